@@ -28,7 +28,7 @@ import ixdefen.util.ErrorLog;
  *  2D平面図パネル
  */
 
-public class Dlg2DPanel extends ScrollMapPanel {
+public class Dlg2DPanel extends ScrollMapPanel implements Map2DPanel {
 
     /**
      * Logical pixel width of the view area; setDataRectangle derives the height from the data's
@@ -493,7 +493,7 @@ public class Dlg2DPanel extends ScrollMapPanel {
         return Dlg2DPanel.isPaintScaleBar;
     }
 
-    boolean isMapDataSet() {
+    public boolean isMapDataSet() {
         if (rect2dData != null) {
             return true;
         }

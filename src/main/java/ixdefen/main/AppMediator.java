@@ -1,0 +1,670 @@
+package ixdefen.main;
+
+import java.awt.Component;
+import java.awt.Dimension;
+import java.awt.GraphicsConfiguration;
+import java.awt.event.KeyEvent;
+import java.io.File;
+import java.lang.reflect.InvocationTargetException;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import javax.media.j3d.Canvas3D;
+import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
+import javax.swing.JTabbedPane;
+import javax.swing.SwingUtilities;
+import javax.vecmath.Point3d;
+import javax.vecmath.Vector3d;
+
+import ixdefen.geometry.Rect2d;
+import ixdefen.geometry.Rect3d;
+import ixdefen.j3d.node.OffScreenCanvas3D;
+import ixdefen.j3d.node.TrunkScene;
+import ixdefen.swing.GeoStateEdit;
+import ixdefen.swing.GeoUndoManager;
+import ixdefen.util.CheckInfo;
+import ixdefen.util.Chk;
+import ixdefen.util.ErrorLog;
+import ixdefen.util.LastFolder;
+
+/**
+ * アプリケーションの仲介者。メイン画面の部品（報告、ステータスバー、3D表示、2D表示、
+ * データツリー、チェックリスト、座標表、属性表）をつなぎ、アクションはこれを通して画面を使う。
+ * <p>
+ * 形式ごとのデータ（DM, SHP, LAS, DXF, 画像, グリッド, GML）の仲介は、ファイルの後ろの
+ * 「part」の節に各形式の部が加える。
+ */
+public class AppMediator {
+
+	/** 2D表示の数 */
+	static final int MAP2D_COUNT = 1;
+
+	/** 情報のタブ: 報告 */
+	static final int TAB_REPORT = 0;
+	/** 情報のタブ: チェック一覧(確認済み) */
+	static final int TAB_CHECKED1 = 1;
+	/** 情報のタブ: チェック一覧(関連データ) */
+	static final int TAB_CHECKED2 = 2;
+	/** 情報のタブ: 要確認一覧 */
+	static final int TAB_CONFIRM = 3;
+
+	private final LandFrame landFrame;
+	private final LandReport landReport;
+	private final LandStatusBar landStatusBar;
+	private final DataManager dataManager;
+	private final SelectManager selectManager;
+	private final GeoUndoManager geoUndoManager = new GeoUndoManager();
+
+	/** チェック一覧の報告 (確認済み, 関連データ, 要確認) */
+	private final LandReport[] checkPanel = new LandReport[3];
+	private CheckInfo checkInfoChecked1 = null;
+	private CheckInfo checkInfoChecked2 = null;
+	private CheckInfo checkInfoConfirm = null;
+
+	private Canvas3D canvas3D = null;
+	private TrunkScene trunkScene = null;
+	private OffScreenCanvas3D offScreenCanvas3D = null;
+	private final Dlg2DOperate[] dlg2DOperate = new Dlg2DOperate[MAP2D_COUNT];
+	private JTabbedPane jTabbedPaneView = null;
+	private JTabbedPane jTabbedPaneInfo = null;
+	private int indexView3D = -1;
+
+	/** 2D表示ごとの参照点 (世界座標) */
+	private final Point3d[] referencePoint = new Point3d[MAP2D_COUNT];
+	/** 選ばれている2D表示の番号 */
+	private int activePanelIndex = 0;
+
+	/**
+	 * @param landFrame メイン画面
+	 */
+	AppMediator(LandFrame landFrame) {
+		this.landFrame = landFrame;
+		this.landReport = new LandReport();
+		this.landStatusBar = new LandStatusBar();
+		this.dataManager = new DataManager(this);
+		this.selectManager = new SelectManager(this);
+		for (int ii = 0; ii < checkPanel.length; ii++) {
+			checkPanel[ii] = new LandReport();
+			checkPanel[ii].setText("");
+		}
+	}
+
+	//==================
+	// 画面の部品 (LandFrame が設定する)
+	//==================
+	void setView(Canvas3D canvas3D, TrunkScene trunkScene, JTabbedPane jTabbedPaneView, int indexView3D) {
+		this.canvas3D = canvas3D;
+		this.trunkScene = trunkScene;
+		this.jTabbedPaneView = jTabbedPaneView;
+		this.indexView3D = indexView3D;
+	}
+
+	void setDlg2DOperate(int panelIndex, Dlg2DOperate operate) {
+		dlg2DOperate[panelIndex] = operate;
+	}
+
+	void setInfoPane(JTabbedPane jTabbedPaneInfo) {
+		this.jTabbedPaneInfo = jTabbedPaneInfo;
+	}
+
+	LandReport getCheckPanel(int index) {
+		return checkPanel[index];
+	}
+
+	public LandFrame getLandFrame() {
+		return landFrame;
+	}
+
+	public LandReport getLandReport() {
+		return landReport;
+	}
+
+	public LandStatusBar getLandStatusBar() {
+		return landStatusBar;
+	}
+
+	public DataManager getDataManager() {
+		return dataManager;
+	}
+
+	public SelectManager getSelectManager() {
+		return selectManager;
+	}
+
+	public TrunkScene getTrunkScene() {
+		return trunkScene;
+	}
+
+	public GeoUndoManager getGeoUndoManager() {
+		return geoUndoManager;
+	}
+
+	//==================
+	// 報告・ステータスバー・ダイアログ
+	//==================
+	/** 報告のタブを前に出す */
+	public void popReportPanel() {
+		selectInfoTab(TAB_REPORT);
+	}
+
+	/** 報告の最後の行を表示する */
+	public void showReportLastRow() {
+		landReport.showLastRow();
+	}
+
+	/** ステータスバーにメッセージを表示する. null ならば消す */
+	public void messageToStatusbar(String message) {
+		landStatusBar.message(message);
+	}
+
+	/** ステータスバーのメモリの表示を更新する */
+	public void updateMemoryStatus() {
+		landStatusBar.updateMemory();
+	}
+
+	/** 警告を表示する */
+	public void showWarningDialog(String message) {
+		showWarningDialog(landFrame.getTitle(), message);
+	}
+
+	/** 警告を表示する */
+	public void showWarningDialog(final String title, final String message) {
+		runOnEventThread(new Runnable() {
+			@Override
+			public void run() {
+				JOptionPane.showMessageDialog(landFrame, message, title, JOptionPane.WARNING_MESSAGE);
+			}
+		});
+	}
+
+	/**
+	 * 確認する。
+	 * @return 「はい」なら true
+	 */
+	public boolean showConfirmDialog(final String title, final String message) {
+		final AtomicBoolean answer = new AtomicBoolean(false);
+		runOnEventThread(new Runnable() {
+			@Override
+			public void run() {
+				int result = JOptionPane.showConfirmDialog(landFrame, message, title,
+						JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
+				answer.set(result == JOptionPane.YES_OPTION);
+			}
+		});
+		return answer.get();
+	}
+
+	private static void runOnEventThread(Runnable runnable) {
+		if (SwingUtilities.isEventDispatchThread()) {
+			runnable.run();
+			return;
+		}
+		try {
+			SwingUtilities.invokeAndWait(runnable);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		} catch (InvocationTargetException e) {
+			ErrorLog.println("AppMediator::runOnEventThread " + e.getCause());
+		}
+	}
+
+	private void selectInfoTab(final int index) {
+		if (jTabbedPaneInfo == null) {
+			return;
+		}
+		SwingUtilities.invokeLater(new Runnable() {
+			@Override
+			public void run() {
+				if (index < jTabbedPaneInfo.getTabCount()) {
+					jTabbedPaneInfo.setSelectedIndex(index);
+				}
+			}
+		});
+	}
+
+	//==================
+	// フォルダ
+	//==================
+	/** 種類 kind で最後に使ったフォルダをファイル選択に設定する */
+	public void updateCurrentDirectory(JFileChooser jFileChooser, int kind) {
+		LastFolder.updateCurrentDirectory(jFileChooser, kind);
+	}
+
+	/** 種類 kind で使ったフォルダを覚える */
+	public void setDirectory(File file, int kind, String extension) {
+		LastFolder.setFolderName(file, kind, extension);
+	}
+
+	//==================
+	// チェック一覧
+	//==================
+	/** チェックの一覧を表示するパネルがあるか */
+	public boolean hasCheckedPanel() {
+		return jTabbedPaneInfo != null;
+	}
+
+	/** チェック一覧(確認済み)を設定する */
+	public void setCheckInfoChecked1(CheckInfo checkInfo, String source) {
+		checkInfoChecked1 = checkInfo;
+		showCheckInfo(0, checkInfo, source);
+	}
+
+	/** チェック一覧(確認済み)と処理した範囲を設定する */
+	public void setCheckInfoChecked1(CheckInfo checkInfo, Rect3d rect3d, String source) {
+		setCheckInfoChecked1(checkInfo, source);
+		if (rect3d != null && rect3d.isValidXY() && trunkScene != null) {
+			trunkScene.addMapRectangle(rect3d, false);
+		}
+	}
+
+	/** チェック一覧(確認済み)を設定する */
+	public void setCheckInfoChecked(CheckInfo checkInfo, String source) {
+		setCheckInfoChecked1(checkInfo, source);
+	}
+
+	/** チェック一覧(関連データ)を設定する */
+	public void setCheckInfoChecked2(CheckInfo checkInfo) {
+		checkInfoChecked2 = checkInfo;
+		showCheckInfo(1, checkInfo, null);
+	}
+
+	/** 要確認一覧を設定する */
+	public void setCheckInfoConfirm(CheckInfo checkInfo) {
+		checkInfoConfirm = checkInfo;
+		showCheckInfo(2, checkInfo, null);
+	}
+
+	/** 要確認一覧と処理した範囲を設定する */
+	public void setCheckInfoConfirm(CheckInfo checkInfo, Rect3d rect3d) {
+		setCheckInfoConfirm(checkInfo);
+		if (rect3d != null && rect3d.isValidXY() && trunkScene != null) {
+			trunkScene.addMapRectangle(rect3d, false);
+		}
+	}
+
+	public CheckInfo getCheckInfoChecked1() {
+		return checkInfoChecked1;
+	}
+
+	public CheckInfo getCheckInfoChecked2() {
+		return checkInfoChecked2;
+	}
+
+	public CheckInfo getCheckInfoConfirm() {
+		return checkInfoConfirm;
+	}
+
+	private void showCheckInfo(final int index, final CheckInfo checkInfo, final String source) {
+		final LandReport panel = checkPanel[index];
+		Runnable runnable = new Runnable() {
+			@Override
+			public void run() {
+				panel.setText("");
+				if (checkInfo == null) {
+					return;
+				}
+				if (source != null) {
+					panel.report(3, source + " " + checkInfo.size() + " 件");
+					panel.report(2, null);
+				}
+				checkInfo.report(panel);
+			}
+		};
+		runOnEventThread(runnable);
+	}
+
+	public void popCoordListPanelChecked() {
+		selectInfoTab(TAB_CHECKED1);
+	}
+
+	public void popCoordListPanelChecked1() {
+		selectInfoTab(TAB_CHECKED1);
+	}
+
+	public void popCoordListPanelChecked2() {
+		selectInfoTab(TAB_CHECKED2);
+	}
+
+	public void popCoordListPanelConfirm() {
+		selectInfoTab(TAB_CONFIRM);
+	}
+
+	//==================
+	// 編集
+	//==================
+	/**
+	 * 編集を元に戻せるように記録する。
+	 * @param geoStateEdit 編集の記録
+	 * @param isDraw 表示を描き直すか
+	 */
+	public void addUndoableEdit(GeoStateEdit geoStateEdit, boolean isDraw) {
+		geoUndoManager.addEdit(geoStateEdit);
+		updateEditStatus();
+		if (isDraw) {
+			updateDraw();
+		}
+	}
+
+	/** 編集を元に戻す */
+	public void undo() {
+		if (geoUndoManager.canUndo()) {
+			String name = geoUndoManager.getUndoPresentationName();
+			geoUndoManager.undo();
+			messageToStatusbar(name);
+			updateEditStatus();
+			updateDraw();
+		}
+	}
+
+	/** 元に戻した編集をやり直す */
+	public void redo() {
+		if (geoUndoManager.canRedo()) {
+			String name = geoUndoManager.getRedoPresentationName();
+			geoUndoManager.redo();
+			messageToStatusbar(name);
+			updateEditStatus();
+			updateDraw();
+		}
+	}
+
+	/** データツリーの編集の状態を更新する */
+	public void updateEditStatus() {
+		SwingUtilities.invokeLater(new Runnable() {
+			@Override
+			public void run() {
+				dataManager.updateAll();
+			}
+		});
+	}
+
+	//==================
+	// 3D表示
+	//==================
+	/** 3D表示のオフセット (原点). データがなければ null */
+	public Vector3d getOffsetVector() {
+		return (trunkScene == null) ? null : trunkScene.getOffsetVector();
+	}
+
+	/** 全てのデータの範囲. データがなければ null */
+	public Rect3d getTotalDataBox() {
+		if (trunkScene == null) {
+			return null;
+		}
+		return trunkScene.getMapRectangle();
+	}
+
+	/** 2D表示のデータの範囲. データがなければ null */
+	public Rect3d getTotalDataBox(int panelIndex) {
+		return getTotalDataBox();
+	}
+
+	/** 2Dのデータを3Dに置く高さ (データの最も低い高さ, なければ 0) */
+	public double getElevation2D() {
+		Rect3d box = getTotalDataBox();
+		if (box == null || !box.isValidZ()) {
+			return 0.0;
+		}
+		return box.minZ;
+	}
+
+	/** 3D表示が選ばれているか */
+	public boolean isView3D() {
+		return jTabbedPaneView != null && jTabbedPaneView.getSelectedIndex() == indexView3D;
+	}
+
+	/** 3D表示の大きさ */
+	public Dimension getSizePanel3D() {
+		if (canvas3D == null) {
+			return new Dimension(0, 0);
+		}
+		Dimension size = canvas3D.getSize();
+		if (size.width <= 0 || size.height <= 0) {
+			return canvas3D.getPreferredSize();
+		}
+		return size;
+	}
+
+	/** 3D表示を描き直す */
+	public void repaintCanvas3d1() {
+		if (canvas3D != null) {
+			canvas3D.repaint();
+		}
+	}
+
+	/**
+	 * 3D表示と同じ視点で画像を作るキャンバスを返す。最初に呼んだときに作る。
+	 * @return キャンバス. 3D表示がなければ null
+	 */
+	public synchronized OffScreenCanvas3D getOffScreenCanvas3D() {
+		if (offScreenCanvas3D == null && canvas3D != null && trunkScene != null) {
+			GraphicsConfiguration configuration = canvas3D.getGraphicsConfiguration();
+			if (configuration == null) {
+				configuration = LandFrame.getPreferredConfiguration3D();
+			}
+			offScreenCanvas3D = new OffScreenCanvas3D(configuration, canvas3D, trunkScene.getView());
+		}
+		return offScreenCanvas3D;
+	}
+
+	/** 3D表示の注視点と参照点を移す */
+	public void moveReferPoint(double x, double y, double z) {
+		updateRefCoord(new Point3d(x, y, z), 0, activePanelIndex);
+	}
+
+	//==================
+	// 2D表示と参照点
+	//==================
+	/**
+	 * 参照点を設定し、3D表示の注視点を移す。
+	 * @param point 参照点 (世界座標)
+	 * @param kind 0 ならば2D表示の中央も移す, 1 ならば2D表示は動かさない (指した点)
+	 * @param panelIndex 2D表示の番号
+	 */
+	public void updateRefCoord(Point3d point, int kind, int panelIndex) {
+		if (point == null) {
+			return;
+		}
+		int index = getPanelIndex(panelIndex);
+		referencePoint[index] = new Point3d(point);
+		if (trunkScene != null) {
+			trunkScene.moveReferPoint(point.x, point.y, point.z);
+		}
+		Dlg2DOperate operate = dlg2DOperate[index];
+		if (operate != null && kind == 0 && operate.getDlg2DPanel().isMapDataSet()) {
+			operate.getDlg2DPanel().scrollToCenter(point.x, point.y);
+		}
+		Chk.wrt("AppMediator::updateRefCoord " + point + " kind=" + kind + " panel=" + index);
+		draw2D();
+	}
+
+	/**
+	 * 参照点を返す。
+	 * @param panelIndex 2D表示の番号
+	 * @return 参照点. なければ null
+	 */
+	public Point3d getReferencePoint(int panelIndex) {
+		Point3d point = referencePoint[getPanelIndex(panelIndex)];
+		return (point == null) ? null : new Point3d(point);
+	}
+
+	/**
+	 * 2D表示の番号を返す。
+	 * @param panelIndex 番号. 負ならば選ばれている2D表示
+	 * @return 番号
+	 */
+	public int getPanelIndex(int panelIndex) {
+		if (panelIndex < 0 || panelIndex >= MAP2D_COUNT) {
+			return activePanelIndex;
+		}
+		return panelIndex;
+	}
+
+	/** 2D表示があるか */
+	public boolean hasMap2DPanel(int panelIndex) {
+		return 0 <= panelIndex && panelIndex < MAP2D_COUNT && dlg2DOperate[panelIndex] != null;
+	}
+
+	/** 2D表示を返す. なければ null */
+	public Map2DPanel getMap2DPanel(int panelIndex) {
+		if (!hasMap2DPanel(panelIndex)) {
+			return null;
+		}
+		return dlg2DOperate[panelIndex].getDlg2DPanel();
+	}
+
+	/** 全ての2D表示を返す */
+	public Map2DPanel[] getMap2DPanelAll() {
+		Map2DPanel[] panels = new Map2DPanel[MAP2D_COUNT];
+		for (int ii = 0; ii < MAP2D_COUNT; ii++) {
+			panels[ii] = getMap2DPanel(ii);
+		}
+		return panels;
+	}
+
+	/**
+	 * 2D表示の範囲をデータの範囲にする。
+	 * @param isZoomWhole 全体を表示するか
+	 * @return 範囲を設定して描き直したら true
+	 */
+	public boolean update2DArea(boolean isZoomWhole) {
+		Rect3d box = getTotalDataBox();
+		if (box == null || !box.isValidXY()) {
+			return false;
+		}
+		boolean status = false;
+		for (int ii = 0; ii < MAP2D_COUNT; ii++) {
+			if (dlg2DOperate[ii] != null) {
+				Dlg2DPanel panel = dlg2DOperate[ii].getDlg2DPanel();
+				status |= panel.setDataRectangle(new Rect2d(box.minX, box.minY, box.maxX, box.maxY), isZoomWhole);
+				panel.repaint();
+			}
+		}
+		return status;
+	}
+
+	/**
+	 * 2D表示の左クリックの状態を設定する。
+	 * @param mode 0: 点を指す, 1: チェック対象を指定する
+	 */
+	public void setDrawUtilMode(int mode) {
+		for (int ii = 0; ii < MAP2D_COUNT; ii++) {
+			if (dlg2DOperate[ii] != null) {
+				dlg2DOperate[ii].getDlg2DPanel().setDrawUtilMode(mode);
+			}
+		}
+	}
+
+	/**
+	 * 2D表示の指示アパチュアの大きさを返す。
+	 * @param panelIndex 2D表示の番号
+	 * @return 大きさ (世界座標). 2D表示がなければ 0
+	 */
+	public double getApertureSize2D(int panelIndex) {
+		if (!hasMap2DPanel(panelIndex)) {
+			return 0.0;
+		}
+		return dlg2DOperate[panelIndex].getDlg2DPanel().getApertureSize();
+	}
+
+	/** 2D表示を描き直す */
+	public void draw2D() {
+		for (int ii = 0; ii < MAP2D_COUNT; ii++) {
+			if (dlg2DOperate[ii] != null) {
+				dlg2DOperate[ii].getDlg2DPanel().repaint();
+			}
+		}
+	}
+
+	/** 2D表示と3D表示を描き直す */
+	public void updateDraw() {
+		draw2D();
+		repaintCanvas3d1();
+	}
+
+	/**
+	 * 2D表示のキー操作。矢印で動かし、+ と - で拡大・縮小、Home で全体を表示する。
+	 */
+	public void processKeyEvent2D(KeyEvent event, int panelIndex) {
+		if (!hasMap2DPanel(panelIndex)) {
+			return;
+		}
+		activePanelIndex = panelIndex;
+		Dlg2DPanel panel = dlg2DOperate[panelIndex].getDlg2DPanel();
+		Rect2d world = panel.getWorldRect();
+		double stepX = (world.maxX - world.minX) / 4.0;
+		double stepY = (world.maxY - world.minY) / 4.0;
+		double cx = (world.minX + world.maxX) / 2.0;
+		double cy = (world.minY + world.maxY) / 2.0;
+		switch (event.getKeyCode()) {
+		case KeyEvent.VK_LEFT:
+			panel.scrollToCenter(cx - stepX, cy);
+			break;
+		case KeyEvent.VK_RIGHT:
+			panel.scrollToCenter(cx + stepX, cy);
+			break;
+		case KeyEvent.VK_UP:
+			panel.scrollToCenter(cx, cy + stepY);
+			break;
+		case KeyEvent.VK_DOWN:
+			panel.scrollToCenter(cx, cy - stepY);
+			break;
+		case KeyEvent.VK_ADD:
+		case KeyEvent.VK_PLUS:
+		case KeyEvent.VK_SEMICOLON:
+			panel.zoomCenter(2.0);
+			break;
+		case KeyEvent.VK_SUBTRACT:
+		case KeyEvent.VK_MINUS:
+			panel.zoomCenter(0.5);
+			break;
+		case KeyEvent.VK_HOME:
+			panel.zoomWhole();
+			break;
+		default:
+			return;
+		}
+		panel.repaint();
+	}
+
+	/**
+	 * ファイルを開く。メイン画面に落としたのと同じく、拡張子に応じたダイアログを出す。
+	 * @param files ファイル
+	 */
+	public void openFiles(File[] files) {
+		landFrame.processDropFiles(files);
+	}
+
+	/** 親にする部品 */
+	Component getParentComponent() {
+		return landFrame;
+	}
+
+	// ==== part: dm ====
+
+
+
+	// ==== part: shp ====
+
+
+
+	// ==== part: las ====
+
+
+
+	// ==== part: dxf ====
+
+
+
+	// ==== part: image ====
+
+
+
+	// ==== part: grid ====
+
+
+
+	// ==== part: gml ====
+
+
+
+}

@@ -1,0 +1,113 @@
+package ixdefen.main;
+
+import javax.swing.JScrollPane;
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.DefaultTreeModel;
+import javax.swing.tree.TreePath;
+
+/**
+ * 読み込んだデータのツリー。データの種類ごとの節の下にファイルごとの節を置く。
+ * 形式ごとの節（addDmNode など）は各形式の部で加える。
+ */
+public class DataManager extends JScrollPane {
+	private static final long serialVersionUID = 1L;
+
+	private final DefaultMutableTreeNode root = new DefaultMutableTreeNode("データ");
+	private final DefaultTreeModel defaultTreeModel = new DefaultTreeModel(root);
+	private final JTree jTree = new JTree(defaultTreeModel);
+
+	/** このアプリケーションの仲介者 */
+	protected final AppMediator appMediator;
+
+	/**
+	 * @param appMediator このアプリケーションの仲介者
+	 */
+	public DataManager(AppMediator appMediator) {
+		this.appMediator = appMediator;
+		jTree.setRootVisible(true);
+		jTree.setShowsRootHandles(true);
+		setViewportView(jTree);
+	}
+
+	/**
+	 * ツリーのモデルを返す。
+	 * @return モデル
+	 */
+	public DefaultTreeModel getDefaultTreeModel() {
+		return defaultTreeModel;
+	}
+
+	/**
+	 * ツリーを返す。
+	 * @return ツリー
+	 */
+	public JTree getTree() {
+		return jTree;
+	}
+
+	/**
+	 * データの種類の節を返す。なければ作る。
+	 * @param kind 種類の名前 (例 "DM")
+	 * @return 種類の節
+	 */
+	public DefaultMutableTreeNode getKindNode(String kind) {
+		for (int ii = 0; ii < root.getChildCount(); ii++) {
+			DefaultMutableTreeNode child = (DefaultMutableTreeNode)root.getChildAt(ii);
+			if (kind.equals(child.getUserObject())) {
+				return child;
+			}
+		}
+		DefaultMutableTreeNode kindNode = new DefaultMutableTreeNode(kind);
+		defaultTreeModel.insertNodeInto(kindNode, root, root.getChildCount());
+		return kindNode;
+	}
+
+	/**
+	 * データの節を種類の節の下に加え、見えるようにする。
+	 * @param kind 種類の名前
+	 * @param dataNode データの節
+	 */
+	public void addNode(final String kind, final DataNode dataNode) {
+		Runnable runnable = new Runnable() {
+			@Override
+			public void run() {
+				DefaultMutableTreeNode kindNode = getKindNode(kind);
+				defaultTreeModel.insertNodeInto(dataNode, kindNode, kindNode.getChildCount());
+				jTree.scrollPathToVisible(new TreePath(dataNode.getPath()));
+			}
+		};
+		if (SwingUtilities.isEventDispatchThread()) {
+			runnable.run();
+		} else {
+			try {
+				SwingUtilities.invokeAndWait(runnable);
+			} catch (Exception e) {
+				runnable.run();
+			}
+		}
+	}
+
+	/**
+	 * 全ての節の表示を更新する。
+	 */
+	public void updateAll() {
+		defaultTreeModel.nodeStructureChanged(root);
+		for (int ii = 0; ii < jTree.getRowCount(); ii++) {
+			jTree.expandRow(ii);
+		}
+	}
+
+	/**
+	 * データの数を返す。
+	 * @return 種類の節の下の節の数
+	 */
+	public int getDataCount() {
+		int count = 0;
+		for (int ii = 0; ii < root.getChildCount(); ii++) {
+			count += root.getChildAt(ii).getChildCount();
+		}
+		return count;
+	}
+}

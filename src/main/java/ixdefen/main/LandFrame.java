@@ -1,0 +1,340 @@
+package ixdefen.main;
+
+import java.awt.BorderLayout;
+import java.awt.Dimension;
+import java.awt.GraphicsConfiguration;
+import java.awt.GraphicsEnvironment;
+import java.awt.datatransfer.DataFlavor;
+import java.awt.dnd.DnDConstants;
+import java.awt.dnd.DropTarget;
+import java.awt.dnd.DropTargetAdapter;
+import java.awt.dnd.DropTargetDropEvent;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+import java.io.File;
+import java.util.List;
+
+import javax.media.j3d.Canvas3D;
+import javax.media.j3d.GraphicsConfigTemplate3D;
+import javax.swing.JFrame;
+import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+import javax.swing.JPopupMenu;
+import javax.swing.JScrollPane;
+import javax.swing.JSplitPane;
+import javax.swing.JTabbedPane;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+import javax.swing.ToolTipManager;
+
+import ixdefen.j3d.node.TrunkScene;
+import ixdefen.util.AppOpt;
+import ixdefen.util.Chk;
+import ixdefen.util.ErrorLog;
+import ixdefen.util.StringUtil;
+
+/**
+ * メイン画面。
+ * <p>
+ * 上にメニューバー（オプションキー種別で決まる, {@link LandMenuBar}）、左にデータツリーとLF2、
+ * 中央に3D表示と2D表示のタブ、その下に報告・チェック一覧・座標・属性・スナップショットのタブ、
+ * 下にステータスバー（メモリの表示）を置く。ファイルを落とすと拡張子に応じたダイアログを出す。
+ */
+public class LandFrame extends JFrame {
+	private static final long serialVersionUID = 1L;
+
+	/** 初期の大きさ */
+	private static final Dimension FRAME_SIZE = new Dimension(1200, 860);
+
+	private final boolean isDevelop;
+	private final boolean isSystems;
+	private final boolean isDemo;
+	private final AppMediator appMediator;
+	private final JTabbedPane jTabbedPaneData = new JTabbedPane();
+	private final JTabbedPane jTabbedPaneView = new JTabbedPane();
+	private final JTabbedPane jTabbedPaneInfo = new JTabbedPane();
+	private final JPanel jPanelLf2 = new JPanel(new BorderLayout());
+	private final CoordSnapShotPanel coordSnapShotPanel = new CoordSnapShotPanel();
+	private boolean isInitialized = false;
+
+	/**
+	 * @param isDevelop 開発モード
+	 */
+	public LandFrame(boolean isDevelop) {
+		this(isDevelop, false, false);
+	}
+
+	/**
+	 * @param isDevelop 開発モード
+	 * @param isSystems システム（社内）モード
+	 * @param isDemo デモモード
+	 */
+	public LandFrame(boolean isDevelop, boolean isSystems, boolean isDemo) {
+		this.isDevelop = isDevelop;
+		this.isSystems = isSystems;
+		this.isDemo = isDemo;
+		// 3D表示は重いコンポーネントなので、メニューも重いコンポーネントにする
+		JPopupMenu.setDefaultLightWeightPopupEnabled(false);
+		ToolTipManager.sharedInstance().setLightWeightPopupEnabled(false);
+		appMediator = new AppMediator(this);
+		setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+		setSize(FRAME_SIZE);
+		try {
+			jbInit();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		addWindowListener(new WindowAdapter() {
+			@Override
+			public void windowOpened(WindowEvent e) {
+				initialize();
+			}
+		});
+		Chk.wrt("LandFrame::LandFrame optKeyType=" + AppOpt.getOptKeyType() + " develop=" + isDevelop
+				+ " systems=" + isSystems + " demo=" + isDemo);
+	}
+
+	private void jbInit() {
+		setJMenuBar(LandMenuBar.createMenuBar(AppOpt.getOptKeyType(), appMediator));
+
+		// 3D表示
+		Canvas3D canvas3D = new Canvas3D(getPreferredConfiguration3D());
+		canvas3D.setPreferredSize(new Dimension(800, 500));
+		TrunkScene trunkScene = new TrunkScene(canvas3D);
+		int indexView3D = jTabbedPaneView.getTabCount();
+		jTabbedPaneView.addTab("3D表示", canvas3D);
+		appMediator.setView(canvas3D, trunkScene, jTabbedPaneView, indexView3D);
+
+		// 2D表示
+		PickProcess pickProcess = new PickProcess(appMediator);
+		for (int ii = 0; ii < AppMediator.MAP2D_COUNT; ii++) {
+			Dlg2DToolBarView toolBar = new Dlg2DToolBarView();
+			Dlg2DOperate operate = new Dlg2DOperate(ii, pickProcess, appMediator, toolBar, new GeoToolBarShow(appMediator));
+			toolBar.setDlg2DOperate(operate);
+			appMediator.setDlg2DOperate(ii, operate);
+			jTabbedPaneView.addTab("2D表示", operate);
+		}
+
+		// 報告・チェック一覧・座標・属性・スナップショット
+		jTabbedPaneInfo.addTab("報告", new JScrollPane(appMediator.getLandReport()));
+		jTabbedPaneInfo.addTab("チェック一覧", new JScrollPane(appMediator.getCheckPanel(0)));
+		jTabbedPaneInfo.addTab("関連データ", new JScrollPane(appMediator.getCheckPanel(1)));
+		jTabbedPaneInfo.addTab("要確認一覧", new JScrollPane(appMediator.getCheckPanel(2)));
+		CoordTableModel coordTableModel = new CoordTableModel(appMediator, appMediator.getSelectManager());
+		jTabbedPaneInfo.addTab("座標", new JScrollPane(new JTable(coordTableModel)));
+		AttrTable attrTable = new AttrTable();
+		jTabbedPaneInfo.addTab("属性", new AttrTablePanel(attrTable));
+		jTabbedPaneInfo.addTab("スナップショット", coordSnapShotPanel);
+		appMediator.getSelectManager().setTables(coordTableModel, attrTable);
+		appMediator.setInfoPane(jTabbedPaneInfo);
+
+		// データ
+		jTabbedPaneData.addTab("データ", appMediator.getDataManager());
+		jTabbedPaneData.addTab("LF2", jPanelLf2);
+		setEnableLf2Tab(false);
+
+		JSplitPane jSplitPaneRight = new JSplitPane(JSplitPane.VERTICAL_SPLIT, jTabbedPaneView, jTabbedPaneInfo);
+		jSplitPaneRight.setResizeWeight(0.7);
+		jSplitPaneRight.setOneTouchExpandable(true);
+		JSplitPane jSplitPaneMain = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, jTabbedPaneData, jSplitPaneRight);
+		jSplitPaneMain.setDividerLocation(220);
+		jSplitPaneMain.setOneTouchExpandable(true);
+		getContentPane().setLayout(new BorderLayout());
+		getContentPane().add(jSplitPaneMain, BorderLayout.CENTER);
+		getContentPane().add(appMediator.getLandStatusBar(), BorderLayout.SOUTH);
+
+		// ファイルのドロップ
+		new DropTarget(getRootPane(), DnDConstants.ACTION_COPY, new FileDrop(), true);
+		new DropTarget(canvas3D, DnDConstants.ACTION_COPY, new FileDrop(), true);
+	}
+
+	/**
+	 * 3D表示の設定を返す。
+	 * @return 設定
+	 */
+	static GraphicsConfiguration getPreferredConfiguration3D() {
+		GraphicsConfigTemplate3D template = new GraphicsConfigTemplate3D();
+		return GraphicsEnvironment.getLocalGraphicsEnvironment().getDefaultScreenDevice().getBestConfiguration(template);
+	}
+
+	/**
+	 * 表示した後の初期化。2D表示の大きさを決める。2回目以降は何もしない。
+	 */
+	public void initialize() {
+		Runnable runnable = new Runnable() {
+			@Override
+			public void run() {
+				if (isInitialized) {
+					return;
+				}
+				isInitialized = true;
+				for (int ii = 0; ii < AppMediator.MAP2D_COUNT; ii++) {
+					Dlg2DOperate operate = getDlg2DOperate(ii);
+					if (operate != null) {
+						operate.initialize();
+					}
+				}
+				appMediator.updateMemoryStatus();
+			}
+		};
+		if (SwingUtilities.isEventDispatchThread()) {
+			runnable.run();
+		} else {
+			SwingUtilities.invokeLater(runnable);
+		}
+	}
+
+	private Dlg2DOperate getDlg2DOperate(int panelIndex) {
+		for (int ii = 0; ii < jTabbedPaneView.getTabCount(); ii++) {
+			if (jTabbedPaneView.getComponentAt(ii) instanceof Dlg2DOperate) {
+				if (panelIndex-- == 0) {
+					return (Dlg2DOperate)jTabbedPaneView.getComponentAt(ii);
+				}
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * このアプリケーションの仲介者を返す。
+	 * @return 仲介者
+	 */
+	public AppMediator getAppmediator() {
+		return appMediator;
+	}
+
+	/**
+	 * 警告を表示する。
+	 * @param title 題
+	 * @param message メッセージ
+	 */
+	public void showWarningDialog(String title, String message) {
+		appMediator.showWarningDialog(title, message);
+	}
+
+	/**
+	 * LF2 のタブを使えるようにする。
+	 * @param isEnable 使えるようにするか
+	 */
+	public void setEnableLf2Tab(boolean isEnable) {
+		int index = jTabbedPaneData.indexOfComponent(jPanelLf2);
+		if (index >= 0) {
+			jTabbedPaneData.setEnabledAt(index, isEnable);
+			if (!isEnable && jTabbedPaneData.getSelectedIndex() == index) {
+				jTabbedPaneData.setSelectedIndex(0);
+			}
+		}
+	}
+
+	/** LF2 のタブのパネル */
+	JPanel getLf2Panel() {
+		return jPanelLf2;
+	}
+
+	/** スナップショット一覧 */
+	public CoordSnapShotPanel getCoordSnapShotPanel() {
+		return coordSnapShotPanel;
+	}
+
+	/** 開発モードか */
+	public boolean isDevelop() {
+		return isDevelop;
+	}
+
+	/** システム（社内）モードか */
+	public boolean isSystems() {
+		return isSystems;
+	}
+
+	/** デモモードか */
+	public boolean isDemo() {
+		return isDemo;
+	}
+
+	/**
+	 * 落としたファイルを、最初のファイルの拡張子に応じたダイアログで開く。
+	 * 形式ごとの拡張子は「drop」の節に各形式の部が加える。
+	 * @param files 落としたファイル
+	 */
+	void processDropFiles(File[] files) {
+		if (files == null || files.length == 0) {
+			return;
+		}
+		File first = files[0];
+		String extension = StringUtil.getExtension(first.getName());
+		extension = (extension == null) ? "" : extension.toLowerCase();
+		Chk.wrt("LandFrame::processDropFiles extension=" + extension + " count=" + files.length);
+		if (dropFiles(extension, files)) {
+			return;
+		}
+		appMediator.showWarningDialog("ファイルを開く", "拡張子「" + extension + "」のファイルは開けません\n" + first.getAbsolutePath());
+	}
+
+	/**
+	 * 拡張子に応じたダイアログ（DragAndDropXxxDialog）を出し、選んだアクションに
+	 * new DragAndDropInfo(files) を渡して開く。
+	 * @param extension 小文字の拡張子
+	 * @param files 落としたファイル
+	 * @return この拡張子を扱ったら true
+	 */
+	private boolean dropFiles(String extension, File[] files) {
+		// ==== drop: dm ====
+
+
+
+		// ==== drop: shp ====
+
+
+
+		// ==== drop: las ====
+
+
+
+		// ==== drop: dxf ====
+
+
+
+		// ==== drop: image ====
+
+
+
+		// ==== drop: grid ====
+
+
+
+		// ==== drop: gml ====
+
+
+
+		return false;
+	}
+
+	/**
+	 * ファイルのドロップを受ける
+	 */
+	private class FileDrop extends DropTargetAdapter {
+		@Override
+		public void drop(DropTargetDropEvent event) {
+			try {
+				if (!event.isDataFlavorSupported(DataFlavor.javaFileListFlavor)) {
+					event.rejectDrop();
+					return;
+				}
+				event.acceptDrop(DnDConstants.ACTION_COPY);
+				@SuppressWarnings("unchecked")
+				List<File> list = (List<File>)event.getTransferable().getTransferData(DataFlavor.javaFileListFlavor);
+				event.dropComplete(true);
+				final File[] files = list.toArray(new File[list.size()]);
+				SwingUtilities.invokeLater(new Runnable() {
+					@Override
+					public void run() {
+						processDropFiles(files);
+					}
+				});
+			} catch (Exception e) {
+				ErrorLog.println("LandFrame::drop " + e);
+				JOptionPane.showMessageDialog(LandFrame.this, "ファイルを受け取れませんでした", getTitle(), JOptionPane.WARNING_MESSAGE);
+			}
+		}
+	}
+}

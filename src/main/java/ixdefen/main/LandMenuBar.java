@@ -1,0 +1,385 @@
+package ixdefen.main;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.KeyEvent;
+import java.io.File;
+
+import javax.swing.JFileChooser;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+import javax.swing.KeyStroke;
+
+import ixdefen.swing.DialogHelp;
+import ixdefen.swing.LicenseHPDialog;
+import ixdefen.swing.SwingUtil;
+import ixdefen.util.AppOpt;
+import ixdefen.util.Lang;
+import ixdefen.util.RunEnvironment;
+
+/**
+ * メイン画面のメニューバー。
+ * <p>
+ * オプションキー種別（プログラム）ごとに見せる形式のメニューを決める。
+ * 形式ごとのメニューは createMenuXxx で作り、各形式の部がそのメソッドに自分のアクションを加える。
+ * アクションのないメニューは出さない。ヘルプは最後に置く。
+ */
+public class LandMenuBar {
+
+	/** ファイルを開く種類 (最後のフォルダ) */
+	private static final int FOLDER_KIND_OPEN = 1;
+
+	/**
+	 * オプションキー種別のメニューバーを作る。
+	 * @param keyType オプションキー種別
+	 * @param mediator このアプリケーションの仲介者
+	 * @return メニューバー
+	 */
+	static JMenuBar createMenuBar(int keyType, AppMediator mediator) {
+		JMenuBar menuBar = new JMenuBar();
+		menuBar.add(createMenuFile(mediator));
+		menuBar.add(createMenuEdit(mediator));
+		switch (keyType) {
+		case 11:	// WelraTro3D
+		case 44:	// WelraTroSE
+			add(menuBar, createMenuDm(mediator));
+			add(menuBar, createMenuContour(mediator));
+			add(menuBar, createMenuShp(mediator));
+			add(menuBar, createMenuKml(mediator));
+			add(menuBar, createMenuLas(mediator));
+			add(menuBar, createMenuPly(mediator));
+			add(menuBar, createMenuDxf(mediator));
+			add(menuBar, createMenuNif(mediator));
+			add(menuBar, createMenuTif(mediator));
+			add(menuBar, createMenuImage(mediator));
+			add(menuBar, createMenuTin(mediator));
+			add(menuBar, createMenuDem(mediator));
+			add(menuBar, createMenuCsv(mediator));
+			add(menuBar, createMenuGml(mediator));
+			add(menuBar, createMenuLod(mediator));
+			add(menuBar, createMenuSim(mediator));
+			add(menuBar, createMenuXml(mediator));
+			break;
+		case 9:		// DM_E
+			add(menuBar, createMenuDm(mediator));
+			add(menuBar, createMenuTin(mediator));
+			add(menuBar, createMenuContour(mediator));
+			add(menuBar, createMenuDxf(mediator));
+			add(menuBar, createMenuNif(mediator));
+			break;
+		case 10:	// DM_F
+			add(menuBar, createMenuDm(mediator));
+			add(menuBar, createMenuTin(mediator));
+			add(menuBar, createMenuContour(mediator));
+			break;
+		case 16:	// DXF_T
+			add(menuBar, createMenuDxf(mediator));
+			add(menuBar, createMenuNif(mediator));
+			break;
+		case 19:	// GC3D_PRO
+			add(menuBar, createMenuGml(mediator));
+			add(menuBar, createMenuLod(mediator));
+			break;
+		case 23:	// IMG_T
+			add(menuBar, createMenuImgt(mediator));
+			break;
+		case 33:	// LEM_T
+			add(menuBar, createMenuDem(mediator));
+			add(menuBar, createMenuTin(mediator));
+			break;
+		case 38:	// LSR_D
+			add(menuBar, createMenuLas(mediator));
+			add(menuBar, createMenuPly(mediator));
+			add(menuBar, createMenuTin(mediator));
+			add(menuBar, createMenuTif(mediator));
+			add(menuBar, createMenuCsv(mediator));
+			break;
+		case 45:	// SE_1
+			add(menuBar, createMenuImage(mediator));
+			add(menuBar, createMenuTif(mediator));
+			break;
+		case 64:	// TIF_T
+			add(menuBar, createMenuTif(mediator));
+			add(menuBar, createMenuImage(mediator));
+			break;
+		case 53:	// SHP_C
+		case 54:	// SHP_D
+		case 56:	// SHP_F
+		case 62:	// SHP_T
+			add(menuBar, createMenuShp(mediator));
+			add(menuBar, createMenuKml(mediator));
+			add(menuBar, createMenuCsv(mediator));
+			break;
+		case 47:	// SIMA_F
+		case 49:	// SIMA_S
+		case 50:	// SIMA_T
+			add(menuBar, createMenuSim(mediator));
+			add(menuBar, createMenuXml(mediator));
+			break;
+		default:
+			break;
+		}
+		menuBar.add(createMenuTool(mediator));
+		menuBar.add(createMenuHelp(mediator));
+		return menuBar;
+	}
+
+	/** アクションのあるメニューだけをメニューバーに加える */
+	private static void add(JMenuBar menuBar, JMenu menu) {
+		if (menu.getMenuComponentCount() > 0) {
+			menuBar.add(menu);
+		}
+	}
+
+	//==================
+	// ファイル・編集
+	//==================
+	/**
+	 * [ファイル] 開く（拡張子に応じたダイアログ）、終了。
+	 */
+	static JMenu createMenuFile(final AppMediator mediator) {
+		JMenu menu = new JMenu(Lang.select("ファイル", "File"));
+		menu.setMnemonic(KeyEvent.VK_F);
+		JMenuItem open = new JMenuItem(Lang.select("開く...", "Open..."));
+		open.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_O, KeyEvent.CTRL_DOWN_MASK));
+		open.addActionListener(new ActionListener() {
+			@Override
+			public void actionPerformed(ActionEvent event) {
+				JFileChooser jFileChooser = new JFileChooser();
+				jFileChooser.setMultiSelectionEnabled(true);
+				SwingUtil.increaseFileChooserHeight(jFileChooser);
+				mediator.updateCurrentDirectory(jFileChooser, FOLDER_KIND_OPEN);
+				if (jFileChooser.showOpenDialog(mediator.getLandFrame()) != JFileChooser.APPROVE_OPTION) {
+					return;
+				}
+				File[] files = jFileChooser.getSelectedFiles();
+				if (files == null || files.length == 0) {
+					return;
+				}
+				mediator.setDirectory(files[0], FOLDER_KIND_OPEN, null);
+				mediator.openFiles(files);
+			}
+		});
+		menu.add(open);
+		menu.addSeparator();
+		JMenuItem exit = new JMenuItem(Lang.select("終了", "Exit"));
+		exit.addActionListener(new ActionListener() {
+			@Override
+			public void actionPerformed(ActionEvent event) {
+				mediator.getLandFrame().dispose();
+				System.exit(0);
+			}
+		});
+		menu.add(exit);
+		return menu;
+	}
+
+	/**
+	 * [編集] 元に戻す、やり直し。
+	 */
+	static JMenu createMenuEdit(final AppMediator mediator) {
+		JMenu menu = new JMenu(Lang.select("編集", "Edit"));
+		JMenuItem undo = new JMenuItem(Lang.select("元に戻す", "Undo"));
+		undo.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_Z, KeyEvent.CTRL_DOWN_MASK));
+		undo.addActionListener(new ActionListener() {
+			@Override
+			public void actionPerformed(ActionEvent event) {
+				mediator.undo();
+			}
+		});
+		menu.add(undo);
+		JMenuItem redo = new JMenuItem(Lang.select("やり直し", "Redo"));
+		redo.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_Y, KeyEvent.CTRL_DOWN_MASK));
+		redo.addActionListener(new ActionListener() {
+			@Override
+			public void actionPerformed(ActionEvent event) {
+				mediator.redo();
+			}
+		});
+		menu.add(redo);
+		return menu;
+	}
+
+	//==================
+	// 形式ごとのメニュー (各形式の部がアクションを加える)
+	//==================
+	/** DM (ixdefen.main.dm) */
+	static JMenu createMenuDm(AppMediator mediator) {
+		JMenu menu = new JMenu("DM");
+		return menu;
+	}
+
+	/** 等高線 */
+	static JMenu createMenuContour(AppMediator mediator) {
+		JMenu menu = new JMenu("等高線");
+		return menu;
+	}
+
+	/** シェープ (ixdefen.main.shp, nmea0183, sl2, rnd) */
+	static JMenu createMenuShp(AppMediator mediator) {
+		JMenu menu = new JMenu("SHP");
+		return menu;
+	}
+
+	/** KML (ixdefen.main.kml) */
+	static JMenu createMenuKml(AppMediator mediator) {
+		JMenu menu = new JMenu("KML");
+		return menu;
+	}
+
+	/** LAS (ixdefen.main.las) */
+	static JMenu createMenuLas(AppMediator mediator) {
+		JMenu menu = new JMenu("LAS");
+		return menu;
+	}
+
+	/** PLY (ixdefen.main.ply) */
+	static JMenu createMenuPly(AppMediator mediator) {
+		JMenu menu = new JMenu("PLY");
+		return menu;
+	}
+
+	/** DXF (ixdefen.main.dxf, LF2) */
+	static JMenu createMenuDxf(AppMediator mediator) {
+		JMenu menu = new JMenu("DXF");
+		return menu;
+	}
+
+	/** NIF (ixdefen.main.nif) */
+	static JMenu createMenuNif(AppMediator mediator) {
+		JMenu menu = new JMenu("NIF");
+		return menu;
+	}
+
+	/** TIFF(標高) (ixdefen.main.tif) */
+	static JMenu createMenuTif(AppMediator mediator) {
+		JMenu menu = new JMenu("TIFF");
+		return menu;
+	}
+
+	/** 画像 (ixdefen.main.image, jpg, bmp) */
+	static JMenu createMenuImage(AppMediator mediator) {
+		JMenu menu = new JMenu(Lang.select("画像", "Image"));
+		return menu;
+	}
+
+	/** トンネル画像処理 (IMGTUtil のメニュー) */
+	static JMenu createMenuImgt(AppMediator mediator) {
+		JMenu menu = new JMenu(Lang.select("画像処理", "Image"));
+		return menu;
+	}
+
+	/** TIN (ixdefen.main.tin) */
+	static JMenu createMenuTin(AppMediator mediator) {
+		JMenu menu = new JMenu("TIN");
+		return menu;
+	}
+
+	/** LEM, EDEM, DEM, FGD (ixdefen.main.lem, edem, dem, fgd, gsi.tile, mem, par) */
+	static JMenu createMenuDem(AppMediator mediator) {
+		JMenu menu = new JMenu("DEM");
+		return menu;
+	}
+
+	/** CSV, テキスト (ixdefen.main.csv, txt) */
+	static JMenu createMenuCsv(AppMediator mediator) {
+		JMenu menu = new JMenu("CSV");
+		return menu;
+	}
+
+	/** CityGML, GeoJSON, OBJ (ixdefen.main.gml.city, jp.co.welratro.application.citygml, geojson) */
+	static JMenu createMenuGml(AppMediator mediator) {
+		JMenu menu = new JMenu("GML");
+		return menu;
+	}
+
+	/** LOD (ixdefen.main.lod, LandMenuBarLSR_S) */
+	static JMenu createMenuLod(AppMediator mediator) {
+		JMenu menu = new JMenu("LOD");
+		return menu;
+	}
+
+	/** SIMA, JPGIS (ixdefen.main.sim, jpgis) */
+	static JMenu createMenuSim(AppMediator mediator) {
+		JMenu menu = new JMenu("SIMA");
+		return menu;
+	}
+
+	/** XML (ixdefen.main.xml) */
+	static JMenu createMenuXml(AppMediator mediator) {
+		JMenu menu = new JMenu("XML");
+		return menu;
+	}
+
+	//==================
+	// ツール・ヘルプ
+	//==================
+	/**
+	 * [ツール] どのプログラムにもある処理。
+	 */
+	static JMenu createMenuTool(AppMediator mediator) {
+		JMenu menu = new JMenu(Lang.select("ツール", "Tool"));
+		menu.add(new CopyFileToLowercase0Action(true, mediator));
+		menu.add(new CopyFileToZeroFive0Action(true, mediator));
+		return menu;
+	}
+
+	/**
+	 * [ヘルプ] ヘルプのブラウザ設定、バージョン情報、ライセンス（最後）。
+	 */
+	static JMenu createMenuHelp(final AppMediator mediator) {
+		JMenu menu = new JMenu(Lang.select("ヘルプ", "Help"));
+		menu.setMnemonic(KeyEvent.VK_H);
+
+		final String browserTitle = Lang.select("ヘルプのブラウザ設定", "Browser for help");
+		// 保存した設定のブラウザでヘルプを開く
+		HelpBrowserSettingDialog saved = new HelpBrowserSettingDialog(browserTitle, mediator);
+		DialogHelp.setBrowserPath(saved.getBroserPath());
+		saved.dispose();
+		JMenuItem browser = new JMenuItem(browserTitle + "...");
+		browser.addActionListener(new ActionListener() {
+			@Override
+			public void actionPerformed(ActionEvent event) {
+				HelpBrowserSettingDialog dialog = new HelpBrowserSettingDialog(browserTitle, mediator);
+				dialog.initialize();
+				dialog.pack();
+				dialog.setLocationToCenter(mediator.getLandFrame());
+				dialog.setVisible(true);
+				if (dialog.isOK()) {
+					DialogHelp.setBrowserPath(dialog.getBroserPath());
+				}
+			}
+		});
+		menu.add(browser);
+
+		JMenuItem version = new JMenuItem(Lang.select("バージョン情報...", "About..."));
+		version.addActionListener(new ActionListener() {
+			@Override
+			public void actionPerformed(ActionEvent event) {
+				String name = RunEnvironment.getApplicationName();
+				String text = ((name == null) ? "" : name) + "\n" + RunEnvironment.getApplicationVersion()
+						+ "\n" + (AppOpt.isLicenseOK() ? Lang.select("製品版", "licensed") : Lang.select("試用版", "trial"));
+				JOptionPane.showMessageDialog(mediator.getLandFrame(), text, Lang.select("バージョン情報", "About"),
+						JOptionPane.INFORMATION_MESSAGE);
+			}
+		});
+		menu.add(version);
+		menu.addSeparator();
+
+		final String licenseTitle = Lang.select("ライセンス", "License");
+		JMenuItem license = new JMenuItem(licenseTitle + "...");
+		license.addActionListener(new ActionListener() {
+			@Override
+			public void actionPerformed(ActionEvent event) {
+				LicenseHPDialog dialog = new LicenseHPDialog(mediator.getLandFrame(), licenseTitle, true,
+						mediator.getLandReport());
+				dialog.setLocationToCenter(mediator.getLandFrame());
+				dialog.setVisible(true);
+			}
+		});
+		menu.add(license);
+		return menu;
+	}
+}
