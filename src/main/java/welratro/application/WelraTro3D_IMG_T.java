@@ -16,7 +16,7 @@ import ixdefen.util.Chk;
 import ixdefen.util.Fmt;
 import ixdefen.util.RunEnvironment;
 
-import org.jcodec.api.FrameGrab;
+import org.jcodec.api.awt.AWTFrameGrab;
 import org.jcodec.api.JCodecException;
 
 /**
@@ -108,7 +108,7 @@ public class WelraTro3D_IMG_T {
       // The first failing frame ends the whole loop. frameNumber then holds that frame and is
       // logged, and files already written remain.
       for(frameNumber=0; frameNumber<10000; frameNumber++) {
-        BufferedImage image = FrameGrab.getFrame(videoFile, frameNumber);
+        BufferedImage image = AWTFrameGrab.getFrame(videoFile, frameNumber);
         String sframeNum = Fmt.fmtZero(frameNumber, 6);
         File pngFile = new File(outdir, "test"+sframeNum+".png");
         ImageIO.write(image, "png", pngFile);
@@ -134,7 +134,7 @@ public class WelraTro3D_IMG_T {
       File outdir = new File("D:\\work\\2013\\201310架空コンサル_トンネル\\20131009DSC-HX5");
       // Tries 10101 frames and saves each one twice under one base name, as PNG and as JPEG.
       for(frameNumber=0; frameNumber<10101; frameNumber++) {
-        BufferedImage image = FrameGrab.getFrame(videoFile, frameNumber);
+        BufferedImage image = AWTFrameGrab.getFrame(videoFile, frameNumber);
         String sframeNum = Fmt.fmtZero(frameNumber, 6);
         File pngFile = new File(outdir, "test"+sframeNum+".png");
         ImageIO.write(image, "png", pngFile);
