@@ -12,6 +12,7 @@ import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.KeyStroke;
 
+import ixdefen.main.zip.ZIPDecode0Action;
 import ixdefen.swing.DialogHelp;
 import ixdefen.swing.LicenseHPDialog;
 import ixdefen.swing.SwingUtil;
@@ -321,8 +322,15 @@ public class LandMenuBar {
 	 */
 	static JMenu createMenuTool(AppMediator mediator) {
 		JMenu menu = new JMenu(Lang.select("ツール", "Tool"));
+		menu.add(new DisplayRectInfoAction(mediator));
+		menu.addSeparator();
+		menu.add(new SnapshotAction(SnapshotAction.MENU_NAME_SNAP, mediator));
+		menu.add(new SnapshotAction(SnapshotAction.MENU_NAME_PRINT, mediator));
+		menu.addSeparator();
 		menu.add(new CopyFileToLowercase0Action(true, mediator));
 		menu.add(new CopyFileToZeroFive0Action(true, mediator));
+		menu.add(new CopyFileAppendPostfix0Action(true, mediator));
+		menu.add(new ZIPDecode0Action(true, mediator));
 		return menu;
 	}
 
