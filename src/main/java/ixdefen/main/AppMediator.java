@@ -437,10 +437,8 @@ public class AppMediator {
 	 */
 	public synchronized OffScreenCanvas3D getOffScreenCanvas3D() {
 		if (offScreenCanvas3D == null && canvas3D != null && trunkScene != null) {
-			GraphicsConfiguration configuration = canvas3D.getGraphicsConfiguration();
-			if (configuration == null) {
-				configuration = LandFrame.getPreferredConfiguration3D();
-			}
+			// 画面のキャンバスの設定はウィンドウの設定になっているので、3D表示の設定を選び直す
+			GraphicsConfiguration configuration = LandFrame.getPreferredConfiguration3D();
 			offScreenCanvas3D = new OffScreenCanvas3D(configuration, canvas3D, trunkScene.getView());
 		}
 		return offScreenCanvas3D;

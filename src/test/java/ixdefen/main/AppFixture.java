@@ -43,7 +43,8 @@ import ixdefen.util.AppOpt;
  * 書くか書かない）、コンボボックスは選択の番号(0から)、boolean の配列は true の番号の
  * カンマ区切り、ファイル選択はキー "jFileChooser" にパス。ファイルにないキーの部品は
  * そのままになる。ダイアログの標準の ini は ini フォルダ（ixdefen.util.AppInfo#getFolderIni()、
- * ユーザーフォルダがなければ ~/WelraTroSystems/ini）の「{アクションのクラス名}_{メニュー名}.ini」
+ * ユーザーフォルダがなければ ~/WelraTroSystems/ini、テストでは AppFixture が一時フォルダにする
+ * user.home の下）の「{アクションのクラス名}_{メニュー名}.ini」
  * （アクションのクラス名がなければ「{題}.ini」）で、processDialogForBatch に渡すファイルは
  * どこに置いてもよい。
  * <p>
@@ -59,6 +60,15 @@ public final class AppFixture {
 	public static final int KEY_TYPE = 11;
 
 	private static AppMediator appMediator = null;
+
+	static {
+		// 設定(ini)ファイルと最後のフォルダは一時的なホームフォルダに書く
+		try {
+			System.setProperty("user.home", createFolder("home").getAbsolutePath());
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+	}
 
 	private AppFixture() {
 	}

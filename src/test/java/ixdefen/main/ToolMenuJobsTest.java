@@ -1,0 +1,182 @@
+package ixdefen.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import javax.imageio.ImageIO;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.Test;
+
+import ixdefen.geometry.Rect3d;
+import ixdefen.swing.DialogHelp;
+import ixdefen.swing.DialogInit;
+import ixdefen.util.CheckInfo;
+
+/**
+ * [ツール] と [ヘルプ] のダイアログで動くジョブ: 2D表示の範囲確認、スナップショット、
+ * ヘルプのブラウザ設定。メニューから動かし、ダイアログを操作する。
+ */
+public class ToolMenuJobsTest {
+
+	private static final long WAIT = 20000;
+
+	private static JMenuItem findMenuItem(AppMediator appMediator, String menuText, String itemText) {
+		javax.swing.JMenuBar menuBar = appMediator.getLandFrame().getJMenuBar();
+		for (int ii = 0; ii < menuBar.getMenuCount(); ii++) {
+			JMenu menu = menuBar.getMenu(ii);
+			if (!menuText.equals(menu.getText())) {
+				continue;
+			}
+			for (int jj = 0; jj < menu.getItemCount(); jj++) {
+				JMenuItem item = menu.getItem(jj);
+				if (item != null && item.getText().startsWith(itemText)) {
+					return item;
+				}
+			}
+		}
+		throw new IllegalStateException("no menu " + menuText + " - " + itemText);
+	}
+
+	/** メニューを別のスレッドで選ぶ (モーダルのダイアログで止まるので) */
+	private static void select(final JMenuItem item) {
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				for (java.awt.event.ActionListener listener : item.getActionListeners()) {
+					listener.actionPerformed(new java.awt.event.ActionEvent(item, 0, item.getText()));
+				}
+			}
+		}).start();
+	}
+
+	private static void setText(final JTextField field, final String text) throws Exception {
+		SwingUtilities.invokeAndWait(new Runnable() {
+			@Override
+			public void run() {
+				field.setText(text);
+			}
+		});
+	}
+
+	private static void choose(JDialog dialog, String text) {
+		AppFixture.click(dialog, text);
+	}
+
+	@Test
+	public void displayRectInfoRegistersViewAndSavesKml() throws Exception {
+		AppMediator appMediator = AppFixture.getAppMediator();
+		Rect3d rect = new Rect3d(-5000.0, -3000.0, 10.0, -4000.0, -2500.0, 20.0);
+		appMediator.getTrunkScene().addMapRectangle(rect, false);
+		assertTrue(appMediator.update2DArea(true));
+		File kml = new File(AppFixture.createFolder("kml"), "range.kml");
+
+		JMenuItem item = findMenuItem(appMediator, "ツール", "2D表示の範囲確認");
+		DisplayRectInfoAction action = (DisplayRectInfoAction)item.getAction();
+		select(item);
+		JDialog dialog = AppFixture.waitDialog("2D表示の範囲確認", WAIT);
+		assertNotNull(dialog);
+		setText(AppFixture.find(dialog, JTextField.class), kml.getAbsolutePath());
+		choose(dialog, "チェック一覧に登録する");
+		choose(dialog, "OK");
+		long end = System.currentTimeMillis() + WAIT;
+		while (!action.measureProcessDone && System.currentTimeMillis() < end) {
+			Thread.sleep(100);
+		}
+		CheckInfo checked = appMediator.getCheckInfoChecked1();
+		assertEquals(1, checked.size());
+		assertTrue(checked.getCheckSet(0).getMessage(), checked.getCheckSet(0).getMessage().startsWith("表示範囲 東西 "));
+		assertEquals(5, checked.getCheckSet(0).getPolyline3d().size());
+		String text = new String(Files.readAllBytes(kml.toPath()), StandardCharsets.UTF_8);
+		assertTrue(text, text.contains("coordinates"));
+	}
+
+	@Test
+	public void snapshotSavesTheThreeDView() throws Exception {
+		AppMediator appMediator = AppFixture.getAppMediator();
+		File image = new File(AppFixture.createFolder("snap"), "view.tif");
+
+		select(findMenuItem(appMediator, "ツール", SnapshotAction.MENU_NAME_SNAP));
+		JDialog dialog = AppFixture.waitDialog(SnapshotAction.MENU_NAME_SNAP, WAIT);
+		assertNotNull(dialog);
+		choose(dialog, "720x480");
+		choose(dialog, "画像をファイルに保存する");
+		choose(dialog, "OK");
+		JDialog save = null;
+		long end = System.currentTimeMillis() + WAIT;
+		while (save == null && System.currentTimeMillis() < end) {
+			for (java.awt.Window window : java.awt.Window.getWindows()) {
+				if (window instanceof JDialog && window.isShowing() && AppFixture.find((JDialog)window, JFileChooser.class) != null) {
+					save = (JDialog)window;
+				}
+			}
+			Thread.sleep(100);
+		}
+		final JFileChooser chooser = AppFixture.find(save, JFileChooser.class);
+		SwingUtilities.invokeAndWait(new Runnable() {
+			@Override
+			public void run() {
+				chooser.setSelectedFile(image);
+				chooser.approveSelection();
+			}
+		});
+		end = System.currentTimeMillis() + WAIT;
+		while (!appMediator.getLandReport().getText().contains(image.getAbsolutePath()) && System.currentTimeMillis() < end) {
+			Thread.sleep(200);
+		}
+		BufferedImage read = ImageIO.read(image);
+		assertEquals(720, read.getWidth());
+		assertEquals(480, read.getHeight());
+	}
+
+	@Test
+	public void helpBrowserSettingIsSavedAndUsed() throws Exception {
+		AppMediator appMediator = AppFixture.getAppMediator();
+		File browser = File.createTempFile("browser", ".sh");
+		select(findMenuItem(appMediator, "ヘルプ", "ヘルプのブラウザ設定"));
+		JDialog dialog = AppFixture.waitDialog("ヘルプのブラウザ設定", WAIT);
+		assertNotNull(dialog);
+		choose(dialog, "パス指定 1");
+		// パス指定 1 のフィールドは編集できるフィールドの最初
+		JTextField pass1 = null;
+		for (JTextField field : findTextFields(dialog)) {
+			if (field.isEditable() && pass1 == null) {
+				pass1 = field;
+			}
+		}
+		setText(pass1, browser.getAbsolutePath());
+		assertTrue(AppFixture.findButton(dialog, "パス指定 1").isSelected());
+		choose(dialog, "OK");
+		long end = System.currentTimeMillis() + WAIT;
+		while (dialog.isShowing() && System.currentTimeMillis() < end) {
+			Thread.sleep(100);
+		}
+		assertTrue(pass1.getText(), !dialog.isShowing());
+		assertEquals(browser.getAbsolutePath(), DialogHelp.getBrowserPath());
+		String ini = new String(Files.readAllBytes(DialogInit.getFile("ヘルプのブラウザ設定", null).toPath()), StandardCharsets.UTF_8);
+		assertTrue(ini, ini.contains("jRadioButtonPass1=true"));
+	}
+
+	private static java.util.List<JTextField> findTextFields(java.awt.Container container) {
+		java.util.List<JTextField> list = new java.util.ArrayList<JTextField>();
+		for (java.awt.Component component : container.getComponents()) {
+			if (component instanceof JTextField) {
+				list.add((JTextField)component);
+			} else if (component instanceof java.awt.Container) {
+				list.addAll(findTextFields((java.awt.Container)component));
+			}
+		}
+		return list;
+	}
+}
