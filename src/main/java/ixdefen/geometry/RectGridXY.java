@@ -39,14 +39,21 @@ public class RectGridXY {
 	private double[][] temporaryDouble = null;
 
 	/** 正方形の格子 */
-	public RectGridXY(double minX, double minY, double maxX, double maxY, double pitch, boolean hasAttribute) {
-		this(minX, minY, maxX, maxY, pitch, pitch, hasAttribute);
+	public RectGridXY(double minX, double minY, double maxX, double maxY, double pitch, boolean isEdge) {
+		this(minX, minY, maxX, maxY, pitch, pitch, isEdge);
 	}
 
 	/**
-	 * @param hasAttribute true なら属性の文字列の配列を最初から用意する
+	 * @param isEdge false なら矩形の四辺が最初と最後の格子点、true なら矩形の四辺がセルの外側の辺
+	 *   （格子点はそれより半ピッチ内側）
 	 */
-	public RectGridXY(double minX, double minY, double maxX, double maxY, double pitchX, double pitchY, boolean hasAttribute) {
+	public RectGridXY(double minX, double minY, double maxX, double maxY, double pitchX, double pitchY, boolean isEdge) {
+		if (isEdge) {
+			minX += pitchX / 2.0;
+			minY += pitchY / 2.0;
+			maxX -= pitchX / 2.0;
+			maxY -= pitchY / 2.0;
+		}
 		this.minX = minX;
 		this.minY = minY;
 		this.pitchX = pitchX;
@@ -62,7 +69,6 @@ public class RectGridXY {
 		numberY = ny;
 		altitude = new double[numberX][numberY];
 		for (int ii = 0; ii < numberX; ii++) java.util.Arrays.fill(altitude[ii], UNDEF);
-		if (hasAttribute) attribute = new String[numberX][numberY];
 	}
 
 	/**
@@ -166,14 +172,16 @@ public class RectGridXY {
 		return (int) Math.floor((y - minY) / pitchY);
 	}
 
-	/** ｘに最も近い格子点の番号（範囲外もそのまま返す） */
+	/** ｘに最も近い格子点の番号。格子の外（半ピッチより外側）なら -1 */
 	public int getNearIndexX(double x) {
-		return (int) Math.floor((x - minX) / pitchX + 0.5);
+		int ii = (int) Math.floor((x - minX) / pitchX + 0.5);
+		return (0 <= ii && ii < numberX) ? ii : -1;
 	}
 
-	/** ｙに最も近い格子点の番号（範囲外もそのまま返す） */
+	/** ｙに最も近い格子点の番号。格子の外（半ピッチより外側）なら -1 */
 	public int getNearIndexY(double y) {
-		return (int) Math.floor((y - minY) / pitchY + 0.5);
+		int jj = (int) Math.floor((y - minY) / pitchY + 0.5);
+		return (0 <= jj && jj < numberY) ? jj : -1;
 	}
 
 	private boolean isInside(int ii, int jj) {
@@ -616,8 +624,7 @@ public class RectGridXY {
 		}
 		if (edgeCount == 0) return null;
 		// 辺をつないで輪にする（分かれ道では左折、直進、右折の順に選ぶ）
-		ArrayList<Polyline3d> outers = new ArrayList<Polyline3d>();
-		ArrayList<Polyline3d> holes = new ArrayList<Polyline3d>();
+		ArrayList<Polyline3d> loops = new ArrayList<Polyline3d>();
 		while (!edges.isEmpty()) {
 			Long startKey = edges.keySet().iterator().next();
 			long[] edge = takeEdge(edges, startKey, -1, -1);
@@ -643,31 +650,9 @@ public class RectGridXY {
 			}
 			if (ring.size() < 3) continue;
 			ring.add(ring.xpoints[0], ring.ypoints[0], 0.0);
-			if (ring.getArea2D() > 0.0) outers.add(ring); else holes.add(ring);
+			loops.add(ring);
 		}
-		if (outers.isEmpty()) return null;
-		PolygonOutside[] polygon = new PolygonOutside[outers.size()];
-		for (int kk = 0; kk < polygon.length; kk++) polygon[kk] = new PolygonOutside(outers.get(kk));
-		// 穴は、それを含む外周のうち最も小さいものに入れる
-		for (Polyline3d hole : holes) {
-			double hx = hole.xpoints[0], hy = hole.ypoints[0];
-			int best = -1;
-			double bestArea = Double.MAX_VALUE;
-			for (int kk = 0; kk < polygon.length; kk++) {
-				Polyline3d outer = outers.get(kk);
-				double area = outer.getArea2D();
-				if (area >= bestArea) continue;
-				// 穴の辺の中点で判定する（角は外周と共有することがある）
-				double mx = (hole.xpoints[0] + hole.xpoints[1]) / 2.0;
-				double my = (hole.ypoints[0] + hole.ypoints[1]) / 2.0;
-				if (Geom2d.getInsideOnOutside(mx, my, outer.npoints, outer.xpoints, outer.ypoints, 0.0) < 0) continue;
-				if (Geom2d.getInsideOnOutside(hx, hy, outer.npoints, outer.xpoints, outer.ypoints, 0.0) < 0) continue;
-				best = kk;
-				bestArea = area;
-			}
-			if (best >= 0) polygon[best].addInside(hole);
-		}
-		return polygon;
+		return PolygonAreaUtil.createPolygonOutside(loops.toArray(new Polyline3d[loops.size()]));
 	}
 
 	private static long key(long x, long y) {
