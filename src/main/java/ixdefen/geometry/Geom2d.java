@@ -135,6 +135,15 @@ public class Geom2d {
 	}
 
 	/**
+	 * ベクトル(dx,dy)の方向角（ラジアン 0～2π）。X軸の正の向きから左回りに測る。
+	 */
+	public static double getAngle(double dx, double dy) {
+		double angle = Math.atan2(dy, dx);
+		if (angle < 0.0) angle += 2.0 * Math.PI;
+		return angle;
+	}
+
+	/**
 	 * 点(x1,y1)での角度（ラジアン 0～2π）。(x1,y1)→(x2,y2) から (x1,y1)→(x0,y0) へ左回りに測る。
 	 * 左回りの多角形の頂点では内角になる。
 	 */
