@@ -365,6 +365,290 @@ public class Geom2d {
 		return Math.min(ax, bx) <= px && px <= Math.max(ax, bx) && Math.min(ay, by) <= py && py <= Math.max(ay, by);
 	}
 
+
+	/**
+	 * 点から直線（線分の延長を含む）への垂線の足を intersectionX/Y に、パラメータを parameterS に設定する。
+	 * 線分の長さがゼロなら false。
+	 */
+	public static boolean getFootLine(double px, double py, double x0, double y0, double x1, double y1) {
+		double dx = x1 - x0;
+		double dy = y1 - y0;
+		double len2 = dx * dx + dy * dy;
+		if (len2 == 0.0) return false;
+		double ss = ((px - x0) * dx + (py - y0) * dy) / len2;
+		parameterS = ss;
+		intersectionX = x0 + dx * ss;
+		intersectionY = y0 + dy * ss;
+		return true;
+	}
+
+	/**
+	 * ポリライン上で点(px,py)に最も近い点を intersectionX/Y に、先頭からの距離を distance1 に設定する。
+	 * 点がなければ false。
+	 */
+	public static boolean getNearestPoint(double px, double py, int count, double[] x, double[] y) {
+		if (count < 1) return false;
+		if (count == 1) {
+			intersectionX = x[0];
+			intersectionY = y[0];
+			distance1 = 0.0;
+			return true;
+		}
+		double best = Double.MAX_VALUE;
+		double sum = 0.0;
+		for (int ii = 1; ii < count; ii++) {
+			double dx = x[ii] - x[ii - 1];
+			double dy = y[ii] - y[ii - 1];
+			double len2 = dx * dx + dy * dy;
+			double ss = (len2 == 0.0) ? 0.0 : ((px - x[ii - 1]) * dx + (py - y[ii - 1]) * dy) / len2;
+			if (ss < 0.0) ss = 0.0;
+			if (ss > 1.0) ss = 1.0;
+			double fx = x[ii - 1] + dx * ss;
+			double fy = y[ii - 1] + dy * ss;
+			double dd = (fx - px) * (fx - px) + (fy - py) * (fy - py);
+			if (dd < best) {
+				best = dd;
+				intersectionX = fx;
+				intersectionY = fy;
+				distance1 = sum + Math.sqrt(len2) * ss;
+			}
+			sum += Math.sqrt(len2);
+		}
+		return true;
+	}
+
+	/**
+	 * ポリラインの先頭から distance の位置の点を intersectionX/Y に設定する（両端を含む）。
+	 * 距離が負、または全長を超えれば false。
+	 */
+	public static boolean getPointDistance(int count, double[] x, double[] y, double distance) {
+		int index = findSegment(count, x, y, distance);
+		if (index < 0) return false;
+		return true;
+	}
+
+	/**
+	 * ポリラインの先頭から distance の位置で、進行方向の左（isLeft）または右へ length だけ離れた点を
+	 * intersectionX/Y に設定する。向きはその位置の線分の向き。距離が範囲外なら false。
+	 */
+	public static boolean getPerpendicularPoint(int count, double[] x, double[] y, double distance,
+			boolean isLeft, double length) {
+		int index = findSegment(count, x, y, distance);
+		if (index < 0) return false;
+		double dx = x[index + 1] - x[index];
+		double dy = y[index + 1] - y[index];
+		double len = Math.hypot(dx, dy);
+		double nx = -dy / len * length;
+		double ny = dx / len * length;
+		if (!isLeft) {
+			nx = -nx;
+			ny = -ny;
+		}
+		intersectionX += nx;
+		intersectionY += ny;
+		return true;
+	}
+
+	/**
+	 * 先頭から distance の位置を含む（長さのある）線分の番号を返し、その位置を intersectionX/Y に設定する。
+	 * 範囲外なら -1。
+	 */
+	private static int findSegment(int count, double[] x, double[] y, double distance) {
+		if (count < 2 || distance < 0.0) return -1;
+		double sum = 0.0;
+		int last = -1;
+		for (int ii = 1; ii < count; ii++) {
+			double len = Math.hypot(x[ii] - x[ii - 1], y[ii] - y[ii - 1]);
+			if (len == 0.0) continue;
+			last = ii - 1;
+			if (distance <= sum + len) {
+				double ss = (distance - sum) / len;
+				intersectionX = x[ii - 1] + (x[ii] - x[ii - 1]) * ss;
+				intersectionY = y[ii - 1] + (y[ii] - y[ii - 1]) * ss;
+				parameterS = ss;
+				return ii - 1;
+			}
+			sum += len;
+		}
+		if (last >= 0 && distance - sum <= 1.0e-9 * Math.max(1.0, sum)) {
+			intersectionX = x[last + 1];
+			intersectionY = y[last + 1];
+			parameterS = 1.0;
+			return last;
+		}
+		return -1;
+	}
+
+	/**
+	 * 点がポリラインのどちら側か。
+	 * @param useNearestSegment true なら最も近い線分の向きで、false なら先頭・末尾を点で結んだ
+	 *   多角形の向き（有向面積の符号）で決める
+	 * @return 1：左、2：右、0：線上で決められない
+	 */
+	public static int getSidePolyline(double px, double py, int count, double[] x, double[] y, boolean useNearestSegment) {
+		if (count < 2) return 0;
+		double value;
+		if (useNearestSegment) {
+			double best = Double.MAX_VALUE;
+			int nearest = -1;
+			for (int ii = 1; ii < count; ii++) {
+				double dd = getDistanceSegment(px, py, x[ii - 1], y[ii - 1], x[ii], y[ii]);
+				if (dd < best) {
+					best = dd;
+					nearest = ii;
+				}
+			}
+			if (best == 0.0) return 0;
+			value = getCrossUnit(px, py, x, y, nearest);
+			// 最も近い点が線分の端（頂点）なら、その前後の線分の向きを合わせて決める
+			double dx = x[nearest] - x[nearest - 1];
+			double dy = y[nearest] - y[nearest - 1];
+			double ss = ((px - x[nearest - 1]) * dx + (py - y[nearest - 1]) * dy);
+			if (ss <= 0.0 && nearest >= 2) value += getCrossUnit(px, py, x, y, nearest - 1);
+			else if (ss >= dx * dx + dy * dy && nearest + 1 < count) value += getCrossUnit(px, py, x, y, nearest + 1);
+		} else {
+			double[] xs = new double[count + 1];
+			double[] ys = new double[count + 1];
+			System.arraycopy(x, 0, xs, 0, count);
+			System.arraycopy(y, 0, ys, 0, count);
+			xs[count] = px;
+			ys[count] = py;
+			value = getArea(count + 1, xs, ys);
+		}
+		if (value > 0.0) return 1;
+		if (value < 0.0) return 2;
+		return 0;
+	}
+
+	/** 線分 index-1 → index の左（正）・右（負）を、線分と点の距離で割った値 */
+	private static double getCrossUnit(double px, double py, double[] x, double[] y, int index) {
+		double dx = x[index] - x[index - 1];
+		double dy = y[index] - y[index - 1];
+		double len = Math.hypot(dx, dy);
+		if (len == 0.0) return 0.0;
+		double cross = dx * (py - y[index - 1]) - dy * (px - x[index - 1]);
+		return cross / len / Math.max(Math.hypot(px - x[index - 1], py - y[index - 1]), 1.0e-300);
+	}
+
+	/**
+	 * 点が多角形の内側か（交差数による判定）。
+	 * @param eqCheck true なら線上（地図座標の単位の半分以内）も内側、false なら外側
+	 */
+	public static boolean isInsideCross(double px, double py, int count, double[] x, double[] y, boolean eqCheck) {
+		int result = getInsideOnOutside(px, py, count, x, y, mapPlaceXY * 0.5);
+		if (result == 0) return eqCheck;
+		return result > 0;
+	}
+
+	/** ２本のポリラインが交わるか（接触を含む） */
+	public static boolean isIntersect(int count0, double[] x0, double[] y0, int count1, double[] x1, double[] y1) {
+		for (int ii = 1; ii < count0; ii++) {
+			for (int jj = 1; jj < count1; jj++) {
+				if (isSegmentIntersect(x0[ii - 1], y0[ii - 1], x0[ii], y0[ii], x1[jj - 1], y1[jj - 1], x1[jj], y1[jj])) return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * ポリライン（閉じていれば多角形）が自分自身と交わるか。隣り合う線分、閉じた先頭・末尾の線分は除く。
+	 * 最初に見つけた交点を intersectionX/Y に設定する。
+	 */
+	public static boolean isIntersected(int count, double[] x, double[] y) {
+		boolean closed = count >= 4 && x[0] == x[count - 1] && y[0] == y[count - 1];
+		for (int ii = 1; ii < count; ii++) {
+			for (int jj = ii + 2; jj < count; jj++) {
+				if (closed && ii == 1 && jj == count - 1) continue;
+				if (getIntersection(x[ii - 1], y[ii - 1], x[ii], y[ii], x[jj - 1], y[jj - 1], x[jj], y[jj])) return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * 線分が矩形と交わるか（矩形の中にある場合を含む）。
+	 * @param hasTouch true なら辺に接するだけでも交わるとする
+	 */
+	public static boolean isIntersectRectangle(double x0, double y0, double x1, double y1,
+			double minX, double minY, double maxX, double maxY, boolean hasTouch) {
+		// リャン・バースキーのクリッピング
+		double t0 = 0.0, t1 = 1.0;
+		double dx = x1 - x0, dy = y1 - y0;
+		double[] p = { -dx, dx, -dy, dy };
+		double[] q = { x0 - minX, maxX - x0, y0 - minY, maxY - y0 };
+		for (int ii = 0; ii < 4; ii++) {
+			if (p[ii] == 0.0) {
+				if (q[ii] < 0.0) return false;
+				if (q[ii] == 0.0 && !hasTouch) return false;
+				continue;
+			}
+			double r = q[ii] / p[ii];
+			if (p[ii] < 0.0) {
+				if (r > t1) return false;
+				if (r > t0) t0 = r;
+			} else {
+				if (r < t0) return false;
+				if (r < t1) t1 = r;
+			}
+		}
+		if (t0 > t1) return false;
+		if (hasTouch) return true;
+		// 接するだけ（矩形の内部を通らない）でないか、通る部分の中点で確かめる
+		double tm = (t0 + t1) / 2.0;
+		double mx = x0 + dx * tm, my = y0 + dy * tm;
+		return minX < mx && mx < maxX && minY < my && my < maxY;
+	}
+
+	/**
+	 * ２本のポリラインが重なる（同じ線の上にある）部分の長さの合計。
+	 * @param useMapPlace true なら地図座標の単位の半分、false なら 1.0e-9 以内を同じ線の上とする
+	 */
+	public static double getOverlapLength(int count0, double[] x0, double[] y0, int count1, double[] x1, double[] y1,
+			boolean useMapPlace) {
+		double tol = useMapPlace ? mapPlaceXY * 0.5 : 1.0e-9;
+		double sum = 0.0;
+		for (int ii = 1; ii < count0; ii++) {
+			double len = Math.hypot(x0[ii] - x0[ii - 1], y0[ii] - y0[ii - 1]);
+			if (len == 0.0) continue;
+			for (double[] interval : getOverlapIntervals(x0[ii - 1], y0[ii - 1], x0[ii], y0[ii], count1, x1, y1, tol)) {
+				sum += (interval[1] - interval[0]) * len;
+			}
+		}
+		return sum;
+	}
+
+	/**
+	 * 線分 (ax,ay)-(bx,by) のうち、ポリラインの線分と同じ線の上にある区間（パラメータ、重ならないよう合わせたもの）。
+	 */
+	static java.util.ArrayList<double[]> getOverlapIntervals(double ax, double ay, double bx, double by,
+			int count, double[] x, double[] y, double tol) {
+		java.util.ArrayList<double[]> intervals = new java.util.ArrayList<double[]>();
+		double dx = bx - ax, dy = by - ay;
+		double len2 = dx * dx + dy * dy;
+		double len = Math.sqrt(len2);
+		for (int jj = 1; jj < count; jj++) {
+			double d0 = Math.abs((x[jj - 1] - ax) * dy - (y[jj - 1] - ay) * dx) / len;
+			double d1 = Math.abs((x[jj] - ax) * dy - (y[jj] - ay) * dx) / len;
+			if (d0 > tol || d1 > tol) continue;
+			double s0 = ((x[jj - 1] - ax) * dx + (y[jj - 1] - ay) * dy) / len2;
+			double s1 = ((x[jj] - ax) * dx + (y[jj] - ay) * dy) / len2;
+			double lo = Math.max(0.0, Math.min(s0, s1));
+			double hi = Math.min(1.0, Math.max(s0, s1));
+			if (hi - lo > 0.0) intervals.add(new double[] { lo, hi });
+		}
+		intervals.sort((a, b) -> Double.compare(a[0], b[0]));
+		java.util.ArrayList<double[]> merged = new java.util.ArrayList<double[]>();
+		for (double[] interval : intervals) {
+			if (!merged.isEmpty() && interval[0] <= merged.get(merged.size() - 1)[1]) {
+				double[] last = merged.get(merged.size() - 1);
+				last[1] = Math.max(last[1], interval[1]);
+			} else {
+				merged.add(new double[] { interval[0], interval[1] });
+			}
+		}
+		return merged;
+	}
+
 	//-----------------------------------------------------------------------
 	// 内外判定
 	//-----------------------------------------------------------------------

@@ -24,7 +24,7 @@ public class Geom3d {
 	public static double intersectionZ = 0.0;
 	/** 線分上のパラメータ（始点0.0、終点1.0） */
 	public static double parameterS = 0.0;
-	/** 起伏なし（平坦）とみなす基準の標高（海面 0m） */
+	/** getElevationOnPolyline で求めた標高 */
 	public static double elevation = 0.0;
 
 	//-----------------------------------------------------------------------
@@ -125,6 +125,34 @@ public class Geom3d {
 		double area2 = getArea3D(x0, y0, z0, x1, y1, z1, x2, y2, z2) * 2.0;
 		if (area2 == 0.0) return Double.POSITIVE_INFINITY;
 		return a * b * c / (2.0 * area2);
+	}
+
+	/**
+	 * ポリラインの線分のうち、最初に点(x,y)を（地図座標の単位の半分以内で）通るものの上で
+	 * 高さを直線補間して elevation に設定する。
+	 * @param useMapPlace false なら 1.0e-9 以内を線分上とする
+	 * @return 点を通る線分がなければ false
+	 */
+	public static boolean getElevationOnPolyline(double x, double y, int count, double[] xs, double[] ys, double[] zs,
+			boolean useMapPlace) {
+		double tol = useMapPlace ? Geom2d.getMapPlaceXY() * 0.5 : 1.0e-9;
+		for (int ii = 1; ii < count; ii++) {
+			if (!Geom2d.isOnSegment(x, y, xs[ii - 1], ys[ii - 1], xs[ii], ys[ii], tol)) continue;
+			double dx = xs[ii] - xs[ii - 1];
+			double dy = ys[ii] - ys[ii - 1];
+			double len2 = dx * dx + dy * dy;
+			double ss = (len2 == 0.0) ? 0.0 : ((x - xs[ii - 1]) * dx + (y - ys[ii - 1]) * dy) / len2;
+			if (ss < 0.0) ss = 0.0;
+			if (ss > 1.0) ss = 1.0;
+			elevation = calcElevation(zs[ii - 1], zs[ii], ss);
+			return true;
+		}
+		return false;
+	}
+
+	/** 三角形（配列の先頭３点）の３次元の面積 */
+	public static double getTriangleArea(double[] x, double[] y, double[] z) {
+		return getArea3D(x[0], y[0], z[0], x[1], y[1], z[1], x[2], y[2], z[2]);
 	}
 
 	/** 三角形の３次元の面積 */

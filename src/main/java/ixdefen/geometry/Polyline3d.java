@@ -3,6 +3,7 @@ package ixdefen.geometry;
 import java.util.ArrayList;
 
 import javax.vecmath.Point3d;
+import javax.vecmath.Point4d;
 
 import ixdefen.util.ErrorLog;
 
@@ -361,6 +362,21 @@ implements Cloneable, Comparable<Object> {
 			}
 		}
 		return found;
+	}
+
+	/**
+	 * 線分 (x0,y0)-(x1,y1) とこのポリラインの交点のうち (x0,y0) に最も近いもの。
+	 * Ｘ・Ｙは交点、Ｚはポリライン上で補間した高さ、Ｗは線分上のパラメータ（0～1）。なければ null。
+	 */
+	public Point4d getIntersectionNear(double x0, double y0, double x1, double y1) {
+		Point4d best = null;
+		for (int ii = 1; ii < npoints; ii++) {
+			if (!Geom2d.getIntersection(x0, y0, x1, y1, xpoints[ii - 1], ypoints[ii - 1], xpoints[ii], ypoints[ii])) continue;
+			if (best != null && Geom2d.parameterS >= best.w) continue;
+			double z = Geom3d.calcElevation(zpoints[ii - 1], zpoints[ii], Geom2d.parameterT);
+			best = new Point4d(Geom2d.intersectionX, Geom2d.intersectionY, z, Geom2d.parameterS);
+		}
+		return best;
 	}
 
 	//-----------------------------------------------------------------------

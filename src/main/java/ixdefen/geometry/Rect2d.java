@@ -293,6 +293,23 @@ implements Cloneable {
 				Math.min(maxX, rect2d.maxX), Math.min(maxY, rect2d.maxY));
 	}
 
+	/** 重なる部分の矩形。重ならなければ null（getIntersection と同じ） */
+	public Rect2d intersection(Rect2d rect2d) {
+		return getIntersection(rect2d);
+	}
+
+	/**
+	 * ポリラインが矩形と交わるか（矩形の中を通る場合を含む）。
+	 * @param hasTouch true なら辺に接するだけでも交わるとする
+	 */
+	public boolean isIntersectPolyline(int count, double[] x, double[] y, boolean hasTouch) {
+		if (count == 1) return hasTouch ? isInsideOn(x[0], y[0]) : isInside(x[0], y[0]);
+		for (int ii = 1; ii < count; ii++) {
+			if (Geom2d.isIntersectRectangle(x[ii - 1], y[ii - 1], x[ii], y[ii], minX, minY, maxX, maxY, hasTouch)) return true;
+		}
+		return false;
+	}
+
 	//-----------------------------------------------------------------------
 	// 生成
 	//-----------------------------------------------------------------------
