@@ -6,7 +6,7 @@ import java.util.Arrays;
 
 import javax.vecmath.Point3d;
 
-import jp.co.welratro.algorithm.PlaneEquation;
+import jp.co.welratro.algorithm.PlaneEquationLU;
 
 import ixdefen.file.gml.GMLFileUtil;
 import ixdefen.file.gml.city.CityGmlDecode;
@@ -397,7 +397,7 @@ public class CityGmlCheckPolygon0Action extends WelraTroAction {
         Plane3d plane3d = null; //最小二乗法の平面
 
         /* 最小2乗法 */
-        double[] paeameter4 = PlaneEquation.getParameter4(coordN,arrayX,arrayY,arrayZ);
+        double[] paeameter4 = PlaneEquationLU.getParameter4(coordN,arrayX,arrayY,arrayZ);
         if( paeameter4 != null ) {
 
         Chk.wrt("CityGmlCheckPolygon0Action::process05 parameter[0]="+paeameter4[0]);//a
