@@ -1,0 +1,62 @@
+package ixdefen.contour;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import javax.vecmath.Point3d;
+
+import org.junit.Test;
+
+import ixdefen.geometry.Polyline3d;
+import ixdefen.geometry.TriPoint;
+
+/**
+ * 小さな TIN を通る等高線。
+ */
+public class ContourCreatorUtilTest {
+
+	/** 中央(0,0)が高さ10、正方形の四隅が高さ0の四角錐 */
+	private static TriPoint[] pyramid() {
+		Point3d top = new Point3d(0, 0, 10);
+		Point3d[] corner = {new Point3d(-10, -10, 0), new Point3d(10, -10, 0), new Point3d(10, 10, 0), new Point3d(-10, 10, 0)};
+		TriPoint[] triPoint = new TriPoint[4];
+		for (int ii = 0; ii < 4; ii++) {
+			triPoint[ii] = new TriPoint(new Point3d(corner[ii]), new Point3d(corner[(ii + 1) % 4]), new Point3d(top));
+		}
+		return triPoint;
+	}
+
+	@Test
+	public void closedContourAroundPeak() {
+		Polyline3d[] contour = ContourCreatorUtil.createContour0(pyramid(), 5.0);
+		assertEquals(1, contour.length);
+		Polyline3d polyline3d = contour[0];
+		// 四隅と中央の中間を通る閉じた正方形(始点を繰り返して5点)
+		assertEquals(5, polyline3d.size());
+		double[] x = polyline3d.getX();
+		double[] y = polyline3d.getY();
+		double[] z = polyline3d.getZ();
+		assertEquals(x[0], x[4], 0.0);
+		assertEquals(y[0], y[4], 0.0);
+		for (int ii = 0; ii < 5; ii++) {
+			assertEquals(5.0, z[ii], 0.0);
+			assertEquals(5.0, Math.max(Math.abs(x[ii]), Math.abs(y[ii])), 1.0e-12);
+		}
+		// 右が高いので山頂のまわりを右回り(面積が負)
+		assertEquals(-100.0, polyline3d.getArea2D(), 1.0e-9);
+	}
+
+	@Test
+	public void openContourAndNoContour() {
+		// 四角錐の半分(2つの三角形)では開いた等高線になる
+		TriPoint[] half = {pyramid()[0], pyramid()[1]};
+		Polyline3d[] contour = ContourCreatorUtil.createContour0(half, 2.5);
+		assertEquals(1, contour.length);
+		assertEquals(3, contour[0].size());
+		assertTrue(contour[0].getFirstPoint().distance(contour[0].getLastPoint()) > 1.0);
+		// 範囲外の標高には等高線が無い
+		assertNull(ContourCreatorUtil.createContour0(pyramid(), 10.0));
+		assertNull(ContourCreatorUtil.createContour0(pyramid(), -1.0));
+	}
+}
