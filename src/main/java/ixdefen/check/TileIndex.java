@@ -178,33 +178,6 @@ public final class TileIndex{
 		return count;
 	}
 
-	/** 登録順に関係なく全要素を重複なく集める */
-	@SuppressWarnings("unchecked")
-	public ArrayList getAll(){
-		ArrayList list = new ArrayList(size);
-		++stamp;
-		for(int k = 0; k < tile.length; k++){
-			if(tile[k] == null) continue;
-			for(int ii = 0, n = tile[k].size(); ii < n; ii++){
-				Entry entry = (Entry)tile[k].get(ii);
-				if(entry.stamp == stamp) continue;
-				entry.stamp = stamp;
-				list.add(entry.object);
-			}
-		}
-		return list;
-	}
-
-	/** タイル番号(0から)のタイルの要素。範囲外や空はnull */
-	@SuppressWarnings("unchecked")
-	public ArrayList getTile(int index){
-		if(index < 0 || index >= tile.length || tile[index] == null) return null;
-		ArrayList list = new ArrayList(tile[index].size());
-		for(int ii = 0, n = tile[index].size(); ii < n; ii++) list.add(((Entry)tile[index].get(ii)).object);
-		return list;
-	}
-
-	public int getTileCount(){ return tile.length; }
 	public int size(){ return size; }
 	/** 作成時の範囲(コピー) */
 	public Rect2d getRect2d(){ return new Rect2d(rect.minX, rect.minY, rect.maxX, rect.maxY); }

@@ -14,9 +14,4 @@ public class TriPoly{
 
 	/** 三角形の頂点 */
 	public TriPoint getTriPoint(){ return triPoint; }
-
-	/** 点が三角形の内部か辺上にあるか(２次元) */
-	public boolean isInside(double x, double y){
-		return TriPointTile.contains(triPoint, x, y);
-	}
 }
