@@ -1,0 +1,159 @@
+package ixdefen.file.txt;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+
+import javax.vecmath.Point3d;
+
+import ixdefen.geometry.PointProcessable;
+import ixdefen.geometry.Point3s;
+import ixdefen.swing.MeasurableAction;
+import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
+import ixdefen.util.StringUtil;
+
+/**
+ * 点のテキストファイル(.txt, .csv, .xyz, .dat)を読む。
+ * <p>1行が1点。カンマがある行はカンマで（空の列も数える）、ない行は空白・タブで列に分ける。
+ * 列番号は0から。X, Y, Z の列が数値でない行は読み飛ばす。</p>
+ * <p>点の元データ（{@link Point3s#getSource()}、{@link PointProcessable#addPoint} の source）は
+ * 読んだ行の文字列そのもの。</p>
+ */
+public class TXTReadPointUtil {
+
+	/** 標高がこれ以下なら未定義 */
+	static final double UNDEF_ELEVATION = -999.0;
+
+	/**
+	 * 点のファイルを読んで点の配列にする。
+	 * @param file 点のファイル
+	 * @param indexX X の列番号（0から）
+	 * @param indexY Y の列番号
+	 * @param indexZ Z の列番号
+	 * @param isSkipUndefinedElevation trueのとき標高が未定義（-999以下）の点を読まない
+	 * @param gridSize 0より大きいとき、XYをこの間隔の格子点にまるめる
+	 * @param headerRow 先頭の読み飛ばす行数
+	 * @param measurable 経過表示と中止、nullでもよい
+	 * @param reportable 報告先
+	 * @return 点の配列、点が1つもないとき（中止を含む）はnull
+	 */
+	public static Point3s[] readPointFile0(File file, int indexX, int indexY, int indexZ,
+		boolean isSkipUndefinedElevation, double gridSize, int headerRow,
+		MeasurableAction measurable, Reportable reportable) {
+
+		final ArrayList<Point3s> list = new ArrayList<Point3s>();
+		PointProcessable processable = new PointProcessable() {
+			@Override
+			public void addPoint(Point3d point3d, Object source) {
+				list.add(new Point3s(point3d.x, point3d.y, point3d.z, source));
+			}
+		};
+		int count = readPointFileToPointProcessable(file, indexX, indexY, indexZ,
+			isSkipUndefinedElevation, gridSize, headerRow, measurable, processable, reportable);
+		if (count <= 0 || (measurable != null && measurable.measureCanceled)) {
+			return null;
+		}
+		return list.toArray(new Point3s[list.size()]);
+	}
+
+	/**
+	 * 点のファイルを読んで1点ずつ processable に渡す。
+	 * 引数は {@link #readPointFile0(File, int, int, int, boolean, double, int, MeasurableAction, Reportable)} と同じ。
+	 * @return 渡した点数、読めないときは-1
+	 */
+	public static int readPointFileToPointProcessable(File file, int indexX, int indexY, int indexZ,
+		boolean isSkipUndefinedElevation, double gridSize, int headerRow,
+		MeasurableAction measurable, PointProcessable processable, Reportable reportable) {
+
+		if (!file.isFile()) {
+			if (reportable != null) {
+				reportable.report(4, file.getAbsolutePath() + " ファイルがありません");
+			}
+			return -1;
+		}
+		int maxIndex = Math.max(indexX, Math.max(indexY, indexZ));
+		int countPoint = 0;
+		int countSkip = 0;
+		int countUndef = 0;
+		int row = 0;
+		Point3d point3d = new Point3d();
+		try (BufferedReader reader = TXTFileUtil.openReader(file)) {
+			String line;
+			while ((line = reader.readLine()) != null) {
+				row++;
+				if (row <= headerRow) {
+					continue;
+				}
+				if (measurable != null && (row % 10000) == 0) {
+					measurable.measureString1 = file.getName() + " " + Fmt.insertComma(row) + "行";
+					if (measurable.measureCanceled) {
+						return countPoint;
+					}
+				}
+				String[] columns = splitColumns(line);
+				if (columns.length <= maxIndex) {
+					if (columns.length > 0) {
+						countSkip++;
+					}
+					continue;
+				}
+				if (!StringUtil.isNumberExponent(columns[indexX])
+					|| !StringUtil.isNumberExponent(columns[indexY])
+					|| !StringUtil.isNumberExponent(columns[indexZ])) {
+					countSkip++;
+					continue;
+				}
+				double x = Double.parseDouble(columns[indexX]);
+				double y = Double.parseDouble(columns[indexY]);
+				double z = Double.parseDouble(columns[indexZ]);
+				if (isSkipUndefinedElevation && z <= UNDEF_ELEVATION) {
+					countUndef++;
+					continue;
+				}
+				if (gridSize > 0.0) {
+					x = Math.rint(x / gridSize) * gridSize;
+					y = Math.rint(y / gridSize) * gridSize;
+				}
+				point3d.set(x, y, z);
+				processable.addPoint(point3d, line);
+				countPoint++;
+			}
+		} catch (IOException e) {
+			if (reportable != null) {
+				reportable.report(4, file.getAbsolutePath() + " 読み込みでエラーが発生しました " + e.getMessage());
+			}
+			return -1;
+		}
+		if (reportable != null) {
+			String note = "点数=" + Fmt.insertComma(countPoint);
+			if (countSkip > 0) {
+				note += " 読み飛ばした行数=" + Fmt.insertComma(countSkip);
+			}
+			if (countUndef > 0) {
+				note += " 標高が未定義の点数=" + Fmt.insertComma(countUndef);
+			}
+			reportable.reportOpen(file, note);
+			if (countPoint == 0) {
+				reportable.report(4, file.getAbsolutePath() + " 点がありません");
+			}
+		}
+		return countPoint;
+	}
+
+	/**
+	 * 1行を列に分ける。カンマがあればカンマで（空の列も残し前後の空白は除く）、
+	 * なければ空白・タブで分ける。
+	 */
+	static String[] splitColumns(String line) {
+		if (line.indexOf(',') >= 0) {
+			String[] columns = StringUtil.parseCommaToString(line);
+			for (int ii = 0; ii < columns.length; ii++) {
+				columns[ii] = columns[ii].trim();
+			}
+			return columns;
+		}
+		return StringUtil.parseAnyToString(line, " \t");
+	}
+}
