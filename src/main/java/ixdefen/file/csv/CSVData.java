@@ -24,6 +24,10 @@ public class CSVData {
 	private final ArrayList<String[]> rows = new ArrayList<String[]>();
 	/** 各行の読んだままの文字列 */
 	private final ArrayList<String> lines = new ArrayList<String>();
+	/** 読んだファイルのパス */
+	protected String fullName = null;
+	/** 読んだ各行の列（読んだときの写し） */
+	protected String[][] content = null;
 
 	public CSVData() {
 	}
@@ -133,6 +137,8 @@ public class CSVData {
 			}
 			return false;
 		}
+		fullName = file.getAbsolutePath();
+		content = rows.toArray(new String[rows.size()][]);
 		if (reportable != null) {
 			reportable.reportOpen(file, "行数=" + Fmt.insertComma(rows.size()));
 		}
