@@ -3,6 +3,7 @@ package ixdefen.file.dm;
 import java.util.ArrayList;
 
 import ixdefen.check.CheckSegmentTile;
+import ixdefen.check.CheckSegmentTileUtil;
 import ixdefen.check.PolygonChecker;
 import ixdefen.check.PolygonCheckerUtil;
 import ixdefen.check.RectChecker;
@@ -45,7 +46,7 @@ public class DMInsideOnOutside
 				;
 		}
 		PolygonChecker polygonChecker = PolygonCheckerUtil.createPolygonChecker(polygonOutside);
-		CheckSegmentTile checkSegmentTile = Polyline3dUtil.createCheckSegmentTile(PolygonOutsideUtil.getPolyline3dAll(polygonOutside))
+		CheckSegmentTile checkSegmentTile = CheckSegmentTileUtil.createCheckSegmentTile(PolygonOutsideUtil.getPolyline3dAll(polygonOutside))
 				;
 		DMElem[] dmElem = dmData
 							.getDmElemArray

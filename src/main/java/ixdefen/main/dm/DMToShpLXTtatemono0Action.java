@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import javax.vecmath.Point3d;
 
 import ixdefen.check.CheckSegmentTile;
+import ixdefen.check.CheckSegmentTileUtil;
 import ixdefen.check.PolygonCheckerUtil;
 import ixdefen.file.dm.DMAnnotation;
 import ixdefen.file.dm.DMArc;
@@ -1744,7 +1745,7 @@ public class DMToShpLXTtatemono0Action extends WelraTroAction {
 					polyline3dTmpArray[i] = netPolygonArray[i].createPolyline3d();
 				}
 
-				polygonBox = Polyline3dUtil.createCheckSegmentTile(polyline3dTmpArray);
+				polygonBox = CheckSegmentTileUtil.createCheckSegmentTile(polyline3dTmpArray);
 			}
 
 			NetPath[] netPathArray = netWork.getNetPath();

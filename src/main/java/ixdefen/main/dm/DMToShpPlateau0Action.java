@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import javax.vecmath.Point3d;
 
 import ixdefen.check.CheckSegmentTile;
+import ixdefen.check.CheckSegmentTileUtil;
 import ixdefen.check.PolygonCheckerUtil;
 import ixdefen.file.dm.DMData;
 import ixdefen.file.dm.DMFileUtil;
@@ -454,7 +455,7 @@ public class DMToShpPlateau0Action extends WelraTroAction{
 				for(int k = 0; k < netPolygon.length; k++){
 					polyline3dInside[k] = netPolygon[k].createPolyline3d();
 				}
-				checkSegmentTile = Polyline3dUtil.createCheckSegmentTile(polyline3dInside);
+				checkSegmentTile = CheckSegmentTileUtil.createCheckSegmentTile(polyline3dInside);
 			}
 			
 			NetPath[] netPath = netWork.getNetPath();
