@@ -1,0 +1,121 @@
+package ixdefen.file.las;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import javax.swing.filechooser.FileFilter;
+
+import ixdefen.util.Reportable;
+import ixdefen.util.StringUtil;
+
+/**
+ * File chooser filter. Directories are always accepted so the user can browse into them.
+ */
+public class LASFileFilter extends FileFilter
+{
+	static final String STRING_LAS = "las";
+
+	public boolean accept(File file)
+	{
+		if (file.isDirectory()) 
+		{
+			return true;
+		}
+
+		String fileName = file.getName();
+		int index = fileName.lastIndexOf('.');
+		// index > 0 rejects names such as ".las", and the upper bound rejects a trailing dot. The
+		// match ignores case, so "A.LAS" passes.
+		if (0 < index && index < fileName.length() - 1)
+		{
+			String extension = fileName.substring(index+1).toLowerCase();
+			if (   STRING_LAS.equals(extension))
+			{
+				return true;
+			}
+			else
+			{
+				return false;
+			}
+		}
+
+		return false;
+	}
+
+	public String getDescription()
+	{
+		return "LASファイル (*.LAS)";
+	}
+
+	/**
+	 *	与えられたフォルダ内の.lasファイルの一覧を取得します
+	 * 
+	 *	@param	folder	フォルダ
+	 *	@return	.lasファイルの一覧
+	 */
+	public static final File[]	listLasFiles(File folder, Reportable reportable) 
+	{
+		// Returns null, never an empty array, when the folder is missing, is not a folder, is
+		// empty, or holds no .las file. Each case is reported at level 4 first.
+		if (!folder.exists())
+		{
+			reportable.report(4, 
+					new StringBuilder("フォルダ[")
+						.append(folder.getAbsolutePath())
+						.append("]がありません")
+						.toString());
+			return null;
+		}
+		if (!folder.isDirectory())
+		{
+			reportable.report(4, 
+					new StringBuilder("[")
+						.append(folder.getAbsolutePath())
+						.append("]はフォルダではありません")
+						.toString());
+			return null;
+		}
+		File[] files = folder.listFiles();
+		if ( files == null || files.length == 0 )
+		{
+			reportable.report(4, 
+					new StringBuilder("フォルダ[")
+						.append(folder.getAbsolutePath())
+						.append("]にファイルがありません")
+						.toString());
+			return null;
+		}
+		else
+		{
+			// las拡張子を持つファイルのみ抜き出す
+			ArrayList array = new ArrayList(files.length);
+			for (int i=0;i<files.length;i++)
+			{
+				String fileName = files[i].getName();
+				if (StringUtil.isSameExtension(fileName, STRING_LAS))
+				{
+					array.add(files[i]);
+				}
+			}
+			if (array.size() == 0)
+			{
+				reportable.report(4, 
+						new StringBuilder("フォルダ[")
+							.append(folder.getAbsolutePath())
+							.append("]に.lasファイルがありません")
+							.toString());
+				return null;
+			}
+			else
+			{
+				// The raw ArrayList gives back Object[], so the items are copied into a File[] in
+				// listFiles order.
+				Object[] objects = array.toArray();
+				int length = objects.length;
+				File[] lasfiles = new File[length];
+				System.arraycopy(objects, 0, lasfiles, 0, length);
+				return lasfiles;
+			}
+		}
+	}
+}
