@@ -1,0 +1,442 @@
+package ixdefen.main.las;
+
+import java.awt.BorderLayout;
+import java.awt.Color;
+import java.awt.Dimension;
+import java.awt.GridLayout;
+import java.awt.Point;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.io.File;
+
+import javax.swing.ButtonGroup;
+import javax.swing.JButton;
+import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JPanel;
+import javax.swing.JRadioButton;
+import javax.swing.JTextField;
+import javax.swing.UIManager;
+import javax.swing.border.TitledBorder;
+
+import ixdefen.main.AppMediator;
+import ixdefen.swing.DialogHelp;
+import ixdefen.swing.DialogInit;
+import ixdefen.swing.DialogOpen;
+import ixdefen.swing.DialogSave;
+import ixdefen.swing.SwingUtil;
+import ixdefen.util.StringUtil;
+
+/**
+ * LASの属性を変更(ポリゴン内) のダイアログ
+ */
+class LASChangePointRecord0Dialog extends JDialog {
+	private static final long serialVersionUID = 1L;
+	private String menuName;
+	private String classNameAction;
+	private AppMediator appMediator;
+	private boolean isOK;
+
+	private final JPanel jPanelCenter = new JPanel();
+	private final JPanel jPanelSouth = new JPanel();
+	private final JButton jButtonOK = new JButton("OK");
+	private final JButton jButtonCancel = new JButton("キャンセル");
+	private final JButton jButtonInitSave = new JButton("設定を保存");
+	private final JButton jButtonInitOpen = new JButton("設定を開く");
+	private final JButton jButtonHelp = new JButton("ヘルプ");
+	private final JPanel jPanelFileOrFolder = new JPanel();
+	private final JRadioButton jRadioButtonFileOrFolderFile = new JRadioButton("1つのファイル");
+	private final JRadioButton jRadioButtonFileOrFolderFolder = new JRadioButton("フォルダ内のすべてのファイル");
+	private final ButtonGroup buttonGroupFileOrFolder = new ButtonGroup();
+	private final JPanel jPanelOpenFile = new JPanel();
+	private final JTextField jTextFieldOpenFile = new JTextField();
+	private final JButton jButtonOpenFile = new JButton("選択...");
+	private final JPanel jPanelOpenLas = new JPanel();
+	private final JTextField jTextFieldOpenLas = new JTextField();
+	private final JButton jButtonOpenLas = new JButton("選択...");
+	private final ButtonGroup buttonGroupPolygon = new ButtonGroup();
+	private final JPanel jPanelPolygon = new JPanel();
+	private final JRadioButton jRadioButtonPolygonInside = new JRadioButton("ポリゴンの内側");
+	private final JRadioButton jRadioButtonPolygonOutside = new JRadioButton("ポリゴンの外側");
+	private final JTextField jTextFieldChangeClassification = new JTextField();
+	private final JPanel jPanelChangeClassification = new JPanel();
+	private final JCheckBox jCheckBoxChangeClassification = new JCheckBox("Classificationを変更する、値");
+	private final JTextField jTextFieldChangeElevation = new JTextField();
+	private final JPanel jPanelChangeElevation = new JPanel();
+	private final JCheckBox jCheckBoxChangeElevation = new JCheckBox("標高を変更する、値");
+	private final JPanel jPanelCoordSystemNumber = new JPanel();
+	private final JComboBox<String> jComboBoxCoordSystemNumber = new JComboBox<String>();
+	private final JPanel jPanelOption = new JPanel();
+	private final JPanel jPanelSaveLas = new JPanel();
+	private final JTextField jTextFieldSaveLas = new JTextField();
+	private final JButton jButtonSaveLas = new JButton("選択...");
+
+	/**
+	 * コンストラクタ
+	 * @param menuName メニュー名
+	 * @param classNameAction アクションのクラス名
+	 * @param file Iniファイル、nullなら標準のファイル
+	 * @param appMediator
+	 */
+	LASChangePointRecord0Dialog(String menuName, String classNameAction, File file, AppMediator appMediator) {
+		setTitle(menuName + " --- 「バッチ処理(複数メニュー指定)」対応");
+		this.menuName = menuName;
+		this.classNameAction = classNameAction;
+		this.appMediator = appMediator;
+		try {
+			jbInit();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		// Iniファイルの読み込み
+		updateIni(true, file);
+	}
+
+	private void jbInit() throws Exception {
+		jButtonOK.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonOk();
+			}
+		});
+		jButtonCancel.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonCancel();
+			}
+		});
+		jButtonInitSave.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonInitSave();
+			}
+		});
+		jButtonInitOpen.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonInitOpen();
+			}
+		});
+		jButtonHelp.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				DialogHelp.processHelp("LASChangePointRecord0Dialog");
+			}
+		});
+		setModal(true);
+		jPanelCenter.setLayout(new GridLayout(0, 1, 0, 0));
+		jPanelFileOrFolder.setBorder(new TitledBorder(UIManager.getBorder("TitledBorder.border"), "入力の単位", TitledBorder.LEADING, TitledBorder.TOP, null, Color.black));
+		jPanelFileOrFolder.setLayout(new GridLayout(1, 0, 0, 0));
+		buttonGroupFileOrFolder.add(jRadioButtonFileOrFolderFile);
+		jPanelFileOrFolder.add(jRadioButtonFileOrFolderFile);
+		buttonGroupFileOrFolder.add(jRadioButtonFileOrFolderFolder);
+		jPanelFileOrFolder.add(jRadioButtonFileOrFolderFolder);
+		jRadioButtonFileOrFolderFile.setSelected(true);
+		jPanelOpenFile.setBorder(new TitledBorder(UIManager.getBorder("TitledBorder.border"), "入力ファイル、入力フォルダ", TitledBorder.LEADING, TitledBorder.TOP, null, Color.black));
+		jPanelOpenFile.setLayout(new BorderLayout(0, 0));
+		jPanelOpenFile.add(jTextFieldOpenFile, BorderLayout.CENTER);
+		jPanelOpenFile.add(jButtonOpenFile, BorderLayout.EAST);
+		jButtonOpenFile.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				DialogOpen.selectOpenAny(jRadioButtonFileOrFolderFile.isSelected(), jTextFieldOpenFile, appMediator.getLandFrame());
+			}
+		});
+		jPanelOpenLas.setBorder(new TitledBorder(UIManager.getBorder("TitledBorder.border"), "LAS(.las)入力ファイル、入力フォルダ", TitledBorder.LEADING, TitledBorder.TOP, null, Color.black));
+		jPanelOpenLas.setLayout(new BorderLayout(0, 0));
+		jPanelOpenLas.add(jTextFieldOpenLas, BorderLayout.CENTER);
+		jPanelOpenLas.add(jButtonOpenLas, BorderLayout.EAST);
+		jButtonOpenLas.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				DialogOpen.selectOpenLas(jRadioButtonFileOrFolderFile.isSelected(), jTextFieldOpenLas, appMediator.getLandFrame());
+			}
+		});
+		jPanelPolygon.setBorder(new TitledBorder(UIManager.getBorder("TitledBorder.border"), "ポリゴン", TitledBorder.LEADING, TitledBorder.TOP, null, Color.black));
+		jPanelPolygon.setLayout(new GridLayout(0, 1, 0, 0));
+		buttonGroupPolygon.add(jRadioButtonPolygonInside);
+		jPanelPolygon.add(jRadioButtonPolygonInside);
+		jRadioButtonPolygonInside.setSelected(true);
+		buttonGroupPolygon.add(jRadioButtonPolygonOutside);
+		jPanelPolygon.add(jRadioButtonPolygonOutside);
+		jPanelChangeClassification.setLayout(new BorderLayout(0, 0));
+		jCheckBoxChangeClassification.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				updateEnabled();
+			}
+		});
+		jPanelChangeClassification.add(jCheckBoxChangeClassification, BorderLayout.WEST);
+		jPanelChangeClassification.add(jTextFieldChangeClassification, BorderLayout.CENTER);
+		jTextFieldChangeClassification.setText("2");
+		jPanelChangeElevation.setLayout(new BorderLayout(0, 0));
+		jCheckBoxChangeElevation.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				updateEnabled();
+			}
+		});
+		jPanelChangeElevation.add(jCheckBoxChangeElevation, BorderLayout.WEST);
+		jPanelChangeElevation.add(jTextFieldChangeElevation, BorderLayout.CENTER);
+		jTextFieldChangeElevation.setText("0.0");
+		jPanelCoordSystemNumber.setBorder(new TitledBorder(UIManager.getBorder("TitledBorder.border"), "平面直角座標系", TitledBorder.LEADING, TitledBorder.TOP, null, Color.black));
+		jPanelCoordSystemNumber.setLayout(new GridLayout(1, 0, 0, 0));
+		SwingUtil.initializeComboBoxCoordSystemNumber(jComboBoxCoordSystemNumber);
+		jPanelCoordSystemNumber.add(jComboBoxCoordSystemNumber);
+		jPanelOption.setBorder(new TitledBorder(UIManager.getBorder("TitledBorder.border"), "設定", TitledBorder.LEADING, TitledBorder.TOP, null, Color.black));
+		jPanelOption.setLayout(new GridLayout(0, 1, 0, 0));
+		jPanelOption.add(jPanelChangeClassification);
+		jPanelOption.add(jPanelChangeElevation);
+		jPanelSaveLas.setBorder(new TitledBorder(UIManager.getBorder("TitledBorder.border"), "LAS(.las)出力ファイル、出力フォルダ", TitledBorder.LEADING, TitledBorder.TOP, null, Color.black));
+		jPanelSaveLas.setLayout(new BorderLayout(0, 0));
+		jPanelSaveLas.add(jTextFieldSaveLas, BorderLayout.CENTER);
+		jPanelSaveLas.add(jButtonSaveLas, BorderLayout.EAST);
+		jButtonSaveLas.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				DialogSave.selectSaveLas(jRadioButtonFileOrFolderFile.isSelected(), jTextFieldSaveLas, appMediator.getLandFrame());
+			}
+		});
+		jPanelCenter.add(jPanelFileOrFolder);
+		jPanelCenter.add(jPanelOpenFile);
+		jPanelCenter.add(jPanelOpenLas);
+		jPanelCenter.add(jPanelPolygon);
+		jPanelCenter.add(jPanelCoordSystemNumber);
+		jPanelCenter.add(jPanelOption);
+		jPanelCenter.add(jPanelSaveLas);
+		jPanelSouth.add(jButtonOK, null);
+		jPanelSouth.add(jButtonCancel, null);
+		jPanelSouth.add(jButtonInitSave, null);
+		jPanelSouth.add(jButtonInitOpen, null);
+		jPanelSouth.add(jButtonHelp, null);
+		getContentPane().add(jPanelCenter, BorderLayout.CENTER);
+		getContentPane().add(jPanelSouth, BorderLayout.SOUTH);
+	}
+
+	/**
+	 * Ini ファイルをダイアログに設定します
+	 * @param isRead 読み込みか
+	 * @param file Iniファイル. null ならば標準のファイル
+	 */
+	void updateIni(boolean isRead, File file) {
+		DialogInit dialogInit = new DialogInit(menuName, classNameAction);
+		if (isRead) {
+			if (file == null) {
+				dialogInit.readFile();
+			} else {
+				dialogInit.readFile(file.getAbsolutePath(), appMediator.getLandReport());
+			}
+		}
+		dialogInit.updateIni(jRadioButtonFileOrFolderFile, "jRadioButtonFileOrFolderFile", isRead);
+		dialogInit.updateIni(jRadioButtonFileOrFolderFolder, "jRadioButtonFileOrFolderFolder", isRead);
+		dialogInit.updateIni(jTextFieldOpenFile, "jTextFieldOpenFile", isRead);
+		dialogInit.updateIni(jTextFieldOpenLas, "jTextFieldOpenLas", isRead);
+		dialogInit.updateIni(jRadioButtonPolygonInside, "jRadioButtonPolygonInside", isRead);
+		dialogInit.updateIni(jRadioButtonPolygonOutside, "jRadioButtonPolygonOutside", isRead);
+		dialogInit.updateIni(jCheckBoxChangeClassification, "jCheckBoxChangeClassification", isRead);
+		dialogInit.updateIni(jTextFieldChangeClassification, "jTextFieldChangeClassification", isRead);
+		dialogInit.updateIni(jCheckBoxChangeElevation, "jCheckBoxChangeElevation", isRead);
+		dialogInit.updateIni(jTextFieldChangeElevation, "jTextFieldChangeElevation", isRead);
+		dialogInit.updateIni(jComboBoxCoordSystemNumber, "jComboBoxCoordSystemNumber", null, isRead);
+		dialogInit.updateIni(jTextFieldSaveLas, "jTextFieldSaveLas", isRead);
+
+		if (!isRead) {
+			if (file == null) {
+				dialogInit.saveFile();
+			} else {
+				dialogInit.saveFile(file.getAbsolutePath(), appMediator.getLandReport());
+			}
+		} else {
+			updateEnabled();
+		}
+	}
+
+	/**
+	 * コンポーネントの有効無効を設定します
+	 */
+	private void updateEnabled() {
+		jTextFieldChangeClassification.setEnabled(jCheckBoxChangeClassification.isSelected());
+		jTextFieldChangeElevation.setEnabled(jCheckBoxChangeElevation.isSelected());
+	}
+
+	/**
+	 * ダイアログの入力を初期化します
+	 */
+	void initialize() {
+		updateEnabled();
+		isOK = false;
+	}
+
+	/**
+	 * OKが押されたかを返します
+	 */
+	boolean isOK() {
+		return isOK;
+	}
+
+	/**
+	 * @return 1つのファイルを処理するか (falseならフォルダ内のすべてのファイル)
+	 */
+	boolean isFileOrFolderFile() {
+		return jRadioButtonFileOrFolderFile.isSelected();
+	}
+
+	/**
+	 * @return 入力ファイル、入力フォルダ
+	 */
+	String getOpenFile() {
+		return jTextFieldOpenFile.getText();
+	}
+
+	/**
+	 * @return LAS(.las)入力ファイル、入力フォルダ
+	 */
+	String getOpenLas() {
+		return jTextFieldOpenLas.getText();
+	}
+
+	/**
+	 * @return ポリゴンの内側
+	 */
+	boolean isPolygonInside() {
+		return jRadioButtonPolygonInside.isSelected();
+	}
+
+	/**
+	 * @return ポリゴンの外側
+	 */
+	boolean isPolygonOutside() {
+		return jRadioButtonPolygonOutside.isSelected();
+	}
+
+	/**
+	 * @return Classificationを変更する、値を使うか
+	 */
+	boolean isChangeClassification() {
+		return jCheckBoxChangeClassification.isSelected();
+	}
+
+	/**
+	 * @return Classificationを変更する、値
+	 */
+	byte getChangeClassification() {
+		return (byte) StringUtil.parseInt(jTextFieldChangeClassification.getText());
+	}
+
+	/**
+	 * @return 標高を変更する、値を使うか
+	 */
+	boolean isChangeElevation() {
+		return jCheckBoxChangeElevation.isSelected();
+	}
+
+	/**
+	 * @return 標高を変更する、値
+	 */
+	double getChangeElevation() {
+		return StringUtil.parseDouble(jTextFieldChangeElevation.getText());
+	}
+
+	/**
+	 * @return 平面直角座標系の番号 (1～19)
+	 */
+	int getCoordSystemNumber() {
+		return jComboBoxCoordSystemNumber.getSelectedIndex() + 1;
+	}
+
+	/**
+	 * @return LAS(.las)出力ファイル、出力フォルダ
+	 */
+	String getSaveLas() {
+		return jTextFieldSaveLas.getText();
+	}
+
+	/**
+	 * 数値か
+	 */
+	private static boolean isNumber(JTextField jTextField) {
+		try {
+			Double.parseDouble(jTextField.getText().trim());
+			return true;
+		} catch (NumberFormatException e) {
+			return false;
+		}
+	}
+
+	/**
+	 * 整数か
+	 */
+	private static boolean isInteger(JTextField jTextField) {
+		try {
+			Integer.parseInt(jTextField.getText().trim());
+			return true;
+		} catch (NumberFormatException e) {
+			return false;
+		}
+	}
+
+	/**
+	 * 入力のチェックをします
+	 */
+	private boolean checkValid() {
+		if (!SwingUtil.checkString(menuName, "LAS(.las)入力ファイル、入力フォルダ", jTextFieldOpenLas)) {
+			return false;
+		}
+		if (jCheckBoxChangeClassification.isSelected() && !isInteger(jTextFieldChangeClassification)) {
+			appMediator.showWarningDialog(menuName, "Classificationを変更する、値の整数が正しくありません");
+			return false;
+		}
+		if (jCheckBoxChangeElevation.isSelected() && !isNumber(jTextFieldChangeElevation)) {
+			appMediator.showWarningDialog(menuName, "標高を変更する、値の数値が正しくありません");
+			return false;
+		}
+		return true;
+	}
+
+	/**
+	 * ダイアログの位置を親の真ん中に移動させます
+	 */
+	void setLocationToCenter(JFrame frame) {
+		Dimension dialogSize = this.getSize();
+		Dimension frameSize = frame.getSize();
+		Dimension scrSize = this.getToolkit().getScreenSize();
+		Point p = frame.getLocation();
+		p.translate((frameSize.width - dialogSize.width) / 2, (frameSize.height - dialogSize.height) / 2);
+		p.x = Math.max(0, Math.min(p.x, scrSize.width - this.getSize().width));
+		p.y = Math.max(0, Math.min(p.y, scrSize.height - this.getSize().height));
+		this.setLocation(p.x, p.y);
+	}
+
+	/**
+	 * OK button が押された
+	 */
+	private void processButtonOk() {
+		if (!checkValid()) {
+			return;
+		}
+		updateIni(false, null);
+		isOK = true;
+		this.dispose();
+	}
+
+	/**
+	 * Cancel button が押された
+	 */
+	private void processButtonCancel() {
+		isOK = false;
+		this.dispose();
+	}
+
+	/**
+	 * Init save button が押された
+	 */
+	private void processButtonInitSave() {
+		File file = DialogInit.getFileSave(menuName, this);
+		if (file != null) {
+			updateIni(false, file);
+		}
+	}
+
+	/**
+	 * Init open button が押された
+	 */
+	private void processButtonInitOpen() {
+		File file = DialogInit.getFileOpen(menuName, this);
+		if (file != null) {
+			updateIni(true, file);
+		}
+	}
+}

@@ -1,0 +1,399 @@
+package ixdefen.main.las;
+
+import java.awt.BorderLayout;
+import java.awt.Color;
+import java.awt.Dimension;
+import java.awt.GridLayout;
+import java.awt.Point;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.io.File;
+
+import javax.swing.ButtonGroup;
+import javax.swing.JButton;
+import javax.swing.JCheckBox;
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JRadioButton;
+import javax.swing.JTextField;
+import javax.swing.UIManager;
+import javax.swing.border.TitledBorder;
+
+import ixdefen.main.AppMediator;
+import ixdefen.swing.DialogHelp;
+import ixdefen.swing.DialogInit;
+import ixdefen.swing.DialogOpen;
+import ixdefen.swing.DialogSave;
+import ixdefen.swing.SwingUtil;
+import ixdefen.util.StringUtil;
+
+/**
+ * LASをフィルタリング(凸包) のダイアログ
+ */
+class LASFilteringNoise3Dialog extends JDialog {
+	private static final long serialVersionUID = 1L;
+	private String menuName;
+	private String classNameAction;
+	private AppMediator appMediator;
+	private boolean isOK;
+
+	private final JPanel jPanelCenter = new JPanel();
+	private final JPanel jPanelSouth = new JPanel();
+	private final JButton jButtonOK = new JButton("OK");
+	private final JButton jButtonCancel = new JButton("キャンセル");
+	private final JButton jButtonInitSave = new JButton("設定を保存");
+	private final JButton jButtonInitOpen = new JButton("設定を開く");
+	private final JButton jButtonHelp = new JButton("ヘルプ");
+	private final JPanel jPanelFileOrFolder = new JPanel();
+	private final JRadioButton jRadioButtonFileOrFolderFile = new JRadioButton("1つのファイル");
+	private final JRadioButton jRadioButtonFileOrFolderFolder = new JRadioButton("フォルダ内のすべてのファイル");
+	private final ButtonGroup buttonGroupFileOrFolder = new ButtonGroup();
+	private final JPanel jPanelOpenLas = new JPanel();
+	private final JTextField jTextFieldOpenLas = new JTextField();
+	private final JButton jButtonOpenLas = new JButton("選択...");
+	private final ButtonGroup buttonGroupSection = new ButtonGroup();
+	private final JPanel jPanelSection = new JPanel();
+	private final JRadioButton jRadioButtonSectionEastWest = new JRadioButton("仮想断面の方向 東西");
+	private final JRadioButton jRadioButtonSectionSouthNorth = new JRadioButton("仮想断面の方向 南北");
+	private final JCheckBox jCheckBoxElevationMin = new JCheckBox("数値地形モデル、DTM(Digital Terrain Model)");
+	private final JCheckBox jCheckBoxElevationMax = new JCheckBox("数値表層モデル、DSM(Digital Surface Model)");
+	private final JTextField jTextFieldSamplingSize = new JTextField();
+	private final JPanel jPanelSamplingSize = new JPanel();
+	private final JPanel jPanelOption = new JPanel();
+	private final JPanel jPanelSaveLasTarget = new JPanel();
+	private final JTextField jTextFieldSaveLasTarget = new JTextField();
+	private final JButton jButtonSaveLasTarget = new JButton("選択...");
+	private final JPanel jPanelSaveLasOthers = new JPanel();
+	private final JTextField jTextFieldSaveLasOthers = new JTextField();
+	private final JButton jButtonSaveLasOthers = new JButton("選択...");
+
+	/**
+	 * コンストラクタ
+	 * @param menuName メニュー名
+	 * @param classNameAction アクションのクラス名
+	 * @param file Iniファイル、nullなら標準のファイル
+	 * @param appMediator
+	 */
+	LASFilteringNoise3Dialog(String menuName, String classNameAction, File file, AppMediator appMediator) {
+		setTitle(menuName + " --- 「バッチ処理(複数メニュー指定)」対応");
+		this.menuName = menuName;
+		this.classNameAction = classNameAction;
+		this.appMediator = appMediator;
+		try {
+			jbInit();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		// Iniファイルの読み込み
+		updateIni(true, file);
+	}
+
+	private void jbInit() throws Exception {
+		jButtonOK.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonOk();
+			}
+		});
+		jButtonCancel.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonCancel();
+			}
+		});
+		jButtonInitSave.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonInitSave();
+			}
+		});
+		jButtonInitOpen.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonInitOpen();
+			}
+		});
+		jButtonHelp.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				DialogHelp.processHelp("LASFilteringNoise3Dialog");
+			}
+		});
+		setModal(true);
+		jPanelCenter.setLayout(new GridLayout(0, 1, 0, 0));
+		jPanelFileOrFolder.setBorder(new TitledBorder(UIManager.getBorder("TitledBorder.border"), "入力の単位", TitledBorder.LEADING, TitledBorder.TOP, null, Color.black));
+		jPanelFileOrFolder.setLayout(new GridLayout(1, 0, 0, 0));
+		buttonGroupFileOrFolder.add(jRadioButtonFileOrFolderFile);
+		jPanelFileOrFolder.add(jRadioButtonFileOrFolderFile);
+		buttonGroupFileOrFolder.add(jRadioButtonFileOrFolderFolder);
+		jPanelFileOrFolder.add(jRadioButtonFileOrFolderFolder);
+		jRadioButtonFileOrFolderFile.setSelected(true);
+		jPanelOpenLas.setBorder(new TitledBorder(UIManager.getBorder("TitledBorder.border"), "LAS(.las)入力ファイル、入力フォルダ", TitledBorder.LEADING, TitledBorder.TOP, null, Color.black));
+		jPanelOpenLas.setLayout(new BorderLayout(0, 0));
+		jPanelOpenLas.add(jTextFieldOpenLas, BorderLayout.CENTER);
+		jPanelOpenLas.add(jButtonOpenLas, BorderLayout.EAST);
+		jButtonOpenLas.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				DialogOpen.selectOpenLas(jRadioButtonFileOrFolderFile.isSelected(), jTextFieldOpenLas, appMediator.getLandFrame());
+			}
+		});
+		jPanelSection.setBorder(new TitledBorder(UIManager.getBorder("TitledBorder.border"), "断面", TitledBorder.LEADING, TitledBorder.TOP, null, Color.black));
+		jPanelSection.setLayout(new GridLayout(0, 1, 0, 0));
+		buttonGroupSection.add(jRadioButtonSectionEastWest);
+		jPanelSection.add(jRadioButtonSectionEastWest);
+		jRadioButtonSectionEastWest.setSelected(true);
+		buttonGroupSection.add(jRadioButtonSectionSouthNorth);
+		jPanelSection.add(jRadioButtonSectionSouthNorth);
+		jPanelSamplingSize.setLayout(new BorderLayout(0, 0));
+		jPanelSamplingSize.add(new JLabel("Sampling Size "), BorderLayout.WEST);
+		jPanelSamplingSize.add(jTextFieldSamplingSize, BorderLayout.CENTER);
+		jTextFieldSamplingSize.setText("1.0");
+		jPanelOption.setBorder(new TitledBorder(UIManager.getBorder("TitledBorder.border"), "設定", TitledBorder.LEADING, TitledBorder.TOP, null, Color.black));
+		jPanelOption.setLayout(new GridLayout(0, 1, 0, 0));
+		jPanelOption.add(jCheckBoxElevationMin);
+		jPanelOption.add(jCheckBoxElevationMax);
+		jPanelOption.add(jPanelSamplingSize);
+		jPanelSaveLasTarget.setBorder(new TitledBorder(UIManager.getBorder("TitledBorder.border"), "LAS(.las)出力ファイル、出力フォルダ", TitledBorder.LEADING, TitledBorder.TOP, null, Color.black));
+		jPanelSaveLasTarget.setLayout(new BorderLayout(0, 0));
+		jPanelSaveLasTarget.add(jTextFieldSaveLasTarget, BorderLayout.CENTER);
+		jPanelSaveLasTarget.add(jButtonSaveLasTarget, BorderLayout.EAST);
+		jButtonSaveLasTarget.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				DialogSave.selectSaveLas(jRadioButtonFileOrFolderFile.isSelected(), jTextFieldSaveLasTarget, appMediator.getLandFrame());
+			}
+		});
+		jPanelSaveLasOthers.setBorder(new TitledBorder(UIManager.getBorder("TitledBorder.border"), "LAS(.las)出力ファイル、出力フォルダ", TitledBorder.LEADING, TitledBorder.TOP, null, Color.black));
+		jPanelSaveLasOthers.setLayout(new BorderLayout(0, 0));
+		jPanelSaveLasOthers.add(jTextFieldSaveLasOthers, BorderLayout.CENTER);
+		jPanelSaveLasOthers.add(jButtonSaveLasOthers, BorderLayout.EAST);
+		jButtonSaveLasOthers.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				DialogSave.selectSaveLas(jRadioButtonFileOrFolderFile.isSelected(), jTextFieldSaveLasOthers, appMediator.getLandFrame());
+			}
+		});
+		jPanelCenter.add(jPanelFileOrFolder);
+		jPanelCenter.add(jPanelOpenLas);
+		jPanelCenter.add(jPanelSection);
+		jPanelCenter.add(jPanelOption);
+		jPanelCenter.add(jPanelSaveLasTarget);
+		jPanelCenter.add(jPanelSaveLasOthers);
+		jPanelSouth.add(jButtonOK, null);
+		jPanelSouth.add(jButtonCancel, null);
+		jPanelSouth.add(jButtonInitSave, null);
+		jPanelSouth.add(jButtonInitOpen, null);
+		jPanelSouth.add(jButtonHelp, null);
+		getContentPane().add(jPanelCenter, BorderLayout.CENTER);
+		getContentPane().add(jPanelSouth, BorderLayout.SOUTH);
+	}
+
+	/**
+	 * Ini ファイルをダイアログに設定します
+	 * @param isRead 読み込みか
+	 * @param file Iniファイル. null ならば標準のファイル
+	 */
+	void updateIni(boolean isRead, File file) {
+		DialogInit dialogInit = new DialogInit(menuName, classNameAction);
+		if (isRead) {
+			if (file == null) {
+				dialogInit.readFile();
+			} else {
+				dialogInit.readFile(file.getAbsolutePath(), appMediator.getLandReport());
+			}
+		}
+		dialogInit.updateIni(jRadioButtonFileOrFolderFile, "jRadioButtonFileOrFolderFile", isRead);
+		dialogInit.updateIni(jRadioButtonFileOrFolderFolder, "jRadioButtonFileOrFolderFolder", isRead);
+		dialogInit.updateIni(jTextFieldOpenLas, "jTextFieldOpenLas", isRead);
+		dialogInit.updateIni(jRadioButtonSectionEastWest, "jRadioButtonSectionEastWest", isRead);
+		dialogInit.updateIni(jRadioButtonSectionSouthNorth, "jRadioButtonSectionSouthNorth", isRead);
+		dialogInit.updateIni(jCheckBoxElevationMin, "jCheckBoxElevationMin", isRead);
+		dialogInit.updateIni(jCheckBoxElevationMax, "jCheckBoxElevationMax", isRead);
+		dialogInit.updateIni(jTextFieldSamplingSize, "jTextFieldSamplingSize", isRead);
+		dialogInit.updateIni(jTextFieldSaveLasTarget, "jTextFieldSaveLasTarget", isRead);
+		dialogInit.updateIni(jTextFieldSaveLasOthers, "jTextFieldSaveLasOthers", isRead);
+
+		if (!isRead) {
+			if (file == null) {
+				dialogInit.saveFile();
+			} else {
+				dialogInit.saveFile(file.getAbsolutePath(), appMediator.getLandReport());
+			}
+		} else {
+			updateEnabled();
+		}
+	}
+
+	/**
+	 * コンポーネントの有効無効を設定します
+	 */
+	private void updateEnabled() {
+
+	}
+
+	/**
+	 * ダイアログの入力を初期化します
+	 */
+	void initialize() {
+		updateEnabled();
+		isOK = false;
+	}
+
+	/**
+	 * OKが押されたかを返します
+	 */
+	boolean isOK() {
+		return isOK;
+	}
+
+	/**
+	 * @return 1つのファイルを処理するか (falseならフォルダ内のすべてのファイル)
+	 */
+	boolean isFileOrFolderFile() {
+		return jRadioButtonFileOrFolderFile.isSelected();
+	}
+
+	/**
+	 * @return LAS(.las)入力ファイル、入力フォルダ
+	 */
+	String getOpenLas() {
+		return jTextFieldOpenLas.getText();
+	}
+
+	/**
+	 * @return 仮想断面の方向 東西
+	 */
+	boolean isSectionEastWest() {
+		return jRadioButtonSectionEastWest.isSelected();
+	}
+
+	/**
+	 * @return 仮想断面の方向 南北
+	 */
+	boolean isSectionSouthNorth() {
+		return jRadioButtonSectionSouthNorth.isSelected();
+	}
+
+	/**
+	 * @return 数値地形モデル、DTM(Digital Terrain Model)
+	 */
+	boolean isElevationMin() {
+		return jCheckBoxElevationMin.isSelected();
+	}
+
+	/**
+	 * @return 数値表層モデル、DSM(Digital Surface Model)
+	 */
+	boolean isElevationMax() {
+		return jCheckBoxElevationMax.isSelected();
+	}
+
+	/**
+	 * @return Sampling Size
+	 */
+	double getSamplingSize() {
+		return StringUtil.parseDouble(jTextFieldSamplingSize.getText());
+	}
+
+	/**
+	 * @return LAS(.las)出力ファイル、出力フォルダ
+	 */
+	String getSaveLasTarget() {
+		return jTextFieldSaveLasTarget.getText();
+	}
+
+	/**
+	 * @return LAS(.las)出力ファイル、出力フォルダ
+	 */
+	String getSaveLasOthers() {
+		return jTextFieldSaveLasOthers.getText();
+	}
+
+	/**
+	 * 数値か
+	 */
+	private static boolean isNumber(JTextField jTextField) {
+		try {
+			Double.parseDouble(jTextField.getText().trim());
+			return true;
+		} catch (NumberFormatException e) {
+			return false;
+		}
+	}
+
+	/**
+	 * 整数か
+	 */
+	private static boolean isInteger(JTextField jTextField) {
+		try {
+			Integer.parseInt(jTextField.getText().trim());
+			return true;
+		} catch (NumberFormatException e) {
+			return false;
+		}
+	}
+
+	/**
+	 * 入力のチェックをします
+	 */
+	private boolean checkValid() {
+		if (!SwingUtil.checkString(menuName, "LAS(.las)入力ファイル、入力フォルダ", jTextFieldOpenLas)) {
+			return false;
+		}
+		if (!isNumber(jTextFieldSamplingSize)) {
+			appMediator.showWarningDialog(menuName, "Sampling Sizeの数値が正しくありません");
+			return false;
+		}
+		return true;
+	}
+
+	/**
+	 * ダイアログの位置を親の真ん中に移動させます
+	 */
+	void setLocationToCenter(JFrame frame) {
+		Dimension dialogSize = this.getSize();
+		Dimension frameSize = frame.getSize();
+		Dimension scrSize = this.getToolkit().getScreenSize();
+		Point p = frame.getLocation();
+		p.translate((frameSize.width - dialogSize.width) / 2, (frameSize.height - dialogSize.height) / 2);
+		p.x = Math.max(0, Math.min(p.x, scrSize.width - this.getSize().width));
+		p.y = Math.max(0, Math.min(p.y, scrSize.height - this.getSize().height));
+		this.setLocation(p.x, p.y);
+	}
+
+	/**
+	 * OK button が押された
+	 */
+	private void processButtonOk() {
+		if (!checkValid()) {
+			return;
+		}
+		updateIni(false, null);
+		isOK = true;
+		this.dispose();
+	}
+
+	/**
+	 * Cancel button が押された
+	 */
+	private void processButtonCancel() {
+		isOK = false;
+		this.dispose();
+	}
+
+	/**
+	 * Init save button が押された
+	 */
+	private void processButtonInitSave() {
+		File file = DialogInit.getFileSave(menuName, this);
+		if (file != null) {
+			updateIni(false, file);
+		}
+	}
+
+	/**
+	 * Init open button が押された
+	 */
+	private void processButtonInitOpen() {
+		File file = DialogInit.getFileOpen(menuName, this);
+		if (file != null) {
+			updateIni(true, file);
+		}
+	}
+}

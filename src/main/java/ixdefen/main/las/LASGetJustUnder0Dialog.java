@@ -1,0 +1,389 @@
+package ixdefen.main.las;
+
+import java.awt.BorderLayout;
+import java.awt.Color;
+import java.awt.Dimension;
+import java.awt.GridLayout;
+import java.awt.Point;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.io.File;
+
+import javax.swing.ButtonGroup;
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JRadioButton;
+import javax.swing.JTextField;
+import javax.swing.UIManager;
+import javax.swing.border.TitledBorder;
+
+import ixdefen.main.AppMediator;
+import ixdefen.swing.DialogHelp;
+import ixdefen.swing.DialogInit;
+import ixdefen.swing.DialogOpen;
+import ixdefen.swing.DialogSave;
+import ixdefen.swing.SwingUtil;
+import ixdefen.util.StringUtil;
+
+/**
+ * LASから直下のポイント のダイアログ
+ */
+class LASGetJustUnder0Dialog extends JDialog {
+	private static final long serialVersionUID = 1L;
+	private String menuName;
+	private String classNameAction;
+	private AppMediator appMediator;
+	private boolean isOK;
+
+	private final JPanel jPanelCenter = new JPanel();
+	private final JPanel jPanelSouth = new JPanel();
+	private final JButton jButtonOK = new JButton("OK");
+	private final JButton jButtonCancel = new JButton("キャンセル");
+	private final JButton jButtonInitSave = new JButton("設定を保存");
+	private final JButton jButtonInitOpen = new JButton("設定を開く");
+	private final JButton jButtonHelp = new JButton("ヘルプ");
+	private final JPanel jPanelFileOrFolder = new JPanel();
+	private final JRadioButton jRadioButtonFileOrFolderFile = new JRadioButton("1つのファイル");
+	private final JRadioButton jRadioButtonFileOrFolderFolder = new JRadioButton("フォルダ内のすべてのファイル");
+	private final ButtonGroup buttonGroupFileOrFolder = new ButtonGroup();
+	private final JPanel jPanelOpenLas = new JPanel();
+	private final JTextField jTextFieldOpenLas = new JTextField();
+	private final JButton jButtonOpenLas = new JButton("選択...");
+	private final ButtonGroup buttonGroupDxfEntityPolyline = new ButtonGroup();
+	private final JPanel jPanelDxfEntityPolyline = new JPanel();
+	private final JRadioButton jRadioButtonDxfEntityPolylineApproximate = new JRadioButton("ポリライン（折れ線近似）");
+	private final JRadioButton jRadioButtonDxfEntityPolylineWhole = new JRadioButton("ポリライン（全点を結ぶ）");
+	private final JRadioButton jRadioButtonDxfEntityLine = new JRadioButton("ライン（最初と最後の点を結ぶ）");
+	private final JTextField jTextFieldApproximateDistance = new JTextField();
+	private final JPanel jPanelApproximateDistance = new JPanel();
+	private final JPanel jPanelOption = new JPanel();
+	private final JPanel jPanelSaveLas = new JPanel();
+	private final JTextField jTextFieldSaveLas = new JTextField();
+	private final JButton jButtonSaveLas = new JButton("選択...");
+	private final JPanel jPanelSaveDxf = new JPanel();
+	private final JTextField jTextFieldSaveDxf = new JTextField();
+	private final JButton jButtonSaveDxf = new JButton("選択...");
+
+	/**
+	 * コンストラクタ
+	 * @param menuName メニュー名
+	 * @param classNameAction アクションのクラス名
+	 * @param file Iniファイル、nullなら標準のファイル
+	 * @param appMediator
+	 */
+	LASGetJustUnder0Dialog(String menuName, String classNameAction, File file, AppMediator appMediator) {
+		setTitle(menuName + " --- 「バッチ処理(複数メニュー指定)」対応");
+		this.menuName = menuName;
+		this.classNameAction = classNameAction;
+		this.appMediator = appMediator;
+		try {
+			jbInit();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		// Iniファイルの読み込み
+		updateIni(true, file);
+	}
+
+	private void jbInit() throws Exception {
+		jButtonOK.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonOk();
+			}
+		});
+		jButtonCancel.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonCancel();
+			}
+		});
+		jButtonInitSave.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonInitSave();
+			}
+		});
+		jButtonInitOpen.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonInitOpen();
+			}
+		});
+		jButtonHelp.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				DialogHelp.processHelp("LASGetJustUnder0Dialog");
+			}
+		});
+		setModal(true);
+		jPanelCenter.setLayout(new GridLayout(0, 1, 0, 0));
+		jPanelFileOrFolder.setBorder(new TitledBorder(UIManager.getBorder("TitledBorder.border"), "入力の単位", TitledBorder.LEADING, TitledBorder.TOP, null, Color.black));
+		jPanelFileOrFolder.setLayout(new GridLayout(1, 0, 0, 0));
+		buttonGroupFileOrFolder.add(jRadioButtonFileOrFolderFile);
+		jPanelFileOrFolder.add(jRadioButtonFileOrFolderFile);
+		buttonGroupFileOrFolder.add(jRadioButtonFileOrFolderFolder);
+		jPanelFileOrFolder.add(jRadioButtonFileOrFolderFolder);
+		jRadioButtonFileOrFolderFile.setSelected(true);
+		jPanelOpenLas.setBorder(new TitledBorder(UIManager.getBorder("TitledBorder.border"), "LAS(.las)入力ファイル、入力フォルダ", TitledBorder.LEADING, TitledBorder.TOP, null, Color.black));
+		jPanelOpenLas.setLayout(new BorderLayout(0, 0));
+		jPanelOpenLas.add(jTextFieldOpenLas, BorderLayout.CENTER);
+		jPanelOpenLas.add(jButtonOpenLas, BorderLayout.EAST);
+		jButtonOpenLas.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				DialogOpen.selectOpenLas(jRadioButtonFileOrFolderFile.isSelected(), jTextFieldOpenLas, appMediator.getLandFrame());
+			}
+		});
+		jPanelDxfEntityPolyline.setBorder(new TitledBorder(UIManager.getBorder("TitledBorder.border"), "DXFの要素", TitledBorder.LEADING, TitledBorder.TOP, null, Color.black));
+		jPanelDxfEntityPolyline.setLayout(new GridLayout(0, 1, 0, 0));
+		buttonGroupDxfEntityPolyline.add(jRadioButtonDxfEntityPolylineApproximate);
+		jPanelDxfEntityPolyline.add(jRadioButtonDxfEntityPolylineApproximate);
+		jRadioButtonDxfEntityPolylineApproximate.setSelected(true);
+		buttonGroupDxfEntityPolyline.add(jRadioButtonDxfEntityPolylineWhole);
+		jPanelDxfEntityPolyline.add(jRadioButtonDxfEntityPolylineWhole);
+		buttonGroupDxfEntityPolyline.add(jRadioButtonDxfEntityLine);
+		jPanelDxfEntityPolyline.add(jRadioButtonDxfEntityLine);
+		jPanelApproximateDistance.setLayout(new BorderLayout(0, 0));
+		jPanelApproximateDistance.add(new JLabel("Approximate Distance "), BorderLayout.WEST);
+		jPanelApproximateDistance.add(jTextFieldApproximateDistance, BorderLayout.CENTER);
+		jTextFieldApproximateDistance.setText("0.5");
+		jPanelOption.setBorder(new TitledBorder(UIManager.getBorder("TitledBorder.border"), "設定", TitledBorder.LEADING, TitledBorder.TOP, null, Color.black));
+		jPanelOption.setLayout(new GridLayout(0, 1, 0, 0));
+		jPanelOption.add(jPanelApproximateDistance);
+		jPanelSaveLas.setBorder(new TitledBorder(UIManager.getBorder("TitledBorder.border"), "LAS(.las)出力ファイル、出力フォルダ", TitledBorder.LEADING, TitledBorder.TOP, null, Color.black));
+		jPanelSaveLas.setLayout(new BorderLayout(0, 0));
+		jPanelSaveLas.add(jTextFieldSaveLas, BorderLayout.CENTER);
+		jPanelSaveLas.add(jButtonSaveLas, BorderLayout.EAST);
+		jButtonSaveLas.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				DialogSave.selectSaveLas(jRadioButtonFileOrFolderFile.isSelected(), jTextFieldSaveLas, appMediator.getLandFrame());
+			}
+		});
+		jPanelSaveDxf.setBorder(new TitledBorder(UIManager.getBorder("TitledBorder.border"), "DXF(.dxf)出力ファイル、出力フォルダ", TitledBorder.LEADING, TitledBorder.TOP, null, Color.black));
+		jPanelSaveDxf.setLayout(new BorderLayout(0, 0));
+		jPanelSaveDxf.add(jTextFieldSaveDxf, BorderLayout.CENTER);
+		jPanelSaveDxf.add(jButtonSaveDxf, BorderLayout.EAST);
+		jButtonSaveDxf.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				DialogSave.selectSaveDxf(jRadioButtonFileOrFolderFile.isSelected(), jTextFieldSaveDxf, appMediator.getLandFrame());
+			}
+		});
+		jPanelCenter.add(jPanelFileOrFolder);
+		jPanelCenter.add(jPanelOpenLas);
+		jPanelCenter.add(jPanelDxfEntityPolyline);
+		jPanelCenter.add(jPanelOption);
+		jPanelCenter.add(jPanelSaveLas);
+		jPanelCenter.add(jPanelSaveDxf);
+		jPanelSouth.add(jButtonOK, null);
+		jPanelSouth.add(jButtonCancel, null);
+		jPanelSouth.add(jButtonInitSave, null);
+		jPanelSouth.add(jButtonInitOpen, null);
+		jPanelSouth.add(jButtonHelp, null);
+		getContentPane().add(jPanelCenter, BorderLayout.CENTER);
+		getContentPane().add(jPanelSouth, BorderLayout.SOUTH);
+	}
+
+	/**
+	 * Ini ファイルをダイアログに設定します
+	 * @param isRead 読み込みか
+	 * @param file Iniファイル. null ならば標準のファイル
+	 */
+	void updateIni(boolean isRead, File file) {
+		DialogInit dialogInit = new DialogInit(menuName, classNameAction);
+		if (isRead) {
+			if (file == null) {
+				dialogInit.readFile();
+			} else {
+				dialogInit.readFile(file.getAbsolutePath(), appMediator.getLandReport());
+			}
+		}
+		dialogInit.updateIni(jRadioButtonFileOrFolderFile, "jRadioButtonFileOrFolderFile", isRead);
+		dialogInit.updateIni(jRadioButtonFileOrFolderFolder, "jRadioButtonFileOrFolderFolder", isRead);
+		dialogInit.updateIni(jTextFieldOpenLas, "jTextFieldOpenLas", isRead);
+		dialogInit.updateIni(jRadioButtonDxfEntityPolylineApproximate, "jRadioButtonDxfEntityPolylineApproximate", isRead);
+		dialogInit.updateIni(jRadioButtonDxfEntityPolylineWhole, "jRadioButtonDxfEntityPolylineWhole", isRead);
+		dialogInit.updateIni(jRadioButtonDxfEntityLine, "jRadioButtonDxfEntityLine", isRead);
+		dialogInit.updateIni(jTextFieldApproximateDistance, "jTextFieldApproximateDistance", isRead);
+		dialogInit.updateIni(jTextFieldSaveLas, "jTextFieldSaveLas", isRead);
+		dialogInit.updateIni(jTextFieldSaveDxf, "jTextFieldSaveDxf", isRead);
+
+		if (!isRead) {
+			if (file == null) {
+				dialogInit.saveFile();
+			} else {
+				dialogInit.saveFile(file.getAbsolutePath(), appMediator.getLandReport());
+			}
+		} else {
+			updateEnabled();
+		}
+	}
+
+	/**
+	 * コンポーネントの有効無効を設定します
+	 */
+	private void updateEnabled() {
+
+	}
+
+	/**
+	 * ダイアログの入力を初期化します
+	 */
+	void initialize() {
+		updateEnabled();
+		isOK = false;
+	}
+
+	/**
+	 * OKが押されたかを返します
+	 */
+	boolean isOK() {
+		return isOK;
+	}
+
+	/**
+	 * @return 1つのファイルを処理するか (falseならフォルダ内のすべてのファイル)
+	 */
+	boolean isFileOrFolderFile() {
+		return jRadioButtonFileOrFolderFile.isSelected();
+	}
+
+	/**
+	 * @return LAS(.las)入力ファイル、入力フォルダ
+	 */
+	String getOpenLas() {
+		return jTextFieldOpenLas.getText();
+	}
+
+	/**
+	 * @return ポリライン（折れ線近似）
+	 */
+	boolean isDxfEntityPolylineApproximate() {
+		return jRadioButtonDxfEntityPolylineApproximate.isSelected();
+	}
+
+	/**
+	 * @return ポリライン（全点を結ぶ）
+	 */
+	boolean isDxfEntityPolylineWhole() {
+		return jRadioButtonDxfEntityPolylineWhole.isSelected();
+	}
+
+	/**
+	 * @return ライン（最初と最後の点を結ぶ）
+	 */
+	boolean isDxfEntityLine() {
+		return jRadioButtonDxfEntityLine.isSelected();
+	}
+
+	/**
+	 * @return Approximate Distance
+	 */
+	double getApproximateDistance() {
+		return StringUtil.parseDouble(jTextFieldApproximateDistance.getText());
+	}
+
+	/**
+	 * @return LAS(.las)出力ファイル、出力フォルダ
+	 */
+	String getSaveLas() {
+		return jTextFieldSaveLas.getText();
+	}
+
+	/**
+	 * @return DXF(.dxf)出力ファイル、出力フォルダ
+	 */
+	String getSaveDxf() {
+		return jTextFieldSaveDxf.getText();
+	}
+
+	/**
+	 * 数値か
+	 */
+	private static boolean isNumber(JTextField jTextField) {
+		try {
+			Double.parseDouble(jTextField.getText().trim());
+			return true;
+		} catch (NumberFormatException e) {
+			return false;
+		}
+	}
+
+	/**
+	 * 整数か
+	 */
+	private static boolean isInteger(JTextField jTextField) {
+		try {
+			Integer.parseInt(jTextField.getText().trim());
+			return true;
+		} catch (NumberFormatException e) {
+			return false;
+		}
+	}
+
+	/**
+	 * 入力のチェックをします
+	 */
+	private boolean checkValid() {
+		if (!SwingUtil.checkString(menuName, "LAS(.las)入力ファイル、入力フォルダ", jTextFieldOpenLas)) {
+			return false;
+		}
+		if (!isNumber(jTextFieldApproximateDistance)) {
+			appMediator.showWarningDialog(menuName, "Approximate Distanceの数値が正しくありません");
+			return false;
+		}
+		return true;
+	}
+
+	/**
+	 * ダイアログの位置を親の真ん中に移動させます
+	 */
+	void setLocationToCenter(JFrame frame) {
+		Dimension dialogSize = this.getSize();
+		Dimension frameSize = frame.getSize();
+		Dimension scrSize = this.getToolkit().getScreenSize();
+		Point p = frame.getLocation();
+		p.translate((frameSize.width - dialogSize.width) / 2, (frameSize.height - dialogSize.height) / 2);
+		p.x = Math.max(0, Math.min(p.x, scrSize.width - this.getSize().width));
+		p.y = Math.max(0, Math.min(p.y, scrSize.height - this.getSize().height));
+		this.setLocation(p.x, p.y);
+	}
+
+	/**
+	 * OK button が押された
+	 */
+	private void processButtonOk() {
+		if (!checkValid()) {
+			return;
+		}
+		updateIni(false, null);
+		isOK = true;
+		this.dispose();
+	}
+
+	/**
+	 * Cancel button が押された
+	 */
+	private void processButtonCancel() {
+		isOK = false;
+		this.dispose();
+	}
+
+	/**
+	 * Init save button が押された
+	 */
+	private void processButtonInitSave() {
+		File file = DialogInit.getFileSave(menuName, this);
+		if (file != null) {
+			updateIni(false, file);
+		}
+	}
+
+	/**
+	 * Init open button が押された
+	 */
+	private void processButtonInitOpen() {
+		File file = DialogInit.getFileOpen(menuName, this);
+		if (file != null) {
+			updateIni(true, file);
+		}
+	}
+}

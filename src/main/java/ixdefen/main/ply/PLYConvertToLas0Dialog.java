@@ -1,0 +1,318 @@
+package ixdefen.main.ply;
+
+import java.awt.BorderLayout;
+import java.awt.Color;
+import java.awt.Dimension;
+import java.awt.GridLayout;
+import java.awt.Point;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.io.File;
+
+import javax.swing.ButtonGroup;
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JPanel;
+import javax.swing.JRadioButton;
+import javax.swing.JTextField;
+import javax.swing.UIManager;
+import javax.swing.border.TitledBorder;
+
+import ixdefen.file.ply.PLYReader;
+import ixdefen.main.AppMediator;
+import ixdefen.swing.DialogHelp;
+import ixdefen.swing.DialogInit;
+import ixdefen.swing.DialogOpen;
+import ixdefen.swing.DialogSave;
+import ixdefen.swing.SwingUtil;
+import ixdefen.util.Reportable;
+
+/**
+ * PLYからLASへ変換 のダイアログ
+ */
+class PLYConvertToLas0Dialog extends JDialog {
+	private static final long serialVersionUID = 1L;
+	private String menuName;
+	private String classNameAction;
+	private AppMediator appMediator;
+	private boolean isOK;
+
+	private final JPanel jPanelCenter = new JPanel();
+	private final JPanel jPanelSouth = new JPanel();
+	private final JButton jButtonOK = new JButton("OK");
+	private final JButton jButtonCancel = new JButton("キャンセル");
+	private final JButton jButtonInitSave = new JButton("設定を保存");
+	private final JButton jButtonInitOpen = new JButton("設定を開く");
+	private final JButton jButtonHelp = new JButton("ヘルプ");
+	private final JPanel jPanelFileOrFolder = new JPanel();
+	private final JRadioButton jRadioButtonFileOrFolderFile = new JRadioButton("1つのファイル");
+	private final JRadioButton jRadioButtonFileOrFolderFolder = new JRadioButton("フォルダ内のすべてのファイル");
+	private final ButtonGroup buttonGroupFileOrFolder = new ButtonGroup();
+	private final JPanel jPanelCoordinateXyz = new JPanel();
+	private final JRadioButton jRadioButtonCoordinateXyzXyz = new JRadioButton("X,Y,Z をそのまま X,Y,Z にする");
+	private final JRadioButton jRadioButtonCoordinateXyzYxMinusZ = new JRadioButton("X,Y を入れ替え、Z を反転する");
+	private final ButtonGroup buttonGroupCoordinateXyz = new ButtonGroup();
+	private final JPanel jPanelOpenPly = new JPanel();
+	private final JTextField jTextFieldOpenPly = new JTextField();
+	private final JButton jButtonOpenPly = new JButton("選択...");
+	private final JPanel jPanelSaveLas = new JPanel();
+	private final JTextField jTextFieldSaveLas = new JTextField();
+	private final JButton jButtonSaveLas = new JButton("選択...");
+
+	/**
+	 * コンストラクタ
+	 * @param menuName メニュー名
+	 * @param classNameAction アクションのクラス名
+	 * @param file Iniファイル、nullなら標準のファイル
+	 * @param appMediator
+	 */
+	PLYConvertToLas0Dialog(String menuName, String classNameAction, File file, AppMediator appMediator) {
+		setTitle(menuName + " --- 「バッチ処理(複数メニュー指定)」対応");
+		this.menuName = menuName;
+		this.classNameAction = classNameAction;
+		this.appMediator = appMediator;
+		try {
+			jbInit();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		// Iniファイルの読み込み
+		updateIni(true, file);
+	}
+
+	private void jbInit() throws Exception {
+		jButtonOK.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonOk();
+			}
+		});
+		jButtonCancel.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonCancel();
+			}
+		});
+		jButtonInitSave.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonInitSave();
+			}
+		});
+		jButtonInitOpen.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonInitOpen();
+			}
+		});
+		jButtonHelp.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				DialogHelp.processHelp("PLYConvertToLas0Dialog");
+			}
+		});
+		setModal(true);
+		jPanelCenter.setLayout(new GridLayout(0, 1, 0, 0));
+		jPanelFileOrFolder.setBorder(new TitledBorder(UIManager.getBorder("TitledBorder.border"), "入力の単位", TitledBorder.LEADING, TitledBorder.TOP, null, Color.black));
+		jPanelFileOrFolder.setLayout(new GridLayout(1, 0, 0, 0));
+		buttonGroupFileOrFolder.add(jRadioButtonFileOrFolderFile);
+		jPanelFileOrFolder.add(jRadioButtonFileOrFolderFile);
+		buttonGroupFileOrFolder.add(jRadioButtonFileOrFolderFolder);
+		jPanelFileOrFolder.add(jRadioButtonFileOrFolderFolder);
+		jRadioButtonFileOrFolderFile.setSelected(true);
+		jPanelOpenPly.setBorder(new TitledBorder(UIManager.getBorder("TitledBorder.border"), "PLY(.ply)入力ファイル、入力フォルダ", TitledBorder.LEADING, TitledBorder.TOP, null, Color.black));
+		jPanelOpenPly.setLayout(new BorderLayout(0, 0));
+		jPanelOpenPly.add(jTextFieldOpenPly, BorderLayout.CENTER);
+		jPanelOpenPly.add(jButtonOpenPly, BorderLayout.EAST);
+		jButtonOpenPly.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				DialogOpen.selectOpenAny(jRadioButtonFileOrFolderFile.isSelected(), jTextFieldOpenPly, appMediator.getLandFrame());
+			}
+		});
+		jPanelSaveLas.setBorder(new TitledBorder(UIManager.getBorder("TitledBorder.border"), "LAS(.las)出力ファイル、出力フォルダ", TitledBorder.LEADING, TitledBorder.TOP, null, Color.black));
+		jPanelSaveLas.setLayout(new BorderLayout(0, 0));
+		jPanelSaveLas.add(jTextFieldSaveLas, BorderLayout.CENTER);
+		jPanelSaveLas.add(jButtonSaveLas, BorderLayout.EAST);
+		jButtonSaveLas.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				DialogSave.selectSaveLas(jRadioButtonFileOrFolderFile.isSelected(), jTextFieldSaveLas, appMediator.getLandFrame());
+			}
+		});
+		jPanelCenter.add(jPanelFileOrFolder);
+		jPanelCenter.add(jPanelOpenPly);
+		jPanelCoordinateXyz.setBorder(new TitledBorder(UIManager.getBorder("TitledBorder.border"), "座標", TitledBorder.LEADING, TitledBorder.TOP, null, Color.black));
+		jPanelCoordinateXyz.setLayout(new GridLayout(0, 1, 0, 0));
+		buttonGroupCoordinateXyz.add(jRadioButtonCoordinateXyzXyz);
+		jPanelCoordinateXyz.add(jRadioButtonCoordinateXyzXyz);
+		buttonGroupCoordinateXyz.add(jRadioButtonCoordinateXyzYxMinusZ);
+		jPanelCoordinateXyz.add(jRadioButtonCoordinateXyzYxMinusZ);
+		jRadioButtonCoordinateXyzXyz.setSelected(true);
+		jPanelCenter.add(jPanelCoordinateXyz);
+		jPanelCenter.add(jPanelSaveLas);
+		jPanelSouth.add(jButtonOK, null);
+		jPanelSouth.add(jButtonCancel, null);
+		jPanelSouth.add(jButtonInitSave, null);
+		jPanelSouth.add(jButtonInitOpen, null);
+		jPanelSouth.add(jButtonHelp, null);
+		getContentPane().add(jPanelCenter, BorderLayout.CENTER);
+		getContentPane().add(jPanelSouth, BorderLayout.SOUTH);
+	}
+
+	/**
+	 * Ini ファイルをダイアログに設定します
+	 * @param isRead 読み込みか
+	 * @param file Iniファイル. null ならば標準のファイル
+	 */
+	void updateIni(boolean isRead, File file) {
+		DialogInit dialogInit = new DialogInit(menuName, classNameAction);
+		if (isRead) {
+			if (file == null) {
+				dialogInit.readFile();
+			} else {
+				dialogInit.readFile(file.getAbsolutePath(), appMediator.getLandReport());
+			}
+		}
+		dialogInit.updateIni(jRadioButtonFileOrFolderFile, "jRadioButtonFileOrFolderFile", isRead);
+		dialogInit.updateIni(jRadioButtonFileOrFolderFolder, "jRadioButtonFileOrFolderFolder", isRead);
+		dialogInit.updateIni(jTextFieldOpenPly, "jTextFieldOpenPly", isRead);
+		dialogInit.updateIni(jRadioButtonCoordinateXyzXyz, "jRadioButtonCoordinateXyzXyz", isRead);
+		dialogInit.updateIni(jRadioButtonCoordinateXyzYxMinusZ, "jRadioButtonCoordinateXyzYxMinusZ", isRead);
+		dialogInit.updateIni(jTextFieldSaveLas, "jTextFieldSaveLas", isRead);
+
+		if (!isRead) {
+			if (file == null) {
+				dialogInit.saveFile();
+			} else {
+				dialogInit.saveFile(file.getAbsolutePath(), appMediator.getLandReport());
+			}
+		} else {
+			updateEnabled();
+		}
+	}
+
+	/**
+	 * コンポーネントの有効無効を設定します
+	 */
+	private void updateEnabled() {
+
+	}
+
+	/**
+	 * ダイアログの入力を初期化します
+	 */
+	void initialize() {
+		updateEnabled();
+		isOK = false;
+	}
+
+	/**
+	 * OKが押されたかを返します
+	 */
+	boolean isOK() {
+		return isOK;
+	}
+
+	/**
+	 * @return 1つのファイルを処理するか (falseならフォルダ内のすべてのファイル)
+	 */
+	boolean isFileOrFolderFile() {
+		return jRadioButtonFileOrFolderFile.isSelected();
+	}
+
+	/**
+	 * @return PLY(.ply)入力ファイル、入力フォルダ
+	 */
+	String getOpenPly() {
+		return jTextFieldOpenPly.getText();
+	}
+
+	/**
+	 * @return LAS(.las)出力ファイル、出力フォルダ
+	 */
+	String getSaveLas() {
+		return jTextFieldSaveLas.getText();
+	}
+
+	/**
+	 * @return 座標の扱い PLYReader.COORDINATE_XYZ_XYZ / PLYReader.COORDINATE_XYZ_XY_YX_MINUS_Z
+	 */
+	int getCoordinateXyz() {
+		if (jRadioButtonCoordinateXyzYxMinusZ.isSelected()) {
+			return PLYReader.COORDINATE_XYZ_XY_YX_MINUS_Z;
+		}
+		return PLYReader.COORDINATE_XYZ_XYZ;
+	}
+
+	/**
+	 * 座標の扱いを報告します
+	 * @param reportable 報告先
+	 */
+	void reportCoordinateXyz(Reportable reportable) {
+		if (jRadioButtonCoordinateXyzYxMinusZ.isSelected()) {
+			reportable.report(3, "座標 = " + jRadioButtonCoordinateXyzYxMinusZ.getText());
+		} else {
+			reportable.report(3, "座標 = " + jRadioButtonCoordinateXyzXyz.getText());
+		}
+	}
+
+	/**
+	 * 入力のチェックをします
+	 */
+	private boolean checkValid() {
+		if (!SwingUtil.checkString(menuName, "PLY(.ply)入力ファイル、入力フォルダ", jTextFieldOpenPly)) {
+			return false;
+		}
+		return true;
+	}
+
+	/**
+	 * ダイアログの位置を親の真ん中に移動させます
+	 */
+	void setLocationToCenter(JFrame frame) {
+		Dimension dialogSize = this.getSize();
+		Dimension frameSize = frame.getSize();
+		Dimension scrSize = this.getToolkit().getScreenSize();
+		Point p = frame.getLocation();
+		p.translate((frameSize.width - dialogSize.width) / 2, (frameSize.height - dialogSize.height) / 2);
+		p.x = Math.max(0, Math.min(p.x, scrSize.width - this.getSize().width));
+		p.y = Math.max(0, Math.min(p.y, scrSize.height - this.getSize().height));
+		this.setLocation(p.x, p.y);
+	}
+
+	/**
+	 * OK button が押された
+	 */
+	private void processButtonOk() {
+		if (!checkValid()) {
+			return;
+		}
+		updateIni(false, null);
+		isOK = true;
+		this.dispose();
+	}
+
+	/**
+	 * Cancel button が押された
+	 */
+	private void processButtonCancel() {
+		isOK = false;
+		this.dispose();
+	}
+
+	/**
+	 * Init save button が押された
+	 */
+	private void processButtonInitSave() {
+		File file = DialogInit.getFileSave(menuName, this);
+		if (file != null) {
+			updateIni(false, file);
+		}
+	}
+
+	/**
+	 * Init open button が押された
+	 */
+	private void processButtonInitOpen() {
+		File file = DialogInit.getFileOpen(menuName, this);
+		if (file != null) {
+			updateIni(true, file);
+		}
+	}
+}
