@@ -1,0 +1,31 @@
+package ixdefen.file.dem;
+
+import java.io.File;
+
+import javax.swing.filechooser.FileFilter;
+
+//---------------------------------------
+// DEMのファイルフィルタ
+//---------------------------------------
+public class DEMFileFilter extends FileFilter {
+	static final String STRING_DEM = "dem";
+
+	// accept は合致するときtrue
+	@Override
+	public boolean accept(File file) {
+		if (file.isDirectory()) {
+			return true;
+		}
+		String s = file.getName();
+		int i = s.lastIndexOf('.');
+		if (i > 0 && i < s.length() - 1) {
+			return STRING_DEM.equals(s.substring(i + 1).toLowerCase());
+		}
+		return false;
+	}
+
+	@Override
+	public String getDescription() {
+		return "DEMファイル (*.dem)";
+	}
+}

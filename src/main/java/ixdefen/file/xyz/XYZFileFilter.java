@@ -1,0 +1,31 @@
+package ixdefen.file.xyz;
+
+import java.io.File;
+
+import javax.swing.filechooser.FileFilter;
+
+//---------------------------------------
+// XYZのファイルフィルタ
+//---------------------------------------
+public class XYZFileFilter extends FileFilter {
+	static final String STRING_XYZ = "xyz";
+
+	// accept は合致するときtrue
+	@Override
+	public boolean accept(File file) {
+		if (file.isDirectory()) {
+			return true;
+		}
+		String s = file.getName();
+		int i = s.lastIndexOf('.');
+		if (i > 0 && i < s.length() - 1) {
+			return STRING_XYZ.equals(s.substring(i + 1).toLowerCase());
+		}
+		return false;
+	}
+
+	@Override
+	public String getDescription() {
+		return "XYZファイル (*.xyz)";
+	}
+}
