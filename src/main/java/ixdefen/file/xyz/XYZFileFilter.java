@@ -4,22 +4,31 @@ import java.io.File;
 
 import javax.swing.filechooser.FileFilter;
 
-//---------------------------------------
-// XYZのファイルフィルタ
-//---------------------------------------
+/**
+ * ファイル選択で、フォルダと拡張子が xyz（大文字小文字を問わない）のファイルを見せる。
+ */
 public class XYZFileFilter extends FileFilter {
-	static final String STRING_XYZ = "xyz";
 
-	// accept は合致するときtrue
+	/** 拡張子 */
+	private static final String[] EXTENSIONS = { "xyz" };
+
 	@Override
 	public boolean accept(File file) {
+		// フォルダは中に入れるように見せる
 		if (file.isDirectory()) {
 			return true;
 		}
-		String s = file.getName();
-		int i = s.lastIndexOf('.');
-		if (i > 0 && i < s.length() - 1) {
-			return STRING_XYZ.equals(s.substring(i + 1).toLowerCase());
+		String name = file.getName();
+		int index = name.lastIndexOf('.');
+		// 「.」がない、先頭にしかない、最後にある名前は見せない
+		if (index <= 0 || index >= name.length() - 1) {
+			return false;
+		}
+		String extension = name.substring(index + 1).toLowerCase();
+		for (String candidate : EXTENSIONS) {
+			if (candidate.equals(extension)) {
+				return true;
+			}
 		}
 		return false;
 	}
