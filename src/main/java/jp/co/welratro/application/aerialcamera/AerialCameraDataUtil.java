@@ -1,0 +1,1 @@
+package jp.co.welratro.application.aerialcamera; public class AerialCameraDataUtil {}
