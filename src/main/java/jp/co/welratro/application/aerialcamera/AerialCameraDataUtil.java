@@ -1,1 +1,0 @@
-package jp.co.welratro.application.aerialcamera; public class AerialCameraDataUtil {}
