@@ -70,7 +70,7 @@ class LASIsolationFromPowerLine4Dialog extends JDialog {
 	 * @param appMediator
 	 */
 	LASIsolationFromPowerLine4Dialog(String menuName, AppMediator appMediator) {
-		this(menuName, LASIsolationFromPowerLine4Action.class.getName(), null, appMediator);
+		this(menuName, "LASIsolationFromPowerLine4Action", null, appMediator);
 	}
 
 	/**

@@ -71,7 +71,7 @@ class LASRoundCoordinate0Dialog extends JDialog {
 	 * @param appMediator
 	 */
 	LASRoundCoordinate0Dialog(String menuName, AppMediator appMediator) {
-		this(menuName, LASRoundCoordinate0Action.class.getName(), null, appMediator);
+		this(menuName, "LASRoundCoordinate0Action", null, appMediator);
 	}
 
 	/**

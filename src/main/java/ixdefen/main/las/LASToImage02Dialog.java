@@ -97,7 +97,7 @@ class LASToImage02Dialog extends JDialog {
 	 * @param appMediator
 	 */
 	LASToImage02Dialog(String menuName, AppMediator appMediator) {
-		this(menuName, LASToImage02Action.class.getName(), null, appMediator);
+		this(menuName, "LASToImage02Action", null, appMediator);
 	}
 
 	/**

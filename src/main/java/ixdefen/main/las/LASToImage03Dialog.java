@@ -83,7 +83,7 @@ class LASToImage03Dialog extends JDialog {
 	 * @param appMediator
 	 */
 	LASToImage03Dialog(String menuName, AppMediator appMediator) {
-		this(menuName, LASToImage03Action.class.getName(), null, appMediator);
+		this(menuName, "LASToImage03Action", null, appMediator);
 	}
 
 	/**

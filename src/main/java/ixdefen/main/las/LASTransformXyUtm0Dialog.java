@@ -81,7 +81,7 @@ class LASTransformXyUtm0Dialog extends JDialog {
 	 * @param appMediator
 	 */
 	LASTransformXyUtm0Dialog(String menuName, AppMediator appMediator) {
-		this(menuName, LASTransformXyUtm0Action.class.getName(), null, appMediator);
+		this(menuName, "LASTransformXyUtm0Action", null, appMediator);
 	}
 
 	/**

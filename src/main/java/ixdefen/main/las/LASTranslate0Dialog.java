@@ -75,7 +75,7 @@ class LASTranslate0Dialog extends JDialog {
 	 * @param appMediator
 	 */
 	LASTranslate0Dialog(String menuName, AppMediator appMediator) {
-		this(menuName, LASTranslate0Action.class.getName(), null, appMediator);
+		this(menuName, "LASTranslate0Action", null, appMediator);
 	}
 
 	/**
