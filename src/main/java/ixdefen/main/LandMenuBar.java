@@ -12,6 +12,30 @@ import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.KeyStroke;
 
+import ixdefen.main.las.LASConvertToCsvAttr1Action;
+import ixdefen.main.las.LASConvertToTxtIdXyzPlus0Action;
+import ixdefen.main.las.LASDivideByClassification0Action;
+import ixdefen.main.las.LASDivideByGpsTime1Action;
+import ixdefen.main.las.LASDivideByGpsTime2Action;
+import ixdefen.main.las.LASDivideByIntensity0Action;
+import ixdefen.main.las.LASDivideByRecord0Action;
+import ixdefen.main.las.LASDivideByReturnNumber0Action;
+import ixdefen.main.las.LASDivideByReturnNumber1Action;
+import ixdefen.main.las.LASDivideByReturnNumber2Action;
+import ixdefen.main.las.LASDivideIntoEqualParts0Action;
+import ixdefen.main.las.LASGetJustUnder1Action;
+import ixdefen.main.las.LASListupInformation0Action;
+import ixdefen.main.las.LASListupInformation1Action;
+import ixdefen.main.las.LASListupInformation2Action;
+import ixdefen.main.las.LASRoundCoordinate0Action;
+import ixdefen.main.las.LASSetClassification0Action;
+import ixdefen.main.las.LASSetColorFromOrtho0Action;
+import ixdefen.main.las.LASToOneFile0Action;
+import ixdefen.main.las.LASToThirdMesh0Action;
+import ixdefen.main.las.LASTransformXyUtm0Action;
+import ixdefen.main.las.LASTranslate0Action;
+import ixdefen.main.las.LASTranslate1Action;
+import ixdefen.main.ply.PLYConvertToLas0Action;
 import ixdefen.swing.DialogHelp;
 import ixdefen.swing.LicenseHPDialog;
 import ixdefen.swing.SwingUtil;
@@ -232,12 +256,40 @@ public class LandMenuBar {
 	/** LAS (ixdefen.main.las) */
 	static JMenu createMenuLas(AppMediator mediator) {
 		JMenu menu = new JMenu("LAS");
+		menu.add(new LASListupInformation0Action(true, mediator));
+		menu.add(new LASListupInformation1Action(true, mediator));
+		menu.add(new LASListupInformation2Action(true, mediator));
+		menu.addSeparator();
+		menu.add(new LASConvertToCsvAttr1Action(true, mediator));
+		menu.add(new LASConvertToTxtIdXyzPlus0Action(true, mediator));
+		menu.addSeparator();
+		menu.add(new LASDivideByClassification0Action(true, mediator));
+		menu.add(new LASDivideByIntensity0Action(true, mediator));
+		menu.add(new LASDivideByRecord0Action(true, mediator));
+		menu.add(new LASDivideByReturnNumber0Action(true, mediator));
+		menu.add(new LASDivideByReturnNumber1Action(true, mediator));
+		menu.add(new LASDivideByReturnNumber2Action(true, mediator));
+		menu.add(new LASDivideIntoEqualParts0Action(true, mediator));
+		menu.add(new LASDivideByGpsTime1Action("LASをGPS Timeでグループ化", true, mediator));
+		menu.add(new LASDivideByGpsTime2Action("UAVレーザ計測記録簿出力", true, mediator));
+		menu.addSeparator();
+		menu.add(new LASToOneFile0Action(true, mediator));
+		menu.add(new LASToThirdMesh0Action(true, mediator));
+		menu.add(new LASGetJustUnder1Action(true, mediator));
+		menu.add(new LASSetClassification0Action(true, mediator));
+		menu.add(new LASSetColorFromOrtho0Action(true, mediator));
+		menu.addSeparator();
+		menu.add(new LASRoundCoordinate0Action(true, mediator));
+		menu.add(new LASTranslate0Action(true, mediator));
+		menu.add(new LASTranslate1Action(true, mediator));
+		menu.add(new LASTransformXyUtm0Action(true, mediator));
 		return menu;
 	}
 
 	/** PLY (ixdefen.main.ply) */
 	static JMenu createMenuPly(AppMediator mediator) {
 		JMenu menu = new JMenu("PLY");
+		menu.add(new PLYConvertToLas0Action(true, mediator));
 		return menu;
 	}
 

@@ -53,33 +53,18 @@ class LASSetClassification0Dialog extends JDialog {
 	private final JPanel jPanelOpenLas = new JPanel();
 	private final JTextField jTextFieldOpenLas = new JTextField();
 	private final JButton jButtonOpenLas = new JButton("選択...");
-	private final JPanel jPanelOpenIndex0 = new JPanel();
-	private final JTextField jTextFieldOpenIndex0 = new JTextField();
-	private final JButton jButtonOpenIndex0 = new JButton("選択...");
 	private final JPanel jPanelOpenCsv0 = new JPanel();
 	private final JTextField jTextFieldOpenCsv0 = new JTextField();
 	private final JButton jButtonOpenCsv0 = new JButton("選択...");
-	private final JPanel jPanelOpenIndex1 = new JPanel();
-	private final JTextField jTextFieldOpenIndex1 = new JTextField();
-	private final JButton jButtonOpenIndex1 = new JButton("選択...");
 	private final JPanel jPanelOpenCsv1 = new JPanel();
 	private final JTextField jTextFieldOpenCsv1 = new JTextField();
 	private final JButton jButtonOpenCsv1 = new JButton("選択...");
-	private final JPanel jPanelOpenIndex2 = new JPanel();
-	private final JTextField jTextFieldOpenIndex2 = new JTextField();
-	private final JButton jButtonOpenIndex2 = new JButton("選択...");
 	private final JPanel jPanelOpenCsv2 = new JPanel();
 	private final JTextField jTextFieldOpenCsv2 = new JTextField();
 	private final JButton jButtonOpenCsv2 = new JButton("選択...");
-	private final JPanel jPanelOpenIndex3 = new JPanel();
-	private final JTextField jTextFieldOpenIndex3 = new JTextField();
-	private final JButton jButtonOpenIndex3 = new JButton("選択...");
 	private final JPanel jPanelOpenCsv3 = new JPanel();
 	private final JTextField jTextFieldOpenCsv3 = new JTextField();
 	private final JButton jButtonOpenCsv3 = new JButton("選択...");
-	private final JPanel jPanelOpenIndex4 = new JPanel();
-	private final JTextField jTextFieldOpenIndex4 = new JTextField();
-	private final JButton jButtonOpenIndex4 = new JButton("選択...");
 	private final JPanel jPanelOpenCsv4 = new JPanel();
 	private final JTextField jTextFieldOpenCsv4 = new JTextField();
 	private final JButton jButtonOpenCsv4 = new JButton("選択...");
@@ -95,6 +80,16 @@ class LASSetClassification0Dialog extends JDialog {
 	private final JCheckBox jCheckBoxResetClassificationToOne = new JCheckBox("Classificationの値を一旦全て 1 Unclassified にする");
 	private final JTextField jTextFieldSphereRadius = new JTextField();
 	private final JPanel jPanelSphereRadius = new JPanel();
+	private final JTextField jTextFieldOpenIndex0 = new JTextField();
+	private final JPanel jPanelOpenIndex0 = new JPanel();
+	private final JTextField jTextFieldOpenIndex1 = new JTextField();
+	private final JPanel jPanelOpenIndex1 = new JPanel();
+	private final JTextField jTextFieldOpenIndex2 = new JTextField();
+	private final JPanel jPanelOpenIndex2 = new JPanel();
+	private final JTextField jTextFieldOpenIndex3 = new JTextField();
+	private final JPanel jPanelOpenIndex3 = new JPanel();
+	private final JTextField jTextFieldOpenIndex4 = new JTextField();
+	private final JPanel jPanelOpenIndex4 = new JPanel();
 	private final JTextField jTextFieldColumnIndexXYY = new JTextField();
 	private final JPanel jPanelColumnIndexXYY = new JPanel();
 	private final JTextField jTextFieldColumnIndexXYX = new JTextField();
@@ -178,15 +173,6 @@ class LASSetClassification0Dialog extends JDialog {
 				DialogOpen.selectOpenLas(jRadioButtonFileOrFolderFile.isSelected(), jTextFieldOpenLas, appMediator.getLandFrame());
 			}
 		});
-		jPanelOpenIndex0.setBorder(new TitledBorder(UIManager.getBorder("TitledBorder.border"), "入力ファイル、入力フォルダ", TitledBorder.LEADING, TitledBorder.TOP, null, Color.black));
-		jPanelOpenIndex0.setLayout(new BorderLayout(0, 0));
-		jPanelOpenIndex0.add(jTextFieldOpenIndex0, BorderLayout.CENTER);
-		jPanelOpenIndex0.add(jButtonOpenIndex0, BorderLayout.EAST);
-		jButtonOpenIndex0.addActionListener(new ActionListener() {
-			public void actionPerformed(ActionEvent e) {
-				DialogOpen.selectOpenAny(jRadioButtonFileOrFolderFile.isSelected(), jTextFieldOpenIndex0, appMediator.getLandFrame());
-			}
-		});
 		jPanelOpenCsv0.setBorder(new TitledBorder(UIManager.getBorder("TitledBorder.border"), "CSV(.csv)入力ファイル、入力フォルダ", TitledBorder.LEADING, TitledBorder.TOP, null, Color.black));
 		jPanelOpenCsv0.setLayout(new BorderLayout(0, 0));
 		jPanelOpenCsv0.add(jTextFieldOpenCsv0, BorderLayout.CENTER);
@@ -194,15 +180,6 @@ class LASSetClassification0Dialog extends JDialog {
 		jButtonOpenCsv0.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				DialogOpen.selectOpenCsv(jRadioButtonFileOrFolderFile.isSelected(), jTextFieldOpenCsv0, appMediator.getLandFrame());
-			}
-		});
-		jPanelOpenIndex1.setBorder(new TitledBorder(UIManager.getBorder("TitledBorder.border"), "入力ファイル、入力フォルダ", TitledBorder.LEADING, TitledBorder.TOP, null, Color.black));
-		jPanelOpenIndex1.setLayout(new BorderLayout(0, 0));
-		jPanelOpenIndex1.add(jTextFieldOpenIndex1, BorderLayout.CENTER);
-		jPanelOpenIndex1.add(jButtonOpenIndex1, BorderLayout.EAST);
-		jButtonOpenIndex1.addActionListener(new ActionListener() {
-			public void actionPerformed(ActionEvent e) {
-				DialogOpen.selectOpenAny(jRadioButtonFileOrFolderFile.isSelected(), jTextFieldOpenIndex1, appMediator.getLandFrame());
 			}
 		});
 		jPanelOpenCsv1.setBorder(new TitledBorder(UIManager.getBorder("TitledBorder.border"), "CSV(.csv)入力ファイル、入力フォルダ", TitledBorder.LEADING, TitledBorder.TOP, null, Color.black));
@@ -214,15 +191,6 @@ class LASSetClassification0Dialog extends JDialog {
 				DialogOpen.selectOpenCsv(jRadioButtonFileOrFolderFile.isSelected(), jTextFieldOpenCsv1, appMediator.getLandFrame());
 			}
 		});
-		jPanelOpenIndex2.setBorder(new TitledBorder(UIManager.getBorder("TitledBorder.border"), "入力ファイル、入力フォルダ", TitledBorder.LEADING, TitledBorder.TOP, null, Color.black));
-		jPanelOpenIndex2.setLayout(new BorderLayout(0, 0));
-		jPanelOpenIndex2.add(jTextFieldOpenIndex2, BorderLayout.CENTER);
-		jPanelOpenIndex2.add(jButtonOpenIndex2, BorderLayout.EAST);
-		jButtonOpenIndex2.addActionListener(new ActionListener() {
-			public void actionPerformed(ActionEvent e) {
-				DialogOpen.selectOpenAny(jRadioButtonFileOrFolderFile.isSelected(), jTextFieldOpenIndex2, appMediator.getLandFrame());
-			}
-		});
 		jPanelOpenCsv2.setBorder(new TitledBorder(UIManager.getBorder("TitledBorder.border"), "CSV(.csv)入力ファイル、入力フォルダ", TitledBorder.LEADING, TitledBorder.TOP, null, Color.black));
 		jPanelOpenCsv2.setLayout(new BorderLayout(0, 0));
 		jPanelOpenCsv2.add(jTextFieldOpenCsv2, BorderLayout.CENTER);
@@ -232,15 +200,6 @@ class LASSetClassification0Dialog extends JDialog {
 				DialogOpen.selectOpenCsv(jRadioButtonFileOrFolderFile.isSelected(), jTextFieldOpenCsv2, appMediator.getLandFrame());
 			}
 		});
-		jPanelOpenIndex3.setBorder(new TitledBorder(UIManager.getBorder("TitledBorder.border"), "入力ファイル、入力フォルダ", TitledBorder.LEADING, TitledBorder.TOP, null, Color.black));
-		jPanelOpenIndex3.setLayout(new BorderLayout(0, 0));
-		jPanelOpenIndex3.add(jTextFieldOpenIndex3, BorderLayout.CENTER);
-		jPanelOpenIndex3.add(jButtonOpenIndex3, BorderLayout.EAST);
-		jButtonOpenIndex3.addActionListener(new ActionListener() {
-			public void actionPerformed(ActionEvent e) {
-				DialogOpen.selectOpenAny(jRadioButtonFileOrFolderFile.isSelected(), jTextFieldOpenIndex3, appMediator.getLandFrame());
-			}
-		});
 		jPanelOpenCsv3.setBorder(new TitledBorder(UIManager.getBorder("TitledBorder.border"), "CSV(.csv)入力ファイル、入力フォルダ", TitledBorder.LEADING, TitledBorder.TOP, null, Color.black));
 		jPanelOpenCsv3.setLayout(new BorderLayout(0, 0));
 		jPanelOpenCsv3.add(jTextFieldOpenCsv3, BorderLayout.CENTER);
@@ -248,15 +207,6 @@ class LASSetClassification0Dialog extends JDialog {
 		jButtonOpenCsv3.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				DialogOpen.selectOpenCsv(jRadioButtonFileOrFolderFile.isSelected(), jTextFieldOpenCsv3, appMediator.getLandFrame());
-			}
-		});
-		jPanelOpenIndex4.setBorder(new TitledBorder(UIManager.getBorder("TitledBorder.border"), "入力ファイル、入力フォルダ", TitledBorder.LEADING, TitledBorder.TOP, null, Color.black));
-		jPanelOpenIndex4.setLayout(new BorderLayout(0, 0));
-		jPanelOpenIndex4.add(jTextFieldOpenIndex4, BorderLayout.CENTER);
-		jPanelOpenIndex4.add(jButtonOpenIndex4, BorderLayout.EAST);
-		jButtonOpenIndex4.addActionListener(new ActionListener() {
-			public void actionPerformed(ActionEvent e) {
-				DialogOpen.selectOpenAny(jRadioButtonFileOrFolderFile.isSelected(), jTextFieldOpenIndex4, appMediator.getLandFrame());
 			}
 		});
 		jPanelOpenCsv4.setBorder(new TitledBorder(UIManager.getBorder("TitledBorder.border"), "CSV(.csv)入力ファイル、入力フォルダ", TitledBorder.LEADING, TitledBorder.TOP, null, Color.black));
@@ -288,6 +238,26 @@ class LASSetClassification0Dialog extends JDialog {
 		jPanelSphereRadius.add(new JLabel("Sphere Radius "), BorderLayout.WEST);
 		jPanelSphereRadius.add(jTextFieldSphereRadius, BorderLayout.CENTER);
 		jTextFieldSphereRadius.setText("0.5");
+		jPanelOpenIndex0.setLayout(new BorderLayout(0, 0));
+		jPanelOpenIndex0.add(new JLabel("CSV 0 の点に付けるClassification "), BorderLayout.WEST);
+		jPanelOpenIndex0.add(jTextFieldOpenIndex0, BorderLayout.CENTER);
+		jTextFieldOpenIndex0.setText("1");
+		jPanelOpenIndex1.setLayout(new BorderLayout(0, 0));
+		jPanelOpenIndex1.add(new JLabel("CSV 1 の点に付けるClassification "), BorderLayout.WEST);
+		jPanelOpenIndex1.add(jTextFieldOpenIndex1, BorderLayout.CENTER);
+		jTextFieldOpenIndex1.setText("1");
+		jPanelOpenIndex2.setLayout(new BorderLayout(0, 0));
+		jPanelOpenIndex2.add(new JLabel("CSV 2 の点に付けるClassification "), BorderLayout.WEST);
+		jPanelOpenIndex2.add(jTextFieldOpenIndex2, BorderLayout.CENTER);
+		jTextFieldOpenIndex2.setText("1");
+		jPanelOpenIndex3.setLayout(new BorderLayout(0, 0));
+		jPanelOpenIndex3.add(new JLabel("CSV 3 の点に付けるClassification "), BorderLayout.WEST);
+		jPanelOpenIndex3.add(jTextFieldOpenIndex3, BorderLayout.CENTER);
+		jTextFieldOpenIndex3.setText("1");
+		jPanelOpenIndex4.setLayout(new BorderLayout(0, 0));
+		jPanelOpenIndex4.add(new JLabel("CSV 4 の点に付けるClassification "), BorderLayout.WEST);
+		jPanelOpenIndex4.add(jTextFieldOpenIndex4, BorderLayout.CENTER);
+		jTextFieldOpenIndex4.setText("1");
 		jPanelColumnIndexXYY.setLayout(new BorderLayout(0, 0));
 		jPanelColumnIndexXYY.add(new JLabel("Column Index X Y Y "), BorderLayout.WEST);
 		jPanelColumnIndexXYY.add(jTextFieldColumnIndexXYY, BorderLayout.CENTER);
@@ -308,6 +278,11 @@ class LASSetClassification0Dialog extends JDialog {
 		jPanelOption.setLayout(new GridLayout(0, 1, 0, 0));
 		jPanelOption.add(jCheckBoxResetClassificationToOne);
 		jPanelOption.add(jPanelSphereRadius);
+		jPanelOption.add(jPanelOpenIndex0);
+		jPanelOption.add(jPanelOpenIndex1);
+		jPanelOption.add(jPanelOpenIndex2);
+		jPanelOption.add(jPanelOpenIndex3);
+		jPanelOption.add(jPanelOpenIndex4);
 		jPanelOption.add(jPanelColumnIndexXYY);
 		jPanelOption.add(jPanelColumnIndexXYX);
 		jPanelOption.add(jPanelColumnIndexXYZ);
@@ -330,15 +305,10 @@ class LASSetClassification0Dialog extends JDialog {
 		});
 		jPanelCenter.add(jPanelFileOrFolder);
 		jPanelCenter.add(jPanelOpenLas);
-		jPanelCenter.add(jPanelOpenIndex0);
 		jPanelCenter.add(jPanelOpenCsv0);
-		jPanelCenter.add(jPanelOpenIndex1);
 		jPanelCenter.add(jPanelOpenCsv1);
-		jPanelCenter.add(jPanelOpenIndex2);
 		jPanelCenter.add(jPanelOpenCsv2);
-		jPanelCenter.add(jPanelOpenIndex3);
 		jPanelCenter.add(jPanelOpenCsv3);
-		jPanelCenter.add(jPanelOpenIndex4);
 		jPanelCenter.add(jPanelOpenCsv4);
 		jPanelCenter.add(jPanelProcessDelete);
 		jPanelCenter.add(jPanelFormat);
@@ -371,15 +341,10 @@ class LASSetClassification0Dialog extends JDialog {
 		dialogInit.updateIni(jRadioButtonFileOrFolderFile, "jRadioButtonFileOrFolderFile", isRead);
 		dialogInit.updateIni(jRadioButtonFileOrFolderFolder, "jRadioButtonFileOrFolderFolder", isRead);
 		dialogInit.updateIni(jTextFieldOpenLas, "jTextFieldOpenLas", isRead);
-		dialogInit.updateIni(jTextFieldOpenIndex0, "jTextFieldOpenIndex0", isRead);
 		dialogInit.updateIni(jTextFieldOpenCsv0, "jTextFieldOpenCsv0", isRead);
-		dialogInit.updateIni(jTextFieldOpenIndex1, "jTextFieldOpenIndex1", isRead);
 		dialogInit.updateIni(jTextFieldOpenCsv1, "jTextFieldOpenCsv1", isRead);
-		dialogInit.updateIni(jTextFieldOpenIndex2, "jTextFieldOpenIndex2", isRead);
 		dialogInit.updateIni(jTextFieldOpenCsv2, "jTextFieldOpenCsv2", isRead);
-		dialogInit.updateIni(jTextFieldOpenIndex3, "jTextFieldOpenIndex3", isRead);
 		dialogInit.updateIni(jTextFieldOpenCsv3, "jTextFieldOpenCsv3", isRead);
-		dialogInit.updateIni(jTextFieldOpenIndex4, "jTextFieldOpenIndex4", isRead);
 		dialogInit.updateIni(jTextFieldOpenCsv4, "jTextFieldOpenCsv4", isRead);
 		dialogInit.updateIni(jRadioButtonProcessDeleteSame, "jRadioButtonProcessDeleteSame", isRead);
 		dialogInit.updateIni(jRadioButtonProcessDeleteSphere, "jRadioButtonProcessDeleteSphere", isRead);
@@ -388,6 +353,11 @@ class LASSetClassification0Dialog extends JDialog {
 		dialogInit.updateIni(jRadioButtonFormatDat, "jRadioButtonFormatDat", isRead);
 		dialogInit.updateIni(jCheckBoxResetClassificationToOne, "jCheckBoxResetClassificationToOne", isRead);
 		dialogInit.updateIni(jTextFieldSphereRadius, "jTextFieldSphereRadius", isRead);
+		dialogInit.updateIni(jTextFieldOpenIndex0, "jTextFieldOpenIndex0", isRead);
+		dialogInit.updateIni(jTextFieldOpenIndex1, "jTextFieldOpenIndex1", isRead);
+		dialogInit.updateIni(jTextFieldOpenIndex2, "jTextFieldOpenIndex2", isRead);
+		dialogInit.updateIni(jTextFieldOpenIndex3, "jTextFieldOpenIndex3", isRead);
+		dialogInit.updateIni(jTextFieldOpenIndex4, "jTextFieldOpenIndex4", isRead);
 		dialogInit.updateIni(jTextFieldColumnIndexXYY, "jTextFieldColumnIndexXYY", isRead);
 		dialogInit.updateIni(jTextFieldColumnIndexXYX, "jTextFieldColumnIndexXYX", isRead);
 		dialogInit.updateIni(jTextFieldColumnIndexXYZ, "jTextFieldColumnIndexXYZ", isRead);
@@ -444,24 +414,10 @@ class LASSetClassification0Dialog extends JDialog {
 	}
 
 	/**
-	 * @return 入力ファイル、入力フォルダ
-	 */
-	String getOpenIndex0() {
-		return jTextFieldOpenIndex0.getText();
-	}
-
-	/**
 	 * @return CSV(.csv)入力ファイル、入力フォルダ
 	 */
 	String getOpenCsv0() {
 		return jTextFieldOpenCsv0.getText();
-	}
-
-	/**
-	 * @return 入力ファイル、入力フォルダ
-	 */
-	String getOpenIndex1() {
-		return jTextFieldOpenIndex1.getText();
 	}
 
 	/**
@@ -472,13 +428,6 @@ class LASSetClassification0Dialog extends JDialog {
 	}
 
 	/**
-	 * @return 入力ファイル、入力フォルダ
-	 */
-	String getOpenIndex2() {
-		return jTextFieldOpenIndex2.getText();
-	}
-
-	/**
 	 * @return CSV(.csv)入力ファイル、入力フォルダ
 	 */
 	String getOpenCsv2() {
@@ -486,24 +435,10 @@ class LASSetClassification0Dialog extends JDialog {
 	}
 
 	/**
-	 * @return 入力ファイル、入力フォルダ
-	 */
-	String getOpenIndex3() {
-		return jTextFieldOpenIndex3.getText();
-	}
-
-	/**
 	 * @return CSV(.csv)入力ファイル、入力フォルダ
 	 */
 	String getOpenCsv3() {
 		return jTextFieldOpenCsv3.getText();
-	}
-
-	/**
-	 * @return 入力ファイル、入力フォルダ
-	 */
-	String getOpenIndex4() {
-		return jTextFieldOpenIndex4.getText();
 	}
 
 	/**
@@ -560,6 +495,41 @@ class LASSetClassification0Dialog extends JDialog {
 	 */
 	double getSphereRadius() {
 		return StringUtil.parseDouble(jTextFieldSphereRadius.getText());
+	}
+
+	/**
+	 * @return CSV 0 の点に付けるClassification
+	 */
+	int getOpenIndex0() {
+		return StringUtil.parseInt(jTextFieldOpenIndex0.getText());
+	}
+
+	/**
+	 * @return CSV 1 の点に付けるClassification
+	 */
+	int getOpenIndex1() {
+		return StringUtil.parseInt(jTextFieldOpenIndex1.getText());
+	}
+
+	/**
+	 * @return CSV 2 の点に付けるClassification
+	 */
+	int getOpenIndex2() {
+		return StringUtil.parseInt(jTextFieldOpenIndex2.getText());
+	}
+
+	/**
+	 * @return CSV 3 の点に付けるClassification
+	 */
+	int getOpenIndex3() {
+		return StringUtil.parseInt(jTextFieldOpenIndex3.getText());
+	}
+
+	/**
+	 * @return CSV 4 の点に付けるClassification
+	 */
+	int getOpenIndex4() {
+		return StringUtil.parseInt(jTextFieldOpenIndex4.getText());
 	}
 
 	/**
@@ -637,6 +607,26 @@ class LASSetClassification0Dialog extends JDialog {
 		}
 		if (!isNumber(jTextFieldSphereRadius)) {
 			appMediator.showWarningDialog(menuName, "Sphere Radiusの数値が正しくありません");
+			return false;
+		}
+		if (!isInteger(jTextFieldOpenIndex0)) {
+			appMediator.showWarningDialog(menuName, "CSV 0 の点に付けるClassificationの整数が正しくありません");
+			return false;
+		}
+		if (!isInteger(jTextFieldOpenIndex1)) {
+			appMediator.showWarningDialog(menuName, "CSV 1 の点に付けるClassificationの整数が正しくありません");
+			return false;
+		}
+		if (!isInteger(jTextFieldOpenIndex2)) {
+			appMediator.showWarningDialog(menuName, "CSV 2 の点に付けるClassificationの整数が正しくありません");
+			return false;
+		}
+		if (!isInteger(jTextFieldOpenIndex3)) {
+			appMediator.showWarningDialog(menuName, "CSV 3 の点に付けるClassificationの整数が正しくありません");
+			return false;
+		}
+		if (!isInteger(jTextFieldOpenIndex4)) {
+			appMediator.showWarningDialog(menuName, "CSV 4 の点に付けるClassificationの整数が正しくありません");
 			return false;
 		}
 		if (!isInteger(jTextFieldColumnIndexXYY)) {
