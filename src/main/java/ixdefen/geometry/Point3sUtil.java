@@ -5,6 +5,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 
+import ixdefen.tin.TriPointTile;
+
 public class Point3sUtil {
 
 	/** 空なら null */
@@ -21,6 +23,15 @@ public class Point3sUtil {
 		ArrayList<Point3s> list = new ArrayList<Point3s>();
 		for (int ii = 0; ii < point3s.length; ii++) {
 			if (rect2d.isInsideOn(point3s[ii].x, point3s[ii].y)) list.add(point3s[ii]);
+		}
+		return systemArraycopy(list);
+	}
+
+	/** TIN の三角形の中（上空から見て）の点。なければ null */
+	public static Point3s[] selectInsideTin(Point3s[] point3s, TriPointTile triPointTile) {
+		ArrayList<Point3s> list = new ArrayList<Point3s>();
+		for (int ii = 0; ii < point3s.length; ii++) {
+			if (triPointTile.isInTriangle(point3s[ii].x, point3s[ii].y)) list.add(point3s[ii]);
 		}
 		return systemArraycopy(list);
 	}

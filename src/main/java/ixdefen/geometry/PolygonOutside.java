@@ -4,6 +4,9 @@ import java.util.ArrayList;
 
 import javax.vecmath.Point3d;
 
+import ixdefen.tin.TINUtil;
+import ixdefen.tin.TriPointTile;
+import ixdefen.util.CheckInfo;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Reportable;
 
@@ -492,6 +495,23 @@ implements Cloneable {
 		return list.toArray(new Polyline3d[list.size()]);
 	}
 
+	/**
+	 * ポリラインを外周・内周で切り、内側・線上・外側の部分をそれぞれのリストに加える。
+	 * @param error 点が２未満のポリラインを報告する先（null 可）
+	 */
+	public void getInsideOnOutside(Polyline3d polyline3d, ArrayList insider, ArrayList onOnline, ArrayList outsider, CheckInfo error) {
+		if (polyline3d.npoints < 2) {
+			if (error != null) error.addInfo("点が２未満のポリライン", polyline3d, polyline3d.getFirstPoint());
+			return;
+		}
+		for (Object[] piece : dividePolyline(polyline3d.npoints, polyline3d.xpoints, polyline3d.ypoints, polyline3d.zpoints)) {
+			int type = ((Integer) piece[0]).intValue();
+			if (type > 0) insider.add(piece[1]);
+			else if (type == 0) onOnline.add(piece[1]);
+			else outsider.add(piece[1]);
+		}
+	}
+
 	/** ポリラインのうち多角形の内側の部分（線上は含まない）。なければ null */
 	public Polyline3d[] getInsidePolyline(int count, double[] x, double[] y, double[] z) {
 		return selectPieces(count, x, y, z, 1);
@@ -563,6 +583,19 @@ implements Cloneable {
 		});
 	}
 
+	/** すべての点のＺを TIN の標高にする（標高が求まらない点はそのまま） */
+	public void setZ(final TriPointTile triPointTile) {
+		final Point3d point3d = new Point3d();
+		forEachRing(ring -> {
+			for (int ii = 0; ii < ring.npoints; ii++) {
+				point3d.x = ring.xpoints[ii];
+				point3d.y = ring.ypoints[ii];
+				if (triPointTile.getElevationOnTin(point3d)) ring.zpoints[ii] = point3d.z;
+			}
+			return true;
+		});
+	}
+
 	/**
 	 * 平面直角座標から経緯度（Ｘ＝経度、Ｙ＝緯度、度）に変換する。
 	 * 変換できない点があれば false（それまでの輪は変換済み）。
@@ -596,6 +629,11 @@ implements Cloneable {
 	//-----------------------------------------------------------------------
 	// 三角形分割
 	//-----------------------------------------------------------------------
+
+	/** 外周から内周を除いた範囲の TIN（外周・内周の線分を三角形の辺にする）。作れなければ null */
+	public TriPointTile createTriPointTile() {
+		return TINUtil.createPolygonTIN(getPolyline3dAll(), null);
+	}
 
 	/**
 	 * 外周から内周（穴）を除いた面を三角形に分ける（耳切り法）。垂直な面も、その面の中で分ける。

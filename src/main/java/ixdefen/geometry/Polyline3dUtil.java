@@ -6,6 +6,9 @@ import java.util.Arrays;
 import javax.vecmath.Point3d;
 import javax.vecmath.Point4d;
 
+import ixdefen.check.CheckSegmentTile;
+import ixdefen.net.NetWork;
+
 public class Polyline3dUtil {
 
 	//-----------------------------------------------------------------------
@@ -90,6 +93,30 @@ public class Polyline3dUtil {
 	/** dst の末尾に src の点をすべて加える */
 	public static void appendVertex(Polyline3d dst, Polyline3d src) {
 		for (int ii = 0; ii < src.npoints; ii++) dst.add(src.xpoints[ii], src.ypoints[ii], src.zpoints[ii]);
+	}
+
+	/** ポリラインの線分を入れた線分の入れ物（元データはポリライン） */
+	public static CheckSegmentTile createCheckSegmentTile(Polyline3d[] polyline3d) {
+		Rect2d rect2d = new Rect2d();
+		rect2d.expand(polyline3d);
+		int count = 0;
+		for (int ii = 0; ii < polyline3d.length; ii++) count += polyline3d[ii].npoints;
+		CheckSegmentTile checkSegmentTile = new CheckSegmentTile(rect2d, Math.max(count, 1));
+		for (int ii = 0; ii < polyline3d.length; ii++) checkSegmentTile.addPolyline(polyline3d[ii], polyline3d[ii]);
+		return checkSegmentTile;
+	}
+
+	/** ポリラインをリンクにしたネットワーク（元データはポリライン） */
+	public static NetWork createNetWork(Polyline3d[] polyline3d) {
+		Rect2d rect2d = new Rect2d();
+		rect2d.expand(polyline3d);
+		int count = 0;
+		for (int ii = 0; ii < polyline3d.length; ii++) count += polyline3d[ii].npoints;
+		NetWork netWork = new NetWork(rect2d, Math.max(count, 1));
+		for (int ii = 0; ii < polyline3d.length; ii++) {
+			netWork.addLink(polyline3d[ii].npoints, polyline3d[ii].xpoints, polyline3d[ii].ypoints, polyline3d[ii].zpoints, polyline3d[ii]);
+		}
+		return netWork;
 	}
 
 	//-----------------------------------------------------------------------

@@ -4,6 +4,9 @@ import java.util.ArrayList;
 
 import javax.vecmath.Point3d;
 
+import ixdefen.swing.MeasurableAdapter;
+import ixdefen.swing.MonitorMulti;
+import ixdefen.util.CheckInfo;
 import ixdefen.util.ErrorLog;
 
 //=======================================================================
@@ -395,6 +398,12 @@ public class RectGridXY {
 		return temporaryObject[ii][jj];
 	}
 
+	void setTemporaryObject(int ii, int jj, Object object) {
+		if (!isInside(ii, jj)) return;
+		if (temporaryObject == null) temporaryObject = new Object[numberX][numberY];
+		temporaryObject[ii][jj] = object;
+	}
+
 	/** (x,y) に最も近い格子点の一時的なオブジェクト */
 	public Object getTemporaryObject(double x, double y) {
 		return getTemporaryObject(getNearIndexX(x), getNearIndexY(y));
@@ -484,6 +493,40 @@ public class RectGridXY {
 	}
 
 	/**
+	 * step 個おきの格子点の四角形の格子（標高 -999 の格子点も入れる）。
+	 * @param monitorMulti 進み具合を示す先（null 可）
+	 * @return 格子点がなければ null
+	 */
+	public QuadrangleGridXy createQuadrangleGridXy(int step, MonitorMulti monitorMulti) {
+		if (step < 1) step = 1;
+		int ni = (numberX - 1) / step + 1;
+		int nj = (numberY - 1) / step + 1;
+		if (ni < 1 || nj < 1) return null;
+		MeasurableAdapter measurable = null;
+		if (monitorMulti != null) {
+			measurable = new MeasurableAdapter();
+			measurable.setCountAll(ni);
+			measurable.setString0("四角形の格子の作成");
+			monitorMulti.changeMeasureable(measurable);
+		}
+		double[][] y = new double[ni][nj];
+		double[][] x = new double[ni][nj];
+		double[][] z = new double[ni][nj];
+		boolean[][] valid = new boolean[ni][nj];
+		for (int i = 0; i < ni; i++) {
+			for (int j = 0; j < nj; j++) {
+				x[i][j] = getCoordX(i * step);
+				y[i][j] = getCoordY(j * step);
+				z[i][j] = altitude[i * step][j * step];
+				valid[i][j] = true;
+			}
+			if (measurable != null) measurable.incrementCountCurrent();
+		}
+		if (measurable != null) measurable.setProcessDone();
+		return new QuadrangleGridXy(y, x, z, null, null, valid);
+	}
+
+	/**
 	 * ４隅の標高が定義されたセルを２つの三角形（左回り）に分けた TIN。なければ null。
 	 */
 	public TriPoint[] createTriPoint() {
@@ -509,9 +552,11 @@ public class RectGridXY {
 
 	/**
 	 * 標高 altitudeContour の等高線の線分（セルごと、マーチングスクエア）。
-	 * 格子点の標高がちょうど等高線の標高のときは、わずかに高いものとして扱う。なければ null。
+	 * 格子点の標高がちょうど等高線の標高のときは、等高線より高いものとして扱う。
+	 * 結び方が２通りある鞍部のセルはセルの中心の標高で決め、その中心を checkInfo に加える。
+	 * なければ null。
 	 */
-	Segment3d[] createContourSegment(double altitudeContour) {
+	public Segment3d[] createContourSegment0(double altitudeContour, CheckInfo checkInfo) {
 		ArrayList<Segment3d> list = new ArrayList<Segment3d>();
 		double[] cx = new double[4];
 		double[] cy = new double[4];
@@ -549,6 +594,10 @@ public class RectGridXY {
 				} else if (count == 4) {
 					// 鞍部：セルの中心の標高で結び方を決める
 					double center = (cz[0] + cz[1] + cz[2] + cz[3]) / 4.0;
+					if (checkInfo != null) {
+						checkInfo.addInfo("等高線の鞍部 標高=" + altitudeContour, null,
+								new Point3d((cx[0] + cx[1]) / 2.0, (cy[0] + cy[2]) / 2.0, altitudeContour));
+					}
 					boolean centerHigh = center >= altitudeContour;
 					boolean corner0High = cz[0] >= altitudeContour;
 					if (centerHigh == corner0High) {

@@ -5,6 +5,8 @@ import java.io.PrintStream;
 import javax.vecmath.Point3d;
 import javax.vecmath.Vector3d;
 
+import ixdefen.util.Fmt;
+
 //=======================================================================
 //
 //
@@ -15,7 +17,8 @@ import javax.vecmath.Vector3d;
 //
 //=======================================================================
 
-public class TriPoint {
+public class TriPoint
+implements Cloneable {
 
 	/** 傾斜タイプ：鉛直な三角形 */
 	private static final int TYPE_VERTICAL = 34;
@@ -39,6 +42,21 @@ public class TriPoint {
 		this.apex0 = apex0;
 		this.apex1 = apex1;
 		this.apex2 = apex2;
+	}
+
+	/** 頂点とテクスチャ座標を複製する */
+	@Override
+	public Object clone() {
+		try {
+			TriPoint triPoint = (TriPoint) super.clone();
+			triPoint.apex0 = new Point3d(apex0);
+			triPoint.apex1 = new Point3d(apex1);
+			triPoint.apex2 = new Point3d(apex2);
+			if (texture != null) triPoint.texture = texture.clone();
+			return triPoint;
+		} catch (CloneNotSupportedException e) {
+			throw new InternalError(e.toString());
+		}
 	}
 
 	//-----------------------------------------------------------------------
@@ -268,10 +286,14 @@ public class TriPoint {
 		return polyline3d;
 	}
 
-	/** ３頂点のＸＹＺを１行に、カンマ区切りで書く（x0,y0,z0,x1,y1,z1,x2,y2,z2） */
+	/** TIN(.txt) の１行：３頂点のＸＹＺを小数３桁、カンマ区切りで書く（x0,y0,z0,x1,y1,z1,x2,y2,z2） */
 	public void printToFile(PrintStream ps) {
-		ps.println(apex0.x + "," + apex0.y + "," + apex0.z + ","
-				+ apex1.x + "," + apex1.y + "," + apex1.z + ","
-				+ apex2.x + "," + apex2.y + "," + apex2.z);
+		StringBuilder sb = new StringBuilder(120);
+		Point3d[] apex = { apex0, apex1, apex2 };
+		for (int ii = 0; ii < 3; ii++) {
+			if (ii > 0) sb.append(',');
+			sb.append(Fmt.fmt(apex[ii].x, 3)).append(',').append(Fmt.fmt(apex[ii].y, 3)).append(',').append(Fmt.fmt(apex[ii].z, 3));
+		}
+		ps.println(sb.toString());
 	}
 }

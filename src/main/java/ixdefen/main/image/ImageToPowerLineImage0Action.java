@@ -456,7 +456,7 @@ public class ImageToPowerLineImage0Action extends WelraTroAction
       Polyline3d polyline3d = rect2dImage.createPolyline3d();
       // Source images whose extent does not overlap the strip are skipped before they are read, so
       // only overlapping files are loaded.
-      Polyline3d intersection3d =
+      Polyline3d[] intersection3d =
         Area2Util.getIntersection(
           polyline2d.size(),
           polyline2d.getX(),

@@ -82,8 +82,8 @@ public class GSITileElevFileTable {
 						if ( quadrangleGridXy.getV(ii,jj) ) {
 							final int iii = indexX * GSITileUtil.CONSTANT_256 + ii ;
 							final int jjj = indexY * GSITileUtil.CONSTANT_256 + jj ;
-							b[iii][jjj] = quadrangleGridXy.getX(ii,jj) ;
-							l[iii][jjj] = quadrangleGridXy.getY(ii,jj) ;
+							b[iii][jjj] = quadrangleGridXy.getY(ii,jj) ;
+							l[iii][jjj] = quadrangleGridXy.getX(ii,jj) ;
 							h[iii][jjj] = quadrangleGridXy.getZ(ii,jj) ;
 							v[iii][jjj] = quadrangleGridXy.getV(ii,jj) ;
 							count_valid ++ ;
