@@ -52,6 +52,11 @@ implements Cloneable, Comparable<Object> {
 		zpoints = new double[capacity];
 	}
 
+	/** 配列の先頭 count 点を写す（Ｚは 0） */
+	public Polyline3d(int count, double[] x, double[] y) {
+		this(count, x, y, new double[count]);
+	}
+
 	/** 配列の先頭 count 点を写す */
 	public Polyline3d(int count, double[] x, double[] y, double[] z) {
 		this(count);
@@ -459,10 +464,42 @@ implements Cloneable, Comparable<Object> {
 		return rect2d;
 	}
 
-	/** すべての点のＺを elevation にした複製 */
+	/**
+	 * 先頭から、高さが初めて elevation に届く所までで切り取ったポリライン（届く点は補間）。
+	 * 届かなければ null。
+	 */
 	public Polyline3d createPolyline3dAtElevation(double elevation) {
-		Polyline3d polyline3d = (Polyline3d) clone();
-		polyline3d.setZ(elevation);
+		if (npoints < 1) return null;
+		Polyline3d polyline3d = new Polyline3d(npoints);
+		polyline3d.add(xpoints[0], ypoints[0], zpoints[0]);
+		if (zpoints[0] == elevation) return null;
+		boolean rising = zpoints[0] < elevation;
+		for (int ii = 1; ii < npoints; ii++) {
+			double z0 = zpoints[ii - 1], z1 = zpoints[ii];
+			boolean reached = rising ? (z1 >= elevation) : (z1 <= elevation);
+			if (!reached) {
+				polyline3d.add(xpoints[ii], ypoints[ii], z1);
+				continue;
+			}
+			double t = (z1 == z0) ? 1.0 : (elevation - z0) / (z1 - z0);
+			polyline3d.add(xpoints[ii - 1] + (xpoints[ii] - xpoints[ii - 1]) * t,
+					ypoints[ii - 1] + (ypoints[ii] - ypoints[ii - 1]) * t, elevation);
+			polyline3d.removeSamePoint(true);
+			return polyline3d;
+		}
+		return null;
+	}
+
+	/**
+	 * createPolyline3dAtElevation(double) と同じで、届く点のＸＹを小数 decimalPlace 桁に丸める。
+	 */
+	public Polyline3d createPolyline3dAtElevation(double elevation, int decimalPlace) {
+		Polyline3d polyline3d = createPolyline3dAtElevation(elevation);
+		if (polyline3d == null) return null;
+		double place = Math.pow(10.0, -decimalPlace);
+		int last = polyline3d.npoints - 1;
+		polyline3d.xpoints[last] = Geom2d.roundMapPlace(polyline3d.xpoints[last], place);
+		polyline3d.ypoints[last] = Geom2d.roundMapPlace(polyline3d.ypoints[last], place);
 		return polyline3d;
 	}
 

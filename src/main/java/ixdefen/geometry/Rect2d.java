@@ -286,6 +286,11 @@ implements Cloneable {
 		return minX <= rect2d.maxX && rect2d.minX <= maxX && minY <= rect2d.maxY && rect2d.minY <= maxY;
 	}
 
+	/** 矩形 (minX,minY)-(maxX,maxY) と重なるか（辺で接するのも含む） */
+	public boolean isIntersect(double minX, double minY, double maxX, double maxY) {
+		return isIntersect(new Rect2d(minX, minY, maxX, maxY));
+	}
+
 	/** 重なる部分の矩形。重ならなければ null */
 	public Rect2d getIntersection(Rect2d rect2d) {
 		if (!isIntersect(rect2d)) return null;
@@ -326,12 +331,17 @@ implements Cloneable {
 
 	/** 左下から左回りの閉じた５点のポリライン（Ｚ＝0） */
 	public Polyline3d createPolyline3d() {
+		return createPolyline3d(0.0);
+	}
+
+	/** 左下から左回りの閉じた５点のポリライン（Ｚ＝z） */
+	public Polyline3d createPolyline3d(double z) {
 		Polyline3d polyline3d = new Polyline3d(5);
-		polyline3d.add(minX, minY, 0.0);
-		polyline3d.add(maxX, minY, 0.0);
-		polyline3d.add(maxX, maxY, 0.0);
-		polyline3d.add(minX, maxY, 0.0);
-		polyline3d.add(minX, minY, 0.0);
+		polyline3d.add(minX, minY, z);
+		polyline3d.add(maxX, minY, z);
+		polyline3d.add(maxX, maxY, z);
+		polyline3d.add(minX, maxY, z);
+		polyline3d.add(minX, minY, z);
 		return polyline3d;
 	}
 

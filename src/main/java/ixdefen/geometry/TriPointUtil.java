@@ -9,7 +9,10 @@ import java.util.LinkedHashMap;
 import javax.vecmath.Point3d;
 import javax.vecmath.Vector3d;
 
+import ixdefen.main.LandReport;
 import ixdefen.swing.MeasurableAction;
+import ixdefen.tin.TriPointTile;
+import ixdefen.util.Fmt;
 import ixdefen.util.Reportable;
 
 public class TriPointUtil {
@@ -162,6 +165,49 @@ public class TriPointUtil {
 			if (t.getLengthMax2D() <= maxLength) list.add(t);
 		}
 		return systemArraycopy(list);
+	}
+
+	/**
+	 * 重心が矩形の中（左・下の辺を含み、右・上の辺を含まない）にある三角形。隣の図郭と重ならない。
+	 * なければ null。
+	 */
+	public static TriPoint[] getInsideOnSpecial(TriPoint[] triPoint, Rect2d rect2d) {
+		if (triPoint == null) return null;
+		ArrayList<TriPoint> list = new ArrayList<TriPoint>();
+		Point3d center = new Point3d();
+		for (TriPoint t : triPoint) {
+			t.getCenter(center);
+			if (rect2d.isInsideOnSpecial(center.x, center.y)) list.add(t);
+		}
+		return systemArraycopy(list);
+	}
+
+	/**
+	 * 三角形を、重心が TIN の三角形の中にあるもの [0] と、ないもの [1] に分ける（どちらも無ければ null）。
+	 */
+	public static TriPoint[][] classifyIntoTwo(TriPoint[] triPoint, TriPointTile triPointTile) {
+		ArrayList<TriPoint> inside = new ArrayList<TriPoint>();
+		ArrayList<TriPoint> outside = new ArrayList<TriPoint>();
+		Point3d center = new Point3d();
+		for (TriPoint t : triPoint) {
+			t.getCenter(center);
+			if (triPointTile.isInTriangle(center.x, center.y)) inside.add(t);
+			else outside.add(t);
+		}
+		return new TriPoint[][] { systemArraycopy(inside), systemArraycopy(outside) };
+	}
+
+	/** 作成した TIN の三角形の数と面積（２次元・３次元）を報告する */
+	public static void reportAboutCreateTin(TriPointTile triPointTile, LandReport landReport) {
+		TriPoint[] triPoint = triPointTile.getTriPointArray();
+		int count = (triPoint == null) ? 0 : triPoint.length;
+		double area2D = 0.0, area3D = 0.0;
+		for (int ii = 0; ii < count; ii++) {
+			area2D += Math.abs(triPoint[ii].getArea2D());
+			area3D += triPoint[ii].getArea3D();
+		}
+		landReport.report(3, "三角ポリゴン数 = " + Fmt.insertComma(count));
+		landReport.report(3, "面積(2D) = " + Fmt.fmt(area2D, 3) + " 面積(3D) = " + Fmt.fmt(area3D, 3));
 	}
 
 	//-----------------------------------------------------------------------

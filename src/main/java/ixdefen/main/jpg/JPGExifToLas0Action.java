@@ -575,7 +575,7 @@ public class JPGExifToLas0Action extends WelraTroAction {
 		TriPointTile triPointTileDem = null;
 
 		//　TIN3角形の読み込み
-		ArrayList<TriPoint> listTin = TriPointReadUtil.readTinTxtInCircle(
+		TriPoint[] listTin = TriPointReadUtil.readTinTxtInCircle(
 				inputFile, true, xCenter, yCenter, radius / 2.0 + EXPAND_RADIUS_100,
 				this, appMediator.getLandFrame(), landReport);	
 		
