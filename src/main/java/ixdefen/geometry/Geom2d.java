@@ -575,6 +575,37 @@ public class Geom2d {
 	}
 
 	/**
+	 * ポリライン０がポリライン１の上にあるか。
+	 * @param useMapPlace true なら地図座標の単位の半分、false なら 1.0e-9 以内を線上とする
+	 * @param checkMidpoint true なら頂点に加えて線分の中点も調べる
+	 * @param isAnyPart true なら一部でも（頂点・中点の１つでも）上にあれば true、false ならすべて上にあるとき true
+	 */
+	public static boolean isOnPolyline(int count0, double[] x0, double[] y0, int count1, double[] x1, double[] y1,
+			boolean useMapPlace, boolean checkMidpoint, boolean isAnyPart) {
+		if (count0 < 1 || count1 < 1) return false;
+		double tol = useMapPlace ? mapPlaceXY * 0.5 : 1.0e-9;
+		for (int ii = 0; ii < count0; ii++) {
+			boolean on = isOnPolyline(x0[ii], y0[ii], count1, x1, y1, tol);
+			if (on && isAnyPart) return true;
+			if (!on && !isAnyPart) return false;
+			if (checkMidpoint && ii > 0) {
+				on = isOnPolyline((x0[ii] + x0[ii - 1]) / 2.0, (y0[ii] + y0[ii - 1]) / 2.0, count1, x1, y1, tol);
+				if (on && isAnyPart) return true;
+				if (!on && !isAnyPart) return false;
+			}
+		}
+		return !isAnyPart;
+	}
+
+	private static boolean isOnPolyline(double px, double py, int count, double[] x, double[] y, double tol) {
+		if (count == 1) return Math.hypot(px - x[0], py - y[0]) <= tol;
+		for (int ii = 1; ii < count; ii++) {
+			if (isOnSegment(px, py, x[ii - 1], y[ii - 1], x[ii], y[ii], tol)) return true;
+		}
+		return false;
+	}
+
+	/**
 	 * 線分が矩形と交わるか（矩形の中にある場合を含む）。
 	 * @param hasTouch true なら辺に接するだけでも交わるとする
 	 */

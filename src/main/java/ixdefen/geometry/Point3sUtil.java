@@ -1,11 +1,19 @@
 package ixdefen.geometry;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.io.PrintWriter;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 
 import ixdefen.tin.TriPointTile;
+import ixdefen.util.ErrorLog;
+import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 
 public class Point3sUtil {
 
@@ -151,5 +159,40 @@ public class Point3sUtil {
 			}
 		}
 		return maxByte;
+	}
+
+	/**
+	 * 経緯度（Ｘ＝経度、Ｙ＝緯度、度）の点を平面直角座標にする。
+	 * 変換できない点があればそこで止めて false（それまでの点は変換済み）。
+	 */
+	public static boolean transformToXY(Point3s[] point3s, int zone) {
+		for (int ii = 0; ii < point3s.length; ii++) {
+			if (!Point3dUtil.transformToXY(point3s[ii], zone)) return false;
+		}
+		return true;
+	}
+
+	/**
+	 * 点を１行に x,y,z,元データ（なければ空）でテキストに書く（MS932）。
+	 * @param decimalPlaceXy ＸＹの小数の桁数
+	 * @param isElevation1 true なら標高を小数１桁、false ならＸＹと同じ桁数で書く
+	 * @param reportable 書けなかったときの通知先（null 可）
+	 * @return 書けたら true
+	 */
+	public static boolean saveTxtFile0(Point3s[] point3s, File file, int decimalPlaceXy, boolean isElevation1, Reportable reportable) {
+		int decimalPlaceZ = isElevation1 ? 1 : decimalPlaceXy;
+		try (PrintWriter writer = new PrintWriter(new OutputStreamWriter(new FileOutputStream(file), "MS932"))) {
+			for (int ii = 0; ii < point3s.length; ii++) {
+				Object source = point3s[ii].getSource();
+				writer.println(Fmt.fmt(point3s[ii].x, decimalPlaceXy) + "," + Fmt.fmt(point3s[ii].y, decimalPlaceXy) + ","
+						+ Fmt.fmt(point3s[ii].z, decimalPlaceZ) + "," + ((source == null) ? "" : source.toString()));
+			}
+			if (writer.checkError()) throw new IOException("write error");
+			return true;
+		} catch (IOException e) {
+			ErrorLog.println("Point3sUtil::saveTxtFile0 " + e);
+			if (reportable != null) reportable.report(4, file.getAbsolutePath() + " を保存できません");
+			return false;
+		}
 	}
 }

@@ -67,6 +67,26 @@ implements Cloneable, Comparable<Object> {
 	}
 
 	/**
+	 * 点を結んだポリラインで、隣の点との水平距離が maxLength を超える線分には間の点を入れたもの
+	 * （Ｚは補間）。
+	 */
+	public static Polyline3d createShortPolyline(int count, double[] x, double[] y, double[] z, double maxLength) {
+		Polyline3d polyline3d = new Polyline3d(count);
+		for (int ii = 0; ii < count; ii++) {
+			if (ii > 0 && maxLength > 0.0) {
+				double len = Math.hypot(x[ii] - x[ii - 1], y[ii] - y[ii - 1]);
+				int division = (int) Math.ceil(len / maxLength);
+				for (int kk = 1; kk < division; kk++) {
+					double t = (double) kk / division;
+					polyline3d.add(x[ii - 1] + (x[ii] - x[ii - 1]) * t, y[ii - 1] + (y[ii] - y[ii - 1]) * t, z[ii - 1] + (z[ii] - z[ii - 1]) * t);
+				}
+			}
+			polyline3d.add(x[ii], y[ii], z[ii]);
+		}
+		return polyline3d;
+	}
+
+	/**
 	 * 並べ替え（compareTo）の種類を設定する。
 	 * @param type 0：２次元の長さの長い順、1：２次元の有向面積の小さい順
 	 */
@@ -224,6 +244,11 @@ implements Cloneable, Comparable<Object> {
 	/** すべての点のＹを value にする */
 	public void setY(double value) {
 		for (int ii = 0; ii < npoints; ii++) ypoints[ii] = value;
+	}
+
+	/** すべての点のＺに dz を足す */
+	public void shiftZ(double dz) {
+		for (int ii = 0; ii < npoints; ii++) zpoints[ii] += dz;
 	}
 
 	/** すべての点のＺを value にする */

@@ -140,6 +140,11 @@ implements Cloneable {
 		}
 	}
 
+	/** 直方体を含むように広げる（expand(Rect3d) と同じ） */
+	public void union(Rect3d rect3d) {
+		expand(rect3d);
+	}
+
 	/** 矩形のＸＹを含むように広げる（Ｚはそのまま、空は無視） */
 	public void expand(Rect2d rect2d) {
 		if (rect2d == null || !rect2d.isValid()) return;

@@ -398,7 +398,8 @@ public class RectGridXY {
 		return temporaryObject[ii][jj];
 	}
 
-	void setTemporaryObject(int ii, int jj, Object object) {
+	/** 格子点の一時的なオブジェクトを設定する（配列がなければ用意する） */
+	public void setTemporaryObject(int ii, int jj, Object object) {
 		if (!isInside(ii, jj)) return;
 		if (temporaryObject == null) temporaryObject = new Object[numberX][numberY];
 		temporaryObject[ii][jj] = object;
