@@ -640,6 +640,135 @@ public class AppMediator {
 	}
 
 	// ==== part: dm ====
+	/** 開いているDMデータ */
+	private final java.util.ArrayList<DMMediator> dmMediatorList = new java.util.ArrayList<DMMediator>();
+	/** DMデータごとの2D表示の描画 */
+	private final java.util.HashMap<DMMediator, Dlg2DPaint.Paintable> dmPaintableMap
+		= new java.util.HashMap<DMMediator, Dlg2DPaint.Paintable>();
+	/** 地図情報レベルごとの点の記号 */
+	private final java.util.HashMap<Integer, java.util.ArrayList[][]> dmSymbolMap
+		= new java.util.HashMap<Integer, java.util.ArrayList[][]>();
+
+	/** 開いているDMデータの仲介者 */
+	public java.util.ArrayList<DMMediator> getDmMediatorList() {
+		return dmMediatorList;
+	}
+
+	/** チェックの対象にする（表示している）DMデータの仲介者 */
+	public java.util.ArrayList<DMMediator> getDmMediatorListForCheck() {
+		java.util.ArrayList<DMMediator> list = new java.util.ArrayList<DMMediator>();
+		for (DMMediator dmMediator : dmMediatorList) {
+			if (dmMediator.isShowWhole()) {
+				list.add(dmMediator);
+			}
+		}
+		return list;
+	}
+
+	/** 開いているDMデータ (なければ長さ0) */
+	public ixdefen.file.dm.DMData[] getDmDataArray() {
+		ixdefen.file.dm.DMData[] dmData = new ixdefen.file.dm.DMData[dmMediatorList.size()];
+		for (int ii = 0; ii < dmData.length; ii++) {
+			dmData[ii] = dmMediatorList.get(ii).getDmData();
+		}
+		return dmData;
+	}
+
+	/** 開いているDMデータに拡張DMがあれば true */
+	public boolean isExtendDm() {
+		for (DMMediator dmMediator : dmMediatorList) {
+			if (dmMediator.getDmData().isFromExtendDm()) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * DMデータを加え、データツリーと2D表示に出す。
+	 * @param dmMediator DMデータの仲介者
+	 */
+	public void addDmMediator(final DMMediator dmMediator) {
+		dmMediatorList.add(dmMediator);
+		DataNode dataNode = new DataNode("　" + dmMediator.getDmData().getFileName(), dmMediator);
+		dmMediator.setDataNode(dataNode);
+		dataManager.addNode("DM", dataNode);
+		Dlg2DPaint.Paintable paintable = new Dlg2DPaint.Paintable() {
+			@Override
+			public void paint2D(ixdefen.swing.ScrollViewToWorld scrollViewToWorld, java.awt.Graphics2D g2) {
+				ixdefen.file.dm.DMData dmData = dmMediator.getDmData();
+				if (dmData != null) {
+					dmData.draw2D(scrollViewToWorld.getWorldRect(), scrollViewToWorld.getMatrix33ToView(), g2);
+				}
+			}
+		};
+		dmPaintableMap.put(dmMediator, paintable);
+		Dlg2DPaint.addPaintable(paintable);
+	}
+
+	/**
+	 * DMデータを閉じる。データツリー、3D表示、2D表示から外す。
+	 * @param dmMediator DMデータの仲介者
+	 */
+	public void removeDmMediator(DMMediator dmMediator) {
+		if (!dmMediatorList.remove(dmMediator)) {
+			return;
+		}
+		Dlg2DPaint.Paintable paintable = dmPaintableMap.remove(dmMediator);
+		if (paintable != null) {
+			Dlg2DPaint.removePaintable(paintable);
+		}
+		dmMediator.tearDown(dataManager.getDefaultTreeModel(), this);
+		updateDraw();
+	}
+
+	/**
+	 * 点の記号。設定ファイル「DMSymbol{地図情報レベル}.csv」、なければ「DMSymbol.csv」の
+	 * 1行（分類コード,図形区分,x0,y0,x1,y1,... 図上ミリメートル）が記号の線1本。
+	 * @param mapLevel 地図情報レベル
+	 * @return [分類コード][図形区分] の Polyline2d の並び. 設定ファイルがなければ null
+	 */
+	public java.util.ArrayList[][] getSymbolList(int mapLevel) {
+		Integer key = Integer.valueOf(mapLevel);
+		if (dmSymbolMap.containsKey(key)) {
+			return dmSymbolMap.get(key);
+		}
+		File file = ixdefen.util.RunEnvironment.getSettingFile("DMSymbol" + mapLevel + ".csv", null);
+		if (file == null) {
+			file = ixdefen.util.RunEnvironment.getSettingFile("DMSymbol.csv", null);
+		}
+		java.util.ArrayList[][] symbol = null;
+		ixdefen.file.csv.CSVData csvData = (file == null) ? null : ixdefen.file.csv.CSVData.readCsvFile(file, landReport);
+		if (csvData != null) {
+			symbol = new java.util.ArrayList[10000][];
+			for (int row = 0; row < csvData.getRowCount(); row++) {
+				String[] column = csvData.getString(row);
+				if (column.length < 6 || !ixdefen.util.StringUtil.isIntegerNumber(column[0].trim())
+						|| !ixdefen.util.StringUtil.isIntegerNumber(column[1].trim())) {
+					continue;
+				}
+				int classCode = ixdefen.util.StringUtil.parseInt(column[0]);
+				int figureKind = ixdefen.util.StringUtil.parseInt(column[1]);
+				if (classCode < 0 || classCode >= 10000 || figureKind < 0 || figureKind >= 100) {
+					continue;
+				}
+				ixdefen.geometry.Polyline2d polyline2d = new ixdefen.geometry.Polyline2d((column.length - 2) / 2);
+				for (int ii = 2; ii + 1 < column.length; ii += 2) {
+					polyline2d.add(ixdefen.util.StringUtil.parseDouble(column[ii]),
+							ixdefen.util.StringUtil.parseDouble(column[ii + 1]));
+				}
+				if (symbol[classCode] == null) {
+					symbol[classCode] = new java.util.ArrayList[100];
+				}
+				if (symbol[classCode][figureKind] == null) {
+					symbol[classCode][figureKind] = new java.util.ArrayList();
+				}
+				symbol[classCode][figureKind].add(polyline2d);
+			}
+		}
+		dmSymbolMap.put(key, symbol);
+		return symbol;
+	}
 
 
 

@@ -279,6 +279,10 @@ public class LandFrame extends JFrame {
 	 */
 	private boolean dropFiles(String extension, File[] files) {
 		// ==== drop: dm ====
+		if (extension.equals("dm") || extension.equals("kih")) {
+			new ixdefen.main.dm.DMReadAction(appMediator).actionPerformed(new DragAndDropInfo(files));
+			return true;
+		}
 
 
 

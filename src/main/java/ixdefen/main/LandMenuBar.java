@@ -208,6 +208,7 @@ public class LandMenuBar {
 	/** DM (ixdefen.main.dm) */
 	static JMenu createMenuDm(AppMediator mediator) {
 		JMenu menu = new JMenu("DM");
+		menu.add(new ixdefen.main.dm.DMReadAction(mediator));
 		return menu;
 	}
 
