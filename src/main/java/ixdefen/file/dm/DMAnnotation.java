@@ -1,5 +1,6 @@
 package ixdefen.file.dm;
 
+import java.awt.Graphics;
 import java.util.ArrayList;
 
 import javax.vecmath.Point3d;
@@ -8,7 +9,9 @@ import javax.vecmath.Vector3d;
 import ixdefen.file.nif.NIFData;
 import ixdefen.geometry.Geom3d;
 import ixdefen.geometry.Polyline3d;
+import ixdefen.geometry.Rect2d;
 import ixdefen.j3d.node.LinesProxy;
+import ixdefen.swing.DrawUtil;
 import ixdefen.util.Chk;
 import ixdefen.util.Reportable;
 
@@ -195,6 +198,16 @@ public class DMAnnotation extends DMTuple
 		tategaki = a.tategaki;
 		restoreState((DMTuple)backUp);
 		updateLinesProxy();
+	}
+
+	void draw2D(Rect2d viewRect, boolean isDrawString, double[][] matrix, Graphics graphics)
+	{
+		if(!isDrawString){ return; }
+		Polyline3d region = getRegionPolyline();
+		Rect2d rect = new Rect2d();
+		rect.expand(region);
+		if(!rect.isIntersect(viewRect)){ return; }
+		DrawUtil.drawString(annotation, coordX, coordY, matrix, graphics);
 	}
 
 	void convertToNif(NIFData nifData, Reportable reportable)

@@ -1,9 +1,13 @@
 package ixdefen.file.dm;
 
+import java.awt.Graphics;
+
 import ixdefen.file.nif.NIFData;
 import ixdefen.geometry.Geom3d;
 import ixdefen.geometry.Polyline3d;
+import ixdefen.geometry.Rect2d;
 import ixdefen.j3d.node.LinesProxy;
+import ixdefen.swing.DrawUtil;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Reportable;
 
@@ -180,6 +184,15 @@ public class DMArc extends DMTuple
 		pointZ = a.pointZ.clone();
 		restoreState((DMTuple)backUp);
 		updateLinesProxy();
+	}
+
+	void draw2D(Rect2d viewRect, boolean isDrawString, double[][] matrix, Graphics graphics)
+	{
+		Polyline3d polyline3d = getApproxPolyline();
+		Rect2d rect = new Rect2d();
+		rect.expand(polyline3d);
+		if(!rect.isIntersect(viewRect)){ return; }
+		DrawUtil.drawPolyline(polyline3d.size(), polyline3d.getX(), polyline3d.getY(), matrix, graphics);
 	}
 
 	void convertToNif(NIFData nifData, Reportable reportable)

@@ -1,6 +1,10 @@
 package ixdefen.file.dm;
 
+import java.awt.Graphics;
+
 import ixdefen.file.nif.NIFData;
+import ixdefen.geometry.Rect2d;
+import ixdefen.swing.DrawUtil;
 import ixdefen.util.Chk;
 import ixdefen.util.Reportable;
 
@@ -35,6 +39,12 @@ public class DMAttribute extends DMTuple
 	{
 		attributeData = ((DMAttribute)backUp).attributeData;
 		restoreState((DMTuple)backUp);
+	}
+
+	void draw2D(Rect2d viewRect, boolean isDrawString, double[][] matrix, Graphics graphics)
+	{
+		if(!viewRect.isInsideOn(coordX, coordY)){ return; }
+		DrawUtil.drawPoint(coordX, coordY, 0, 1, matrix, graphics);
 	}
 
 	void convertToNif(NIFData nifData, Reportable reportable)

@@ -1,5 +1,6 @@
 package ixdefen.file.dm;
 
+import java.awt.Graphics;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -329,6 +330,23 @@ public class DMData implements Cloneable
 	boolean isPickable(){ return pickable && drawableWhole; }
 	boolean isDrawableFigure(){ return drawableWhole && drawableFigure; }
 	boolean isDrawableAnnotation(){ return drawableWhole && drawableAnnotation; }
+
+	/**
+	 * 2D表示に要素を分類コードの2Dの色で描く
+	 * @param viewRect 表示している範囲
+	 * @param matrix 世界座標から画面への変換
+	 * @param graphics 描く先
+	 */
+	public void draw2D(Rect2d viewRect, double[][] matrix, Graphics graphics)
+	{
+		if(!isDrawableFigure() && !isDrawableAnnotation()){ return; }
+		for(DMElem elem : getLiveList()){
+			boolean isAnnotation = (elem instanceof DMAnnotation);
+			if(isAnnotation ? !isDrawableAnnotation() : !isDrawableFigure()){ continue; }
+			graphics.setColor(dmColorTable.getColor(elem.getClassCode(), false));
+			elem.draw2D(viewRect, true, matrix, graphics);
+		}
+	}
 
 	/*==================================================================*
 		要素グループ

@@ -1,10 +1,14 @@
 package ixdefen.file.dm;
 
+import java.awt.Graphics;
+
 import ixdefen.file.nif.NIFData;
 import ixdefen.geometry.Geom2d;
 import ixdefen.geometry.Geom3d;
 import ixdefen.geometry.Polyline3d;
+import ixdefen.geometry.Rect2d;
 import ixdefen.j3d.node.LinesProxy;
+import ixdefen.swing.DrawUtil;
 import ixdefen.util.Reportable;
 
 /**
@@ -203,6 +207,15 @@ public class DMDirection extends DMTuple
 		directionY = Geom2d.roundMapPlace(directionY);
 		directionZ = Geom3d.roundMapPlace(directionZ);
 		super.roundMapPlace(isUpdateLinesProxy);
+	}
+
+	void draw2D(Rect2d viewRect, boolean isDrawString, double[][] matrix, Graphics graphics)
+	{
+		if(!viewRect.isInsideOn(coordX, coordY)){ return; }
+		Polyline3d[] symbol = getSymbolPolylines(true);
+		for(int ii = 0; ii < symbol.length; ii++){
+			DrawUtil.drawPolyline(symbol[ii].size(), symbol[ii].getX(), symbol[ii].getY(), matrix, graphics);
+		}
 	}
 
 	void convertToNif(NIFData nifData, Reportable reportable)

@@ -1,10 +1,12 @@
 package ixdefen.file.dm;
 
+import java.awt.Graphics;
 import java.util.Hashtable;
 
 import javax.swing.undo.StateEditable;
 
 import ixdefen.file.nif.NIFData;
+import ixdefen.geometry.Rect2d;
 import ixdefen.j3d.loader.DMScene;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
@@ -432,6 +434,18 @@ public abstract class DMElem implements Cloneable, StateEditable
 		while(buf.length() < length){ buf.append(' '); }
 		setField(COL_FREE_SPACE, length, buf.toString());
 	}
+
+	/*==================================================================*
+		2D表示
+	 *==================================================================*/
+	/**
+	 * 2D表示に描く。色は呼ぶ側が設定する
+	 * @param viewRect 表示している範囲（外の要素は描かない）
+	 * @param isDrawString 注記の文字列を描くとき true
+	 * @param matrix 世界座標から画面への変換
+	 * @param graphics 描く先
+	 */
+	abstract void draw2D(Rect2d viewRect, boolean isDrawString, double[][] matrix, Graphics graphics);
 
 	/*==================================================================*
 		NIF

@@ -1,11 +1,15 @@
 package ixdefen.file.dm;
 
+import java.awt.Graphics;
+
 import javax.vecmath.Point3d;
 
 import ixdefen.file.nif.NIFData;
 import ixdefen.geometry.Polyline2d;
 import ixdefen.geometry.Polyline3d;
+import ixdefen.geometry.Rect2d;
 import ixdefen.j3d.node.LinesProxy;
+import ixdefen.swing.DrawUtil;
 import ixdefen.util.Chk;
 import ixdefen.util.Reportable;
 
@@ -122,6 +126,17 @@ public class DMPoint extends DMTuple
 	{
 		restoreState((DMTuple)backUp);
 		updateSymbolProxy();
+	}
+
+	void draw2D(Rect2d viewRect, boolean isDrawString, double[][] matrix, Graphics graphics)
+	{
+		if(!viewRect.isInsideOn(coordX, coordY)){ return; }
+		DrawUtil.drawPoint(coordX, coordY, 0, 2, matrix, graphics);
+		Polyline3d[] symbol3d = getSymbolPolyline3D();
+		if(symbol3d == null){ return; }
+		for(int ii = 0; ii < symbol3d.length; ii++){
+			DrawUtil.drawPolyline(symbol3d[ii].size(), symbol3d[ii].getX(), symbol3d[ii].getY(), matrix, graphics);
+		}
 	}
 
 	void convertToNif(NIFData nifData, Reportable reportable)

@@ -1,5 +1,6 @@
 package ixdefen.file.dm;
 
+import java.awt.Graphics;
 import java.util.ArrayList;
 
 import javax.vecmath.Point3d;
@@ -11,6 +12,7 @@ import ixdefen.geometry.PolylineProcessable;
 import ixdefen.geometry.Polyline3d;
 import ixdefen.geometry.Rect2d;
 import ixdefen.j3d.node.LinesProxy;
+import ixdefen.swing.DrawUtil;
 import ixdefen.util.Reportable;
 
 /**
@@ -358,6 +360,17 @@ public class DMPolyline extends DMElem
 		super.restoreState(backUp);
 		polyline = (Polyline3d)((DMPolyline)backUp).polyline.clone();
 		updateLinesProxy();
+	}
+
+	/*==================================================================*
+		2D表示
+	 *==================================================================*/
+	void draw2D(Rect2d viewRect, boolean isDrawString, double[][] matrix, Graphics graphics)
+	{
+		Rect2d rect = new Rect2d();
+		rect.expand(polyline);
+		if(!rect.isIntersect(viewRect)){ return; }
+		DrawUtil.drawPolyline(polyline.size(), polyline.getX(), polyline.getY(), matrix, graphics);
 	}
 
 	/*==================================================================*
