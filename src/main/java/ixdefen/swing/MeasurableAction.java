@@ -14,9 +14,9 @@ public abstract class MeasurableAction extends AbstractAction implements Measura
 	private static final long serialVersionUID = 1L;
 
 	/** 全体の数 */
-	public volatile int measureCountAll;
+	public volatile long measureCountAll;
 	/** 処理中の番号 (0から) */
-	public volatile int measureCountCurrent;
+	public volatile long measureCountCurrent;
 	/** 表示する文字列 1行目 */
 	public volatile String measureString0;
 	/** 表示する文字列 2行目 */
@@ -58,11 +58,11 @@ public abstract class MeasurableAction extends AbstractAction implements Measura
 		if (measureProcessDone) {
 			return 100;
 		}
-		int all = measureCountAll;
+		long all = measureCountAll;
 		if (all <= 0) {
 			return 0;
 		}
-		long progress = ((long)measureCountCurrent * 100) / all;
+		long progress = (measureCountCurrent * 100) / all;
 		// 100% は処理を終えたときにだけ返す
 		return (int)Math.max(0, Math.min(progress, 99));
 	}
