@@ -32,8 +32,9 @@ public class LastFolder {
 	 * 拡張子を覚えていれば、その拡張子を説明に含むフィルタを選ぶ。
 	 * @param jFileChooser ファイル選択
 	 * @param kind ファイルの種類の番号
+	 * @return 覚えている拡張子. なければ null
 	 */
-	public static synchronized void updateCurrentDirectory(JFileChooser jFileChooser, int kind) {
+	public static synchronized String updateCurrentDirectory(JFileChooser jFileChooser, int kind) {
 		Properties prop = load();
 		String folderName = prop.getProperty(kind + ".folder");
 		if (folderName != null) {
@@ -52,6 +53,7 @@ public class LastFolder {
 				}
 			}
 		}
+		return extension;
 	}
 
 	/**
