@@ -4,6 +4,9 @@ import java.util.ArrayList;
 
 import javax.vecmath.Point3d;
 
+import ixdefen.swing.MeasurableAdapter;
+import ixdefen.swing.MonitorMulti;
+import ixdefen.util.CheckInfo;
 import ixdefen.util.ErrorLog;
 
 //=======================================================================
@@ -39,14 +42,21 @@ public class RectGridXY {
 	private double[][] temporaryDouble = null;
 
 	/** 正方形の格子 */
-	public RectGridXY(double minX, double minY, double maxX, double maxY, double pitch, boolean hasAttribute) {
-		this(minX, minY, maxX, maxY, pitch, pitch, hasAttribute);
+	public RectGridXY(double minX, double minY, double maxX, double maxY, double pitch, boolean isEdge) {
+		this(minX, minY, maxX, maxY, pitch, pitch, isEdge);
 	}
 
 	/**
-	 * @param hasAttribute true なら属性の文字列の配列を最初から用意する
+	 * @param isEdge false なら矩形の四辺が最初と最後の格子点、true なら矩形の四辺がセルの外側の辺
+	 *   （格子点はそれより半ピッチ内側）
 	 */
-	public RectGridXY(double minX, double minY, double maxX, double maxY, double pitchX, double pitchY, boolean hasAttribute) {
+	public RectGridXY(double minX, double minY, double maxX, double maxY, double pitchX, double pitchY, boolean isEdge) {
+		if (isEdge) {
+			minX += pitchX / 2.0;
+			minY += pitchY / 2.0;
+			maxX -= pitchX / 2.0;
+			maxY -= pitchY / 2.0;
+		}
 		this.minX = minX;
 		this.minY = minY;
 		this.pitchX = pitchX;
@@ -62,7 +72,6 @@ public class RectGridXY {
 		numberY = ny;
 		altitude = new double[numberX][numberY];
 		for (int ii = 0; ii < numberX; ii++) java.util.Arrays.fill(altitude[ii], UNDEF);
-		if (hasAttribute) attribute = new String[numberX][numberY];
 	}
 
 	/**
@@ -166,14 +175,16 @@ public class RectGridXY {
 		return (int) Math.floor((y - minY) / pitchY);
 	}
 
-	/** ｘに最も近い格子点の番号（範囲外もそのまま返す） */
+	/** ｘに最も近い格子点の番号。格子の外（半ピッチより外側）なら -1 */
 	public int getNearIndexX(double x) {
-		return (int) Math.floor((x - minX) / pitchX + 0.5);
+		int ii = (int) Math.floor((x - minX) / pitchX + 0.5);
+		return (0 <= ii && ii < numberX) ? ii : -1;
 	}
 
-	/** ｙに最も近い格子点の番号（範囲外もそのまま返す） */
+	/** ｙに最も近い格子点の番号。格子の外（半ピッチより外側）なら -1 */
 	public int getNearIndexY(double y) {
-		return (int) Math.floor((y - minY) / pitchY + 0.5);
+		int jj = (int) Math.floor((y - minY) / pitchY + 0.5);
+		return (0 <= jj && jj < numberY) ? jj : -1;
 	}
 
 	private boolean isInside(int ii, int jj) {
@@ -387,6 +398,13 @@ public class RectGridXY {
 		return temporaryObject[ii][jj];
 	}
 
+	/** 格子点の一時的なオブジェクトを設定する（配列がなければ用意する） */
+	public void setTemporaryObject(int ii, int jj, Object object) {
+		if (!isInside(ii, jj)) return;
+		if (temporaryObject == null) temporaryObject = new Object[numberX][numberY];
+		temporaryObject[ii][jj] = object;
+	}
+
 	/** (x,y) に最も近い格子点の一時的なオブジェクト */
 	public Object getTemporaryObject(double x, double y) {
 		return getTemporaryObject(getNearIndexX(x), getNearIndexY(y));
@@ -476,6 +494,40 @@ public class RectGridXY {
 	}
 
 	/**
+	 * step 個おきの格子点の四角形の格子（標高 -999 の格子点も入れる）。
+	 * @param monitorMulti 進み具合を示す先（null 可）
+	 * @return 格子点がなければ null
+	 */
+	public QuadrangleGridXy createQuadrangleGridXy(int step, MonitorMulti monitorMulti) {
+		if (step < 1) step = 1;
+		int ni = (numberX - 1) / step + 1;
+		int nj = (numberY - 1) / step + 1;
+		if (ni < 1 || nj < 1) return null;
+		MeasurableAdapter measurable = null;
+		if (monitorMulti != null) {
+			measurable = new MeasurableAdapter();
+			measurable.setCountAll(ni);
+			measurable.setString0("四角形の格子の作成");
+			monitorMulti.changeMeasureable(measurable);
+		}
+		double[][] y = new double[ni][nj];
+		double[][] x = new double[ni][nj];
+		double[][] z = new double[ni][nj];
+		boolean[][] valid = new boolean[ni][nj];
+		for (int i = 0; i < ni; i++) {
+			for (int j = 0; j < nj; j++) {
+				x[i][j] = getCoordX(i * step);
+				y[i][j] = getCoordY(j * step);
+				z[i][j] = altitude[i * step][j * step];
+				valid[i][j] = true;
+			}
+			if (measurable != null) measurable.incrementCountCurrent();
+		}
+		if (measurable != null) measurable.setProcessDone();
+		return new QuadrangleGridXy(y, x, z, null, null, valid);
+	}
+
+	/**
 	 * ４隅の標高が定義されたセルを２つの三角形（左回り）に分けた TIN。なければ null。
 	 */
 	public TriPoint[] createTriPoint() {
@@ -501,9 +553,11 @@ public class RectGridXY {
 
 	/**
 	 * 標高 altitudeContour の等高線の線分（セルごと、マーチングスクエア）。
-	 * 格子点の標高がちょうど等高線の標高のときは、わずかに高いものとして扱う。なければ null。
+	 * 格子点の標高がちょうど等高線の標高のときは、等高線より高いものとして扱う。
+	 * 結び方が２通りある鞍部のセルはセルの中心の標高で決め、その中心を checkInfo に加える。
+	 * なければ null。
 	 */
-	Segment3d[] createContourSegment(double altitudeContour) {
+	public Segment3d[] createContourSegment0(double altitudeContour, CheckInfo checkInfo) {
 		ArrayList<Segment3d> list = new ArrayList<Segment3d>();
 		double[] cx = new double[4];
 		double[] cy = new double[4];
@@ -541,6 +595,10 @@ public class RectGridXY {
 				} else if (count == 4) {
 					// 鞍部：セルの中心の標高で結び方を決める
 					double center = (cz[0] + cz[1] + cz[2] + cz[3]) / 4.0;
+					if (checkInfo != null) {
+						checkInfo.addInfo("等高線の鞍部 標高=" + altitudeContour, null,
+								new Point3d((cx[0] + cx[1]) / 2.0, (cy[0] + cy[2]) / 2.0, altitudeContour));
+					}
 					boolean centerHigh = center >= altitudeContour;
 					boolean corner0High = cz[0] >= altitudeContour;
 					if (centerHigh == corner0High) {
@@ -616,8 +674,7 @@ public class RectGridXY {
 		}
 		if (edgeCount == 0) return null;
 		// 辺をつないで輪にする（分かれ道では左折、直進、右折の順に選ぶ）
-		ArrayList<Polyline3d> outers = new ArrayList<Polyline3d>();
-		ArrayList<Polyline3d> holes = new ArrayList<Polyline3d>();
+		ArrayList<Polyline3d> loops = new ArrayList<Polyline3d>();
 		while (!edges.isEmpty()) {
 			Long startKey = edges.keySet().iterator().next();
 			long[] edge = takeEdge(edges, startKey, -1, -1);
@@ -643,31 +700,9 @@ public class RectGridXY {
 			}
 			if (ring.size() < 3) continue;
 			ring.add(ring.xpoints[0], ring.ypoints[0], 0.0);
-			if (ring.getArea2D() > 0.0) outers.add(ring); else holes.add(ring);
+			loops.add(ring);
 		}
-		if (outers.isEmpty()) return null;
-		PolygonOutside[] polygon = new PolygonOutside[outers.size()];
-		for (int kk = 0; kk < polygon.length; kk++) polygon[kk] = new PolygonOutside(outers.get(kk));
-		// 穴は、それを含む外周のうち最も小さいものに入れる
-		for (Polyline3d hole : holes) {
-			double hx = hole.xpoints[0], hy = hole.ypoints[0];
-			int best = -1;
-			double bestArea = Double.MAX_VALUE;
-			for (int kk = 0; kk < polygon.length; kk++) {
-				Polyline3d outer = outers.get(kk);
-				double area = outer.getArea2D();
-				if (area >= bestArea) continue;
-				// 穴の辺の中点で判定する（角は外周と共有することがある）
-				double mx = (hole.xpoints[0] + hole.xpoints[1]) / 2.0;
-				double my = (hole.ypoints[0] + hole.ypoints[1]) / 2.0;
-				if (Geom2d.getInsideOnOutside(mx, my, outer.npoints, outer.xpoints, outer.ypoints, 0.0) < 0) continue;
-				if (Geom2d.getInsideOnOutside(hx, hy, outer.npoints, outer.xpoints, outer.ypoints, 0.0) < 0) continue;
-				best = kk;
-				bestArea = area;
-			}
-			if (best >= 0) polygon[best].addInside(hole);
-		}
-		return polygon;
+		return PolygonAreaUtil.createPolygonOutside(loops.toArray(new Polyline3d[loops.size()]));
 	}
 
 	private static long key(long x, long y) {
