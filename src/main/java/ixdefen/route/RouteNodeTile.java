@@ -5,6 +5,8 @@ import java.util.ArrayList;
 import javax.vecmath.Point3d;
 
 import ixdefen.check.TileIndex;
+import ixdefen.file.dm.DMData;
+import ixdefen.file.dm.DMPolyline;
 import ixdefen.geometry.Geom2d;
 import ixdefen.geometry.Polyline3d;
 import ixdefen.geometry.PolylineProcessable;
@@ -22,6 +24,8 @@ public class RouteNodeTile{
 	private static final double MARGIN = 0.01;
 	/** 直線化で省く節点の、前後を結ぶ線からのずれの上限(リンクの平均の長さに対する比) */
 	private static final double STRAIGHT_RATIO = 0.3;
+	/** 表示用の線の既定の分類コード(道路縁) */
+	private static final int CLASS_CODE_ROAD = 2101;
 
 	private final TileIndex tileIndex;
 	private final ArrayList<RouteNode> nodeList;
@@ -157,6 +161,22 @@ public class RouteNodeTile{
 		Polyline3d[] result = new Polyline3d[paths.size()];
 		for(int ii = 0; ii < result.length; ii++) result[ii] = createPolyline3d(paths.get(ii));
 		return result;
+	}
+
+	/**
+	 * 中心線を画面表示用に DM データの線(E2)として加える。分類コードは経路の最初のリンクの
+	 * 作成元が DM の線ならその分類コード、それ以外は道路縁(2101)。
+	 */
+	public void setNodeForShow(DMData dmData){
+		ArrayList<RouteLink> firstLinks = new ArrayList<RouteLink>();
+		ArrayList<ArrayList<RouteNode>> paths = listPath(firstLinks);
+		for(int ii = 0; ii < paths.size(); ii++){
+			Polyline3d polyline3d = createPolyline3d(paths.get(ii));
+			Object source = firstLinks.get(ii).getSource();
+			int classCode = (source instanceof DMPolyline) ? ((DMPolyline)source).getClassCode() : CLASS_CODE_ROAD;
+			dmData.addPolyline(false, classCode, 0, 9, 9, 0, "", polyline3d.size(),
+				polyline3d.getX(), polyline3d.getY(), polyline3d.getZ(), true);
+		}
 	}
 
 	/**

@@ -13,6 +13,8 @@ import ixdefen.geometry.PolylineProcessable;
 import ixdefen.geometry.Rect2d;
 import ixdefen.geometry.TriPoint;
 import ixdefen.net.NetWork;
+import ixdefen.route.RouteCenterNet;
+import ixdefen.route.RouteSideNet;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
@@ -1129,6 +1131,45 @@ public class TINCreator implements Measurable, PointProcessable, PolylineProcess
 		}
 		if(isDelete) delete();
 		return netWork;
+	}
+
+	/**
+	 * 作成した三角形から道路中心線のリンクを作る。
+	 * 線分(道路縁)でない辺を横断する辺とし、横断する辺が２つの三角形は辺の中点どうし、
+	 * ３つの三角形(分岐)は各辺の中点と重心を結ぶ。
+	 */
+	public void sendLinkToRouteCenterNet(RouteCenterNet routeCenterNet){
+		if(resultTriangle == null || tv == null) return;
+		RouteSideNet sideNet = info.getRouteSideNet();
+		for(int ii = 0; ii < resultTriangle.length; ii++){
+			int t = resultTriangle[ii];
+			TriPoint triPoint = createTriPoint(tv[3 * t], tv[3 * t + 1], tv[3 * t + 2]);
+			TriPoly triPoly = new TriPoly(triPoint);
+			ArrayList<TriSide> crossing = new ArrayList<TriSide>(3);
+			for(int k = 0; k < 3; k++){
+				int p = tv[3 * t + k];
+				int q = tv[3 * t + (k + 1) % 3];
+				if(tc[3 * t + k]) continue;
+				double x0 = px[p] + originX, y0 = py[p] + originY;
+				double x1 = px[q] + originX, y1 = py[q] + originY;
+				if(sideNet != null && !sideNet.isCrossing(x0, y0, x1, y1)) continue;
+				crossing.add(new TriSide(x0, y0, pz[p], x1, y1, pz[q]));
+			}
+			if(crossing.size() == 2){
+				TriSide s0 = crossing.get(0);
+				TriSide s1 = crossing.get(1);
+				routeCenterNet.addLink(s0.getMidX(), s0.getMidY(), s0, s1.getMidX(), s1.getMidY(), s1, triPoly);
+			}else if(crossing.size() == 3){
+				double gx = (triPoint.apex0.x + triPoint.apex1.x + triPoint.apex2.x) / 3.0;
+				double gy = (triPoint.apex0.y + triPoint.apex1.y + triPoint.apex2.y) / 3.0;
+				double gz = (triPoint.apex0.z + triPoint.apex1.z + triPoint.apex2.z) / 3.0;
+				TriSide center = new TriSide(gx, gy, gz, gx, gy, gz);
+				for(int kk = 0; kk < 3; kk++){
+					TriSide s = crossing.get(kk);
+					routeCenterNet.addLink(s.getMidX(), s.getMidY(), s, gx, gy, center, triPoly);
+				}
+			}
+		}
 	}
 
 	/** 作業領域を解放する */

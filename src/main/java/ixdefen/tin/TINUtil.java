@@ -10,8 +10,10 @@ import ixdefen.geometry.Polyline3d;
 import ixdefen.geometry.Rect2d;
 import ixdefen.geometry.Segment3d;
 import ixdefen.geometry.TriPoint;
+import ixdefen.geometry.TriPointClipRect;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Monitor;
+import ixdefen.util.RoundNumber;
 
 /**
  * TINCreator を使って点、ポリライン、多角形から TIN を作る。
@@ -301,5 +303,31 @@ public class TINUtil{
 			result[ii] = reverse ? new TriPoint(a, c, b) : new TriPoint(a, b, c);
 		}
 		return result;
+	}
+	/**
+	 * 三角形を矩形で切り取る(TriPointClipRect)。
+	 * @param roundNumber 切り取った点の丸め(nullなら丸めない)
+	 * @return 矩形内の三角形。無ければnull
+	 */
+	public static ArrayList getClippedTriPoint(ArrayList triPointList, double minX, double minY, double maxX, double maxY,
+			RoundNumber roundNumber){
+		TriPointClipRect clipRect = new TriPointClipRect(minX, minY, maxX, maxY, triPointList.size(), roundNumber);
+		for(int ii = 0; ii < triPointList.size(); ii++) clipRect.addTriPoint((TriPoint)triPointList.get(ii));
+		return clipRect.getTriPointList();
+	}
+
+	/** 三角形を矩形で切り取る。無ければnull */
+	public static TriPoint[] getClippedTriPoint(TriPoint[] triPoint, double minX, double minY, double maxX, double maxY,
+			RoundNumber roundNumber){
+		ArrayList<TriPoint> list = new ArrayList<TriPoint>(java.util.Arrays.asList(triPoint));
+		ArrayList clipped = getClippedTriPoint(list, minX, minY, maxX, maxY, roundNumber);
+		if(clipped == null) return null;
+		return (TriPoint[])clipped.toArray(new TriPoint[clipped.size()]);
+	}
+
+	/** TIN の三角形を矩形で切り取る。無ければnull */
+	public static TriPoint[] getClippedTriPoint(TriPointTile triPointTile, double minX, double minY, double maxX, double maxY,
+			RoundNumber roundNumber){
+		return getClippedTriPoint(triPointTile.getTriPointArray(), minX, minY, maxX, maxY, roundNumber);
 	}
 }

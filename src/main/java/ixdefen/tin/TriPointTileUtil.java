@@ -12,6 +12,7 @@ import ixdefen.geometry.PolygonOutside;
 import ixdefen.geometry.Polyline3d;
 import ixdefen.geometry.Rect2d;
 import ixdefen.geometry.TriPoint;
+import ixdefen.geometry.TriPointReadUtil;
 import ixdefen.swing.MeasurableAction;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Reportable;
@@ -96,6 +97,20 @@ public class TriPointTileUtil{
 		}
 		java.util.Arrays.sort(files);
 		return TINTxtReaderUtil.createTriPointTileInRectangle(files, null, measurableAction, reportable);
+	}
+
+	/**
+	 * フォルダの TIN(.txt)から重心が矩形内の三角形を読んで TriPointTile にする
+	 * (TriPointReadUtil.readTinTxtInRectangle)。
+	 * @param isDesign true: ファイル名が図郭名で、矩形にかかる図郭のファイルだけを読む
+	 * @return 三角形が無ければnull
+	 */
+	public static TriPointTile readTinTxtInRectangle(File directory, boolean isDesign, Rect2d rect2d,
+			MeasurableAction measurableAction, Component parent, Reportable reportable){
+		TriPoint[] triPoint = TriPointReadUtil.readTinTxtInRectangle(directory, isDesign, rect2d,
+			measurableAction, parent, reportable);
+		if(triPoint == null || triPoint.length == 0) return null;
+		return createTriPointTile(triPoint);
 	}
 
 	/**

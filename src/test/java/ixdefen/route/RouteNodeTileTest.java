@@ -16,6 +16,9 @@ import org.junit.Test;
 
 import ixdefen.geometry.Polyline3d;
 import ixdefen.geometry.Rect2d;
+import ixdefen.tin.TINCreateInfo;
+import ixdefen.tin.TINCreator;
+import ixdefen.tin.TriPointTile;
 
 /**
  * 小さな経路網: 標高の補間、交差、足、経路のポリライン。
@@ -72,5 +75,37 @@ public class RouteNodeTileTest {
 		assertEquals(3, polyline3d.length);
 		assertTrue(nodeTile.setElevation(30, 0, 41));
 		assertNull(nodeTile.searchNode(5, 5));
+	}
+	@Test
+	public void roadCenterLineFromTin() {
+		// 幅10、長さ100の道路の縁(10ごとに頂点)から TIN を作り、中心線を取り出す
+		Polyline3d edge = new Polyline3d(24);
+		for (int ii = 0; ii <= 10; ii++) edge.add(ii * 10, 0, 0);
+		for (int ii = 10; ii >= 0; ii--) edge.add(ii * 10 + 5, 10, 0);
+		edge.add(0, 0, 0);
+		Rect2d rect2d = new Rect2d(0, 0, 105, 10);
+		RouteSideNet sideNet = new RouteSideNet(rect2d, 24, 4);
+		sideNet.setSkipOpposite();
+		sideNet.addPolyline(edge, edge);
+		TINCreateInfo info = new TINCreateInfo(49);
+		info.setSeedPoint(new Point3d(50, 5, 0));
+		info.setRouteSideNet(sideNet);
+		TINCreator creator = new TINCreator(rect2d, 24, info);
+		creator.addPolyline(edge, 1, edge);
+		creator.setUp();
+		TriPointTile tile = new TriPointTile(rect2d, 48, 4);
+		assertTrue(creator.createTIN(tile));
+		assertEquals(1000.0, tile.getArea2D(), 1.0e-9);
+
+		RouteCenterNet centerNet = new RouteCenterNet(rect2d, 24, 4, tile, tile);
+		creator.sendLinkToRouteCenterNet(centerNet);
+		centerNet.straightBranch();
+		Polyline3d[] center = centerNet.getPolyline3d();
+		assertEquals(1, center.length);
+		// 中心線は y=5 の直線
+		double[] y = center[0].getY();
+		for (int ii = 0; ii < center[0].size(); ii++) assertEquals(5.0, y[ii], 1.0e-9);
+		assertEquals(2, center[0].size());
+		assertTrue(center[0].getLength2D() > 80.0);
 	}
 }
