@@ -375,6 +375,7 @@ public class LandMenuBar {
 	 */
 	static JMenu createMenuTool(AppMediator mediator) {
 		JMenu menu = new JMenu(Lang.select("ツール", "Tool"));
+		menu.add(new CheckedReadAction(mediator));
 		menu.add(new DisplayRectInfoAction(mediator));
 		menu.addSeparator();
 		menu.add(new SnapshotAction(SnapshotAction.MENU_NAME_SNAP, mediator));

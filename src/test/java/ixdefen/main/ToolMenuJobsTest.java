@@ -102,6 +102,54 @@ public class ToolMenuJobsTest {
 		assertTrue(text, text.contains("coordinates"));
 	}
 
+	/** ファイル選択のダイアログが出るのを待ち、ファイルを選ぶ */
+	private static void chooseFile(final File file) throws Exception {
+		JDialog dialog = null;
+		long end = System.currentTimeMillis() + WAIT;
+		while (dialog == null && System.currentTimeMillis() < end) {
+			for (java.awt.Window window : java.awt.Window.getWindows()) {
+				if (window instanceof JDialog && window.isShowing() && AppFixture.find((JDialog)window, JFileChooser.class) != null) {
+					dialog = (JDialog)window;
+				}
+			}
+			Thread.sleep(100);
+		}
+		final JFileChooser chooser = AppFixture.find(dialog, JFileChooser.class);
+		SwingUtilities.invokeAndWait(new Runnable() {
+			@Override
+			public void run() {
+				chooser.setSelectedFile(file);
+				chooser.approveSelection();
+			}
+		});
+	}
+
+	@Test
+	public void checkedReadLoadsChecklistCsv() throws Exception {
+		AppMediator appMediator = AppFixture.getAppMediator();
+		File csv = new File(AppFixture.createFolder("checked"), "list.csv");
+		Files.write(csv.toPath(), ("Y,X,Z,CHECKLIST 0\n"
+				+ "-100.0,200.0,10.5,コメント1,3,OK\n"
+				+ "-101.0,201.0,0,コメント2,2\n"
+				+ "bad\n").getBytes("MS932"));
+		appMediator.setCheckInfoChecked1(null, "");
+		select(findMenuItem(appMediator, "ツール", "チェックリスト参照(CSV)"));
+		chooseFile(csv);
+		long end = System.currentTimeMillis() + WAIT;
+		while (appMediator.getCheckInfoChecked1() == null && System.currentTimeMillis() < end) {
+			Thread.sleep(100);
+		}
+		CheckInfo checked = appMediator.getCheckInfoChecked1();
+		assertEquals(2, checked.size());
+		// 既定では1列目が Y、2列目が X
+		assertEquals(new javax.vecmath.Point3d(200.0, -100.0, 10.5), checked.getCheckSet(0).getPoint3d());
+		assertEquals("コメント1", checked.getCheckSet(0).getMessage());
+		assertEquals(3, checked.getCheckSet(0).getNumber());
+		assertTrue(checked.getCheckSet(0).isOK());
+		assertTrue(!checked.getCheckSet(1).isOK());
+		assertEquals(0.0, checked.getCheckSet(1).getPoint3d().z, 0.0);
+	}
+
 	@Test
 	public void snapshotSavesTheThreeDView() throws Exception {
 		AppMediator appMediator = AppFixture.getAppMediator();
@@ -113,25 +161,8 @@ public class ToolMenuJobsTest {
 		choose(dialog, "720x480");
 		choose(dialog, "画像をファイルに保存する");
 		choose(dialog, "OK");
-		JDialog save = null;
+		chooseFile(image);
 		long end = System.currentTimeMillis() + WAIT;
-		while (save == null && System.currentTimeMillis() < end) {
-			for (java.awt.Window window : java.awt.Window.getWindows()) {
-				if (window instanceof JDialog && window.isShowing() && AppFixture.find((JDialog)window, JFileChooser.class) != null) {
-					save = (JDialog)window;
-				}
-			}
-			Thread.sleep(100);
-		}
-		final JFileChooser chooser = AppFixture.find(save, JFileChooser.class);
-		SwingUtilities.invokeAndWait(new Runnable() {
-			@Override
-			public void run() {
-				chooser.setSelectedFile(image);
-				chooser.approveSelection();
-			}
-		});
-		end = System.currentTimeMillis() + WAIT;
 		while (!appMediator.getLandReport().getText().contains(image.getAbsolutePath()) && System.currentTimeMillis() < end) {
 			Thread.sleep(200);
 		}
