@@ -12,9 +12,11 @@ import ixdefen.geometry.Polyline3d;
 import ixdefen.geometry.Rect3d;
 import ixdefen.swing.DrawUtil;
 import ixdefen.swing.ScrollViewToWorld;
+import ixdefen.util.CheckInfo;
+import ixdefen.util.CheckSet;
 
 /**
- * 2D表示の描画。データの範囲、登録された描画、選んだ図形、参照点、指した点、座標の基準を描く。
+ * 2D表示の描画。データの範囲、登録された描画、選んだ図形、チェック一覧、座標の基準、参照点、指した点を描く。
  */
 public class Dlg2DPaint {
 
@@ -100,6 +102,9 @@ public class Dlg2DPaint {
 			}
 			g2.setStroke(stroke);
 		}
+		// チェック一覧 (確認済みは青、要確認は赤)
+		paintCheckInfo(appMediator.getCheckInfoChecked1(), Color.blue, matrix, g2);
+		paintCheckInfo(appMediator.getCheckInfoConfirm(), Color.red, matrix, g2);
 		// 座標の基準
 		if (dlgData != null) {
 			dlgData.paint(matrix, g2);
@@ -116,6 +121,27 @@ public class Dlg2DPaint {
 		if (clickPoint != null) {
 			g2.setColor(Color.orange);
 			DrawUtil.drawPoint(clickPoint[0], clickPoint[1], 0, 2, matrix, g2);
+		}
+	}
+
+	/**
+	 * チェック一覧の項目の線と点を描く。
+	 */
+	private static void paintCheckInfo(CheckInfo checkInfo, Color color, double[][] matrix, Graphics2D g2) {
+		if (checkInfo == null) {
+			return;
+		}
+		g2.setColor(color);
+		for (int ii = 0; ii < checkInfo.size(); ii++) {
+			CheckSet checkSet = checkInfo.getCheckSet(ii);
+			Polyline3d polyline = checkSet.getPolyline3d();
+			if (polyline != null && polyline.size() > 1) {
+				DrawUtil.drawPolyline(polyline.size(), polyline.getX(), polyline.getY(), matrix, g2);
+			}
+			Point3d point = checkSet.getPoint3d();
+			if (point != null) {
+				DrawUtil.drawPoint(point.x, point.y, 0, 3, matrix, g2);
+			}
 		}
 	}
 }

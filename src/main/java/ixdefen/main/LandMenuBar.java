@@ -37,6 +37,7 @@ import ixdefen.main.las.LASTranslate0Action;
 import ixdefen.main.las.LASTranslate1Action;
 import ixdefen.main.ply.PLYConvertToLas0Action;
 import ixdefen.main.zip.ZIPDecode0Action;
+import jp.co.welratro.application.common.LineOfSight2Action;
 import ixdefen.swing.DialogHelp;
 import ixdefen.swing.LicenseHPDialog;
 import ixdefen.swing.SwingUtil;
@@ -380,6 +381,7 @@ public class LandMenuBar {
 		menu.addSeparator();
 		menu.add(new SnapshotAction(SnapshotAction.MENU_NAME_SNAP, mediator));
 		menu.add(new SnapshotAction(SnapshotAction.MENU_NAME_PRINT, mediator));
+		menu.add(new LineOfSight2Action(AppOpt.isLicenseOK(), mediator));
 		menu.addSeparator();
 		menu.add(new CopyFileToLowercase0Action(true, mediator));
 		menu.add(new CopyFileToZeroFive0Action(true, mediator));

@@ -199,6 +199,22 @@ public class ToolMenuJobsTest {
 		assertTrue(ini, ini.contains("jRadioButtonPass1=true"));
 	}
 
+	@Test
+	public void licenseDialogShowsThisMachine() throws Exception {
+		AppMediator appMediator = AppFixture.getAppMediator();
+		select(findMenuItem(appMediator, "ヘルプ", "ライセンス"));
+		JDialog dialog = AppFixture.waitDialog("ライセンス", WAIT);
+		assertNotNull(dialog);
+		ixdefen.util.Native.initialize();
+		boolean hasProfile = false;
+		for (JTextField field : findTextFields(dialog)) {
+			hasProfile |= field.getText().equals(ixdefen.util.Native.getHardWareProfile());
+		}
+		assertTrue(hasProfile);
+		choose(dialog, "クローズ");
+		assertTrue(!dialog.isShowing());
+	}
+
 	private static java.util.List<JTextField> findTextFields(java.awt.Container container) {
 		java.util.List<JTextField> list = new java.util.ArrayList<JTextField>();
 		for (java.awt.Component component : container.getComponents()) {
