@@ -110,4 +110,39 @@ public class DataManager extends JScrollPane {
 		}
 		return count;
 	}
+
+	// ==== part: dm ====
+
+
+
+
+	// ==== part: shp ====
+
+
+
+
+	// ==== part: las ====
+
+
+
+
+	// ==== part: dxf ====
+
+
+
+
+	// ==== part: image ====
+
+
+
+
+	// ==== part: grid ====
+
+
+
+
+	// ==== part: gml ====
+
+
+
 }
