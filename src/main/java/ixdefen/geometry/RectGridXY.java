@@ -553,66 +553,10 @@ public class RectGridXY {
 
 	/**
 	 * 標高 altitudeContour の等高線の線分（セルごと、マーチングスクエア）。
-	 * 格子点の標高がちょうど等高線の標高のときは、等高線より高いものとして扱う。
-	 * 結び方が２通りある鞍部のセルはセルの中心の標高で決め、その中心を checkInfo に加える。
-	 * なければ null。
+	 * QuadrangleGridXy#createContourSegment0 と同じ（鞍部のセルの中心を checkInfo に加える）。なければ null。
 	 */
 	public Segment3d[] createContourSegment0(double altitudeContour, CheckInfo checkInfo) {
-		ArrayList<Segment3d> list = new ArrayList<Segment3d>();
-		double[] cx = new double[4];
-		double[] cy = new double[4];
-		double[] cz = new double[4];
-		for (int ii = 0; ii < numberX - 1; ii++) {
-			for (int jj = 0; jj < numberY - 1; jj++) {
-				cx[0] = getCoordX(ii); cy[0] = getCoordY(jj); cz[0] = altitude[ii][jj];
-				cx[1] = getCoordX(ii + 1); cy[1] = cy[0]; cz[1] = altitude[ii + 1][jj];
-				cx[2] = cx[1]; cy[2] = getCoordY(jj + 1); cz[2] = altitude[ii + 1][jj + 1];
-				cx[3] = cx[0]; cy[3] = cy[2]; cz[3] = altitude[ii][jj + 1];
-				if (cz[0] <= UNDEF || cz[1] <= UNDEF || cz[2] <= UNDEF || cz[3] <= UNDEF) continue;
-				// 辺と等高線の交点
-				double[] px = new double[4];
-				double[] py = new double[4];
-				boolean[] has = new boolean[4];
-				int count = 0;
-				for (int kk = 0; kk < 4; kk++) {
-					int k1 = (kk + 1) % 4;
-					boolean high0 = cz[kk] >= altitudeContour;
-					boolean high1 = cz[k1] >= altitudeContour;
-					if (high0 == high1) continue;
-					double tt = (altitudeContour - cz[kk]) / (cz[k1] - cz[kk]);
-					px[kk] = cx[kk] + (cx[k1] - cx[kk]) * tt;
-					py[kk] = cy[kk] + (cy[k1] - cy[kk]) * tt;
-					has[kk] = true;
-					count++;
-				}
-				if (count == 2) {
-					int a = -1, b = -1;
-					for (int kk = 0; kk < 4; kk++) {
-						if (!has[kk]) continue;
-						if (a < 0) a = kk; else b = kk;
-					}
-					list.add(new Segment3d(px[a], py[a], altitudeContour, px[b], py[b], altitudeContour));
-				} else if (count == 4) {
-					// 鞍部：セルの中心の標高で結び方を決める
-					double center = (cz[0] + cz[1] + cz[2] + cz[3]) / 4.0;
-					if (checkInfo != null) {
-						checkInfo.addInfo("等高線の鞍部 標高=" + altitudeContour, null,
-								new Point3d((cx[0] + cx[1]) / 2.0, (cy[0] + cy[2]) / 2.0, altitudeContour));
-					}
-					boolean centerHigh = center >= altitudeContour;
-					boolean corner0High = cz[0] >= altitudeContour;
-					if (centerHigh == corner0High) {
-						list.add(new Segment3d(px[0], py[0], altitudeContour, px[1], py[1], altitudeContour));
-						list.add(new Segment3d(px[2], py[2], altitudeContour, px[3], py[3], altitudeContour));
-					} else {
-						list.add(new Segment3d(px[0], py[0], altitudeContour, px[3], py[3], altitudeContour));
-						list.add(new Segment3d(px[1], py[1], altitudeContour, px[2], py[2], altitudeContour));
-					}
-				}
-			}
-		}
-		if (list.isEmpty()) return null;
-		return list.toArray(new Segment3d[list.size()]);
+		return createQuadrangleGridXy(1, null).createContourSegment0(altitudeContour, checkInfo);
 	}
 
 	/**
