@@ -62,7 +62,7 @@ public abstract class MeasurableAction extends AbstractAction implements Measura
 		if (all <= 0) {
 			return 0;
 		}
-		long progress = ((long)measureCountCurrent * 100) / all;
+		long progress = (measureCountCurrent * 100) / all;
 		// 100% は処理を終えたときにだけ返す
 		return (int)Math.max(0, Math.min(progress, 99));
 	}
