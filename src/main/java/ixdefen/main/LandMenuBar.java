@@ -208,7 +208,35 @@ public class LandMenuBar {
 	/** DM (ixdefen.main.dm) */
 	static JMenu createMenuDm(AppMediator mediator) {
 		JMenu menu = new JMenu("DM");
+		boolean hasLicense = ixdefen.util.AppOpt.isLicenseOK();
 		menu.add(new ixdefen.main.dm.DMReadAction(mediator));
+		menu.add(new ixdefen.main.dm.DMCheckSubjectAction(mediator));
+		menu.addSeparator();
+		menu.add(new ixdefen.main.dm.DMListupInformation0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.dm.DMListupInformation1Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.dm.DMListupInformation2Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.dm.DMListupInformation3Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.dm.DMCountElem2Action(mediator));
+		menu.add(new ixdefen.main.dm.DMCountElem3Action(mediator));
+		menu.add(new ixdefen.main.dm.DMAnnotationToCsv0Action(mediator));
+		menu.add(new ixdefen.main.dm.DMAnnotationToCsv1Action(mediator));
+		menu.add(new ixdefen.main.dm.DMFigureKindCheck0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.dm.DMRoadCheck2Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.dm.DMIndexFile1Action(mediator));
+		menu.add(new ixdefen.main.dm.DMIndexFile2Action(mediator));
+		menu.addSeparator();
+		menu.add(new ixdefen.main.dm.DMFromFolderToFolder1Action(mediator));
+		menu.add(new ixdefen.main.dm.DMFromFolderToFolder10Action(mediator));
+		menu.add(new ixdefen.main.dm.DMFromFolderToFolder19Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.dm.DMFromFolderToFolder20Action(mediator));
+		menu.add(new ixdefen.main.dm.DMFromFolderToFolder21Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.dm.DMFromFolderToFolder22Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.dm.DMFromFolderToFolder23Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.dm.DMFromFolderToFolder26Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.dm.DMFromFolderToFolder27Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.dm.DMFromFolderToFolderUtf8Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.dm.DMSheetToHorizontalAction(mediator));
+		menu.add(new ixdefen.main.dm.DMPatchJgdToSampling0Action(hasLicense, mediator));
 		return menu;
 	}
 

@@ -87,11 +87,10 @@ public class DMDirection extends DMTuple
 
 	/**
 	 * 方向を示す点を起点のまわりに回す
-	 * @param degree 反時計回りの度
+	 * @param radian 反時計回りのラジアン
 	 */
-	public void rotateAny(double degree)
+	public void rotateAny(double radian)
 	{
-		double radian = Math.toRadians(degree);
 		double dx = directionX - coordX;
 		double dy = directionY - coordY;
 		double cos = Math.cos(radian);
@@ -102,8 +101,14 @@ public class DMDirection extends DMTuple
 		updateLinesProxy();
 	}
 
+	/** 方向を表す線（起点から方向を示す点への線と矢じり） */
+	public Polyline3d[] createPolyline3d()
+	{
+		return getSymbolPolylines(true);
+	}
+
 	/** 起点と方向を示す点の線 */
-	public Polyline3d createPolyline3d()
+	private Polyline3d createLine()
 	{
 		Polyline3d polyline3d = new Polyline3d(2);
 		polyline3d.add(coordX, coordY, coordZ);
@@ -138,7 +143,7 @@ public class DMDirection extends DMTuple
 	 */
 	public Polyline3d[] getSymbolPolylines(boolean withArrow)
 	{
-		Polyline3d line = createPolyline3d();
+		Polyline3d line = createLine();
 		if(!withArrow){ return new Polyline3d[]{ line }; }
 		int mapLevel = (dmData == null) ? 0 : dmData.getMapLevel();
 		if(mapLevel <= 0){ mapLevel = 1000; }
