@@ -4,11 +4,16 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import javax.vecmath.Point3d;
 
 import ixdefen.geometry.PointProcessable;
 import ixdefen.geometry.Point3s;
+import ixdefen.geometry.Rect2d;
+import ixdefen.geometry.Rect3d;
+import ixdefen.geometry.RectGridXY;
+import ixdefen.main.AppMediator;
 import ixdefen.swing.MeasurableAction;
 import ixdefen.util.Fmt;
 import ixdefen.util.Reportable;
@@ -56,6 +61,72 @@ public class TXTReadPointUtil {
 			return null;
 		}
 		return list.toArray(new Point3s[list.size()]);
+	}
+
+	/**
+	 * 複数の点のファイルを順に読んで1つの点の配列にする。ファイルごとにレポートの最後の行を表示する。
+	 * 引数はファイルが配列であるほかは {@link #readPointFile0(File, int, int, int, boolean, double, int, MeasurableAction, Reportable)} と同じ。
+	 * @return 点の配列、点が1つもないとき（中止を含む）はnull
+	 */
+	public static Point3s[] readPointFile0(File[] files, int indexX, int indexY, int indexZ,
+		boolean isSkipUndefinedElevation, double gridSize, int headerRow,
+		MeasurableAction measurable, AppMediator appMediator, Reportable reportable) {
+
+		if (files == null || files.length == 0) {
+			return null;
+		}
+		ArrayList<Point3s> list = new ArrayList<Point3s>();
+		for (int ii = 0; ii < files.length; ii++) {
+			Point3s[] point3s = readPointFile0(files[ii], indexX, indexY, indexZ,
+				isSkipUndefinedElevation, gridSize, headerRow, measurable, reportable);
+			if (measurable != null && measurable.measureCanceled) {
+				return null;
+			}
+			if (point3s != null) {
+				list.addAll(Arrays.asList(point3s));
+			}
+			appMediator.showReportLastRow();
+		}
+		if (list.isEmpty()) {
+			return null;
+		}
+		return list.toArray(new Point3s[list.size()]);
+	}
+
+	/**
+	 * 複数の点のファイルから、矩形の中（境界を含む）の点を格子にする。格子は矩形と同じ範囲で、間隔は pitch。
+	 * @param rect2d 格子の範囲
+	 * @param rect3dMothers 読んだ点の範囲を広げる矩形、nullのときは使わない
+	 * @return 格子、矩形の中に点が1つもないときはnull
+	 */
+	public static RectGridXY readTxtFileToRectGridXY(File[] files, int indexX, int indexY, int indexZ,
+		double pitch, int headerRow, final Rect2d rect2d, final Rect3d rect3dMothers,
+		AppMediator appMediator, Reportable reportable) {
+
+		final RectGridXY rectGridXY = new RectGridXY(rect2d.minX, rect2d.minY, rect2d.maxX, rect2d.maxY, pitch, false);
+		final int[] count = new int[1];
+		PointProcessable processable = new PointProcessable() {
+			@Override
+			public void addPoint(Point3d point3d, Object source) {
+				if (point3d.x < rect2d.minX || point3d.x > rect2d.maxX || point3d.y < rect2d.minY || point3d.y > rect2d.maxY) {
+					return;
+				}
+				if (rect3dMothers != null) {
+					rect3dMothers.expand(point3d);
+				}
+				rectGridXY.addPoint(point3d.x, point3d.y, point3d.z, null);
+				count[0]++;
+			}
+		};
+		for (int ii = 0; ii < files.length; ii++) {
+			readPointFileToPointProcessable(files[ii], indexX, indexY, indexZ, true, 0.0, headerRow,
+				null, processable, reportable);
+			appMediator.showReportLastRow();
+		}
+		if (count[0] == 0) {
+			return null;
+		}
+		return rectGridXY;
 	}
 
 	/**

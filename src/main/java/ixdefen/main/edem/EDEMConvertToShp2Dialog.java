@@ -1,0 +1,333 @@
+package ixdefen.main.edem;
+
+import java.awt.BorderLayout;
+import java.awt.Dimension;
+import java.awt.GridLayout;
+import java.awt.Point;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.io.File;
+
+import javax.swing.JButton;
+import javax.swing.JCheckBox;
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JPanel;
+import javax.swing.JTextField;
+import javax.swing.border.TitledBorder;
+
+import ixdefen.main.AppMediator;
+import ixdefen.main.LandReport;
+import ixdefen.swing.DialogHelp;
+import ixdefen.swing.DialogInit;
+import ixdefen.swing.DialogOpen;
+import ixdefen.swing.DialogSave;
+
+/**
+ * EDEMConvertToShp2Dialog
+ */
+public class EDEMConvertToShp2Dialog extends JDialog {
+	private static final long serialVersionUID = 1L;
+	private String title;
+	private String classNameAction;
+	private AppMediator appMediator;
+	private boolean isOK;
+	private final JCheckBox jCheckBoxSaveKml = new JCheckBox("出力KML");
+	private final JTextField jTextFieldString_CHIIKI = new JTextField(10);
+	private final JTextField jTextFieldString_KEISOKU_F = new JTextField(10);
+	private final JTextField jTextFieldString_KEISOKU_T = new JTextField(10);
+	private final JTextField jTextFieldOpenLas = new JTextField();
+	private final JButton jButtonOpenLas = new JButton("選択...");
+	private final JTextField jTextFieldSaveShp = new JTextField();
+	private final JButton jButtonSaveShp = new JButton("選択...");
+	private final JTextField jTextFieldSaveKml = new JTextField();
+	private final JButton jButtonSaveKml = new JButton("選択...");
+	private final JButton jButtonHelp = new JButton("ヘルプ");
+
+	/**
+	 * コンストラクタ
+	 * @param menuName メニュー名
+	 * @param classNameAction アクションのクラス名
+	 * @param file Iniファイル. null ならば標準のファイル
+	 * @param appMediator AppMediator
+	 */
+	public EDEMConvertToShp2Dialog(String menuName, String classNameAction, File file, AppMediator appMediator) {
+		setTitle(menuName + " --- 「バッチ処理(複数メニュー指定)」対応");
+		this.title = menuName;
+		this.classNameAction = classNameAction;
+		this.appMediator = appMediator;
+		try {
+			jbInit();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		// Iniファイルの読み込み
+		updateIni(true, file);
+	}
+
+	private void jbInit() throws Exception {
+		setModal(true);
+		jCheckBoxSaveKml.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				updateEnabled();
+			}
+		});
+		JPanel jPanelString_CHIIKI = new JPanel(new BorderLayout(0, 0));
+		jPanelString_CHIIKI.setBorder(new TitledBorder(null, "String CHIIKI", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelString_CHIIKI.add(jTextFieldString_CHIIKI, BorderLayout.CENTER);
+		JPanel jPanelString_KEISOKU_F = new JPanel(new BorderLayout(0, 0));
+		jPanelString_KEISOKU_F.setBorder(new TitledBorder(null, "String KEISOKU F", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelString_KEISOKU_F.add(jTextFieldString_KEISOKU_F, BorderLayout.CENTER);
+		JPanel jPanelString_KEISOKU_T = new JPanel(new BorderLayout(0, 0));
+		jPanelString_KEISOKU_T.setBorder(new TitledBorder(null, "String KEISOKU T", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelString_KEISOKU_T.add(jTextFieldString_KEISOKU_T, BorderLayout.CENTER);
+		JPanel jPanelOpenLas = new JPanel(new BorderLayout(0, 0));
+		jPanelOpenLas.setBorder(new TitledBorder(null, "入力LAS", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelOpenLas.add(jTextFieldOpenLas, BorderLayout.CENTER);
+		jButtonOpenLas.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				DialogOpen.selectOpenLas(false, jTextFieldOpenLas, EDEMConvertToShp2Dialog.this);
+			}
+		});
+		jPanelOpenLas.add(jButtonOpenLas, BorderLayout.EAST);
+		JPanel jPanelSaveShp = new JPanel(new BorderLayout(0, 0));
+		jPanelSaveShp.setBorder(new TitledBorder(null, "出力シェープ", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelSaveShp.add(jTextFieldSaveShp, BorderLayout.CENTER);
+		jButtonSaveShp.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				DialogSave.selectSaveShp(true, jTextFieldSaveShp, EDEMConvertToShp2Dialog.this);
+			}
+		});
+		jPanelSaveShp.add(jButtonSaveShp, BorderLayout.EAST);
+		JPanel jPanelSaveKml = new JPanel(new BorderLayout(0, 0));
+		jPanelSaveKml.setBorder(new TitledBorder(null, "出力KML", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelSaveKml.add(jTextFieldSaveKml, BorderLayout.CENTER);
+		jButtonSaveKml.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				DialogSave.selectSaveKml(true, jTextFieldSaveKml, EDEMConvertToShp2Dialog.this);
+			}
+		});
+		jPanelSaveKml.add(jButtonSaveKml, BorderLayout.EAST);
+		JPanel jPanelCenter = new JPanel(new GridLayout(0, 1, 0, 0));
+		jPanelCenter.add(jCheckBoxSaveKml);
+		jPanelCenter.add(jPanelString_CHIIKI);
+		jPanelCenter.add(jPanelString_KEISOKU_F);
+		jPanelCenter.add(jPanelString_KEISOKU_T);
+		jPanelCenter.add(jPanelOpenLas);
+		jPanelCenter.add(jPanelSaveShp);
+		jPanelCenter.add(jPanelSaveKml);
+		JPanel jPanelSouth = new JPanel();
+		JButton jButtonOK = new JButton("OK");
+		jButtonOK.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonOk();
+			}
+		});
+		JButton jButtonCancel = new JButton("キャンセル");
+		jButtonCancel.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonCancel();
+			}
+		});
+		jPanelSouth.add(jButtonOK);
+		jPanelSouth.add(jButtonCancel);
+		JButton jButtonInitSave = new JButton("設定を保存");
+		jButtonInitSave.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonInitSave();
+			}
+		});
+		JButton jButtonInitOpen = new JButton("設定を開く");
+		jButtonInitOpen.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonInitOpen();
+			}
+		});
+		jButtonHelp.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				DialogHelp.processHelp("EDEMConvertToShp2Dialog");
+			}
+		});
+		jPanelSouth.add(jButtonInitSave);
+		jPanelSouth.add(jButtonInitOpen);
+		jPanelSouth.add(jButtonHelp);
+		this.getContentPane().add(jPanelCenter, BorderLayout.CENTER);
+		this.getContentPane().add(jPanelSouth, BorderLayout.SOUTH);
+	}
+
+	/**
+	 * Ini ファイルをダイアログに設定します
+	 * @param isRead 読み込みか
+	 * @param file Iniファイル. null ならば標準のファイル
+	 */
+	public void updateIni(boolean isRead, File file) {
+		DialogInit dialogInit = new DialogInit(title, classNameAction);
+		if (isRead) {
+			if (file == null) {
+				dialogInit.readFile();
+			} else {
+				dialogInit.readFile(file.getAbsolutePath(), appMediator.getLandReport());
+			}
+		}
+		dialogInit.updateIni(jCheckBoxSaveKml, "jCheckBoxSaveKml", isRead);
+		dialogInit.updateIni(jTextFieldString_CHIIKI, "jTextFieldString_CHIIKI", isRead);
+		dialogInit.updateIni(jTextFieldString_KEISOKU_F, "jTextFieldString_KEISOKU_F", isRead);
+		dialogInit.updateIni(jTextFieldString_KEISOKU_T, "jTextFieldString_KEISOKU_T", isRead);
+		dialogInit.updateIni(jTextFieldOpenLas, "jTextFieldOpenLas", isRead);
+		dialogInit.updateIni(jTextFieldSaveShp, "jTextFieldSaveShp", isRead);
+		dialogInit.updateIni(jTextFieldSaveKml, "jTextFieldSaveKml", isRead);
+		if (!isRead) {
+			if (file == null) {
+				dialogInit.saveFile();
+			} else {
+				dialogInit.saveFile(file.getAbsolutePath(), appMediator.getLandReport());
+			}
+		} else {
+			updateEnabled();
+		}
+	}
+
+	/**
+	 * コンポーネントの有効無効を設定します
+	 */
+	void updateEnabled() {
+	}
+
+	/**
+	 * ダイアログの入力を初期化します
+	 */
+	public void initialize() {
+		updateEnabled();
+		isOK = false;
+	}
+
+	/**
+	 * OKが押されたかを返します
+	 */
+	public boolean isOK() {
+		return isOK;
+	}
+
+	/**
+	 * 出力KMLか
+	 */
+	public boolean isSaveKml() {
+		return jCheckBoxSaveKml.isSelected();
+	}
+
+	/**
+	 * String CHIIKIを返します
+	 */
+	public String getString_CHIIKI() {
+		return jTextFieldString_CHIIKI.getText();
+	}
+
+	/**
+	 * String KEISOKU Fを返します
+	 */
+	public String getString_KEISOKU_F() {
+		return jTextFieldString_KEISOKU_F.getText();
+	}
+
+	/**
+	 * String KEISOKU Tを返します
+	 */
+	public String getString_KEISOKU_T() {
+		return jTextFieldString_KEISOKU_T.getText();
+	}
+
+	/**
+	 * 入力LASを返します
+	 */
+	public String getOpenLas() {
+		return jTextFieldOpenLas.getText();
+	}
+
+	/**
+	 * 出力シェープを返します
+	 */
+	public String getSaveShp() {
+		return jTextFieldSaveShp.getText();
+	}
+
+	/**
+	 * 出力KMLを返します
+	 */
+	public String getSaveKml() {
+		return jTextFieldSaveKml.getText();
+	}
+
+	/**
+	 * ダイアログの入力をレポートに書きます
+	 */
+	public void reportDialog(LandReport landReport) {
+		landReport.report(3, "出力KML = " + jCheckBoxSaveKml.isSelected());
+		landReport.report(3, "String CHIIKI = " + jTextFieldString_CHIIKI.getText());
+		landReport.report(3, "String KEISOKU F = " + jTextFieldString_KEISOKU_F.getText());
+		landReport.report(3, "String KEISOKU T = " + jTextFieldString_KEISOKU_T.getText());
+		landReport.report(3, "入力LAS = " + jTextFieldOpenLas.getText());
+		landReport.report(3, "出力シェープ = " + jTextFieldSaveShp.getText());
+		landReport.report(3, "出力KML = " + jTextFieldSaveKml.getText());
+	}
+
+	/**
+	 * 入力のチェックをします
+	 */
+	private boolean checkValid() {
+		return true;
+	}
+
+	/**
+	 * ダイアログの位置を親の真ん中に移動させます
+	 */
+	public void setLocationToCenter(JFrame frame) {
+		Dimension dialogSize = this.getSize();
+		Dimension frameSize = frame.getSize();
+		Dimension scrSize = this.getToolkit().getScreenSize();
+		Point p = frame.getLocation();
+		p.translate((frameSize.width - dialogSize.width) / 2, (frameSize.height - dialogSize.height) / 2);
+		p.x = Math.max(0, Math.min(p.x, scrSize.width - dialogSize.width));
+		p.y = Math.max(0, Math.min(p.y, scrSize.height - dialogSize.height));
+		this.setLocation(p.x, p.y);
+	}
+
+	/**
+	 * OK button が押された
+	 */
+	private void processButtonOk() {
+		if (!checkValid()) {
+			return;
+		}
+		updateIni(false, null);
+		isOK = true;
+		this.dispose();
+	}
+
+	/**
+	 * Cancel button が押された
+	 */
+	private void processButtonCancel() {
+		isOK = false;
+		this.dispose();
+	}
+
+	/**
+	 * Init save button が押された
+	 */
+	private void processButtonInitSave() {
+		File file = DialogInit.getFileSave(title, this);
+		if (file != null) {
+			updateIni(false, file);
+		}
+	}
+
+	/**
+	 * Init open button が押された
+	 */
+	private void processButtonInitOpen() {
+		File file = DialogInit.getFileOpen(title, this);
+		if (file != null) {
+			updateIni(true, file);
+		}
+	}
+}

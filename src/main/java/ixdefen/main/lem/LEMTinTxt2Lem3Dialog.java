@@ -1,0 +1,377 @@
+package ixdefen.main.lem;
+
+import java.awt.BorderLayout;
+import java.awt.Dimension;
+import java.awt.GridLayout;
+import java.awt.Point;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.io.File;
+
+import javax.swing.JButton;
+import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JPanel;
+import javax.swing.JTextField;
+import javax.swing.border.TitledBorder;
+
+import ixdefen.main.AppMediator;
+import ixdefen.swing.DialogHelp;
+import ixdefen.swing.DialogInit;
+import ixdefen.swing.DialogOpen;
+import ixdefen.swing.DialogSave;
+import ixdefen.swing.SwingUtil;
+import ixdefen.util.StringUtil;
+
+/**
+ * LEMTinTxt2Lem3Dialog
+ */
+public class LEMTinTxt2Lem3Dialog extends JDialog {
+	private static final long serialVersionUID = 1L;
+	private String title;
+	private String classNameAction;
+	private AppMediator appMediator;
+	private boolean isOK;
+	private final JCheckBox jCheckBoxMapLevel2500Four = new JCheckBox("MapLevel2500Four");
+	private final JTextField jTextFieldOpenTxt = new JTextField();
+	private final JButton jButtonOpenTxt = new JButton("選択...");
+	private final JTextField jTextFieldSaveLem = new JTextField();
+	private final JButton jButtonSaveLem = new JButton("選択...");
+	private final JTextField jTextFieldOpenAnyRegion = new JTextField();
+	private final JButton jButtonOpenAnyRegion = new JButton("選択...");
+	private final JTextField jTextFieldOpenAnyWater9 = new JTextField();
+	private final JButton jButtonOpenAnyWater9 = new JButton("選択...");
+	private final JComboBox<String> jComboBoxCoordSystemNumber = new JComboBox<String>();
+	private final JTextField jTextFieldMapLevel = new JTextField(10);
+	private final JTextField jTextFieldGridSizeDouble = new JTextField(10);
+	private final JTextField jTextFieldSurveyDate = new JTextField(10);
+	private final JTextField jTextFieldModifyDate = new JTextField(10);
+	private final JButton jButtonHelp = new JButton("ヘルプ");
+
+	/**
+	 * コンストラクタ
+	 * @param menuName メニュー名
+	 * @param classNameAction アクションのクラス名
+	 * @param file Iniファイル. null ならば標準のファイル
+	 * @param appMediator AppMediator
+	 */
+	public LEMTinTxt2Lem3Dialog(String menuName, String classNameAction, File file, AppMediator appMediator) {
+		setTitle(menuName + " --- 「バッチ処理(複数メニュー指定)」対応");
+		this.title = menuName;
+		this.classNameAction = classNameAction;
+		this.appMediator = appMediator;
+		try {
+			jbInit();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		// Iniファイルの読み込み
+		updateIni(true, file);
+	}
+
+	private void jbInit() throws Exception {
+		setModal(true);
+		jCheckBoxMapLevel2500Four.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				updateEnabled();
+			}
+		});
+		JPanel jPanelOpenTxt = new JPanel(new BorderLayout(0, 0));
+		jPanelOpenTxt.setBorder(new TitledBorder(null, "入力TXT", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelOpenTxt.add(jTextFieldOpenTxt, BorderLayout.CENTER);
+		jButtonOpenTxt.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				DialogOpen.selectOpenTxt(false, jTextFieldOpenTxt, LEMTinTxt2Lem3Dialog.this);
+			}
+		});
+		jPanelOpenTxt.add(jButtonOpenTxt, BorderLayout.EAST);
+		JPanel jPanelSaveLem = new JPanel(new BorderLayout(0, 0));
+		jPanelSaveLem.setBorder(new TitledBorder(null, "出力LEM", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelSaveLem.add(jTextFieldSaveLem, BorderLayout.CENTER);
+		jButtonSaveLem.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				DialogSave.selectSaveAny(true, jTextFieldSaveLem, LEMTinTxt2Lem3Dialog.this);
+			}
+		});
+		jPanelSaveLem.add(jButtonSaveLem, BorderLayout.EAST);
+		JPanel jPanelOpenAnyRegion = new JPanel(new BorderLayout(0, 0));
+		jPanelOpenAnyRegion.setBorder(new TitledBorder(null, "入力Region", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelOpenAnyRegion.add(jTextFieldOpenAnyRegion, BorderLayout.CENTER);
+		jButtonOpenAnyRegion.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				DialogOpen.selectOpenAny(true, jTextFieldOpenAnyRegion, LEMTinTxt2Lem3Dialog.this);
+			}
+		});
+		jPanelOpenAnyRegion.add(jButtonOpenAnyRegion, BorderLayout.EAST);
+		JPanel jPanelOpenAnyWater9 = new JPanel(new BorderLayout(0, 0));
+		jPanelOpenAnyWater9.setBorder(new TitledBorder(null, "入力Water9", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelOpenAnyWater9.add(jTextFieldOpenAnyWater9, BorderLayout.CENTER);
+		jButtonOpenAnyWater9.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				DialogOpen.selectOpenAny(true, jTextFieldOpenAnyWater9, LEMTinTxt2Lem3Dialog.this);
+			}
+		});
+		jPanelOpenAnyWater9.add(jButtonOpenAnyWater9, BorderLayout.EAST);
+		JPanel jPanelCoordSystemNumber = new JPanel(new BorderLayout(0, 0));
+		jPanelCoordSystemNumber.setBorder(new TitledBorder(null, "平面直角座標系", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		SwingUtil.initializeComboBoxCoordSystemNumber(jComboBoxCoordSystemNumber);
+		jPanelCoordSystemNumber.add(jComboBoxCoordSystemNumber, BorderLayout.CENTER);
+		JPanel jPanelMapLevel = new JPanel(new BorderLayout(0, 0));
+		jPanelMapLevel.setBorder(new TitledBorder(null, "Mapレベル", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelMapLevel.add(jTextFieldMapLevel, BorderLayout.CENTER);
+		JPanel jPanelGridSizeDouble = new JPanel(new BorderLayout(0, 0));
+		jPanelGridSizeDouble.setBorder(new TitledBorder(null, "グリッドサイズDouble", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelGridSizeDouble.add(jTextFieldGridSizeDouble, BorderLayout.CENTER);
+		JPanel jPanelSurveyDate = new JPanel(new BorderLayout(0, 0));
+		jPanelSurveyDate.setBorder(new TitledBorder(null, "測量年月", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelSurveyDate.add(jTextFieldSurveyDate, BorderLayout.CENTER);
+		JPanel jPanelModifyDate = new JPanel(new BorderLayout(0, 0));
+		jPanelModifyDate.setBorder(new TitledBorder(null, "修正年月", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelModifyDate.add(jTextFieldModifyDate, BorderLayout.CENTER);
+		JPanel jPanelCenter = new JPanel(new GridLayout(0, 1, 0, 0));
+		jPanelCenter.add(jCheckBoxMapLevel2500Four);
+		jPanelCenter.add(jPanelOpenTxt);
+		jPanelCenter.add(jPanelSaveLem);
+		jPanelCenter.add(jPanelOpenAnyRegion);
+		jPanelCenter.add(jPanelOpenAnyWater9);
+		jPanelCenter.add(jPanelCoordSystemNumber);
+		jPanelCenter.add(jPanelMapLevel);
+		jPanelCenter.add(jPanelGridSizeDouble);
+		jPanelCenter.add(jPanelSurveyDate);
+		jPanelCenter.add(jPanelModifyDate);
+		JPanel jPanelSouth = new JPanel();
+		JButton jButtonOK = new JButton("OK");
+		jButtonOK.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonOk();
+			}
+		});
+		JButton jButtonCancel = new JButton("キャンセル");
+		jButtonCancel.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonCancel();
+			}
+		});
+		jPanelSouth.add(jButtonOK);
+		jPanelSouth.add(jButtonCancel);
+		JButton jButtonInitSave = new JButton("設定を保存");
+		jButtonInitSave.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonInitSave();
+			}
+		});
+		JButton jButtonInitOpen = new JButton("設定を開く");
+		jButtonInitOpen.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonInitOpen();
+			}
+		});
+		jButtonHelp.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				DialogHelp.processHelp("LEMTinTxt2Lem3Dialog");
+			}
+		});
+		jPanelSouth.add(jButtonInitSave);
+		jPanelSouth.add(jButtonInitOpen);
+		jPanelSouth.add(jButtonHelp);
+		this.getContentPane().add(jPanelCenter, BorderLayout.CENTER);
+		this.getContentPane().add(jPanelSouth, BorderLayout.SOUTH);
+	}
+
+	/**
+	 * Ini ファイルをダイアログに設定します
+	 * @param isRead 読み込みか
+	 * @param file Iniファイル. null ならば標準のファイル
+	 */
+	public void updateIni(boolean isRead, File file) {
+		DialogInit dialogInit = new DialogInit(title, classNameAction);
+		if (isRead) {
+			if (file == null) {
+				dialogInit.readFile();
+			} else {
+				dialogInit.readFile(file.getAbsolutePath(), appMediator.getLandReport());
+			}
+		}
+		dialogInit.updateIni(jCheckBoxMapLevel2500Four, "jCheckBoxMapLevel2500Four", isRead);
+		dialogInit.updateIni(jTextFieldOpenTxt, "jTextFieldOpenTxt", isRead);
+		dialogInit.updateIni(jTextFieldSaveLem, "jTextFieldSaveLem", isRead);
+		dialogInit.updateIni(jTextFieldOpenAnyRegion, "jTextFieldOpenAnyRegion", isRead);
+		dialogInit.updateIni(jTextFieldOpenAnyWater9, "jTextFieldOpenAnyWater9", isRead);
+		dialogInit.updateIni(jComboBoxCoordSystemNumber, "jComboBoxCoordSystemNumber", null, isRead);
+		dialogInit.updateIni(jTextFieldMapLevel, "jTextFieldMapLevel", isRead);
+		dialogInit.updateIni(jTextFieldGridSizeDouble, "jTextFieldGridSizeDouble", isRead);
+		dialogInit.updateIni(jTextFieldSurveyDate, "jTextFieldSurveyDate", isRead);
+		dialogInit.updateIni(jTextFieldModifyDate, "jTextFieldModifyDate", isRead);
+		if (!isRead) {
+			if (file == null) {
+				dialogInit.saveFile();
+			} else {
+				dialogInit.saveFile(file.getAbsolutePath(), appMediator.getLandReport());
+			}
+		} else {
+			updateEnabled();
+		}
+	}
+
+	/**
+	 * コンポーネントの有効無効を設定します
+	 */
+	void updateEnabled() {
+	}
+
+	/**
+	 * ダイアログの入力を初期化します
+	 */
+	public void initialize() {
+		updateEnabled();
+		isOK = false;
+	}
+
+	/**
+	 * OKが押されたかを返します
+	 */
+	public boolean isOK() {
+		return isOK;
+	}
+
+	/**
+	 * MapLevel2500Fourか
+	 */
+	public boolean getMapLevel2500Four() {
+		return jCheckBoxMapLevel2500Four.isSelected();
+	}
+
+	/**
+	 * 入力TXTを返します
+	 */
+	public String getOpenTxt() {
+		return jTextFieldOpenTxt.getText();
+	}
+
+	/**
+	 * 出力LEMを返します
+	 */
+	public String getSaveLem() {
+		return jTextFieldSaveLem.getText();
+	}
+
+	/**
+	 * 入力Regionを返します
+	 */
+	public String getOpenAnyRegion() {
+		return jTextFieldOpenAnyRegion.getText();
+	}
+
+	/**
+	 * 入力Water9を返します
+	 */
+	public String getOpenAnyWater9() {
+		return jTextFieldOpenAnyWater9.getText();
+	}
+
+	/**
+	 * 平面直角座標系（1から19）を返します
+	 */
+	public int getCoordSystemNumber() {
+		return jComboBoxCoordSystemNumber.getSelectedIndex() + 1;
+	}
+
+	/**
+	 * Mapレベルを返します
+	 */
+	public int getMapLevel() {
+		return StringUtil.parseInt(jTextFieldMapLevel.getText());
+	}
+
+	/**
+	 * グリッドサイズDoubleを返します
+	 */
+	public double getGridSizeDouble() {
+		return StringUtil.parseDouble(jTextFieldGridSizeDouble.getText());
+	}
+
+	/**
+	 * 測量年月を返します
+	 */
+	public String getSurveyDate() {
+		return jTextFieldSurveyDate.getText();
+	}
+
+	/**
+	 * 修正年月を返します
+	 */
+	public String getModifyDate() {
+		return jTextFieldModifyDate.getText();
+	}
+
+	/**
+	 * 入力のチェックをします
+	 */
+	private boolean checkValid() {
+		if (jTextFieldMapLevel.isEnabled() && !StringUtil.isNumberExponent(jTextFieldMapLevel.getText().trim())) {
+			appMediator.showWarningDialog(title, "Mapレベルが数値ではありません");
+			return false;
+		}
+		if (jTextFieldGridSizeDouble.isEnabled() && !StringUtil.isNumberExponent(jTextFieldGridSizeDouble.getText().trim())) {
+			appMediator.showWarningDialog(title, "グリッドサイズDoubleが数値ではありません");
+			return false;
+		}
+		return true;
+	}
+
+	/**
+	 * ダイアログの位置を親の真ん中に移動させます
+	 */
+	public void setLocationToCenter(JFrame frame) {
+		Dimension dialogSize = this.getSize();
+		Dimension frameSize = frame.getSize();
+		Dimension scrSize = this.getToolkit().getScreenSize();
+		Point p = frame.getLocation();
+		p.translate((frameSize.width - dialogSize.width) / 2, (frameSize.height - dialogSize.height) / 2);
+		p.x = Math.max(0, Math.min(p.x, scrSize.width - dialogSize.width));
+		p.y = Math.max(0, Math.min(p.y, scrSize.height - dialogSize.height));
+		this.setLocation(p.x, p.y);
+	}
+
+	/**
+	 * OK button が押された
+	 */
+	private void processButtonOk() {
+		if (!checkValid()) {
+			return;
+		}
+		updateIni(false, null);
+		isOK = true;
+		this.dispose();
+	}
+
+	/**
+	 * Cancel button が押された
+	 */
+	private void processButtonCancel() {
+		isOK = false;
+		this.dispose();
+	}
+
+	/**
+	 * Init save button が押された
+	 */
+	private void processButtonInitSave() {
+		File file = DialogInit.getFileSave(title, this);
+		if (file != null) {
+			updateIni(false, file);
+		}
+	}
+
+	/**
+	 * Init open button が押された
+	 */
+	private void processButtonInitOpen() {
+		File file = DialogInit.getFileOpen(title, this);
+		if (file != null) {
+			updateIni(true, file);
+		}
+	}
+}

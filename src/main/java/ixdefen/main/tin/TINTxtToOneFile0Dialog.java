@@ -1,0 +1,300 @@
+package ixdefen.main.tin;
+
+import java.awt.BorderLayout;
+import java.awt.Dimension;
+import java.awt.GridLayout;
+import java.awt.Point;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.io.File;
+
+import javax.swing.JButton;
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JPanel;
+import javax.swing.JTextField;
+import javax.swing.border.TitledBorder;
+
+import ixdefen.main.AppMediator;
+import ixdefen.swing.DialogHelp;
+import ixdefen.swing.DialogInit;
+import ixdefen.swing.DialogOpen;
+import ixdefen.swing.DialogSave;
+import ixdefen.swing.SwingUtil;
+
+/**
+ * TINTxtToOneFile0Dialog
+ */
+public class TINTxtToOneFile0Dialog extends JDialog {
+	private static final long serialVersionUID = 1L;
+	private String title;
+	private String classNameAction;
+	private AppMediator appMediator;
+	private boolean isOK;
+	private final JTextField jTextFieldOpenFile = new JTextField();
+	private final JButton jButtonOpenFile = new JButton("選択...");
+	private final JComboBox<String> jComboBoxCoordSystemNumber = new JComboBox<String>();
+	private final JTextField jTextFieldOpenTin = new JTextField();
+	private final JButton jButtonOpenTin = new JButton("選択...");
+	private final JTextField jTextFieldSaveTinTxt = new JTextField();
+	private final JButton jButtonSaveTinTxt = new JButton("選択...");
+	private final JTextField jTextFieldSaveTinObj = new JTextField();
+	private final JButton jButtonSaveTinObj = new JButton("選択...");
+	private final JButton jButtonHelp = new JButton("ヘルプ");
+
+	/**
+	 * コンストラクタ
+	 * @param menuName メニュー名
+	 * @param classNameAction アクションのクラス名
+	 * @param file Iniファイル. null ならば標準のファイル
+	 * @param appMediator AppMediator
+	 */
+	public TINTxtToOneFile0Dialog(String menuName, String classNameAction, File file, AppMediator appMediator) {
+		setTitle(menuName + " --- 「バッチ処理(複数メニュー指定)」対応");
+		this.title = menuName;
+		this.classNameAction = classNameAction;
+		this.appMediator = appMediator;
+		try {
+			jbInit();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		// Iniファイルの読み込み
+		updateIni(true, file);
+	}
+
+	private void jbInit() throws Exception {
+		setModal(true);
+		JPanel jPanelOpenFile = new JPanel(new BorderLayout(0, 0));
+		jPanelOpenFile.setBorder(new TitledBorder(null, "入力ファイル", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelOpenFile.add(jTextFieldOpenFile, BorderLayout.CENTER);
+		jButtonOpenFile.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				DialogOpen.selectOpenAny(true, jTextFieldOpenFile, TINTxtToOneFile0Dialog.this);
+			}
+		});
+		jPanelOpenFile.add(jButtonOpenFile, BorderLayout.EAST);
+		JPanel jPanelCoordSystemNumber = new JPanel(new BorderLayout(0, 0));
+		jPanelCoordSystemNumber.setBorder(new TitledBorder(null, "平面直角座標系", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		SwingUtil.initializeComboBoxCoordSystemNumber(jComboBoxCoordSystemNumber);
+		jPanelCoordSystemNumber.add(jComboBoxCoordSystemNumber, BorderLayout.CENTER);
+		JPanel jPanelOpenTin = new JPanel(new BorderLayout(0, 0));
+		jPanelOpenTin.setBorder(new TitledBorder(null, "入力TIN", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelOpenTin.add(jTextFieldOpenTin, BorderLayout.CENTER);
+		jButtonOpenTin.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				DialogOpen.selectOpenAny(false, jTextFieldOpenTin, TINTxtToOneFile0Dialog.this);
+			}
+		});
+		jPanelOpenTin.add(jButtonOpenTin, BorderLayout.EAST);
+		JPanel jPanelSaveTinTxt = new JPanel(new BorderLayout(0, 0));
+		jPanelSaveTinTxt.setBorder(new TitledBorder(null, "出力TINTXT", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelSaveTinTxt.add(jTextFieldSaveTinTxt, BorderLayout.CENTER);
+		jButtonSaveTinTxt.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				DialogSave.selectSaveTxt(true, jTextFieldSaveTinTxt, TINTxtToOneFile0Dialog.this);
+			}
+		});
+		jPanelSaveTinTxt.add(jButtonSaveTinTxt, BorderLayout.EAST);
+		JPanel jPanelSaveTinObj = new JPanel(new BorderLayout(0, 0));
+		jPanelSaveTinObj.setBorder(new TitledBorder(null, "出力TINOBJ", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelSaveTinObj.add(jTextFieldSaveTinObj, BorderLayout.CENTER);
+		jButtonSaveTinObj.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				DialogSave.selectSaveAny(true, jTextFieldSaveTinObj, TINTxtToOneFile0Dialog.this);
+			}
+		});
+		jPanelSaveTinObj.add(jButtonSaveTinObj, BorderLayout.EAST);
+		JPanel jPanelCenter = new JPanel(new GridLayout(0, 1, 0, 0));
+		jPanelCenter.add(jPanelOpenFile);
+		jPanelCenter.add(jPanelCoordSystemNumber);
+		jPanelCenter.add(jPanelOpenTin);
+		jPanelCenter.add(jPanelSaveTinTxt);
+		jPanelCenter.add(jPanelSaveTinObj);
+		JPanel jPanelSouth = new JPanel();
+		JButton jButtonOK = new JButton("OK");
+		jButtonOK.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonOk();
+			}
+		});
+		JButton jButtonCancel = new JButton("キャンセル");
+		jButtonCancel.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonCancel();
+			}
+		});
+		jPanelSouth.add(jButtonOK);
+		jPanelSouth.add(jButtonCancel);
+		JButton jButtonInitSave = new JButton("設定を保存");
+		jButtonInitSave.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonInitSave();
+			}
+		});
+		JButton jButtonInitOpen = new JButton("設定を開く");
+		jButtonInitOpen.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonInitOpen();
+			}
+		});
+		jButtonHelp.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				DialogHelp.processHelp("TINTxtToOneFile0Dialog");
+			}
+		});
+		jPanelSouth.add(jButtonInitSave);
+		jPanelSouth.add(jButtonInitOpen);
+		jPanelSouth.add(jButtonHelp);
+		this.getContentPane().add(jPanelCenter, BorderLayout.CENTER);
+		this.getContentPane().add(jPanelSouth, BorderLayout.SOUTH);
+	}
+
+	/**
+	 * Ini ファイルをダイアログに設定します
+	 * @param isRead 読み込みか
+	 * @param file Iniファイル. null ならば標準のファイル
+	 */
+	public void updateIni(boolean isRead, File file) {
+		DialogInit dialogInit = new DialogInit(title, classNameAction);
+		if (isRead) {
+			if (file == null) {
+				dialogInit.readFile();
+			} else {
+				dialogInit.readFile(file.getAbsolutePath(), appMediator.getLandReport());
+			}
+		}
+		dialogInit.updateIni(jTextFieldOpenFile, "jTextFieldOpenFile", isRead);
+		dialogInit.updateIni(jComboBoxCoordSystemNumber, "jComboBoxCoordSystemNumber", null, isRead);
+		dialogInit.updateIni(jTextFieldOpenTin, "jTextFieldOpenTin", isRead);
+		dialogInit.updateIni(jTextFieldSaveTinTxt, "jTextFieldSaveTinTxt", isRead);
+		dialogInit.updateIni(jTextFieldSaveTinObj, "jTextFieldSaveTinObj", isRead);
+		if (!isRead) {
+			if (file == null) {
+				dialogInit.saveFile();
+			} else {
+				dialogInit.saveFile(file.getAbsolutePath(), appMediator.getLandReport());
+			}
+		} else {
+			updateEnabled();
+		}
+	}
+
+	/**
+	 * コンポーネントの有効無効を設定します
+	 */
+	void updateEnabled() {
+	}
+
+	/**
+	 * ダイアログの入力を初期化します
+	 */
+	public void initialize() {
+		updateEnabled();
+		isOK = false;
+	}
+
+	/**
+	 * OKが押されたかを返します
+	 */
+	public boolean isOK() {
+		return isOK;
+	}
+
+	/**
+	 * 入力ファイルを返します
+	 */
+	public String getOpenFile() {
+		return jTextFieldOpenFile.getText();
+	}
+
+	/**
+	 * 平面直角座標系（1から19）を返します
+	 */
+	public int getCoordSystemNumber() {
+		return jComboBoxCoordSystemNumber.getSelectedIndex() + 1;
+	}
+
+	/**
+	 * 入力TINを返します
+	 */
+	public String getOpenTin() {
+		return jTextFieldOpenTin.getText();
+	}
+
+	/**
+	 * 出力TINTXTを返します
+	 */
+	public String getSaveTinTxt() {
+		return jTextFieldSaveTinTxt.getText();
+	}
+
+	/**
+	 * 出力TINOBJを返します
+	 */
+	public String getSaveTinObj() {
+		return jTextFieldSaveTinObj.getText();
+	}
+
+	/**
+	 * 入力のチェックをします
+	 */
+	private boolean checkValid() {
+		return true;
+	}
+
+	/**
+	 * ダイアログの位置を親の真ん中に移動させます
+	 */
+	public void setLocationToCenter(JFrame frame) {
+		Dimension dialogSize = this.getSize();
+		Dimension frameSize = frame.getSize();
+		Dimension scrSize = this.getToolkit().getScreenSize();
+		Point p = frame.getLocation();
+		p.translate((frameSize.width - dialogSize.width) / 2, (frameSize.height - dialogSize.height) / 2);
+		p.x = Math.max(0, Math.min(p.x, scrSize.width - dialogSize.width));
+		p.y = Math.max(0, Math.min(p.y, scrSize.height - dialogSize.height));
+		this.setLocation(p.x, p.y);
+	}
+
+	/**
+	 * OK button が押された
+	 */
+	private void processButtonOk() {
+		if (!checkValid()) {
+			return;
+		}
+		updateIni(false, null);
+		isOK = true;
+		this.dispose();
+	}
+
+	/**
+	 * Cancel button が押された
+	 */
+	private void processButtonCancel() {
+		isOK = false;
+		this.dispose();
+	}
+
+	/**
+	 * Init save button が押された
+	 */
+	private void processButtonInitSave() {
+		File file = DialogInit.getFileSave(title, this);
+		if (file != null) {
+			updateIni(false, file);
+		}
+	}
+
+	/**
+	 * Init open button が押された
+	 */
+	private void processButtonInitOpen() {
+		File file = DialogInit.getFileOpen(title, this);
+		if (file != null) {
+			updateIni(true, file);
+		}
+	}
+}

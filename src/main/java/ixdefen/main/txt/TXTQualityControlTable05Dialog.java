@@ -1,0 +1,4 @@
+package ixdefen.main.txt;
+
+public class TXTQualityControlTable05Dialog {
+}
