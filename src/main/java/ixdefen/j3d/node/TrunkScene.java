@@ -194,6 +194,19 @@ public class TrunkScene {
 		}
 	}
 
+	/** 不透明のTINのシーンを加える */
+	public void addTinGroup(BranchGroup branchGroup) {
+		addMapGroup(branchGroup);
+	}
+
+	/** TINのシーンを外す (不透明、半透明のどちらでも) */
+	public void removeTinGroup(BranchGroup branchGroup) {
+		if (branchGroup != null) {
+			mapGroup.removeChild(branchGroup);
+			transparentGroup.removeChild(branchGroup);
+		}
+	}
+
 	/** 半透明のTINのシーンを加える (不透明の地図の後に描く) */
 	public void addTinGroupTransparent(BranchGroup branchGroup) {
 		if (branchGroup != null) {
