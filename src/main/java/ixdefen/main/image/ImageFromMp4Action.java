@@ -22,7 +22,7 @@ import ixdefen.util.Fmt;
 import ixdefen.util.Reportable;
 import ixdefen.util.Util;
 
-import org.jcodec.api.FrameGrab;
+import org.jcodec.api.awt.AWTFrameGrab;
 import org.jcodec.api.JCodecException;
 
 public class ImageFromMp4Action extends WelraTroAction {
@@ -269,7 +269,7 @@ public class ImageFromMp4Action extends WelraTroAction {
 			// only logged.
 			for (frameNumber = 0; frameNumber < 10101; frameNumber++) { // 無限ループ防止
 
-				BufferedImage bufImage = FrameGrab.getFrame(mp4File, frameNumber);
+				BufferedImage bufImage = AWTFrameGrab.getFrame(mp4File, frameNumber);
 
 				// This path names files by frame index plus one, so frame 0 becomes 000001.
 				String strFrameNumber = Fmt.fmtZero(frameNumber + 1, FILE_NAME_PLACE);

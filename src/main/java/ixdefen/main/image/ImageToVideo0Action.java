@@ -213,6 +213,7 @@ public class ImageToVideo0Action extends WelraTroAction {
 			recorder.start();
 			// start must come before any record call. No frame is written if it throws.
 			int countFrame = process04(aFileListOpen, width, height, recorder);				// 画像をまとめる
+			recorder.stop();
 			landReport.reportSave(saveVideoFile, "フレーム数=" + Fmt.insertComma(countFrame));
 		} catch (FrameRecorder.Exception e) {
 			e.printStackTrace();
