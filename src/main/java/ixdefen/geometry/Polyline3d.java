@@ -52,6 +52,11 @@ implements Cloneable, Comparable<Object> {
 		zpoints = new double[capacity];
 	}
 
+	/** 配列の先頭 count 点を写す（Ｚは 0） */
+	public Polyline3d(int count, double[] x, double[] y) {
+		this(count, x, y, new double[count]);
+	}
+
 	/** 配列の先頭 count 点を写す */
 	public Polyline3d(int count, double[] x, double[] y, double[] z) {
 		this(count);
@@ -59,6 +64,26 @@ implements Cloneable, Comparable<Object> {
 		System.arraycopy(y, 0, ypoints, 0, count);
 		System.arraycopy(z, 0, zpoints, 0, count);
 		npoints = count;
+	}
+
+	/**
+	 * 点を結んだポリラインで、隣の点との水平距離が maxLength を超える線分には間の点を入れたもの
+	 * （Ｚは補間）。
+	 */
+	public static Polyline3d createShortPolyline(int count, double[] x, double[] y, double[] z, double maxLength) {
+		Polyline3d polyline3d = new Polyline3d(count);
+		for (int ii = 0; ii < count; ii++) {
+			if (ii > 0 && maxLength > 0.0) {
+				double len = Math.hypot(x[ii] - x[ii - 1], y[ii] - y[ii - 1]);
+				int division = (int) Math.ceil(len / maxLength);
+				for (int kk = 1; kk < division; kk++) {
+					double t = (double) kk / division;
+					polyline3d.add(x[ii - 1] + (x[ii] - x[ii - 1]) * t, y[ii - 1] + (y[ii] - y[ii - 1]) * t, z[ii - 1] + (z[ii] - z[ii - 1]) * t);
+				}
+			}
+			polyline3d.add(x[ii], y[ii], z[ii]);
+		}
+		return polyline3d;
 	}
 
 	/**
@@ -219,6 +244,11 @@ implements Cloneable, Comparable<Object> {
 	/** すべての点のＹを value にする */
 	public void setY(double value) {
 		for (int ii = 0; ii < npoints; ii++) ypoints[ii] = value;
+	}
+
+	/** すべての点のＺに dz を足す */
+	public void shiftZ(double dz) {
+		for (int ii = 0; ii < npoints; ii++) zpoints[ii] += dz;
 	}
 
 	/** すべての点のＺを value にする */
@@ -459,10 +489,42 @@ implements Cloneable, Comparable<Object> {
 		return rect2d;
 	}
 
-	/** すべての点のＺを elevation にした複製 */
+	/**
+	 * 先頭から、高さが初めて elevation に届く所までで切り取ったポリライン（届く点は補間）。
+	 * 届かなければ null。
+	 */
 	public Polyline3d createPolyline3dAtElevation(double elevation) {
-		Polyline3d polyline3d = (Polyline3d) clone();
-		polyline3d.setZ(elevation);
+		if (npoints < 1) return null;
+		Polyline3d polyline3d = new Polyline3d(npoints);
+		polyline3d.add(xpoints[0], ypoints[0], zpoints[0]);
+		if (zpoints[0] == elevation) return null;
+		boolean rising = zpoints[0] < elevation;
+		for (int ii = 1; ii < npoints; ii++) {
+			double z0 = zpoints[ii - 1], z1 = zpoints[ii];
+			boolean reached = rising ? (z1 >= elevation) : (z1 <= elevation);
+			if (!reached) {
+				polyline3d.add(xpoints[ii], ypoints[ii], z1);
+				continue;
+			}
+			double t = (z1 == z0) ? 1.0 : (elevation - z0) / (z1 - z0);
+			polyline3d.add(xpoints[ii - 1] + (xpoints[ii] - xpoints[ii - 1]) * t,
+					ypoints[ii - 1] + (ypoints[ii] - ypoints[ii - 1]) * t, elevation);
+			polyline3d.removeSamePoint(true);
+			return polyline3d;
+		}
+		return null;
+	}
+
+	/**
+	 * createPolyline3dAtElevation(double) と同じで、届く点のＸＹを小数 decimalPlace 桁に丸める。
+	 */
+	public Polyline3d createPolyline3dAtElevation(double elevation, int decimalPlace) {
+		Polyline3d polyline3d = createPolyline3dAtElevation(elevation);
+		if (polyline3d == null) return null;
+		double place = Math.pow(10.0, -decimalPlace);
+		int last = polyline3d.npoints - 1;
+		polyline3d.xpoints[last] = Geom2d.roundMapPlace(polyline3d.xpoints[last], place);
+		polyline3d.ypoints[last] = Geom2d.roundMapPlace(polyline3d.ypoints[last], place);
 		return polyline3d;
 	}
 
