@@ -783,8 +783,59 @@ public class AppMediator {
 
 
 	// ==== part: image ====
+	/** 開いている画像（0: 参照、1: 開く 1、2: 開く 2） */
+	@SuppressWarnings("unchecked")
+	private final java.util.ArrayList<ixdefen.main.image.ImageMediator>[] imageMediatorList = new java.util.ArrayList[] {
+		new java.util.ArrayList<ixdefen.main.image.ImageMediator>(),
+		new java.util.ArrayList<ixdefen.main.image.ImageMediator>(),
+		new java.util.ArrayList<ixdefen.main.image.ImageMediator>() };
 
+	/**
+	 * 開いている画像。
+	 * @param index 0: 参照、1: 開く 1、2: 開く 2
+	 * @return 画像の仲介者の並び
+	 */
+	public java.util.ArrayList<ixdefen.main.image.ImageMediator> getImageMediatorList(int index) {
+		return imageMediatorList[index];
+	}
 
+	/**
+	 * 画像を加え、2D表示に描く。
+	 * @param imageMediator 画像の仲介者
+	 * @param index 0: 参照、1: 開く 1、2: 開く 2
+	 */
+	public void addImageMediator(ixdefen.main.image.ImageMediator imageMediator, int index) {
+		imageMediatorList[index].add(imageMediator);
+		Dlg2DPaint.addPaintable(imageMediator);
+	}
+
+	/**
+	 * 画像を読んだ後に2D表示の範囲を画像とデータの全体にする。
+	 * @param isZoomWhole 全体を表示するか
+	 * @param index 1: 開く 1（2D表示 0）、2: 開く 2（2D表示 1）
+	 * @return 範囲を設定して描いたら true
+	 */
+	public boolean update2DAreaImage(boolean isZoomWhole, int index) {
+		Rect2d rect2d = new Rect2d();
+		for (ixdefen.main.image.ImageMediator imageMediator : imageMediatorList[index]) {
+			rect2d.expand(imageMediator.getImageData().getRect2dArea());
+		}
+		Rect3d box = getTotalDataBox();
+		if (box != null && box.isValidXY()) {
+			rect2d.expand(box);
+		}
+		if (!rect2d.isValid()) {
+			return false;
+		}
+		int panelIndex = getPanelIndex(index - 1);
+		if (!hasMap2DPanel(panelIndex)) {
+			return false;
+		}
+		Dlg2DPanel panel = dlg2DOperate[panelIndex].getDlg2DPanel();
+		boolean status = panel.setDataRectangle(rect2d, isZoomWhole);
+		panel.repaint();
+		return status;
+	}
 
 	// ==== part: grid ====
 

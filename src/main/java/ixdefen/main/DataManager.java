@@ -90,6 +90,16 @@ public class DataManager extends JScrollPane {
 	}
 
 	/**
+	 * 読み込んだ画像の節を加える。
+	 * @param name ファイル名
+	 * @param imageMediator 画像の仲介者
+	 * @param index 0: 参照、1: 開く 1、2: 開く 2
+	 */
+	public void addImageNode(String name, ixdefen.main.image.ImageMediator imageMediator, int index) {
+		addNode((index == 0) ? "画像" : "画像 " + index, new DataNode(name, imageMediator));
+	}
+
+	/**
 	 * 全ての節の表示を更新する。
 	 */
 	public void updateAll() {
