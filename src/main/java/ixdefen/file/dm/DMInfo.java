@@ -142,6 +142,32 @@ public class DMInfo
 		return getContourStepMain(mapLevel) * 5;
 	}
 
+	/**
+	 * 標高に合う等高線の分類コード。計曲線の間隔の倍数は計曲線、主曲線の間隔の倍数は主曲線、
+	 * どちらでもない計曲線・主曲線は補助曲線にする。凹地の等高線は凹地の分類コードにする。
+	 * @param classCode 今の分類コード
+	 * @param z 標高
+	 * @param contourStepCalc 計曲線の間隔
+	 * @param contourStepMain 主曲線の間隔
+	 * @return 分類コード（等高線でなければ classCode）
+	 */
+	public static int getContourCode(int classCode, double z, int contourStepCalc, int contourStepMain)
+	{
+		if(!isContour(classCode)){ return classCode; }
+		int base = (classCode >= 7105) ? 7105 : 7101;
+		if(isMultiple(z, contourStepCalc)){ return base; }
+		if(isMultiple(z, contourStepMain)){ return base + 1; }
+		if(classCode == base || classCode == base + 1){ return base + 2; }
+		return classCode;
+	}
+
+	private static boolean isMultiple(double z, int step)
+	{
+		if(step <= 0){ return false; }
+		double q = z / step;
+		return Math.abs(q - Math.rint(q)) < 1e-9;
+	}
+
 	/*==================================================================*
 		図形区分
 	 *==================================================================*/

@@ -26,6 +26,7 @@ import ixdefen.swing.DialogHelp;
 import ixdefen.swing.DialogInit;
 import ixdefen.swing.DialogOpen;
 import ixdefen.swing.DialogSave;
+import ixdefen.swing.ElemSelectDialog;
 import ixdefen.swing.SwingUtil;
 import ixdefen.util.StringUtil;
 
@@ -198,7 +199,7 @@ public abstract class DMDialogBase extends JDialog {
 	// 部品を作る
 	//==========
 	/** 題の付いた枠 */
-	static JPanel titled(JPanel parent, String title, int rows) {
+	protected static JPanel titled(JPanel parent, String title, int rows) {
 		JPanel panel = new JPanel(new GridLayout(rows, 1, 0, 0));
 		panel.setBorder(new TitledBorder(null, title, TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		parent.add(panel);
@@ -211,7 +212,7 @@ public abstract class DMDialogBase extends JDialog {
 	 * @param isFile ファイルのとき true、フォルダのとき false
 	 * @param extensions 拡張子
 	 */
-	JTextField pathRow(JPanel parent, String title, final boolean isOpen, final boolean isFile,
+	protected JTextField pathRow(JPanel parent, String title, final boolean isOpen, final boolean isFile,
 			final String[] extensions) {
 		final JTextField jTextField = new JTextField();
 		JPanel panel = new JPanel(new BorderLayout());
@@ -267,7 +268,7 @@ public abstract class DMDialogBase extends JDialog {
 	}
 
 	/** 数値などの欄 */
-	static JTextField fieldRow(JPanel parent, String title, String value) {
+	protected static JTextField fieldRow(JPanel parent, String title, String value) {
 		JTextField jTextField = new JTextField(value);
 		JPanel panel = new JPanel(new BorderLayout());
 		panel.setBorder(new TitledBorder(null, title, TitledBorder.LEADING, TitledBorder.TOP, null, null));
@@ -276,22 +277,70 @@ public abstract class DMDialogBase extends JDialog {
 		return jTextField;
 	}
 
-	static JCheckBox check(JPanel parent, String text, boolean selected) {
+	protected static JCheckBox check(JPanel parent, String text, boolean selected) {
 		JCheckBox jCheckBox = new JCheckBox(text, selected);
 		parent.add(jCheckBox);
 		return jCheckBox;
 	}
 
-	static JRadioButton radio(JPanel parent, ButtonGroup group, String text, boolean selected) {
+	protected static JRadioButton radio(JPanel parent, ButtonGroup group, String text, boolean selected) {
 		JRadioButton jRadioButton = new JRadioButton(text, selected);
 		group.add(jRadioButton);
 		parent.add(jRadioButton);
 		return jRadioButton;
 	}
 
+	/**
+	 * 分類コードの欄（カンマ区切り）と、データにある分類コードから選ぶ「選択...」ボタン
+	 * @param counts 分類コードごとの要素数（2つの配列。選ぶ時に見る）
+	 */
+	protected JTextField codeRow(JPanel parent, String title, final int[][] counts) {
+		final JTextField jTextField = new JTextField();
+		JPanel panel = new JPanel(new BorderLayout());
+		panel.setBorder(new TitledBorder(null, title, TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		JButton button = new JButton("選択...");
+		button.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				boolean[] selected = new boolean[10000];
+				parseClassCodes(jTextField.getText(), selected);
+				ElemSelectDialog elemSelectDialog = new ElemSelectDialog(3, getTitle());
+				elemSelectDialog.initialize(counts[0], counts[1], selected, isExtendDm);
+				elemSelectDialog.pack();
+				elemSelectDialog.setLocationToCenter(appMediator.getLandFrame());
+				elemSelectDialog.setVisible(true);
+				elemSelectDialog.getSelectedCode(selected);
+				StringBuilder sb = new StringBuilder();
+				for (int ii = 0; ii < selected.length; ii++) {
+					if (selected[ii]) {
+						sb.append(sb.length() == 0 ? "" : ",").append(ii);
+					}
+				}
+				jTextField.setText(sb.toString());
+			}
+		});
+		panel.add(jTextField, BorderLayout.CENTER);
+		panel.add(button, BorderLayout.EAST);
+		parent.add(panel);
+		return jTextField;
+	}
+
+	/** 拡張DMの分類コードの名前も出すとき true */
+	protected boolean isExtendDm = false;
+
+	/**
+	 * 欄の分類コードを立てる（他は下ろす）
+	 * @return 立てた数
+	 */
+	protected static int getCodes(JTextField jTextField, boolean[] selected) {
+		for (int ii = 0; ii < selected.length; ii++) {
+			selected[ii] = false;
+		}
+		return parseClassCodes(jTextField.getText(), selected);
+	}
+
 	/** 平面直角座標系を選ぶ欄 */
 	@SuppressWarnings({ "rawtypes" })
-	static JComboBox coordSystemRow(JPanel parent, String title) {
+	protected static JComboBox coordSystemRow(JPanel parent, String title) {
 		JComboBox jComboBox = new JComboBox();
 		SwingUtil.initializeComboBoxCoordSystemNumber(jComboBox);
 		JPanel panel = new JPanel(new BorderLayout());
@@ -302,7 +351,7 @@ public abstract class DMDialogBase extends JDialog {
 	}
 
 	/** ボタンが押されたら他の部品の有効無効を変える */
-	void enableOnChange(AbstractButton... buttons) {
+	protected void enableOnChange(AbstractButton... buttons) {
 		for (AbstractButton button : buttons) {
 			button.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
@@ -317,7 +366,7 @@ public abstract class DMDialogBase extends JDialog {
 	 * @param isWith3D 「全て三次元座標レコードにする」も加えるとき true
 	 * @return [地域分類を空白, 情報分類を空白, 注記の属性数値を0, 三次元座標レコード（isWith3D のとき）]
 	 */
-	static JCheckBox[] writerOptionRows(JPanel parent, boolean isWith3D) {
+	protected static JCheckBox[] writerOptionRows(JPanel parent, boolean isWith3D) {
 		JPanel panel = titled(parent, "DMの書き出し", isWith3D ? 4 : 3);
 		JCheckBox[] boxes = new JCheckBox[isWith3D ? 4 : 3];
 		boxes[0] = check(panel, "「地域分類」を空白にする", false);
@@ -329,7 +378,7 @@ public abstract class DMDialogBase extends JDialog {
 		return boxes;
 	}
 
-	static void updateIniWriterOption(DialogInit dialogInit, JCheckBox[] boxes, boolean isRead) {
+	protected static void updateIniWriterOption(DialogInit dialogInit, JCheckBox[] boxes, boolean isRead) {
 		dialogInit.updateIni(boxes[0], "jCheckBoxRegionClassificationSpace", isRead);
 		dialogInit.updateIni(boxes[1], "jCheckBoxInformationClassificationSpace", isRead);
 		dialogInit.updateIni(boxes[2], "jCheckBoxAnnotationAttributeValueIsZero", isRead);
@@ -338,7 +387,7 @@ public abstract class DMDialogBase extends JDialog {
 		}
 	}
 
-	static DMWriterOption toWriterOption(JCheckBox[] boxes) {
+	protected static DMWriterOption toWriterOption(JCheckBox[] boxes) {
 		DMWriterOption option = new DMWriterOption();
 		option.isRegionClassificationSpace = boxes[0].isSelected();
 		option.isInformationClassificationSpace = boxes[1].isSelected();
@@ -350,12 +399,12 @@ public abstract class DMDialogBase extends JDialog {
 	//==========
 	// 値
 	//==========
-	static double getDouble(JTextField jTextField) {
+	protected static double getDouble(JTextField jTextField) {
 		String text = jTextField.getText().trim();
 		return StringUtil.isNumber(text) ? StringUtil.parseDouble(text) : 0.0;
 	}
 
-	static int getInt(JTextField jTextField) {
+	protected static int getInt(JTextField jTextField) {
 		String text = jTextField.getText().trim();
 		return StringUtil.isIntegerNumber(text) ? StringUtil.parseInt(text) : 0;
 	}
@@ -366,7 +415,7 @@ public abstract class DMDialogBase extends JDialog {
 	 * @param selected 分類コードの添字の配列
 	 * @return 立てた数
 	 */
-	static int parseClassCodes(String text, boolean[] selected) {
+	protected static int parseClassCodes(String text, boolean[] selected) {
 		int count = 0;
 		for (String token : StringUtil.parseAnyToString(text, ", ")) {
 			if (!StringUtil.isIntegerNumber(token)) {
@@ -382,12 +431,12 @@ public abstract class DMDialogBase extends JDialog {
 	}
 
 	/** 入力の欄が空でないか確かめる */
-	boolean checkString(String itemName, JTextField jTextField) {
+	protected boolean checkString(String itemName, JTextField jTextField) {
 		return SwingUtil.checkString(menuName, itemName, jTextField);
 	}
 
 	/** 入力の欄が正の数か確かめる */
-	boolean checkPositive(String itemName, JTextField jTextField) {
+	protected boolean checkPositive(String itemName, JTextField jTextField) {
 		return SwingUtil.checkPositiveDouble(menuName, itemName, jTextField);
 	}
 }
