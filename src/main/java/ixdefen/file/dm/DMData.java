@@ -7,8 +7,10 @@ import java.util.Comparator;
 
 import javax.vecmath.Point3d;
 
+import ixdefen.check.CheckSegmentTile;
 import ixdefen.file.nif.NIFData;
 import ixdefen.geometry.PointProcessable;
+import ixdefen.geometry.PolylineProcessable;
 import ixdefen.geometry.Polyline2d;
 import ixdefen.geometry.Polyline3d;
 import ixdefen.geometry.Rect2d;
@@ -1053,6 +1055,75 @@ public class DMData implements Cloneable
 			String text = StringUtil.getHalfString(a.getAnnotation()).trim();
 			if(!StringUtil.isNumber(text)){ continue; }
 			pointProcessable.addPoint(new Point3d(a.getCoordX(), a.getCoordY(), StringUtil.parseDouble(text)), a);
+			count++;
+		}
+		return count;
+	}
+
+	/** 海岸線の分類コード */
+	private static final int CLASS_CODE_COASTLINE = 5106;
+
+	/**
+	 * 外周でない（TINの外周にしない）標高のある面・線を処理先に送る。
+	 * @param polylineProcessable 処理先
+	 * @param isContourClockwise 閉じた線を右回りにそろえて送るとき true（false は左回り）
+	 * @param isCoastlineOutskirts 海岸線を外周とし、送らないとき true
+	 * @return 送った数
+	 */
+	public int sendNotOutskirtsPolylineToProcessor(PolylineProcessable polylineProcessable, boolean isContourClockwise,
+		boolean isCoastlineOutskirts)
+	{
+		int count = 0;
+		for(DMPolyline p : getLiveList(DMPolyline.class)){
+			if(!p.is3D() || p.isUndefElevation()){ continue; }
+			if(isCoastlineOutskirts && p.getClassCode() == CLASS_CODE_COASTLINE){ continue; }
+			polylineProcessable.addPolyline(createOriented(p, isContourClockwise), p);
+			count++;
+		}
+		return count;
+	}
+
+	/** 閉じた線は回る向きをそろえた写し */
+	private static Polyline3d createOriented(DMPolyline p, boolean isClockwise)
+	{
+		Polyline3d polyline3d = p.createPolyline3d();
+		if(polyline3d.isClosed2D() && ((polyline3d.getArea2D() > 0.0) == isClockwise)){
+			polyline3d.reverse();
+		}
+		return polyline3d;
+	}
+
+	/**
+	 * 分類コードの合う標高のある面・線をTINの線として送る。
+	 * @param enableClass 送る分類コード（添字）
+	 * @param isIgnoreHiddenContour 間断のある等高線は送らないとき true
+	 * @param isCoastlineOutskirts 海岸線を外周とし、送らないとき true
+	 * @param priorityCsv 分類コードの優先度（null は全て送る）。優先度の低い（1から4）線は、
+	 * 他の要素の線分に始点が乗るとき送らない
+	 * @param upShift 標高に加える値
+	 * @param checkSegmentTile 他の要素の線分（null は調べない）
+	 * @param polylineProcessable 処理先
+	 * @return 送った数
+	 */
+	public int sendPolylineToTinCreator(boolean[] enableClass, boolean isIgnoreHiddenContour,
+		boolean isCoastlineOutskirts, DMTinPriorityCsv priorityCsv, double upShift, CheckSegmentTile checkSegmentTile,
+		PolylineProcessable polylineProcessable)
+	{
+		int count = 0;
+		for(DMPolyline p : getLiveList(DMPolyline.class)){
+			int code = p.getClassCode();
+			if(code < 0 || code >= enableClass.length || !enableClass[code]){ continue; }
+			if(!p.is3D() || p.isUndefElevation()){ continue; }
+			if(isIgnoreHiddenContour && p.isContour() && p.getHiddenKind() != 0){ continue; }
+			if(isCoastlineOutskirts && code == CLASS_CODE_COASTLINE){ continue; }
+			if(priorityCsv != null && checkSegmentTile != null
+				&& priorityCsv.getPriority(code) < DMTinPriorityCsv.PRIORITY_HIGH / 2 + 1
+				&& checkSegmentTile.isOnSegment(p.getX()[0], p.getY()[0], p)){
+				continue;
+			}
+			Polyline3d polyline3d = p.createPolyline3d();
+			if(upShift != 0.0){ polyline3d.translate(0.0, 0.0, upShift); }
+			polylineProcessable.addPolyline(polyline3d, p);
 			count++;
 		}
 		return count;

@@ -871,13 +871,13 @@ public class DMOldNewSaveDiff3Action extends WelraTroAction {
 		sbuf.append(classCode);
 
 		if (dmOldNewSaveDiff3Dialog.isDiffRegionClass()) {
-			int regionCode = oldElem.getRegionClass();
+			String regionCode = oldElem.getRegionClass();
 			sbuf.append('_');
 			sbuf.append(regionCode);
 		}
 
 		if (dmOldNewSaveDiff3Dialog.isDiffInfoClass()) {
-			int infoCode = oldElem.getInfoClass();
+			String infoCode = oldElem.getInfoClass();
 			sbuf.append('_');
 			sbuf.append(infoCode);
 		}
@@ -901,7 +901,7 @@ public class DMOldNewSaveDiff3Action extends WelraTroAction {
 		}
 
 		if (dmOldNewSaveDiff3Dialog.isDiffPreciseKind()) {
-			int preciseKind = oldElem.getPreciseKind();
+			String preciseKind = oldElem.getPreciseKind();
 			sbuf.append('_');
 			sbuf.append(preciseKind);
 		}
@@ -936,14 +936,14 @@ public class DMOldNewSaveDiff3Action extends WelraTroAction {
 
 		// 属性区分
 		if (dmOldNewSaveDiff3Dialog.isDiffAttributeClassification()) {
-			int attributeClassification = oldElem.getAttributeClassification();
+			String attributeClassification = oldElem.getAttributeClassification();
 			sbuf.append('_');
 			sbuf.append(attributeClassification);
 		}
 
 		// 属性データの書式
 		if (dmOldNewSaveDiff3Dialog.isDiffAttributeDataFormat()) {
-			int attributeDataFormat = oldElem.getAttributeDataFormat();
+			String attributeDataFormat = oldElem.getAttributeDataFormat();
 			sbuf.append('_');
 			sbuf.append(attributeDataFormat);
 		}
