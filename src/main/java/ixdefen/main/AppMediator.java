@@ -787,6 +787,136 @@ public class AppMediator {
 
 
 	// ==== part: grid ====
+	/** TINの表示の数（参照と開くのメニューの組ごとに 0 から 2） */
+	private static final int TIN_LIST_COUNT = 3;
+	/** 開いているTIN */
+	@SuppressWarnings("unchecked")
+	private final java.util.ArrayList<TINMediator>[] tinMediatorList = new java.util.ArrayList[TIN_LIST_COUNT];
+	/** 表示しているTINをまとめたもの（TINを加えたり外したりすると作り直す） */
+	private final ixdefen.tin.TriPointTile[] triPointTileCache = new ixdefen.tin.TriPointTile[TIN_LIST_COUNT];
+	/** 開いているDEM */
+	private final java.util.ArrayList<DEMMediator> demMediatorList = new java.util.ArrayList<DEMMediator>();
+	/** 開いている数値地図2500 */
+	private final java.util.ArrayList<GsiMediator> gsiMediatorList = new java.util.ArrayList<GsiMediator>();
+
+	/**
+	 * 開いているTINの仲介者。
+	 * @param index TINの表示の番号 (0から2)
+	 * @return 仲介者のリスト
+	 */
+	public synchronized java.util.ArrayList<TINMediator> getTinMediatorList(int index) {
+		if (tinMediatorList[index] == null) {
+			tinMediatorList[index] = new java.util.ArrayList<TINMediator>();
+		}
+		return tinMediatorList[index];
+	}
+
+	/**
+	 * TINを加える。
+	 * @param index TINの表示の番号 (0から2)
+	 * @param tinMediator TINの仲介者
+	 */
+	public synchronized void addTinMediator(int index, TINMediator tinMediator) {
+		getTinMediatorList(index).add(tinMediator);
+		triPointTileCache[index] = null;
+	}
+
+	/**
+	 * TINを外す。名前が null ならば作ったものが同じTINを全て外す。
+	 * @param index TINの表示の番号 (0から2)
+	 * @param openFile 外すTINのファイル. null ならばファイルで選ばない
+	 * @param sourceCode 外すTINを作ったもの
+	 */
+	public synchronized void deleteTIN(int index, File openFile, int sourceCode) {
+		java.util.ArrayList<TINMediator> list = getTinMediatorList(index);
+		for (int ii = list.size() - 1; ii >= 0; ii--) {
+			TINMediator tinMediator = list.get(ii);
+			if (tinMediator.getSourceCode() != sourceCode) {
+				continue;
+			}
+			if (openFile != null && !openFile.equals(tinMediator.getOpenFile())) {
+				continue;
+			}
+			list.remove(ii);
+			tinMediator.tearDown(dataManager.getDefaultTreeModel());
+		}
+		triPointTileCache[index] = null;
+	}
+
+	/**
+	 * 表示しているTINがあるか。
+	 * @param index TINの表示の番号 (0から2)
+	 */
+	public synchronized boolean hasMapTin(int index) {
+		for (TINMediator tinMediator : getTinMediatorList(index)) {
+			if (tinMediator.isShowWhole() && tinMediator.getTriPointTile() != null && tinMediator.getTriPointTile().size() > 0) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * 表示しているTINをまとめたもの。TINが1つならばそのもの。
+	 * @param index TINの表示の番号 (0から2)
+	 * @return TIN. なければ null
+	 */
+	public synchronized ixdefen.tin.TriPointTile getTriPointTile(int index) {
+		if (triPointTileCache[index] != null) {
+			return triPointTileCache[index];
+		}
+		java.util.ArrayList<ixdefen.tin.TriPointTile> shown = new java.util.ArrayList<ixdefen.tin.TriPointTile>();
+		for (TINMediator tinMediator : getTinMediatorList(index)) {
+			if (tinMediator.isShowWhole() && tinMediator.getTriPointTile() != null) {
+				shown.add(tinMediator.getTriPointTile());
+			}
+		}
+		if (shown.isEmpty()) {
+			return null;
+		}
+		if (shown.size() == 1) {
+			triPointTileCache[index] = shown.get(0);
+		} else {
+			java.util.ArrayList<ixdefen.geometry.TriPoint> all = new java.util.ArrayList<ixdefen.geometry.TriPoint>();
+			for (ixdefen.tin.TriPointTile tile : shown) {
+				tile.getTriPoint(all);
+			}
+			triPointTileCache[index] = ixdefen.tin.TriPointTileUtil.createTriPointTile(all);
+		}
+		return triPointTileCache[index];
+	}
+
+	/**
+	 * 表示しているTINの三角形をリストに加える。
+	 * @param index TINの表示の番号 (0から2)
+	 * @param arrayList 三角形(TriPoint)を加えるリスト
+	 * @return 加えた数
+	 */
+	public int getTriPoint(int index, java.util.ArrayList arrayList) {
+		ixdefen.tin.TriPointTile tile = getTriPointTile(index);
+		return (tile == null) ? 0 : tile.getTriPoint(arrayList);
+	}
+
+	/**
+	 * DEMを加え、データツリーに出す。
+	 * @param demMediator DEMの仲介者
+	 */
+	public void addDemMediator(DEMMediator demMediator) {
+		demMediatorList.add(demMediator);
+	}
+
+	/**
+	 * 数値地図2500を加え、データツリーに出す。
+	 * @param gsiMediator 数値地図2500の仲介者
+	 */
+	public void addGsiMediator(GsiMediator gsiMediator) {
+		gsiMediatorList.add(gsiMediator);
+		ixdefen.file.gsi.GsiData gsiData = gsiMediator.getGsiData();
+		DataNode dataNode = new DataNode("　標高点 " + gsiData.getElevationList().size() + "、線 " + gsiData.getArcList().size(), gsiMediator);
+		gsiMediator.setDataNode(dataNode);
+		dataManager.addNode("数値地図2500", dataNode);
+	}
+
 
 
 

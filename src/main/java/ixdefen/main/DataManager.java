@@ -90,6 +90,27 @@ public class DataManager extends JScrollPane {
 	}
 
 	/**
+	 * TINの節を加える。
+	 * @param index TINの表示の番号 (0から2)
+	 * @param dataNode TINの節 ({@link TINMediator#createOperatoinTree})
+	 */
+	public void addTinNode(int index, DataNode dataNode) {
+		addNode((index == 0) ? "TIN" : "TIN" + (index + 1), dataNode);
+	}
+
+	/**
+	 * DEMの節を加える。
+	 * @param name ファイル名
+	 * @param pointSize 点のサイズ
+	 * @param demMediator DEMの仲介者
+	 */
+	public void addDemNode(String name, int pointSize, DEMMediator demMediator) {
+		DataNode dataNode = new DataNode("　" + name + " (点のサイズ " + pointSize + ")", demMediator);
+		demMediator.setDataNode(dataNode);
+		addNode("DEM", dataNode);
+	}
+
+	/**
 	 * 全ての節の表示を更新する。
 	 */
 	public void updateAll() {
