@@ -1,0 +1,347 @@
+package ixdefen.main.image;
+
+import java.awt.BorderLayout;
+import java.awt.Dimension;
+import java.awt.GridLayout;
+import java.awt.Point;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.io.File;
+
+import javax.swing.JButton;
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+import javax.swing.JTextField;
+import javax.swing.border.TitledBorder;
+
+import ixdefen.main.AppMediator;
+import ixdefen.swing.DialogHelp;
+import ixdefen.swing.DialogInit;
+import ixdefen.swing.DialogOpen;
+import ixdefen.swing.DialogSave;
+import ixdefen.swing.SwingUtil;
+import ixdefen.util.StringUtil;
+
+/**
+ * アフィン変換処理 のダイアログ。
+ * 値は DialogInit で設定ファイルに保存し、次に開いたときに戻す。
+ */
+class ImageAffineTransformDialog extends JDialog {
+	private static final long serialVersionUID = 1L;
+
+	private String menuName;
+	private String classNameAction;
+	private AppMediator appMediator;
+	private boolean isOK;
+
+	/** 画像の入力フォルダ */
+	private final JTextField jTextFieldOpenImage = new JTextField();
+	private final JButton jButtonOpenImage = new JButton("選択...");
+	private final JPanel jPanelOpenImage = new JPanel();
+	private final JComboBox jComboBoxFileExtension = new JComboBox(new String[] { "bmp", "jpg", "png", "tif", "gif" });
+	private final JPanel jPanelFileExtension = new JPanel();
+	/** a */
+	private final JTextField jTextFieldParameterA = new JTextField("1.0");
+	private final JPanel jPanelParameterA = new JPanel();
+	/** b */
+	private final JTextField jTextFieldParameterB = new JTextField("0.0");
+	private final JPanel jPanelParameterB = new JPanel();
+	/** c（画素） */
+	private final JTextField jTextFieldParameterC = new JTextField("0.0");
+	private final JPanel jPanelParameterC = new JPanel();
+	/** d */
+	private final JTextField jTextFieldParameterD = new JTextField("0.0");
+	private final JPanel jPanelParameterD = new JPanel();
+	/** e */
+	private final JTextField jTextFieldParameterE = new JTextField("1.0");
+	private final JPanel jPanelParameterE = new JPanel();
+	/** f（画素） */
+	private final JTextField jTextFieldParameterF = new JTextField("0.0");
+	private final JPanel jPanelParameterF = new JPanel();
+	/** 画像の出力フォルダ */
+	private final JTextField jTextFieldSaveImage = new JTextField();
+	private final JButton jButtonSaveImage = new JButton("選択...");
+	private final JPanel jPanelSaveImage = new JPanel();
+	private final JPanel jPanelCenter = new JPanel();
+	private final JPanel jPanelSouth = new JPanel();
+	private final JButton jButtonOK = new JButton("OK");
+	private final JButton jButtonCancel = new JButton("キャンセル");
+	private final JButton jButtonInitSave = new JButton("設定を保存");
+	private final JButton jButtonInitOpen = new JButton("設定を開く");
+	private final JButton jButtonHelp = new JButton("ヘルプ");
+
+	ImageAffineTransformDialog(String menuName, String classNameAction, File fileIni, AppMediator appMediator) {
+		setTitle(menuName + " --- 「バッチ処理(複数メニュー指定)」対応");
+		this.menuName = menuName;
+		this.classNameAction = classNameAction;
+		this.appMediator = appMediator;
+		try {
+			jbInit();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		updateIni(true, fileIni);
+	}
+
+	private void jbInit() throws Exception {
+		jButtonOK.addActionListener(new ActionListener() {
+			@Override
+			public void actionPerformed(ActionEvent e) {
+				processButtonOK();
+			}
+		});
+		jButtonCancel.addActionListener(new ActionListener() {
+			@Override
+			public void actionPerformed(ActionEvent e) {
+				processButtonCancel();
+			}
+		});
+		jButtonInitSave.addActionListener(new ActionListener() {
+			@Override
+			public void actionPerformed(ActionEvent e) {
+				processButtonInitSave();
+			}
+		});
+		jButtonInitOpen.addActionListener(new ActionListener() {
+			@Override
+			public void actionPerformed(ActionEvent e) {
+				processButtonInitOpen();
+			}
+		});
+		jButtonHelp.addActionListener(new ActionListener() {
+			@Override
+			public void actionPerformed(ActionEvent e) {
+				DialogHelp.processHelp("ImageAffineTransformDialog");
+			}
+		});
+		setModal(true);
+		jPanelSouth.add(jButtonOK);
+		jPanelSouth.add(jButtonCancel);
+		jPanelSouth.add(jButtonInitSave);
+		jPanelSouth.add(jButtonInitOpen);
+		jPanelSouth.add(jButtonHelp);
+		getContentPane().add(jPanelCenter, BorderLayout.CENTER);
+		getContentPane().add(jPanelSouth, BorderLayout.SOUTH);
+		jPanelCenter.setLayout(new GridLayout(9, 1, 0, 0));
+
+		jPanelOpenImage.setBorder(new TitledBorder(null, "画像の入力フォルダ", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelCenter.add(jPanelOpenImage);
+		jPanelOpenImage.setLayout(new BorderLayout(0, 0));
+		jButtonOpenImage.addActionListener(new ActionListener() {
+			@Override
+			public void actionPerformed(ActionEvent e) {
+				DialogOpen.selectOpenAny(false, jTextFieldOpenImage, appMediator.getLandFrame());
+			}
+		});
+		jPanelOpenImage.add(jTextFieldOpenImage, BorderLayout.CENTER);
+		jPanelOpenImage.add(jButtonOpenImage, BorderLayout.EAST);
+		jPanelFileExtension.setBorder(new TitledBorder(null, "画像ファイルの拡張子", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelCenter.add(jPanelFileExtension);
+		jComboBoxFileExtension.setSelectedIndex(0);
+		jPanelFileExtension.setLayout(new GridLayout(1, 0, 0, 0));
+		jPanelFileExtension.add(jComboBoxFileExtension);
+		jPanelParameterA.setBorder(new TitledBorder(null, "a", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelCenter.add(jPanelParameterA);
+		jPanelParameterA.setLayout(new BorderLayout(0, 0));
+		jPanelParameterA.add(jTextFieldParameterA, BorderLayout.CENTER);
+		jPanelParameterB.setBorder(new TitledBorder(null, "b", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelCenter.add(jPanelParameterB);
+		jPanelParameterB.setLayout(new BorderLayout(0, 0));
+		jPanelParameterB.add(jTextFieldParameterB, BorderLayout.CENTER);
+		jPanelParameterC.setBorder(new TitledBorder(null, "c（画素）", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelCenter.add(jPanelParameterC);
+		jPanelParameterC.setLayout(new BorderLayout(0, 0));
+		jPanelParameterC.add(jTextFieldParameterC, BorderLayout.CENTER);
+		jPanelParameterD.setBorder(new TitledBorder(null, "d", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelCenter.add(jPanelParameterD);
+		jPanelParameterD.setLayout(new BorderLayout(0, 0));
+		jPanelParameterD.add(jTextFieldParameterD, BorderLayout.CENTER);
+		jPanelParameterE.setBorder(new TitledBorder(null, "e", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelCenter.add(jPanelParameterE);
+		jPanelParameterE.setLayout(new BorderLayout(0, 0));
+		jPanelParameterE.add(jTextFieldParameterE, BorderLayout.CENTER);
+		jPanelParameterF.setBorder(new TitledBorder(null, "f（画素）", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelCenter.add(jPanelParameterF);
+		jPanelParameterF.setLayout(new BorderLayout(0, 0));
+		jPanelParameterF.add(jTextFieldParameterF, BorderLayout.CENTER);
+		jPanelSaveImage.setBorder(new TitledBorder(null, "画像の出力フォルダ", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelCenter.add(jPanelSaveImage);
+		jPanelSaveImage.setLayout(new BorderLayout(0, 0));
+		jButtonSaveImage.addActionListener(new ActionListener() {
+			@Override
+			public void actionPerformed(ActionEvent e) {
+				DialogSave.selectSaveAny(false, jTextFieldSaveImage, appMediator.getLandFrame());
+			}
+		});
+		jPanelSaveImage.add(jTextFieldSaveImage, BorderLayout.CENTER);
+		jPanelSaveImage.add(jButtonSaveImage, BorderLayout.EAST);
+	}
+
+	/** isRead が true なら設定ファイルを読み込み、false なら設定ファイルへ保存する */
+	void updateIni(boolean isRead, File fileIni) {
+		DialogInit dialogInit = new DialogInit(menuName, classNameAction);
+		if (isRead) {
+			if (fileIni == null) {
+				dialogInit.readFile();
+			} else {
+				dialogInit.readFile(fileIni.getAbsolutePath(), appMediator.getLandReport());
+			}
+		}
+		dialogInit.updateIni(jTextFieldOpenImage, "jTextFieldOpenImage", isRead);
+		dialogInit.updateIni(jComboBoxFileExtension, "jComboBoxFileExtension", null, isRead);
+		dialogInit.updateIni(jTextFieldParameterA, "jTextFieldParameterA", isRead);
+		dialogInit.updateIni(jTextFieldParameterB, "jTextFieldParameterB", isRead);
+		dialogInit.updateIni(jTextFieldParameterC, "jTextFieldParameterC", isRead);
+		dialogInit.updateIni(jTextFieldParameterD, "jTextFieldParameterD", isRead);
+		dialogInit.updateIni(jTextFieldParameterE, "jTextFieldParameterE", isRead);
+		dialogInit.updateIni(jTextFieldParameterF, "jTextFieldParameterF", isRead);
+		dialogInit.updateIni(jTextFieldSaveImage, "jTextFieldSaveImage", isRead);
+		if (!isRead) {
+			if (fileIni == null) {
+				dialogInit.saveFile();
+			} else {
+				dialogInit.saveFile(fileIni.getAbsolutePath(), appMediator.getLandReport());
+			}
+		} else {
+			updateEnabled();
+		}
+	}
+
+	private void updateEnabled() {
+	}
+
+	void initialize() {
+		updateEnabled();
+		// 前の OK が残らないよう、閉じるボタンで閉じたときはキャンセルになる
+		isOK = false;
+	}
+
+	boolean isOK() {
+		return isOK;
+	}
+
+	/** 画像の入力フォルダ */
+	String getOpenImage() {
+		return jTextFieldOpenImage.getText();
+	}
+
+	/** 画像ファイルの拡張子 */
+	String getFileExtension() {
+		return (String) jComboBoxFileExtension.getSelectedItem();
+	}
+
+	/** a */
+	double getParameterA() {
+		return StringUtil.parseDouble(jTextFieldParameterA.getText().trim());
+	}
+
+	/** b */
+	double getParameterB() {
+		return StringUtil.parseDouble(jTextFieldParameterB.getText().trim());
+	}
+
+	/** c（画素） */
+	double getParameterC() {
+		return StringUtil.parseDouble(jTextFieldParameterC.getText().trim());
+	}
+
+	/** d */
+	double getParameterD() {
+		return StringUtil.parseDouble(jTextFieldParameterD.getText().trim());
+	}
+
+	/** e */
+	double getParameterE() {
+		return StringUtil.parseDouble(jTextFieldParameterE.getText().trim());
+	}
+
+	/** f（画素） */
+	double getParameterF() {
+		return StringUtil.parseDouble(jTextFieldParameterF.getText().trim());
+	}
+
+	/** 画像の出力フォルダ */
+	String getSaveImage() {
+		return jTextFieldSaveImage.getText();
+	}
+
+	/** 入力のチェック */
+	private boolean checkValid() {
+		if (!SwingUtil.checkString(menuName, "画像の入力フォルダ", jTextFieldOpenImage)) {
+			return false;
+		}
+		if (!checkNumber("a", jTextFieldParameterA)) {
+			return false;
+		}
+		if (!checkNumber("b", jTextFieldParameterB)) {
+			return false;
+		}
+		if (!checkNumber("c（画素）", jTextFieldParameterC)) {
+			return false;
+		}
+		if (!checkNumber("d", jTextFieldParameterD)) {
+			return false;
+		}
+		if (!checkNumber("e", jTextFieldParameterE)) {
+			return false;
+		}
+		if (!checkNumber("f（画素）", jTextFieldParameterF)) {
+			return false;
+		}
+		return true;
+	}
+
+	/** 数値か */
+	private boolean checkNumber(String itemName, JTextField jTextField) {
+		try {
+			Double.parseDouble(jTextField.getText().trim());
+			return true;
+		} catch (NumberFormatException e) {
+			JOptionPane.showMessageDialog(this, itemName + "が数値ではありません", menuName, JOptionPane.WARNING_MESSAGE);
+			return false;
+		}
+	}
+
+	/** 親の真ん中に置き、画面の外にはみ出さないようにする */
+	void setLocationToCenter(JFrame frame) {
+		Dimension dialogSize = getSize();
+		Dimension frameSize = frame.getSize();
+		Dimension screenSize = getToolkit().getScreenSize();
+		Point point = frame.getLocation();
+		point.translate((frameSize.width - dialogSize.width) / 2, (frameSize.height - dialogSize.height) / 2);
+		point.x = Math.max(0, Math.min(point.x, screenSize.width - dialogSize.width));
+		point.y = Math.max(0, Math.min(point.y, screenSize.height - dialogSize.height));
+		setLocation(point.x, point.y);
+	}
+
+	private void processButtonOK() {
+		if (!checkValid()) {
+			return;
+		}
+		updateIni(false, null);
+		isOK = true;
+		dispose();
+	}
+
+	private void processButtonCancel() {
+		isOK = false;
+		dispose();
+	}
+
+	private void processButtonInitSave() {
+		File file = DialogInit.getFileSave(menuName, this);
+		if (file != null) {
+			updateIni(false, file);
+		}
+	}
+
+	private void processButtonInitOpen() {
+		File file = DialogInit.getFileOpen(menuName, this);
+		if (file != null) {
+			updateIni(true, file);
+		}
+	}
+}

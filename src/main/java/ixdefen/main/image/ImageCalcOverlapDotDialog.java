@@ -1,0 +1,281 @@
+package ixdefen.main.image;
+
+import java.awt.BorderLayout;
+import java.awt.Dimension;
+import java.awt.GridLayout;
+import java.awt.Point;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.io.File;
+
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JPanel;
+import javax.swing.JTextField;
+import javax.swing.border.TitledBorder;
+
+import ixdefen.main.AppMediator;
+import ixdefen.swing.DialogHelp;
+import ixdefen.swing.DialogInit;
+import ixdefen.swing.DialogOpen;
+import ixdefen.swing.DialogSave;
+import ixdefen.swing.SwingUtil;
+import ixdefen.util.StringUtil;
+
+/**
+ * ２枚の重なり計算 のダイアログ。
+ * 値は DialogInit で設定ファイルに保存し、次に開いたときに戻す。
+ */
+class ImageCalcOverlapDotDialog extends JDialog {
+	private static final long serialVersionUID = 1L;
+
+	private String menuName;
+	private String classNameAction;
+	private AppMediator appMediator;
+	private boolean isOK;
+
+	/** 画像1（上） */
+	private final JTextField jTextFieldOpenImage0 = new JTextField();
+	private final JButton jButtonOpenImage0 = new JButton("選択...");
+	private final JPanel jPanelOpenImage0 = new JPanel();
+	/** 画像2（下） */
+	private final JTextField jTextFieldOpenImage1 = new JTextField();
+	private final JButton jButtonOpenImage1 = new JButton("選択...");
+	private final JPanel jPanelOpenImage1 = new JPanel();
+	/** 重なりの最小（行数） */
+	private final JTextField jTextFieldMinOverlap = new JTextField("1");
+	private final JPanel jPanelMinOverlap = new JPanel();
+	/** 重なりの最大（行数） */
+	private final JTextField jTextFieldMaxOverlap = new JTextField("200");
+	private final JPanel jPanelMaxOverlap = new JPanel();
+	/** 重なりの計算結果のCSV出力ファイル */
+	private final JTextField jTextFieldSaveCsv = new JTextField();
+	private final JButton jButtonSaveCsv = new JButton("選択...");
+	private final JPanel jPanelSaveCsv = new JPanel();
+	private final JPanel jPanelCenter = new JPanel();
+	private final JPanel jPanelSouth = new JPanel();
+	private final JButton jButtonOK = new JButton("OK");
+	private final JButton jButtonCancel = new JButton("キャンセル");
+	private final JButton jButtonInitSave = new JButton("設定を保存");
+	private final JButton jButtonInitOpen = new JButton("設定を開く");
+	private final JButton jButtonHelp = new JButton("ヘルプ");
+
+	ImageCalcOverlapDotDialog(String menuName, String classNameAction, File fileIni, AppMediator appMediator) {
+		setTitle(menuName + " --- 「バッチ処理(複数メニュー指定)」対応");
+		this.menuName = menuName;
+		this.classNameAction = classNameAction;
+		this.appMediator = appMediator;
+		try {
+			jbInit();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		updateIni(true, fileIni);
+	}
+
+	private void jbInit() throws Exception {
+		jButtonOK.addActionListener(new ActionListener() {
+			@Override
+			public void actionPerformed(ActionEvent e) {
+				processButtonOK();
+			}
+		});
+		jButtonCancel.addActionListener(new ActionListener() {
+			@Override
+			public void actionPerformed(ActionEvent e) {
+				processButtonCancel();
+			}
+		});
+		jButtonInitSave.addActionListener(new ActionListener() {
+			@Override
+			public void actionPerformed(ActionEvent e) {
+				processButtonInitSave();
+			}
+		});
+		jButtonInitOpen.addActionListener(new ActionListener() {
+			@Override
+			public void actionPerformed(ActionEvent e) {
+				processButtonInitOpen();
+			}
+		});
+		jButtonHelp.addActionListener(new ActionListener() {
+			@Override
+			public void actionPerformed(ActionEvent e) {
+				DialogHelp.processHelp("ImageCalcOverlapDotDialog");
+			}
+		});
+		setModal(true);
+		jPanelSouth.add(jButtonOK);
+		jPanelSouth.add(jButtonCancel);
+		jPanelSouth.add(jButtonInitSave);
+		jPanelSouth.add(jButtonInitOpen);
+		jPanelSouth.add(jButtonHelp);
+		getContentPane().add(jPanelCenter, BorderLayout.CENTER);
+		getContentPane().add(jPanelSouth, BorderLayout.SOUTH);
+		jPanelCenter.setLayout(new GridLayout(5, 1, 0, 0));
+
+		jPanelOpenImage0.setBorder(new TitledBorder(null, "画像1（上）", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelCenter.add(jPanelOpenImage0);
+		jPanelOpenImage0.setLayout(new BorderLayout(0, 0));
+		jButtonOpenImage0.addActionListener(new ActionListener() {
+			@Override
+			public void actionPerformed(ActionEvent e) {
+				DialogOpen.selectOpenAny(true, jTextFieldOpenImage0, appMediator.getLandFrame());
+			}
+		});
+		jPanelOpenImage0.add(jTextFieldOpenImage0, BorderLayout.CENTER);
+		jPanelOpenImage0.add(jButtonOpenImage0, BorderLayout.EAST);
+		jPanelOpenImage1.setBorder(new TitledBorder(null, "画像2（下）", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelCenter.add(jPanelOpenImage1);
+		jPanelOpenImage1.setLayout(new BorderLayout(0, 0));
+		jButtonOpenImage1.addActionListener(new ActionListener() {
+			@Override
+			public void actionPerformed(ActionEvent e) {
+				DialogOpen.selectOpenAny(true, jTextFieldOpenImage1, appMediator.getLandFrame());
+			}
+		});
+		jPanelOpenImage1.add(jTextFieldOpenImage1, BorderLayout.CENTER);
+		jPanelOpenImage1.add(jButtonOpenImage1, BorderLayout.EAST);
+		jPanelMinOverlap.setBorder(new TitledBorder(null, "重なりの最小（行数）", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelCenter.add(jPanelMinOverlap);
+		jPanelMinOverlap.setLayout(new BorderLayout(0, 0));
+		jPanelMinOverlap.add(jTextFieldMinOverlap, BorderLayout.CENTER);
+		jPanelMaxOverlap.setBorder(new TitledBorder(null, "重なりの最大（行数）", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelCenter.add(jPanelMaxOverlap);
+		jPanelMaxOverlap.setLayout(new BorderLayout(0, 0));
+		jPanelMaxOverlap.add(jTextFieldMaxOverlap, BorderLayout.CENTER);
+		jPanelSaveCsv.setBorder(new TitledBorder(null, "重なりの計算結果のCSV出力ファイル", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelCenter.add(jPanelSaveCsv);
+		jPanelSaveCsv.setLayout(new BorderLayout(0, 0));
+		jButtonSaveCsv.addActionListener(new ActionListener() {
+			@Override
+			public void actionPerformed(ActionEvent e) {
+				DialogSave.selectSaveCsv(true, jTextFieldSaveCsv, appMediator.getLandFrame());
+			}
+		});
+		jPanelSaveCsv.add(jTextFieldSaveCsv, BorderLayout.CENTER);
+		jPanelSaveCsv.add(jButtonSaveCsv, BorderLayout.EAST);
+	}
+
+	/** isRead が true なら設定ファイルを読み込み、false なら設定ファイルへ保存する */
+	void updateIni(boolean isRead, File fileIni) {
+		DialogInit dialogInit = new DialogInit(menuName, classNameAction);
+		if (isRead) {
+			if (fileIni == null) {
+				dialogInit.readFile();
+			} else {
+				dialogInit.readFile(fileIni.getAbsolutePath(), appMediator.getLandReport());
+			}
+		}
+		dialogInit.updateIni(jTextFieldOpenImage0, "jTextFieldOpenImage0", isRead);
+		dialogInit.updateIni(jTextFieldOpenImage1, "jTextFieldOpenImage1", isRead);
+		dialogInit.updateIni(jTextFieldMinOverlap, "jTextFieldMinOverlap", isRead);
+		dialogInit.updateIni(jTextFieldMaxOverlap, "jTextFieldMaxOverlap", isRead);
+		dialogInit.updateIni(jTextFieldSaveCsv, "jTextFieldSaveCsv", isRead);
+		if (!isRead) {
+			if (fileIni == null) {
+				dialogInit.saveFile();
+			} else {
+				dialogInit.saveFile(fileIni.getAbsolutePath(), appMediator.getLandReport());
+			}
+		} else {
+			updateEnabled();
+		}
+	}
+
+	private void updateEnabled() {
+	}
+
+	void initialize() {
+		updateEnabled();
+		// 前の OK が残らないよう、閉じるボタンで閉じたときはキャンセルになる
+		isOK = false;
+	}
+
+	boolean isOK() {
+		return isOK;
+	}
+
+	/** 画像1（上） */
+	String getOpenImage0() {
+		return jTextFieldOpenImage0.getText();
+	}
+
+	/** 画像2（下） */
+	String getOpenImage1() {
+		return jTextFieldOpenImage1.getText();
+	}
+
+	/** 重なりの最小（行数） */
+	int getMinOverlap() {
+		return StringUtil.parseInt(jTextFieldMinOverlap.getText().trim());
+	}
+
+	/** 重なりの最大（行数） */
+	int getMaxOverlap() {
+		return StringUtil.parseInt(jTextFieldMaxOverlap.getText().trim());
+	}
+
+	/** 重なりの計算結果のCSV出力ファイル */
+	String getSaveCsv() {
+		return jTextFieldSaveCsv.getText();
+	}
+
+	/** 入力のチェック */
+	private boolean checkValid() {
+		if (!SwingUtil.checkString(menuName, "画像1（上）", jTextFieldOpenImage0)) {
+			return false;
+		}
+		if (!SwingUtil.checkString(menuName, "画像2（下）", jTextFieldOpenImage1)) {
+			return false;
+		}
+		if (!SwingUtil.checkPositiveDouble(menuName, "重なりの最小（行数）", jTextFieldMinOverlap)) {
+			return false;
+		}
+		if (!SwingUtil.checkPositiveDouble(menuName, "重なりの最大（行数）", jTextFieldMaxOverlap)) {
+			return false;
+		}
+		return true;
+	}
+
+	/** 親の真ん中に置き、画面の外にはみ出さないようにする */
+	void setLocationToCenter(JFrame frame) {
+		Dimension dialogSize = getSize();
+		Dimension frameSize = frame.getSize();
+		Dimension screenSize = getToolkit().getScreenSize();
+		Point point = frame.getLocation();
+		point.translate((frameSize.width - dialogSize.width) / 2, (frameSize.height - dialogSize.height) / 2);
+		point.x = Math.max(0, Math.min(point.x, screenSize.width - dialogSize.width));
+		point.y = Math.max(0, Math.min(point.y, screenSize.height - dialogSize.height));
+		setLocation(point.x, point.y);
+	}
+
+	private void processButtonOK() {
+		if (!checkValid()) {
+			return;
+		}
+		updateIni(false, null);
+		isOK = true;
+		dispose();
+	}
+
+	private void processButtonCancel() {
+		isOK = false;
+		dispose();
+	}
+
+	private void processButtonInitSave() {
+		File file = DialogInit.getFileSave(menuName, this);
+		if (file != null) {
+			updateIni(false, file);
+		}
+	}
+
+	private void processButtonInitOpen() {
+		File file = DialogInit.getFileOpen(menuName, this);
+		if (file != null) {
+			updateIni(true, file);
+		}
+	}
+}
