@@ -299,8 +299,40 @@ public class LandFrame extends JFrame {
 
 
 		// ==== drop: image ====
-
-
+		if (extension.equals("tif") || extension.equals("tiff")) {
+			DragAndDropTifDialog dialog = new DragAndDropTifDialog();
+			dialog.updateIni(true);
+			dialog.pack();
+			dialog.setLocationRelativeTo(this);
+			dialog.setVisible(true);
+			if (dialog.isOk()) {
+				dialog.updateIni(false);
+				if (dialog.is_ImageReadTiffAction()) {
+					new ixdefen.main.image.ImageReadTiffAction(ixdefen.main.image.ImageReadTiffAction.MENU_NAME_OPEN_ORTHO_0,
+						appMediator).actionPerformed(new DragAndDropInfo(files));
+				} else {
+					appMediator.showWarningDialog("ファイルを開く", "TIFF(標高)は「TIFF」メニューの処理で開いて下さい");
+				}
+			}
+			return true;
+		}
+		if (extension.equals("jpg") || extension.equals("jpeg")) {
+			DragAndDropJpgDialog dialog = new DragAndDropJpgDialog();
+			dialog.updateIni(true);
+			dialog.pack();
+			dialog.setLocationRelativeTo(this);
+			dialog.setVisible(true);
+			if (dialog.isOk()) {
+				dialog.updateIni(false);
+				if (dialog.is_ImageReadTiffAction()) {
+					new ixdefen.main.image.ImageReadTiffAction(ixdefen.main.image.ImageReadTiffAction.MENU_NAME_OPEN_ORTHO_0,
+						appMediator).actionPerformed(new DragAndDropInfo(files));
+				} else {
+					appMediator.showWarningDialog("ファイルを開く", "写真のExifは「画像」メニューの処理で開いて下さい");
+				}
+			}
+			return true;
+		}
 
 		// ==== drop: grid ====
 

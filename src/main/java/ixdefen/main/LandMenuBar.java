@@ -310,18 +310,48 @@ public class LandMenuBar {
 	/** TIFF(標高) (ixdefen.main.tif) */
 	static JMenu createMenuTif(AppMediator mediator) {
 		JMenu menu = new JMenu("TIFF");
+		boolean hasLicense = AppOpt.isLicenseOK();
+		menu.add(new ixdefen.main.tif.TIFFElevToTiffElev0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.tif.TIFFElevIntegrateToSheet0Action(hasLicense, mediator));
+		menu.addSeparator();
+		menu.add(new ixdefen.main.tif.TIFFElevToLas0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.tif.TIFFElevToDmGrid1Action(hasLicense, mediator));
 		return menu;
 	}
 
 	/** 画像 (ixdefen.main.image, jpg, bmp) */
 	static JMenu createMenuImage(AppMediator mediator) {
 		JMenu menu = new JMenu(Lang.select("画像", "Image"));
+		boolean hasLicense = AppOpt.isLicenseOK();
+		menu.add(new ixdefen.main.image.ImageReadTiffAction(ixdefen.main.image.ImageReadTiffAction.MENU_NAME_OPEN_ORTHO_0, mediator));
+		menu.addSeparator();
+		menu.add(new ixdefen.main.image.ImageToOneFile0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.image.ImageTransformBlToXy0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.image.ImageTransformXyToBl0Action(hasLicense, mediator));
+		menu.addSeparator();
+		menu.add(new ixdefen.main.image.ImageExifAddBl0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.image.ImageExifAddBl1Action(hasLicense, mediator));
+		menu.addSeparator();
+		menu.add(new ixdefen.main.image.ImageFromMp4Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.image.ImageToVideo0Action(hasLicense, mediator));
+		menu.addSeparator();
+		menu.add(new ixdefen.main.jpg.JPGExifListupInformation0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.jpg.JPGExifToKml0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.jpg.JPGExifToKml1Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.jpg.JPGExifToJpg0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.jpg.JPGExifToLas0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.jpg.JPGToTagXml0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.jpg.JPGPhotoClipping0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.bmp.BMPPhotoClipping0Action(hasLicense, mediator));
 		return menu;
 	}
 
 	/** トンネル画像処理 (IMGTUtil のメニュー) */
 	static JMenu createMenuImgt(AppMediator mediator) {
 		JMenu menu = new JMenu(Lang.select("画像処理", "Image"));
+		menu.add(ixdefen.main.imgt.IMGTUtil.createMenu(mediator));
+		menu.add(ixdefen.main.imgt.IMGTUtil.createMenu2(mediator));
+		menu.add(ixdefen.main.imgt.IMGTUtil.createMenu3(mediator));
 		return menu;
 	}
 
