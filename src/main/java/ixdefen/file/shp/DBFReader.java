@@ -154,8 +154,8 @@ public class DBFReader extends MeasurableReader {
 	    boolean shouldMessage
 	    ) throws IOException
     {
-	// The fixed part read here is 33 bytes. headerByte counts these plus one 32-byte descriptor
-	// per field, which is how fieldNum is derived below.
+	// The fixed part read here is 32 bytes. headerByte counts these plus one 32-byte descriptor
+	// per field and the 0x0d terminator, which is how fieldNum is derived below.
 	in.readByte(); // identifier
 	measureByteCount+=1;
 	byte year  = in.readByte();
@@ -182,8 +182,6 @@ public class DBFReader extends MeasurableReader {
 	in.readByte(); // controlFlags
 	measureByteCount+=1;
 
-	in.readByte(); // reservedArea
-	measureByteCount+=1;
 	in.readByte(); // reservedArea
 	measureByteCount+=1;
 	in.readByte(); // reservedArea
