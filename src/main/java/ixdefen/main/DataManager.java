@@ -100,6 +100,25 @@ public class DataManager extends JScrollPane {
 	}
 
 	/**
+	 * 読み込んだシェープファイルの節を加える。
+	 * @param name ファイル名
+	 * @param shpMediator シェープファイルの仲介者
+	 * @param pointSize 点の大きさ (0 以下ならばそのまま)
+	 * @param showBox データの範囲の箱を表示するか
+	 * @param isEdited 編集したデータか (節の文字列の前に「＊」を付ける)
+	 */
+	public void addShpNode(String name, ixdefen.main.shp.SHPMediator shpMediator, float pointSize, boolean showBox,
+			boolean isEdited) {
+		DataNode dataNode = new DataNode((isEdited ? "＊" : "　") + name, shpMediator);
+		shpMediator.setDataNode(dataNode);
+		if (pointSize > 0f) {
+			shpMediator.setPointSize(pointSize);
+		}
+		shpMediator.setVisibleBox(showBox);
+		addNode("SHP", dataNode);
+	}
+
+	/**
 	 * 全ての節の表示を更新する。
 	 */
 	public void updateAll() {
