@@ -771,6 +771,63 @@ public class AppMediator {
 
 
 	// ==== part: shp ====
+	/** 開いているシェープファイル */
+	private final java.util.ArrayList<ixdefen.main.shp.SHPMediator> shpMediatorList
+		= new java.util.ArrayList<ixdefen.main.shp.SHPMediator>();
+
+	/** 開いているシェープファイルの仲介者 */
+	public java.util.ArrayList<ixdefen.main.shp.SHPMediator> getShpMediatorList() {
+		return shpMediatorList;
+	}
+
+	/** 開いているシェープファイルのデータ (なければ長さ0) */
+	public ixdefen.file.shp.SHPData[] getShpDataArray() {
+		ixdefen.file.shp.SHPData[] shpData = new ixdefen.file.shp.SHPData[shpMediatorList.size()];
+		for (int ii = 0; ii < shpData.length; ii++) {
+			shpData[ii] = shpMediatorList.get(ii).getShpData();
+		}
+		return shpData;
+	}
+
+	/**
+	 * シェープファイルを加え、2D表示と図形の選択に出す。データツリーの節は DataManager.addShpNode で加える。
+	 * @param shpMediator シェープファイルの仲介者
+	 */
+	public void addShpMediator(ixdefen.main.shp.SHPMediator shpMediator) {
+		shpMediatorList.add(shpMediator);
+		Dlg2DPaint.addPaintable(shpMediator);
+		selectManager.addSelectable(shpMediator);
+	}
+
+	/**
+	 * シェープファイルを閉じる。データツリー、3D表示、2D表示、図形の選択から外す。
+	 * @param shpMediator シェープファイルの仲介者
+	 */
+	public void removeShpMediator(ixdefen.main.shp.SHPMediator shpMediator) {
+		if (!shpMediatorList.remove(shpMediator)) {
+			return;
+		}
+		Dlg2DPaint.removePaintable(shpMediator);
+		selectManager.removeSelectable(shpMediator);
+		shpMediator.tearDown(dataManager.getDefaultTreeModel());
+		updateDraw();
+	}
+
+	/** シェープファイルの一覧（データツリーの節の編集の状態）を更新する */
+	public void updateShpFileTablePanel() {
+		SwingUtilities.invokeLater(new Runnable() {
+			@Override
+			public void run() {
+				boolean isChanged = false;
+				for (ixdefen.main.shp.SHPMediator shpMediator : shpMediatorList) {
+					isChanged |= shpMediator.updateEditStatus();
+				}
+				if (isChanged) {
+					dataManager.updateAll();
+				}
+			}
+		});
+	}
 
 
 
