@@ -956,7 +956,7 @@ public class LASToVisibleRange1Action extends WelraTroAction implements LASPoint
 		File outputFile = new File(saveDxf);
 		
 		// DXFデータ
-		String encode = null;
+		Rect3d encode = null;
 		DXFData dxfData = new DXFData(encode, outputFile.getName(), outputFile.getAbsolutePath());
 		
 		// 検索範囲、CCTVからLASのポイントまでの距離
