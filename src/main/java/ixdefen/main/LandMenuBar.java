@@ -234,7 +234,35 @@ public class LandMenuBar {
 	/** DM (ixdefen.main.dm) */
 	static JMenu createMenuDm(AppMediator mediator) {
 		JMenu menu = new JMenu("DM");
+		boolean hasLicense = ixdefen.util.AppOpt.isLicenseOK();
 		menu.add(new ixdefen.main.dm.DMReadAction(mediator));
+		menu.add(new ixdefen.main.dm.DMCheckSubjectAction(mediator));
+		menu.addSeparator();
+		menu.add(new ixdefen.main.dm.DMListupInformation0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.dm.DMListupInformation1Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.dm.DMListupInformation2Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.dm.DMListupInformation3Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.dm.DMCountElem2Action(mediator));
+		menu.add(new ixdefen.main.dm.DMCountElem3Action(mediator));
+		menu.add(new ixdefen.main.dm.DMAnnotationToCsv0Action(mediator));
+		menu.add(new ixdefen.main.dm.DMAnnotationToCsv1Action(mediator));
+		menu.add(new ixdefen.main.dm.DMFigureKindCheck0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.dm.DMRoadCheck2Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.dm.DMIndexFile1Action(mediator));
+		menu.add(new ixdefen.main.dm.DMIndexFile2Action(mediator));
+		menu.addSeparator();
+		menu.add(new ixdefen.main.dm.DMFromFolderToFolder1Action(mediator));
+		menu.add(new ixdefen.main.dm.DMFromFolderToFolder10Action(mediator));
+		menu.add(new ixdefen.main.dm.DMFromFolderToFolder19Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.dm.DMFromFolderToFolder20Action(mediator));
+		menu.add(new ixdefen.main.dm.DMFromFolderToFolder21Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.dm.DMFromFolderToFolder22Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.dm.DMFromFolderToFolder23Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.dm.DMFromFolderToFolder26Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.dm.DMFromFolderToFolder27Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.dm.DMFromFolderToFolderUtf8Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.dm.DMSheetToHorizontalAction(mediator));
+		menu.add(new ixdefen.main.dm.DMPatchJgdToSampling0Action(hasLicense, mediator));
 		return menu;
 	}
 
@@ -311,18 +339,48 @@ public class LandMenuBar {
 	/** TIFF(標高) (ixdefen.main.tif) */
 	static JMenu createMenuTif(AppMediator mediator) {
 		JMenu menu = new JMenu("TIFF");
+		boolean hasLicense = AppOpt.isLicenseOK();
+		menu.add(new ixdefen.main.tif.TIFFElevToTiffElev0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.tif.TIFFElevIntegrateToSheet0Action(hasLicense, mediator));
+		menu.addSeparator();
+		menu.add(new ixdefen.main.tif.TIFFElevToLas0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.tif.TIFFElevToDmGrid1Action(hasLicense, mediator));
 		return menu;
 	}
 
 	/** 画像 (ixdefen.main.image, jpg, bmp) */
 	static JMenu createMenuImage(AppMediator mediator) {
 		JMenu menu = new JMenu(Lang.select("画像", "Image"));
+		boolean hasLicense = AppOpt.isLicenseOK();
+		menu.add(new ixdefen.main.image.ImageReadTiffAction(ixdefen.main.image.ImageReadTiffAction.MENU_NAME_OPEN_ORTHO_0, mediator));
+		menu.addSeparator();
+		menu.add(new ixdefen.main.image.ImageToOneFile0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.image.ImageTransformBlToXy0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.image.ImageTransformXyToBl0Action(hasLicense, mediator));
+		menu.addSeparator();
+		menu.add(new ixdefen.main.image.ImageExifAddBl0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.image.ImageExifAddBl1Action(hasLicense, mediator));
+		menu.addSeparator();
+		menu.add(new ixdefen.main.image.ImageFromMp4Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.image.ImageToVideo0Action(hasLicense, mediator));
+		menu.addSeparator();
+		menu.add(new ixdefen.main.jpg.JPGExifListupInformation0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.jpg.JPGExifToKml0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.jpg.JPGExifToKml1Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.jpg.JPGExifToJpg0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.jpg.JPGExifToLas0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.jpg.JPGToTagXml0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.jpg.JPGPhotoClipping0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.bmp.BMPPhotoClipping0Action(hasLicense, mediator));
 		return menu;
 	}
 
 	/** トンネル画像処理 (IMGTUtil のメニュー) */
 	static JMenu createMenuImgt(AppMediator mediator) {
 		JMenu menu = new JMenu(Lang.select("画像処理", "Image"));
+		menu.add(ixdefen.main.imgt.IMGTUtil.createMenu(mediator));
+		menu.add(ixdefen.main.imgt.IMGTUtil.createMenu2(mediator));
+		menu.add(ixdefen.main.imgt.IMGTUtil.createMenu3(mediator));
 		return menu;
 	}
 
