@@ -36,6 +36,7 @@ import ixdefen.main.las.LASTransformXyUtm0Action;
 import ixdefen.main.las.LASTranslate0Action;
 import ixdefen.main.las.LASTranslate1Action;
 import ixdefen.main.ply.PLYConvertToLas0Action;
+import ixdefen.main.common.CommonQueryAction;
 import ixdefen.main.zip.ZIPDecode0Action;
 import jp.co.welratro.application.common.LineOfSight2Action;
 import ixdefen.swing.DialogHelp;
@@ -445,6 +446,8 @@ public class LandMenuBar {
 		menu.add(new CopyFileToZeroFive0Action(true, mediator));
 		menu.add(new CopyFileAppendPostfix0Action(true, mediator));
 		menu.add(new ZIPDecode0Action(true, mediator));
+		menu.addSeparator();
+		menu.add(new CommonQueryAction(CommonQueryAction.MENU_NAME_0, mediator));
 		return menu;
 	}
 

@@ -200,6 +200,50 @@ public class ToolMenuJobsTest {
 	}
 
 	@Test
+	public void commonQueryListsMultiPartRecords() throws Exception {
+		AppMediator appMediator = AppFixture.getAppMediator();
+		ixdefen.file.shp.SHPData shpData = new ixdefen.file.shp.SHPData(5, "parts.shp", "parts.shp",
+				new String[] { "NAME" }, new char[] { 'C' }, new int[] { 10 }, new int[] { 0 }, null, null,
+				appMediator.getLandReport());
+		shpData.setEditable();
+		for (int ii = 0; ii < 3; ii++) {
+			ixdefen.file.shp.SHPRecord record = shpData.createNewRecord();
+			// 1番目のレコードは外周が2つ、他は1つ
+			for (int part = 0; part < (ii == 0 ? 2 : 1); part++) {
+				ixdefen.geometry.Polyline3d ring = new ixdefen.geometry.Polyline3d(5);
+				double x = 100.0 * ii + 20.0 * part;
+				ring.add(x, 0.0, 0.0);
+				ring.add(x, 10.0, 0.0);
+				ring.add(x + 10.0, 10.0, 0.0);
+				ring.add(x + 10.0, 0.0, 0.0);
+				ring.add(x, 0.0, 0.0);
+				record.addElement(new ixdefen.file.shp.SHPPolyline(ring, false, true, record));
+			}
+			shpData.addRecord(record, true);
+		}
+		ixdefen.main.shp.SHPMediator shpMediator = new ixdefen.main.shp.SHPMediator(shpData, null, appMediator);
+		appMediator.addShpMediator(shpMediator);
+		try {
+			appMediator.setCheckInfoChecked1(null, "");
+			select(findMenuItem(appMediator, "ツール", ixdefen.main.common.CommonQueryAction.MENU_NAME_0));
+			JDialog dialog = AppFixture.waitDialog(ixdefen.main.common.CommonQueryAction.MENU_NAME_0, WAIT);
+			assertNotNull(dialog);
+			choose(dialog, "複数のパートがあるレコードのみ");
+			choose(dialog, "OK");
+			long end = System.currentTimeMillis() + WAIT;
+			while (appMediator.getCheckInfoChecked1() == null && System.currentTimeMillis() < end) {
+				Thread.sleep(100);
+			}
+			CheckInfo checked = appMediator.getCheckInfoChecked1();
+			assertEquals(2, checked.size());
+			assertTrue(checked.getCheckSet(0).getMessage(), checked.getCheckSet(0).getMessage().startsWith("parts.shp レコード=1 パート=1/2"));
+			assertTrue(checked.getCheckSet(1).getMessage(), checked.getCheckSet(1).getMessage().startsWith("parts.shp レコード=1 パート=2/2"));
+		} finally {
+			appMediator.removeShpMediator(shpMediator);
+		}
+	}
+
+	@Test
 	public void licenseDialogShowsThisMachine() throws Exception {
 		AppMediator appMediator = AppFixture.getAppMediator();
 		select(findMenuItem(appMediator, "ヘルプ", "ライセンス"));
