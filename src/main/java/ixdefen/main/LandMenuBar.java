@@ -262,6 +262,24 @@ public class LandMenuBar {
 		menu.add(new ixdefen.main.dm.DMFromFolderToFolderUtf8Action(hasLicense, mediator));
 		menu.add(new ixdefen.main.dm.DMSheetToHorizontalAction(mediator));
 		menu.add(new ixdefen.main.dm.DMPatchJgdToSampling0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.dm.DMOldNewMerge1Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.dm.DMOldNewSaveDiff2Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.dm.DMOldNewSaveDiff3Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.dm.DMFromFolderToTin0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.dm.DMElementGroupHeaderRecord0Action(hasLicense, mediator));
+		menu.addSeparator();
+		// 開いているDMの編集・保存
+		menu.add(new ixdefen.main.dm.DMSaveAction(mediator));
+		menu.add(new ixdefen.main.dm.DMSaveAnnotationAction(mediator));
+		menu.add(new ixdefen.main.dm.DMSaveAnnotation1Action(mediator));
+		menu.add(new ixdefen.main.dm.DMToExtendDmAction(mediator));
+		menu.add(new ixdefen.main.dm.DMSheetChangeAction(mediator));
+		menu.add(new ixdefen.main.dm.DMShiftElevAction(mediator));
+		menu.add(new ixdefen.main.dm.DMParallelAction(mediator));
+		menu.add(new ixdefen.main.DMSubtractOverlapAction(mediator));
+		menu.add(new ixdefen.main.dm.DMDivideAtIntersectionAction(mediator));
+		menu.add(new ixdefen.main.dm.DMDeleteNoiseContourAction(mediator));
+		menu.add(new ixdefen.main.dm.DMTinFromBuilding0Action(mediator));
 		return menu;
 	}
 
