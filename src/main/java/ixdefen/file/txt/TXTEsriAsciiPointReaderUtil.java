@@ -6,6 +6,8 @@ import java.util.ArrayList;
 import ixdefen.geometry.Geom2d;
 import ixdefen.geometry.Point3s;
 import ixdefen.geometry.PointProcessor;
+import ixdefen.geometry.RectGridBL;
+import ixdefen.geometry.RectGridBLUtil;
 import ixdefen.geometry.RectGridXY;
 import ixdefen.swing.MeasurableAction;
 import ixdefen.util.Reportable;
@@ -29,6 +31,30 @@ public class TXTEsriAsciiPointReaderUtil {
 			return null;
 		}
 		return RectGridXY.createRectGridXY(pointList.toArray(new Point3s[pointList.size()]), cellSize);
+	}
+
+	/**
+	 * .ascファイル（経緯度、x が経度、y が緯度）を読み、1つの格子にする。格子の間隔はファイルのセルの大きさ。
+	 * @param file .ascファイル
+	 * @param measurable 経過表示と中止、nullでもよい
+	 * @param reportable 報告先
+	 * @return 格子、読めない、値が1つもないときはnull
+	 */
+	public static RectGridBL createRectGridBl(File file, MeasurableAction measurable, Reportable reportable) {
+		return createRectGridBl(new File[] { file }, measurable, reportable);
+	}
+
+	/**
+	 * 経緯度の.ascファイルを読み、1つの格子にまとめる。
+	 * @return 格子、読めるファイルがない、セルの大きさが異なる、値が1つもないときはnull
+	 */
+	public static RectGridBL createRectGridBl(File[] files, MeasurableAction measurable, Reportable reportable) {
+		final ArrayList<Point3s> pointList = new ArrayList<Point3s>();
+		double cellSize = readPoints(files, measurable, reportable, pointList);
+		if (cellSize <= 0.0 || pointList.isEmpty()) {
+			return null;
+		}
+		return RectGridBLUtil.createRectGridBl(pointList.toArray(new Point3s[pointList.size()]), cellSize, cellSize);
 	}
 
 	/**

@@ -28,7 +28,7 @@ import ixdefen.swing.SwingUtil;
 import ixdefen.util.StringUtil;
 
 /**
- * CSVGridToTifElev0Dialog
+ * グリッドからTIFF(標高)へ変換Dialog
  */
 public class CSVGridToTifElev0Dialog extends JDialog {
 	private static final long serialVersionUID = 1L;
@@ -55,6 +55,7 @@ public class CSVGridToTifElev0Dialog extends JDialog {
 	private final JTextField jTextFieldColumnIndexMathZ = new JTextField(10);
 	private final JTextField jTextFieldGridSize = new JTextField(10);
 	private final JComboBox<String> jComboBoxCoordSystemNumber = new JComboBox<String>();
+	private final JCheckBox jCheckBoxHeader = new JCheckBox("先頭の1行は列名(ヘッダ)");
 	private final JButton jButtonHelp = new JButton("ヘルプ");
 
 	/**
@@ -169,6 +170,11 @@ public class CSVGridToTifElev0Dialog extends JDialog {
 		jPanelCoordSystemNumber.setBorder(new TitledBorder(null, "平面直角座標系", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		SwingUtil.initializeComboBoxCoordSystemNumber(jComboBoxCoordSystemNumber);
 		jPanelCoordSystemNumber.add(jComboBoxCoordSystemNumber, BorderLayout.CENTER);
+		jCheckBoxHeader.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				updateEnabled();
+			}
+		});
 		JPanel jPanelCenter = new JPanel(new GridLayout(0, 1, 0, 0));
 		jPanelCenter.add(jPanelGroupFileOrFolder);
 		jPanelCenter.add(jPanelGroupFormat);
@@ -181,6 +187,7 @@ public class CSVGridToTifElev0Dialog extends JDialog {
 		jPanelCenter.add(jPanelColumnIndexMathZ);
 		jPanelCenter.add(jPanelGridSize);
 		jPanelCenter.add(jPanelCoordSystemNumber);
+		jPanelCenter.add(jCheckBoxHeader);
 		JPanel jPanelSouth = new JPanel();
 		JButton jButtonOK = new JButton("OK");
 		jButtonOK.addActionListener(new ActionListener() {
@@ -248,6 +255,7 @@ public class CSVGridToTifElev0Dialog extends JDialog {
 		dialogInit.updateIni(jTextFieldColumnIndexMathZ, "jTextFieldColumnIndexMathZ", isRead);
 		dialogInit.updateIni(jTextFieldGridSize, "jTextFieldGridSize", isRead);
 		dialogInit.updateIni(jComboBoxCoordSystemNumber, "jComboBoxCoordSystemNumber", null, isRead);
+		dialogInit.updateIni(jCheckBoxHeader, "jCheckBoxHeader", isRead);
 		if (!isRead) {
 			if (file == null) {
 				dialogInit.saveFile();
@@ -369,6 +377,13 @@ public class CSVGridToTifElev0Dialog extends JDialog {
 	 */
 	public int getCoordSystemNumber() {
 		return jComboBoxCoordSystemNumber.getSelectedIndex() + 1;
+	}
+
+	/**
+	 * 先頭の1行は列名(ヘッダ)か
+	 */
+	public boolean hasHeader() {
+		return jCheckBoxHeader.isSelected();
 	}
 
 	/**

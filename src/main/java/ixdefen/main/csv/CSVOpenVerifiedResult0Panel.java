@@ -36,6 +36,7 @@ public class CSVOpenVerifiedResult0Panel extends JPanel {
 	private final JCheckBox jCheckBoxToCheckInfo = new JCheckBox("へチェック情報");
 	private final JTextField jTextFieldElevation = new JTextField(10);
 	private final JTextField jTextFieldDxfTextHeight = new JTextField(10);
+	private final JCheckBox jCheckBoxToShpPoint = new JCheckBox("ポイントのシェープに変換する");
 	private final JButton jButtonHelp = new JButton("ヘルプ");
 
 	/**
@@ -92,11 +93,17 @@ public class CSVOpenVerifiedResult0Panel extends JPanel {
 		JPanel jPanelDxfTextHeight = new JPanel(new BorderLayout(0, 0));
 		jPanelDxfTextHeight.setBorder(new TitledBorder(null, "DXF文字高さ", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelDxfTextHeight.add(jTextFieldDxfTextHeight, BorderLayout.CENTER);
+		jCheckBoxToShpPoint.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				updateEnabled();
+			}
+		});
 		JPanel jPanelCenter = new JPanel(new GridLayout(0, 1, 0, 0));
 		jPanelCenter.add(jPanelGroupTo);
 		jPanelCenter.add(jCheckBoxToCheckInfo);
 		jPanelCenter.add(jPanelElevation);
 		jPanelCenter.add(jPanelDxfTextHeight);
+		jPanelCenter.add(jCheckBoxToShpPoint);
 		JPanel jPanelSouth = new JPanel();
 		JButton jButtonInitSave = new JButton("設定を保存");
 		jButtonInitSave.addActionListener(new ActionListener() {
@@ -142,6 +149,7 @@ public class CSVOpenVerifiedResult0Panel extends JPanel {
 		dialogInit.updateIni(jCheckBoxToCheckInfo, "jCheckBoxToCheckInfo", isRead);
 		dialogInit.updateIni(jTextFieldElevation, "jTextFieldElevation", isRead);
 		dialogInit.updateIni(jTextFieldDxfTextHeight, "jTextFieldDxfTextHeight", isRead);
+		dialogInit.updateIni(jCheckBoxToShpPoint, "jCheckBoxToShpPoint", isRead);
 		if (!isRead) {
 			if (file == null) {
 				dialogInit.saveFile();
@@ -199,6 +207,13 @@ public class CSVOpenVerifiedResult0Panel extends JPanel {
 	 */
 	public double getDxfTextHeight() {
 		return StringUtil.parseDouble(jTextFieldDxfTextHeight.getText());
+	}
+
+	/**
+	 * ポイントのシェープに変換するか
+	 */
+	public boolean jisToShpPoint() {
+		return jCheckBoxToShpPoint.isSelected();
 	}
 
 	/**

@@ -16,6 +16,7 @@ import javax.swing.JTextField;
 import javax.swing.border.TitledBorder;
 
 import ixdefen.main.AppMediator;
+import ixdefen.main.LandFrame;
 import ixdefen.main.LandReport;
 import ixdefen.swing.DialogHelp;
 import ixdefen.swing.DialogInit;
@@ -30,6 +31,7 @@ public class CSVOpenVerticalLine0Panel extends JPanel {
 	private String title;
 	private String classNameAction;
 	private JFileChooser jFileChooser;
+	private LandFrame landFrame;
 	private LandReport landReport;
 	private final JCheckBox jCheckBoxTransformToXy = new JCheckBox("TransformへXy");
 	private final JCheckBox jCheckBoxRelativeHeight1 = new JCheckBox("RelativeHeight1");
@@ -259,6 +261,20 @@ public class CSVOpenVerticalLine0Panel extends JPanel {
 	 */
 	public int getRowCount() {
 		return StringUtil.parseInt(jTextFieldRowCount.getText());
+	}
+
+	/**
+	 * 警告の親にするフレームを設定します
+	 */
+	public void setJFrame(LandFrame landFrame) {
+		this.landFrame = landFrame;
+	}
+
+	/**
+	 * この部品を付けたファイル選択を設定します
+	 */
+	public void setJFileChooser(JFileChooser jFileChooser) {
+		this.jFileChooser = jFileChooser;
 	}
 
 	/**

@@ -35,9 +35,6 @@ public class CSVToPowerLineCsv2Dialog extends JDialog {
 	private String classNameAction;
 	private AppMediator appMediator;
 	private boolean isOK;
-	private final ButtonGroup buttonGroupFileOrFolder = new ButtonGroup();
-	private final JRadioButton jRadioButtonFileOrFolderFile = new JRadioButton("ファイル");
-	private final JRadioButton jRadioButtonFileOrFolderFolder = new JRadioButton("フォルダ");
 	private final ButtonGroup buttonGroupFormat = new ButtonGroup();
 	private final JRadioButton jRadioButtonFormatCsv = new JRadioButton("CSV");
 	private final JRadioButton jRadioButtonFormatTxt = new JRadioButton("TXT");
@@ -58,6 +55,12 @@ public class CSVToPowerLineCsv2Dialog extends JDialog {
 	private final JTextField jTextFieldSaveDxfColorNumber = new JTextField(10);
 	private final JTextField jTextFieldOpenCsv1 = new JTextField();
 	private final JButton jButtonOpenCsv1 = new JButton("選択...");
+	private final ButtonGroup buttonGroupFileOrFolder1 = new ButtonGroup();
+	private final JRadioButton jRadioButtonFileOrFolderFile1 = new JRadioButton("ファイル");
+	private final JRadioButton jRadioButtonFileOrFolderFolder1 = new JRadioButton("フォルダ");
+	private final ButtonGroup buttonGroupFileOrFolder2 = new ButtonGroup();
+	private final JRadioButton jRadioButtonFileOrFolderFile2 = new JRadioButton("ファイル");
+	private final JRadioButton jRadioButtonFileOrFolderFolder2 = new JRadioButton("フォルダ");
 	private final JButton jButtonHelp = new JButton("ヘルプ");
 
 	/**
@@ -83,23 +86,6 @@ public class CSVToPowerLineCsv2Dialog extends JDialog {
 
 	private void jbInit() throws Exception {
 		setModal(true);
-		JPanel jPanelGroupFileOrFolder = new JPanel(new GridLayout(0, 2, 0, 0));
-		jPanelGroupFileOrFolder.setBorder(new TitledBorder(null, "ファイル/フォルダ", TitledBorder.LEADING, TitledBorder.TOP, null, null));
-		buttonGroupFileOrFolder.add(jRadioButtonFileOrFolderFile);
-		jPanelGroupFileOrFolder.add(jRadioButtonFileOrFolderFile);
-		jRadioButtonFileOrFolderFile.addActionListener(new ActionListener() {
-			public void actionPerformed(ActionEvent e) {
-				updateEnabled();
-			}
-		});
-		buttonGroupFileOrFolder.add(jRadioButtonFileOrFolderFolder);
-		jPanelGroupFileOrFolder.add(jRadioButtonFileOrFolderFolder);
-		jRadioButtonFileOrFolderFolder.setSelected(true);
-		jRadioButtonFileOrFolderFolder.addActionListener(new ActionListener() {
-			public void actionPerformed(ActionEvent e) {
-				updateEnabled();
-			}
-		});
 		JPanel jPanelGroupFormat = new JPanel(new GridLayout(0, 3, 0, 0));
 		jPanelGroupFormat.setBorder(new TitledBorder(null, "形式", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		buttonGroupFormat.add(jRadioButtonFormatCsv);
@@ -134,7 +120,7 @@ public class CSVToPowerLineCsv2Dialog extends JDialog {
 		jPanelOpenCsv2.add(jTextFieldOpenCsv2, BorderLayout.CENTER);
 		jButtonOpenCsv2.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				DialogOpen.selectOpenAny(jRadioButtonFileOrFolderFile.isSelected(), jTextFieldOpenCsv2, CSVToPowerLineCsv2Dialog.this);
+				DialogOpen.selectOpenAny(jRadioButtonFileOrFolderFile2.isSelected(), jTextFieldOpenCsv2, CSVToPowerLineCsv2Dialog.this);
 			}
 		});
 		jPanelOpenCsv2.add(jButtonOpenCsv2, BorderLayout.EAST);
@@ -185,12 +171,45 @@ public class CSVToPowerLineCsv2Dialog extends JDialog {
 		jPanelOpenCsv1.add(jTextFieldOpenCsv1, BorderLayout.CENTER);
 		jButtonOpenCsv1.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				DialogOpen.selectOpenAny(jRadioButtonFileOrFolderFile.isSelected(), jTextFieldOpenCsv1, CSVToPowerLineCsv2Dialog.this);
+				DialogOpen.selectOpenAny(jRadioButtonFileOrFolderFile1.isSelected(), jTextFieldOpenCsv1, CSVToPowerLineCsv2Dialog.this);
 			}
 		});
 		jPanelOpenCsv1.add(jButtonOpenCsv1, BorderLayout.EAST);
+		JPanel jPanelGroupFileOrFolder1 = new JPanel(new GridLayout(0, 2, 0, 0));
+		jPanelGroupFileOrFolder1.setBorder(new TitledBorder(null, "送電線のCSV: ファイル/フォルダ", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		buttonGroupFileOrFolder1.add(jRadioButtonFileOrFolderFile1);
+		jPanelGroupFileOrFolder1.add(jRadioButtonFileOrFolderFile1);
+		jRadioButtonFileOrFolderFile1.setSelected(true);
+		jRadioButtonFileOrFolderFile1.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				updateEnabled();
+			}
+		});
+		buttonGroupFileOrFolder1.add(jRadioButtonFileOrFolderFolder1);
+		jPanelGroupFileOrFolder1.add(jRadioButtonFileOrFolderFolder1);
+		jRadioButtonFileOrFolderFolder1.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				updateEnabled();
+			}
+		});
+		JPanel jPanelGroupFileOrFolder2 = new JPanel(new GridLayout(0, 2, 0, 0));
+		jPanelGroupFileOrFolder2.setBorder(new TitledBorder(null, "地物のCSV: ファイル/フォルダ", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		buttonGroupFileOrFolder2.add(jRadioButtonFileOrFolderFile2);
+		jPanelGroupFileOrFolder2.add(jRadioButtonFileOrFolderFile2);
+		jRadioButtonFileOrFolderFile2.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				updateEnabled();
+			}
+		});
+		buttonGroupFileOrFolder2.add(jRadioButtonFileOrFolderFolder2);
+		jPanelGroupFileOrFolder2.add(jRadioButtonFileOrFolderFolder2);
+		jRadioButtonFileOrFolderFolder2.setSelected(true);
+		jRadioButtonFileOrFolderFolder2.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				updateEnabled();
+			}
+		});
 		JPanel jPanelCenter = new JPanel(new GridLayout(0, 1, 0, 0));
-		jPanelCenter.add(jPanelGroupFileOrFolder);
 		jPanelCenter.add(jPanelGroupFormat);
 		jPanelCenter.add(jCheckBoxHeader);
 		jPanelCenter.add(jPanelOpenCsv2);
@@ -203,6 +222,8 @@ public class CSVToPowerLineCsv2Dialog extends JDialog {
 		jPanelCenter.add(jPanelSaveDxfLayerName);
 		jPanelCenter.add(jPanelSaveDxfColorNumber);
 		jPanelCenter.add(jPanelOpenCsv1);
+		jPanelCenter.add(jPanelGroupFileOrFolder1);
+		jPanelCenter.add(jPanelGroupFileOrFolder2);
 		JPanel jPanelSouth = new JPanel();
 		JButton jButtonOK = new JButton("OK");
 		jButtonOK.addActionListener(new ActionListener() {
@@ -256,8 +277,6 @@ public class CSVToPowerLineCsv2Dialog extends JDialog {
 				dialogInit.readFile(file.getAbsolutePath(), appMediator.getLandReport());
 			}
 		}
-		dialogInit.updateIni(jRadioButtonFileOrFolderFile, "jRadioButtonFileOrFolderFile", isRead);
-		dialogInit.updateIni(jRadioButtonFileOrFolderFolder, "jRadioButtonFileOrFolderFolder", isRead);
 		dialogInit.updateIni(jRadioButtonFormatCsv, "jRadioButtonFormatCsv", isRead);
 		dialogInit.updateIni(jRadioButtonFormatTxt, "jRadioButtonFormatTxt", isRead);
 		dialogInit.updateIni(jRadioButtonFormatDat, "jRadioButtonFormatDat", isRead);
@@ -272,6 +291,10 @@ public class CSVToPowerLineCsv2Dialog extends JDialog {
 		dialogInit.updateIni(jTextFieldSaveDxfLayerName, "jTextFieldSaveDxfLayerName", isRead);
 		dialogInit.updateIni(jTextFieldSaveDxfColorNumber, "jTextFieldSaveDxfColorNumber", isRead);
 		dialogInit.updateIni(jTextFieldOpenCsv1, "jTextFieldOpenCsv1", isRead);
+		dialogInit.updateIni(jRadioButtonFileOrFolderFile1, "jRadioButtonFileOrFolderFile1", isRead);
+		dialogInit.updateIni(jRadioButtonFileOrFolderFolder1, "jRadioButtonFileOrFolderFolder1", isRead);
+		dialogInit.updateIni(jRadioButtonFileOrFolderFile2, "jRadioButtonFileOrFolderFile2", isRead);
+		dialogInit.updateIni(jRadioButtonFileOrFolderFolder2, "jRadioButtonFileOrFolderFolder2", isRead);
 		if (!isRead) {
 			if (file == null) {
 				dialogInit.saveFile();
@@ -403,6 +426,20 @@ public class CSVToPowerLineCsv2Dialog extends JDialog {
 	 */
 	public String getOpenCsv1() {
 		return jTextFieldOpenCsv1.getText();
+	}
+
+	/**
+	 * 送電線のCSV: ファイル/フォルダ: ファイルか
+	 */
+	public boolean isFileOrFolderFile1() {
+		return jRadioButtonFileOrFolderFile1.isSelected();
+	}
+
+	/**
+	 * 地物のCSV: ファイル/フォルダ: ファイルか
+	 */
+	public boolean isFileOrFolderFile2() {
+		return jRadioButtonFileOrFolderFile2.isSelected();
 	}
 
 	/**

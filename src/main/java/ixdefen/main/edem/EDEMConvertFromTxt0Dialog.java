@@ -48,7 +48,8 @@ public class EDEMConvertFromTxt0Dialog extends JDialog {
 	private final JCheckBox jCheckBoxDateStartAndEnd = new JCheckBox("年月StartとEnd");
 	private final JTextField jTextFieldOpenTxt = new JTextField();
 	private final JButton jButtonOpenTxt = new JButton("選択...");
-	private final JTextField jTextFieldOpenShpSeaLevel = new JTextField(10);
+	private final JTextField jTextFieldOpenShpSeaLevel = new JTextField();
+	private final JButton jButtonOpenShpSeaLevel = new JButton("選択...");
 	private final JTextField jTextFieldOpenShpInlandWaterSurface = new JTextField();
 	private final JButton jButtonOpenShpInlandWaterSurface = new JButton("選択...");
 	private final JTextField jTextFieldOpenLas = new JTextField();
@@ -145,6 +146,12 @@ public class EDEMConvertFromTxt0Dialog extends JDialog {
 		JPanel jPanelOpenShpSeaLevel = new JPanel(new BorderLayout(0, 0));
 		jPanelOpenShpSeaLevel.setBorder(new TitledBorder(null, "入力シェープ海レベル", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelOpenShpSeaLevel.add(jTextFieldOpenShpSeaLevel, BorderLayout.CENTER);
+		jButtonOpenShpSeaLevel.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				DialogOpen.selectOpenShp(true, jTextFieldOpenShpSeaLevel, EDEMConvertFromTxt0Dialog.this);
+			}
+		});
+		jPanelOpenShpSeaLevel.add(jButtonOpenShpSeaLevel, BorderLayout.EAST);
 		JPanel jPanelOpenShpInlandWaterSurface = new JPanel(new BorderLayout(0, 0));
 		jPanelOpenShpInlandWaterSurface.setBorder(new TitledBorder(null, "入力シェープInland水部Surface", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelOpenShpInlandWaterSurface.add(jTextFieldOpenShpInlandWaterSurface, BorderLayout.CENTER);
@@ -380,8 +387,8 @@ public class EDEMConvertFromTxt0Dialog extends JDialog {
 	/**
 	 * 入力シェープ海レベルを返します
 	 */
-	public int getOpenShpSeaLevel() {
-		return StringUtil.parseInt(jTextFieldOpenShpSeaLevel.getText());
+	public String getOpenShpSeaLevel() {
+		return jTextFieldOpenShpSeaLevel.getText();
 	}
 
 	/**
@@ -480,10 +487,6 @@ public class EDEMConvertFromTxt0Dialog extends JDialog {
 	 * 入力のチェックをします
 	 */
 	private boolean checkValid() {
-		if (jTextFieldOpenShpSeaLevel.isEnabled() && !StringUtil.isNumberExponent(jTextFieldOpenShpSeaLevel.getText().trim())) {
-			appMediator.showWarningDialog(title, "入力シェープ海レベルが数値ではありません");
-			return false;
-		}
 		if (jTextFieldGridSize.isEnabled() && !StringUtil.isNumberExponent(jTextFieldGridSize.getText().trim())) {
 			appMediator.showWarningDialog(title, "グリッドサイズが数値ではありません");
 			return false;

@@ -16,6 +16,7 @@ import javax.swing.JTextField;
 import javax.swing.border.TitledBorder;
 
 import ixdefen.main.AppMediator;
+import ixdefen.main.LandFrame;
 import ixdefen.main.LandReport;
 import ixdefen.swing.DialogHelp;
 import ixdefen.swing.DialogInit;
@@ -30,6 +31,7 @@ public class EDEMOpenToShp0Panel extends JPanel {
 	private String title;
 	private String classNameAction;
 	private JFileChooser jFileChooser;
+	private LandFrame landFrame;
 	private LandReport landReport;
 	private final JCheckBox jCheckBoxTransformToXy = new JCheckBox("TransformへXy");
 	private final JCheckBox jCheckBoxShowBox = new JCheckBox("表示矩形");
@@ -179,6 +181,20 @@ public class EDEMOpenToShp0Panel extends JPanel {
 	 */
 	public float getPointSize() {
 		return StringUtil.parseFloat(jTextFieldPointSize.getText());
+	}
+
+	/**
+	 * 警告の親にするフレームを設定します
+	 */
+	public void setJFrame(LandFrame landFrame) {
+		this.landFrame = landFrame;
+	}
+
+	/**
+	 * この部品を付けたファイル選択を設定します
+	 */
+	public void setJFileChooser(JFileChooser jFileChooser) {
+		this.jFileChooser = jFileChooser;
 	}
 
 	/**

@@ -155,7 +155,7 @@ public class TINTxtOpen0Panel extends JPanel {
 	/**
 	 * コンポーネントの有効無効を設定します
 	 */
-	void updateEnabled() {
+	public void updateEnabled() {
 	}
 
 	/**
