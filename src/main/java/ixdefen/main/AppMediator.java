@@ -664,6 +664,50 @@ public class AppMediator {
 
 
 	// ==== part: gml ====
+	/** 開いている JPGIS のデータ(CityGML を JPGIS として開いたものも) */
+	private final java.util.ArrayList<ixdefen.main.jpgis.JPGISMediator> jpgisMediatorList = new java.util.ArrayList<ixdefen.main.jpgis.JPGISMediator>();
+	/** 注記の一覧 */
+	private CheckInfo annotationCheckInfo = null;
+
+	/**
+	 * 開いた JPGIS のデータを加える。
+	 * @param jpgisMediator データと表示
+	 */
+	public synchronized void addJpgisMediator(ixdefen.main.jpgis.JPGISMediator jpgisMediator) {
+		jpgisMediatorList.add(jpgisMediator);
+	}
+
+	/**
+	 * 開いている JPGIS のデータ。
+	 * @return データの並び。なければ null
+	 */
+	public synchronized ixdefen.file.jpgis.JPGISData[] getJpgisDataArray() {
+		if (jpgisMediatorList.isEmpty()) {
+			return null;
+		}
+		ixdefen.file.jpgis.JPGISData[] result = new ixdefen.file.jpgis.JPGISData[jpgisMediatorList.size()];
+		for (int ii = 0; ii < result.length; ii++) {
+			result[ii] = jpgisMediatorList.get(ii).getJpgisData();
+		}
+		return result;
+	}
+
+	/**
+	 * 注記を注記の一覧(チェック一覧 関連データ)に加える。
+	 * @param point3d 注記の位置
+	 * @param text 注記の文字列
+	 * @param fileName 注記のあるファイル名
+	 * @param panelIndex 2D表示の番号
+	 * @param source 注記
+	 */
+	public synchronized void addAnnotation(Point3d point3d, String text, String fileName, int panelIndex, Object source) {
+		if (annotationCheckInfo == null) {
+			annotationCheckInfo = new CheckInfo(1000);
+		}
+		annotationCheckInfo.addInfo(annotationCheckInfo.size() + 1, "注記「" + text + "」 " + fileName, source, point3d);
+		setCheckInfoChecked2(annotationCheckInfo);
+	}
+
 
 
 

@@ -304,12 +304,20 @@ public class LandMenuBar {
 	/** SIMA, JPGIS (ixdefen.main.sim, jpgis) */
 	static JMenu createMenuSim(AppMediator mediator) {
 		JMenu menu = new JMenu("SIMA");
+		menu.add(new ixdefen.main.jpgis.JPGISReadAction(mediator));
+		menu.addSeparator();
+		menu.add(new ixdefen.main.jpgis.JPGISMinjiXmlToSimAction(false, mediator));
+		menu.add(new ixdefen.main.sim.SIMFromMinjiXml0Action(false, mediator));
+		menu.addSeparator();
+		menu.add(new ixdefen.main.jpgis.JPGISCheckValidity1Action(false, mediator));
 		return menu;
 	}
 
 	/** XML (ixdefen.main.xml) */
 	static JMenu createMenuXml(AppMediator mediator) {
 		JMenu menu = new JMenu("XML");
+		menu.add(new ixdefen.main.xml.XMLCheckSecondRow0Action(false, mediator));
+		menu.add(new ixdefen.main.xml.XMLListupFileSize0Action(false, mediator));
 		return menu;
 	}
 

@@ -1,0 +1,58 @@
+package ixdefen.main.jpgis;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.Test;
+
+import ixdefen.file.jpgis.JPGISCurve;
+import ixdefen.file.jpgis.JPGISData;
+import ixdefen.file.jpgis.JPGISFeature;
+import ixdefen.geometry.PolygonOutside;
+import ixdefen.main.AppFixture;
+import ixdefen.main.AppMediator;
+
+/**
+ * [開く JPGIS-XML]: 地図XMLを読み、筆の面・筆界点・基準点を作って表示に加える。
+ * 座標系の違うファイル、XMLでないファイルは読まない。
+ */
+public class JPGISReadActionTest {
+
+	@Test
+	public void readsParcelAndShowsIt() throws Exception {
+		AppMediator appMediator = AppFixture.getAppMediator();
+		File folder = AppFixture.createFolder("jpgis");
+		File file = MinjiXml.write(folder, "b.xml");
+		JPGISData jpgisData = JPGISReadAction.process4(file, null, null, false, 0, new String[] { "標高値" }, false,
+				true, true, appMediator);
+		assertNotNull(jpgisData);
+		JPGISFeature[] parcel = jpgisData.getFeatureArrayAlive("筆");
+		assertEquals(1, parcel.length);
+		JPGISCurve curve = (JPGISCurve)parcel[0].getJpgisGeoms()[0];
+		assertTrue(curve.isClosed());
+		assertEquals(5, curve.getPolyline3d().size());
+		// X は北、Y は東
+		assertEquals(200.0, curve.getPolyline3d().getFirstX(), 0.0);
+		assertEquals(100.0, curve.getPolyline3d().getFirstY(), 0.0);
+		PolygonOutside[] polygon = parcel[0].createPolygonOutside();
+		assertEquals(100.0, Math.abs(polygon[0].getArea2D()), 1.0e-9);
+		// 曲線の頂点の筆界点は点にしない。基準点だけが点になる
+		assertEquals(1, jpgisData.getPointArray().length);
+
+		JPGISReadAction.process5(jpgisData, true, true, appMediator);
+		JPGISData[] opened = appMediator.getJpgisDataArray();
+		assertTrue(opened[opened.length - 1] == jpgisData);
+
+		// 座標系が違えば読まない。XMLでなければ読まない
+		assertNull(JPGISReadAction.process4(file, "公共座標2系", null, false, 0, null, false, false, false, appMediator));
+		File broken = new File(folder, "c.xml");
+		Files.write(broken.toPath(), "<地図><筆 id=\"H1\">".getBytes(StandardCharsets.UTF_8));
+		assertNull(JPGISReadAction.process4(broken, null, null, false, 0, null, false, false, false, appMediator));
+	}
+}
