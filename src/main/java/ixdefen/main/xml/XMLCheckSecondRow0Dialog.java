@@ -52,7 +52,7 @@ class XMLCheckSecondRow0Dialog extends JDialog {
 	/** 出力ファイル名の接尾辞 */
 	private final JTextField jTextFieldPostfix = new JTextField("");
 	private final JPanel jPanelPostfix = new JPanel();
-	/** 2行目の一覧のCSV(出力ファイル) */
+	/** 属性の一覧のCSV(出力ファイルあるいはフォルダ、空なら出力しない) */
 	private final JTextField jTextFieldSaveCsv = new JTextField();
 	private final JButton jButtonSaveCsv = new JButton("選択...");
 	private final JPanel jPanelSaveCsv = new JPanel();
@@ -151,13 +151,13 @@ class XMLCheckSecondRow0Dialog extends JDialog {
 		jPanelCenter.add(jPanelPostfix);
 		jPanelPostfix.setLayout(new BorderLayout(0, 0));
 		jPanelPostfix.add(jTextFieldPostfix, BorderLayout.CENTER);
-		jPanelSaveCsv.setBorder(new TitledBorder(null, "2行目の一覧のCSV(出力ファイル)", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelSaveCsv.setBorder(new TitledBorder(null, "属性の一覧のCSV(出力ファイルあるいはフォルダ、空なら出力しない)", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelCenter.add(jPanelSaveCsv);
 		jPanelSaveCsv.setLayout(new BorderLayout(0, 0));
 		jButtonSaveCsv.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				DialogSave.selectSaveCsv(true, jTextFieldSaveCsv, appMediator.getLandFrame());
+				DialogSave.selectSaveCsv(isFileOrFolderFile(), jTextFieldSaveCsv, appMediator.getLandFrame());
 			}
 		});
 		jPanelSaveCsv.add(jTextFieldSaveCsv, BorderLayout.CENTER);
@@ -241,7 +241,7 @@ class XMLCheckSecondRow0Dialog extends JDialog {
 		return jTextFieldPostfix.getText().trim();
 	}
 
-	/** 2行目の一覧のCSV(出力ファイル) */
+	/** 属性の一覧のCSV(出力ファイルあるいはフォルダ、空なら出力しない) */
 	String getSaveCsv() {
 		return jTextFieldSaveCsv.getText();
 	}
@@ -249,9 +249,6 @@ class XMLCheckSecondRow0Dialog extends JDialog {
 	/** 入力のチェック */
 	private boolean checkValid() {
 		if (!SwingUtil.checkString(menuName, "入力のファイルあるいはフォルダ", jTextFieldOpenXml)) {
-			return false;
-		}
-		if (!SwingUtil.checkString(menuName, "2行目の一覧のCSV(出力ファイル)", jTextFieldSaveCsv)) {
 			return false;
 		}
 		return true;
