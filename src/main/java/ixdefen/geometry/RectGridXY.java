@@ -4,6 +4,9 @@ import java.util.ArrayList;
 
 import javax.vecmath.Point3d;
 
+import ixdefen.swing.MeasurableAdapter;
+import ixdefen.swing.MonitorMulti;
+import ixdefen.util.CheckInfo;
 import ixdefen.util.ErrorLog;
 
 //=======================================================================
@@ -395,6 +398,13 @@ public class RectGridXY {
 		return temporaryObject[ii][jj];
 	}
 
+	/** 格子点の一時的なオブジェクトを設定する（配列がなければ用意する） */
+	public void setTemporaryObject(int ii, int jj, Object object) {
+		if (!isInside(ii, jj)) return;
+		if (temporaryObject == null) temporaryObject = new Object[numberX][numberY];
+		temporaryObject[ii][jj] = object;
+	}
+
 	/** (x,y) に最も近い格子点の一時的なオブジェクト */
 	public Object getTemporaryObject(double x, double y) {
 		return getTemporaryObject(getNearIndexX(x), getNearIndexY(y));
@@ -484,6 +494,40 @@ public class RectGridXY {
 	}
 
 	/**
+	 * step 個おきの格子点の四角形の格子（標高 -999 の格子点も入れる）。
+	 * @param monitorMulti 進み具合を示す先（null 可）
+	 * @return 格子点がなければ null
+	 */
+	public QuadrangleGridXy createQuadrangleGridXy(int step, MonitorMulti monitorMulti) {
+		if (step < 1) step = 1;
+		int ni = (numberX - 1) / step + 1;
+		int nj = (numberY - 1) / step + 1;
+		if (ni < 1 || nj < 1) return null;
+		MeasurableAdapter measurable = null;
+		if (monitorMulti != null) {
+			measurable = new MeasurableAdapter();
+			measurable.setCountAll(ni);
+			measurable.setString0("四角形の格子の作成");
+			monitorMulti.changeMeasureable(measurable);
+		}
+		double[][] y = new double[ni][nj];
+		double[][] x = new double[ni][nj];
+		double[][] z = new double[ni][nj];
+		boolean[][] valid = new boolean[ni][nj];
+		for (int i = 0; i < ni; i++) {
+			for (int j = 0; j < nj; j++) {
+				x[i][j] = getCoordX(i * step);
+				y[i][j] = getCoordY(j * step);
+				z[i][j] = altitude[i * step][j * step];
+				valid[i][j] = true;
+			}
+			if (measurable != null) measurable.incrementCountCurrent();
+		}
+		if (measurable != null) measurable.setProcessDone();
+		return new QuadrangleGridXy(y, x, z, null, null, valid);
+	}
+
+	/**
 	 * ４隅の標高が定義されたセルを２つの三角形（左回り）に分けた TIN。なければ null。
 	 */
 	public TriPoint[] createTriPoint() {
@@ -509,60 +553,10 @@ public class RectGridXY {
 
 	/**
 	 * 標高 altitudeContour の等高線の線分（セルごと、マーチングスクエア）。
-	 * 格子点の標高がちょうど等高線の標高のときは、わずかに高いものとして扱う。なければ null。
+	 * QuadrangleGridXy#createContourSegment0 と同じ（鞍部のセルの中心を checkInfo に加える）。なければ null。
 	 */
-	Segment3d[] createContourSegment(double altitudeContour) {
-		ArrayList<Segment3d> list = new ArrayList<Segment3d>();
-		double[] cx = new double[4];
-		double[] cy = new double[4];
-		double[] cz = new double[4];
-		for (int ii = 0; ii < numberX - 1; ii++) {
-			for (int jj = 0; jj < numberY - 1; jj++) {
-				cx[0] = getCoordX(ii); cy[0] = getCoordY(jj); cz[0] = altitude[ii][jj];
-				cx[1] = getCoordX(ii + 1); cy[1] = cy[0]; cz[1] = altitude[ii + 1][jj];
-				cx[2] = cx[1]; cy[2] = getCoordY(jj + 1); cz[2] = altitude[ii + 1][jj + 1];
-				cx[3] = cx[0]; cy[3] = cy[2]; cz[3] = altitude[ii][jj + 1];
-				if (cz[0] <= UNDEF || cz[1] <= UNDEF || cz[2] <= UNDEF || cz[3] <= UNDEF) continue;
-				// 辺と等高線の交点
-				double[] px = new double[4];
-				double[] py = new double[4];
-				boolean[] has = new boolean[4];
-				int count = 0;
-				for (int kk = 0; kk < 4; kk++) {
-					int k1 = (kk + 1) % 4;
-					boolean high0 = cz[kk] >= altitudeContour;
-					boolean high1 = cz[k1] >= altitudeContour;
-					if (high0 == high1) continue;
-					double tt = (altitudeContour - cz[kk]) / (cz[k1] - cz[kk]);
-					px[kk] = cx[kk] + (cx[k1] - cx[kk]) * tt;
-					py[kk] = cy[kk] + (cy[k1] - cy[kk]) * tt;
-					has[kk] = true;
-					count++;
-				}
-				if (count == 2) {
-					int a = -1, b = -1;
-					for (int kk = 0; kk < 4; kk++) {
-						if (!has[kk]) continue;
-						if (a < 0) a = kk; else b = kk;
-					}
-					list.add(new Segment3d(px[a], py[a], altitudeContour, px[b], py[b], altitudeContour));
-				} else if (count == 4) {
-					// 鞍部：セルの中心の標高で結び方を決める
-					double center = (cz[0] + cz[1] + cz[2] + cz[3]) / 4.0;
-					boolean centerHigh = center >= altitudeContour;
-					boolean corner0High = cz[0] >= altitudeContour;
-					if (centerHigh == corner0High) {
-						list.add(new Segment3d(px[0], py[0], altitudeContour, px[1], py[1], altitudeContour));
-						list.add(new Segment3d(px[2], py[2], altitudeContour, px[3], py[3], altitudeContour));
-					} else {
-						list.add(new Segment3d(px[0], py[0], altitudeContour, px[3], py[3], altitudeContour));
-						list.add(new Segment3d(px[1], py[1], altitudeContour, px[2], py[2], altitudeContour));
-					}
-				}
-			}
-		}
-		if (list.isEmpty()) return null;
-		return list.toArray(new Segment3d[list.size()]);
+	public Segment3d[] createContourSegment0(double altitudeContour, CheckInfo checkInfo) {
+		return createQuadrangleGridXy(1, null).createContourSegment0(altitudeContour, checkInfo);
 	}
 
 	/**

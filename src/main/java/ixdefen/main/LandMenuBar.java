@@ -12,6 +12,31 @@ import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.KeyStroke;
 
+import ixdefen.main.las.LASConvertToCsvAttr1Action;
+import ixdefen.main.las.LASConvertToTxtIdXyzPlus0Action;
+import ixdefen.main.las.LASDivideByClassification0Action;
+import ixdefen.main.las.LASDivideByGpsTime1Action;
+import ixdefen.main.las.LASDivideByGpsTime2Action;
+import ixdefen.main.las.LASDivideByIntensity0Action;
+import ixdefen.main.las.LASDivideByRecord0Action;
+import ixdefen.main.las.LASDivideByReturnNumber0Action;
+import ixdefen.main.las.LASDivideByReturnNumber1Action;
+import ixdefen.main.las.LASDivideByReturnNumber2Action;
+import ixdefen.main.las.LASDivideIntoEqualParts0Action;
+import ixdefen.main.las.LASGetJustUnder1Action;
+import ixdefen.main.las.LASListupInformation0Action;
+import ixdefen.main.las.LASListupInformation1Action;
+import ixdefen.main.las.LASListupInformation2Action;
+import ixdefen.main.las.LASRoundCoordinate0Action;
+import ixdefen.main.las.LASSetClassification0Action;
+import ixdefen.main.las.LASSetColorFromOrtho0Action;
+import ixdefen.main.las.LASToOneFile0Action;
+import ixdefen.main.las.LASToThirdMesh0Action;
+import ixdefen.main.las.LASTransformXyUtm0Action;
+import ixdefen.main.las.LASTranslate0Action;
+import ixdefen.main.las.LASTranslate1Action;
+import ixdefen.main.ply.PLYConvertToLas0Action;
+import ixdefen.main.zip.ZIPDecode0Action;
 import ixdefen.swing.DialogHelp;
 import ixdefen.swing.LicenseHPDialog;
 import ixdefen.swing.SwingUtil;
@@ -208,6 +233,35 @@ public class LandMenuBar {
 	/** DM (ixdefen.main.dm) */
 	static JMenu createMenuDm(AppMediator mediator) {
 		JMenu menu = new JMenu("DM");
+		boolean hasLicense = ixdefen.util.AppOpt.isLicenseOK();
+		menu.add(new ixdefen.main.dm.DMReadAction(mediator));
+		menu.add(new ixdefen.main.dm.DMCheckSubjectAction(mediator));
+		menu.addSeparator();
+		menu.add(new ixdefen.main.dm.DMListupInformation0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.dm.DMListupInformation1Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.dm.DMListupInformation2Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.dm.DMListupInformation3Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.dm.DMCountElem2Action(mediator));
+		menu.add(new ixdefen.main.dm.DMCountElem3Action(mediator));
+		menu.add(new ixdefen.main.dm.DMAnnotationToCsv0Action(mediator));
+		menu.add(new ixdefen.main.dm.DMAnnotationToCsv1Action(mediator));
+		menu.add(new ixdefen.main.dm.DMFigureKindCheck0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.dm.DMRoadCheck2Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.dm.DMIndexFile1Action(mediator));
+		menu.add(new ixdefen.main.dm.DMIndexFile2Action(mediator));
+		menu.addSeparator();
+		menu.add(new ixdefen.main.dm.DMFromFolderToFolder1Action(mediator));
+		menu.add(new ixdefen.main.dm.DMFromFolderToFolder10Action(mediator));
+		menu.add(new ixdefen.main.dm.DMFromFolderToFolder19Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.dm.DMFromFolderToFolder20Action(mediator));
+		menu.add(new ixdefen.main.dm.DMFromFolderToFolder21Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.dm.DMFromFolderToFolder22Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.dm.DMFromFolderToFolder23Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.dm.DMFromFolderToFolder26Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.dm.DMFromFolderToFolder27Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.dm.DMFromFolderToFolderUtf8Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.dm.DMSheetToHorizontalAction(mediator));
+		menu.add(new ixdefen.main.dm.DMPatchJgdToSampling0Action(hasLicense, mediator));
 		return menu;
 	}
 
@@ -232,12 +286,40 @@ public class LandMenuBar {
 	/** LAS (ixdefen.main.las) */
 	static JMenu createMenuLas(AppMediator mediator) {
 		JMenu menu = new JMenu("LAS");
+		menu.add(new LASListupInformation0Action(true, mediator));
+		menu.add(new LASListupInformation1Action(true, mediator));
+		menu.add(new LASListupInformation2Action(true, mediator));
+		menu.addSeparator();
+		menu.add(new LASConvertToCsvAttr1Action(true, mediator));
+		menu.add(new LASConvertToTxtIdXyzPlus0Action(true, mediator));
+		menu.addSeparator();
+		menu.add(new LASDivideByClassification0Action(true, mediator));
+		menu.add(new LASDivideByIntensity0Action(true, mediator));
+		menu.add(new LASDivideByRecord0Action(true, mediator));
+		menu.add(new LASDivideByReturnNumber0Action(true, mediator));
+		menu.add(new LASDivideByReturnNumber1Action(true, mediator));
+		menu.add(new LASDivideByReturnNumber2Action(true, mediator));
+		menu.add(new LASDivideIntoEqualParts0Action(true, mediator));
+		menu.add(new LASDivideByGpsTime1Action("LASをGPS Timeでグループ化", true, mediator));
+		menu.add(new LASDivideByGpsTime2Action("UAVレーザ計測記録簿出力", true, mediator));
+		menu.addSeparator();
+		menu.add(new LASToOneFile0Action(true, mediator));
+		menu.add(new LASToThirdMesh0Action(true, mediator));
+		menu.add(new LASGetJustUnder1Action(true, mediator));
+		menu.add(new LASSetClassification0Action(true, mediator));
+		menu.add(new LASSetColorFromOrtho0Action(true, mediator));
+		menu.addSeparator();
+		menu.add(new LASRoundCoordinate0Action(true, mediator));
+		menu.add(new LASTranslate0Action(true, mediator));
+		menu.add(new LASTranslate1Action(true, mediator));
+		menu.add(new LASTransformXyUtm0Action(true, mediator));
 		return menu;
 	}
 
 	/** PLY (ixdefen.main.ply) */
 	static JMenu createMenuPly(AppMediator mediator) {
 		JMenu menu = new JMenu("PLY");
+		menu.add(new PLYConvertToLas0Action(true, mediator));
 		return menu;
 	}
 
@@ -256,18 +338,48 @@ public class LandMenuBar {
 	/** TIFF(標高) (ixdefen.main.tif) */
 	static JMenu createMenuTif(AppMediator mediator) {
 		JMenu menu = new JMenu("TIFF");
+		boolean hasLicense = AppOpt.isLicenseOK();
+		menu.add(new ixdefen.main.tif.TIFFElevToTiffElev0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.tif.TIFFElevIntegrateToSheet0Action(hasLicense, mediator));
+		menu.addSeparator();
+		menu.add(new ixdefen.main.tif.TIFFElevToLas0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.tif.TIFFElevToDmGrid1Action(hasLicense, mediator));
 		return menu;
 	}
 
 	/** 画像 (ixdefen.main.image, jpg, bmp) */
 	static JMenu createMenuImage(AppMediator mediator) {
 		JMenu menu = new JMenu(Lang.select("画像", "Image"));
+		boolean hasLicense = AppOpt.isLicenseOK();
+		menu.add(new ixdefen.main.image.ImageReadTiffAction(ixdefen.main.image.ImageReadTiffAction.MENU_NAME_OPEN_ORTHO_0, mediator));
+		menu.addSeparator();
+		menu.add(new ixdefen.main.image.ImageToOneFile0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.image.ImageTransformBlToXy0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.image.ImageTransformXyToBl0Action(hasLicense, mediator));
+		menu.addSeparator();
+		menu.add(new ixdefen.main.image.ImageExifAddBl0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.image.ImageExifAddBl1Action(hasLicense, mediator));
+		menu.addSeparator();
+		menu.add(new ixdefen.main.image.ImageFromMp4Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.image.ImageToVideo0Action(hasLicense, mediator));
+		menu.addSeparator();
+		menu.add(new ixdefen.main.jpg.JPGExifListupInformation0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.jpg.JPGExifToKml0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.jpg.JPGExifToKml1Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.jpg.JPGExifToJpg0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.jpg.JPGExifToLas0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.jpg.JPGToTagXml0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.jpg.JPGPhotoClipping0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.bmp.BMPPhotoClipping0Action(hasLicense, mediator));
 		return menu;
 	}
 
 	/** トンネル画像処理 (IMGTUtil のメニュー) */
 	static JMenu createMenuImgt(AppMediator mediator) {
 		JMenu menu = new JMenu(Lang.select("画像処理", "Image"));
+		menu.add(ixdefen.main.imgt.IMGTUtil.createMenu(mediator));
+		menu.add(ixdefen.main.imgt.IMGTUtil.createMenu2(mediator));
+		menu.add(ixdefen.main.imgt.IMGTUtil.createMenu3(mediator));
 		return menu;
 	}
 
@@ -329,8 +441,16 @@ public class LandMenuBar {
 	 */
 	static JMenu createMenuTool(AppMediator mediator) {
 		JMenu menu = new JMenu(Lang.select("ツール", "Tool"));
+		menu.add(new CheckedReadAction(mediator));
+		menu.add(new DisplayRectInfoAction(mediator));
+		menu.addSeparator();
+		menu.add(new SnapshotAction(SnapshotAction.MENU_NAME_SNAP, mediator));
+		menu.add(new SnapshotAction(SnapshotAction.MENU_NAME_PRINT, mediator));
+		menu.addSeparator();
 		menu.add(new CopyFileToLowercase0Action(true, mediator));
 		menu.add(new CopyFileToZeroFive0Action(true, mediator));
+		menu.add(new CopyFileAppendPostfix0Action(true, mediator));
+		menu.add(new ZIPDecode0Action(true, mediator));
 		return menu;
 	}
 

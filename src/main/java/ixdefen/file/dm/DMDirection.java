@@ -1,10 +1,14 @@
 package ixdefen.file.dm;
 
+import java.awt.Graphics;
+
 import ixdefen.file.nif.NIFData;
 import ixdefen.geometry.Geom2d;
 import ixdefen.geometry.Geom3d;
 import ixdefen.geometry.Polyline3d;
+import ixdefen.geometry.Rect2d;
 import ixdefen.j3d.node.LinesProxy;
+import ixdefen.swing.DrawUtil;
 import ixdefen.util.Reportable;
 
 /**
@@ -83,11 +87,10 @@ public class DMDirection extends DMTuple
 
 	/**
 	 * 方向を示す点を起点のまわりに回す
-	 * @param degree 反時計回りの度
+	 * @param radian 反時計回りのラジアン
 	 */
-	public void rotateAny(double degree)
+	public void rotateAny(double radian)
 	{
-		double radian = Math.toRadians(degree);
 		double dx = directionX - coordX;
 		double dy = directionY - coordY;
 		double cos = Math.cos(radian);
@@ -98,8 +101,14 @@ public class DMDirection extends DMTuple
 		updateLinesProxy();
 	}
 
+	/** 方向を表す線（起点から方向を示す点への線と矢じり） */
+	public Polyline3d[] createPolyline3d()
+	{
+		return getSymbolPolylines(true);
+	}
+
 	/** 起点と方向を示す点の線 */
-	public Polyline3d createPolyline3d()
+	private Polyline3d createLine()
 	{
 		Polyline3d polyline3d = new Polyline3d(2);
 		polyline3d.add(coordX, coordY, coordZ);
@@ -134,7 +143,7 @@ public class DMDirection extends DMTuple
 	 */
 	public Polyline3d[] getSymbolPolylines(boolean withArrow)
 	{
-		Polyline3d line = createPolyline3d();
+		Polyline3d line = createLine();
 		if(!withArrow){ return new Polyline3d[]{ line }; }
 		int mapLevel = (dmData == null) ? 0 : dmData.getMapLevel();
 		if(mapLevel <= 0){ mapLevel = 1000; }
@@ -203,6 +212,15 @@ public class DMDirection extends DMTuple
 		directionY = Geom2d.roundMapPlace(directionY);
 		directionZ = Geom3d.roundMapPlace(directionZ);
 		super.roundMapPlace(isUpdateLinesProxy);
+	}
+
+	void draw2D(Rect2d viewRect, boolean isDrawString, double[][] matrix, Graphics graphics)
+	{
+		if(!viewRect.isInsideOn(coordX, coordY)){ return; }
+		Polyline3d[] symbol = getSymbolPolylines(true);
+		for(int ii = 0; ii < symbol.length; ii++){
+			DrawUtil.drawPolyline(symbol[ii].size(), symbol[ii].getX(), symbol[ii].getY(), matrix, graphics);
+		}
 	}
 
 	void convertToNif(NIFData nifData, Reportable reportable)
