@@ -18,6 +18,12 @@ public interface Reportable {
     final int ATTENTION = 6;
 
     /**
+     * The same codes under the names some checks use: a title line and an error line.
+     */
+    final int LEVEL_3_TITLE = REPORT;
+    final int LEVEL_4_ERROR = WARNING;
+
+    /**
      * SIZE is 7, one past the highest code. A new category must come before it or extend it.
      */
     final int SIZE = ATTENTION + 1;
