@@ -19,6 +19,7 @@ import ixdefen.geometry.Polyline3d;
 import ixdefen.geometry.Rect2d;
 import ixdefen.geometry.Rect3d;
 import ixdefen.geometry.TriPoint;
+import ixdefen.j3d.loader.DXFScene;
 import ixdefen.util.Decimals;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Reportable;
@@ -50,6 +51,8 @@ public class DXFData {
 	private Decimals decimals = new Decimals(3, 3, 3);
 	/** 編集の数 */
 	private int editCount = 0;
+	/** 3D表示 */
+	private DXFScene dxfScene = null;
 
 	/**
 	 * @param dataRect_ 範囲（null なら空）
@@ -84,6 +87,15 @@ public class DXFData {
 
 	public Rect3d getBoundingBox() {
 		return dataRect;
+	}
+
+	/** 3D表示（表示していないときは null） */
+	public DXFScene getDxfScene() {
+		return dxfScene;
+	}
+
+	public void setDxfScene(DXFScene dxfScene_) {
+		dxfScene = dxfScene_;
 	}
 
 	public void incrementEditCount() {

@@ -74,6 +74,12 @@ public class DXFLayer {
 		return list;
 	}
 
+	/** 削除されていないエンティティ（加えた順） */
+	public DXFEntity[] getEntityArray() {
+		ArrayList<DXFEntity> list = getEntityList();
+		return list.toArray(new DXFEntity[list.size()]);
+	}
+
 	/**
 	 * 削除されていない、その型のエンティティを加える
 	 */
