@@ -779,6 +779,32 @@ public class AppMediator {
 
 
 	// ==== part: dxf ====
+	/** 開いているDXFデータ */
+	private final java.util.ArrayList<ixdefen.main.dxf.DXFMediator> dxfMediatorList = new java.util.ArrayList<ixdefen.main.dxf.DXFMediator>();
+
+	/** 開いているDXFデータの仲介者 */
+	public java.util.ArrayList<ixdefen.main.dxf.DXFMediator> getDxfMediatorList() {
+		return dxfMediatorList;
+	}
+
+	/**
+	 * DXFデータを加え、2D表示に出す（表示しているものだけ描く）。データツリーには呼び出し側が
+	 * DataManager.addDxfNode で加える。
+	 * @param dxfMediator DXFデータの仲介者
+	 */
+	public void addDxfMediator(final ixdefen.main.dxf.DXFMediator dxfMediator) {
+		dxfMediatorList.add(dxfMediator);
+		Dlg2DPaint.addPaintable(new Dlg2DPaint.Paintable() {
+			@Override
+			public void paint2D(ixdefen.swing.ScrollViewToWorld scrollViewToWorld, java.awt.Graphics2D g2) {
+				if (dxfMediator.isVisible()) {
+					dxfMediator.getDxfData().draw2D(scrollViewToWorld.getWorldRect(), false,
+							scrollViewToWorld.getMatrix33ToView(), null, g2);
+				}
+			}
+		});
+		updateDraw();
+	}
 
 
 

@@ -100,6 +100,15 @@ public class DataManager extends JScrollPane {
 	}
 
 	/**
+	 * 開いたDXFの節を加える。
+	 * @param name ファイル名
+	 * @param dxfMediator DXFの仲介者
+	 */
+	public void addDxfNode(String name, ixdefen.main.dxf.DXFMediator dxfMediator) {
+		addNode("DXF", new DataNode(name, dxfMediator));
+	}
+
+	/**
 	 * 全ての節の表示を更新する。
 	 */
 	public void updateAll() {
