@@ -1,0 +1,173 @@
+package ixdefen.file.nif;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.PrintStream;
+import java.util.ArrayList;
+
+import ixdefen.geometry.Rect2d;
+import ixdefen.util.ErrorLog;
+import ixdefen.util.Fmt;
+import ixdefen.util.Measurable;
+import ixdefen.util.Reportable;
+import ixdefen.util.Util;
+
+/**
+ * NIF2ファイル（.dat、シフトJISのテキスト）を書く。1行はカンマ区切りのレコードで、
+ * <pre>
+ *   NIF2,ファイル名
+ *   SHEET,最小X,最小Y,最大X,最大Y      （図郭がないときは書かない）
+ *   SCALE,縮尺の分母X,縮尺の分母Y
+ *   ELEMENT,要素番号,レイヤコード,キーコード,ラインタイプ,座標系,次元(2/3),点の数
+ *   X,Y[,Z]                             （点の数だけ。次元2ならZを書かない）
+ *   END
+ * </pre>
+ * 同じ要素番号の線分で、始点が前の線分の終点と同じものは1つの折れ線の要素にする。
+ */
+public class NIFWriter implements Measurable {
+	/** 書くときの文字コード */
+	private static final String CHARSET = "MS932";
+	/** 座標の小数点以下の桁数 */
+	private static final int PLACE_COORD = 3;
+
+	/** 書いた線分の数 */
+	private volatile int countDone = 0;
+	/** 線分の数 */
+	private volatile int countAll = 0;
+	/** 書き終えたか */
+	private volatile boolean isDone = false;
+	/** 中止を求められたか */
+	private volatile boolean isCanceled = false;
+
+	/**
+	 * 1つの要素（折れ線）
+	 */
+	private static class Element {
+		final NIFData.Segment first;
+		final ArrayList<NIFData.Segment> segmentList = new ArrayList<NIFData.Segment>();
+
+		Element(NIFData.Segment segment) {
+			first = segment;
+			segmentList.add(segment);
+		}
+
+		/** 続く線分なら加えて true */
+		boolean append(NIFData.Segment segment) {
+			NIFData.Segment last = segmentList.get(segmentList.size() - 1);
+			if (segment.id != first.id || segment.code != first.code || segment.is3D != first.is3D
+			    || segment.x0 != last.x1 || segment.y0 != last.y1 || segment.z0 != last.z1) {
+				return false;
+			}
+			segmentList.add(segment);
+			return true;
+		}
+	}
+
+	/**
+	 * NIF2ファイルを書く
+	 * @param path パス
+	 * @param isLimited 試用のとき true（要素の約80%だけ書く）
+	 * @return 書けたとき true
+	 */
+	public boolean writeNifFile(String path, NIFData nifData, Reportable reportable, boolean isLimited) {
+		ArrayList<NIFData.Segment> segmentList = nifData.getSegmentList();
+		countAll = segmentList.size();
+		countDone = 0;
+		ArrayList<Element> elementList = new ArrayList<Element>();
+		for (NIFData.Segment segment : segmentList) {
+			if (elementList.isEmpty() || !elementList.get(elementList.size() - 1).append(segment)) {
+				elementList.add(new Element(segment));
+			}
+		}
+		PrintStream wr = null;
+		int countWritten = 0;
+		try {
+			wr = new PrintStream(new FileOutputStream(path), false, CHARSET);
+			wr.print("NIF2," + nifData.getFileName() + "\r\n");
+			Rect2d sheetRect = nifData.getSheetRect();
+			if (sheetRect != null && sheetRect.isValid()) {
+				wr.print("SHEET," + fmt(sheetRect.minX) + "," + fmt(sheetRect.minY)
+				    + "," + fmt(sheetRect.maxX) + "," + fmt(sheetRect.maxY) + "\r\n");
+			}
+			wr.print("SCALE," + nifData.getScaleX() + "," + nifData.getScaleY() + "\r\n");
+			for (int ii = 0; ii < elementList.size(); ii++) {
+				if (isCanceled) {
+					break;
+				}
+				Element element = elementList.get(ii);
+				countDone += element.segmentList.size();
+				if (!Util.isLicense80Output(ii, isLimited)) {
+					continue;
+				}
+				writeElement(element, wr);
+				countWritten++;
+			}
+			wr.print("END\r\n");
+			wr.flush();
+			if (wr.checkError()) {
+				reportable.report(4, path + " が書き込めません");
+				return false;
+			}
+		} catch (IOException e) {
+			ErrorLog.println("NIFWriter::writeNifFile " + e);
+			reportable.report(4, path + " が書き込めません " + e.getMessage());
+			return false;
+		} finally {
+			if (wr != null) {
+				wr.close();
+			}
+			isDone = true;
+		}
+		if (isCanceled) {
+			reportable.report(4, path + " 中止しました");
+			return false;
+		}
+		String note = "要素の数=" + Fmt.insertComma(countWritten);
+		if (isLimited) {
+			note += " / " + Fmt.insertComma(elementList.size()) + " (ライセンスがないので一部だけ)";
+		}
+		reportable.reportSave(new java.io.File(path), note);
+		return true;
+	}
+
+	private static void writeElement(Element element, PrintStream wr) {
+		NIFData.Segment first = element.first;
+		long code = first.code;
+		int layerCode = (int) (code / NIFLayer.UNIT_LAYER);
+		int keyCode = (int) ((code % NIFLayer.UNIT_LAYER) / NIFLayer.UNIT_KEY);
+		int lineType = (int) (code % NIFLayer.UNIT_KEY);
+		int count = element.segmentList.size() + 1;
+		wr.print("ELEMENT," + first.id + "," + layerCode + "," + keyCode + "," + lineType
+		    + "," + first.coordinateSystem + "," + (first.is3D ? 3 : 2) + "," + count + "\r\n");
+		writeCoord(first.x0, first.y0, first.z0, first.is3D, wr);
+		for (NIFData.Segment segment : element.segmentList) {
+			writeCoord(segment.x1, segment.y1, segment.z1, first.is3D, wr);
+		}
+	}
+
+	private static void writeCoord(double x, double y, double z, boolean is3D, PrintStream wr) {
+		wr.print(fmt(x) + "," + fmt(y) + (is3D ? "," + fmt(z) : "") + "\r\n");
+	}
+
+	private static String fmt(double value) {
+		return Fmt.fmt(value, PLACE_COORD);
+	}
+
+	public int getProgress() {
+		if (isDone || isCanceled) {
+			return 100;
+		}
+		if (countAll <= 0) {
+			return 0;
+		}
+		return Math.min(99, (int) ((long) countDone * 100 / countAll));
+	}
+
+	public String getActivity() {
+		return countDone + " / " + countAll;
+	}
+
+	public void stopTask() {
+		isCanceled = true;
+	}
+}
