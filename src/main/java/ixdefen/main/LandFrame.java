@@ -295,6 +295,23 @@ public class LandFrame extends JFrame {
 
 
 		// ==== drop: dxf ====
+		if (extension.equals("dxf")) {
+			DragAndDropDxfDialog dialog = new DragAndDropDxfDialog();
+			dialog.updateIni(true);
+			dialog.pack();
+			dialog.setLocationRelativeTo(this);
+			dialog.setVisible(true);
+			if (dialog.isOk()) {
+				dialog.updateIni(false);
+				if (dialog.is_DXFReadAction()) {
+					new ixdefen.main.dxf.DXFReadAction(appMediator).actionPerformed(new DragAndDropInfo(files));
+				} else {
+					// TIN(.dxf)、レイヤ別表示はレイヤごとのTIN
+					ixdefen.main.dxf.DXFReadAction.openTin(files, dialog.is_TINOpenDxf1Action(), appMediator);
+				}
+			}
+			return true;
+		}
 
 
 

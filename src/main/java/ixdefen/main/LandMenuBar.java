@@ -326,12 +326,31 @@ public class LandMenuBar {
 	/** DXF (ixdefen.main.dxf, LF2) */
 	static JMenu createMenuDxf(AppMediator mediator) {
 		JMenu menu = new JMenu("DXF");
+		boolean hasLicense = ixdefen.util.AppOpt.isLicenseOK();
+		menu.add(new ixdefen.main.dxf.DXFReadAction(mediator));
+		menu.addSeparator();
+		menu.add(new ixdefen.main.dxf.DXFToShp0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.dxf.DXFToLitchiCsv0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.dxf.DXFToImage0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.dxf.DXFToImage1Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.dxf.DXFToImage2Action(hasLicense, mediator));
+		menu.addSeparator();
+		menu.add(new ixdefen.main.dxf.DXFLayeringContour0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.dxf.DXFApproximatePolyline2Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.dxf.DXFAddHachure0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.dxf.DXFTo3DContour0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.dxf.DXFTo3DContour1Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.dxf.DXFPolygonUnion0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.dxf.DXFFromFolderToFolder04Action(hasLicense, mediator));
 		return menu;
 	}
 
 	/** NIF (ixdefen.main.nif) */
 	static JMenu createMenuNif(AppMediator mediator) {
 		JMenu menu = new JMenu("NIF");
+		boolean hasLicense = ixdefen.util.AppOpt.isLicenseOK();
+		menu.add(new ixdefen.main.nif.NIFConvertFromDxf0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.nif.NIFConvertFromDm0Action(hasLicense, mediator));
 		return menu;
 	}
 

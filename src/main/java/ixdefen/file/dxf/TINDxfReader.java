@@ -25,13 +25,39 @@ public class TINDxfReader {
 		if (dxfData == null) {
 			return false;
 		}
-		DXFFace[] face = dxfData.getFaceArray();
+		addEntity(dxfData.getFaceArray(), dxfData.getPolygonArray(), isDivideQuad, triPointList);
+		return true;
+	}
+
+	/**
+	 * DXFデータの3DFACE、SOLID と3点の閉じたポリラインの三角形
+	 * @param isDivideQuad 4点の面を2つの三角形に分けるとき true
+	 */
+	public static TriPoint[] createTriPoint(DXFData dxfData, boolean isDivideQuad) {
+		ArrayList<TriPoint> list = new ArrayList<TriPoint>();
+		addEntity(dxfData.getFaceArray(), dxfData.getPolygonArray(), isDivideQuad, list);
+		return list.toArray(new TriPoint[list.size()]);
+	}
+
+	/**
+	 * レイヤの3DFACE、SOLID と3点の閉じたポリラインの三角形
+	 * @param isDivideQuad 4点の面を2つの三角形に分けるとき true
+	 */
+	public static TriPoint[] createTriPoint(DXFLayer dxfLayer, boolean isDivideQuad) {
+		ArrayList<DXFFace> faceList = new ArrayList<DXFFace>();
+		dxfLayer.collect(DXFFace.class, faceList);
+		DXFPolyline[] polygon = dxfLayer.getPolygonArray();
+		ArrayList<TriPoint> list = new ArrayList<TriPoint>();
+		addEntity(faceList.toArray(new DXFFace[faceList.size()]), polygon, isDivideQuad, list);
+		return list.toArray(new TriPoint[list.size()]);
+	}
+
+	private static void addEntity(DXFFace[] face, DXFPolyline[] polygon, boolean isDivideQuad, ArrayList<TriPoint> list) {
 		if (face != null) {
 			for (int ii = 0; ii < face.length; ii++) {
-				addFace(face[ii], isDivideQuad);
+				addFace(face[ii], isDivideQuad, list);
 			}
 		}
-		DXFPolyline[] polygon = dxfData.getPolygonArray();
 		if (polygon != null) {
 			for (int ii = 0; ii < polygon.length; ii++) {
 				// 閉じて4点（始点を終点にも置く）なら三角形
@@ -39,15 +65,14 @@ public class TINDxfReader {
 					double[] x = polygon[ii].getX();
 					double[] y = polygon[ii].getY();
 					double[] z = polygon[ii].getZ();
-					triPointList.add(new TriPoint(new Point3d(x[0], y[0], z[0]),
+					list.add(new TriPoint(new Point3d(x[0], y[0], z[0]),
 					    new Point3d(x[1], y[1], z[1]), new Point3d(x[2], y[2], z[2])));
 				}
 			}
 		}
-		return true;
 	}
 
-	private void addFace(DXFFace face, boolean isDivideQuad) {
+	private static void addFace(DXFFace face, boolean isDivideQuad, ArrayList<TriPoint> triPointList) {
 		Point3d[] apex = new Point3d[4];
 		for (int ii = 0; ii < 4; ii++) {
 			apex[ii] = new Point3d(face.getX(ii), face.getY(ii), face.getZ(ii));

@@ -8,17 +8,25 @@ import javax.vecmath.Vector3d;
 import ixdefen.file.dxf.DXFData;
 import ixdefen.file.dxf.DXFFileFilter;
 import ixdefen.file.dxf.DXFFileUtil;
+import ixdefen.file.dxf.DXFLayer;
 import ixdefen.file.dxf.DXFReaderUtil;
+import ixdefen.file.dxf.TINDxfReader;
+import ixdefen.geometry.TriPoint;
 import ixdefen.geometry.Rect3d;
 import ixdefen.j3d.loader.DXFLoader;
 import ixdefen.j3d.loader.DXFScene;
 import ixdefen.j3d.node.TrunkScene;
 import ixdefen.main.AppMediator;
 import ixdefen.main.DragAndDropInfo;
+import ixdefen.main.LandReport;
 import ixdefen.main.WelraTroAction;
+import ixdefen.main.tin.TINOpenUtil;
+import ixdefen.tin.TriPointTile;
+import ixdefen.tin.TriPointTileUtil;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Fmt;
 import ixdefen.util.Reportable;
+import ixdefen.util.StringUtil;
 
 /**
  * DXFファイル（.dxf）を開き、3D表示と2D表示に出す。
@@ -108,6 +116,42 @@ public class DXFReadAction extends WelraTroAction {
 			landReport.report(3, count + "個のDXFファイルをリードしました");
 		}
 		return true;
+	}
+
+	/**
+	 * DXFファイルの3DFACE、SOLIDと3点の閉じたポリラインをTINとして3D表示に出す
+	 * @param isByLayer レイヤごとに別のTINにするとき true
+	 * @return 開いたTINの数
+	 */
+	public static int openTin(File[] files, boolean isByLayer, AppMediator appMediator) {
+		LandReport report = appMediator.getLandReport();
+		int count = 0;
+		for (int ii = 0; ii < files.length; ii++) {
+			DXFData dxfData = DXFReaderUtil.readDxfFile(files[ii], report, appMediator.getLandFrame());
+			if (dxfData == null) {
+				continue;
+			}
+			DXFLayer[] dxfLayer = dxfData.getDxfLayer();
+			String bodyName = StringUtil.getBodyName(files[ii].getName());
+			for (int jj = 0; jj < (isByLayer ? dxfLayer.length : 1); jj++) {
+				TriPoint[] triPoint = isByLayer ? TINDxfReader.createTriPoint(dxfLayer[jj], true)
+				    : TINDxfReader.createTriPoint(dxfData, true);
+				if (triPoint.length == 0) {
+					continue;
+				}
+				File file = isByLayer ? new File(files[ii].getParentFile(), bodyName + "_" + dxfLayer[jj].getLayerName() + ".dxf")
+				    : files[ii];
+				report.reportOpen(file, "三角形の数=" + Fmt.insertComma(triPoint.length));
+				TriPointTile triPointTile = TriPointTileUtil.createTriPointTile(triPoint);
+				if (TINOpenUtil.appendToSceneGraph(0, true, false, false, false, 0.0, false, file, triPointTile, appMediator) != null) {
+					count++;
+				}
+			}
+		}
+		if (count == 0) {
+			report.report(4, "3DFACEなどの三角形のあるDXFファイルがありません");
+		}
+		return count;
 	}
 
 	/**
