@@ -264,6 +264,24 @@ public class LandMenuBar {
 		menu.add(new ixdefen.main.dm.DMFromFolderToFolderUtf8Action(hasLicense, mediator));
 		menu.add(new ixdefen.main.dm.DMSheetToHorizontalAction(mediator));
 		menu.add(new ixdefen.main.dm.DMPatchJgdToSampling0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.dm.DMOldNewMerge1Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.dm.DMOldNewSaveDiff2Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.dm.DMOldNewSaveDiff3Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.dm.DMFromFolderToTin0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.dm.DMElementGroupHeaderRecord0Action(hasLicense, mediator));
+		menu.addSeparator();
+		// 開いているDMの編集・保存
+		menu.add(new ixdefen.main.dm.DMSaveAction(mediator));
+		menu.add(new ixdefen.main.dm.DMSaveAnnotationAction(mediator));
+		menu.add(new ixdefen.main.dm.DMSaveAnnotation1Action(mediator));
+		menu.add(new ixdefen.main.dm.DMToExtendDmAction(mediator));
+		menu.add(new ixdefen.main.dm.DMSheetChangeAction(mediator));
+		menu.add(new ixdefen.main.dm.DMShiftElevAction(mediator));
+		menu.add(new ixdefen.main.dm.DMParallelAction(mediator));
+		menu.add(new ixdefen.main.DMSubtractOverlapAction(mediator));
+		menu.add(new ixdefen.main.dm.DMDivideAtIntersectionAction(mediator));
+		menu.add(new ixdefen.main.dm.DMDeleteNoiseContourAction(mediator));
+		menu.add(new ixdefen.main.dm.DMTinFromBuilding0Action(mediator));
 		return menu;
 	}
 
@@ -328,12 +346,31 @@ public class LandMenuBar {
 	/** DXF (ixdefen.main.dxf, LF2) */
 	static JMenu createMenuDxf(AppMediator mediator) {
 		JMenu menu = new JMenu("DXF");
+		boolean hasLicense = ixdefen.util.AppOpt.isLicenseOK();
+		menu.add(new ixdefen.main.dxf.DXFReadAction(mediator));
+		menu.addSeparator();
+		menu.add(new ixdefen.main.dxf.DXFToShp0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.dxf.DXFToLitchiCsv0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.dxf.DXFToImage0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.dxf.DXFToImage1Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.dxf.DXFToImage2Action(hasLicense, mediator));
+		menu.addSeparator();
+		menu.add(new ixdefen.main.dxf.DXFLayeringContour0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.dxf.DXFApproximatePolyline2Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.dxf.DXFAddHachure0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.dxf.DXFTo3DContour0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.dxf.DXFTo3DContour1Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.dxf.DXFPolygonUnion0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.dxf.DXFFromFolderToFolder04Action(hasLicense, mediator));
 		return menu;
 	}
 
 	/** NIF (ixdefen.main.nif) */
 	static JMenu createMenuNif(AppMediator mediator) {
 		JMenu menu = new JMenu("NIF");
+		boolean hasLicense = ixdefen.util.AppOpt.isLicenseOK();
+		menu.add(new ixdefen.main.nif.NIFConvertFromDxf0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.nif.NIFConvertFromDm0Action(hasLicense, mediator));
 		return menu;
 	}
 
@@ -418,12 +455,20 @@ public class LandMenuBar {
 	/** SIMA, JPGIS (ixdefen.main.sim, jpgis) */
 	static JMenu createMenuSim(AppMediator mediator) {
 		JMenu menu = new JMenu("SIMA");
+		menu.add(new ixdefen.main.jpgis.JPGISReadAction(mediator));
+		menu.addSeparator();
+		menu.add(new ixdefen.main.jpgis.JPGISMinjiXmlToSimAction(false, mediator));
+		menu.add(new ixdefen.main.sim.SIMFromMinjiXml0Action(false, mediator));
+		menu.addSeparator();
+		menu.add(new ixdefen.main.jpgis.JPGISCheckValidity1Action(false, mediator));
 		return menu;
 	}
 
 	/** XML (ixdefen.main.xml) */
 	static JMenu createMenuXml(AppMediator mediator) {
 		JMenu menu = new JMenu("XML");
+		menu.add(new ixdefen.main.xml.XMLCheckSecondRow0Action(false, mediator));
+		menu.add(new ixdefen.main.xml.XMLListupFileSize0Action(false, mediator));
 		return menu;
 	}
 
