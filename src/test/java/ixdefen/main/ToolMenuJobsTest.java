@@ -82,6 +82,7 @@ public class ToolMenuJobsTest {
 		assertTrue(appMediator.update2DArea(true));
 		File kml = new File(AppFixture.createFolder("kml"), "range.kml");
 
+		appMediator.setCheckInfoChecked1(null, "");
 		JMenuItem item = findMenuItem(appMediator, "ツール", "2D表示の範囲確認");
 		DisplayRectInfoAction action = (DisplayRectInfoAction)item.getAction();
 		select(item);
@@ -194,6 +195,11 @@ public class ToolMenuJobsTest {
 			Thread.sleep(100);
 		}
 		assertTrue(pass1.getText(), !dialog.isShowing());
+		// メニューの処理は閉じたダイアログからブラウザを受け取る
+		end = System.currentTimeMillis() + WAIT;
+		while (!browser.getAbsolutePath().equals(DialogHelp.getBrowserPath()) && System.currentTimeMillis() < end) {
+			Thread.sleep(100);
+		}
 		assertEquals(browser.getAbsolutePath(), DialogHelp.getBrowserPath());
 		String ini = new String(Files.readAllBytes(DialogInit.getFile("ヘルプのブラウザ設定", null).toPath()), StandardCharsets.UTF_8);
 		assertTrue(ini, ini.contains("jRadioButtonPass1=true"));
