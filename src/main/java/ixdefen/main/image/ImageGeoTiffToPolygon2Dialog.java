@@ -31,7 +31,6 @@ class ImageGeoTiffToPolygon2Dialog extends JDialog {
 	private static final long serialVersionUID = 1L;
 
 	private String menuName;
-	private String classNameAction;
 	private AppMediator appMediator;
 	private boolean isOK;
 
@@ -63,17 +62,16 @@ class ImageGeoTiffToPolygon2Dialog extends JDialog {
 	private final JButton jButtonInitOpen = new JButton("設定を開く");
 	private final JButton jButtonHelp = new JButton("ヘルプ");
 
-	ImageGeoTiffToPolygon2Dialog(String menuName, String classNameAction, File fileIni, AppMediator appMediator) {
-		setTitle(menuName + " --- 「バッチ処理(複数メニュー指定)」対応");
+	ImageGeoTiffToPolygon2Dialog(String menuName, AppMediator appMediator) {
+		setTitle(menuName);
 		this.menuName = menuName;
-		this.classNameAction = classNameAction;
 		this.appMediator = appMediator;
 		try {
 			jbInit();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		updateIni(true, fileIni);
+		updateIni(true, null);
 	}
 
 	private void jbInit() throws Exception {
@@ -162,7 +160,7 @@ class ImageGeoTiffToPolygon2Dialog extends JDialog {
 
 	/** isRead が true なら設定ファイルを読み込み、false なら設定ファイルへ保存する */
 	void updateIni(boolean isRead, File fileIni) {
-		DialogInit dialogInit = new DialogInit(menuName, classNameAction);
+		DialogInit dialogInit = new DialogInit(menuName);
 		if (isRead) {
 			if (fileIni == null) {
 				dialogInit.readFile();

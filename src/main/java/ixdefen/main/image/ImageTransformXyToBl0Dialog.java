@@ -60,8 +60,9 @@ class ImageTransformXyToBl0Dialog extends JDialog {
 	private final JTextField jTextFieldSaveImage = new JTextField();
 	private final JButton jButtonSaveImage = new JButton("選択...");
 	private final JPanel jPanelSaveImage = new JPanel();
-	/** KML出力ファイル（空なら出力しない） */
-	private final JTextField jTextFieldSaveKml = new JTextField("");
+	/** KML出力フォルダ */
+	private final JTextField jTextFieldSaveKml = new JTextField();
+	private final JButton jButtonSaveKml = new JButton("選択...");
 	private final JPanel jPanelSaveKml = new JPanel();
 	private final JPanel jPanelCenter = new JPanel();
 	private final JPanel jPanelSouth = new JPanel();
@@ -173,10 +174,17 @@ class ImageTransformXyToBl0Dialog extends JDialog {
 		});
 		jPanelSaveImage.add(jTextFieldSaveImage, BorderLayout.CENTER);
 		jPanelSaveImage.add(jButtonSaveImage, BorderLayout.EAST);
-		jPanelSaveKml.setBorder(new TitledBorder(null, "KML出力ファイル（空なら出力しない）", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelSaveKml.setBorder(new TitledBorder(null, "KML出力フォルダ", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelCenter.add(jPanelSaveKml);
 		jPanelSaveKml.setLayout(new BorderLayout(0, 0));
+		jButtonSaveKml.addActionListener(new ActionListener() {
+			@Override
+			public void actionPerformed(ActionEvent e) {
+				DialogSave.selectSaveKml(false, jTextFieldSaveKml, appMediator.getLandFrame());
+			}
+		});
 		jPanelSaveKml.add(jTextFieldSaveKml, BorderLayout.CENTER);
+		jPanelSaveKml.add(jButtonSaveKml, BorderLayout.EAST);
 	}
 
 	/** isRead が true なら設定ファイルを読み込み、false なら設定ファイルへ保存する */
@@ -262,7 +270,7 @@ class ImageTransformXyToBl0Dialog extends JDialog {
 		return jTextFieldSaveImage.getText();
 	}
 
-	/** KML出力ファイル（空なら出力しない） */
+	/** KML出力フォルダ */
 	String getSaveKml() {
 		return jTextFieldSaveKml.getText();
 	}
