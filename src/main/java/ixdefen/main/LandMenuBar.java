@@ -379,10 +379,22 @@ public class LandMenuBar {
 		JMenu menu = new JMenu("TIFF");
 		boolean hasLicense = AppOpt.isLicenseOK();
 		menu.add(new ixdefen.main.tif.TIFFElevToTiffElev0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.tif.TIFFElevCheckRange0Action(hasLicense, mediator));
 		menu.add(new ixdefen.main.tif.TIFFElevIntegrateToSheet0Action(hasLicense, mediator));
 		menu.addSeparator();
 		menu.add(new ixdefen.main.tif.TIFFElevToLas0Action(hasLicense, mediator));
 		menu.add(new ixdefen.main.tif.TIFFElevToDmGrid1Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.tif.TIFFElevToContour0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.tif.TIFFElevFromShpToCsv0Action(hasLicense, mediator));
+		menu.addSeparator();
+		menu.add(new ixdefen.main.tif.TIFFElevToSection2Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.tif.TIFFElevToSection3Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.tif.TIFFElevToSection4Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.tif.TIFFElevToSection5Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.tif.TIFFElevFallingWaterLine0Action(hasLicense, mediator));
+		menu.addSeparator();
+		menu.add(new ixdefen.main.tif.TIFFElevToDebrisFlow0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.tif.TIFFElevToVisibleRange1Action(hasLicense, mediator));
 		return menu;
 	}
 
@@ -395,7 +407,12 @@ public class LandMenuBar {
 		menu.add(new ixdefen.main.image.ImageToOneFile0Action(hasLicense, mediator));
 		menu.add(new ixdefen.main.image.ImageTransformBlToXy0Action(hasLicense, mediator));
 		menu.add(new ixdefen.main.image.ImageTransformXyToBl0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.image.ImageGeoTiffToPolygon0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.image.ImageGeoTiffToPolygon2Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.image.ImageToPowerLineImageAction(hasLicense, mediator));
+		menu.add(new ixdefen.main.image.ImageToPowerLineImage0Action(hasLicense, mediator));
 		menu.addSeparator();
+		menu.add(new ixdefen.main.image.ImageExifToShp1Action(hasLicense, mediator));
 		menu.add(new ixdefen.main.image.ImageExifAddBl0Action(hasLicense, mediator));
 		menu.add(new ixdefen.main.image.ImageExifAddBl1Action(hasLicense, mediator));
 		menu.addSeparator();
