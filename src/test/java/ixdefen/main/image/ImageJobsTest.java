@@ -1,0 +1,224 @@
+package ixdefen.main.image;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Color;
+import java.awt.Graphics;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import ixdefen.file.tfw.TFWData;
+import ixdefen.file.tfw.TFWDataUtil;
+import ixdefen.geometry.Rect2d;
+import ixdefen.main.AppFixture;
+import ixdefen.main.AppMediator;
+import ixdefen.util.AppOpt;
+import ixdefen.util.CheckInfo;
+
+/**
+ * 画像メニューのジョブを、メニューと同じに作ったアクションで小さな画像に対して動かす（試用版）
+ */
+public class ImageJobsTest {
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	/** 左半分が color、右半分が白の画像 */
+	private File image(File dir, String name, int width, int height, Color color) throws IOException {
+		BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+		Graphics g = image.getGraphics();
+		g.setColor(Color.white);
+		g.fillRect(0, 0, width, height);
+		g.setColor(color);
+		g.fillRect(0, 0, width / 2, height);
+		File file = new File(dir, name);
+		ImageIO.write(image, name.substring(name.lastIndexOf('.') + 1), file);
+		return file;
+	}
+
+	/** 行 y の、試用版の文字の無い（灰色の）画素の濃淡 */
+	private static int rowGray(BufferedImage image, int y, int fromX, int toX) {
+		for (int xx = fromX; xx < toX; xx++) {
+			int rgb = image.getRGB(xx, y);
+			if (((rgb >> 16) & 0xff) == (rgb & 0xff) && ((rgb >> 8) & 0xff) == (rgb & 0xff)) {
+				return rgb & 0xff;
+			}
+		}
+		throw new AssertionError("row " + y + " has no gray pixel");
+	}
+
+	@Test
+	public void rotateFileTurnsQuarterAndSlightKeepsSize() throws Exception {
+		AppMediator appMediator = AppFixture.getAppMediator();
+		File in = folder.newFolder("in");
+		File out = folder.newFolder("out");
+		File outSlight = folder.newFolder("slight");
+		image(in, "a.png", 60, 40, Color.black);
+		ImageRotateFileAction rotate = new ImageRotateFileAction(appMediator);
+		rotate.processDialogForBatch(AppFixture.writeIni(folder.newFile("r.ini"),
+			"jTextFieldOpenImage", in.getAbsolutePath(), "jComboBoxFileExtension", "2",
+			"jRadioButtonRotate090", "true", "jTextFieldSaveImage", out.getAbsolutePath()), appMediator.getLandReport());
+		rotate.processBatch();
+		BufferedImage turned = ImageIO.read(new File(out, "a.png"));
+		assertEquals(40, turned.getWidth());
+		assertEquals(60, turned.getHeight());
+		// 時計回りに 90 度: 元の左（黒）が上になる
+		assertEquals(0, rowGray(turned, 5, 0, 40));
+		assertEquals(255, rowGray(turned, 55, 0, 40));
+
+		ImageRotateSlightAction slight = new ImageRotateSlightAction(appMediator);
+		slight.processDialogForBatch(AppFixture.writeIni(folder.newFile("s.ini"),
+			"jTextFieldOpenImage", in.getAbsolutePath(), "jComboBoxFileExtension", "2",
+			"jTextFieldRotateAngle", "2.0", "jTextFieldSaveImage", outSlight.getAbsolutePath()), appMediator.getLandReport());
+		slight.processBatch();
+		BufferedImage small = ImageIO.read(new File(outSlight, "a.png"));
+		assertEquals(60, small.getWidth());
+		assertEquals(40, small.getHeight());
+	}
+
+	@Test
+	public void laplacianEdgeAndAffineWorkOnEveryImage() throws Exception {
+		AppMediator appMediator = AppFixture.getAppMediator();
+		File in = folder.newFolder("in");
+		image(in, "a.png", 60, 60, Color.black);
+		File outL = folder.newFolder("lap");
+		ImageProcessLaplacianAction laplacian = new ImageProcessLaplacianAction(appMediator);
+		laplacian.processDialogForBatch(AppFixture.writeIni(folder.newFile("l.ini"),
+			"jTextFieldOpenImage", in.getAbsolutePath(), "jComboBoxFileExtension", "2",
+			"jTextFieldSaveImage", outL.getAbsolutePath()), appMediator.getLandReport());
+		laplacian.processBatch();
+		BufferedImage lap = ImageIO.read(new File(outL, "a.png"));
+		// 黒と白の境（列 29, 30）だけが 255、平らなところは 0
+		assertEquals(255, lap.getRGB(29, 50) & 0xff);
+		assertEquals(0, rowGray(lap, 50, 5, 20));
+
+		File outE = folder.newFolder("edge");
+		ImageDetectEdgeAction edge = new ImageDetectEdgeAction(appMediator);
+		edge.processDialogForBatch(AppFixture.writeIni(folder.newFile("e.ini"),
+			"jTextFieldOpenImage", in.getAbsolutePath(), "jComboBoxFileExtension", "2",
+			"jTextFieldThreshold", "500", "jTextFieldSaveImage", outE.getAbsolutePath()), appMediator.getLandReport());
+		edge.processBatch();
+		BufferedImage edges = ImageIO.read(new File(outE, "a.png"));
+		assertEquals(0xffffff, edges.getRGB(30, 50) & 0xffffff);
+		assertEquals(0, rowGray(edges, 50, 40, 58));
+
+		File outA = folder.newFolder("affine");
+		ImageAffineTransformAction affine = new ImageAffineTransformAction(appMediator);
+		affine.processDialogForBatch(AppFixture.writeIni(folder.newFile("a.ini"),
+			"jTextFieldOpenImage", in.getAbsolutePath(), "jComboBoxFileExtension", "2",
+			"jTextFieldParameterA", "1", "jTextFieldParameterB", "0", "jTextFieldParameterC", "20",
+			"jTextFieldParameterD", "0", "jTextFieldParameterE", "1", "jTextFieldParameterF", "0",
+			"jTextFieldSaveImage", outA.getAbsolutePath()), appMediator.getLandReport());
+		affine.processBatch();
+		BufferedImage moved = ImageIO.read(new File(outA, "a.png"));
+		// 右へ 20 画素: 列 0～19 は空き（黒）、黒と白の境は列 50
+		assertEquals(0, rowGray(moved, 50, 45, 49));
+		assertEquals(255, rowGray(moved, 50, 51, 59));
+	}
+
+	@Test
+	public void overlapMoveAndJoinTestOfTwoImages() throws Exception {
+		AppMediator appMediator = AppFixture.getAppMediator();
+		BufferedImage upper = new BufferedImage(64, 30, BufferedImage.TYPE_INT_RGB);
+		BufferedImage lower = new BufferedImage(64, 30, BufferedImage.TYPE_INT_RGB);
+		for (int yy = 0; yy < 30; yy++) {
+			for (int xx = 0; xx < 64; xx++) {
+				upper.setRGB(xx, yy, ((yy * 11 + xx * 3) % 256) * 0x010101);
+				lower.setRGB(xx, yy, (((yy + 22) * 11 + xx * 3) % 256) * 0x010101);
+			}
+		}
+		File fileUpper = new File(folder.getRoot(), "u.png");
+		File fileLower = new File(folder.getRoot(), "l.png");
+		ImageIO.write(upper, "png", fileUpper);
+		ImageIO.write(lower, "png", fileLower);
+		File csv = new File(folder.getRoot(), "overlap.csv");
+		ImageCalcOverlapDotAction overlap = new ImageCalcOverlapDotAction(appMediator);
+		overlap.processDialogForBatch(AppFixture.writeIni(folder.newFile("o.ini"),
+			"jTextFieldOpenImage0", fileUpper.getAbsolutePath(), "jTextFieldOpenImage1", fileLower.getAbsolutePath(),
+			"jTextFieldMinOverlap", "1", "jTextFieldMaxOverlap", "20", "jTextFieldSaveCsv", csv.getAbsolutePath()),
+			appMediator.getLandReport());
+		overlap.processBatch();
+		List<String> lines = Files.readAllLines(csv.toPath(), StandardCharsets.UTF_8);
+		// 下の画像は上の画像の行 22 から: 重なりは 8 行で差は 0
+		assertTrue(lines.toString(), lines.contains("8,0.000,*"));
+
+		File test = new File(folder.getRoot(), "test.png");
+		ImageProcess0Action process0 = new ImageProcess0Action(appMediator);
+		process0.processDialogForBatch(AppFixture.writeIni(folder.newFile("p.ini"),
+			"jTextFieldOpenImage0", fileUpper.getAbsolutePath(), "jTextFieldOpenImage1", fileLower.getAbsolutePath(),
+			"jTextFieldMinOverlap", "1", "jTextFieldMaxOverlap", "20", "jTextFieldSaveImage", test.getAbsolutePath()),
+			appMediator.getLandReport());
+		process0.processBatch();
+		BufferedImage joined = ImageIO.read(test);
+		assertEquals(52, joined.getHeight());
+
+		File in = folder.newFolder("frames");
+		ImageIO.write(upper, "png", new File(in, "f1.png"));
+		BufferedImage shifted = new BufferedImage(64, 30, BufferedImage.TYPE_INT_RGB);
+		Graphics g = shifted.getGraphics();
+		g.drawImage(upper, 3, -2, null);
+		g.dispose();
+		ImageIO.write(shifted, "png", new File(in, "f2.png"));
+		File moveCsv = new File(folder.getRoot(), "move.csv");
+		ImageCalcMoveDotAction move = new ImageCalcMoveDotAction(appMediator);
+		move.processDialogForBatch(AppFixture.writeIni(folder.newFile("m.ini"),
+			"jTextFieldOpenImage", in.getAbsolutePath(), "jComboBoxFileExtension", "2",
+			"jTextFieldPointX", "30", "jTextFieldPointY", "15", "jTextFieldTemplateHalf", "5", "jTextFieldSearchRange", "5",
+			"jTextFieldSaveCsv", moveCsv.getAbsolutePath()), appMediator.getLandReport());
+		move.processBatch();
+		List<String> moves = Files.readAllLines(moveCsv.toPath(), StandardCharsets.UTF_8);
+		assertEquals("f1.png,f2.png,30,15,3,-2,0.000", moves.get(1));
+	}
+
+	@Test
+	public void toOneFileJoinsPlacedImagesWithWorldFile() throws Exception {
+		AppMediator appMediator = AppFixture.getAppMediator();
+		File in = folder.newFolder("in");
+		File left = image(in, "a.png", 40, 30, Color.red);
+		TFWDataUtil.writeWorldFile(left, new Rect2d(1000, 2000, 1040, 2030), 40, 30, appMediator.getLandReport());
+		File right = image(in, "b.png", 40, 30, Color.blue);
+		TFWDataUtil.writeWorldFile(right, new Rect2d(1040, 2000, 1080, 2030), 40, 30, appMediator.getLandReport());
+		File out = new File(folder.getRoot(), "one.png");
+		ImageToOneFile0Action action = new ImageToOneFile0Action(AppOpt.isLicenseOK(), appMediator);
+		action.processDialogForBatch(AppFixture.writeIni(folder.newFile("o.ini"),
+			"jTextFieldOpenImage", in.getAbsolutePath(), "jComboBoxFileExtension", "0",
+			"jRadioButtonAreaWhole", "true", "jTextFieldSaveImage", out.getAbsolutePath()), appMediator.getLandReport());
+		action.processBatch();
+		BufferedImage one = ImageIO.read(out);
+		assertEquals(80, one.getWidth());
+		assertEquals(30, one.getHeight());
+		TFWData tfwData = new TFWData();
+		assertTrue(tfwData.readWorldFile(new File(folder.getRoot(), "one.pgw").getAbsolutePath(), appMediator.getLandReport()));
+		Rect2d rect2d = tfwData.getWorldRectangle(80, 30);
+		assertEquals(1000.0, rect2d.minX, 1e-6);
+		assertEquals(2030.0, rect2d.maxY, 1e-6);
+	}
+
+	@Test
+	public void readPictureListPutsPhotosOnTheCheckList() throws Exception {
+		AppMediator appMediator = AppFixture.getAppMediator();
+		image(folder.getRoot(), "p1.jpg", 8, 8, Color.red);
+		File list = folder.newFile("photo.csv");
+		Files.write(list.toPath(), "写真,X,Y,Z\np1.jpg,100.5,200.5,10\np2.jpg,101,201,11\n".getBytes("MS932"));
+		ImageReadPictureTxtAction action = new ImageReadPictureTxtAction(list, "開く 写真 test", appMediator);
+		action.processBatch();
+		CheckInfo checked = appMediator.getCheckInfoChecked1();
+		assertEquals(1, checked.size());
+		assertEquals("p1.jpg", checked.getCheckSet(0).getMessage());
+		assertEquals(200.5, checked.getCheckSet(0).getPoint3d().y, 1e-9);
+		assertNotNull(appMediator.getCheckInfoConfirm());
+		assertEquals(1, appMediator.getCheckInfoConfirm().size());
+	}
+}
