@@ -1,0 +1,148 @@
+package ixdefen.main.jpg;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Color;
+import java.awt.Graphics;
+import java.awt.image.BufferedImage;
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import javax.imageio.ImageIO;
+
+import org.apache.commons.imaging.Imaging;
+import org.apache.commons.imaging.formats.jpeg.JpegImageMetadata;
+import org.apache.commons.imaging.formats.jpeg.exif.ExifRewriter;
+import org.apache.commons.imaging.formats.tiff.constants.ExifTagConstants;
+import org.apache.commons.imaging.formats.tiff.write.TiffOutputDirectory;
+import org.apache.commons.imaging.formats.tiff.write.TiffOutputSet;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import ixdefen.file.exif.ExifUpdateUtil;
+import ixdefen.main.AppFixture;
+import ixdefen.main.AppMediator;
+import ixdefen.main.bmp.BMPPhotoClipping0Action;
+import ixdefen.util.AppOpt;
+
+/**
+ * JPEG の EXIF のジョブを、メニューと同じに作ったアクションで小さな写真に対して動かす（試用版）
+ */
+public class JPGJobsTest {
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	/** 撮影位置、高度 300m、東向き、焦点距離 4.5mm、画像の幅と高さの EXIF を持つ写真を count 枚 */
+	private File photos(int count) throws Exception {
+		File tmp = folder.newFolder("tmp");
+		File dir = folder.newFolder("jpg");
+		for (int ii = 0; ii < count; ii++) {
+			BufferedImage image = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
+			Graphics g = image.getGraphics();
+			g.setColor(Color.orange);
+			g.fillRect(0, 0, 64, 48);
+			File plain = new File(tmp, "p" + ii + ".jpg");
+			ImageIO.write(image, "jpeg", plain);
+			File gps = new File(tmp, "g" + ii + ".jpg");
+			assertTrue(ExifUpdateUtil.setExifGPSTag(plain, 72, "MK", "MD", 4.5, (short) 24, 35.68 + ii * 0.001,
+				139.76, 300.0, 90.0, gps));
+			TiffOutputSet outputSet = ((JpegImageMetadata) Imaging.getMetadata(gps)).getExif().getOutputSet();
+			TiffOutputDirectory exif = outputSet.getOrCreateExifDirectory();
+			exif.add(ExifTagConstants.EXIF_TAG_EXIF_IMAGE_WIDTH, (short) 64);
+			exif.add(ExifTagConstants.EXIF_TAG_EXIF_IMAGE_LENGTH, (short) 48);
+			try (OutputStream os = new BufferedOutputStream(new FileOutputStream(new File(dir, "p" + ii + ".jpg")))) {
+				new ExifRewriter().updateExifMetadataLossless(gps, os, outputSet);
+			}
+		}
+		return dir;
+	}
+
+	@Test
+	public void listupWritesTheExifOfEachPhotoToCsv() throws Exception {
+		AppMediator appMediator = AppFixture.getAppMediator();
+		File jpg = photos(2);
+		File csv = new File(folder.getRoot(), "exif.csv");
+		File kml = folder.newFolder("kml");
+		JPGExifListupInformation0Action action = new JPGExifListupInformation0Action(AppOpt.isLicenseOK(), appMediator);
+		action.processDialogForBatch(AppFixture.writeIni(folder.newFile("l.ini"), "jTextFieldOpenJpg", jpg.getAbsolutePath(),
+			"jTextFieldSaveKml", kml.getAbsolutePath(), "jTextFieldSaveCsv", csv.getAbsolutePath()), appMediator.getLandReport());
+		action.processBatch();
+		String text = new String(Files.readAllBytes(csv.toPath()), StandardCharsets.UTF_8);
+		// 幅,高さ,（EXIFの）幅,高さ,緯度,経度,標高,方位の基準,方位,焦点距離,35mm判換算焦点距離
+		assertTrue(text, text.contains("p0.jpg,64,48,,64,48,35.680000,139.760000,300.000,T,90.000,4.5,24,"));
+		assertTrue(text, text.contains("p1.jpg,64,48,,64,48,35.681000,"));
+	}
+
+	@Test
+	public void pyramidAndTagJobsWriteOneFilePerPhoto() throws Exception {
+		AppMediator appMediator = AppFixture.getAppMediator();
+		File jpg = photos(2);
+		File kml = folder.newFolder("kml");
+		JPGExifToKml0Action pyramid = new JPGExifToKml0Action(AppOpt.isLicenseOK(), appMediator);
+		pyramid.processDialogForBatch(AppFixture.writeIni(folder.newFile("k.ini"),
+			"jRadioButtonFileOrFolderFolder", "true", "jTextFieldOpenJpg", jpg.getAbsolutePath(),
+			"jComboBoxCoordSystemNumber", "8", "jTextFieldFocalLength", "4.5", "jTextFieldSensorWidth", "6.17",
+			"jTextFieldSensorHeight", "4.55", "jCheckBoxSaveKmlPyramid", "true", "jTextFieldSaveKmlPyramid", kml.getAbsolutePath()),
+			appMediator.getLandReport());
+		pyramid.processBatch();
+		String text = new String(Files.readAllBytes(new File(kml, "p1_4.5_6.17_4.55.kml").toPath()), StandardCharsets.UTF_8);
+		assertTrue(text.contains("139.76"));
+
+		File tags = folder.newFolder("tags");
+		JPGToTagXml0Action toXml = new JPGToTagXml0Action(AppOpt.isLicenseOK(), appMediator);
+		toXml.processDialogForBatch(AppFixture.writeIni(folder.newFile("t.ini"),
+			"jRadioButtonFileOrFolderFolder", "true", "jTextFieldOpenJpg", jpg.getAbsolutePath(),
+			"jCheckBoxSaveXml", "true", "jTextFieldSaveXml", tags.getAbsolutePath(),
+			"jCheckBoxSaveCsv", "true", "jTextFieldSaveCsv", tags.getAbsolutePath()), appMediator.getLandReport());
+		toXml.processBatch();
+		assertTrue(new File(tags, "p0.xml").isFile());
+		String csv = new String(Files.readAllBytes(new File(tags, "p1.csv").toPath()), StandardCharsets.UTF_8);
+		assertTrue(csv, csv.contains("GPSLatitude"));
+	}
+
+	@Test
+	public void clippingCutsFullHdToFourByThree() throws Exception {
+		AppMediator appMediator = AppFixture.getAppMediator();
+		File in = folder.newFolder("in");
+		File out = folder.newFolder("out");
+		ImageIO.write(new BufferedImage(1920, 1080, BufferedImage.TYPE_INT_RGB), "jpeg", new File(in, "hd.jpg"));
+		JPGPhotoClipping0Action action = new JPGPhotoClipping0Action(AppOpt.isLicenseOK(), appMediator);
+		action.processDialogForBatch(AppFixture.writeIni(folder.newFile("c.ini"),
+			"jRadioButtonFileOrFolderFolder", "true", "jTextFieldOpenJpg", in.getAbsolutePath(),
+			"jRadioButton_from_1920_1080_to_1440_1080", "true", "jRadioButton_from_1920_1080_to_1620_1080", "false",
+			"jTextFieldSaveJpg", out.getAbsolutePath()), appMediator.getLandReport());
+		action.processBatch();
+		BufferedImage clipped = ImageIO.read(new File(out, "hd.jpg"));
+		assertEquals(1440, clipped.getWidth());
+		assertEquals(1080, clipped.getHeight());
+	}
+
+	@Test
+	public void bmpClippingShrinksIntoTheMiddle() throws Exception {
+		AppMediator appMediator = AppFixture.getAppMediator();
+		BufferedImage image = new BufferedImage(40, 40, BufferedImage.TYPE_INT_RGB);
+		Graphics g = image.getGraphics();
+		g.setColor(Color.blue);
+		g.fillRect(0, 0, 40, 40);
+		File in = new File(folder.getRoot(), "a.bmp");
+		ImageIO.write(image, "bmp", in);
+		File out = new File(folder.getRoot(), "b.bmp");
+		BMPPhotoClipping0Action action = new BMPPhotoClipping0Action(AppOpt.isLicenseOK(), appMediator);
+		action.processDialogForBatch(AppFixture.writeIni(folder.newFile("b.ini"),
+			"jRadioButtonFileOrFolderFile", "true", "jRadioButtonFileOrFolderFolder", "false",
+			"jTextFieldOpenBmp", in.getAbsolutePath(), "jTextFieldSaveBmp", out.getAbsolutePath(),
+			"jCheckBoxProcessShrink0", "true", "jTextFieldProcessShrink0", "0.5"), appMediator.getLandReport());
+		action.processBatch();
+		BufferedImage result = ImageIO.read(out);
+		assertEquals(40, result.getWidth());
+		assertEquals(Color.blue.getRGB(), result.getRGB(20, 20));
+		assertTrue(result.getRGB(2, 2) != Color.blue.getRGB());
+	}
+}
