@@ -161,7 +161,7 @@ public class DXFLayeringContour0Action extends WelraTroAction
 	public void process03(CheckInfo chkInfoA, CheckInfo chkInfoB, Rect3d boundRect3d)
 	{
 		// 「ファイル or フォルダ」
-		boolean isOneFile	= !dxfLayeringContour0Dialog.isFileOrFolderFile();
+		boolean isOneFile	= dxfLayeringContour0Dialog.isFileOrFolderFile();
 		// The dialog flag is true for file mode; this branch is folder mode.
 		if (!isOneFile) {		// 「フォルダ」
 			// 入力フォルダ
