@@ -348,19 +348,19 @@ implements Cloneable, Comparable<Object> {
 
 	/**
 	 * 折れ線 (count, x, y) の線分と同じ線分（ＸＹ、地図座標の単位）があるか
-	 * @param isAll true なら折れ線のすべての線分、false ならどれか1つの線分が同じとき true
+	 * @param isPart true なら折れ線のどれか1つの線分、false ならすべての線分が同じとき true
 	 * @param isForwardReverse true なら向きは問わない
 	 */
-	public boolean hasSameSegment(int count, double[] x, double[] y, boolean isAll, boolean isForwardReverse) {
+	public boolean hasSameSegment(int count, double[] x, double[] y, boolean isPart, boolean isForwardReverse) {
 		if (count < 2) return false;
 		for (int ii = 1; ii < count; ii++) {
 			boolean isSame = isForwardReverse
 				? hasSameSegmentForwardReverse(x[ii - 1], y[ii - 1], x[ii], y[ii])
 				: hasSameSegment(x[ii - 1], y[ii - 1], x[ii], y[ii]);
-			if (isSame && !isAll) return true;
-			if (!isSame && isAll) return false;
+			if (isSame && isPart) return true;
+			if (!isSame && !isPart) return false;
 		}
-		return isAll;
+		return !isPart;
 	}
 
 	/**
