@@ -1,0 +1,215 @@
+package ixdefen.main.dxf;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import ixdefen.file.dxf.DXFData;
+import ixdefen.file.dxf.DXFLine;
+import ixdefen.file.dxf.DXFPolyline;
+import ixdefen.file.dxf.DXFReaderUtil;
+import ixdefen.geometry.Polyline3d;
+import ixdefen.geometry.Rect2d;
+import ixdefen.main.AppFixture;
+import ixdefen.main.AppMediator;
+import ixdefen.main.WelraTroAction;
+import ixdefen.util.SheetUtil;
+
+/**
+ * DXFメニューのジョブを、メニューと同じに作ったアクションで小さなDXFに対して動かす（試用版）
+ */
+public class DXFJobsTest {
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	private static Polyline3d polyline(double z, double... xy) {
+		Polyline3d polyline3d = new Polyline3d(xy.length / 2);
+		for (int ii = 0; ii + 1 < xy.length; ii += 2) {
+			polyline3d.add(xy[ii], xy[ii + 1], z);
+		}
+		return polyline3d;
+	}
+
+	private static File write(DXFData dxfData) {
+		dxfData.updateDataRect();
+		assertTrue(dxfData.writeToFile(dxfData.getFullName(), null, false, AppFixture.getAppMediator().getLandReport()));
+		return new File(dxfData.getFullName());
+	}
+
+	private DXFData newData(String name) {
+		File file = new File(folder.getRoot(), name);
+		return new DXFData(null, file.getName(), file.getAbsolutePath());
+	}
+
+	private static DXFData read(File file) {
+		DXFData dxfData = DXFReaderUtil.readDxfFile(file, AppFixture.getAppMediator().getLandReport());
+		assertNotNull(file.getAbsolutePath(), dxfData);
+		return dxfData;
+	}
+
+	/** ダイアログの設定(ini)を読ませて処理する */
+	private void runBatch(WelraTroAction action, String... keyValues) throws Exception {
+		File ini = AppFixture.writeIni(folder.newFile(), keyValues);
+		action.getClass().getMethod("processDialogForBatch", File.class, ixdefen.util.Reportable.class)
+		    .invoke(action, ini, AppFixture.getAppMediator().getLandReport());
+		action.processBatch();
+	}
+
+	/** 画面で入力するだけのアクションは、ini から作ったダイアログを渡して処理する */
+	private void runWithDialog(WelraTroAction action, String fieldName, Object dialog) throws Exception {
+		Field field = action.getClass().getDeclaredField(fieldName);
+		field.setAccessible(true);
+		field.set(action, dialog);
+		action.processBatch();
+	}
+
+	@Test
+	public void layeringContourMovesPolylinesByElevation() throws Exception {
+		DXFData dxfData = newData("contour.dxf");
+		dxfData.addLayer("7102", 7, 0);
+		dxfData.addPolyline(polyline(10.0, 0, 0, 10, 0, 10, 10), "7102");
+		dxfData.addPolyline(polyline(12.0, 0, 1, 10, 1), "7102");
+		dxfData.addPolyline(polyline(13.0, 0, 2, 10, 2), "7102");
+		File in = write(dxfData);
+		File out = new File(folder.getRoot(), "layered.dxf");
+		runBatch(new DXFLayeringContour0Action(false, AppFixture.getAppMediator()),
+		    "jRadioButtonFileOrFolderFile", "true", "jTextFieldOpenDxf", in.getAbsolutePath(),
+		    "jTextFieldLayerNameSrc", "7102", "jTextFieldLayerNameDst7101", "HICN", "jTextFieldLayerNameDst7102", "LWCN",
+		    "jRadioButtonContourSpacing001000", "false", "jRadioButtonContourSpacing002000", "true",
+		    "jTextFieldSaveDxf", out.getAbsolutePath());
+		DXFData result = read(out);
+		assertEquals(1, result.getDxfLayer("HICN").getPolylineArray().length);
+		assertEquals(10.0, result.getDxfLayer("HICN").getPolylineArray()[0].getFirstZ(), 1e-9);
+		assertEquals(1, result.getDxfLayer("LWCN").getPolylineArray().length);
+		assertEquals(12.0, result.getDxfLayer("LWCN").getPolylineArray()[0].getFirstZ(), 1e-9);
+		// 13 m は 2m の間隔に合わないので元のレイヤのまま
+		assertEquals(1, result.getDxfLayer("7102").getPolylineArray().length);
+		assertEquals(13.0, result.getDxfLayer("7102").getPolylineArray()[0].getFirstZ(), 1e-9);
+	}
+
+	@Test
+	public void approximatePolylineDropsNearlyStraightVertices() throws Exception {
+		DXFData dxfData = newData("rough.dxf");
+		dxfData.addPolyline(polyline(20.0, 0, 0, 5, 0.01, 10, 0, 10, 10), "7102");
+		dxfData.addPolyline(polyline(21.0, 0, 0, 5, 0.01, 10, 0), "other");
+		File in = write(dxfData);
+		File out = new File(folder.getRoot(), "approx.dxf");
+		runBatch(new DXFApproximatePolyline2Action(false, AppFixture.getAppMediator()),
+		    "jRadioButtonFileOrFolderFile", "true", "jTextFieldOpenDxf", in.getAbsolutePath(),
+		    "jTextFieldLayerName7101", "7101", "jTextFieldLayerName7102", "7102",
+		    "jTextFieldApproximateDistance", "0.1", "jTextFieldSaveDxf", out.getAbsolutePath());
+		DXFData result = read(out);
+		assertEquals(3, result.getDxfLayer("7102").getPolylineArray()[0].getCount());
+		assertEquals(3, result.getDxfLayer("other").getPolylineArray()[0].getCount());
+	}
+
+	@Test
+	public void shortLinesAreExtendedTo1200m() throws Exception {
+		DXFData dxfData = newData("lines.dxf");
+		dxfData.addLine(100, 100, 0, 200, 100, 0, "L");
+		dxfData.addLine(0, 0, 0, 0, 1500, 0, "L");
+		File in = write(dxfData);
+		File out = new File(folder.getRoot(), "long.dxf");
+		runBatch(new DXFFromFolderToFolder04Action(false, AppFixture.getAppMediator()),
+		    "jRadioButtonFileOrFolderFile", "true", "jTextFieldOpenDxf", in.getAbsolutePath(),
+		    "jCheckBoxSetLength001200meter", "true", "jTextFieldSaveDxf", out.getAbsolutePath());
+		DXFLine[] line = read(out).getLineArray();
+		assertEquals(2, line.length);
+		assertEquals(1200.0, Math.abs(line[0].getTermX() - line[0].getInitX()), 1e-6);
+		assertEquals(150.0, (line[0].getTermX() + line[0].getInitX()) / 2.0, 1e-6);
+		assertEquals(1500.0, line[1].getTermY() - line[1].getInitY(), 1e-6);
+	}
+
+	@Test
+	public void overlappingClosedPolylinesAreUnited() throws Exception {
+		DXFData dxfData = newData("blocks.dxf");
+		dxfData.addPolygon(polyline(0.0, 0, 0, 10, 0, 10, 10, 0, 10), "A");
+		dxfData.addPolygon(polyline(0.0, 5, 5, 15, 5, 15, 15, 5, 15), "A");
+		dxfData.addPolygon(polyline(0.0, 100, 100, 110, 100, 110, 110, 100, 110), "B");
+		File in = write(dxfData);
+		File out = new File(folder.getRoot(), "united.dxf");
+		runBatch(new DXFPolygonUnion0Action(false, AppFixture.getAppMediator()),
+		    "jRadioButtonFileOrFolderFile", "true", "jTextFieldOpenDxf", in.getAbsolutePath(),
+		    "jCheckBoxProcessBooleanUnion", "true", "jTextFieldDecimalPlace", "3", "jTextFieldSaveDxf", out.getAbsolutePath());
+		DXFData result = read(out);
+		DXFPolyline[] united = result.getDxfLayer("A").getPolygonArray();
+		assertEquals(1, united.length);
+		assertEquals(175.0, Math.abs(united[0].createPolyline3d().getArea2D()), 1e-6);
+		assertEquals(1, result.getDxfLayer("B").getPolygonArray().length);
+	}
+
+	@Test
+	public void litchiCsvHasOneRowPerVertex() throws Exception {
+		DXFData dxfData = newData("route.dxf");
+		dxfData.addPolyline(polyline(0.0, 0, 0, 100, 0, 100, 100), "flight");
+		File in = write(dxfData);
+		File csvFolder = folder.newFolder("csv");
+		DXFToLitchiCsv0Dialog dialog = new DXFToLitchiCsv0Dialog("DXFからLitchiのCSV", "DXFToLitchiCsv0Action",
+		    AppFixture.writeIni(folder.newFile(), "jRadioButtonFileOrFolderFile", "true",
+		        "jTextFieldOpenDxf", in.getAbsolutePath(), "jComboBoxCoordSystemNumber", "8",
+		        "jTextFieldValueAltitude", "45", "jTextFieldValueSpeed", "3", "jTextFieldSaveCsv", csvFolder.getAbsolutePath()),
+		    AppFixture.getAppMediator());
+		runWithDialog(new DXFToLitchiCsv0Action(false, AppFixture.getAppMediator()), "dxfToLitchiCsv0Dialog", dialog);
+		List<String> rows = Files.readAllLines(new File(csvFolder, "route_flight.csv").toPath(), StandardCharsets.UTF_8);
+		assertEquals(4, rows.size());
+		String[] first = rows.get(1).split(",");
+		// 9系の原点は 北緯36度 東経139度50分
+		assertEquals(36.0, Double.parseDouble(first[0]), 1e-6);
+		assertEquals(139.0 + 50.0 / 60.0, Double.parseDouble(first[1]), 1e-6);
+		assertEquals(45.0, Double.parseDouble(first[2]), 1e-9);
+	}
+
+	@Test
+	public void imageOfSheetIsDrawnFromDxf() throws Exception {
+		Rect2d sheet = SheetUtil.getSheetRect2500("09LD351");
+		assertNotNull(sheet);
+		File dxfFolder = folder.newFolder("sheets");
+		DXFData dxfData = new DXFData(null, "09LD351.dxf", new File(dxfFolder, "09LD351.dxf").getAbsolutePath());
+		dxfData.addLayer("red", 1, 0);
+		dxfData.addLine(sheet.minX, sheet.minY, 0, sheet.maxX, sheet.maxY, 0, "red");
+		write(dxfData);
+		File pngFolder = folder.newFolder("png");
+		runBatch(new DXFToImage0Action(false, AppFixture.getAppMediator()),
+		    "jTextFieldOpenDxf", dxfFolder.getAbsolutePath(), "jTextFieldSavePng", pngFolder.getAbsolutePath());
+		BufferedImage image = ImageIO.read(new File(pngFolder, "09LD351.png"));
+		assertNotNull(image);
+		int w = image.getWidth();
+		int h = image.getHeight();
+		// 対角線は赤、隅は白
+		assertEquals(0xff0000, image.getRGB(w / 2, h / 2) & 0xffffff);
+		assertEquals(0xffffff, image.getRGB(1, 1) & 0xffffff);
+		assertTrue(new File(pngFolder, "09LD351.pgw").exists() || new File(pngFolder, "09LD351.pngw").exists());
+	}
+
+	@Test
+	public void readActionShowsDxfInTheViews() throws Exception {
+		AppMediator appMediator = AppFixture.getAppMediator();
+		DXFData dxfData = newData("open.dxf");
+		dxfData.addLine(0, 0, 0, 10, 10, 5, "L");
+		File in = write(dxfData);
+		int before = appMediator.getDxfMediatorList().size();
+		DXFReadAction action = new DXFReadAction(appMediator);
+		action.processDialogForBatch(in, appMediator.getLandReport());
+		action.processBatch();
+		assertEquals(before + 1, appMediator.getDxfMediatorList().size());
+		DXFMediator dxfMediator = appMediator.getDxfMediatorList().get(before);
+		assertEquals("open.dxf", dxfMediator.getDxfData().getFileName());
+		assertNotNull(dxfMediator.getDxfScene());
+		assertFalse(dxfMediator.getDxfScene().getSceneGroup().numChildren() == 0);
+	}
+}
