@@ -212,4 +212,98 @@ public class DXFJobsTest {
 		assertNotNull(dxfMediator.getDxfScene());
 		assertFalse(dxfMediator.getDxfScene().getSceneGroup().numChildren() == 0);
 	}
+
+	@Test
+	public void hachuresAreAddedAcrossTheContour() throws Exception {
+		DXFData dxfData = newData("slope.dxf");
+		dxfData.addPolyline(polyline(0.0, 0, 0, 10, 0), "7102");
+		File in = write(dxfData);
+		// 北ほど高い斜面 (z = y)
+		File tinFolder = folder.newFolder("tin");
+		Files.write(new File(tinFolder, "slope.txt").toPath(), ("-5 -5 -5 15 -5 -5 15 5 5\n"
+		    + "-5 -5 -5 15 5 5 -5 5 5\n").getBytes(StandardCharsets.US_ASCII));
+		File out = new File(folder.getRoot(), "hachure.dxf");
+		runBatch(new DXFAddHachure0Action(false, AppFixture.getAppMediator()),
+		    "jRadioButtonFileOrFolderFile", "true", "jTextFieldOpenDxf", in.getAbsolutePath(),
+		    "jTextFieldLayerName", "7102", "jTextFieldOpenTinTxt", tinFolder.getAbsolutePath(),
+		    "jRadioButtonTotalTriangleFew", "true", "jTextFieldHachureInterval", "5", "jTextFieldHachureLength", "1",
+		    "jRadioButtonHachureDirectionOrthogonal", "true", "jTextFieldSaveDxf", out.getAbsolutePath());
+		DXFPolyline[] polyline = read(out).getPolylineArray();
+		assertEquals(3, polyline.length);
+		// 等高線は右が高い向きに直し、ケバは長さ1、等高線の高さ
+		assertEquals(10.0, polyline[0].getX()[0], 1e-9);
+		assertEquals(2, polyline[1].getCount());
+		assertEquals(1.0, polyline[1].createPolyline3d().getLength2D(), 1e-6);
+		assertEquals(0.0, polyline[1].getZ()[1], 1e-9);
+	}
+
+	@Test
+	public void contourAroundElevationPointGetsItsHeight() throws Exception {
+		DXFData dxfData = newData("points.dxf");
+		dxfData.addPoint(50, 50, 12.3, "0");
+		dxfData.addPolygon(polyline(0.0, 40, 40, 60, 40, 60, 60, 40, 60), "7102");
+		File in = write(dxfData);
+		File out = new File(folder.getRoot(), "contour3d.dxf");
+		runBatch(new DXFTo3DContour1Action(false, AppFixture.getAppMediator()),
+		    "jRadioButtonFileOrFolderFile", "true", "jTextFieldOpenDxf", in.getAbsolutePath(),
+		    "jTextFieldLayerNameSrc", "0", "jTextFieldLayerNameDst7101", "7101", "jTextFieldLayerNameDst7102", "7102",
+		    "jRadioButtonContourSpacing001000", "true",
+		    "jTextFieldSaveDxfWhole", new File(folder.getRoot(), "whole.dxf").getAbsolutePath(),
+		    "jTextFieldSaveDxfContour", out.getAbsolutePath());
+		DXFData result = read(out);
+		assertEquals(1, result.getPointArray().length);
+		DXFPolyline[] contour = result.getPolygonArray();
+		assertEquals(1, contour.length);
+		assertEquals(12.0, contour[0].getFirstZ(), 1e-9);
+		assertTrue(contour[0].isSameZ());
+	}
+
+	@Test
+	public void nifHasOneElementPerPolyline() throws Exception {
+		DXFData dxfData = newData("nif.dxf");
+		dxfData.addPolyline(polyline(5.0, 0, 0, 10, 0, 10, 10), "road");
+		dxfData.addLine(0, 0, 0, 3, 4, 0, "road");
+		File in = write(dxfData);
+		File csv = folder.newFile("table.csv");
+		Files.write(csv.toPath(), "DXF,layer,key,type\nroad,12,345,6\n".getBytes(StandardCharsets.US_ASCII));
+		File out = new File(folder.getRoot(), "out.dat");
+		runBatch(new ixdefen.main.nif.NIFConvertFromDxf0Action(false, AppFixture.getAppMediator()),
+		    "jRadioButtonFileOrFolderFile", "true", "jTextFieldOpenDxf", in.getAbsolutePath(),
+		    "jCheckBoxOpenCsv", "true", "jTextFieldOpenCsv", csv.getAbsolutePath(), "jTextFieldScale", "500",
+		    "jCheckBoxZeroLine", "true", "jCheckBoxZeroPoint", "true", "jTextFieldSaveNif", out.getAbsolutePath());
+		List<String> lines = Files.readAllLines(out.toPath(), java.nio.charset.Charset.forName("MS932"));
+		assertEquals("NIF2,out.dat", lines.get(0));
+		assertEquals("SCALE,500,500", lines.get(2));
+		assertEquals("ELEMENT,1,12,345,6,0,3,3", lines.get(3));
+		assertEquals("10.000,10.000,5.000", lines.get(6));
+		// Zがすべて0の線は2D
+		assertEquals("ELEMENT,2,12,345,6,0,2,2", lines.get(7));
+		assertEquals("3.000,4.000", lines.get(9));
+		assertEquals("END", lines.get(lines.size() - 1));
+	}
+
+	@Test
+	public void shapefilesHoldPointsPolylinesAndPolygons() throws Exception {
+		DXFData dxfData = newData("map.dxf");
+		dxfData.addPoint(1, 2, 3, "P");
+		dxfData.addText("名前", "STANDARD", 4, 5, 6, 1, 1, 0, false, "T", 256);
+		dxfData.addPolyline(polyline(7.0, 0, 0, 10, 0, 10, 5), "L");
+		dxfData.addLine(0, 0, 0, 1, 1, 0, "L");
+		dxfData.addPolygon(polyline(0.0, 0, 0, 4, 0, 4, 4), "G");
+		File in = write(dxfData);
+		File pointShp = new File(folder.getRoot(), "point.shp");
+		File lineShp = new File(folder.getRoot(), "line.shp");
+		File polygonShp = new File(folder.getRoot(), "polygon.shp");
+		DXFToShp0Dialog dialog = new DXFToShp0Dialog("DXFからシェープファイル", "DXFToShp0Action",
+		    AppFixture.writeIni(folder.newFile(), "jRadioButtonFileOrFolderFile", "true", "jTextFieldOpenDxf", in.getAbsolutePath(),
+		        "jRadioButtonDimension3D", "true", "jCheckBoxToPolylineFromArc", "false", "jCheckBoxToPolygonFromCircle", "false",
+		        "jTextFieldSaveShpPoint", pointShp.getAbsolutePath(), "jTextFieldSaveShpPolyline", lineShp.getAbsolutePath(),
+		        "jTextFieldSaveShpPolygon", polygonShp.getAbsolutePath()),
+		    AppFixture.getAppMediator());
+		runWithDialog(new DXFToShp0Action(false, AppFixture.getAppMediator()), "dxfToShp0Dialog", dialog);
+		assertEquals(2, ixdefen.main.shp.SHPReadAction.readShpFile(pointShp, AppFixture.getAppMediator()).getRecordCountAlive());
+		// 閉じたポリラインもポリライン
+		assertEquals(3, ixdefen.main.shp.SHPReadAction.readShpFile(lineShp, AppFixture.getAppMediator()).getRecordCountAlive());
+		assertEquals(1, ixdefen.main.shp.SHPReadAction.readShpFile(polygonShp, AppFixture.getAppMediator()).getRecordCountAlive());
+	}
 }
