@@ -6,9 +6,9 @@ package ixdefen.file.nif;
  */
 public class NIFLayer {
 	/** 分類コードでのレイヤコードの位 */
-	static final long UNIT_LAYER = 10000000000000L;
+	private static final long UNIT_LAYER = 10000000000000L;
 	/** 分類コードでのキーコードの位 */
-	static final long UNIT_KEY = 1000L;
+	private static final long UNIT_KEY = 1000L;
 
 	/** レイヤコード 0～999 */
 	private final int layerCode;

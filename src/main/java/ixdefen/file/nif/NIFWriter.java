@@ -18,11 +18,12 @@ import ixdefen.util.Util;
  *   NIF2,ファイル名
  *   SHEET,最小X,最小Y,最大X,最大Y      （図郭がないときは書かない）
  *   SCALE,縮尺の分母X,縮尺の分母Y
- *   ELEMENT,要素番号,レイヤコード,キーコード,ラインタイプ,座標系,次元(2/3),点の数
+ *   ELEMENT,要素番号,分類コード,座標系,次元(2/3),点の数
  *   X,Y[,Z]                             （点の数だけ。次元2ならZを書かない）
  *   END
  * </pre>
  * 同じ要素番号の線分で、始点が前の線分の終点と同じものは1つの折れ線の要素にする。
+ * 分類コードはDMの分類コード、DXFからは変換表のレイヤコード・キーコード・ラインタイプをまとめたもの（NIFLayer）。
  */
 public class NIFWriter implements Measurable {
 	/** 書くときの文字コード */
@@ -132,13 +133,8 @@ public class NIFWriter implements Measurable {
 
 	private static void writeElement(Element element, PrintStream wr) {
 		NIFData.Segment first = element.first;
-		long code = first.code;
-		int layerCode = (int) (code / NIFLayer.UNIT_LAYER);
-		int keyCode = (int) ((code % NIFLayer.UNIT_LAYER) / NIFLayer.UNIT_KEY);
-		int lineType = (int) (code % NIFLayer.UNIT_KEY);
 		int count = element.segmentList.size() + 1;
-		wr.print("ELEMENT," + first.id + "," + layerCode + "," + keyCode + "," + lineType
-		    + "," + first.coordinateSystem + "," + (first.is3D ? 3 : 2) + "," + count + "\r\n");
+		wr.print("ELEMENT," + first.id + "," + first.code + "," + first.coordinateSystem + "," + (first.is3D ? 3 : 2) + "," + count + "\r\n");
 		writeCoord(first.x0, first.y0, first.z0, first.is3D, wr);
 		for (NIFData.Segment segment : element.segmentList) {
 			writeCoord(segment.x1, segment.y1, segment.z1, first.is3D, wr);

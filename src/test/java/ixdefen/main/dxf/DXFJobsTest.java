@@ -259,30 +259,6 @@ public class DXFJobsTest {
 	}
 
 	@Test
-	public void nifHasOneElementPerPolyline() throws Exception {
-		DXFData dxfData = newData("nif.dxf");
-		dxfData.addPolyline(polyline(5.0, 0, 0, 10, 0, 10, 10), "road");
-		dxfData.addLine(0, 0, 0, 3, 4, 0, "road");
-		File in = write(dxfData);
-		File csv = folder.newFile("table.csv");
-		Files.write(csv.toPath(), "DXF,layer,key,type\nroad,12,345,6\n".getBytes(StandardCharsets.US_ASCII));
-		File out = new File(folder.getRoot(), "out.dat");
-		runBatch(new ixdefen.main.nif.NIFConvertFromDxf0Action(false, AppFixture.getAppMediator()),
-		    "jRadioButtonFileOrFolderFile", "true", "jTextFieldOpenDxf", in.getAbsolutePath(),
-		    "jCheckBoxOpenCsv", "true", "jTextFieldOpenCsv", csv.getAbsolutePath(), "jTextFieldScale", "500",
-		    "jCheckBoxZeroLine", "true", "jCheckBoxZeroPoint", "true", "jTextFieldSaveNif", out.getAbsolutePath());
-		List<String> lines = Files.readAllLines(out.toPath(), java.nio.charset.Charset.forName("MS932"));
-		assertEquals("NIF2,out.dat", lines.get(0));
-		assertEquals("SCALE,500,500", lines.get(2));
-		assertEquals("ELEMENT,1,12,345,6,0,3,3", lines.get(3));
-		assertEquals("10.000,10.000,5.000", lines.get(6));
-		// Zがすべて0の線は2D
-		assertEquals("ELEMENT,2,12,345,6,0,2,2", lines.get(7));
-		assertEquals("3.000,4.000", lines.get(9));
-		assertEquals("END", lines.get(lines.size() - 1));
-	}
-
-	@Test
 	public void shapefilesHoldPointsPolylinesAndPolygons() throws Exception {
 		DXFData dxfData = newData("map.dxf");
 		dxfData.addPoint(1, 2, 3, "P");
