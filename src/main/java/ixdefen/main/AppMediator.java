@@ -839,6 +839,14 @@ public class AppMediator {
 	/** 開いているDXFデータ */
 	private final java.util.ArrayList<ixdefen.main.dxf.DXFMediator> dxfMediatorList = new java.util.ArrayList<ixdefen.main.dxf.DXFMediator>();
 
+	/** 開いているLF2データ */
+	private final java.util.ArrayList<LF2Mediator> lf2MediatorList = new java.util.ArrayList<LF2Mediator>();
+
+	/** 開いているLF2データの仲介者 */
+	public java.util.ArrayList<LF2Mediator> getLf2MediatorList() {
+		return lf2MediatorList;
+	}
+
 	/** 開いているDXFデータの仲介者 */
 	public java.util.ArrayList<ixdefen.main.dxf.DXFMediator> getDxfMediatorList() {
 		return dxfMediatorList;

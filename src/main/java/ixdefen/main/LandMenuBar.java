@@ -342,6 +342,11 @@ public class LandMenuBar {
 		menu.add(new ixdefen.main.dxf.DXFTo3DContour1Action(hasLicense, mediator));
 		menu.add(new ixdefen.main.dxf.DXFPolygonUnion0Action(hasLicense, mediator));
 		menu.add(new ixdefen.main.dxf.DXFFromFolderToFolder04Action(hasLicense, mediator));
+		menu.addSeparator();
+		menu.add(new LF2MiscAction(LF2MiscAction.MENU_NAME_HED_EDIT, mediator));
+		menu.add(new LF2MiscAction(LF2MiscAction.MENU_NAME_HED_SAVE, mediator));
+		menu.add(new LF2MiscAction(LF2MiscAction.MENU_NAME_TXT, mediator));
+		menu.add(new LF2MiscAction(LF2MiscAction.MENU_NAME_XML, mediator));
 		return menu;
 	}
 
