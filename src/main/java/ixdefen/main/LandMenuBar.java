@@ -37,6 +37,7 @@ import ixdefen.main.las.LASTranslate0Action;
 import ixdefen.main.las.LASTranslate1Action;
 import ixdefen.main.ply.PLYConvertToLas0Action;
 import ixdefen.main.zip.ZIPDecode0Action;
+import jp.co.welratro.application.common.LineOfSight2Action;
 import ixdefen.swing.DialogHelp;
 import ixdefen.swing.LicenseHPDialog;
 import ixdefen.swing.SwingUtil;
@@ -262,6 +263,24 @@ public class LandMenuBar {
 		menu.add(new ixdefen.main.dm.DMFromFolderToFolderUtf8Action(hasLicense, mediator));
 		menu.add(new ixdefen.main.dm.DMSheetToHorizontalAction(mediator));
 		menu.add(new ixdefen.main.dm.DMPatchJgdToSampling0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.dm.DMOldNewMerge1Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.dm.DMOldNewSaveDiff2Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.dm.DMOldNewSaveDiff3Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.dm.DMFromFolderToTin0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.dm.DMElementGroupHeaderRecord0Action(hasLicense, mediator));
+		menu.addSeparator();
+		// 開いているDMの編集・保存
+		menu.add(new ixdefen.main.dm.DMSaveAction(mediator));
+		menu.add(new ixdefen.main.dm.DMSaveAnnotationAction(mediator));
+		menu.add(new ixdefen.main.dm.DMSaveAnnotation1Action(mediator));
+		menu.add(new ixdefen.main.dm.DMToExtendDmAction(mediator));
+		menu.add(new ixdefen.main.dm.DMSheetChangeAction(mediator));
+		menu.add(new ixdefen.main.dm.DMShiftElevAction(mediator));
+		menu.add(new ixdefen.main.dm.DMParallelAction(mediator));
+		menu.add(new ixdefen.main.DMSubtractOverlapAction(mediator));
+		menu.add(new ixdefen.main.dm.DMDivideAtIntersectionAction(mediator));
+		menu.add(new ixdefen.main.dm.DMDeleteNoiseContourAction(mediator));
+		menu.add(new ixdefen.main.dm.DMTinFromBuilding0Action(mediator));
 		return menu;
 	}
 
@@ -440,12 +459,20 @@ public class LandMenuBar {
 	/** SIMA, JPGIS (ixdefen.main.sim, jpgis) */
 	static JMenu createMenuSim(AppMediator mediator) {
 		JMenu menu = new JMenu("SIMA");
+		menu.add(new ixdefen.main.jpgis.JPGISReadAction(mediator));
+		menu.addSeparator();
+		menu.add(new ixdefen.main.jpgis.JPGISMinjiXmlToSimAction(false, mediator));
+		menu.add(new ixdefen.main.sim.SIMFromMinjiXml0Action(false, mediator));
+		menu.addSeparator();
+		menu.add(new ixdefen.main.jpgis.JPGISCheckValidity1Action(false, mediator));
 		return menu;
 	}
 
 	/** XML (ixdefen.main.xml) */
 	static JMenu createMenuXml(AppMediator mediator) {
 		JMenu menu = new JMenu("XML");
+		menu.add(new ixdefen.main.xml.XMLCheckSecondRow0Action(false, mediator));
+		menu.add(new ixdefen.main.xml.XMLListupFileSize0Action(false, mediator));
 		return menu;
 	}
 
@@ -462,6 +489,7 @@ public class LandMenuBar {
 		menu.addSeparator();
 		menu.add(new SnapshotAction(SnapshotAction.MENU_NAME_SNAP, mediator));
 		menu.add(new SnapshotAction(SnapshotAction.MENU_NAME_PRINT, mediator));
+		menu.add(new LineOfSight2Action(AppOpt.isLicenseOK(), mediator));
 		menu.addSeparator();
 		menu.add(new CopyFileToLowercase0Action(true, mediator));
 		menu.add(new CopyFileToZeroFive0Action(true, mediator));
