@@ -22,7 +22,7 @@ import ixdefen.util.Chk;
  */
 public class DragAndDropRndDialog extends JDialog {
     private static final long serialVersionUID = 1L;
-    private static final String DIALOG_TITLE = "ドラッグ・アンド・ドロップ .tif";
+    private static final String DIALOG_TITLE = "ドラッグ・アンド・ドロップ .rnd";
     /**
      * Starts false, so closing the window any way other than the OK button reads as not OK.
      */

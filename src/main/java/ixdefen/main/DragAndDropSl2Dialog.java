@@ -22,7 +22,7 @@ import ixdefen.util.Chk;
  */
 public class DragAndDropSl2Dialog extends JDialog {
     private static final long serialVersionUID = 1L;
-    private static final String DIALOG_TITLE = "ドラッグ・アンド・ドロップ .tif";
+    private static final String DIALOG_TITLE = "ドラッグ・アンド・ドロップ .sl2";
     /**
      * Stays false unless OK is pressed, so closing the window by other means counts as not OK.
      */
