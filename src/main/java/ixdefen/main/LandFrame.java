@@ -287,6 +287,56 @@ public class LandFrame extends JFrame {
 
 
 		// ==== drop: shp ====
+		if (extension.equals("shp")) {
+			new ixdefen.main.shp.SHPReadAction(appMediator).actionPerformed(new DragAndDropInfo(files));
+			return true;
+		}
+		if (extension.equals("kml") || extension.equals("kmz")) {
+			new ixdefen.main.kml.KMLRead0Action(ixdefen.main.kml.KMLRead0Action.MENU_NAME_0, appMediator)
+				.actionPerformed(new DragAndDropInfo(files));
+			return true;
+		}
+		if (extension.equals("nmea")) {
+			new ixdefen.main.nmea0183.NMEA0183OpenToShp0Action(ixdefen.main.nmea0183.NMEA0183OpenToShp0Action.MENU_NAME_0,
+				appMediator).actionPerformed(new DragAndDropInfo(files));
+			return true;
+		}
+		if (extension.equals("sl2")) {
+			DragAndDropSl2Dialog dialog = new DragAndDropSl2Dialog();
+			dialog.updateIni(true);
+			dialog.pack();
+			dialog.setLocationRelativeTo(this);
+			dialog.setVisible(true);
+			if (dialog.isOk()) {
+				dialog.updateIni(false);
+				if (dialog.is_SL2Open0Action()) {
+					new ixdefen.main.sl2.SL2Open0Action(ixdefen.main.sl2.SL2Open0Action.MENU_NAME_0, appMediator)
+						.actionPerformed(new DragAndDropInfo(files));
+				} else {
+					new ixdefen.main.sl2.SL2OpenToShp0Action(ixdefen.main.sl2.SL2OpenToShp0Action.MENU_NAME_0, appMediator)
+						.actionPerformed(new DragAndDropInfo(files));
+				}
+			}
+			return true;
+		}
+		if (extension.equals("rnd")) {
+			DragAndDropRndDialog dialog = new DragAndDropRndDialog();
+			dialog.updateIni(true);
+			dialog.pack();
+			dialog.setLocationRelativeTo(this);
+			dialog.setVisible(true);
+			if (dialog.isOk()) {
+				dialog.updateIni(false);
+				if (dialog.is_RNDOpenToDem0Action()) {
+					new ixdefen.main.rnd.RNDOpenToDem0Action(ixdefen.main.rnd.RNDOpenToDem0Action.MENU_NAME_0, appMediator)
+						.actionPerformed(new DragAndDropInfo(files));
+				} else {
+					new ixdefen.main.rnd.RNDOpenToShp0Action(ixdefen.main.rnd.RNDOpenToShp0Action.MENU_NAME_0, appMediator)
+						.actionPerformed(new DragAndDropInfo(files));
+				}
+			}
+			return true;
+		}
 
 
 

@@ -274,12 +274,57 @@ public class LandMenuBar {
 	/** シェープ (ixdefen.main.shp, nmea0183, sl2, rnd) */
 	static JMenu createMenuShp(AppMediator mediator) {
 		JMenu menu = new JMenu("SHP");
+		boolean hasLicense = ixdefen.util.AppOpt.isLicenseOK();
+		menu.add(new ixdefen.main.shp.SHPReadAction(mediator));
+		menu.add(new ixdefen.main.shp.SHPReadPolygonAction(ixdefen.main.shp.SHPReadPolygonAction.MENU_NAME_OPEN_0, mediator));
+		menu.add(new ixdefen.main.nmea0183.NMEA0183OpenToShp0Action(ixdefen.main.nmea0183.NMEA0183OpenToShp0Action.MENU_NAME_0, mediator));
+		menu.add(new ixdefen.main.sl2.SL2Open0Action(ixdefen.main.sl2.SL2Open0Action.MENU_NAME_0, mediator));
+		menu.add(new ixdefen.main.sl2.SL2OpenToShp0Action(ixdefen.main.sl2.SL2OpenToShp0Action.MENU_NAME_0, mediator));
+		menu.add(new ixdefen.main.rnd.RNDOpenToDem0Action(ixdefen.main.rnd.RNDOpenToDem0Action.MENU_NAME_0, mediator));
+		menu.add(new ixdefen.main.rnd.RNDOpenToShp0Action(ixdefen.main.rnd.RNDOpenToShp0Action.MENU_NAME_0, mediator));
+		menu.addSeparator();
+		menu.add(new ixdefen.main.shp.SHPQueryValueAction("シェープ 地物リストアップ", mediator));
+		menu.add(new ixdefen.main.shp.SHPBillboardAction(hasLicense, "シェープ ラベル表示", mediator));
+		menu.add(new ixdefen.main.shp.SHPCharacterSet0Action(false, mediator));
+		menu.addSeparator();
+		menu.add(new ixdefen.main.shp.SHPAddField17Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.shp.SHPAddField19Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.shp.SHPAddField21Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.shp.SHPAddField22Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.shp.SHPAddFieldPlateau0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.shp.SHPChangeFieldValue1Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.shp.SHPDeleteRecord1Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.shp.SHPDeleteRecord2Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.shp.SHPSeparateByRecordValue0Action(hasLicense, mediator));
+		menu.addSeparator();
+		menu.add(new ixdefen.main.shp.SHPTo3DFile1Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.shp.SHPTo3DAction(mediator));
+		menu.add(new ixdefen.main.shp.SHPAdjustPolygonToLas0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.shp.SHPCheckSegmentOnGrid0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.shp.SHPDividePolygonByPolyline0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.shp.SHPRoadCenterLine0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.shp.SHPPolygonFromPlgCsvAction(true, mediator));
+		menu.add(new ixdefen.main.shp.SHPPolygonToPlgCsvAction(hasLicense, mediator));
+		menu.addSeparator();
+		menu.add(new ixdefen.main.shp.SHPSlopePointFromTin0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.shp.SHPSlopePointFromTin2Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.shp.SHPSteepSlopeFromTin0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.shp.SHPFallenRocksFromTin0Action(hasLicense, mediator));
+		menu.addSeparator();
+		menu.add(new ixdefen.main.sl2.SL2ConvertToCsv0Action(hasLicense, mediator));
 		return menu;
 	}
 
 	/** KML (ixdefen.main.kml) */
 	static JMenu createMenuKml(AppMediator mediator) {
 		JMenu menu = new JMenu("KML");
+		boolean hasLicense = ixdefen.util.AppOpt.isLicenseOK();
+		menu.add(new ixdefen.main.kml.KMLRead0Action(ixdefen.main.kml.KMLRead0Action.MENU_NAME_0, mediator));
+		menu.addSeparator();
+		menu.add(new ixdefen.main.kml.KMLFromKmz0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.kml.KMLToKmz0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.kml.KMLToKmlOneFile0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.kml.KMLToKml3D0Action(hasLicense, mediator));
 		return menu;
 	}
 
