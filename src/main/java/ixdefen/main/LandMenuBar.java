@@ -406,6 +406,9 @@ public class LandMenuBar {
 		menu.add(new ixdefen.main.dxf.DXFTo3DContour1Action(hasLicense, mediator));
 		menu.add(new ixdefen.main.dxf.DXFPolygonUnion0Action(hasLicense, mediator));
 		menu.add(new ixdefen.main.dxf.DXFFromFolderToFolder04Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.dxf.DXFInsidePolygon0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.dxf.DXFSectionFromLas1Action(ixdefen.main.dxf.DXFSectionFromLas1Action.MENU_NAME_2,
+				hasLicense, mediator));
 		menu.addSeparator();
 		menu.add(new LF2MiscAction(LF2MiscAction.MENU_NAME_HED_EDIT, mediator));
 		menu.add(new LF2MiscAction(LF2MiscAction.MENU_NAME_HED_SAVE, mediator));
