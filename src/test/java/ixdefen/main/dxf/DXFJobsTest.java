@@ -282,4 +282,32 @@ public class DXFJobsTest {
 		assertEquals(3, ixdefen.main.shp.SHPReadAction.readShpFile(lineShp, AppFixture.getAppMediator()).getRecordCountAlive());
 		assertEquals(1, ixdefen.main.shp.SHPReadAction.readShpFile(polygonShp, AppFixture.getAppMediator()).getRecordCountAlive());
 	}
+
+	@Test
+	public void entitiesAreSplitInsideAndOutsideThePolygon() throws Exception {
+		File targetFolder = folder.newFolder("target");
+		DXFData target = new DXFData(null, "t.dxf", new File(targetFolder, "t.dxf").getAbsolutePath());
+		target.addPolyline(polyline(1.0, -5, 5, 5, 5), "road");
+		target.addText("中", "STANDARD", 2, 2, 0, 1, 1, 0, false, "note", 256);
+		target.addText("外", "STANDARD", 20, 20, 0, 1, 1, 0, false, "note", 256);
+		write(target);
+		File areaFolder = folder.newFolder("area");
+		DXFData area = new DXFData(null, "area.dxf", new File(areaFolder, "area.dxf").getAbsolutePath());
+		area.addPolygon(polyline(0.0, 0, 0, 10, 0, 10, 10, 0, 10), "area");
+		write(area);
+		File outFolder = folder.newFolder("out");
+		runBatch(new DXFInsidePolygon0Action(false, AppFixture.getAppMediator()),
+		    "jTextFieldOpenDxf", targetFolder.getAbsolutePath(), "jCheckBoxEntityPolyline", "true", "jCheckBoxEntityText", "true",
+		    "jRadioButtonOpenAnyDxf", "true", "jTextFieldOpenAny", areaFolder.getAbsolutePath(),
+		    "jRadioButtonProcessInsideDivide", "true", "jTextFieldDecimalPlace", "3", "jTextFieldSaveDxf", outFolder.getAbsolutePath());
+		DXFData inside = read(new File(outFolder, "抽出データ_area.dxf"));
+		DXFData outside = read(new File(outFolder, "抽出残データ_area.dxf"));
+		// 道路は枠で分けられ、内側は x=0..5
+		DXFPolyline[] in = inside.getPolylineArray();
+		assertEquals(1, in.length);
+		assertEquals(0.0, Math.min(in[0].getX()[0], in[0].getX()[1]), 1e-6);
+		assertEquals(1, outside.getPolylineArray().length);
+		assertEquals("中", inside.getTextArray()[0].getString());
+		assertEquals("外", outside.getTextArray()[0].getString());
+	}
 }
