@@ -310,4 +310,25 @@ public class DXFJobsTest {
 		assertEquals("中", inside.getTextArray()[0].getString());
 		assertEquals("外", outside.getTextArray()[0].getString());
 	}
+
+	@Test
+	public void contoursOfTheWholeFileTakeTheHeightOfTheirElevationPoints() throws Exception {
+		DXFData dxfData = newData("whole.dxf");
+		dxfData.addPoint(50, 50, 12.3, "7311");
+		dxfData.addPolygon(polyline(0.0, 40, 40, 60, 40, 60, 60, 40, 60), "7102");
+		dxfData.addLine(0, 0, 0, 1, 1, 0, "road");
+		File in = write(dxfData);
+		File out = new File(folder.getRoot(), "whole3d.dxf");
+		runBatch(new DXFTo3DContour0Action(false, AppFixture.getAppMediator()),
+		    "jRadioButtonFileOrFolderFile", "true", "jTextFieldOpenDxf", in.getAbsolutePath(),
+		    "jTextFieldLayerNameElevationPoint", "7311", "jTextFieldLayerNameDst7101", "7101", "jTextFieldLayerNameDst7102", "7102",
+		    "jRadioButtonContourSpacing001000", "true", "jTextFieldSaveDxfWhole", out.getAbsolutePath());
+		DXFData result = read(out);
+		DXFPolyline[] contour = result.getDxfLayer("7102").getPolylineArray();
+		assertEquals(1, contour.length);
+		assertEquals(12.0, contour[0].getFirstZ(), 1e-9);
+		// 等高線でないものはそのまま
+		assertEquals(1, result.getLineArray().length);
+		assertEquals(1, result.getPointArray().length);
+	}
 }
