@@ -331,4 +331,71 @@ public class DXFJobsTest {
 		assertEquals(1, result.getLineArray().length);
 		assertEquals(1, result.getPointArray().length);
 	}
+
+	/** 画像の列 x で色 rgb の画素の数 */
+	private static int countInColumn(BufferedImage image, int x, int rgb) {
+		int count = 0;
+		for (int y = 0; y < image.getHeight(); y++) {
+			if ((image.getRGB(x, y) & 0xffffff) == rgb) {
+				count++;
+			}
+		}
+		return count;
+	}
+
+	@Test
+	public void imageLinesTakeTheWidthOfTheirLayer() throws Exception {
+		Rect2d sheet = SheetUtil.getSheetRect2500("09LD351");
+		File dxfFolder = folder.newFolder("sheets1");
+		DXFData dxfData = new DXFData(null, "09LD351.dxf", new File(dxfFolder, "09LD351.dxf").getAbsolutePath());
+		dxfData.addLayer("thick", 1, 0);
+		dxfData.addLayer("thin", 7, 0);
+		double y0 = sheet.minY + (sheet.maxY - sheet.minY) * 0.25;
+		double y1 = sheet.minY + (sheet.maxY - sheet.minY) * 0.75;
+		dxfData.addLine(sheet.minX, y0, 0, sheet.maxX, y0, 0, "thick");
+		dxfData.addLine(sheet.minX, y1, 0, sheet.maxX, y1, 0, "thin");
+		write(dxfData);
+		File tifFolder = folder.newFolder("tif1");
+		runBatch(new DXFToImage1Action(false, AppFixture.getAppMediator()),
+		    "jTextFieldOpenDxf", dxfFolder.getAbsolutePath(), "jComboBoxMapLevel", "1",
+		    "jRadioButtonOpenImageFileFormatNon", "true", "jTextFieldImageSizeX", "400", "jTextFieldImageSizeY", "300",
+		    "jCheckBoxColorSevenToBlack", "true", "jCheckBoxLineWidth01", "true", "jTextFieldLayerName01", "thick",
+		    "jTextFieldLineWidth01", "5", "jTextFieldSaveTifFromDxf", tifFolder.getAbsolutePath());
+		BufferedImage image = ImageIO.read(new File(tifFolder, "09LD351.tif"));
+		assertEquals(400, image.getWidth());
+		int thick = countInColumn(image, 200, 0xff0000);
+		assertTrue("thick=" + thick, thick >= 4 && thick <= 6);
+		// 色番号7は黒、線幅は変えない
+		assertEquals(1, countInColumn(image, 200, 0x000000));
+	}
+
+	@Test
+	public void foldersAreDrawnInTheirOwnColoursOnEachSheet() throws Exception {
+		Rect2d sheet = SheetUtil.getSheetRect2500("09LD351");
+		File folder1 = folder.newFolder("f1");
+		File folder2 = folder.newFolder("f2");
+		double cx = (sheet.minX + sheet.maxX) / 2.0;
+		double cy = (sheet.minY + sheet.maxY) / 2.0;
+		DXFData data1 = new DXFData(null, "a.dxf", new File(folder1, "a.dxf").getAbsolutePath());
+		data1.addLine(sheet.minX + 10, cy, 0, cx - 10, cy, 0, "0");
+		write(data1);
+		DXFData data2 = new DXFData(null, "b.dxf", new File(folder2, "b.dxf").getAbsolutePath());
+		data2.addLine(cx + 10, cy, 0, sheet.maxX - 10, cy, 0, "0");
+		write(data2);
+		File pngFolder = folder.newFolder("png2");
+		DXFToImage2Dialog dialog = new DXFToImage2Dialog("DXFから画像作成(フォルダで色分け)", "DXFToImage2Action",
+		    AppFixture.writeIni(folder.newFile(), "jTextFieldOpenDxf1", folder1.getAbsolutePath(),
+		        "jTextFieldOpenDxf2", folder2.getAbsolutePath(), "jComboBoxCoordSystemNumber", "8", "jComboBoxMapLevel", "2",
+		        "jTextFieldImageSizeX", "400", "jTextFieldImageSizeY", "300", "jTextFieldSavePng", pngFolder.getAbsolutePath()),
+		    AppFixture.getAppMediator());
+		runWithDialog(new DXFToImage2Action(false, AppFixture.getAppMediator()), "dxfToImage2Dialog", dialog);
+		File[] png = pngFolder.listFiles((dir, name) -> name.endsWith(".png"));
+		assertEquals(1, png.length);
+		BufferedImage image = ImageIO.read(png[0]);
+		int left = image.getRGB(100, 150) & 0xffffff;
+		int right = image.getRGB(300, 150) & 0xffffff;
+		// 1つ目のフォルダは青、2つ目はシアン寄り
+		assertEquals(ixdefen.file.dxf.DXFColor.getColor(5).getRGB() & 0xffffff, left);
+		assertTrue(Integer.toHexString(right), right != left && (right & 0xff) > 0 && ((right >> 8) & 0xff) > 0);
+	}
 }
