@@ -398,4 +398,34 @@ public class DXFJobsTest {
 		assertEquals(ixdefen.file.dxf.DXFColor.getColor(5).getRGB() & 0xffffff, left);
 		assertTrue(Integer.toHexString(right), right != left && (right & 0xff) > 0 && ((right >> 8) & 0xff) > 0);
 	}
+
+	@Test
+	public void sectionOfLasAlongTheDxfLineIsDrawn() throws Exception {
+		DXFData line = newData("line.dxf");
+		line.addPolyline(polyline(0.0, 0, 0, 10, 0), "line1");
+		File in = write(line);
+		ixdefen.geometry.Point3c[] points = new ixdefen.geometry.Point3c[5];
+		for (int ii = 0; ii < points.length; ii++) {
+			points[ii] = new ixdefen.geometry.Point3c(1.0 + 2.0 * ii, 0.1, 20.0 + ii, 0, 0, 0);
+		}
+		File las = new File(folder.getRoot(), "ground.las");
+		ixdefen.file.las.LASSaveUtil.saveLasFilePoint3c(points, las, true, null, AppFixture.getAppMediator().getLandReport());
+		File judan = folder.newFolder("judan");
+		runBatch(new DXFSectionFromLas1Action(DXFSectionFromLas1Action.MENU_NAME_2, false, AppFixture.getAppMediator()),
+		    "jRadioButtonAcquisitionLineDxf", "true", "jTextFieldOpenDxf", in.getAbsolutePath(),
+		    "jTextFieldSamplingRadius", "0.5", "jRadioButtonFileOrFolderFile0", "true", "jTextFieldOpenLas0", las.getAbsolutePath(),
+		    "jRadioButtonFileOrFolderFile1", "true", "jTextFieldOpenLas1", las.getAbsolutePath(),
+		    "jTextFieldSaveDxfJudan", judan.getAbsolutePath());
+		File[] dxf = judan.listFiles((dir, name) -> name.endsWith(".dxf"));
+		assertEquals(1, dxf.length);
+		DXFData section = read(dxf[0]);
+		assertTrue(section.hasEntity());
+		// 縦断図は横に始点からの距離、縦に標高
+		ixdefen.file.dxf.DXFPoint[] inspection = section.getPointArray("INSPECTION");
+		assertEquals(5, inspection.length);
+		assertEquals(7.0, inspection[3].getCoordX(), 1e-6);
+		assertEquals(23.0, inspection[3].getCoordY(), 1e-6);
+		// 試用版は書くエンティティの10のうち8つ（枠と文字が5つ、LAS 0 の点が5つのうち3つ）
+		assertEquals(3, section.getPointArray("ORIGINAL").length);
+	}
 }
