@@ -17,6 +17,11 @@ public interface Reportable {
     final int GOODNEWS = 5;
     final int ATTENTION = 6;
 
+    /** REPORT (3) の別名 */
+    final int LEVEL_03 = REPORT;
+    /** WARNING (4) の別名 */
+    final int LEVEL_04 = WARNING;
+
     /**
      * SIZE is 7, one past the highest code. A new category must come before it or extend it.
      */
