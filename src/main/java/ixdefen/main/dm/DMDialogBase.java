@@ -229,6 +229,29 @@ public abstract class DMDialogBase extends JDialog {
 		return jTextField;
 	}
 
+	/**
+	 * ファイルかフォルダかをボタンで選ぶ欄と「選択...」ボタン
+	 * @param isOpen 開くとき true、保存するとき false
+	 * @param fileButton 選ばれていればファイル、いなければフォルダ
+	 * @param extensions 拡張子
+	 */
+	protected JTextField pathRow(JPanel parent, String title, final boolean isOpen, final AbstractButton fileButton,
+			final String[] extensions) {
+		final JTextField jTextField = new JTextField();
+		JPanel panel = new JPanel(new BorderLayout());
+		panel.setBorder(new TitledBorder(null, title, TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		JButton button = new JButton("選択...");
+		button.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				select(isOpen, fileButton.isSelected(), jTextField, extensions);
+			}
+		});
+		panel.add(jTextField, BorderLayout.CENTER);
+		panel.add(button, BorderLayout.EAST);
+		parent.add(panel);
+		return jTextField;
+	}
+
 	/** 拡張子に合うファイル選択を出す */
 	private void select(boolean isOpen, boolean isFile, JTextField jTextField, String[] extensions) {
 		JFrame parent = appMediator.getLandFrame();
@@ -433,6 +456,25 @@ public abstract class DMDialogBase extends JDialog {
 	/** 入力の欄が空でないか確かめる */
 	protected boolean checkString(String itemName, JTextField jTextField) {
 		return SwingUtil.checkString(menuName, itemName, jTextField);
+	}
+
+	/**
+	 * シェープファイル(DBF)のフィールド名を確かめる。選ばれているときは空白でなく、
+	 * 10バイト（Shift_JIS）以下であること。
+	 */
+	protected boolean checkFieldName(AbstractButton selected, JTextField jTextField) {
+		if (!selected.isSelected()) {
+			return true;
+		}
+		String name = jTextField.getText().trim();
+		int bytes = name.getBytes(java.nio.charset.Charset.forName("MS932")).length;
+		if (name.length() == 0 || bytes > 10) {
+			javax.swing.JOptionPane.showMessageDialog(this, "フィールド名は1から10バイトで指定してください: " + selected.getText(),
+					menuName, javax.swing.JOptionPane.WARNING_MESSAGE);
+			jTextField.requestFocus();
+			return false;
+		}
+		return true;
 	}
 
 	/** 入力の欄が正の数か確かめる */
