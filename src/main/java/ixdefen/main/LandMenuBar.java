@@ -267,6 +267,14 @@ public class LandMenuBar {
 		menu.add(new ixdefen.main.dm.DMOldNewSaveDiff3Action(hasLicense, mediator));
 		menu.add(new ixdefen.main.dm.DMFromFolderToTin0Action(hasLicense, mediator));
 		menu.add(new ixdefen.main.dm.DMElementGroupHeaderRecord0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.dm.DMFromFolderToFolder18Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.dm.DMFromFolderToFolder25Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.dm.DMFromFolderToFolder28Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.dm.DMAddElemFromShp0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.dm.DMAddGridFromTiffElev0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.dm.DMAndErrorCsvToShp0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.dm.DMToShpLXTtatemono0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.dm.DMToShpPlateau0Action(hasLicense, mediator));
 		menu.addSeparator();
 		// 開いているDMの編集・保存
 		menu.add(new ixdefen.main.dm.DMSaveAction(mediator));
