@@ -288,6 +288,9 @@ public class LandMenuBar {
 		menu.add(new ixdefen.main.dm.DMDivideAtIntersectionAction(mediator));
 		menu.add(new ixdefen.main.dm.DMDeleteNoiseContourAction(mediator));
 		menu.add(new ixdefen.main.dm.DMTinFromBuilding0Action(mediator));
+		// LOD（地表のTIN）との標高差。LODMediator0 のツールのメニューにもある
+		menu.add(new ixdefen.main.dm.DMDiffPoint2LodAction(mediator));
+		menu.add(new ixdefen.main.dm.DMDiffPoly2LodAction(mediator));
 		return menu;
 	}
 
