@@ -303,6 +303,51 @@ public class LandFrame extends JFrame {
 
 
 		// ==== drop: grid ====
+		if (extension.equals("csv")) {
+			DragAndDropCsvDialog dialog = new DragAndDropCsvDialog();
+			dialog.pack();
+			dialog.setLocationRelativeTo(this);
+			dialog.setVisible(true);
+			if (dialog.isOk()) {
+				dropDem(dialog.is_DEM0ReadAction(), files);
+			}
+			return true;
+		}
+		if (extension.equals("txt")) {
+			DragAndDropTxtDialog dialog = new DragAndDropTxtDialog();
+			dialog.pack();
+			dialog.setLocationRelativeTo(this);
+			dialog.setVisible(true);
+			if (dialog.isOk()) {
+				if (dialog.is_TINReadAction()) {
+					new ixdefen.main.tin.TINOpenTxt0Action(ixdefen.main.tin.TINOpenTxt0Action.MENU_NAME_0, appMediator)
+						.actionPerformed(new DragAndDropInfo(files));
+				} else {
+					dropDem(dialog.is_DEM0ReadAction(), files);
+				}
+			}
+			return true;
+		}
+		if (extension.equals("dem") || extension.equals("xyz")) {
+			DragAndDropDemDialog dialog = new DragAndDropDemDialog();
+			dialog.pack();
+			dialog.setLocationRelativeTo(this);
+			dialog.setVisible(true);
+			if (dialog.isOk()) {
+				dropDem(dialog.is_DEM0ReadAction(), files);
+			}
+			return true;
+		}
+		if (extension.equals("dat")) {
+			DragAndDropDatDialog dialog = new DragAndDropDatDialog();
+			dialog.pack();
+			dialog.setLocationRelativeTo(this);
+			dialog.setVisible(true);
+			if (dialog.isOk()) {
+				dropDem(dialog.is_DEM0ReadAction(), files);
+			}
+			return true;
+		}
 
 
 
@@ -311,6 +356,20 @@ public class LandFrame extends JFrame {
 
 
 		return false;
+	}
+
+	/**
+	 * 点のファイルを [開く DEM(中規模データ)] で開く。ほかの選択はまだ開けないので伝える。
+	 * @param isDem0Read [開く DEM(中規模データ)] を選んだか
+	 * @param files 落としたファイル
+	 */
+	private void dropDem(boolean isDem0Read, File[] files) {
+		if (isDem0Read) {
+			new ixdefen.main.dem.DEM0ReadAction(ixdefen.main.dem.DEM0ReadAction.MENU_NAME_0, appMediator)
+				.actionPerformed(new DragAndDropInfo(files));
+		} else {
+			appMediator.showWarningDialog("ファイルを開く", "選んだ開き方は、この版ではまだ使えません");
+		}
 	}
 
 	/**

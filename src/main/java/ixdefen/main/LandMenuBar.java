@@ -328,18 +328,55 @@ public class LandMenuBar {
 	/** TIN (ixdefen.main.tin) */
 	static JMenu createMenuTin(AppMediator mediator) {
 		JMenu menu = new JMenu("TIN");
+		menu.add(new ixdefen.main.tin.TINOpenTxt0Action(ixdefen.main.tin.TINOpenTxt0Action.MENU_NAME_0, mediator));
+		menu.add(new ixdefen.main.tin.TINTxtOpen0Action(ixdefen.main.tin.TINTxtOpen0Action.MENU_NAME, mediator));
+		menu.add(new ixdefen.main.tin.TINReadSheetAction(ixdefen.main.tin.TINReadSheetAction.MENU_NAME_OPEN_0, mediator));
+		menu.add(new ixdefen.main.tin.TINReadSheetAction(ixdefen.main.tin.TINReadSheetAction.MENU_NAME_0, mediator));
+		menu.add(new ixdefen.main.tin.TINWriteAction(mediator));
+		menu.addSeparator();
+		menu.add(new ixdefen.main.tin.TINCheckAction(mediator));
+		menu.add(new ixdefen.main.tin.TINTxtListupInformation0Action(false, mediator));
+		menu.add(new ixdefen.main.tin.TINTxtListupInformation2Action(false, mediator));
+		menu.addSeparator();
+		menu.add(new ixdefen.main.tin.TINTxtToTinTxt0Action(mediator));
+		menu.add(new ixdefen.main.tin.TINTxtToTinTxt2Action(false, mediator));
+		menu.add(new ixdefen.main.tin.TINTxtToTinTxtClipping0Action(false, mediator));
+		menu.add(new ixdefen.main.tin.TINTxtInsidePolygon1Action(false, mediator));
+		menu.add(new ixdefen.main.tin.TINTxtToLandXml0Action(false, mediator));
+		menu.add(new ixdefen.main.tin.TINTxtFromLandXml0Action(false, mediator));
+		menu.add(new ixdefen.main.tin.TINFormatConversion1Action(false, mediator));
+		menu.add(new ixdefen.main.tin.TINFormatConversion2Action(false, mediator));
+		menu.add(new ixdefen.main.gsi.tile.GSITileElevToTinTxt0Action(false, mediator));
 		return menu;
 	}
 
 	/** LEM, EDEM, DEM, FGD (ixdefen.main.lem, edem, dem, fgd, gsi.tile, mem, par) */
 	static JMenu createMenuDem(AppMediator mediator) {
 		JMenu menu = new JMenu("DEM");
+		menu.add(new ixdefen.main.dem.DEM0ReadAction(ixdefen.main.dem.DEM0ReadAction.MENU_NAME_0, mediator));
+		menu.add(new ixdefen.main.GsiReadAction(mediator));
+		menu.addSeparator();
+		menu.add(new ixdefen.main.lem.LEMUpDownAltitudeAction(mediator));
+		menu.add(new ixdefen.main.lem.LEMToDifferentMapLevelAction(false, mediator));
+		menu.add(new ixdefen.main.lem.LEMDiffFromGridTxt0Action(mediator));
+		menu.addSeparator();
+		menu.add(new ixdefen.main.fgd.FGDDem2XyFlowingDown0Action(false, mediator));
+		menu.add(new ixdefen.main.mem.MEMToTiffElev0Action(false, mediator));
+		menu.add(new ixdefen.main.par.ParToInversePar0Action(false, mediator));
 		return menu;
 	}
 
 	/** CSV, テキスト (ixdefen.main.csv, txt) */
 	static JMenu createMenuCsv(AppMediator mediator) {
 		JMenu menu = new JMenu("CSV");
+		menu.add(new ixdefen.main.csv.CSVCsvToCsv0Action(false, mediator));
+		menu.add(new ixdefen.main.csv.CSVCsvToCsv1Action(false, mediator));
+		menu.add(new ixdefen.main.csv.CSVCsvToCsv5Action(false, mediator));
+		menu.add(new ixdefen.main.csv.CSVCsvToCsvOrder0Action(false, mediator));
+		menu.add(new ixdefen.main.csv.CSVDeleteSameXyzAction(false, mediator));
+		menu.add(new ixdefen.main.csv.CSVAddRgbFromOrtho0Action(false, mediator));
+		menu.add(new ixdefen.main.csv.CSVGridToTifElev0Action(false, mediator));
+		menu.add(new ixdefen.main.txt.TXTToCsv00Action(false, mediator));
 		return menu;
 	}
 
