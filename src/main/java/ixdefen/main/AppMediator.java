@@ -771,6 +771,63 @@ public class AppMediator {
 
 
 	// ==== part: shp ====
+	/** 開いているシェープファイル */
+	private final java.util.ArrayList<ixdefen.main.shp.SHPMediator> shpMediatorList
+		= new java.util.ArrayList<ixdefen.main.shp.SHPMediator>();
+
+	/** 開いているシェープファイルの仲介者 */
+	public java.util.ArrayList<ixdefen.main.shp.SHPMediator> getShpMediatorList() {
+		return shpMediatorList;
+	}
+
+	/** 開いているシェープファイルのデータ (なければ長さ0) */
+	public ixdefen.file.shp.SHPData[] getShpDataArray() {
+		ixdefen.file.shp.SHPData[] shpData = new ixdefen.file.shp.SHPData[shpMediatorList.size()];
+		for (int ii = 0; ii < shpData.length; ii++) {
+			shpData[ii] = shpMediatorList.get(ii).getShpData();
+		}
+		return shpData;
+	}
+
+	/**
+	 * シェープファイルを加え、2D表示と図形の選択に出す。データツリーの節は DataManager.addShpNode で加える。
+	 * @param shpMediator シェープファイルの仲介者
+	 */
+	public void addShpMediator(ixdefen.main.shp.SHPMediator shpMediator) {
+		shpMediatorList.add(shpMediator);
+		Dlg2DPaint.addPaintable(shpMediator);
+		selectManager.addSelectable(shpMediator);
+	}
+
+	/**
+	 * シェープファイルを閉じる。データツリー、3D表示、2D表示、図形の選択から外す。
+	 * @param shpMediator シェープファイルの仲介者
+	 */
+	public void removeShpMediator(ixdefen.main.shp.SHPMediator shpMediator) {
+		if (!shpMediatorList.remove(shpMediator)) {
+			return;
+		}
+		Dlg2DPaint.removePaintable(shpMediator);
+		selectManager.removeSelectable(shpMediator);
+		shpMediator.tearDown(dataManager.getDefaultTreeModel());
+		updateDraw();
+	}
+
+	/** シェープファイルの一覧（データツリーの節の編集の状態）を更新する */
+	public void updateShpFileTablePanel() {
+		SwingUtilities.invokeLater(new Runnable() {
+			@Override
+			public void run() {
+				boolean isChanged = false;
+				for (ixdefen.main.shp.SHPMediator shpMediator : shpMediatorList) {
+					isChanged |= shpMediator.updateEditStatus();
+				}
+				if (isChanged) {
+					dataManager.updateAll();
+				}
+			}
+		});
+	}
 
 
 
@@ -779,12 +836,89 @@ public class AppMediator {
 
 
 	// ==== part: dxf ====
+	/** 開いているDXFデータ */
+	private final java.util.ArrayList<ixdefen.main.dxf.DXFMediator> dxfMediatorList = new java.util.ArrayList<ixdefen.main.dxf.DXFMediator>();
+
+	/** 開いているDXFデータの仲介者 */
+	public java.util.ArrayList<ixdefen.main.dxf.DXFMediator> getDxfMediatorList() {
+		return dxfMediatorList;
+	}
+
+	/**
+	 * DXFデータを加え、2D表示に出す（表示しているものだけ描く）。データツリーには呼び出し側が
+	 * DataManager.addDxfNode で加える。
+	 * @param dxfMediator DXFデータの仲介者
+	 */
+	public void addDxfMediator(final ixdefen.main.dxf.DXFMediator dxfMediator) {
+		dxfMediatorList.add(dxfMediator);
+		Dlg2DPaint.addPaintable(new Dlg2DPaint.Paintable() {
+			@Override
+			public void paint2D(ixdefen.swing.ScrollViewToWorld scrollViewToWorld, java.awt.Graphics2D g2) {
+				if (dxfMediator.isVisible()) {
+					dxfMediator.getDxfData().draw2D(scrollViewToWorld.getWorldRect(), false,
+							scrollViewToWorld.getMatrix33ToView(), null, g2);
+				}
+			}
+		});
+		updateDraw();
+	}
 
 
 
 	// ==== part: image ====
+	/** 開いている画像（0: 参照、1: 開く 1、2: 開く 2） */
+	@SuppressWarnings("unchecked")
+	private final java.util.ArrayList<ixdefen.main.image.ImageMediator>[] imageMediatorList = new java.util.ArrayList[] {
+		new java.util.ArrayList<ixdefen.main.image.ImageMediator>(),
+		new java.util.ArrayList<ixdefen.main.image.ImageMediator>(),
+		new java.util.ArrayList<ixdefen.main.image.ImageMediator>() };
 
+	/**
+	 * 開いている画像。
+	 * @param index 0: 参照、1: 開く 1、2: 開く 2
+	 * @return 画像の仲介者の並び
+	 */
+	public java.util.ArrayList<ixdefen.main.image.ImageMediator> getImageMediatorList(int index) {
+		return imageMediatorList[index];
+	}
 
+	/**
+	 * 画像を加え、2D表示に描く。
+	 * @param imageMediator 画像の仲介者
+	 * @param index 0: 参照、1: 開く 1、2: 開く 2
+	 */
+	public void addImageMediator(ixdefen.main.image.ImageMediator imageMediator, int index) {
+		imageMediatorList[index].add(imageMediator);
+		Dlg2DPaint.addPaintable(imageMediator);
+	}
+
+	/**
+	 * 画像を読んだ後に2D表示の範囲を画像とデータの全体にする。
+	 * @param isZoomWhole 全体を表示するか
+	 * @param index 1: 開く 1（2D表示 0）、2: 開く 2（2D表示 1）
+	 * @return 範囲を設定して描いたら true
+	 */
+	public boolean update2DAreaImage(boolean isZoomWhole, int index) {
+		Rect2d rect2d = new Rect2d();
+		for (ixdefen.main.image.ImageMediator imageMediator : imageMediatorList[index]) {
+			rect2d.expand(imageMediator.getImageData().getRect2dArea());
+		}
+		Rect3d box = getTotalDataBox();
+		if (box != null && box.isValidXY()) {
+			rect2d.expand(box);
+		}
+		if (!rect2d.isValid()) {
+			return false;
+		}
+		int panelIndex = getPanelIndex(index - 1);
+		if (!hasMap2DPanel(panelIndex)) {
+			return false;
+		}
+		Dlg2DPanel panel = dlg2DOperate[panelIndex].getDlg2DPanel();
+		boolean status = panel.setDataRectangle(rect2d, isZoomWhole);
+		panel.repaint();
+		return status;
+	}
 
 	// ==== part: grid ====
 	/** TINの表示の数（参照と開くのメニューの組ごとに 0 から 2） */
@@ -921,6 +1055,50 @@ public class AppMediator {
 
 
 	// ==== part: gml ====
+	/** 開いている JPGIS のデータ(CityGML を JPGIS として開いたものも) */
+	private final java.util.ArrayList<ixdefen.main.jpgis.JPGISMediator> jpgisMediatorList = new java.util.ArrayList<ixdefen.main.jpgis.JPGISMediator>();
+	/** 注記の一覧 */
+	private CheckInfo annotationCheckInfo = null;
+
+	/**
+	 * 開いた JPGIS のデータを加える。
+	 * @param jpgisMediator データと表示
+	 */
+	public synchronized void addJpgisMediator(ixdefen.main.jpgis.JPGISMediator jpgisMediator) {
+		jpgisMediatorList.add(jpgisMediator);
+	}
+
+	/**
+	 * 開いている JPGIS のデータ。
+	 * @return データの並び。なければ null
+	 */
+	public synchronized ixdefen.file.jpgis.JPGISData[] getJpgisDataArray() {
+		if (jpgisMediatorList.isEmpty()) {
+			return null;
+		}
+		ixdefen.file.jpgis.JPGISData[] result = new ixdefen.file.jpgis.JPGISData[jpgisMediatorList.size()];
+		for (int ii = 0; ii < result.length; ii++) {
+			result[ii] = jpgisMediatorList.get(ii).getJpgisData();
+		}
+		return result;
+	}
+
+	/**
+	 * 注記を注記の一覧(チェック一覧 関連データ)に加える。
+	 * @param point3d 注記の位置
+	 * @param text 注記の文字列
+	 * @param fileName 注記のあるファイル名
+	 * @param panelIndex 2D表示の番号
+	 * @param source 注記
+	 */
+	public synchronized void addAnnotation(Point3d point3d, String text, String fileName, int panelIndex, Object source) {
+		if (annotationCheckInfo == null) {
+			annotationCheckInfo = new CheckInfo(1000);
+		}
+		annotationCheckInfo.addInfo(annotationCheckInfo.size() + 1, "注記「" + text + "」 " + fileName, source, point3d);
+		setCheckInfoChecked2(annotationCheckInfo);
+	}
+
 
 
 

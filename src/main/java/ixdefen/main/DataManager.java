@@ -90,6 +90,25 @@ public class DataManager extends JScrollPane {
 	}
 
 	/**
+	 * 読み込んだ画像の節を加える。
+	 * @param name ファイル名
+	 * @param imageMediator 画像の仲介者
+	 * @param index 0: 参照、1: 開く 1、2: 開く 2
+	 */
+	public void addImageNode(String name, ixdefen.main.image.ImageMediator imageMediator, int index) {
+		addNode((index == 0) ? "画像" : "画像 " + index, new DataNode(name, imageMediator));
+	}
+
+	/**
+	 * 開いたDXFの節を加える。
+	 * @param name ファイル名
+	 * @param dxfMediator DXFの仲介者
+	 */
+	public void addDxfNode(String name, ixdefen.main.dxf.DXFMediator dxfMediator) {
+		addNode("DXF", new DataNode(name, dxfMediator));
+	}
+
+	/**
 	 * TINの節を加える。
 	 * @param index TINの表示の番号 (0から2)
 	 * @param dataNode TINの節 ({@link TINMediator#createOperatoinTree})
@@ -108,6 +127,25 @@ public class DataManager extends JScrollPane {
 		DataNode dataNode = new DataNode("　" + name + " (点のサイズ " + pointSize + ")", demMediator);
 		demMediator.setDataNode(dataNode);
 		addNode("DEM", dataNode);
+	}
+
+	/**
+	 * 読み込んだシェープファイルの節を加える。
+	 * @param name ファイル名
+	 * @param shpMediator シェープファイルの仲介者
+	 * @param pointSize 点の大きさ (0 以下ならばそのまま)
+	 * @param showBox データの範囲の箱を表示するか
+	 * @param isEdited 編集したデータか (節の文字列の前に「＊」を付ける)
+	 */
+	public void addShpNode(String name, ixdefen.main.shp.SHPMediator shpMediator, float pointSize, boolean showBox,
+			boolean isEdited) {
+		DataNode dataNode = new DataNode((isEdited ? "＊" : "　") + name, shpMediator);
+		shpMediator.setDataNode(dataNode);
+		if (pointSize > 0f) {
+			shpMediator.setPointSize(pointSize);
+		}
+		shpMediator.setVisibleBox(showBox);
+		addNode("SHP", dataNode);
 	}
 
 	/**
@@ -131,4 +169,39 @@ public class DataManager extends JScrollPane {
 		}
 		return count;
 	}
+
+	// ==== part: dm ====
+
+
+
+
+	// ==== part: shp ====
+
+
+
+
+	// ==== part: las ====
+
+
+
+
+	// ==== part: dxf ====
+
+
+
+
+	// ==== part: image ====
+
+
+
+
+	// ==== part: grid ====
+
+
+
+
+	// ==== part: gml ====
+
+
+
 }

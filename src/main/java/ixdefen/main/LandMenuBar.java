@@ -37,6 +37,7 @@ import ixdefen.main.las.LASTranslate0Action;
 import ixdefen.main.las.LASTranslate1Action;
 import ixdefen.main.ply.PLYConvertToLas0Action;
 import ixdefen.main.zip.ZIPDecode0Action;
+import jp.co.welratro.application.common.LineOfSight2Action;
 import ixdefen.swing.DialogHelp;
 import ixdefen.swing.LicenseHPDialog;
 import ixdefen.swing.SwingUtil;
@@ -233,7 +234,53 @@ public class LandMenuBar {
 	/** DM (ixdefen.main.dm) */
 	static JMenu createMenuDm(AppMediator mediator) {
 		JMenu menu = new JMenu("DM");
+		boolean hasLicense = ixdefen.util.AppOpt.isLicenseOK();
 		menu.add(new ixdefen.main.dm.DMReadAction(mediator));
+		menu.add(new ixdefen.main.dm.DMCheckSubjectAction(mediator));
+		menu.addSeparator();
+		menu.add(new ixdefen.main.dm.DMListupInformation0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.dm.DMListupInformation1Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.dm.DMListupInformation2Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.dm.DMListupInformation3Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.dm.DMCountElem2Action(mediator));
+		menu.add(new ixdefen.main.dm.DMCountElem3Action(mediator));
+		menu.add(new ixdefen.main.dm.DMAnnotationToCsv0Action(mediator));
+		menu.add(new ixdefen.main.dm.DMAnnotationToCsv1Action(mediator));
+		menu.add(new ixdefen.main.dm.DMFigureKindCheck0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.dm.DMRoadCheck2Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.dm.DMIndexFile1Action(mediator));
+		menu.add(new ixdefen.main.dm.DMIndexFile2Action(mediator));
+		menu.addSeparator();
+		menu.add(new ixdefen.main.dm.DMFromFolderToFolder1Action(mediator));
+		menu.add(new ixdefen.main.dm.DMFromFolderToFolder10Action(mediator));
+		menu.add(new ixdefen.main.dm.DMFromFolderToFolder19Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.dm.DMFromFolderToFolder20Action(mediator));
+		menu.add(new ixdefen.main.dm.DMFromFolderToFolder21Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.dm.DMFromFolderToFolder22Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.dm.DMFromFolderToFolder23Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.dm.DMFromFolderToFolder26Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.dm.DMFromFolderToFolder27Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.dm.DMFromFolderToFolderUtf8Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.dm.DMSheetToHorizontalAction(mediator));
+		menu.add(new ixdefen.main.dm.DMPatchJgdToSampling0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.dm.DMOldNewMerge1Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.dm.DMOldNewSaveDiff2Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.dm.DMOldNewSaveDiff3Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.dm.DMFromFolderToTin0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.dm.DMElementGroupHeaderRecord0Action(hasLicense, mediator));
+		menu.addSeparator();
+		// 開いているDMの編集・保存
+		menu.add(new ixdefen.main.dm.DMSaveAction(mediator));
+		menu.add(new ixdefen.main.dm.DMSaveAnnotationAction(mediator));
+		menu.add(new ixdefen.main.dm.DMSaveAnnotation1Action(mediator));
+		menu.add(new ixdefen.main.dm.DMToExtendDmAction(mediator));
+		menu.add(new ixdefen.main.dm.DMSheetChangeAction(mediator));
+		menu.add(new ixdefen.main.dm.DMShiftElevAction(mediator));
+		menu.add(new ixdefen.main.dm.DMParallelAction(mediator));
+		menu.add(new ixdefen.main.DMSubtractOverlapAction(mediator));
+		menu.add(new ixdefen.main.dm.DMDivideAtIntersectionAction(mediator));
+		menu.add(new ixdefen.main.dm.DMDeleteNoiseContourAction(mediator));
+		menu.add(new ixdefen.main.dm.DMTinFromBuilding0Action(mediator));
 		return menu;
 	}
 
@@ -298,30 +345,79 @@ public class LandMenuBar {
 	/** DXF (ixdefen.main.dxf, LF2) */
 	static JMenu createMenuDxf(AppMediator mediator) {
 		JMenu menu = new JMenu("DXF");
+		boolean hasLicense = ixdefen.util.AppOpt.isLicenseOK();
+		menu.add(new ixdefen.main.dxf.DXFReadAction(mediator));
+		menu.addSeparator();
+		menu.add(new ixdefen.main.dxf.DXFToShp0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.dxf.DXFToLitchiCsv0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.dxf.DXFToImage0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.dxf.DXFToImage1Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.dxf.DXFToImage2Action(hasLicense, mediator));
+		menu.addSeparator();
+		menu.add(new ixdefen.main.dxf.DXFLayeringContour0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.dxf.DXFApproximatePolyline2Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.dxf.DXFAddHachure0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.dxf.DXFTo3DContour0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.dxf.DXFTo3DContour1Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.dxf.DXFPolygonUnion0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.dxf.DXFFromFolderToFolder04Action(hasLicense, mediator));
 		return menu;
 	}
 
 	/** NIF (ixdefen.main.nif) */
 	static JMenu createMenuNif(AppMediator mediator) {
 		JMenu menu = new JMenu("NIF");
+		boolean hasLicense = ixdefen.util.AppOpt.isLicenseOK();
+		menu.add(new ixdefen.main.nif.NIFConvertFromDxf0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.nif.NIFConvertFromDm0Action(hasLicense, mediator));
 		return menu;
 	}
 
 	/** TIFF(標高) (ixdefen.main.tif) */
 	static JMenu createMenuTif(AppMediator mediator) {
 		JMenu menu = new JMenu("TIFF");
+		boolean hasLicense = AppOpt.isLicenseOK();
+		menu.add(new ixdefen.main.tif.TIFFElevToTiffElev0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.tif.TIFFElevIntegrateToSheet0Action(hasLicense, mediator));
+		menu.addSeparator();
+		menu.add(new ixdefen.main.tif.TIFFElevToLas0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.tif.TIFFElevToDmGrid1Action(hasLicense, mediator));
 		return menu;
 	}
 
 	/** 画像 (ixdefen.main.image, jpg, bmp) */
 	static JMenu createMenuImage(AppMediator mediator) {
 		JMenu menu = new JMenu(Lang.select("画像", "Image"));
+		boolean hasLicense = AppOpt.isLicenseOK();
+		menu.add(new ixdefen.main.image.ImageReadTiffAction(ixdefen.main.image.ImageReadTiffAction.MENU_NAME_OPEN_ORTHO_0, mediator));
+		menu.addSeparator();
+		menu.add(new ixdefen.main.image.ImageToOneFile0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.image.ImageTransformBlToXy0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.image.ImageTransformXyToBl0Action(hasLicense, mediator));
+		menu.addSeparator();
+		menu.add(new ixdefen.main.image.ImageExifAddBl0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.image.ImageExifAddBl1Action(hasLicense, mediator));
+		menu.addSeparator();
+		menu.add(new ixdefen.main.image.ImageFromMp4Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.image.ImageToVideo0Action(hasLicense, mediator));
+		menu.addSeparator();
+		menu.add(new ixdefen.main.jpg.JPGExifListupInformation0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.jpg.JPGExifToKml0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.jpg.JPGExifToKml1Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.jpg.JPGExifToJpg0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.jpg.JPGExifToLas0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.jpg.JPGToTagXml0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.jpg.JPGPhotoClipping0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.bmp.BMPPhotoClipping0Action(hasLicense, mediator));
 		return menu;
 	}
 
 	/** トンネル画像処理 (IMGTUtil のメニュー) */
 	static JMenu createMenuImgt(AppMediator mediator) {
 		JMenu menu = new JMenu(Lang.select("画像処理", "Image"));
+		menu.add(ixdefen.main.imgt.IMGTUtil.createMenu(mediator));
+		menu.add(ixdefen.main.imgt.IMGTUtil.createMenu2(mediator));
+		menu.add(ixdefen.main.imgt.IMGTUtil.createMenu3(mediator));
 		return menu;
 	}
 
@@ -395,12 +491,20 @@ public class LandMenuBar {
 	/** SIMA, JPGIS (ixdefen.main.sim, jpgis) */
 	static JMenu createMenuSim(AppMediator mediator) {
 		JMenu menu = new JMenu("SIMA");
+		menu.add(new ixdefen.main.jpgis.JPGISReadAction(mediator));
+		menu.addSeparator();
+		menu.add(new ixdefen.main.jpgis.JPGISMinjiXmlToSimAction(false, mediator));
+		menu.add(new ixdefen.main.sim.SIMFromMinjiXml0Action(false, mediator));
+		menu.addSeparator();
+		menu.add(new ixdefen.main.jpgis.JPGISCheckValidity1Action(false, mediator));
 		return menu;
 	}
 
 	/** XML (ixdefen.main.xml) */
 	static JMenu createMenuXml(AppMediator mediator) {
 		JMenu menu = new JMenu("XML");
+		menu.add(new ixdefen.main.xml.XMLCheckSecondRow0Action(false, mediator));
+		menu.add(new ixdefen.main.xml.XMLListupFileSize0Action(false, mediator));
 		return menu;
 	}
 
@@ -412,10 +516,12 @@ public class LandMenuBar {
 	 */
 	static JMenu createMenuTool(AppMediator mediator) {
 		JMenu menu = new JMenu(Lang.select("ツール", "Tool"));
+		menu.add(new CheckedReadAction(mediator));
 		menu.add(new DisplayRectInfoAction(mediator));
 		menu.addSeparator();
 		menu.add(new SnapshotAction(SnapshotAction.MENU_NAME_SNAP, mediator));
 		menu.add(new SnapshotAction(SnapshotAction.MENU_NAME_PRINT, mediator));
+		menu.add(new LineOfSight2Action(AppOpt.isLicenseOK(), mediator));
 		menu.addSeparator();
 		menu.add(new CopyFileToLowercase0Action(true, mediator));
 		menu.add(new CopyFileToZeroFive0Action(true, mediator));
