@@ -10,14 +10,29 @@ import java.util.regex.Pattern;
 
 import javax.vecmath.Point3d;
 
+import de.micromata.opengis.kml.v_2_2_0.Folder;
+import de.micromata.opengis.kml.v_2_2_0.LinearRing;
+import de.micromata.opengis.kml.v_2_2_0.Placemark;
+
+import ixdefen.file.dxf.DXFData;
+import ixdefen.file.shp.SHPData;
+import ixdefen.file.shp.SHPPolyline;
+import ixdefen.file.shp.SHPRecord;
+import ixdefen.file.shp.SHPWriteUtil;
+import ixdefen.geometry.BL2XY;
+import ixdefen.geometry.Polyline3d;
+import ixdefen.geometry.Rect2d;
+import ixdefen.geometry.Rect3d;
 import ixdefen.geometry.RectGridBL;
 import ixdefen.geometry.RectGridBLUtil;
 import ixdefen.main.AppMediator;
 import ixdefen.main.LandReport;
+import ixdefen.main.shp.SHPReadAction;
 import ixdefen.swing.MonitorMulti;
 import ixdefen.util.FileFileUtil;
 import ixdefen.util.Fmt;
 import ixdefen.util.Measurable;
+import ixdefen.util.AppOpt;
 import ixdefen.util.StringUtil;
 
 /**
@@ -83,6 +98,102 @@ public class FGDDem2Util {
 		}
 		landReport.report(3, MESH_TYPE[meshKind] + " ファイル数=" + demFiles.length + " 標高値が有効なポイント数=" + Fmt.insertComma(list.size()));
 		return RectGridBLUtil.createRectGridBl(list.toArray(new Point3d[list.size()]), demFiles[0].getPitchB(), demFiles[0].getPitchL());
+	}
+
+	/** 図郭枠のシェープファイル名 */
+	static final String NAME_CONFIRM_SHP = "図郭枠.shp";
+	/** 図郭枠の DXF の画層名 */
+	static final String LAYER_CONFIRM = "図郭枠";
+	/** 図郭枠の DXF の色番号（シアン） */
+	static final int COLOR_CONFIRM = 4;
+
+	/**
+	 * 図郭枠（図郭名、最小標高、最大標高）のシェープ（ポリゴン）をつくる。レコードはまだない。
+	 * @param saveFolder 保存するフォルダ
+	 */
+	public static SHPData createShpDataConfirm(File saveFolder) {
+		String[] fieldName = { "図郭", "最小標高", "最大標高" };
+		char[] fieldType = { 'C', 'N', 'N' };
+		int[] fieldLength = { 16, 12, 12 };
+		int[] decimalLength = { 0, 3, 3 };
+		File fileShape = new File(saveFolder, NAME_CONFIRM_SHP);
+		SHPData shpData = new SHPData(SHPData.SHAPE_TYPE_5_POLYGON, fileShape.getName(), fileShape.getAbsolutePath(),
+			fieldName, fieldType, fieldLength, decimalLength, null, null, null);
+		shpData.setEditable();
+		return shpData;
+	}
+
+	/**
+	 * 図郭枠の DXF をつくる。図郭枠の画層だけがある。
+	 * @param saveFile 保存する DXF ファイル
+	 */
+	public static DXFData createDxfDataConfirmFile(File saveFile) {
+		DXFData dxfData = new DXFData(new Rect3d(), saveFile.getName(), saveFile.getAbsolutePath());
+		dxfData.addLayer(LAYER_CONFIRM, COLOR_CONFIRM, 0);
+		return dxfData;
+	}
+
+	/**
+	 * 図郭の枠をシェープ、DXF、KML に加える。
+	 * @param sheetName 図郭名
+	 * @param rect2dSheet 図郭の範囲（平面直角座標）
+	 * @param rect3dSheet 図郭のTINの範囲（標高の範囲に使う）
+	 * @param shpData 図郭枠のシェープ
+	 * @param dxfData 図郭枠の DXF. null ならば加えない
+	 * @param zone 平面直角座標系の系番号（KMLの緯度経度に使う）
+	 * @param kmlFolder KML のフォルダ. null ならば加えない
+	 * @param landReport 報告先
+	 */
+	public static void addConfirmToData(String sheetName, Rect2d rect2dSheet, Rect3d rect3dSheet,
+		SHPData shpData, DXFData dxfData, int zone, Folder kmlFolder, LandReport landReport) {
+
+		Polyline3d polyline3d = rect2dSheet.createPolyline3d();
+		SHPRecord shpRecord = shpData.createNewRecord();
+		shpRecord.addElement(new SHPPolyline(polyline3d, false, false, shpRecord));
+		shpRecord.setAttributeMisc("図郭", sheetName, landReport);
+		shpRecord.setAttributeDouble("最小標高", rect3dSheet.minZ);
+		shpRecord.setAttributeDouble("最大標高", rect3dSheet.maxZ);
+		shpData.addRecord(shpRecord);
+		if (dxfData != null) {
+			dxfData.addPolyline(polyline3d, LAYER_CONFIRM);
+			dxfData.getBoundingBox().expand(rect3dSheet);
+		}
+		if (kmlFolder != null) {
+			Placemark placemark = kmlFolder.createAndAddPlacemark().withName(sheetName);
+			LinearRing linearRing = placemark.createAndSetPolygon().createAndSetOuterBoundaryIs().createAndSetLinearRing();
+			for (int ii = 0; ii < polyline3d.size(); ii++) {
+				if (BL2XY.calcBL(polyline3d.xpoints[ii], polyline3d.ypoints[ii], zone)) {
+					linearRing.addToCoordinates(Math.toDegrees(BL2XY.radianL), Math.toDegrees(BL2XY.radianB));
+				}
+			}
+		}
+	}
+
+	/**
+	 * 図郭枠のシェープ（と DXF）を保存し、シェープを表示する。
+	 * @param shpData 図郭枠のシェープ
+	 * @param dxfData 図郭枠の DXF. null ならば保存しない
+	 * @param menuName メニュー名
+	 * @param appMediator AppMediator
+	 */
+	public static void showConfirm(SHPData shpData, DXFData dxfData, String menuName, AppMediator appMediator) {
+		LandReport landReport = appMediator.getLandReport();
+		int count = shpData.getRecordCountAlive();
+		if (count == 0) {
+			landReport.report(4, menuName + " 保存した図郭がありません");
+			return;
+		}
+		boolean isTrial = !AppOpt.isLicenseOK();
+		File fileShape = new File(shpData.getFullName());
+		if (SHPWriteUtil.writeShpFile(shpData, fileShape, landReport, "図郭数=" + Fmt.insertComma(count), isTrial)) {
+			SHPReadAction.process5(shpData, 8, shpData.getFileName(), menuName, 0.0f, null, true, null, null, appMediator, false);
+			appMediator.updateShpFileTablePanel();
+		}
+		if (dxfData != null) {
+			if (dxfData.writeToFile(dxfData.getFullName(), null, isTrial, landReport)) {
+				landReport.reportSave(new File(dxfData.getFullName()), "図郭数=" + Fmt.insertComma(count));
+			}
+		}
 	}
 
 	/**

@@ -480,10 +480,10 @@ public class FGDDem2XyTin2Action extends WelraTroAction implements PolylineProce
 		if(sectionShpData != null) {
 			if(sectionShpData.getRecordCountAlive() > 0) {
 				final float sectionLength = 0.0f;
-				final String selfConfig = null;
+				final java.awt.Color selfConfig = null;
 				final boolean isRelativeDepthPoint = false;
-				final String ageName = null;
-				final String attributeMark = null;
+				final CheckInfo ageName = null;
+				final ixdefen.main.shp.SHPReadPanel attributeMark = null;
 				final boolean isUpdateShp = false;
 				SHPReadAction.process5(
 						sectionShpData,
