@@ -433,15 +433,20 @@ public class LandMenuBar {
 		menu.add(new ixdefen.main.tin.TINCheckAction(mediator));
 		menu.add(new ixdefen.main.tin.TINTxtListupInformation0Action(false, mediator));
 		menu.add(new ixdefen.main.tin.TINTxtListupInformation2Action(false, mediator));
+		menu.add(new ixdefen.main.tin.TINTxtListupInformation1Action(false, mediator));
+		menu.add(new ixdefen.main.tin.TINLayeredConfirmAction(ixdefen.main.tin.TINLayeredConfirmAction.MENU_NAME_LAYER, mediator));
+		menu.add(new ixdefen.main.tin.TINLayeredConfirmAction(ixdefen.main.tin.TINLayeredConfirmAction.MENU_NAME_CODE, mediator));
 		menu.addSeparator();
 		menu.add(new ixdefen.main.tin.TINTxtToTinTxt0Action(mediator));
 		menu.add(new ixdefen.main.tin.TINTxtToTinTxt2Action(false, mediator));
 		menu.add(new ixdefen.main.tin.TINTxtToTinTxtClipping0Action(false, mediator));
 		menu.add(new ixdefen.main.tin.TINTxtInsidePolygon1Action(false, mediator));
+		menu.add(new ixdefen.main.tin.TINTxtInsidePolygon0Action(false, mediator));
 		menu.add(new ixdefen.main.tin.TINTxtToLandXml0Action(false, mediator));
 		menu.add(new ixdefen.main.tin.TINTxtFromLandXml0Action(false, mediator));
 		menu.add(new ixdefen.main.tin.TINFormatConversion1Action(false, mediator));
 		menu.add(new ixdefen.main.tin.TINFormatConversion2Action(false, mediator));
+		menu.add(new ixdefen.main.tin.TINFormatConversion0Action(false, mediator));
 		menu.add(new ixdefen.main.gsi.tile.GSITileElevToTinTxt0Action(false, mediator));
 		return menu;
 	}
@@ -451,12 +456,22 @@ public class LandMenuBar {
 		JMenu menu = new JMenu("DEM");
 		menu.add(new ixdefen.main.dem.DEM0ReadAction(ixdefen.main.dem.DEM0ReadAction.MENU_NAME_0, mediator));
 		menu.add(new ixdefen.main.GsiReadAction(mediator));
+		menu.add(new ixdefen.main.gsi.tile.GSITileElevOpen0Action(ixdefen.main.gsi.tile.GSITileElevOpen0Action.MENU_NAME_OPEN_0, mediator));
+		menu.add(new ixdefen.main.edem.EDEMOpenToDem0Action(ixdefen.main.edem.EDEMOpenToDem0Action.MENU_NAME_0, mediator));
+		menu.add(new ixdefen.main.edem.EDEMOpenToShp0Action(ixdefen.main.edem.EDEMOpenToShp0Action.MENU_NAME_0, mediator));
+		menu.add(new ixdefen.main.DEMMake3Action(mediator));
 		menu.addSeparator();
 		menu.add(new ixdefen.main.lem.LEMUpDownAltitudeAction(mediator));
 		menu.add(new ixdefen.main.lem.LEMToDifferentMapLevelAction(false, mediator));
 		menu.add(new ixdefen.main.lem.LEMDiffFromGridTxt0Action(mediator));
+		menu.add(new ixdefen.main.edem.EDEMConvertToShp0Action(false, mediator));
+		menu.add(new ixdefen.main.edem.EDEMConvertToShp1Action(false, mediator));
+		menu.add(new ixdefen.main.edem.EDEMConvertToShp2Action(false, mediator));
+		menu.add(new ixdefen.main.edem.EDEMConvertToXml0Action(false, mediator));
+		menu.add(new ixdefen.main.dem.DEMGroundToGridTxt2Action(false, mediator));
 		menu.addSeparator();
 		menu.add(new ixdefen.main.fgd.FGDDem2XyFlowingDown0Action(false, mediator));
+		menu.add(new ixdefen.main.fgd.FGDDem2XyTin2Action(false, mediator));
 		menu.add(new ixdefen.main.mem.MEMToTiffElev0Action(false, mediator));
 		menu.add(new ixdefen.main.par.ParToInversePar0Action(false, mediator));
 		return menu;
@@ -473,6 +488,14 @@ public class LandMenuBar {
 		menu.add(new ixdefen.main.csv.CSVAddRgbFromOrtho0Action(false, mediator));
 		menu.add(new ixdefen.main.csv.CSVGridToTifElev0Action(false, mediator));
 		menu.add(new ixdefen.main.txt.TXTToCsv00Action(false, mediator));
+		menu.add(new ixdefen.main.csv.CSVOpenVerticalLine0Action(ixdefen.main.csv.CSVOpenVerticalLine0Action.MENU_NAME_0, mediator));
+		menu.add(new ixdefen.main.csv.CSVOpenVerifiedResult0Action(ixdefen.main.csv.CSVOpenVerifiedResult0Action.MENU_NAME_0, mediator));
+		menu.add(new ixdefen.main.csv.CSVCsvToPointShp3Action(false, mediator));
+		menu.add(new ixdefen.main.csv.CSVCatenaryToVariousFormats0Action(false, mediator));
+		menu.add(new ixdefen.main.csv.CSVCatenaryToVariousFormats2Action(false, mediator));
+		menu.add(new ixdefen.main.csv.CSVToPowerLineCsv2Action(false, mediator));
+		menu.add(new ixdefen.main.txt.TXTEsriAsciiRasterToSection0Action(false, mediator));
+		menu.add(new ixdefen.main.txt.TXTEsriAsciiRasterToShp1Action(false, mediator));
 		return menu;
 	}
 
