@@ -147,6 +147,7 @@ public class CSVCatenaryToVariousFormats0Dialog extends JDialog {
 		JPanel jPanelSamplingPitch = new JPanel(new BorderLayout(0, 0));
 		jPanelSamplingPitch.setBorder(new TitledBorder(null, "サンプリング間隔", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelSamplingPitch.add(jTextFieldSamplingPitch, BorderLayout.CENTER);
+		jTextFieldSamplingPitch.setText("1");
 		JPanel jPanelSaveDxfColorNumber = new JPanel(new BorderLayout(0, 0));
 		jPanelSaveDxfColorNumber.setBorder(new TitledBorder(null, "出力DXF色番号", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelSaveDxfColorNumber.add(jTextFieldSaveDxfColorNumber, BorderLayout.CENTER);
@@ -192,6 +193,7 @@ public class CSVCatenaryToVariousFormats0Dialog extends JDialog {
 		JPanel jPanelHeaderRow = new JPanel(new BorderLayout(0, 0));
 		jPanelHeaderRow.setBorder(new TitledBorder(null, "ヘッダ行数", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelHeaderRow.add(jTextFieldHeaderRow, BorderLayout.CENTER);
+		jTextFieldHeaderRow.setText("0");
 		JPanel jPanelCenter = new JPanel(new GridLayout(0, 1, 0, 0));
 		jPanelCenter.add(jPanelGroupVertexOrder);
 		jPanelCenter.add(jCheckBoxSaveDxfAddThreePointPolyline);

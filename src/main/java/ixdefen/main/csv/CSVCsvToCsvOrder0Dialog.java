@@ -133,9 +133,11 @@ public class CSVCsvToCsvOrder0Dialog extends JDialog {
 		JPanel jPanelColumnCoordX = new JPanel(new BorderLayout(0, 0));
 		jPanelColumnCoordX.setBorder(new TitledBorder(null, "列座標X", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelColumnCoordX.add(jTextFieldColumnCoordX, BorderLayout.CENTER);
+		jTextFieldColumnCoordX.setText("0");
 		JPanel jPanelColumnCoordY = new JPanel(new BorderLayout(0, 0));
 		jPanelColumnCoordY.setBorder(new TitledBorder(null, "列座標Y", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelColumnCoordY.add(jTextFieldColumnCoordY, BorderLayout.CENTER);
+		jTextFieldColumnCoordY.setText("1");
 		JPanel jPanelCenter = new JPanel(new GridLayout(0, 1, 0, 0));
 		jPanelCenter.add(jPanelGroupFileOrFolder);
 		jPanelCenter.add(jPanelGroupExtension);

@@ -159,12 +159,15 @@ public class CSVDeleteSameXyzDialog extends JDialog {
 		JPanel jPanelColumnIndexMathX = new JPanel(new BorderLayout(0, 0));
 		jPanelColumnIndexMathX.setBorder(new TitledBorder(null, "列番号(算数座標)X", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelColumnIndexMathX.add(jTextFieldColumnIndexMathX, BorderLayout.CENTER);
+		jTextFieldColumnIndexMathX.setText("0");
 		JPanel jPanelColumnIndexMathY = new JPanel(new BorderLayout(0, 0));
 		jPanelColumnIndexMathY.setBorder(new TitledBorder(null, "列番号(算数座標)Y", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelColumnIndexMathY.add(jTextFieldColumnIndexMathY, BorderLayout.CENTER);
+		jTextFieldColumnIndexMathY.setText("1");
 		JPanel jPanelColumnIndexMathZ = new JPanel(new BorderLayout(0, 0));
 		jPanelColumnIndexMathZ.setBorder(new TitledBorder(null, "列番号(算数座標)Z", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelColumnIndexMathZ.add(jTextFieldColumnIndexMathZ, BorderLayout.CENTER);
+		jTextFieldColumnIndexMathZ.setText("2");
 		JPanel jPanelSphereRadius = new JPanel(new BorderLayout(0, 0));
 		jPanelSphereRadius.setBorder(new TitledBorder(null, "球半径", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelSphereRadius.add(jTextFieldSphereRadius, BorderLayout.CENTER);

@@ -160,6 +160,7 @@ public class CSVGridToEsriAscii0Dialog extends JDialog {
 		JPanel jPanelDecimalPlaceVertical = new JPanel(new BorderLayout(0, 0));
 		jPanelDecimalPlaceVertical.setBorder(new TitledBorder(null, "小数桁数Vertical", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelDecimalPlaceVertical.add(jTextFieldDecimalPlaceVertical, BorderLayout.CENTER);
+		jTextFieldDecimalPlaceVertical.setText("3");
 		JPanel jPanelOpenCsv = new JPanel(new BorderLayout(0, 0));
 		jPanelOpenCsv.setBorder(new TitledBorder(null, "入力CSV", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelOpenCsv.add(jTextFieldOpenCsv, BorderLayout.CENTER);
@@ -172,6 +173,7 @@ public class CSVGridToEsriAscii0Dialog extends JDialog {
 		JPanel jPanelGridSize = new JPanel(new BorderLayout(0, 0));
 		jPanelGridSize.setBorder(new TitledBorder(null, "グリッドサイズ", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelGridSize.add(jTextFieldGridSize, BorderLayout.CENTER);
+		jTextFieldGridSize.setText("1.0");
 		JPanel jPanelSaveAsc0010 = new JPanel(new BorderLayout(0, 0));
 		jPanelSaveAsc0010.setBorder(new TitledBorder(null, "出力Asc0010", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelSaveAsc0010.add(jTextFieldSaveAsc0010, BorderLayout.CENTER);
@@ -211,12 +213,15 @@ public class CSVGridToEsriAscii0Dialog extends JDialog {
 		JPanel jPanelColumnIndexMathX = new JPanel(new BorderLayout(0, 0));
 		jPanelColumnIndexMathX.setBorder(new TitledBorder(null, "列番号(算数座標)X", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelColumnIndexMathX.add(jTextFieldColumnIndexMathX, BorderLayout.CENTER);
+		jTextFieldColumnIndexMathX.setText("0");
 		JPanel jPanelColumnIndexMathY = new JPanel(new BorderLayout(0, 0));
 		jPanelColumnIndexMathY.setBorder(new TitledBorder(null, "列番号(算数座標)Y", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelColumnIndexMathY.add(jTextFieldColumnIndexMathY, BorderLayout.CENTER);
+		jTextFieldColumnIndexMathY.setText("1");
 		JPanel jPanelColumnIndexMathZ = new JPanel(new BorderLayout(0, 0));
 		jPanelColumnIndexMathZ.setBorder(new TitledBorder(null, "列番号(算数座標)Z", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelColumnIndexMathZ.add(jTextFieldColumnIndexMathZ, BorderLayout.CENTER);
+		jTextFieldColumnIndexMathZ.setText("2");
 		JPanel jPanelCenter = new JPanel(new GridLayout(0, 1, 0, 0));
 		jPanelCenter.add(jPanelGroupFileOrFolder);
 		jPanelCenter.add(jPanelGroupFormat);

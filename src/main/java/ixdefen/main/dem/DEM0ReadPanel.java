@@ -216,6 +216,7 @@ public class DEM0ReadPanel extends JPanel {
 		JPanel jPanelSamplingPitch = new JPanel(new BorderLayout(0, 0));
 		jPanelSamplingPitch.setBorder(new TitledBorder(null, "サンプリング間隔", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelSamplingPitch.add(jTextFieldSamplingPitch, BorderLayout.CENTER);
+		jTextFieldSamplingPitch.setText("1");
 		JPanel jPanelColorPointColor = new JPanel(new BorderLayout(0, 0));
 		jPanelColorPointColor.setBorder(new TitledBorder(null, "点色", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jTextFieldPointColor.setEditable(false);
@@ -233,6 +234,7 @@ public class DEM0ReadPanel extends JPanel {
 		JPanel jPanelHederRow = new JPanel(new BorderLayout(0, 0));
 		jPanelHederRow.setBorder(new TitledBorder(null, "ヘッダ行数", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelHederRow.add(jTextFieldHederRow, BorderLayout.CENTER);
+		jTextFieldHederRow.setText("0");
 		JPanel jPanelSamplingRadius = new JPanel(new BorderLayout(0, 0));
 		jPanelSamplingRadius.setBorder(new TitledBorder(null, "サンプリング半径", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelSamplingRadius.add(jTextFieldSamplingRadius, BorderLayout.CENTER);
@@ -245,9 +247,11 @@ public class DEM0ReadPanel extends JPanel {
 		JPanel jPanelNnumberOfAltitudeTints = new JPanel(new BorderLayout(0, 0));
 		jPanelNnumberOfAltitudeTints.setBorder(new TitledBorder(null, "NnumberOf標高Tints", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelNnumberOfAltitudeTints.add(jTextFieldNnumberOfAltitudeTints, BorderLayout.CENTER);
+		jTextFieldNnumberOfAltitudeTints.setText("10");
 		JPanel jPanelPointSize = new JPanel(new BorderLayout(0, 0));
 		jPanelPointSize.setBorder(new TitledBorder(null, "点サイズ", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelPointSize.add(jTextFieldPointSize, BorderLayout.CENTER);
+		jTextFieldPointSize.setText("3");
 		JPanel jPanelCenter = new JPanel(new GridLayout(0, 1, 0, 0));
 		jPanelCenter.add(jPanelGroupCoord);
 		jPanelCenter.add(jPanelGroupPointColor);

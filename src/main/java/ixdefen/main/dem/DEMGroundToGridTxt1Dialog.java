@@ -123,9 +123,11 @@ public class DEMGroundToGridTxt1Dialog extends JDialog {
 		JPanel jPanelMapLevel = new JPanel(new BorderLayout(0, 0));
 		jPanelMapLevel.setBorder(new TitledBorder(null, "Mapレベル", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelMapLevel.add(jTextFieldMapLevel, BorderLayout.CENTER);
+		jTextFieldMapLevel.setText("500");
 		JPanel jPanelGridSizeDouble = new JPanel(new BorderLayout(0, 0));
 		jPanelGridSizeDouble.setBorder(new TitledBorder(null, "グリッドサイズDouble", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelGridSizeDouble.add(jTextFieldGridSizeDouble, BorderLayout.CENTER);
+		jTextFieldGridSizeDouble.setText("1.0");
 		JPanel jPanelOpenTxtGround = new JPanel(new BorderLayout(0, 0));
 		jPanelOpenTxtGround.setBorder(new TitledBorder(null, "入力TXTグラウンド", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelOpenTxtGround.add(jTextFieldOpenTxtGround, BorderLayout.CENTER);
@@ -186,6 +188,7 @@ public class DEMGroundToGridTxt1Dialog extends JDialog {
 		JPanel jPanelDecimalPlaceXy = new JPanel(new BorderLayout(0, 0));
 		jPanelDecimalPlaceXy.setBorder(new TitledBorder(null, "小数桁数Xy", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelDecimalPlaceXy.add(jTextFieldDecimalPlaceXy, BorderLayout.CENTER);
+		jTextFieldDecimalPlaceXy.setText("3");
 		JPanel jPanelCenter = new JPanel(new GridLayout(0, 1, 0, 0));
 		jPanelCenter.add(jPanelGroupOpenTxtGridFormat);
 		jPanelCenter.add(jCheckBoxMapLevel2500Four);

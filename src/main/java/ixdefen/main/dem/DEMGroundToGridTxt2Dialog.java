@@ -106,6 +106,7 @@ public class DEMGroundToGridTxt2Dialog extends JDialog {
 		JPanel jPanelGridSizeDouble = new JPanel(new BorderLayout(0, 0));
 		jPanelGridSizeDouble.setBorder(new TitledBorder(null, "グリッドサイズDouble", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelGridSizeDouble.add(jTextFieldGridSizeDouble, BorderLayout.CENTER);
+		jTextFieldGridSizeDouble.setText("1.0");
 		JPanel jPanelCenter = new JPanel(new GridLayout(0, 1, 0, 0));
 		jPanelCenter.add(jCheckBoxProcessOneOnOne);
 		jPanelCenter.add(jCheckBoxProcessOneToMany);

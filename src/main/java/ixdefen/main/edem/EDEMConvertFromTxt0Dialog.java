@@ -186,6 +186,7 @@ public class EDEMConvertFromTxt0Dialog extends JDialog {
 		JPanel jPanelGridSize = new JPanel(new BorderLayout(0, 0));
 		jPanelGridSize.setBorder(new TitledBorder(null, "グリッドサイズ", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelGridSize.add(jTextFieldGridSize, BorderLayout.CENTER);
+		jTextFieldGridSize.setText("1.0");
 		JPanel jPanelDateString = new JPanel(new BorderLayout(0, 0));
 		jPanelDateString.setBorder(new TitledBorder(null, "年月String", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelDateString.add(jTextFieldDateString, BorderLayout.CENTER);

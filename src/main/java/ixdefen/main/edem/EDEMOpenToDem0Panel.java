@@ -128,6 +128,7 @@ public class EDEMOpenToDem0Panel extends JPanel {
 		JPanel jPanelSamplingPitch = new JPanel(new BorderLayout(0, 0));
 		jPanelSamplingPitch.setBorder(new TitledBorder(null, "サンプリング間隔", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelSamplingPitch.add(jTextFieldSamplingPitch, BorderLayout.CENTER);
+		jTextFieldSamplingPitch.setText("1");
 		JPanel jPanelColorPointColor = new JPanel(new BorderLayout(0, 0));
 		jPanelColorPointColor.setBorder(new TitledBorder(null, "点色", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jTextFieldPointColor.setEditable(false);
@@ -155,9 +156,11 @@ public class EDEMOpenToDem0Panel extends JPanel {
 		JPanel jPanelNnumberOfAltitudeTints = new JPanel(new BorderLayout(0, 0));
 		jPanelNnumberOfAltitudeTints.setBorder(new TitledBorder(null, "NnumberOf標高Tints", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelNnumberOfAltitudeTints.add(jTextFieldNnumberOfAltitudeTints, BorderLayout.CENTER);
+		jTextFieldNnumberOfAltitudeTints.setText("10");
 		JPanel jPanelPointSize = new JPanel(new BorderLayout(0, 0));
 		jPanelPointSize.setBorder(new TitledBorder(null, "点サイズ", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelPointSize.add(jTextFieldPointSize, BorderLayout.CENTER);
+		jTextFieldPointSize.setText("3");
 		JPanel jPanelRectangleRegion = new JPanel(new BorderLayout(0, 0));
 		jPanelRectangleRegion.setBorder(new TitledBorder(null, "RectangleRegion", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelRectangleRegion.add(jTextFieldRectangleRegion, BorderLayout.CENTER);

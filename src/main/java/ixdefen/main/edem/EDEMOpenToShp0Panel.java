@@ -82,6 +82,7 @@ public class EDEMOpenToShp0Panel extends JPanel {
 		JPanel jPanelPointSize = new JPanel(new BorderLayout(0, 0));
 		jPanelPointSize.setBorder(new TitledBorder(null, "点サイズ", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelPointSize.add(jTextFieldPointSize, BorderLayout.CENTER);
+		jTextFieldPointSize.setText("3");
 		JPanel jPanelCenter = new JPanel(new GridLayout(0, 1, 0, 0));
 		jPanelCenter.add(jCheckBoxTransformToXy);
 		jPanelCenter.add(jCheckBoxShowBox);

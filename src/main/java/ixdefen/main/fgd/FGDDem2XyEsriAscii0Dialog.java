@@ -102,12 +102,15 @@ public class FGDDem2XyEsriAscii0Dialog extends JDialog {
 		JPanel jPanelMapLevel = new JPanel(new BorderLayout(0, 0));
 		jPanelMapLevel.setBorder(new TitledBorder(null, "Mapレベル", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelMapLevel.add(jTextFieldMapLevel, BorderLayout.CENTER);
+		jTextFieldMapLevel.setText("500");
 		JPanel jPanelSamplingPitch = new JPanel(new BorderLayout(0, 0));
 		jPanelSamplingPitch.setBorder(new TitledBorder(null, "サンプリング間隔", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelSamplingPitch.add(jTextFieldSamplingPitch, BorderLayout.CENTER);
+		jTextFieldSamplingPitch.setText("1");
 		JPanel jPanelDecimalPlaceVertical = new JPanel(new BorderLayout(0, 0));
 		jPanelDecimalPlaceVertical.setBorder(new TitledBorder(null, "小数桁数Vertical", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelDecimalPlaceVertical.add(jTextFieldDecimalPlaceVertical, BorderLayout.CENTER);
+		jTextFieldDecimalPlaceVertical.setText("3");
 		JPanel jPanelOpenFile = new JPanel(new BorderLayout(0, 0));
 		jPanelOpenFile.setBorder(new TitledBorder(null, "入力ファイル", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelOpenFile.add(jTextFieldOpenFile, BorderLayout.CENTER);

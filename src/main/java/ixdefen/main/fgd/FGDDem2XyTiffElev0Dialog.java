@@ -107,9 +107,11 @@ public class FGDDem2XyTiffElev0Dialog extends JDialog {
 		JPanel jPanelMapLevel = new JPanel(new BorderLayout(0, 0));
 		jPanelMapLevel.setBorder(new TitledBorder(null, "Mapレベル", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelMapLevel.add(jTextFieldMapLevel, BorderLayout.CENTER);
+		jTextFieldMapLevel.setText("500");
 		JPanel jPanelSamplingPitch = new JPanel(new BorderLayout(0, 0));
 		jPanelSamplingPitch.setBorder(new TitledBorder(null, "サンプリング間隔", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelSamplingPitch.add(jTextFieldSamplingPitch, BorderLayout.CENTER);
+		jTextFieldSamplingPitch.setText("1");
 		JPanel jPanelOpenFile = new JPanel(new BorderLayout(0, 0));
 		jPanelOpenFile.setBorder(new TitledBorder(null, "入力ファイル", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelOpenFile.add(jTextFieldOpenFile, BorderLayout.CENTER);

@@ -177,6 +177,7 @@ public class FGDDem2XyTin2Dialog extends JDialog {
 		JPanel jPanelMapLevel = new JPanel(new BorderLayout(0, 0));
 		jPanelMapLevel.setBorder(new TitledBorder(null, "Mapレベル", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelMapLevel.add(jTextFieldMapLevel, BorderLayout.CENTER);
+		jTextFieldMapLevel.setText("500");
 		JPanel jPanelEdgeLength = new JPanel(new BorderLayout(0, 0));
 		jPanelEdgeLength.setBorder(new TitledBorder(null, "EdgeLength", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelEdgeLength.add(jTextFieldEdgeLength, BorderLayout.CENTER);

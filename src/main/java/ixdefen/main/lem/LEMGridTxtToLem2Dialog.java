@@ -110,12 +110,15 @@ public class LEMGridTxtToLem2Dialog extends JDialog {
 		JPanel jPanelMapLevel = new JPanel(new BorderLayout(0, 0));
 		jPanelMapLevel.setBorder(new TitledBorder(null, "Mapレベル", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelMapLevel.add(jTextFieldMapLevel, BorderLayout.CENTER);
+		jTextFieldMapLevel.setText("500");
 		JPanel jPanelGridSizeOpenDouble = new JPanel(new BorderLayout(0, 0));
 		jPanelGridSizeOpenDouble.setBorder(new TitledBorder(null, "グリッドサイズ入力Double", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelGridSizeOpenDouble.add(jTextFieldGridSizeOpenDouble, BorderLayout.CENTER);
+		jTextFieldGridSizeOpenDouble.setText("1.0");
 		JPanel jPanelGridSizeSaveDouble = new JPanel(new BorderLayout(0, 0));
 		jPanelGridSizeSaveDouble.setBorder(new TitledBorder(null, "グリッドサイズ出力Double", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelGridSizeSaveDouble.add(jTextFieldGridSizeSaveDouble, BorderLayout.CENTER);
+		jTextFieldGridSizeSaveDouble.setText("1.0");
 		JPanel jPanelSurveyDate = new JPanel(new BorderLayout(0, 0));
 		jPanelSurveyDate.setBorder(new TitledBorder(null, "測量年月", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelSurveyDate.add(jTextFieldSurveyDate, BorderLayout.CENTER);

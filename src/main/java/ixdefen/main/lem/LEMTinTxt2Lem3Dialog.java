@@ -121,9 +121,11 @@ public class LEMTinTxt2Lem3Dialog extends JDialog {
 		JPanel jPanelMapLevel = new JPanel(new BorderLayout(0, 0));
 		jPanelMapLevel.setBorder(new TitledBorder(null, "Mapレベル", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelMapLevel.add(jTextFieldMapLevel, BorderLayout.CENTER);
+		jTextFieldMapLevel.setText("500");
 		JPanel jPanelGridSizeDouble = new JPanel(new BorderLayout(0, 0));
 		jPanelGridSizeDouble.setBorder(new TitledBorder(null, "グリッドサイズDouble", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelGridSizeDouble.add(jTextFieldGridSizeDouble, BorderLayout.CENTER);
+		jTextFieldGridSizeDouble.setText("1.0");
 		JPanel jPanelSurveyDate = new JPanel(new BorderLayout(0, 0));
 		jPanelSurveyDate.setBorder(new TitledBorder(null, "測量年月", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelSurveyDate.add(jTextFieldSurveyDate, BorderLayout.CENTER);

@@ -75,6 +75,7 @@ public class LEMToDifferentMapLevelDialog extends JDialog {
 		JPanel jPanelGridSize = new JPanel(new BorderLayout(0, 0));
 		jPanelGridSize.setBorder(new TitledBorder(null, "グリッドサイズ", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelGridSize.add(jTextFieldGridSize, BorderLayout.CENTER);
+		jTextFieldGridSize.setText("1.0");
 		JPanel jPanelCoordSystemNumber = new JPanel(new BorderLayout(0, 0));
 		jPanelCoordSystemNumber.setBorder(new TitledBorder(null, "平面直角座標系", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		SwingUtil.initializeComboBoxCoordSystemNumber(jComboBoxCoordSystemNumber);
@@ -82,6 +83,7 @@ public class LEMToDifferentMapLevelDialog extends JDialog {
 		JPanel jPanelMapLevel = new JPanel(new BorderLayout(0, 0));
 		jPanelMapLevel.setBorder(new TitledBorder(null, "Mapレベル", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelMapLevel.add(jTextFieldMapLevel, BorderLayout.CENTER);
+		jTextFieldMapLevel.setText("500");
 		JPanel jPanelSurveyDate = new JPanel(new BorderLayout(0, 0));
 		jPanelSurveyDate.setBorder(new TitledBorder(null, "測量年月", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelSurveyDate.add(jTextFieldSurveyDate, BorderLayout.CENTER);

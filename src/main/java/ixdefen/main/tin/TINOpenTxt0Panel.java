@@ -100,6 +100,7 @@ public class TINOpenTxt0Panel extends JPanel {
 		JPanel jPanelOffsetMeter = new JPanel(new BorderLayout(0, 0));
 		jPanelOffsetMeter.setBorder(new TitledBorder(null, "オフセット(m)", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelOffsetMeter.add(jTextFieldOffsetMeter, BorderLayout.CENTER);
+		jTextFieldOffsetMeter.setText("-0.1");
 		JPanel jPanelCenter = new JPanel(new GridLayout(0, 1, 0, 0));
 		jPanelCenter.add(jCheckBoxShowTin);
 		jPanelCenter.add(jCheckBoxCullBack);

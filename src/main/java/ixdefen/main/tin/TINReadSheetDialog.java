@@ -112,9 +112,11 @@ public class TINReadSheetDialog extends JDialog {
 		JPanel jPanelRectSize = new JPanel(new BorderLayout(0, 0));
 		jPanelRectSize.setBorder(new TitledBorder(null, "矩形サイズ", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelRectSize.add(jTextFieldRectSize, BorderLayout.CENTER);
+		jTextFieldRectSize.setText("1.0");
 		JPanel jPanelOffsetMeter = new JPanel(new BorderLayout(0, 0));
 		jPanelOffsetMeter.setBorder(new TitledBorder(null, "オフセット(m)", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelOffsetMeter.add(jTextFieldOffsetMeter, BorderLayout.CENTER);
+		jTextFieldOffsetMeter.setText("-0.1");
 		JPanel jPanelReferencePoint = new JPanel(new GridLayout(1, 0, 0, 0));
 		jPanelReferencePoint.setBorder(new TitledBorder(null, "基準点(X, Y, Z)", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		JPanel jPanelReferencePointX = new JPanel(new BorderLayout(0, 0));

@@ -199,6 +199,7 @@ public class GSITileElevOpen0Dialog extends JDialog {
 		JPanel jPanelZoomLevel = new JPanel(new BorderLayout(0, 0));
 		jPanelZoomLevel.setBorder(new TitledBorder(null, "ズームレベル", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelZoomLevel.add(jTextFieldZoomLevel, BorderLayout.CENTER);
+		jTextFieldZoomLevel.setText("14");
 		JPanel jPanelCoordSystemNumber = new JPanel(new BorderLayout(0, 0));
 		jPanelCoordSystemNumber.setBorder(new TitledBorder(null, "平面直角座標系", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		SwingUtil.initializeComboBoxCoordSystemNumber(jComboBoxCoordSystemNumber);
@@ -206,9 +207,11 @@ public class GSITileElevOpen0Dialog extends JDialog {
 		JPanel jPanelRectSize = new JPanel(new BorderLayout(0, 0));
 		jPanelRectSize.setBorder(new TitledBorder(null, "矩形サイズ", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelRectSize.add(jTextFieldRectSize, BorderLayout.CENTER);
+		jTextFieldRectSize.setText("1.0");
 		JPanel jPanelPointSize = new JPanel(new BorderLayout(0, 0));
 		jPanelPointSize.setBorder(new TitledBorder(null, "点サイズ", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelPointSize.add(jTextFieldPointSize, BorderLayout.CENTER);
+		jTextFieldPointSize.setText("3");
 		JPanel jPanelHueMinZ = new JPanel(new BorderLayout(0, 0));
 		jPanelHueMinZ.setBorder(new TitledBorder(null, "色相最小Z", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelHueMinZ.add(jTextFieldHueMinZ, BorderLayout.CENTER);
@@ -218,9 +221,11 @@ public class GSITileElevOpen0Dialog extends JDialog {
 		JPanel jPanelNnumberOfAltitudeTints = new JPanel(new BorderLayout(0, 0));
 		jPanelNnumberOfAltitudeTints.setBorder(new TitledBorder(null, "NnumberOf標高Tints", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelNnumberOfAltitudeTints.add(jTextFieldNnumberOfAltitudeTints, BorderLayout.CENTER);
+		jTextFieldNnumberOfAltitudeTints.setText("10");
 		JPanel jPanelOffsetMeter = new JPanel(new BorderLayout(0, 0));
 		jPanelOffsetMeter.setBorder(new TitledBorder(null, "オフセット(m)", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelOffsetMeter.add(jTextFieldOffsetMeter, BorderLayout.CENTER);
+		jTextFieldOffsetMeter.setText("-0.1");
 		JPanel jPanelContourStepMain = new JPanel(new BorderLayout(0, 0));
 		jPanelContourStepMain.setBorder(new TitledBorder(null, "ContourStepMain", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelContourStepMain.add(jTextFieldContourStepMain, BorderLayout.CENTER);

@@ -96,15 +96,18 @@ public class GSITileElevToTinTxt0Dialog extends JDialog {
 		JPanel jPanelMapLevel = new JPanel(new BorderLayout(0, 0));
 		jPanelMapLevel.setBorder(new TitledBorder(null, "Mapレベル", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelMapLevel.add(jTextFieldMapLevel, BorderLayout.CENTER);
+		jTextFieldMapLevel.setText("500");
 		JPanel jPanelSiteNameFull = new JPanel(new BorderLayout(0, 0));
 		jPanelSiteNameFull.setBorder(new TitledBorder(null, "Site名Full", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelSiteNameFull.add(jTextFieldSiteNameFull, BorderLayout.CENTER);
 		JPanel jPanelZoomLevel = new JPanel(new BorderLayout(0, 0));
 		jPanelZoomLevel.setBorder(new TitledBorder(null, "ズームレベル", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelZoomLevel.add(jTextFieldZoomLevel, BorderLayout.CENTER);
+		jTextFieldZoomLevel.setText("14");
 		JPanel jPanelRectSize = new JPanel(new BorderLayout(0, 0));
 		jPanelRectSize.setBorder(new TitledBorder(null, "矩形サイズ", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelRectSize.add(jTextFieldRectSize, BorderLayout.CENTER);
+		jTextFieldRectSize.setText("1.0");
 		JPanel jPanelSaveTinTxt = new JPanel(new BorderLayout(0, 0));
 		jPanelSaveTinTxt.setBorder(new TitledBorder(null, "出力TINTXT", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelSaveTinTxt.add(jTextFieldSaveTinTxt, BorderLayout.CENTER);
@@ -117,6 +120,7 @@ public class GSITileElevToTinTxt0Dialog extends JDialog {
 		JPanel jPanelOffsetMeter = new JPanel(new BorderLayout(0, 0));
 		jPanelOffsetMeter.setBorder(new TitledBorder(null, "オフセット(m)", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelOffsetMeter.add(jTextFieldOffsetMeter, BorderLayout.CENTER);
+		jTextFieldOffsetMeter.setText("-0.1");
 		JPanel jPanelNodeName = new JPanel(new BorderLayout(0, 0));
 		jPanelNodeName.setBorder(new TitledBorder(null, "Node名", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelNodeName.add(jTextFieldNodeName, BorderLayout.CENTER);
