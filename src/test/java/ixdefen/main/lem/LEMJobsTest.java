@@ -1,0 +1,63 @@
+package ixdefen.main.lem;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import ixdefen.file.lem.LEMReadUtil;
+import ixdefen.file.lem.LEMSaveUtil;
+import ixdefen.geometry.Point3s;
+import ixdefen.geometry.Rect2d;
+import ixdefen.geometry.RectGridXY;
+import ixdefen.main.AppFixture;
+import ixdefen.main.AppMediator;
+import ixdefen.main.GridDialogRunner;
+
+public class LEMJobsTest {
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	/** 4×3 セル（5m）の図郭 09LD351。標高は南西から東へ 10.0, 10.1, ... */
+	static File writeLem(File dir) {
+		Rect2d sheet = new Rect2d(1000.0, 2000.0, 1020.0, 2015.0);
+		RectGridXY grid = new RectGridXY(1002.5, 2002.5, 1017.5, 2012.5, 5.0, false);
+		int n = 0;
+		for (int iy = 0; iy < 3; iy++) {
+			for (int ix = 0; ix < 4; ix++) {
+				grid.setAltitude(ix, iy, 10.0 + 0.1 * n);
+				n++;
+			}
+		}
+		assertTrue(LEMSaveUtil.saveLem0("09LD351", sheet, 5.0, "2020", "2021", null, null, null, grid, true, null, null, 0.0, dir, null));
+		return new File(dir, "09ld351_5g.lem");
+	}
+
+	@Test
+	public void upDownAltitudeShiftsEveryCell() throws Exception {
+		AppMediator appMediator = AppFixture.getAppMediator();
+		File in = folder.newFolder("in");
+		File out = folder.newFolder("out");
+		writeLem(in);
+		LEMUpDownAltitudeAction action = new LEMUpDownAltitudeAction(appMediator);
+		GridDialogRunner.runMeasurable(action, "標高値を補正", null,
+				"jTextFieldUpDownValue", "1.5", "jTextFieldSurveyDate", "2020", "jTextFieldModifyDate", "2022",
+				"jTextFieldOpenLem", in.getAbsolutePath(), "jTextFieldSaveLem", out.getAbsolutePath());
+		File saved = new File(out, "09ld351_5g.lem");
+		assertTrue(saved.isFile());
+		Point3s[] land = LEMReadUtil.readLemFileToPoint3d(null, new File[] { saved }, true, false, false, 0.0, 0.0, null);
+		assertNotNull(land);
+		assertEquals(12, land.length);
+		for (Point3s p : land) {
+			int ix = (int)Math.round((p.x - 1002.5) / 5.0);
+			int iy = (int)Math.round((p.y - 2002.5) / 5.0);
+			assertEquals(10.0 + 0.1 * (iy * 4 + ix) + 1.5, p.z, 1e-9);
+		}
+	}
+}
