@@ -54,6 +54,11 @@ public class RectChecker{
 		return result.isEmpty() ? null : result.toArray(new Rect2s[result.size()]);
 	}
 
+	/** 矩形(最小X,最小Y,最大X,最大Y)と重なる(接するものを含む)矩形。無ければnull */
+	public Rect2s[] getRect2sByRectangle(double minX, double minY, double maxX, double maxY){
+		return getRect2sByRectangle(new Rect2d(minX, minY, maxX, maxY));
+	}
+
 	/** 登録した矩形の作成元(登録順) */
 	public Object[] referAllSource(){
 		Object[] source = new Object[rectList.size()];
