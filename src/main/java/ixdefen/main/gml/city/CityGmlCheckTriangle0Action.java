@@ -533,7 +533,7 @@ public class CityGmlCheckTriangle0Action
         char[] fieldTypes = new char[1];
         int[] fieldDecimalCount = new int[1];
         int[] fieldLength = new int[1];
-        String[] defaultValues = null;
+        int[] defaultValues = null;
         int[] defaultValuesIndex = null;
 
         // 0. 属性設定

@@ -1,0 +1,366 @@
+package ixdefen.main.gml.city;
+
+import java.awt.BorderLayout;
+import java.awt.Color;
+import java.awt.Dimension;
+import java.awt.GridLayout;
+import java.awt.Point;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.io.File;
+
+import javax.swing.ButtonGroup;
+import javax.swing.JButton;
+import javax.swing.JCheckBox;
+import javax.swing.JColorChooser;
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JPanel;
+import javax.swing.JRadioButton;
+import javax.swing.JTextField;
+import javax.swing.border.TitledBorder;
+
+import ixdefen.main.AppMediator;
+import ixdefen.main.LandReport;
+import ixdefen.swing.DialogHelp;
+import ixdefen.swing.DialogInit;
+import ixdefen.swing.DialogOpen;
+import ixdefen.swing.DialogSave;
+import ixdefen.swing.SwingUtil;
+
+/**
+ * CityGMLのBuildingをOBJに変換(テクスチャ) のダイアログ。
+ * 値は DialogInit で設定ファイルに保存し、次に開いたときに戻す。
+ */
+class CityGmlToObjBuilding1Dialog extends JDialog {
+	private static final long serialVersionUID = 1L;
+
+	private String menuName;
+	private String classNameAction;
+	private AppMediator appMediator;
+	private boolean isOK;
+
+	private final ButtonGroup buttonGroupFileOrFolder = new ButtonGroup();
+	private final JRadioButton jRadioButtonFileOrFolderFile = new JRadioButton("ファイル");
+	private final JRadioButton jRadioButtonFileOrFolderFolder = new JRadioButton("フォルダ");
+	private final JPanel jPanelFileOrFolder = new JPanel();
+	/** CityGML(.gml)の入力のファイルあるいはフォルダ */
+	private final JTextField jTextFieldOpenGml = new JTextField();
+	private final JButton jButtonOpenGml = new JButton("選択...");
+	private final JPanel jPanelOpenGml = new JPanel();
+	private final JComboBox jComboBoxCoordSystemNumber = new JComboBox();
+	private final JPanel jPanelCoordSystemNumber = new JPanel();
+	private final ButtonGroup buttonGroupTextureFileExtension = new ButtonGroup();
+	private final JPanel jPanelTextureFileExtension = new JPanel();
+	private final JRadioButton jRadioButtonTextureFileExtensionJpg = new JRadioButton("jpg");
+	private final JRadioButton jRadioButtonTextureFileExtensionTif = new JRadioButton("tif");
+	private final ButtonGroup buttonGroupTextureDestination = new ButtonGroup();
+	private final JPanel jPanelTextureDestination = new JPanel();
+	private final JRadioButton jRadioButtonTextureDestinationCurrent = new JRadioButton("OBJと同じフォルダ");
+	private final JRadioButton jRadioButtonTextureDestinationChild = new JRadioButton("子フォルダ");
+	private final JCheckBox jCheckBoxSaveFaceWhole = new JCheckBox("テクスチャの無い面も出力する");
+	/** OBJの出力フォルダ */
+	private final JTextField jTextFieldSaveObjEach = new JTextField();
+	private final JButton jButtonSaveObjEach = new JButton("選択...");
+	private final JPanel jPanelSaveObjEach = new JPanel();
+	/** テクスチャの無い面の色 */
+	private final JTextField jTextFieldColorBuilding = new JTextField();
+	private final JButton jButtonColorBuilding = new JButton("選択...");
+	private final JPanel jPanelColorBuilding = new JPanel();
+	private final JPanel jPanelCenter = new JPanel();
+	private final JPanel jPanelSouth = new JPanel();
+	private final JButton jButtonOK = new JButton("OK");
+	private final JButton jButtonCancel = new JButton("キャンセル");
+	private final JButton jButtonInitSave = new JButton("設定を保存");
+	private final JButton jButtonInitOpen = new JButton("設定を開く");
+	private final JButton jButtonHelp = new JButton("ヘルプ");
+
+	CityGmlToObjBuilding1Dialog(String menuName, String classNameAction, File fileIni, AppMediator appMediator) {
+		setTitle(menuName + " --- 「バッチ処理(複数メニュー指定)」対応");
+		this.menuName = menuName;
+		this.classNameAction = classNameAction;
+		this.appMediator = appMediator;
+		try {
+			jbInit();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		updateIni(true, fileIni);
+	}
+
+	private void jbInit() throws Exception {
+		jButtonOK.addActionListener(new ActionListener() {
+			@Override
+			public void actionPerformed(ActionEvent e) {
+				processButtonOK();
+			}
+		});
+		jButtonCancel.addActionListener(new ActionListener() {
+			@Override
+			public void actionPerformed(ActionEvent e) {
+				processButtonCancel();
+			}
+		});
+		jButtonInitSave.addActionListener(new ActionListener() {
+			@Override
+			public void actionPerformed(ActionEvent e) {
+				processButtonInitSave();
+			}
+		});
+		jButtonInitOpen.addActionListener(new ActionListener() {
+			@Override
+			public void actionPerformed(ActionEvent e) {
+				processButtonInitOpen();
+			}
+		});
+		jButtonHelp.addActionListener(new ActionListener() {
+			@Override
+			public void actionPerformed(ActionEvent e) {
+				DialogHelp.processHelp("CityGmlToObjBuilding1Dialog");
+			}
+		});
+		setModal(true);
+		jPanelSouth.add(jButtonOK);
+		jPanelSouth.add(jButtonCancel);
+		jPanelSouth.add(jButtonInitSave);
+		jPanelSouth.add(jButtonInitOpen);
+		jPanelSouth.add(jButtonHelp);
+		getContentPane().add(jPanelCenter, BorderLayout.CENTER);
+		getContentPane().add(jPanelSouth, BorderLayout.SOUTH);
+		jPanelCenter.setLayout(new GridLayout(8, 1, 0, 0));
+
+		jPanelFileOrFolder.setBorder(new TitledBorder(null, "入力", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelCenter.add(jPanelFileOrFolder);
+		jPanelFileOrFolder.setLayout(new GridLayout(1, 0, 0, 0));
+		buttonGroupFileOrFolder.add(jRadioButtonFileOrFolderFile);
+		jPanelFileOrFolder.add(jRadioButtonFileOrFolderFile);
+		buttonGroupFileOrFolder.add(jRadioButtonFileOrFolderFolder);
+		jPanelFileOrFolder.add(jRadioButtonFileOrFolderFolder);
+		jRadioButtonFileOrFolderFile.setSelected(true);
+		jPanelOpenGml.setBorder(new TitledBorder(null, "CityGML(.gml)の入力のファイルあるいはフォルダ", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelCenter.add(jPanelOpenGml);
+		jPanelOpenGml.setLayout(new BorderLayout(0, 0));
+		jButtonOpenGml.addActionListener(new ActionListener() {
+			@Override
+			public void actionPerformed(ActionEvent e) {
+				DialogOpen.selectOpenAny(isFileOrFolderFile(), jTextFieldOpenGml, appMediator.getLandFrame());
+			}
+		});
+		jPanelOpenGml.add(jTextFieldOpenGml, BorderLayout.CENTER);
+		jPanelOpenGml.add(jButtonOpenGml, BorderLayout.EAST);
+		jPanelCoordSystemNumber.setBorder(new TitledBorder(null, "平面直角座標系番号", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelCenter.add(jPanelCoordSystemNumber);
+		SwingUtil.initializeComboBoxCoordSystemNumber(jComboBoxCoordSystemNumber);
+		jPanelCoordSystemNumber.setLayout(new GridLayout(1, 0, 0, 0));
+		jPanelCoordSystemNumber.add(jComboBoxCoordSystemNumber);
+		jPanelTextureFileExtension.setBorder(new TitledBorder(null, "テクスチャ画像の拡張子", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelCenter.add(jPanelTextureFileExtension);
+		jPanelTextureFileExtension.setLayout(new GridLayout(0, 2, 0, 0));
+		buttonGroupTextureFileExtension.add(jRadioButtonTextureFileExtensionJpg);
+		jPanelTextureFileExtension.add(jRadioButtonTextureFileExtensionJpg);
+		jRadioButtonTextureFileExtensionJpg.setSelected(true);
+		buttonGroupTextureFileExtension.add(jRadioButtonTextureFileExtensionTif);
+		jPanelTextureFileExtension.add(jRadioButtonTextureFileExtensionTif);
+		jPanelTextureDestination.setBorder(new TitledBorder(null, "テクスチャ画像のコピー先", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelCenter.add(jPanelTextureDestination);
+		jPanelTextureDestination.setLayout(new GridLayout(0, 2, 0, 0));
+		buttonGroupTextureDestination.add(jRadioButtonTextureDestinationCurrent);
+		jPanelTextureDestination.add(jRadioButtonTextureDestinationCurrent);
+		jRadioButtonTextureDestinationCurrent.setSelected(true);
+		buttonGroupTextureDestination.add(jRadioButtonTextureDestinationChild);
+		jPanelTextureDestination.add(jRadioButtonTextureDestinationChild);
+		jPanelCenter.add(jCheckBoxSaveFaceWhole);
+		jCheckBoxSaveFaceWhole.setSelected(true);
+		jPanelSaveObjEach.setBorder(new TitledBorder(null, "OBJの出力フォルダ", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelCenter.add(jPanelSaveObjEach);
+		jPanelSaveObjEach.setLayout(new BorderLayout(0, 0));
+		jButtonSaveObjEach.addActionListener(new ActionListener() {
+			@Override
+			public void actionPerformed(ActionEvent e) {
+				DialogSave.selectSaveAny(false, jTextFieldSaveObjEach, appMediator.getLandFrame());
+			}
+		});
+		jPanelSaveObjEach.add(jTextFieldSaveObjEach, BorderLayout.CENTER);
+		jPanelSaveObjEach.add(jButtonSaveObjEach, BorderLayout.EAST);
+		jPanelColorBuilding.setBorder(new TitledBorder(null, "テクスチャの無い面の色", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelCenter.add(jPanelColorBuilding);
+		jPanelColorBuilding.setLayout(new BorderLayout(0, 0));
+		jTextFieldColorBuilding.setEditable(false);
+		jTextFieldColorBuilding.setBackground(new Color(200, 200, 200));
+		jButtonColorBuilding.addActionListener(new ActionListener() {
+			@Override
+			public void actionPerformed(ActionEvent e) {
+				Color color = JColorChooser.showDialog(CityGmlToObjBuilding1Dialog.this, "テクスチャの無い面の色", jTextFieldColorBuilding.getBackground());
+				if (color != null) {
+					jTextFieldColorBuilding.setBackground(color);
+				}
+			}
+		});
+		jPanelColorBuilding.add(jTextFieldColorBuilding, BorderLayout.CENTER);
+		jPanelColorBuilding.add(jButtonColorBuilding, BorderLayout.EAST);
+	}
+
+	/** isRead が true なら設定ファイルを読み込み、false なら設定ファイルへ保存する */
+	void updateIni(boolean isRead, File fileIni) {
+		DialogInit dialogInit = new DialogInit(menuName, classNameAction);
+		if (isRead) {
+			if (fileIni == null) {
+				dialogInit.readFile();
+			} else {
+				dialogInit.readFile(fileIni.getAbsolutePath(), appMediator.getLandReport());
+			}
+		}
+		dialogInit.updateIni(jRadioButtonFileOrFolderFile, "jRadioButtonFileOrFolderFile", isRead);
+		dialogInit.updateIni(jRadioButtonFileOrFolderFolder, "jRadioButtonFileOrFolderFolder", isRead);
+		dialogInit.updateIni(jTextFieldOpenGml, "jTextFieldOpenGml", isRead);
+		dialogInit.updateIni(jComboBoxCoordSystemNumber, "jComboBoxCoordSystemNumber", null, isRead);
+		dialogInit.updateIni(jRadioButtonTextureFileExtensionJpg, "jRadioButtonTextureFileExtensionJpg", isRead);
+		dialogInit.updateIni(jRadioButtonTextureFileExtensionTif, "jRadioButtonTextureFileExtensionTif", isRead);
+		dialogInit.updateIni(jRadioButtonTextureDestinationCurrent, "jRadioButtonTextureDestinationCurrent", isRead);
+		dialogInit.updateIni(jRadioButtonTextureDestinationChild, "jRadioButtonTextureDestinationChild", isRead);
+		dialogInit.updateIni(jCheckBoxSaveFaceWhole, "jCheckBoxSaveFaceWhole", isRead);
+		dialogInit.updateIni(jTextFieldSaveObjEach, "jTextFieldSaveObjEach", isRead);
+		dialogInit.updateIniBackgroundColor(jTextFieldColorBuilding, "jTextFieldColorBuilding", isRead);
+		if (!isRead) {
+			if (fileIni == null) {
+				dialogInit.saveFile();
+			} else {
+				dialogInit.saveFile(fileIni.getAbsolutePath(), appMediator.getLandReport());
+			}
+		} else {
+			updateEnabled();
+		}
+	}
+
+	private void updateEnabled() {
+	}
+
+	void initialize() {
+		updateEnabled();
+		// 前の OK が残らないよう、閉じるボタンで閉じたときはキャンセルになる
+		isOK = false;
+	}
+
+	boolean isOK() {
+		return isOK;
+	}
+
+	/** 入力がファイルか */
+	boolean isFileOrFolderFile() {
+		return jRadioButtonFileOrFolderFile.isSelected();
+	}
+
+	/** 入力がフォルダか */
+	boolean isFileOrFolderFolder() {
+		return jRadioButtonFileOrFolderFolder.isSelected();
+	}
+
+	/** CityGML(.gml)の入力のファイルあるいはフォルダ */
+	String getOpenGml() {
+		return jTextFieldOpenGml.getText();
+	}
+
+	/** 平面直角座標系番号（1～19） */
+	int getCoordSystemNumber() {
+		return jComboBoxCoordSystemNumber.getSelectedIndex() + 1;
+	}
+
+	/** jpg */
+	boolean isTextureFileExtensionJpg() {
+		return jRadioButtonTextureFileExtensionJpg.isSelected();
+	}
+
+	/** tif */
+	boolean isTextureFileExtensionTif() {
+		return jRadioButtonTextureFileExtensionTif.isSelected();
+	}
+
+	/** OBJと同じフォルダ */
+	boolean isTextureDestinationCurrent() {
+		return jRadioButtonTextureDestinationCurrent.isSelected();
+	}
+
+	/** 子フォルダ */
+	boolean isTextureDestinationChild() {
+		return jRadioButtonTextureDestinationChild.isSelected();
+	}
+
+	/** テクスチャの無い面も出力する */
+	boolean isSaveFaceWhole() {
+		return jCheckBoxSaveFaceWhole.isSelected();
+	}
+
+	/** OBJの出力フォルダ */
+	String getSaveObjEach() {
+		return jTextFieldSaveObjEach.getText();
+	}
+
+	/** テクスチャの無い面の色 */
+	Color getColorBuilding() {
+		return jTextFieldColorBuilding.getBackground();
+	}
+
+	/** 設定を報告する */
+	void processReport(LandReport landReport) {
+		landReport.report(3, " 入力 = " + (isFileOrFolderFile() ? "ファイル" : "フォルダ"));
+		landReport.report(3, " CityGML(.gml)の入力のファイルあるいはフォルダ = " + getOpenGml());
+		landReport.report(3, " 平面直角座標系番号 = " + getCoordSystemNumber());
+		landReport.report(3, " テクスチャ画像の拡張子 = " + (isTextureFileExtensionJpg() ? "jpg" : "") + (isTextureFileExtensionTif() ? "tif" : ""));
+		landReport.report(3, " テクスチャ画像のコピー先 = " + (isTextureDestinationCurrent() ? "OBJと同じフォルダ" : "") + (isTextureDestinationChild() ? "子フォルダ" : ""));
+		landReport.report(3, " テクスチャの無い面も出力する = " + (isSaveFaceWhole() ? "する" : "しない"));
+		landReport.report(3, " OBJの出力フォルダ = " + getSaveObjEach());
+		landReport.report(3, " テクスチャの無い面の色 = " + getColorBuilding().getRed() + "," + getColorBuilding().getGreen() + "," + getColorBuilding().getBlue());
+	}
+
+	/** 入力のチェック */
+	private boolean checkValid() {
+		if (!SwingUtil.checkString(menuName, "CityGML(.gml)の入力のファイルあるいはフォルダ", jTextFieldOpenGml)) {
+			return false;
+		}
+		if (!SwingUtil.checkString(menuName, "OBJの出力フォルダ", jTextFieldSaveObjEach)) {
+			return false;
+		}
+		return true;
+	}
+
+	/** 親の真ん中に置き、画面の外にはみ出さないようにする */
+	void setLocationToCenter(JFrame frame) {
+		Dimension dialogSize = getSize();
+		Dimension frameSize = frame.getSize();
+		Dimension screenSize = getToolkit().getScreenSize();
+		Point point = frame.getLocation();
+		point.translate((frameSize.width - dialogSize.width) / 2, (frameSize.height - dialogSize.height) / 2);
+		point.x = Math.max(0, Math.min(point.x, screenSize.width - dialogSize.width));
+		point.y = Math.max(0, Math.min(point.y, screenSize.height - dialogSize.height));
+		setLocation(point.x, point.y);
+	}
+
+	private void processButtonOK() {
+		if (!checkValid()) {
+			return;
+		}
+		updateIni(false, null);
+		isOK = true;
+		dispose();
+	}
+
+	private void processButtonCancel() {
+		isOK = false;
+		dispose();
+	}
+
+	private void processButtonInitSave() {
+		File file = DialogInit.getFileSave(menuName, this);
+		if (file != null) {
+			updateIni(false, file);
+		}
+	}
+
+	private void processButtonInitOpen() {
+		File file = DialogInit.getFileOpen(menuName, this);
+		if (file != null) {
+			updateIni(true, file);
+		}
+	}
+}
