@@ -404,6 +404,28 @@ public class LandMenuBar {
 	/** CityGML, GeoJSON, OBJ (ixdefen.main.gml.city, jp.co.welratro.application.citygml, geojson) */
 	static JMenu createMenuGml(AppMediator mediator) {
 		JMenu menu = new JMenu("GML");
+		menu.add(new ixdefen.main.gml.city.CityGmlOpen1Action(ixdefen.main.gml.city.CityGmlOpen1Action.MENU_NAME_0, mediator));
+		menu.addSeparator();
+		JMenu check = new JMenu("CityGMLのチェック");
+		check.add(new ixdefen.main.gml.city.CityGmlCheckBoundedBy0Action(false, mediator));
+		check.add(new ixdefen.main.gml.city.CityGmlCheckBuilding0Action(false, mediator));
+		check.add(new ixdefen.main.gml.city.CityGmlCheckBuilding1Action(false, mediator));
+		check.add(new ixdefen.main.gml.city.CityGmlCheckBuilding2Action(false, mediator));
+		check.add(new ixdefen.main.gml.city.CityGmlCheckBuilding3Action(false, mediator));
+		check.add(new ixdefen.main.gml.city.CityGmlCheckPolygon0Action(false, mediator));
+		check.add(new ixdefen.main.gml.city.CityGmlCheckPolygon1Action(false, mediator));
+		check.add(new ixdefen.main.gml.city.CityGmlCheckPolygon2Action(false, mediator));
+		check.add(new ixdefen.main.gml.city.CityGmlCheckPolygon3Action(false, mediator));
+		check.add(new ixdefen.main.gml.city.CityGmlCheckPolygon4Action(false, mediator));
+		check.add(new ixdefen.main.gml.city.CityGmlCheckTriangle0Action(false, mediator));
+		menu.add(check);
+		JMenu convert = new JMenu("CityGMLの変換");
+		convert.add(new ixdefen.main.gml.city.CityGmlToShpBuilding0Action(false, mediator));
+		convert.add(new ixdefen.main.gml.city.CityGmlToObjBuilding0Action(false, mediator));
+		convert.add(new ixdefen.main.gml.city.CityGmlToObjBuilding1Action(false, mediator));
+		convert.add(new ixdefen.main.gml.city.CityGmlToObjDem0Action(false, mediator));
+		convert.add(new ixdefen.main.gml.city.CityGmlToCsvDem0Action(false, mediator));
+		menu.add(convert);
 		return menu;
 	}
 
@@ -419,6 +441,7 @@ public class LandMenuBar {
 		menu.add(new ixdefen.main.jpgis.JPGISReadAction(mediator));
 		menu.addSeparator();
 		menu.add(new ixdefen.main.jpgis.JPGISMinjiXmlToSimAction(false, mediator));
+		menu.add(new ixdefen.main.jpgis.JPGISMinjiXmlToKml0Action(false, mediator));
 		menu.add(new ixdefen.main.sim.SIMFromMinjiXml0Action(false, mediator));
 		menu.addSeparator();
 		menu.add(new ixdefen.main.jpgis.JPGISCheckValidity1Action(false, mediator));
@@ -430,6 +453,7 @@ public class LandMenuBar {
 		JMenu menu = new JMenu("XML");
 		menu.add(new ixdefen.main.xml.XMLCheckSecondRow0Action(false, mediator));
 		menu.add(new ixdefen.main.xml.XMLListupFileSize0Action(false, mediator));
+		menu.add(new ixdefen.main.xml.XMLCheckCodeSpace0Action(false, mediator));
 		return menu;
 	}
 

@@ -59,7 +59,7 @@ class CityGmlCheckBuilding0Dialog extends JDialog {
 	/** リストアップする面積(2次元、平方メートル未満) */
 	private final JTextField jTextFieldListupArea2D = new JTextField("1.0");
 	private final JPanel jPanelListupArea2D = new JPanel();
-	/** シェープファイルの出力フォルダ(空なら出力しない) */
+	/** シェープファイル(出力ファイル、空なら出力しない) */
 	private final JTextField jTextFieldSaveShp = new JTextField();
 	private final JButton jButtonSaveShp = new JButton("選択...");
 	private final JPanel jPanelSaveShp = new JPanel();
@@ -175,13 +175,13 @@ class CityGmlCheckBuilding0Dialog extends JDialog {
 		jPanelCenter.add(jPanelListupArea2D);
 		jPanelListupArea2D.setLayout(new BorderLayout(0, 0));
 		jPanelListupArea2D.add(jTextFieldListupArea2D, BorderLayout.CENTER);
-		jPanelSaveShp.setBorder(new TitledBorder(null, "シェープファイルの出力フォルダ(空なら出力しない)", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelSaveShp.setBorder(new TitledBorder(null, "シェープファイル(出力ファイル、空なら出力しない)", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelCenter.add(jPanelSaveShp);
 		jPanelSaveShp.setLayout(new BorderLayout(0, 0));
 		jButtonSaveShp.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				DialogSave.selectSaveShp(false, jTextFieldSaveShp, appMediator.getLandFrame());
+				DialogSave.selectSaveShp(true, jTextFieldSaveShp, appMediator.getLandFrame());
 			}
 		});
 		jPanelSaveShp.add(jTextFieldSaveShp, BorderLayout.CENTER);
@@ -303,7 +303,7 @@ class CityGmlCheckBuilding0Dialog extends JDialog {
 		return StringUtil.parseDouble(jTextFieldListupArea2D.getText().trim());
 	}
 
-	/** シェープファイルの出力フォルダ(空なら出力しない) */
+	/** シェープファイル(出力ファイル、空なら出力しない) */
 	String getSaveShp() {
 		return jTextFieldSaveShp.getText();
 	}
@@ -335,7 +335,7 @@ class CityGmlCheckBuilding0Dialog extends JDialog {
 		landReport.report(3, " 平面直角座標系番号 = " + getCoordSystemNumber());
 		landReport.report(3, " 参照する要素 = " + (isTargetLod0Whole() ? "lod0 全体" : "") + (isTargetLod1Whole() ? "lod1 全体" : "") + (isTargetLod2Whole() ? "lod2 全体" : "") + (isTargetLod2GroundSurface() ? "lod2 地表面(GroundSurface)" : "") + (isTargetLod2RoofSurface() ? "lod2 屋根面(RoofSurface)" : ""));
 		landReport.report(3, " リストアップする面積(2次元、平方メートル未満) = " + jTextFieldListupArea2D.getText().trim());
-		landReport.report(3, " シェープファイルの出力フォルダ(空なら出力しない) = " + getSaveShp());
+		landReport.report(3, " シェープファイル(出力ファイル、空なら出力しない) = " + getSaveShp());
 		landReport.report(3, " シェープファイルの座標 = " + (isSaveXyOrBl_xy() ? "平面直角座標" : "") + (isSaveXyOrBl_bl() ? "緯度経度" : ""));
 		landReport.report(3, " シェープファイルの次元 = " + (isSave2DOr3D_2D() ? "2次元" : "") + (isSave2DOr3D_3D() ? "3次元" : ""));
 	}

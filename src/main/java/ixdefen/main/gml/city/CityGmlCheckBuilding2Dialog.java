@@ -60,7 +60,7 @@ class CityGmlCheckBuilding2Dialog extends JDialog {
 	private final JCheckBox jCheckBoxDistanceFromTriangleEdge = new JCheckBox("三角形の辺から離れた交差だけ(メートル)");
 	private final JTextField jTextFieldDistanceFromTriangleEdge = new JTextField("0.01");
 	private final JPanel jPanelDistanceFromTriangleEdge = new JPanel();
-	/** シェープファイルの出力フォルダ(空なら出力しない) */
+	/** シェープファイル(出力ファイル、空なら出力しない) */
 	private final JTextField jTextFieldSaveShp = new JTextField();
 	private final JButton jButtonSaveShp = new JButton("選択...");
 	private final JPanel jPanelSaveShp = new JPanel();
@@ -181,13 +181,13 @@ class CityGmlCheckBuilding2Dialog extends JDialog {
 		});
 		jPanelDistanceFromTriangleEdge.add(jCheckBoxDistanceFromTriangleEdge);
 		jPanelDistanceFromTriangleEdge.add(jTextFieldDistanceFromTriangleEdge);
-		jPanelSaveShp.setBorder(new TitledBorder(null, "シェープファイルの出力フォルダ(空なら出力しない)", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelSaveShp.setBorder(new TitledBorder(null, "シェープファイル(出力ファイル、空なら出力しない)", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelCenter.add(jPanelSaveShp);
 		jPanelSaveShp.setLayout(new BorderLayout(0, 0));
 		jButtonSaveShp.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				DialogSave.selectSaveShp(false, jTextFieldSaveShp, appMediator.getLandFrame());
+				DialogSave.selectSaveShp(true, jTextFieldSaveShp, appMediator.getLandFrame());
 			}
 		});
 		jPanelSaveShp.add(jTextFieldSaveShp, BorderLayout.CENTER);
@@ -304,7 +304,7 @@ class CityGmlCheckBuilding2Dialog extends JDialog {
 		return StringUtil.parseDouble(jTextFieldDistanceFromTriangleEdge.getText().trim());
 	}
 
-	/** シェープファイルの出力フォルダ(空なら出力しない) */
+	/** シェープファイル(出力ファイル、空なら出力しない) */
 	String getSaveShp() {
 		return jTextFieldSaveShp.getText();
 	}
@@ -337,7 +337,7 @@ class CityGmlCheckBuilding2Dialog extends JDialog {
 		landReport.report(3, " 参照する要素 = " + (isPatternTargetLod1() ? "lod1Solid" : "") + (isPatternTargetLod2() ? "lod2Solid" : ""));
 		landReport.report(3, " 向かい合う面とみなす角度(度) = " + jTextFieldFacingAngleDegree.getText().trim());
 		landReport.report(3, " 三角形の辺から離れた交差だけ(メートル) = " + (isDistanceFromTriangleEdge() ? jTextFieldDistanceFromTriangleEdge.getText().trim() : "しない"));
-		landReport.report(3, " シェープファイルの出力フォルダ(空なら出力しない) = " + getSaveShp());
+		landReport.report(3, " シェープファイル(出力ファイル、空なら出力しない) = " + getSaveShp());
 		landReport.report(3, " シェープファイルの座標 = " + (isSaveXyOrBl_xy() ? "平面直角座標" : "") + (isSaveXyOrBl_bl() ? "緯度経度" : ""));
 		landReport.report(3, " シェープファイルの次元 = " + (isSave2DOr3D_2D() ? "2次元" : "") + (isSave2DOr3D_3D() ? "3次元" : ""));
 	}
