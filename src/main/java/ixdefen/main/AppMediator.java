@@ -1033,6 +1033,25 @@ public class AppMediator {
 	private final java.util.ArrayList<ixdefen.main.jpgis.JPGISMediator> jpgisMediatorList = new java.util.ArrayList<ixdefen.main.jpgis.JPGISMediator>();
 	/** 注記の一覧 */
 	private CheckInfo annotationCheckInfo = null;
+	/** 最後に作ったTIN(作り直しや取り消しで消す) */
+	private ixdefen.tin.TriPointTile tinResult = null;
+	/** 最後に作ったTINの元の範囲と名前 */
+	private Rect3d tinResultArea = null;
+	private String tinResultName = null;
+
+	/**
+	 * 作ったTINを持つ。null を渡すと前に作ったものを放す。
+	 * @param triPointTile TIN
+	 * @param source 作ったもの(アクション)
+	 * @param rect3d 元のデータの範囲
+	 * @param name 名前
+	 */
+	public synchronized void setTinResult(ixdefen.tin.TriPointTile triPointTile, Object source, Rect3d rect3d, String name) {
+		tinResult = triPointTile;
+		tinResultArea = rect3d;
+		tinResultName = name;
+		Chk.wrt("AppMediator::setTinResult " + name + " source=" + source + " area=" + rect3d + " has=" + (tinResult != null));
+	}
 
 	/**
 	 * 開いた JPGIS のデータを加える。

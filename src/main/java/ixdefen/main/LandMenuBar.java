@@ -443,6 +443,7 @@ public class LandMenuBar {
 		menu.add(new ixdefen.main.jpgis.JPGISMinjiXmlToSimAction(false, mediator));
 		menu.add(new ixdefen.main.jpgis.JPGISMinjiXmlToKml0Action(false, mediator));
 		menu.add(new ixdefen.main.sim.SIMFromMinjiXml0Action(false, mediator));
+		menu.add(new ixdefen.main.sim.SIMToTin0Action(false, mediator));
 		menu.addSeparator();
 		menu.add(new ixdefen.main.jpgis.JPGISCheckValidity1Action(false, mediator));
 		return menu;
