@@ -347,7 +347,12 @@ public class DialogInit {
 			if (file.isDirectory()) {
 				jFileChooser.setCurrentDirectory(file);
 			} else if (file.exists()) {
-				jFileChooser.setSelectedFile(file);
+				if (jFileChooser.isMultiSelectionEnabled()) {
+					// 複数選択のファイル選択は getSelectedFiles で読まれる
+					jFileChooser.setSelectedFiles(new File[] { file });
+				} else {
+					jFileChooser.setSelectedFile(file);
+				}
 			} else if (file.getParentFile() != null && file.getParentFile().isDirectory()) {
 				jFileChooser.setCurrentDirectory(file.getParentFile());
 			}
