@@ -1,0 +1,82 @@
+package ixdefen.main.shp;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+
+import ixdefen.file.shp.SHPData;
+import ixdefen.file.shp.SHPPoint;
+import ixdefen.file.shp.SHPPolyline;
+import ixdefen.file.shp.SHPReader;
+import ixdefen.file.shp.SHPRecord;
+import ixdefen.file.shp.SHPWriteUtil;
+import ixdefen.geometry.Polyline3d;
+import ixdefen.util.SimpleReport;
+
+/**
+ * テストの小さなシェープファイル
+ */
+public final class SHPTestFiles {
+
+	private SHPTestFiles() {
+	}
+
+	/** 右回りの正方形 */
+	public static Polyline3d square(double x0, double y0, double size, double z) {
+		Polyline3d ring = new Polyline3d(5);
+		ring.add(x0, y0, z);
+		ring.add(x0, y0 + size, z);
+		ring.add(x0 + size, y0 + size, z);
+		ring.add(x0 + size, y0, z);
+		ring.add(x0, y0, z);
+		return ring;
+	}
+
+	/**
+	 * 名前(C 10)と値(N 10.2)の点のシェープファイル
+	 * @param names 名前
+	 * @param values 値の文字列（空は空白）
+	 */
+	public static File writePoints(File file, boolean is3D, String[] names, String[] values) {
+		SHPData shpData = new SHPData(is3D ? 11 : 1, file.getName(), file.getAbsolutePath(),
+				new String[] { "NAME", "VALUE" }, new char[] { 'C', 'N' }, new int[] { 10, 10 }, new int[] { 0, 2 },
+				null, null, new SimpleReport());
+		for (int ii = 0; ii < names.length; ii++) {
+			SHPRecord record = shpData.createNewRecord();
+			record.setAttributeString("NAME", names[ii]);
+			record.setAttributeString("VALUE", values[ii]);
+			record.addElement(new SHPPoint(100.0 + 10.0 * ii, 200.0 + 5.0 * ii, is3D ? 10.0 + ii : -999.0, is3D, true,
+					record));
+			shpData.addRecord(record, true);
+		}
+		assertTrue(SHPWriteUtil.writeShpFile(shpData, file, new SimpleReport(), null, false));
+		return file;
+	}
+
+	/**
+	 * 名前(C 10)と値(N 10.2)の正方形のポリゴン（2D）のシェープファイル。i番目は (100i, 0) から一辺 size
+	 */
+	public static File writeSquares(File file, double size, String[] names, String[] values) {
+		SHPData shpData = new SHPData(5, file.getName(), file.getAbsolutePath(),
+				new String[] { "NAME", "VALUE" }, new char[] { 'C', 'N' }, new int[] { 10, 10 }, new int[] { 0, 2 },
+				null, null, new SimpleReport());
+		for (int ii = 0; ii < names.length; ii++) {
+			SHPRecord record = shpData.createNewRecord();
+			record.setAttributeString("NAME", names[ii]);
+			record.setAttributeString("VALUE", values[ii]);
+			record.addElement(new SHPPolyline(square(100.0 * ii, 0.0, size, -999.0), false, true, record));
+			shpData.addRecord(record, true);
+		}
+		assertTrue(SHPWriteUtil.writeShpFile(shpData, file, new SimpleReport(), null, false));
+		return file;
+	}
+
+	/** 読む */
+	public static SHPData read(File file) {
+		SHPData shpData = new SHPReader().readShpFile(file.getAbsolutePath(), file.getName(), null, null,
+				new SimpleReport(), false, null);
+		assertNotNull(file.getAbsolutePath(), shpData);
+		return shpData;
+	}
+}
