@@ -82,6 +82,7 @@ public class ToolMenuJobsTest {
 		assertTrue(appMediator.update2DArea(true));
 		File kml = new File(AppFixture.createFolder("kml"), "range.kml");
 
+		appMediator.setCheckInfoChecked1(null, "");
 		JMenuItem item = findMenuItem(appMediator, "ツール", "2D表示の範囲確認");
 		DisplayRectInfoAction action = (DisplayRectInfoAction)item.getAction();
 		select(item);
@@ -194,9 +195,74 @@ public class ToolMenuJobsTest {
 			Thread.sleep(100);
 		}
 		assertTrue(pass1.getText(), !dialog.isShowing());
+		// メニューの処理は閉じたダイアログからブラウザを受け取る
+		end = System.currentTimeMillis() + WAIT;
+		while (!browser.getAbsolutePath().equals(DialogHelp.getBrowserPath()) && System.currentTimeMillis() < end) {
+			Thread.sleep(100);
+		}
 		assertEquals(browser.getAbsolutePath(), DialogHelp.getBrowserPath());
 		String ini = new String(Files.readAllBytes(DialogInit.getFile("ヘルプのブラウザ設定", null).toPath()), StandardCharsets.UTF_8);
 		assertTrue(ini, ini.contains("jRadioButtonPass1=true"));
+	}
+
+	@Test
+	public void commonQueryListsMultiPartRecords() throws Exception {
+		AppMediator appMediator = AppFixture.getAppMediator();
+		ixdefen.file.shp.SHPData shpData = new ixdefen.file.shp.SHPData(5, "parts.shp", "parts.shp",
+				new String[] { "NAME" }, new char[] { 'C' }, new int[] { 10 }, new int[] { 0 }, null, null,
+				appMediator.getLandReport());
+		shpData.setEditable();
+		for (int ii = 0; ii < 3; ii++) {
+			ixdefen.file.shp.SHPRecord record = shpData.createNewRecord();
+			// 1番目のレコードは外周が2つ、他は1つ
+			for (int part = 0; part < (ii == 0 ? 2 : 1); part++) {
+				ixdefen.geometry.Polyline3d ring = new ixdefen.geometry.Polyline3d(5);
+				double x = 100.0 * ii + 20.0 * part;
+				ring.add(x, 0.0, 0.0);
+				ring.add(x, 10.0, 0.0);
+				ring.add(x + 10.0, 10.0, 0.0);
+				ring.add(x + 10.0, 0.0, 0.0);
+				ring.add(x, 0.0, 0.0);
+				record.addElement(new ixdefen.file.shp.SHPPolyline(ring, false, true, record));
+			}
+			shpData.addRecord(record, true);
+		}
+		ixdefen.main.shp.SHPMediator shpMediator = new ixdefen.main.shp.SHPMediator(shpData, null, appMediator);
+		appMediator.addShpMediator(shpMediator);
+		try {
+			appMediator.setCheckInfoChecked1(null, "");
+			select(findMenuItem(appMediator, "ツール", ixdefen.main.common.CommonQueryAction.MENU_NAME_0));
+			JDialog dialog = AppFixture.waitDialog(ixdefen.main.common.CommonQueryAction.MENU_NAME_0, WAIT);
+			assertNotNull(dialog);
+			choose(dialog, "複数のパートがあるレコードのみ");
+			choose(dialog, "OK");
+			long end = System.currentTimeMillis() + WAIT;
+			while (appMediator.getCheckInfoChecked1() == null && System.currentTimeMillis() < end) {
+				Thread.sleep(100);
+			}
+			CheckInfo checked = appMediator.getCheckInfoChecked1();
+			assertEquals(2, checked.size());
+			assertTrue(checked.getCheckSet(0).getMessage(), checked.getCheckSet(0).getMessage().startsWith("parts.shp レコード=1 パート=1/2"));
+			assertTrue(checked.getCheckSet(1).getMessage(), checked.getCheckSet(1).getMessage().startsWith("parts.shp レコード=1 パート=2/2"));
+		} finally {
+			appMediator.removeShpMediator(shpMediator);
+		}
+	}
+
+	@Test
+	public void licenseDialogShowsThisMachine() throws Exception {
+		AppMediator appMediator = AppFixture.getAppMediator();
+		select(findMenuItem(appMediator, "ヘルプ", "ライセンス"));
+		JDialog dialog = AppFixture.waitDialog("ライセンス", WAIT);
+		assertNotNull(dialog);
+		ixdefen.util.Native.initialize();
+		boolean hasProfile = false;
+		for (JTextField field : findTextFields(dialog)) {
+			hasProfile |= field.getText().equals(ixdefen.util.Native.getHardWareProfile());
+		}
+		assertTrue(hasProfile);
+		choose(dialog, "クローズ");
+		assertTrue(!dialog.isShowing());
 	}
 
 	private static java.util.List<JTextField> findTextFields(java.awt.Container container) {
