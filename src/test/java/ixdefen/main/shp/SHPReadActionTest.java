@@ -26,7 +26,7 @@ public class SHPReadActionTest {
 		AppMediator appMediator = AppFixture.getAppMediator();
 		File folder = AppFixture.createFolder("shpRead");
 		File shp = SHPTestFiles.writePoints(new File(folder, "points.shp"), true, new String[] { "A", "B" },
-				new String[] { "1.5", "2" });
+				new String[] { "1.5", "2" }, -7000.0, 3000.0);
 		File ini = AppFixture.writeIni(new File(folder, "read.ini"), "jCheckBoxShowBox", "true",
 				"jCheckBoxTransformToXy", "false");
 		int before = appMediator.getShpMediatorList().size();
@@ -43,7 +43,7 @@ public class SHPReadActionTest {
 		assertTrue(appMediator.getTotalDataBox().isValidXY());
 
 		// 2つ目の点を選ぶと、属性表にその属性が出る
-		Object picked = appMediator.getSelectManager().selectAt(110.0, 205.0, 0.5, 0);
+		Object picked = appMediator.getSelectManager().selectAt(-6990.0, 3005.0, 0.5, 0);
 		assertTrue(picked instanceof SHPElem);
 		String[][] attributes = shpMediator.getAttributes(picked);
 		assertEquals("NAME", attributes[2][0]);

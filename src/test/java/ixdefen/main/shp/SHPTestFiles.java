@@ -39,6 +39,13 @@ public final class SHPTestFiles {
 	 * @param values 値の文字列（空は空白）
 	 */
 	public static File writePoints(File file, boolean is3D, String[] names, String[] values) {
+		return writePoints(file, is3D, names, values, 100.0, 200.0);
+	}
+
+	/**
+	 * 名前(C 10)と値(N 10.2)の点のシェープファイル。i番目の点は (x0 + 10i, y0 + 5i)
+	 */
+	public static File writePoints(File file, boolean is3D, String[] names, String[] values, double x0, double y0) {
 		SHPData shpData = new SHPData(is3D ? 11 : 1, file.getName(), file.getAbsolutePath(),
 				new String[] { "NAME", "VALUE" }, new char[] { 'C', 'N' }, new int[] { 10, 10 }, new int[] { 0, 2 },
 				null, null, new SimpleReport());
@@ -46,7 +53,7 @@ public final class SHPTestFiles {
 			SHPRecord record = shpData.createNewRecord();
 			record.setAttributeString("NAME", names[ii]);
 			record.setAttributeString("VALUE", values[ii]);
-			record.addElement(new SHPPoint(100.0 + 10.0 * ii, 200.0 + 5.0 * ii, is3D ? 10.0 + ii : -999.0, is3D, true,
+			record.addElement(new SHPPoint(x0 + 10.0 * ii, y0 + 5.0 * ii, is3D ? 10.0 + ii : -999.0, is3D, true,
 					record));
 			shpData.addRecord(record, true);
 		}
