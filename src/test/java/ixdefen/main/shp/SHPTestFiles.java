@@ -79,6 +79,22 @@ public final class SHPTestFiles {
 		return file;
 	}
 
+	/** 1本の2Dのポリラインのシェープファイル */
+	public static File writePolyline(File file, double[] x, double[] y) {
+		SHPData shpData = new SHPData(3, file.getName(), file.getAbsolutePath(), new String[] { "NAME" },
+				new char[] { 'C' }, new int[] { 10 }, new int[] { 0 }, null, null, new SimpleReport());
+		SHPRecord record = shpData.createNewRecord();
+		record.setAttributeString("NAME", "line");
+		Polyline3d polyline3d = new Polyline3d(x.length);
+		for (int ii = 0; ii < x.length; ii++) {
+			polyline3d.add(x[ii], y[ii], -999.0);
+		}
+		record.addElement(new SHPPolyline(polyline3d, false, true, record));
+		shpData.addRecord(record, true);
+		assertTrue(SHPWriteUtil.writeShpFile(shpData, file, new SimpleReport(), null, false));
+		return file;
+	}
+
 	/** 読む */
 	public static SHPData read(File file) {
 		SHPData shpData = new SHPReader().readShpFile(file.getAbsolutePath(), file.getName(), null, null,
