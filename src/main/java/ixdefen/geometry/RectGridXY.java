@@ -78,7 +78,7 @@ public class RectGridXY {
 	 * 点群から格子を作る。範囲は点の外接矩形、点は最も近い格子点に入れ、元データを属性の文字列にする。
 	 * 点がなければ null。
 	 */
-	public static RectGridXY createRectGridXY(Point3s[] point3s, double pitch) {
+	public static RectGridXY createRectGridXY(Point3d[] point3s, double pitch) {
 		if (point3s == null || point3s.length == 0) return null;
 		Rect2d rect2d = new Rect2d();
 		rect2d.expand(point3s);
@@ -88,11 +88,11 @@ public class RectGridXY {
 	/**
 	 * 点群から、矩形の範囲の格子を作る。範囲外の点は入れない。点がなければ null。
 	 */
-	public static RectGridXY createRectGridXY(Point3s[] point3s, Rect2d rect2d, double pitch) {
+	public static RectGridXY createRectGridXY(Point3d[] point3s, Rect2d rect2d, double pitch) {
 		if (point3s == null || point3s.length == 0 || rect2d == null || !rect2d.isValid()) return null;
 		RectGridXY rectGridXY = new RectGridXY(rect2d.minX, rect2d.minY, rect2d.maxX, rect2d.maxY, pitch, false);
 		for (int ii = 0; ii < point3s.length; ii++) {
-			Object source = point3s[ii].getSource();
+			Object source = (point3s[ii] instanceof Point3s) ? ((Point3s) point3s[ii]).getSource() : null;
 			rectGridXY.addPoint(point3s[ii].x, point3s[ii].y, point3s[ii].z, (source == null) ? null : source.toString());
 		}
 		return rectGridXY;
@@ -408,6 +408,11 @@ public class RectGridXY {
 	/** (x,y) に最も近い格子点の一時的なオブジェクト */
 	public Object getTemporaryObject(double x, double y) {
 		return getTemporaryObject(getNearIndexX(x), getNearIndexY(y));
+	}
+
+	/** (x,y) に最も近い格子点の一時的なオブジェクトを設定する */
+	public void setTemporaryObject(double x, double y, Object object) {
+		setTemporaryObject(getNearIndexX(x), getNearIndexY(y), object);
 	}
 
 	/** 一時的な数値の配列を value で用意する */
