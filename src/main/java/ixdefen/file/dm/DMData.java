@@ -525,7 +525,8 @@ public class DMData implements Cloneable
 		DMElem work = new DMPolyline(DMElem.createBlankRecord(recordType), 0, 0, new double[0], new double[0],
 			new double[0], false, null);
 		work.setFigureKind(figureKind);
-		work.setLayerLevelInt(1);
+		// 要素グループヘッダ（階層レベル1）の下の要素は階層レベル2
+		work.setLayerLevelInt(2);
 		work.setPreciseKind0(preciseKind0);
 		work.setPreciseKind1(preciseKind1);
 		work.setHiddenKind(hiddenKind);

@@ -37,7 +37,7 @@ class DMAndErrorCsvToShp0Dialog extends DMDialogBase {
 	@Override
 	protected void createCenter(JPanel jPanelCenter) {
 		jPanelCenter.setLayout(new GridLayout(5, 1, 0, 0));
-		jTextFieldOpenCsv = pathRow(jPanelCenter, "エラーCSV（入力ファイルかフォルダ）", true, true, EXT_CSV);
+		jTextFieldOpenCsv = pathRow(jPanelCenter, "エラーCSV（入力フォルダ）", true, false, EXT_CSV);
 		JPanel panel1 = titled(jPanelCenter, "DMデータ", 2);
 		ButtonGroup group1 = new ButtonGroup();
 		jRadioButtonDmDataMemory = radio(panel1, group1, "開いているDM", true);
@@ -60,7 +60,7 @@ class DMAndErrorCsvToShp0Dialog extends DMDialogBase {
 
 	@Override
 	protected boolean checkValid() {
-		return checkString("エラーCSV（入力）", jTextFieldOpenCsv) && checkString("シェープファイル（出力フォルダ）", jTextFieldSaveShp)
+		return checkString("エラーCSV（入力フォルダ）", jTextFieldOpenCsv) && checkString("シェープファイル（出力フォルダ）", jTextFieldSaveShp)
 				&& (!jRadioButtonDmDataStorage.isSelected() || checkString("DMファイル（入力フォルダ）", jTextFieldOpenDm));
 	}
 

@@ -1,10 +1,14 @@
 package ixdefen.main.dm;
 
 import java.io.File;
+import java.nio.charset.Charset;
+import java.nio.file.Files;
 
 import ixdefen.file.dm.DMData;
 import ixdefen.file.dm.DMWriter;
+import ixdefen.geometry.Polyline3d;
 import ixdefen.geometry.Rect2d;
+import ixdefen.main.AppFixture;
 import ixdefen.util.SimpleReport;
 
 /**
@@ -46,5 +50,54 @@ final class DMTestFiles {
 			throw new IllegalStateException(file.getAbsolutePath());
 		}
 		return file;
+	}
+
+	/** 見本に方向(E6)を足したもの（要素は5つ） */
+	static DMData createSampleWithDirection(String sheetNumber) {
+		DMData dmData = createSample(sheetNumber);
+		dmData.addDirection(2106, 0, 5, 9, 0, "2401", -19400, 10200, 20.0, -19390, 10200, 20.0, true, null);
+		return dmData;
+	}
+
+	/**
+	 * 入力フォルダ in に図郭ごとのDM（方向付きの見本）を書き、空の出力フォルダ out を作る。
+	 * @return { in, out, 親フォルダ }
+	 */
+	static File[] createFolders(String name, String... sheetNumbers) throws Exception {
+		File base = AppFixture.createFolder(name);
+		File in = new File(base, "in");
+		File out = new File(base, "out");
+		in.mkdirs();
+		out.mkdirs();
+		for (String sheetNumber : sheetNumbers) {
+			write(createSampleWithDirection(sheetNumber), new File(in, sheetNumber + ".dm"));
+		}
+		return new File[] { in, out, base };
+	}
+
+	/** 親フォルダの下に空のフォルダを作る */
+	static File folder(File parent, String name) {
+		File folder = new File(parent, name);
+		folder.mkdirs();
+		return folder;
+	}
+
+	/** テキストファイル（文字コード charset）の内容 */
+	static String text(File file, String charset) throws Exception {
+		return new String(Files.readAllBytes(file.toPath()), Charset.forName(charset));
+	}
+
+	/** アクションが既定の文字コードで書いたテキストファイルの内容 */
+	static String text(File file) throws Exception {
+		return new String(Files.readAllBytes(file.toPath()), Charset.defaultCharset());
+	}
+
+	/** 座標 x,y,z の並びのポリライン */
+	static Polyline3d polyline(double... xyz) {
+		Polyline3d polyline3d = new Polyline3d(xyz.length / 3);
+		for (int ii = 0; ii + 2 < xyz.length; ii += 3) {
+			polyline3d.add(xyz[ii], xyz[ii + 1], xyz[ii + 2]);
+		}
+		return polyline3d;
 	}
 }
