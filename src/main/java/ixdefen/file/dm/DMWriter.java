@@ -134,9 +134,16 @@ public class DMWriter
 		}
 		// 書く要素の数（試用では8割）
 		int elemCountAll = 0;
+		boolean hasExtendElem = false;
 		for(DMElem elem : dmData.getElemList()){
-			if(!elem.isDeleted()){ elemCountAll++; }
+			if(!elem.isDeleted()){
+				elemCountAll++;
+				if(elem instanceof DMGridElem || elem instanceof DMTinElem){ hasExtendElem = true; }
+			}
 		}
+		// グリッド・TINを加えた通常のDMは拡張DMとして書く（拡張から通常への変換だけが除く）
+		boolean isToExtend = (mode == MODE_NORMAL && !isExtend && hasExtendElem);
+		if(isToExtend){ isExtend = true; }
 		int[] remain = { Util.getCount80(elemCountAll, isLimited) };
 		int[] skipped = { 0 };
 
@@ -169,6 +176,9 @@ public class DMWriter
 			if(elemCountAll != 0 && remain[0] <= 0 && isLimited){
 				reportable.report(6, file.getName() + " ライセンスが無いので要素の8割を保存しました 要素数="
 					+ Fmt.insertComma(Util.getCount80(elemCountAll, isLimited)) + " / " + Fmt.insertComma(elemCountAll));
+			}
+			if(isToExtend){
+				reportable.report(3, file.getName() + " グリッド・TINがあるので拡張DMとして保存しました");
 			}
 			if(skipped[0] > 0){
 				reportable.report(4, file.getName() + " 拡張DMの要素(グリッド・TIN)は通常のDMに書けないので除きました 要素数="
