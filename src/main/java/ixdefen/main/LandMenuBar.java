@@ -36,6 +36,7 @@ import ixdefen.main.las.LASTransformXyUtm0Action;
 import ixdefen.main.las.LASTranslate0Action;
 import ixdefen.main.las.LASTranslate1Action;
 import ixdefen.main.ply.PLYConvertToLas0Action;
+import ixdefen.main.common.CommonQueryAction;
 import ixdefen.main.zip.ZIPDecode0Action;
 import jp.co.welratro.application.common.LineOfSight2Action;
 import ixdefen.swing.DialogHelp;
@@ -268,6 +269,14 @@ public class LandMenuBar {
 		menu.add(new ixdefen.main.dm.DMOldNewSaveDiff3Action(hasLicense, mediator));
 		menu.add(new ixdefen.main.dm.DMFromFolderToTin0Action(hasLicense, mediator));
 		menu.add(new ixdefen.main.dm.DMElementGroupHeaderRecord0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.dm.DMFromFolderToFolder18Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.dm.DMFromFolderToFolder25Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.dm.DMFromFolderToFolder28Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.dm.DMAddElemFromShp0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.dm.DMAddGridFromTiffElev0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.dm.DMAndErrorCsvToShp0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.dm.DMToShpLXTtatemono0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.dm.DMToShpPlateau0Action(hasLicense, mediator));
 		menu.addSeparator();
 		// 開いているDMの編集・保存
 		menu.add(new ixdefen.main.dm.DMSaveAction(mediator));
@@ -281,6 +290,9 @@ public class LandMenuBar {
 		menu.add(new ixdefen.main.dm.DMDivideAtIntersectionAction(mediator));
 		menu.add(new ixdefen.main.dm.DMDeleteNoiseContourAction(mediator));
 		menu.add(new ixdefen.main.dm.DMTinFromBuilding0Action(mediator));
+		// LOD（地表のTIN）との標高差。LODMediator0 のツールのメニューにもある
+		menu.add(new ixdefen.main.dm.DMDiffPoint2LodAction(mediator));
+		menu.add(new ixdefen.main.dm.DMDiffPoly2LodAction(mediator));
 		return menu;
 	}
 
@@ -293,12 +305,57 @@ public class LandMenuBar {
 	/** シェープ (ixdefen.main.shp, nmea0183, sl2, rnd) */
 	static JMenu createMenuShp(AppMediator mediator) {
 		JMenu menu = new JMenu("SHP");
+		boolean hasLicense = ixdefen.util.AppOpt.isLicenseOK();
+		menu.add(new ixdefen.main.shp.SHPReadAction(mediator));
+		menu.add(new ixdefen.main.shp.SHPReadPolygonAction(ixdefen.main.shp.SHPReadPolygonAction.MENU_NAME_OPEN_0, mediator));
+		menu.add(new ixdefen.main.nmea0183.NMEA0183OpenToShp0Action(ixdefen.main.nmea0183.NMEA0183OpenToShp0Action.MENU_NAME_0, mediator));
+		menu.add(new ixdefen.main.sl2.SL2Open0Action(ixdefen.main.sl2.SL2Open0Action.MENU_NAME_0, mediator));
+		menu.add(new ixdefen.main.sl2.SL2OpenToShp0Action(ixdefen.main.sl2.SL2OpenToShp0Action.MENU_NAME_0, mediator));
+		menu.add(new ixdefen.main.rnd.RNDOpenToDem0Action(ixdefen.main.rnd.RNDOpenToDem0Action.MENU_NAME_0, mediator));
+		menu.add(new ixdefen.main.rnd.RNDOpenToShp0Action(ixdefen.main.rnd.RNDOpenToShp0Action.MENU_NAME_0, mediator));
+		menu.addSeparator();
+		menu.add(new ixdefen.main.shp.SHPQueryValueAction("シェープ 地物リストアップ", mediator));
+		menu.add(new ixdefen.main.shp.SHPBillboardAction(hasLicense, "シェープ ラベル表示", mediator));
+		menu.add(new ixdefen.main.shp.SHPCharacterSet0Action(false, mediator));
+		menu.addSeparator();
+		menu.add(new ixdefen.main.shp.SHPAddField17Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.shp.SHPAddField19Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.shp.SHPAddField21Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.shp.SHPAddField22Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.shp.SHPAddFieldPlateau0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.shp.SHPChangeFieldValue1Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.shp.SHPDeleteRecord1Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.shp.SHPDeleteRecord2Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.shp.SHPSeparateByRecordValue0Action(hasLicense, mediator));
+		menu.addSeparator();
+		menu.add(new ixdefen.main.shp.SHPTo3DFile1Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.shp.SHPTo3DAction(mediator));
+		menu.add(new ixdefen.main.shp.SHPAdjustPolygonToLas0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.shp.SHPCheckSegmentOnGrid0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.shp.SHPDividePolygonByPolyline0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.shp.SHPRoadCenterLine0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.shp.SHPPolygonFromPlgCsvAction(true, mediator));
+		menu.add(new ixdefen.main.shp.SHPPolygonToPlgCsvAction(hasLicense, mediator));
+		menu.addSeparator();
+		menu.add(new ixdefen.main.shp.SHPSlopePointFromTin0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.shp.SHPSlopePointFromTin2Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.shp.SHPSteepSlopeFromTin0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.shp.SHPFallenRocksFromTin0Action(hasLicense, mediator));
+		menu.addSeparator();
+		menu.add(new ixdefen.main.sl2.SL2ConvertToCsv0Action(hasLicense, mediator));
 		return menu;
 	}
 
 	/** KML (ixdefen.main.kml) */
 	static JMenu createMenuKml(AppMediator mediator) {
 		JMenu menu = new JMenu("KML");
+		boolean hasLicense = ixdefen.util.AppOpt.isLicenseOK();
+		menu.add(new ixdefen.main.kml.KMLRead0Action(ixdefen.main.kml.KMLRead0Action.MENU_NAME_0, mediator));
+		menu.addSeparator();
+		menu.add(new ixdefen.main.kml.KMLFromKmz0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.kml.KMLToKmz0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.kml.KMLToKmlOneFile0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.kml.KMLToKml3D0Action(hasLicense, mediator));
 		return menu;
 	}
 
@@ -361,6 +418,14 @@ public class LandMenuBar {
 		menu.add(new ixdefen.main.dxf.DXFTo3DContour1Action(hasLicense, mediator));
 		menu.add(new ixdefen.main.dxf.DXFPolygonUnion0Action(hasLicense, mediator));
 		menu.add(new ixdefen.main.dxf.DXFFromFolderToFolder04Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.dxf.DXFInsidePolygon0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.dxf.DXFSectionFromLas1Action(ixdefen.main.dxf.DXFSectionFromLas1Action.MENU_NAME_2,
+				hasLicense, mediator));
+		menu.addSeparator();
+		menu.add(new LF2MiscAction(LF2MiscAction.MENU_NAME_HED_EDIT, mediator));
+		menu.add(new LF2MiscAction(LF2MiscAction.MENU_NAME_HED_SAVE, mediator));
+		menu.add(new LF2MiscAction(LF2MiscAction.MENU_NAME_TXT, mediator));
+		menu.add(new LF2MiscAction(LF2MiscAction.MENU_NAME_XML, mediator));
 		return menu;
 	}
 
@@ -502,6 +567,28 @@ public class LandMenuBar {
 	/** CityGML, GeoJSON, OBJ (ixdefen.main.gml.city, jp.co.welratro.application.citygml, geojson) */
 	static JMenu createMenuGml(AppMediator mediator) {
 		JMenu menu = new JMenu("GML");
+		menu.add(new ixdefen.main.gml.city.CityGmlOpen1Action(ixdefen.main.gml.city.CityGmlOpen1Action.MENU_NAME_0, mediator));
+		menu.addSeparator();
+		JMenu check = new JMenu("CityGMLのチェック");
+		check.add(new ixdefen.main.gml.city.CityGmlCheckBoundedBy0Action(false, mediator));
+		check.add(new ixdefen.main.gml.city.CityGmlCheckBuilding0Action(false, mediator));
+		check.add(new ixdefen.main.gml.city.CityGmlCheckBuilding1Action(false, mediator));
+		check.add(new ixdefen.main.gml.city.CityGmlCheckBuilding2Action(false, mediator));
+		check.add(new ixdefen.main.gml.city.CityGmlCheckBuilding3Action(false, mediator));
+		check.add(new ixdefen.main.gml.city.CityGmlCheckPolygon0Action(false, mediator));
+		check.add(new ixdefen.main.gml.city.CityGmlCheckPolygon1Action(false, mediator));
+		check.add(new ixdefen.main.gml.city.CityGmlCheckPolygon2Action(false, mediator));
+		check.add(new ixdefen.main.gml.city.CityGmlCheckPolygon3Action(false, mediator));
+		check.add(new ixdefen.main.gml.city.CityGmlCheckPolygon4Action(false, mediator));
+		check.add(new ixdefen.main.gml.city.CityGmlCheckTriangle0Action(false, mediator));
+		menu.add(check);
+		JMenu convert = new JMenu("CityGMLの変換");
+		convert.add(new ixdefen.main.gml.city.CityGmlToShpBuilding0Action(false, mediator));
+		convert.add(new ixdefen.main.gml.city.CityGmlToObjBuilding0Action(false, mediator));
+		convert.add(new ixdefen.main.gml.city.CityGmlToObjBuilding1Action(false, mediator));
+		convert.add(new ixdefen.main.gml.city.CityGmlToObjDem0Action(false, mediator));
+		convert.add(new ixdefen.main.gml.city.CityGmlToCsvDem0Action(false, mediator));
+		menu.add(convert);
 		return menu;
 	}
 
@@ -517,7 +604,9 @@ public class LandMenuBar {
 		menu.add(new ixdefen.main.jpgis.JPGISReadAction(mediator));
 		menu.addSeparator();
 		menu.add(new ixdefen.main.jpgis.JPGISMinjiXmlToSimAction(false, mediator));
+		menu.add(new ixdefen.main.jpgis.JPGISMinjiXmlToKml0Action(false, mediator));
 		menu.add(new ixdefen.main.sim.SIMFromMinjiXml0Action(false, mediator));
+		menu.add(new ixdefen.main.sim.SIMToTin0Action(false, mediator));
 		menu.addSeparator();
 		menu.add(new ixdefen.main.jpgis.JPGISCheckValidity1Action(false, mediator));
 		return menu;
@@ -528,6 +617,7 @@ public class LandMenuBar {
 		JMenu menu = new JMenu("XML");
 		menu.add(new ixdefen.main.xml.XMLCheckSecondRow0Action(false, mediator));
 		menu.add(new ixdefen.main.xml.XMLListupFileSize0Action(false, mediator));
+		menu.add(new ixdefen.main.xml.XMLCheckCodeSpace0Action(false, mediator));
 		return menu;
 	}
 
@@ -550,6 +640,8 @@ public class LandMenuBar {
 		menu.add(new CopyFileToZeroFive0Action(true, mediator));
 		menu.add(new CopyFileAppendPostfix0Action(true, mediator));
 		menu.add(new ZIPDecode0Action(true, mediator));
+		menu.addSeparator();
+		menu.add(new CommonQueryAction(CommonQueryAction.MENU_NAME_0, mediator));
 		return menu;
 	}
 

@@ -17,6 +17,11 @@ public interface Reportable {
     final int GOODNEWS = 5;
     final int ATTENTION = 6;
 
+    /** REPORT (3) の別名 */
+    final int LEVEL_03 = REPORT;
+    /** WARNING (4) の別名 */
+    final int LEVEL_04 = WARNING;
+
     /**
      * The same codes under the names some checks use: a title line and an error line.
      */
