@@ -408,7 +408,31 @@ public class LandFrame extends JFrame {
 			dialog.setLocationRelativeTo(this);
 			dialog.setVisible(true);
 			if (dialog.isOk()) {
-				dropDem(dialog.is_DEM0ReadAction(), files);
+				if (dialog.is_CSVOpenVerticalLine0Action()) {
+					new ixdefen.main.csv.CSVOpenVerticalLine0Action(ixdefen.main.csv.CSVOpenVerticalLine0Action.MENU_NAME_0, appMediator)
+						.actionPerformed(new DragAndDropInfo(files));
+				} else if (dialog.is_CSVOpenVerifiedResult0Action()) {
+					new ixdefen.main.csv.CSVOpenVerifiedResult0Action(ixdefen.main.csv.CSVOpenVerifiedResult0Action.MENU_NAME_0, appMediator)
+						.actionPerformed(new DragAndDropInfo(files));
+				} else {
+					dropDem(dialog.is_DEM0ReadAction(), files);
+				}
+			}
+			return true;
+		}
+		if (extension.equals("edem")) {
+			DragAndDropEdemDialog dialog = new DragAndDropEdemDialog();
+			dialog.pack();
+			dialog.setLocationRelativeTo(this);
+			dialog.setVisible(true);
+			if (dialog.isOk()) {
+				if (dialog.is_EDEMOpenToShp0Action()) {
+					new ixdefen.main.edem.EDEMOpenToShp0Action(ixdefen.main.edem.EDEMOpenToShp0Action.MENU_NAME_0, appMediator)
+						.actionPerformed(new DragAndDropInfo(files));
+				} else {
+					new ixdefen.main.edem.EDEMOpenToDem0Action(ixdefen.main.edem.EDEMOpenToDem0Action.MENU_NAME_0, appMediator)
+						.actionPerformed(new DragAndDropInfo(files));
+				}
 			}
 			return true;
 		}

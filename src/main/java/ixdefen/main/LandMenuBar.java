@@ -507,6 +507,10 @@ public class LandMenuBar {
 		menu.add(new ixdefen.main.tin.TINTxtToTinTxtClipping0Action(false, mediator));
 		menu.add(new ixdefen.main.tin.TINTxtInsidePolygon1Action(false, mediator));
 		menu.add(new ixdefen.main.tin.TINTxtInsidePolygon0Action(false, mediator));
+		menu.add(new ixdefen.main.tin.TINTxtDivideInto0Action(false, mediator));
+		menu.add(new ixdefen.main.tin.TINTxtToCorrect0Action(false, mediator));
+		menu.add(new ixdefen.main.tin.TINTxtToOneFile0Action(false, mediator));
+		menu.add(new ixdefen.main.tin.TINSubtract4Action(false, mediator));
 		menu.add(new ixdefen.main.tin.TINTxtToLandXml0Action(false, mediator));
 		menu.add(new ixdefen.main.tin.TINTxtFromLandXml0Action(false, mediator));
 		menu.add(new ixdefen.main.tin.TINFormatConversion1Action(false, mediator));
@@ -529,6 +533,11 @@ public class LandMenuBar {
 		menu.add(new ixdefen.main.lem.LEMUpDownAltitudeAction(mediator));
 		menu.add(new ixdefen.main.lem.LEMToDifferentMapLevelAction(false, mediator));
 		menu.add(new ixdefen.main.lem.LEMDiffFromGridTxt0Action(mediator));
+		menu.add(new ixdefen.main.lem.LEMGridTxtToLem2Action(false, mediator));
+		menu.add(new ixdefen.main.lem.LEMTinTxt2Lem3Action(false, mediator));
+		menu.add(new ixdefen.main.edem.EDEMConvertFromLem0Action(false, mediator));
+		menu.add(new ixdefen.main.edem.EDEMConvertFromTxt0Action(false, mediator));
+		menu.add(new ixdefen.main.dem.DEMGroundToGridTxt1Action(false, mediator));
 		menu.add(new ixdefen.main.edem.EDEMConvertToShp0Action(false, mediator));
 		menu.add(new ixdefen.main.edem.EDEMConvertToShp1Action(false, mediator));
 		menu.add(new ixdefen.main.edem.EDEMConvertToShp2Action(false, mediator));
@@ -537,6 +546,9 @@ public class LandMenuBar {
 		menu.addSeparator();
 		menu.add(new ixdefen.main.fgd.FGDDem2XyFlowingDown0Action(false, mediator));
 		menu.add(new ixdefen.main.fgd.FGDDem2XyTin2Action(false, mediator));
+		menu.add(new ixdefen.main.fgd.FGDDem2BlEsriAscii0Action(false, mediator));
+		menu.add(new ixdefen.main.fgd.FGDDem2XyEsriAscii0Action(false, mediator));
+		menu.add(new ixdefen.main.fgd.FGDDem2XyTiffElev0Action(false, mediator));
 		menu.add(new ixdefen.main.mem.MEMToTiffElev0Action(false, mediator));
 		menu.add(new ixdefen.main.par.ParToInversePar0Action(false, mediator));
 		return menu;
@@ -552,6 +564,7 @@ public class LandMenuBar {
 		menu.add(new ixdefen.main.csv.CSVDeleteSameXyzAction(false, mediator));
 		menu.add(new ixdefen.main.csv.CSVAddRgbFromOrtho0Action(false, mediator));
 		menu.add(new ixdefen.main.csv.CSVGridToTifElev0Action(false, mediator));
+		menu.add(new ixdefen.main.csv.CSVGridToEsriAscii0Action(false, mediator));
 		menu.add(new ixdefen.main.txt.TXTToCsv00Action(false, mediator));
 		menu.add(new ixdefen.main.csv.CSVOpenVerticalLine0Action(ixdefen.main.csv.CSVOpenVerticalLine0Action.MENU_NAME_0, mediator));
 		menu.add(new ixdefen.main.csv.CSVOpenVerifiedResult0Action(ixdefen.main.csv.CSVOpenVerifiedResult0Action.MENU_NAME_0, mediator));
