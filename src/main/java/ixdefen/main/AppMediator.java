@@ -1096,6 +1096,22 @@ public class AppMediator {
 	}
 
 	/**
+	 * 開いているDXFデータ(CityGMLを開いて作ったものも)。
+	 * @return データの並び。なければ null
+	 */
+	public ixdefen.file.dxf.DXFData[] getDxfDataArray() {
+		java.util.ArrayList<ixdefen.main.dxf.DXFMediator> list = getDxfMediatorList();
+		if (list.isEmpty()) {
+			return null;
+		}
+		ixdefen.file.dxf.DXFData[] result = new ixdefen.file.dxf.DXFData[list.size()];
+		for (int ii = 0; ii < result.length; ii++) {
+			result[ii] = list.get(ii).getDxfData();
+		}
+		return result;
+	}
+
+	/**
 	 * 開いている JPGIS のデータ。
 	 * @return データの並び。なければ null
 	 */

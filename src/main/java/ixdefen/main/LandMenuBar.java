@@ -567,6 +567,7 @@ public class LandMenuBar {
 	/** CityGML, GeoJSON, OBJ (ixdefen.main.gml.city, jp.co.welratro.application.citygml, geojson) */
 	static JMenu createMenuGml(AppMediator mediator) {
 		JMenu menu = new JMenu("GML");
+		menu.add(new ixdefen.main.gml.city.CityGmlOpen0Action(ixdefen.main.gml.city.CityGmlOpen0Action.MENU_NAME_0, mediator));
 		menu.add(new ixdefen.main.gml.city.CityGmlOpen1Action(ixdefen.main.gml.city.CityGmlOpen1Action.MENU_NAME_0, mediator));
 		menu.addSeparator();
 		JMenu check = new JMenu("CityGMLのチェック");

@@ -780,9 +780,11 @@ public class CityGmlOpen0Action extends WelraTroAction {
         TINScene tinScene = new TINScene(null, texture2D, true, true);
         tinScene.setPickable(true);
         Vector3d offsetVector = appMediator.getOffsetVector();
-        ArrayList arrayList1 = partTextures.shiftTexCoord(arrayListTriPoint, null);
-        // All textured triangles go into tile index 35, the last index that process21 uses.
-        tinScene.addTriPoint(arrayList1, 35, offsetVector);
+        ArrayList[] arrayList1 = partTextures.shiftTexCoord(arrayListTriPoint, null);
+        // Each texture tile's triangles go in under that tile's index.
+        for (int i = 0; i < arrayList1.length; i++) {
+            tinScene.addTriPoint(arrayList1[i], i, offsetVector);
+        }
         tinScene.getSceneGroup().compile();
         
         TrunkScene trunkScene = appMediator.getTrunkScene();
