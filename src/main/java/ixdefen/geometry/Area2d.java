@@ -73,7 +73,7 @@ public class Area2d {
 	}
 
 	/**
-	 * 領域の輪郭の閉じたポリライン（Ｚ＝0）。外周と穴は向きが逆（有向面積の符号で分かる）。
+	 * 領域の輪郭の閉じたポリライン（Ｚ＝0）。外周は左回り（有向面積が正）、穴は右回り（負）。
 	 * 領域が空なら null。
 	 */
 	public Polyline3d[] getLoops() {
@@ -99,6 +99,8 @@ public class Area2d {
 						current.add(current.xpoints[0], current.ypoints[0], 0.0);
 					}
 					current.removeSamePoint(true);
+					// java.awt.geom.Area は外周を右回りで返すので、左回りが正の向きに直す
+					current.reverse();
 					if (current.size() >= 4) loops.add(current);
 				}
 				current = null;
