@@ -1,0 +1,87 @@
+package ixdefen.main.shp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+
+import org.junit.Test;
+
+import ixdefen.file.shp.SHPData;
+import ixdefen.file.shp.SHPPolyline;
+import ixdefen.file.shp.SHPRecord;
+import ixdefen.file.shp.SHPWriteUtil;
+import ixdefen.geometry.Polyline3d;
+import ixdefen.main.AppFixture;
+import ixdefen.main.AppMediator;
+import ixdefen.util.SimpleReport;
+
+/**
+ * ポリゴンとポリゴンの重なりでフィールドを加えるジョブ（平均、最頻値）
+ */
+public class SHPPolygonJobsTest {
+
+	/** 参照: x が 0-3 の帯が値 10、3-6 と 6-10 が 20、辺で接するだけの 10-12 が 10 */
+	private static File writeRef(File file) {
+		SHPData shpData = new SHPData(5, file.getName(), file.getAbsolutePath(), new String[] { "VALUE" },
+				new char[] { 'N' }, new int[] { 8 }, new int[] { 1 }, null, null, new SimpleReport());
+		double[][] boxes = { { 0, 3, 10 }, { 3, 6, 20 }, { 6, 10, 20 }, { 10, 12, 10 } };
+		for (double[] box : boxes) {
+			SHPRecord record = shpData.createNewRecord();
+			record.setAttributeDouble("VALUE", box[2]);
+			Polyline3d ring = new Polyline3d(5);
+			ring.add(box[0], 0, -999);
+			ring.add(box[0], 10, -999);
+			ring.add(box[1], 10, -999);
+			ring.add(box[1], 0, -999);
+			ring.add(box[0], 0, -999);
+			record.addElement(new SHPPolyline(ring, false, true, record));
+			shpData.addRecord(record, true);
+		}
+		assertTrue(SHPWriteUtil.writeShpFile(shpData, file, new SimpleReport(), null, false));
+		return file;
+	}
+
+	private static File writeTarget(File file) {
+		SHPData shpData = new SHPData(5, file.getName(), file.getAbsolutePath(), new String[] { "NAME" },
+				new char[] { 'C' }, new int[] { 8 }, new int[] { 0 }, null, null, new SimpleReport());
+		SHPRecord record = shpData.createNewRecord();
+		record.setAttributeString("NAME", "t");
+		record.addElement(new SHPPolyline(SHPTestFiles.square(0.0, 0.0, 10.0, -999.0), false, true, record));
+		shpData.addRecord(record, true);
+		assertTrue(SHPWriteUtil.writeShpFile(shpData, file, new SimpleReport(), null, false));
+		return file;
+	}
+
+	@Test
+	public void addFieldAverageAndModeOfOverlappingPolygons() throws Exception {
+		AppMediator appMediator = AppFixture.getAppMediator();
+		File folder = AppFixture.createFolder("shpOverlap");
+		File tar = new File(folder, "tar");
+		File ref = new File(folder, "ref");
+		File out21 = new File(folder, "out21");
+		File out22 = new File(folder, "out22");
+		assertTrue(tar.mkdir() && ref.mkdir() && out21.mkdir() && out22.mkdir());
+		// 対象: (0,0)-(10,10)
+		writeTarget(new File(tar, "t.shp"));
+		writeRef(new File(ref, "t.shp"));
+
+		File ini = AppFixture.writeIni(new File(folder, "21.ini"), "jTextFieldOpenShpTar", tar.getAbsolutePath(),
+				"jTextFieldOpenShpRef", ref.getAbsolutePath(), "jTextFieldFieldNameOpenRef", "VALUE",
+				"jTextFieldSaveShpTar", out21.getAbsolutePath());
+		SHPAddField21Action average = new SHPAddField21Action(true, appMediator);
+		average.processDialogForBatch(ini, appMediator.getLandReport());
+		average.processBatch();
+		String value21 = SHPTestFiles.read(new File(out21, "t.shp")).getRecordArrayAlive()[0].getAttributeString("VALUE");
+
+		ini = AppFixture.writeIni(new File(folder, "22.ini"), "jTextFieldOpenShpTar", tar.getAbsolutePath(),
+				"jTextFieldOpenShpRef", ref.getAbsolutePath(), "jTextFieldFieldNameOpenRef", "VALUE",
+				"jTextFieldSaveShpTar", out22.getAbsolutePath());
+		SHPAddField22Action mode = new SHPAddField22Action(true, appMediator);
+		mode.processDialogForBatch(ini, appMediator.getLandReport());
+		mode.processBatch();
+		String value22 = SHPTestFiles.read(new File(out22, "t.shp")).getRecordArrayAlive()[0].getAttributeString("VALUE");
+		// 重なる 3 つ（10, 20, 20）の平均と最頻値。辺で接するだけのものは数えない
+		assertEquals("16.7/20.0", value21 + "/" + value22);
+	}
+}
