@@ -269,6 +269,14 @@ public class LandMenuBar {
 		menu.add(new ixdefen.main.dm.DMOldNewSaveDiff3Action(hasLicense, mediator));
 		menu.add(new ixdefen.main.dm.DMFromFolderToTin0Action(hasLicense, mediator));
 		menu.add(new ixdefen.main.dm.DMElementGroupHeaderRecord0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.dm.DMFromFolderToFolder18Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.dm.DMFromFolderToFolder25Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.dm.DMFromFolderToFolder28Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.dm.DMAddElemFromShp0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.dm.DMAddGridFromTiffElev0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.dm.DMAndErrorCsvToShp0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.dm.DMToShpLXTtatemono0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.dm.DMToShpPlateau0Action(hasLicense, mediator));
 		menu.addSeparator();
 		// 開いているDMの編集・保存
 		menu.add(new ixdefen.main.dm.DMSaveAction(mediator));
@@ -282,6 +290,9 @@ public class LandMenuBar {
 		menu.add(new ixdefen.main.dm.DMDivideAtIntersectionAction(mediator));
 		menu.add(new ixdefen.main.dm.DMDeleteNoiseContourAction(mediator));
 		menu.add(new ixdefen.main.dm.DMTinFromBuilding0Action(mediator));
+		// LOD（地表のTIN）との標高差。LODMediator0 のツールのメニューにもある
+		menu.add(new ixdefen.main.dm.DMDiffPoint2LodAction(mediator));
+		menu.add(new ixdefen.main.dm.DMDiffPoly2LodAction(mediator));
 		return menu;
 	}
 
@@ -407,6 +418,14 @@ public class LandMenuBar {
 		menu.add(new ixdefen.main.dxf.DXFTo3DContour1Action(hasLicense, mediator));
 		menu.add(new ixdefen.main.dxf.DXFPolygonUnion0Action(hasLicense, mediator));
 		menu.add(new ixdefen.main.dxf.DXFFromFolderToFolder04Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.dxf.DXFInsidePolygon0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.dxf.DXFSectionFromLas1Action(ixdefen.main.dxf.DXFSectionFromLas1Action.MENU_NAME_2,
+				hasLicense, mediator));
+		menu.addSeparator();
+		menu.add(new LF2MiscAction(LF2MiscAction.MENU_NAME_HED_EDIT, mediator));
+		menu.add(new LF2MiscAction(LF2MiscAction.MENU_NAME_HED_SAVE, mediator));
+		menu.add(new LF2MiscAction(LF2MiscAction.MENU_NAME_TXT, mediator));
+		menu.add(new LF2MiscAction(LF2MiscAction.MENU_NAME_XML, mediator));
 		return menu;
 	}
 
@@ -470,24 +489,106 @@ public class LandMenuBar {
 	/** TIN (ixdefen.main.tin) */
 	static JMenu createMenuTin(AppMediator mediator) {
 		JMenu menu = new JMenu("TIN");
+		menu.add(new ixdefen.main.tin.TINOpenTxt0Action(ixdefen.main.tin.TINOpenTxt0Action.MENU_NAME_0, mediator));
+		menu.add(new ixdefen.main.tin.TINTxtOpen0Action(ixdefen.main.tin.TINTxtOpen0Action.MENU_NAME, mediator));
+		menu.add(new ixdefen.main.tin.TINReadSheetAction(ixdefen.main.tin.TINReadSheetAction.MENU_NAME_OPEN_0, mediator));
+		menu.add(new ixdefen.main.tin.TINReadSheetAction(ixdefen.main.tin.TINReadSheetAction.MENU_NAME_0, mediator));
+		menu.add(new ixdefen.main.tin.TINWriteAction(mediator));
+		menu.addSeparator();
+		menu.add(new ixdefen.main.tin.TINCheckAction(mediator));
+		menu.add(new ixdefen.main.tin.TINTxtListupInformation0Action(false, mediator));
+		menu.add(new ixdefen.main.tin.TINTxtListupInformation2Action(false, mediator));
+		menu.add(new ixdefen.main.tin.TINTxtListupInformation1Action(false, mediator));
+		menu.add(new ixdefen.main.tin.TINLayeredConfirmAction(ixdefen.main.tin.TINLayeredConfirmAction.MENU_NAME_LAYER, mediator));
+		menu.add(new ixdefen.main.tin.TINLayeredConfirmAction(ixdefen.main.tin.TINLayeredConfirmAction.MENU_NAME_CODE, mediator));
+		menu.addSeparator();
+		menu.add(new ixdefen.main.tin.TINTxtToTinTxt0Action(mediator));
+		menu.add(new ixdefen.main.tin.TINTxtToTinTxt2Action(false, mediator));
+		menu.add(new ixdefen.main.tin.TINTxtToTinTxtClipping0Action(false, mediator));
+		menu.add(new ixdefen.main.tin.TINTxtInsidePolygon1Action(false, mediator));
+		menu.add(new ixdefen.main.tin.TINTxtInsidePolygon0Action(false, mediator));
+		menu.add(new ixdefen.main.tin.TINTxtToLandXml0Action(false, mediator));
+		menu.add(new ixdefen.main.tin.TINTxtFromLandXml0Action(false, mediator));
+		menu.add(new ixdefen.main.tin.TINFormatConversion1Action(false, mediator));
+		menu.add(new ixdefen.main.tin.TINFormatConversion2Action(false, mediator));
+		menu.add(new ixdefen.main.tin.TINFormatConversion0Action(false, mediator));
+		menu.add(new ixdefen.main.gsi.tile.GSITileElevToTinTxt0Action(false, mediator));
 		return menu;
 	}
 
 	/** LEM, EDEM, DEM, FGD (ixdefen.main.lem, edem, dem, fgd, gsi.tile, mem, par) */
 	static JMenu createMenuDem(AppMediator mediator) {
 		JMenu menu = new JMenu("DEM");
+		menu.add(new ixdefen.main.dem.DEM0ReadAction(ixdefen.main.dem.DEM0ReadAction.MENU_NAME_0, mediator));
+		menu.add(new ixdefen.main.GsiReadAction(mediator));
+		menu.add(new ixdefen.main.gsi.tile.GSITileElevOpen0Action(ixdefen.main.gsi.tile.GSITileElevOpen0Action.MENU_NAME_OPEN_0, mediator));
+		menu.add(new ixdefen.main.edem.EDEMOpenToDem0Action(ixdefen.main.edem.EDEMOpenToDem0Action.MENU_NAME_0, mediator));
+		menu.add(new ixdefen.main.edem.EDEMOpenToShp0Action(ixdefen.main.edem.EDEMOpenToShp0Action.MENU_NAME_0, mediator));
+		menu.add(new ixdefen.main.DEMMake3Action(mediator));
+		menu.addSeparator();
+		menu.add(new ixdefen.main.lem.LEMUpDownAltitudeAction(mediator));
+		menu.add(new ixdefen.main.lem.LEMToDifferentMapLevelAction(false, mediator));
+		menu.add(new ixdefen.main.lem.LEMDiffFromGridTxt0Action(mediator));
+		menu.add(new ixdefen.main.edem.EDEMConvertToShp0Action(false, mediator));
+		menu.add(new ixdefen.main.edem.EDEMConvertToShp1Action(false, mediator));
+		menu.add(new ixdefen.main.edem.EDEMConvertToShp2Action(false, mediator));
+		menu.add(new ixdefen.main.edem.EDEMConvertToXml0Action(false, mediator));
+		menu.add(new ixdefen.main.dem.DEMGroundToGridTxt2Action(false, mediator));
+		menu.addSeparator();
+		menu.add(new ixdefen.main.fgd.FGDDem2XyFlowingDown0Action(false, mediator));
+		menu.add(new ixdefen.main.fgd.FGDDem2XyTin2Action(false, mediator));
+		menu.add(new ixdefen.main.mem.MEMToTiffElev0Action(false, mediator));
+		menu.add(new ixdefen.main.par.ParToInversePar0Action(false, mediator));
 		return menu;
 	}
 
 	/** CSV, テキスト (ixdefen.main.csv, txt) */
 	static JMenu createMenuCsv(AppMediator mediator) {
 		JMenu menu = new JMenu("CSV");
+		menu.add(new ixdefen.main.csv.CSVCsvToCsv0Action(false, mediator));
+		menu.add(new ixdefen.main.csv.CSVCsvToCsv1Action(false, mediator));
+		menu.add(new ixdefen.main.csv.CSVCsvToCsv5Action(false, mediator));
+		menu.add(new ixdefen.main.csv.CSVCsvToCsvOrder0Action(false, mediator));
+		menu.add(new ixdefen.main.csv.CSVDeleteSameXyzAction(false, mediator));
+		menu.add(new ixdefen.main.csv.CSVAddRgbFromOrtho0Action(false, mediator));
+		menu.add(new ixdefen.main.csv.CSVGridToTifElev0Action(false, mediator));
+		menu.add(new ixdefen.main.txt.TXTToCsv00Action(false, mediator));
+		menu.add(new ixdefen.main.csv.CSVOpenVerticalLine0Action(ixdefen.main.csv.CSVOpenVerticalLine0Action.MENU_NAME_0, mediator));
+		menu.add(new ixdefen.main.csv.CSVOpenVerifiedResult0Action(ixdefen.main.csv.CSVOpenVerifiedResult0Action.MENU_NAME_0, mediator));
+		menu.add(new ixdefen.main.csv.CSVCsvToPointShp3Action(false, mediator));
+		menu.add(new ixdefen.main.csv.CSVCatenaryToVariousFormats0Action(false, mediator));
+		menu.add(new ixdefen.main.csv.CSVCatenaryToVariousFormats2Action(false, mediator));
+		menu.add(new ixdefen.main.csv.CSVToPowerLineCsv2Action(false, mediator));
+		menu.add(new ixdefen.main.txt.TXTEsriAsciiRasterToSection0Action(false, mediator));
+		menu.add(new ixdefen.main.txt.TXTEsriAsciiRasterToShp1Action(false, mediator));
 		return menu;
 	}
 
 	/** CityGML, GeoJSON, OBJ (ixdefen.main.gml.city, jp.co.welratro.application.citygml, geojson) */
 	static JMenu createMenuGml(AppMediator mediator) {
 		JMenu menu = new JMenu("GML");
+		menu.add(new ixdefen.main.gml.city.CityGmlOpen1Action(ixdefen.main.gml.city.CityGmlOpen1Action.MENU_NAME_0, mediator));
+		menu.addSeparator();
+		JMenu check = new JMenu("CityGMLのチェック");
+		check.add(new ixdefen.main.gml.city.CityGmlCheckBoundedBy0Action(false, mediator));
+		check.add(new ixdefen.main.gml.city.CityGmlCheckBuilding0Action(false, mediator));
+		check.add(new ixdefen.main.gml.city.CityGmlCheckBuilding1Action(false, mediator));
+		check.add(new ixdefen.main.gml.city.CityGmlCheckBuilding2Action(false, mediator));
+		check.add(new ixdefen.main.gml.city.CityGmlCheckBuilding3Action(false, mediator));
+		check.add(new ixdefen.main.gml.city.CityGmlCheckPolygon0Action(false, mediator));
+		check.add(new ixdefen.main.gml.city.CityGmlCheckPolygon1Action(false, mediator));
+		check.add(new ixdefen.main.gml.city.CityGmlCheckPolygon2Action(false, mediator));
+		check.add(new ixdefen.main.gml.city.CityGmlCheckPolygon3Action(false, mediator));
+		check.add(new ixdefen.main.gml.city.CityGmlCheckPolygon4Action(false, mediator));
+		check.add(new ixdefen.main.gml.city.CityGmlCheckTriangle0Action(false, mediator));
+		menu.add(check);
+		JMenu convert = new JMenu("CityGMLの変換");
+		convert.add(new ixdefen.main.gml.city.CityGmlToShpBuilding0Action(false, mediator));
+		convert.add(new ixdefen.main.gml.city.CityGmlToObjBuilding0Action(false, mediator));
+		convert.add(new ixdefen.main.gml.city.CityGmlToObjBuilding1Action(false, mediator));
+		convert.add(new ixdefen.main.gml.city.CityGmlToObjDem0Action(false, mediator));
+		convert.add(new ixdefen.main.gml.city.CityGmlToCsvDem0Action(false, mediator));
+		menu.add(convert);
 		return menu;
 	}
 
@@ -503,7 +604,9 @@ public class LandMenuBar {
 		menu.add(new ixdefen.main.jpgis.JPGISReadAction(mediator));
 		menu.addSeparator();
 		menu.add(new ixdefen.main.jpgis.JPGISMinjiXmlToSimAction(false, mediator));
+		menu.add(new ixdefen.main.jpgis.JPGISMinjiXmlToKml0Action(false, mediator));
 		menu.add(new ixdefen.main.sim.SIMFromMinjiXml0Action(false, mediator));
+		menu.add(new ixdefen.main.sim.SIMToTin0Action(false, mediator));
 		menu.addSeparator();
 		menu.add(new ixdefen.main.jpgis.JPGISCheckValidity1Action(false, mediator));
 		return menu;
@@ -514,6 +617,7 @@ public class LandMenuBar {
 		JMenu menu = new JMenu("XML");
 		menu.add(new ixdefen.main.xml.XMLCheckSecondRow0Action(false, mediator));
 		menu.add(new ixdefen.main.xml.XMLListupFileSize0Action(false, mediator));
+		menu.add(new ixdefen.main.xml.XMLCheckCodeSpace0Action(false, mediator));
 		return menu;
 	}
 
