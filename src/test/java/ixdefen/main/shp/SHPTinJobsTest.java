@@ -14,6 +14,7 @@ import ixdefen.file.shp.SHPData;
 import ixdefen.file.shp.SHPRecord;
 import ixdefen.main.AppFixture;
 import ixdefen.main.AppMediator;
+import ixdefen.main.WelraTroAction;
 
 /**
  * TIN(.txt) を参照するシェープのジョブ: TINの最高値と最低値のフィールド。
@@ -60,29 +61,36 @@ public class SHPTinJobsTest {
 		assertEquals(5.0, records[0].getShpPolylineAlive()[0].getZ()[1], 1e-9);
 	}
 
-	@Test
-	public void slopePointsAlongPolylineOnTin() throws Exception {
-		AppMediator appMediator = AppFixture.getAppMediator();
-		File folder = AppFixture.createFolder("shpSlope");
+	/** 勾配 5 度から 6 度の地点を 10 ごとに探すジョブ（抽出と抽出2）を動かす */
+	private static SHPData runSlope(WelraTroAction action, String menuName, String folderName) throws Exception {
+		File folder = AppFixture.createFolder(folderName);
 		File tinFolder = new File(folder, "tin");
 		assertTrue(tinFolder.mkdir());
 		writeTin(tinFolder);
 		File in = SHPTestFiles.writePolyline(new File(folder, "line.shp"), new double[] { 10.0, 60.0 },
 				new double[] { 50.0, 50.0 });
 		File out = new File(folder, "points.shp");
-		SHPSlopePointFromTin0Action action = new SHPSlopePointFromTin0Action(true, appMediator);
-		assertTrue(SHPDialogRunner.run(action, "TINとポリラインから任意勾配地点を抽出", null,
+		assertTrue(SHPDialogRunner.run(action, menuName, null,
 				"jRadioButtonOpenTxt", "true", "jTextFieldOpenTxt", tinFolder.getAbsolutePath(),
 				"jRadioButtonFile", "true", "jTextFieldOpenShp", in.getAbsolutePath(),
 				"jTextFieldSamplingPitch", "10", "jTextFieldDistanceFromSaplingPoint", "10",
 				"jTextFieldSlopeAngleMin", "5", "jTextFieldSlopeAngleMax", "6",
 				"jCheckBoxFieldNameSlopeAngle", "true", "jTextFieldFieldNameSlopeAngle", "SLOPE",
 				"jTextFieldSaveShpPoint", out.getAbsolutePath()));
-		SHPData shpData = SHPTestFiles.read(out);
-		SHPRecord[] records = shpData.getRecordArrayAlive();
-		assertTrue(records.length > 0);
-		// 勾配は atan(0.1) = 5.71 度
-		assertEquals(5.7, records[0].getAttributeDouble("SLOPE"), 0.05);
-		assertEquals(50.0, shpData.getPointArray()[0].getCoordY(), 1e-6);
+		return SHPTestFiles.read(out);
+	}
+
+	@Test
+	public void slopePointsAlongPolylineOnTin() throws Exception {
+		AppMediator appMediator = AppFixture.getAppMediator();
+		SHPData[] results = { runSlope(new SHPSlopePointFromTin0Action(true, appMediator), "TINとポリラインから任意勾配地点を抽出", "shpSlope"),
+				runSlope(new SHPSlopePointFromTin2Action(true, appMediator), "TINとポリラインから任意勾配地点を抽出2", "shpSlope2") };
+		for (SHPData shpData : results) {
+			SHPRecord[] records = shpData.getRecordArrayAlive();
+			assertTrue(records.length > 0);
+			// 勾配は atan(0.1) = 5.71 度
+			assertEquals(5.7, records[0].getAttributeDouble("SLOPE"), 0.05);
+			assertEquals(50.0, shpData.getPointArray()[0].getCoordY(), 1e-6);
+		}
 	}
 }
