@@ -341,6 +341,11 @@ public class LandFrame extends JFrame {
 
 
 		// ==== drop: las ====
+		if (extension.equals("las")) {
+			new ixdefen.main.las.LASOpenPart0Action(ixdefen.main.las.LASOpenPart0Action.MENU_NAME_0, appMediator)
+				.actionPerformed(new DragAndDropInfo(files));
+			return true;
+		}
 
 
 
