@@ -106,6 +106,7 @@ public class SHPOpenJobsTest {
 		File folder = AppFixture.createFolder("shpQuery");
 		File shp = SHPTestFiles.writePoints(new File(folder, "q.shp"), true, new String[] { "川", "山", "川下" },
 				new String[] { "1", "2", "3" });
+		int before = appMediator.getShpMediatorList().size();
 		SHPReadAction read = new SHPReadAction(appMediator);
 		read.processDialogForBatch(shp, AppFixture.writeIni(new File(folder, "read.ini")));
 		read.processBatch();
@@ -127,5 +128,7 @@ public class SHPOpenJobsTest {
 		String report = appMediator.getLandReport().getText();
 		assertTrue(report.contains("q.shp ラベルの数 = 3"));
 		assertTrue(report.contains("ラベルに「試用版」を付けます"));
+		// 開いた点は他のテストの選択に掛からないよう閉じる
+		appMediator.removeShpMediator(appMediator.getShpMediatorList().get(before));
 	}
 }
