@@ -1,0 +1,114 @@
+package ixdefen.main.las;
+
+import static org.junit.Assert.assertNotNull;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.PrintStream;
+import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+
+import ixdefen.file.las.LASData;
+import ixdefen.file.las.LASPoint;
+import ixdefen.file.las.LASReaderUtil;
+import ixdefen.main.AppFixture;
+
+/**
+ * LASのジョブのテストで使う小さなファイル。LASは仕様 (1.2) のバイト並びで書く。
+ */
+final class LASTestFiles {
+
+	/** 点の欄の番号: x, y, z, intensity, return number, number of returns, classification, point source ID, GPS time, R, G, B */
+	static final int X = 0, Y = 1, Z = 2, INTENSITY = 3, RETURN = 4, RETURNS = 5, CLASS = 6, SOURCE = 7, GPS = 8, R = 9, G = 10, B = 11;
+
+	private LASTestFiles() {
+	}
+
+	/**
+	 * LAS 1.2 の点データ形式3 (GPS time と RGB 付き) で書く。足りない欄は 0、return は 1 of 1。
+	 * @param file ファイル
+	 * @param points 点 (欄は X..B)
+	 * @return ファイル
+	 */
+	static File write(File file, double[]... points) throws IOException {
+		double[] min = {Double.MAX_VALUE, Double.MAX_VALUE, Double.MAX_VALUE};
+		double[] max = {-Double.MAX_VALUE, -Double.MAX_VALUE, -Double.MAX_VALUE};
+		int[] byReturn = new int[5];
+		for (double[] p : points) {
+			for (int ii = 0; ii < 3; ii++) {
+				min[ii] = Math.min(min[ii], p[ii]);
+				max[ii] = Math.max(max[ii], p[ii]);
+			}
+			byReturn[Math.max(1, Math.min(5, (int) get(p, RETURN, 1))) - 1]++;
+		}
+		ByteBuffer bb = ByteBuffer.allocate(227 + 34 * points.length).order(ByteOrder.LITTLE_ENDIAN);
+		bb.put("LASF".getBytes(StandardCharsets.US_ASCII));
+		bb.putShort((short) 0).putShort((short) 0).put(new byte[16]);
+		bb.put((byte) 1).put((byte) 2);
+		bb.put(Arrays.copyOf("TEST".getBytes(StandardCharsets.US_ASCII), 32));
+		bb.put(Arrays.copyOf("TEST WRITER".getBytes(StandardCharsets.US_ASCII), 32));
+		bb.putShort((short) 1).putShort((short) 2024).putShort((short) 227).putInt(227).putInt(0);
+		bb.put((byte) 3).putShort((short) 34).putInt(points.length);
+		for (int ii = 0; ii < 5; ii++) bb.putInt(byReturn[ii]);
+		bb.putDouble(0.001).putDouble(0.001).putDouble(0.001);
+		bb.putDouble(0.0).putDouble(0.0).putDouble(0.0);
+		bb.putDouble(max[0]).putDouble(min[0]).putDouble(max[1]).putDouble(min[1]).putDouble(max[2]).putDouble(min[2]);
+		for (double[] p : points) {
+			bb.putInt((int) Math.round(p[X] * 1000)).putInt((int) Math.round(p[Y] * 1000)).putInt((int) Math.round(p[Z] * 1000));
+			bb.putShort((short) get(p, INTENSITY, 0));
+			bb.put((byte) (((int) get(p, RETURN, 1) & 7) | (((int) get(p, RETURNS, 1) & 7) << 3)));
+			bb.put((byte) get(p, CLASS, 1));
+			bb.put((byte) 0).put((byte) 0).putShort((short) get(p, SOURCE, 0));
+			bb.putDouble(get(p, GPS, 0.0));
+			bb.putShort((short) get(p, R, 0)).putShort((short) get(p, G, 0)).putShort((short) get(p, B, 0));
+		}
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			out.write(bb.array());
+		}
+		return file;
+	}
+
+	private static double get(double[] p, int index, double value) {
+		return (index < p.length) ? p[index] : value;
+	}
+
+	/** 格子の点 (nx × ny、間隔 pitch、原点 x0,y0、z は z0 + x方向の番号)、欄は X,Y,Z,INTENSITY(=番号) */
+	static double[][] grid(double x0, double y0, double pitch, int nx, int ny, double z0) {
+		double[][] points = new double[nx * ny][];
+		for (int jj = 0; jj < ny; jj++) {
+			for (int ii = 0; ii < nx; ii++) {
+				int index = jj * nx + ii;
+				points[index] = new double[] {x0 + ii * pitch, y0 + jj * pitch, z0 + ii, index};
+			}
+		}
+		return points;
+	}
+
+	/** LAS の全点を読む */
+	static LASPoint[] read(File file) {
+		LASData lasData = LASReaderUtil.readLasFile(file, null, AppFixture.getAppMediator().getLandReport(), false, null);
+		assertNotNull(file.getAbsolutePath(), lasData);
+		return lasData.getLasPoint();
+	}
+
+	/** テキストのファイルを書く */
+	static File text(File file, String... lines) throws IOException {
+		try (PrintStream out = new PrintStream(file, "MS932")) {
+			for (String line : lines) {
+				out.print(line + "\r\n");
+			}
+		}
+		return file;
+	}
+
+	/** processDialogForBatch の無いアクションに、ini から作ったダイアログを渡す */
+	static void setDialog(Object action, String fieldName, Object dialog) throws ReflectiveOperationException {
+		Field field = action.getClass().getDeclaredField(fieldName);
+		field.setAccessible(true);
+		field.set(action, dialog);
+	}
+}
