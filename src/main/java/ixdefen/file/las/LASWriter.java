@@ -132,6 +132,11 @@ public class LASWriter {
 
 		// 元のスケールとオフセットで整数に収まらないときは、オフセットを範囲の最小にする
 		double sx = header.getScaleX(), sy = header.getScaleY(), sz = header.getScaleZ();
+		if (isDegree(rect3d)) {
+			// 緯度経度の点は、元のスケールが平面直角座標のもの (0.001など) でも0.0000001度まで残す
+			sx = Math.min(sx, SCALE_DEGREE);
+			sy = Math.min(sy, SCALE_DEGREE);
+		}
 		double ox = header.getOffsetX(), oy = header.getOffsetY(), oz = header.getOffsetZ();
 		if (lasHeader == null || !fits(rect3d.minX, rect3d.maxX, sx, ox)) ox = Math.floor(rect3d.minX);
 		if (lasHeader == null || !fits(rect3d.minY, rect3d.maxY, sy, oy)) oy = Math.floor(rect3d.minY);
@@ -142,6 +147,18 @@ public class LASWriter {
 				toInt(rect3d.minX, sx, ox) * sx + ox, toInt(rect3d.minY, sy, oy) * sy + oy, toInt(rect3d.minZ, sz, oz) * sz + oz,
 				toInt(rect3d.maxX, sx, ox) * sx + ox, toInt(rect3d.maxY, sy, oy) * sy + oy, toInt(rect3d.maxZ, sz, oz) * sz + oz));
 		return header;
+	}
+
+	/** 緯度経度のスケール (度) */
+	private static final double SCALE_DEGREE = 0.0000001;
+
+	/**
+	 * 点の範囲が緯度経度 (Xが経度、Yが緯度、度) で、経度と緯度の幅が0.0000001度で整数に収まるか
+	 */
+	private static boolean isDegree(Rect3d rect3d) {
+		return -180.0 <= rect3d.minX && rect3d.maxX <= 360.0 && -90.0 <= rect3d.minY && rect3d.maxY <= 90.0
+				&& (rect3d.maxX - Math.floor(rect3d.minX)) / SCALE_DEGREE < Integer.MAX_VALUE
+				&& (rect3d.maxY - Math.floor(rect3d.minY)) / SCALE_DEGREE < Integer.MAX_VALUE;
 	}
 
 	private static boolean fits(double min, double max, double scale, double offset) {

@@ -57,7 +57,7 @@ public class LASJobsTest {
 				"jRadioButtonFileOrFolderFile", "true", "jRadioButtonFileOrFolderFolder", "false",
 				"jTextFieldOpenLas", in.getAbsolutePath(), "jTextFieldSaveLas", out.getAbsolutePath(),
 				"jTextFieldTranslateX", "-1000", "jTextFieldTranslateY", "-2000.5", "jTextFieldTranslateZ", "0.25");
-		LASTranslate0Action action = new LASTranslate0Action(true, appMediator);
+		LASTranslate0Action action = new LASTranslate0Action(ixdefen.util.AppOpt.isLicenseOK(), appMediator);
 		// このアクションは画面で入力するので、ダイアログを ini から作って渡す
 		Field field = LASTranslate0Action.class.getDeclaredField("lasTranslate0Dialog");
 		field.setAccessible(true);
@@ -92,14 +92,14 @@ public class LASJobsTest {
 				"jTextFieldOpenLas", in.getAbsolutePath(), "jTextFieldSaveLas", outFolder.getAbsolutePath(),
 				"jRadioButtonMemoryLot", "true", "jRadioButtonMemoryFew", "false",
 				"jRadioButtonFileNameNameClassification", "true", "jRadioButtonFileNameClassificationName", "false");
-		LASDivideByClassification0Action action = new LASDivideByClassification0Action(true, appMediator);
+		LASDivideByClassification0Action action = new LASDivideByClassification0Action(ixdefen.util.AppOpt.isLicenseOK(), appMediator);
 		action.processDialogForBatch(ini, appMediator.getLandReport());
 		action.processBatch();
 
 		LASPoint[] ground = read(new File(outFolder, "b_002.las"));
 		LASPoint[] building = read(new File(outFolder, "b_006.las"));
-		// メニューと同じく hasLicense=true で作ったアクションは全点を保存する
-		assertEquals(10, ground.length);
+		// 試用版は10点中8点を保存する
+		assertEquals(8, ground.length);
 		assertEquals(2, building.length);
 		assertEquals(2, ground[0].getClassification());
 		assertEquals(111.0, building[1].x, 1e-6);
@@ -119,7 +119,7 @@ public class LASJobsTest {
 				"jRadioButtonFileOrFolderFile", "true", "jRadioButtonFileOrFolderFolder", "false",
 				"jTextFieldOpenPly", ply.getAbsolutePath(), "jTextFieldSaveLas", las.getAbsolutePath(),
 				"jRadioButtonCoordinateXyzYxMinusZ", "true", "jRadioButtonCoordinateXyzXyz", "false");
-		PLYConvertToLas0Action action = new PLYConvertToLas0Action(true, appMediator);
+		PLYConvertToLas0Action action = new PLYConvertToLas0Action(ixdefen.util.AppOpt.isLicenseOK(), appMediator);
 		action.processDialogForBatch(ini, appMediator.getLandReport());
 		action.processBatch();
 
