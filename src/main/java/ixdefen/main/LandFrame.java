@@ -287,10 +287,65 @@ public class LandFrame extends JFrame {
 
 
 		// ==== drop: shp ====
+		if (extension.equals("shp")) {
+			new ixdefen.main.shp.SHPReadAction(appMediator).actionPerformed(new DragAndDropInfo(files));
+			return true;
+		}
+		if (extension.equals("kml") || extension.equals("kmz")) {
+			new ixdefen.main.kml.KMLRead0Action(ixdefen.main.kml.KMLRead0Action.MENU_NAME_0, appMediator)
+				.actionPerformed(new DragAndDropInfo(files));
+			return true;
+		}
+		if (extension.equals("nmea")) {
+			new ixdefen.main.nmea0183.NMEA0183OpenToShp0Action(ixdefen.main.nmea0183.NMEA0183OpenToShp0Action.MENU_NAME_0,
+				appMediator).actionPerformed(new DragAndDropInfo(files));
+			return true;
+		}
+		if (extension.equals("sl2")) {
+			DragAndDropSl2Dialog dialog = new DragAndDropSl2Dialog();
+			dialog.updateIni(true);
+			dialog.pack();
+			dialog.setLocationRelativeTo(this);
+			dialog.setVisible(true);
+			if (dialog.isOk()) {
+				dialog.updateIni(false);
+				if (dialog.is_SL2Open0Action()) {
+					new ixdefen.main.sl2.SL2Open0Action(ixdefen.main.sl2.SL2Open0Action.MENU_NAME_0, appMediator)
+						.actionPerformed(new DragAndDropInfo(files));
+				} else {
+					new ixdefen.main.sl2.SL2OpenToShp0Action(ixdefen.main.sl2.SL2OpenToShp0Action.MENU_NAME_0, appMediator)
+						.actionPerformed(new DragAndDropInfo(files));
+				}
+			}
+			return true;
+		}
+		if (extension.equals("rnd")) {
+			DragAndDropRndDialog dialog = new DragAndDropRndDialog();
+			dialog.updateIni(true);
+			dialog.pack();
+			dialog.setLocationRelativeTo(this);
+			dialog.setVisible(true);
+			if (dialog.isOk()) {
+				dialog.updateIni(false);
+				if (dialog.is_RNDOpenToDem0Action()) {
+					new ixdefen.main.rnd.RNDOpenToDem0Action(ixdefen.main.rnd.RNDOpenToDem0Action.MENU_NAME_0, appMediator)
+						.actionPerformed(new DragAndDropInfo(files));
+				} else {
+					new ixdefen.main.rnd.RNDOpenToShp0Action(ixdefen.main.rnd.RNDOpenToShp0Action.MENU_NAME_0, appMediator)
+						.actionPerformed(new DragAndDropInfo(files));
+				}
+			}
+			return true;
+		}
 
 
 
 		// ==== drop: las ====
+		if (extension.equals("las")) {
+			new ixdefen.main.las.LASOpenPart0Action(ixdefen.main.las.LASOpenPart0Action.MENU_NAME_0, appMediator)
+				.actionPerformed(new DragAndDropInfo(files));
+			return true;
+		}
 
 
 
@@ -352,6 +407,75 @@ public class LandFrame extends JFrame {
 		}
 
 		// ==== drop: grid ====
+		if (extension.equals("csv")) {
+			DragAndDropCsvDialog dialog = new DragAndDropCsvDialog();
+			dialog.pack();
+			dialog.setLocationRelativeTo(this);
+			dialog.setVisible(true);
+			if (dialog.isOk()) {
+				if (dialog.is_CSVOpenVerticalLine0Action()) {
+					new ixdefen.main.csv.CSVOpenVerticalLine0Action(ixdefen.main.csv.CSVOpenVerticalLine0Action.MENU_NAME_0, appMediator)
+						.actionPerformed(new DragAndDropInfo(files));
+				} else if (dialog.is_CSVOpenVerifiedResult0Action()) {
+					new ixdefen.main.csv.CSVOpenVerifiedResult0Action(ixdefen.main.csv.CSVOpenVerifiedResult0Action.MENU_NAME_0, appMediator)
+						.actionPerformed(new DragAndDropInfo(files));
+				} else {
+					dropDem(dialog.is_DEM0ReadAction(), files);
+				}
+			}
+			return true;
+		}
+		if (extension.equals("edem")) {
+			DragAndDropEdemDialog dialog = new DragAndDropEdemDialog();
+			dialog.pack();
+			dialog.setLocationRelativeTo(this);
+			dialog.setVisible(true);
+			if (dialog.isOk()) {
+				if (dialog.is_EDEMOpenToShp0Action()) {
+					new ixdefen.main.edem.EDEMOpenToShp0Action(ixdefen.main.edem.EDEMOpenToShp0Action.MENU_NAME_0, appMediator)
+						.actionPerformed(new DragAndDropInfo(files));
+				} else {
+					new ixdefen.main.edem.EDEMOpenToDem0Action(ixdefen.main.edem.EDEMOpenToDem0Action.MENU_NAME_0, appMediator)
+						.actionPerformed(new DragAndDropInfo(files));
+				}
+			}
+			return true;
+		}
+		if (extension.equals("txt")) {
+			DragAndDropTxtDialog dialog = new DragAndDropTxtDialog();
+			dialog.pack();
+			dialog.setLocationRelativeTo(this);
+			dialog.setVisible(true);
+			if (dialog.isOk()) {
+				if (dialog.is_TINReadAction()) {
+					new ixdefen.main.tin.TINOpenTxt0Action(ixdefen.main.tin.TINOpenTxt0Action.MENU_NAME_0, appMediator)
+						.actionPerformed(new DragAndDropInfo(files));
+				} else {
+					dropDem(dialog.is_DEM0ReadAction(), files);
+				}
+			}
+			return true;
+		}
+		if (extension.equals("dem") || extension.equals("xyz")) {
+			DragAndDropDemDialog dialog = new DragAndDropDemDialog();
+			dialog.pack();
+			dialog.setLocationRelativeTo(this);
+			dialog.setVisible(true);
+			if (dialog.isOk()) {
+				dropDem(dialog.is_DEM0ReadAction(), files);
+			}
+			return true;
+		}
+		if (extension.equals("dat")) {
+			DragAndDropDatDialog dialog = new DragAndDropDatDialog();
+			dialog.pack();
+			dialog.setLocationRelativeTo(this);
+			dialog.setVisible(true);
+			if (dialog.isOk()) {
+				dropDem(dialog.is_DEM0ReadAction(), files);
+			}
+			return true;
+		}
 
 
 
@@ -360,6 +484,20 @@ public class LandFrame extends JFrame {
 
 
 		return false;
+	}
+
+	/**
+	 * 点のファイルを [開く DEM(中規模データ)] で開く。ほかの選択はまだ開けないので伝える。
+	 * @param isDem0Read [開く DEM(中規模データ)] を選んだか
+	 * @param files 落としたファイル
+	 */
+	private void dropDem(boolean isDem0Read, File[] files) {
+		if (isDem0Read) {
+			new ixdefen.main.dem.DEM0ReadAction(ixdefen.main.dem.DEM0ReadAction.MENU_NAME_0, appMediator)
+				.actionPerformed(new DragAndDropInfo(files));
+		} else {
+			appMediator.showWarningDialog("ファイルを開く", "選んだ開き方は、この版ではまだ使えません");
+		}
 	}
 
 	/**

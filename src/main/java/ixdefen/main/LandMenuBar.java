@@ -12,30 +12,6 @@ import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.KeyStroke;
 
-import ixdefen.main.las.LASConvertToCsvAttr1Action;
-import ixdefen.main.las.LASConvertToTxtIdXyzPlus0Action;
-import ixdefen.main.las.LASDivideByClassification0Action;
-import ixdefen.main.las.LASDivideByGpsTime1Action;
-import ixdefen.main.las.LASDivideByGpsTime2Action;
-import ixdefen.main.las.LASDivideByIntensity0Action;
-import ixdefen.main.las.LASDivideByRecord0Action;
-import ixdefen.main.las.LASDivideByReturnNumber0Action;
-import ixdefen.main.las.LASDivideByReturnNumber1Action;
-import ixdefen.main.las.LASDivideByReturnNumber2Action;
-import ixdefen.main.las.LASDivideIntoEqualParts0Action;
-import ixdefen.main.las.LASGetJustUnder1Action;
-import ixdefen.main.las.LASListupInformation0Action;
-import ixdefen.main.las.LASListupInformation1Action;
-import ixdefen.main.las.LASListupInformation2Action;
-import ixdefen.main.las.LASRoundCoordinate0Action;
-import ixdefen.main.las.LASSetClassification0Action;
-import ixdefen.main.las.LASSetColorFromOrtho0Action;
-import ixdefen.main.las.LASToOneFile0Action;
-import ixdefen.main.las.LASToThirdMesh0Action;
-import ixdefen.main.las.LASTransformXyUtm0Action;
-import ixdefen.main.las.LASTranslate0Action;
-import ixdefen.main.las.LASTranslate1Action;
-import ixdefen.main.ply.PLYConvertToLas0Action;
 import ixdefen.main.common.CommonQueryAction;
 import ixdefen.main.zip.ZIPDecode0Action;
 import jp.co.welratro.application.common.LineOfSight2Action;
@@ -269,6 +245,14 @@ public class LandMenuBar {
 		menu.add(new ixdefen.main.dm.DMOldNewSaveDiff3Action(hasLicense, mediator));
 		menu.add(new ixdefen.main.dm.DMFromFolderToTin0Action(hasLicense, mediator));
 		menu.add(new ixdefen.main.dm.DMElementGroupHeaderRecord0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.dm.DMFromFolderToFolder18Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.dm.DMFromFolderToFolder25Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.dm.DMFromFolderToFolder28Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.dm.DMAddElemFromShp0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.dm.DMAddGridFromTiffElev0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.dm.DMAndErrorCsvToShp0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.dm.DMToShpLXTtatemono0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.dm.DMToShpPlateau0Action(hasLicense, mediator));
 		menu.addSeparator();
 		// 開いているDMの編集・保存
 		menu.add(new ixdefen.main.dm.DMSaveAction(mediator));
@@ -282,6 +266,9 @@ public class LandMenuBar {
 		menu.add(new ixdefen.main.dm.DMDivideAtIntersectionAction(mediator));
 		menu.add(new ixdefen.main.dm.DMDeleteNoiseContourAction(mediator));
 		menu.add(new ixdefen.main.dm.DMTinFromBuilding0Action(mediator));
+		// LOD（地表のTIN）との標高差。LODMediator0 のツールのメニューにもある
+		menu.add(new ixdefen.main.dm.DMDiffPoint2LodAction(mediator));
+		menu.add(new ixdefen.main.dm.DMDiffPoly2LodAction(mediator));
 		return menu;
 	}
 
@@ -294,52 +281,150 @@ public class LandMenuBar {
 	/** シェープ (ixdefen.main.shp, nmea0183, sl2, rnd) */
 	static JMenu createMenuShp(AppMediator mediator) {
 		JMenu menu = new JMenu("SHP");
+		boolean hasLicense = ixdefen.util.AppOpt.isLicenseOK();
+		menu.add(new ixdefen.main.shp.SHPReadAction(mediator));
+		menu.add(new ixdefen.main.shp.SHPReadPolygonAction(ixdefen.main.shp.SHPReadPolygonAction.MENU_NAME_OPEN_0, mediator));
+		menu.add(new ixdefen.main.nmea0183.NMEA0183OpenToShp0Action(ixdefen.main.nmea0183.NMEA0183OpenToShp0Action.MENU_NAME_0, mediator));
+		menu.add(new ixdefen.main.sl2.SL2Open0Action(ixdefen.main.sl2.SL2Open0Action.MENU_NAME_0, mediator));
+		menu.add(new ixdefen.main.sl2.SL2OpenToShp0Action(ixdefen.main.sl2.SL2OpenToShp0Action.MENU_NAME_0, mediator));
+		menu.add(new ixdefen.main.rnd.RNDOpenToDem0Action(ixdefen.main.rnd.RNDOpenToDem0Action.MENU_NAME_0, mediator));
+		menu.add(new ixdefen.main.rnd.RNDOpenToShp0Action(ixdefen.main.rnd.RNDOpenToShp0Action.MENU_NAME_0, mediator));
+		menu.addSeparator();
+		menu.add(new ixdefen.main.shp.SHPQueryValueAction("シェープ 地物リストアップ", mediator));
+		menu.add(new ixdefen.main.shp.SHPBillboardAction(hasLicense, "シェープ ラベル表示", mediator));
+		menu.add(new ixdefen.main.shp.SHPCharacterSet0Action(false, mediator));
+		menu.addSeparator();
+		menu.add(new ixdefen.main.shp.SHPAddField17Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.shp.SHPAddField19Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.shp.SHPAddField21Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.shp.SHPAddField22Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.shp.SHPAddFieldPlateau0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.shp.SHPChangeFieldValue1Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.shp.SHPDeleteRecord1Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.shp.SHPDeleteRecord2Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.shp.SHPSeparateByRecordValue0Action(hasLicense, mediator));
+		menu.addSeparator();
+		menu.add(new ixdefen.main.shp.SHPTo3DFile1Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.shp.SHPTo3DAction(mediator));
+		menu.add(new ixdefen.main.shp.SHPAdjustPolygonToLas0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.shp.SHPCheckSegmentOnGrid0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.shp.SHPDividePolygonByPolyline0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.shp.SHPRoadCenterLine0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.shp.SHPPolygonFromPlgCsvAction(true, mediator));
+		menu.add(new ixdefen.main.shp.SHPPolygonToPlgCsvAction(hasLicense, mediator));
+		menu.addSeparator();
+		menu.add(new ixdefen.main.shp.SHPSlopePointFromTin0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.shp.SHPSlopePointFromTin2Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.shp.SHPSteepSlopeFromTin0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.shp.SHPFallenRocksFromTin0Action(hasLicense, mediator));
+		menu.addSeparator();
+		menu.add(new ixdefen.main.sl2.SL2ConvertToCsv0Action(hasLicense, mediator));
 		return menu;
 	}
 
 	/** KML (ixdefen.main.kml) */
 	static JMenu createMenuKml(AppMediator mediator) {
 		JMenu menu = new JMenu("KML");
+		boolean hasLicense = ixdefen.util.AppOpt.isLicenseOK();
+		menu.add(new ixdefen.main.kml.KMLRead0Action(ixdefen.main.kml.KMLRead0Action.MENU_NAME_0, mediator));
+		menu.addSeparator();
+		menu.add(new ixdefen.main.kml.KMLFromKmz0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.kml.KMLToKmz0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.kml.KMLToKmlOneFile0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.kml.KMLToKml3D0Action(hasLicense, mediator));
 		return menu;
 	}
 
 	/** LAS (ixdefen.main.las) */
 	static JMenu createMenuLas(AppMediator mediator) {
 		JMenu menu = new JMenu("LAS");
-		menu.add(new LASListupInformation0Action(true, mediator));
-		menu.add(new LASListupInformation1Action(true, mediator));
-		menu.add(new LASListupInformation2Action(true, mediator));
+		boolean hasLicense = ixdefen.util.AppOpt.isLicenseOK();
+		menu.add(new ixdefen.main.las.LASOpenPart0Action(ixdefen.main.las.LASOpenPart0Action.MENU_NAME_0, mediator));
 		menu.addSeparator();
-		menu.add(new LASConvertToCsvAttr1Action(true, mediator));
-		menu.add(new LASConvertToTxtIdXyzPlus0Action(true, mediator));
-		menu.addSeparator();
-		menu.add(new LASDivideByClassification0Action(true, mediator));
-		menu.add(new LASDivideByIntensity0Action(true, mediator));
-		menu.add(new LASDivideByRecord0Action(true, mediator));
-		menu.add(new LASDivideByReturnNumber0Action(true, mediator));
-		menu.add(new LASDivideByReturnNumber1Action(true, mediator));
-		menu.add(new LASDivideByReturnNumber2Action(true, mediator));
-		menu.add(new LASDivideIntoEqualParts0Action(true, mediator));
-		menu.add(new LASDivideByGpsTime1Action("LASをGPS Timeでグループ化", true, mediator));
-		menu.add(new LASDivideByGpsTime2Action("UAVレーザ計測記録簿出力", true, mediator));
-		menu.addSeparator();
-		menu.add(new LASToOneFile0Action(true, mediator));
-		menu.add(new LASToThirdMesh0Action(true, mediator));
-		menu.add(new LASGetJustUnder1Action(true, mediator));
-		menu.add(new LASSetClassification0Action(true, mediator));
-		menu.add(new LASSetColorFromOrtho0Action(true, mediator));
-		menu.addSeparator();
-		menu.add(new LASRoundCoordinate0Action(true, mediator));
-		menu.add(new LASTranslate0Action(true, mediator));
-		menu.add(new LASTranslate1Action(true, mediator));
-		menu.add(new LASTransformXyUtm0Action(true, mediator));
+		JMenu sub;
+		sub = new JMenu("情報");
+		menu.add(sub);
+		sub.add(new ixdefen.main.las.LASListupInformation0Action(hasLicense, mediator));
+		sub.add(new ixdefen.main.las.LASListupInformation1Action(hasLicense, mediator));
+		sub.add(new ixdefen.main.las.LASListupInformation2Action(hasLicense, mediator));
+		sub = new JMenu("変換");
+		menu.add(sub);
+		sub.add(new ixdefen.main.las.LASConvertToCsvAttr1Action(hasLicense, mediator));
+		sub.add(new ixdefen.main.las.LASConvertToTxtIdXyzPlus0Action(hasLicense, mediator));
+		sub.add(new ixdefen.main.las.LASConvertToTiffElev0Action(hasLicense, mediator));
+		sub.add(new ixdefen.main.las.LASToImage01Action(hasLicense, mediator));
+		sub.add(new ixdefen.main.las.LASToImage02Action(hasLicense, mediator));
+		sub.add(new ixdefen.main.las.LASToImage03Action(hasLicense, mediator));
+		sub.add(new ixdefen.main.las.LASToImage04Action(hasLicense, mediator));
+		sub.add(new ixdefen.main.las.LASToGeometryNet0Action(hasLicense, mediator));
+		sub = new JMenu("分割・結合");
+		menu.add(sub);
+		sub.add(new ixdefen.main.las.LASDivideByClassification0Action(hasLicense, mediator));
+		sub.add(new ixdefen.main.las.LASDivideByGpsTime0Action(hasLicense, mediator));
+		sub.add(new ixdefen.main.las.LASDivideByIntensity0Action(hasLicense, mediator));
+		sub.add(new ixdefen.main.las.LASDivideByRecord0Action(hasLicense, mediator));
+		sub.add(new ixdefen.main.las.LASDivideByReturnNumber0Action(hasLicense, mediator));
+		sub.add(new ixdefen.main.las.LASDivideByReturnNumber1Action(hasLicense, mediator));
+		sub.add(new ixdefen.main.las.LASDivideByReturnNumber2Action(hasLicense, mediator));
+		sub.add(new ixdefen.main.las.LASDivideIntoEqualParts0Action(hasLicense, mediator));
+		sub.add(new ixdefen.main.las.LASToOneFile0Action(hasLicense, mediator));
+		sub.add(new ixdefen.main.las.LASToThirdMesh0Action(hasLicense, mediator));
+		sub.add(new ixdefen.main.las.LASToSheetLas0Action(hasLicense, mediator));
+		sub.add(new ixdefen.main.las.LASToSheetTin1Action(hasLicense, mediator));
+		sub.add(new ixdefen.main.las.LASToPowerLineLas0Action(hasLicense, mediator));
+		sub = new JMenu("フィルタリング");
+		menu.add(sub);
+		sub.add(new ixdefen.main.las.LASFilteringNoise0Action(hasLicense, mediator));
+		sub.add(new ixdefen.main.las.LASFilteringNoise2Action(hasLicense, mediator));
+		sub.add(new ixdefen.main.las.LASFilteringNoise3Action(hasLicense, mediator));
+		sub.add(new ixdefen.main.las.LASFilteringNoise4Action(hasLicense, mediator));
+		sub.add(new ixdefen.main.las.LASFilteringNoise5Action(hasLicense, mediator));
+		sub.add(new ixdefen.main.las.LASFilteringToSurface0Action(hasLicense, mediator));
+		sub.add(new ixdefen.main.las.LASFilteringToSurface1Action(hasLicense, mediator));
+		sub.add(new ixdefen.main.las.LASDeleteSameXyz0Action(hasLicense, mediator));
+		sub.add(new ixdefen.main.las.LASDeleteSameXyz1Action(hasLicense, mediator));
+		sub.add(new ixdefen.main.las.LASOriginalGroundOther0Action(hasLicense, mediator));
+		sub.add(new ixdefen.main.las.LASOriginalGroundOther1Action(hasLicense, mediator));
+		sub = new JMenu("点の抽出・計測");
+		menu.add(sub);
+		sub.add(new ixdefen.main.las.LASGetJustUnder0Action(hasLicense, mediator));
+		sub.add(new ixdefen.main.las.LASGetJustUnder1Action(hasLicense, mediator));
+		sub.add(new ixdefen.main.las.LASGetPointOnSegment0Action(hasLicense, mediator));
+		sub.add(new ixdefen.main.las.LASGetPointOverTin0Action(hasLicense, mediator));
+		sub.add(new ixdefen.main.las.LASGetSphereCenter0Action(hasLicense, mediator));
+		sub.add(new ixdefen.main.las.LASGetCylinderCenter0Action(hasLicense, mediator));
+		sub.add(new ixdefen.main.las.LASGetDifferenceFromTin0Action(hasLicense, mediator));
+		sub.add(new ixdefen.main.las.LASGetDifferenceFromTin1Action(hasLicense, mediator));
+		sub.add(new ixdefen.main.las.LASGetDifferenceFromTin2Action(hasLicense, mediator));
+		sub.add(new ixdefen.main.las.LASIsolationFromPowerLine4Action(hasLicense, mediator));
+		sub.add(new ixdefen.main.las.LASToVisibleRange0Action(hasLicense, mediator));
+		sub.add(new ixdefen.main.las.LASToVisibleRange1Action(hasLicense, mediator));
+		sub.add(new ixdefen.main.las.LASToVisibleRange2Action(hasLicense, mediator));
+		sub = new JMenu("精度管理表");
+		menu.add(sub);
+		sub.add(new ixdefen.main.las.LASGetHorizontalDifference0Action(hasLicense, mediator));
+		sub.add(new ixdefen.main.las.LASGetAltitudeDifference2Action(ixdefen.main.las.LASGetAltitudeDifference2Action.MENU_NAME_1, hasLicense, mediator));
+		sub.add(new ixdefen.main.las.LASDivideByGpsTime1Action(ixdefen.main.las.LASDivideByGpsTime1Action.MENU_NAME_2, hasLicense, mediator));
+		sub.add(new ixdefen.main.las.LASDivideByGpsTime2Action(ixdefen.main.las.LASDivideByGpsTime2Action.MENU_NAME_2, hasLicense, mediator));
+		sub.add(new ixdefen.main.las.LASToDensityShp2Action(ixdefen.main.las.LASToDensityShp2Action.MENU_NAME_2, hasLicense, mediator));
+		sub = new JMenu("編集");
+		menu.add(sub);
+		sub.add(new ixdefen.main.las.LASChangeElevationOnTin0Action(hasLicense, mediator));
+		sub.add(new ixdefen.main.las.LASChangePointRecord0Action(hasLicense, mediator));
+		sub.add(new ixdefen.main.las.LASSetClassification0Action(hasLicense, mediator));
+		sub.add(new ixdefen.main.las.LASSetColorFromOrtho0Action(hasLicense, mediator));
+		sub.add(new ixdefen.main.las.LASRoundCoordinate0Action(hasLicense, mediator));
+		sub.add(new ixdefen.main.las.LASTranslate0Action(hasLicense, mediator));
+		sub.add(new ixdefen.main.las.LASTranslate1Action(hasLicense, mediator));
+		sub.add(new ixdefen.main.las.LASTranslate2Action(hasLicense, mediator));
+		sub.add(new ixdefen.main.las.LASTransformXyUtm0Action(hasLicense, mediator));
 		return menu;
 	}
 
 	/** PLY (ixdefen.main.ply) */
 	static JMenu createMenuPly(AppMediator mediator) {
 		JMenu menu = new JMenu("PLY");
-		menu.add(new PLYConvertToLas0Action(true, mediator));
+		menu.add(new ixdefen.main.ply.PLYConvertToLas0Action(ixdefen.util.AppOpt.isLicenseOK(), mediator));
 		return menu;
 	}
 
@@ -362,6 +447,14 @@ public class LandMenuBar {
 		menu.add(new ixdefen.main.dxf.DXFTo3DContour1Action(hasLicense, mediator));
 		menu.add(new ixdefen.main.dxf.DXFPolygonUnion0Action(hasLicense, mediator));
 		menu.add(new ixdefen.main.dxf.DXFFromFolderToFolder04Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.dxf.DXFInsidePolygon0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.dxf.DXFSectionFromLas1Action(ixdefen.main.dxf.DXFSectionFromLas1Action.MENU_NAME_2,
+				hasLicense, mediator));
+		menu.addSeparator();
+		menu.add(new LF2MiscAction(LF2MiscAction.MENU_NAME_HED_EDIT, mediator));
+		menu.add(new LF2MiscAction(LF2MiscAction.MENU_NAME_HED_SAVE, mediator));
+		menu.add(new LF2MiscAction(LF2MiscAction.MENU_NAME_TXT, mediator));
+		menu.add(new LF2MiscAction(LF2MiscAction.MENU_NAME_XML, mediator));
 		return menu;
 	}
 
@@ -442,24 +535,120 @@ public class LandMenuBar {
 	/** TIN (ixdefen.main.tin) */
 	static JMenu createMenuTin(AppMediator mediator) {
 		JMenu menu = new JMenu("TIN");
+		menu.add(new ixdefen.main.tin.TINOpenTxt0Action(ixdefen.main.tin.TINOpenTxt0Action.MENU_NAME_0, mediator));
+		menu.add(new ixdefen.main.tin.TINTxtOpen0Action(ixdefen.main.tin.TINTxtOpen0Action.MENU_NAME, mediator));
+		menu.add(new ixdefen.main.tin.TINReadSheetAction(ixdefen.main.tin.TINReadSheetAction.MENU_NAME_OPEN_0, mediator));
+		menu.add(new ixdefen.main.tin.TINReadSheetAction(ixdefen.main.tin.TINReadSheetAction.MENU_NAME_0, mediator));
+		menu.add(new ixdefen.main.tin.TINWriteAction(mediator));
+		menu.addSeparator();
+		menu.add(new ixdefen.main.tin.TINCheckAction(mediator));
+		menu.add(new ixdefen.main.tin.TINTxtListupInformation0Action(false, mediator));
+		menu.add(new ixdefen.main.tin.TINTxtListupInformation2Action(false, mediator));
+		menu.add(new ixdefen.main.tin.TINTxtListupInformation1Action(false, mediator));
+		menu.add(new ixdefen.main.tin.TINLayeredConfirmAction(ixdefen.main.tin.TINLayeredConfirmAction.MENU_NAME_LAYER, mediator));
+		menu.add(new ixdefen.main.tin.TINLayeredConfirmAction(ixdefen.main.tin.TINLayeredConfirmAction.MENU_NAME_CODE, mediator));
+		menu.addSeparator();
+		menu.add(new ixdefen.main.tin.TINTxtToTinTxt0Action(mediator));
+		menu.add(new ixdefen.main.tin.TINTxtToTinTxt2Action(false, mediator));
+		menu.add(new ixdefen.main.tin.TINTxtToTinTxtClipping0Action(false, mediator));
+		menu.add(new ixdefen.main.tin.TINTxtInsidePolygon1Action(false, mediator));
+		menu.add(new ixdefen.main.tin.TINTxtInsidePolygon0Action(false, mediator));
+		menu.add(new ixdefen.main.tin.TINTxtDivideInto0Action(false, mediator));
+		menu.add(new ixdefen.main.tin.TINTxtToCorrect0Action(false, mediator));
+		menu.add(new ixdefen.main.tin.TINTxtToOneFile0Action(false, mediator));
+		menu.add(new ixdefen.main.tin.TINSubtract4Action(false, mediator));
+		menu.add(new ixdefen.main.tin.TINTxtToLandXml0Action(false, mediator));
+		menu.add(new ixdefen.main.tin.TINTxtFromLandXml0Action(false, mediator));
+		menu.add(new ixdefen.main.tin.TINFormatConversion1Action(false, mediator));
+		menu.add(new ixdefen.main.tin.TINFormatConversion2Action(false, mediator));
+		menu.add(new ixdefen.main.tin.TINFormatConversion0Action(false, mediator));
+		menu.add(new ixdefen.main.gsi.tile.GSITileElevToTinTxt0Action(false, mediator));
 		return menu;
 	}
 
 	/** LEM, EDEM, DEM, FGD (ixdefen.main.lem, edem, dem, fgd, gsi.tile, mem, par) */
 	static JMenu createMenuDem(AppMediator mediator) {
 		JMenu menu = new JMenu("DEM");
+		menu.add(new ixdefen.main.dem.DEM0ReadAction(ixdefen.main.dem.DEM0ReadAction.MENU_NAME_0, mediator));
+		menu.add(new ixdefen.main.GsiReadAction(mediator));
+		menu.add(new ixdefen.main.gsi.tile.GSITileElevOpen0Action(ixdefen.main.gsi.tile.GSITileElevOpen0Action.MENU_NAME_OPEN_0, mediator));
+		menu.add(new ixdefen.main.edem.EDEMOpenToDem0Action(ixdefen.main.edem.EDEMOpenToDem0Action.MENU_NAME_0, mediator));
+		menu.add(new ixdefen.main.edem.EDEMOpenToShp0Action(ixdefen.main.edem.EDEMOpenToShp0Action.MENU_NAME_0, mediator));
+		menu.add(new ixdefen.main.DEMMake3Action(mediator));
+		menu.addSeparator();
+		menu.add(new ixdefen.main.lem.LEMUpDownAltitudeAction(mediator));
+		menu.add(new ixdefen.main.lem.LEMToDifferentMapLevelAction(false, mediator));
+		menu.add(new ixdefen.main.lem.LEMDiffFromGridTxt0Action(mediator));
+		menu.add(new ixdefen.main.lem.LEMGridTxtToLem2Action(false, mediator));
+		menu.add(new ixdefen.main.lem.LEMTinTxt2Lem3Action(false, mediator));
+		menu.add(new ixdefen.main.edem.EDEMConvertFromLem0Action(false, mediator));
+		menu.add(new ixdefen.main.edem.EDEMConvertFromTxt0Action(false, mediator));
+		menu.add(new ixdefen.main.dem.DEMGroundToGridTxt1Action(false, mediator));
+		menu.add(new ixdefen.main.edem.EDEMConvertToShp0Action(false, mediator));
+		menu.add(new ixdefen.main.edem.EDEMConvertToShp1Action(false, mediator));
+		menu.add(new ixdefen.main.edem.EDEMConvertToShp2Action(false, mediator));
+		menu.add(new ixdefen.main.edem.EDEMConvertToXml0Action(false, mediator));
+		menu.add(new ixdefen.main.dem.DEMGroundToGridTxt2Action(false, mediator));
+		menu.addSeparator();
+		menu.add(new ixdefen.main.fgd.FGDDem2XyFlowingDown0Action(false, mediator));
+		menu.add(new ixdefen.main.fgd.FGDDem2XyTin2Action(false, mediator));
+		menu.add(new ixdefen.main.fgd.FGDDem2BlEsriAscii0Action(false, mediator));
+		menu.add(new ixdefen.main.fgd.FGDDem2XyEsriAscii0Action(false, mediator));
+		menu.add(new ixdefen.main.fgd.FGDDem2XyTiffElev0Action(false, mediator));
+		menu.add(new ixdefen.main.mem.MEMToTiffElev0Action(false, mediator));
+		menu.add(new ixdefen.main.par.ParToInversePar0Action(false, mediator));
 		return menu;
 	}
 
 	/** CSV, テキスト (ixdefen.main.csv, txt) */
 	static JMenu createMenuCsv(AppMediator mediator) {
 		JMenu menu = new JMenu("CSV");
+		menu.add(new ixdefen.main.csv.CSVCsvToCsv0Action(false, mediator));
+		menu.add(new ixdefen.main.csv.CSVCsvToCsv1Action(false, mediator));
+		menu.add(new ixdefen.main.csv.CSVCsvToCsv5Action(false, mediator));
+		menu.add(new ixdefen.main.csv.CSVCsvToCsvOrder0Action(false, mediator));
+		menu.add(new ixdefen.main.csv.CSVDeleteSameXyzAction(false, mediator));
+		menu.add(new ixdefen.main.csv.CSVAddRgbFromOrtho0Action(false, mediator));
+		menu.add(new ixdefen.main.csv.CSVGridToTifElev0Action(false, mediator));
+		menu.add(new ixdefen.main.csv.CSVGridToEsriAscii0Action(false, mediator));
+		menu.add(new ixdefen.main.txt.TXTToCsv00Action(false, mediator));
+		menu.add(new ixdefen.main.csv.CSVOpenVerticalLine0Action(ixdefen.main.csv.CSVOpenVerticalLine0Action.MENU_NAME_0, mediator));
+		menu.add(new ixdefen.main.csv.CSVOpenVerifiedResult0Action(ixdefen.main.csv.CSVOpenVerifiedResult0Action.MENU_NAME_0, mediator));
+		menu.add(new ixdefen.main.csv.CSVCsvToPointShp3Action(false, mediator));
+		menu.add(new ixdefen.main.csv.CSVCatenaryToVariousFormats0Action(false, mediator));
+		menu.add(new ixdefen.main.csv.CSVCatenaryToVariousFormats2Action(false, mediator));
+		menu.add(new ixdefen.main.csv.CSVToPowerLineCsv2Action(false, mediator));
+		menu.add(new ixdefen.main.txt.TXTEsriAsciiRasterToSection0Action(false, mediator));
+		menu.add(new ixdefen.main.txt.TXTEsriAsciiRasterToShp1Action(false, mediator));
 		return menu;
 	}
 
 	/** CityGML, GeoJSON, OBJ (ixdefen.main.gml.city, jp.co.welratro.application.citygml, geojson) */
 	static JMenu createMenuGml(AppMediator mediator) {
 		JMenu menu = new JMenu("GML");
+		menu.add(new ixdefen.main.gml.city.CityGmlOpen0Action(ixdefen.main.gml.city.CityGmlOpen0Action.MENU_NAME_0, mediator));
+		menu.add(new ixdefen.main.gml.city.CityGmlOpen1Action(ixdefen.main.gml.city.CityGmlOpen1Action.MENU_NAME_0, mediator));
+		menu.addSeparator();
+		JMenu check = new JMenu("CityGMLのチェック");
+		check.add(new ixdefen.main.gml.city.CityGmlCheckBoundedBy0Action(false, mediator));
+		check.add(new ixdefen.main.gml.city.CityGmlCheckBuilding0Action(false, mediator));
+		check.add(new ixdefen.main.gml.city.CityGmlCheckBuilding1Action(false, mediator));
+		check.add(new ixdefen.main.gml.city.CityGmlCheckBuilding2Action(false, mediator));
+		check.add(new ixdefen.main.gml.city.CityGmlCheckBuilding3Action(false, mediator));
+		check.add(new ixdefen.main.gml.city.CityGmlCheckPolygon0Action(false, mediator));
+		check.add(new ixdefen.main.gml.city.CityGmlCheckPolygon1Action(false, mediator));
+		check.add(new ixdefen.main.gml.city.CityGmlCheckPolygon2Action(false, mediator));
+		check.add(new ixdefen.main.gml.city.CityGmlCheckPolygon3Action(false, mediator));
+		check.add(new ixdefen.main.gml.city.CityGmlCheckPolygon4Action(false, mediator));
+		check.add(new ixdefen.main.gml.city.CityGmlCheckTriangle0Action(false, mediator));
+		menu.add(check);
+		JMenu convert = new JMenu("CityGMLの変換");
+		convert.add(new ixdefen.main.gml.city.CityGmlToShpBuilding0Action(false, mediator));
+		convert.add(new ixdefen.main.gml.city.CityGmlToObjBuilding0Action(false, mediator));
+		convert.add(new ixdefen.main.gml.city.CityGmlToObjBuilding1Action(false, mediator));
+		convert.add(new ixdefen.main.gml.city.CityGmlToObjDem0Action(false, mediator));
+		convert.add(new ixdefen.main.gml.city.CityGmlToCsvDem0Action(false, mediator));
+		menu.add(convert);
 		return menu;
 	}
 
@@ -475,7 +664,9 @@ public class LandMenuBar {
 		menu.add(new ixdefen.main.jpgis.JPGISReadAction(mediator));
 		menu.addSeparator();
 		menu.add(new ixdefen.main.jpgis.JPGISMinjiXmlToSimAction(false, mediator));
+		menu.add(new ixdefen.main.jpgis.JPGISMinjiXmlToKml0Action(false, mediator));
 		menu.add(new ixdefen.main.sim.SIMFromMinjiXml0Action(false, mediator));
+		menu.add(new ixdefen.main.sim.SIMToTin0Action(false, mediator));
 		menu.addSeparator();
 		menu.add(new ixdefen.main.jpgis.JPGISCheckValidity1Action(false, mediator));
 		return menu;
@@ -486,6 +677,7 @@ public class LandMenuBar {
 		JMenu menu = new JMenu("XML");
 		menu.add(new ixdefen.main.xml.XMLCheckSecondRow0Action(false, mediator));
 		menu.add(new ixdefen.main.xml.XMLListupFileSize0Action(false, mediator));
+		menu.add(new ixdefen.main.xml.XMLCheckCodeSpace0Action(false, mediator));
 		return menu;
 	}
 
