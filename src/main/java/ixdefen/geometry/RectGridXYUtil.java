@@ -11,20 +11,44 @@ import ixdefen.util.ErrorLog;
 public class RectGridXYUtil {
 
 	/**
-	 * 格子点の傾斜角。0：中央差分による勾配の傾斜角、1：周り８つの格子点への最大の傾斜角（度）。
+	 * 格子点の傾斜角（度）。0：周り８つの格子点への最大の傾斜角、1：上下左右の格子点（中央差分）による
+	 * 勾配の傾斜角、2：周り８つの格子点（重み付きの差分）による勾配の傾斜角。
+	 * 勾配があれば、下る向き（斜面の向き）も持つ。
 	 */
 	public static class TiltAngle {
 		private final double[] degree;
+		/** 下る向きの X, Y 成分（勾配が無ければ 0, 0） */
+		private final double directionX;
+		private final double directionY;
 
-		TiltAngle(double gradientDegree, double maximumDegree) {
-			degree = new double[] { gradientDegree, maximumDegree };
+		TiltAngle(double maximumDegree, double gradientDegree4, double gradientDegree8, double gradientX, double gradientY) {
+			degree = new double[] { maximumDegree, gradientDegree4, gradientDegree8 };
+			directionX = -gradientX;
+			directionY = -gradientY;
 		}
 
 		/**
-		 * @param type 0：勾配の傾斜角、1：最大の傾斜角
+		 * @param type 0：最大の傾斜角、1：中央差分の勾配の傾斜角、2：８つの格子点の勾配の傾斜角
 		 */
 		public double getDegree(int type) {
 			return degree[type];
+		}
+
+		/** 下る向きがあるか（平らでないか） */
+		public boolean isValieDegreeSlopeDirection() {
+			return directionX != 0.0 || directionY != 0.0;
+		}
+
+		/**
+		 * 下る向き（度）。
+		 * @param isAzimuth true なら北から時計回り（0～360）、false なら東から反時計回り（-180～180）
+		 */
+		public double getDegreeSlopeDirection(boolean isAzimuth) {
+			if (isAzimuth) {
+				double azimuth = Math.toDegrees(Math.atan2(directionX, directionY));
+				return (azimuth < 0.0) ? azimuth + 360.0 : azimuth;
+			}
+			return Math.toDegrees(Math.atan2(directionY, directionX));
 		}
 	}
 
@@ -117,7 +141,15 @@ public class RectGridXYUtil {
 				if (!complete) continue;
 				double gx = (rectGridXY.getAltitude(ii + 1, jj) - rectGridXY.getAltitude(ii - 1, jj)) / (2.0 * px);
 				double gy = (rectGridXY.getAltitude(ii, jj + 1) - rectGridXY.getAltitude(ii, jj - 1)) / (2.0 * py);
-				result.setTemporaryObject(ii, jj, new TiltAngle(Math.toDegrees(Math.atan(Math.hypot(gx, gy))), Math.toDegrees(Math.atan(maxTan))));
+				// ８つの格子点の勾配（上下左右に重み 2、斜めに重み 1）
+				double gx8 = (rectGridXY.getAltitude(ii + 1, jj + 1) + 2.0 * rectGridXY.getAltitude(ii + 1, jj)
+					+ rectGridXY.getAltitude(ii + 1, jj - 1) - rectGridXY.getAltitude(ii - 1, jj + 1)
+					- 2.0 * rectGridXY.getAltitude(ii - 1, jj) - rectGridXY.getAltitude(ii - 1, jj - 1)) / (8.0 * px);
+				double gy8 = (rectGridXY.getAltitude(ii + 1, jj + 1) + 2.0 * rectGridXY.getAltitude(ii, jj + 1)
+					+ rectGridXY.getAltitude(ii - 1, jj + 1) - rectGridXY.getAltitude(ii + 1, jj - 1)
+					- 2.0 * rectGridXY.getAltitude(ii, jj - 1) - rectGridXY.getAltitude(ii - 1, jj - 1)) / (8.0 * py);
+				result.setTemporaryObject(ii, jj, new TiltAngle(Math.toDegrees(Math.atan(maxTan)),
+					Math.toDegrees(Math.atan(Math.hypot(gx, gy))), Math.toDegrees(Math.atan(Math.hypot(gx8, gy8))), gx, gy));
 			}
 		}
 		return result;
