@@ -486,6 +486,12 @@ public class LandMenuBar {
 		menu.add(new ixdefen.main.tif.TIFFElevToSection5Action(hasLicense, mediator));
 		menu.add(new ixdefen.main.tif.TIFFElevFallingWaterLine0Action(hasLicense, mediator));
 		menu.addSeparator();
+		menu.add(new ixdefen.main.tif.TIFFElevToTiltAngle0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.tif.TIFFElevFallenRocks0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.tif.TIFFElevFallenRocks1Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.tif.TIFFElevToEmbankment0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.tif.TIFFElevAltitudeDifference0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.tif.TIFFElevAltitudeDifference1Action(hasLicense, mediator));
 		menu.add(new ixdefen.main.tif.TIFFElevToDebrisFlow0Action(hasLicense, mediator));
 		menu.add(new ixdefen.main.tif.TIFFElevToVisibleRange1Action(hasLicense, mediator));
 		return menu;
