@@ -19,6 +19,10 @@ import org.w3c.dom.NodeList;
 public class TemporaryTiffTag00 {
 	public static void main(String[] args) throws IOException {
 		URL imageURL = new URL("file:D:\\work\\2009\\200911GeoTIFF\\test1_tif\\DSM(\u9818\u57df\uff11)-M_N31d35m28s_E130d41m59s_Height.tif");	
+		// 引数があれば、そのTIFFファイルを読む
+		if (args.length > 0) {
+			imageURL = new java.io.File(args[0]).toURI().toURL();
+		}
 	 
 		ImageReader reader = getImageReaderBySuffix("tiff");
 		// ignoreMetadata must stay false, or the reader may return no metadata from
