@@ -221,4 +221,71 @@ public class ImageJobsTest {
 		assertNotNull(appMediator.getCheckInfoConfirm());
 		assertEquals(1, appMediator.getCheckInfoConfirm().size());
 	}
+
+	@Test
+	public void latitudeLongitudeImageToSheetsAndBack() throws Exception {
+		AppMediator appMediator = AppFixture.getAppMediator();
+		File in = folder.newFolder("bl");
+		File xy = folder.newFolder("xy");
+		File bl = folder.newFolder("bl30");
+		File kml = folder.newFolder("kml");
+		File photo = image(in, "c.png", 60, 60, Color.green);
+		TFWDataUtil.writeWorldFile(photo, new Rect2d(139.74, 35.65, 139.75, 35.66), 60, 60, appMediator.getLandReport());
+		ImageTransformBlToXy0Action toXy = new ImageTransformBlToXy0Action(AppOpt.isLicenseOK(), appMediator);
+		toXy.processDialogForBatch(AppFixture.writeIni(folder.newFile("x.ini"),
+			"jTextFieldOpenImage", in.getAbsolutePath(), "jComboBoxFileExtension", "0", "jComboBoxCoordSystemNumber", "8",
+			"jComboBoxMapLevel", "3", "jTextFieldSaveImage", xy.getAbsolutePath()), appMediator.getLandReport());
+		toXy.processBatch();
+		// 9系の地図情報レベル5000の図郭 LD27, LD28 にかかる
+		File sheet = new File(xy, "09LD27.png");
+		assertTrue(sheet.isFile());
+		TFWData tfwData = new TFWData();
+		assertTrue(tfwData.readWorldFile(new File(xy, "09LD27.pgw").getAbsolutePath(), appMediator.getLandReport()));
+		BufferedImage sheetImage = ImageIO.read(sheet);
+		Rect2d rect2d = tfwData.getWorldRectangle(sheetImage.getWidth(), sheetImage.getHeight());
+		assertEquals(4000.0, rect2d.maxX - rect2d.minX, 1.0);
+
+		ImageTransformXyToBl0Action toBl = new ImageTransformXyToBl0Action(AppOpt.isLicenseOK(), appMediator);
+		toBl.processDialogForBatch(AppFixture.writeIni(folder.newFile("b.ini"),
+			"jTextFieldOpenImage", xy.getAbsolutePath(), "jComboBoxFileExtension", "0", "jComboBoxCoordSystemNumber", "8",
+			"jRadioButtonProcessOneToOne", "true", "jTextFieldSaveImageSizeX", "50", "jTextFieldSaveImageSizeY", "50",
+			"jTextFieldSaveImage", bl.getAbsolutePath(), "jTextFieldSaveKml", kml.getAbsolutePath()), appMediator.getLandReport());
+		toBl.processBatch();
+		// 緯度経度 30秒ごとの画像（南西の隅 35度39分00秒、139度44分30秒 を含む）
+		assertTrue(new File(bl, "353900_1394430.png").isFile());
+		assertTrue(kml.listFiles().length > 0);
+	}
+
+	@Test
+	public void imagesToVideoAndFramesBackOutOfIt() throws Exception {
+		AppMediator appMediator = AppFixture.getAppMediator();
+		File in = folder.newFolder("in");
+		image(in, "a.png", 64, 48, Color.red);
+		image(in, "b.png", 64, 48, Color.blue);
+		File video = new File(folder.getRoot(), "v.mp4");
+		ImageToVideo0Action toVideo = new ImageToVideo0Action(AppOpt.isLicenseOK(), appMediator);
+		toVideo.processDialogForBatch(AppFixture.writeIni(folder.newFile("v.ini"),
+			"jTextFieldOpenImage", in.getAbsolutePath(), "jRadioButtonExtensionOpenPng", "true",
+			"jRadioButtonExtensionOpenTif", "false", "jRadioButtonVideoSizeSameToImage", "true",
+			"jRadioButtonVideoSize0720x0480", "false", "jTextFieldSaveVideo", video.getAbsolutePath()),
+			appMediator.getLandReport());
+		toVideo.processBatch();
+		assertTrue(video.length() > 0);
+
+		File frames = folder.newFolder("frames");
+		ImageFromMp4Action fromMp4 = new ImageFromMp4Action(AppOpt.isLicenseOK(), appMediator);
+		fromMp4.processDialogForBatch(AppFixture.writeIni(folder.newFile("f.ini"),
+			"jTextFieldOpenMp4", video.getAbsolutePath(), "jTextFieldSamplingPitch", "24",
+			"jTextFieldSavePng", frames.getAbsolutePath()), appMediator.getLandReport());
+		fromMp4.processBatch();
+		// 最初の画像 24 フレーム、切り替え 24、次の画像 24 の 72 フレームから 24 ごとに 3 枚
+		assertEquals(3, frames.listFiles().length);
+		BufferedImage first = ImageIO.read(new File(frames, "000001.png"));
+		assertEquals(64, first.getWidth());
+		// 最初の画像の左半分は赤（符号化で少し変わる）
+		int rgb = first.getRGB(5, 40);
+		assertTrue(Integer.toHexString(rgb), ((rgb >> 16) & 0xff) > 200 && (rgb & 0xff) < 60);
+		int last = ImageIO.read(new File(frames, "000003.png")).getRGB(5, 40);
+		assertTrue(Integer.toHexString(last), (last & 0xff) > 200 && ((last >> 16) & 0xff) < 60);
+	}
 }
