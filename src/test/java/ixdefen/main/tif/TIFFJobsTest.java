@@ -23,6 +23,9 @@ import ixdefen.file.tif.TIFElevReadUtil;
 import ixdefen.file.tif.TIFElevSaveUtil;
 import ixdefen.main.AppFixture;
 import ixdefen.main.AppMediator;
+import ixdefen.main.shp.SHPTestFiles;
+import ixdefen.file.shp.SHPData;
+import ixdefen.file.shp.SHPPoint;
 import ixdefen.swing.DialogInit;
 import ixdefen.util.AppOpt;
 
@@ -189,5 +192,112 @@ public class TIFFJobsTest {
 			appMediator.getLandReport());
 		debris.processBatch();
 		assertTrue(read(face).contains("3DFACE"));
+	}
+
+	@Test
+	public void pointsGetTheirHeightFromTheTiff() throws Exception {
+		AppMediator appMediator = AppFixture.getAppMediator();
+		File tif = folder.newFolder("tif");
+		writeHill(tif, "h.tif", 1000, 2000, 30);
+		File shp = folder.newFolder("shp");
+		SHPTestFiles.writePoints(new File(shp, "p.shp"), false, new String[] { "a", "b" }, new String[] { "1", "2" }, 1005, 2005);
+		File out = folder.newFolder("out");
+		TIFFElevFromShpToCsv0Action action = new TIFFElevFromShpToCsv0Action(AppOpt.isLicenseOK(), appMediator);
+		action.processDialogForBatch(AppFixture.writeIni(folder.newFile("p.ini"),
+			"jRadioButtonFileOrFolderFolder", "true", "jTextFieldOpenTif", tif.getAbsolutePath(),
+			"jTextFieldOpenShp", shp.getAbsolutePath(), "jComboBoxCoordSystemNumber", "8",
+			"jTextFieldSaveShpPoint", out.getAbsolutePath()), appMediator.getLandReport());
+		action.processBatch();
+		SHPData shpData = SHPTestFiles.read(new File(out, "p.shp"));
+		SHPPoint point = shpData.getRecordArrayAlive()[0].getShpPointAlive()[0];
+		// (1005, 2005) は山の中心 (1015, 2015) から 10m 離れている
+		assertEquals(100 + 20 * Math.exp(-200 / 20.0), point.getCoordZ(), 1e-3);
+	}
+
+	@Test
+	public void sectionsAlongALineOverTheHill() throws Exception {
+		AppMediator appMediator = AppFixture.getAppMediator();
+		File tif = folder.newFolder("tif");
+		writeHill(tif, "h.tif", 1000, 2000, 30);
+		File shp = folder.newFolder("shp");
+		SHPTestFiles.writePolyline(new File(shp, "l.shp"), new double[] { 1003, 1027 }, new double[] { 2015, 2015 });
+		File section = folder.newFolder("section");
+		TIFFElevToSection2Action section2 = new TIFFElevToSection2Action(AppOpt.isLicenseOK(), appMediator);
+		section2.processDialogForBatch(AppFixture.writeIni(folder.newFile("2.ini"),
+			"jRadioButtonFileOrFolderFolder", "true", "jTextFieldOpenTif", tif.getAbsolutePath(),
+			"jTextFieldOpenShp", shp.getAbsolutePath(), "jTextFieldFieldNameOpen", "NAME", "jComboBoxCoordSystemNumber", "8",
+			"jRadioButtonPolylineOrderDefault", "true", "jTextFieldSaveCsv", section.getAbsolutePath()),
+			appMediator.getLandReport());
+		section2.processBatch();
+		List<String> lines = Files.readAllLines(new File(section, "l_line.csv").toPath(), StandardCharsets.UTF_8);
+		assertEquals("距離,標高,東西,南北", lines.get(0));
+		// 山の頂上 (1015, 2015) は距離 12
+		assertTrue(lines.get(13), lines.get(13).startsWith("12.000,120.000,1015.000,2015.000"));
+
+		File range = folder.newFolder("range");
+		TIFFElevToSection3Action section3 = new TIFFElevToSection3Action(AppOpt.isLicenseOK(), appMediator);
+		section3.processDialogForBatch(AppFixture.writeIni(folder.newFile("3.ini"),
+			"jRadioButtonFileOrFolderFolder", "true", "jTextFieldOpenTif", tif.getAbsolutePath(),
+			"jTextFieldOpenShp", shp.getAbsolutePath(), "jTextFieldFieldNameOpen", "NAME", "jComboBoxCoordSystemNumber", "8",
+			"jRadioButtonPolylineOrderDefault", "true", "jTextFieldCrossSectionPitch", "5", "jTextFieldCrossSectionWidth", "8",
+			"jTextFieldRelativeElevation", "5", "jTextFieldSaveShpPolygon", range.getAbsolutePath(),
+			"jTextFieldSaveDxf3D", range.getAbsolutePath()), appMediator.getLandReport());
+		section3.processBatch();
+		assertTrue(SHPTestFiles.read(new File(range, "l_line.shp")).getRecordCountAlive() > 0);
+		assertTrue(read(new File(range, "l_line.dxf")).contains("ENTITIES"));
+	}
+
+	@Test
+	public void deepestLineAndFallingWaterLineDownTheHill() throws Exception {
+		AppMediator appMediator = AppFixture.getAppMediator();
+		File tif = folder.newFolder("tif");
+		writeHill(tif, "h.tif", 1000, 2000, 30);
+		File shp = folder.newFolder("shp");
+		SHPTestFiles.writePolyline(new File(shp, "l.shp"), new double[] { 1016, 1028 }, new double[] { 2016, 2016 });
+		File out = folder.newFolder("out");
+		TIFFElevToSection4Action section4 = new TIFFElevToSection4Action(AppOpt.isLicenseOK(), appMediator);
+		section4.processDialogForBatch(AppFixture.writeIni(folder.newFile("4.ini"),
+			"jRadioButtonFileOrFolderFolder", "true", "jTextFieldOpenTif", tif.getAbsolutePath(),
+			"jTextFieldOpenShp", shp.getAbsolutePath(), "jTextFieldFieldNameOpen", "NAME", "jComboBoxCoordSystemNumber", "8",
+			"jRadioButtonPolylineOrderDefault", "true", "jTextFieldSectionAcquisitionInterval", "4",
+			"jTextFieldWidthOfTransverseLine", "6", "jTextFieldSaveCsv0", out.getAbsolutePath()), appMediator.getLandReport());
+		section4.processBatch();
+		assertTrue(out.list().length > 0);
+
+		File water = folder.newFolder("water");
+		String menuName = "TIFF(標高)の勾配で落水線を分割";
+		AppFixture.writeIni(DialogInit.getFile(menuName, null), "jRadioButtonFileOrFolderFolder", "true",
+			"jTextFieldOpenTif", tif.getAbsolutePath(), "jTextFieldOpenShp", shp.getAbsolutePath(),
+			"jComboBoxCoordSystemNumber", "8", "jTextFieldSamplingPitch", "4", "jTextFieldDistanceFromSaplingPoint", "4",
+			"jTextFieldSlopeAngleMin", "1", "jTextFieldSlopeAngleMax", "60", "jTextFieldSaveShpPoint", water.getAbsolutePath());
+		TIFFElevFallingWaterLine0Action falling = new TIFFElevFallingWaterLine0Action(AppOpt.isLicenseOK(), appMediator);
+		Field field = TIFFElevFallingWaterLine0Action.class.getDeclaredField("tiffElevFallingWaterLine0Dialog");
+		field.setAccessible(true);
+		field.set(falling, new TIFFElevFallingWaterLine0Dialog(menuName, appMediator));
+		falling.processBatch();
+		assertTrue(SHPTestFiles.read(new File(water, "l.shp")).getRecordCountAlive() > 0);
+	}
+
+	@Test
+	public void tiltAnglePerSheet() throws Exception {
+		AppMediator appMediator = AppFixture.getAppMediator();
+		File tif = folder.newFolder("tif");
+		writeHill(tif, "h.tif", 1000, 2000, 30);
+		File out = folder.newFolder("out");
+		TIFFElevToTiltAngle0Action action = new TIFFElevToTiltAngle0Action(AppOpt.isLicenseOK(), appMediator);
+		action.processDialogForBatch(AppFixture.writeIni(folder.newFile("t.ini"),
+			"jRadioButtonFileOrFolderFolder", "true", "jTextFieldOpenTif", tif.getAbsolutePath(),
+			"jComboBoxCoordSystemNumber", "8", "jRadioButtonMapLevel02500", "true", "jRadioButtonAngleTypeMost", "true",
+			"jTextFieldSaveTifMaximumTiltAngle", out.getAbsolutePath()), appMediator.getLandReport());
+		action.processBatch();
+		Point3d[] angles = TIFElevReadUtil.createPoint3d(new File(out, "09JE901.tif"), 0, null, false);
+		assertNotNull(angles);
+		double max = 0;
+		for (Point3d angle : angles) {
+			assertTrue(angle.toString(), angle.z >= 0 && angle.z < 90);
+			max = Math.max(max, angle.z);
+		}
+		// 山（半径 3m で勾配が最大 20 × 0.32 × e^-0.5 = 3.8、約 75 度）
+		assertTrue(String.valueOf(max), max > 60 && max < 80);
 	}
 }
