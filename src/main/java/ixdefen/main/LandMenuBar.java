@@ -231,7 +231,7 @@ public class LandMenuBar {
 	// 形式ごとのメニュー (各形式の部がアクションを加える)
 	//==================
 	/** DM (ixdefen.main.dm) */
-	static JMenu createMenuDm(AppMediator mediator) {
+	static JMenu createMenuDm(final AppMediator mediator) {
 		JMenu menu = new JMenu("DM");
 		boolean hasLicense = ixdefen.util.AppOpt.isLicenseOK();
 		menu.add(new ixdefen.main.dm.DMReadAction(mediator));
@@ -282,6 +282,33 @@ public class LandMenuBar {
 		menu.add(new ixdefen.main.dm.DMSaveAnnotation1Action(mediator));
 		menu.add(new ixdefen.main.dm.DMToExtendDmAction(mediator));
 		menu.add(new ixdefen.main.dm.DMSheetChangeAction(mediator));
+		// 開いているDMの図郭レコード編集（DMSheetAction）。DMが複数ならどれかを選ぶ
+		menu.add(new javax.swing.AbstractAction("図郭レコード編集...") {
+			private static final long serialVersionUID = 1L;
+
+			@Override
+			public void actionPerformed(java.awt.event.ActionEvent e) {
+				java.util.ArrayList<DMMediator> list = mediator.getDmMediatorList();
+				if (list.isEmpty()) {
+					mediator.showWarningDialog("図郭レコード編集", "DMデータがありません");
+					return;
+				}
+				DMMediator target = list.get(0);
+				if (list.size() > 1) {
+					String[] names = new String[list.size()];
+					for (int ii = 0; ii < names.length; ii++) {
+						names[ii] = list.get(ii).getOpenFile().getName();
+					}
+					Object chosen = javax.swing.JOptionPane.showInputDialog(mediator.getLandFrame(), "DMを選んでください",
+							"図郭レコード編集", javax.swing.JOptionPane.QUESTION_MESSAGE, null, names, names[0]);
+					if (chosen == null) {
+						return;
+					}
+					target = list.get(java.util.Arrays.asList(names).indexOf(chosen));
+				}
+				new ixdefen.main.dm.DMSheetAction(target.getDmData(), mediator).actionPerformed(e);
+			}
+		});
 		menu.add(new ixdefen.main.dm.DMShiftElevAction(mediator));
 		menu.add(new ixdefen.main.dm.DMParallelAction(mediator));
 		menu.add(new ixdefen.main.DMSubtractOverlapAction(mediator));
