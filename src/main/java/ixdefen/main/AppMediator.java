@@ -836,6 +836,40 @@ public class AppMediator {
 
 
 	// ==== part: dxf ====
+	/** 開いているDXFデータ */
+	private final java.util.ArrayList<ixdefen.main.dxf.DXFMediator> dxfMediatorList = new java.util.ArrayList<ixdefen.main.dxf.DXFMediator>();
+
+	/** 開いているLF2データ */
+	private final java.util.ArrayList<LF2Mediator> lf2MediatorList = new java.util.ArrayList<LF2Mediator>();
+
+	/** 開いているLF2データの仲介者 */
+	public java.util.ArrayList<LF2Mediator> getLf2MediatorList() {
+		return lf2MediatorList;
+	}
+
+	/** 開いているDXFデータの仲介者 */
+	public java.util.ArrayList<ixdefen.main.dxf.DXFMediator> getDxfMediatorList() {
+		return dxfMediatorList;
+	}
+
+	/**
+	 * DXFデータを加え、2D表示に出す（表示しているものだけ描く）。データツリーには呼び出し側が
+	 * DataManager.addDxfNode で加える。
+	 * @param dxfMediator DXFデータの仲介者
+	 */
+	public void addDxfMediator(final ixdefen.main.dxf.DXFMediator dxfMediator) {
+		dxfMediatorList.add(dxfMediator);
+		Dlg2DPaint.addPaintable(new Dlg2DPaint.Paintable() {
+			@Override
+			public void paint2D(ixdefen.swing.ScrollViewToWorld scrollViewToWorld, java.awt.Graphics2D g2) {
+				if (dxfMediator.isVisible()) {
+					dxfMediator.getDxfData().draw2D(scrollViewToWorld.getWorldRect(), false,
+							scrollViewToWorld.getMatrix33ToView(), null, g2);
+				}
+			}
+		});
+		updateDraw();
+	}
 
 
 
@@ -1029,6 +1063,85 @@ public class AppMediator {
 
 
 	// ==== part: gml ====
+	/** 開いている JPGIS のデータ(CityGML を JPGIS として開いたものも) */
+	private final java.util.ArrayList<ixdefen.main.jpgis.JPGISMediator> jpgisMediatorList = new java.util.ArrayList<ixdefen.main.jpgis.JPGISMediator>();
+	/** 注記の一覧 */
+	private CheckInfo annotationCheckInfo = null;
+	/** 最後に作ったTIN(作り直しや取り消しで消す) */
+	private ixdefen.tin.TriPointTile tinResult = null;
+	/** 最後に作ったTINの元の範囲と名前 */
+	private Rect3d tinResultArea = null;
+	private String tinResultName = null;
+
+	/**
+	 * 作ったTINを持つ。null を渡すと前に作ったものを放す。
+	 * @param triPointTile TIN
+	 * @param source 作ったもの(アクション)
+	 * @param rect3d 元のデータの範囲
+	 * @param name 名前
+	 */
+	public synchronized void setTinResult(ixdefen.tin.TriPointTile triPointTile, Object source, Rect3d rect3d, String name) {
+		tinResult = triPointTile;
+		tinResultArea = rect3d;
+		tinResultName = name;
+		Chk.wrt("AppMediator::setTinResult " + name + " source=" + source + " area=" + rect3d + " has=" + (tinResult != null));
+	}
+
+	/**
+	 * 開いた JPGIS のデータを加える。
+	 * @param jpgisMediator データと表示
+	 */
+	public synchronized void addJpgisMediator(ixdefen.main.jpgis.JPGISMediator jpgisMediator) {
+		jpgisMediatorList.add(jpgisMediator);
+	}
+
+	/**
+	 * 開いているDXFデータ(CityGMLを開いて作ったものも)。
+	 * @return データの並び。なければ null
+	 */
+	public ixdefen.file.dxf.DXFData[] getDxfDataArray() {
+		java.util.ArrayList<ixdefen.main.dxf.DXFMediator> list = getDxfMediatorList();
+		if (list.isEmpty()) {
+			return null;
+		}
+		ixdefen.file.dxf.DXFData[] result = new ixdefen.file.dxf.DXFData[list.size()];
+		for (int ii = 0; ii < result.length; ii++) {
+			result[ii] = list.get(ii).getDxfData();
+		}
+		return result;
+	}
+
+	/**
+	 * 開いている JPGIS のデータ。
+	 * @return データの並び。なければ null
+	 */
+	public synchronized ixdefen.file.jpgis.JPGISData[] getJpgisDataArray() {
+		if (jpgisMediatorList.isEmpty()) {
+			return null;
+		}
+		ixdefen.file.jpgis.JPGISData[] result = new ixdefen.file.jpgis.JPGISData[jpgisMediatorList.size()];
+		for (int ii = 0; ii < result.length; ii++) {
+			result[ii] = jpgisMediatorList.get(ii).getJpgisData();
+		}
+		return result;
+	}
+
+	/**
+	 * 注記を注記の一覧(チェック一覧 関連データ)に加える。
+	 * @param point3d 注記の位置
+	 * @param text 注記の文字列
+	 * @param fileName 注記のあるファイル名
+	 * @param panelIndex 2D表示の番号
+	 * @param source 注記
+	 */
+	public synchronized void addAnnotation(Point3d point3d, String text, String fileName, int panelIndex, Object source) {
+		if (annotationCheckInfo == null) {
+			annotationCheckInfo = new CheckInfo(1000);
+		}
+		annotationCheckInfo.addInfo(annotationCheckInfo.size() + 1, "注記「" + text + "」 " + fileName, source, point3d);
+		setCheckInfoChecked2(annotationCheckInfo);
+	}
+
 
 
 

@@ -100,6 +100,15 @@ public class DataManager extends JScrollPane {
 	}
 
 	/**
+	 * 開いたDXFの節を加える。
+	 * @param name ファイル名
+	 * @param dxfMediator DXFの仲介者
+	 */
+	public void addDxfNode(String name, ixdefen.main.dxf.DXFMediator dxfMediator) {
+		addNode("DXF", new DataNode(name, dxfMediator));
+	}
+
+	/**
 	 * TINの節を加える。
 	 * @param index TINの表示の番号 (0から2)
 	 * @param dataNode TINの節 ({@link TINMediator#createOperatoinTree})
@@ -160,4 +169,39 @@ public class DataManager extends JScrollPane {
 		}
 		return count;
 	}
+
+	// ==== part: dm ====
+
+
+
+
+	// ==== part: shp ====
+
+
+
+
+	// ==== part: las ====
+
+
+
+
+	// ==== part: dxf ====
+
+
+
+
+	// ==== part: image ====
+
+
+
+
+	// ==== part: grid ====
+
+
+
+
+	// ==== part: gml ====
+
+
+
 }

@@ -16,6 +16,7 @@ import javax.swing.JTextField;
 import javax.swing.border.TitledBorder;
 
 import ixdefen.main.AppMediator;
+import ixdefen.main.LandFrame;
 import ixdefen.main.LandReport;
 import ixdefen.swing.DialogHelp;
 import ixdefen.swing.DialogInit;
@@ -30,6 +31,7 @@ public class CSVOpenVerticalLine0Panel extends JPanel {
 	private String title;
 	private String classNameAction;
 	private JFileChooser jFileChooser;
+	private LandFrame landFrame;
 	private LandReport landReport;
 	private final JCheckBox jCheckBoxTransformToXy = new JCheckBox("TransformへXy");
 	private final JCheckBox jCheckBoxRelativeHeight1 = new JCheckBox("RelativeHeight1");
@@ -87,18 +89,23 @@ public class CSVOpenVerticalLine0Panel extends JPanel {
 		JPanel jPanelHaderRow = new JPanel(new BorderLayout(0, 0));
 		jPanelHaderRow.setBorder(new TitledBorder(null, "ヘッダ行数", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelHaderRow.add(jTextFieldHaderRow, BorderLayout.CENTER);
+		jTextFieldHaderRow.setText("0");
 		JPanel jPanelColumnIndexX0 = new JPanel(new BorderLayout(0, 0));
 		jPanelColumnIndexX0.setBorder(new TitledBorder(null, "列番号X0", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelColumnIndexX0.add(jTextFieldColumnIndexX0, BorderLayout.CENTER);
+		jTextFieldColumnIndexX0.setText("0");
 		JPanel jPanelColumnIndexY0 = new JPanel(new BorderLayout(0, 0));
 		jPanelColumnIndexY0.setBorder(new TitledBorder(null, "列番号Y0", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelColumnIndexY0.add(jTextFieldColumnIndexY0, BorderLayout.CENTER);
+		jTextFieldColumnIndexY0.setText("1");
 		JPanel jPanelColumnIndexZ0 = new JPanel(new BorderLayout(0, 0));
 		jPanelColumnIndexZ0.setBorder(new TitledBorder(null, "列番号Z0", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelColumnIndexZ0.add(jTextFieldColumnIndexZ0, BorderLayout.CENTER);
+		jTextFieldColumnIndexZ0.setText("2");
 		JPanel jPanelColumnIndexZ1 = new JPanel(new BorderLayout(0, 0));
 		jPanelColumnIndexZ1.setBorder(new TitledBorder(null, "列番号Z1", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelColumnIndexZ1.add(jTextFieldColumnIndexZ1, BorderLayout.CENTER);
+		jTextFieldColumnIndexZ1.setText("2");
 		JPanel jPanelCoordSystemNumber = new JPanel(new BorderLayout(0, 0));
 		jPanelCoordSystemNumber.setBorder(new TitledBorder(null, "平面直角座標系", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		SwingUtil.initializeComboBoxCoordSystemNumber(jComboBoxCoordSystemNumber);
@@ -259,6 +266,20 @@ public class CSVOpenVerticalLine0Panel extends JPanel {
 	 */
 	public int getRowCount() {
 		return StringUtil.parseInt(jTextFieldRowCount.getText());
+	}
+
+	/**
+	 * 警告の親にするフレームを設定します
+	 */
+	public void setJFrame(LandFrame landFrame) {
+		this.landFrame = landFrame;
+	}
+
+	/**
+	 * この部品を付けたファイル選択を設定します
+	 */
+	public void setJFileChooser(JFileChooser jFileChooser) {
+		this.jFileChooser = jFileChooser;
 	}
 
 	/**

@@ -16,6 +16,7 @@ import javax.swing.JTextField;
 import javax.swing.border.TitledBorder;
 
 import ixdefen.main.AppMediator;
+import ixdefen.main.LandFrame;
 import ixdefen.main.LandReport;
 import ixdefen.swing.DialogHelp;
 import ixdefen.swing.DialogInit;
@@ -30,6 +31,7 @@ public class EDEMOpenToShp0Panel extends JPanel {
 	private String title;
 	private String classNameAction;
 	private JFileChooser jFileChooser;
+	private LandFrame landFrame;
 	private LandReport landReport;
 	private final JCheckBox jCheckBoxTransformToXy = new JCheckBox("TransformへXy");
 	private final JCheckBox jCheckBoxShowBox = new JCheckBox("表示矩形");
@@ -80,6 +82,7 @@ public class EDEMOpenToShp0Panel extends JPanel {
 		JPanel jPanelPointSize = new JPanel(new BorderLayout(0, 0));
 		jPanelPointSize.setBorder(new TitledBorder(null, "点サイズ", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelPointSize.add(jTextFieldPointSize, BorderLayout.CENTER);
+		jTextFieldPointSize.setText("3");
 		JPanel jPanelCenter = new JPanel(new GridLayout(0, 1, 0, 0));
 		jPanelCenter.add(jCheckBoxTransformToXy);
 		jPanelCenter.add(jCheckBoxShowBox);
@@ -179,6 +182,20 @@ public class EDEMOpenToShp0Panel extends JPanel {
 	 */
 	public float getPointSize() {
 		return StringUtil.parseFloat(jTextFieldPointSize.getText());
+	}
+
+	/**
+	 * 警告の親にするフレームを設定します
+	 */
+	public void setJFrame(LandFrame landFrame) {
+		this.landFrame = landFrame;
+	}
+
+	/**
+	 * この部品を付けたファイル選択を設定します
+	 */
+	public void setJFileChooser(JFileChooser jFileChooser) {
+		this.jFileChooser = jFileChooser;
 	}
 
 	/**
