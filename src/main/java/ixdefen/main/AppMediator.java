@@ -721,6 +721,19 @@ public class AppMediator {
 	}
 
 	/**
+	 * 開いているDMのデータツリーの表示（編集したものは「＊」）を更新する。
+	 * updateEditStatus() から呼ぶ。
+	 * @return 表示が変わったとき true
+	 */
+	public boolean updateDmEditStatus() {
+		boolean isChanged = false;
+		for (DMMediator dmMediator : dmMediatorList) {
+			isChanged |= dmMediator.updateEditStatus();
+		}
+		return isChanged;
+	}
+
+	/**
 	 * 点の記号。設定ファイル「DMSymbol{地図情報レベル}.csv」、なければ「DMSymbol.csv」の
 	 * 1行（分類コード,図形区分,x0,y0,x1,y1,... 図上ミリメートル）が記号の線1本。
 	 * @param mapLevel 地図情報レベル

@@ -273,9 +273,14 @@ public class DMOpenDataJobsTest {
 	public void saveAllOverwritesWithBackup() throws Exception {
 		DMData dmData = open("save", DMTestFiles.createSample("09LD351"));
 		dmData.addPoint(7312, 0, 5, 9, "2401", -19300, 10400, 50.5, true, null);
-		String report = perform(new DMSaveAction(AppFixture.getAppMediator()), "jCheckBoxOnlyChanged", "false",
-				"jCheckBoxMakeBackup", "true");
+		// 編集したDMはデータツリーで「＊」が付き、保存すると外れる
+		AppMediator appMediator = AppFixture.getAppMediator();
+		assertTrue(appMediator.updateDmEditStatus());
+		String report = perform(new DMSaveAction(appMediator), "jCheckBoxOnlyChanged", "false", "jCheckBoxMakeBackup",
+				"true");
 		assertTrue(report, report.contains("1個のDMデータファイルを保存しました"));
+		assertTrue(appMediator.updateDmEditStatus());
+		assertEquals(false, appMediator.updateDmEditStatus());
 		File file = opened.getOpenFile();
 		assertTrue(new File(file.getPath() + ".bak").isFile());
 		assertEquals(5, DMReadAction.createDmData(file, AppFixture.getAppMediator()).getElementCount());
