@@ -86,7 +86,7 @@ public class CSVAddRgbFromOrtho0Dialog extends JDialog {
 	private void jbInit() throws Exception {
 		setModal(true);
 		JPanel jPanelGroupFileOrFolder = new JPanel(new GridLayout(0, 2, 0, 0));
-		jPanelGroupFileOrFolder.setBorder(new TitledBorder(null, "ファイル/フォルダ", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelGroupFileOrFolder.setBorder(new TitledBorder(null, "入力はファイルかフォルダか", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		buttonGroupFileOrFolder.add(jRadioButtonFileOrFolderFile);
 		jPanelGroupFileOrFolder.add(jRadioButtonFileOrFolderFile);
 		jRadioButtonFileOrFolderFile.addActionListener(new ActionListener() {
@@ -103,7 +103,7 @@ public class CSVAddRgbFromOrtho0Dialog extends JDialog {
 			}
 		});
 		JPanel jPanelGroupFormat = new JPanel(new GridLayout(0, 3, 0, 0));
-		jPanelGroupFormat.setBorder(new TitledBorder(null, "形式", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelGroupFormat.setBorder(new TitledBorder(null, "入力の形式", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		buttonGroupFormat.add(jRadioButtonFormatCsv);
 		jPanelGroupFormat.add(jRadioButtonFormatCsv);
 		jRadioButtonFormatCsv.setSelected(true);
@@ -326,28 +326,28 @@ public class CSVAddRgbFromOrtho0Dialog extends JDialog {
 	}
 
 	/**
-	 * ファイル/フォルダ: ファイルか
+	 * 入力はファイルかフォルダか: ファイルか
 	 */
 	public boolean isFileOrFolderFile() {
 		return jRadioButtonFileOrFolderFile.isSelected();
 	}
 
 	/**
-	 * 形式: CSVか
+	 * 入力の形式: CSVか
 	 */
 	public boolean isFormatCsv() {
 		return jRadioButtonFormatCsv.isSelected();
 	}
 
 	/**
-	 * 形式: TXTか
+	 * 入力の形式: TXTか
 	 */
 	public boolean isFormatTxt() {
 		return jRadioButtonFormatTxt.isSelected();
 	}
 
 	/**
-	 * 形式: DATか
+	 * 入力の形式: DATか
 	 */
 	public boolean isFormatDat() {
 		return jRadioButtonFormatDat.isSelected();

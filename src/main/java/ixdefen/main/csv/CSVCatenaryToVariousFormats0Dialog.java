@@ -111,7 +111,7 @@ public class CSVCatenaryToVariousFormats0Dialog extends JDialog {
 			}
 		});
 		JPanel jPanelGroupFileOrFolder = new JPanel(new GridLayout(0, 2, 0, 0));
-		jPanelGroupFileOrFolder.setBorder(new TitledBorder(null, "ファイル/フォルダ", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelGroupFileOrFolder.setBorder(new TitledBorder(null, "入力はファイルかフォルダか", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		buttonGroupFileOrFolder.add(jRadioButtonFileOrFolderFile);
 		jPanelGroupFileOrFolder.add(jRadioButtonFileOrFolderFile);
 		jRadioButtonFileOrFolderFile.addActionListener(new ActionListener() {
@@ -128,7 +128,7 @@ public class CSVCatenaryToVariousFormats0Dialog extends JDialog {
 			}
 		});
 		JPanel jPanelGroupExtension = new JPanel(new GridLayout(0, 2, 0, 0));
-		jPanelGroupExtension.setBorder(new TitledBorder(null, "拡張子", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelGroupExtension.setBorder(new TitledBorder(null, "入力の拡張子", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		buttonGroupExtension.add(jRadioButtonExtensionCsv);
 		jPanelGroupExtension.add(jRadioButtonExtensionCsv);
 		jRadioButtonExtensionCsv.setSelected(true);
@@ -145,7 +145,7 @@ public class CSVCatenaryToVariousFormats0Dialog extends JDialog {
 			}
 		});
 		JPanel jPanelSamplingPitch = new JPanel(new BorderLayout(0, 0));
-		jPanelSamplingPitch.setBorder(new TitledBorder(null, "サンプリング間隔", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelSamplingPitch.setBorder(new TitledBorder(null, "サンプリング（何点に1点）", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelSamplingPitch.add(jTextFieldSamplingPitch, BorderLayout.CENTER);
 		jTextFieldSamplingPitch.setText("1");
 		JPanel jPanelSaveDxfColorNumber = new JPanel(new BorderLayout(0, 0));
@@ -164,7 +164,7 @@ public class CSVCatenaryToVariousFormats0Dialog extends JDialog {
 		});
 		jPanelOpenAny.add(jButtonOpenAny, BorderLayout.EAST);
 		JPanel jPanelSaveCsv = new JPanel(new BorderLayout(0, 0));
-		jPanelSaveCsv.setBorder(new TitledBorder(null, "出力CSV", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelSaveCsv.setBorder(new TitledBorder(null, "出力 CSV", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelSaveCsv.add(jTextFieldSaveCsv, BorderLayout.CENTER);
 		jButtonSaveCsv.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
@@ -173,7 +173,7 @@ public class CSVCatenaryToVariousFormats0Dialog extends JDialog {
 		});
 		jPanelSaveCsv.add(jButtonSaveCsv, BorderLayout.EAST);
 		JPanel jPanelSaveDxf = new JPanel(new BorderLayout(0, 0));
-		jPanelSaveDxf.setBorder(new TitledBorder(null, "出力DXF", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelSaveDxf.setBorder(new TitledBorder(null, "出力 DXF", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelSaveDxf.add(jTextFieldSaveDxf, BorderLayout.CENTER);
 		jButtonSaveDxf.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
@@ -191,7 +191,7 @@ public class CSVCatenaryToVariousFormats0Dialog extends JDialog {
 		});
 		jPanelSaveTxtVertex.add(jButtonSaveTxtVertex, BorderLayout.EAST);
 		JPanel jPanelHeaderRow = new JPanel(new BorderLayout(0, 0));
-		jPanelHeaderRow.setBorder(new TitledBorder(null, "ヘッダ行数", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelHeaderRow.setBorder(new TitledBorder(null, "読み飛ばす先頭の行数", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelHeaderRow.add(jTextFieldHeaderRow, BorderLayout.CENTER);
 		jTextFieldHeaderRow.setText("0");
 		JPanel jPanelCenter = new JPanel(new GridLayout(0, 1, 0, 0));
@@ -338,28 +338,28 @@ public class CSVCatenaryToVariousFormats0Dialog extends JDialog {
 	}
 
 	/**
-	 * ファイル/フォルダ: ファイルか
+	 * 入力はファイルかフォルダか: ファイルか
 	 */
 	public boolean isFileOrFolderFile() {
 		return jRadioButtonFileOrFolderFile.isSelected();
 	}
 
 	/**
-	 * 拡張子: CSVか
+	 * 入力の拡張子: CSVか
 	 */
 	public boolean isExtensionCsv() {
 		return jRadioButtonExtensionCsv.isSelected();
 	}
 
 	/**
-	 * 拡張子: TXTか
+	 * 入力の拡張子: TXTか
 	 */
 	public boolean isExtensionTxt() {
 		return jRadioButtonExtensionTxt.isSelected();
 	}
 
 	/**
-	 * サンプリング間隔を返します
+	 * サンプリング（何点に1点）を返します
 	 */
 	public double getSamplingPitch() {
 		return StringUtil.parseDouble(jTextFieldSamplingPitch.getText());
@@ -390,14 +390,14 @@ public class CSVCatenaryToVariousFormats0Dialog extends JDialog {
 	}
 
 	/**
-	 * 出力CSVを返します
+	 * 出力 CSVを返します
 	 */
 	public String getSaveCsv() {
 		return jTextFieldSaveCsv.getText();
 	}
 
 	/**
-	 * 出力DXFを返します
+	 * 出力 DXFを返します
 	 */
 	public String getSaveDxf() {
 		return jTextFieldSaveDxf.getText();
@@ -411,7 +411,7 @@ public class CSVCatenaryToVariousFormats0Dialog extends JDialog {
 	}
 
 	/**
-	 * ヘッダ行数を返します
+	 * 読み飛ばす先頭の行数を返します
 	 */
 	public int getHeaderRow() {
 		return StringUtil.parseInt(jTextFieldHeaderRow.getText());
@@ -422,7 +422,7 @@ public class CSVCatenaryToVariousFormats0Dialog extends JDialog {
 	 */
 	private boolean checkValid() {
 		if (jTextFieldSamplingPitch.isEnabled() && !StringUtil.isNumberExponent(jTextFieldSamplingPitch.getText().trim())) {
-			appMediator.showWarningDialog(title, "サンプリング間隔が数値ではありません");
+			appMediator.showWarningDialog(title, "サンプリング（何点に1点）が数値ではありません");
 			return false;
 		}
 		if (jTextFieldSaveDxfColorNumber.isEnabled() && !StringUtil.isNumberExponent(jTextFieldSaveDxfColorNumber.getText().trim())) {
@@ -430,7 +430,7 @@ public class CSVCatenaryToVariousFormats0Dialog extends JDialog {
 			return false;
 		}
 		if (jTextFieldHeaderRow.isEnabled() && !StringUtil.isNumberExponent(jTextFieldHeaderRow.getText().trim())) {
-			appMediator.showWarningDialog(title, "ヘッダ行数が数値ではありません");
+			appMediator.showWarningDialog(title, "読み飛ばす先頭の行数が数値ではありません");
 			return false;
 		}
 		return true;

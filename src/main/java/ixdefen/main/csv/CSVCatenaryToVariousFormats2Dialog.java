@@ -95,7 +95,7 @@ public class CSVCatenaryToVariousFormats2Dialog extends JDialog {
 		});
 		jPanelOpenDxf.add(jButtonOpenDxf, BorderLayout.EAST);
 		JPanel jPanelOpenTxt = new JPanel(new BorderLayout(0, 0));
-		jPanelOpenTxt.setBorder(new TitledBorder(null, "入力TXT", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelOpenTxt.setBorder(new TitledBorder(null, "入力 TXT", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelOpenTxt.add(jTextFieldOpenTxt, BorderLayout.CENTER);
 		jButtonOpenTxt.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
@@ -104,7 +104,7 @@ public class CSVCatenaryToVariousFormats2Dialog extends JDialog {
 		});
 		jPanelOpenTxt.add(jButtonOpenTxt, BorderLayout.EAST);
 		JPanel jPanelSaveDxf = new JPanel(new BorderLayout(0, 0));
-		jPanelSaveDxf.setBorder(new TitledBorder(null, "出力DXF", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelSaveDxf.setBorder(new TitledBorder(null, "出力 DXF", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelSaveDxf.add(jTextFieldSaveDxf, BorderLayout.CENTER);
 		jButtonSaveDxf.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
@@ -113,7 +113,7 @@ public class CSVCatenaryToVariousFormats2Dialog extends JDialog {
 		});
 		jPanelSaveDxf.add(jButtonSaveDxf, BorderLayout.EAST);
 		JPanel jPanelSaveCsv = new JPanel(new BorderLayout(0, 0));
-		jPanelSaveCsv.setBorder(new TitledBorder(null, "出力CSV", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelSaveCsv.setBorder(new TitledBorder(null, "出力 CSV", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelSaveCsv.add(jTextFieldSaveCsv, BorderLayout.CENTER);
 		jButtonSaveCsv.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
@@ -122,19 +122,19 @@ public class CSVCatenaryToVariousFormats2Dialog extends JDialog {
 		});
 		jPanelSaveCsv.add(jButtonSaveCsv, BorderLayout.EAST);
 		JPanel jPanelColumnIndexMathX = new JPanel(new BorderLayout(0, 0));
-		jPanelColumnIndexMathX.setBorder(new TitledBorder(null, "列番号(算数座標)X", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelColumnIndexMathX.setBorder(new TitledBorder(null, "X(東)の列番号(0から)", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelColumnIndexMathX.add(jTextFieldColumnIndexMathX, BorderLayout.CENTER);
 		jTextFieldColumnIndexMathX.setText("0");
 		JPanel jPanelColumnIndexMathY = new JPanel(new BorderLayout(0, 0));
-		jPanelColumnIndexMathY.setBorder(new TitledBorder(null, "列番号(算数座標)Y", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelColumnIndexMathY.setBorder(new TitledBorder(null, "Y(北)の列番号(0から)", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelColumnIndexMathY.add(jTextFieldColumnIndexMathY, BorderLayout.CENTER);
 		jTextFieldColumnIndexMathY.setText("1");
 		JPanel jPanelColumnIndexMathZ = new JPanel(new BorderLayout(0, 0));
-		jPanelColumnIndexMathZ.setBorder(new TitledBorder(null, "列番号(算数座標)Z", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelColumnIndexMathZ.setBorder(new TitledBorder(null, "Zの列番号(0から)", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelColumnIndexMathZ.add(jTextFieldColumnIndexMathZ, BorderLayout.CENTER);
 		jTextFieldColumnIndexMathZ.setText("2");
 		JPanel jPanelHeaderRow = new JPanel(new BorderLayout(0, 0));
-		jPanelHeaderRow.setBorder(new TitledBorder(null, "ヘッダ行数", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelHeaderRow.setBorder(new TitledBorder(null, "読み飛ばす先頭の行数", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelHeaderRow.add(jTextFieldHeaderRow, BorderLayout.CENTER);
 		jTextFieldHeaderRow.setText("0");
 		JPanel jPanelCenter = new JPanel(new GridLayout(0, 1, 0, 0));
@@ -289,49 +289,49 @@ public class CSVCatenaryToVariousFormats2Dialog extends JDialog {
 	}
 
 	/**
-	 * 入力TXTを返します
+	 * 入力 TXTを返します
 	 */
 	public String getOpenTxt() {
 		return jTextFieldOpenTxt.getText();
 	}
 
 	/**
-	 * 出力DXFを返します
+	 * 出力 DXFを返します
 	 */
 	public String getSaveDxf() {
 		return jTextFieldSaveDxf.getText();
 	}
 
 	/**
-	 * 出力CSVを返します
+	 * 出力 CSVを返します
 	 */
 	public String getSaveCsv() {
 		return jTextFieldSaveCsv.getText();
 	}
 
 	/**
-	 * 列番号(算数座標)Xを返します
+	 * X(東)の列番号(0から)を返します
 	 */
 	public int getColumnIndexMathX() {
 		return StringUtil.parseInt(jTextFieldColumnIndexMathX.getText());
 	}
 
 	/**
-	 * 列番号(算数座標)Yを返します
+	 * Y(北)の列番号(0から)を返します
 	 */
 	public int getColumnIndexMathY() {
 		return StringUtil.parseInt(jTextFieldColumnIndexMathY.getText());
 	}
 
 	/**
-	 * 列番号(算数座標)Zを返します
+	 * Zの列番号(0から)を返します
 	 */
 	public int getColumnIndexMathZ() {
 		return StringUtil.parseInt(jTextFieldColumnIndexMathZ.getText());
 	}
 
 	/**
-	 * ヘッダ行数を返します
+	 * 読み飛ばす先頭の行数を返します
 	 */
 	public int getHeaderRow() {
 		return StringUtil.parseInt(jTextFieldHeaderRow.getText());
@@ -354,19 +354,19 @@ public class CSVCatenaryToVariousFormats2Dialog extends JDialog {
 			return false;
 		}
 		if (jTextFieldColumnIndexMathX.isEnabled() && !StringUtil.isNumberExponent(jTextFieldColumnIndexMathX.getText().trim())) {
-			appMediator.showWarningDialog(title, "列番号(算数座標)Xが数値ではありません");
+			appMediator.showWarningDialog(title, "X(東)の列番号(0から)が数値ではありません");
 			return false;
 		}
 		if (jTextFieldColumnIndexMathY.isEnabled() && !StringUtil.isNumberExponent(jTextFieldColumnIndexMathY.getText().trim())) {
-			appMediator.showWarningDialog(title, "列番号(算数座標)Yが数値ではありません");
+			appMediator.showWarningDialog(title, "Y(北)の列番号(0から)が数値ではありません");
 			return false;
 		}
 		if (jTextFieldColumnIndexMathZ.isEnabled() && !StringUtil.isNumberExponent(jTextFieldColumnIndexMathZ.getText().trim())) {
-			appMediator.showWarningDialog(title, "列番号(算数座標)Zが数値ではありません");
+			appMediator.showWarningDialog(title, "Zの列番号(0から)が数値ではありません");
 			return false;
 		}
 		if (jTextFieldHeaderRow.isEnabled() && !StringUtil.isNumberExponent(jTextFieldHeaderRow.getText().trim())) {
-			appMediator.showWarningDialog(title, "ヘッダ行数が数値ではありません");
+			appMediator.showWarningDialog(title, "読み飛ばす先頭の行数が数値ではありません");
 			return false;
 		}
 		return true;

@@ -70,7 +70,7 @@ public class CSVCsvToCsv0Dialog extends JDialog {
 	private void jbInit() throws Exception {
 		setModal(true);
 		JPanel jPanelGroupExtension = new JPanel(new GridLayout(0, 3, 0, 0));
-		jPanelGroupExtension.setBorder(new TitledBorder(null, "拡張子", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelGroupExtension.setBorder(new TitledBorder(null, "入力の拡張子", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		buttonGroupExtension.add(jRadioButtonExtensionCsv);
 		jPanelGroupExtension.add(jRadioButtonExtensionCsv);
 		jRadioButtonExtensionCsv.setSelected(true);
@@ -132,7 +132,7 @@ public class CSVCsvToCsv0Dialog extends JDialog {
 		});
 		jPanelOpenCsv.add(jButtonOpenCsv, BorderLayout.EAST);
 		JPanel jPanelSaveCsv = new JPanel(new BorderLayout(0, 0));
-		jPanelSaveCsv.setBorder(new TitledBorder(null, "出力CSV", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelSaveCsv.setBorder(new TitledBorder(null, "出力 CSV", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelSaveCsv.add(jTextFieldSaveCsv, BorderLayout.CENTER);
 		jButtonSaveCsv.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
@@ -241,21 +241,21 @@ public class CSVCsvToCsv0Dialog extends JDialog {
 	}
 
 	/**
-	 * 拡張子: CSVか
+	 * 入力の拡張子: CSVか
 	 */
 	public boolean isExtensionCsv() {
 		return jRadioButtonExtensionCsv.isSelected();
 	}
 
 	/**
-	 * 拡張子: TXTか
+	 * 入力の拡張子: TXTか
 	 */
 	public boolean isExtensionTxt() {
 		return jRadioButtonExtensionTxt.isSelected();
 	}
 
 	/**
-	 * 拡張子: DATか
+	 * 入力の拡張子: DATか
 	 */
 	public boolean isExtensionDat() {
 		return jRadioButtonExtensionDat.isSelected();
@@ -297,7 +297,7 @@ public class CSVCsvToCsv0Dialog extends JDialog {
 	}
 
 	/**
-	 * 出力CSVを返します
+	 * 出力 CSVを返します
 	 */
 	public String getSaveCsv() {
 		return jTextFieldSaveCsv.getText();

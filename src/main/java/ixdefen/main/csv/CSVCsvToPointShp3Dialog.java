@@ -67,7 +67,7 @@ public class CSVCsvToPointShp3Dialog extends JDialog {
 	private void jbInit() throws Exception {
 		setModal(true);
 		JPanel jPanelGroupFileOrFolder = new JPanel(new GridLayout(0, 2, 0, 0));
-		jPanelGroupFileOrFolder.setBorder(new TitledBorder(null, "ファイル/フォルダ", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelGroupFileOrFolder.setBorder(new TitledBorder(null, "入力はファイルかフォルダか", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		buttonGroupFileOrFolder.add(jRadioButtonFileOrFolderFile);
 		jPanelGroupFileOrFolder.add(jRadioButtonFileOrFolderFile);
 		jRadioButtonFileOrFolderFile.addActionListener(new ActionListener() {
@@ -206,7 +206,7 @@ public class CSVCsvToPointShp3Dialog extends JDialog {
 	}
 
 	/**
-	 * ファイル/フォルダ: ファイルか
+	 * 入力はファイルかフォルダか: ファイルか
 	 */
 	public boolean isFileOrFolderFile() {
 		return jRadioButtonFileOrFolderFile.isSelected();

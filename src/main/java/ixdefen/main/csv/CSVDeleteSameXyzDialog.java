@@ -34,8 +34,8 @@ public class CSVDeleteSameXyzDialog extends JDialog {
 	private AppMediator appMediator;
 	private boolean isOK;
 	private final ButtonGroup buttonGroupProcessDelete = new ButtonGroup();
-	private final JRadioButton jRadioButtonProcessDeleteSame = new JRadioButton("同一");
-	private final JRadioButton jRadioButtonProcessDeleteSphere = new JRadioButton("球");
+	private final JRadioButton jRadioButtonProcessDeleteSame = new JRadioButton("同じXYZの行を削除");
+	private final JRadioButton jRadioButtonProcessDeleteSphere = new JRadioButton("参照点を中心とする球内の行を削除");
 	private final ButtonGroup buttonGroupFileOrFolder = new ButtonGroup();
 	private final JRadioButton jRadioButtonFileOrFolderFile = new JRadioButton("ファイル");
 	private final JRadioButton jRadioButtonFileOrFolderFolder = new JRadioButton("フォルダ");
@@ -81,7 +81,7 @@ public class CSVDeleteSameXyzDialog extends JDialog {
 	private void jbInit() throws Exception {
 		setModal(true);
 		JPanel jPanelGroupProcessDelete = new JPanel(new GridLayout(0, 2, 0, 0));
-		jPanelGroupProcessDelete.setBorder(new TitledBorder(null, "処理削除", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelGroupProcessDelete.setBorder(new TitledBorder(null, "削除の方法", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		buttonGroupProcessDelete.add(jRadioButtonProcessDeleteSame);
 		jPanelGroupProcessDelete.add(jRadioButtonProcessDeleteSame);
 		jRadioButtonProcessDeleteSame.setSelected(true);
@@ -98,7 +98,7 @@ public class CSVDeleteSameXyzDialog extends JDialog {
 			}
 		});
 		JPanel jPanelGroupFileOrFolder = new JPanel(new GridLayout(0, 2, 0, 0));
-		jPanelGroupFileOrFolder.setBorder(new TitledBorder(null, "ファイル/フォルダ", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelGroupFileOrFolder.setBorder(new TitledBorder(null, "入力はファイルかフォルダか", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		buttonGroupFileOrFolder.add(jRadioButtonFileOrFolderFile);
 		jPanelGroupFileOrFolder.add(jRadioButtonFileOrFolderFile);
 		jRadioButtonFileOrFolderFile.addActionListener(new ActionListener() {
@@ -115,7 +115,7 @@ public class CSVDeleteSameXyzDialog extends JDialog {
 			}
 		});
 		JPanel jPanelGroupFormat = new JPanel(new GridLayout(0, 3, 0, 0));
-		jPanelGroupFormat.setBorder(new TitledBorder(null, "形式", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelGroupFormat.setBorder(new TitledBorder(null, "入力の形式", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		buttonGroupFormat.add(jRadioButtonFormatCsv);
 		jPanelGroupFormat.add(jRadioButtonFormatCsv);
 		jRadioButtonFormatCsv.setSelected(true);
@@ -139,7 +139,7 @@ public class CSVDeleteSameXyzDialog extends JDialog {
 			}
 		});
 		JPanel jPanelOpenCsvTarget = new JPanel(new BorderLayout(0, 0));
-		jPanelOpenCsvTarget.setBorder(new TitledBorder(null, "入力CSV対象", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelOpenCsvTarget.setBorder(new TitledBorder(null, "対象のCSV", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelOpenCsvTarget.add(jTextFieldOpenCsvTarget, BorderLayout.CENTER);
 		jButtonOpenCsvTarget.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
@@ -148,7 +148,7 @@ public class CSVDeleteSameXyzDialog extends JDialog {
 		});
 		jPanelOpenCsvTarget.add(jButtonOpenCsvTarget, BorderLayout.EAST);
 		JPanel jPanelOpenCsvRefer = new JPanel(new BorderLayout(0, 0));
-		jPanelOpenCsvRefer.setBorder(new TitledBorder(null, "入力CSV参照", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelOpenCsvRefer.setBorder(new TitledBorder(null, "参照のCSV", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelOpenCsvRefer.add(jTextFieldOpenCsvRefer, BorderLayout.CENTER);
 		jButtonOpenCsvRefer.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
@@ -157,22 +157,22 @@ public class CSVDeleteSameXyzDialog extends JDialog {
 		});
 		jPanelOpenCsvRefer.add(jButtonOpenCsvRefer, BorderLayout.EAST);
 		JPanel jPanelColumnIndexMathX = new JPanel(new BorderLayout(0, 0));
-		jPanelColumnIndexMathX.setBorder(new TitledBorder(null, "列番号(算数座標)X", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelColumnIndexMathX.setBorder(new TitledBorder(null, "X(東)の列番号(0から)", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelColumnIndexMathX.add(jTextFieldColumnIndexMathX, BorderLayout.CENTER);
 		jTextFieldColumnIndexMathX.setText("0");
 		JPanel jPanelColumnIndexMathY = new JPanel(new BorderLayout(0, 0));
-		jPanelColumnIndexMathY.setBorder(new TitledBorder(null, "列番号(算数座標)Y", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelColumnIndexMathY.setBorder(new TitledBorder(null, "Y(北)の列番号(0から)", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelColumnIndexMathY.add(jTextFieldColumnIndexMathY, BorderLayout.CENTER);
 		jTextFieldColumnIndexMathY.setText("1");
 		JPanel jPanelColumnIndexMathZ = new JPanel(new BorderLayout(0, 0));
-		jPanelColumnIndexMathZ.setBorder(new TitledBorder(null, "列番号(算数座標)Z", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelColumnIndexMathZ.setBorder(new TitledBorder(null, "Zの列番号(0から)", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelColumnIndexMathZ.add(jTextFieldColumnIndexMathZ, BorderLayout.CENTER);
 		jTextFieldColumnIndexMathZ.setText("2");
 		JPanel jPanelSphereRadius = new JPanel(new BorderLayout(0, 0));
-		jPanelSphereRadius.setBorder(new TitledBorder(null, "球半径", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelSphereRadius.setBorder(new TitledBorder(null, "球の半径(m)", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelSphereRadius.add(jTextFieldSphereRadius, BorderLayout.CENTER);
 		JPanel jPanelSaveCsv = new JPanel(new BorderLayout(0, 0));
-		jPanelSaveCsv.setBorder(new TitledBorder(null, "出力CSV", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelSaveCsv.setBorder(new TitledBorder(null, "出力 CSV", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelSaveCsv.add(jTextFieldSaveCsv, BorderLayout.CENTER);
 		jButtonSaveCsv.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
@@ -181,7 +181,7 @@ public class CSVDeleteSameXyzDialog extends JDialog {
 		});
 		jPanelSaveCsv.add(jButtonSaveCsv, BorderLayout.EAST);
 		JPanel jPanelSaveCsvDeleted = new JPanel(new BorderLayout(0, 0));
-		jPanelSaveCsvDeleted.setBorder(new TitledBorder(null, "出力CSV削除した行", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelSaveCsvDeleted.setBorder(new TitledBorder(null, "削除した行の出力フォルダ", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelSaveCsvDeleted.add(jTextFieldSaveCsvDeleted, BorderLayout.CENTER);
 		jButtonSaveCsvDeleted.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
@@ -302,98 +302,98 @@ public class CSVDeleteSameXyzDialog extends JDialog {
 	}
 
 	/**
-	 * 処理削除: 同一か
+	 * 削除の方法: 同じXYZの行を削除か
 	 */
 	public boolean isProcessDeleteSame() {
 		return jRadioButtonProcessDeleteSame.isSelected();
 	}
 
 	/**
-	 * 処理削除: 球か
+	 * 削除の方法: 参照点を中心とする球内の行を削除か
 	 */
 	public boolean isProcessDeleteSphere() {
 		return jRadioButtonProcessDeleteSphere.isSelected();
 	}
 
 	/**
-	 * ファイル/フォルダ: ファイルか
+	 * 入力はファイルかフォルダか: ファイルか
 	 */
 	public boolean isFileOrFolderFile() {
 		return jRadioButtonFileOrFolderFile.isSelected();
 	}
 
 	/**
-	 * 形式: CSVか
+	 * 入力の形式: CSVか
 	 */
 	public boolean isFormatCsv() {
 		return jRadioButtonFormatCsv.isSelected();
 	}
 
 	/**
-	 * 形式: TXTか
+	 * 入力の形式: TXTか
 	 */
 	public boolean isFormatTxt() {
 		return jRadioButtonFormatTxt.isSelected();
 	}
 
 	/**
-	 * 形式: DATか
+	 * 入力の形式: DATか
 	 */
 	public boolean isFormatDat() {
 		return jRadioButtonFormatDat.isSelected();
 	}
 
 	/**
-	 * 入力CSV対象を返します
+	 * 対象のCSVを返します
 	 */
 	public String getOpenCsvTarget() {
 		return jTextFieldOpenCsvTarget.getText();
 	}
 
 	/**
-	 * 入力CSV参照を返します
+	 * 参照のCSVを返します
 	 */
 	public String getOpenCsvRefer() {
 		return jTextFieldOpenCsvRefer.getText();
 	}
 
 	/**
-	 * 列番号(算数座標)Xを返します
+	 * X(東)の列番号(0から)を返します
 	 */
 	public int getColumnIndexMathX() {
 		return StringUtil.parseInt(jTextFieldColumnIndexMathX.getText());
 	}
 
 	/**
-	 * 列番号(算数座標)Yを返します
+	 * Y(北)の列番号(0から)を返します
 	 */
 	public int getColumnIndexMathY() {
 		return StringUtil.parseInt(jTextFieldColumnIndexMathY.getText());
 	}
 
 	/**
-	 * 列番号(算数座標)Zを返します
+	 * Zの列番号(0から)を返します
 	 */
 	public int getColumnIndexMathZ() {
 		return StringUtil.parseInt(jTextFieldColumnIndexMathZ.getText());
 	}
 
 	/**
-	 * 球半径を返します
+	 * 球の半径(m)を返します
 	 */
 	public double getSphereRadius() {
 		return StringUtil.parseDouble(jTextFieldSphereRadius.getText());
 	}
 
 	/**
-	 * 出力CSVを返します
+	 * 出力 CSVを返します
 	 */
 	public String getSaveCsv() {
 		return jTextFieldSaveCsv.getText();
 	}
 
 	/**
-	 * 出力CSV削除した行を返します
+	 * 削除した行の出力フォルダを返します
 	 */
 	public String getSaveCsvDeleted() {
 		return jTextFieldSaveCsvDeleted.getText();
@@ -404,19 +404,19 @@ public class CSVDeleteSameXyzDialog extends JDialog {
 	 */
 	private boolean checkValid() {
 		if (jTextFieldColumnIndexMathX.isEnabled() && !StringUtil.isNumberExponent(jTextFieldColumnIndexMathX.getText().trim())) {
-			appMediator.showWarningDialog(title, "列番号(算数座標)Xが数値ではありません");
+			appMediator.showWarningDialog(title, "X(東)の列番号(0から)が数値ではありません");
 			return false;
 		}
 		if (jTextFieldColumnIndexMathY.isEnabled() && !StringUtil.isNumberExponent(jTextFieldColumnIndexMathY.getText().trim())) {
-			appMediator.showWarningDialog(title, "列番号(算数座標)Yが数値ではありません");
+			appMediator.showWarningDialog(title, "Y(北)の列番号(0から)が数値ではありません");
 			return false;
 		}
 		if (jTextFieldColumnIndexMathZ.isEnabled() && !StringUtil.isNumberExponent(jTextFieldColumnIndexMathZ.getText().trim())) {
-			appMediator.showWarningDialog(title, "列番号(算数座標)Zが数値ではありません");
+			appMediator.showWarningDialog(title, "Zの列番号(0から)が数値ではありません");
 			return false;
 		}
 		if (jTextFieldSphereRadius.isEnabled() && !StringUtil.isNumberExponent(jTextFieldSphereRadius.getText().trim())) {
-			appMediator.showWarningDialog(title, "球半径が数値ではありません");
+			appMediator.showWarningDialog(title, "球の半径(m)が数値ではありません");
 			return false;
 		}
 		return true;

@@ -82,7 +82,7 @@ public class CSVGridToTifElev0Dialog extends JDialog {
 	private void jbInit() throws Exception {
 		setModal(true);
 		JPanel jPanelGroupFileOrFolder = new JPanel(new GridLayout(0, 2, 0, 0));
-		jPanelGroupFileOrFolder.setBorder(new TitledBorder(null, "ファイル/フォルダ", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelGroupFileOrFolder.setBorder(new TitledBorder(null, "入力はファイルかフォルダか", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		buttonGroupFileOrFolder.add(jRadioButtonFileOrFolderFile);
 		jPanelGroupFileOrFolder.add(jRadioButtonFileOrFolderFile);
 		jRadioButtonFileOrFolderFile.addActionListener(new ActionListener() {
@@ -99,7 +99,7 @@ public class CSVGridToTifElev0Dialog extends JDialog {
 			}
 		});
 		JPanel jPanelGroupFormat = new JPanel(new GridLayout(0, 3, 0, 0));
-		jPanelGroupFormat.setBorder(new TitledBorder(null, "形式", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelGroupFormat.setBorder(new TitledBorder(null, "入力の形式", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		buttonGroupFormat.add(jRadioButtonFormatCsv);
 		jPanelGroupFormat.add(jRadioButtonFormatCsv);
 		jRadioButtonFormatCsv.setSelected(true);
@@ -137,7 +137,7 @@ public class CSVGridToTifElev0Dialog extends JDialog {
 		});
 		jPanelOpenCsv.add(jButtonOpenCsv, BorderLayout.EAST);
 		JPanel jPanelSaveTif = new JPanel(new BorderLayout(0, 0));
-		jPanelSaveTif.setBorder(new TitledBorder(null, "出力TIFF", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelSaveTif.setBorder(new TitledBorder(null, "出力 TIFF(標高)", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelSaveTif.add(jTextFieldSaveTif, BorderLayout.CENTER);
 		jButtonSaveTif.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
@@ -146,7 +146,7 @@ public class CSVGridToTifElev0Dialog extends JDialog {
 		});
 		jPanelSaveTif.add(jButtonSaveTif, BorderLayout.EAST);
 		JPanel jPanelSaveKml = new JPanel(new BorderLayout(0, 0));
-		jPanelSaveKml.setBorder(new TitledBorder(null, "出力KML", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelSaveKml.setBorder(new TitledBorder(null, "出力 KML", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelSaveKml.add(jTextFieldSaveKml, BorderLayout.CENTER);
 		jButtonSaveKml.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
@@ -155,19 +155,19 @@ public class CSVGridToTifElev0Dialog extends JDialog {
 		});
 		jPanelSaveKml.add(jButtonSaveKml, BorderLayout.EAST);
 		JPanel jPanelColumnIndexMathX = new JPanel(new BorderLayout(0, 0));
-		jPanelColumnIndexMathX.setBorder(new TitledBorder(null, "列番号(算数座標)X", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelColumnIndexMathX.setBorder(new TitledBorder(null, "X(東)の列番号(0から)", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelColumnIndexMathX.add(jTextFieldColumnIndexMathX, BorderLayout.CENTER);
 		jTextFieldColumnIndexMathX.setText("0");
 		JPanel jPanelColumnIndexMathY = new JPanel(new BorderLayout(0, 0));
-		jPanelColumnIndexMathY.setBorder(new TitledBorder(null, "列番号(算数座標)Y", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelColumnIndexMathY.setBorder(new TitledBorder(null, "Y(北)の列番号(0から)", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelColumnIndexMathY.add(jTextFieldColumnIndexMathY, BorderLayout.CENTER);
 		jTextFieldColumnIndexMathY.setText("1");
 		JPanel jPanelColumnIndexMathZ = new JPanel(new BorderLayout(0, 0));
-		jPanelColumnIndexMathZ.setBorder(new TitledBorder(null, "列番号(算数座標)Z", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelColumnIndexMathZ.setBorder(new TitledBorder(null, "Zの列番号(0から)", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelColumnIndexMathZ.add(jTextFieldColumnIndexMathZ, BorderLayout.CENTER);
 		jTextFieldColumnIndexMathZ.setText("2");
 		JPanel jPanelGridSize = new JPanel(new BorderLayout(0, 0));
-		jPanelGridSize.setBorder(new TitledBorder(null, "グリッドサイズ", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelGridSize.setBorder(new TitledBorder(null, "グリッドサイズ(m)", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelGridSize.add(jTextFieldGridSize, BorderLayout.CENTER);
 		jTextFieldGridSize.setText("1.0");
 		JPanel jPanelCoordSystemNumber = new JPanel(new BorderLayout(0, 0));
@@ -293,28 +293,28 @@ public class CSVGridToTifElev0Dialog extends JDialog {
 	}
 
 	/**
-	 * ファイル/フォルダ: ファイルか
+	 * 入力はファイルかフォルダか: ファイルか
 	 */
 	public boolean isFileOrFolderFile() {
 		return jRadioButtonFileOrFolderFile.isSelected();
 	}
 
 	/**
-	 * 形式: CSVか
+	 * 入力の形式: CSVか
 	 */
 	public boolean isFormatCsv() {
 		return jRadioButtonFormatCsv.isSelected();
 	}
 
 	/**
-	 * 形式: TXTか
+	 * 入力の形式: TXTか
 	 */
 	public boolean isFormatTxt() {
 		return jRadioButtonFormatTxt.isSelected();
 	}
 
 	/**
-	 * 形式: DATか
+	 * 入力の形式: DATか
 	 */
 	public boolean isFormatDat() {
 		return jRadioButtonFormatDat.isSelected();
@@ -335,42 +335,42 @@ public class CSVGridToTifElev0Dialog extends JDialog {
 	}
 
 	/**
-	 * 出力TIFFを返します
+	 * 出力 TIFF(標高)を返します
 	 */
 	public String getSaveTif() {
 		return jTextFieldSaveTif.getText();
 	}
 
 	/**
-	 * 出力KMLを返します
+	 * 出力 KMLを返します
 	 */
 	public String getSaveKml() {
 		return jTextFieldSaveKml.getText();
 	}
 
 	/**
-	 * 列番号(算数座標)Xを返します
+	 * X(東)の列番号(0から)を返します
 	 */
 	public int getColumnIndexMathX() {
 		return StringUtil.parseInt(jTextFieldColumnIndexMathX.getText());
 	}
 
 	/**
-	 * 列番号(算数座標)Yを返します
+	 * Y(北)の列番号(0から)を返します
 	 */
 	public int getColumnIndexMathY() {
 		return StringUtil.parseInt(jTextFieldColumnIndexMathY.getText());
 	}
 
 	/**
-	 * 列番号(算数座標)Zを返します
+	 * Zの列番号(0から)を返します
 	 */
 	public int getColumnIndexMathZ() {
 		return StringUtil.parseInt(jTextFieldColumnIndexMathZ.getText());
 	}
 
 	/**
-	 * グリッドサイズを返します
+	 * グリッドサイズ(m)を返します
 	 */
 	public double getGridSize() {
 		return StringUtil.parseDouble(jTextFieldGridSize.getText());
@@ -395,19 +395,19 @@ public class CSVGridToTifElev0Dialog extends JDialog {
 	 */
 	private boolean checkValid() {
 		if (jTextFieldColumnIndexMathX.isEnabled() && !StringUtil.isNumberExponent(jTextFieldColumnIndexMathX.getText().trim())) {
-			appMediator.showWarningDialog(title, "列番号(算数座標)Xが数値ではありません");
+			appMediator.showWarningDialog(title, "X(東)の列番号(0から)が数値ではありません");
 			return false;
 		}
 		if (jTextFieldColumnIndexMathY.isEnabled() && !StringUtil.isNumberExponent(jTextFieldColumnIndexMathY.getText().trim())) {
-			appMediator.showWarningDialog(title, "列番号(算数座標)Yが数値ではありません");
+			appMediator.showWarningDialog(title, "Y(北)の列番号(0から)が数値ではありません");
 			return false;
 		}
 		if (jTextFieldColumnIndexMathZ.isEnabled() && !StringUtil.isNumberExponent(jTextFieldColumnIndexMathZ.getText().trim())) {
-			appMediator.showWarningDialog(title, "列番号(算数座標)Zが数値ではありません");
+			appMediator.showWarningDialog(title, "Zの列番号(0から)が数値ではありません");
 			return false;
 		}
 		if (jTextFieldGridSize.isEnabled() && !StringUtil.isNumberExponent(jTextFieldGridSize.getText().trim())) {
-			appMediator.showWarningDialog(title, "グリッドサイズが数値ではありません");
+			appMediator.showWarningDialog(title, "グリッドサイズ(m)が数値ではありません");
 			return false;
 		}
 		return true;

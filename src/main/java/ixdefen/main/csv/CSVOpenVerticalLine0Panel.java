@@ -87,7 +87,7 @@ public class CSVOpenVerticalLine0Panel extends JPanel {
 			}
 		});
 		JPanel jPanelHaderRow = new JPanel(new BorderLayout(0, 0));
-		jPanelHaderRow.setBorder(new TitledBorder(null, "ヘッダ行数", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelHaderRow.setBorder(new TitledBorder(null, "読み飛ばす先頭の行数", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelHaderRow.add(jTextFieldHaderRow, BorderLayout.CENTER);
 		jTextFieldHaderRow.setText("0");
 		JPanel jPanelColumnIndexX0 = new JPanel(new BorderLayout(0, 0));
@@ -220,7 +220,7 @@ public class CSVOpenVerticalLine0Panel extends JPanel {
 	}
 
 	/**
-	 * ヘッダ行数を返します
+	 * 読み飛ばす先頭の行数を返します
 	 */
 	public int getHaderRow() {
 		return StringUtil.parseInt(jTextFieldHaderRow.getText());

@@ -87,7 +87,7 @@ public class CSVToPowerLineCsv2Dialog extends JDialog {
 	private void jbInit() throws Exception {
 		setModal(true);
 		JPanel jPanelGroupFormat = new JPanel(new GridLayout(0, 3, 0, 0));
-		jPanelGroupFormat.setBorder(new TitledBorder(null, "形式", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelGroupFormat.setBorder(new TitledBorder(null, "入力の形式", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		buttonGroupFormat.add(jRadioButtonFormatCsv);
 		jPanelGroupFormat.add(jRadioButtonFormatCsv);
 		jRadioButtonFormatCsv.setSelected(true);
@@ -143,7 +143,7 @@ public class CSVToPowerLineCsv2Dialog extends JDialog {
 		});
 		jPanelSaveCsv1.add(jButtonSaveCsv1, BorderLayout.EAST);
 		JPanel jPanelSaveDxf = new JPanel(new BorderLayout(0, 0));
-		jPanelSaveDxf.setBorder(new TitledBorder(null, "出力DXF", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelSaveDxf.setBorder(new TitledBorder(null, "出力 DXF", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelSaveDxf.add(jTextFieldSaveDxf, BorderLayout.CENTER);
 		jButtonSaveDxf.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
@@ -152,15 +152,15 @@ public class CSVToPowerLineCsv2Dialog extends JDialog {
 		});
 		jPanelSaveDxf.add(jButtonSaveDxf, BorderLayout.EAST);
 		JPanel jPanelColumnIndexMathX = new JPanel(new BorderLayout(0, 0));
-		jPanelColumnIndexMathX.setBorder(new TitledBorder(null, "列番号(算数座標)X", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelColumnIndexMathX.setBorder(new TitledBorder(null, "X(東)の列番号(0から)", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelColumnIndexMathX.add(jTextFieldColumnIndexMathX, BorderLayout.CENTER);
 		jTextFieldColumnIndexMathX.setText("0");
 		JPanel jPanelColumnIndexMathY = new JPanel(new BorderLayout(0, 0));
-		jPanelColumnIndexMathY.setBorder(new TitledBorder(null, "列番号(算数座標)Y", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelColumnIndexMathY.setBorder(new TitledBorder(null, "Y(北)の列番号(0から)", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelColumnIndexMathY.add(jTextFieldColumnIndexMathY, BorderLayout.CENTER);
 		jTextFieldColumnIndexMathY.setText("1");
 		JPanel jPanelColumnIndexMathZ = new JPanel(new BorderLayout(0, 0));
-		jPanelColumnIndexMathZ.setBorder(new TitledBorder(null, "列番号(算数座標)Z", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelColumnIndexMathZ.setBorder(new TitledBorder(null, "Zの列番号(0から)", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelColumnIndexMathZ.add(jTextFieldColumnIndexMathZ, BorderLayout.CENTER);
 		jTextFieldColumnIndexMathZ.setText("2");
 		JPanel jPanelSaveDxfLayerName = new JPanel(new BorderLayout(0, 0));
@@ -331,21 +331,21 @@ public class CSVToPowerLineCsv2Dialog extends JDialog {
 	}
 
 	/**
-	 * 形式: CSVか
+	 * 入力の形式: CSVか
 	 */
 	public boolean isFormatCsv() {
 		return jRadioButtonFormatCsv.isSelected();
 	}
 
 	/**
-	 * 形式: TXTか
+	 * 入力の形式: TXTか
 	 */
 	public boolean isFormatTxt() {
 		return jRadioButtonFormatTxt.isSelected();
 	}
 
 	/**
-	 * 形式: DATか
+	 * 入力の形式: DATか
 	 */
 	public boolean isFormatDat() {
 		return jRadioButtonFormatDat.isSelected();
@@ -380,28 +380,28 @@ public class CSVToPowerLineCsv2Dialog extends JDialog {
 	}
 
 	/**
-	 * 出力DXFを返します
+	 * 出力 DXFを返します
 	 */
 	public String getSaveDxf() {
 		return jTextFieldSaveDxf.getText();
 	}
 
 	/**
-	 * 列番号(算数座標)Xを返します
+	 * X(東)の列番号(0から)を返します
 	 */
 	public int getColumnIndexMathX() {
 		return StringUtil.parseInt(jTextFieldColumnIndexMathX.getText());
 	}
 
 	/**
-	 * 列番号(算数座標)Yを返します
+	 * Y(北)の列番号(0から)を返します
 	 */
 	public int getColumnIndexMathY() {
 		return StringUtil.parseInt(jTextFieldColumnIndexMathY.getText());
 	}
 
 	/**
-	 * 列番号(算数座標)Zを返します
+	 * Zの列番号(0から)を返します
 	 */
 	public int getColumnIndexMathZ() {
 		return StringUtil.parseInt(jTextFieldColumnIndexMathZ.getText());
@@ -450,15 +450,15 @@ public class CSVToPowerLineCsv2Dialog extends JDialog {
 	 */
 	private boolean checkValid() {
 		if (jTextFieldColumnIndexMathX.isEnabled() && !StringUtil.isNumberExponent(jTextFieldColumnIndexMathX.getText().trim())) {
-			appMediator.showWarningDialog(title, "列番号(算数座標)Xが数値ではありません");
+			appMediator.showWarningDialog(title, "X(東)の列番号(0から)が数値ではありません");
 			return false;
 		}
 		if (jTextFieldColumnIndexMathY.isEnabled() && !StringUtil.isNumberExponent(jTextFieldColumnIndexMathY.getText().trim())) {
-			appMediator.showWarningDialog(title, "列番号(算数座標)Yが数値ではありません");
+			appMediator.showWarningDialog(title, "Y(北)の列番号(0から)が数値ではありません");
 			return false;
 		}
 		if (jTextFieldColumnIndexMathZ.isEnabled() && !StringUtil.isNumberExponent(jTextFieldColumnIndexMathZ.getText().trim())) {
-			appMediator.showWarningDialog(title, "列番号(算数座標)Zが数値ではありません");
+			appMediator.showWarningDialog(title, "Zの列番号(0から)が数値ではありません");
 			return false;
 		}
 		if (jTextFieldSaveDxfColorNumber.isEnabled() && !StringUtil.isNumberExponent(jTextFieldSaveDxfColorNumber.getText().trim())) {

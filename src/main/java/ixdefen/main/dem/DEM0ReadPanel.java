@@ -214,7 +214,7 @@ public class DEM0ReadPanel extends JPanel {
 			}
 		});
 		JPanel jPanelSamplingPitch = new JPanel(new BorderLayout(0, 0));
-		jPanelSamplingPitch.setBorder(new TitledBorder(null, "サンプリング間隔", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelSamplingPitch.setBorder(new TitledBorder(null, "サンプリング（何点に1点）", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelSamplingPitch.add(jTextFieldSamplingPitch, BorderLayout.CENTER);
 		jTextFieldSamplingPitch.setText("1");
 		JPanel jPanelColorPointColor = new JPanel(new BorderLayout(0, 0));
@@ -232,7 +232,7 @@ public class DEM0ReadPanel extends JPanel {
 		jPanelColorPointColor.add(jTextFieldPointColor, BorderLayout.CENTER);
 		jPanelColorPointColor.add(jButtonPointColor, BorderLayout.EAST);
 		JPanel jPanelHederRow = new JPanel(new BorderLayout(0, 0));
-		jPanelHederRow.setBorder(new TitledBorder(null, "ヘッダ行数", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelHederRow.setBorder(new TitledBorder(null, "読み飛ばす先頭の行数", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelHederRow.add(jTextFieldHederRow, BorderLayout.CENTER);
 		jTextFieldHederRow.setText("0");
 		JPanel jPanelSamplingRadius = new JPanel(new BorderLayout(0, 0));
@@ -249,7 +249,7 @@ public class DEM0ReadPanel extends JPanel {
 		jPanelNnumberOfAltitudeTints.add(jTextFieldNnumberOfAltitudeTints, BorderLayout.CENTER);
 		jTextFieldNnumberOfAltitudeTints.setText("10");
 		JPanel jPanelPointSize = new JPanel(new BorderLayout(0, 0));
-		jPanelPointSize.setBorder(new TitledBorder(null, "点サイズ", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelPointSize.setBorder(new TitledBorder(null, "点のサイズ", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelPointSize.add(jTextFieldPointSize, BorderLayout.CENTER);
 		jTextFieldPointSize.setText("3");
 		JPanel jPanelCenter = new JPanel(new GridLayout(0, 1, 0, 0));
@@ -484,7 +484,7 @@ public class DEM0ReadPanel extends JPanel {
 	}
 
 	/**
-	 * サンプリング間隔を返します
+	 * サンプリング（何点に1点）を返します
 	 */
 	public int getSamplingPitch() {
 		return StringUtil.parseInt(jTextFieldSamplingPitch.getText());
@@ -498,7 +498,7 @@ public class DEM0ReadPanel extends JPanel {
 	}
 
 	/**
-	 * ヘッダ行数を返します
+	 * 読み飛ばす先頭の行数を返します
 	 */
 	public int getHederRow() {
 		return StringUtil.parseInt(jTextFieldHederRow.getText());
@@ -533,7 +533,7 @@ public class DEM0ReadPanel extends JPanel {
 	}
 
 	/**
-	 * 点サイズを返します
+	 * 点のサイズを返します
 	 */
 	public int getPointSize() {
 		return StringUtil.parseInt(jTextFieldPointSize.getText());

@@ -39,7 +39,7 @@ public class DEMGroundToGridTxt1Dialog extends JDialog {
 	private final ButtonGroup buttonGroupOpenTxtGridFormat = new ButtonGroup();
 	private final JRadioButton jRadioButtonOpenTxtGridFormat_id_x_y = new JRadioButton("id x y");
 	private final JRadioButton jRadioButtonOpenTxtGridFormat_x_y = new JRadioButton("x y");
-	private final JCheckBox jCheckBoxMapLevel2500Four = new JCheckBox("MapLevel2500Four");
+	private final JCheckBox jCheckBoxMapLevel2500Four = new JCheckBox("地図情報レベル2500は4分割");
 	private final JCheckBox jCheckBoxElevationInWaterTo9999 = new JCheckBox("標高In水部To9999");
 	private final JCheckBox jCheckBoxTxtElev1 = new JCheckBox("TXTElev1");
 	private final JComboBox<String> jComboBoxCoordSystemNumber = new JComboBox<String>();
@@ -121,11 +121,11 @@ public class DEMGroundToGridTxt1Dialog extends JDialog {
 		SwingUtil.initializeComboBoxCoordSystemNumber(jComboBoxCoordSystemNumber);
 		jPanelCoordSystemNumber.add(jComboBoxCoordSystemNumber, BorderLayout.CENTER);
 		JPanel jPanelMapLevel = new JPanel(new BorderLayout(0, 0));
-		jPanelMapLevel.setBorder(new TitledBorder(null, "Mapレベル", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelMapLevel.setBorder(new TitledBorder(null, "地図情報レベル", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelMapLevel.add(jTextFieldMapLevel, BorderLayout.CENTER);
 		jTextFieldMapLevel.setText("500");
 		JPanel jPanelGridSizeDouble = new JPanel(new BorderLayout(0, 0));
-		jPanelGridSizeDouble.setBorder(new TitledBorder(null, "グリッドサイズDouble", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelGridSizeDouble.setBorder(new TitledBorder(null, "グリッドサイズ(m)", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelGridSizeDouble.add(jTextFieldGridSizeDouble, BorderLayout.CENTER);
 		jTextFieldGridSizeDouble.setText("1.0");
 		JPanel jPanelOpenTxtGround = new JPanel(new BorderLayout(0, 0));
@@ -321,7 +321,7 @@ public class DEMGroundToGridTxt1Dialog extends JDialog {
 	}
 
 	/**
-	 * MapLevel2500Fourか
+	 * 地図情報レベル2500は4分割か
 	 */
 	public boolean getMapLevel2500Four() {
 		return jCheckBoxMapLevel2500Four.isSelected();
@@ -349,14 +349,14 @@ public class DEMGroundToGridTxt1Dialog extends JDialog {
 	}
 
 	/**
-	 * Mapレベルを返します
+	 * 地図情報レベルを返します
 	 */
 	public int getMapLevel() {
 		return StringUtil.parseInt(jTextFieldMapLevel.getText());
 	}
 
 	/**
-	 * グリッドサイズDoubleを返します
+	 * グリッドサイズ(m)を返します
 	 */
 	public double getGridSizeDouble() {
 		return StringUtil.parseDouble(jTextFieldGridSizeDouble.getText());
@@ -423,11 +423,11 @@ public class DEMGroundToGridTxt1Dialog extends JDialog {
 	 */
 	private boolean checkValid() {
 		if (jTextFieldMapLevel.isEnabled() && !StringUtil.isNumberExponent(jTextFieldMapLevel.getText().trim())) {
-			appMediator.showWarningDialog(title, "Mapレベルが数値ではありません");
+			appMediator.showWarningDialog(title, "地図情報レベルが数値ではありません");
 			return false;
 		}
 		if (jTextFieldGridSizeDouble.isEnabled() && !StringUtil.isNumberExponent(jTextFieldGridSizeDouble.getText().trim())) {
-			appMediator.showWarningDialog(title, "グリッドサイズDoubleが数値ではありません");
+			appMediator.showWarningDialog(title, "グリッドサイズ(m)が数値ではありません");
 			return false;
 		}
 		if (jTextFieldDecimalPlaceXy.isEnabled() && !StringUtil.isNumberExponent(jTextFieldDecimalPlaceXy.getText().trim())) {

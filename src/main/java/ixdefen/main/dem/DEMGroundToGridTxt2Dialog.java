@@ -104,7 +104,7 @@ public class DEMGroundToGridTxt2Dialog extends JDialog {
 		});
 		jPanelSaveShpPoint.add(jButtonSaveShpPoint, BorderLayout.EAST);
 		JPanel jPanelGridSizeDouble = new JPanel(new BorderLayout(0, 0));
-		jPanelGridSizeDouble.setBorder(new TitledBorder(null, "グリッドサイズDouble", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelGridSizeDouble.setBorder(new TitledBorder(null, "グリッドサイズ(m)", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelGridSizeDouble.add(jTextFieldGridSizeDouble, BorderLayout.CENTER);
 		jTextFieldGridSizeDouble.setText("1.0");
 		JPanel jPanelCenter = new JPanel(new GridLayout(0, 1, 0, 0));
@@ -241,7 +241,7 @@ public class DEMGroundToGridTxt2Dialog extends JDialog {
 	}
 
 	/**
-	 * グリッドサイズDoubleを返します
+	 * グリッドサイズ(m)を返します
 	 */
 	public double getGridSizeDouble() {
 		return StringUtil.parseDouble(jTextFieldGridSizeDouble.getText());
@@ -252,7 +252,7 @@ public class DEMGroundToGridTxt2Dialog extends JDialog {
 	 */
 	private boolean checkValid() {
 		if (jTextFieldGridSizeDouble.isEnabled() && !StringUtil.isNumberExponent(jTextFieldGridSizeDouble.getText().trim())) {
-			appMediator.showWarningDialog(title, "グリッドサイズDoubleが数値ではありません");
+			appMediator.showWarningDialog(title, "グリッドサイズ(m)が数値ではありません");
 			return false;
 		}
 		return true;

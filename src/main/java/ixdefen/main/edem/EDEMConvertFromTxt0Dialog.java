@@ -135,7 +135,7 @@ public class EDEMConvertFromTxt0Dialog extends JDialog {
 			}
 		});
 		JPanel jPanelOpenTxt = new JPanel(new BorderLayout(0, 0));
-		jPanelOpenTxt.setBorder(new TitledBorder(null, "入力TXT", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelOpenTxt.setBorder(new TitledBorder(null, "入力 TXT", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelOpenTxt.add(jTextFieldOpenTxt, BorderLayout.CENTER);
 		jButtonOpenTxt.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
@@ -184,7 +184,7 @@ public class EDEMConvertFromTxt0Dialog extends JDialog {
 		SwingUtil.initializeComboBoxCoordSystemNumber(jComboBoxCoordSystemNumber);
 		jPanelCoordSystemNumber.add(jComboBoxCoordSystemNumber, BorderLayout.CENTER);
 		JPanel jPanelGridSize = new JPanel(new BorderLayout(0, 0));
-		jPanelGridSize.setBorder(new TitledBorder(null, "グリッドサイズ", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelGridSize.setBorder(new TitledBorder(null, "グリッドサイズ(m)", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelGridSize.add(jTextFieldGridSize, BorderLayout.CENTER);
 		jTextFieldGridSize.setText("1.0");
 		JPanel jPanelDateString = new JPanel(new BorderLayout(0, 0));
@@ -379,7 +379,7 @@ public class EDEMConvertFromTxt0Dialog extends JDialog {
 	}
 
 	/**
-	 * 入力TXTを返します
+	 * 入力 TXTを返します
 	 */
 	public String getOpenTxt() {
 		return jTextFieldOpenTxt.getText();
@@ -421,7 +421,7 @@ public class EDEMConvertFromTxt0Dialog extends JDialog {
 	}
 
 	/**
-	 * グリッドサイズを返します
+	 * グリッドサイズ(m)を返します
 	 */
 	public double getGridSize() {
 		return StringUtil.parseDouble(jTextFieldGridSize.getText());
@@ -471,13 +471,13 @@ public class EDEMConvertFromTxt0Dialog extends JDialog {
 		landReport.report(3, "海レベルMinus9999 = " + jCheckBoxSeaLevelMinus9999.isSelected());
 		landReport.report(3, "海レベルAccuracyへZero = " + jCheckBoxSeaLevelAccuracyToZero.isSelected());
 		landReport.report(3, "年月StartとEnd = " + jCheckBoxDateStartAndEnd.isSelected());
-		landReport.report(3, "入力TXT = " + jTextFieldOpenTxt.getText());
+		landReport.report(3, "入力 TXT = " + jTextFieldOpenTxt.getText());
 		landReport.report(3, "入力シェープ海レベル = " + jTextFieldOpenShpSeaLevel.getText());
 		landReport.report(3, "入力シェープInland水部Surface = " + jTextFieldOpenShpInlandWaterSurface.getText());
 		landReport.report(3, "入力LAS = " + jTextFieldOpenLas.getText());
 		landReport.report(3, "出力E-DEM = " + jTextFieldSaveEdem.getText());
 		landReport.report(3, "平面直角座標系 = " + jComboBoxCoordSystemNumber.getSelectedItem());
-		landReport.report(3, "グリッドサイズ = " + jTextFieldGridSize.getText());
+		landReport.report(3, "グリッドサイズ(m) = " + jTextFieldGridSize.getText());
 		landReport.report(3, "年月String = " + jTextFieldDateString.getText());
 		landReport.report(3, "MetaデータString = " + jTextFieldMetaDataString.getText());
 		landReport.report(3, "年月Start = " + jTextFieldDateStart.getText());
@@ -489,7 +489,7 @@ public class EDEMConvertFromTxt0Dialog extends JDialog {
 	 */
 	private boolean checkValid() {
 		if (jTextFieldGridSize.isEnabled() && !StringUtil.isNumberExponent(jTextFieldGridSize.getText().trim())) {
-			appMediator.showWarningDialog(title, "グリッドサイズが数値ではありません");
+			appMediator.showWarningDialog(title, "グリッドサイズ(m)が数値ではありません");
 			return false;
 		}
 		return true;

@@ -32,7 +32,7 @@ public class EDEMConvertToShp1Dialog extends JDialog {
 	private String classNameAction;
 	private AppMediator appMediator;
 	private boolean isOK;
-	private final JCheckBox jCheckBoxSaveKml = new JCheckBox("出力KML");
+	private final JCheckBox jCheckBoxSaveKml = new JCheckBox("出力 KML");
 	private final JTextField jTextFieldString_CHIIKI = new JTextField(10);
 	private final JTextField jTextFieldString_KEISOKU_F = new JTextField(10);
 	private final JTextField jTextFieldString_KEISOKU_T = new JTextField(10);
@@ -91,7 +91,7 @@ public class EDEMConvertToShp1Dialog extends JDialog {
 		});
 		jPanelOpenEdem.add(jButtonOpenEdem, BorderLayout.EAST);
 		JPanel jPanelSaveShp = new JPanel(new BorderLayout(0, 0));
-		jPanelSaveShp.setBorder(new TitledBorder(null, "出力シェープ", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelSaveShp.setBorder(new TitledBorder(null, "出力 シェープ", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelSaveShp.add(jTextFieldSaveShp, BorderLayout.CENTER);
 		jButtonSaveShp.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
@@ -100,7 +100,7 @@ public class EDEMConvertToShp1Dialog extends JDialog {
 		});
 		jPanelSaveShp.add(jButtonSaveShp, BorderLayout.EAST);
 		JPanel jPanelSaveKml = new JPanel(new BorderLayout(0, 0));
-		jPanelSaveKml.setBorder(new TitledBorder(null, "出力KML", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelSaveKml.setBorder(new TitledBorder(null, "出力 KML", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelSaveKml.add(jTextFieldSaveKml, BorderLayout.CENTER);
 		jButtonSaveKml.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
@@ -209,7 +209,7 @@ public class EDEMConvertToShp1Dialog extends JDialog {
 	}
 
 	/**
-	 * 出力KMLか
+	 * 出力 KMLか
 	 */
 	public boolean isSaveKml() {
 		return jCheckBoxSaveKml.isSelected();
@@ -244,14 +244,14 @@ public class EDEMConvertToShp1Dialog extends JDialog {
 	}
 
 	/**
-	 * 出力シェープを返します
+	 * 出力 シェープを返します
 	 */
 	public String getSaveShp() {
 		return jTextFieldSaveShp.getText();
 	}
 
 	/**
-	 * 出力KMLを返します
+	 * 出力 KMLを返します
 	 */
 	public String getSaveKml() {
 		return jTextFieldSaveKml.getText();
@@ -261,13 +261,13 @@ public class EDEMConvertToShp1Dialog extends JDialog {
 	 * ダイアログの入力をレポートに書きます
 	 */
 	public void reportDialog(LandReport landReport) {
-		landReport.report(3, "出力KML = " + jCheckBoxSaveKml.isSelected());
+		landReport.report(3, "出力 KML = " + jCheckBoxSaveKml.isSelected());
 		landReport.report(3, "String CHIIKI = " + jTextFieldString_CHIIKI.getText());
 		landReport.report(3, "String KEISOKU F = " + jTextFieldString_KEISOKU_F.getText());
 		landReport.report(3, "String KEISOKU T = " + jTextFieldString_KEISOKU_T.getText());
 		landReport.report(3, "入力E-DEM = " + jTextFieldOpenEdem.getText());
-		landReport.report(3, "出力シェープ = " + jTextFieldSaveShp.getText());
-		landReport.report(3, "出力KML = " + jTextFieldSaveKml.getText());
+		landReport.report(3, "出力 シェープ = " + jTextFieldSaveShp.getText());
+		landReport.report(3, "出力 KML = " + jTextFieldSaveKml.getText());
 	}
 
 	/**

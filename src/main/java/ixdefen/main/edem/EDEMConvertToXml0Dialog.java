@@ -32,7 +32,7 @@ public class EDEMConvertToXml0Dialog extends JDialog {
 	private String classNameAction;
 	private AppMediator appMediator;
 	private boolean isOK;
-	private final JCheckBox jCheckBoxSaveKml = new JCheckBox("出力KML");
+	private final JCheckBox jCheckBoxSaveKml = new JCheckBox("出力 KML");
 	private final JTextField jTextFieldOpenEdem = new JTextField();
 	private final JButton jButtonOpenEdem = new JButton("選択...");
 	private final JTextField jTextFieldSaveXml = new JTextField();
@@ -94,7 +94,7 @@ public class EDEMConvertToXml0Dialog extends JDialog {
 		});
 		jPanelSaveXml.add(jButtonSaveXml, BorderLayout.EAST);
 		JPanel jPanelSaveKml = new JPanel(new BorderLayout(0, 0));
-		jPanelSaveKml.setBorder(new TitledBorder(null, "出力KML", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelSaveKml.setBorder(new TitledBorder(null, "出力 KML", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelSaveKml.add(jTextFieldSaveKml, BorderLayout.CENTER);
 		jButtonSaveKml.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
@@ -227,7 +227,7 @@ public class EDEMConvertToXml0Dialog extends JDialog {
 	}
 
 	/**
-	 * 出力KMLか
+	 * 出力 KMLか
 	 */
 	public boolean isSaveKml() {
 		return jCheckBoxSaveKml.isSelected();
@@ -248,7 +248,7 @@ public class EDEMConvertToXml0Dialog extends JDialog {
 	}
 
 	/**
-	 * 出力KMLを返します
+	 * 出力 KMLを返します
 	 */
 	public String getSaveKml() {
 		return jTextFieldSaveKml.getText();
@@ -300,10 +300,10 @@ public class EDEMConvertToXml0Dialog extends JDialog {
 	 * ダイアログの入力をレポートに書きます
 	 */
 	public void reportDialog(LandReport landReport) {
-		landReport.report(3, "出力KML = " + jCheckBoxSaveKml.isSelected());
+		landReport.report(3, "出力 KML = " + jCheckBoxSaveKml.isSelected());
 		landReport.report(3, "入力E-DEM = " + jTextFieldOpenEdem.getText());
 		landReport.report(3, "出力XML = " + jTextFieldSaveXml.getText());
-		landReport.report(3, "出力KML = " + jTextFieldSaveKml.getText());
+		landReport.report(3, "出力 KML = " + jTextFieldSaveKml.getText());
 		landReport.report(3, "String metaデータID fmdid = " + jTextFieldString_metaDataID_fmdid.getText());
 		landReport.report(3, "String fid fgoid = " + jTextFieldString_fid_fgoid.getText());
 		landReport.report(3, "String lfSpanFr = " + jTextFieldString_lfSpanFr.getText());

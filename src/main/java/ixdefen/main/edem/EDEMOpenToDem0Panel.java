@@ -126,7 +126,7 @@ public class EDEMOpenToDem0Panel extends JPanel {
 			}
 		});
 		JPanel jPanelSamplingPitch = new JPanel(new BorderLayout(0, 0));
-		jPanelSamplingPitch.setBorder(new TitledBorder(null, "サンプリング間隔", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelSamplingPitch.setBorder(new TitledBorder(null, "サンプリング（何点に1点）", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelSamplingPitch.add(jTextFieldSamplingPitch, BorderLayout.CENTER);
 		jTextFieldSamplingPitch.setText("1");
 		JPanel jPanelColorPointColor = new JPanel(new BorderLayout(0, 0));
@@ -158,7 +158,7 @@ public class EDEMOpenToDem0Panel extends JPanel {
 		jPanelNnumberOfAltitudeTints.add(jTextFieldNnumberOfAltitudeTints, BorderLayout.CENTER);
 		jTextFieldNnumberOfAltitudeTints.setText("10");
 		JPanel jPanelPointSize = new JPanel(new BorderLayout(0, 0));
-		jPanelPointSize.setBorder(new TitledBorder(null, "点サイズ", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelPointSize.setBorder(new TitledBorder(null, "点のサイズ", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelPointSize.add(jTextFieldPointSize, BorderLayout.CENTER);
 		jTextFieldPointSize.setText("3");
 		JPanel jPanelRectangleRegion = new JPanel(new BorderLayout(0, 0));
@@ -306,7 +306,7 @@ public class EDEMOpenToDem0Panel extends JPanel {
 	}
 
 	/**
-	 * サンプリング間隔を返します
+	 * サンプリング（何点に1点）を返します
 	 */
 	public int getSamplingPitch() {
 		return StringUtil.parseInt(jTextFieldSamplingPitch.getText());
@@ -348,7 +348,7 @@ public class EDEMOpenToDem0Panel extends JPanel {
 	}
 
 	/**
-	 * 点サイズを返します
+	 * 点のサイズを返します
 	 */
 	public int getPointSize() {
 		return StringUtil.parseInt(jTextFieldPointSize.getText());

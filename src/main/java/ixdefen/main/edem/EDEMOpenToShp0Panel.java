@@ -80,7 +80,7 @@ public class EDEMOpenToShp0Panel extends JPanel {
 		SwingUtil.initializeComboBoxCoordSystemNumber(jComboBoxCoordSystemNumber);
 		jPanelCoordSystemNumber.add(jComboBoxCoordSystemNumber, BorderLayout.CENTER);
 		JPanel jPanelPointSize = new JPanel(new BorderLayout(0, 0));
-		jPanelPointSize.setBorder(new TitledBorder(null, "点サイズ", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelPointSize.setBorder(new TitledBorder(null, "点のサイズ", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelPointSize.add(jTextFieldPointSize, BorderLayout.CENTER);
 		jTextFieldPointSize.setText("3");
 		JPanel jPanelCenter = new JPanel(new GridLayout(0, 1, 0, 0));
@@ -178,7 +178,7 @@ public class EDEMOpenToShp0Panel extends JPanel {
 	}
 
 	/**
-	 * 点サイズを返します
+	 * 点のサイズを返します
 	 */
 	public float getPointSize() {
 		return StringUtil.parseFloat(jTextFieldPointSize.getText());

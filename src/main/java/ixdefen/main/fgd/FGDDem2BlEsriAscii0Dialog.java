@@ -166,7 +166,7 @@ public class FGDDem2BlEsriAscii0Dialog extends JDialog {
 		});
 		jPanelOpenFile.add(jButtonOpenFile, BorderLayout.EAST);
 		JPanel jPanelOpenXml = new JPanel(new BorderLayout(0, 0));
-		jPanelOpenXml.setBorder(new TitledBorder(null, "入力XML", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelOpenXml.setBorder(new TitledBorder(null, "入力 数値標高モデルのXML", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelOpenXml.add(jTextFieldOpenXml, BorderLayout.CENTER);
 		jButtonOpenXml.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
@@ -407,7 +407,7 @@ public class FGDDem2BlEsriAscii0Dialog extends JDialog {
 	}
 
 	/**
-	 * 入力XMLを返します
+	 * 入力 数値標高モデルのXMLを返します
 	 */
 	public String getOpenXml() {
 		return jTextFieldOpenXml.getText();

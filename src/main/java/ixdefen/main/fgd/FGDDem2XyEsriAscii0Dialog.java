@@ -100,11 +100,11 @@ public class FGDDem2XyEsriAscii0Dialog extends JDialog {
 		SwingUtil.initializeComboBoxCoordSystemNumber(jComboBoxCoordSystemNumber);
 		jPanelCoordSystemNumber.add(jComboBoxCoordSystemNumber, BorderLayout.CENTER);
 		JPanel jPanelMapLevel = new JPanel(new BorderLayout(0, 0));
-		jPanelMapLevel.setBorder(new TitledBorder(null, "Mapレベル", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelMapLevel.setBorder(new TitledBorder(null, "地図情報レベル", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelMapLevel.add(jTextFieldMapLevel, BorderLayout.CENTER);
 		jTextFieldMapLevel.setText("500");
 		JPanel jPanelSamplingPitch = new JPanel(new BorderLayout(0, 0));
-		jPanelSamplingPitch.setBorder(new TitledBorder(null, "サンプリング間隔", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelSamplingPitch.setBorder(new TitledBorder(null, "サンプリング（何点に1点）", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelSamplingPitch.add(jTextFieldSamplingPitch, BorderLayout.CENTER);
 		jTextFieldSamplingPitch.setText("1");
 		JPanel jPanelDecimalPlaceVertical = new JPanel(new BorderLayout(0, 0));
@@ -130,7 +130,7 @@ public class FGDDem2XyEsriAscii0Dialog extends JDialog {
 		});
 		jPanelSaveAsc.add(jButtonSaveAsc, BorderLayout.EAST);
 		JPanel jPanelOpenXml = new JPanel(new BorderLayout(0, 0));
-		jPanelOpenXml.setBorder(new TitledBorder(null, "入力XML", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelOpenXml.setBorder(new TitledBorder(null, "入力 数値標高モデルのXML", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelOpenXml.add(jTextFieldOpenXml, BorderLayout.CENTER);
 		jButtonOpenXml.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
@@ -272,14 +272,14 @@ public class FGDDem2XyEsriAscii0Dialog extends JDialog {
 	}
 
 	/**
-	 * Mapレベルを返します
+	 * 地図情報レベルを返します
 	 */
 	public int getMapLevel() {
 		return StringUtil.parseInt(jTextFieldMapLevel.getText());
 	}
 
 	/**
-	 * サンプリング間隔を返します
+	 * サンプリング（何点に1点）を返します
 	 */
 	public double getSamplingPitch() {
 		return StringUtil.parseDouble(jTextFieldSamplingPitch.getText());
@@ -307,7 +307,7 @@ public class FGDDem2XyEsriAscii0Dialog extends JDialog {
 	}
 
 	/**
-	 * 入力XMLを返します
+	 * 入力 数値標高モデルのXMLを返します
 	 */
 	public String getOpenXml() {
 		return jTextFieldOpenXml.getText();
@@ -318,11 +318,11 @@ public class FGDDem2XyEsriAscii0Dialog extends JDialog {
 	 */
 	private boolean checkValid() {
 		if (jTextFieldMapLevel.isEnabled() && !StringUtil.isNumberExponent(jTextFieldMapLevel.getText().trim())) {
-			appMediator.showWarningDialog(title, "Mapレベルが数値ではありません");
+			appMediator.showWarningDialog(title, "地図情報レベルが数値ではありません");
 			return false;
 		}
 		if (jTextFieldSamplingPitch.isEnabled() && !StringUtil.isNumberExponent(jTextFieldSamplingPitch.getText().trim())) {
-			appMediator.showWarningDialog(title, "サンプリング間隔が数値ではありません");
+			appMediator.showWarningDialog(title, "サンプリング（何点に1点）が数値ではありません");
 			return false;
 		}
 		if (jTextFieldDecimalPlaceVertical.isEnabled() && !StringUtil.isNumberExponent(jTextFieldDecimalPlaceVertical.getText().trim())) {

@@ -36,7 +36,7 @@ public class FGDDem2XyTiffElev0Dialog extends JDialog {
 	private String classNameAction;
 	private AppMediator appMediator;
 	private boolean isOK;
-	private final JCheckBox jCheckBoxMapLevel2500Four = new JCheckBox("MapLevel2500Four");
+	private final JCheckBox jCheckBoxMapLevel2500Four = new JCheckBox("地図情報レベル2500は4分割");
 	private final JCheckBox jCheckBoxOpenFile = new JCheckBox("入力ファイル");
 	private final ButtonGroup buttonGroupMesh = new ButtonGroup();
 	private final JRadioButton jRadioButtonMeshType001 = new JRadioButton("Type001");
@@ -105,11 +105,11 @@ public class FGDDem2XyTiffElev0Dialog extends JDialog {
 		SwingUtil.initializeComboBoxCoordSystemNumber(jComboBoxCoordSystemNumber);
 		jPanelCoordSystemNumber.add(jComboBoxCoordSystemNumber, BorderLayout.CENTER);
 		JPanel jPanelMapLevel = new JPanel(new BorderLayout(0, 0));
-		jPanelMapLevel.setBorder(new TitledBorder(null, "Mapレベル", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelMapLevel.setBorder(new TitledBorder(null, "地図情報レベル", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelMapLevel.add(jTextFieldMapLevel, BorderLayout.CENTER);
 		jTextFieldMapLevel.setText("500");
 		JPanel jPanelSamplingPitch = new JPanel(new BorderLayout(0, 0));
-		jPanelSamplingPitch.setBorder(new TitledBorder(null, "サンプリング間隔", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelSamplingPitch.setBorder(new TitledBorder(null, "サンプリング（何点に1点）", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelSamplingPitch.add(jTextFieldSamplingPitch, BorderLayout.CENTER);
 		jTextFieldSamplingPitch.setText("1");
 		JPanel jPanelOpenFile = new JPanel(new BorderLayout(0, 0));
@@ -122,7 +122,7 @@ public class FGDDem2XyTiffElev0Dialog extends JDialog {
 		});
 		jPanelOpenFile.add(jButtonOpenFile, BorderLayout.EAST);
 		JPanel jPanelSaveTif = new JPanel(new BorderLayout(0, 0));
-		jPanelSaveTif.setBorder(new TitledBorder(null, "出力TIFF", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelSaveTif.setBorder(new TitledBorder(null, "出力 TIFF(標高)", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelSaveTif.add(jTextFieldSaveTif, BorderLayout.CENTER);
 		jButtonSaveTif.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
@@ -131,7 +131,7 @@ public class FGDDem2XyTiffElev0Dialog extends JDialog {
 		});
 		jPanelSaveTif.add(jButtonSaveTif, BorderLayout.EAST);
 		JPanel jPanelOpenXml = new JPanel(new BorderLayout(0, 0));
-		jPanelOpenXml.setBorder(new TitledBorder(null, "入力XML", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelOpenXml.setBorder(new TitledBorder(null, "入力 数値標高モデルのXML", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelOpenXml.add(jTextFieldOpenXml, BorderLayout.CENTER);
 		jButtonOpenXml.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
@@ -245,7 +245,7 @@ public class FGDDem2XyTiffElev0Dialog extends JDialog {
 	}
 
 	/**
-	 * MapLevel2500Fourか
+	 * 地図情報レベル2500は4分割か
 	 */
 	public boolean isMapLevel2500Four() {
 		return jCheckBoxMapLevel2500Four.isSelected();
@@ -280,14 +280,14 @@ public class FGDDem2XyTiffElev0Dialog extends JDialog {
 	}
 
 	/**
-	 * Mapレベルを返します
+	 * 地図情報レベルを返します
 	 */
 	public int getMapLevel() {
 		return StringUtil.parseInt(jTextFieldMapLevel.getText());
 	}
 
 	/**
-	 * サンプリング間隔を返します
+	 * サンプリング（何点に1点）を返します
 	 */
 	public double getSamplingPitch() {
 		return StringUtil.parseDouble(jTextFieldSamplingPitch.getText());
@@ -301,14 +301,14 @@ public class FGDDem2XyTiffElev0Dialog extends JDialog {
 	}
 
 	/**
-	 * 出力TIFFを返します
+	 * 出力 TIFF(標高)を返します
 	 */
 	public String getSaveTif() {
 		return jTextFieldSaveTif.getText();
 	}
 
 	/**
-	 * 入力XMLを返します
+	 * 入力 数値標高モデルのXMLを返します
 	 */
 	public String getOpenXml() {
 		return jTextFieldOpenXml.getText();
@@ -319,11 +319,11 @@ public class FGDDem2XyTiffElev0Dialog extends JDialog {
 	 */
 	private boolean checkValid() {
 		if (jTextFieldMapLevel.isEnabled() && !StringUtil.isNumberExponent(jTextFieldMapLevel.getText().trim())) {
-			appMediator.showWarningDialog(title, "Mapレベルが数値ではありません");
+			appMediator.showWarningDialog(title, "地図情報レベルが数値ではありません");
 			return false;
 		}
 		if (jTextFieldSamplingPitch.isEnabled() && !StringUtil.isNumberExponent(jTextFieldSamplingPitch.getText().trim())) {
-			appMediator.showWarningDialog(title, "サンプリング間隔が数値ではありません");
+			appMediator.showWarningDialog(title, "サンプリング（何点に1点）が数値ではありません");
 			return false;
 		}
 		return true;

@@ -134,7 +134,7 @@ public class FGDDem2XyTin2Dialog extends JDialog {
 			}
 		});
 		JPanel jPanelGroupFormat = new JPanel(new GridLayout(0, 3, 0, 0));
-		jPanelGroupFormat.setBorder(new TitledBorder(null, "形式", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelGroupFormat.setBorder(new TitledBorder(null, "入力の形式", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		buttonGroupFormat.add(jRadioButtonFormatTxt);
 		jPanelGroupFormat.add(jRadioButtonFormatTxt);
 		jRadioButtonFormatTxt.setSelected(true);
@@ -175,7 +175,7 @@ public class FGDDem2XyTin2Dialog extends JDialog {
 			}
 		});
 		JPanel jPanelMapLevel = new JPanel(new BorderLayout(0, 0));
-		jPanelMapLevel.setBorder(new TitledBorder(null, "Mapレベル", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelMapLevel.setBorder(new TitledBorder(null, "地図情報レベル", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelMapLevel.add(jTextFieldMapLevel, BorderLayout.CENTER);
 		jTextFieldMapLevel.setText("500");
 		JPanel jPanelEdgeLength = new JPanel(new BorderLayout(0, 0));
@@ -185,7 +185,7 @@ public class FGDDem2XyTin2Dialog extends JDialog {
 		jPanelCoordNumber.setBorder(new TitledBorder(null, "座標番号", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelCoordNumber.add(jTextFieldCoordNumber, BorderLayout.CENTER);
 		JPanel jPanelSaveTin = new JPanel(new BorderLayout(0, 0));
-		jPanelSaveTin.setBorder(new TitledBorder(null, "出力TIN", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelSaveTin.setBorder(new TitledBorder(null, "出力フォルダ", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelSaveTin.add(jTextFieldSaveTin, BorderLayout.CENTER);
 		jButtonSaveTin.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
@@ -194,7 +194,7 @@ public class FGDDem2XyTin2Dialog extends JDialog {
 		});
 		jPanelSaveTin.add(jButtonSaveTin, BorderLayout.EAST);
 		JPanel jPanelOpenXml = new JPanel(new BorderLayout(0, 0));
-		jPanelOpenXml.setBorder(new TitledBorder(null, "入力XML", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelOpenXml.setBorder(new TitledBorder(null, "入力 数値標高モデルのXML", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelOpenXml.add(jTextFieldOpenXml, BorderLayout.CENTER);
 		jButtonOpenXml.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
@@ -212,7 +212,7 @@ public class FGDDem2XyTin2Dialog extends JDialog {
 		});
 		jPanelOpenShp.add(jButtonOpenShp, BorderLayout.EAST);
 		JPanel jPanelSaveDxf = new JPanel(new BorderLayout(0, 0));
-		jPanelSaveDxf.setBorder(new TitledBorder(null, "出力DXF", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelSaveDxf.setBorder(new TitledBorder(null, "出力 DXF", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelSaveDxf.add(jTextFieldSaveDxf, BorderLayout.CENTER);
 		jButtonSaveDxf.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
@@ -221,7 +221,7 @@ public class FGDDem2XyTin2Dialog extends JDialog {
 		});
 		jPanelSaveDxf.add(jButtonSaveDxf, BorderLayout.EAST);
 		JPanel jPanelSaveKml = new JPanel(new BorderLayout(0, 0));
-		jPanelSaveKml.setBorder(new TitledBorder(null, "出力KML", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelSaveKml.setBorder(new TitledBorder(null, "出力 KML", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelSaveKml.add(jTextFieldSaveKml, BorderLayout.CENTER);
 		jButtonSaveKml.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
@@ -403,28 +403,28 @@ public class FGDDem2XyTin2Dialog extends JDialog {
 	}
 
 	/**
-	 * 形式: TXTか
+	 * 入力の形式: TXTか
 	 */
 	public boolean isFormatTxt() {
 		return jRadioButtonFormatTxt.isSelected();
 	}
 
 	/**
-	 * 形式: WRLか
+	 * 入力の形式: WRLか
 	 */
 	public boolean isFormatWrl() {
 		return jRadioButtonFormatWrl.isSelected();
 	}
 
 	/**
-	 * 形式: DXFか
+	 * 入力の形式: DXFか
 	 */
 	public boolean isFormatDxf() {
 		return jRadioButtonFormatDxf.isSelected();
 	}
 
 	/**
-	 * 形式: OBJか
+	 * 入力の形式: OBJか
 	 */
 	public boolean isFormatObj() {
 		return jRadioButtonFormatObj.isSelected();
@@ -445,7 +445,7 @@ public class FGDDem2XyTin2Dialog extends JDialog {
 	}
 
 	/**
-	 * Mapレベルを返します
+	 * 地図情報レベルを返します
 	 */
 	public int getMapLevel() {
 		return StringUtil.parseInt(jTextFieldMapLevel.getText());
@@ -466,14 +466,14 @@ public class FGDDem2XyTin2Dialog extends JDialog {
 	}
 
 	/**
-	 * 出力TINを返します
+	 * 出力フォルダを返します
 	 */
 	public String getSaveTin() {
 		return jTextFieldSaveTin.getText();
 	}
 
 	/**
-	 * 入力XMLを返します
+	 * 入力 数値標高モデルのXMLを返します
 	 */
 	public String getOpenXml() {
 		return jTextFieldOpenXml.getText();
@@ -487,14 +487,14 @@ public class FGDDem2XyTin2Dialog extends JDialog {
 	}
 
 	/**
-	 * 出力DXFを返します
+	 * 出力 DXFを返します
 	 */
 	public String getSaveDxf() {
 		return jTextFieldSaveDxf.getText();
 	}
 
 	/**
-	 * 出力KMLを返します
+	 * 出力 KMLを返します
 	 */
 	public String getSaveKml() {
 		return jTextFieldSaveKml.getText();
@@ -519,7 +519,7 @@ public class FGDDem2XyTin2Dialog extends JDialog {
 	 */
 	private boolean checkValid() {
 		if (jTextFieldMapLevel.isEnabled() && !StringUtil.isNumberExponent(jTextFieldMapLevel.getText().trim())) {
-			appMediator.showWarningDialog(title, "Mapレベルが数値ではありません");
+			appMediator.showWarningDialog(title, "地図情報レベルが数値ではありません");
 			return false;
 		}
 		if (jTextFieldEdgeLength.isEnabled() && !StringUtil.isNumberExponent(jTextFieldEdgeLength.getText().trim())) {

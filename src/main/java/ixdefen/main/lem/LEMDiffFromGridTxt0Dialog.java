@@ -60,7 +60,7 @@ public class LEMDiffFromGridTxt0Dialog extends JDialog {
 	private void jbInit() throws Exception {
 		setModal(true);
 		JPanel jPanelOpenLem = new JPanel(new BorderLayout(0, 0));
-		jPanelOpenLem.setBorder(new TitledBorder(null, "入力LEM", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelOpenLem.setBorder(new TitledBorder(null, "入力 LEMのフォルダ", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelOpenLem.add(jTextFieldOpenLem, BorderLayout.CENTER);
 		jButtonOpenLem.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
@@ -69,7 +69,7 @@ public class LEMDiffFromGridTxt0Dialog extends JDialog {
 		});
 		jPanelOpenLem.add(jButtonOpenLem, BorderLayout.EAST);
 		JPanel jPanelOpenTxt = new JPanel(new BorderLayout(0, 0));
-		jPanelOpenTxt.setBorder(new TitledBorder(null, "入力TXT", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelOpenTxt.setBorder(new TitledBorder(null, "入力 TXT", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelOpenTxt.add(jTextFieldOpenTxt, BorderLayout.CENTER);
 		jButtonOpenTxt.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
@@ -78,7 +78,7 @@ public class LEMDiffFromGridTxt0Dialog extends JDialog {
 		});
 		jPanelOpenTxt.add(jButtonOpenTxt, BorderLayout.EAST);
 		JPanel jPanelSaveLem = new JPanel(new BorderLayout(0, 0));
-		jPanelSaveLem.setBorder(new TitledBorder(null, "出力LEM", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelSaveLem.setBorder(new TitledBorder(null, "出力 LEMのフォルダ", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelSaveLem.add(jTextFieldSaveLem, BorderLayout.CENTER);
 		jButtonSaveLem.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
@@ -179,21 +179,21 @@ public class LEMDiffFromGridTxt0Dialog extends JDialog {
 	}
 
 	/**
-	 * 入力LEMを返します
+	 * 入力 LEMのフォルダを返します
 	 */
 	public String getOpenLem() {
 		return jTextFieldOpenLem.getText();
 	}
 
 	/**
-	 * 入力TXTを返します
+	 * 入力 TXTを返します
 	 */
 	public String getOpenTxt() {
 		return jTextFieldOpenTxt.getText();
 	}
 
 	/**
-	 * 出力LEMを返します
+	 * 出力 LEMのフォルダを返します
 	 */
 	public String getSaveLem() {
 		return jTextFieldSaveLem.getText();

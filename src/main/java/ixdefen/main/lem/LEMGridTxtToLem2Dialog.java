@@ -39,7 +39,7 @@ public class LEMGridTxtToLem2Dialog extends JDialog {
 	private final ButtonGroup buttonGroupOpenTxtGridFormat = new ButtonGroup();
 	private final JRadioButton jRadioButtonOpenTxtGridFormat_id_x_y = new JRadioButton("id x y");
 	private final JRadioButton jRadioButtonOpenTxtGridFormat_x_y = new JRadioButton("x y");
-	private final JCheckBox jCheckBoxMapLevel2500Four = new JCheckBox("MapLevel2500Four");
+	private final JCheckBox jCheckBoxMapLevel2500Four = new JCheckBox("地図情報レベル2500は4分割");
 	private final JComboBox<String> jComboBoxCoordSystemNumber = new JComboBox<String>();
 	private final JTextField jTextFieldMapLevel = new JTextField(10);
 	private final JTextField jTextFieldGridSizeOpenDouble = new JTextField(10);
@@ -108,7 +108,7 @@ public class LEMGridTxtToLem2Dialog extends JDialog {
 		SwingUtil.initializeComboBoxCoordSystemNumber(jComboBoxCoordSystemNumber);
 		jPanelCoordSystemNumber.add(jComboBoxCoordSystemNumber, BorderLayout.CENTER);
 		JPanel jPanelMapLevel = new JPanel(new BorderLayout(0, 0));
-		jPanelMapLevel.setBorder(new TitledBorder(null, "Mapレベル", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelMapLevel.setBorder(new TitledBorder(null, "地図情報レベル", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelMapLevel.add(jTextFieldMapLevel, BorderLayout.CENTER);
 		jTextFieldMapLevel.setText("500");
 		JPanel jPanelGridSizeOpenDouble = new JPanel(new BorderLayout(0, 0));
@@ -120,13 +120,13 @@ public class LEMGridTxtToLem2Dialog extends JDialog {
 		jPanelGridSizeSaveDouble.add(jTextFieldGridSizeSaveDouble, BorderLayout.CENTER);
 		jTextFieldGridSizeSaveDouble.setText("1.0");
 		JPanel jPanelSurveyDate = new JPanel(new BorderLayout(0, 0));
-		jPanelSurveyDate.setBorder(new TitledBorder(null, "測量年月", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelSurveyDate.setBorder(new TitledBorder(null, "測量年", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelSurveyDate.add(jTextFieldSurveyDate, BorderLayout.CENTER);
 		JPanel jPanelModifyDate = new JPanel(new BorderLayout(0, 0));
-		jPanelModifyDate.setBorder(new TitledBorder(null, "修正年月", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelModifyDate.setBorder(new TitledBorder(null, "修正年", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelModifyDate.add(jTextFieldModifyDate, BorderLayout.CENTER);
 		JPanel jPanelOpenTxt = new JPanel(new BorderLayout(0, 0));
-		jPanelOpenTxt.setBorder(new TitledBorder(null, "入力TXT", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelOpenTxt.setBorder(new TitledBorder(null, "入力 TXT", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelOpenTxt.add(jTextFieldOpenTxt, BorderLayout.CENTER);
 		jButtonOpenTxt.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
@@ -135,7 +135,7 @@ public class LEMGridTxtToLem2Dialog extends JDialog {
 		});
 		jPanelOpenTxt.add(jButtonOpenTxt, BorderLayout.EAST);
 		JPanel jPanelSaveLem = new JPanel(new BorderLayout(0, 0));
-		jPanelSaveLem.setBorder(new TitledBorder(null, "出力LEM", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelSaveLem.setBorder(new TitledBorder(null, "出力 LEMのフォルダ", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelSaveLem.add(jTextFieldSaveLem, BorderLayout.CENTER);
 		jButtonSaveLem.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
@@ -298,7 +298,7 @@ public class LEMGridTxtToLem2Dialog extends JDialog {
 	}
 
 	/**
-	 * MapLevel2500Fourか
+	 * 地図情報レベル2500は4分割か
 	 */
 	public boolean getMapLevel2500Four() {
 		return jCheckBoxMapLevel2500Four.isSelected();
@@ -312,7 +312,7 @@ public class LEMGridTxtToLem2Dialog extends JDialog {
 	}
 
 	/**
-	 * Mapレベルを返します
+	 * 地図情報レベルを返します
 	 */
 	public int getMapLevel() {
 		return StringUtil.parseInt(jTextFieldMapLevel.getText());
@@ -333,28 +333,28 @@ public class LEMGridTxtToLem2Dialog extends JDialog {
 	}
 
 	/**
-	 * 測量年月を返します
+	 * 測量年を返します
 	 */
 	public String getSurveyDate() {
 		return jTextFieldSurveyDate.getText();
 	}
 
 	/**
-	 * 修正年月を返します
+	 * 修正年を返します
 	 */
 	public String getModifyDate() {
 		return jTextFieldModifyDate.getText();
 	}
 
 	/**
-	 * 入力TXTを返します
+	 * 入力 TXTを返します
 	 */
 	public String getOpenTxt() {
 		return jTextFieldOpenTxt.getText();
 	}
 
 	/**
-	 * 出力LEMを返します
+	 * 出力 LEMのフォルダを返します
 	 */
 	public String getSaveLem() {
 		return jTextFieldSaveLem.getText();
@@ -386,7 +386,7 @@ public class LEMGridTxtToLem2Dialog extends JDialog {
 	 */
 	private boolean checkValid() {
 		if (jTextFieldMapLevel.isEnabled() && !StringUtil.isNumberExponent(jTextFieldMapLevel.getText().trim())) {
-			appMediator.showWarningDialog(title, "Mapレベルが数値ではありません");
+			appMediator.showWarningDialog(title, "地図情報レベルが数値ではありません");
 			return false;
 		}
 		if (jTextFieldGridSizeOpenDouble.isEnabled() && !StringUtil.isNumberExponent(jTextFieldGridSizeOpenDouble.getText().trim())) {

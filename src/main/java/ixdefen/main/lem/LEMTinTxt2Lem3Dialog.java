@@ -34,7 +34,7 @@ public class LEMTinTxt2Lem3Dialog extends JDialog {
 	private String classNameAction;
 	private AppMediator appMediator;
 	private boolean isOK;
-	private final JCheckBox jCheckBoxMapLevel2500Four = new JCheckBox("MapLevel2500Four");
+	private final JCheckBox jCheckBoxMapLevel2500Four = new JCheckBox("地図情報レベル2500は4分割");
 	private final JTextField jTextFieldOpenTxt = new JTextField();
 	private final JButton jButtonOpenTxt = new JButton("選択...");
 	private final JTextField jTextFieldSaveLem = new JTextField();
@@ -79,7 +79,7 @@ public class LEMTinTxt2Lem3Dialog extends JDialog {
 			}
 		});
 		JPanel jPanelOpenTxt = new JPanel(new BorderLayout(0, 0));
-		jPanelOpenTxt.setBorder(new TitledBorder(null, "入力TXT", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelOpenTxt.setBorder(new TitledBorder(null, "入力 TXT", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelOpenTxt.add(jTextFieldOpenTxt, BorderLayout.CENTER);
 		jButtonOpenTxt.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
@@ -88,7 +88,7 @@ public class LEMTinTxt2Lem3Dialog extends JDialog {
 		});
 		jPanelOpenTxt.add(jButtonOpenTxt, BorderLayout.EAST);
 		JPanel jPanelSaveLem = new JPanel(new BorderLayout(0, 0));
-		jPanelSaveLem.setBorder(new TitledBorder(null, "出力LEM", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelSaveLem.setBorder(new TitledBorder(null, "出力 LEMのフォルダ", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelSaveLem.add(jTextFieldSaveLem, BorderLayout.CENTER);
 		jButtonSaveLem.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
@@ -119,18 +119,18 @@ public class LEMTinTxt2Lem3Dialog extends JDialog {
 		SwingUtil.initializeComboBoxCoordSystemNumber(jComboBoxCoordSystemNumber);
 		jPanelCoordSystemNumber.add(jComboBoxCoordSystemNumber, BorderLayout.CENTER);
 		JPanel jPanelMapLevel = new JPanel(new BorderLayout(0, 0));
-		jPanelMapLevel.setBorder(new TitledBorder(null, "Mapレベル", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelMapLevel.setBorder(new TitledBorder(null, "地図情報レベル", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelMapLevel.add(jTextFieldMapLevel, BorderLayout.CENTER);
 		jTextFieldMapLevel.setText("500");
 		JPanel jPanelGridSizeDouble = new JPanel(new BorderLayout(0, 0));
-		jPanelGridSizeDouble.setBorder(new TitledBorder(null, "グリッドサイズDouble", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelGridSizeDouble.setBorder(new TitledBorder(null, "グリッドサイズ(m)", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelGridSizeDouble.add(jTextFieldGridSizeDouble, BorderLayout.CENTER);
 		jTextFieldGridSizeDouble.setText("1.0");
 		JPanel jPanelSurveyDate = new JPanel(new BorderLayout(0, 0));
-		jPanelSurveyDate.setBorder(new TitledBorder(null, "測量年月", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelSurveyDate.setBorder(new TitledBorder(null, "測量年", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelSurveyDate.add(jTextFieldSurveyDate, BorderLayout.CENTER);
 		JPanel jPanelModifyDate = new JPanel(new BorderLayout(0, 0));
-		jPanelModifyDate.setBorder(new TitledBorder(null, "修正年月", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelModifyDate.setBorder(new TitledBorder(null, "修正年", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelModifyDate.add(jTextFieldModifyDate, BorderLayout.CENTER);
 		JPanel jPanelCenter = new JPanel(new GridLayout(0, 1, 0, 0));
 		jPanelCenter.add(jCheckBoxMapLevel2500Four);
@@ -239,21 +239,21 @@ public class LEMTinTxt2Lem3Dialog extends JDialog {
 	}
 
 	/**
-	 * MapLevel2500Fourか
+	 * 地図情報レベル2500は4分割か
 	 */
 	public boolean getMapLevel2500Four() {
 		return jCheckBoxMapLevel2500Four.isSelected();
 	}
 
 	/**
-	 * 入力TXTを返します
+	 * 入力 TXTを返します
 	 */
 	public String getOpenTxt() {
 		return jTextFieldOpenTxt.getText();
 	}
 
 	/**
-	 * 出力LEMを返します
+	 * 出力 LEMのフォルダを返します
 	 */
 	public String getSaveLem() {
 		return jTextFieldSaveLem.getText();
@@ -281,28 +281,28 @@ public class LEMTinTxt2Lem3Dialog extends JDialog {
 	}
 
 	/**
-	 * Mapレベルを返します
+	 * 地図情報レベルを返します
 	 */
 	public int getMapLevel() {
 		return StringUtil.parseInt(jTextFieldMapLevel.getText());
 	}
 
 	/**
-	 * グリッドサイズDoubleを返します
+	 * グリッドサイズ(m)を返します
 	 */
 	public double getGridSizeDouble() {
 		return StringUtil.parseDouble(jTextFieldGridSizeDouble.getText());
 	}
 
 	/**
-	 * 測量年月を返します
+	 * 測量年を返します
 	 */
 	public String getSurveyDate() {
 		return jTextFieldSurveyDate.getText();
 	}
 
 	/**
-	 * 修正年月を返します
+	 * 修正年を返します
 	 */
 	public String getModifyDate() {
 		return jTextFieldModifyDate.getText();
@@ -313,11 +313,11 @@ public class LEMTinTxt2Lem3Dialog extends JDialog {
 	 */
 	private boolean checkValid() {
 		if (jTextFieldMapLevel.isEnabled() && !StringUtil.isNumberExponent(jTextFieldMapLevel.getText().trim())) {
-			appMediator.showWarningDialog(title, "Mapレベルが数値ではありません");
+			appMediator.showWarningDialog(title, "地図情報レベルが数値ではありません");
 			return false;
 		}
 		if (jTextFieldGridSizeDouble.isEnabled() && !StringUtil.isNumberExponent(jTextFieldGridSizeDouble.getText().trim())) {
-			appMediator.showWarningDialog(title, "グリッドサイズDoubleが数値ではありません");
+			appMediator.showWarningDialog(title, "グリッドサイズ(m)が数値ではありません");
 			return false;
 		}
 		return true;

@@ -34,7 +34,7 @@ public class LEMToDifferentMapLevelDialog extends JDialog {
 	private String classNameAction;
 	private AppMediator appMediator;
 	private boolean isOK;
-	private final JCheckBox jCheckBoxMapLevel2500Four = new JCheckBox("MapLevel2500Four");
+	private final JCheckBox jCheckBoxMapLevel2500Four = new JCheckBox("地図情報レベル2500は4分割");
 	private final JTextField jTextFieldGridSize = new JTextField(10);
 	private final JComboBox<String> jComboBoxCoordSystemNumber = new JComboBox<String>();
 	private final JTextField jTextFieldMapLevel = new JTextField(10);
@@ -73,7 +73,7 @@ public class LEMToDifferentMapLevelDialog extends JDialog {
 			}
 		});
 		JPanel jPanelGridSize = new JPanel(new BorderLayout(0, 0));
-		jPanelGridSize.setBorder(new TitledBorder(null, "グリッドサイズ", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelGridSize.setBorder(new TitledBorder(null, "グリッドサイズ(m)", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelGridSize.add(jTextFieldGridSize, BorderLayout.CENTER);
 		jTextFieldGridSize.setText("1.0");
 		JPanel jPanelCoordSystemNumber = new JPanel(new BorderLayout(0, 0));
@@ -81,17 +81,17 @@ public class LEMToDifferentMapLevelDialog extends JDialog {
 		SwingUtil.initializeComboBoxCoordSystemNumber(jComboBoxCoordSystemNumber);
 		jPanelCoordSystemNumber.add(jComboBoxCoordSystemNumber, BorderLayout.CENTER);
 		JPanel jPanelMapLevel = new JPanel(new BorderLayout(0, 0));
-		jPanelMapLevel.setBorder(new TitledBorder(null, "Mapレベル", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelMapLevel.setBorder(new TitledBorder(null, "地図情報レベル", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelMapLevel.add(jTextFieldMapLevel, BorderLayout.CENTER);
 		jTextFieldMapLevel.setText("500");
 		JPanel jPanelSurveyDate = new JPanel(new BorderLayout(0, 0));
-		jPanelSurveyDate.setBorder(new TitledBorder(null, "測量年月", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelSurveyDate.setBorder(new TitledBorder(null, "測量年", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelSurveyDate.add(jTextFieldSurveyDate, BorderLayout.CENTER);
 		JPanel jPanelModifyDate = new JPanel(new BorderLayout(0, 0));
-		jPanelModifyDate.setBorder(new TitledBorder(null, "修正年月", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelModifyDate.setBorder(new TitledBorder(null, "修正年", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelModifyDate.add(jTextFieldModifyDate, BorderLayout.CENTER);
 		JPanel jPanelOpenLem = new JPanel(new BorderLayout(0, 0));
-		jPanelOpenLem.setBorder(new TitledBorder(null, "入力LEM", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelOpenLem.setBorder(new TitledBorder(null, "入力 LEMのフォルダ", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelOpenLem.add(jTextFieldOpenLem, BorderLayout.CENTER);
 		jButtonOpenLem.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
@@ -100,7 +100,7 @@ public class LEMToDifferentMapLevelDialog extends JDialog {
 		});
 		jPanelOpenLem.add(jButtonOpenLem, BorderLayout.EAST);
 		JPanel jPanelSaveLem = new JPanel(new BorderLayout(0, 0));
-		jPanelSaveLem.setBorder(new TitledBorder(null, "出力LEM", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelSaveLem.setBorder(new TitledBorder(null, "出力 LEMのフォルダ", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelSaveLem.add(jTextFieldSaveLem, BorderLayout.CENTER);
 		jButtonSaveLem.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
@@ -211,14 +211,14 @@ public class LEMToDifferentMapLevelDialog extends JDialog {
 	}
 
 	/**
-	 * MapLevel2500Fourか
+	 * 地図情報レベル2500は4分割か
 	 */
 	public boolean getMapLevel2500Four() {
 		return jCheckBoxMapLevel2500Four.isSelected();
 	}
 
 	/**
-	 * グリッドサイズを返します
+	 * グリッドサイズ(m)を返します
 	 */
 	public double getGridSize() {
 		return StringUtil.parseDouble(jTextFieldGridSize.getText());
@@ -232,35 +232,35 @@ public class LEMToDifferentMapLevelDialog extends JDialog {
 	}
 
 	/**
-	 * Mapレベルを返します
+	 * 地図情報レベルを返します
 	 */
 	public int getMapLevel() {
 		return StringUtil.parseInt(jTextFieldMapLevel.getText());
 	}
 
 	/**
-	 * 測量年月を返します
+	 * 測量年を返します
 	 */
 	public String getSurveyDate() {
 		return jTextFieldSurveyDate.getText();
 	}
 
 	/**
-	 * 修正年月を返します
+	 * 修正年を返します
 	 */
 	public String getModifyDate() {
 		return jTextFieldModifyDate.getText();
 	}
 
 	/**
-	 * 入力LEMを返します
+	 * 入力 LEMのフォルダを返します
 	 */
 	public String getOpenLem() {
 		return jTextFieldOpenLem.getText();
 	}
 
 	/**
-	 * 出力LEMを返します
+	 * 出力 LEMのフォルダを返します
 	 */
 	public String getSaveLem() {
 		return jTextFieldSaveLem.getText();
@@ -271,11 +271,11 @@ public class LEMToDifferentMapLevelDialog extends JDialog {
 	 */
 	private boolean checkValid() {
 		if (jTextFieldGridSize.isEnabled() && !StringUtil.isNumberExponent(jTextFieldGridSize.getText().trim())) {
-			appMediator.showWarningDialog(title, "グリッドサイズが数値ではありません");
+			appMediator.showWarningDialog(title, "グリッドサイズ(m)が数値ではありません");
 			return false;
 		}
 		if (jTextFieldMapLevel.isEnabled() && !StringUtil.isNumberExponent(jTextFieldMapLevel.getText().trim())) {
-			appMediator.showWarningDialog(title, "Mapレベルが数値ではありません");
+			appMediator.showWarningDialog(title, "地図情報レベルが数値ではありません");
 			return false;
 		}
 		return true;

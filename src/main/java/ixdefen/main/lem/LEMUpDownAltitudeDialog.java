@@ -62,16 +62,16 @@ public class LEMUpDownAltitudeDialog extends JDialog {
 	private void jbInit() throws Exception {
 		setModal(true);
 		JPanel jPanelUpDownValue = new JPanel(new BorderLayout(0, 0));
-		jPanelUpDownValue.setBorder(new TitledBorder(null, "上下値", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelUpDownValue.setBorder(new TitledBorder(null, "標高値の上下量(m)", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelUpDownValue.add(jTextFieldUpDownValue, BorderLayout.CENTER);
 		JPanel jPanelSurveyDate = new JPanel(new BorderLayout(0, 0));
-		jPanelSurveyDate.setBorder(new TitledBorder(null, "測量年月", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelSurveyDate.setBorder(new TitledBorder(null, "測量年", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelSurveyDate.add(jTextFieldSurveyDate, BorderLayout.CENTER);
 		JPanel jPanelModifyDate = new JPanel(new BorderLayout(0, 0));
-		jPanelModifyDate.setBorder(new TitledBorder(null, "修正年月", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelModifyDate.setBorder(new TitledBorder(null, "修正年", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelModifyDate.add(jTextFieldModifyDate, BorderLayout.CENTER);
 		JPanel jPanelOpenLem = new JPanel(new BorderLayout(0, 0));
-		jPanelOpenLem.setBorder(new TitledBorder(null, "入力LEM", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelOpenLem.setBorder(new TitledBorder(null, "入力 LEMのフォルダ", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelOpenLem.add(jTextFieldOpenLem, BorderLayout.CENTER);
 		jButtonOpenLem.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
@@ -80,7 +80,7 @@ public class LEMUpDownAltitudeDialog extends JDialog {
 		});
 		jPanelOpenLem.add(jButtonOpenLem, BorderLayout.EAST);
 		JPanel jPanelSaveLem = new JPanel(new BorderLayout(0, 0));
-		jPanelSaveLem.setBorder(new TitledBorder(null, "出力LEM", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelSaveLem.setBorder(new TitledBorder(null, "出力 LEMのフォルダ", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelSaveLem.add(jTextFieldSaveLem, BorderLayout.CENTER);
 		jButtonSaveLem.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
@@ -185,35 +185,35 @@ public class LEMUpDownAltitudeDialog extends JDialog {
 	}
 
 	/**
-	 * 上下値を返します
+	 * 標高値の上下量(m)を返します
 	 */
 	public double getUpDownValue() {
 		return StringUtil.parseDouble(jTextFieldUpDownValue.getText());
 	}
 
 	/**
-	 * 測量年月を返します
+	 * 測量年を返します
 	 */
 	public String getSurveyDate() {
 		return jTextFieldSurveyDate.getText();
 	}
 
 	/**
-	 * 修正年月を返します
+	 * 修正年を返します
 	 */
 	public String getModifyDate() {
 		return jTextFieldModifyDate.getText();
 	}
 
 	/**
-	 * 入力LEMを返します
+	 * 入力 LEMのフォルダを返します
 	 */
 	public String getOpenLem() {
 		return jTextFieldOpenLem.getText();
 	}
 
 	/**
-	 * 出力LEMを返します
+	 * 出力 LEMのフォルダを返します
 	 */
 	public String getSaveLem() {
 		return jTextFieldSaveLem.getText();
@@ -224,7 +224,7 @@ public class LEMUpDownAltitudeDialog extends JDialog {
 	 */
 	private boolean checkValid() {
 		if (jTextFieldUpDownValue.isEnabled() && !StringUtil.isNumberExponent(jTextFieldUpDownValue.getText().trim())) {
-			appMediator.showWarningDialog(title, "上下値が数値ではありません");
+			appMediator.showWarningDialog(title, "標高値の上下量(m)が数値ではありません");
 			return false;
 		}
 		return true;

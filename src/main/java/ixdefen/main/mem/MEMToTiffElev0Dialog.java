@@ -60,7 +60,7 @@ public class MEMToTiffElev0Dialog extends JDialog {
 	private void jbInit() throws Exception {
 		setModal(true);
 		JPanel jPanelOpenMem = new JPanel(new BorderLayout(0, 0));
-		jPanelOpenMem.setBorder(new TitledBorder(null, "入力Mem", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelOpenMem.setBorder(new TitledBorder(null, "入力 数値地図50mメッシュ(標高)のフォルダ", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelOpenMem.add(jTextFieldOpenMem, BorderLayout.CENTER);
 		jButtonOpenMem.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
@@ -69,7 +69,7 @@ public class MEMToTiffElev0Dialog extends JDialog {
 		});
 		jPanelOpenMem.add(jButtonOpenMem, BorderLayout.EAST);
 		JPanel jPanelSaveTif = new JPanel(new BorderLayout(0, 0));
-		jPanelSaveTif.setBorder(new TitledBorder(null, "出力TIFF", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelSaveTif.setBorder(new TitledBorder(null, "出力 TIFF(標高)", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelSaveTif.add(jTextFieldSaveTif, BorderLayout.CENTER);
 		jButtonSaveTif.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
@@ -78,7 +78,7 @@ public class MEMToTiffElev0Dialog extends JDialog {
 		});
 		jPanelSaveTif.add(jButtonSaveTif, BorderLayout.EAST);
 		JPanel jPanelSaveKml = new JPanel(new BorderLayout(0, 0));
-		jPanelSaveKml.setBorder(new TitledBorder(null, "出力KML", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelSaveKml.setBorder(new TitledBorder(null, "出力 KML", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelSaveKml.add(jTextFieldSaveKml, BorderLayout.CENTER);
 		jButtonSaveKml.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
@@ -179,21 +179,21 @@ public class MEMToTiffElev0Dialog extends JDialog {
 	}
 
 	/**
-	 * 入力Memを返します
+	 * 入力 数値地図50mメッシュ(標高)のフォルダを返します
 	 */
 	public String getOpenMem() {
 		return jTextFieldOpenMem.getText();
 	}
 
 	/**
-	 * 出力TIFFを返します
+	 * 出力 TIFF(標高)を返します
 	 */
 	public String getSaveTif() {
 		return jTextFieldSaveTif.getText();
 	}
 
 	/**
-	 * 出力KMLを返します
+	 * 出力 KMLを返します
 	 */
 	public String getSaveKml() {
 		return jTextFieldSaveKml.getText();

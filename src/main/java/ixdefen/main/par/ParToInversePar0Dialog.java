@@ -58,7 +58,7 @@ public class ParToInversePar0Dialog extends JDialog {
 	private void jbInit() throws Exception {
 		setModal(true);
 		JPanel jPanelOpenPar = new JPanel(new BorderLayout(0, 0));
-		jPanelOpenPar.setBorder(new TitledBorder(null, "入力PAR", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelOpenPar.setBorder(new TitledBorder(null, "入力 PARファイルのフォルダ", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelOpenPar.add(jTextFieldOpenPar, BorderLayout.CENTER);
 		jButtonOpenPar.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
@@ -67,7 +67,7 @@ public class ParToInversePar0Dialog extends JDialog {
 		});
 		jPanelOpenPar.add(jButtonOpenPar, BorderLayout.EAST);
 		JPanel jPanelSavePar = new JPanel(new BorderLayout(0, 0));
-		jPanelSavePar.setBorder(new TitledBorder(null, "出力PAR", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelSavePar.setBorder(new TitledBorder(null, "出力フォルダ", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelSavePar.add(jTextFieldSavePar, BorderLayout.CENTER);
 		jButtonSavePar.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
@@ -166,14 +166,14 @@ public class ParToInversePar0Dialog extends JDialog {
 	}
 
 	/**
-	 * 入力PARを返します
+	 * 入力 PARファイルのフォルダを返します
 	 */
 	public String getOpenPar() {
 		return jTextFieldOpenPar.getText();
 	}
 
 	/**
-	 * 出力PARを返します
+	 * 出力フォルダを返します
 	 */
 	public String getSavePar() {
 		return jTextFieldSavePar.getText();

@@ -30,7 +30,7 @@ public class TINOpenTxt0Panel extends JPanel {
 	private String classNameAction;
 	private JFileChooser jFileChooser;
 	private AppMediator appMediator;
-	private final JCheckBox jCheckBoxShowTin = new JCheckBox("表示TIN");
+	private final JCheckBox jCheckBoxShowTin = new JCheckBox("TINを表示する");
 	private final JCheckBox jCheckBoxCullBack = new JCheckBox("CullBack");
 	private final ButtonGroup buttonGroupTexture = new ButtonGroup();
 	private final JRadioButton jRadioButtonTextureMap = new JRadioButton("Map");
@@ -98,7 +98,7 @@ public class TINOpenTxt0Panel extends JPanel {
 			}
 		});
 		JPanel jPanelOffsetMeter = new JPanel(new BorderLayout(0, 0));
-		jPanelOffsetMeter.setBorder(new TitledBorder(null, "オフセット(m)", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelOffsetMeter.setBorder(new TitledBorder(null, "表示の標高のオフセット(m)", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelOffsetMeter.add(jTextFieldOffsetMeter, BorderLayout.CENTER);
 		jTextFieldOffsetMeter.setText("-0.1");
 		JPanel jPanelCenter = new JPanel(new GridLayout(0, 1, 0, 0));
@@ -178,7 +178,7 @@ public class TINOpenTxt0Panel extends JPanel {
 	}
 
 	/**
-	 * 表示TINか
+	 * TINを表示するか
 	 */
 	public boolean isShowTin() {
 		return jCheckBoxShowTin.isSelected();
@@ -213,7 +213,7 @@ public class TINOpenTxt0Panel extends JPanel {
 	}
 
 	/**
-	 * オフセット(m)を返します
+	 * 表示の標高のオフセット(m)を返します
 	 */
 	public double getOffsetMeter() {
 		return StringUtil.parseDouble(jTextFieldOffsetMeter.getText());

@@ -110,11 +110,11 @@ public class TINReadSheetDialog extends JDialog {
 		jPanelFolder.setBorder(new TitledBorder(null, "フォルダ", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelFolder.add(jTextFieldFolder, BorderLayout.CENTER);
 		JPanel jPanelRectSize = new JPanel(new BorderLayout(0, 0));
-		jPanelRectSize.setBorder(new TitledBorder(null, "矩形サイズ", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelRectSize.setBorder(new TitledBorder(null, "範囲の幅と高さ(m)", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelRectSize.add(jTextFieldRectSize, BorderLayout.CENTER);
 		jTextFieldRectSize.setText("1.0");
 		JPanel jPanelOffsetMeter = new JPanel(new BorderLayout(0, 0));
-		jPanelOffsetMeter.setBorder(new TitledBorder(null, "オフセット(m)", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelOffsetMeter.setBorder(new TitledBorder(null, "表示の標高のオフセット(m)", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelOffsetMeter.add(jTextFieldOffsetMeter, BorderLayout.CENTER);
 		jTextFieldOffsetMeter.setText("-0.1");
 		JPanel jPanelReferencePoint = new JPanel(new GridLayout(1, 0, 0, 0));
@@ -288,14 +288,14 @@ public class TINReadSheetDialog extends JDialog {
 	}
 
 	/**
-	 * 矩形サイズを返します
+	 * 範囲の幅と高さ(m)を返します
 	 */
 	public double getRectSize() {
 		return StringUtil.parseDouble(jTextFieldRectSize.getText());
 	}
 
 	/**
-	 * オフセット(m)を返します
+	 * 表示の標高のオフセット(m)を返します
 	 */
 	public double getOffsetMeter() {
 		return StringUtil.parseDouble(jTextFieldOffsetMeter.getText());
@@ -313,11 +313,11 @@ public class TINReadSheetDialog extends JDialog {
 	 */
 	private boolean checkValid() {
 		if (jTextFieldRectSize.isEnabled() && !StringUtil.isNumberExponent(jTextFieldRectSize.getText().trim())) {
-			appMediator.showWarningDialog(title, "矩形サイズが数値ではありません");
+			appMediator.showWarningDialog(title, "範囲の幅と高さ(m)が数値ではありません");
 			return false;
 		}
 		if (jTextFieldOffsetMeter.isEnabled() && !StringUtil.isNumberExponent(jTextFieldOffsetMeter.getText().trim())) {
-			appMediator.showWarningDialog(title, "オフセット(m)が数値ではありません");
+			appMediator.showWarningDialog(title, "表示の標高のオフセット(m)が数値ではありません");
 			return false;
 		}
 		if (!StringUtil.isNumberExponent(jTextFieldReferencePointX.getText().trim())) {

@@ -100,7 +100,7 @@ public class TINTxtDivideInto0Dialog extends JDialog {
 			}
 		});
 		JPanel jPanelGroupFileOrFolder = new JPanel(new GridLayout(0, 2, 0, 0));
-		jPanelGroupFileOrFolder.setBorder(new TitledBorder(null, "ファイル/フォルダ", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelGroupFileOrFolder.setBorder(new TitledBorder(null, "入力はファイルかフォルダか", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		buttonGroupFileOrFolder.add(jRadioButtonFileOrFolderFile);
 		jPanelGroupFileOrFolder.add(jRadioButtonFileOrFolderFile);
 		jRadioButtonFileOrFolderFile.addActionListener(new ActionListener() {
@@ -142,7 +142,7 @@ public class TINTxtDivideInto0Dialog extends JDialog {
 		SwingUtil.initializeComboBoxCoordSystemNumber(jComboBoxCoordSystemNumber);
 		jPanelCoordSystemNumber.add(jComboBoxCoordSystemNumber, BorderLayout.CENTER);
 		JPanel jPanelSaveTinTxt = new JPanel(new BorderLayout(0, 0));
-		jPanelSaveTinTxt.setBorder(new TitledBorder(null, "出力TINTXT", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelSaveTinTxt.setBorder(new TitledBorder(null, "出力 TIN(.txt)のフォルダ", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelSaveTinTxt.add(jTextFieldSaveTinTxt, BorderLayout.CENTER);
 		jButtonSaveTinTxt.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
@@ -275,7 +275,7 @@ public class TINTxtDivideInto0Dialog extends JDialog {
 	}
 
 	/**
-	 * ファイル/フォルダ: ファイルか
+	 * 入力はファイルかフォルダか: ファイルか
 	 */
 	public boolean isFileOrFolderFile() {
 		return jRadioButtonFileOrFolderFile.isSelected();
@@ -310,7 +310,7 @@ public class TINTxtDivideInto0Dialog extends JDialog {
 	}
 
 	/**
-	 * 出力TINTXTを返します
+	 * 出力 TIN(.txt)のフォルダを返します
 	 */
 	public String getSaveTinTxt() {
 		return jTextFieldSaveTinTxt.getText();

@@ -65,7 +65,7 @@ public class TINTxtFromLandXml0Dialog extends JDialog {
 	private void jbInit() throws Exception {
 		setModal(true);
 		JPanel jPanelGroupFileOrFolder = new JPanel(new GridLayout(0, 2, 0, 0));
-		jPanelGroupFileOrFolder.setBorder(new TitledBorder(null, "ファイル/フォルダ", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelGroupFileOrFolder.setBorder(new TitledBorder(null, "入力はファイルかフォルダか", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		buttonGroupFileOrFolder.add(jRadioButtonFileOrFolderFile);
 		jPanelGroupFileOrFolder.add(jRadioButtonFileOrFolderFile);
 		jRadioButtonFileOrFolderFile.addActionListener(new ActionListener() {
@@ -87,7 +87,7 @@ public class TINTxtFromLandXml0Dialog extends JDialog {
 			}
 		});
 		JPanel jPanelOpenXml = new JPanel(new BorderLayout(0, 0));
-		jPanelOpenXml.setBorder(new TitledBorder(null, "入力XML", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelOpenXml.setBorder(new TitledBorder(null, "入力 数値標高モデルのXML", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelOpenXml.add(jTextFieldOpenXml, BorderLayout.CENTER);
 		jButtonOpenXml.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
@@ -200,7 +200,7 @@ public class TINTxtFromLandXml0Dialog extends JDialog {
 	}
 
 	/**
-	 * ファイル/フォルダ: ファイルか
+	 * 入力はファイルかフォルダか: ファイルか
 	 */
 	public boolean isFileOrFolderFile() {
 		return jRadioButtonFileOrFolderFile.isSelected();
@@ -214,7 +214,7 @@ public class TINTxtFromLandXml0Dialog extends JDialog {
 	}
 
 	/**
-	 * 入力XMLを返します
+	 * 入力 数値標高モデルのXMLを返します
 	 */
 	public String getOpenXml() {
 		return jTextFieldOpenXml.getText();

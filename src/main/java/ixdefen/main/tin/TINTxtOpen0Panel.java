@@ -88,7 +88,7 @@ public class TINTxtOpen0Panel extends JPanel {
 		jPanelTransparency.setBorder(new TitledBorder(null, "Transparency", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelTransparency.add(jTextFieldTransparency, BorderLayout.CENTER);
 		JPanel jPanelOffsetMeter = new JPanel(new BorderLayout(0, 0));
-		jPanelOffsetMeter.setBorder(new TitledBorder(null, "オフセット(m)", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelOffsetMeter.setBorder(new TitledBorder(null, "表示の標高のオフセット(m)", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelOffsetMeter.add(jTextFieldOffsetMeter, BorderLayout.CENTER);
 		jTextFieldOffsetMeter.setText("-0.1");
 		JPanel jPanelCenter = new JPanel(new GridLayout(0, 1, 0, 0));
@@ -195,7 +195,7 @@ public class TINTxtOpen0Panel extends JPanel {
 	}
 
 	/**
-	 * オフセット(m)を返します
+	 * 表示の標高のオフセット(m)を返します
 	 */
 	public double getOffsetMeter() {
 		return StringUtil.parseDouble(jTextFieldOffsetMeter.getText());

@@ -80,7 +80,7 @@ public class TINTxtToOneFile0Dialog extends JDialog {
 		SwingUtil.initializeComboBoxCoordSystemNumber(jComboBoxCoordSystemNumber);
 		jPanelCoordSystemNumber.add(jComboBoxCoordSystemNumber, BorderLayout.CENTER);
 		JPanel jPanelOpenTin = new JPanel(new BorderLayout(0, 0));
-		jPanelOpenTin.setBorder(new TitledBorder(null, "入力TIN", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelOpenTin.setBorder(new TitledBorder(null, "入力 TINのフォルダ", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelOpenTin.add(jTextFieldOpenTin, BorderLayout.CENTER);
 		jButtonOpenTin.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
@@ -89,7 +89,7 @@ public class TINTxtToOneFile0Dialog extends JDialog {
 		});
 		jPanelOpenTin.add(jButtonOpenTin, BorderLayout.EAST);
 		JPanel jPanelSaveTinTxt = new JPanel(new BorderLayout(0, 0));
-		jPanelSaveTinTxt.setBorder(new TitledBorder(null, "出力TINTXT", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelSaveTinTxt.setBorder(new TitledBorder(null, "出力 TIN(.txt)のフォルダ", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelSaveTinTxt.add(jTextFieldSaveTinTxt, BorderLayout.CENTER);
 		jButtonSaveTinTxt.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
@@ -217,14 +217,14 @@ public class TINTxtToOneFile0Dialog extends JDialog {
 	}
 
 	/**
-	 * 入力TINを返します
+	 * 入力 TINのフォルダを返します
 	 */
 	public String getOpenTin() {
 		return jTextFieldOpenTin.getText();
 	}
 
 	/**
-	 * 出力TINTXTを返します
+	 * 出力 TIN(.txt)のフォルダを返します
 	 */
 	public String getSaveTinTxt() {
 		return jTextFieldSaveTinTxt.getText();

@@ -87,7 +87,7 @@ public class TXTEsriAsciiRasterToSection0Dialog extends JDialog {
 			}
 		});
 		JPanel jPanelGroupFileOrFolder = new JPanel(new GridLayout(0, 2, 0, 0));
-		jPanelGroupFileOrFolder.setBorder(new TitledBorder(null, "ファイル/フォルダ", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelGroupFileOrFolder.setBorder(new TitledBorder(null, "入力はファイルかフォルダか", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		buttonGroupFileOrFolder.add(jRadioButtonFileOrFolderFile);
 		jPanelGroupFileOrFolder.add(jRadioButtonFileOrFolderFile);
 		jRadioButtonFileOrFolderFile.addActionListener(new ActionListener() {
@@ -104,7 +104,7 @@ public class TXTEsriAsciiRasterToSection0Dialog extends JDialog {
 			}
 		});
 		JPanel jPanelGroupExtension = new JPanel(new GridLayout(0, 3, 0, 0));
-		jPanelGroupExtension.setBorder(new TitledBorder(null, "拡張子", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelGroupExtension.setBorder(new TitledBorder(null, "入力の拡張子", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		buttonGroupExtension.add(jRadioButtonExtensionAsc);
 		jPanelGroupExtension.add(jRadioButtonExtensionAsc);
 		jRadioButtonExtensionAsc.setSelected(true);
@@ -308,28 +308,28 @@ public class TXTEsriAsciiRasterToSection0Dialog extends JDialog {
 	}
 
 	/**
-	 * ファイル/フォルダ: ファイルか
+	 * 入力はファイルかフォルダか: ファイルか
 	 */
 	public boolean isFileOrFolderFile() {
 		return jRadioButtonFileOrFolderFile.isSelected();
 	}
 
 	/**
-	 * 拡張子: ASCか
+	 * 入力の拡張子: ASCか
 	 */
 	public boolean isExtensionAsc() {
 		return jRadioButtonExtensionAsc.isSelected();
 	}
 
 	/**
-	 * 拡張子: TXTか
+	 * 入力の拡張子: TXTか
 	 */
 	public boolean isExtensionTxt() {
 		return jRadioButtonExtensionTxt.isSelected();
 	}
 
 	/**
-	 * 拡張子: DATか
+	 * 入力の拡張子: DATか
 	 */
 	public boolean isExtensionDat() {
 		return jRadioButtonExtensionDat.isSelected();

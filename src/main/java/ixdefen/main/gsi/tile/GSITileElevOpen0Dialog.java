@@ -45,7 +45,7 @@ public class GSITileElevOpen0Dialog extends JDialog {
 	private final JRadioButton jRadioButtonCreatePoint = new JRadioButton("点");
 	private final JRadioButton jRadioButtonCreateTin = new JRadioButton("TIN");
 	private final JRadioButton jRadioButtonCreateContour = new JRadioButton("Contour");
-	private final JCheckBox jCheckBoxTriPointSquareFour = new JCheckBox("Tri点SquareFour");
+	private final JCheckBox jCheckBoxTriPointSquareFour = new JCheckBox("格子の四角形を4つの三角形にする");
 	private final ButtonGroup buttonGroupContourStep = new ButtonGroup();
 	private final JRadioButton jRadioButtonContourStepMain001000 = new JRadioButton("Main001000");
 	private final JRadioButton jRadioButtonContourStepMain002000 = new JRadioButton("Main002000");
@@ -177,7 +177,7 @@ public class GSITileElevOpen0Dialog extends JDialog {
 			}
 		});
 		JPanel jPanelNodeName = new JPanel(new BorderLayout(0, 0));
-		jPanelNodeName.setBorder(new TitledBorder(null, "Node名", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelNodeName.setBorder(new TitledBorder(null, "データの名前", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelNodeName.add(jTextFieldNodeName, BorderLayout.CENTER);
 		JPanel jPanelColorPointColor = new JPanel(new BorderLayout(0, 0));
 		jPanelColorPointColor.setBorder(new TitledBorder(null, "点色", TitledBorder.LEADING, TitledBorder.TOP, null, null));
@@ -194,7 +194,7 @@ public class GSITileElevOpen0Dialog extends JDialog {
 		jPanelColorPointColor.add(jTextFieldPointColor, BorderLayout.CENTER);
 		jPanelColorPointColor.add(jButtonPointColor, BorderLayout.EAST);
 		JPanel jPanelSiteNameFull = new JPanel(new BorderLayout(0, 0));
-		jPanelSiteNameFull.setBorder(new TitledBorder(null, "Site名Full", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelSiteNameFull.setBorder(new TitledBorder(null, "標高タイルのURL（サイトのフォルダまで）", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelSiteNameFull.add(jTextFieldSiteNameFull, BorderLayout.CENTER);
 		JPanel jPanelZoomLevel = new JPanel(new BorderLayout(0, 0));
 		jPanelZoomLevel.setBorder(new TitledBorder(null, "ズームレベル", TitledBorder.LEADING, TitledBorder.TOP, null, null));
@@ -205,11 +205,11 @@ public class GSITileElevOpen0Dialog extends JDialog {
 		SwingUtil.initializeComboBoxCoordSystemNumber(jComboBoxCoordSystemNumber);
 		jPanelCoordSystemNumber.add(jComboBoxCoordSystemNumber, BorderLayout.CENTER);
 		JPanel jPanelRectSize = new JPanel(new BorderLayout(0, 0));
-		jPanelRectSize.setBorder(new TitledBorder(null, "矩形サイズ", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelRectSize.setBorder(new TitledBorder(null, "範囲の幅と高さ(m)", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelRectSize.add(jTextFieldRectSize, BorderLayout.CENTER);
 		jTextFieldRectSize.setText("1.0");
 		JPanel jPanelPointSize = new JPanel(new BorderLayout(0, 0));
-		jPanelPointSize.setBorder(new TitledBorder(null, "点サイズ", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelPointSize.setBorder(new TitledBorder(null, "点のサイズ", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelPointSize.add(jTextFieldPointSize, BorderLayout.CENTER);
 		jTextFieldPointSize.setText("3");
 		JPanel jPanelHueMinZ = new JPanel(new BorderLayout(0, 0));
@@ -223,7 +223,7 @@ public class GSITileElevOpen0Dialog extends JDialog {
 		jPanelNnumberOfAltitudeTints.add(jTextFieldNnumberOfAltitudeTints, BorderLayout.CENTER);
 		jTextFieldNnumberOfAltitudeTints.setText("10");
 		JPanel jPanelOffsetMeter = new JPanel(new BorderLayout(0, 0));
-		jPanelOffsetMeter.setBorder(new TitledBorder(null, "オフセット(m)", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelOffsetMeter.setBorder(new TitledBorder(null, "表示の標高のオフセット(m)", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelOffsetMeter.add(jTextFieldOffsetMeter, BorderLayout.CENTER);
 		jTextFieldOffsetMeter.setText("-0.1");
 		JPanel jPanelContourStepMain = new JPanel(new BorderLayout(0, 0));
@@ -415,7 +415,7 @@ public class GSITileElevOpen0Dialog extends JDialog {
 	}
 
 	/**
-	 * Tri点SquareFourか
+	 * 格子の四角形を4つの三角形にするか
 	 */
 	public boolean isTriPointSquareFour() {
 		return jCheckBoxTriPointSquareFour.isSelected();
@@ -450,7 +450,7 @@ public class GSITileElevOpen0Dialog extends JDialog {
 	}
 
 	/**
-	 * Node名を返します
+	 * データの名前を返します
 	 */
 	public String getNodeName() {
 		return jTextFieldNodeName.getText();
@@ -464,7 +464,7 @@ public class GSITileElevOpen0Dialog extends JDialog {
 	}
 
 	/**
-	 * Site名Fullを返します
+	 * 標高タイルのURL（サイトのフォルダまで）を返します
 	 */
 	public String getSiteNameFull() {
 		return jTextFieldSiteNameFull.getText();
@@ -485,14 +485,14 @@ public class GSITileElevOpen0Dialog extends JDialog {
 	}
 
 	/**
-	 * 矩形サイズを返します
+	 * 範囲の幅と高さ(m)を返します
 	 */
 	public double getRectSize() {
 		return StringUtil.parseDouble(jTextFieldRectSize.getText());
 	}
 
 	/**
-	 * 点サイズを返します
+	 * 点のサイズを返します
 	 */
 	public int getPointSize() {
 		return StringUtil.parseInt(jTextFieldPointSize.getText());
@@ -520,7 +520,7 @@ public class GSITileElevOpen0Dialog extends JDialog {
 	}
 
 	/**
-	 * オフセット(m)を返します
+	 * 表示の標高のオフセット(m)を返します
 	 */
 	public double getOffsetMeter() {
 		return StringUtil.parseDouble(jTextFieldOffsetMeter.getText());
@@ -549,11 +549,11 @@ public class GSITileElevOpen0Dialog extends JDialog {
 			return false;
 		}
 		if (jTextFieldRectSize.isEnabled() && !StringUtil.isNumberExponent(jTextFieldRectSize.getText().trim())) {
-			appMediator.showWarningDialog(title, "矩形サイズが数値ではありません");
+			appMediator.showWarningDialog(title, "範囲の幅と高さ(m)が数値ではありません");
 			return false;
 		}
 		if (jTextFieldPointSize.isEnabled() && !StringUtil.isNumberExponent(jTextFieldPointSize.getText().trim())) {
-			appMediator.showWarningDialog(title, "点サイズが数値ではありません");
+			appMediator.showWarningDialog(title, "点のサイズが数値ではありません");
 			return false;
 		}
 		if (jTextFieldHueMinZ.isEnabled() && !StringUtil.isNumberExponent(jTextFieldHueMinZ.getText().trim())) {
@@ -569,7 +569,7 @@ public class GSITileElevOpen0Dialog extends JDialog {
 			return false;
 		}
 		if (jTextFieldOffsetMeter.isEnabled() && !StringUtil.isNumberExponent(jTextFieldOffsetMeter.getText().trim())) {
-			appMediator.showWarningDialog(title, "オフセット(m)が数値ではありません");
+			appMediator.showWarningDialog(title, "表示の標高のオフセット(m)が数値ではありません");
 			return false;
 		}
 		if (jTextFieldContourStepMain.isEnabled() && !StringUtil.isNumberExponent(jTextFieldContourStepMain.getText().trim())) {

@@ -34,9 +34,9 @@ public class GSITileElevToTinTxt0Dialog extends JDialog {
 	private String classNameAction;
 	private AppMediator appMediator;
 	private boolean isOK;
-	private final JCheckBox jCheckBoxTriPointSquareFour = new JCheckBox("Tri点SquareFour");
-	private final JCheckBox jCheckBoxMapLevel2500Four = new JCheckBox("MapLevel2500Four");
-	private final JCheckBox jCheckBoxShowTin = new JCheckBox("表示TIN");
+	private final JCheckBox jCheckBoxTriPointSquareFour = new JCheckBox("格子の四角形を4つの三角形にする");
+	private final JCheckBox jCheckBoxMapLevel2500Four = new JCheckBox("地図情報レベル2500は4分割");
+	private final JCheckBox jCheckBoxShowTin = new JCheckBox("TINを表示する");
 	private final JComboBox<String> jComboBoxCoordSystemNumber = new JComboBox<String>();
 	private final JTextField jTextFieldMapLevel = new JTextField(10);
 	private final JTextField jTextFieldSiteNameFull = new JTextField(10);
@@ -94,22 +94,22 @@ public class GSITileElevToTinTxt0Dialog extends JDialog {
 		SwingUtil.initializeComboBoxCoordSystemNumber(jComboBoxCoordSystemNumber);
 		jPanelCoordSystemNumber.add(jComboBoxCoordSystemNumber, BorderLayout.CENTER);
 		JPanel jPanelMapLevel = new JPanel(new BorderLayout(0, 0));
-		jPanelMapLevel.setBorder(new TitledBorder(null, "Mapレベル", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelMapLevel.setBorder(new TitledBorder(null, "地図情報レベル", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelMapLevel.add(jTextFieldMapLevel, BorderLayout.CENTER);
 		jTextFieldMapLevel.setText("500");
 		JPanel jPanelSiteNameFull = new JPanel(new BorderLayout(0, 0));
-		jPanelSiteNameFull.setBorder(new TitledBorder(null, "Site名Full", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelSiteNameFull.setBorder(new TitledBorder(null, "標高タイルのURL（サイトのフォルダまで）", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelSiteNameFull.add(jTextFieldSiteNameFull, BorderLayout.CENTER);
 		JPanel jPanelZoomLevel = new JPanel(new BorderLayout(0, 0));
 		jPanelZoomLevel.setBorder(new TitledBorder(null, "ズームレベル", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelZoomLevel.add(jTextFieldZoomLevel, BorderLayout.CENTER);
 		jTextFieldZoomLevel.setText("14");
 		JPanel jPanelRectSize = new JPanel(new BorderLayout(0, 0));
-		jPanelRectSize.setBorder(new TitledBorder(null, "矩形サイズ", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelRectSize.setBorder(new TitledBorder(null, "範囲の幅と高さ(m)", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelRectSize.add(jTextFieldRectSize, BorderLayout.CENTER);
 		jTextFieldRectSize.setText("1.0");
 		JPanel jPanelSaveTinTxt = new JPanel(new BorderLayout(0, 0));
-		jPanelSaveTinTxt.setBorder(new TitledBorder(null, "出力TINTXT", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelSaveTinTxt.setBorder(new TitledBorder(null, "出力 TIN(.txt)のフォルダ", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelSaveTinTxt.add(jTextFieldSaveTinTxt, BorderLayout.CENTER);
 		jButtonSaveTinTxt.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
@@ -118,11 +118,11 @@ public class GSITileElevToTinTxt0Dialog extends JDialog {
 		});
 		jPanelSaveTinTxt.add(jButtonSaveTinTxt, BorderLayout.EAST);
 		JPanel jPanelOffsetMeter = new JPanel(new BorderLayout(0, 0));
-		jPanelOffsetMeter.setBorder(new TitledBorder(null, "オフセット(m)", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelOffsetMeter.setBorder(new TitledBorder(null, "表示の標高のオフセット(m)", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelOffsetMeter.add(jTextFieldOffsetMeter, BorderLayout.CENTER);
 		jTextFieldOffsetMeter.setText("-0.1");
 		JPanel jPanelNodeName = new JPanel(new BorderLayout(0, 0));
-		jPanelNodeName.setBorder(new TitledBorder(null, "Node名", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelNodeName.setBorder(new TitledBorder(null, "データの名前", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelNodeName.add(jTextFieldNodeName, BorderLayout.CENTER);
 		JPanel jPanelReferencePoint = new JPanel(new GridLayout(1, 0, 0, 0));
 		jPanelReferencePoint.setBorder(new TitledBorder(null, "基準点(X, Y, Z)", TitledBorder.LEADING, TitledBorder.TOP, null, null));
@@ -251,21 +251,21 @@ public class GSITileElevToTinTxt0Dialog extends JDialog {
 	}
 
 	/**
-	 * Tri点SquareFourか
+	 * 格子の四角形を4つの三角形にするか
 	 */
 	public boolean isTriPointSquareFour() {
 		return jCheckBoxTriPointSquareFour.isSelected();
 	}
 
 	/**
-	 * MapLevel2500Fourか
+	 * 地図情報レベル2500は4分割か
 	 */
 	public boolean isMapLevel2500Four() {
 		return jCheckBoxMapLevel2500Four.isSelected();
 	}
 
 	/**
-	 * 表示TINか
+	 * TINを表示するか
 	 */
 	public boolean isShowTin() {
 		return jCheckBoxShowTin.isSelected();
@@ -279,14 +279,14 @@ public class GSITileElevToTinTxt0Dialog extends JDialog {
 	}
 
 	/**
-	 * Mapレベルを返します
+	 * 地図情報レベルを返します
 	 */
 	public int getMapLevel() {
 		return StringUtil.parseInt(jTextFieldMapLevel.getText());
 	}
 
 	/**
-	 * Site名Fullを返します
+	 * 標高タイルのURL（サイトのフォルダまで）を返します
 	 */
 	public String getSiteNameFull() {
 		return jTextFieldSiteNameFull.getText();
@@ -300,28 +300,28 @@ public class GSITileElevToTinTxt0Dialog extends JDialog {
 	}
 
 	/**
-	 * 矩形サイズを返します
+	 * 範囲の幅と高さ(m)を返します
 	 */
 	public double getRectSize() {
 		return StringUtil.parseDouble(jTextFieldRectSize.getText());
 	}
 
 	/**
-	 * 出力TINTXTを返します
+	 * 出力 TIN(.txt)のフォルダを返します
 	 */
 	public String getSaveTinTxt() {
 		return jTextFieldSaveTinTxt.getText();
 	}
 
 	/**
-	 * オフセット(m)を返します
+	 * 表示の標高のオフセット(m)を返します
 	 */
 	public double getOffsetMeter() {
 		return StringUtil.parseDouble(jTextFieldOffsetMeter.getText());
 	}
 
 	/**
-	 * Node名を返します
+	 * データの名前を返します
 	 */
 	public String getNodeName() {
 		return jTextFieldNodeName.getText();
@@ -339,7 +339,7 @@ public class GSITileElevToTinTxt0Dialog extends JDialog {
 	 */
 	private boolean checkValid() {
 		if (jTextFieldMapLevel.isEnabled() && !StringUtil.isNumberExponent(jTextFieldMapLevel.getText().trim())) {
-			appMediator.showWarningDialog(title, "Mapレベルが数値ではありません");
+			appMediator.showWarningDialog(title, "地図情報レベルが数値ではありません");
 			return false;
 		}
 		if (jTextFieldZoomLevel.isEnabled() && !StringUtil.isNumberExponent(jTextFieldZoomLevel.getText().trim())) {
@@ -347,11 +347,11 @@ public class GSITileElevToTinTxt0Dialog extends JDialog {
 			return false;
 		}
 		if (jTextFieldRectSize.isEnabled() && !StringUtil.isNumberExponent(jTextFieldRectSize.getText().trim())) {
-			appMediator.showWarningDialog(title, "矩形サイズが数値ではありません");
+			appMediator.showWarningDialog(title, "範囲の幅と高さ(m)が数値ではありません");
 			return false;
 		}
 		if (jTextFieldOffsetMeter.isEnabled() && !StringUtil.isNumberExponent(jTextFieldOffsetMeter.getText().trim())) {
-			appMediator.showWarningDialog(title, "オフセット(m)が数値ではありません");
+			appMediator.showWarningDialog(title, "表示の標高のオフセット(m)が数値ではありません");
 			return false;
 		}
 		if (!StringUtil.isNumberExponent(jTextFieldReferencePointX.getText().trim())) {
