@@ -589,6 +589,12 @@ public class LandMenuBar {
 		convert.add(new ixdefen.main.gml.city.CityGmlToObjBuilding1Action(false, mediator));
 		convert.add(new ixdefen.main.gml.city.CityGmlToObjDem0Action(false, mediator));
 		convert.add(new ixdefen.main.gml.city.CityGmlToCsvDem0Action(false, mediator));
+		convert.addSeparator();
+		convert.add(new jp.co.welratro.application.citygml.dm.CityGmlFromDm0Action(false, mediator));
+		convert.add(new jp.co.welratro.application.citygml.dm.CityGmlFromDm1Action(false, mediator));
+		convert.add(new jp.co.welratro.application.citygml.dm.CityGmlFromDm2Action(false, mediator));
+		convert.add(new jp.co.welratro.application.citygml.dm.CityGmlToDm0Action(false, mediator));
+		convert.add(new jp.co.welratro.application.citygml.CityGmlFromShp1Action(false, mediator));
 		menu.add(convert);
 		return menu;
 	}

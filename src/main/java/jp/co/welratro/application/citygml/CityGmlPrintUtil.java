@@ -515,6 +515,18 @@ public class CityGmlPrintUtil
 	}
 	
 	/**
+	 * 角度など実数の値を、四捨五入した整数として書く。
+	 * @param stream			出力先
+	 * @param depth			インデント
+	 * @param tag				タグ
+	 * @param value			値
+	 */
+	public static void printTagAndValue(PrintStream stream, int depth, String tag, double value)
+	{
+		CityGmlPrintUtil.printTagAndValue(stream, depth, tag, (int) Math.round(value));
+	}
+
+	/**
 	 * ＧＭＬタグを印字する。<br>
 	 * @param stream			出力ストリーム
 	 * @param depth				階層

@@ -685,7 +685,7 @@ public class CityGmlFromDm0Action extends WelraTroAction {
 			sizeAttribute.setValue(textHeight);
 			object.addGenericAttribute(sizeAttribute);
 
-			int directionDegree = dmAnnotation.getDirectionDegree();
+			int directionDegree = (int) Math.round(dmAnnotation.getDirectionDegree());
 			IntAttribute orientationAttribute = new IntAttribute();
 			orientationAttribute.setName("uro:orientation");
 			orientationAttribute.setValue(directionDegree);
