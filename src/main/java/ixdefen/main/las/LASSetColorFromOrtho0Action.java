@@ -268,7 +268,7 @@ public class LASSetColorFromOrtho0Action extends WelraTroAction {
 		// Color.WHITE.getRed() is 255, and every point gets it before the ortho step, so a point
 		// that setOrthoColor does not change is saved with 255, not with its color from the input
 		// file.
-		int white = Color.WHITE.getRed();
+		int white = Color.WHITE.getRGB();
 		for (int ii = 0; ii < lasPoints.length; ii++) {
 			lasPoints[ii].setRGB(white);
 		}

@@ -22,8 +22,8 @@ import ixdefen.main.AppFixture;
  */
 final class LASTestFiles {
 
-	/** 点の欄の番号: x, y, z, intensity, return number, number of returns, classification, point source ID, GPS time, R, G, B */
-	static final int X = 0, Y = 1, Z = 2, INTENSITY = 3, RETURN = 4, RETURNS = 5, CLASS = 6, SOURCE = 7, GPS = 8, R = 9, G = 10, B = 11;
+	/** 点の欄の番号: x, y, z, intensity, return number, number of returns, classification, point source ID, GPS time, R, G, B, scan angle rank */
+	static final int X = 0, Y = 1, Z = 2, INTENSITY = 3, RETURN = 4, RETURNS = 5, CLASS = 6, SOURCE = 7, GPS = 8, R = 9, G = 10, B = 11, SCAN = 12;
 
 	private LASTestFiles() {
 	}
@@ -35,6 +35,13 @@ final class LASTestFiles {
 	 * @return ファイル
 	 */
 	static File write(File file, double[]... points) throws IOException {
+		return write(file, 0.001, points);
+	}
+
+	/**
+	 * LAS 1.2 の点データ形式3で、XYZ のスケールを指定して書く。
+	 */
+	static File write(File file, double scale, double[]... points) throws IOException {
 		double[] min = {Double.MAX_VALUE, Double.MAX_VALUE, Double.MAX_VALUE};
 		double[] max = {-Double.MAX_VALUE, -Double.MAX_VALUE, -Double.MAX_VALUE};
 		int[] byReturn = new int[5];
@@ -54,15 +61,15 @@ final class LASTestFiles {
 		bb.putShort((short) 1).putShort((short) 2024).putShort((short) 227).putInt(227).putInt(0);
 		bb.put((byte) 3).putShort((short) 34).putInt(points.length);
 		for (int ii = 0; ii < 5; ii++) bb.putInt(byReturn[ii]);
-		bb.putDouble(0.001).putDouble(0.001).putDouble(0.001);
+		bb.putDouble(scale).putDouble(scale).putDouble(scale);
 		bb.putDouble(0.0).putDouble(0.0).putDouble(0.0);
 		bb.putDouble(max[0]).putDouble(min[0]).putDouble(max[1]).putDouble(min[1]).putDouble(max[2]).putDouble(min[2]);
 		for (double[] p : points) {
-			bb.putInt((int) Math.round(p[X] * 1000)).putInt((int) Math.round(p[Y] * 1000)).putInt((int) Math.round(p[Z] * 1000));
+			bb.putInt((int) Math.round(p[X] / scale)).putInt((int) Math.round(p[Y] / scale)).putInt((int) Math.round(p[Z] / scale));
 			bb.putShort((short) get(p, INTENSITY, 0));
 			bb.put((byte) (((int) get(p, RETURN, 1) & 7) | (((int) get(p, RETURNS, 1) & 7) << 3)));
 			bb.put((byte) get(p, CLASS, 1));
-			bb.put((byte) 0).put((byte) 0).putShort((short) get(p, SOURCE, 0));
+			bb.put((byte) get(p, SCAN, 0)).put((byte) 0).putShort((short) get(p, SOURCE, 0));
 			bb.putDouble(get(p, GPS, 0.0));
 			bb.putShort((short) get(p, R, 0)).putShort((short) get(p, G, 0)).putShort((short) get(p, B, 0));
 		}
@@ -103,6 +110,24 @@ final class LASTestFiles {
 			}
 		}
 		return file;
+	}
+
+	/** TIN(.txt): 正方形 (x0,y0)-(x1,y1) を2つの三角形にし、4隅の標高は z (左下、右下、右上、左上) */
+	static File tin(File file, double x0, double y0, double x1, double y1, double... z) throws IOException {
+		return text(file,
+				x0 + "," + y0 + "," + z[0] + "," + x1 + "," + y0 + "," + z[1] + "," + x1 + "," + y1 + "," + z[2],
+				x0 + "," + y0 + "," + z[0] + "," + x1 + "," + y1 + "," + z[2] + "," + x0 + "," + y1 + "," + z[3]);
+	}
+
+	/** DXF (R12) の閉じた LWPOLYLINE 1つ。xy は x0,y0,x1,y1,... */
+	static File dxfPolygon(File file, double... xy) throws IOException {
+		StringBuilder sb = new StringBuilder();
+		sb.append("0\nSECTION\n2\nENTITIES\n0\nLWPOLYLINE\n8\nAREA\n90\n").append(xy.length / 2).append("\n70\n1\n");
+		for (int ii = 0; ii + 1 < xy.length; ii += 2) {
+			sb.append("10\n").append(xy[ii]).append("\n20\n").append(xy[ii + 1]).append("\n");
+		}
+		sb.append("0\nENDSEC\n0\nEOF\n");
+		return text(file, sb.toString().split("\n"));
 	}
 
 	/** processDialogForBatch の無いアクションに、ini から作ったダイアログを渡す */
