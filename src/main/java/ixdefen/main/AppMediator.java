@@ -372,6 +372,7 @@ public class AppMediator {
 		SwingUtilities.invokeLater(new Runnable() {
 			@Override
 			public void run() {
+				updateDmEditStatus();
 				dataManager.updateAll();
 			}
 		});

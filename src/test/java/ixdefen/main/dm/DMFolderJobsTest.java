@@ -122,7 +122,6 @@ public class DMFolderJobsTest {
 
 	@Test
 	public void sheetsOf500MergedBySheetNumber() throws Exception {
-		System.setProperty("com.sun.xml.bind.v2.bytecode.ClassTailor.noOptimize", "true");
 		AppMediator appMediator = AppFixture.getAppMediator();
 		File[] io = DMTestFiles.createFolders("f23", "09LD3511", "09LD3512");
 		File kml = new File(io[2], "sheets.kml");
