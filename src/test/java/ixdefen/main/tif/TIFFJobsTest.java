@@ -97,13 +97,18 @@ public class TIFFJobsTest {
 
 	/** 1m 間隔で n × n 点、中央が 20m 高い山の TIFF(標高) を書く */
 	private File writeHill(File dir, String name, double minX, double minY, int n) {
+		return writeHill(dir, name, minX, minY, n, 0.0);
+	}
+
+	/** 山を offset だけ高くした TIFF(標高) */
+	private File writeHill(File dir, String name, double minX, double minY, int n, double offset) {
 		Point3d[] points = new Point3d[n * n];
 		int kk = 0;
 		for (int jj = 0; jj < n; jj++) {
 			for (int ii = 0; ii < n; ii++) {
 				double dx = ii - n / 2.0;
 				double dy = jj - n / 2.0;
-				points[kk++] = new Point3d(minX + ii, minY + jj, 100 + 20 * Math.exp(-(dx * dx + dy * dy) / 20.0));
+				points[kk++] = new Point3d(minX + ii, minY + jj, 100 + offset + 20 * Math.exp(-(dx * dx + dy * dy) / 20.0));
 			}
 		}
 		File file = new File(dir, name);
@@ -299,5 +304,67 @@ public class TIFFJobsTest {
 		}
 		// 山（半径 3m で勾配が最大 20 × 0.32 × e^-0.5 = 3.8、約 75 度）
 		assertTrue(String.valueOf(max), max > 60 && max < 80);
+	}
+
+	@Test
+	public void altitudeDifferencesOfTwoSurveys() throws Exception {
+		AppMediator appMediator = AppFixture.getAppMediator();
+		File base = writeHill(folder.newFolder("base"), "h.tif", 1000, 2000, 10);
+		File ref = writeHill(folder.newFolder("ref"), "h.tif", 1000, 2000, 10, 2.5);
+		File csv = new File(folder.getRoot(), "d.csv");
+		File dif = new File(folder.getRoot(), "d.tif");
+		TIFFElevAltitudeDifference0Action difference = new TIFFElevAltitudeDifference0Action(AppOpt.isLicenseOK(), appMediator);
+		difference.processDialogForBatch(AppFixture.writeIni(folder.newFile("0.ini"),
+			"jRadioButtonFileOrFolderFileBas", "true", "jTextFieldOpenTifBas", base.getAbsolutePath(),
+			"jRadioButtonFileOrFolderFileRef", "true", "jTextFieldOpenTifRef", ref.getAbsolutePath(),
+			"jComboBoxCoordSystemNumber", "8", "jRadioButtonFileOrFolderFileSave", "true",
+			"jTextFieldSaveTifDif", dif.getAbsolutePath(), "jTextFieldSaveCsvDif", csv.getAbsolutePath(),
+			"jTextFieldFieldNameX0", "X", "jTextFieldFieldNameY0", "Y", "jTextFieldFieldNameZ0", "Z0",
+			"jTextFieldFieldNameZ1", "Z1", "jTextFieldFieldNameZ2", "DZ"), appMediator.getLandReport());
+		difference.processBatch();
+		List<String> lines = Files.readAllLines(csv.toPath());
+		assertEquals("X,Y,Z0,Z1,DZ", lines.get(0));
+		assertTrue(lines.get(1), lines.get(1).endsWith(",2.500"));
+		Point3d[] points = TIFElevReadUtil.createPoint3d(dif, 0, null, false);
+		assertEquals(2.5, Math.abs(points[0].z), 1e-4);
+
+		File dif1 = new File(folder.getRoot(), "d1.tif");
+		TIFFElevAltitudeDifference1Action dtmDsm = new TIFFElevAltitudeDifference1Action(AppOpt.isLicenseOK(), appMediator);
+		dtmDsm.processDialogForBatch(AppFixture.writeIni(folder.newFile("1.ini"),
+			"jRadioButtonFileOrFolderFileDtm", "true", "jTextFieldOpenTifDtm", base.getAbsolutePath(),
+			"jRadioButtonFileOrFolderFileDsm", "true", "jTextFieldOpenTifDsm", ref.getAbsolutePath(),
+			"jComboBoxCoordSystemNumber", "8", "jRadioButtonFileOrFolderFileSave", "true", "jCheckBosSaveTifDif", "true",
+			"jTextFieldSaveTifDif", dif1.getAbsolutePath(), "jTextFieldDifferenceThreshold", "5"), appMediator.getLandReport());
+		dtmDsm.processBatch();
+		assertEquals(2.5, Math.abs(TIFElevReadUtil.createPoint3d(dif1, 0, null, false)[0].z), 1e-4);
+	}
+
+	@Test
+	public void mexicanHatOfAHillAndEmbankmentOfARaisedSurvey() throws Exception {
+		AppMediator appMediator = AppFixture.getAppMediator();
+		File hill = writeHill(folder.getRoot(), "h.tif", 1000, 2000, 30);
+		File hat = new File(folder.getRoot(), "m.tif");
+		File csv = new File(folder.getRoot(), "m.csv");
+		TIFFElevFallenRocks0Action rocks = new TIFFElevFallenRocks0Action(AppOpt.isLicenseOK(), appMediator);
+		rocks.processDialogForBatch(AppFixture.writeIni(folder.newFile("r.ini"),
+			"jRadioButtonFileOrFolderFile", "true", "jTextFieldOpenTif", hill.getAbsolutePath(), "jComboBoxCoordSystemNumber", "8",
+			"jComboBoxMexicanHatExpand", "0", "jTextFieldPsiTintsMin", "-1", "jTextFieldPsiTintsMax", "1",
+			"jRadioButtonTintsColorHue", "true", "jTextFieldContourStep", "0.1", "jComboBoxImageFileExtension", "0",
+			"jTextFieldSaveTifMexicanHat", hat.getAbsolutePath(), "jTextFieldSaveCsvMexicanHat", csv.getAbsolutePath()),
+			appMediator.getLandReport());
+		rocks.processBatch();
+		assertTrue(TIFElevReadUtil.createPoint3d(hat, 0, null, false).length > 100);
+		assertTrue(Files.readAllLines(csv.toPath(), StandardCharsets.UTF_8).size() > 2);
+
+		File raised = writeHill(folder.newFolder("raised"), "h.tif", 1000, 2000, 30, 3.0);
+		File square = new File(folder.getRoot(), "s.shp");
+		TIFFElevToEmbankment0Action embankment = new TIFFElevToEmbankment0Action(AppOpt.isLicenseOK(), appMediator);
+		embankment.processDialogForBatch(AppFixture.writeIni(folder.newFile("e.ini"),
+			"jRadioButtonFileOrFolderFile", "true", "jTextFieldOpenTifPast", hill.getAbsolutePath(),
+			"jTextFieldOpenTifPresent", raised.getAbsolutePath(), "jComboBoxCoordSystemNumber", "8",
+			"jTextFieldGridSize", "1", "jTextFieldDecimalPlace", "2", "jTextFieldEmbankmentHeight", "1",
+			"jTextFieldSaveShpEmbankmentSquare", square.getAbsolutePath()), appMediator.getLandReport());
+		embankment.processBatch();
+		assertTrue(SHPTestFiles.read(square).getRecordCountAlive() > 100);
 	}
 }
