@@ -288,4 +288,39 @@ public class ImageJobsTest {
 		int last = ImageIO.read(new File(frames, "000003.png")).getRGB(5, 40);
 		assertTrue(Integer.toHexString(last), (last & 0xff) > 200 && ((last >> 16) & 0xff) < 60);
 	}
+
+	@Test
+	public void photoPositionsFromALogAndFromTheExif() throws Exception {
+		AppMediator appMediator = AppFixture.getAppMediator();
+		File in = folder.newFolder("in");
+		image(in, "p0.jpg", 16, 12, Color.red);
+		image(in, "p1.jpg", 16, 12, Color.blue);
+		File log = folder.newFile("log.csv");
+		Files.write(log.toPath(), "p0.jpg,35.70,139.70,50,0,0,45\np1.jpg,35.71,139.71,55,0,0,90\n".getBytes(StandardCharsets.US_ASCII));
+		File jpg = folder.newFolder("jpg");
+		File kml = folder.newFolder("kml");
+		ImageExifAddBl0Action addBl = new ImageExifAddBl0Action(AppOpt.isLicenseOK(), appMediator);
+		addBl.processDialogForBatch(AppFixture.writeIni(folder.newFile("a.ini"), "jTextFieldOpenJpg", in.getAbsolutePath(),
+			"jTextFieldOpenTxt", log.getAbsolutePath(), "jTextFieldSaveJpg", jpg.getAbsolutePath(),
+			"jTextFieldSaveKml", kml.getAbsolutePath()), appMediator.getLandReport());
+		addBl.processBatch();
+		ixdefen.file.exif.ExifInfo exifInfo = new ixdefen.file.exif.ExifInfo(new File(jpg, "p1.jpg"));
+		assertEquals(35.71, exifInfo.getDegreeB(), 1e-6);
+		assertEquals(55.0, exifInfo.getAltitude(), 1e-6);
+		assertEquals(90.0, exifInfo.getDirection(), 1e-6);
+		assertTrue(new File(kml, "p0.kml").isFile());
+
+		String menuName = "写真Exifから変換";
+		File csv = new File(folder.getRoot(), "photo.csv");
+		AppFixture.writeIni(ixdefen.swing.DialogInit.getFile(menuName, null), "jTextFieldFolderOpenJpg", jpg.getAbsolutePath(),
+			"jComboBoxCoordSystemNumber", "8", "jTextFieldSaveCsv", csv.getAbsolutePath());
+		ImageExifToShp1Action toShp = new ImageExifToShp1Action(AppOpt.isLicenseOK(), appMediator);
+		java.lang.reflect.Field field = ImageExifToShp1Action.class.getDeclaredField("imageExifToShp1Dialog");
+		field.setAccessible(true);
+		field.set(toShp, new ImageExifToShp1Dialog(menuName, appMediator));
+		toShp.processBatch();
+		String text = new String(Files.readAllBytes(csv.toPath()), StandardCharsets.UTF_8);
+		assertTrue(text, text.contains("p1.jpg,null,35.71,139.7"));
+		assertTrue(text, text.contains(",90.00"));
+	}
 }

@@ -145,4 +145,34 @@ public class JPGJobsTest {
 		assertEquals(Color.blue.getRGB(), result.getRGB(20, 20));
 		assertTrue(result.getRGB(2, 2) != Color.blue.getRGB());
 	}
+
+	@Test
+	public void obliquePhotosToCameraLinesAndSimpleOrthos() throws Exception {
+		AppMediator appMediator = AppFixture.getAppMediator();
+		File jpg = photos(2);
+		File kml = folder.newFolder("kml");
+		File csv = new File(folder.getRoot(), "camera.csv");
+		JPGExifToKml1Action lines = new JPGExifToKml1Action(AppOpt.isLicenseOK(), appMediator);
+		lines.processDialogForBatch(AppFixture.writeIni(folder.newFile("k.ini"),
+			"jRadioButtonFileOrFolderFolder", "true", "jTextFieldOpenJpg", jpg.getAbsolutePath(),
+			"jComboBoxCoordSystemNumber", "8", "jTextFieldSegmentLength", "100", "jTextFieldSaveKmlPoint", kml.getAbsolutePath(),
+			"jCheckBoxSaveKml", "true", "jTextFieldSaveKml", kml.getAbsolutePath(),
+			"jCheckBoxSaveCsv", "true", "jTextFieldSaveCsv", csv.getAbsolutePath()), appMediator.getLandReport());
+		lines.processBatch();
+		assertTrue(new File(kml, "p1.kml").isFile());
+		String text = new String(Files.readAllBytes(csv.toPath()), StandardCharsets.UTF_8);
+		assertTrue(text, text.contains("p1.jpg,64,48,,64,48,35.681000,139.760000,300.000,T,90.000,"));
+
+		File ortho = folder.newFolder("ortho");
+		JPGExifToJpg0Action toOrtho = new JPGExifToJpg0Action(AppOpt.isLicenseOK(), appMediator);
+		toOrtho.processDialogForBatch(AppFixture.writeIni(folder.newFile("o.ini"),
+			"jRadioButtonFileOrFolderFolder", "true", "jTextFieldOpenJpg", jpg.getAbsolutePath(),
+			"jComboBoxCoordSystemNumber", "8", "jTextFieldSearchDistance", "500", "jTextFieldSamplingPitch", "4",
+			"jTextFieldAngleOfDepressionMin", "30", "jTextFieldAngleOfDepressionMax", "30", "jTextFieldTerrainElevation", "0",
+			"jTextFieldGridSize", "5", "jTextFieldSavePng", ortho.getAbsolutePath()), appMediator.getLandReport());
+		toOrtho.processBatch();
+		// 東向き(方位 90)、俯角 30 度の簡易オルソとワールドファイル
+		assertTrue(new File(ortho, "p0_090.0_30.0.png").isFile());
+		assertTrue(new File(ortho, "p0_090.0_30.0.pgw").isFile());
+	}
 }
