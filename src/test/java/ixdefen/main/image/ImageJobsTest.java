@@ -323,4 +323,33 @@ public class ImageJobsTest {
 		assertTrue(text, text.contains("p1.jpg,null,35.71,139.7"));
 		assertTrue(text, text.contains(",90.00"));
 	}
+
+	@Test
+	public void orthoOpensOnTheTwoDimensionalView() throws Exception {
+		AppMediator appMediator = AppFixture.getAppMediator();
+		File ortho = image(folder.getRoot(), "o.png", 40, 20, Color.green);
+		TFWDataUtil.writeWorldFile(ortho, new Rect2d(500, 600, 540, 620), 40, 20, appMediator.getLandReport());
+		ImageReadTiffAction action = new ImageReadTiffAction(ImageReadTiffAction.MENU_NAME_OPEN_ORTHO_0, appMediator);
+		// ファイル選択と付ける部品を、画面で選んだのと同じにする
+		javax.swing.JFileChooser chooser = new javax.swing.JFileChooser();
+		chooser.setMultiSelectionEnabled(true);
+		chooser.setSelectedFiles(new File[] { ortho });
+		ImageReadTiffPanel panel = new ImageReadTiffPanel(ImageReadTiffAction.MENU_NAME_OPEN_ORTHO_0, chooser);
+		for (String name : new String[] { "jFileChooser", "imageReadTiffPanel" }) {
+			java.lang.reflect.Field field = ImageReadTiffAction.class.getDeclaredField(name);
+			field.setAccessible(true);
+			field.set(action, name.equals("jFileChooser") ? chooser : panel);
+		}
+		action.processBatch();
+		ImageMediator imageMediator = null;
+		for (ImageMediator each : appMediator.getImageMediatorList(0)) {
+			if (each.getImageData().getFileName().equals("o.png")) {
+				imageMediator = each;
+			}
+		}
+		assertNotNull(imageMediator);
+		assertEquals(500.0, imageMediator.getBoundingBox().minX, 1e-9);
+		assertEquals(620.0, imageMediator.getBoundingBox().maxY, 1e-9);
+		assertEquals(40, imageMediator.getImageData().getWidth());
+	}
 }
