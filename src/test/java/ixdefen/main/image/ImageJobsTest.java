@@ -352,4 +352,55 @@ public class ImageJobsTest {
 		assertEquals(620.0, imageMediator.getBoundingBox().maxY, 1e-9);
 		assertEquals(40, imageMediator.getImageData().getWidth());
 	}
+
+	/** GeoTIFF のタグ（ModelPixelScale, ModelTiepoint）で緯度経度に置いた RGB の TIFF */
+	private static File writeGeoTiff(File file, BufferedImage image, double minL, double maxB, double pitch) throws Exception {
+		javax.imageio.ImageWriter writer = ImageIO.getImageWritersByFormatName("tif").next();
+		javax.imageio.ImageWriteParam param = writer.getDefaultWriteParam();
+		javax.imageio.plugins.tiff.TIFFDirectory directory = javax.imageio.plugins.tiff.TIFFDirectory.createFromMetadata(
+			writer.getDefaultImageMetadata(new javax.imageio.ImageTypeSpecifier(image), param));
+		directory.addTIFFField(new javax.imageio.plugins.tiff.TIFFField(
+			new javax.imageio.plugins.tiff.TIFFTag("ModelPixelScale", 33550, 1 << javax.imageio.plugins.tiff.TIFFTag.TIFF_DOUBLE),
+			javax.imageio.plugins.tiff.TIFFTag.TIFF_DOUBLE, 3, new double[] { pitch, pitch, 0 }));
+		directory.addTIFFField(new javax.imageio.plugins.tiff.TIFFField(
+			new javax.imageio.plugins.tiff.TIFFTag("ModelTiepoint", 33922, 1 << javax.imageio.plugins.tiff.TIFFTag.TIFF_DOUBLE),
+			javax.imageio.plugins.tiff.TIFFTag.TIFF_DOUBLE, 6, new double[] { 0, 0, 0, minL, maxB, 0 }));
+		try (javax.imageio.stream.ImageOutputStream output = ImageIO.createImageOutputStream(file)) {
+			writer.setOutput(output);
+			writer.write(null, new javax.imageio.IIOImage(image, null, directory.getAsMetadata()), param);
+		}
+		writer.dispose();
+		return file;
+	}
+
+	@Test
+	public void forestPixelsOfALandCoverGeoTiffBecomePolygons() throws Exception {
+		AppMediator appMediator = AppFixture.getAppMediator();
+		File in = folder.newFolder("alos");
+		// 左の 3 列が落葉広葉樹（0xFF80FF00）、残りが水田
+		BufferedImage cover = new BufferedImage(8, 4, BufferedImage.TYPE_INT_RGB);
+		for (int yy = 0; yy < 4; yy++) {
+			for (int xx = 0; xx < 8; xx++) {
+				cover.setRGB(xx, yy, xx < 3 ? 0xFF80FF00 : 0xFF0080FF);
+			}
+		}
+		writeGeoTiff(new File(in, "c.tif"), cover, 139.7, 35.7, 0.0001);
+		File png = folder.newFolder("png");
+		File shp = folder.newFolder("shp");
+		String menuName = "TIFF(画像)からポリゴン作成(ALOS)";
+		AppFixture.writeIni(ixdefen.swing.DialogInit.getFile(menuName, null), "jTextFieldOpenTif", in.getAbsolutePath(),
+			"jCheckBoxTargetGroup00", "true", "jCheckBoxTargetGroup01", "false",
+			"jTextFieldSavePng", png.getAbsolutePath(), "jTextFieldSaveShp", shp.getAbsolutePath());
+		ImageGeoTiffToPolygon0Action action = new ImageGeoTiffToPolygon0Action(AppOpt.isLicenseOK(), appMediator);
+		java.lang.reflect.Field field = ImageGeoTiffToPolygon0Action.class.getDeclaredField("imageGeoTiffToPolygon0Dialog");
+		field.setAccessible(true);
+		field.set(action, new ImageGeoTiffToPolygon0Dialog(menuName, appMediator));
+		action.processBatch();
+		BufferedImage result = ImageIO.read(new File(png, "c.png"));
+		// 森林の画素だけが残り、他は透明
+		assertEquals(0xFF80FF00, result.getRGB(1, 1));
+		assertEquals(0, result.getRGB(5, 1) >>> 24);
+		// 試用版はポリゴン 8 のうち 7 を保存する
+		assertEquals(7, ixdefen.main.shp.SHPTestFiles.read(new File(shp, "c.shp")).getRecordCountAlive());
+	}
 }
