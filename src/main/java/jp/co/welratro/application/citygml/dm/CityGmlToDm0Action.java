@@ -363,28 +363,29 @@ public class CityGmlToDm0Action extends WelraTroAction {
 		//※ 図面上に表示する全角文字列の場合は「　」（全角スペース）を２個付加　
 		String string_chizuMei = StringUtil.getFullString(string_chizuMeiKokudo, false) + "　　";
 
-		final boolean GEO_CADDM = true;//DEMではない
+		// 座標系は図郭名の先頭2桁。座標値はミリメートル(座標値の単位 1)で書く
+		int coordSystem = StringUtil.parseInt(string_0635.substring(0, Math.min(2, string_0635.length())));
 		dmData = new DMData(//
-				GEO_CADDM, // DEMではない
+				false, // 拡張DMではない
 				fileSaveDm.getAbsolutePath(), //図データファイルのフルパス
 				fileSaveDm.getName(), //図データファイル名称
 				string_chizuMeiKokudo, //国土地理院　図名
 				string_chizuMei, //全角文字列 ※ 図面上に表示する全角文字列の場合は「　」（全角スペース）を２個付加　８桁必須
 				MAP_LEVEL_2500, // 縮尺分母
-				false, // 三次元
-				cityGmlToDm0Dialog.getTitleName(landReport), //アプリ名及びバージョン(VER)
+				false, // 等高線は三次元レコードではない
+				"", // 図郭の分割
 				sheetRect2500, //図郭の範囲
-				false, //座標系の異なる図を含む
-				false, //等高線高さ整数
-				cityGmlToDm0Dialog.getCreateDate(landReport), //作成年月日
-				cityGmlToDm0Dialog.getSurveyDate(landReport), //調査年月日             
-				0, //水部調査完了年月            
-				cityGmlToDm0Dialog.getInputDevice(landReport), //数値化装置区分               
-				cityGmlToDm0Dialog.getPublicNumber(landReport),//基準点等所在図の基準点と標高の公共測量番号               
-				cityGmlToDm0Dialog.getResultRecog(), //地形等の判読結果               
-				cityGmlToDm0Dialog.getSheetRecog(), //図式適合の判読結果               
-				cityGmlToDm0Dialog.getTransRecog(), //概略数字の既存数値等からの転写結果               
-				cityGmlToDm0Dialog.getWorkOrganization(landReport) //作業機関名               
+				false, // 点は座標レコードを持たない
+				false, // 代表点を 0 にしない
+				cityGmlToDm0Dialog.getDateCreate(landReport), //作成年月
+				cityGmlToDm0Dialog.getDateWork(landReport), //作業年月
+				0, //修正回数
+				cityGmlToDm0Dialog.getPlanOrganization(), //計画機関名
+				cityGmlToDm0Dialog.getWorkOrganization(landReport), //作業機関名
+				1, // 座標値の単位 ミリメートル
+				coordSystem, // 座標系
+				0, // DMのバージョン
+				cityGmlToDm0Dialog.getRemark() // 備考
 		);
 
 		//------------------------------

@@ -9,7 +9,6 @@ import java.awt.event.ActionListener;
 import java.io.File;
 
 import javax.swing.JButton;
-import javax.swing.JCheckBox;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JPanel;
@@ -47,33 +46,27 @@ class CityGmlToDm0Dialog extends JDialog {
 	/** 精度区分の下位桁 */
 	private final JTextField jTextFieldPreciseKind1 = new JTextField("5");
 	private final JPanel jPanelPreciseKind1 = new JPanel();
-	/** 取得年月(yyyymm) */
-	private final JTextField jTextFieldDateGet = new JTextField("202401");
+	/** 取得年月(yymm) */
+	private final JTextField jTextFieldDateGet = new JTextField("2401");
 	private final JPanel jPanelDateGet = new JPanel();
 	/** 方向(E6)の最初の座標と次の座標の距離（メートル） */
 	private final JTextField jTextFieldLengthOfDirection = new JTextField("1.0");
 	private final JPanel jPanelLengthOfDirection = new JPanel();
-	/** アプリ名及びバージョン */
-	private final JTextField jTextFieldTitleName = new JTextField("WelraTro3D");
-	private final JPanel jPanelTitleName = new JPanel();
-	/** 作成年月日(yyyymmdd) */
-	private final JTextField jTextFieldCreateDate = new JTextField("20240101");
-	private final JPanel jPanelCreateDate = new JPanel();
-	/** 調査年月日(yyyymmdd) */
-	private final JTextField jTextFieldSurveyDate = new JTextField("20240101");
-	private final JPanel jPanelSurveyDate = new JPanel();
-	/** 数値化装置区分 */
-	private final JTextField jTextFieldInputDevice = new JTextField("1");
-	private final JPanel jPanelInputDevice = new JPanel();
-	/** 公共測量番号 */
-	private final JTextField jTextFieldPublicNumber = new JTextField("");
-	private final JPanel jPanelPublicNumber = new JPanel();
-	private final JCheckBox jCheckBoxResultRecog = new JCheckBox("地形等の判読結果");
-	private final JCheckBox jCheckBoxSheetRecog = new JCheckBox("図式適合の判読結果");
-	private final JCheckBox jCheckBoxTransRecog = new JCheckBox("概略数字の既存数値等からの転写結果");
+	/** 作成年月(yymm) */
+	private final JTextField jTextFieldDateCreate = new JTextField("2401");
+	private final JPanel jPanelDateCreate = new JPanel();
+	/** 作業年月(yymm) */
+	private final JTextField jTextFieldDateWork = new JTextField("2401");
+	private final JPanel jPanelDateWork = new JPanel();
+	/** 計画機関名 */
+	private final JTextField jTextFieldPlanOrganization = new JTextField("");
+	private final JPanel jPanelPlanOrganization = new JPanel();
 	/** 作業機関名 */
 	private final JTextField jTextFieldWorkOrganization = new JTextField("");
 	private final JPanel jPanelWorkOrganization = new JPanel();
+	/** 備考(アプリ名及びバージョン) */
+	private final JTextField jTextFieldRemark = new JTextField("WelraTro3D");
+	private final JPanel jPanelRemark = new JPanel();
 	/** DMの出力フォルダ */
 	private final JTextField jTextFieldSaveDm = new JTextField();
 	private final JButton jButtonSaveDm = new JButton("選択...");
@@ -138,7 +131,7 @@ class CityGmlToDm0Dialog extends JDialog {
 		jPanelSouth.add(jButtonHelp);
 		getContentPane().add(jPanelCenter, BorderLayout.CENTER);
 		getContentPane().add(jPanelSouth, BorderLayout.SOUTH);
-		jPanelCenter.setLayout(new GridLayout(15, 1, 0, 0));
+		jPanelCenter.setLayout(new GridLayout(10, 1, 0, 0));
 
 		jPanelOpenGml.setBorder(new TitledBorder(null, "CityGML(.gml)の入力フォルダ(子フォルダも)", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelCenter.add(jPanelOpenGml);
@@ -159,7 +152,7 @@ class CityGmlToDm0Dialog extends JDialog {
 		jPanelCenter.add(jPanelPreciseKind1);
 		jPanelPreciseKind1.setLayout(new BorderLayout(0, 0));
 		jPanelPreciseKind1.add(jTextFieldPreciseKind1, BorderLayout.CENTER);
-		jPanelDateGet.setBorder(new TitledBorder(null, "取得年月(yyyymm)", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelDateGet.setBorder(new TitledBorder(null, "取得年月(yymm)", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelCenter.add(jPanelDateGet);
 		jPanelDateGet.setLayout(new BorderLayout(0, 0));
 		jPanelDateGet.add(jTextFieldDateGet, BorderLayout.CENTER);
@@ -167,33 +160,26 @@ class CityGmlToDm0Dialog extends JDialog {
 		jPanelCenter.add(jPanelLengthOfDirection);
 		jPanelLengthOfDirection.setLayout(new BorderLayout(0, 0));
 		jPanelLengthOfDirection.add(jTextFieldLengthOfDirection, BorderLayout.CENTER);
-		jPanelTitleName.setBorder(new TitledBorder(null, "アプリ名及びバージョン", TitledBorder.LEADING, TitledBorder.TOP, null, null));
-		jPanelCenter.add(jPanelTitleName);
-		jPanelTitleName.setLayout(new BorderLayout(0, 0));
-		jPanelTitleName.add(jTextFieldTitleName, BorderLayout.CENTER);
-		jPanelCreateDate.setBorder(new TitledBorder(null, "作成年月日(yyyymmdd)", TitledBorder.LEADING, TitledBorder.TOP, null, null));
-		jPanelCenter.add(jPanelCreateDate);
-		jPanelCreateDate.setLayout(new BorderLayout(0, 0));
-		jPanelCreateDate.add(jTextFieldCreateDate, BorderLayout.CENTER);
-		jPanelSurveyDate.setBorder(new TitledBorder(null, "調査年月日(yyyymmdd)", TitledBorder.LEADING, TitledBorder.TOP, null, null));
-		jPanelCenter.add(jPanelSurveyDate);
-		jPanelSurveyDate.setLayout(new BorderLayout(0, 0));
-		jPanelSurveyDate.add(jTextFieldSurveyDate, BorderLayout.CENTER);
-		jPanelInputDevice.setBorder(new TitledBorder(null, "数値化装置区分", TitledBorder.LEADING, TitledBorder.TOP, null, null));
-		jPanelCenter.add(jPanelInputDevice);
-		jPanelInputDevice.setLayout(new BorderLayout(0, 0));
-		jPanelInputDevice.add(jTextFieldInputDevice, BorderLayout.CENTER);
-		jPanelPublicNumber.setBorder(new TitledBorder(null, "公共測量番号", TitledBorder.LEADING, TitledBorder.TOP, null, null));
-		jPanelCenter.add(jPanelPublicNumber);
-		jPanelPublicNumber.setLayout(new BorderLayout(0, 0));
-		jPanelPublicNumber.add(jTextFieldPublicNumber, BorderLayout.CENTER);
-		jPanelCenter.add(jCheckBoxResultRecog);
-		jPanelCenter.add(jCheckBoxSheetRecog);
-		jPanelCenter.add(jCheckBoxTransRecog);
+		jPanelDateCreate.setBorder(new TitledBorder(null, "作成年月(yymm)", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelCenter.add(jPanelDateCreate);
+		jPanelDateCreate.setLayout(new BorderLayout(0, 0));
+		jPanelDateCreate.add(jTextFieldDateCreate, BorderLayout.CENTER);
+		jPanelDateWork.setBorder(new TitledBorder(null, "作業年月(yymm)", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelCenter.add(jPanelDateWork);
+		jPanelDateWork.setLayout(new BorderLayout(0, 0));
+		jPanelDateWork.add(jTextFieldDateWork, BorderLayout.CENTER);
+		jPanelPlanOrganization.setBorder(new TitledBorder(null, "計画機関名", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelCenter.add(jPanelPlanOrganization);
+		jPanelPlanOrganization.setLayout(new BorderLayout(0, 0));
+		jPanelPlanOrganization.add(jTextFieldPlanOrganization, BorderLayout.CENTER);
 		jPanelWorkOrganization.setBorder(new TitledBorder(null, "作業機関名", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelCenter.add(jPanelWorkOrganization);
 		jPanelWorkOrganization.setLayout(new BorderLayout(0, 0));
 		jPanelWorkOrganization.add(jTextFieldWorkOrganization, BorderLayout.CENTER);
+		jPanelRemark.setBorder(new TitledBorder(null, "備考(アプリ名及びバージョン)", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelCenter.add(jPanelRemark);
+		jPanelRemark.setLayout(new BorderLayout(0, 0));
+		jPanelRemark.add(jTextFieldRemark, BorderLayout.CENTER);
 		jPanelSaveDm.setBorder(new TitledBorder(null, "DMの出力フォルダ", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelCenter.add(jPanelSaveDm);
 		jPanelSaveDm.setLayout(new BorderLayout(0, 0));
@@ -222,15 +208,11 @@ class CityGmlToDm0Dialog extends JDialog {
 		dialogInit.updateIni(jTextFieldPreciseKind1, "jTextFieldPreciseKind1", isRead);
 		dialogInit.updateIni(jTextFieldDateGet, "jTextFieldDateGet", isRead);
 		dialogInit.updateIni(jTextFieldLengthOfDirection, "jTextFieldLengthOfDirection", isRead);
-		dialogInit.updateIni(jTextFieldTitleName, "jTextFieldTitleName", isRead);
-		dialogInit.updateIni(jTextFieldCreateDate, "jTextFieldCreateDate", isRead);
-		dialogInit.updateIni(jTextFieldSurveyDate, "jTextFieldSurveyDate", isRead);
-		dialogInit.updateIni(jTextFieldInputDevice, "jTextFieldInputDevice", isRead);
-		dialogInit.updateIni(jTextFieldPublicNumber, "jTextFieldPublicNumber", isRead);
-		dialogInit.updateIni(jCheckBoxResultRecog, "jCheckBoxResultRecog", isRead);
-		dialogInit.updateIni(jCheckBoxSheetRecog, "jCheckBoxSheetRecog", isRead);
-		dialogInit.updateIni(jCheckBoxTransRecog, "jCheckBoxTransRecog", isRead);
+		dialogInit.updateIni(jTextFieldDateCreate, "jTextFieldDateCreate", isRead);
+		dialogInit.updateIni(jTextFieldDateWork, "jTextFieldDateWork", isRead);
+		dialogInit.updateIni(jTextFieldPlanOrganization, "jTextFieldPlanOrganization", isRead);
 		dialogInit.updateIni(jTextFieldWorkOrganization, "jTextFieldWorkOrganization", isRead);
+		dialogInit.updateIni(jTextFieldRemark, "jTextFieldRemark", isRead);
 		dialogInit.updateIni(jTextFieldSaveDm, "jTextFieldSaveDm", isRead);
 		if (!isRead) {
 			if (fileIni == null) {
@@ -281,34 +263,24 @@ class CityGmlToDm0Dialog extends JDialog {
 		return StringUtil.parseInt(jTextFieldPreciseKind1.getText().trim());
 	}
 
-	/** 取得年月(yyyymm)。6桁の数字でなければ報告して空にする */
+	/** 取得年月(yymm)。4桁の数字でなければ報告して空にする */
 	String getDateGet(LandReport landReport) {
-		return getDigits(jTextFieldDateGet, "取得年月", 6, landReport);
+		return getDigits(jTextFieldDateGet, "取得年月", 4, landReport);
 	}
 
-	/** 作成年月日(yyyymmdd)。8桁の数字でなければ報告して空にする */
-	String getCreateDate(LandReport landReport) {
-		return getDigits(jTextFieldCreateDate, "作成年月日", 8, landReport);
+	/** 作成年月(yymm)。4桁の数字でなければ報告して空にする */
+	String getDateCreate(LandReport landReport) {
+		return getDigits(jTextFieldDateCreate, "作成年月", 4, landReport);
 	}
 
-	/** 調査年月日(yyyymmdd)。8桁の数字でなければ報告して空にする */
-	String getSurveyDate(LandReport landReport) {
-		return getDigits(jTextFieldSurveyDate, "調査年月日", 8, landReport);
+	/** 作業年月(yymm)。4桁の数字でなければ報告して空にする */
+	String getDateWork(LandReport landReport) {
+		return getDigits(jTextFieldDateWork, "作業年月", 4, landReport);
 	}
 
-	/** アプリ名及びバージョン。空なら報告する */
-	String getTitleName(LandReport landReport) {
-		return getText(jTextFieldTitleName, "アプリ名及びバージョン", landReport);
-	}
-
-	/** 数値化装置区分。空なら報告する */
-	String getInputDevice(LandReport landReport) {
-		return getText(jTextFieldInputDevice, "数値化装置区分", landReport);
-	}
-
-	/** 基準点等所在図の基準点と標高の公共測量番号。空なら報告する */
-	String getPublicNumber(LandReport landReport) {
-		return getText(jTextFieldPublicNumber, "公共測量番号", landReport);
+	/** 計画機関名 */
+	String getPlanOrganization() {
+		return jTextFieldPlanOrganization.getText().trim();
 	}
 
 	/** 作業機関名。空なら報告する */
@@ -316,19 +288,9 @@ class CityGmlToDm0Dialog extends JDialog {
 		return getText(jTextFieldWorkOrganization, "作業機関名", landReport);
 	}
 
-	/** 地形等の判読結果(0:無 1:有) */
-	int getResultRecog() {
-		return jCheckBoxResultRecog.isSelected() ? 1 : 0;
-	}
-
-	/** 図式適合の判読結果(0:無 1:有) */
-	int getSheetRecog() {
-		return jCheckBoxSheetRecog.isSelected() ? 1 : 0;
-	}
-
-	/** 概略数字の既存数値等からの転写結果(0:無 1:有) */
-	int getTransRecog() {
-		return jCheckBoxTransRecog.isSelected() ? 1 : 0;
+	/** 備考(アプリ名及びバージョン) */
+	String getRemark() {
+		return jTextFieldRemark.getText().trim();
 	}
 
 	private static String getDigits(JTextField jTextField, String name, int length, LandReport landReport) {
