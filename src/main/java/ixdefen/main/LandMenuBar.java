@@ -12,30 +12,6 @@ import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.KeyStroke;
 
-import ixdefen.main.las.LASConvertToCsvAttr1Action;
-import ixdefen.main.las.LASConvertToTxtIdXyzPlus0Action;
-import ixdefen.main.las.LASDivideByClassification0Action;
-import ixdefen.main.las.LASDivideByGpsTime1Action;
-import ixdefen.main.las.LASDivideByGpsTime2Action;
-import ixdefen.main.las.LASDivideByIntensity0Action;
-import ixdefen.main.las.LASDivideByRecord0Action;
-import ixdefen.main.las.LASDivideByReturnNumber0Action;
-import ixdefen.main.las.LASDivideByReturnNumber1Action;
-import ixdefen.main.las.LASDivideByReturnNumber2Action;
-import ixdefen.main.las.LASDivideIntoEqualParts0Action;
-import ixdefen.main.las.LASGetJustUnder1Action;
-import ixdefen.main.las.LASListupInformation0Action;
-import ixdefen.main.las.LASListupInformation1Action;
-import ixdefen.main.las.LASListupInformation2Action;
-import ixdefen.main.las.LASRoundCoordinate0Action;
-import ixdefen.main.las.LASSetClassification0Action;
-import ixdefen.main.las.LASSetColorFromOrtho0Action;
-import ixdefen.main.las.LASToOneFile0Action;
-import ixdefen.main.las.LASToThirdMesh0Action;
-import ixdefen.main.las.LASTransformXyUtm0Action;
-import ixdefen.main.las.LASTranslate0Action;
-import ixdefen.main.las.LASTranslate1Action;
-import ixdefen.main.ply.PLYConvertToLas0Action;
 import ixdefen.main.common.CommonQueryAction;
 import ixdefen.main.zip.ZIPDecode0Action;
 import jp.co.welratro.application.common.LineOfSight2Action;
@@ -233,7 +209,7 @@ public class LandMenuBar {
 	// 形式ごとのメニュー (各形式の部がアクションを加える)
 	//==================
 	/** DM (ixdefen.main.dm) */
-	static JMenu createMenuDm(AppMediator mediator) {
+	static JMenu createMenuDm(final AppMediator mediator) {
 		JMenu menu = new JMenu("DM");
 		boolean hasLicense = ixdefen.util.AppOpt.isLicenseOK();
 		menu.add(new ixdefen.main.dm.DMReadAction(mediator));
@@ -284,6 +260,33 @@ public class LandMenuBar {
 		menu.add(new ixdefen.main.dm.DMSaveAnnotation1Action(mediator));
 		menu.add(new ixdefen.main.dm.DMToExtendDmAction(mediator));
 		menu.add(new ixdefen.main.dm.DMSheetChangeAction(mediator));
+		// 開いているDMの図郭レコード編集（DMSheetAction）。DMが複数ならどれかを選ぶ
+		menu.add(new javax.swing.AbstractAction("図郭レコード編集...") {
+			private static final long serialVersionUID = 1L;
+
+			@Override
+			public void actionPerformed(java.awt.event.ActionEvent e) {
+				java.util.ArrayList<DMMediator> list = mediator.getDmMediatorList();
+				if (list.isEmpty()) {
+					mediator.showWarningDialog("図郭レコード編集", "DMデータがありません");
+					return;
+				}
+				DMMediator target = list.get(0);
+				if (list.size() > 1) {
+					String[] names = new String[list.size()];
+					for (int ii = 0; ii < names.length; ii++) {
+						names[ii] = list.get(ii).getOpenFile().getName();
+					}
+					Object chosen = javax.swing.JOptionPane.showInputDialog(mediator.getLandFrame(), "DMを選んでください",
+							"図郭レコード編集", javax.swing.JOptionPane.QUESTION_MESSAGE, null, names, names[0]);
+					if (chosen == null) {
+						return;
+					}
+					target = list.get(java.util.Arrays.asList(names).indexOf(chosen));
+				}
+				new ixdefen.main.dm.DMSheetAction(target.getDmData(), mediator).actionPerformed(e);
+			}
+		});
 		menu.add(new ixdefen.main.dm.DMShiftElevAction(mediator));
 		menu.add(new ixdefen.main.dm.DMParallelAction(mediator));
 		menu.add(new ixdefen.main.DMSubtractOverlapAction(mediator));
@@ -362,40 +365,93 @@ public class LandMenuBar {
 	/** LAS (ixdefen.main.las) */
 	static JMenu createMenuLas(AppMediator mediator) {
 		JMenu menu = new JMenu("LAS");
-		menu.add(new LASListupInformation0Action(true, mediator));
-		menu.add(new LASListupInformation1Action(true, mediator));
-		menu.add(new LASListupInformation2Action(true, mediator));
+		boolean hasLicense = ixdefen.util.AppOpt.isLicenseOK();
+		menu.add(new ixdefen.main.las.LASOpenPart0Action(ixdefen.main.las.LASOpenPart0Action.MENU_NAME_0, mediator));
 		menu.addSeparator();
-		menu.add(new LASConvertToCsvAttr1Action(true, mediator));
-		menu.add(new LASConvertToTxtIdXyzPlus0Action(true, mediator));
-		menu.addSeparator();
-		menu.add(new LASDivideByClassification0Action(true, mediator));
-		menu.add(new LASDivideByIntensity0Action(true, mediator));
-		menu.add(new LASDivideByRecord0Action(true, mediator));
-		menu.add(new LASDivideByReturnNumber0Action(true, mediator));
-		menu.add(new LASDivideByReturnNumber1Action(true, mediator));
-		menu.add(new LASDivideByReturnNumber2Action(true, mediator));
-		menu.add(new LASDivideIntoEqualParts0Action(true, mediator));
-		menu.add(new LASDivideByGpsTime1Action("LASをGPS Timeでグループ化", true, mediator));
-		menu.add(new LASDivideByGpsTime2Action("UAVレーザ計測記録簿出力", true, mediator));
-		menu.addSeparator();
-		menu.add(new LASToOneFile0Action(true, mediator));
-		menu.add(new LASToThirdMesh0Action(true, mediator));
-		menu.add(new LASGetJustUnder1Action(true, mediator));
-		menu.add(new LASSetClassification0Action(true, mediator));
-		menu.add(new LASSetColorFromOrtho0Action(true, mediator));
-		menu.addSeparator();
-		menu.add(new LASRoundCoordinate0Action(true, mediator));
-		menu.add(new LASTranslate0Action(true, mediator));
-		menu.add(new LASTranslate1Action(true, mediator));
-		menu.add(new LASTransformXyUtm0Action(true, mediator));
+		JMenu sub;
+		sub = new JMenu("情報");
+		menu.add(sub);
+		sub.add(new ixdefen.main.las.LASListupInformation0Action(hasLicense, mediator));
+		sub.add(new ixdefen.main.las.LASListupInformation1Action(hasLicense, mediator));
+		sub.add(new ixdefen.main.las.LASListupInformation2Action(hasLicense, mediator));
+		sub = new JMenu("変換");
+		menu.add(sub);
+		sub.add(new ixdefen.main.las.LASConvertToCsvAttr1Action(hasLicense, mediator));
+		sub.add(new ixdefen.main.las.LASConvertToTxtIdXyzPlus0Action(hasLicense, mediator));
+		sub.add(new ixdefen.main.las.LASConvertToTiffElev0Action(hasLicense, mediator));
+		sub.add(new ixdefen.main.las.LASToImage01Action(hasLicense, mediator));
+		sub.add(new ixdefen.main.las.LASToImage02Action(hasLicense, mediator));
+		sub.add(new ixdefen.main.las.LASToImage03Action(hasLicense, mediator));
+		sub.add(new ixdefen.main.las.LASToImage04Action(hasLicense, mediator));
+		sub.add(new ixdefen.main.las.LASToGeometryNet0Action(hasLicense, mediator));
+		sub = new JMenu("分割・結合");
+		menu.add(sub);
+		sub.add(new ixdefen.main.las.LASDivideByClassification0Action(hasLicense, mediator));
+		sub.add(new ixdefen.main.las.LASDivideByGpsTime0Action(hasLicense, mediator));
+		sub.add(new ixdefen.main.las.LASDivideByIntensity0Action(hasLicense, mediator));
+		sub.add(new ixdefen.main.las.LASDivideByRecord0Action(hasLicense, mediator));
+		sub.add(new ixdefen.main.las.LASDivideByReturnNumber0Action(hasLicense, mediator));
+		sub.add(new ixdefen.main.las.LASDivideByReturnNumber1Action(hasLicense, mediator));
+		sub.add(new ixdefen.main.las.LASDivideByReturnNumber2Action(hasLicense, mediator));
+		sub.add(new ixdefen.main.las.LASDivideIntoEqualParts0Action(hasLicense, mediator));
+		sub.add(new ixdefen.main.las.LASToOneFile0Action(hasLicense, mediator));
+		sub.add(new ixdefen.main.las.LASToThirdMesh0Action(hasLicense, mediator));
+		sub.add(new ixdefen.main.las.LASToSheetLas0Action(hasLicense, mediator));
+		sub.add(new ixdefen.main.las.LASToSheetTin1Action(hasLicense, mediator));
+		sub.add(new ixdefen.main.las.LASToPowerLineLas0Action(hasLicense, mediator));
+		sub = new JMenu("フィルタリング");
+		menu.add(sub);
+		sub.add(new ixdefen.main.las.LASFilteringNoise0Action(hasLicense, mediator));
+		sub.add(new ixdefen.main.las.LASFilteringNoise2Action(hasLicense, mediator));
+		sub.add(new ixdefen.main.las.LASFilteringNoise3Action(hasLicense, mediator));
+		sub.add(new ixdefen.main.las.LASFilteringNoise4Action(hasLicense, mediator));
+		sub.add(new ixdefen.main.las.LASFilteringNoise5Action(hasLicense, mediator));
+		sub.add(new ixdefen.main.las.LASFilteringToSurface0Action(hasLicense, mediator));
+		sub.add(new ixdefen.main.las.LASFilteringToSurface1Action(hasLicense, mediator));
+		sub.add(new ixdefen.main.las.LASDeleteSameXyz0Action(hasLicense, mediator));
+		sub.add(new ixdefen.main.las.LASDeleteSameXyz1Action(hasLicense, mediator));
+		sub.add(new ixdefen.main.las.LASOriginalGroundOther0Action(hasLicense, mediator));
+		sub.add(new ixdefen.main.las.LASOriginalGroundOther1Action(hasLicense, mediator));
+		sub = new JMenu("点の抽出・計測");
+		menu.add(sub);
+		sub.add(new ixdefen.main.las.LASGetJustUnder0Action(hasLicense, mediator));
+		sub.add(new ixdefen.main.las.LASGetJustUnder1Action(hasLicense, mediator));
+		sub.add(new ixdefen.main.las.LASGetPointOnSegment0Action(hasLicense, mediator));
+		sub.add(new ixdefen.main.las.LASGetPointOverTin0Action(hasLicense, mediator));
+		sub.add(new ixdefen.main.las.LASGetSphereCenter0Action(hasLicense, mediator));
+		sub.add(new ixdefen.main.las.LASGetCylinderCenter0Action(hasLicense, mediator));
+		sub.add(new ixdefen.main.las.LASGetDifferenceFromTin0Action(hasLicense, mediator));
+		sub.add(new ixdefen.main.las.LASGetDifferenceFromTin1Action(hasLicense, mediator));
+		sub.add(new ixdefen.main.las.LASGetDifferenceFromTin2Action(hasLicense, mediator));
+		sub.add(new ixdefen.main.las.LASIsolationFromPowerLine4Action(hasLicense, mediator));
+		sub.add(new ixdefen.main.las.LASToVisibleRange0Action(hasLicense, mediator));
+		sub.add(new ixdefen.main.las.LASToVisibleRange1Action(hasLicense, mediator));
+		sub.add(new ixdefen.main.las.LASToVisibleRange2Action(hasLicense, mediator));
+		sub = new JMenu("精度管理表");
+		menu.add(sub);
+		sub.add(new ixdefen.main.las.LASGetHorizontalDifference0Action(hasLicense, mediator));
+		sub.add(new ixdefen.main.las.LASGetAltitudeDifference2Action(ixdefen.main.las.LASGetAltitudeDifference2Action.MENU_NAME_1, hasLicense, mediator));
+		sub.add(new ixdefen.main.las.LASDivideByGpsTime1Action(ixdefen.main.las.LASDivideByGpsTime1Action.MENU_NAME_2, hasLicense, mediator));
+		sub.add(new ixdefen.main.las.LASDivideByGpsTime2Action(ixdefen.main.las.LASDivideByGpsTime2Action.MENU_NAME_2, hasLicense, mediator));
+		sub.add(new ixdefen.main.las.LASToDensityShp2Action(ixdefen.main.las.LASToDensityShp2Action.MENU_NAME_2, hasLicense, mediator));
+		sub = new JMenu("編集");
+		menu.add(sub);
+		sub.add(new ixdefen.main.las.LASChangeElevationOnTin0Action(hasLicense, mediator));
+		sub.add(new ixdefen.main.las.LASChangePointRecord0Action(hasLicense, mediator));
+		sub.add(new ixdefen.main.las.LASSetClassification0Action(hasLicense, mediator));
+		sub.add(new ixdefen.main.las.LASSetColorFromOrtho0Action(hasLicense, mediator));
+		sub.add(new ixdefen.main.las.LASRoundCoordinate0Action(hasLicense, mediator));
+		sub.add(new ixdefen.main.las.LASTranslate0Action(hasLicense, mediator));
+		sub.add(new ixdefen.main.las.LASTranslate1Action(hasLicense, mediator));
+		sub.add(new ixdefen.main.las.LASTranslate2Action(hasLicense, mediator));
+		sub.add(new ixdefen.main.las.LASTransformXyUtm0Action(hasLicense, mediator));
 		return menu;
 	}
 
 	/** PLY (ixdefen.main.ply) */
 	static JMenu createMenuPly(AppMediator mediator) {
 		JMenu menu = new JMenu("PLY");
-		menu.add(new PLYConvertToLas0Action(true, mediator));
+		menu.add(new ixdefen.main.ply.PLYConvertToLas0Action(ixdefen.util.AppOpt.isLicenseOK(), mediator));
 		return menu;
 	}
 
@@ -443,10 +499,22 @@ public class LandMenuBar {
 		JMenu menu = new JMenu("TIFF");
 		boolean hasLicense = AppOpt.isLicenseOK();
 		menu.add(new ixdefen.main.tif.TIFFElevToTiffElev0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.tif.TIFFElevCheckRange0Action(hasLicense, mediator));
 		menu.add(new ixdefen.main.tif.TIFFElevIntegrateToSheet0Action(hasLicense, mediator));
 		menu.addSeparator();
 		menu.add(new ixdefen.main.tif.TIFFElevToLas0Action(hasLicense, mediator));
 		menu.add(new ixdefen.main.tif.TIFFElevToDmGrid1Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.tif.TIFFElevToContour0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.tif.TIFFElevFromShpToCsv0Action(hasLicense, mediator));
+		menu.addSeparator();
+		menu.add(new ixdefen.main.tif.TIFFElevToSection2Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.tif.TIFFElevToSection3Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.tif.TIFFElevToSection4Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.tif.TIFFElevToSection5Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.tif.TIFFElevFallingWaterLine0Action(hasLicense, mediator));
+		menu.addSeparator();
+		menu.add(new ixdefen.main.tif.TIFFElevToDebrisFlow0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.tif.TIFFElevToVisibleRange1Action(hasLicense, mediator));
 		return menu;
 	}
 
@@ -459,7 +527,12 @@ public class LandMenuBar {
 		menu.add(new ixdefen.main.image.ImageToOneFile0Action(hasLicense, mediator));
 		menu.add(new ixdefen.main.image.ImageTransformBlToXy0Action(hasLicense, mediator));
 		menu.add(new ixdefen.main.image.ImageTransformXyToBl0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.image.ImageGeoTiffToPolygon0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.image.ImageGeoTiffToPolygon2Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.image.ImageToPowerLineImageAction(hasLicense, mediator));
+		menu.add(new ixdefen.main.image.ImageToPowerLineImage0Action(hasLicense, mediator));
 		menu.addSeparator();
+		menu.add(new ixdefen.main.image.ImageExifToShp1Action(hasLicense, mediator));
 		menu.add(new ixdefen.main.image.ImageExifAddBl0Action(hasLicense, mediator));
 		menu.add(new ixdefen.main.image.ImageExifAddBl1Action(hasLicense, mediator));
 		menu.addSeparator();
@@ -507,6 +580,10 @@ public class LandMenuBar {
 		menu.add(new ixdefen.main.tin.TINTxtToTinTxtClipping0Action(false, mediator));
 		menu.add(new ixdefen.main.tin.TINTxtInsidePolygon1Action(false, mediator));
 		menu.add(new ixdefen.main.tin.TINTxtInsidePolygon0Action(false, mediator));
+		menu.add(new ixdefen.main.tin.TINTxtDivideInto0Action(false, mediator));
+		menu.add(new ixdefen.main.tin.TINTxtToCorrect0Action(false, mediator));
+		menu.add(new ixdefen.main.tin.TINTxtToOneFile0Action(false, mediator));
+		menu.add(new ixdefen.main.tin.TINSubtract4Action(false, mediator));
 		menu.add(new ixdefen.main.tin.TINTxtToLandXml0Action(false, mediator));
 		menu.add(new ixdefen.main.tin.TINTxtFromLandXml0Action(false, mediator));
 		menu.add(new ixdefen.main.tin.TINFormatConversion1Action(false, mediator));
@@ -529,6 +606,11 @@ public class LandMenuBar {
 		menu.add(new ixdefen.main.lem.LEMUpDownAltitudeAction(mediator));
 		menu.add(new ixdefen.main.lem.LEMToDifferentMapLevelAction(false, mediator));
 		menu.add(new ixdefen.main.lem.LEMDiffFromGridTxt0Action(mediator));
+		menu.add(new ixdefen.main.lem.LEMGridTxtToLem2Action(false, mediator));
+		menu.add(new ixdefen.main.lem.LEMTinTxt2Lem3Action(false, mediator));
+		menu.add(new ixdefen.main.edem.EDEMConvertFromLem0Action(false, mediator));
+		menu.add(new ixdefen.main.edem.EDEMConvertFromTxt0Action(false, mediator));
+		menu.add(new ixdefen.main.dem.DEMGroundToGridTxt1Action(false, mediator));
 		menu.add(new ixdefen.main.edem.EDEMConvertToShp0Action(false, mediator));
 		menu.add(new ixdefen.main.edem.EDEMConvertToShp1Action(false, mediator));
 		menu.add(new ixdefen.main.edem.EDEMConvertToShp2Action(false, mediator));
@@ -537,6 +619,9 @@ public class LandMenuBar {
 		menu.addSeparator();
 		menu.add(new ixdefen.main.fgd.FGDDem2XyFlowingDown0Action(false, mediator));
 		menu.add(new ixdefen.main.fgd.FGDDem2XyTin2Action(false, mediator));
+		menu.add(new ixdefen.main.fgd.FGDDem2BlEsriAscii0Action(false, mediator));
+		menu.add(new ixdefen.main.fgd.FGDDem2XyEsriAscii0Action(false, mediator));
+		menu.add(new ixdefen.main.fgd.FGDDem2XyTiffElev0Action(false, mediator));
 		menu.add(new ixdefen.main.mem.MEMToTiffElev0Action(false, mediator));
 		menu.add(new ixdefen.main.par.ParToInversePar0Action(false, mediator));
 		return menu;
@@ -552,6 +637,7 @@ public class LandMenuBar {
 		menu.add(new ixdefen.main.csv.CSVDeleteSameXyzAction(false, mediator));
 		menu.add(new ixdefen.main.csv.CSVAddRgbFromOrtho0Action(false, mediator));
 		menu.add(new ixdefen.main.csv.CSVGridToTifElev0Action(false, mediator));
+		menu.add(new ixdefen.main.csv.CSVGridToEsriAscii0Action(false, mediator));
 		menu.add(new ixdefen.main.txt.TXTToCsv00Action(false, mediator));
 		menu.add(new ixdefen.main.csv.CSVOpenVerticalLine0Action(ixdefen.main.csv.CSVOpenVerticalLine0Action.MENU_NAME_0, mediator));
 		menu.add(new ixdefen.main.csv.CSVOpenVerifiedResult0Action(ixdefen.main.csv.CSVOpenVerifiedResult0Action.MENU_NAME_0, mediator));
