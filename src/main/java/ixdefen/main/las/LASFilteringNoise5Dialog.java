@@ -303,12 +303,14 @@ class LASFilteringNoise5Dialog extends JDialog {
 	}
 
 	/**
-	 * @param reportable 値を報告する先
+	 * @param reportable 値を報告する先、nullなら報告しない
 	 * @return Sphere Radius
 	 */
 	double getSphereRadius(Reportable reportable) {
 		double value = StringUtil.parseDouble(jTextFieldSphereRadius.getText());
-		reportable.report(3, "Sphere Radius = " + value);
+		if (reportable != null) {
+			reportable.report(3, "Sphere Radius = " + value);
+		}
 		return value;
 	}
 

@@ -121,13 +121,26 @@ final class LASTestFiles {
 
 	/** DXF (R12) の閉じた LWPOLYLINE 1つ。xy は x0,y0,x1,y1,... */
 	static File dxfPolygon(File file, double... xy) throws IOException {
+		return dxfPolyline(file, true, xy);
+	}
+
+	/** DXF (R12) の LWPOLYLINE 1つ。xy は x0,y0,x1,y1,... */
+	static File dxfPolyline(File file, boolean isClosed, double... xy) throws IOException {
 		StringBuilder sb = new StringBuilder();
-		sb.append("0\nSECTION\n2\nENTITIES\n0\nLWPOLYLINE\n8\nAREA\n90\n").append(xy.length / 2).append("\n70\n1\n");
+		sb.append("0\nSECTION\n2\nENTITIES\n0\nLWPOLYLINE\n8\nAREA\n90\n").append(xy.length / 2)
+				.append("\n70\n").append(isClosed ? 1 : 0).append("\n");
 		for (int ii = 0; ii + 1 < xy.length; ii += 2) {
 			sb.append("10\n").append(xy[ii]).append("\n20\n").append(xy[ii + 1]).append("\n");
 		}
 		sb.append("0\nENDSEC\n0\nEOF\n");
 		return text(file, sb.toString().split("\n"));
+	}
+
+	/** grid に点を1つ加える */
+	static double[][] plus(double[][] points, double... point) {
+		double[][] all = Arrays.copyOf(points, points.length + 1);
+		all[points.length] = point;
+		return all;
 	}
 
 	/** processDialogForBatch の無いアクションに、ini から作ったダイアログを渡す */
