@@ -79,6 +79,22 @@ final class LASTestFiles {
 		return file;
 	}
 
+	/**
+	 * LAS 1.4 の点データ形式6 で書く (LASWriter、全点)。SCAN の欄は Scan Angle (0.006度単位の整数)。
+	 */
+	static File write6(File file, double[]... points) {
+		ixdefen.file.las.LASPoint[] lasPoints = new ixdefen.file.las.LASPoint[points.length];
+		for (int ii = 0; ii < points.length; ii++) {
+			double[] p = points[ii];
+			byte returns = (byte) (((int) get(p, RETURN, 1) & 0x0F) | (((int) get(p, RETURNS, 1) & 0x0F) << 4));
+			lasPoints[ii] = new ixdefen.file.las.LASPoint(null, p[X], p[Y], p[Z], (int) get(p, INTENSITY, 0), returns, (byte) 0,
+					(byte) get(p, CLASS, 1), (byte) 0, (byte) 0, (short) get(p, SCAN, 0), (int) get(p, SOURCE, 0), get(p, GPS, 0.0),
+					-1, -1, -1, -1, null);
+		}
+		new ixdefen.file.las.LASWriter().saveLasFile1(null, lasPoints, null, 0, 6, null, file, true, null);
+		return file;
+	}
+
 	private static double get(double[] p, int index, double value) {
 		return (index < p.length) ? p[index] : value;
 	}
