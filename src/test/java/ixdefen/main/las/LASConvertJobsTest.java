@@ -30,14 +30,10 @@ public class LASConvertJobsTest {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
-	private static final String[] FILE = {"jRadioButtonFileOrFolderFile", "true", "jRadioButtonFileOrFolderFolder", "false"};
-	private static final String[] FOLDER = {"jRadioButtonFileOrFolderFile", "false", "jRadioButtonFileOrFolderFolder", "true"};
+	private static final String[] FILE = LASTestFiles.FILE;
 
 	private File ini(String name, String[] mode, String... keyValues) throws Exception {
-		String[] all = new String[mode.length + keyValues.length];
-		System.arraycopy(mode, 0, all, 0, mode.length);
-		System.arraycopy(keyValues, 0, all, mode.length, keyValues.length);
-		return AppFixture.writeIni(folder.newFile(name), all);
+		return LASTestFiles.ini(folder.newFile(name), mode, keyValues);
 	}
 
 	/** 不透明な画素の数 (点のある画素。背景は透明で、試用版の文字は半透明) */

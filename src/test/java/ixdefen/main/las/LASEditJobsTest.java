@@ -26,14 +26,11 @@ public class LASEditJobsTest {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
-	private static final String[] FILE = {"jRadioButtonFileOrFolderFile", "true", "jRadioButtonFileOrFolderFolder", "false"};
-	private static final String[] FOLDER = {"jRadioButtonFileOrFolderFile", "false", "jRadioButtonFileOrFolderFolder", "true"};
+	private static final String[] FILE = LASTestFiles.FILE;
+	private static final String[] FOLDER = LASTestFiles.FOLDER;
 
 	private File ini(String name, String[] mode, String... keyValues) throws Exception {
-		String[] all = new String[mode.length + keyValues.length];
-		System.arraycopy(mode, 0, all, 0, mode.length);
-		System.arraycopy(keyValues, 0, all, mode.length, keyValues.length);
-		return AppFixture.writeIni(folder.newFile(name), all);
+		return LASTestFiles.ini(folder.newFile(name), mode, keyValues);
 	}
 
 	@Test

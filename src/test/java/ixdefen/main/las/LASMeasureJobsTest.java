@@ -27,13 +27,8 @@ public class LASMeasureJobsTest {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
-	private static final String[] FILE = {"jRadioButtonFileOrFolderFile", "true", "jRadioButtonFileOrFolderFolder", "false"};
-
 	private File ini(String name, String... keyValues) throws Exception {
-		String[] all = new String[FILE.length + keyValues.length];
-		System.arraycopy(FILE, 0, all, 0, FILE.length);
-		System.arraycopy(keyValues, 0, all, FILE.length, keyValues.length);
-		return AppFixture.writeIni(folder.newFile(name), all);
+		return LASTestFiles.ini(folder.newFile(name), LASTestFiles.FILE, keyValues);
 	}
 
 	private static String text(File file) throws Exception {

@@ -25,7 +25,19 @@ final class LASTestFiles {
 	/** 点の欄の番号: x, y, z, intensity, return number, number of returns, classification, point source ID, GPS time, R, G, B, scan angle rank */
 	static final int X = 0, Y = 1, Z = 2, INTENSITY = 3, RETURN = 4, RETURNS = 5, CLASS = 6, SOURCE = 7, GPS = 8, R = 9, G = 10, B = 11, SCAN = 12;
 
+	/** ダイアログの「ファイル」「フォルダ」の選択 */
+	static final String[] FILE = {"jRadioButtonFileOrFolderFile", "true", "jRadioButtonFileOrFolderFolder", "false"};
+	static final String[] FOLDER = {"jRadioButtonFileOrFolderFile", "false", "jRadioButtonFileOrFolderFolder", "true"};
+
 	private LASTestFiles() {
+	}
+
+	/** ファイル・フォルダの選択とほかの値のダイアログの設定(ini)ファイルを書く */
+	static File ini(File file, String[] mode, String... keyValues) throws IOException {
+		String[] all = new String[mode.length + keyValues.length];
+		System.arraycopy(mode, 0, all, 0, mode.length);
+		System.arraycopy(keyValues, 0, all, mode.length, keyValues.length);
+		return AppFixture.writeIni(file, all);
 	}
 
 	/**
