@@ -372,6 +372,7 @@ public class AppMediator {
 		SwingUtilities.invokeLater(new Runnable() {
 			@Override
 			public void run() {
+				updateDmEditStatus();
 				dataManager.updateAll();
 			}
 		});
@@ -721,6 +722,19 @@ public class AppMediator {
 	}
 
 	/**
+	 * 開いているDMのデータツリーの表示（編集したものは「＊」）を更新する。
+	 * updateEditStatus() から呼ぶ。
+	 * @return 表示が変わったとき true
+	 */
+	public boolean updateDmEditStatus() {
+		boolean isChanged = false;
+		for (DMMediator dmMediator : dmMediatorList) {
+			isChanged |= dmMediator.updateEditStatus();
+		}
+		return isChanged;
+	}
+
+	/**
 	 * 点の記号。設定ファイル「DMSymbol{地図情報レベル}.csv」、なければ「DMSymbol.csv」の
 	 * 1行（分類コード,図形区分,x0,y0,x1,y1,... 図上ミリメートル）が記号の線1本。
 	 * @param mapLevel 地図情報レベル
@@ -1067,6 +1081,25 @@ public class AppMediator {
 	private final java.util.ArrayList<ixdefen.main.jpgis.JPGISMediator> jpgisMediatorList = new java.util.ArrayList<ixdefen.main.jpgis.JPGISMediator>();
 	/** 注記の一覧 */
 	private CheckInfo annotationCheckInfo = null;
+	/** 最後に作ったTIN(作り直しや取り消しで消す) */
+	private ixdefen.tin.TriPointTile tinResult = null;
+	/** 最後に作ったTINの元の範囲と名前 */
+	private Rect3d tinResultArea = null;
+	private String tinResultName = null;
+
+	/**
+	 * 作ったTINを持つ。null を渡すと前に作ったものを放す。
+	 * @param triPointTile TIN
+	 * @param source 作ったもの(アクション)
+	 * @param rect3d 元のデータの範囲
+	 * @param name 名前
+	 */
+	public synchronized void setTinResult(ixdefen.tin.TriPointTile triPointTile, Object source, Rect3d rect3d, String name) {
+		tinResult = triPointTile;
+		tinResultArea = rect3d;
+		tinResultName = name;
+		Chk.wrt("AppMediator::setTinResult " + name + " source=" + source + " area=" + rect3d + " has=" + (tinResult != null));
+	}
 
 	/**
 	 * 開いた JPGIS のデータを加える。
@@ -1074,6 +1107,22 @@ public class AppMediator {
 	 */
 	public synchronized void addJpgisMediator(ixdefen.main.jpgis.JPGISMediator jpgisMediator) {
 		jpgisMediatorList.add(jpgisMediator);
+	}
+
+	/**
+	 * 開いているDXFデータ(CityGMLを開いて作ったものも)。
+	 * @return データの並び。なければ null
+	 */
+	public ixdefen.file.dxf.DXFData[] getDxfDataArray() {
+		java.util.ArrayList<ixdefen.main.dxf.DXFMediator> list = getDxfMediatorList();
+		if (list.isEmpty()) {
+			return null;
+		}
+		ixdefen.file.dxf.DXFData[] result = new ixdefen.file.dxf.DXFData[list.size()];
+		for (int ii = 0; ii < result.length; ii++) {
+			result[ii] = list.get(ii).getDxfData();
+		}
+		return result;
 	}
 
 	/**

@@ -209,7 +209,7 @@ public class LandMenuBar {
 	// 形式ごとのメニュー (各形式の部がアクションを加える)
 	//==================
 	/** DM (ixdefen.main.dm) */
-	static JMenu createMenuDm(AppMediator mediator) {
+	static JMenu createMenuDm(final AppMediator mediator) {
 		JMenu menu = new JMenu("DM");
 		boolean hasLicense = ixdefen.util.AppOpt.isLicenseOK();
 		menu.add(new ixdefen.main.dm.DMReadAction(mediator));
@@ -245,6 +245,14 @@ public class LandMenuBar {
 		menu.add(new ixdefen.main.dm.DMOldNewSaveDiff3Action(hasLicense, mediator));
 		menu.add(new ixdefen.main.dm.DMFromFolderToTin0Action(hasLicense, mediator));
 		menu.add(new ixdefen.main.dm.DMElementGroupHeaderRecord0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.dm.DMFromFolderToFolder18Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.dm.DMFromFolderToFolder25Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.dm.DMFromFolderToFolder28Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.dm.DMAddElemFromShp0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.dm.DMAddGridFromTiffElev0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.dm.DMAndErrorCsvToShp0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.dm.DMToShpLXTtatemono0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.dm.DMToShpPlateau0Action(hasLicense, mediator));
 		menu.addSeparator();
 		// 開いているDMの編集・保存
 		menu.add(new ixdefen.main.dm.DMSaveAction(mediator));
@@ -252,12 +260,42 @@ public class LandMenuBar {
 		menu.add(new ixdefen.main.dm.DMSaveAnnotation1Action(mediator));
 		menu.add(new ixdefen.main.dm.DMToExtendDmAction(mediator));
 		menu.add(new ixdefen.main.dm.DMSheetChangeAction(mediator));
+		// 開いているDMの図郭レコード編集（DMSheetAction）。DMが複数ならどれかを選ぶ
+		menu.add(new javax.swing.AbstractAction("図郭レコード編集...") {
+			private static final long serialVersionUID = 1L;
+
+			@Override
+			public void actionPerformed(java.awt.event.ActionEvent e) {
+				java.util.ArrayList<DMMediator> list = mediator.getDmMediatorList();
+				if (list.isEmpty()) {
+					mediator.showWarningDialog("図郭レコード編集", "DMデータがありません");
+					return;
+				}
+				DMMediator target = list.get(0);
+				if (list.size() > 1) {
+					String[] names = new String[list.size()];
+					for (int ii = 0; ii < names.length; ii++) {
+						names[ii] = list.get(ii).getOpenFile().getName();
+					}
+					Object chosen = javax.swing.JOptionPane.showInputDialog(mediator.getLandFrame(), "DMを選んでください",
+							"図郭レコード編集", javax.swing.JOptionPane.QUESTION_MESSAGE, null, names, names[0]);
+					if (chosen == null) {
+						return;
+					}
+					target = list.get(java.util.Arrays.asList(names).indexOf(chosen));
+				}
+				new ixdefen.main.dm.DMSheetAction(target.getDmData(), mediator).actionPerformed(e);
+			}
+		});
 		menu.add(new ixdefen.main.dm.DMShiftElevAction(mediator));
 		menu.add(new ixdefen.main.dm.DMParallelAction(mediator));
 		menu.add(new ixdefen.main.DMSubtractOverlapAction(mediator));
 		menu.add(new ixdefen.main.dm.DMDivideAtIntersectionAction(mediator));
 		menu.add(new ixdefen.main.dm.DMDeleteNoiseContourAction(mediator));
 		menu.add(new ixdefen.main.dm.DMTinFromBuilding0Action(mediator));
+		// LOD（地表のTIN）との標高差。LODMediator0 のツールのメニューにもある
+		menu.add(new ixdefen.main.dm.DMDiffPoint2LodAction(mediator));
+		menu.add(new ixdefen.main.dm.DMDiffPoly2LodAction(mediator));
 		return menu;
 	}
 
@@ -461,10 +499,22 @@ public class LandMenuBar {
 		JMenu menu = new JMenu("TIFF");
 		boolean hasLicense = AppOpt.isLicenseOK();
 		menu.add(new ixdefen.main.tif.TIFFElevToTiffElev0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.tif.TIFFElevCheckRange0Action(hasLicense, mediator));
 		menu.add(new ixdefen.main.tif.TIFFElevIntegrateToSheet0Action(hasLicense, mediator));
 		menu.addSeparator();
 		menu.add(new ixdefen.main.tif.TIFFElevToLas0Action(hasLicense, mediator));
 		menu.add(new ixdefen.main.tif.TIFFElevToDmGrid1Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.tif.TIFFElevToContour0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.tif.TIFFElevFromShpToCsv0Action(hasLicense, mediator));
+		menu.addSeparator();
+		menu.add(new ixdefen.main.tif.TIFFElevToSection2Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.tif.TIFFElevToSection3Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.tif.TIFFElevToSection4Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.tif.TIFFElevToSection5Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.tif.TIFFElevFallingWaterLine0Action(hasLicense, mediator));
+		menu.addSeparator();
+		menu.add(new ixdefen.main.tif.TIFFElevToDebrisFlow0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.tif.TIFFElevToVisibleRange1Action(hasLicense, mediator));
 		return menu;
 	}
 
@@ -477,7 +527,12 @@ public class LandMenuBar {
 		menu.add(new ixdefen.main.image.ImageToOneFile0Action(hasLicense, mediator));
 		menu.add(new ixdefen.main.image.ImageTransformBlToXy0Action(hasLicense, mediator));
 		menu.add(new ixdefen.main.image.ImageTransformXyToBl0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.image.ImageGeoTiffToPolygon0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.image.ImageGeoTiffToPolygon2Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.image.ImageToPowerLineImageAction(hasLicense, mediator));
+		menu.add(new ixdefen.main.image.ImageToPowerLineImage0Action(hasLicense, mediator));
 		menu.addSeparator();
+		menu.add(new ixdefen.main.image.ImageExifToShp1Action(hasLicense, mediator));
 		menu.add(new ixdefen.main.image.ImageExifAddBl0Action(hasLicense, mediator));
 		menu.add(new ixdefen.main.image.ImageExifAddBl1Action(hasLicense, mediator));
 		menu.addSeparator();
@@ -525,6 +580,10 @@ public class LandMenuBar {
 		menu.add(new ixdefen.main.tin.TINTxtToTinTxtClipping0Action(false, mediator));
 		menu.add(new ixdefen.main.tin.TINTxtInsidePolygon1Action(false, mediator));
 		menu.add(new ixdefen.main.tin.TINTxtInsidePolygon0Action(false, mediator));
+		menu.add(new ixdefen.main.tin.TINTxtDivideInto0Action(false, mediator));
+		menu.add(new ixdefen.main.tin.TINTxtToCorrect0Action(false, mediator));
+		menu.add(new ixdefen.main.tin.TINTxtToOneFile0Action(false, mediator));
+		menu.add(new ixdefen.main.tin.TINSubtract4Action(false, mediator));
 		menu.add(new ixdefen.main.tin.TINTxtToLandXml0Action(false, mediator));
 		menu.add(new ixdefen.main.tin.TINTxtFromLandXml0Action(false, mediator));
 		menu.add(new ixdefen.main.tin.TINFormatConversion1Action(false, mediator));
@@ -547,6 +606,11 @@ public class LandMenuBar {
 		menu.add(new ixdefen.main.lem.LEMUpDownAltitudeAction(mediator));
 		menu.add(new ixdefen.main.lem.LEMToDifferentMapLevelAction(false, mediator));
 		menu.add(new ixdefen.main.lem.LEMDiffFromGridTxt0Action(mediator));
+		menu.add(new ixdefen.main.lem.LEMGridTxtToLem2Action(false, mediator));
+		menu.add(new ixdefen.main.lem.LEMTinTxt2Lem3Action(false, mediator));
+		menu.add(new ixdefen.main.edem.EDEMConvertFromLem0Action(false, mediator));
+		menu.add(new ixdefen.main.edem.EDEMConvertFromTxt0Action(false, mediator));
+		menu.add(new ixdefen.main.dem.DEMGroundToGridTxt1Action(false, mediator));
 		menu.add(new ixdefen.main.edem.EDEMConvertToShp0Action(false, mediator));
 		menu.add(new ixdefen.main.edem.EDEMConvertToShp1Action(false, mediator));
 		menu.add(new ixdefen.main.edem.EDEMConvertToShp2Action(false, mediator));
@@ -555,6 +619,9 @@ public class LandMenuBar {
 		menu.addSeparator();
 		menu.add(new ixdefen.main.fgd.FGDDem2XyFlowingDown0Action(false, mediator));
 		menu.add(new ixdefen.main.fgd.FGDDem2XyTin2Action(false, mediator));
+		menu.add(new ixdefen.main.fgd.FGDDem2BlEsriAscii0Action(false, mediator));
+		menu.add(new ixdefen.main.fgd.FGDDem2XyEsriAscii0Action(false, mediator));
+		menu.add(new ixdefen.main.fgd.FGDDem2XyTiffElev0Action(false, mediator));
 		menu.add(new ixdefen.main.mem.MEMToTiffElev0Action(false, mediator));
 		menu.add(new ixdefen.main.par.ParToInversePar0Action(false, mediator));
 		return menu;
@@ -570,6 +637,7 @@ public class LandMenuBar {
 		menu.add(new ixdefen.main.csv.CSVDeleteSameXyzAction(false, mediator));
 		menu.add(new ixdefen.main.csv.CSVAddRgbFromOrtho0Action(false, mediator));
 		menu.add(new ixdefen.main.csv.CSVGridToTifElev0Action(false, mediator));
+		menu.add(new ixdefen.main.csv.CSVGridToEsriAscii0Action(false, mediator));
 		menu.add(new ixdefen.main.txt.TXTToCsv00Action(false, mediator));
 		menu.add(new ixdefen.main.csv.CSVOpenVerticalLine0Action(ixdefen.main.csv.CSVOpenVerticalLine0Action.MENU_NAME_0, mediator));
 		menu.add(new ixdefen.main.csv.CSVOpenVerifiedResult0Action(ixdefen.main.csv.CSVOpenVerifiedResult0Action.MENU_NAME_0, mediator));
@@ -585,6 +653,35 @@ public class LandMenuBar {
 	/** CityGML, GeoJSON, OBJ (ixdefen.main.gml.city, jp.co.welratro.application.citygml, geojson) */
 	static JMenu createMenuGml(AppMediator mediator) {
 		JMenu menu = new JMenu("GML");
+		menu.add(new ixdefen.main.gml.city.CityGmlOpen0Action(ixdefen.main.gml.city.CityGmlOpen0Action.MENU_NAME_0, mediator));
+		menu.add(new ixdefen.main.gml.city.CityGmlOpen1Action(ixdefen.main.gml.city.CityGmlOpen1Action.MENU_NAME_0, mediator));
+		menu.addSeparator();
+		JMenu check = new JMenu("CityGMLのチェック");
+		check.add(new ixdefen.main.gml.city.CityGmlCheckBoundedBy0Action(false, mediator));
+		check.add(new ixdefen.main.gml.city.CityGmlCheckBuilding0Action(false, mediator));
+		check.add(new ixdefen.main.gml.city.CityGmlCheckBuilding1Action(false, mediator));
+		check.add(new ixdefen.main.gml.city.CityGmlCheckBuilding2Action(false, mediator));
+		check.add(new ixdefen.main.gml.city.CityGmlCheckBuilding3Action(false, mediator));
+		check.add(new ixdefen.main.gml.city.CityGmlCheckPolygon0Action(false, mediator));
+		check.add(new ixdefen.main.gml.city.CityGmlCheckPolygon1Action(false, mediator));
+		check.add(new ixdefen.main.gml.city.CityGmlCheckPolygon2Action(false, mediator));
+		check.add(new ixdefen.main.gml.city.CityGmlCheckPolygon3Action(false, mediator));
+		check.add(new ixdefen.main.gml.city.CityGmlCheckPolygon4Action(false, mediator));
+		check.add(new ixdefen.main.gml.city.CityGmlCheckTriangle0Action(false, mediator));
+		menu.add(check);
+		JMenu convert = new JMenu("CityGMLの変換");
+		convert.add(new ixdefen.main.gml.city.CityGmlToShpBuilding0Action(false, mediator));
+		convert.add(new ixdefen.main.gml.city.CityGmlToObjBuilding0Action(false, mediator));
+		convert.add(new ixdefen.main.gml.city.CityGmlToObjBuilding1Action(false, mediator));
+		convert.add(new ixdefen.main.gml.city.CityGmlToObjDem0Action(false, mediator));
+		convert.add(new ixdefen.main.gml.city.CityGmlToCsvDem0Action(false, mediator));
+		convert.addSeparator();
+		convert.add(new jp.co.welratro.application.citygml.dm.CityGmlFromDm0Action(false, mediator));
+		convert.add(new jp.co.welratro.application.citygml.dm.CityGmlFromDm1Action(false, mediator));
+		convert.add(new jp.co.welratro.application.citygml.dm.CityGmlFromDm2Action(false, mediator));
+		convert.add(new jp.co.welratro.application.citygml.dm.CityGmlToDm0Action(false, mediator));
+		convert.add(new jp.co.welratro.application.citygml.CityGmlFromShp1Action(false, mediator));
+		menu.add(convert);
 		return menu;
 	}
 
@@ -600,7 +697,9 @@ public class LandMenuBar {
 		menu.add(new ixdefen.main.jpgis.JPGISReadAction(mediator));
 		menu.addSeparator();
 		menu.add(new ixdefen.main.jpgis.JPGISMinjiXmlToSimAction(false, mediator));
+		menu.add(new ixdefen.main.jpgis.JPGISMinjiXmlToKml0Action(false, mediator));
 		menu.add(new ixdefen.main.sim.SIMFromMinjiXml0Action(false, mediator));
+		menu.add(new ixdefen.main.sim.SIMToTin0Action(false, mediator));
 		menu.addSeparator();
 		menu.add(new ixdefen.main.jpgis.JPGISCheckValidity1Action(false, mediator));
 		return menu;
@@ -611,6 +710,7 @@ public class LandMenuBar {
 		JMenu menu = new JMenu("XML");
 		menu.add(new ixdefen.main.xml.XMLCheckSecondRow0Action(false, mediator));
 		menu.add(new ixdefen.main.xml.XMLListupFileSize0Action(false, mediator));
+		menu.add(new ixdefen.main.xml.XMLCheckCodeSpace0Action(false, mediator));
 		return menu;
 	}
 
