@@ -562,6 +562,7 @@ public class LandMenuBar {
 	/** TIN (ixdefen.main.tin) */
 	static JMenu createMenuTin(AppMediator mediator) {
 		JMenu menu = new JMenu("TIN");
+		boolean hasLicense = AppOpt.isLicenseOK();
 		menu.add(new ixdefen.main.tin.TINOpenTxt0Action(ixdefen.main.tin.TINOpenTxt0Action.MENU_NAME_0, mediator));
 		menu.add(new ixdefen.main.tin.TINTxtOpen0Action(ixdefen.main.tin.TINTxtOpen0Action.MENU_NAME, mediator));
 		menu.add(new ixdefen.main.tin.TINReadSheetAction(ixdefen.main.tin.TINReadSheetAction.MENU_NAME_OPEN_0, mediator));
@@ -569,33 +570,34 @@ public class LandMenuBar {
 		menu.add(new ixdefen.main.tin.TINWriteAction(mediator));
 		menu.addSeparator();
 		menu.add(new ixdefen.main.tin.TINCheckAction(mediator));
-		menu.add(new ixdefen.main.tin.TINTxtListupInformation0Action(false, mediator));
-		menu.add(new ixdefen.main.tin.TINTxtListupInformation2Action(false, mediator));
-		menu.add(new ixdefen.main.tin.TINTxtListupInformation1Action(false, mediator));
+		menu.add(new ixdefen.main.tin.TINTxtListupInformation0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.tin.TINTxtListupInformation2Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.tin.TINTxtListupInformation1Action(hasLicense, mediator));
 		menu.add(new ixdefen.main.tin.TINLayeredConfirmAction(ixdefen.main.tin.TINLayeredConfirmAction.MENU_NAME_LAYER, mediator));
 		menu.add(new ixdefen.main.tin.TINLayeredConfirmAction(ixdefen.main.tin.TINLayeredConfirmAction.MENU_NAME_CODE, mediator));
 		menu.addSeparator();
 		menu.add(new ixdefen.main.tin.TINTxtToTinTxt0Action(mediator));
-		menu.add(new ixdefen.main.tin.TINTxtToTinTxt2Action(false, mediator));
-		menu.add(new ixdefen.main.tin.TINTxtToTinTxtClipping0Action(false, mediator));
-		menu.add(new ixdefen.main.tin.TINTxtInsidePolygon1Action(false, mediator));
-		menu.add(new ixdefen.main.tin.TINTxtInsidePolygon0Action(false, mediator));
-		menu.add(new ixdefen.main.tin.TINTxtDivideInto0Action(false, mediator));
-		menu.add(new ixdefen.main.tin.TINTxtToCorrect0Action(false, mediator));
-		menu.add(new ixdefen.main.tin.TINTxtToOneFile0Action(false, mediator));
-		menu.add(new ixdefen.main.tin.TINSubtract4Action(false, mediator));
-		menu.add(new ixdefen.main.tin.TINTxtToLandXml0Action(false, mediator));
-		menu.add(new ixdefen.main.tin.TINTxtFromLandXml0Action(false, mediator));
-		menu.add(new ixdefen.main.tin.TINFormatConversion1Action(false, mediator));
-		menu.add(new ixdefen.main.tin.TINFormatConversion2Action(false, mediator));
-		menu.add(new ixdefen.main.tin.TINFormatConversion0Action(false, mediator));
-		menu.add(new ixdefen.main.gsi.tile.GSITileElevToTinTxt0Action(false, mediator));
+		menu.add(new ixdefen.main.tin.TINTxtToTinTxt2Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.tin.TINTxtToTinTxtClipping0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.tin.TINTxtInsidePolygon1Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.tin.TINTxtInsidePolygon0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.tin.TINTxtDivideInto0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.tin.TINTxtToCorrect0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.tin.TINTxtToOneFile0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.tin.TINSubtract4Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.tin.TINTxtToLandXml0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.tin.TINTxtFromLandXml0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.tin.TINFormatConversion1Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.tin.TINFormatConversion2Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.tin.TINFormatConversion0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.gsi.tile.GSITileElevToTinTxt0Action(hasLicense, mediator));
 		return menu;
 	}
 
 	/** LEM, EDEM, DEM, FGD (ixdefen.main.lem, edem, dem, fgd, gsi.tile, mem, par) */
 	static JMenu createMenuDem(AppMediator mediator) {
 		JMenu menu = new JMenu("DEM");
+		boolean hasLicense = AppOpt.isLicenseOK();
 		menu.add(new ixdefen.main.dem.DEM0ReadAction(ixdefen.main.dem.DEM0ReadAction.MENU_NAME_0, mediator));
 		menu.add(new ixdefen.main.GsiReadAction(mediator));
 		menu.add(new ixdefen.main.gsi.tile.GSITileElevOpen0Action(ixdefen.main.gsi.tile.GSITileElevOpen0Action.MENU_NAME_OPEN_0, mediator));
@@ -604,49 +606,50 @@ public class LandMenuBar {
 		menu.add(new ixdefen.main.DEMMake3Action(mediator));
 		menu.addSeparator();
 		menu.add(new ixdefen.main.lem.LEMUpDownAltitudeAction(mediator));
-		menu.add(new ixdefen.main.lem.LEMToDifferentMapLevelAction(false, mediator));
+		menu.add(new ixdefen.main.lem.LEMToDifferentMapLevelAction(hasLicense, mediator));
 		menu.add(new ixdefen.main.lem.LEMDiffFromGridTxt0Action(mediator));
-		menu.add(new ixdefen.main.lem.LEMGridTxtToLem2Action(false, mediator));
-		menu.add(new ixdefen.main.lem.LEMTinTxt2Lem3Action(false, mediator));
-		menu.add(new ixdefen.main.edem.EDEMConvertFromLem0Action(false, mediator));
-		menu.add(new ixdefen.main.edem.EDEMConvertFromTxt0Action(false, mediator));
-		menu.add(new ixdefen.main.dem.DEMGroundToGridTxt1Action(false, mediator));
-		menu.add(new ixdefen.main.edem.EDEMConvertToShp0Action(false, mediator));
-		menu.add(new ixdefen.main.edem.EDEMConvertToShp1Action(false, mediator));
-		menu.add(new ixdefen.main.edem.EDEMConvertToShp2Action(false, mediator));
-		menu.add(new ixdefen.main.edem.EDEMConvertToXml0Action(false, mediator));
-		menu.add(new ixdefen.main.dem.DEMGroundToGridTxt2Action(false, mediator));
+		menu.add(new ixdefen.main.lem.LEMGridTxtToLem2Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.lem.LEMTinTxt2Lem3Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.edem.EDEMConvertFromLem0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.edem.EDEMConvertFromTxt0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.dem.DEMGroundToGridTxt1Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.edem.EDEMConvertToShp0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.edem.EDEMConvertToShp1Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.edem.EDEMConvertToShp2Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.edem.EDEMConvertToXml0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.dem.DEMGroundToGridTxt2Action(hasLicense, mediator));
 		menu.addSeparator();
-		menu.add(new ixdefen.main.fgd.FGDDem2XyFlowingDown0Action(false, mediator));
-		menu.add(new ixdefen.main.fgd.FGDDem2XyTin2Action(false, mediator));
-		menu.add(new ixdefen.main.fgd.FGDDem2BlEsriAscii0Action(false, mediator));
-		menu.add(new ixdefen.main.fgd.FGDDem2XyEsriAscii0Action(false, mediator));
-		menu.add(new ixdefen.main.fgd.FGDDem2XyTiffElev0Action(false, mediator));
-		menu.add(new ixdefen.main.mem.MEMToTiffElev0Action(false, mediator));
-		menu.add(new ixdefen.main.par.ParToInversePar0Action(false, mediator));
+		menu.add(new ixdefen.main.fgd.FGDDem2XyFlowingDown0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.fgd.FGDDem2XyTin2Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.fgd.FGDDem2BlEsriAscii0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.fgd.FGDDem2XyEsriAscii0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.fgd.FGDDem2XyTiffElev0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.mem.MEMToTiffElev0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.par.ParToInversePar0Action(hasLicense, mediator));
 		return menu;
 	}
 
 	/** CSV, テキスト (ixdefen.main.csv, txt) */
 	static JMenu createMenuCsv(AppMediator mediator) {
 		JMenu menu = new JMenu("CSV");
-		menu.add(new ixdefen.main.csv.CSVCsvToCsv0Action(false, mediator));
-		menu.add(new ixdefen.main.csv.CSVCsvToCsv1Action(false, mediator));
-		menu.add(new ixdefen.main.csv.CSVCsvToCsv5Action(false, mediator));
-		menu.add(new ixdefen.main.csv.CSVCsvToCsvOrder0Action(false, mediator));
-		menu.add(new ixdefen.main.csv.CSVDeleteSameXyzAction(false, mediator));
-		menu.add(new ixdefen.main.csv.CSVAddRgbFromOrtho0Action(false, mediator));
-		menu.add(new ixdefen.main.csv.CSVGridToTifElev0Action(false, mediator));
-		menu.add(new ixdefen.main.csv.CSVGridToEsriAscii0Action(false, mediator));
-		menu.add(new ixdefen.main.txt.TXTToCsv00Action(false, mediator));
+		boolean hasLicense = AppOpt.isLicenseOK();
+		menu.add(new ixdefen.main.csv.CSVCsvToCsv0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.csv.CSVCsvToCsv1Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.csv.CSVCsvToCsv5Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.csv.CSVCsvToCsvOrder0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.csv.CSVDeleteSameXyzAction(hasLicense, mediator));
+		menu.add(new ixdefen.main.csv.CSVAddRgbFromOrtho0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.csv.CSVGridToTifElev0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.csv.CSVGridToEsriAscii0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.txt.TXTToCsv00Action(hasLicense, mediator));
 		menu.add(new ixdefen.main.csv.CSVOpenVerticalLine0Action(ixdefen.main.csv.CSVOpenVerticalLine0Action.MENU_NAME_0, mediator));
 		menu.add(new ixdefen.main.csv.CSVOpenVerifiedResult0Action(ixdefen.main.csv.CSVOpenVerifiedResult0Action.MENU_NAME_0, mediator));
-		menu.add(new ixdefen.main.csv.CSVCsvToPointShp3Action(false, mediator));
-		menu.add(new ixdefen.main.csv.CSVCatenaryToVariousFormats0Action(false, mediator));
-		menu.add(new ixdefen.main.csv.CSVCatenaryToVariousFormats2Action(false, mediator));
-		menu.add(new ixdefen.main.csv.CSVToPowerLineCsv2Action(false, mediator));
-		menu.add(new ixdefen.main.txt.TXTEsriAsciiRasterToSection0Action(false, mediator));
-		menu.add(new ixdefen.main.txt.TXTEsriAsciiRasterToShp1Action(false, mediator));
+		menu.add(new ixdefen.main.csv.CSVCsvToPointShp3Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.csv.CSVCatenaryToVariousFormats0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.csv.CSVCatenaryToVariousFormats2Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.csv.CSVToPowerLineCsv2Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.txt.TXTEsriAsciiRasterToSection0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.txt.TXTEsriAsciiRasterToShp1Action(hasLicense, mediator));
 		return menu;
 	}
 
