@@ -650,6 +650,7 @@ public class LandMenuBar {
 		menu.add(new ixdefen.main.csv.CSVToPowerLineCsv2Action(hasLicense, mediator));
 		menu.add(new ixdefen.main.txt.TXTEsriAsciiRasterToSection0Action(hasLicense, mediator));
 		menu.add(new ixdefen.main.txt.TXTEsriAsciiRasterToShp1Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.txt.TXTQualityControlTable05Action(hasLicense, mediator));
 		return menu;
 	}
 

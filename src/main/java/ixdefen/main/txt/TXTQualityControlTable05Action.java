@@ -1511,7 +1511,7 @@ public class TXTQualityControlTable05Action
 			String title0;
 			title0 = PREFIX_SAVE_COURSE_LOWER + " " + lineNumber;
 			title0 = title0 + " Z=" + Fmt.fmt(point3dLow.z, 3);
-			title0 = title0 + "　写真番号=" + stringIDLow;
+			title0 = title0 + "　写真番号=" + aerialCameraLine.getStringIDLower();
 			Point2d pointKml00 = new Point2d(point3dLow.x, point3dLow.y);
 			// KML names use the course number without padding, for example prefix_7.kml.
 			File fileKml = new File(fileKmlFolder, PREFIX_SAVE_COURSE_LOWER + "_" + lineNumber + ".kml");
@@ -1522,7 +1522,7 @@ public class TXTQualityControlTable05Action
 			String title1;
 			title1 = PREFIX_SAVE_COURSE_UPPER + " " + lineNumber;
 			title1 = title1 + " Z=" + Fmt.fmt(point3dUpper.z, 3);
-			title1 = title1 + "　写真番号=" + stringIDUpper;
+			title1 = title1 + "　写真番号=" + aerialCameraLine.getStringIDUpper();
 			Point2d pointKml01 = new Point2d(point3dUpper.x, point3dUpper.y);
 			File fileKmlPoint = new File(fileKmlFolder, PREFIX_SAVE_COURSE_UPPER + "_" + lineNumber + ".kml");
 			KMLSaveUtil.saveKmlFile
