@@ -7,6 +7,7 @@ import java.util.ArrayList;
 
 import javax.vecmath.Point3d;
 
+import ixdefen.check.PointCheckerUtil;
 import ixdefen.file.lem.LEMFileUtil;
 import ixdefen.file.lem.LEMParsable;
 import ixdefen.file.lem.LEMParser;
@@ -265,6 +266,8 @@ public class LEMUpDownAltitudeAction extends MeasurableAction implements LEMPars
 
 		int countAffected = 0;  //上下を実施した点数
 		int countNonAffected = 0;   //上下を実施しなかった点数
+		// 上下しなかった点（-9999 等）。格子では未定義になるので、保存ではこの点の値を使う
+		ArrayList<Point3d> nonAffected = new ArrayList<Point3d>();
 		measureCountAll = point3ds.length;
 		for (int i = 0; i < point3ds.length; i++) {  //間引きは無し
 			measureCountCurrent = i;
@@ -280,6 +283,7 @@ public class LEMUpDownAltitudeAction extends MeasurableAction implements LEMPars
 			} else {
 				z = point3ds[i].z;
 				countNonAffected++;
+				nonAffected.add(point3ds[i]);
 			}
 
 			rectGridXY.addPoint(point3ds[i].x, point3ds[i].y, z, comment);
@@ -288,7 +292,8 @@ public class LEMUpDownAltitudeAction extends MeasurableAction implements LEMPars
 		landReport.report(3, lemFile.getName() + " 標高を変更した点数=" + countAffected + " (" + -111.0 + "から" + 4000.0 + "以下)");
 		landReport.report(3, lemFile.getName() + " 標高を変更しなかった点数=" + countNonAffected + " (上記以外かつ-1111以外、-9999等)");
 
-		LEMSaveUtil.saveLem0(sheetName, rect2d, gridSize, lemUpDownAltitudeDialog.getSurveyDate(), lemUpDownAltitudeDialog.getModifyDate(), null, null, null, rectGridXY, true, null, null, 0.0, folderSaveLem, appMediator.getLandReport());
+		LEMSaveUtil.saveLem0(sheetName, rect2d, gridSize, lemUpDownAltitudeDialog.getSurveyDate(), lemUpDownAltitudeDialog.getModifyDate(), null, null, null, rectGridXY, true, null,
+			nonAffected.isEmpty() ? null : PointCheckerUtil.createPointChecker(nonAffected.toArray(new Point3d[nonAffected.size()])), 0.0, folderSaveLem, appMediator.getLandReport());
 		appMediator.showReportLastRow();
 	}
 

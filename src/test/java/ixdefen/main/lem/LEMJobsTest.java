@@ -5,6 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -44,20 +47,25 @@ public class LEMJobsTest {
 		AppMediator appMediator = AppFixture.getAppMediator();
 		File in = folder.newFolder("in");
 		File out = folder.newFolder("out");
-		writeLem(in);
+		File lem = writeLem(in);
+		// 北西のセルを水部（-9999）にする: 行番号の10桁の後の最初の5桁
+		List<String> rows = Files.readAllLines(lem.toPath(), StandardCharsets.ISO_8859_1);
+		rows.set(0, rows.get(0).substring(0, 10) + "-9999" + rows.get(0).substring(15));
+		Files.write(lem.toPath(), rows, StandardCharsets.ISO_8859_1);
 		LEMUpDownAltitudeAction action = new LEMUpDownAltitudeAction(appMediator);
 		GridDialogRunner.runMeasurable(action, "標高値を補正", null,
 				"jTextFieldUpDownValue", "1.5", "jTextFieldSurveyDate", "2020", "jTextFieldModifyDate", "2022",
 				"jTextFieldOpenLem", in.getAbsolutePath(), "jTextFieldSaveLem", out.getAbsolutePath());
 		File saved = new File(out, "09ld351_5g.lem");
 		assertTrue(saved.isFile());
-		Point3s[] land = LEMReadUtil.readLemFileToPoint3d(null, new File[] { saved }, true, false, false, 0.0, 0.0, null);
+		// 水部は -9999 のまま（水部の点の標高を -1.0 として読む）
+		Point3s[] land = LEMReadUtil.readLemFileToPoint3d(null, new File[] { saved }, true, false, true, 0.0, -1.0, null);
 		assertNotNull(land);
 		assertEquals(12, land.length);
 		for (Point3s p : land) {
 			int ix = (int)Math.round((p.x - 1002.5) / 5.0);
 			int iy = (int)Math.round((p.y - 2002.5) / 5.0);
-			assertEquals(10.0 + 0.1 * (iy * 4 + ix) + 1.5, p.z, 1e-9);
+			assertEquals(ix == 0 && iy == 2 ? -1.0 : 10.0 + 0.1 * (iy * 4 + ix) + 1.5, p.z, 1e-9);
 		}
 	}
 }
