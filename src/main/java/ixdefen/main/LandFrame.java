@@ -425,6 +425,20 @@ public class LandFrame extends JFrame {
 			}
 			return true;
 		}
+		if (extension.equals("lem")) {
+			DragAndDropLemDialog dialog = new DragAndDropLemDialog();
+			dialog.pack();
+			dialog.setLocationRelativeTo(this);
+			dialog.setVisible(true);
+			if (dialog.isOk()) {
+				if (dialog.is_LEMReadToImageAction()) {
+					dropLemImage(files);
+				} else {
+					dropLemPoints(files);
+				}
+			}
+			return true;
+		}
 		if (extension.equals("edem")) {
 			DragAndDropEdemDialog dialog = new DragAndDropEdemDialog();
 			dialog.pack();
@@ -472,7 +486,11 @@ public class LandFrame extends JFrame {
 			dialog.setLocationRelativeTo(this);
 			dialog.setVisible(true);
 			if (dialog.isOk()) {
-				dropDem(dialog.is_DEM0ReadAction(), files);
+				if (dialog.is_NIF2ReadAction()) {
+					appMediator.showWarningDialog("ファイルを開く", "選んだ開き方は、この版ではまだ使えません");
+				} else {
+					dropDem(dialog.is_DEM0ReadAction(), files);
+				}
 			}
 			return true;
 		}
@@ -487,7 +505,8 @@ public class LandFrame extends JFrame {
 	}
 
 	/**
-	 * 点のファイルを [開く DEM(中規模データ)] で開く。ほかの選択はまだ開けないので伝える。
+	 * 点のファイルを開く。[開く DEM(中規模データ)] はそのアクションで、[開く DEM（.dem)]、
+	 * [開く DEMファイル] は DEMファイル（1行1点「x,y,z」か「番号,x,y,z」）として DEMLoader で読んで表示する。
 	 * @param isDem0Read [開く DEM(中規模データ)] を選んだか
 	 * @param files 落としたファイル
 	 */
@@ -495,9 +514,100 @@ public class LandFrame extends JFrame {
 		if (isDem0Read) {
 			new ixdefen.main.dem.DEM0ReadAction(ixdefen.main.dem.DEM0ReadAction.MENU_NAME_0, appMediator)
 				.actionPerformed(new DragAndDropInfo(files));
-		} else {
-			appMediator.showWarningDialog("ファイルを開く", "選んだ開き方は、この版ではまだ使えません");
+			return;
 		}
+		LandReport landReport = appMediator.getLandReport();
+		for (File file : files) {
+			ixdefen.j3d.loader.DEMLoader demLoader = new ixdefen.j3d.loader.DEMLoader();
+			try {
+				demLoader.load(file.getAbsolutePath());
+			} catch (java.io.FileNotFoundException | RuntimeException e) {
+				landReport.report(4, file.getAbsolutePath() + " " + e.getMessage());
+				continue;
+			}
+			showDemPoints(file, demLoader.getDemData().getPoints());
+		}
+		appMediator.showReportLastRow();
+	}
+
+	/** LEMファイルの通常部の格子点を DEM の点として表示する（[開く LEM]） */
+	private void dropLemPoints(File[] files) {
+		for (File file : files) {
+			showDemPoints(file, ixdefen.file.lem.LEMReadUtil.readLemFileToPoint3d(null, new File[] { file },
+				true, false, false, 0, 0, appMediator.getLandReport()));
+		}
+		appMediator.showReportLastRow();
+	}
+
+	/** 点を DEMMediator にして3次元表示とデータツリーに加える。点が無ければ報告する */
+	private void showDemPoints(File file, javax.vecmath.Point3d[] point3d) {
+		LandReport landReport = appMediator.getLandReport();
+		if (point3d == null || point3d.length == 0) {
+			landReport.report(4, file.getAbsolutePath() + " 点がありません");
+			return;
+		}
+		final int pointSize = 2;
+		TrunkScene trunkScene = appMediator.getTrunkScene();
+		javax.vecmath.Point3d originalPosition = trunkScene.getCenter();
+		ixdefen.geometry.Rect3d rect3d = new ixdefen.geometry.Rect3d();
+		rect3d.expand(point3d);
+		trunkScene.addMapRectangle(rect3d, false);
+		ixdefen.j3d.loader.DEMScene demScene = new ixdefen.j3d.loader.DEMLoader()
+			.load(point3d, java.awt.Color.GRAY, pointSize, trunkScene.getOffsetVector());
+		trunkScene.addMapGroup(demScene.getSceneGroup());
+		DEMMediator demMediator = new DEMMediator(new ixdefen.file.dem.DEMData(file.getName(), point3d), demScene);
+		appMediator.addDemMediator(demMediator);
+		appMediator.getDataManager().addDemNode(file.getName(), pointSize, demMediator);
+		if (originalPosition == null) {
+			appMediator.updateRefCoord(trunkScene.getCenter(), 0, 0);
+		}
+		landReport.reportOpen(file, "点数=" + point3d.length);
+	}
+
+	/**
+	 * LEMファイルを、格子の種類（通常部・水部・湛水域、データなしは不明）の色の画像にして図郭に表示する
+	 * （[開く LEM(画像表示)]）。
+	 */
+	private void dropLemImage(File[] files) {
+		LandReport landReport = appMediator.getLandReport();
+		for (File file : files) {
+			final ixdefen.geometry.Rect2d rect2d = ixdefen.file.lem.LEMFileUtil.getSheetRect(file, landReport);
+			if (rect2d == null) {
+				continue;
+			}
+			final double gridSize = ixdefen.file.lem.LEMFileUtil.getGridSize(file);
+			final java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(
+				(int)Math.round((rect2d.maxX - rect2d.minX) / gridSize), (int)Math.round((rect2d.maxY - rect2d.minY) / gridSize),
+				java.awt.image.BufferedImage.TYPE_INT_RGB);
+			java.awt.Graphics2D g2 = image.createGraphics();
+			g2.setColor(ixdefen.file.lem.LEMFileUtil.COLOR_LEM_UNKNOWN);
+			g2.fillRect(0, 0, image.getWidth(), image.getHeight());
+			g2.dispose();
+			boolean isRead = new ixdefen.file.lem.LEMParser().readLemFile(file, null, (x, y, z) -> {
+				double elevation = ixdefen.file.lem.LEMReadUtil.getElevationFromString(z);
+				int index = ixdefen.file.lem.LEMFileUtil.INDEX_LEM_ELEV_NORMAL;
+				if (elevation == ixdefen.file.lem.LEMFileUtil.ALTITUDE_METER_MINUS_9999) {
+					index = ixdefen.file.lem.LEMFileUtil.INDEX_LEM_ELEV_WATER;
+				} else if (elevation == ixdefen.file.lem.LEMFileUtil.ALTITUDE_METER_MINUS_8888) {
+					index = ixdefen.file.lem.LEMFileUtil.INDEX_LEM_ELEV_FLOOD;
+				}
+				int col = (int)Math.floor((x - rect2d.minX) / gridSize);
+				int row = (int)Math.floor((rect2d.maxY - y) / gridSize);
+				if (col >= 0 && col < image.getWidth() && row >= 0 && row < image.getHeight()) {
+					image.setRGB(col, row, ixdefen.file.lem.LEMFileUtil.COLOR_LEM_ARRAY[index].getRGB());
+				}
+			}, landReport);
+			if (!isRead) {
+				continue;
+			}
+			ixdefen.main.image.ImageMediator imageMediator = new ixdefen.main.image.ImageMediator(
+				new ixdefen.file.image.ImageData(file, rect2d, image));
+			appMediator.addImageMediator(imageMediator, 0);
+			appMediator.getDataManager().addImageNode(file.getName(), imageMediator, 0);
+			appMediator.getTrunkScene().addMapRectangle(imageMediator.getBoundingBox(), false);
+			landReport.reportOpen(file, "画像 " + image.getWidth() + "×" + image.getHeight());
+		}
+		appMediator.showReportLastRow();
 	}
 
 	/**

@@ -28,7 +28,7 @@ public class LEMJobsTest {
 	public TemporaryFolder folder = new TemporaryFolder();
 
 	/** 4×3 セル（5m）の図郭 09LD351。標高は南西から東へ 10.0, 10.1, ... */
-	static File writeLem(File dir) {
+	public static File writeLem(File dir) {
 		Rect2d sheet = new Rect2d(1000.0, 2000.0, 1020.0, 2015.0);
 		RectGridXY grid = new RectGridXY(1002.5, 2002.5, 1017.5, 2012.5, 5.0, false);
 		int n = 0;
@@ -42,16 +42,19 @@ public class LEMJobsTest {
 		return new File(dir, "09ld351_5g.lem");
 	}
 
+	/** 北西のセルを水部（-9999）にする: 最初の行の、行番号の10桁の後の最初の5桁 */
+	public static void setWaterNorthWest(File lem) throws Exception {
+		List<String> rows = Files.readAllLines(lem.toPath(), StandardCharsets.ISO_8859_1);
+		rows.set(0, rows.get(0).substring(0, 10) + "-9999" + rows.get(0).substring(15));
+		Files.write(lem.toPath(), rows, StandardCharsets.ISO_8859_1);
+	}
+
 	@Test
 	public void upDownAltitudeShiftsEveryCell() throws Exception {
 		AppMediator appMediator = AppFixture.getAppMediator();
 		File in = folder.newFolder("in");
 		File out = folder.newFolder("out");
-		File lem = writeLem(in);
-		// 北西のセルを水部（-9999）にする: 行番号の10桁の後の最初の5桁
-		List<String> rows = Files.readAllLines(lem.toPath(), StandardCharsets.ISO_8859_1);
-		rows.set(0, rows.get(0).substring(0, 10) + "-9999" + rows.get(0).substring(15));
-		Files.write(lem.toPath(), rows, StandardCharsets.ISO_8859_1);
+		setWaterNorthWest(writeLem(in));
 		LEMUpDownAltitudeAction action = new LEMUpDownAltitudeAction(appMediator);
 		GridDialogRunner.runMeasurable(action, "標高値を補正", null,
 				"jTextFieldUpDownValue", "1.5", "jTextFieldSurveyDate", "2020", "jTextFieldModifyDate", "2022",
