@@ -333,6 +333,7 @@ public class LandMenuBar {
 		menu.addSeparator();
 		menu.add(new ixdefen.main.shp.SHPTo3DFile1Action(hasLicense, mediator));
 		menu.add(new ixdefen.main.shp.SHPTo3DAction(mediator));
+		menu.add(new ixdefen.main.shp.SHPShpToTin1Action(false, mediator));
 		menu.add(new ixdefen.main.shp.SHPAdjustPolygonToLas0Action(hasLicense, mediator));
 		menu.add(new ixdefen.main.shp.SHPCheckSegmentOnGrid0Action(hasLicense, mediator));
 		menu.add(new ixdefen.main.shp.SHPDividePolygonByPolyline0Action(hasLicense, mediator));
