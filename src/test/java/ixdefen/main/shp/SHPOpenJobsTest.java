@@ -7,6 +7,14 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
@@ -17,10 +25,11 @@ import ixdefen.main.AppMediator;
 import ixdefen.main.nmea0183.NMEA0183OpenToShp0Action;
 import ixdefen.main.rnd.RNDOpenToDem0Action;
 import ixdefen.main.rnd.RNDOpenToShp0Action;
+import ixdefen.swing.DialogInit;
 import ixdefen.util.CheckInfo;
 
 /**
- * 点のファイルを開くジョブ（NMEA0183 の GGA、RND を点群・シェープで）と、
+ * 点のファイルを開くジョブ（NMEA0183 の GGA、RND を点群・シェープで）、ポリゴンのシェープファイルを開くジョブと、
  * 開いているシェープファイルの地物リストアップ・ラベル表示。
  */
 public class SHPOpenJobsTest {
@@ -129,6 +138,62 @@ public class SHPOpenJobsTest {
 		assertTrue(report.contains("q.shp ラベルの数 = 3"));
 		assertTrue(report.contains("ラベルに「試用版」を付けます"));
 		// 開いた点は他のテストの選択に掛からないよう閉じる
+		appMediator.removeShpMediator(appMediator.getShpMediatorList().get(before));
+	}
+
+	/** ファイル選択のダイアログが出るのを待ち、ファイルを選んで「開く」を押す */
+	static void choose(final File... files) throws Exception {
+		JFileChooser found = null;
+		long end = System.currentTimeMillis() + AppFixture.TIMEOUT;
+		while (found == null && System.currentTimeMillis() < end) {
+			for (java.awt.Window window : java.awt.Window.getWindows()) {
+				if (window instanceof JDialog && window.isShowing()) {
+					found = AppFixture.find((JDialog) window, JFileChooser.class);
+				}
+			}
+			Thread.sleep(100);
+		}
+		final JFileChooser chooser = found;
+		SwingUtilities.invokeAndWait(new Runnable() {
+			@Override
+			public void run() {
+				chooser.setSelectedFiles(files);
+				chooser.approveSelection();
+			}
+		});
+	}
+
+	@Test
+	public void polygonFolderOpensPolygonsWithElevationFromField() throws Exception {
+		AppMediator appMediator = AppFixture.getAppMediator();
+		File folder = AppFixture.createFolder("shpPolygon");
+		SHPTestFiles.writeSquares(new File(folder, "area.shp"), 10.0, new String[] { "a", "b" }, new String[] { "", "7.5" });
+		SHPTestFiles.writePoints(new File(folder, "points.shp"), false, new String[] { "p" }, new String[] { "1" });
+		// 開くときのパネルの設定: 標高はフィールド NAME（数値でない）か VALUE の最初に値のあるもの
+		File ini = DialogInit.getFile(SHPReadPolygonAction.MENU_NAME_OPEN_0, null);
+		ini.getParentFile().mkdirs();
+		AppFixture.writeIni(ini, "jCheckBoxElevationAttribute", "true", "jTextFieldElevationName", "NAME,VALUE");
+		int before = appMediator.getShpMediatorList().size();
+		final SHPReadPolygonAction action = new SHPReadPolygonAction(SHPReadPolygonAction.MENU_NAME_OPEN_0, appMediator);
+		ExecutorService executor = Executors.newSingleThreadExecutor();
+		try {
+			Future<Boolean> ok = executor.submit(() -> action.processDialog());
+			choose(folder);
+			assertTrue(ok.get(AppFixture.TIMEOUT, TimeUnit.MILLISECONDS));
+		} finally {
+			executor.shutdownNow();
+		}
+		action.processBatch();
+
+		// フォルダのうち点のファイルは読まない
+		assertEquals(before + 1, appMediator.getShpMediatorList().size());
+		SHPData shpData = appMediator.getShpMediatorList().get(before).getShpData();
+		assertEquals("area.shp", shpData.getFileName());
+		assertEquals(-999.0, shpData.getRecordArrayAlive()[0].getShpPolylineAlive()[0].getZ()[0], 0.0);
+		assertEquals(7.5, shpData.getRecordArrayAlive()[1].getShpPolylineAlive()[0].getZ()[0], 0.0);
+		String report = appMediator.getLandReport().getText();
+		assertTrue(report.contains("points.shpは「Polygon」「PolygonZ」ではありません"));
+		assertTrue(report.contains("1組のポリゴンのシェープファイルをリードしました"));
 		appMediator.removeShpMediator(appMediator.getShpMediatorList().get(before));
 	}
 }
