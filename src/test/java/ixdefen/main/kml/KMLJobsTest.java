@@ -17,12 +17,16 @@ import ixdefen.file.kml.KMLOpenUtil;
 import ixdefen.file.kml.KMLPlacemark;
 import ixdefen.file.kml.KMLPlacemarkUtil;
 import ixdefen.file.kml.KMLPolygon;
+import ixdefen.file.shp.SHPData;
+import ixdefen.file.shp.SHPRecord;
 import ixdefen.main.AppFixture;
 import ixdefen.main.AppMediator;
+import ixdefen.main.shp.SHPTestFiles;
+import ixdefen.util.AppOpt;
 import ixdefen.util.SimpleReport;
 
 /**
- * [KML] のジョブ: KMLからKMZ、KMZからKML、KMLを1ファイルに、KMLを開く。KML・KMZ の読み込みの決まり。
+ * [KML] のジョブ: KMLからKMZ、KMZからKML、KMLを1ファイルに、KMLを開く、KMLを三次元化。KML・KMZ の読み込みの決まり。
  */
 public class KMLJobsTest {
 
@@ -129,5 +133,45 @@ public class KMLJobsTest {
 		assertEquals(nodes + 1, appMediator.getDataManager().getDataCount());
 		assertNotNull(appMediator.getTotalDataBox());
 		assertTrue(appMediator.getLandReport().getText().contains("open.kml 図形の数=3"));
+	}
+
+	@Test
+	public void kmlPointsTakeElevationFromTiff() throws Exception {
+		AppMediator appMediator = AppFixture.getAppMediator();
+		File folder = AppFixture.createFolder("kml3D");
+		File tifFolder = new File(folder, "tif");
+		assertTrue(tifFolder.mkdir());
+		// 原点のまわり 10m 四方、標高 50 + x + 2y
+		SHPTestFiles.writeTif(new File(tifFolder, "dem.tif"), -5.0, -5.0, 11, (x, y) -> 50.0 + x + 2.0 * y);
+		// 原点、その 2.2m 北、TIFF の外（東へ 600m）の点
+		File kmlFile = new File(folder, "in.kml");
+		StringBuilder kml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+				+ "<kml xmlns=\"http://www.opengis.net/kml/2.2\"><Document>\n");
+		for (String coordinates : new String[] { "139.833333333,36.0,0", "139.833333333,36.00002,0", "139.84,36.0,0" }) {
+			kml.append("<Placemark><Point><coordinates>").append(coordinates).append("</coordinates></Point></Placemark>\n");
+		}
+		Files.write(kmlFile.toPath(), kml.append("</Document></kml>\n").toString().getBytes(StandardCharsets.UTF_8));
+		File kmlOut = new File(folder, "out.kml");
+		File shp = new File(folder, "points.shp");
+		File ini = AppFixture.writeIni(new File(folder, "3d.ini"), "jTextFieldOpenTif", tifFolder.getAbsolutePath(),
+				"jComboBoxCoordSystemNumber", "8", "jRadioButtonFile", "true", "jTextFieldOpenKml",
+				kmlFile.getAbsolutePath(), "jTextFieldSaveKml", kmlOut.getAbsolutePath(), "jTextFieldSaveShpPoint",
+				shp.getAbsolutePath());
+		KMLToKml3D0Action action = new KMLToKml3D0Action(AppOpt.isLicenseOK(), appMediator);
+		action.processDialogForBatch(ini, appMediator.getLandReport());
+		action.processBatch();
+
+		String report = appMediator.getLandReport().getText();
+		assertTrue(report.contains("in.kml TIFF(標高)から標高値が取得できたプレイスマークの数 = 2"));
+		assertTrue(report.contains("in.kml TIFF(標高)から標高値が取得できなかったプレイスマークの数 = 1"));
+		SHPData shpData = SHPTestFiles.read(shp);
+		SHPRecord[] records = shpData.getRecordArrayAlive();
+		assertEquals(3, records.length);
+		assertEquals(50.0, records[0].getAttributeDouble("ELEVATION"), 1e-3);
+		assertEquals(50.0, shpData.getPointArray()[0].getCoordZ(), 1e-3);
+		assertEquals(50.0 + 2.0 * 2.22, shpData.getPointArray()[1].getCoordZ(), 0.05);
+		assertEquals("", records[2].getAttributeString("ELEVATION").trim());
+		assertEquals(-999.0, shpData.getPointArray()[2].getCoordZ(), 0.0);
+		assertTrue(new String(Files.readAllBytes(kmlOut.toPath()), StandardCharsets.UTF_8).contains("50.000"));
 	}
 }

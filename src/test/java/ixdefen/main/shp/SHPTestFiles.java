@@ -5,12 +5,15 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 
+import javax.vecmath.Point3d;
+
 import ixdefen.file.shp.SHPData;
 import ixdefen.file.shp.SHPPoint;
 import ixdefen.file.shp.SHPPolyline;
 import ixdefen.file.shp.SHPReader;
 import ixdefen.file.shp.SHPRecord;
 import ixdefen.file.shp.SHPWriteUtil;
+import ixdefen.file.tif.TIFElevSaveUtil;
 import ixdefen.geometry.Polyline3d;
 import ixdefen.util.SimpleReport;
 
@@ -101,5 +104,27 @@ public final class SHPTestFiles {
 				new SimpleReport(), false, null);
 		assertNotNull(file.getAbsolutePath(), shpData);
 		return shpData;
+	}
+
+	/** 標高を返す式 */
+	public interface Elevation {
+		double z(double x, double y);
+	}
+
+	/**
+	 * 第9系の TIFF(標高)。(x0, y0) から 1m 間隔で n × n 点
+	 */
+	public static File writeTif(File file, double x0, double y0, int n, Elevation elevation) {
+		Point3d[] points = new Point3d[n * n];
+		for (int jj = 0; jj < n; jj++) {
+			for (int ii = 0; ii < n; ii++) {
+				double x = x0 + ii;
+				double y = y0 + jj;
+				points[jj * n + ii] = new Point3d(x, y, elevation.z(x, y));
+			}
+		}
+		assertTrue(TIFElevSaveUtil.saveTifElev(9, 1.0, 1.0, points, -3.4028230607370965E38, file, null, true,
+				new SimpleReport()));
+		return file;
 	}
 }
