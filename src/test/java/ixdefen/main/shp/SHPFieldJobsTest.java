@@ -17,11 +17,13 @@ import ixdefen.file.shp.SHPData;
 import ixdefen.file.shp.SHPRecord;
 import ixdefen.main.AppFixture;
 import ixdefen.main.AppMediator;
+import ixdefen.util.AppOpt;
 import ixdefen.util.SimpleReport;
 
 /**
  * [SHP] のフィールドとレコードのジョブ: 四捨五入したフィールドを加える、値を変える、レコードを削除・残す、
- * フィールド値別に分割、フィールド値で三次元化、文字セットの一覧。試用版ではレコードを間引いて保存する。
+ * フィールド値別に分割、フィールド値で三次元化、文字セットの一覧、PLATEAU の建物のフィールド。
+ * 試用版ではレコードを間引いて保存する。
  */
 public class SHPFieldJobsTest {
 
@@ -160,5 +162,38 @@ public class SHPFieldJobsTest {
 		action.processBatch();
 		assertEquals(15, SHPTestFiles.read(out).getRecordCountAlive());
 		assertFalse(new File(folder, "out.cpg").exists());
+	}
+
+	@Test
+	public void plateauFieldsFromGroundAndSurfaceTiff() throws Exception {
+		AppMediator appMediator = AppFixture.getAppMediator();
+		File folder = AppFixture.createFolder("shpPlateau");
+		File dem = new File(folder, "dem");
+		File dsm = new File(folder, "dsm");
+		assertTrue(dem.mkdir() && dsm.mkdir());
+		// 地盤は 10 + 0.1x、表層は建物 (0,0)-(10,10) の上で 25
+		SHPTestFiles.writeTif(new File(dem, "dem.tif"), -5.0, -5.0, 21, (x, y) -> 10.0 + 0.1 * x);
+		SHPTestFiles.writeTif(new File(dsm, "dsm.tif"), -5.0, -5.0, 21,
+				(x, y) -> (x >= -1 && x <= 11 && y >= -1 && y <= 11) ? 25.0 : 10.0 + 0.1 * x);
+		File in = SHPTestFiles.writeSquares(new File(folder, "bldg.shp"), 10.0, new String[] { "a" }, new String[] { "1" });
+		File out = new File(folder, "out.shp");
+		File ini = AppFixture.writeIni(new File(folder, "plateau.ini"), "jTextFieldOpenShp", in.getAbsolutePath(),
+				"jTextFieldOpenTifDem", dem.getAbsolutePath(), "jTextFieldOpenTifDsm", dsm.getAbsolutePath(),
+				"jTextFieldCityCode", "13101", "jComboBoxCoordSystemNumber", "8", "jTextFieldSaveShp",
+				out.getAbsolutePath());
+		SHPAddFieldPlateau0Action action = new SHPAddFieldPlateau0Action(AppOpt.isLicenseOK(), appMediator);
+		action.processDialogForBatch(ini, appMediator.getLandReport());
+		action.processBatch();
+
+		SHPRecord record = SHPTestFiles.read(out).getRecordArrayAlive()[0];
+		assertEquals("a", record.getAttributeString("NAME"));
+		assertEquals("13101-bldg-1", record.getAttributeString("bldg_id"));
+		assertEquals(0, record.getAttributeDouble("branch_id"), 0.0);
+		// gl は建物の中の最低の地盤
+		assertEquals(10.0, record.getAttributeDouble("gl"), 0.1 + 1e-9);
+		assertEquals(25.0, record.getAttributeDouble("dsm"), 1e-9);
+		assertEquals(25.0 - record.getAttributeDouble("gl"), record.getAttributeDouble("height"), 1e-9);
+		// 第9系の原点 (北緯36度, 東経139度50分) の北東の三次メッシュ
+		assertEquals("54390606", record.getAttributeString("meshcode").trim());
 	}
 }
