@@ -7,6 +7,8 @@ import java.io.File;
 
 import org.junit.Test;
 
+import ixdefen.file.las.LASPoint;
+import ixdefen.file.las.LASWriter;
 import ixdefen.file.shp.SHPData;
 import ixdefen.file.shp.SHPPolyline;
 import ixdefen.file.shp.SHPRecord;
@@ -14,10 +16,11 @@ import ixdefen.file.shp.SHPWriteUtil;
 import ixdefen.geometry.Polyline3d;
 import ixdefen.main.AppFixture;
 import ixdefen.main.AppMediator;
+import ixdefen.util.AppOpt;
 import ixdefen.util.SimpleReport;
 
 /**
- * ポリゴンとポリゴンの重なりでフィールドを加えるジョブ（平均、最頻値）
+ * ポリゴンとポリゴンの重なりでフィールドを加えるジョブ（平均、最頻値）と、LAS の点から離すようにポリゴンを調整するジョブ
  */
 public class SHPPolygonJobsTest {
 
@@ -83,5 +86,52 @@ public class SHPPolygonJobsTest {
 		String value22 = SHPTestFiles.read(new File(out22, "t.shp")).getRecordArrayAlive()[0].getAttributeString("VALUE");
 		// 重なる 3 つ（10, 20, 20）の平均と最頻値。辺で接するだけのものは数えない
 		assertEquals("16.7/20.0", value21 + "/" + value22);
+	}
+
+	/** 1点の LAS */
+	private static File writeLas(File file, double x, double y, double z) {
+		LASPoint[] points = { new LASPoint(x, y, z, 0) };
+		assertEquals(1, new LASWriter().saveLasFile1(null, points, null, 0, 0, null, file, true, null));
+		return file;
+	}
+
+	@Test
+	public void polygonGetsVertexAwayFromNearLasPoint() throws Exception {
+		AppMediator appMediator = AppFixture.getAppMediator();
+		File folder = AppFixture.createFolder("shpAdjustLas");
+		File las = new File(folder, "las");
+		assertTrue(las.mkdir());
+		// 正方形 (0,0)-(10,10) の下の辺の 4mm 内側の点
+		writeLas(new File(las, "a.las"), 5.0, 0.004, 1.0);
+		File in = SHPTestFiles.writeSquares(new File(folder, "in.shp"), 10.0, new String[] { "a" }, new String[] { "1" });
+		File out = new File(folder, "out.shp");
+		File inserted = new File(folder, "inserted.shp");
+		File vertex = new File(folder, "vertex.shp");
+		String[] ini = { "jTextFieldOpenLas", las.getAbsolutePath(), "jTextFieldDistanceMilli", "10",
+				"jRadioButtonFile", "true", "jTextFieldOpenShp", in.getAbsolutePath(), "jTextFieldSaveShpVertex",
+				vertex.getAbsolutePath(), "jTextFieldSaveShpInsert", inserted.getAbsolutePath(),
+				"jTextFieldSaveShpOutput", out.getAbsolutePath() };
+		SHPAdjustPolygonToLas0Action action = new SHPAdjustPolygonToLas0Action(AppOpt.isLicenseOK(), appMediator);
+		assertTrue(SHPDialogRunner.run(action, "シェープのポリゴンを調整(LASの内外判定用)", null, ini));
+
+		// 辺の点から 11mm（距離の 1.1 倍）離れた頂点を辺に挿入する
+		SHPPolyline ring = SHPTestFiles.read(out).getRecordArrayAlive()[0].getShpPolylineAlive()[0];
+		assertEquals(6, ring.getCount());
+		boolean found = false;
+		for (int ii = 0; ii < ring.getCount(); ii++) {
+			found |= Math.abs(ring.getX()[ii] - 5.0) < 1e-6 && Math.abs(ring.getY()[ii] + 0.007) < 1e-6;
+		}
+		assertTrue(found);
+		assertEquals(1, SHPTestFiles.read(inserted).getRecordCountAlive());
+		assertTrue(!vertex.exists());
+
+		// 頂点 (0,0) の近くの点があると、その頂点を書き、調整はしない
+		writeLas(new File(las, "b.las"), 0.003, 0.003, 1.0);
+		assertTrue(out.delete());
+		assertTrue(SHPDialogRunner.run(action, "シェープのポリゴンを調整(LASの内外判定用)", null, ini));
+		SHPData vertexData = SHPTestFiles.read(vertex);
+		assertEquals(1, vertexData.getRecordCountAlive());
+		assertEquals(0.0, vertexData.getPointArray()[0].getCoordX(), 1e-9);
+		assertTrue(!out.exists());
 	}
 }
