@@ -471,7 +471,9 @@ public class LandFrame extends JFrame {
 			dialog.pack();
 			dialog.setLocationRelativeTo(this);
 			dialog.setVisible(true);
-			if (dialog.isOk()) {
+			if (dialog.isOk() && dialog.is_NIF2ReadAction()) {
+				new ixdefen.main.nif.NIF2ReadAction(appMediator).actionPerformed(new DragAndDropInfo(files));
+			} else if (dialog.isOk()) {
 				dropDem(dialog.is_DEM0ReadAction(), files);
 			}
 			return true;

@@ -2,7 +2,11 @@ package ixdefen.file.nif;
 
 import java.util.ArrayList;
 
+import javax.vecmath.Point3d;
+
+import ixdefen.geometry.Polyline3d;
 import ixdefen.geometry.Rect2d;
+import ixdefen.util.CheckInfo;
 
 /**
  * NIF2ファイルに書く内容。図郭と縮尺、線分（要素番号・分類コード・座標系・両端の座標）を集める。
@@ -78,6 +82,57 @@ public class NIFData
 		double x0, double y0, double z0, double x1, double y1, double z1, boolean is3D)
 	{
 		segmentList.add(new Segment(id, code, coordinateSystem, x0, y0, z0, x1, y1, z1, is3D));
+	}
+
+	/**
+	 * 線分を要素（折れ線）に分ける。同じ要素番号・分類コード・次元で、始点が前の線分の終点と同じ線分は前と同じ要素
+	 * @return 要素ごとの線分
+	 */
+	ArrayList<ArrayList<Segment>> createElementList()
+	{
+		ArrayList<ArrayList<Segment>> elementList = new ArrayList<ArrayList<Segment>>();
+		ArrayList<Segment> element = null;
+		for (Segment segment : segmentList) {
+			Segment first = (element == null) ? null : element.get(0);
+			Segment last = (element == null) ? null : element.get(element.size() - 1);
+			if (element == null || segment.id != first.id || segment.code != first.code || segment.is3D != first.is3D
+			    || segment.x0 != last.x1 || segment.y0 != last.y1 || segment.z0 != last.z1) {
+				element = new ArrayList<Segment>();
+				elementList.add(element);
+			}
+			element.add(segment);
+		}
+		return elementList;
+	}
+
+	/**
+	 * 図郭と要素（折れ線）をチェックリストに加える
+	 * @return 加えた要素の数
+	 */
+	public int addToCheckInfo(CheckInfo checkInfo)
+	{
+		if (sheetRect != null && sheetRect.isValid()) {
+			Polyline3d box = new Polyline3d(5);
+			box.add(sheetRect.minX, sheetRect.minY, 0.0);
+			box.add(sheetRect.maxX, sheetRect.minY, 0.0);
+			box.add(sheetRect.maxX, sheetRect.maxY, 0.0);
+			box.add(sheetRect.minX, sheetRect.maxY, 0.0);
+			box.add(sheetRect.minX, sheetRect.minY, 0.0);
+			checkInfo.addInfo(checkInfo.size() + 1, fileName + " 図郭 縮尺=1/" + scaleX, box, box.getFirstPoint(), box);
+		}
+		ArrayList<ArrayList<Segment>> elementList = createElementList();
+		for (ArrayList<Segment> element : elementList) {
+			Segment first = element.get(0);
+			Polyline3d polyline3d = new Polyline3d(element.size() + 1);
+			polyline3d.add(first.x0, first.y0, first.z0);
+			for (Segment segment : element) {
+				polyline3d.add(segment.x1, segment.y1, segment.z1);
+			}
+			checkInfo.addInfo(checkInfo.size() + 1, fileName + " 要素番号=" + first.id + " 分類コード=" + first.code
+			    + " 座標系=" + first.coordinateSystem + " 点の数=" + polyline3d.size(),
+			    polyline3d, new Point3d(first.x0, first.y0, first.z0), polyline3d);
+		}
+		return elementList.size();
 	}
 
 	String getFullName(){ return fullName; }

@@ -41,45 +41,15 @@ public class NIFWriter implements Measurable {
 	private volatile boolean isCanceled = false;
 
 	/**
-	 * 1つの要素（折れ線）
-	 */
-	private static class Element {
-		final NIFData.Segment first;
-		final ArrayList<NIFData.Segment> segmentList = new ArrayList<NIFData.Segment>();
-
-		Element(NIFData.Segment segment) {
-			first = segment;
-			segmentList.add(segment);
-		}
-
-		/** 続く線分なら加えて true */
-		boolean append(NIFData.Segment segment) {
-			NIFData.Segment last = segmentList.get(segmentList.size() - 1);
-			if (segment.id != first.id || segment.code != first.code || segment.is3D != first.is3D
-			    || segment.x0 != last.x1 || segment.y0 != last.y1 || segment.z0 != last.z1) {
-				return false;
-			}
-			segmentList.add(segment);
-			return true;
-		}
-	}
-
-	/**
 	 * NIF2ファイルを書く
 	 * @param path パス
 	 * @param isLimited 試用のとき true（要素の約80%だけ書く）
 	 * @return 書けたとき true
 	 */
 	public boolean writeNifFile(String path, NIFData nifData, Reportable reportable, boolean isLimited) {
-		ArrayList<NIFData.Segment> segmentList = nifData.getSegmentList();
-		countAll = segmentList.size();
+		countAll = nifData.getSegmentList().size();
 		countDone = 0;
-		ArrayList<Element> elementList = new ArrayList<Element>();
-		for (NIFData.Segment segment : segmentList) {
-			if (elementList.isEmpty() || !elementList.get(elementList.size() - 1).append(segment)) {
-				elementList.add(new Element(segment));
-			}
-		}
+		ArrayList<ArrayList<NIFData.Segment>> elementList = nifData.createElementList();
 		PrintStream wr = null;
 		int countWritten = 0;
 		try {
@@ -95,8 +65,8 @@ public class NIFWriter implements Measurable {
 				if (isCanceled) {
 					break;
 				}
-				Element element = elementList.get(ii);
-				countDone += element.segmentList.size();
+				ArrayList<NIFData.Segment> element = elementList.get(ii);
+				countDone += element.size();
 				if (!Util.isLicense80Output(ii, isLimited)) {
 					continue;
 				}
@@ -131,12 +101,12 @@ public class NIFWriter implements Measurable {
 		return true;
 	}
 
-	private static void writeElement(Element element, PrintStream wr) {
-		NIFData.Segment first = element.first;
-		int count = element.segmentList.size() + 1;
+	private static void writeElement(ArrayList<NIFData.Segment> element, PrintStream wr) {
+		NIFData.Segment first = element.get(0);
+		int count = element.size() + 1;
 		wr.print("ELEMENT," + first.id + "," + first.code + "," + first.coordinateSystem + "," + (first.is3D ? 3 : 2) + "," + count + "\r\n");
 		writeCoord(first.x0, first.y0, first.z0, first.is3D, wr);
-		for (NIFData.Segment segment : element.segmentList) {
+		for (NIFData.Segment segment : element) {
 			writeCoord(segment.x1, segment.y1, segment.z1, first.is3D, wr);
 		}
 	}
