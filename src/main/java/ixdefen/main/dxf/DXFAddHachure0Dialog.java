@@ -364,7 +364,7 @@ class DXFAddHachure0Dialog extends JDialog {
 		if (!SwingUtil.checkString(menuName, "DXF(.dxf)入力ファイル、入力フォルダ", jTextFieldOpenDxf)) {
 			return false;
 		}
-		if (!SwingUtil.checkString(menuName, "ケバを付けるポリラインのレイヤ名。空なら null", jTextFieldLayerName)) {
+		if (!SwingUtil.checkString(menuName, "ケバを付けるポリラインのレイヤ名", jTextFieldLayerName)) {
 			return false;
 		}
 		if (!SwingUtil.checkString(menuName, "TIN(.txt)のフォルダ（最急勾配の向きに使う）", jTextFieldOpenTinTxt)) {
