@@ -495,6 +495,93 @@ public class LandFrame extends JFrame {
 			return true;
 		}
 
+		// ==== drop: grid ====
+		if (extension.equals("csv")) {
+			DragAndDropCsvDialog dialog = new DragAndDropCsvDialog();
+			dialog.pack();
+			dialog.setLocationRelativeTo(this);
+			dialog.setVisible(true);
+			if (dialog.isOk()) {
+				if (dialog.is_CSVOpenVerticalLine0Action()) {
+					new ixdefen.main.csv.CSVOpenVerticalLine0Action(ixdefen.main.csv.CSVOpenVerticalLine0Action.MENU_NAME_0, appMediator)
+						.actionPerformed(new DragAndDropInfo(files));
+				} else if (dialog.is_CSVOpenVerifiedResult0Action()) {
+					new ixdefen.main.csv.CSVOpenVerifiedResult0Action(ixdefen.main.csv.CSVOpenVerifiedResult0Action.MENU_NAME_0, appMediator)
+						.actionPerformed(new DragAndDropInfo(files));
+				} else {
+					dropDem(dialog.is_DEM0ReadAction(), files);
+				}
+			}
+			return true;
+		}
+		if (extension.equals("lem")) {
+			DragAndDropLemDialog dialog = new DragAndDropLemDialog();
+			dialog.pack();
+			dialog.setLocationRelativeTo(this);
+			dialog.setVisible(true);
+			if (dialog.isOk()) {
+				if (dialog.is_LEMReadToImageAction()) {
+					dropLemImage(files);
+				} else {
+					dropLemPoints(files);
+				}
+			}
+			return true;
+		}
+		if (extension.equals("edem")) {
+			DragAndDropEdemDialog dialog = new DragAndDropEdemDialog();
+			dialog.pack();
+			dialog.setLocationRelativeTo(this);
+			dialog.setVisible(true);
+			if (dialog.isOk()) {
+				if (dialog.is_EDEMOpenToShp0Action()) {
+					new ixdefen.main.edem.EDEMOpenToShp0Action(ixdefen.main.edem.EDEMOpenToShp0Action.MENU_NAME_0, appMediator)
+						.actionPerformed(new DragAndDropInfo(files));
+				} else {
+					new ixdefen.main.edem.EDEMOpenToDem0Action(ixdefen.main.edem.EDEMOpenToDem0Action.MENU_NAME_0, appMediator)
+						.actionPerformed(new DragAndDropInfo(files));
+				}
+			}
+			return true;
+		}
+		if (extension.equals("txt")) {
+			DragAndDropTxtDialog dialog = new DragAndDropTxtDialog();
+			dialog.pack();
+			dialog.setLocationRelativeTo(this);
+			dialog.setVisible(true);
+			if (dialog.isOk()) {
+				if (dialog.is_TINReadAction()) {
+					new ixdefen.main.tin.TINOpenTxt0Action(ixdefen.main.tin.TINOpenTxt0Action.MENU_NAME_0, appMediator)
+						.actionPerformed(new DragAndDropInfo(files));
+				} else {
+					dropDem(dialog.is_DEM0ReadAction(), files);
+				}
+			}
+			return true;
+		}
+		if (extension.equals("dem") || extension.equals("xyz")) {
+			DragAndDropDemDialog dialog = new DragAndDropDemDialog();
+			dialog.pack();
+			dialog.setLocationRelativeTo(this);
+			dialog.setVisible(true);
+			if (dialog.isOk()) {
+				dropDem(dialog.is_DEM0ReadAction(), files);
+			}
+			return true;
+		}
+		if (extension.equals("dat")) {
+			DragAndDropDatDialog dialog = new DragAndDropDatDialog();
+			dialog.pack();
+			dialog.setLocationRelativeTo(this);
+			dialog.setVisible(true);
+			if (dialog.isOk() && dialog.is_NIF2ReadAction()) {
+				new ixdefen.main.nif.NIF2ReadAction(appMediator).actionPerformed(new DragAndDropInfo(files));
+			} else if (dialog.isOk()) {
+				dropDem(dialog.is_DEM0ReadAction(), files);
+			}
+			return true;
+		}
+
 
 
 		// ==== drop: gml ====
