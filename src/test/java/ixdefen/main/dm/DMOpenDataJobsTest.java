@@ -279,7 +279,12 @@ public class DMOpenDataJobsTest {
 		String report = perform(new DMSaveAction(appMediator), "jCheckBoxOnlyChanged", "false", "jCheckBoxMakeBackup",
 				"true");
 		assertTrue(report, report.contains("1個のDMデータファイルを保存しました"));
-		assertTrue(appMediator.updateDmEditStatus());
+		// 保存の後の updateEditStatus が画面のスレッドで「＊」を外す
+		javax.swing.SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+			}
+		});
+		assertEquals(0, dmData.getEditCount());
 		assertEquals(false, appMediator.updateDmEditStatus());
 		File file = opened.getOpenFile();
 		assertTrue(new File(file.getPath() + ".bak").isFile());
