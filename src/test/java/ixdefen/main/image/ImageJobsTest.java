@@ -403,4 +403,34 @@ public class ImageJobsTest {
 		// 試用版はポリゴン 8 のうち 7 を保存する
 		assertEquals(7, ixdefen.main.shp.SHPTestFiles.read(new File(shp, "c.shp")).getRecordCountAlive());
 	}
+
+	@Test
+	public void powerLineSpanImagesCutFromOrthos() throws Exception {
+		AppMediator appMediator = AppFixture.getAppMediator();
+		File in = folder.newFolder("ortho");
+		File ortho = image(in, "o.png", 100, 100, Color.gray);
+		TFWDataUtil.writeWorldFile(ortho, new Rect2d(0, 0, 100, 100), 100, 100, appMediator.getLandReport());
+		// 名前, 始点Y, 始点X, 終点Y, 終点X, 延長, 幅, 画像の高さ
+		File spans = folder.newFile("span.csv");
+		Files.write(spans.toPath(), "span1,50,20,50,80,5,20,40\n".getBytes(StandardCharsets.US_ASCII));
+		for (int variant = 0; variant < 2; variant++) {
+			File out = folder.newFolder("out" + variant);
+			File ini = AppFixture.writeIni(folder.newFile("p" + variant + ".ini"),
+				"jTextFieldOpenImage", in.getAbsolutePath(), "jComboBoxFileExtensionOpen", "0",
+				"jTextFieldOpenCsv", spans.getAbsolutePath(), "jTextFieldSaveImage", out.getAbsolutePath(),
+				"jComboBoxFileExtensionSave", "0");
+			if (variant == 0) {
+				ImageToPowerLineImageAction action = new ImageToPowerLineImageAction(AppOpt.isLicenseOK(), appMediator);
+				action.processDialogForBatch(ini, appMediator.getLandReport());
+				action.processBatch();
+			} else {
+				ImageToPowerLineImage0Action action = new ImageToPowerLineImage0Action(AppOpt.isLicenseOK(), appMediator);
+				action.processDialogForBatch(ini, appMediator.getLandReport());
+				action.processBatch();
+			}
+			File saved = new File(out, "span1.png");
+			assertTrue(java.util.Arrays.toString(out.list()), saved.isFile());
+			assertTrue(ImageIO.read(saved).getWidth() > 0);
+		}
+	}
 }
