@@ -49,7 +49,7 @@ class JPGExifToLas0Dialog extends JDialog {
 	private final JTextField jTextFieldOpenJpg = new JTextField();
 	private final JButton jButtonOpenJpg = new JButton("選択...");
 	private final JPanel jPanelOpenJpg = new JPanel();
-	/** 地形のTIN(.txt) */
+	/** 地形のTIN(.txt)の入力フォルダ */
 	private final JTextField jTextFieldOpenTinTxt = new JTextField();
 	private final JButton jButtonOpenTinTxt = new JButton("選択...");
 	private final JPanel jPanelOpenTinTxt = new JPanel();
@@ -161,13 +161,13 @@ class JPGExifToLas0Dialog extends JDialog {
 		});
 		jPanelOpenJpg.add(jTextFieldOpenJpg, BorderLayout.CENTER);
 		jPanelOpenJpg.add(jButtonOpenJpg, BorderLayout.EAST);
-		jPanelOpenTinTxt.setBorder(new TitledBorder(null, "地形のTIN(.txt)", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelOpenTinTxt.setBorder(new TitledBorder(null, "地形のTIN(.txt)の入力フォルダ", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelCenter.add(jPanelOpenTinTxt);
 		jPanelOpenTinTxt.setLayout(new BorderLayout(0, 0));
 		jButtonOpenTinTxt.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				DialogOpen.selectOpenTxt(true, jTextFieldOpenTinTxt, appMediator.getLandFrame());
+				DialogOpen.selectOpenTxt(false, jTextFieldOpenTinTxt, appMediator.getLandFrame());
 			}
 		});
 		jPanelOpenTinTxt.add(jTextFieldOpenTinTxt, BorderLayout.CENTER);
@@ -297,7 +297,7 @@ class JPGExifToLas0Dialog extends JDialog {
 		return jTextFieldOpenJpg.getText();
 	}
 
-	/** 地形のTIN(.txt) */
+	/** 地形のTIN(.txt)の入力フォルダ */
 	String getOpenTinTxt() {
 		return jTextFieldOpenTinTxt.getText();
 	}
@@ -371,7 +371,7 @@ class JPGExifToLas0Dialog extends JDialog {
 		if (!SwingUtil.checkString(menuName, "JPEG(斜め写真)の入力（ファイルまたはフォルダ）", jTextFieldOpenJpg)) {
 			return false;
 		}
-		if (!SwingUtil.checkString(menuName, "地形のTIN(.txt)", jTextFieldOpenTinTxt)) {
+		if (!SwingUtil.checkString(menuName, "地形のTIN(.txt)の入力フォルダ", jTextFieldOpenTinTxt)) {
 			return false;
 		}
 		if (!SwingUtil.checkPositiveDouble(menuName, "カメラの位置から地物までの水平距離（メートル）", jTextFieldSearchDistance)) {
