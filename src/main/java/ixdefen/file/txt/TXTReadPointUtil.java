@@ -36,7 +36,7 @@ public class TXTReadPointUtil {
 	 * @param file 点のファイル
 	 * @param indexX X の列番号（0から）
 	 * @param indexY Y の列番号
-	 * @param indexZ Z の列番号
+	 * @param indexZ Z の列番号（負のときは Z の列は無く、Z は0）
 	 * @param isSkipUndefinedElevation trueのとき標高が未定義（-999以下）の点を読まない
 	 * @param gridSize 0より大きいとき、XYをこの間隔の格子点にまるめる
 	 * @param headerRow 先頭の読み飛ばす行数
@@ -172,13 +172,13 @@ public class TXTReadPointUtil {
 				}
 				if (!StringUtil.isNumberExponent(columns[indexX])
 					|| !StringUtil.isNumberExponent(columns[indexY])
-					|| !StringUtil.isNumberExponent(columns[indexZ])) {
+					|| (indexZ >= 0 && !StringUtil.isNumberExponent(columns[indexZ]))) {
 					countSkip++;
 					continue;
 				}
 				double x = Double.parseDouble(columns[indexX]);
 				double y = Double.parseDouble(columns[indexY]);
-				double z = Double.parseDouble(columns[indexZ]);
+				double z = (indexZ >= 0) ? Double.parseDouble(columns[indexZ]) : 0.0;
 				if (isSkipUndefinedElevation && z <= UNDEF_ELEVATION) {
 					countUndef++;
 					continue;
