@@ -8,6 +8,14 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import javax.imageio.ImageIO;
+import ixdefen.file.shp.SHPData;
+import ixdefen.file.shp.SHPReadUtil;
+import ixdefen.file.tif.TIFElevReadUtil;
+import javax.vecmath.Point3d;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -105,5 +113,102 @@ public class CSVJobsTest {
 		action.processDialogForBatch(ini, appMediator.getLandReport());
 		action.processBatch();
 		assertEquals(Arrays.asList("p2,1.0,9.0", "p3,0.0,0.0", "p1,5.0,0.0"), read(out));
+	}
+
+	@Test
+	public void checkListRowsLS0309BecomePointsOfTheDemLine() throws Exception {
+		AppMediator appMediator = AppFixture.getAppMediator();
+		File dem = folder.newFolder("dem");
+		write(new File(dem, "area1_dem.txt"), "1,10.0,20.0,5.0", "2,11.0,21.0,6.0");
+		File list = folder.newFile("area1.csv");
+		Files.write(list.toPath(), Arrays.asList("LS0309,a,b,[2行目,e", "XX0000,a,b,[1行目,e"), java.nio.charset.Charset.forName("Windows-31J"));
+		File shp = new File(folder.getRoot(), "points.shp");
+		File ini = AppFixture.writeIni(folder.newFile("shp.ini"), "jRadioButtonFileOrFolderFile", "true",
+				"jRadioButtonFileOrFolderFolder", "false", "jTextFieldOpenCsvCheckList", list.getAbsolutePath(),
+				"jTextFieldOpenTxtDem", dem.getAbsolutePath(), "jTextFieldSaveShpPoint", shp.getAbsolutePath());
+		CSVCsvToPointShp3Action action = new CSVCsvToPointShp3Action(false, appMediator);
+		action.processDialogForBatch(ini, appMediator.getLandReport());
+		action.processBatch();
+		SHPData data = SHPReadUtil.readShapeFile(shp, appMediator.getLandReport(), null);
+		assertEquals(1, data.getRecordCountAlive());
+		assertEquals("2,11.0,21.0,6.0", data.getRecordArrayAlive()[0].getAttributeString("dem_txt").trim());
+	}
+
+	/** 1m 間隔の 10×10 点（Z=12）: 10m の格子 (100..110, 100..110) の中 */
+	private File writeGrid(String name) throws Exception {
+		List<String> lines = new java.util.ArrayList<String>();
+		for (int ix = 0; ix < 10; ix++) {
+			for (int iy = 0; iy < 10; iy++) {
+				lines.add((100.5 + ix) + "," + (100.5 + iy) + ",12.0");
+			}
+		}
+		File file = new File(folder.getRoot(), name);
+		Files.write(file.toPath(), lines);
+		return file;
+	}
+
+	@Test
+	public void gridBecomesTenMetreEsriAsciiOfTheSheet() throws Exception {
+		AppMediator appMediator = AppFixture.getAppMediator();
+		File in = writeGrid("grid.csv");
+		File out = folder.newFolder("asc10");
+		File ini = AppFixture.writeIni(folder.newFile("asc.ini"), "jRadioButtonFileOrFolderFile", "true",
+				"jRadioButtonFileOrFolderFolder", "false", "jCheckBoxHeader", "false", "jComboBoxCoordSystemNumber", "8",
+				"jTextFieldOpenCsv", in.getAbsolutePath(), "jTextFieldGridSize", "1.0", "jTextFieldDecimalPlaceVertical", "1",
+				"jTextFieldSaveAsc0010", out.getAbsolutePath(), "jTextFieldColumnIndexMathX", "0",
+				"jTextFieldColumnIndexMathY", "1", "jTextFieldColumnIndexMathZ", "2");
+		CSVGridToEsriAscii0Action action = new CSVGridToEsriAscii0Action(false, appMediator);
+		action.processDialogForBatch(ini, appMediator.getLandReport());
+		action.processBatch();
+		// 点の図郭と、範囲の境界で接する東・南の図郭
+		assertEquals(4, out.listFiles().length);
+		int count = 0;
+		for (String token : new String(Files.readAllBytes(new File(out, "mean10m_09JE90.asc").toPath())).split("\\s+")) {
+			if (token.equals("12.0")) count++;
+		}
+		assertEquals(1, count);
+	}
+
+	@Test
+	public void gridBecomesElevationTiff() throws Exception {
+		AppMediator appMediator = AppFixture.getAppMediator();
+		File in = writeGrid("grid.csv");
+		File tif = new File(folder.getRoot(), "grid.tif");
+		File ini = AppFixture.writeIni(folder.newFile("tif.ini"), "jRadioButtonFileOrFolderFile", "true",
+				"jRadioButtonFileOrFolderFolder", "false", "jCheckBoxHeader", "false", "jComboBoxCoordSystemNumber", "8",
+				"jTextFieldOpenCsv", in.getAbsolutePath(), "jTextFieldSaveTif", tif.getAbsolutePath(), "jTextFieldGridSize", "0.5",
+				"jTextFieldColumnIndexMathX", "0", "jTextFieldColumnIndexMathY", "1", "jTextFieldColumnIndexMathZ", "2");
+		CSVGridToTifElev0Action action = new CSVGridToTifElev0Action(false, appMediator);
+		action.processDialogForBatch(ini, appMediator.getLandReport());
+		action.processBatch();
+		Point3d[] points = TIFElevReadUtil.createPoint3d(tif, 0, null, false);
+		assertEquals(80, points.length);
+		assertEquals(12.0, points[0].z, 1e-6);
+	}
+
+	@Test
+	public void orthoColourIsAddedToThePoints() throws Exception {
+		AppMediator appMediator = AppFixture.getAppMediator();
+		File ortho = folder.newFolder("ortho");
+		BufferedImage image = new BufferedImage(10, 10, BufferedImage.TYPE_INT_RGB);
+		for (int ix = 0; ix < 10; ix++) {
+			for (int iy = 0; iy < 10; iy++) {
+				image.setRGB(ix, iy, new Color(200, 10, 20).getRGB());
+			}
+		}
+		assertEquals(true, ImageIO.write(image, "tiff", new File(ortho, "o.tif")));
+		write(new File(ortho, "o.tfw"), "1.0", "0.0", "0.0", "-1.0", "0.5", "9.5");
+		File in = write(folder.newFile("p.csv"), "5.0,5.0,1.0", "50.0,50.0,2.0");
+		File out = new File(folder.getRoot(), "rgb.csv");
+		File ini = AppFixture.writeIni(folder.newFile("rgb.ini"), "jRadioButtonFileOrFolderFile", "true",
+				"jRadioButtonFileOrFolderFolder", "false", "jRadioButtonSaveColumn_x_y_z_r_g_b", "true",
+				"jRadioButtonSaveColumn_y_x_z_r_g_b", "false", "jCheckBoxHeader1", "false", "jTextFieldSaveAnyOne", out.getAbsolutePath(),
+				"jTextFieldOpenAny", in.getAbsolutePath(), "jTextFieldOpenTif", ortho.getAbsolutePath(),
+				"jTextFieldFileOrthoExtension", "tif", "jTextFieldColumnIndexMathX", "0", "jTextFieldColumnIndexMathY", "1",
+				"jTextFieldColumnIndexMathZ", "2", "jTextFieldHeaderRow", "0", "jComboBoxSaveDelimiter", "0");
+		CSVAddRgbFromOrtho0Action action = new CSVAddRgbFromOrtho0Action(false, appMediator);
+		action.processDialogForBatch(ini, appMediator.getLandReport());
+		action.processBatch();
+		assertEquals("5.000,5.000,1.000,200,10,20", read(out).get(0));
 	}
 }
