@@ -15,6 +15,10 @@ import ixdefen.file.shp.SHPData;
 import ixdefen.file.shp.SHPReadUtil;
 import ixdefen.file.tif.TIFElevReadUtil;
 import javax.vecmath.Point3d;
+import javax.swing.JFileChooser;
+import ixdefen.file.dxf.DXFData;
+import ixdefen.geometry.Polyline3d;
+import ixdefen.main.WelraTroAction;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -210,5 +214,104 @@ public class CSVJobsTest {
 		action.processDialogForBatch(ini, appMediator.getLandReport());
 		action.processBatch();
 		assertEquals("5.000,5.000,1.000,200,10,20", read(out).get(0));
+	}
+
+	@Test
+	public void catenaryThroughThreePointsGivesItsParameter() throws Exception {
+		AppMediator appMediator = AppFixture.getAppMediator();
+		// a=100 の懸垂曲線: 中点は両端より 100(cosh(0.5)-1)=12.763 低い（測量座標 X(北),Y(東),Z の順）
+		File in = write(folder.newFile("span.csv"), "span1,0,0,20.0,0,50,7.237404,0,100,20.0");
+		File out = new File(folder.getRoot(), "catenary.csv");
+		File ini = AppFixture.writeIni(folder.newFile("cat.ini"), "jRadioButtonFileOrFolderFile", "true",
+				"jRadioButtonFileOrFolderFolder", "false", "jRadioButtonVertexOrder_XYZ", "true", "jRadioButtonVertexOrder_YXZ", "false",
+				"jTextFieldSamplingPitch", "10", "jTextFieldSaveDxfColorNumber", "1", "jTextFieldOpenAny", in.getAbsolutePath(),
+				"jTextFieldSaveCsv", out.getAbsolutePath(), "jTextFieldHeaderRow", "0");
+		CSVCatenaryToVariousFormats0Action action = new CSVCatenaryToVariousFormats0Action(false, appMediator);
+		action.processDialogForBatch(ini, appMediator.getLandReport());
+		action.processBatch();
+		assertEquals("span1,0.000,0.000,20.000,100.000,0.000,20.000,100.000", read(out).get(1));
+	}
+
+	@Test
+	public void clearanceFromPowerLineToFeaturePoints() throws Exception {
+		AppMediator appMediator = AppFixture.getAppMediator();
+		File dxf = folder.newFolder("dxf");
+		File line = new File(dxf, "line.dxf");
+		DXFData dxfData = new DXFData(null, line.getName(), line.getAbsolutePath());
+		dxfData.addLayer("line", 7, 0);
+		Polyline3d wire = new Polyline3d(2);
+		wire.add(0, 0, 30);
+		wire.add(100, 0, 30);
+		dxfData.addPolyline(wire, "line");
+		dxfData.updateDataRect();
+		assertEquals(true, dxfData.writeToFile(dxfData.getFullName(), null, false, appMediator.getLandReport()));
+		File txt = folder.newFolder("txt");
+		write(new File(txt, "tree.txt"), "50.0,3.0,26.0", "50.0,80.0,0.0");
+		File out = folder.newFolder("out");
+		File ini = AppFixture.writeIni(folder.newFile("sep.ini"), "jTextFieldSearchDistance", "10", "jTextFieldSaveDxfLayerName", "sep",
+				"jTextFieldSaveDxfColorNumber", "1", "jTextFieldSaveDxfTextHeight", "1", "jTextFieldOpenDxf", dxf.getAbsolutePath(),
+				"jTextFieldOpenTxt", txt.getAbsolutePath(), "jTextFieldSaveCsv", out.getAbsolutePath(),
+				"jTextFieldColumnIndexMathX", "0", "jTextFieldColumnIndexMathY", "1", "jTextFieldColumnIndexMathZ", "2", "jTextFieldHeaderRow", "0");
+		CSVCatenaryToVariousFormats2Action action = new CSVCatenaryToVariousFormats2Action(false, appMediator);
+		action.processDialogForBatch(ini, appMediator.getLandReport());
+		action.processBatch();
+		// 水平 3m、高低差 4m、離隔 5m。範囲外の点は出ない
+		assertEquals(Arrays.asList("数学座標X(m),数学座標Y(m),標高(m),水平距離[HD](m),高低差[VD](m),離隔[SD](m)",
+				"50.000,3.000,26.000,3.0,4.0,5.0"), read(new File(out, "離隔リスト_tree.csv")));
+	}
+
+	@Test
+	public void powerLineSpanTakesTheLowestPointInItsStrip() throws Exception {
+		AppMediator appMediator = AppFixture.getAppMediator();
+		// 範囲名, 始点 Y(北),X(東),Z, 終点 Y,X,Z, 幅
+		File span = write(folder.newFile("span.csv"), "A,0,0,30,0,100,30,2");
+		File points = write(folder.newFile("points.csv"), "40,0.5,25", "50,0,22", "60,-0.5,24", "50,5,10");
+		File out = folder.newFolder("out");
+		File ini = AppFixture.writeIni(folder.newFile("pl.ini"), "jRadioButtonFileOrFolderFile1", "true",
+				"jRadioButtonFileOrFolderFolder1", "false", "jRadioButtonFileOrFolderFile2", "true", "jRadioButtonFileOrFolderFolder2", "false",
+				"jCheckBoxHeader", "false", "jTextFieldOpenCsv1", span.getAbsolutePath(), "jTextFieldOpenCsv2", points.getAbsolutePath(),
+				"jTextFieldSaveCsv0", out.getAbsolutePath(), "jTextFieldColumnIndexMathX", "0", "jTextFieldColumnIndexMathY", "1",
+				"jTextFieldColumnIndexMathZ", "2");
+		CSVToPowerLineCsv2Action action = new CSVToPowerLineCsv2Action(false, appMediator);
+		action.processDialogForBatch(ini, appMediator.getLandReport());
+		action.processBatch();
+		assertEquals(Arrays.asList("A,0.000,0.000,30.000,0.000,50.000,22.000,0.000,100.000,30.000"),
+				read(new File(out, "span_抽出点.csv")));
+	}
+
+	/** ファイル選択の開くアクションを ini で準備し、選んだファイルで処理する */
+	private static void openBatch(WelraTroAction action, File ini, File file) throws Exception {
+		action.getClass().getMethod("processDialogForBatch", File.class, ixdefen.util.Reportable.class)
+				.invoke(action, ini, AppFixture.getAppMediator().getLandReport());
+		java.lang.reflect.Field field = action.getClass().getDeclaredField("jFileChooser");
+		field.setAccessible(true);
+		((JFileChooser)field.get(action)).setSelectedFiles(new File[] { file });
+		action.processBatch();
+	}
+
+	@Test
+	public void verticalLinesRiseByTheRelativeHeight() throws Exception {
+		AppMediator appMediator = AppFixture.getAppMediator();
+		File in = write(folder.newFile("poles.csv"), "1.0,2.0,10.0,5.0", "3.0,4.0,11.0,6.0");
+		File ini = AppFixture.writeIni(folder.newFile("v.ini"), "jCheckBoxTransformToXy", "false", "jCheckBoxRelativeHeight1", "true",
+				"jTextFieldHaderRow", "0", "jTextFieldColumnIndexX0", "0", "jTextFieldColumnIndexY0", "1",
+				"jTextFieldColumnIndexZ0", "2", "jTextFieldColumnIndexZ1", "3", "jTextFieldRowCount", "4");
+		openBatch(new CSVOpenVerticalLine0Action(CSVOpenVerticalLine0Action.MENU_NAME_0, appMediator), ini, in);
+		SHPData[] shp = appMediator.getShpDataArray();
+		Polyline3d pole = shp[shp.length - 1].getRecordArrayAlive()[1].createPolyline3dAlive()[0];
+		assertEquals(11.0, pole.zpoints[0], 1e-9);
+		assertEquals(17.0, pole.zpoints[1], 1e-9);
+	}
+
+	@Test
+	public void verifiedResultRowsWithCoordinatesAreReported() throws Exception {
+		AppMediator appMediator = AppFixture.getAppMediator();
+		File in = write(folder.newFile("result.csv"), "a,LS0511,x:12.5:34.5", "b,LS9999,y");
+		File ini = AppFixture.writeIni(folder.newFile("r.ini"), "jRadioButtonToDxf", "false", "jRadioButtonToReport", "true",
+				"jCheckBoxToCheckInfo", "false", "jTextFieldElevation", "0", "jCheckBoxToShpPoint", "false");
+		openBatch(new CSVOpenVerifiedResult0Action(CSVOpenVerifiedResult0Action.MENU_NAME_0, appMediator), ini, in);
+		String report = appMediator.getLandReport().getText();
+		org.junit.Assert.assertTrue(report.contains("result.csv 0行 a,LS0511,x:12.5:34.5"));
+		org.junit.Assert.assertTrue(report.contains("未対応のエラーコードです LS9999"));
 	}
 }
