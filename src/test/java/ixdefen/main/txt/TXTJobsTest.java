@@ -18,6 +18,11 @@ import ixdefen.file.shp.SHPData;
 import ixdefen.file.shp.SHPReadUtil;
 import ixdefen.main.AppFixture;
 import ixdefen.main.AppMediator;
+import ixdefen.main.GridDialogRunner;
+import ixdefen.file.dxf.DXFData;
+import ixdefen.file.dxf.DXFPolyline;
+import ixdefen.file.dxf.DXFReaderUtil;
+import ixdefen.file.shp.SHPRecord;
 
 public class TXTJobsTest {
 
@@ -69,5 +74,58 @@ public class TXTJobsTest {
 		assertEquals(30.0, side.getRecordArrayAlive()[0].getAttributeDouble("SIDELAP"), 0.01);
 		// 試用版ではラップ率のCSVは保存しない
 		assertFalse(overlapCsv.exists());
+	}
+
+	@Test
+	public void everyThreeLinesBecomeOneCsvRow() throws Exception {
+		AppMediator appMediator = AppFixture.getAppMediator();
+		File in = write(folder.newFile("in.txt"), "1.0", "2.0", "3.0", "4.0", "5.0");
+		File out = new File(folder.getRoot(), "out.csv");
+		File ini = AppFixture.writeIni(folder.newFile("csv.ini"), "jRadioButtonFileOrFolderFile", "true",
+				"jRadioButtonFileOrFolderFolder", "false", "jRadioButtonProcess00", "true",
+				"jTextFieldOpenTxt", in.getAbsolutePath(), "jTextFieldSaveCsv", out.getAbsolutePath());
+		TXTToCsv00Action action = new TXTToCsv00Action(false, appMediator);
+		action.processDialogForBatch(ini, appMediator.getLandReport());
+		action.processBatch();
+		assertEquals(Arrays.asList("1.0,2.0,3.0", "4.0,5.0"), Files.readAllLines(out.toPath()));
+	}
+
+	@Test
+	public void rasterChangeIsCurrentMinusPastPerCell() throws Exception {
+		File current = folder.newFolder("current");
+		File past = folder.newFolder("past");
+		String header = "ncols 2\nnrows 2\nxllcorner 0\nyllcorner 0\ncellsize 1\nNODATA_value -9999\n";
+		Files.write(new File(current, "a.asc").toPath(), (header + "12 13\n10 11\n").getBytes(StandardCharsets.US_ASCII));
+		Files.write(new File(past, "a.asc").toPath(), (header + "10 10\n10 10\n").getBytes(StandardCharsets.US_ASCII));
+		File shp = folder.newFolder("shp");
+		assertEquals(Boolean.TRUE, GridDialogRunner.run(new TXTEsriAsciiRasterToShp1Action(false, AppFixture.getAppMediator()),
+				"EsriASCIIラスター(RTHM)の変化量", null, "jCheckBoxAddID", "false", "jComboBoxCoordSystemNumber", "8",
+				"jTextFieldOpenAscCurrent", current.getAbsolutePath(), "jTextFieldOpenAscPast", past.getAbsolutePath(),
+				"jTextFieldSaveShpPoint", shp.getAbsolutePath()));
+		SHPData data = SHPReadUtil.readShapeFile(new File(shp, "a.shp"), AppFixture.getAppMediator().getLandReport(), null);
+		assertEquals(4, data.getRecordCountAlive());
+		double sum = 0;
+		for (SHPRecord record : data.getRecordArrayAlive()) {
+			sum += record.getAttributeDouble("Z_diff");
+		}
+		assertEquals(2.0 + 3.0 + 0.0 + 1.0, sum, 1e-9);
+	}
+
+	@Test
+	public void litchiWaypointsBecomePlanAtTakeOffPlusAltitude() throws Exception {
+		// 第IX系の原点付近の2点（離陸位置の標高 100m + 高度）
+		File csv = write(folder.newFile("litchi.csv"), "latitude,longitude,altitude(m)", "36.0,139.8333333,50", "36.001,139.8333333,60");
+		File plan = new File(folder.getRoot(), "plan.dxf");
+		assertEquals(Boolean.TRUE, GridDialogRunner.run(new TXTEsriAsciiRasterToSection0Action(false, AppFixture.getAppMediator()),
+				"LitchiのCSVとASCから縦断", null, "jCheckBoxTakeOffElevationAsc", "false", "jTextFieldTakeOffElevation", "100",
+				"jComboBoxCoordSystemNumber", "8", "jTextFieldOpenCsv", csv.getAbsolutePath(), "jTextFieldSaveDxfHeimen", plan.getAbsolutePath(),
+				"jTextFieldOpenAny", "", "jTextFieldAddParallelPolyline", "0", "jRadioButtonFileOrFolderFile", "true", "jRadioButtonFileOrFolderFolder", "false"));
+		DXFData dxf = DXFReaderUtil.readDxfFile(plan, AppFixture.getAppMediator().getLandReport());
+		DXFPolyline[] route = dxf.getPolylineArray(new String[] { "CSV" });
+		assertEquals(1, route.length);
+		assertEquals(150.0, route[0].getZ()[0], 1e-6);
+		assertEquals(160.0, route[0].getZ()[route[0].getCount() - 1], 1e-6);
+		// 北へ約111m
+		assertEquals(110.9, route[0].getY()[route[0].getCount() - 1] - route[0].getY()[0], 0.1);
 	}
 }
