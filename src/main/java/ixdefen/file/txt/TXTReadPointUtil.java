@@ -38,7 +38,7 @@ public class TXTReadPointUtil {
 	 * @param indexY Y の列番号
 	 * @param indexZ Z の列番号（負のときは Z の列は無く、Z は0）
 	 * @param isSkipUndefinedElevation trueのとき標高が未定義（-999以下）の点を読まない
-	 * @param gridSize 0より大きいとき、XYをこの間隔の格子点にまるめる
+	 * @param gridSize 0より大きいとき、XYをこの間隔の半分の格子にまるめる（格子の角の点もセルの中心の点も、その位置に残る）
 	 * @param headerRow 先頭の読み飛ばす行数
 	 * @param measurable 経過表示と中止、nullでもよい
 	 * @param reportable 報告先
@@ -184,8 +184,9 @@ public class TXTReadPointUtil {
 					continue;
 				}
 				if (gridSize > 0.0) {
-					x = Math.rint(x / gridSize) * gridSize;
-					y = Math.rint(y / gridSize) * gridSize;
+					double half = gridSize / 2.0;
+					x = Math.rint(x / half) * half;
+					y = Math.rint(y / half) * half;
 				}
 				point3d.set(x, y, z);
 				processable.addPoint(point3d, line);
