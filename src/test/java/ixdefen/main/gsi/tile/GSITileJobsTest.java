@@ -42,10 +42,9 @@ public class GSITileJobsTest {
 		return sb.toString().getBytes(StandardCharsets.US_ASCII);
 	}
 
-	@Test
-	public void tilesFromLocalServerBecomeTinTxt() throws Exception {
+	/** 標高タイルを返す、この機械のサーバ。要求を requested に記録する */
+	private static HttpServer startServer(final List<String> requested) throws Exception {
 		final byte[] body = tile();
-		final List<String> requested = new CopyOnWriteArrayList<String>();
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/dem", new HttpHandler() {
 			@Override
@@ -62,6 +61,13 @@ public class GSITileJobsTest {
 			}
 		});
 		server.start();
+		return server;
+	}
+
+	@Test
+	public void tilesFromLocalServerBecomeTinTxt() throws Exception {
+		final List<String> requested = new CopyOnWriteArrayList<String>();
+		HttpServer server = startServer(requested);
 		try {
 			AppMediator appMediator = AppFixture.getAppMediator();
 			File out = folder.newFolder("tin");
@@ -87,6 +93,36 @@ public class GSITileJobsTest {
 			assertTrue(lines.toString(), lines.size() > 0 && lines.size() < 8);
 			for (String line : lines) {
 				assertEquals(line, 9, line.split(",").length);
+			}
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	@Test
+	public void tilesFromLocalServerAreShownAsDemPoints() throws Exception {
+		HttpServer server = startServer(new CopyOnWriteArrayList<String>());
+		try {
+			AppMediator appMediator = AppFixture.getAppMediator();
+			String site = "http://127.0.0.1:" + server.getAddress().getPort() + "/dem";
+			File ini = AppFixture.writeIni(folder.newFile("open.ini"),
+					"jTextFieldSiteNameFull", site, "jTextFieldZoomLevel", "14", "jComboBoxCoordSystemNumber", "8",
+					"jTextFieldReferencePointX", "-5000.0", "jTextFieldReferencePointY", "-35000.0", "jTextFieldReferencePointZ", "0.0",
+					"jTextFieldRectSize", "10.0", "jRadioButtonCreatePoint", "true", "jRadioButtonCreateTin", "false",
+					"jRadioButtonCreateContour", "false", "jRadioButtonPointColorSingle", "true", "jRadioButtonPointColorHue0", "false",
+					"jRadioButtonPointColorHue1", "false", "jTextFieldPointSize", "2", "jTextFieldOffsetMeter", "0", "jTextFieldNodeName", "tilePoints");
+			GSITileElevOpen0Action action = new GSITileElevOpen0Action(GSITileElevOpen0Action.MENU_NAME_OPEN_0, appMediator);
+			action.processDialogForBatch(ini, appMediator.getLandReport());
+			action.processBatch();
+			AppFixture.waitIdle();
+			javax.swing.tree.DefaultMutableTreeNode kind = appMediator.getDataManager().getKindNode("DEM");
+			ixdefen.main.DataNode node = (ixdefen.main.DataNode)kind.getLastChild();
+			assertTrue(node.toString().contains("tilePoints"));
+			javax.vecmath.Point3d[] points = ((ixdefen.main.DEMMediator)node.getMediator()).getDemData().getPoints();
+			// 標高のある 3×3 点
+			assertEquals(9, points.length);
+			for (javax.vecmath.Point3d point : points) {
+				assertTrue(point.z >= 10.0 && point.z <= 13.0);
 			}
 		} finally {
 			server.stop(0);
