@@ -262,27 +262,38 @@ public class RectGridBL {
 	}
 
 	/**
-	 * 標高が定義された格子点のセルを合わせた範囲の輪郭を、座標を scale 倍してリンクにしたネットワーク
-	 * （Ｘ＝経度、Ｙ＝緯度、Ｚ＝z）。範囲がなければ null。
+	 * 標高が定義された格子点のセルを、座標を scale 倍して２つずつの三角形にしたネットワーク
+	 * （Ｘ＝経度、Ｙ＝緯度、Ｚ＝z）。輪郭（createOutline）がセルを合わせた範囲の外周と穴になる。範囲がなければ null。
 	 */
 	public NetWork createNetWorkForPeriphery(double scale, double z) {
-		PolygonOutside[] polygonOutside = grid.createPolygonOutsideForCheckRange();
-		if (polygonOutside == null) return null;
-		ArrayList<Polyline3d> rings = new ArrayList<Polyline3d>();
-		for (int ii = 0; ii < polygonOutside.length; ii++) polygonOutside[ii].getPolyline3dAll(rings);
+		int nx = grid.getNumberX();
+		int ny = grid.getNumberY();
+		// セルの角（隣のセルと同じ値になるように、角の番号から求める）
+		double[] cornerX = new double[nx + 1];
+		double[] cornerY = new double[ny + 1];
+		for (int ii = 0; ii <= nx; ii++) cornerX[ii] = (grid.getCoordX(0) + (ii - 0.5) * grid.getPitchX()) * scale;
+		for (int jj = 0; jj <= ny; jj++) cornerY[jj] = (grid.getCoordY(0) + (jj - 0.5) * grid.getPitchY()) * scale;
 		Rect2d rect2d = new Rect2d();
 		int count = 0;
-		for (Polyline3d ring : rings) {
-			for (int jj = 0; jj < ring.npoints; jj++) {
-				ring.xpoints[jj] *= scale;
-				ring.ypoints[jj] *= scale;
+		for (int ii = 0; ii < nx; ii++) {
+			for (int jj = 0; jj < ny; jj++) {
+				if (grid.getAltitude(ii, jj) <= RectGridXY.UNDEF) continue;
+				rect2d.expand(cornerX[ii], cornerY[jj]);
+				rect2d.expand(cornerX[ii + 1], cornerY[jj + 1]);
+				count++;
 			}
-			ring.setZ(z);
-			rect2d.expand(ring);
-			count += ring.npoints;
 		}
-		NetWork netWork = new NetWork(rect2d, Math.max(count, 1));
-		for (Polyline3d ring : rings) netWork.addLink(ring.npoints, ring.xpoints, ring.ypoints, ring.zpoints, null);
+		if (count == 0) return null;
+		// セルごとに２つの三角形。セルどうしが共有する辺は両側が処理済みになり、輪郭に残らない
+		NetWork netWork = new NetWork(rect2d, count * 4);
+		for (int ii = 0; ii < nx; ii++) {
+			for (int jj = 0; jj < ny; jj++) {
+				if (grid.getAltitude(ii, jj) <= RectGridXY.UNDEF) continue;
+				double x0 = cornerX[ii], x1 = cornerX[ii + 1], y0 = cornerY[jj], y1 = cornerY[jj + 1];
+				netWork.addTriangle(x0, y0, z, x1, y0, z, x1, y1, z);
+				netWork.addTriangle(x0, y0, z, x1, y1, z, x0, y1, z);
+			}
+		}
 		return netWork;
 	}
 
