@@ -183,10 +183,10 @@ public class TINTxtDivideInto0Action extends WelraTroAction {
 			if (fs == null) {
 				return;
 			}
-			String openFolder = tinTxtDivideInto0Dialog.getOpenTinTxt();
+			String saveFolder = tinTxtDivideInto0Dialog.getSaveTinTxt();
 			File saveFolderFile = null;
-			if (openFolder != null && openFolder.length() > 0) {
-				saveFolderFile = new File(openFolder);
+			if (saveFolder != null && saveFolder.length() > 0) {
+				saveFolderFile = new File(saveFolder);
 			}
 			// The progress count includes non-.txt entries, which are skipped but still advance
 			// the counter.

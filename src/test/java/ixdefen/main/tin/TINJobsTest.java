@@ -19,6 +19,13 @@ import ixdefen.main.AppMediator;
 import ixdefen.main.TINMediator;
 import ixdefen.tin.TINTxtReader;
 import ixdefen.tin.TriPointTile;
+import ixdefen.file.dxf.DXFData;
+import ixdefen.file.wrl.TINWrlReader2;
+import ixdefen.geometry.Polyline3d;
+import ixdefen.geometry.TriPoint;
+import ixdefen.main.WelraTroAction;
+import ixdefen.util.Reportable;
+import java.util.Arrays;
 
 public class TINJobsTest {
 
@@ -77,5 +84,143 @@ public class TINJobsTest {
 		assertEquals(4, Files.readAllLines(saved.toPath()).size());
 		appMediator.deleteTIN(0, file, 1);
 		assertEquals(before, appMediator.getTinMediatorList(0).size());
+	}
+
+	private static void runBatch(WelraTroAction action, File ini) throws Exception {
+		action.getClass().getMethod("processDialogForBatch", File.class, Reportable.class)
+				.invoke(action, ini, AppFixture.getAppMediator().getLandReport());
+		action.processBatch();
+	}
+
+	private static TriPointTile read(File file) {
+		return TINTxtReader.createTriPointTile(file, null, file.getName(), AppFixture.getAppMediator().getLandReport());
+	}
+
+	private static File lines(File file, String... lines) throws Exception {
+		Files.write(file.toPath(), Arrays.asList(lines), StandardCharsets.UTF_8);
+		return file;
+	}
+
+	@Test
+	public void vrmlFacesBecomeTinTxt() throws Exception {
+		File wrl = folder.newFolder("wrl");
+		lines(new File(wrl, "a.wrl"), "#VRML V2.0 utf8", "Shape { geometry IndexedFaceSet {",
+				"coord Coordinate { point [ 0 0 1, 10 0 2, 0 10 3 ] }", "coordIndex [ 0, 1, 2, -1 ] } }");
+		File out = folder.newFolder("out");
+		runBatch(new TINFormatConversion1Action(false, AppFixture.getAppMediator()), AppFixture.writeIni(folder.newFile("c1.ini"),
+				"jRadioButtonCoordRotate", "false", "jRadioButtonCoordReverse", "false", "jRadioButtonCoordMath", "true",
+				"jCheckBoxRotationCounterClockwize", "true", "jCheckBoxRotationClockwize", "false", "jRadioButtonSaveExtensionTxt", "true",
+				"jRadioButtonSaveExtensionObj", "false", "jRadioButtonSaveExtensionDxf", "false",
+				"jTextFieldOpenWrl", wrl.getAbsolutePath(), "jTextFieldSaveTxt", out.getAbsolutePath()));
+		TriPointTile tile = read(new File(out, "a.txt"));
+		assertEquals(1, tile.size());
+		assertEquals(1.0, tile.getRect3d().minZ, 1e-9);
+		assertEquals(3.0, tile.getRect3d().maxZ, 1e-9);
+	}
+
+	@Test
+	public void tinTxtBecomesVrml() throws Exception {
+		File in = folder.newFolder("in");
+		writeTin(new File(in, "t.txt"), 2);
+		File out = folder.newFolder("out");
+		runBatch(new TINFormatConversion2Action(false, AppFixture.getAppMediator()), AppFixture.writeIni(folder.newFile("c2.ini"),
+				"jTextFieldOpenTxt", in.getAbsolutePath(), "jRadioButtonOpenTxtExtensionTxt", "true", "jCheckBoxOpenJpg", "false",
+				"jTextFieldSaveWrl", out.getAbsolutePath(), "jRadioButtonCoordRotate", "false", "jRadioButtonCoordReverse", "false"));
+		File[] wrl = out.listFiles((d, n) -> n.endsWith(".wrl"));
+		assertEquals(1, wrl.length);
+		TINWrlReader2 reader = new TINWrlReader2();
+		reader.readWrlFile(wrl[0].getAbsolutePath(), TINWrlReader2.COORD_MATH, true, AppFixture.getAppMediator().getLandReport());
+		assertEquals(2, reader.getCount());
+	}
+
+	@Test
+	public void trianglesOfAFolderAreDividedIntoFour() throws Exception {
+		File in = folder.newFolder("in");
+		lines(new File(in, "t.txt"), "0,0,0,10,0,0,0,10,0");
+		File out = folder.newFolder("out");
+		runBatch(new TINTxtDivideInto0Action(false, AppFixture.getAppMediator()), AppFixture.writeIni(folder.newFile("d.ini"),
+				"jRadioButtonDivideInto2", "false", "jRadioButtonDivideInto3", "false", "jRadioButtonDivideInto4", "true",
+				"jRadioButtonFileOrFolderFile", "false", "jRadioButtonFileOrFolderFolder", "true", "jTextFieldOpenTinTxt", in.getAbsolutePath(),
+				"jTextFieldAreaTarget", "0", "jTextFieldOpenFile", "", "jComboBoxCoordSystemNumber", "8", "jTextFieldSaveTinTxt", out.getAbsolutePath()));
+		TriPointTile tile = read(new File(out, "t.txt"));
+		assertEquals(4, tile.size());
+		assertEquals(50.0, tile.getArea2D(), 1e-9);
+		// 入力はそのまま
+		assertEquals(1, read(new File(in, "t.txt")).size());
+	}
+
+	@Test
+	public void trianglesAreSplitInsideAndOutsideTheDxfPolygon() throws Exception {
+		File dxf = new File(folder.getRoot(), "area.dxf");
+		DXFData dxfData = new DXFData(null, dxf.getName(), dxf.getAbsolutePath());
+		dxfData.addLayer("area", 7, 0);
+		Polyline3d square = new Polyline3d(5);
+		square.add(0, 0, 0);
+		square.add(10, 0, 0);
+		square.add(10, 10, 0);
+		square.add(0, 10, 0);
+		square.add(0, 0, 0);
+		dxfData.addPolyline(square, "area");
+		dxfData.updateDataRect();
+		assertTrue(dxfData.writeToFile(dxfData.getFullName(), null, false, AppFixture.getAppMediator().getLandReport()));
+		File tin = lines(new File(folder.getRoot(), "t.txt"), "1,1,1,4,1,1,1,4,1", "20,20,2,24,20,2,20,24,2");
+		File in = new File(folder.getRoot(), "in.txt");
+		File out = new File(folder.getRoot(), "out.txt");
+		runBatch(new TINTxtInsidePolygon0Action(false, AppFixture.getAppMediator()), AppFixture.writeIni(folder.newFile("p.ini"),
+				"jCheckBoxFirstClassCode", "false", "jRadioButtonOpenShp", "false", "jRadioButtonOpenDxf", "true",
+				"jRadioButtonFileOrFolderFile", "true", "jRadioButtonFileOrFolderFolder", "false", "jTextFieldOpenTxt", tin.getAbsolutePath(),
+				"jTextFieldSaveTxtIn", in.getAbsolutePath(), "jTextFieldSaveTxtOut", out.getAbsolutePath(), "jTextFieldOpenDxf", dxf.getAbsolutePath()));
+		assertEquals(1.0, read(in).getRect3d().maxZ, 1e-9);
+		assertEquals(2.0, read(out).getRect3d().minZ, 1e-9);
+	}
+
+	@Test
+	public void insideAndOutsideTinsAreJoinedAgain() throws Exception {
+		File in = lines(new File(folder.getRoot(), "in.txt"), "1,1,1,4,1,1,1,4,1");
+		File out = lines(new File(folder.getRoot(), "out.txt"), "20,20,2,24,20,2,20,24,2");
+		File joined = new File(folder.getRoot(), "joined.txt");
+		runBatch(new TINTxtInsidePolygon1Action(false, AppFixture.getAppMediator()), AppFixture.writeIni(folder.newFile("j.ini"),
+				"jCheckBoxFirstClassCode", "false", "jRadioButtonFileOrFolderFile", "true", "jRadioButtonFileOrFolderFolder", "false",
+				"jTextFieldOpenTxt0", in.getAbsolutePath(), "jTextFieldOpenTxt1", out.getAbsolutePath(), "jTextFieldSaveTxt", joined.getAbsolutePath()));
+		assertEquals(2, read(joined).size());
+	}
+
+	/** 情報の CSV の最初のデータ行の列 */
+	private static String[] firstRow(File csv) throws Exception {
+		return Files.readAllLines(csv.toPath(), java.nio.charset.Charset.defaultCharset()).get(1).split(",", -1);
+	}
+
+	@Test
+	public void verticalTrianglesAreCounted() throws Exception {
+		File in = folder.newFolder("in");
+		lines(new File(in, "t.txt"), "0,0,0,10,0,0,5,0,10", "0,0,0,10,0,0,0,10,0");
+		File csv = new File(folder.getRoot(), "v.csv");
+		runBatch(new TINTxtListupInformation0Action(false, AppFixture.getAppMediator()), AppFixture.writeIni(folder.newFile("i0.ini"),
+				"jTextFieldOpenTxt", in.getAbsolutePath(), "jCheckBoxListupVerticalCount", "true", "jTextFieldSaveCsv0", csv.getAbsolutePath()));
+		assertEquals("1", firstRow(csv)[2]);
+	}
+
+	@Test
+	public void outlinePolygonsAreCounted() throws Exception {
+		File in = folder.newFolder("in");
+		// 平らな正方形の2つの三角形: 輪郭は閉じた1つ
+		lines(new File(in, "t.txt"), "0,0,0,10,0,0,0,10,0", "10,0,0,10,10,0,0,10,0");
+		File csv = new File(folder.getRoot(), "o.csv");
+		runBatch(new TINTxtListupInformation1Action(false, AppFixture.getAppMediator()), AppFixture.writeIni(folder.newFile("i1.ini"),
+				"jTextFieldOpenTxt", in.getAbsolutePath(), "jTextFieldSaveDxf0", "", "jTextFieldSaveCsv0", csv.getAbsolutePath()));
+		assertEquals("1", firstRow(csv)[2]);
+	}
+
+	@Test
+	public void overlappingAreaInPlanIsListed() throws Exception {
+		File in = folder.newFolder("in");
+		lines(new File(in, "t.txt"), "0,0,0,10,0,0,0,10,0", "0,0,1,10,0,1,10,10,1");
+		File csv = new File(folder.getRoot(), "a.csv");
+		runBatch(new TINTxtListupInformation2Action(false, AppFixture.getAppMediator()), AppFixture.writeIni(folder.newFile("i2.ini"),
+				"jTextFieldOpenTxt", in.getAbsolutePath(), "jCheckBoxListupArea2D_original", "true", "jCheckBoxListupArea2D_overlap", "true",
+				"jTextFieldSaveCsv0", csv.getAbsolutePath(), "jCheckBoxSaveTxt0", "false"));
+		String[] row = firstRow(csv);
+		assertEquals(100.0, Double.parseDouble(row[2]), 1e-9);
+		assertEquals(25.0, Double.parseDouble(row[3]), 1e-9);
 	}
 }
