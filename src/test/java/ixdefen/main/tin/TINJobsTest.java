@@ -223,4 +223,43 @@ public class TINJobsTest {
 		assertEquals(100.0, Double.parseDouble(row[2]), 1e-9);
 		assertEquals(25.0, Double.parseDouble(row[3]), 1e-9);
 	}
+
+	@Test
+	public void zeroAreaAndRepeatedTrianglesAreRemoved() throws Exception {
+		File in = folder.newFolder("in");
+		lines(new File(in, "t.txt"), "0,0,1,10,0,1,0,10,1", "0,0,1,5,0,1,10,0,1", "0,0,1,10,0,1,0,10,1");
+		File out = folder.newFolder("out");
+		runBatch(new TINTxtToCorrect0Action(false, AppFixture.getAppMediator()), AppFixture.writeIni(folder.newFile("c.ini"),
+				"jCheckBoxProcessUpDownVertex", "false", "jCheckBoxDeleteZeroArea3D", "true", "jCheckBoxDeleteZeroArea2D", "false",
+				"jCheckBoxProcesDeletesSameTriangle", "true", "jCheckBoxProcessFillTriangleHole", "false", "jTextFieldOpenFile", "",
+				"jComboBoxCoordSystemNumber", "8", "jTextFieldOpenTxt", in.getAbsolutePath(), "jTextFieldSaveTxtFinal", out.getAbsolutePath()));
+		assertEquals(1, read(new File(out, "t.txt")).size());
+	}
+
+	@Test
+	public void tinFilesOfAFolderBecomeOneFile() throws Exception {
+		File in = folder.newFolder("in");
+		lines(new File(in, "a.txt"), "0,0,1,10,0,1,0,10,1");
+		lines(new File(in, "b.txt"), "20,0,2,30,0,2,20,10,2");
+		File one = new File(folder.getRoot(), "one.txt");
+		runBatch(new TINTxtToOneFile0Action(false, AppFixture.getAppMediator()), AppFixture.writeIni(folder.newFile("o.ini"),
+				"jTextFieldOpenFile", "", "jComboBoxCoordSystemNumber", "8", "jTextFieldOpenTin", in.getAbsolutePath(),
+				"jTextFieldSaveTinTxt", one.getAbsolutePath(), "jTextFieldSaveTinObj", ""));
+		TriPointTile tile = read(one);
+		assertEquals(2, tile.size());
+		assertEquals(2.0, tile.getRect3d().maxZ, 1e-9);
+	}
+
+	@Test
+	public void tinIsSavedPerSheet() throws Exception {
+		File in = folder.newFolder("in");
+		lines(new File(in, "a.txt"), "100,100,1,120,100,1,100,120,1", "120,100,1,120,120,1,100,120,1");
+		File out = folder.newFolder("out");
+		runBatch(new TINTxtToTinTxt2Action(false, AppFixture.getAppMediator()), AppFixture.writeIni(folder.newFile("s.ini"),
+				"jTextFieldOpenTxt", in.getAbsolutePath(), "jComboBoxCoordSystemNumber", "8", "jRadioButtonMapLevel02500", "true",
+				"jRadioButtonMapLevel05000", "false", "jTextFieldSaveTxt", out.getAbsolutePath(), "jTextFieldSaveKml", ""));
+		File[] sheets = out.listFiles((d, n) -> n.endsWith(".txt"));
+		assertEquals(1, sheets.length);
+		assertEquals(400.0, read(sheets[0]).getArea2D(), 1e-9);
+	}
 }
