@@ -16,6 +16,7 @@ import org.junit.rules.TemporaryFolder;
 
 import ixdefen.main.AppFixture;
 import ixdefen.main.AppMediator;
+import ixdefen.main.GridDialogRunner;
 import ixdefen.main.TINMediator;
 import ixdefen.tin.TINTxtReader;
 import ixdefen.tin.TriPointTile;
@@ -261,5 +262,65 @@ public class TINJobsTest {
 		File[] sheets = out.listFiles((d, n) -> n.endsWith(".txt"));
 		assertEquals(1, sheets.length);
 		assertEquals(400.0, read(sheets[0]).getArea2D(), 1e-9);
+	}
+
+	@Test
+	public void steepTrianglesAreRemoved() throws Exception {
+		File in = folder.newFolder("in");
+		// 平らな三角形と、約 84 度の急な三角形
+		lines(new File(in, "t.txt"), "0,0,1,10,0,1,0,10,1", "20,0,0,21,0,0,20,1,10");
+		File out = folder.newFolder("out");
+		assertTrue(GridDialogRunner.run(new TINTxtToTinTxt0Action(AppFixture.getAppMediator()), "TIN(.txt)からTIN(.txt)", null,
+				"jCheckBoxProcessRemoveSteepSlope", "true", "jCheckBoxProcessRemoveSameTriangle", "false", "jTextFieldOpenTxt", in.getAbsolutePath(),
+				"jTextFieldSaveTxt", out.getAbsolutePath(), "jTextFieldProcessRemoveSteepSlope", "60"));
+		TriPointTile tile = read(new File(out, "t.txt"));
+		assertEquals(1, tile.size());
+		assertEquals(1.0, tile.getRect3d().maxZ, 1e-9);
+	}
+
+	@Test
+	public void trianglesAreClippedByTheSheetOfTheFileName() throws Exception {
+		File in = folder.newFolder("in");
+		// 図郭 09JE90 (0..4000, 0..3000) の東の辺をまたぐ三角形
+		lines(new File(in, "09JE90.txt"), "3990,100,1,4010,100,1,3990,120,1");
+		File out = folder.newFolder("out");
+		assertTrue(GridDialogRunner.run(new TINTxtToTinTxtClipping0Action(false, AppFixture.getAppMediator()),
+				"TIN(.txt)からTIN(.txt)(図郭外をクリッピング)", null, "jCheckBoxProcessRemoveSteepSlope", "false",
+				"jCheckBoxMapLevel002500Four", "false", "jCheckBoxMapLevelNormal", "true", "jTextFieldOpenTxt", in.getAbsolutePath(),
+				"jTextFieldSaveTxt", out.getAbsolutePath()));
+		TriPointTile tile = read(new File(out, "09JE90.txt"));
+		assertEquals(150.0, tile.getArea2D(), 1e-6);
+		assertTrue(tile.getRect3d().maxX <= 4000.0 + 1e-9);
+	}
+
+	@Test
+	public void tinBecomesLandXmlSurface() throws Exception {
+		File tin = lines(new File(folder.getRoot(), "t.txt"), "0,0,1,10,0,2,0,10,3");
+		File xml = new File(folder.getRoot(), "t.xml");
+		assertTrue(GridDialogRunner.run(new TINTxtToLandXml0Action(false, AppFixture.getAppMediator()), "TIN(.txt)からLandXML(TIN)", null,
+				"jRadioButtonFileOrFolderFile", "true", "jRadioButtonFileOrFolderFolder", "false", "jRadioButtonSchemaVersion12", "true",
+				"jRadioButtonSchemaVersion10", "false", "jRadioButtonSchemaVersion11", "false", "jTextFieldOpenTxt", tin.getAbsolutePath(),
+				"jTextFieldSaveXml", xml.getAbsolutePath(), "jTextFieldStringDate", "2020-01-01", "jTextFieldStringTime", "00:00:00",
+				"jTextFieldSurfaceName", "ground"));
+		String text = new String(Files.readAllBytes(xml.toPath()), StandardCharsets.UTF_8);
+		assertTrue(text.contains("surfType=\"TIN\""));
+		assertEquals(3, text.split("<P ").length - 1);
+		assertEquals(1, text.split("<F").length - 1 - (text.split("<Faces").length - 1));
+	}
+
+	@Test
+	public void landXmlSurfaceBecomesTinTxt() throws Exception {
+		File xml = lines(new File(folder.getRoot(), "s.xml"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>",
+				"<LandXML><Surfaces><Surface name=\"s\"><Definition surfType=\"TIN\"><Pnts>",
+				"<P id=\"1\">0 0 1</P><P id=\"2\">0 10 2</P><P id=\"3\">10 0 3</P>",
+				"</Pnts><Faces><F>1 2 3</F></Faces></Definition></Surface></Surfaces></LandXML>");
+		File tin = new File(folder.getRoot(), "s.txt");
+		assertTrue(GridDialogRunner.run(new TINTxtFromLandXml0Action(false, AppFixture.getAppMediator()), "LandXML(TIN)からTIN(.txt)", null,
+				"jRadioButtonFileOrFolderFile", "true", "jRadioButtonFileOrFolderFolder", "false", "jCheckBoxListupPoint", "false",
+				"jTextFieldOpenXml", xml.getAbsolutePath(), "jTextFieldSaveTxt", tin.getAbsolutePath()));
+		TriPointTile tile = read(tin);
+		assertEquals(1, tile.size());
+		assertEquals(50.0, tile.getArea2D(), 1e-9);
+		assertEquals(3.0, tile.getRect3d().maxZ, 1e-9);
 	}
 }
