@@ -507,7 +507,7 @@ extends WelraTroAction {
 					kmlFileOpen.getAbsolutePath());
 			return;	// error
 		}
-		landReport.reportOpen(kmlFileSave);
+		landReport.reportOpen(kmlFileOpen);
 		
 		Chk.wrt("KMLToKml3D0Action::process04 "
 				+ "kmlData.length = " + 

@@ -173,5 +173,13 @@ public class KMLJobsTest {
 		assertEquals("", records[2].getAttributeString("ELEVATION").trim());
 		assertEquals(-999.0, shpData.getPointArray()[2].getCoordZ(), 0.0);
 		assertTrue(new String(Files.readAllBytes(kmlOut.toPath()), StandardCharsets.UTF_8).contains("50.000"));
+
+		// KML を出力しないときもシェープファイルは出力する
+		File shpOnly = new File(folder, "only.shp");
+		ini = AppFixture.writeIni(new File(folder, "3d.ini"), "jTextFieldSaveKml", "", "jTextFieldSaveShpPoint",
+				shpOnly.getAbsolutePath());
+		action.processDialogForBatch(ini, appMediator.getLandReport());
+		action.processBatch();
+		assertEquals(3, SHPTestFiles.read(shpOnly).getRecordCountAlive());
 	}
 }
