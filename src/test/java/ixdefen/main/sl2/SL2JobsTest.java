@@ -66,7 +66,7 @@ public class SL2JobsTest {
 	}
 
 	/** 第9系の原点、その約 111m 北、水深 0 の点 */
-	private static File writeTrack(File folder) throws Exception {
+	public static File writeTrack(File folder) throws Exception {
 		return writeSl2(new File(folder, "track.sl2"), new double[] { 139.0 + 50.0 / 60.0, 36.0, 10.0, 0 },
 				new double[] { 139.0 + 50.0 / 60.0, 36.001, 20.0, 2 }, new double[] { 139.84, 36.0, 0.0, 0 });
 	}
