@@ -372,6 +372,7 @@ public class AppMediator {
 		SwingUtilities.invokeLater(new Runnable() {
 			@Override
 			public void run() {
+				updateDmEditStatus();
 				dataManager.updateAll();
 			}
 		});
@@ -718,6 +719,19 @@ public class AppMediator {
 		}
 		dmMediator.tearDown(dataManager.getDefaultTreeModel(), this);
 		updateDraw();
+	}
+
+	/**
+	 * 開いているDMのデータツリーの表示（編集したものは「＊」）を更新する。
+	 * updateEditStatus() から呼ぶ。
+	 * @return 表示が変わったとき true
+	 */
+	public boolean updateDmEditStatus() {
+		boolean isChanged = false;
+		for (DMMediator dmMediator : dmMediatorList) {
+			isChanged |= dmMediator.updateEditStatus();
+		}
+		return isChanged;
 	}
 
 	/**
