@@ -467,6 +467,10 @@ public class AppMediator {
 		if (trunkScene != null) {
 			trunkScene.moveReferPoint(point.x, point.y, point.z);
 		}
+		if (lodMediator0 != null) {
+			// 参照点の周りの LOD を詳しくする
+			lodMediator0.processDisplay0(point);
+		}
 		Dlg2DOperate operate = dlg2DOperate[index];
 		if (operate != null && kind == 0 && operate.getDlg2DPanel().isMapDataSet()) {
 			operate.getDlg2DPanel().scrollToCenter(point.x, point.y);
@@ -1076,6 +1080,65 @@ public class AppMediator {
 
 
 	// ==== part: gml ====
+	/** 開いている LOD (.lod, .gc1). 初めて使うときに作る */
+	private ixdefen.main.lod.LODMediator0 lodMediator0 = null;
+
+	/**
+	 * 開いている LOD をまとめたもの。初めて呼ばれたときに作り、2D表示に描くものとして登録する。
+	 * @return LOD をまとめたもの
+	 */
+	public synchronized ixdefen.main.lod.LODMediator0 getLodMediator0() {
+		if (lodMediator0 == null) {
+			final ixdefen.main.lod.LODMediator0 created = new ixdefen.main.lod.LODMediator0(this);
+			final ixdefen.swing.ColorSetting2D colorSetting2D = new ixdefen.swing.ColorSetting2D();
+			Dlg2DPaint.addPaintable(new Dlg2DPaint.Paintable() {
+				@Override
+				public void paint2D(ixdefen.swing.ScrollViewToWorld scrollViewToWorld, java.awt.Graphics2D g2) {
+					if (created.size() == 0) {
+						return;
+					}
+					ixdefen.geometry.Rect2d clip = scrollViewToWorld.getWorldRect();
+					double[][] matrix = scrollViewToWorld.getMatrix33ToView();
+					// 画像を先に描き、その上に三角形・枠・文字を描く
+					created.processPaint2D(true, false, clip, colorSetting2D, matrix, g2, scrollViewToWorld, null);
+					created.processPaint2D(false, true, clip, colorSetting2D, matrix, g2, scrollViewToWorld, null);
+				}
+			});
+			lodMediator0 = created;
+		}
+		return lodMediator0;
+	}
+
+	/** 標高を持つ LOD を開いているか */
+	public synchronized boolean hasLodTin() {
+		return lodMediator0 != null && lodMediator0.hasTin();
+	}
+
+	/**
+	 * 他の TIN と LOD の地表の交線。
+	 * @param triPointTile 他の TIN
+	 * @param isJoinNear 端が近い交線をつなぐ
+	 * @param isClose 両端が合う交線を閉じる
+	 * @return 交線. LOD が無いか交わらなければ null
+	 */
+	public ixdefen.geometry.Polyline3d[] processTinTinBoundary(ixdefen.tin.TriPointTile triPointTile, boolean isJoinNear, boolean isClose) {
+		if (!hasLodTin()) {
+			return null;
+		}
+		return lodMediator0.processTinTinBoundary(triPointTile, isJoinNear, isClose);
+	}
+
+	/** LOD の標高を求めるために作った TIN を放す */
+	public void freeTriPointCache() {
+		ixdefen.main.lod.LODMediator0 lod;
+		synchronized (this) {
+			lod = lodMediator0;
+		}
+		if (lod != null) {
+			lod.freeTriPointCache();
+		}
+	}
+
 	/** 開いている JPGIS のデータ(CityGML を JPGIS として開いたものも) */
 	private final java.util.ArrayList<ixdefen.main.jpgis.JPGISMediator> jpgisMediatorList = new java.util.ArrayList<ixdefen.main.jpgis.JPGISMediator>();
 	/** 注記の一覧 */

@@ -204,4 +204,12 @@ public class DataManager extends JScrollPane {
 
 
 
+	// ==== part: gml ====
+	/**
+	 * 開いた LOD(.lod, .gc1) の節を加える。
+	 * @param dataNode 節 ({@link ixdefen.main.lod.LODMediator1#createOperatoinTree})
+	 */
+	public void addLodNode(DataNode dataNode) {
+		addNode("LOD", dataNode);
+	}
 }

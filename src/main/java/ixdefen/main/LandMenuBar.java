@@ -688,6 +688,16 @@ public class LandMenuBar {
 	/** LOD (ixdefen.main.lod, LandMenuBarLSR_S) */
 	static JMenu createMenuLod(AppMediator mediator) {
 		JMenu menu = new JMenu("LOD");
+		menu.add(new ixdefen.main.lod.LODReadLodAction(ixdefen.main.lod.LODReadLodAction.MENU_NAME_0, mediator));
+		menu.add(new ixdefen.main.lod.LODReadLodAction(ixdefen.main.lod.LODReadLodAction.MENU_NAME_ZERO, mediator));
+		menu.add(new ixdefen.main.lod.LODReadGc1Action(ixdefen.main.lod.LODReadGc1Action.MENU_NAME_0, mediator));
+		menu.addSeparator();
+		menu.add(ixdefen.main.lod.LODMediator0.createMenuCreate(mediator));
+		menu.add(ixdefen.main.lod.LODMediator0.createMenuAnalyze(mediator));
+		menu.add(ixdefen.main.lod.LODMediator0.createMenuTool(true, mediator, true));
+		menu.add(ixdefen.main.lod.LODMediator0.createMenuFile3D(mediator));
+		// 決まったフォルダにある LOD と写真の一覧を開く項目 (そのフォルダがあるときだけ)
+		LandMenuBarLSR_S.initialize(menu, mediator);
 		return menu;
 	}
 

@@ -1,0 +1,262 @@
+package ixdefen.main.lod;
+
+import java.awt.BorderLayout;
+import java.awt.Dimension;
+import java.awt.GridLayout;
+import java.awt.Point;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.io.File;
+
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+import javax.swing.JTextField;
+import javax.swing.border.TitledBorder;
+
+import ixdefen.main.AppMediator;
+import ixdefen.main.LandReport;
+import ixdefen.swing.DialogHelp;
+import ixdefen.swing.DialogInit;
+import ixdefen.swing.DialogSave;
+import ixdefen.swing.SwingUtil;
+import ixdefen.util.StringUtil;
+
+/**
+ * 可視範囲(LOD) のダイアログ。
+ * 値は DialogInit で設定ファイルに保存し、次に開いたときに戻す。
+ */
+class LODVisibleCheck2Dialog extends JDialog {
+	private static final long serialVersionUID = 1L;
+
+	private String menuName;
+	private String classNameAction;
+	private AppMediator appMediator;
+	private boolean isOK;
+
+	/** 参照点(観測点)の地表からの高さ(m) */
+	private final JTextField jTextFieldEyeHeight = new JTextField("1.5");
+	private final JPanel jPanelEyeHeight = new JPanel();
+	/** 調べる半径(m) */
+	private final JTextField jTextFieldRadius = new JTextField("500.0");
+	private final JPanel jPanelRadius = new JPanel();
+	/** 格子の間隔(m) */
+	private final JTextField jTextFieldPitch = new JTextField("10.0");
+	private final JPanel jPanelPitch = new JPanel();
+	/** 可視範囲のCSV(.csv) */
+	private final JTextField jTextFieldSaveCsv = new JTextField();
+	private final JButton jButtonSaveCsv = new JButton("選択...");
+	private final JPanel jPanelSaveCsv = new JPanel();
+	private final JPanel jPanelCenter = new JPanel();
+	private final JPanel jPanelSouth = new JPanel();
+	private final JButton jButtonOK = new JButton("OK");
+	private final JButton jButtonCancel = new JButton("キャンセル");
+	private final JButton jButtonInitSave = new JButton("設定を保存");
+	private final JButton jButtonInitOpen = new JButton("設定を開く");
+	private final JButton jButtonHelp = new JButton("ヘルプ");
+
+	LODVisibleCheck2Dialog(String menuName, String classNameAction, File fileIni, AppMediator appMediator) {
+		setTitle(menuName + " --- 「バッチ処理(複数メニュー指定)」対応");
+		this.menuName = menuName;
+		this.classNameAction = classNameAction;
+		this.appMediator = appMediator;
+		try {
+			jbInit();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		updateIni(true, fileIni);
+	}
+
+	private void jbInit() throws Exception {
+		jButtonOK.addActionListener(new ActionListener() {
+			@Override
+			public void actionPerformed(ActionEvent e) {
+				processButtonOK();
+			}
+		});
+		jButtonCancel.addActionListener(new ActionListener() {
+			@Override
+			public void actionPerformed(ActionEvent e) {
+				processButtonCancel();
+			}
+		});
+		jButtonInitSave.addActionListener(new ActionListener() {
+			@Override
+			public void actionPerformed(ActionEvent e) {
+				processButtonInitSave();
+			}
+		});
+		jButtonInitOpen.addActionListener(new ActionListener() {
+			@Override
+			public void actionPerformed(ActionEvent e) {
+				processButtonInitOpen();
+			}
+		});
+		jButtonHelp.addActionListener(new ActionListener() {
+			@Override
+			public void actionPerformed(ActionEvent e) {
+				DialogHelp.processHelp("LODVisibleCheck2Dialog");
+			}
+		});
+		setModal(true);
+		jPanelSouth.add(jButtonOK);
+		jPanelSouth.add(jButtonCancel);
+		jPanelSouth.add(jButtonInitSave);
+		jPanelSouth.add(jButtonInitOpen);
+		jPanelSouth.add(jButtonHelp);
+		getContentPane().add(jPanelCenter, BorderLayout.CENTER);
+		getContentPane().add(jPanelSouth, BorderLayout.SOUTH);
+		jPanelCenter.setLayout(new GridLayout(4, 1, 0, 0));
+
+		jPanelEyeHeight.setBorder(new TitledBorder(null, "参照点(観測点)の地表からの高さ(m)", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelCenter.add(jPanelEyeHeight);
+		jPanelEyeHeight.setLayout(new BorderLayout(0, 0));
+		jPanelEyeHeight.add(jTextFieldEyeHeight, BorderLayout.CENTER);
+		jPanelRadius.setBorder(new TitledBorder(null, "調べる半径(m)", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelCenter.add(jPanelRadius);
+		jPanelRadius.setLayout(new BorderLayout(0, 0));
+		jPanelRadius.add(jTextFieldRadius, BorderLayout.CENTER);
+		jPanelPitch.setBorder(new TitledBorder(null, "格子の間隔(m)", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelCenter.add(jPanelPitch);
+		jPanelPitch.setLayout(new BorderLayout(0, 0));
+		jPanelPitch.add(jTextFieldPitch, BorderLayout.CENTER);
+		jPanelSaveCsv.setBorder(new TitledBorder(null, "可視範囲のCSV(.csv)", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelCenter.add(jPanelSaveCsv);
+		jPanelSaveCsv.setLayout(new BorderLayout(0, 0));
+		jButtonSaveCsv.addActionListener(new ActionListener() {
+			@Override
+			public void actionPerformed(ActionEvent e) {
+				DialogSave.selectSaveCsv(true, jTextFieldSaveCsv, appMediator.getLandFrame());
+			}
+		});
+		jPanelSaveCsv.add(jTextFieldSaveCsv, BorderLayout.CENTER);
+		jPanelSaveCsv.add(jButtonSaveCsv, BorderLayout.EAST);
+	}
+
+	/** isRead が true なら設定ファイルを読み込み、false なら設定ファイルへ保存する */
+	void updateIni(boolean isRead, File fileIni) {
+		DialogInit dialogInit = new DialogInit(menuName, classNameAction);
+		if (isRead) {
+			if (fileIni == null) {
+				dialogInit.readFile();
+			} else {
+				dialogInit.readFile(fileIni.getAbsolutePath(), appMediator.getLandReport());
+			}
+		}
+		dialogInit.updateIni(jTextFieldEyeHeight, "jTextFieldEyeHeight", isRead);
+		dialogInit.updateIni(jTextFieldRadius, "jTextFieldRadius", isRead);
+		dialogInit.updateIni(jTextFieldPitch, "jTextFieldPitch", isRead);
+		dialogInit.updateIni(jTextFieldSaveCsv, "jTextFieldSaveCsv", isRead);
+		if (!isRead) {
+			if (fileIni == null) {
+				dialogInit.saveFile();
+			} else {
+				dialogInit.saveFile(fileIni.getAbsolutePath(), appMediator.getLandReport());
+			}
+		} else {
+			updateEnabled();
+		}
+	}
+
+	private void updateEnabled() {
+	}
+
+	void initialize() {
+		updateEnabled();
+		// 前の OK が残らないよう、閉じるボタンで閉じたときはキャンセルになる
+		isOK = false;
+	}
+
+	boolean isOK() {
+		return isOK;
+	}
+
+	/** 参照点(観測点)の地表からの高さ(m) */
+	double getEyeHeight() {
+		return StringUtil.parseDouble(jTextFieldEyeHeight.getText().trim());
+	}
+
+	/** 調べる半径(m) */
+	double getRadius() {
+		return StringUtil.parseDouble(jTextFieldRadius.getText().trim());
+	}
+
+	/** 格子の間隔(m) */
+	double getPitch() {
+		return StringUtil.parseDouble(jTextFieldPitch.getText().trim());
+	}
+
+	/** 可視範囲のCSV(.csv) */
+	String getSaveCsv() {
+		return jTextFieldSaveCsv.getText();
+	}
+
+	/** 設定を報告する */
+	void processReport(LandReport landReport) {
+		landReport.report(3, " 参照点(観測点)の地表からの高さ(m) = " + jTextFieldEyeHeight.getText().trim());
+		landReport.report(3, " 調べる半径(m) = " + jTextFieldRadius.getText().trim());
+		landReport.report(3, " 格子の間隔(m) = " + jTextFieldPitch.getText().trim());
+		landReport.report(3, " 可視範囲のCSV(.csv) = " + getSaveCsv());
+	}
+
+	/** 入力のチェック */
+	private boolean checkValid() {
+		if (!StringUtil.isNumber(jTextFieldEyeHeight.getText().trim())) {
+			JOptionPane.showMessageDialog(this, "参照点(観測点)の地表からの高さ(m)は数値にしてください", menuName, JOptionPane.WARNING_MESSAGE);
+			return false;
+		}
+		if (!SwingUtil.checkPositiveDouble(menuName, "調べる半径(m)", jTextFieldRadius)) {
+			return false;
+		}
+		if (!SwingUtil.checkPositiveDouble(menuName, "格子の間隔(m)", jTextFieldPitch)) {
+			return false;
+		}
+		if (!SwingUtil.checkString(menuName, "可視範囲のCSV(.csv)", jTextFieldSaveCsv)) {
+			return false;
+		}
+		return true;
+	}
+
+	/** 親の真ん中に置き、画面の外にはみ出さないようにする */
+	void setLocationToCenter(JFrame frame) {
+		Dimension dialogSize = getSize();
+		Dimension frameSize = frame.getSize();
+		Dimension screenSize = getToolkit().getScreenSize();
+		Point point = frame.getLocation();
+		point.translate((frameSize.width - dialogSize.width) / 2, (frameSize.height - dialogSize.height) / 2);
+		point.x = Math.max(0, Math.min(point.x, screenSize.width - dialogSize.width));
+		point.y = Math.max(0, Math.min(point.y, screenSize.height - dialogSize.height));
+		setLocation(point.x, point.y);
+	}
+
+	private void processButtonOK() {
+		if (!checkValid()) {
+			return;
+		}
+		updateIni(false, null);
+		isOK = true;
+		dispose();
+	}
+
+	private void processButtonCancel() {
+		isOK = false;
+		dispose();
+	}
+
+	private void processButtonInitSave() {
+		File file = DialogInit.getFileSave(menuName, this);
+		if (file != null) {
+			updateIni(false, file);
+		}
+	}
+
+	private void processButtonInitOpen() {
+		File file = DialogInit.getFileOpen(menuName, this);
+		if (file != null) {
+			updateIni(true, file);
+		}
+	}
+}
