@@ -200,11 +200,13 @@ public class GeoJsonReadUtil {
         }
 
         // Engine classes are looked up by name through reflection, so this file needs neither
-        // engine's internal packages at compile time.
+        // engine's internal packages at compile time. Under Nashorn the parsed object is itself
+        // a ScriptObjectMirror, whose package differs between the JDK's engine and the standalone
+        // one, so its own class name is used.
         String scriptObjectMirrorClassName = 
         	isRhino ? 
         			"sun.org.mozilla.javascript.internal.Scriptable" :
-        				"jdk.nashorn.api.scripting.ScriptObjectMirror" ;
+        				object.getClass().getName() ;
         	
         Class scriptObjectMirrorClass = Class.forName(scriptObjectMirrorClassName);
         
