@@ -656,6 +656,7 @@ public class LandMenuBar {
 		menu.add(new ixdefen.main.gml.city.CityGmlOpen0Action(ixdefen.main.gml.city.CityGmlOpen0Action.MENU_NAME_0, mediator));
 		menu.add(new ixdefen.main.gml.city.CityGmlOpen1Action(ixdefen.main.gml.city.CityGmlOpen1Action.MENU_NAME_0, mediator));
 		menu.add(new jp.co.welratro.application.geojson.GeoJsonRead0Action(jp.co.welratro.application.geojson.GeoJsonRead0Action.MENU_NAME_0, mediator));
+		menu.add(new jp.co.welratro.application.citygml.CityGmlReadAsTinTxt0Action(mediator));
 		menu.addSeparator();
 		JMenu check = new JMenu("CityGMLのチェック");
 		check.add(new ixdefen.main.gml.city.CityGmlCheckBoundedBy0Action(false, mediator));

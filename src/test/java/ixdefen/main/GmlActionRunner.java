@@ -23,6 +23,16 @@ public final class GmlActionRunner {
 	 * @param dialogTitle 設定のダイアログの題の一部
 	 */
 	public static void run(final WelraTroAction action, String dialogTitle) throws InterruptedException {
+		run(action, dialogTitle, (java.io.File[])null);
+	}
+
+	/**
+	 * ファイル選択のダイアログが出れば、そのファイルを選んで開く。
+	 * @param action アクション
+	 * @param dialogTitle 設定のダイアログ(あるいはファイル選択)の題の一部
+	 * @param files ファイル選択で選ぶファイル (null ならば選ばない)
+	 */
+	public static void run(final WelraTroAction action, String dialogTitle, final java.io.File... files) throws InterruptedException {
 		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -52,6 +62,17 @@ public final class GmlActionRunner {
 						}
 					});
 					AppFixture.waitIdle();
+				} else if (!isOkDone && files != null && AppFixture.find(dialog, javax.swing.JFileChooser.class) != null) {
+					final javax.swing.JFileChooser chooser = AppFixture.find(dialog, javax.swing.JFileChooser.class);
+					SwingUtilities.invokeLater(new Runnable() {
+						@Override
+						public void run() {
+							chooser.setSelectedFiles(files);
+							chooser.approveSelection();
+						}
+					});
+					AppFixture.waitIdle();
+					isOkDone = true;
 				} else if (!isOkDone && dialog.getTitle() != null && dialog.getTitle().contains(dialogTitle)) {
 					AbstractButton ok = AppFixture.findButton(dialog, "OK");
 					if (ok != null) {

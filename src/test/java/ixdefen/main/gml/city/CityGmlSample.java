@@ -11,7 +11,7 @@ import java.nio.file.Files;
  * 地形(三角形2つ)、面積の小さい建物1つ(1m×1m)、問題のある面(細い三角形、平面でない四角形、ねじれた四角形)を持つ建物1つ。
  * 緯度経度の版は、北・東のメートルを 9系の原点付近の緯度・経度に置き換えたもの。
  */
-final class CityGmlSample {
+public final class CityGmlSample {
 
 	private CityGmlSample() {
 	}
@@ -72,14 +72,14 @@ final class CityGmlSample {
 	}
 
 	/** 平面直角座標(9系)で書く */
-	static File write(File folder, String name) throws IOException {
+	public static File write(File folder, String name) throws IOException {
 		return write(folder, name, false);
 	}
 
 	/**
 	 * @param bl 緯度経度(EPSG 6697)で書く場合true
 	 */
-	static File write(File folder, String name, boolean bl) throws IOException {
+	public static File write(File folder, String name, boolean bl) throws IOException {
 		isBl = bl;
 		StringBuilder sb = new StringBuilder();
 		sb.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");

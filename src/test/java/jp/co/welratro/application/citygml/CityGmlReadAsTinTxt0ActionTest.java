@@ -1,0 +1,57 @@
+package jp.co.welratro.application.citygml;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+
+import org.junit.Test;
+
+import ixdefen.geometry.Rect3d;
+import ixdefen.main.AppFixture;
+import ixdefen.main.AppMediator;
+import ixdefen.main.GmlActionRunner;
+import ixdefen.main.TINMediator;
+import ixdefen.main.gml.city.CityGmlSample;
+import ixdefen.swing.DialogInit;
+
+/**
+ * 開く TIN(.gml) CityGML: 建物の足形と立体の面を TIN にする。緯度経度のファイルは平面直角座標に変換する。
+ */
+public class CityGmlReadAsTinTxt0ActionTest {
+
+	private static TINMediator open(File file) throws Exception {
+		AppMediator appMediator = AppFixture.getAppMediator();
+		GmlActionRunner.run(new CityGmlReadAsTinTxt0Action(appMediator), "CityGML", file);
+		for (TINMediator tinMediator : appMediator.getTinMediatorList(0)) {
+			if (file.equals(tinMediator.getOpenFile())) {
+				return tinMediator;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void planeAndBl() throws Exception {
+		File folder = AppFixture.createFolder("gmltin");
+		// パネルの標準の設定: 9系
+		File ini = DialogInit.getFile("開く TIN(.gml) CityGML", "CityGmlReadAsTinTxt0Action");
+		ini.getParentFile().mkdirs();
+		AppFixture.writeIni(ini, "jComboBoxCoordSystemNumber", "8");
+		TINMediator plane = open(CityGmlSample.write(folder, "plane.gml"));
+		assertNotNull(plane);
+		assertTrue(AppFixture.getAppMediator().getLandReport().getText().contains("plane.gml BUILDINGの数=3"));
+		Rect3d rect = plane.getTriPointTile().getRect3d();
+		// 東 200..221、北 100..121 (建物1、建物2)
+		assertEquals(200.0, rect.minX, 1.0e-6);
+		assertEquals(221.0, rect.maxX, 1.0e-6);
+		assertEquals(121.0, rect.maxY, 1.0e-6);
+
+		TINMediator bl = open(CityGmlSample.write(folder, "bl.gml", true));
+		assertNotNull(bl);
+		Rect3d rectBl = bl.getTriPointTile().getRect3d();
+		// 9系の原点付近: 東西の幅は約 21m
+		assertEquals(21.0, rectBl.maxX - rectBl.minX, 0.5);
+	}
+}
