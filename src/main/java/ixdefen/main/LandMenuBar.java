@@ -698,6 +698,14 @@ public class LandMenuBar {
 		menu.add(ixdefen.main.lod.LODMediator0.createMenuAnalyze(mediator));
 		menu.add(ixdefen.main.lod.LODMediator0.createMenuTool(true, mediator, true));
 		menu.add(ixdefen.main.lod.LODMediator0.createMenuFile3D(mediator));
+		javax.swing.JMenuItem drone = new javax.swing.JMenuItem("ドローン飛行計画...");
+		drone.addActionListener(new java.awt.event.ActionListener() {
+			@Override
+			public void actionPerformed(java.awt.event.ActionEvent e) {
+				jp.co.welratro.application.panel.DroneFlightPlan0Panel.showDialog(mediator);
+			}
+		});
+		menu.add(drone);
 		// 決まったフォルダにある LOD と写真の一覧を開く項目 (そのフォルダがあるときだけ)
 		LandMenuBarLSR_S.initialize(menu, mediator);
 		return menu;

@@ -13,10 +13,10 @@ import ixdefen.main.AppMediator;
 /**
  * LOD のテストで使う小さな点(.pnt)と LOD を作り、開く。
  */
-final class LodFixture {
+public final class LodFixture {
 
 	/** 標高の式 */
-	interface Surface {
+	public interface Surface {
 		double z(double x, double y);
 	}
 
@@ -24,7 +24,7 @@ final class LodFixture {
 	}
 
 	/** 格子の点(.pnt)を書く。東 x0 から nx 個、北 y0 から ny 個、間隔 pitch */
-	static File writePnt(File file, double x0, double y0, int nx, int ny, double pitch, Surface surface) throws IOException {
+	public static File writePnt(File file, double x0, double y0, int nx, int ny, double pitch, Surface surface) throws IOException {
 		try (PrintWriter pw = new PrintWriter(file, StandardCharsets.UTF_8.name())) {
 			for (int iy = 0; iy < ny; iy++) {
 				for (int ix = 0; ix < nx; ix++) {
@@ -41,7 +41,7 @@ final class LodFixture {
 	 * 点(.pnt)のファイルあるいはフォルダから LOD を作る (メニューと同じ「ライセンスあり」のアクション)。
 	 * @return 開くファイル
 	 */
-	static File createLod(File input, File folderSave, String name, int maxPoint, boolean isZip) throws IOException {
+	public static File createLod(File input, File folderSave, String name, int maxPoint, boolean isZip) throws IOException {
 		AppMediator appMediator = AppFixture.getAppMediator();
 		LODConvertPnt2LodAction action = new LODConvertPnt2LodAction(true, appMediator);
 		File ini = AppFixture.writeIni(new File(folderSave, name + ".ini"),
@@ -56,14 +56,14 @@ final class LodFixture {
 	}
 
 	/** LOD を開いて LOD の一覧に加える (開く LOD(.lod) と同じ) */
-	static LODDataNode open(File file) {
+	public static LODDataNode open(File file) {
 		LODDataNode node = new LODReadLodAction(LODReadLodAction.MENU_NAME_0, AppFixture.getAppMediator()).process2(file, true);
 		assertNotNull(file.getAbsolutePath(), node);
 		return node;
 	}
 
 	/** 開いた LOD を閉じる */
-	static void close(String nodeName) {
+	public static void close(String nodeName) {
 		AppFixture.getAppMediator().getLodMediator0().deleteLodMediator1(nodeName);
 	}
 }
