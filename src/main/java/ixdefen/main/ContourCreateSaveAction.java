@@ -133,8 +133,6 @@ public class ContourCreateSaveAction extends WelraTroAction {
 		if (dxfData.writeToFile(fileDxf.getAbsolutePath(), null, !hasLicense, landReport)) {
 			landReport.reportSave(fileDxf, "等高線の数=" + Fmt.insertComma(countMain + countIndex));
 		}
-		appMediator.setCheckInfoChecked1(checkInfo.size() > 0 ? checkInfo : null, menuName);
-		appMediator.setCheckInfoConfirm(confirmInfo.size() > 0 ? confirmInfo : null);
 		return true;
 	}
 

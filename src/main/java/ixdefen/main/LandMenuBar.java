@@ -715,6 +715,7 @@ public class LandMenuBar {
 	static JMenu createMenuSim(AppMediator mediator) {
 		JMenu menu = new JMenu("SIMA");
 		menu.add(new ixdefen.main.jpgis.JPGISReadAction(mediator));
+		menu.add(new ixdefen.main.jpgis.JPGISQueryValueAction(mediator));
 		menu.addSeparator();
 		menu.add(new ixdefen.main.jpgis.JPGISMinjiXmlToSimAction(false, mediator));
 		menu.add(new ixdefen.main.jpgis.JPGISMinjiXmlToKml0Action(false, mediator));

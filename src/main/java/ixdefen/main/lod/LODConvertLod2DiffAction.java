@@ -120,8 +120,6 @@ public class LODConvertLod2DiffAction extends WelraTroAction {
 		}
 		landReport.report(3, "標高差(後－前) 最小 = " + Fmt.fmt(minDiff, 3) + "m 最大 = " + Fmt.fmt(maxDiff, 3) + "m");
 		LODConvertPnt2LodAction.writePnt(LODActionUtil.withExtension(lodConvertLod2DiffDialog.getSavePnt(), "pnt"), list, landReport);
-		appMediator.setCheckInfoChecked1(checkInfo.size() > 0 ? checkInfo : null, menuName);
-		appMediator.setCheckInfoConfirm(confirmInfo.size() > 0 ? confirmInfo : null);
 		return true;
 	}
 

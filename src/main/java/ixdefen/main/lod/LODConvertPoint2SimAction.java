@@ -104,8 +104,6 @@ public class LODConvertPoint2SimAction extends WelraTroAction {
 			}
 			new SIMWriter().writeSimFile(fileSim.getAbsolutePath(), simData, landReport, !hasLicense);
 		}
-		appMediator.setCheckInfoChecked1(checkInfo.size() > 0 ? checkInfo : null, menuName);
-		appMediator.setCheckInfoConfirm(confirmInfo.size() > 0 ? confirmInfo : null);
 		return true;
 	}
 }

@@ -124,8 +124,6 @@ public class LODConvertSheet2PntAction extends WelraTroAction {
 			LODConvertPnt2LodAction.writePnt(new File(folderSave, name + ".pnt"), sheet.get(name), landReport);
 		}
 		landReport.report(3, "図郭の数 = " + sheet.size());
-		appMediator.setCheckInfoChecked1(checkInfo.size() > 0 ? checkInfo : null, menuName);
-		appMediator.setCheckInfoConfirm(confirmInfo.size() > 0 ? confirmInfo : null);
 		return true;
 	}
 }

@@ -133,8 +133,6 @@ public class LODDataNodeAction extends WelraTroAction {
 		} else if (menuName.equals(MENU_DENSITY_POLYGON)) {
 			processDensityPolygon(lodMediator0, checkInfo);
 		}
-		appMediator.setCheckInfoChecked1(checkInfo.size() > 0 ? checkInfo : null, menuName);
-		appMediator.setCheckInfoConfirm(confirmInfo.size() > 0 ? confirmInfo : null);
 		return true;
 	}
 

@@ -111,8 +111,6 @@ public class LODPolygonVolume1Action extends WelraTroAction {
 			}
 			checkInfo.addInfo(kk + 1, text, polygon[kk], polygon[kk].getFirstPoint(), polygon[kk]);
 		}
-		appMediator.setCheckInfoChecked1(checkInfo.size() > 0 ? checkInfo : null, menuName);
-		appMediator.setCheckInfoConfirm(confirmInfo.size() > 0 ? confirmInfo : null);
 		return true;
 	}
 }

@@ -116,8 +116,6 @@ public class LODSectionSaveAction extends WelraTroAction {
 			landReport.report(4, "LODの外の点の数 = " + Fmt.insertComma(countOut));
 		}
 		LODActionUtil.writeCsv(LODActionUtil.withExtension(lodSectionSaveDialog.getSaveCsv(), "csv"), "距離,東,北,標高", rows, !hasLicense, landReport);
-		appMediator.setCheckInfoChecked1(checkInfo.size() > 0 ? checkInfo : null, menuName);
-		appMediator.setCheckInfoConfirm(confirmInfo.size() > 0 ? confirmInfo : null);
 		return true;
 	}
 

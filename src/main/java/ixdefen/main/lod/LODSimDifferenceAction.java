@@ -136,8 +136,6 @@ public class LODSimDifferenceAction extends WelraTroAction {
 		}
 		LODActionUtil.writeCsv(LODActionUtil.withExtension(lodSimDifferenceDialog.getSaveCsv(), "csv"),
 				"点番号,点名,東,北,標高(SIMA),標高(LOD),標高差(SIMA-LOD)", rows, !hasLicense, landReport);
-		appMediator.setCheckInfoChecked1(checkInfo.size() > 0 ? checkInfo : null, menuName);
-		appMediator.setCheckInfoConfirm(confirmInfo.size() > 0 ? confirmInfo : null);
 		return true;
 	}
 }

@@ -130,8 +130,6 @@ public class LODVisibleCheck2Action extends WelraTroAction {
 		checkInfo.addInfo(1, "可視範囲の観測点 見える面積 " + Fmt.fmt(countVisible * cellArea, 1) + "m2", from, new Point3d(from));
 		LODActionUtil.writeCsv(LODActionUtil.withExtension(lodVisibleCheck2Dialog.getSaveCsv(), "csv"), "東,北,標高,見える(1)",
 				rows, !hasLicense, landReport);
-		appMediator.setCheckInfoChecked1(checkInfo.size() > 0 ? checkInfo : null, menuName);
-		appMediator.setCheckInfoConfirm(confirmInfo.size() > 0 ? confirmInfo : null);
 		return true;
 	}
 }

@@ -130,8 +130,6 @@ public class LODVisibleCheckAction extends WelraTroAction {
 		landReport.report(3, "目標点の数 = " + target.size() + " 見通せる = " + countVisible + " 見通せない = " + countBlocked);
 		LODActionUtil.writeCsv(LODActionUtil.withExtension(lodVisibleCheckDialog.getSaveCsv(), "csv"),
 				"名前,東,北,目標点の標高,見通し,遮る点の東,遮る点の北,遮る点の標高", rows, !hasLicense, landReport);
-		appMediator.setCheckInfoChecked1(checkInfo.size() > 0 ? checkInfo : null, menuName);
-		appMediator.setCheckInfoConfirm(confirmInfo.size() > 0 ? confirmInfo : null);
 		return true;
 	}
 
