@@ -706,6 +706,14 @@ public class LandMenuBar {
 			}
 		});
 		menu.add(drone);
+		javax.swing.JMenuItem fire = new javax.swing.JMenuItem("火と煙を表示(FIRE_0 フォルダの Parameter.csv)");
+		fire.addActionListener(new java.awt.event.ActionListener() {
+			@Override
+			public void actionPerformed(java.awt.event.ActionEvent e) {
+				jp.co.welratro.application.common.FireAndSmokeCsv.initialize(mediator);
+			}
+		});
+		menu.add(fire);
 		// 決まったフォルダにある LOD と写真の一覧を開く項目 (そのフォルダがあるときだけ)
 		LandMenuBarLSR_S.initialize(menu, mediator);
 		return menu;
