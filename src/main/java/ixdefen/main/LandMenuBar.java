@@ -666,6 +666,8 @@ public class LandMenuBar {
 		JMenu menu = new JMenu("GML");
 		menu.add(new ixdefen.main.gml.city.CityGmlOpen0Action(ixdefen.main.gml.city.CityGmlOpen0Action.MENU_NAME_0, mediator));
 		menu.add(new ixdefen.main.gml.city.CityGmlOpen1Action(ixdefen.main.gml.city.CityGmlOpen1Action.MENU_NAME_0, mediator));
+		menu.add(new jp.co.welratro.application.geojson.GeoJsonRead0Action(jp.co.welratro.application.geojson.GeoJsonRead0Action.MENU_NAME_0, mediator));
+		menu.add(new jp.co.welratro.application.citygml.CityGmlReadAsTinTxt0Action(mediator));
 		menu.addSeparator();
 		JMenu check = new JMenu("CityGMLのチェック");
 		check.add(new ixdefen.main.gml.city.CityGmlCheckBoundedBy0Action(false, mediator));
@@ -699,6 +701,32 @@ public class LandMenuBar {
 	/** LOD (ixdefen.main.lod, LandMenuBarLSR_S) */
 	static JMenu createMenuLod(AppMediator mediator) {
 		JMenu menu = new JMenu("LOD");
+		menu.add(new ixdefen.main.lod.LODReadLodAction(ixdefen.main.lod.LODReadLodAction.MENU_NAME_0, mediator));
+		menu.add(new ixdefen.main.lod.LODReadLodAction(ixdefen.main.lod.LODReadLodAction.MENU_NAME_ZERO, mediator));
+		menu.add(new ixdefen.main.lod.LODReadGc1Action(ixdefen.main.lod.LODReadGc1Action.MENU_NAME_0, mediator));
+		menu.addSeparator();
+		menu.add(ixdefen.main.lod.LODMediator0.createMenuCreate(mediator));
+		menu.add(ixdefen.main.lod.LODMediator0.createMenuAnalyze(mediator));
+		menu.add(ixdefen.main.lod.LODMediator0.createMenuTool(true, mediator, true));
+		menu.add(ixdefen.main.lod.LODMediator0.createMenuFile3D(mediator));
+		javax.swing.JMenuItem drone = new javax.swing.JMenuItem("ドローン飛行計画...");
+		drone.addActionListener(new java.awt.event.ActionListener() {
+			@Override
+			public void actionPerformed(java.awt.event.ActionEvent e) {
+				jp.co.welratro.application.panel.DroneFlightPlan0Panel.showDialog(mediator);
+			}
+		});
+		menu.add(drone);
+		javax.swing.JMenuItem fire = new javax.swing.JMenuItem("火と煙を表示(FIRE_0 フォルダの Parameter.csv)");
+		fire.addActionListener(new java.awt.event.ActionListener() {
+			@Override
+			public void actionPerformed(java.awt.event.ActionEvent e) {
+				jp.co.welratro.application.common.FireAndSmokeCsv.initialize(mediator);
+			}
+		});
+		menu.add(fire);
+		// 決まったフォルダにある LOD と写真の一覧を開く項目 (そのフォルダがあるときだけ)
+		LandMenuBarLSR_S.initialize(menu, mediator);
 		return menu;
 	}
 
@@ -706,6 +734,7 @@ public class LandMenuBar {
 	static JMenu createMenuSim(AppMediator mediator) {
 		JMenu menu = new JMenu("SIMA");
 		menu.add(new ixdefen.main.jpgis.JPGISReadAction(mediator));
+		menu.add(new ixdefen.main.jpgis.JPGISQueryValueAction(mediator));
 		menu.addSeparator();
 		menu.add(new ixdefen.main.jpgis.JPGISMinjiXmlToSimAction(false, mediator));
 		menu.add(new ixdefen.main.jpgis.JPGISMinjiXmlToKml0Action(false, mediator));
