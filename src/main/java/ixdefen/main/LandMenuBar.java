@@ -334,6 +334,31 @@ public class LandMenuBar {
 		menu.add(new ixdefen.main.shp.SHPTo3DFile1Action(hasLicense, mediator));
 		menu.add(new ixdefen.main.shp.SHPTo3DAction(mediator));
 		menu.add(new ixdefen.main.shp.SHPShpToTin1Action(false, mediator));
+		// ベクトルマッピングは開いているシェープファイルを TIN に載せる: 開いているファイルごとの項目を、開くときに作る
+		final JMenu menuVectorMapping = new JMenu("ベクトルマッピング(shp)");
+		menuVectorMapping.addMenuListener(new javax.swing.event.MenuListener() {
+			@Override
+			public void menuSelected(javax.swing.event.MenuEvent e) {
+				menuVectorMapping.removeAll();
+				for (ixdefen.main.shp.SHPMediator shpMediator : mediator.getShpMediatorList()) {
+					ixdefen.file.shp.SHPData shpData = shpMediator.getShpData();
+					menuVectorMapping.add(new ixdefen.main.shp.SHPVectorMapping0Action(shpData, mediator))
+							.setText(shpData.getFileName() + "...");
+				}
+				if (menuVectorMapping.getItemCount() == 0) {
+					menuVectorMapping.add("開いているシェープファイルはありません").setEnabled(false);
+				}
+			}
+
+			@Override
+			public void menuDeselected(javax.swing.event.MenuEvent e) {
+			}
+
+			@Override
+			public void menuCanceled(javax.swing.event.MenuEvent e) {
+			}
+		});
+		menu.add(menuVectorMapping);
 		menu.add(new ixdefen.main.shp.SHPAdjustPolygonToLas0Action(hasLicense, mediator));
 		menu.add(new ixdefen.main.shp.SHPCheckSegmentOnGrid0Action(hasLicense, mediator));
 		menu.add(new ixdefen.main.shp.SHPDividePolygonByPolyline0Action(hasLicense, mediator));
