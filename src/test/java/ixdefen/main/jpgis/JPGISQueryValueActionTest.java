@@ -28,7 +28,12 @@ public class JPGISQueryValueActionTest {
 				appMediator.getLandReport());
 		action.processBatch();
 		assertTrue(appMediator.getLandReport().getText().contains("q.xml 条件に合う地物の数 = 1"));
-		assertTrue(appMediator.getCheckInfoChecked1().getCheckSet(0).getMessage().contains("q.xml 筆 地番=12-3"));
+		// 他のテストが開いた地図XMLの筆も一覧に出るので、q.xml の筆を探す
+		boolean found = false;
+		for (int ii = 0; ii < appMediator.getCheckInfoChecked1().size(); ii++) {
+			found |= appMediator.getCheckInfoChecked1().getCheckSet(ii).getMessage().contains("q.xml 筆 地番=12-3");
+		}
+		assertTrue(found);
 
 		action.processDialogForBatch(AppFixture.writeIni(new File(folder, "b.ini"), "jTextFieldAttributeName", "地番",
 				"jTextFieldValue", "12-", "jRadioButtonMatchContain", "false", "jRadioButtonMatchEqual", "true"),
