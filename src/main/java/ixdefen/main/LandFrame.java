@@ -480,8 +480,54 @@ public class LandFrame extends JFrame {
 
 
 		// ==== drop: gml ====
-
-
+		if (extension.equals("gml")) {
+			DragAndDropGmlDialog dialog = new DragAndDropGmlDialog();
+			dialog.updateIni(true);
+			dialog.pack();
+			dialog.setLocationRelativeTo(this);
+			dialog.setVisible(true);
+			if (dialog.isOk()) {
+				dialog.updateIni(false);
+				if (dialog.is_CityGmlOpen1Action()) {
+					new ixdefen.main.gml.city.CityGmlOpen1Action(ixdefen.main.gml.city.CityGmlOpen1Action.MENU_NAME_0, appMediator)
+						.actionPerformed(new DragAndDropInfo(files));
+				} else {
+					new ixdefen.main.gml.city.CityGmlOpen0Action(ixdefen.main.gml.city.CityGmlOpen0Action.MENU_NAME_0, appMediator)
+						.actionPerformed(new DragAndDropInfo(files));
+				}
+			}
+			return true;
+		}
+		if (extension.equals("xml")) {
+			DragAndDropXmlDialog dialog = new DragAndDropXmlDialog();
+			dialog.updateIni(true);
+			dialog.pack();
+			dialog.setLocationRelativeTo(this);
+			dialog.setVisible(true);
+			if (dialog.isOk()) {
+				dialog.updateIni(false);
+				if (dialog.is_JPGISReadAction()) {
+					new ixdefen.main.jpgis.JPGISReadAction(appMediator).actionPerformed(new DragAndDropInfo(files));
+				} else {
+					// 開く LandXML(.xml): 面を TIN にする
+					DropOpenTin.openLandXml(files, appMediator);
+				}
+			}
+			return true;
+		}
+		if (extension.equals("obj")) {
+			DragAndDropObjDialog dialog = new DragAndDropObjDialog();
+			dialog.updateIni(true);
+			dialog.pack();
+			dialog.setLocationRelativeTo(this);
+			dialog.setVisible(true);
+			if (dialog.isOk()) {
+				dialog.updateIni(false);
+				// 参照はピックしない TIN、開く TIN はピックする TIN
+				DropOpenTin.openObj(files, dialog.is_TINOpenObj0Action(), appMediator);
+			}
+			return true;
+		}
 
 		return false;
 	}
