@@ -1169,6 +1169,7 @@ public class AppMediator {
 	 */
 	public synchronized void addJpgisMediator(ixdefen.main.jpgis.JPGISMediator jpgisMediator) {
 		jpgisMediatorList.add(jpgisMediator);
+		selectManager.addSelectable(jpgisMediator);
 	}
 
 	/**

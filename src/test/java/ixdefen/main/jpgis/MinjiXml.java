@@ -9,12 +9,12 @@ import java.nio.file.Files;
  * テスト用の小さな法務局の地図XML。筆が1つ(地番 12-3、4点の正方形)、筆界点4つ、基準点1つ。
  * X は北、Y は東。
  */
-final class MinjiXml {
+public final class MinjiXml {
 
 	private MinjiXml() {
 	}
 
-	static File write(File folder, String name) throws IOException {
+	public static File write(File folder, String name) throws IOException {
 		StringBuilder sb = new StringBuilder();
 		sb.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
 		sb.append("<地図 xmlns=\"http://www.moj.go.jp/MINJI/tizuxml\" xmlns:zmn=\"http://www.moj.go.jp/MINJI/tizuzumen\">\n");

@@ -55,4 +55,32 @@ public class XMLActionsTest {
 		assertTrue(csv, csv.contains("b.xml"));
 		assertTrue(csv, csv.contains("1234") || csv.contains("1,234"));
 	}
+
+	/** codeSpace の定義(gml:name)に無い値の要素を CSV に書く。定義ファイルが無い codeSpace の値は全て書く */
+	@Test
+	public void codeSpaceMismatch() throws Exception {
+		AppMediator appMediator = AppFixture.getAppMediator();
+		File folder = AppFixture.createFolder("xmlcode");
+		new File(folder, "codelists").mkdir();
+		Files.write(new File(folder, "codelists/Use.xml").toPath(), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+				+ "<gml:Dictionary xmlns:gml=\"http://www.opengis.net/gml\"><gml:name>用途</gml:name>"
+				+ "<gml:dictionaryEntry><gml:Definition><gml:name>401</gml:name></gml:Definition></gml:dictionaryEntry>"
+				+ "<gml:dictionaryEntry><gml:Definition><gml:name>402</gml:name></gml:Definition></gml:dictionaryEntry>"
+				+ "</gml:Dictionary>\n").getBytes(StandardCharsets.UTF_8));
+		File xml = new File(folder, "a.gml");
+		Files.write(xml.toPath(), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<core:CityModel xmlns:core=\"c\" xmlns:bldg=\"b\">"
+				+ "<bldg:usage codeSpace=\"codelists/Use.xml\">401</bldg:usage>"
+				+ "<bldg:usage codeSpace=\"codelists/Use.xml\">499</bldg:usage>"
+				+ "<bldg:class codeSpace=\"codelists/None.xml\">1</bldg:class>"
+				+ "</core:CityModel>\n").getBytes(StandardCharsets.UTF_8));
+		File csv = new File(folder, "out.csv");
+		XMLCheckCodeSpace0Action action = new XMLCheckCodeSpace0Action(true, appMediator);
+		action.processDialogForBatch(AppFixture.writeIni(new File(folder, "a.ini"), "jRadioButtonFileOrFolderFile", "true",
+				"jRadioButtonFileOrFolderFolder", "false", "jTextFieldOpenXml", xml.getAbsolutePath(), "jRadioButtonExtensionGml", "true",
+				"jTextFieldSaveCsv", csv.getAbsolutePath()), appMediator.getLandReport());
+		action.processBatch();
+		String text = new String(Files.readAllBytes(csv.toPath()), java.nio.charset.Charset.forName("MS932"));
+		assertTrue(text, text.equals("bldg:usage,codelists/Use.xml,499" + System.lineSeparator()
+				+ "bldg:class,codelists/None.xml,1" + System.lineSeparator()));
+	}
 }
