@@ -1,0 +1,62 @@
+package jp.co.welratro.application.citygml;
+
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.Test;
+
+import ixdefen.file.shp.SHPData;
+import ixdefen.file.shp.SHPPolyline;
+import ixdefen.file.shp.SHPRecord;
+import ixdefen.file.shp.SHPWriteUtil;
+import ixdefen.geometry.Polyline3d;
+import ixdefen.main.AppFixture;
+import ixdefen.main.AppMediator;
+
+/**
+ * SHPからCityGML: 建物の多角形(9系)を緯度経度の LOD1 の立体にする。高さは「HEIGHT」フィールド。
+ */
+public class CityGmlFromShp1ActionTest {
+
+	@Test
+	public void buildingsToCityGml() throws Exception {
+		AppMediator appMediator = AppFixture.getAppMediator();
+		File folder = AppFixture.createFolder("shpgml");
+		File shp = new File(folder, "bldg.shp");
+		SHPData shpData = new SHPData(5, shp.getName(), shp.getAbsolutePath(), new String[] { "ID", "HEIGHT" },
+				new char[] { 'N', 'N' }, new int[] { 10, 10 }, new int[] { 0, 2 }, null, null, appMediator.getLandReport());
+		shpData.setEditable();
+		for (int ii = 0; ii < 2; ii++) {
+			double x = 100.0 + ii * 30.0;
+			Polyline3d square = new Polyline3d(5);
+			square.add(x, 200.0, 0.0);
+			square.add(x, 210.0, 0.0);
+			square.add(x + 10.0, 210.0, 0.0);
+			square.add(x + 10.0, 200.0, 0.0);
+			square.add(x, 200.0, 0.0);
+			SHPRecord record = shpData.createNewRecord();
+			record.setAttributeInt("ID", ii + 1);
+			record.setAttributeDouble("HEIGHT", 12.5);
+			record.addElement(new SHPPolyline(square, false, true, record));
+			shpData.addRecord(record, true);
+		}
+		SHPWriteUtil.writeShpFile(shpData, shp, appMediator.getLandReport(), "建物", false);
+		File gml = new File(folder, "bldg.gml");
+		CityGmlFromShp1Action action = new CityGmlFromShp1Action(false, appMediator);
+		action.processDialogForBatch(AppFixture.writeIni(new File(folder, "a.ini"), "jRadioButtonFileOrFolderFile", "true",
+				"jRadioButtonFileOrFolderFolder", "false", "jTextFieldOpenShp", shp.getAbsolutePath(), "jComboBoxCoordSystemNumber", "8",
+				"jRadioButtonLodNumber0", "false", "jRadioButtonLodNumber1", "true", "jCheckBoxElevationUpperField", "true",
+				"jTextFieldElevationUpperField", "HEIGHT", "jCheckBoxElevationLowerValue", "true", "jTextFieldElevationLowerValue", "0",
+				"jTextFieldSaveGml", gml.getAbsolutePath()), appMediator.getLandReport());
+		action.processBatch();
+		String text = new String(Files.readAllBytes(gml.toPath()), StandardCharsets.UTF_8);
+		assertTrue(text, text.contains("Building"));
+		assertTrue(text, text.contains("lod1Solid"));
+		// 9系の原点付近の緯度経度、高さ 12.5
+		assertTrue(text, text.contains(" 139.83") && text.contains("36.00") && text.contains(" 12.5"));
+		assertTrue(appMediator.getLandReport().getText().contains("建物の数="));
+	}
+}
