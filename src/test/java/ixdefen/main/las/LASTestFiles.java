@@ -25,7 +25,19 @@ final class LASTestFiles {
 	/** 点の欄の番号: x, y, z, intensity, return number, number of returns, classification, point source ID, GPS time, R, G, B, scan angle rank */
 	static final int X = 0, Y = 1, Z = 2, INTENSITY = 3, RETURN = 4, RETURNS = 5, CLASS = 6, SOURCE = 7, GPS = 8, R = 9, G = 10, B = 11, SCAN = 12;
 
+	/** ダイアログの「ファイル」「フォルダ」の選択 */
+	static final String[] FILE = {"jRadioButtonFileOrFolderFile", "true", "jRadioButtonFileOrFolderFolder", "false"};
+	static final String[] FOLDER = {"jRadioButtonFileOrFolderFile", "false", "jRadioButtonFileOrFolderFolder", "true"};
+
 	private LASTestFiles() {
+	}
+
+	/** ファイル・フォルダの選択とほかの値のダイアログの設定(ini)ファイルを書く */
+	static File ini(File file, String[] mode, String... keyValues) throws IOException {
+		String[] all = new String[mode.length + keyValues.length];
+		System.arraycopy(mode, 0, all, 0, mode.length);
+		System.arraycopy(keyValues, 0, all, mode.length, keyValues.length);
+		return AppFixture.writeIni(file, all);
 	}
 
 	/**
@@ -79,6 +91,22 @@ final class LASTestFiles {
 		return file;
 	}
 
+	/**
+	 * LAS 1.4 の点データ形式6 で書く (LASWriter、全点)。SCAN の欄は Scan Angle (0.006度単位の整数)。
+	 */
+	static File write6(File file, double[]... points) {
+		ixdefen.file.las.LASPoint[] lasPoints = new ixdefen.file.las.LASPoint[points.length];
+		for (int ii = 0; ii < points.length; ii++) {
+			double[] p = points[ii];
+			byte returns = (byte) (((int) get(p, RETURN, 1) & 0x0F) | (((int) get(p, RETURNS, 1) & 0x0F) << 4));
+			lasPoints[ii] = new ixdefen.file.las.LASPoint(null, p[X], p[Y], p[Z], (int) get(p, INTENSITY, 0), returns, (byte) 0,
+					(byte) get(p, CLASS, 1), (byte) 0, (byte) 0, (short) get(p, SCAN, 0), (int) get(p, SOURCE, 0), get(p, GPS, 0.0),
+					-1, -1, -1, -1, null);
+		}
+		new ixdefen.file.las.LASWriter().saveLasFile1(null, lasPoints, null, 0, 6, null, file, true, null);
+		return file;
+	}
+
 	private static double get(double[] p, int index, double value) {
 		return (index < p.length) ? p[index] : value;
 	}
@@ -121,13 +149,26 @@ final class LASTestFiles {
 
 	/** DXF (R12) の閉じた LWPOLYLINE 1つ。xy は x0,y0,x1,y1,... */
 	static File dxfPolygon(File file, double... xy) throws IOException {
+		return dxfPolyline(file, true, xy);
+	}
+
+	/** DXF (R12) の LWPOLYLINE 1つ。xy は x0,y0,x1,y1,... */
+	static File dxfPolyline(File file, boolean isClosed, double... xy) throws IOException {
 		StringBuilder sb = new StringBuilder();
-		sb.append("0\nSECTION\n2\nENTITIES\n0\nLWPOLYLINE\n8\nAREA\n90\n").append(xy.length / 2).append("\n70\n1\n");
+		sb.append("0\nSECTION\n2\nENTITIES\n0\nLWPOLYLINE\n8\nAREA\n90\n").append(xy.length / 2)
+				.append("\n70\n").append(isClosed ? 1 : 0).append("\n");
 		for (int ii = 0; ii + 1 < xy.length; ii += 2) {
 			sb.append("10\n").append(xy[ii]).append("\n20\n").append(xy[ii + 1]).append("\n");
 		}
 		sb.append("0\nENDSEC\n0\nEOF\n");
 		return text(file, sb.toString().split("\n"));
+	}
+
+	/** grid に点を1つ加える */
+	static double[][] plus(double[][] points, double... point) {
+		double[][] all = Arrays.copyOf(points, points.length + 1);
+		all[points.length] = point;
+		return all;
 	}
 
 	/** processDialogForBatch の無いアクションに、ini から作ったダイアログを渡す */

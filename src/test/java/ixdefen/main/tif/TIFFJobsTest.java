@@ -23,6 +23,9 @@ import ixdefen.file.tif.TIFElevReadUtil;
 import ixdefen.file.tif.TIFElevSaveUtil;
 import ixdefen.main.AppFixture;
 import ixdefen.main.AppMediator;
+import ixdefen.main.shp.SHPTestFiles;
+import ixdefen.file.shp.SHPData;
+import ixdefen.file.shp.SHPPoint;
 import ixdefen.swing.DialogInit;
 import ixdefen.util.AppOpt;
 
@@ -94,13 +97,18 @@ public class TIFFJobsTest {
 
 	/** 1m 間隔で n × n 点、中央が 20m 高い山の TIFF(標高) を書く */
 	private File writeHill(File dir, String name, double minX, double minY, int n) {
+		return writeHill(dir, name, minX, minY, n, 0.0);
+	}
+
+	/** 山を offset だけ高くした TIFF(標高) */
+	private File writeHill(File dir, String name, double minX, double minY, int n, double offset) {
 		Point3d[] points = new Point3d[n * n];
 		int kk = 0;
 		for (int jj = 0; jj < n; jj++) {
 			for (int ii = 0; ii < n; ii++) {
 				double dx = ii - n / 2.0;
 				double dy = jj - n / 2.0;
-				points[kk++] = new Point3d(minX + ii, minY + jj, 100 + 20 * Math.exp(-(dx * dx + dy * dy) / 20.0));
+				points[kk++] = new Point3d(minX + ii, minY + jj, 100 + offset + 20 * Math.exp(-(dx * dx + dy * dy) / 20.0));
 			}
 		}
 		File file = new File(dir, name);
@@ -189,5 +197,174 @@ public class TIFFJobsTest {
 			appMediator.getLandReport());
 		debris.processBatch();
 		assertTrue(read(face).contains("3DFACE"));
+	}
+
+	@Test
+	public void pointsGetTheirHeightFromTheTiff() throws Exception {
+		AppMediator appMediator = AppFixture.getAppMediator();
+		File tif = folder.newFolder("tif");
+		writeHill(tif, "h.tif", 1000, 2000, 30);
+		File shp = folder.newFolder("shp");
+		SHPTestFiles.writePoints(new File(shp, "p.shp"), false, new String[] { "a", "b" }, new String[] { "1", "2" }, 1005, 2005);
+		File out = folder.newFolder("out");
+		TIFFElevFromShpToCsv0Action action = new TIFFElevFromShpToCsv0Action(AppOpt.isLicenseOK(), appMediator);
+		action.processDialogForBatch(AppFixture.writeIni(folder.newFile("p.ini"),
+			"jRadioButtonFileOrFolderFolder", "true", "jTextFieldOpenTif", tif.getAbsolutePath(),
+			"jTextFieldOpenShp", shp.getAbsolutePath(), "jComboBoxCoordSystemNumber", "8",
+			"jTextFieldSaveShpPoint", out.getAbsolutePath()), appMediator.getLandReport());
+		action.processBatch();
+		SHPData shpData = SHPTestFiles.read(new File(out, "p.shp"));
+		SHPPoint point = shpData.getRecordArrayAlive()[0].getShpPointAlive()[0];
+		// (1005, 2005) は山の中心 (1015, 2015) から 10m 離れている
+		assertEquals(100 + 20 * Math.exp(-200 / 20.0), point.getCoordZ(), 1e-3);
+	}
+
+	@Test
+	public void sectionsAlongALineOverTheHill() throws Exception {
+		AppMediator appMediator = AppFixture.getAppMediator();
+		File tif = folder.newFolder("tif");
+		writeHill(tif, "h.tif", 1000, 2000, 30);
+		File shp = folder.newFolder("shp");
+		SHPTestFiles.writePolyline(new File(shp, "l.shp"), new double[] { 1003, 1027 }, new double[] { 2015, 2015 });
+		File section = folder.newFolder("section");
+		TIFFElevToSection2Action section2 = new TIFFElevToSection2Action(AppOpt.isLicenseOK(), appMediator);
+		section2.processDialogForBatch(AppFixture.writeIni(folder.newFile("2.ini"),
+			"jRadioButtonFileOrFolderFolder", "true", "jTextFieldOpenTif", tif.getAbsolutePath(),
+			"jTextFieldOpenShp", shp.getAbsolutePath(), "jTextFieldFieldNameOpen", "NAME", "jComboBoxCoordSystemNumber", "8",
+			"jRadioButtonPolylineOrderDefault", "true", "jTextFieldSaveCsv", section.getAbsolutePath()),
+			appMediator.getLandReport());
+		section2.processBatch();
+		List<String> lines = Files.readAllLines(new File(section, "l_line.csv").toPath(), StandardCharsets.UTF_8);
+		assertEquals("距離,標高,東西,南北", lines.get(0));
+		// 山の頂上 (1015, 2015) は距離 12
+		assertTrue(lines.get(13), lines.get(13).startsWith("12.000,120.000,1015.000,2015.000"));
+
+		File range = folder.newFolder("range");
+		TIFFElevToSection3Action section3 = new TIFFElevToSection3Action(AppOpt.isLicenseOK(), appMediator);
+		section3.processDialogForBatch(AppFixture.writeIni(folder.newFile("3.ini"),
+			"jRadioButtonFileOrFolderFolder", "true", "jTextFieldOpenTif", tif.getAbsolutePath(),
+			"jTextFieldOpenShp", shp.getAbsolutePath(), "jTextFieldFieldNameOpen", "NAME", "jComboBoxCoordSystemNumber", "8",
+			"jRadioButtonPolylineOrderDefault", "true", "jTextFieldCrossSectionPitch", "5", "jTextFieldCrossSectionWidth", "8",
+			"jTextFieldRelativeElevation", "5", "jTextFieldSaveShpPolygon", range.getAbsolutePath(),
+			"jTextFieldSaveDxf3D", range.getAbsolutePath()), appMediator.getLandReport());
+		section3.processBatch();
+		assertTrue(SHPTestFiles.read(new File(range, "l_line.shp")).getRecordCountAlive() > 0);
+		assertTrue(read(new File(range, "l_line.dxf")).contains("ENTITIES"));
+	}
+
+	@Test
+	public void deepestLineAndFallingWaterLineDownTheHill() throws Exception {
+		AppMediator appMediator = AppFixture.getAppMediator();
+		File tif = folder.newFolder("tif");
+		writeHill(tif, "h.tif", 1000, 2000, 30);
+		File shp = folder.newFolder("shp");
+		SHPTestFiles.writePolyline(new File(shp, "l.shp"), new double[] { 1016, 1028 }, new double[] { 2016, 2016 });
+		File out = folder.newFolder("out");
+		TIFFElevToSection4Action section4 = new TIFFElevToSection4Action(AppOpt.isLicenseOK(), appMediator);
+		section4.processDialogForBatch(AppFixture.writeIni(folder.newFile("4.ini"),
+			"jRadioButtonFileOrFolderFolder", "true", "jTextFieldOpenTif", tif.getAbsolutePath(),
+			"jTextFieldOpenShp", shp.getAbsolutePath(), "jTextFieldFieldNameOpen", "NAME", "jComboBoxCoordSystemNumber", "8",
+			"jRadioButtonPolylineOrderDefault", "true", "jTextFieldSectionAcquisitionInterval", "4",
+			"jTextFieldWidthOfTransverseLine", "6", "jTextFieldSaveCsv0", out.getAbsolutePath()), appMediator.getLandReport());
+		section4.processBatch();
+		assertTrue(out.list().length > 0);
+
+		File water = folder.newFolder("water");
+		String menuName = "TIFF(標高)の勾配で落水線を分割";
+		AppFixture.writeIni(DialogInit.getFile(menuName, null), "jRadioButtonFileOrFolderFolder", "true",
+			"jTextFieldOpenTif", tif.getAbsolutePath(), "jTextFieldOpenShp", shp.getAbsolutePath(),
+			"jComboBoxCoordSystemNumber", "8", "jTextFieldSamplingPitch", "4", "jTextFieldDistanceFromSaplingPoint", "4",
+			"jTextFieldSlopeAngleMin", "1", "jTextFieldSlopeAngleMax", "60", "jTextFieldSaveShpPoint", water.getAbsolutePath());
+		TIFFElevFallingWaterLine0Action falling = new TIFFElevFallingWaterLine0Action(AppOpt.isLicenseOK(), appMediator);
+		Field field = TIFFElevFallingWaterLine0Action.class.getDeclaredField("tiffElevFallingWaterLine0Dialog");
+		field.setAccessible(true);
+		field.set(falling, new TIFFElevFallingWaterLine0Dialog(menuName, appMediator));
+		falling.processBatch();
+		assertTrue(SHPTestFiles.read(new File(water, "l.shp")).getRecordCountAlive() > 0);
+	}
+
+	@Test
+	public void tiltAnglePerSheet() throws Exception {
+		AppMediator appMediator = AppFixture.getAppMediator();
+		File tif = folder.newFolder("tif");
+		writeHill(tif, "h.tif", 1000, 2000, 30);
+		File out = folder.newFolder("out");
+		TIFFElevToTiltAngle0Action action = new TIFFElevToTiltAngle0Action(AppOpt.isLicenseOK(), appMediator);
+		action.processDialogForBatch(AppFixture.writeIni(folder.newFile("t.ini"),
+			"jRadioButtonFileOrFolderFolder", "true", "jTextFieldOpenTif", tif.getAbsolutePath(),
+			"jComboBoxCoordSystemNumber", "8", "jRadioButtonMapLevel02500", "true", "jRadioButtonAngleTypeMost", "true",
+			"jTextFieldSaveTifMaximumTiltAngle", out.getAbsolutePath()), appMediator.getLandReport());
+		action.processBatch();
+		Point3d[] angles = TIFElevReadUtil.createPoint3d(new File(out, "09JE901.tif"), 0, null, false);
+		assertNotNull(angles);
+		double max = 0;
+		for (Point3d angle : angles) {
+			assertTrue(angle.toString(), angle.z >= 0 && angle.z < 90);
+			max = Math.max(max, angle.z);
+		}
+		// 山（半径 3m で勾配が最大 20 × 0.32 × e^-0.5 = 3.8、約 75 度）
+		assertTrue(String.valueOf(max), max > 60 && max < 80);
+	}
+
+	@Test
+	public void altitudeDifferencesOfTwoSurveys() throws Exception {
+		AppMediator appMediator = AppFixture.getAppMediator();
+		File base = writeHill(folder.newFolder("base"), "h.tif", 1000, 2000, 10);
+		File ref = writeHill(folder.newFolder("ref"), "h.tif", 1000, 2000, 10, 2.5);
+		File csv = new File(folder.getRoot(), "d.csv");
+		File dif = new File(folder.getRoot(), "d.tif");
+		TIFFElevAltitudeDifference0Action difference = new TIFFElevAltitudeDifference0Action(AppOpt.isLicenseOK(), appMediator);
+		difference.processDialogForBatch(AppFixture.writeIni(folder.newFile("0.ini"),
+			"jRadioButtonFileOrFolderFileBas", "true", "jTextFieldOpenTifBas", base.getAbsolutePath(),
+			"jRadioButtonFileOrFolderFileRef", "true", "jTextFieldOpenTifRef", ref.getAbsolutePath(),
+			"jComboBoxCoordSystemNumber", "8", "jRadioButtonFileOrFolderFileSave", "true",
+			"jTextFieldSaveTifDif", dif.getAbsolutePath(), "jTextFieldSaveCsvDif", csv.getAbsolutePath(),
+			"jTextFieldFieldNameX0", "X", "jTextFieldFieldNameY0", "Y", "jTextFieldFieldNameZ0", "Z0",
+			"jTextFieldFieldNameZ1", "Z1", "jTextFieldFieldNameZ2", "DZ"), appMediator.getLandReport());
+		difference.processBatch();
+		List<String> lines = Files.readAllLines(csv.toPath());
+		assertEquals("X,Y,Z0,Z1,DZ", lines.get(0));
+		assertTrue(lines.get(1), lines.get(1).endsWith(",2.500"));
+		Point3d[] points = TIFElevReadUtil.createPoint3d(dif, 0, null, false);
+		assertEquals(2.5, Math.abs(points[0].z), 1e-4);
+
+		File dif1 = new File(folder.getRoot(), "d1.tif");
+		TIFFElevAltitudeDifference1Action dtmDsm = new TIFFElevAltitudeDifference1Action(AppOpt.isLicenseOK(), appMediator);
+		dtmDsm.processDialogForBatch(AppFixture.writeIni(folder.newFile("1.ini"),
+			"jRadioButtonFileOrFolderFileDtm", "true", "jTextFieldOpenTifDtm", base.getAbsolutePath(),
+			"jRadioButtonFileOrFolderFileDsm", "true", "jTextFieldOpenTifDsm", ref.getAbsolutePath(),
+			"jComboBoxCoordSystemNumber", "8", "jRadioButtonFileOrFolderFileSave", "true", "jCheckBosSaveTifDif", "true",
+			"jTextFieldSaveTifDif", dif1.getAbsolutePath(), "jTextFieldDifferenceThreshold", "5"), appMediator.getLandReport());
+		dtmDsm.processBatch();
+		assertEquals(2.5, Math.abs(TIFElevReadUtil.createPoint3d(dif1, 0, null, false)[0].z), 1e-4);
+	}
+
+	@Test
+	public void mexicanHatOfAHillAndEmbankmentOfARaisedSurvey() throws Exception {
+		AppMediator appMediator = AppFixture.getAppMediator();
+		File hill = writeHill(folder.getRoot(), "h.tif", 1000, 2000, 30);
+		File hat = new File(folder.getRoot(), "m.tif");
+		File csv = new File(folder.getRoot(), "m.csv");
+		TIFFElevFallenRocks0Action rocks = new TIFFElevFallenRocks0Action(AppOpt.isLicenseOK(), appMediator);
+		rocks.processDialogForBatch(AppFixture.writeIni(folder.newFile("r.ini"),
+			"jRadioButtonFileOrFolderFile", "true", "jTextFieldOpenTif", hill.getAbsolutePath(), "jComboBoxCoordSystemNumber", "8",
+			"jComboBoxMexicanHatExpand", "0", "jTextFieldPsiTintsMin", "-1", "jTextFieldPsiTintsMax", "1",
+			"jRadioButtonTintsColorHue", "true", "jTextFieldContourStep", "0.1", "jComboBoxImageFileExtension", "0",
+			"jTextFieldSaveTifMexicanHat", hat.getAbsolutePath(), "jTextFieldSaveCsvMexicanHat", csv.getAbsolutePath()),
+			appMediator.getLandReport());
+		rocks.processBatch();
+		assertTrue(TIFElevReadUtil.createPoint3d(hat, 0, null, false).length > 100);
+		assertTrue(Files.readAllLines(csv.toPath(), StandardCharsets.UTF_8).size() > 2);
+
+		File raised = writeHill(folder.newFolder("raised"), "h.tif", 1000, 2000, 30, 3.0);
+		File square = new File(folder.getRoot(), "s.shp");
+		TIFFElevToEmbankment0Action embankment = new TIFFElevToEmbankment0Action(AppOpt.isLicenseOK(), appMediator);
+		embankment.processDialogForBatch(AppFixture.writeIni(folder.newFile("e.ini"),
+			"jRadioButtonFileOrFolderFile", "true", "jTextFieldOpenTifPast", hill.getAbsolutePath(),
+			"jTextFieldOpenTifPresent", raised.getAbsolutePath(), "jComboBoxCoordSystemNumber", "8",
+			"jTextFieldGridSize", "1", "jTextFieldDecimalPlace", "2", "jTextFieldEmbankmentHeight", "1",
+			"jTextFieldSaveShpEmbankmentSquare", square.getAbsolutePath()), appMediator.getLandReport());
+		embankment.processBatch();
+		assertTrue(SHPTestFiles.read(square).getRecordCountAlive() > 100);
 	}
 }

@@ -16,9 +16,17 @@ import org.junit.rules.TemporaryFolder;
 
 import ixdefen.main.AppFixture;
 import ixdefen.main.AppMediator;
+import ixdefen.main.GridDialogRunner;
 import ixdefen.main.TINMediator;
 import ixdefen.tin.TINTxtReader;
 import ixdefen.tin.TriPointTile;
+import ixdefen.file.dxf.DXFData;
+import ixdefen.file.wrl.TINWrlReader2;
+import ixdefen.geometry.Polyline3d;
+import ixdefen.geometry.TriPoint;
+import ixdefen.main.WelraTroAction;
+import ixdefen.util.Reportable;
+import java.util.Arrays;
 
 public class TINJobsTest {
 
@@ -77,5 +85,242 @@ public class TINJobsTest {
 		assertEquals(4, Files.readAllLines(saved.toPath()).size());
 		appMediator.deleteTIN(0, file, 1);
 		assertEquals(before, appMediator.getTinMediatorList(0).size());
+	}
+
+	private static void runBatch(WelraTroAction action, File ini) throws Exception {
+		action.getClass().getMethod("processDialogForBatch", File.class, Reportable.class)
+				.invoke(action, ini, AppFixture.getAppMediator().getLandReport());
+		action.processBatch();
+	}
+
+	private static TriPointTile read(File file) {
+		return TINTxtReader.createTriPointTile(file, null, file.getName(), AppFixture.getAppMediator().getLandReport());
+	}
+
+	private static File lines(File file, String... lines) throws Exception {
+		Files.write(file.toPath(), Arrays.asList(lines), StandardCharsets.UTF_8);
+		return file;
+	}
+
+	@Test
+	public void vrmlFacesBecomeTinTxt() throws Exception {
+		File wrl = folder.newFolder("wrl");
+		lines(new File(wrl, "a.wrl"), "#VRML V2.0 utf8", "Shape { geometry IndexedFaceSet {",
+				"coord Coordinate { point [ 0 0 1, 10 0 2, 0 10 3 ] }", "coordIndex [ 0, 1, 2, -1 ] } }");
+		File out = folder.newFolder("out");
+		runBatch(new TINFormatConversion1Action(false, AppFixture.getAppMediator()), AppFixture.writeIni(folder.newFile("c1.ini"),
+				"jRadioButtonCoordRotate", "false", "jRadioButtonCoordReverse", "false", "jRadioButtonCoordMath", "true",
+				"jCheckBoxRotationCounterClockwize", "true", "jCheckBoxRotationClockwize", "false", "jRadioButtonSaveExtensionTxt", "true",
+				"jRadioButtonSaveExtensionObj", "false", "jRadioButtonSaveExtensionDxf", "false",
+				"jTextFieldOpenWrl", wrl.getAbsolutePath(), "jTextFieldSaveTxt", out.getAbsolutePath()));
+		TriPointTile tile = read(new File(out, "a.txt"));
+		assertEquals(1, tile.size());
+		assertEquals(1.0, tile.getRect3d().minZ, 1e-9);
+		assertEquals(3.0, tile.getRect3d().maxZ, 1e-9);
+	}
+
+	@Test
+	public void tinTxtBecomesVrml() throws Exception {
+		File in = folder.newFolder("in");
+		writeTin(new File(in, "t.txt"), 2);
+		File out = folder.newFolder("out");
+		runBatch(new TINFormatConversion2Action(false, AppFixture.getAppMediator()), AppFixture.writeIni(folder.newFile("c2.ini"),
+				"jTextFieldOpenTxt", in.getAbsolutePath(), "jRadioButtonOpenTxtExtensionTxt", "true", "jCheckBoxOpenJpg", "false",
+				"jTextFieldSaveWrl", out.getAbsolutePath(), "jRadioButtonCoordRotate", "false", "jRadioButtonCoordReverse", "false"));
+		File[] wrl = out.listFiles((d, n) -> n.endsWith(".wrl"));
+		assertEquals(1, wrl.length);
+		TINWrlReader2 reader = new TINWrlReader2();
+		reader.readWrlFile(wrl[0].getAbsolutePath(), TINWrlReader2.COORD_MATH, true, AppFixture.getAppMediator().getLandReport());
+		assertEquals(2, reader.getCount());
+	}
+
+	@Test
+	public void trianglesOfAFolderAreDividedIntoFour() throws Exception {
+		File in = folder.newFolder("in");
+		lines(new File(in, "t.txt"), "0,0,0,10,0,0,0,10,0");
+		File out = folder.newFolder("out");
+		runBatch(new TINTxtDivideInto0Action(false, AppFixture.getAppMediator()), AppFixture.writeIni(folder.newFile("d.ini"),
+				"jRadioButtonDivideInto2", "false", "jRadioButtonDivideInto3", "false", "jRadioButtonDivideInto4", "true",
+				"jRadioButtonFileOrFolderFile", "false", "jRadioButtonFileOrFolderFolder", "true", "jTextFieldOpenTinTxt", in.getAbsolutePath(),
+				"jTextFieldAreaTarget", "0", "jTextFieldOpenFile", "", "jComboBoxCoordSystemNumber", "8", "jTextFieldSaveTinTxt", out.getAbsolutePath()));
+		TriPointTile tile = read(new File(out, "t.txt"));
+		assertEquals(4, tile.size());
+		assertEquals(50.0, tile.getArea2D(), 1e-9);
+		// 入力はそのまま
+		assertEquals(1, read(new File(in, "t.txt")).size());
+	}
+
+	@Test
+	public void trianglesAreSplitInsideAndOutsideTheDxfPolygon() throws Exception {
+		File dxf = new File(folder.getRoot(), "area.dxf");
+		DXFData dxfData = new DXFData(null, dxf.getName(), dxf.getAbsolutePath());
+		dxfData.addLayer("area", 7, 0);
+		Polyline3d square = new Polyline3d(5);
+		square.add(0, 0, 0);
+		square.add(10, 0, 0);
+		square.add(10, 10, 0);
+		square.add(0, 10, 0);
+		square.add(0, 0, 0);
+		dxfData.addPolyline(square, "area");
+		dxfData.updateDataRect();
+		assertTrue(dxfData.writeToFile(dxfData.getFullName(), null, false, AppFixture.getAppMediator().getLandReport()));
+		File tin = lines(new File(folder.getRoot(), "t.txt"), "1,1,1,4,1,1,1,4,1", "20,20,2,24,20,2,20,24,2");
+		File in = new File(folder.getRoot(), "in.txt");
+		File out = new File(folder.getRoot(), "out.txt");
+		runBatch(new TINTxtInsidePolygon0Action(false, AppFixture.getAppMediator()), AppFixture.writeIni(folder.newFile("p.ini"),
+				"jCheckBoxFirstClassCode", "false", "jRadioButtonOpenShp", "false", "jRadioButtonOpenDxf", "true",
+				"jRadioButtonFileOrFolderFile", "true", "jRadioButtonFileOrFolderFolder", "false", "jTextFieldOpenTxt", tin.getAbsolutePath(),
+				"jTextFieldSaveTxtIn", in.getAbsolutePath(), "jTextFieldSaveTxtOut", out.getAbsolutePath(), "jTextFieldOpenDxf", dxf.getAbsolutePath()));
+		assertEquals(1.0, read(in).getRect3d().maxZ, 1e-9);
+		assertEquals(2.0, read(out).getRect3d().minZ, 1e-9);
+	}
+
+	@Test
+	public void insideAndOutsideTinsAreJoinedAgain() throws Exception {
+		File in = lines(new File(folder.getRoot(), "in.txt"), "1,1,1,4,1,1,1,4,1");
+		File out = lines(new File(folder.getRoot(), "out.txt"), "20,20,2,24,20,2,20,24,2");
+		File joined = new File(folder.getRoot(), "joined.txt");
+		runBatch(new TINTxtInsidePolygon1Action(false, AppFixture.getAppMediator()), AppFixture.writeIni(folder.newFile("j.ini"),
+				"jCheckBoxFirstClassCode", "false", "jRadioButtonFileOrFolderFile", "true", "jRadioButtonFileOrFolderFolder", "false",
+				"jTextFieldOpenTxt0", in.getAbsolutePath(), "jTextFieldOpenTxt1", out.getAbsolutePath(), "jTextFieldSaveTxt", joined.getAbsolutePath()));
+		assertEquals(2, read(joined).size());
+	}
+
+	/** 情報の CSV の最初のデータ行の列 */
+	private static String[] firstRow(File csv) throws Exception {
+		return Files.readAllLines(csv.toPath(), java.nio.charset.Charset.defaultCharset()).get(1).split(",", -1);
+	}
+
+	@Test
+	public void verticalTrianglesAreCounted() throws Exception {
+		File in = folder.newFolder("in");
+		lines(new File(in, "t.txt"), "0,0,0,10,0,0,5,0,10", "0,0,0,10,0,0,0,10,0");
+		File csv = new File(folder.getRoot(), "v.csv");
+		runBatch(new TINTxtListupInformation0Action(false, AppFixture.getAppMediator()), AppFixture.writeIni(folder.newFile("i0.ini"),
+				"jTextFieldOpenTxt", in.getAbsolutePath(), "jCheckBoxListupVerticalCount", "true", "jTextFieldSaveCsv0", csv.getAbsolutePath()));
+		assertEquals("1", firstRow(csv)[2]);
+	}
+
+	@Test
+	public void outlinePolygonsAreCounted() throws Exception {
+		File in = folder.newFolder("in");
+		// 平らな正方形の2つの三角形: 輪郭は閉じた1つ
+		lines(new File(in, "t.txt"), "0,0,0,10,0,0,0,10,0", "10,0,0,10,10,0,0,10,0");
+		File csv = new File(folder.getRoot(), "o.csv");
+		runBatch(new TINTxtListupInformation1Action(false, AppFixture.getAppMediator()), AppFixture.writeIni(folder.newFile("i1.ini"),
+				"jTextFieldOpenTxt", in.getAbsolutePath(), "jTextFieldSaveDxf0", "", "jTextFieldSaveCsv0", csv.getAbsolutePath()));
+		assertEquals("1", firstRow(csv)[2]);
+	}
+
+	@Test
+	public void overlappingAreaInPlanIsListed() throws Exception {
+		File in = folder.newFolder("in");
+		lines(new File(in, "t.txt"), "0,0,0,10,0,0,0,10,0", "0,0,1,10,0,1,10,10,1");
+		File csv = new File(folder.getRoot(), "a.csv");
+		runBatch(new TINTxtListupInformation2Action(false, AppFixture.getAppMediator()), AppFixture.writeIni(folder.newFile("i2.ini"),
+				"jTextFieldOpenTxt", in.getAbsolutePath(), "jCheckBoxListupArea2D_original", "true", "jCheckBoxListupArea2D_overlap", "true",
+				"jTextFieldSaveCsv0", csv.getAbsolutePath(), "jCheckBoxSaveTxt0", "false"));
+		String[] row = firstRow(csv);
+		assertEquals(100.0, Double.parseDouble(row[2]), 1e-9);
+		assertEquals(25.0, Double.parseDouble(row[3]), 1e-9);
+	}
+
+	@Test
+	public void zeroAreaAndRepeatedTrianglesAreRemoved() throws Exception {
+		File in = folder.newFolder("in");
+		lines(new File(in, "t.txt"), "0,0,1,10,0,1,0,10,1", "0,0,1,5,0,1,10,0,1", "0,0,1,10,0,1,0,10,1");
+		File out = folder.newFolder("out");
+		runBatch(new TINTxtToCorrect0Action(false, AppFixture.getAppMediator()), AppFixture.writeIni(folder.newFile("c.ini"),
+				"jCheckBoxProcessUpDownVertex", "false", "jCheckBoxDeleteZeroArea3D", "true", "jCheckBoxDeleteZeroArea2D", "false",
+				"jCheckBoxProcesDeletesSameTriangle", "true", "jCheckBoxProcessFillTriangleHole", "false", "jTextFieldOpenFile", "",
+				"jComboBoxCoordSystemNumber", "8", "jTextFieldOpenTxt", in.getAbsolutePath(), "jTextFieldSaveTxtFinal", out.getAbsolutePath()));
+		assertEquals(1, read(new File(out, "t.txt")).size());
+	}
+
+	@Test
+	public void tinFilesOfAFolderBecomeOneFile() throws Exception {
+		File in = folder.newFolder("in");
+		lines(new File(in, "a.txt"), "0,0,1,10,0,1,0,10,1");
+		lines(new File(in, "b.txt"), "20,0,2,30,0,2,20,10,2");
+		File one = new File(folder.getRoot(), "one.txt");
+		runBatch(new TINTxtToOneFile0Action(false, AppFixture.getAppMediator()), AppFixture.writeIni(folder.newFile("o.ini"),
+				"jTextFieldOpenFile", "", "jComboBoxCoordSystemNumber", "8", "jTextFieldOpenTin", in.getAbsolutePath(),
+				"jTextFieldSaveTinTxt", one.getAbsolutePath(), "jTextFieldSaveTinObj", ""));
+		TriPointTile tile = read(one);
+		assertEquals(2, tile.size());
+		assertEquals(2.0, tile.getRect3d().maxZ, 1e-9);
+	}
+
+	@Test
+	public void tinIsSavedPerSheet() throws Exception {
+		File in = folder.newFolder("in");
+		lines(new File(in, "a.txt"), "100,100,1,120,100,1,100,120,1", "120,100,1,120,120,1,100,120,1");
+		File out = folder.newFolder("out");
+		runBatch(new TINTxtToTinTxt2Action(false, AppFixture.getAppMediator()), AppFixture.writeIni(folder.newFile("s.ini"),
+				"jTextFieldOpenTxt", in.getAbsolutePath(), "jComboBoxCoordSystemNumber", "8", "jRadioButtonMapLevel02500", "true",
+				"jRadioButtonMapLevel05000", "false", "jTextFieldSaveTxt", out.getAbsolutePath(), "jTextFieldSaveKml", ""));
+		File[] sheets = out.listFiles((d, n) -> n.endsWith(".txt"));
+		assertEquals(1, sheets.length);
+		assertEquals(400.0, read(sheets[0]).getArea2D(), 1e-9);
+	}
+
+	@Test
+	public void steepTrianglesAreRemoved() throws Exception {
+		File in = folder.newFolder("in");
+		// 平らな三角形と、約 84 度の急な三角形
+		lines(new File(in, "t.txt"), "0,0,1,10,0,1,0,10,1", "20,0,0,21,0,0,20,1,10");
+		File out = folder.newFolder("out");
+		assertTrue(GridDialogRunner.run(new TINTxtToTinTxt0Action(AppFixture.getAppMediator()), "TIN(.txt)からTIN(.txt)", null,
+				"jCheckBoxProcessRemoveSteepSlope", "true", "jCheckBoxProcessRemoveSameTriangle", "false", "jTextFieldOpenTxt", in.getAbsolutePath(),
+				"jTextFieldSaveTxt", out.getAbsolutePath(), "jTextFieldProcessRemoveSteepSlope", "60"));
+		TriPointTile tile = read(new File(out, "t.txt"));
+		assertEquals(1, tile.size());
+		assertEquals(1.0, tile.getRect3d().maxZ, 1e-9);
+	}
+
+	@Test
+	public void trianglesAreClippedByTheSheetOfTheFileName() throws Exception {
+		File in = folder.newFolder("in");
+		// 図郭 09JE90 (0..4000, 0..3000) の東の辺をまたぐ三角形
+		lines(new File(in, "09JE90.txt"), "3990,100,1,4010,100,1,3990,120,1");
+		File out = folder.newFolder("out");
+		assertTrue(GridDialogRunner.run(new TINTxtToTinTxtClipping0Action(false, AppFixture.getAppMediator()),
+				"TIN(.txt)からTIN(.txt)(図郭外をクリッピング)", null, "jCheckBoxProcessRemoveSteepSlope", "false",
+				"jCheckBoxMapLevel002500Four", "false", "jCheckBoxMapLevelNormal", "true", "jTextFieldOpenTxt", in.getAbsolutePath(),
+				"jTextFieldSaveTxt", out.getAbsolutePath()));
+		TriPointTile tile = read(new File(out, "09JE90.txt"));
+		assertEquals(150.0, tile.getArea2D(), 1e-6);
+		assertTrue(tile.getRect3d().maxX <= 4000.0 + 1e-9);
+	}
+
+	@Test
+	public void tinBecomesLandXmlSurface() throws Exception {
+		File tin = lines(new File(folder.getRoot(), "t.txt"), "0,0,1,10,0,2,0,10,3");
+		File xml = new File(folder.getRoot(), "t.xml");
+		assertTrue(GridDialogRunner.run(new TINTxtToLandXml0Action(false, AppFixture.getAppMediator()), "TIN(.txt)からLandXML(TIN)", null,
+				"jRadioButtonFileOrFolderFile", "true", "jRadioButtonFileOrFolderFolder", "false", "jRadioButtonSchemaVersion12", "true",
+				"jRadioButtonSchemaVersion10", "false", "jRadioButtonSchemaVersion11", "false", "jTextFieldOpenTxt", tin.getAbsolutePath(),
+				"jTextFieldSaveXml", xml.getAbsolutePath(), "jTextFieldStringDate", "2020-01-01", "jTextFieldStringTime", "00:00:00",
+				"jTextFieldSurfaceName", "ground"));
+		String text = new String(Files.readAllBytes(xml.toPath()), StandardCharsets.UTF_8);
+		assertTrue(text.contains("surfType=\"TIN\""));
+		assertEquals(3, text.split("<P ").length - 1);
+		assertEquals(1, text.split("<F").length - 1 - (text.split("<Faces").length - 1));
+	}
+
+	@Test
+	public void landXmlSurfaceBecomesTinTxt() throws Exception {
+		File xml = lines(new File(folder.getRoot(), "s.xml"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>",
+				"<LandXML><Surfaces><Surface name=\"s\"><Definition surfType=\"TIN\"><Pnts>",
+				"<P id=\"1\">0 0 1</P><P id=\"2\">0 10 2</P><P id=\"3\">10 0 3</P>",
+				"</Pnts><Faces><F>1 2 3</F></Faces></Definition></Surface></Surfaces></LandXML>");
+		File tin = new File(folder.getRoot(), "s.txt");
+		assertTrue(GridDialogRunner.run(new TINTxtFromLandXml0Action(false, AppFixture.getAppMediator()), "LandXML(TIN)からTIN(.txt)", null,
+				"jRadioButtonFileOrFolderFile", "true", "jRadioButtonFileOrFolderFolder", "false", "jCheckBoxListupPoint", "false",
+				"jTextFieldOpenXml", xml.getAbsolutePath(), "jTextFieldSaveTxt", tin.getAbsolutePath()));
+		TriPointTile tile = read(tin);
+		assertEquals(1, tile.size());
+		assertEquals(50.0, tile.getArea2D(), 1e-9);
+		assertEquals(3.0, tile.getRect3d().maxZ, 1e-9);
 	}
 }
