@@ -17,6 +17,12 @@ import org.junit.rules.TemporaryFolder;
 import ixdefen.main.AppFixture;
 import ixdefen.main.AppMediator;
 import ixdefen.main.GridDialogRunner;
+import ixdefen.file.shp.SHPData;
+import ixdefen.file.shp.SHPReadUtil;
+import ixdefen.util.CheckInfo;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.SwingUtilities;
 import ixdefen.main.TINMediator;
 import ixdefen.tin.TINTxtReader;
 import ixdefen.tin.TriPointTile;
@@ -322,5 +328,119 @@ public class TINJobsTest {
 		assertEquals(1, tile.size());
 		assertEquals(50.0, tile.getArea2D(), 1e-9);
 		assertEquals(3.0, tile.getRect3d().maxZ, 1e-9);
+	}
+
+	@Test
+	public void sameTrianglesOfTheShownTinAreListed() throws Exception {
+		AppMediator appMediator = AppFixture.getAppMediator();
+		File file = lines(new File(folder.getRoot(), "same.txt"), "0,0,1,10,0,1,0,10,1", "0,0,1,10,0,1,0,10,1", "20,0,1,30,0,1,20,10,1");
+		TriPointTile tile = TINTxtReader.createTriPointTile(file, appMediator.getLandFrame(), file.getName(), appMediator.getLandReport());
+		assertNotNull(TINOpenUtil.appendToSceneGraph(0, true, true, false, false, -0.1, true, file, tile, appMediator));
+		try {
+			assertTrue(GridDialogRunner.run(new TINCheckAction(appMediator), TINCheckAction.MENU_NAME, null,
+					"jRadioButtonListupOutline", "false", "jRadioButtonSameTriangle", "true", "jRadioButtonSameTwo", "false",
+					"jRadioButtonListupOverlap", "false", "jRadioButtonListupFlat", "false", "jCheckBoxListupOutlinePolyline", "false",
+					"jTextFieldOutlineAngle", "1"));
+			CheckInfo checkInfo = appMediator.getCheckInfoChecked1();
+			int same = 0;
+			for (int ii = 0; ii < checkInfo.size(); ii++) {
+				if (checkInfo.getCheckSet(ii).getMessage().startsWith("3点が同じ座標の三角ポリゴン")) same++;
+			}
+			// 重なる2つの三角形のそれぞれ
+			assertEquals(2, same);
+		} finally {
+			appMediator.deleteTIN(0, file, 1);
+		}
+	}
+
+	/** origin から pitch 間隔の count×count の正方形を2つずつの三角形にした TIN(.txt) の行（標高 z） */
+	private static List<String> grid(int origin, int pitch, int count, int z) {
+		List<String> grid = new ArrayList<String>();
+		for (int ix = 0; ix < count; ix++) {
+			for (int iy = 0; iy < count; iy++) {
+				int x = origin + pitch * ix, y = origin + pitch * iy;
+				grid.add(x + "," + y + "," + z + "," + (x + pitch) + "," + y + "," + z + "," + (x + pitch) + "," + (y + pitch) + "," + z);
+				grid.add(x + "," + y + "," + z + "," + (x + pitch) + "," + (y + pitch) + "," + z + "," + x + "," + (y + pitch) + "," + z);
+			}
+		}
+		return grid;
+	}
+
+	@Test
+	public void newTinReplacesTheOldOneInsideThePolygon() throws Exception {
+		File dxf = new File(folder.getRoot(), "area.dxf");
+		DXFData dxfData = new DXFData(null, dxf.getName(), dxf.getAbsolutePath());
+		dxfData.addLayer("area", 7, 0);
+		Polyline3d square = new Polyline3d(5);
+		square.add(102, 102, 0);
+		square.add(108, 102, 0);
+		square.add(108, 108, 0);
+		square.add(102, 108, 0);
+		square.add(102, 102, 0);
+		dxfData.addPolyline(square, "area");
+		dxfData.updateDataRect();
+		assertTrue(dxfData.writeToFile(dxfData.getFullName(), null, false, AppFixture.getAppMediator().getLandReport()));
+		// 旧: 90～120 の 10m の格子（Z=1）、新: 100～110 の 1m の格子（Z=5）
+		File old = folder.newFolder("old");
+		Files.write(new File(old, "09JE90.txt").toPath(), grid(90, 10, 3, 1));
+		File young = folder.newFolder("new");
+		Files.write(new File(young, "09JE90.txt").toPath(), grid(100, 1, 10, 5));
+		File merge = folder.newFolder("merge");
+		assertTrue(GridDialogRunner.run(new TINSubtract4Action(false, AppFixture.getAppMediator()), "TINの差分と合併4", null,
+				"jCheckBoxReduceMemoryUsage", "false", "jCheckBoxFirstClassCode", "false", "jTextFieldOpenAny", dxf.getAbsolutePath(),
+				"jComboBoxCoordSystemNumber", "8", "jTextFieldExpandWidth", "0", "jTextFieldOpenTinOld", old.getAbsolutePath(),
+				"jTextFieldOpenTinNew", young.getAbsolutePath(), "jTextFieldSaveTinMerge", merge.getAbsolutePath()));
+		TriPointTile tile = read(new File(merge, "09JE90.txt"));
+		assertEquals(1.0, tile.getRect3d().minZ, 1e-9);
+		assertEquals(5.0, tile.getRect3d().maxZ, 1e-9);
+	}
+
+	@Test
+	public void classCodesOfTheTinBecomePolygons() throws Exception {
+		File in = folder.newFolder("in");
+		lines(new File(in, "09JE90.txt"), "2101,0,0,1,10,0,1,0,10,1", "3001,10,0,1,10,10,1,0,10,1");
+		File shp = folder.newFolder("shp");
+		assertTrue(GridDialogRunner.run(new TINLayeredConfirmAction(TINLayeredConfirmAction.MENU_NAME_CODE, AppFixture.getAppMediator()),
+				TINLayeredConfirmAction.MENU_NAME_CODE, null, "jCheckBoxMapLevel002500Four", "false", "jCheckBoxMapLevel002500", "true",
+				"jRadioButtonDotSize001000", "true", "jRadioButtonDotSize000500", "false", "jTextFieldOpenTxt", in.getAbsolutePath(),
+				"jTextFieldSaveShpPolygon", shp.getAbsolutePath()));
+		SHPData data = SHPReadUtil.readShapeFile(new File(shp, "09JE90.shp"), AppFixture.getAppMediator().getLandReport(), null);
+		assertEquals(2, data.getRecordCountAlive());
+	}
+
+	@Test
+	public void tinIsShownHalfTransparent() throws Exception {
+		final AppMediator appMediator = AppFixture.getAppMediator();
+		File file = lines(new File(folder.getRoot(), "glass.txt"), "0,0,1,10,0,1,0,10,1");
+		final TINTxtOpen0Action action = new TINTxtOpen0Action(TINTxtOpen0Action.MENU_NAME, appMediator);
+		final boolean[] isOK = new boolean[1];
+		Thread thread = new Thread(new Runnable() {
+			@Override
+			public void run() {
+				isOK[0] = action.processDialog();
+			}
+		});
+		thread.start();
+		JDialog dialog = AppFixture.waitDialog(TINTxtOpen0Action.MENU_NAME, AppFixture.TIMEOUT);
+		assertNotNull(dialog);
+		final JFileChooser chooser = AppFixture.find(dialog, JFileChooser.class);
+		final File selected = file;
+		SwingUtilities.invokeAndWait(new Runnable() {
+			@Override
+			public void run() {
+				chooser.setSelectedFiles(new File[] { selected });
+				chooser.setSelectedFile(selected);
+				chooser.approveSelection();
+			}
+		});
+		thread.join(AppFixture.TIMEOUT);
+		assertTrue(isOK[0]);
+		int before = appMediator.getTinMediatorList(0).size();
+		action.processBatch();
+		try {
+			assertEquals(before + 1, appMediator.getTinMediatorList(0).size());
+		} finally {
+			appMediator.deleteTIN(0, file, 1);
+		}
 	}
 }
