@@ -63,6 +63,19 @@ public final class GridDialogRunner {
 		}
 	}
 
+	/**
+	 * ほかのアクション（actionPerformed でダイアログを出し、処理は別のスレッドで動く）を動かす。処理の終わりは呼び出し側が待つ。
+	 */
+	public static void runAction(final javax.swing.Action action, String menuName, String classNameAction, String... keyValues) throws Exception {
+		showDialog(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				action.actionPerformed(null);
+				return Boolean.TRUE;
+			}
+		}, menuName, classNameAction, keyValues);
+	}
+
 	private static boolean showDialog(Callable<Boolean> callable, String menuName, String classNameAction, String... keyValues) throws Exception {
 		File ini = DialogInit.getFile(menuName, classNameAction);
 		ini.getParentFile().mkdirs();

@@ -443,4 +443,26 @@ public class TINJobsTest {
 			appMediator.deleteTIN(0, file, 1);
 		}
 	}
+
+	@Test
+	public void sheetsAroundTheReferencePointAreOpened() throws Exception {
+		AppMediator appMediator = AppFixture.getAppMediator();
+		String sheet = ixdefen.util.SheetUtil.calcSheetRectFromPoint(0, 2500, false, false, 100, 100, null, appMediator.getLandReport());
+		File dir = folder.newFolder("sheets");
+		File near = lines(new File(dir, sheet + ".txt"), "90,90,1,110,90,1,90,110,1");
+		lines(new File(dir, "far.txt"), "90,90,1,110,90,1,90,110,1");
+		int before = appMediator.getTinMediatorList(0).size();
+		GridDialogRunner.runAction(new TINReadSheetAction(TINReadSheetAction.MENU_NAME_0, appMediator), TINReadSheetAction.MENU_NAME_0, null,
+				"jCheckBoxScale500", "false", "jCheckBoxScale1000", "false", "jRadioButtonScale2500Whole", "true", "jRadioButtonScale2500Four", "false",
+				"jCheckBoxScale5000", "false", "jCheckBoxScale10000", "false", "jTextFieldFolder", dir.getAbsolutePath(), "jTextFieldRectSize", "10",
+				"jTextFieldOffsetMeter", "0", "jTextFieldReferencePointX", "100", "jTextFieldReferencePointY", "100", "jTextFieldReferencePointZ", "0");
+		long end = System.currentTimeMillis() + AppFixture.TIMEOUT;
+		while (appMediator.getTinMediatorList(0).size() == before && System.currentTimeMillis() < end) Thread.sleep(100);
+		try {
+			// 参照点の周りの図郭のファイルだけ
+			assertEquals(before + 1, appMediator.getTinMediatorList(0).size());
+		} finally {
+			appMediator.deleteTIN(0, near, 1);
+		}
+	}
 }
