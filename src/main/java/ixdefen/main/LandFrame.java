@@ -485,12 +485,10 @@ public class LandFrame extends JFrame {
 			dialog.pack();
 			dialog.setLocationRelativeTo(this);
 			dialog.setVisible(true);
-			if (dialog.isOk()) {
-				if (dialog.is_NIF2ReadAction()) {
-					appMediator.showWarningDialog("ファイルを開く", "選んだ開き方は、この版ではまだ使えません");
-				} else {
-					dropDem(dialog.is_DEM0ReadAction(), files);
-				}
+			if (dialog.isOk() && dialog.is_NIF2ReadAction()) {
+				new ixdefen.main.nif.NIF2ReadAction(appMediator).actionPerformed(new DragAndDropInfo(files));
+			} else if (dialog.isOk()) {
+				dropDem(dialog.is_DEM0ReadAction(), files);
 			}
 			return true;
 		}

@@ -221,4 +221,216 @@ public class ImageJobsTest {
 		assertNotNull(appMediator.getCheckInfoConfirm());
 		assertEquals(1, appMediator.getCheckInfoConfirm().size());
 	}
+
+	@Test
+	public void latitudeLongitudeImageToSheetsAndBack() throws Exception {
+		AppMediator appMediator = AppFixture.getAppMediator();
+		File in = folder.newFolder("bl");
+		File xy = folder.newFolder("xy");
+		File bl = folder.newFolder("bl30");
+		File kml = folder.newFolder("kml");
+		File photo = image(in, "c.png", 60, 60, Color.green);
+		TFWDataUtil.writeWorldFile(photo, new Rect2d(139.74, 35.65, 139.75, 35.66), 60, 60, appMediator.getLandReport());
+		ImageTransformBlToXy0Action toXy = new ImageTransformBlToXy0Action(AppOpt.isLicenseOK(), appMediator);
+		toXy.processDialogForBatch(AppFixture.writeIni(folder.newFile("x.ini"),
+			"jTextFieldOpenImage", in.getAbsolutePath(), "jComboBoxFileExtension", "0", "jComboBoxCoordSystemNumber", "8",
+			"jComboBoxMapLevel", "3", "jTextFieldSaveImage", xy.getAbsolutePath()), appMediator.getLandReport());
+		toXy.processBatch();
+		// 9系の地図情報レベル5000の図郭 LD27, LD28 にかかる
+		File sheet = new File(xy, "09LD27.png");
+		assertTrue(sheet.isFile());
+		TFWData tfwData = new TFWData();
+		assertTrue(tfwData.readWorldFile(new File(xy, "09LD27.pgw").getAbsolutePath(), appMediator.getLandReport()));
+		BufferedImage sheetImage = ImageIO.read(sheet);
+		Rect2d rect2d = tfwData.getWorldRectangle(sheetImage.getWidth(), sheetImage.getHeight());
+		assertEquals(4000.0, rect2d.maxX - rect2d.minX, 1.0);
+
+		ImageTransformXyToBl0Action toBl = new ImageTransformXyToBl0Action(AppOpt.isLicenseOK(), appMediator);
+		toBl.processDialogForBatch(AppFixture.writeIni(folder.newFile("b.ini"),
+			"jTextFieldOpenImage", xy.getAbsolutePath(), "jComboBoxFileExtension", "0", "jComboBoxCoordSystemNumber", "8",
+			"jRadioButtonProcessOneToOne", "true", "jTextFieldSaveImageSizeX", "50", "jTextFieldSaveImageSizeY", "50",
+			"jTextFieldSaveImage", bl.getAbsolutePath(), "jTextFieldSaveKml", kml.getAbsolutePath()), appMediator.getLandReport());
+		toBl.processBatch();
+		// 緯度経度 30秒ごとの画像（南西の隅 35度39分00秒、139度44分30秒 を含む）
+		assertTrue(new File(bl, "353900_1394430.png").isFile());
+		assertTrue(kml.listFiles().length > 0);
+	}
+
+	@Test
+	public void imagesToVideoAndFramesBackOutOfIt() throws Exception {
+		AppMediator appMediator = AppFixture.getAppMediator();
+		File in = folder.newFolder("in");
+		image(in, "a.png", 64, 48, Color.red);
+		image(in, "b.png", 64, 48, Color.blue);
+		File video = new File(folder.getRoot(), "v.mp4");
+		ImageToVideo0Action toVideo = new ImageToVideo0Action(AppOpt.isLicenseOK(), appMediator);
+		toVideo.processDialogForBatch(AppFixture.writeIni(folder.newFile("v.ini"),
+			"jTextFieldOpenImage", in.getAbsolutePath(), "jRadioButtonExtensionOpenPng", "true",
+			"jRadioButtonExtensionOpenTif", "false", "jRadioButtonVideoSizeSameToImage", "true",
+			"jRadioButtonVideoSize0720x0480", "false", "jTextFieldSaveVideo", video.getAbsolutePath()),
+			appMediator.getLandReport());
+		toVideo.processBatch();
+		assertTrue(video.length() > 0);
+
+		File frames = folder.newFolder("frames");
+		ImageFromMp4Action fromMp4 = new ImageFromMp4Action(AppOpt.isLicenseOK(), appMediator);
+		fromMp4.processDialogForBatch(AppFixture.writeIni(folder.newFile("f.ini"),
+			"jTextFieldOpenMp4", video.getAbsolutePath(), "jTextFieldSamplingPitch", "24",
+			"jTextFieldSavePng", frames.getAbsolutePath()), appMediator.getLandReport());
+		fromMp4.processBatch();
+		// 最初の画像 24 フレーム、切り替え 24、次の画像 24 の 72 フレームから 24 ごとに 3 枚
+		assertEquals(3, frames.listFiles().length);
+		BufferedImage first = ImageIO.read(new File(frames, "000001.png"));
+		assertEquals(64, first.getWidth());
+		// 最初の画像の左半分は赤（符号化で少し変わる）
+		int rgb = first.getRGB(5, 40);
+		assertTrue(Integer.toHexString(rgb), ((rgb >> 16) & 0xff) > 200 && (rgb & 0xff) < 60);
+		int last = ImageIO.read(new File(frames, "000003.png")).getRGB(5, 40);
+		assertTrue(Integer.toHexString(last), (last & 0xff) > 200 && ((last >> 16) & 0xff) < 60);
+	}
+
+	@Test
+	public void photoPositionsFromALogAndFromTheExif() throws Exception {
+		AppMediator appMediator = AppFixture.getAppMediator();
+		File in = folder.newFolder("in");
+		image(in, "p0.jpg", 16, 12, Color.red);
+		image(in, "p1.jpg", 16, 12, Color.blue);
+		File log = folder.newFile("log.csv");
+		Files.write(log.toPath(), "p0.jpg,35.70,139.70,50,0,0,45\np1.jpg,35.71,139.71,55,0,0,90\n".getBytes(StandardCharsets.US_ASCII));
+		File jpg = folder.newFolder("jpg");
+		File kml = folder.newFolder("kml");
+		ImageExifAddBl0Action addBl = new ImageExifAddBl0Action(AppOpt.isLicenseOK(), appMediator);
+		addBl.processDialogForBatch(AppFixture.writeIni(folder.newFile("a.ini"), "jTextFieldOpenJpg", in.getAbsolutePath(),
+			"jTextFieldOpenTxt", log.getAbsolutePath(), "jTextFieldSaveJpg", jpg.getAbsolutePath(),
+			"jTextFieldSaveKml", kml.getAbsolutePath()), appMediator.getLandReport());
+		addBl.processBatch();
+		ixdefen.file.exif.ExifInfo exifInfo = new ixdefen.file.exif.ExifInfo(new File(jpg, "p1.jpg"));
+		assertEquals(35.71, exifInfo.getDegreeB(), 1e-6);
+		assertEquals(55.0, exifInfo.getAltitude(), 1e-6);
+		assertEquals(90.0, exifInfo.getDirection(), 1e-6);
+		assertTrue(new File(kml, "p0.kml").isFile());
+
+		String menuName = "写真Exifから変換";
+		File csv = new File(folder.getRoot(), "photo.csv");
+		AppFixture.writeIni(ixdefen.swing.DialogInit.getFile(menuName, null), "jTextFieldFolderOpenJpg", jpg.getAbsolutePath(),
+			"jComboBoxCoordSystemNumber", "8", "jTextFieldSaveCsv", csv.getAbsolutePath());
+		ImageExifToShp1Action toShp = new ImageExifToShp1Action(AppOpt.isLicenseOK(), appMediator);
+		java.lang.reflect.Field field = ImageExifToShp1Action.class.getDeclaredField("imageExifToShp1Dialog");
+		field.setAccessible(true);
+		field.set(toShp, new ImageExifToShp1Dialog(menuName, appMediator));
+		toShp.processBatch();
+		String text = new String(Files.readAllBytes(csv.toPath()), StandardCharsets.UTF_8);
+		assertTrue(text, text.contains("p1.jpg,null,35.71,139.7"));
+		assertTrue(text, text.contains(",90.00"));
+	}
+
+	@Test
+	public void orthoOpensOnTheTwoDimensionalView() throws Exception {
+		AppMediator appMediator = AppFixture.getAppMediator();
+		File ortho = image(folder.getRoot(), "o.png", 40, 20, Color.green);
+		TFWDataUtil.writeWorldFile(ortho, new Rect2d(500, 600, 540, 620), 40, 20, appMediator.getLandReport());
+		ImageReadTiffAction action = new ImageReadTiffAction(ImageReadTiffAction.MENU_NAME_OPEN_ORTHO_0, appMediator);
+		// ファイル選択と付ける部品を、画面で選んだのと同じにする
+		javax.swing.JFileChooser chooser = new javax.swing.JFileChooser();
+		chooser.setMultiSelectionEnabled(true);
+		chooser.setSelectedFiles(new File[] { ortho });
+		ImageReadTiffPanel panel = new ImageReadTiffPanel(ImageReadTiffAction.MENU_NAME_OPEN_ORTHO_0, chooser);
+		for (String name : new String[] { "jFileChooser", "imageReadTiffPanel" }) {
+			java.lang.reflect.Field field = ImageReadTiffAction.class.getDeclaredField(name);
+			field.setAccessible(true);
+			field.set(action, name.equals("jFileChooser") ? chooser : panel);
+		}
+		action.processBatch();
+		ImageMediator imageMediator = null;
+		for (ImageMediator each : appMediator.getImageMediatorList(0)) {
+			if (each.getImageData().getFileName().equals("o.png")) {
+				imageMediator = each;
+			}
+		}
+		assertNotNull(imageMediator);
+		assertEquals(500.0, imageMediator.getBoundingBox().minX, 1e-9);
+		assertEquals(620.0, imageMediator.getBoundingBox().maxY, 1e-9);
+		assertEquals(40, imageMediator.getImageData().getWidth());
+	}
+
+	/** GeoTIFF のタグ（ModelPixelScale, ModelTiepoint）で緯度経度に置いた RGB の TIFF */
+	private static File writeGeoTiff(File file, BufferedImage image, double minL, double maxB, double pitch) throws Exception {
+		javax.imageio.ImageWriter writer = ImageIO.getImageWritersByFormatName("tif").next();
+		javax.imageio.ImageWriteParam param = writer.getDefaultWriteParam();
+		javax.imageio.plugins.tiff.TIFFDirectory directory = javax.imageio.plugins.tiff.TIFFDirectory.createFromMetadata(
+			writer.getDefaultImageMetadata(new javax.imageio.ImageTypeSpecifier(image), param));
+		directory.addTIFFField(new javax.imageio.plugins.tiff.TIFFField(
+			new javax.imageio.plugins.tiff.TIFFTag("ModelPixelScale", 33550, 1 << javax.imageio.plugins.tiff.TIFFTag.TIFF_DOUBLE),
+			javax.imageio.plugins.tiff.TIFFTag.TIFF_DOUBLE, 3, new double[] { pitch, pitch, 0 }));
+		directory.addTIFFField(new javax.imageio.plugins.tiff.TIFFField(
+			new javax.imageio.plugins.tiff.TIFFTag("ModelTiepoint", 33922, 1 << javax.imageio.plugins.tiff.TIFFTag.TIFF_DOUBLE),
+			javax.imageio.plugins.tiff.TIFFTag.TIFF_DOUBLE, 6, new double[] { 0, 0, 0, minL, maxB, 0 }));
+		try (javax.imageio.stream.ImageOutputStream output = ImageIO.createImageOutputStream(file)) {
+			writer.setOutput(output);
+			writer.write(null, new javax.imageio.IIOImage(image, null, directory.getAsMetadata()), param);
+		}
+		writer.dispose();
+		return file;
+	}
+
+	@Test
+	public void forestPixelsOfALandCoverGeoTiffBecomePolygons() throws Exception {
+		AppMediator appMediator = AppFixture.getAppMediator();
+		File in = folder.newFolder("alos");
+		// 左の 3 列が落葉広葉樹（0xFF80FF00）、残りが水田
+		BufferedImage cover = new BufferedImage(8, 4, BufferedImage.TYPE_INT_RGB);
+		for (int yy = 0; yy < 4; yy++) {
+			for (int xx = 0; xx < 8; xx++) {
+				cover.setRGB(xx, yy, xx < 3 ? 0xFF80FF00 : 0xFF0080FF);
+			}
+		}
+		writeGeoTiff(new File(in, "c.tif"), cover, 139.7, 35.7, 0.0001);
+		File png = folder.newFolder("png");
+		File shp = folder.newFolder("shp");
+		String menuName = "TIFF(画像)からポリゴン作成(ALOS)";
+		AppFixture.writeIni(ixdefen.swing.DialogInit.getFile(menuName, null), "jTextFieldOpenTif", in.getAbsolutePath(),
+			"jCheckBoxTargetGroup00", "true", "jCheckBoxTargetGroup01", "false",
+			"jTextFieldSavePng", png.getAbsolutePath(), "jTextFieldSaveShp", shp.getAbsolutePath());
+		ImageGeoTiffToPolygon0Action action = new ImageGeoTiffToPolygon0Action(AppOpt.isLicenseOK(), appMediator);
+		java.lang.reflect.Field field = ImageGeoTiffToPolygon0Action.class.getDeclaredField("imageGeoTiffToPolygon0Dialog");
+		field.setAccessible(true);
+		field.set(action, new ImageGeoTiffToPolygon0Dialog(menuName, appMediator));
+		action.processBatch();
+		BufferedImage result = ImageIO.read(new File(png, "c.png"));
+		// 森林の画素だけが残り、他は透明
+		assertEquals(0xFF80FF00, result.getRGB(1, 1));
+		assertEquals(0, result.getRGB(5, 1) >>> 24);
+		// 試用版はポリゴン 8 のうち 7 を保存する
+		assertEquals(7, ixdefen.main.shp.SHPTestFiles.read(new File(shp, "c.shp")).getRecordCountAlive());
+	}
+
+	@Test
+	public void powerLineSpanImagesCutFromOrthos() throws Exception {
+		AppMediator appMediator = AppFixture.getAppMediator();
+		File in = folder.newFolder("ortho");
+		File ortho = image(in, "o.png", 100, 100, Color.gray);
+		TFWDataUtil.writeWorldFile(ortho, new Rect2d(0, 0, 100, 100), 100, 100, appMediator.getLandReport());
+		// 名前, 始点Y, 始点X, 終点Y, 終点X, 延長, 幅, 画像の高さ
+		File spans = folder.newFile("span.csv");
+		Files.write(spans.toPath(), "span1,50,20,50,80,5,20,40\n".getBytes(StandardCharsets.US_ASCII));
+		for (int variant = 0; variant < 2; variant++) {
+			File out = folder.newFolder("out" + variant);
+			File ini = AppFixture.writeIni(folder.newFile("p" + variant + ".ini"),
+				"jTextFieldOpenImage", in.getAbsolutePath(), "jComboBoxFileExtensionOpen", "0",
+				"jTextFieldOpenCsv", spans.getAbsolutePath(), "jTextFieldSaveImage", out.getAbsolutePath(),
+				"jComboBoxFileExtensionSave", "0");
+			if (variant == 0) {
+				ImageToPowerLineImageAction action = new ImageToPowerLineImageAction(AppOpt.isLicenseOK(), appMediator);
+				action.processDialogForBatch(ini, appMediator.getLandReport());
+				action.processBatch();
+			} else {
+				ImageToPowerLineImage0Action action = new ImageToPowerLineImage0Action(AppOpt.isLicenseOK(), appMediator);
+				action.processDialogForBatch(ini, appMediator.getLandReport());
+				action.processBatch();
+			}
+			File saved = new File(out, "span1.png");
+			assertTrue(java.util.Arrays.toString(out.list()), saved.isFile());
+			assertTrue(ImageIO.read(saved).getWidth() > 0);
+		}
+	}
 }
