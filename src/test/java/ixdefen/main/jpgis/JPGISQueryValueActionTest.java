@@ -28,7 +28,12 @@ public class JPGISQueryValueActionTest {
 				appMediator.getLandReport());
 		action.processBatch();
 		assertTrue(appMediator.getLandReport().getText().contains("q.xml 条件に合う地物の数 = 1"));
-		assertTrue(appMediator.getCheckInfoChecked1().getCheckSet(0).getMessage().contains("q.xml 筆 地番=12-3"));
+		// ほかのテストが開いた地図XMLの地物も一覧に入るので、この筆を探す
+		boolean isListed = false;
+		for (int ii = 0; ii < appMediator.getCheckInfoChecked1().size(); ii++) {
+			isListed |= appMediator.getCheckInfoChecked1().getCheckSet(ii).getMessage().contains("q.xml 筆 地番=12-3");
+		}
+		assertTrue(isListed);
 
 		action.processDialogForBatch(AppFixture.writeIni(new File(folder, "b.ini"), "jTextFieldAttributeName", "地番",
 				"jTextFieldValue", "12-", "jRadioButtonMatchContain", "false", "jRadioButtonMatchEqual", "true"),
