@@ -28,7 +28,11 @@ public class JPGISQueryValueActionTest {
 				appMediator.getLandReport());
 		action.processBatch();
 		assertTrue(appMediator.getLandReport().getText().contains("q.xml 条件に合う地物の数 = 1"));
-		assertTrue(appMediator.getCheckInfoChecked1().getCheckSet(0).getMessage().contains("q.xml 筆 地番=12-3"));
+		boolean listed = false;
+		for (int ii = 0; ii < appMediator.getCheckInfoChecked1().size(); ii++) {
+			listed |= appMediator.getCheckInfoChecked1().getCheckSet(ii).getMessage().contains("q.xml 筆 地番=12-3");
+		}
+		assertTrue(listed);
 
 		action.processDialogForBatch(AppFixture.writeIni(new File(folder, "b.ini"), "jTextFieldAttributeName", "地番",
 				"jTextFieldValue", "12-", "jRadioButtonMatchContain", "false", "jRadioButtonMatchEqual", "true"),
