@@ -670,30 +670,30 @@ public class LandMenuBar {
 		menu.add(new jp.co.welratro.application.citygml.CityGmlReadAsTinTxt0Action(mediator));
 		menu.addSeparator();
 		JMenu check = new JMenu("CityGMLのチェック");
-		check.add(new ixdefen.main.gml.city.CityGmlCheckBoundedBy0Action(false, mediator));
-		check.add(new ixdefen.main.gml.city.CityGmlCheckBuilding0Action(false, mediator));
-		check.add(new ixdefen.main.gml.city.CityGmlCheckBuilding1Action(false, mediator));
-		check.add(new ixdefen.main.gml.city.CityGmlCheckBuilding2Action(false, mediator));
-		check.add(new ixdefen.main.gml.city.CityGmlCheckBuilding3Action(false, mediator));
-		check.add(new ixdefen.main.gml.city.CityGmlCheckPolygon0Action(false, mediator));
-		check.add(new ixdefen.main.gml.city.CityGmlCheckPolygon1Action(false, mediator));
-		check.add(new ixdefen.main.gml.city.CityGmlCheckPolygon2Action(false, mediator));
-		check.add(new ixdefen.main.gml.city.CityGmlCheckPolygon3Action(false, mediator));
-		check.add(new ixdefen.main.gml.city.CityGmlCheckPolygon4Action(false, mediator));
-		check.add(new ixdefen.main.gml.city.CityGmlCheckTriangle0Action(false, mediator));
+		check.add(new ixdefen.main.gml.city.CityGmlCheckBoundedBy0Action(AppOpt.isLicenseOK(), mediator));
+		check.add(new ixdefen.main.gml.city.CityGmlCheckBuilding0Action(AppOpt.isLicenseOK(), mediator));
+		check.add(new ixdefen.main.gml.city.CityGmlCheckBuilding1Action(AppOpt.isLicenseOK(), mediator));
+		check.add(new ixdefen.main.gml.city.CityGmlCheckBuilding2Action(AppOpt.isLicenseOK(), mediator));
+		check.add(new ixdefen.main.gml.city.CityGmlCheckBuilding3Action(AppOpt.isLicenseOK(), mediator));
+		check.add(new ixdefen.main.gml.city.CityGmlCheckPolygon0Action(AppOpt.isLicenseOK(), mediator));
+		check.add(new ixdefen.main.gml.city.CityGmlCheckPolygon1Action(AppOpt.isLicenseOK(), mediator));
+		check.add(new ixdefen.main.gml.city.CityGmlCheckPolygon2Action(AppOpt.isLicenseOK(), mediator));
+		check.add(new ixdefen.main.gml.city.CityGmlCheckPolygon3Action(AppOpt.isLicenseOK(), mediator));
+		check.add(new ixdefen.main.gml.city.CityGmlCheckPolygon4Action(AppOpt.isLicenseOK(), mediator));
+		check.add(new ixdefen.main.gml.city.CityGmlCheckTriangle0Action(AppOpt.isLicenseOK(), mediator));
 		menu.add(check);
 		JMenu convert = new JMenu("CityGMLの変換");
-		convert.add(new ixdefen.main.gml.city.CityGmlToShpBuilding0Action(false, mediator));
-		convert.add(new ixdefen.main.gml.city.CityGmlToObjBuilding0Action(false, mediator));
-		convert.add(new ixdefen.main.gml.city.CityGmlToObjBuilding1Action(false, mediator));
-		convert.add(new ixdefen.main.gml.city.CityGmlToObjDem0Action(false, mediator));
-		convert.add(new ixdefen.main.gml.city.CityGmlToCsvDem0Action(false, mediator));
+		convert.add(new ixdefen.main.gml.city.CityGmlToShpBuilding0Action(AppOpt.isLicenseOK(), mediator));
+		convert.add(new ixdefen.main.gml.city.CityGmlToObjBuilding0Action(AppOpt.isLicenseOK(), mediator));
+		convert.add(new ixdefen.main.gml.city.CityGmlToObjBuilding1Action(AppOpt.isLicenseOK(), mediator));
+		convert.add(new ixdefen.main.gml.city.CityGmlToObjDem0Action(AppOpt.isLicenseOK(), mediator));
+		convert.add(new ixdefen.main.gml.city.CityGmlToCsvDem0Action(AppOpt.isLicenseOK(), mediator));
 		convert.addSeparator();
-		convert.add(new jp.co.welratro.application.citygml.dm.CityGmlFromDm0Action(false, mediator));
-		convert.add(new jp.co.welratro.application.citygml.dm.CityGmlFromDm1Action(false, mediator));
-		convert.add(new jp.co.welratro.application.citygml.dm.CityGmlFromDm2Action(false, mediator));
-		convert.add(new jp.co.welratro.application.citygml.dm.CityGmlToDm0Action(false, mediator));
-		convert.add(new jp.co.welratro.application.citygml.CityGmlFromShp1Action(false, mediator));
+		convert.add(new jp.co.welratro.application.citygml.dm.CityGmlFromDm0Action(AppOpt.isLicenseOK(), mediator));
+		convert.add(new jp.co.welratro.application.citygml.dm.CityGmlFromDm1Action(AppOpt.isLicenseOK(), mediator));
+		convert.add(new jp.co.welratro.application.citygml.dm.CityGmlFromDm2Action(AppOpt.isLicenseOK(), mediator));
+		convert.add(new jp.co.welratro.application.citygml.dm.CityGmlToDm0Action(AppOpt.isLicenseOK(), mediator));
+		convert.add(new jp.co.welratro.application.citygml.CityGmlFromShp1Action(AppOpt.isLicenseOK(), mediator));
 		menu.add(convert);
 		return menu;
 	}
@@ -736,21 +736,21 @@ public class LandMenuBar {
 		menu.add(new ixdefen.main.jpgis.JPGISReadAction(mediator));
 		menu.add(new ixdefen.main.jpgis.JPGISQueryValueAction(mediator));
 		menu.addSeparator();
-		menu.add(new ixdefen.main.jpgis.JPGISMinjiXmlToSimAction(false, mediator));
-		menu.add(new ixdefen.main.jpgis.JPGISMinjiXmlToKml0Action(false, mediator));
-		menu.add(new ixdefen.main.sim.SIMFromMinjiXml0Action(false, mediator));
-		menu.add(new ixdefen.main.sim.SIMToTin0Action(false, mediator));
+		menu.add(new ixdefen.main.jpgis.JPGISMinjiXmlToSimAction(AppOpt.isLicenseOK(), mediator));
+		menu.add(new ixdefen.main.jpgis.JPGISMinjiXmlToKml0Action(AppOpt.isLicenseOK(), mediator));
+		menu.add(new ixdefen.main.sim.SIMFromMinjiXml0Action(AppOpt.isLicenseOK(), mediator));
+		menu.add(new ixdefen.main.sim.SIMToTin0Action(AppOpt.isLicenseOK(), mediator));
 		menu.addSeparator();
-		menu.add(new ixdefen.main.jpgis.JPGISCheckValidity1Action(false, mediator));
+		menu.add(new ixdefen.main.jpgis.JPGISCheckValidity1Action(AppOpt.isLicenseOK(), mediator));
 		return menu;
 	}
 
 	/** XML (ixdefen.main.xml) */
 	static JMenu createMenuXml(AppMediator mediator) {
 		JMenu menu = new JMenu("XML");
-		menu.add(new ixdefen.main.xml.XMLCheckSecondRow0Action(false, mediator));
-		menu.add(new ixdefen.main.xml.XMLListupFileSize0Action(false, mediator));
-		menu.add(new ixdefen.main.xml.XMLCheckCodeSpace0Action(false, mediator));
+		menu.add(new ixdefen.main.xml.XMLCheckSecondRow0Action(AppOpt.isLicenseOK(), mediator));
+		menu.add(new ixdefen.main.xml.XMLListupFileSize0Action(AppOpt.isLicenseOK(), mediator));
+		menu.add(new ixdefen.main.xml.XMLCheckCodeSpace0Action(AppOpt.isLicenseOK(), mediator));
 		return menu;
 	}
 
