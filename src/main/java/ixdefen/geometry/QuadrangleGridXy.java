@@ -381,28 +381,18 @@ public class QuadrangleGridXy {
 		return visibleCell;
 	}
 
-	/** 見えるセルを合わせた範囲の輪郭（見えないセルとの境の辺）のネットワーク */
+	/** 見えるセルの三角形のネットワーク（輪郭は NetWork.createOutlinePolyline3d() で求める） */
 	public NetWork processVisibility20(boolean[][] visibleCell) {
 		Rect2d rect2d = new Rect2d();
 		rect2d.expand(getRect3d());
 		if (!rect2d.isValid()) return null;
 		NetWork netWork = new NetWork(rect2d, Math.max(numberI * numberJ / 4, 16));
-		int ci = visibleCell.length;
-		int cj = (ci == 0) ? 0 : visibleCell[0].length;
-		for (int i = 0; i < ci; i++) {
-			for (int j = 0; j < cj; j++) {
-				if (!visibleCell[i][j]) continue;
-				if (j == 0 || !visibleCell[i][j - 1]) addEdge(netWork, i, j, i + 1, j);
-				if (i == ci - 1 || !visibleCell[i + 1][j]) addEdge(netWork, i + 1, j, i + 1, j + 1);
-				if (j == cj - 1 || !visibleCell[i][j + 1]) addEdge(netWork, i + 1, j + 1, i, j + 1);
-				if (i == 0 || !visibleCell[i - 1][j]) addEdge(netWork, i, j + 1, i, j);
-			}
+		ArrayList list = processVisibility30(visibleCell);
+		for (int k = 0; k < list.size(); k++) {
+			TriPoint t = (TriPoint) list.get(k);
+			netWork.addTriangle(t.apex0.x, t.apex0.y, t.apex0.z, t.apex1.x, t.apex1.y, t.apex1.z, t.apex2.x, t.apex2.y, t.apex2.z);
 		}
 		return netWork;
-	}
-
-	private void addEdge(NetWork netWork, int i0, int j0, int i1, int j1) {
-		netWork.addLink(coordX[i0][j0], coordY[i0][j0], coordZ[i0][j0], coordX[i1][j1], coordY[i1][j1], coordZ[i1][j1], null);
 	}
 
 	/** 見えるセルの三角形（TriPoint）のリスト */

@@ -51,8 +51,8 @@ class TIFFElevToVisibleRange1Dialog extends JDialog {
 	/** 視点 Y */
 	private final JTextField jTextFieldEyePointY = new JTextField("0.0");
 	private final JPanel jPanelEyePointY = new JPanel();
-	/** 視点 Z（-999 なら地形の標高） */
-	private final JTextField jTextFieldEyePointZ = new JTextField("-999");
+	/** 視点 Z（標高） */
+	private final JTextField jTextFieldEyePointZ = new JTextField("0.0");
 	private final JPanel jPanelEyePointZ = new JPanel();
 	/** 視点の地形からの高さ（メートル） */
 	private final JTextField jTextFieldEyePointOffsetZ = new JTextField("1.5");
@@ -166,7 +166,7 @@ class TIFFElevToVisibleRange1Dialog extends JDialog {
 		jPanelCenter.add(jPanelEyePointY);
 		jPanelEyePointY.setLayout(new BorderLayout(0, 0));
 		jPanelEyePointY.add(jTextFieldEyePointY, BorderLayout.CENTER);
-		jPanelEyePointZ.setBorder(new TitledBorder(null, "視点 Z（-999 なら地形の標高）", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelEyePointZ.setBorder(new TitledBorder(null, "視点 Z（標高）", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelCenter.add(jPanelEyePointZ);
 		jPanelEyePointZ.setLayout(new BorderLayout(0, 0));
 		jPanelEyePointZ.add(jTextFieldEyePointZ, BorderLayout.CENTER);
@@ -276,7 +276,7 @@ class TIFFElevToVisibleRange1Dialog extends JDialog {
 		return StringUtil.parseDouble(jTextFieldEyePointY.getText().trim());
 	}
 
-	/** 視点 Z（-999 なら地形の標高） */
+	/** 視点 Z（標高） */
 	double getEyePointZ() {
 		return StringUtil.parseDouble(jTextFieldEyePointZ.getText().trim());
 	}
@@ -340,7 +340,7 @@ class TIFFElevToVisibleRange1Dialog extends JDialog {
 		if (!checkNumber("視点 Y", jTextFieldEyePointY)) {
 			return false;
 		}
-		if (!checkNumber("視点 Z（-999 なら地形の標高）", jTextFieldEyePointZ)) {
+		if (!checkNumber("視点 Z（標高）", jTextFieldEyePointZ)) {
 			return false;
 		}
 		if (!checkNumber("視点の地形からの高さ（メートル）", jTextFieldEyePointOffsetZ)) {

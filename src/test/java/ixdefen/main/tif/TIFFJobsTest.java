@@ -23,6 +23,7 @@ import ixdefen.file.tif.TIFElevReadUtil;
 import ixdefen.file.tif.TIFElevSaveUtil;
 import ixdefen.main.AppFixture;
 import ixdefen.main.AppMediator;
+import ixdefen.main.GridDialogRunner;
 import ixdefen.main.shp.SHPTestFiles;
 import ixdefen.file.shp.SHPData;
 import ixdefen.file.shp.SHPPoint;
@@ -366,5 +367,35 @@ public class TIFFJobsTest {
 			"jTextFieldSaveShpEmbankmentSquare", square.getAbsolutePath()), appMediator.getLandReport());
 		embankment.processBatch();
 		assertTrue(SHPTestFiles.read(square).getRecordCountAlive() > 100);
+	}
+
+	@Test
+	public void visibleRangeStopsBehindTheHill() throws Exception {
+		File tif = folder.newFolder("tif");
+		writeHill(tif, "h.tif", 1000, 2000, 30);
+		File dxf = new File(folder.getRoot(), "v.dxf");
+		// 山の西の麓 (1002, 2015) から目の高さ 1.5m で見る
+		assertTrue(GridDialogRunner.run(new TIFFElevToVisibleRange1Action(AppOpt.isLicenseOK(), AppFixture.getAppMediator()),
+			"TIFF(標高)から可視範囲1", null, "jTextFieldOpenTif", tif.getAbsolutePath(), "jComboBoxCoordSystemNumber", "8",
+			"jTextFieldSamplingPitch", "1", "jTextFieldEyePointX", "1002", "jTextFieldEyePointY", "2015",
+			"jTextFieldEyePointZ", "100", "jTextFieldEyePointOffsetZ", "1.5", "jCheckBoxRadiusCircle2D", "false",
+			"jTextFieldRadiusCercle2D", "100", "jTextFieldSaveDxf", dxf.getAbsolutePath(), "jTextFieldDxfColorNumber", "1"));
+		// 輪郭の頂点のX: 西の端から見え、山の頂上 (1015) の東の裏側は見えない
+		String[] lines = read(dxf).split("\r?\n");
+		double minX = Double.MAX_VALUE, maxX = -Double.MAX_VALUE;
+		boolean isVertex = false;
+		for (int i = 0; i + 1 < lines.length; i++) {
+			String code = lines[i].trim();
+			if (code.equals("VERTEX")) {
+				isVertex = true;
+			} else if (isVertex && code.equals("10")) {
+				double x = Double.parseDouble(lines[i + 1].trim());
+				minX = Math.min(minX, x);
+				maxX = Math.max(maxX, x);
+				isVertex = false;
+			}
+		}
+		assertEquals(1000.0, minX, 1e-9);
+		assertTrue(String.valueOf(maxX), maxX > 1015 && maxX < 1025);
 	}
 }
