@@ -428,6 +428,13 @@ public class TriPointTile{
 	public TriPoint getIntersectionNear3D(Segment3d segment3d, Point4d result){
 		double ox = segment3d.initX, oy = segment3d.initY, oz = segment3d.initZ;
 		double dx = segment3d.termX - ox, dy = segment3d.termY - oy, dz = segment3d.termZ - oz;
+		// 長さ0の線分(平らなTINの高さで切った線分など)は、その点が三角形の面上にあれば交点とする
+		if(dx == 0.0 && dy == 0.0 && dz == 0.0){
+			TriPoint tri = getTriPointAt(ox, oy);
+			if(tri == null || !(Math.abs(elevation(tri, ox, oy) - oz) <= 1.0e-9)) return null;
+			result.set(ox, oy, oz, 0.0);
+			return tri;
+		}
 		ArrayList candidate = new ArrayList();
 		tileIndex.collect(Math.min(ox, segment3d.termX), Math.min(oy, segment3d.termY),
 			Math.max(ox, segment3d.termX), Math.max(oy, segment3d.termY), candidate);

@@ -22,8 +22,9 @@ import ixdefen.util.Reportable;
  */
 public class TriPointTileUtil{
 
-	/** 三角形の TriPointTile(範囲は三角形の範囲) */
+	/** 三角形の TriPointTile(範囲は三角形の範囲)。三角形が null なら null */
 	public static TriPointTile createTriPointTile(TriPoint[] triPoint){
+		if(triPoint == null) return null;
 		Rect2d rect2d = new Rect2d();
 		rect2d.expand(triPoint);
 		TriPointTile triPointTile = new TriPointTile(rect2d, triPoint.length);
