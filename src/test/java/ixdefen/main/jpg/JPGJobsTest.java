@@ -14,6 +14,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
+import javax.vecmath.Point3d;
 
 import org.apache.commons.imaging.Imaging;
 import org.apache.commons.imaging.formats.jpeg.JpegImageMetadata;
@@ -28,6 +29,10 @@ import org.junit.rules.TemporaryFolder;
 import ixdefen.file.exif.ExifUpdateUtil;
 import ixdefen.main.AppFixture;
 import ixdefen.main.AppMediator;
+import ixdefen.file.las.LASData;
+import ixdefen.file.las.LASReaderUtil;
+import ixdefen.geometry.BL2XY;
+import ixdefen.util.SheetUtil;
 import ixdefen.main.bmp.BMPPhotoClipping0Action;
 import ixdefen.util.AppOpt;
 
@@ -174,5 +179,41 @@ public class JPGJobsTest {
 		// 東向き(方位 90)、俯角 30 度の簡易オルソとワールドファイル
 		assertTrue(new File(ortho, "p0_090.0_30.0.png").isFile());
 		assertTrue(new File(ortho, "p0_090.0_30.0.pgw").isFile());
+	}
+
+	@Test
+	public void obliquePhotoToLasOnTheTerrain() throws Exception {
+		AppMediator appMediator = AppFixture.getAppMediator();
+		File jpg = photos(1);
+		// 撮影位置 (第IX系) の東に 900m × 600m の平らな地形 (Z=0、50m 格子) を、撮影位置の図郭名の TIN(.txt) に書く
+		assertTrue(BL2XY.calcXYDegree(139.76, 35.68, 9));
+		double x = BL2XY.coordinateX, y = BL2XY.coordinateY;
+		String sheet = SheetUtil.calcSheetRectFromPoint(9, 2500, false, false, x, y, null, appMediator.getLandReport());
+		File tin = folder.newFolder("tin");
+		StringBuilder text = new StringBuilder();
+		for (int ii = 0; ii < 18; ii++) {
+			for (int jj = 0; jj < 12; jj++) {
+				double x0 = x + ii * 50, y0 = y - 300 + jj * 50, x1 = x0 + 50, y1 = y0 + 50;
+				text.append(x0 + "," + y0 + ",0," + x1 + "," + y0 + ",0," + x1 + "," + y1 + ",0\n");
+				text.append(x0 + "," + y0 + ",0," + x1 + "," + y1 + ",0," + x0 + "," + y1 + ",0\n");
+			}
+		}
+		Files.write(new File(tin, sheet + ".txt").toPath(), text.toString().getBytes(StandardCharsets.US_ASCII));
+		File las = folder.newFolder("las");
+		JPGExifToLas0Action action = new JPGExifToLas0Action(AppOpt.isLicenseOK(), appMediator);
+		action.processDialogForBatch(AppFixture.writeIni(folder.newFile("l.ini"),
+			"jRadioButtonFileOrFolderFolder", "true", "jTextFieldOpenJpg", jpg.getAbsolutePath(),
+			"jTextFieldOpenTinTxt", tin.getAbsolutePath(), "jComboBoxCoordSystemNumber", "8",
+			"jTextFieldSearchDistance", "800", "jTextFieldSamplingPitch", "4",
+			"jTextFieldAngleOfDepressionMin", "30", "jTextFieldAngleOfDepressionMax", "30",
+			"jCheckBoxSaveLas", "true", "jTextFieldSaveLas", las.getAbsolutePath()), appMediator.getLandReport());
+		action.processBatch();
+		// 東向き、俯角 30 度の写真の画素が、高度 300m から見下ろした地表 (Z=0) の点になる
+		LASData lasData = LASReaderUtil.readLasFile(new File(las, "p0_090.0_30.0.las"), null, appMediator.getLandReport(), false, null);
+		assertTrue(lasData.getLasPoint().length > 50);
+		for (Point3d point : lasData.getLasPoint()) {
+			assertEquals(0.0, point.z, 0.01);
+			assertTrue(point.toString(), point.x - x > 150 && point.x - x < 800);
+		}
 	}
 }
