@@ -324,6 +324,46 @@ public class ImageJobsTest {
 		assertTrue(text, text.contains(",90.00"));
 	}
 
+	/** UAV のログの 1 行（27 列: 0 ミリ秒、2 緯度、3 経度、7 高度 ft、22 方位、26 撮影中） */
+	private static String uavRow(int milli, double b, double l, double feet, double azimuth, int visible) {
+		String[] column = new String[27];
+		java.util.Arrays.fill(column, "0");
+		column[0] = String.valueOf(milli);
+		column[2] = String.valueOf(b);
+		column[3] = String.valueOf(l);
+		column[7] = String.valueOf(feet);
+		column[22] = String.valueOf(azimuth);
+		column[26] = String.valueOf(visible);
+		return String.join(",", column);
+	}
+
+	@Test
+	public void uavFramesTakeTheLogPositionAtTheirTime() throws Exception {
+		AppMediator appMediator = AppFixture.getAppMediator();
+		File in = folder.newFolder("in");
+		image(in, "f0.jpg", 16, 12, Color.red);
+		image(in, "f1.jpg", 16, 12, Color.blue);
+		// 撮影は 1000 ミリ秒から、10 フレーム/秒: f1 は 1100 ミリ秒（1000 と 1200 の行の中間）
+		File log = folder.newFile("log.csv");
+		Files.write(log.toPath(), java.util.Arrays.asList("header", uavRow(900, 35.0, 139.0, 100, 0, 0),
+			uavRow(1000, 35.0, 139.0, 100, 350, 1), uavRow(1200, 35.002, 139.002, 200, 10, 1)), StandardCharsets.US_ASCII);
+		File jpg = folder.newFolder("jpg");
+		File route = new File(folder.getRoot(), "route.kml");
+		ImageExifAddBl1Action action = new ImageExifAddBl1Action(AppOpt.isLicenseOK(), appMediator);
+		action.processDialogForBatch(AppFixture.writeIni(folder.newFile("u.ini"), "jTextFieldOpenJpg", in.getAbsolutePath(),
+			"jTextFieldOpenCsv", log.getAbsolutePath(), "jTextFieldFrameRate", "10", "jCheckBoxCompasHeadingDegree", "true",
+			"jTextFieldSaveJpg", jpg.getAbsolutePath(), "jTextFieldSaveKmlPolylineWhole", route.getAbsolutePath()),
+			appMediator.getLandReport());
+		action.processBatch();
+		ixdefen.file.exif.ExifInfo exifInfo = new ixdefen.file.exif.ExifInfo(new File(jpg, "f1.jpg"));
+		assertEquals(35.001, exifInfo.getDegreeB(), 1e-6);
+		assertEquals(150 * 0.3048, exifInfo.getAltitude(), 1e-3);
+		// 350 度と 10 度の中間は北
+		assertEquals(0.0, exifInfo.getDirection() % 360.0, 1e-6);
+		// ログの全行の折れ線
+		assertTrue(new String(Files.readAllBytes(route.toPath()), StandardCharsets.UTF_8).contains("139.002,35.002"));
+	}
+
 	@Test
 	public void orthoOpensOnTheTwoDimensionalView() throws Exception {
 		AppMediator appMediator = AppFixture.getAppMediator();
