@@ -445,6 +445,37 @@ public class ImageJobsTest {
 	}
 
 	@Test
+	public void forestLostBetweenTwoYearsBecomesPolygons() throws Exception {
+		File past = folder.newFolder("past");
+		File present = folder.newFolder("present");
+		// 過去は全部が落葉広葉樹、現在は左の 3 列が水田
+		BufferedImage forest = new BufferedImage(8, 4, BufferedImage.TYPE_INT_RGB);
+		BufferedImage changed = new BufferedImage(8, 4, BufferedImage.TYPE_INT_RGB);
+		for (int yy = 0; yy < 4; yy++) {
+			for (int xx = 0; xx < 8; xx++) {
+				forest.setRGB(xx, yy, 0xFF80FF00);
+				changed.setRGB(xx, yy, xx < 3 ? 0xFF0080FF : 0xFF80FF00);
+			}
+		}
+		writeGeoTiff(new File(past, "c.tif"), forest, 139.7, 35.7, 0.0001);
+		writeGeoTiff(new File(present, "c.tif"), changed, 139.7, 35.7, 0.0001);
+		File png = folder.newFolder("png");
+		File shp = folder.newFolder("shp");
+		assertTrue(ixdefen.main.GridDialogRunner.run(new ImageGeoTiffToPolygon2Action(AppOpt.isLicenseOK(), AppFixture.getAppMediator()),
+			"TIFF(画像)からポリゴン作成(ALOS)2", null, "jTextFieldOpenTifPast", past.getAbsolutePath(),
+			"jTextFieldOpenTifPresent", present.getAbsolutePath(), "jComboBoxCoordSystemNumber", "8", "jCheckBoxRemoveAlone", "false",
+			"jTextFieldSavePngPresent", png.getAbsolutePath(), "jTextFieldSaveShp", shp.getAbsolutePath()));
+		// 変わった画素だけが現在の色で残る
+		BufferedImage result = ImageIO.read(new File(png, "c.png"));
+		assertEquals(0xFF0080FF, result.getRGB(1, 1));
+		assertEquals(0, result.getRGB(5, 1) >>> 24);
+		ixdefen.file.shp.SHPData data = ixdefen.main.shp.SHPTestFiles.read(new File(shp, "c.shp"));
+		// 3 × 4 画素（東西 0.0001 度 ≒ 9.0m、南北 ≒ 11.1m）の 1 つのポリゴン
+		assertEquals(1, data.getRecordCountAlive());
+		assertEquals(3 * 9.03 * 4 * 11.09, data.getRecordArrayAlive()[0].getAttributeDouble("AREA"), 10);
+	}
+
+	@Test
 	public void powerLineSpanImagesCutFromOrthos() throws Exception {
 		AppMediator appMediator = AppFixture.getAppMediator();
 		File in = folder.newFolder("ortho");
