@@ -308,6 +308,32 @@ public class TIFFJobsTest {
 	}
 
 	@Test
+	public void fallenRocksPerSheet() throws Exception {
+		AppMediator appMediator = AppFixture.getAppMediator();
+		File tif = folder.newFolder("tif");
+		writeHill(tif, "h.tif", 1000, 2000, 30);
+		File hat = folder.newFolder("hat");
+		File tilt = folder.newFolder("tilt");
+		TIFFElevFallenRocks1Action rocks = new TIFFElevFallenRocks1Action(AppOpt.isLicenseOK(), appMediator);
+		rocks.processDialogForBatch(AppFixture.writeIni(folder.newFile("r.ini"),
+			"jRadioButtonFileOrFolderFolder", "true", "jTextFieldOpenTif", tif.getAbsolutePath(), "jComboBoxCoordSystemNumber", "8",
+			"jCheckBoxOpenFile", "false", "jRadioButtonMapLevel02500", "true", "jTextFieldScalingValue", "1.0",
+			"jComboBoxMexicanHatExpand", "0", "jTextFieldPsiTintsMin", "-1", "jTextFieldPsiTintsMax", "1",
+			"jRadioButtonTintsColorHue", "true", "jTextFieldContourStep", "0.1", "jComboBoxImageFileExtension", "0",
+			"jTextFieldSaveTifMexicanHat", hat.getAbsolutePath(), "jTextFieldSaveTifMaximumTiltAngle", tilt.getAbsolutePath()),
+			appMediator.getLandReport());
+		rocks.processBatch();
+		// 図郭 09JE901 ごとのメキシカンハットと傾斜角（上下左右の格子点の勾配、山の中腹で約 72 度）
+		assertTrue(TIFElevReadUtil.createPoint3d(new File(hat, "09JE901.tif"), 0, null, false).length > 100);
+		double max = 0;
+		for (Point3d angle : TIFElevReadUtil.createPoint3d(new File(tilt, "09JE901.tif"), 0, null, false)) {
+			assertTrue(angle.toString(), angle.z >= 0 && angle.z < 90);
+			max = Math.max(max, angle.z);
+		}
+		assertTrue(String.valueOf(max), max > 60 && max < 80);
+	}
+
+	@Test
 	public void altitudeDifferencesOfTwoSurveys() throws Exception {
 		AppMediator appMediator = AppFixture.getAppMediator();
 		File base = writeHill(folder.newFolder("base"), "h.tif", 1000, 2000, 10);
