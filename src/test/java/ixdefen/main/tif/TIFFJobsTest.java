@@ -254,6 +254,35 @@ public class TIFFJobsTest {
 	}
 
 	@Test
+	public void sectionsWithTheDeepestBedOfACsv() throws Exception {
+		AppMediator appMediator = AppFixture.getAppMediator();
+		File tif = folder.newFolder("tif");
+		writeHill(tif, "h.tif", 1000, 2000, 30);
+		File shp = folder.newFolder("shp");
+		SHPTestFiles.writePolyline(new File(shp, "l.shp"), new double[] { 1003, 1027 }, new double[] { 2015, 2015 });
+		// 最深河床の CSV（ID、縦断距離、横断距離、X、Y、Z、最深）: 縦断 5m ごとに線上で Z = 100
+		File csv = folder.newFolder("csv");
+		StringBuilder rows = new StringBuilder("ID,距離(縦断),距離(横断),数学X,数学Y,標高,最深判定\n");
+		for (int dd = 0; dd <= 20; dd += 5) {
+			rows.append("l_line," + dd + ",0," + (1003 + dd) + ",2015,100,1\n");
+		}
+		Files.write(new File(csv, "bed.csv").toPath(), rows.toString().getBytes(StandardCharsets.UTF_8));
+		File out = folder.newFolder("out");
+		TIFFElevToSection5Action section5 = new TIFFElevToSection5Action(AppOpt.isLicenseOK(), appMediator);
+		section5.processDialogForBatch(AppFixture.writeIni(folder.newFile("5.ini"),
+			"jRadioButtonFileOrFolderFolder", "true", "jTextFieldOpenTif", tif.getAbsolutePath(),
+			"jTextFieldOpenShp", shp.getAbsolutePath(), "jTextFieldFieldNameOpen", "NAME", "jComboBoxCoordSystemNumber", "8",
+			"jRadioButtonPolylineOrderDefault", "false", "jRadioButtonPolylineOrderUpward", "true", "jTextFieldOpenCsv", csv.getAbsolutePath(),
+			"jRadioButtonCrossSectionCenter1", "true", "jTextFieldCrossSectionPitch", "5", "jTextFieldCrossSectionWidth", "8",
+			"jTextFieldRelativeElevation", "5", "jTextFieldSaveShpPolygon", out.getAbsolutePath()), appMediator.getLandReport());
+		section5.processBatch();
+		// 横断 5 本（幅 ±8m）の比高 5m の範囲: 山の中腹（Z > 105）で幅が狭まる
+		ixdefen.geometry.Polyline2d ring = SHPTestFiles.read(new File(out, "l_line.shp")).getRecordArrayAlive()[0].createPolyline2dAlive()[0];
+		double area = Math.abs(ixdefen.geometry.Geom2d.getArea(ring.size(), ring.getX(), ring.getY()));
+		assertTrue(String.valueOf(area), area > 200 && area < 20 * 16 - 40);
+	}
+
+	@Test
 	public void deepestLineAndFallingWaterLineDownTheHill() throws Exception {
 		AppMediator appMediator = AppFixture.getAppMediator();
 		File tif = folder.newFolder("tif");
