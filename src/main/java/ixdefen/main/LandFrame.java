@@ -383,7 +383,11 @@ public class LandFrame extends JFrame {
 					new ixdefen.main.image.ImageReadTiffAction(ixdefen.main.image.ImageReadTiffAction.MENU_NAME_OPEN_ORTHO_0,
 						appMediator).actionPerformed(new DragAndDropInfo(files));
 				} else {
-					appMediator.showWarningDialog("ファイルを開く", "TIFF(標高)は「TIFF」メニューの処理で開いて下さい");
+					// TIFF(標高)の標高のある画素を DEM の点として表示する
+					for (File file : files) {
+						showDemPoints(file, ixdefen.file.tif.TIFElevReadUtil.createPoint3d(file, 0, appMediator.getLandReport(), false));
+					}
+					appMediator.showReportLastRow();
 				}
 			}
 			return true;
@@ -400,7 +404,8 @@ public class LandFrame extends JFrame {
 					new ixdefen.main.image.ImageReadTiffAction(ixdefen.main.image.ImageReadTiffAction.MENU_NAME_OPEN_ORTHO_0,
 						appMediator).actionPerformed(new DragAndDropInfo(files));
 				} else {
-					appMediator.showWarningDialog("ファイルを開く", "写真のExifは「画像」メニューの処理で開いて下さい");
+					new ixdefen.main.image.ImageReadPictureExifAction(ixdefen.main.image.ImageReadPictureExifAction.MENU_NAME_0,
+						appMediator).actionPerformed(new DragAndDropInfo(files));
 				}
 			}
 			return true;
