@@ -324,6 +324,46 @@ public class ImageJobsTest {
 		assertTrue(text, text.contains(",90.00"));
 	}
 
+	/** UAV のログの 1 行（27 列: 0 ミリ秒、2 緯度、3 経度、7 高度 ft、22 方位、26 撮影中） */
+	private static String uavRow(int milli, double b, double l, double feet, double azimuth, int visible) {
+		String[] column = new String[27];
+		java.util.Arrays.fill(column, "0");
+		column[0] = String.valueOf(milli);
+		column[2] = String.valueOf(b);
+		column[3] = String.valueOf(l);
+		column[7] = String.valueOf(feet);
+		column[22] = String.valueOf(azimuth);
+		column[26] = String.valueOf(visible);
+		return String.join(",", column);
+	}
+
+	@Test
+	public void uavFramesTakeTheLogPositionAtTheirTime() throws Exception {
+		AppMediator appMediator = AppFixture.getAppMediator();
+		File in = folder.newFolder("in");
+		image(in, "f0.jpg", 16, 12, Color.red);
+		image(in, "f1.jpg", 16, 12, Color.blue);
+		// 撮影は 1000 ミリ秒から、10 フレーム/秒: f1 は 1100 ミリ秒（1000 と 1200 の行の中間）
+		File log = folder.newFile("log.csv");
+		Files.write(log.toPath(), java.util.Arrays.asList("header", uavRow(900, 35.0, 139.0, 100, 0, 0),
+			uavRow(1000, 35.0, 139.0, 100, 350, 1), uavRow(1200, 35.002, 139.002, 200, 10, 1)), StandardCharsets.US_ASCII);
+		File jpg = folder.newFolder("jpg");
+		File route = new File(folder.getRoot(), "route.kml");
+		ImageExifAddBl1Action action = new ImageExifAddBl1Action(AppOpt.isLicenseOK(), appMediator);
+		action.processDialogForBatch(AppFixture.writeIni(folder.newFile("u.ini"), "jTextFieldOpenJpg", in.getAbsolutePath(),
+			"jTextFieldOpenCsv", log.getAbsolutePath(), "jTextFieldFrameRate", "10", "jCheckBoxCompasHeadingDegree", "true",
+			"jTextFieldSaveJpg", jpg.getAbsolutePath(), "jTextFieldSaveKmlPolylineWhole", route.getAbsolutePath()),
+			appMediator.getLandReport());
+		action.processBatch();
+		ixdefen.file.exif.ExifInfo exifInfo = new ixdefen.file.exif.ExifInfo(new File(jpg, "f1.jpg"));
+		assertEquals(35.001, exifInfo.getDegreeB(), 1e-6);
+		assertEquals(150 * 0.3048, exifInfo.getAltitude(), 1e-3);
+		// 350 度と 10 度の中間は北
+		assertEquals(0.0, exifInfo.getDirection() % 360.0, 1e-6);
+		// ログの全行の折れ線
+		assertTrue(new String(Files.readAllBytes(route.toPath()), StandardCharsets.UTF_8).contains("139.002,35.002"));
+	}
+
 	@Test
 	public void orthoOpensOnTheTwoDimensionalView() throws Exception {
 		AppMediator appMediator = AppFixture.getAppMediator();
@@ -402,6 +442,37 @@ public class ImageJobsTest {
 		assertEquals(0, result.getRGB(5, 1) >>> 24);
 		// 試用版はポリゴン 8 のうち 7 を保存する
 		assertEquals(7, ixdefen.main.shp.SHPTestFiles.read(new File(shp, "c.shp")).getRecordCountAlive());
+	}
+
+	@Test
+	public void forestLostBetweenTwoYearsBecomesPolygons() throws Exception {
+		File past = folder.newFolder("past");
+		File present = folder.newFolder("present");
+		// 過去は全部が落葉広葉樹、現在は左の 3 列が水田
+		BufferedImage forest = new BufferedImage(8, 4, BufferedImage.TYPE_INT_RGB);
+		BufferedImage changed = new BufferedImage(8, 4, BufferedImage.TYPE_INT_RGB);
+		for (int yy = 0; yy < 4; yy++) {
+			for (int xx = 0; xx < 8; xx++) {
+				forest.setRGB(xx, yy, 0xFF80FF00);
+				changed.setRGB(xx, yy, xx < 3 ? 0xFF0080FF : 0xFF80FF00);
+			}
+		}
+		writeGeoTiff(new File(past, "c.tif"), forest, 139.7, 35.7, 0.0001);
+		writeGeoTiff(new File(present, "c.tif"), changed, 139.7, 35.7, 0.0001);
+		File png = folder.newFolder("png");
+		File shp = folder.newFolder("shp");
+		assertTrue(ixdefen.main.GridDialogRunner.run(new ImageGeoTiffToPolygon2Action(AppOpt.isLicenseOK(), AppFixture.getAppMediator()),
+			"TIFF(画像)からポリゴン作成(ALOS)2", null, "jTextFieldOpenTifPast", past.getAbsolutePath(),
+			"jTextFieldOpenTifPresent", present.getAbsolutePath(), "jComboBoxCoordSystemNumber", "8", "jCheckBoxRemoveAlone", "false",
+			"jTextFieldSavePngPresent", png.getAbsolutePath(), "jTextFieldSaveShp", shp.getAbsolutePath()));
+		// 変わった画素だけが現在の色で残る
+		BufferedImage result = ImageIO.read(new File(png, "c.png"));
+		assertEquals(0xFF0080FF, result.getRGB(1, 1));
+		assertEquals(0, result.getRGB(5, 1) >>> 24);
+		ixdefen.file.shp.SHPData data = ixdefen.main.shp.SHPTestFiles.read(new File(shp, "c.shp"));
+		// 3 × 4 画素（東西 0.0001 度 ≒ 9.0m、南北 ≒ 11.1m）の 1 つのポリゴン
+		assertEquals(1, data.getRecordCountAlive());
+		assertEquals(3 * 9.03 * 4 * 11.09, data.getRecordArrayAlive()[0].getAttributeDouble("AREA"), 10);
 	}
 
 	@Test

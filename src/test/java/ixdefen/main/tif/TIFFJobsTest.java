@@ -23,6 +23,7 @@ import ixdefen.file.tif.TIFElevReadUtil;
 import ixdefen.file.tif.TIFElevSaveUtil;
 import ixdefen.main.AppFixture;
 import ixdefen.main.AppMediator;
+import ixdefen.main.GridDialogRunner;
 import ixdefen.main.shp.SHPTestFiles;
 import ixdefen.file.shp.SHPData;
 import ixdefen.file.shp.SHPPoint;
@@ -253,6 +254,35 @@ public class TIFFJobsTest {
 	}
 
 	@Test
+	public void sectionsWithTheDeepestBedOfACsv() throws Exception {
+		AppMediator appMediator = AppFixture.getAppMediator();
+		File tif = folder.newFolder("tif");
+		writeHill(tif, "h.tif", 1000, 2000, 30);
+		File shp = folder.newFolder("shp");
+		SHPTestFiles.writePolyline(new File(shp, "l.shp"), new double[] { 1003, 1027 }, new double[] { 2015, 2015 });
+		// 最深河床の CSV（ID、縦断距離、横断距離、X、Y、Z、最深）: 縦断 5m ごとに線上で Z = 100
+		File csv = folder.newFolder("csv");
+		StringBuilder rows = new StringBuilder("ID,距離(縦断),距離(横断),数学X,数学Y,標高,最深判定\n");
+		for (int dd = 0; dd <= 20; dd += 5) {
+			rows.append("l_line," + dd + ",0," + (1003 + dd) + ",2015,100,1\n");
+		}
+		Files.write(new File(csv, "bed.csv").toPath(), rows.toString().getBytes(StandardCharsets.UTF_8));
+		File out = folder.newFolder("out");
+		TIFFElevToSection5Action section5 = new TIFFElevToSection5Action(AppOpt.isLicenseOK(), appMediator);
+		section5.processDialogForBatch(AppFixture.writeIni(folder.newFile("5.ini"),
+			"jRadioButtonFileOrFolderFolder", "true", "jTextFieldOpenTif", tif.getAbsolutePath(),
+			"jTextFieldOpenShp", shp.getAbsolutePath(), "jTextFieldFieldNameOpen", "NAME", "jComboBoxCoordSystemNumber", "8",
+			"jRadioButtonPolylineOrderDefault", "false", "jRadioButtonPolylineOrderUpward", "true", "jTextFieldOpenCsv", csv.getAbsolutePath(),
+			"jRadioButtonCrossSectionCenter1", "true", "jTextFieldCrossSectionPitch", "5", "jTextFieldCrossSectionWidth", "8",
+			"jTextFieldRelativeElevation", "5", "jTextFieldSaveShpPolygon", out.getAbsolutePath()), appMediator.getLandReport());
+		section5.processBatch();
+		// 横断 5 本（幅 ±8m）の比高 5m の範囲: 山の中腹（Z > 105）で幅が狭まる
+		ixdefen.geometry.Polyline2d ring = SHPTestFiles.read(new File(out, "l_line.shp")).getRecordArrayAlive()[0].createPolyline2dAlive()[0];
+		double area = Math.abs(ixdefen.geometry.Geom2d.getArea(ring.size(), ring.getX(), ring.getY()));
+		assertTrue(String.valueOf(area), area > 200 && area < 20 * 16 - 40);
+	}
+
+	@Test
 	public void deepestLineAndFallingWaterLineDownTheHill() throws Exception {
 		AppMediator appMediator = AppFixture.getAppMediator();
 		File tif = folder.newFolder("tif");
@@ -303,6 +333,32 @@ public class TIFFJobsTest {
 			max = Math.max(max, angle.z);
 		}
 		// 山（半径 3m で勾配が最大 20 × 0.32 × e^-0.5 = 3.8、約 75 度）
+		assertTrue(String.valueOf(max), max > 60 && max < 80);
+	}
+
+	@Test
+	public void fallenRocksPerSheet() throws Exception {
+		AppMediator appMediator = AppFixture.getAppMediator();
+		File tif = folder.newFolder("tif");
+		writeHill(tif, "h.tif", 1000, 2000, 30);
+		File hat = folder.newFolder("hat");
+		File tilt = folder.newFolder("tilt");
+		TIFFElevFallenRocks1Action rocks = new TIFFElevFallenRocks1Action(AppOpt.isLicenseOK(), appMediator);
+		rocks.processDialogForBatch(AppFixture.writeIni(folder.newFile("r.ini"),
+			"jRadioButtonFileOrFolderFolder", "true", "jTextFieldOpenTif", tif.getAbsolutePath(), "jComboBoxCoordSystemNumber", "8",
+			"jCheckBoxOpenFile", "false", "jRadioButtonMapLevel02500", "true", "jTextFieldScalingValue", "1.0",
+			"jComboBoxMexicanHatExpand", "0", "jTextFieldPsiTintsMin", "-1", "jTextFieldPsiTintsMax", "1",
+			"jRadioButtonTintsColorHue", "true", "jTextFieldContourStep", "0.1", "jComboBoxImageFileExtension", "0",
+			"jTextFieldSaveTifMexicanHat", hat.getAbsolutePath(), "jTextFieldSaveTifMaximumTiltAngle", tilt.getAbsolutePath()),
+			appMediator.getLandReport());
+		rocks.processBatch();
+		// 図郭 09JE901 ごとのメキシカンハットと傾斜角（上下左右の格子点の勾配、山の中腹で約 72 度）
+		assertTrue(TIFElevReadUtil.createPoint3d(new File(hat, "09JE901.tif"), 0, null, false).length > 100);
+		double max = 0;
+		for (Point3d angle : TIFElevReadUtil.createPoint3d(new File(tilt, "09JE901.tif"), 0, null, false)) {
+			assertTrue(angle.toString(), angle.z >= 0 && angle.z < 90);
+			max = Math.max(max, angle.z);
+		}
 		assertTrue(String.valueOf(max), max > 60 && max < 80);
 	}
 
@@ -366,5 +422,35 @@ public class TIFFJobsTest {
 			"jTextFieldSaveShpEmbankmentSquare", square.getAbsolutePath()), appMediator.getLandReport());
 		embankment.processBatch();
 		assertTrue(SHPTestFiles.read(square).getRecordCountAlive() > 100);
+	}
+
+	@Test
+	public void visibleRangeStopsBehindTheHill() throws Exception {
+		File tif = folder.newFolder("tif");
+		writeHill(tif, "h.tif", 1000, 2000, 30);
+		File dxf = new File(folder.getRoot(), "v.dxf");
+		// 山の西の麓 (1002, 2015) から目の高さ 1.5m で見る
+		assertTrue(GridDialogRunner.run(new TIFFElevToVisibleRange1Action(AppOpt.isLicenseOK(), AppFixture.getAppMediator()),
+			"TIFF(標高)から可視範囲1", null, "jTextFieldOpenTif", tif.getAbsolutePath(), "jComboBoxCoordSystemNumber", "8",
+			"jTextFieldSamplingPitch", "1", "jTextFieldEyePointX", "1002", "jTextFieldEyePointY", "2015",
+			"jTextFieldEyePointZ", "100", "jTextFieldEyePointOffsetZ", "1.5", "jCheckBoxRadiusCircle2D", "false",
+			"jTextFieldRadiusCercle2D", "100", "jTextFieldSaveDxf", dxf.getAbsolutePath(), "jTextFieldDxfColorNumber", "1"));
+		// 輪郭の頂点のX: 西の端から見え、山の頂上 (1015) の東の裏側は見えない
+		String[] lines = read(dxf).split("\r?\n");
+		double minX = Double.MAX_VALUE, maxX = -Double.MAX_VALUE;
+		boolean isVertex = false;
+		for (int i = 0; i + 1 < lines.length; i++) {
+			String code = lines[i].trim();
+			if (code.equals("VERTEX")) {
+				isVertex = true;
+			} else if (isVertex && code.equals("10")) {
+				double x = Double.parseDouble(lines[i + 1].trim());
+				minX = Math.min(minX, x);
+				maxX = Math.max(maxX, x);
+				isVertex = false;
+			}
+		}
+		assertEquals(1000.0, minX, 1e-9);
+		assertTrue(String.valueOf(maxX), maxX > 1015 && maxX < 1025);
 	}
 }
