@@ -4,6 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
 import java.io.File;
+import java.util.ArrayList;
 
 import javax.swing.JFileChooser;
 import javax.swing.JMenu;
@@ -11,16 +12,24 @@ import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.KeyStroke;
+import javax.swing.filechooser.FileNameExtensionFilter;
 
+import ixdefen.file.dxf.DXFData;
+import ixdefen.file.dxf.DXFLayerUtil;
+import ixdefen.geometry.TriPoint;
 import ixdefen.main.common.CommonQueryAction;
+import ixdefen.main.tin.TINWriteAction;
 import ixdefen.main.zip.ZIPDecode0Action;
 import jp.co.welratro.application.common.LineOfSight2Action;
 import ixdefen.swing.DialogHelp;
 import ixdefen.swing.LicenseHPDialog;
 import ixdefen.swing.SwingUtil;
+import ixdefen.tin.TriPointTile;
 import ixdefen.util.AppOpt;
+import ixdefen.util.Fmt;
 import ixdefen.util.Lang;
 import ixdefen.util.RunEnvironment;
+import ixdefen.util.StringUtil;
 
 /**
  * メイン画面のメニューバー。
@@ -42,7 +51,12 @@ public class LandMenuBar {
 	 */
 	static JMenuBar createMenuBar(int keyType, AppMediator mediator) {
 		JMenuBar menuBar = new JMenuBar();
-		menuBar.add(createMenuFile(mediator));
+		JMenu menuFile = createMenuFile(mediator);
+		if (keyType == 9) {
+			// 拡張DMエディタ: [ファイル]-[レイヤ別TIN保存]、[レイヤ別TIN表示]
+			addMenuFileTinByLayer(menuFile, mediator);
+		}
+		menuBar.add(menuFile);
 		menuBar.add(createMenuEdit(mediator));
 		switch (keyType) {
 		case 11:	// WelraTro3D
@@ -64,6 +78,11 @@ public class LandMenuBar {
 			add(menuBar, createMenuLod(mediator));
 			add(menuBar, createMenuSim(mediator));
 			add(menuBar, createMenuXml(mediator));
+			addMenuImgt(menuBar, mediator);
+			// 試用メニュー (終わりの日を過ぎたものは加えない)
+			LandMenuBarTrial.add_trial_menu_to_20240331_a(menuBar, mediator);
+			LandMenuBarTrial.add_trial_menu_to_20241231_a(menuBar, mediator);
+			LandMenuBarTrial.add_trial_menu_to_20250630_a(menuBar, mediator);
 			break;
 		case 9:		// DM_E
 			add(menuBar, createMenuDm(mediator));
@@ -86,7 +105,7 @@ public class LandMenuBar {
 			add(menuBar, createMenuLod(mediator));
 			break;
 		case 23:	// IMG_T
-			add(menuBar, createMenuImgt(mediator));
+			addMenuImgt(menuBar, mediator);
 			break;
 		case 33:	// LEM_T
 			add(menuBar, createMenuDem(mediator));
@@ -177,6 +196,111 @@ public class LandMenuBar {
 		});
 		menu.add(exit);
 		return menu;
+	}
+
+	/**
+	 * [ファイル]-[レイヤ別TIN保存]、[レイヤ別TIN表示] を[終了]の前に加える。
+	 * 表示は DXF のレイヤごとに別の TIN として開き、保存は表示している TIN ごとに1つのレイヤとして
+	 * 1つの DXF ファイルに書く。
+	 */
+	static void addMenuFileTinByLayer(JMenu menu, final AppMediator mediator) {
+		final String saveTitle = "レイヤ別TIN保存";
+		JMenuItem save = new JMenuItem(saveTitle + "...");
+		save.addActionListener(new ActionListener() {
+			@Override
+			public void actionPerformed(ActionEvent event) {
+				JFileChooser jFileChooser = new JFileChooser();
+				jFileChooser.setDialogTitle(saveTitle);
+				jFileChooser.setFileFilter(new FileNameExtensionFilter("DXFファイル (*.dxf)", "dxf"));
+				mediator.updateCurrentDirectory(jFileChooser, 0);
+				if (jFileChooser.showSaveDialog(mediator.getLandFrame()) != JFileChooser.APPROVE_OPTION) {
+					return;
+				}
+				File file = jFileChooser.getSelectedFile();
+				if (!StringUtil.isSameExtension(file.getName(), "dxf")) {
+					file = new File(file.getAbsolutePath() + ".dxf");
+				}
+				if (saveTinByLayer(file, saveTitle, mediator) > 0) {
+					mediator.setDirectory(file, 0, "dxf");
+				}
+				mediator.showReportLastRow();
+			}
+		});
+		final String openTitle = "レイヤ別TIN表示";
+		JMenuItem open = new JMenuItem(openTitle + "...");
+		open.addActionListener(new ActionListener() {
+			@Override
+			public void actionPerformed(ActionEvent event) {
+				JFileChooser jFileChooser = new JFileChooser();
+				jFileChooser.setDialogTitle(openTitle);
+				jFileChooser.setMultiSelectionEnabled(true);
+				jFileChooser.setFileFilter(new FileNameExtensionFilter("DXFファイル (*.dxf)", "dxf"));
+				mediator.updateCurrentDirectory(jFileChooser, FOLDER_KIND_OPEN);
+				if (jFileChooser.showOpenDialog(mediator.getLandFrame()) != JFileChooser.APPROVE_OPTION) {
+					return;
+				}
+				File[] files = jFileChooser.getSelectedFiles();
+				if (files == null || files.length == 0) {
+					return;
+				}
+				mediator.setDirectory(files[0], FOLDER_KIND_OPEN, null);
+				ixdefen.main.dxf.DXFReadAction.openTin(files, true, mediator);
+				mediator.showReportLastRow();
+			}
+		});
+		// [終了]とその前の区切りの前に置く
+		int index = menu.getMenuComponentCount() - 2;
+		menu.insert(save, index);
+		menu.insert(open, index + 1);
+		menu.insertSeparator(index);
+	}
+
+	/**
+	 * 表示している TIN (1番目の表示) を、TIN ごとのレイヤ (名前は開いたファイルの名前) にして
+	 * 1つの DXF ファイルに書く。ライセンスがないときは約80%を書く。
+	 * @param file 保存先
+	 * @param title 報告と警告の題
+	 * @param mediator このアプリケーションの仲介者
+	 * @return 書いたレイヤの数. 書けなかったときは 0
+	 */
+	static int saveTinByLayer(File file, String title, AppMediator mediator) {
+		ArrayList<TriPoint[]> triPoints = new ArrayList<TriPoint[]>();
+		ArrayList<String> layerNames = new ArrayList<String>();
+		int total = 0;
+		for (TINMediator tinMediator : mediator.getTinMediatorList(0)) {
+			TriPointTile tile = tinMediator.getTriPointTile();
+			if (!tinMediator.isShowWhole() || tile == null || tile.size() == 0) {
+				continue;
+			}
+			ArrayList<TriPoint> list = new ArrayList<TriPoint>(tile.size());
+			tile.getTriPoint(list);
+			String name = (tinMediator.getOpenFile() == null) ? "TIN" : StringUtil.getBodyName(tinMediator.getOpenFile().getName());
+			String layerName = DXFLayerUtil.replaceToUnderScore(name);
+			// 同じ名前のレイヤには番号を付けて分ける
+			for (int number = 2; layerNames.contains(layerName); number++) {
+				layerName = DXFLayerUtil.replaceToUnderScore(name) + "_" + number;
+			}
+			triPoints.add(list.toArray(new TriPoint[list.size()]));
+			layerNames.add(layerName);
+			total += list.size();
+		}
+		if (layerNames.isEmpty()) {
+			mediator.showWarningDialog(title, "TINデータがありません");
+			return 0;
+		}
+		boolean isLimited = TINWriteAction.getLicense80(mediator.getTriPointTile(0), title, mediator, null);
+		DXFData dxfData = new DXFData(null, file.getName(), file.getAbsolutePath());
+		for (int ii = 0; ii < layerNames.size(); ii++) {
+			// 色番号 1 から 7 を順に使う
+			dxfData.addLayer(layerNames.get(ii), ii % 7 + 1, 0);
+			dxfData.add3DFace(triPoints.get(ii), layerNames.get(ii));
+		}
+		dxfData.updateDataRect();
+		if (!dxfData.writeToFile(file.getAbsolutePath(), null, isLimited, mediator.getLandReport())) {
+			return 0;
+		}
+		mediator.getLandReport().reportSave(file, "レイヤ数=" + layerNames.size() + " 三角ポリゴン数=" + Fmt.insertComma(total));
+		return layerNames.size();
 	}
 
 	/**
@@ -557,13 +681,11 @@ public class LandMenuBar {
 		return menu;
 	}
 
-	/** トンネル画像処理 (IMGTUtil のメニュー) */
-	static JMenu createMenuImgt(AppMediator mediator) {
-		JMenu menu = new JMenu(Lang.select("画像処理", "Image"));
-		menu.add(ixdefen.main.imgt.IMGTUtil.createMenu(mediator));
-		menu.add(ixdefen.main.imgt.IMGTUtil.createMenu2(mediator));
-		menu.add(ixdefen.main.imgt.IMGTUtil.createMenu3(mediator));
-		return menu;
+	/** トンネル画像処理 (IMGTUtil の3つのメニュー) */
+	static void addMenuImgt(JMenuBar menuBar, AppMediator mediator) {
+		add(menuBar, ixdefen.main.imgt.IMGTUtil.createMenu(mediator));
+		add(menuBar, ixdefen.main.imgt.IMGTUtil.createMenu2(mediator));
+		add(menuBar, ixdefen.main.imgt.IMGTUtil.createMenu3(mediator));
 	}
 
 	/** TIN (ixdefen.main.tin) */
@@ -664,36 +786,37 @@ public class LandMenuBar {
 	/** CityGML, GeoJSON, OBJ (ixdefen.main.gml.city, jp.co.welratro.application.citygml, geojson) */
 	static JMenu createMenuGml(AppMediator mediator) {
 		JMenu menu = new JMenu("GML");
+		boolean hasLicense = AppOpt.isLicenseOK();
 		menu.add(new ixdefen.main.gml.city.CityGmlOpen0Action(ixdefen.main.gml.city.CityGmlOpen0Action.MENU_NAME_0, mediator));
 		menu.add(new ixdefen.main.gml.city.CityGmlOpen1Action(ixdefen.main.gml.city.CityGmlOpen1Action.MENU_NAME_0, mediator));
 		menu.add(new jp.co.welratro.application.geojson.GeoJsonRead0Action(jp.co.welratro.application.geojson.GeoJsonRead0Action.MENU_NAME_0, mediator));
 		menu.add(new jp.co.welratro.application.citygml.CityGmlReadAsTinTxt0Action(mediator));
 		menu.addSeparator();
 		JMenu check = new JMenu("CityGMLのチェック");
-		check.add(new ixdefen.main.gml.city.CityGmlCheckBoundedBy0Action(false, mediator));
-		check.add(new ixdefen.main.gml.city.CityGmlCheckBuilding0Action(false, mediator));
-		check.add(new ixdefen.main.gml.city.CityGmlCheckBuilding1Action(false, mediator));
-		check.add(new ixdefen.main.gml.city.CityGmlCheckBuilding2Action(false, mediator));
-		check.add(new ixdefen.main.gml.city.CityGmlCheckBuilding3Action(false, mediator));
-		check.add(new ixdefen.main.gml.city.CityGmlCheckPolygon0Action(false, mediator));
-		check.add(new ixdefen.main.gml.city.CityGmlCheckPolygon1Action(false, mediator));
-		check.add(new ixdefen.main.gml.city.CityGmlCheckPolygon2Action(false, mediator));
-		check.add(new ixdefen.main.gml.city.CityGmlCheckPolygon3Action(false, mediator));
-		check.add(new ixdefen.main.gml.city.CityGmlCheckPolygon4Action(false, mediator));
-		check.add(new ixdefen.main.gml.city.CityGmlCheckTriangle0Action(false, mediator));
+		check.add(new ixdefen.main.gml.city.CityGmlCheckBoundedBy0Action(hasLicense, mediator));
+		check.add(new ixdefen.main.gml.city.CityGmlCheckBuilding0Action(hasLicense, mediator));
+		check.add(new ixdefen.main.gml.city.CityGmlCheckBuilding1Action(hasLicense, mediator));
+		check.add(new ixdefen.main.gml.city.CityGmlCheckBuilding2Action(hasLicense, mediator));
+		check.add(new ixdefen.main.gml.city.CityGmlCheckBuilding3Action(hasLicense, mediator));
+		check.add(new ixdefen.main.gml.city.CityGmlCheckPolygon0Action(hasLicense, mediator));
+		check.add(new ixdefen.main.gml.city.CityGmlCheckPolygon1Action(hasLicense, mediator));
+		check.add(new ixdefen.main.gml.city.CityGmlCheckPolygon2Action(hasLicense, mediator));
+		check.add(new ixdefen.main.gml.city.CityGmlCheckPolygon3Action(hasLicense, mediator));
+		check.add(new ixdefen.main.gml.city.CityGmlCheckPolygon4Action(hasLicense, mediator));
+		check.add(new ixdefen.main.gml.city.CityGmlCheckTriangle0Action(hasLicense, mediator));
 		menu.add(check);
 		JMenu convert = new JMenu("CityGMLの変換");
-		convert.add(new ixdefen.main.gml.city.CityGmlToShpBuilding0Action(false, mediator));
-		convert.add(new ixdefen.main.gml.city.CityGmlToObjBuilding0Action(false, mediator));
-		convert.add(new ixdefen.main.gml.city.CityGmlToObjBuilding1Action(false, mediator));
-		convert.add(new ixdefen.main.gml.city.CityGmlToObjDem0Action(false, mediator));
-		convert.add(new ixdefen.main.gml.city.CityGmlToCsvDem0Action(false, mediator));
+		convert.add(new ixdefen.main.gml.city.CityGmlToShpBuilding0Action(hasLicense, mediator));
+		convert.add(new ixdefen.main.gml.city.CityGmlToObjBuilding0Action(hasLicense, mediator));
+		convert.add(new ixdefen.main.gml.city.CityGmlToObjBuilding1Action(hasLicense, mediator));
+		convert.add(new ixdefen.main.gml.city.CityGmlToObjDem0Action(hasLicense, mediator));
+		convert.add(new ixdefen.main.gml.city.CityGmlToCsvDem0Action(hasLicense, mediator));
 		convert.addSeparator();
-		convert.add(new jp.co.welratro.application.citygml.dm.CityGmlFromDm0Action(false, mediator));
-		convert.add(new jp.co.welratro.application.citygml.dm.CityGmlFromDm1Action(false, mediator));
-		convert.add(new jp.co.welratro.application.citygml.dm.CityGmlFromDm2Action(false, mediator));
-		convert.add(new jp.co.welratro.application.citygml.dm.CityGmlToDm0Action(false, mediator));
-		convert.add(new jp.co.welratro.application.citygml.CityGmlFromShp1Action(false, mediator));
+		convert.add(new jp.co.welratro.application.citygml.dm.CityGmlFromDm0Action(hasLicense, mediator));
+		convert.add(new jp.co.welratro.application.citygml.dm.CityGmlFromDm1Action(hasLicense, mediator));
+		convert.add(new jp.co.welratro.application.citygml.dm.CityGmlFromDm2Action(hasLicense, mediator));
+		convert.add(new jp.co.welratro.application.citygml.dm.CityGmlToDm0Action(hasLicense, mediator));
+		convert.add(new jp.co.welratro.application.citygml.CityGmlFromShp1Action(hasLicense, mediator));
 		menu.add(convert);
 		return menu;
 	}
@@ -733,24 +856,26 @@ public class LandMenuBar {
 	/** SIMA, JPGIS (ixdefen.main.sim, jpgis) */
 	static JMenu createMenuSim(AppMediator mediator) {
 		JMenu menu = new JMenu("SIMA");
+		boolean hasLicense = AppOpt.isLicenseOK();
 		menu.add(new ixdefen.main.jpgis.JPGISReadAction(mediator));
 		menu.add(new ixdefen.main.jpgis.JPGISQueryValueAction(mediator));
 		menu.addSeparator();
-		menu.add(new ixdefen.main.jpgis.JPGISMinjiXmlToSimAction(false, mediator));
-		menu.add(new ixdefen.main.jpgis.JPGISMinjiXmlToKml0Action(false, mediator));
-		menu.add(new ixdefen.main.sim.SIMFromMinjiXml0Action(false, mediator));
-		menu.add(new ixdefen.main.sim.SIMToTin0Action(false, mediator));
+		menu.add(new ixdefen.main.jpgis.JPGISMinjiXmlToSimAction(hasLicense, mediator));
+		menu.add(new ixdefen.main.jpgis.JPGISMinjiXmlToKml0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.sim.SIMFromMinjiXml0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.sim.SIMToTin0Action(hasLicense, mediator));
 		menu.addSeparator();
-		menu.add(new ixdefen.main.jpgis.JPGISCheckValidity1Action(false, mediator));
+		menu.add(new ixdefen.main.jpgis.JPGISCheckValidity1Action(hasLicense, mediator));
 		return menu;
 	}
 
 	/** XML (ixdefen.main.xml) */
 	static JMenu createMenuXml(AppMediator mediator) {
 		JMenu menu = new JMenu("XML");
-		menu.add(new ixdefen.main.xml.XMLCheckSecondRow0Action(false, mediator));
-		menu.add(new ixdefen.main.xml.XMLListupFileSize0Action(false, mediator));
-		menu.add(new ixdefen.main.xml.XMLCheckCodeSpace0Action(false, mediator));
+		boolean hasLicense = AppOpt.isLicenseOK();
+		menu.add(new ixdefen.main.xml.XMLCheckSecondRow0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.xml.XMLListupFileSize0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.xml.XMLCheckCodeSpace0Action(hasLicense, mediator));
 		return menu;
 	}
 
@@ -762,17 +887,18 @@ public class LandMenuBar {
 	 */
 	static JMenu createMenuTool(AppMediator mediator) {
 		JMenu menu = new JMenu(Lang.select("ツール", "Tool"));
+		boolean hasLicense = AppOpt.isLicenseOK();
 		menu.add(new CheckedReadAction(mediator));
 		menu.add(new DisplayRectInfoAction(mediator));
 		menu.addSeparator();
 		menu.add(new SnapshotAction(SnapshotAction.MENU_NAME_SNAP, mediator));
 		menu.add(new SnapshotAction(SnapshotAction.MENU_NAME_PRINT, mediator));
-		menu.add(new LineOfSight2Action(AppOpt.isLicenseOK(), mediator));
+		menu.add(new LineOfSight2Action(hasLicense, mediator));
 		menu.addSeparator();
-		menu.add(new CopyFileToLowercase0Action(true, mediator));
-		menu.add(new CopyFileToZeroFive0Action(true, mediator));
-		menu.add(new CopyFileAppendPostfix0Action(true, mediator));
-		menu.add(new ZIPDecode0Action(true, mediator));
+		menu.add(new CopyFileToLowercase0Action(hasLicense, mediator));
+		menu.add(new CopyFileToZeroFive0Action(hasLicense, mediator));
+		menu.add(new CopyFileAppendPostfix0Action(hasLicense, mediator));
+		menu.add(new ZIPDecode0Action(hasLicense, mediator));
 		menu.addSeparator();
 		menu.add(new CommonQueryAction(CommonQueryAction.MENU_NAME_0, mediator));
 		return menu;

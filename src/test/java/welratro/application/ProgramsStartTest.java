@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.SwingUtilities;
 
@@ -22,15 +23,18 @@ import ixdefen.util.AppOpt;
  */
 public class ProgramsStartTest {
 
-	/** {起動クラス, 題の一部, 警告を出すか, 見せてよい形式のメニュー ("*" は全て)} */
+	/** 全ての形式のメニュー (等高線はアクションがないので出ない。試用メニューは終わりの日を過ぎている) */
+	private static final String ALL = "DM SHP KML LAS PLY DXF NIF TIFF 画像 TIN DEM CSV GML LOD SIMA XML トンネル画像処理 トンネル画像処理2 その他";
+
+	/** {起動クラス, 題の一部, 警告を出すか, [編集]と[ツール]の間のメニュー} */
 	private static final Object[][] PROGRAMS = {
-		{ "WelraTro3D_DM_P", "WelraTro3D version 8.2.93 (試用版", true, "*" },
-		{ "WelraTro3D_SE_0", "WelraTroSE 8.2.31L (ビューア", false, "*" },
-		{ "WelraTro3D_DM_E", "拡張DMエディタ", true, "DM TIN 等高線 DXF NIF" },
-		{ "WelraTro3D_DM_F", "DM三次元ビューF", false, "DM TIN 等高線" },
+		{ "WelraTro3D_DM_P", "WelraTro3D version 8.2.93 (試用版", true, ALL },
+		{ "WelraTro3D_SE_0", "WelraTroSE 8.2.31L (ビューア", false, ALL },
+		{ "WelraTro3D_DM_E", "拡張DMエディタ", true, "DM TIN DXF NIF" },
+		{ "WelraTro3D_DM_F", "DM三次元ビューF", false, "DM TIN" },
 		{ "WelraTro3D_DXF_T", "DXFツール", true, "DXF NIF" },
 		{ "WelraTro3D_GC3D_PRO", "GC3D-Pro", true, "GML LOD" },
-		{ "WelraTro3D_IMG_T", "トンネル画像処理", false, "画像処理" },
+		{ "WelraTro3D_IMG_T", "トンネル画像処理", false, "トンネル画像処理 トンネル画像処理2 その他" },
 		{ "WelraTro3D_LEM_T", "LEMツール", true, "DEM TIN" },
 		{ "WelraTro3D_LSR_D", "航空レーザ測量データ処理", false, "LAS PLY TIN TIFF CSV" },
 		{ "WelraTro3D_SE_1", "疑似オルソ変換ツール", false, "画像 TIFF" },
@@ -60,12 +64,11 @@ public class ProgramsStartTest {
 					assertEquals(name, "編集", menus.get(1));
 					assertEquals(name, "ツール", menus.get(menus.size() - 2));
 					assertEquals(name, "ヘルプ", menus.get(menus.size() - 1));
-					if (!"*".equals(program[3])) {
-						List<String> allowed = Arrays.asList(((String)program[3]).split(" "));
-						for (String menu : menus.subList(2, menus.size() - 2)) {
-							assertTrue(name + " shows " + menu, allowed.contains(menu));
-						}
-					}
+					assertEquals(name, Arrays.asList(((String)program[3]).split(" ")), menus.subList(2, menus.size() - 2));
+					// 拡張DMエディタだけが[ファイル]にレイヤ別TINの保存と表示を持つ
+					String file = getItems(frame.getJMenuBar().getMenu(0)).toString();
+					assertEquals(name + " " + file, name.equals("WelraTro3D_DM_E"),
+							file.contains("レイヤ別TIN保存...") && file.contains("レイヤ別TIN表示..."));
 				} finally {
 					SwingUtilities.invokeAndWait(new Runnable() {
 						@Override
@@ -78,6 +81,16 @@ public class ProgramsStartTest {
 		} finally {
 			AppOpt.setOptKeyType(keyType);
 		}
+	}
+
+	private static List<String> getItems(JMenu menu) {
+		List<String> items = new ArrayList<String>();
+		for (int ii = 0; ii < menu.getItemCount(); ii++) {
+			if (menu.getItem(ii) != null) {
+				items.add(menu.getItem(ii).getText());
+			}
+		}
+		return items;
 	}
 
 	private static List<String> getMenus(LandFrame frame) {
