@@ -786,37 +786,36 @@ public class LandMenuBar {
 	/** CityGML, GeoJSON, OBJ (ixdefen.main.gml.city, jp.co.welratro.application.citygml, geojson) */
 	static JMenu createMenuGml(AppMediator mediator) {
 		JMenu menu = new JMenu("GML");
-		boolean hasLicense = AppOpt.isLicenseOK();
 		menu.add(new ixdefen.main.gml.city.CityGmlOpen0Action(ixdefen.main.gml.city.CityGmlOpen0Action.MENU_NAME_0, mediator));
 		menu.add(new ixdefen.main.gml.city.CityGmlOpen1Action(ixdefen.main.gml.city.CityGmlOpen1Action.MENU_NAME_0, mediator));
 		menu.add(new jp.co.welratro.application.geojson.GeoJsonRead0Action(jp.co.welratro.application.geojson.GeoJsonRead0Action.MENU_NAME_0, mediator));
 		menu.add(new jp.co.welratro.application.citygml.CityGmlReadAsTinTxt0Action(mediator));
 		menu.addSeparator();
 		JMenu check = new JMenu("CityGMLのチェック");
-		check.add(new ixdefen.main.gml.city.CityGmlCheckBoundedBy0Action(hasLicense, mediator));
-		check.add(new ixdefen.main.gml.city.CityGmlCheckBuilding0Action(hasLicense, mediator));
-		check.add(new ixdefen.main.gml.city.CityGmlCheckBuilding1Action(hasLicense, mediator));
-		check.add(new ixdefen.main.gml.city.CityGmlCheckBuilding2Action(hasLicense, mediator));
-		check.add(new ixdefen.main.gml.city.CityGmlCheckBuilding3Action(hasLicense, mediator));
-		check.add(new ixdefen.main.gml.city.CityGmlCheckPolygon0Action(hasLicense, mediator));
-		check.add(new ixdefen.main.gml.city.CityGmlCheckPolygon1Action(hasLicense, mediator));
-		check.add(new ixdefen.main.gml.city.CityGmlCheckPolygon2Action(hasLicense, mediator));
-		check.add(new ixdefen.main.gml.city.CityGmlCheckPolygon3Action(hasLicense, mediator));
-		check.add(new ixdefen.main.gml.city.CityGmlCheckPolygon4Action(hasLicense, mediator));
-		check.add(new ixdefen.main.gml.city.CityGmlCheckTriangle0Action(hasLicense, mediator));
+		check.add(new ixdefen.main.gml.city.CityGmlCheckBoundedBy0Action(AppOpt.isLicenseOK(), mediator));
+		check.add(new ixdefen.main.gml.city.CityGmlCheckBuilding0Action(AppOpt.isLicenseOK(), mediator));
+		check.add(new ixdefen.main.gml.city.CityGmlCheckBuilding1Action(AppOpt.isLicenseOK(), mediator));
+		check.add(new ixdefen.main.gml.city.CityGmlCheckBuilding2Action(AppOpt.isLicenseOK(), mediator));
+		check.add(new ixdefen.main.gml.city.CityGmlCheckBuilding3Action(AppOpt.isLicenseOK(), mediator));
+		check.add(new ixdefen.main.gml.city.CityGmlCheckPolygon0Action(AppOpt.isLicenseOK(), mediator));
+		check.add(new ixdefen.main.gml.city.CityGmlCheckPolygon1Action(AppOpt.isLicenseOK(), mediator));
+		check.add(new ixdefen.main.gml.city.CityGmlCheckPolygon2Action(AppOpt.isLicenseOK(), mediator));
+		check.add(new ixdefen.main.gml.city.CityGmlCheckPolygon3Action(AppOpt.isLicenseOK(), mediator));
+		check.add(new ixdefen.main.gml.city.CityGmlCheckPolygon4Action(AppOpt.isLicenseOK(), mediator));
+		check.add(new ixdefen.main.gml.city.CityGmlCheckTriangle0Action(AppOpt.isLicenseOK(), mediator));
 		menu.add(check);
 		JMenu convert = new JMenu("CityGMLの変換");
-		convert.add(new ixdefen.main.gml.city.CityGmlToShpBuilding0Action(hasLicense, mediator));
-		convert.add(new ixdefen.main.gml.city.CityGmlToObjBuilding0Action(hasLicense, mediator));
-		convert.add(new ixdefen.main.gml.city.CityGmlToObjBuilding1Action(hasLicense, mediator));
-		convert.add(new ixdefen.main.gml.city.CityGmlToObjDem0Action(hasLicense, mediator));
-		convert.add(new ixdefen.main.gml.city.CityGmlToCsvDem0Action(hasLicense, mediator));
+		convert.add(new ixdefen.main.gml.city.CityGmlToShpBuilding0Action(AppOpt.isLicenseOK(), mediator));
+		convert.add(new ixdefen.main.gml.city.CityGmlToObjBuilding0Action(AppOpt.isLicenseOK(), mediator));
+		convert.add(new ixdefen.main.gml.city.CityGmlToObjBuilding1Action(AppOpt.isLicenseOK(), mediator));
+		convert.add(new ixdefen.main.gml.city.CityGmlToObjDem0Action(AppOpt.isLicenseOK(), mediator));
+		convert.add(new ixdefen.main.gml.city.CityGmlToCsvDem0Action(AppOpt.isLicenseOK(), mediator));
 		convert.addSeparator();
-		convert.add(new jp.co.welratro.application.citygml.dm.CityGmlFromDm0Action(hasLicense, mediator));
-		convert.add(new jp.co.welratro.application.citygml.dm.CityGmlFromDm1Action(hasLicense, mediator));
-		convert.add(new jp.co.welratro.application.citygml.dm.CityGmlFromDm2Action(hasLicense, mediator));
-		convert.add(new jp.co.welratro.application.citygml.dm.CityGmlToDm0Action(hasLicense, mediator));
-		convert.add(new jp.co.welratro.application.citygml.CityGmlFromShp1Action(hasLicense, mediator));
+		convert.add(new jp.co.welratro.application.citygml.dm.CityGmlFromDm0Action(AppOpt.isLicenseOK(), mediator));
+		convert.add(new jp.co.welratro.application.citygml.dm.CityGmlFromDm1Action(AppOpt.isLicenseOK(), mediator));
+		convert.add(new jp.co.welratro.application.citygml.dm.CityGmlFromDm2Action(AppOpt.isLicenseOK(), mediator));
+		convert.add(new jp.co.welratro.application.citygml.dm.CityGmlToDm0Action(AppOpt.isLicenseOK(), mediator));
+		convert.add(new jp.co.welratro.application.citygml.CityGmlFromShp1Action(AppOpt.isLicenseOK(), mediator));
 		menu.add(convert);
 		return menu;
 	}
@@ -856,26 +855,24 @@ public class LandMenuBar {
 	/** SIMA, JPGIS (ixdefen.main.sim, jpgis) */
 	static JMenu createMenuSim(AppMediator mediator) {
 		JMenu menu = new JMenu("SIMA");
-		boolean hasLicense = AppOpt.isLicenseOK();
 		menu.add(new ixdefen.main.jpgis.JPGISReadAction(mediator));
 		menu.add(new ixdefen.main.jpgis.JPGISQueryValueAction(mediator));
 		menu.addSeparator();
-		menu.add(new ixdefen.main.jpgis.JPGISMinjiXmlToSimAction(hasLicense, mediator));
-		menu.add(new ixdefen.main.jpgis.JPGISMinjiXmlToKml0Action(hasLicense, mediator));
-		menu.add(new ixdefen.main.sim.SIMFromMinjiXml0Action(hasLicense, mediator));
-		menu.add(new ixdefen.main.sim.SIMToTin0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.jpgis.JPGISMinjiXmlToSimAction(AppOpt.isLicenseOK(), mediator));
+		menu.add(new ixdefen.main.jpgis.JPGISMinjiXmlToKml0Action(AppOpt.isLicenseOK(), mediator));
+		menu.add(new ixdefen.main.sim.SIMFromMinjiXml0Action(AppOpt.isLicenseOK(), mediator));
+		menu.add(new ixdefen.main.sim.SIMToTin0Action(AppOpt.isLicenseOK(), mediator));
 		menu.addSeparator();
-		menu.add(new ixdefen.main.jpgis.JPGISCheckValidity1Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.jpgis.JPGISCheckValidity1Action(AppOpt.isLicenseOK(), mediator));
 		return menu;
 	}
 
 	/** XML (ixdefen.main.xml) */
 	static JMenu createMenuXml(AppMediator mediator) {
 		JMenu menu = new JMenu("XML");
-		boolean hasLicense = AppOpt.isLicenseOK();
-		menu.add(new ixdefen.main.xml.XMLCheckSecondRow0Action(hasLicense, mediator));
-		menu.add(new ixdefen.main.xml.XMLListupFileSize0Action(hasLicense, mediator));
-		menu.add(new ixdefen.main.xml.XMLCheckCodeSpace0Action(hasLicense, mediator));
+		menu.add(new ixdefen.main.xml.XMLCheckSecondRow0Action(AppOpt.isLicenseOK(), mediator));
+		menu.add(new ixdefen.main.xml.XMLListupFileSize0Action(AppOpt.isLicenseOK(), mediator));
+		menu.add(new ixdefen.main.xml.XMLCheckCodeSpace0Action(AppOpt.isLicenseOK(), mediator));
 		return menu;
 	}
 
