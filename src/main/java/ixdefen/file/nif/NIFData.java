@@ -112,12 +112,7 @@ public class NIFData
 	public int addToCheckInfo(CheckInfo checkInfo)
 	{
 		if (sheetRect != null && sheetRect.isValid()) {
-			Polyline3d box = new Polyline3d(5);
-			box.add(sheetRect.minX, sheetRect.minY, 0.0);
-			box.add(sheetRect.maxX, sheetRect.minY, 0.0);
-			box.add(sheetRect.maxX, sheetRect.maxY, 0.0);
-			box.add(sheetRect.minX, sheetRect.maxY, 0.0);
-			box.add(sheetRect.minX, sheetRect.minY, 0.0);
+			Polyline3d box = sheetRect.createPolyline3d();
 			checkInfo.addInfo(checkInfo.size() + 1, fileName + " 図郭 縮尺=1/" + scaleX, box, box.getFirstPoint(), box);
 		}
 		ArrayList<ArrayList<Segment>> elementList = createElementList();
