@@ -99,7 +99,7 @@ class IMGT2JointSingleDialog extends JDialog {
 		jButtonHelp.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				DialogHelp.processHelp("IMGT2JointSingleDialog");
+				DialogHelp.processHelp(getClass().getSimpleName());
 			}
 		});
 		setModal(true);

@@ -104,7 +104,7 @@ class IMGT2JointWhole0Dialog extends JDialog {
 		jButtonHelp.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				DialogHelp.processHelp("IMGT2JointWhole0Dialog");
+				DialogHelp.processHelp(getClass().getSimpleName());
 			}
 		});
 		setModal(true);

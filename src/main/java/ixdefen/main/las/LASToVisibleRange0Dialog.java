@@ -124,7 +124,7 @@ class LASToVisibleRange0Dialog extends JDialog {
 		});
 		jButtonHelp.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				DialogHelp.processHelp("LASToVisibleRange0Dialog");
+				DialogHelp.processHelp(getClass().getSimpleName());
 			}
 		});
 		setModal(true);
