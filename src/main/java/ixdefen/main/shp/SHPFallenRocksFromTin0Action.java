@@ -777,8 +777,8 @@ public class SHPFallenRocksFromTin0Action extends WelraTroAction {
             }
         }
 
-        // The SHP is named after the CSV and holds one record per row, including rows whose paths
-        // were never built; those records keep 0.0 in their numeric fields.
+        // The SHP is named after the CSV and holds one record per row whose paths were built; a row
+        // off the TIN gets a record without a shape, which is not written.
         if (directoryShpPolyline != null) {
 
             String nameCsv = fileCsv.getName();
@@ -1661,14 +1661,18 @@ public class SHPFallenRocksFromTin0Action extends WelraTroAction {
                 shpRecord.setAttributeDouble(fieldNameTiltAngle, dataSet[ii].getTiltAngle());
             }
 
-            // addPolyline3d
-            SHPRecordUtil.addPolyline3d(shpRecord, dataSet[ii].polyline3dC);
+            // A point off the TIN has no paths (setPolyline3d sets all three together).
+            if (dataSet[ii].polyline3dC != null) {
 
-            // addPolyline3d
-            SHPRecordUtil.addPolyline3d(shpRecord, dataSet[ii].polyline3dL);
+                // addPolyline3d
+                SHPRecordUtil.addPolyline3d(shpRecord, dataSet[ii].polyline3dC);
 
-            // addPolyline3d
-            SHPRecordUtil.addPolyline3d(shpRecord, dataSet[ii].polyline3dR);
+                // addPolyline3d
+                SHPRecordUtil.addPolyline3d(shpRecord, dataSet[ii].polyline3dL);
+
+                // addPolyline3d
+                SHPRecordUtil.addPolyline3d(shpRecord, dataSet[ii].polyline3dR);
+            }
 
             // Each record holds three parts, in the order center, left, right.
             shpData.addRecord(shpRecord);

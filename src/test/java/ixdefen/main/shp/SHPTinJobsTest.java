@@ -161,7 +161,7 @@ public class SHPTinJobsTest {
 		assertTrue(tinFolder.mkdir());
 		writeTin(tinFolder);
 		File csv = new File(folder, "rocks.csv");
-		Files.write(csv.toPath(), Arrays.asList("ID,X,Y", "R1,80.5,50"), StandardCharsets.US_ASCII);
+		Files.write(csv.toPath(), Arrays.asList("ID,X,Y", "R1,80.5,50", "R2,9999,9999"), StandardCharsets.US_ASCII);
 		File outFolder = new File(folder, "out");
 		assertTrue(outFolder.mkdir());
 		SHPFallenRocksFromTin0Action action = new SHPFallenRocksFromTin0Action(AppOpt.isLicenseOK(), appMediator);
@@ -174,6 +174,7 @@ public class SHPTinJobsTest {
 		SHPData shpData = SHPTestFiles.read(new File(outFolder, "rocks.shp"));
 		assertEquals(13, shpData.getShapeType());
 		SHPRecord[] records = shpData.getRecordArrayAlive();
+		// TIN の外の R2 は経路がなく、形のないレコードは書かない
 		assertEquals(1, records.length);
 		// R1 (標高 13.05) は等高線ごとに -x の方へ下り、中央の経路は y = 50 のまま
 		assertEquals("R1", records[0].getAttributeString("ID"));
