@@ -40,6 +40,9 @@ public class DMReadActionTest {
 			assertEquals("09LD351", dmData.getSheetNumber());
 			assertEquals(4, dmData.getElementCount());
 			assertNotNull(dmMediator.getDmScene());
+			// def/DMColorTable.csv の色: 建物 (3001) は 2D で赤、等高線 (7102) は 3D で #DEB887
+			assertEquals(java.awt.Color.red, dmData.getDmColorTable().getColor(3001, false));
+			assertEquals(new java.awt.Color(0xDEB887), dmData.getDmColorTable().getColor(7102, true));
 			assertNotNull(appMediator.getTotalDataBox());
 			assertNotNull(appMediator.getReferencePoint(0));
 		} finally {

@@ -59,6 +59,37 @@ public class LASSheetJobsTest {
 	}
 
 	@Test
+	public void openLasIntoViewColouredByClassification() throws Exception {
+		AppMediator appMediator = AppFixture.getAppMediator();
+		// 分類 2 (地面), 6 (建物), 9 (水部)
+		File las = LASTestFiles.write(folder.newFile("class.las"), new double[] {0, 0, 1, 0, 1, 1, 2}, new double[] {1, 0, 2, 0, 1, 1, 6},
+				new double[] {2, 0, 3, 0, 1, 1, 9});
+		LASOpenPart0Action action = new LASOpenPart0Action(LASOpenPart0Action.MENU_NAME_0, appMediator);
+		action.processDialogForBatch(AppFixture.writeIni(folder.newFile("c.ini"), "jFileChooser", las.getAbsolutePath(),
+				"jCheckBoxTransformBlToXy", "false", "jRadioButtonSampling001", "true", "jRadioButtonSampling002", "false",
+				"jCheckBoxRectangRegion", "false", "jRadioButtonColorClassification", "true", "jRadioButtonColorReturnNumber", "false",
+				"jRadioButtonPointColorOriginal", "false", "jComboBoxPointSize", "2", "jCheckBoxShowBoundingBox", "true"),
+				appMediator.getLandReport());
+		action.processBatch();
+		AppFixture.waitIdle();
+
+		// def/LASClassificationColorTable.csv の3Dの色
+		DefaultMutableTreeNode dem = appMediator.getDataManager().getKindNode("DEM");
+		DataNode node = (DataNode) dem.getChildAt(dem.getChildCount() - 1);
+		assertTrue(node.toString(), node.toString().contains("class.las"));
+		javax.vecmath.Point3d[] points = ((DEMMediator) node.getMediator()).getDemData().getPoints();
+		assertEquals(3, points.length);
+		int[][] rgb = {{0xCD, 0x85, 0x3F}, {0xFF, 0, 0}, {0x1E, 0x90, 0xFF}};
+		for (javax.vecmath.Point3d point : points) {
+			int[] expected = rgb[(int) Math.round(point.x)];
+			Point3c point3c = (Point3c) point;
+			assertEquals(expected[0], point3c.getR());
+			assertEquals(expected[1], point3c.getG());
+			assertEquals(expected[2], point3c.getB());
+		}
+	}
+
+	@Test
 	public void divideLasIntoSheetsAndMakeSheetTin() throws Exception {
 		AppMediator appMediator = AppFixture.getAppMediator();
 		Rect2d sheet = SheetUtil.getSheetRectMultiple("09LD3521");
