@@ -25,7 +25,7 @@ public class DragAndDropEdemDialog extends JDialog {
 	private static final long serialVersionUID = 1L;
 
 // title
-	private static final String DIALOG_TITLE = "ドラッグ・アンド・ドロップ .tif";
+	private static final String DIALOG_TITLE = "ドラッグ・アンド・ドロップ .edem";
 
 // member
 	private boolean isOk;

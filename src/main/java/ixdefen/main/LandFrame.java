@@ -414,10 +414,12 @@ public class LandFrame extends JFrame {
 		// ==== drop: grid ====
 		if (extension.equals("csv")) {
 			DragAndDropCsvDialog dialog = new DragAndDropCsvDialog();
+			dialog.updateIni(true);
 			dialog.pack();
 			dialog.setLocationRelativeTo(this);
 			dialog.setVisible(true);
 			if (dialog.isOk()) {
+				dialog.updateIni(false);
 				if (dialog.is_CSVOpenVerticalLine0Action()) {
 					new ixdefen.main.csv.CSVOpenVerticalLine0Action(ixdefen.main.csv.CSVOpenVerticalLine0Action.MENU_NAME_0, appMediator)
 						.actionPerformed(new DragAndDropInfo(files));
@@ -432,10 +434,12 @@ public class LandFrame extends JFrame {
 		}
 		if (extension.equals("lem")) {
 			DragAndDropLemDialog dialog = new DragAndDropLemDialog();
+			dialog.updateIni(true);
 			dialog.pack();
 			dialog.setLocationRelativeTo(this);
 			dialog.setVisible(true);
 			if (dialog.isOk()) {
+				dialog.updateIni(false);
 				if (dialog.is_LEMReadToImageAction()) {
 					dropLemImage(files);
 				} else {
@@ -446,10 +450,12 @@ public class LandFrame extends JFrame {
 		}
 		if (extension.equals("edem")) {
 			DragAndDropEdemDialog dialog = new DragAndDropEdemDialog();
+			dialog.updateIni(true);
 			dialog.pack();
 			dialog.setLocationRelativeTo(this);
 			dialog.setVisible(true);
 			if (dialog.isOk()) {
+				dialog.updateIni(false);
 				if (dialog.is_EDEMOpenToShp0Action()) {
 					new ixdefen.main.edem.EDEMOpenToShp0Action(ixdefen.main.edem.EDEMOpenToShp0Action.MENU_NAME_0, appMediator)
 						.actionPerformed(new DragAndDropInfo(files));
@@ -462,10 +468,12 @@ public class LandFrame extends JFrame {
 		}
 		if (extension.equals("txt")) {
 			DragAndDropTxtDialog dialog = new DragAndDropTxtDialog();
+			dialog.updateIni(true);
 			dialog.pack();
 			dialog.setLocationRelativeTo(this);
 			dialog.setVisible(true);
 			if (dialog.isOk()) {
+				dialog.updateIni(false);
 				if (dialog.is_TINReadAction()) {
 					new ixdefen.main.tin.TINOpenTxt0Action(ixdefen.main.tin.TINOpenTxt0Action.MENU_NAME_0, appMediator)
 						.actionPerformed(new DragAndDropInfo(files));
@@ -477,19 +485,25 @@ public class LandFrame extends JFrame {
 		}
 		if (extension.equals("dem") || extension.equals("xyz")) {
 			DragAndDropDemDialog dialog = new DragAndDropDemDialog();
+			dialog.updateIni(true);
 			dialog.pack();
 			dialog.setLocationRelativeTo(this);
 			dialog.setVisible(true);
 			if (dialog.isOk()) {
+				dialog.updateIni(false);
 				dropDem(dialog.is_DEM0ReadAction(), files);
 			}
 			return true;
 		}
 		if (extension.equals("dat")) {
 			DragAndDropDatDialog dialog = new DragAndDropDatDialog();
+			dialog.updateIni(true);
 			dialog.pack();
 			dialog.setLocationRelativeTo(this);
 			dialog.setVisible(true);
+			if (dialog.isOk()) {
+				dialog.updateIni(false);
+			}
 			if (dialog.isOk() && dialog.is_NIF2ReadAction()) {
 				new ixdefen.main.nif.NIF2ReadAction(appMediator).actionPerformed(new DragAndDropInfo(files));
 			} else if (dialog.isOk()) {

@@ -13,9 +13,11 @@ import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Properties;
+import java.util.function.IntSupplier;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
@@ -253,6 +255,67 @@ public final class AppFixture {
 			}
 		}
 		return null;
+	}
+
+	/**
+	 * メイン画面にファイルを落とし、開き方のダイアログ（題に title を含む）で choice を選んで OK を押す。
+	 * @param file 落とすファイル
+	 * @param title ダイアログの題の一部 (例 ".csv")
+	 * @param choice 選ぶボタンの文字列
+	 */
+	public static void drop(final File file, String title, String choice) {
+		final LandFrame landFrame = getAppMediator().getLandFrame();
+		SwingUtilities.invokeLater(new Runnable() {
+			@Override
+			public void run() {
+				landFrame.processDropFiles(new File[] { file });
+			}
+		});
+		JDialog dialog = waitDialog(title, TIMEOUT);
+		if (dialog == null) {
+			throw new IllegalStateException("no dialog " + title);
+		}
+		click(dialog, choice);
+		click(dialog, "OK");
+		waitIdle();
+	}
+
+	/**
+	 * 表示されたファイル選択ダイアログ（落としたファイルを選んである）で「開く」を押す。
+	 * @return 押したファイル選択
+	 */
+	public static JFileChooser approveFileChooser() throws Exception {
+		long end = System.currentTimeMillis() + TIMEOUT;
+		while (System.currentTimeMillis() < end) {
+			for (Window window : Window.getWindows()) {
+				final JFileChooser chooser = (window instanceof JDialog && window.isShowing())
+					? find((JDialog)window, JFileChooser.class) : null;
+				if (chooser != null) {
+					SwingUtilities.invokeAndWait(new Runnable() {
+						@Override
+						public void run() {
+							chooser.approveSelection();
+						}
+					});
+					return chooser;
+				}
+			}
+			sleep(100);
+		}
+		throw new IllegalStateException("no file chooser");
+	}
+
+	/**
+	 * 処理のスレッドが数えるもの count が expected になるのを待つ。
+	 * @return 最後の数
+	 */
+	public static int waitCount(IntSupplier count, int expected) {
+		long end = System.currentTimeMillis() + TIMEOUT;
+		while (count.getAsInt() < expected && System.currentTimeMillis() < end) {
+			sleep(100);
+		}
+		waitIdle();
+		return count.getAsInt();
 	}
 
 	/**

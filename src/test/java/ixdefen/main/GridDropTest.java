@@ -1,7 +1,6 @@
 package ixdefen.main;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
@@ -11,8 +10,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import javax.swing.JDialog;
-import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.vecmath.Point3d;
 
@@ -31,22 +28,6 @@ public class GridDropTest {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
-	/** ファイルを落とし、開き方を選んで OK を押す */
-	private static void drop(final File file, String choice) {
-		final LandFrame landFrame = AppFixture.getAppMediator().getLandFrame();
-		SwingUtilities.invokeLater(new Runnable() {
-			@Override
-			public void run() {
-				landFrame.processDropFiles(new File[] { file });
-			}
-		});
-		JDialog dialog = AppFixture.waitDialog("ドラッグ・アンド・ドロップ", AppFixture.TIMEOUT);
-		assertNotNull(dialog);
-		AppFixture.click(dialog, choice);
-		AppFixture.click(dialog, "OK");
-		AppFixture.waitIdle();
-	}
-
 	/** データツリーの最後の DEM */
 	private static Point3d[] lastDemPoints() {
 		DefaultMutableTreeNode kind = AppFixture.getAppMediator().getDataManager().getKindNode("DEM");
@@ -57,7 +38,7 @@ public class GridDropTest {
 	public void demFileIsReadAndShownAsDemPoints() throws Exception {
 		File dem = new File(folder.getRoot(), "points.dem");
 		Files.write(dem.toPath(), Arrays.asList("1,100.0,200.0,5.0", "2,110.0,200.0,6.0", "3,100.0,210.0,7.0"), StandardCharsets.UTF_8);
-		drop(dem, "開く DEM（.dem)");
+		AppFixture.drop(dem, ".dem", "開く DEM（.dem)");
 		Point3d[] points = lastDemPoints();
 		assertEquals(3, points.length);
 		assertEquals(new Point3d(100.0, 210.0, 7.0), points[2]);
@@ -67,7 +48,7 @@ public class GridDropTest {
 	public void lemIsShownAsClassImageOrAsNormalCellPoints() throws Exception {
 		File lem = LEMJobsTest.writeLem(folder.getRoot());
 		LEMJobsTest.setWaterNorthWest(lem);
-		drop(lem, "開く LEM(画像表示)");
+		AppFixture.drop(lem, ".lem", "開く LEM(画像表示)");
 		ArrayList<ImageMediator> images = AppFixture.getAppMediator().getImageMediatorList(0);
 		BufferedImage image = images.get(images.size() - 1).getImageData().getBufferedImage();
 		assertEquals(4, image.getWidth());
@@ -75,7 +56,7 @@ public class GridDropTest {
 		assertEquals(Color.BLUE.getRGB(), image.getRGB(0, 0));
 		assertEquals(Color.GRAY.getRGB(), image.getRGB(1, 0));
 		// 点は通常部だけ
-		drop(lem, "開く LEM");
+		AppFixture.drop(lem, ".lem", "開く LEM");
 		assertEquals(11, lastDemPoints().length);
 	}
 }

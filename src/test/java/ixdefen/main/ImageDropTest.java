@@ -31,22 +31,6 @@ public class ImageDropTest {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
-	/** ファイルを落とし、開き方を選んで OK を押す */
-	private static void drop(final File file, String choice) {
-		final LandFrame landFrame = AppFixture.getAppMediator().getLandFrame();
-		SwingUtilities.invokeLater(new Runnable() {
-			@Override
-			public void run() {
-				landFrame.processDropFiles(new File[] { file });
-			}
-		});
-		JDialog dialog = AppFixture.waitDialog("ドラッグ・アンド・ドロップ", AppFixture.TIMEOUT);
-		assertNotNull(dialog);
-		AppFixture.click(dialog, choice);
-		AppFixture.click(dialog, "OK");
-		AppFixture.waitIdle();
-	}
-
 	@Test
 	public void tiffElevationIsShownAsDemPoints() throws Exception {
 		// 1m 間隔で 4 × 3 点
@@ -57,7 +41,7 @@ public class ImageDropTest {
 		File tif = new File(folder.getRoot(), "e.tif");
 		assertTrue(TIFElevSaveUtil.saveTifElev(9, 1.0, 1.0, points, -3.4028230607370965E38, tif, null, true,
 			AppFixture.getAppMediator().getLandReport()));
-		drop(tif, "開く TIFF(標高)");
+		AppFixture.drop(tif, ".tif", "開く TIFF(標高)");
 		DefaultMutableTreeNode kind = AppFixture.getAppMediator().getDataManager().getKindNode("DEM");
 		Point3d[] dem = ((DEMMediator)((DataNode)kind.getLastChild()).getMediator()).getDemData().getPoints();
 		assertEquals(12, dem.length);
@@ -69,7 +53,7 @@ public class ImageDropTest {
 		ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpeg", plain);
 		File photo = new File(folder.getRoot(), "photo.jpg");
 		assertTrue(ExifUpdateUtil.setExifGPSTag(plain, null, null, null, null, null, 36.0, 139.9, 25.0, null, photo));
-		drop(photo, "開く 写真Exif");
+		AppFixture.drop(photo, ".jpg", "開く 写真Exif");
 		// ファイル選択（落とした写真を選んだ状態）で、第IX系を選んで開く
 		JDialog chooserDialog = AppFixture.waitDialog("開く 写真Exif", AppFixture.TIMEOUT);
 		assertNotNull(chooserDialog);

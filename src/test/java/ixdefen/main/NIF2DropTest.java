@@ -1,14 +1,11 @@
 package ixdefen.main;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
 import java.io.File;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
 
-import javax.swing.JDialog;
-import javax.swing.SwingUtilities;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -26,20 +23,12 @@ public class NIF2DropTest {
 
 	@Test
 	public void droppedNifShowsSheetAndElementsInTheCheckList() throws Exception {
-		final AppMediator appMediator = AppFixture.getAppMediator();
-		final File dat = new File(folder.getRoot(), "drop.dat");
+		AppMediator appMediator = AppFixture.getAppMediator();
+		File dat = new File(folder.getRoot(), "drop.dat");
 		Files.write(dat.toPath(), ("NIF2,drop.dat\r\nSHEET,0.000,0.000,100.000,80.000\r\nSCALE,500,500\r\n"
 		    + "ELEMENT,1,7102,9,3,3\r\n10.000,10.000,5.000\r\n20.000,10.000,5.000\r\n20.000,20.000,6.000\r\n"
 		    + "ELEMENT,2,2101,9,2,2\r\n30.000,30.000\r\n40.000,30.000\r\nEND\r\n").getBytes(Charset.forName("MS932")));
-		SwingUtilities.invokeLater(new Runnable() {
-			public void run() {
-				appMediator.getLandFrame().processDropFiles(new File[] { dat });
-			}
-		});
-		JDialog dialog = AppFixture.waitDialog("ドラッグ・アンド・ドロップ .dat", AppFixture.TIMEOUT);
-		assertNotNull(dialog);
-		AppFixture.click(dialog, "開く NIF2(.dat)");
-		AppFixture.click(dialog, "OK");
+		AppFixture.drop(dat, "ドラッグ・アンド・ドロップ .dat", "開く NIF2(.dat)");
 		CheckInfo checkInfo = null;
 		for (long end = System.currentTimeMillis() + AppFixture.TIMEOUT; System.currentTimeMillis() < end; Thread.sleep(100)) {
 			checkInfo = appMediator.getCheckInfoChecked1();

@@ -40,7 +40,7 @@ public class TINJobsTest {
 	public TemporaryFolder folder = new TemporaryFolder();
 
 	/** 格子を2つの三角形に分けた、count 個の三角形の TIN(.txt) */
-	static File writeTin(File file, int count) throws Exception {
+	public static File writeTin(File file, int count) throws Exception {
 		List<String> lines = new ArrayList<String>();
 		for (int ii = 0; ii < count; ii++) {
 			double x = ii / 2 * 10.0;
