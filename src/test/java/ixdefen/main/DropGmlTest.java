@@ -8,31 +8,12 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-import javax.swing.JDialog;
-
 import org.junit.Test;
 
 /**
  * 落とした .obj と .xml(LandXML) を、選んだ開き方で TIN にする。
  */
 public class DropGmlTest {
-
-	/** ファイルを落とし、開き方のダイアログで選んで OK を押す */
-	private static void drop(final File file, String title, String choice) throws Exception {
-		final LandFrame landFrame = AppFixture.getAppMediator().getLandFrame();
-		Thread thread = new Thread(new Runnable() {
-			@Override
-			public void run() {
-				landFrame.processDropFiles(new File[] { file });
-			}
-		});
-		thread.start();
-		JDialog dialog = AppFixture.waitDialog(title, AppFixture.TIMEOUT);
-		assertNotNull(title, dialog);
-		AppFixture.click(dialog, choice);
-		AppFixture.click(dialog, "OK");
-		thread.join(AppFixture.TIMEOUT);
-	}
 
 	private static TINMediator findTin(File file) {
 		for (TINMediator tinMediator : AppFixture.getAppMediator().getTinMediatorList(0)) {
@@ -48,7 +29,7 @@ public class DropGmlTest {
 		File folder = AppFixture.createFolder("dropgml");
 		File obj = new File(folder, "a.obj");
 		Files.write(obj.toPath(), "v 0 0 1\nv 10 0 2\nv 10 10 3\nv 0 10 4\nf 1 2 3 4\n".getBytes(StandardCharsets.UTF_8));
-		drop(obj, ".obj", "開く TIN(.obj)");
+		AppFixture.drop(obj, ".obj", "開く TIN(.obj)");
 		TINMediator tinObj = findTin(obj);
 		assertNotNull(tinObj);
 		assertEquals(2, tinObj.getTriPointTile().size());
@@ -57,7 +38,7 @@ public class DropGmlTest {
 		Files.write(xml.toPath(), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><LandXML><Surfaces><Surface name=\"s\"><Definition surfType=\"TIN\">"
 				+ "<Pnts><P id=\"1\">100.0 200.0 5.0</P><P id=\"2\">100.0 210.0 6.0</P><P id=\"3\">110.0 210.0 7.0</P></Pnts>"
 				+ "<Faces><F>1 2 3</F><F>1 3 9</F></Faces></Definition></Surface></Surfaces></LandXML>").getBytes(StandardCharsets.UTF_8));
-		drop(xml, ".xml", "開く LandXML(.xml)");
+		AppFixture.drop(xml, ".xml", "開く LandXML(.xml)");
 		TINMediator tinXml = findTin(xml);
 		assertNotNull(tinXml);
 		assertEquals(1, tinXml.getTriPointTile().size());
