@@ -715,7 +715,7 @@ public class LandMenuBar {
 	}
 
 	/** TIN (ixdefen.main.tin) */
-	static JMenu createMenuTin(AppMediator mediator) {
+	static JMenu createMenuTin(final AppMediator mediator) {
 		JMenu menu = new JMenu("TIN");
 		boolean hasLicense = AppOpt.isLicenseOK();
 		menu.add(new ixdefen.main.tin.TINOpenTxt0Action(ixdefen.main.tin.TINOpenTxt0Action.MENU_NAME_0, mediator));
@@ -723,6 +723,25 @@ public class LandMenuBar {
 		menu.add(new ixdefen.main.tin.TINReadSheetAction(ixdefen.main.tin.TINReadSheetAction.MENU_NAME_OPEN_0, mediator));
 		menu.add(new ixdefen.main.tin.TINReadSheetAction(ixdefen.main.tin.TINReadSheetAction.MENU_NAME_0, mediator));
 		menu.add(new ixdefen.main.tin.TINWriteAction(mediator));
+		// 保存 図郭別は表示しているTINを開いているDMの図郭ごとに保存する: TINは、メニューを開くときに渡す
+		final JMenuItem itemWriteSheet = menu.add(new ixdefen.main.tin.TINWriteSheetAction(null, mediator));
+		itemWriteSheet.setEnabled(false);
+		menu.addMenuListener(new javax.swing.event.MenuListener() {
+			@Override
+			public void menuSelected(javax.swing.event.MenuEvent e) {
+				ixdefen.tin.TriPointTile tile = mediator.getTriPointTile(0);
+				itemWriteSheet.setAction(new ixdefen.main.tin.TINWriteSheetAction(tile, mediator));
+				itemWriteSheet.setEnabled(tile != null);
+			}
+
+			@Override
+			public void menuDeselected(javax.swing.event.MenuEvent e) {
+			}
+
+			@Override
+			public void menuCanceled(javax.swing.event.MenuEvent e) {
+			}
+		});
 		menu.addSeparator();
 		menu.add(new ixdefen.main.tin.TINCheckAction(mediator));
 		menu.add(new ixdefen.main.tin.TINTxtListupInformation0Action(hasLicense, mediator));

@@ -465,4 +465,66 @@ public class TINJobsTest {
 			appMediator.deleteTIN(0, near, 1);
 		}
 	}
+
+	/** 図郭 (minX,0)-(minX+50,10) の要素の無いDMファイルを書いて開く */
+	private static ixdefen.main.DMMediator openDm(File folder, String sheetNumber, double minX) throws Exception {
+		AppMediator appMediator = AppFixture.getAppMediator();
+		File file = new File(folder, sheetNumber + ".dm");
+		ixdefen.file.dm.DMData dmData = new ixdefen.file.dm.DMData(false, file.getAbsolutePath(), file.getName(), sheetNumber, "図郭", 1000,
+				false, "", new ixdefen.geometry.Rect2d(minX, 0.0, minX + 50.0, 10.0), false, false, "2401", "2401", 0, "計画機関", "作業機関", 1, 9, 1, "");
+		ixdefen.file.dm.DMWriter dmWriter = new ixdefen.file.dm.DMWriter(dmData, false, false, false, dmData.getAttributeValueSpace());
+		dmWriter.setUp();
+		assertTrue(dmWriter.writeDmFile(file.getAbsolutePath(), 0, appMediator.getLandReport(), false));
+		ixdefen.main.dm.DMReadAction action = new ixdefen.main.dm.DMReadAction(appMediator);
+		action.processDialogForBatch(file, appMediator.getLandReport());
+		action.processBatch();
+		for (ixdefen.main.DMMediator dmMediator : appMediator.getDmMediatorList()) {
+			if (file.equals(dmMediator.getOpenFile())) return dmMediator;
+		}
+		throw new IllegalStateException(file.getAbsolutePath());
+	}
+
+	@Test
+	public void shownTinIsSavedPerSheetOfTheOpenDms() throws Exception {
+		final AppMediator appMediator = AppFixture.getAppMediator();
+		ixdefen.main.DMMediator dmA = openDm(folder.newFolder("dmA"), "SA", 0.0);
+		ixdefen.main.DMMediator dmB = openDm(folder.newFolder("dmB"), "SB", 50.0);
+		// x 0～100 に並ぶ20の三角形: 図郭ごとに10
+		File file = writeTin(new File(folder.getRoot(), "sheet.txt"), 20);
+		TriPointTile tile = read(file);
+		assertNotNull(TINOpenUtil.appendToSceneGraph(0, true, true, false, false, -0.1, true, file, tile, appMediator));
+		try {
+			// [TIN]-[保存 図郭別] はメニューを開いたときの表示しているTINを保存する
+			javax.swing.JMenu menuTin = null;
+			for (int ii = 0; ii < appMediator.getLandFrame().getJMenuBar().getMenuCount(); ii++) {
+				if ("TIN".equals(appMediator.getLandFrame().getJMenuBar().getMenu(ii).getText())) {
+					menuTin = appMediator.getLandFrame().getJMenuBar().getMenu(ii);
+				}
+			}
+			final javax.swing.JMenu menu = menuTin;
+			SwingUtilities.invokeAndWait(() -> { menu.setSelected(true); menu.setSelected(false); });
+			TINWriteSheetAction action = null;
+			for (int ii = 0; ii < menu.getItemCount(); ii++) {
+				if (menu.getItem(ii) != null && menu.getItem(ii).getAction() instanceof TINWriteSheetAction) {
+					assertTrue(menu.getItem(ii).isEnabled());
+					action = (TINWriteSheetAction)menu.getItem(ii).getAction();
+				}
+			}
+			File out = folder.newFolder("sheets");
+			GridDialogRunner.runMeasurable(action, TINWriteSheetAction.MENU_NAME, null, "jRadioButtonSaveTxt", "true",
+					"jRadioButtonSaveDxf", "false", "jCheckBoxTxtCounterclockwize", "true", "jTextFieldOutputFolder", out.getAbsolutePath());
+			assertEquals(2, out.list().length);
+			// 試用版なので10のうち8
+			TriPointTile a = read(new File(out, "SA.txt"));
+			assertEquals(8, a.size());
+			assertTrue(a.getRect3d().maxX <= 50.0);
+			TriPointTile b = read(new File(out, "SB.txt"));
+			assertEquals(8, b.size());
+			assertTrue(b.getRect3d().minX >= 50.0);
+		} finally {
+			appMediator.deleteTIN(0, file, 1);
+			appMediator.removeDmMediator(dmA);
+			appMediator.removeDmMediator(dmB);
+		}
+	}
 }
