@@ -107,6 +107,7 @@ public class GridDropTest {
 			assertEquals(2, tinMediator.getTriPointTile().size());
 			assertEquals(4.0, tinMediator.getTriPointTile().getRect3d().maxZ, 1e-9);
 		} finally {
+			AppFixture.waitIdle();
 			appMediator.deleteTIN(0, txt, 1);
 		}
 	}

@@ -72,7 +72,7 @@ class LineOfSight2Dialog extends JDialog {
 	private void jbInit() throws Exception {
 		setModal(true);
 		JPanel jPanelPoint = new JPanel(new GridLayout(4, 2, 4, 2));
-		jPanelPoint.setBorder(new TitledBorder("新しい視点 (空ならば今の視点)"));
+		jPanelPoint.setBorder(new TitledBorder("新しい視点 (初めは今の視点)"));
 		jPanelPoint.add(new JLabel("測量X"));
 		jPanelPoint.add(jTextFieldVisualPointY);
 		jPanelPoint.add(new JLabel("測量Y"));
