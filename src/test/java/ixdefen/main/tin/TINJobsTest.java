@@ -487,10 +487,17 @@ public class TINJobsTest {
 	@Test
 	public void shownTinIsSavedPerSheetOfTheOpenDms() throws Exception {
 		final AppMediator appMediator = AppFixture.getAppMediator();
-		ixdefen.main.DMMediator dmA = openDm(folder.newFolder("dmA"), "SA", 0.0);
-		ixdefen.main.DMMediator dmB = openDm(folder.newFolder("dmB"), "SB", 50.0);
-		// x 0～100 に並ぶ20の三角形: 図郭ごとに10
-		File file = writeTin(new File(folder.getRoot(), "sheet.txt"), 20);
+		ixdefen.main.DMMediator dmA = openDm(folder.newFolder("dmA"), "SA", 70000.0);
+		ixdefen.main.DMMediator dmB = openDm(folder.newFolder("dmB"), "SB", 70050.0);
+		// x 70000～70100 に並ぶ20の三角形: 図郭ごとに10（他の試験が表示したTINと重ならない所）
+		List<String> triangles = new ArrayList<String>();
+		for (String line : Files.readAllLines(writeTin(new File(folder.getRoot(), "sheet.txt"), 20).toPath())) {
+			String[] v = line.split(",");
+			for (int ii = 0; ii < 9; ii += 3) v[ii] = String.valueOf(Double.parseDouble(v[ii]) + 70000.0);
+			triangles.add(String.join(",", v));
+		}
+		File file = new File(folder.getRoot(), "sheet.txt");
+		Files.write(file.toPath(), triangles, StandardCharsets.UTF_8);
 		TriPointTile tile = read(file);
 		assertNotNull(TINOpenUtil.appendToSceneGraph(0, true, true, false, false, -0.1, true, file, tile, appMediator));
 		try {
@@ -513,14 +520,14 @@ public class TINJobsTest {
 			File out = folder.newFolder("sheets");
 			GridDialogRunner.runMeasurable(action, TINWriteSheetAction.MENU_NAME, null, "jRadioButtonSaveTxt", "true",
 					"jRadioButtonSaveDxf", "false", "jCheckBoxTxtCounterclockwize", "true", "jTextFieldOutputFolder", out.getAbsolutePath());
-			assertEquals(2, out.list().length);
+			assertTrue(new File(out, "SA.txt").isFile() && new File(out, "SB.txt").isFile());
 			// 試用版なので10のうち8
 			TriPointTile a = read(new File(out, "SA.txt"));
 			assertEquals(8, a.size());
-			assertTrue(a.getRect3d().maxX <= 50.0);
+			assertTrue(a.getRect3d().maxX <= 70050.0);
 			TriPointTile b = read(new File(out, "SB.txt"));
 			assertEquals(8, b.size());
-			assertTrue(b.getRect3d().minX >= 50.0);
+			assertTrue(b.getRect3d().minX >= 70050.0);
 		} finally {
 			appMediator.deleteTIN(0, file, 1);
 			appMediator.removeDmMediator(dmA);
