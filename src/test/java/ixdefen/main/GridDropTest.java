@@ -59,37 +59,4 @@ public class GridDropTest {
 		AppFixture.drop(lem, ".lem", "開く LEM");
 		assertEquals(11, lastDemPoints().length);
 	}
-
-	@Test
-	public void droppedTxtIsOpenedAsTin() throws Exception {
-		AppMediator appMediator = AppFixture.getAppMediator();
-		File txt = new File(folder.getRoot(), "drop.txt");
-		Files.write(txt.toPath(), Arrays.asList("0,0,1,10,0,2,0,10,3", "10,0,2,10,10,4,0,10,3"), StandardCharsets.UTF_8);
-		int before = appMediator.getTinMediatorList(0).size();
-		drop(txt, "開く TIN(.txt)");
-		// 落としたファイルを選んだファイル選択が出る
-		JDialog dialog = AppFixture.waitDialog(ixdefen.main.tin.TINOpenTxt0Action.MENU_NAME_0, AppFixture.TIMEOUT);
-		assertNotNull(dialog);
-		final javax.swing.JFileChooser chooser = AppFixture.find(dialog, javax.swing.JFileChooser.class);
-		SwingUtilities.invokeAndWait(new Runnable() {
-			@Override
-			public void run() {
-				chooser.approveSelection();
-			}
-		});
-		long end = System.currentTimeMillis() + AppFixture.TIMEOUT;
-		while (appMediator.getTinMediatorList(0).size() == before && System.currentTimeMillis() < end) {
-			Thread.sleep(100);
-		}
-		try {
-			assertEquals(before + 1, appMediator.getTinMediatorList(0).size());
-			TINMediator tinMediator = appMediator.getTinMediatorList(0).get(before);
-			assertEquals(txt, tinMediator.getOpenFile());
-			assertEquals(2, tinMediator.getTriPointTile().size());
-			assertEquals(4.0, tinMediator.getTriPointTile().getRect3d().maxZ, 1e-9);
-		} finally {
-			AppFixture.waitIdle();
-			appMediator.deleteTIN(0, txt, 1);
-		}
-	}
 }

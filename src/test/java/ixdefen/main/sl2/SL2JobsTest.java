@@ -23,6 +23,7 @@ import ixdefen.main.AppMediator;
 import ixdefen.main.DEMMediator;
 import ixdefen.main.DataNode;
 import ixdefen.main.shp.SHPDialogRunner;
+import ixdefen.main.shp.SHPMediator;
 import ixdefen.util.AppOpt;
 
 /**
@@ -131,12 +132,13 @@ public class SL2JobsTest {
 				"jCheckBoxTransformToXy", "true", "jComboBoxCoordSystemNumber", "8",
 				"jRadioButtonWaterDepthToElevaion", "true", "jRadioButtonWaterDepthIsDepth", "false",
 				"jCheckBoxShowBox", "false");
-		int before = appMediator.getShpMediatorList().size();
 		SL2OpenToShp0Action action = new SL2OpenToShp0Action(SL2OpenToShp0Action.MENU_NAME_0, appMediator);
 		action.processDialogForBatch(ini, appMediator.getLandReport());
 		action.processBatch();
 
-		SHPData shpData = appMediator.getShpMediatorList().get(before).getShpData();
+		// 開いたシェープは一覧の最後 (前のテストが閉じたものがあっても)
+		SHPMediator opened = appMediator.getShpMediatorList().get(appMediator.getShpMediatorList().size() - 1);
+		SHPData shpData = opened.getShpData();
 		SHPRecord[] records = shpData.getRecordArrayAlive();
 		assertEquals(3, records.length);
 		assertEquals("2 = DSI (Downscan Imaging)", records[1].getAttributeString("Channel_"));
@@ -146,6 +148,6 @@ public class SL2JobsTest {
 		assertEquals(1, records[1].getAttributeDouble("_position"), 0.0);
 		assertEquals(111.0, shpData.getPointArray()[1].getCoordY(), 2.0);
 		assertEquals(6.096, shpData.getPointArray()[1].getCoordZ(), 1e-3);
-		appMediator.removeShpMediator(appMediator.getShpMediatorList().get(before));
+		appMediator.removeShpMediator(opened);
 	}
 }
