@@ -723,6 +723,20 @@ public class LandMenuBar {
 		menu.add(new ixdefen.main.tin.TINReadSheetAction(ixdefen.main.tin.TINReadSheetAction.MENU_NAME_OPEN_0, mediator));
 		menu.add(new ixdefen.main.tin.TINReadSheetAction(ixdefen.main.tin.TINReadSheetAction.MENU_NAME_0, mediator));
 		menu.add(new ixdefen.main.tin.TINWriteAction(mediator));
+		// 保存 図郭別は、押したときに表示している TIN を渡す
+		menu.add(new javax.swing.AbstractAction(ixdefen.main.tin.TINWriteSheetAction.MENU_NAME + "...") {
+			private static final long serialVersionUID = 1L;
+
+			@Override
+			public void actionPerformed(java.awt.event.ActionEvent event) {
+				ixdefen.tin.TriPointTile tile = mediator.getTriPointTile(0);
+				if (tile == null) {
+					mediator.showWarningDialog(ixdefen.main.tin.TINWriteSheetAction.MENU_NAME, "三角ポリゴンがありません");
+					return;
+				}
+				new ixdefen.main.tin.TINWriteSheetAction(tile, mediator).actionPerformed(event);
+			}
+		});
 		menu.addSeparator();
 		menu.add(new ixdefen.main.tin.TINCheckAction(mediator));
 		menu.add(new ixdefen.main.tin.TINTxtListupInformation0Action(hasLicense, mediator));
