@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import javax.swing.JDialog;
 import javax.swing.JMenu;
@@ -19,7 +20,9 @@ import ixdefen.file.shp.SHPPolyline;
 import ixdefen.geometry.TriPoint;
 import ixdefen.main.AppFixture;
 import ixdefen.main.AppMediator;
+import ixdefen.main.lod.LodFixture;
 import ixdefen.main.tin.TINOpenUtil;
+import ixdefen.swing.DialogInit;
 import ixdefen.tin.TriPointTileUtil;
 
 /**
@@ -132,6 +135,53 @@ public class SHPTo3DJobTest {
 				appMediator.removeShpMediator(appMediator.getShpMediatorList().get(before));
 			}
 			appMediator.deleteTIN(0, tinFile, 1);
+		}
+	}
+
+	@Test
+	public void openPointsMappedOnOpenLod() throws Exception {
+		AppMediator appMediator = AppFixture.getAppMediator();
+		File folder = AppFixture.createFolder("shpMappingLod");
+		// 標高 z = 100 + 0.5 x の LOD（0 から 20 の格子）
+		File pnt = LodFixture.writePnt(new File(folder, "g.pnt"), 0.0, 0.0, 21, 21, 1.0, (x, y) -> 100.0 + 0.5 * x);
+		LodFixture.open(LodFixture.createLod(pnt, folder, "mapLod", 1000, false));
+		File ini = DialogInit.getFile("ベクトルマッピング(shp)", null);
+		ini.getParentFile().mkdirs();
+		byte[] backup = ini.isFile() ? Files.readAllBytes(ini.toPath()) : null;
+		int before = appMediator.getShpMediatorList().size();
+		try {
+			AppFixture.writeIni(ini, "jCheckBoxReferTin0", "false", "jCheckBoxReferLod0", "true");
+			// (5,5) と (15,10)
+			File in = SHPTestFiles.writePoints(new File(folder, "pts.shp"), false, new String[] { "a", "b" },
+					new String[] { "1", "2" }, 5.0, 5.0);
+			SHPReadAction read = new SHPReadAction(appMediator);
+			read.processDialogForBatch(in, AppFixture.writeIni(new File(folder, "read.ini")));
+			read.processBatch();
+			final JMenuItem item = vectorMappingItem(appMediator, "pts.shp");
+			SwingUtilities.invokeLater(() -> item.doClick());
+			JDialog dialog = AppFixture.waitDialog("ベクトルマッピング(shp)", AppFixture.TIMEOUT);
+			assertNotNull(dialog);
+			AppFixture.click(dialog, "OK");
+			long end = System.currentTimeMillis() + AppFixture.TIMEOUT;
+			while (appMediator.getShpMediatorList().size() < before + 2 && System.currentTimeMillis() < end) {
+				Thread.sleep(100);
+			}
+			AppFixture.waitIdle();
+			SHPData mapped = appMediator.getShpMediatorList().get(before + 1).getShpData();
+			assertEquals(11, mapped.getShapeType());
+			assertEquals("b", mapped.getRecordArrayAlive()[1].getAttributeString("NAME"));
+			assertEquals(102.5, mapped.getPointArray()[0].getCoordZ(), 1e-9);
+			assertEquals(107.5, mapped.getPointArray()[1].getCoordZ(), 1e-9);
+		} finally {
+			while (appMediator.getShpMediatorList().size() > before) {
+				appMediator.removeShpMediator(appMediator.getShpMediatorList().get(before));
+			}
+			LodFixture.close("mapLod");
+			if (backup != null) {
+				Files.write(ini.toPath(), backup);
+			} else {
+				ini.delete();
+			}
 		}
 	}
 }
