@@ -1,8 +1,12 @@
 package ixdefen.main.shp;
 
 import java.awt.BorderLayout;
+import java.awt.Component;
 import java.awt.Dimension;
+import java.awt.GridBagConstraints;
+import java.awt.GridBagLayout;
 import java.awt.GridLayout;
+import java.awt.Insets;
 import java.awt.Point;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -236,9 +240,21 @@ public abstract class SHPDialogBase extends JDialog {
 		return panel;
 	}
 
-	/** 中央の部品を行に並べる */
+	/**
+	 * 中央の部品を上から行に並べる。各行はその部品の高さ（行の高さを揃えると、枠の多いダイアログが画面より高くなる）
+	 * @param rows 行の数
+	 */
 	protected static void rows(JPanel jPanelCenter, int rows) {
-		jPanelCenter.setLayout(new GridLayout(rows, 1, 0, 0));
+		jPanelCenter.setLayout(new GridBagLayout() {
+			private static final long serialVersionUID = 1L;
+
+			@Override
+			public void addLayoutComponent(Component comp, Object constraints) {
+				super.addLayoutComponent(comp, (constraints != null) ? constraints
+						: new GridBagConstraints(0, GridBagConstraints.RELATIVE, 1, 1, 1.0, 0.0, GridBagConstraints.NORTH,
+								GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
+			}
+		});
 	}
 
 	/**
