@@ -92,7 +92,7 @@ public class PlaneEquationLU{
     // General case: a least-squares fit over all k points.
     Point3d pp[] = new Point3d[k];
     for(int ii = 0;ii < k;ii++)
-      pp[ii] = new Point3d(x[ii], y[ii], z[ii]);
+      pp[ii] = new Point3d(x[ii], z[ii], y[ii]);// SumSamplingData は y を高さとして解く
     // サンプリングデータから線形補間により平面を求める
     double[] tmpResult = SumSamplingData(pp);
     for(int i = 0;i < tmpResult.length;i++){
@@ -136,12 +136,12 @@ public class PlaneEquationLU{
     if(flag > 0){
       // 反時計回り --> 裏向き
       if(dC < 0){
-        dC = -dC;
+        dA = -dA; dB = -dB; dC = -dC; dD = -dD;
       }
     }else if(flag < 0){
       // 時計回り --> 表向き
       if(dC > 0){
-        dC = -dC;
+        dA = -dA; dB = -dB; dC = -dC; dD = -dD;
       }
     }else{
       ErrorLog.println("PlaneEquationLU::getParameter4_sub area2D is zero");
@@ -151,6 +151,7 @@ public class PlaneEquationLU{
     dA = (dA / div);
     dB = (dB / div);
     dC = (dC / div);
+    dD = (dD / div);
 
     result[0] = dA;
     result[1] = dB;

@@ -87,7 +87,9 @@ public class CityGmlChecksTest {
 	public void polygonPlane() throws Exception {
 		CheckInfo[] result = run(new CityGmlCheckPolygon0Action(false, AppFixture.getAppMediator()),
 				"jTextFieldDifferenceDistance", "0.01");
-		assertTrue(has(result[1], "平均平面からの離れの最大値"));
+		// 平らな面は出ず、1つの角だけ 3m 高い 10m 四方の面は最小二乗の平面から 0.84m 離れる
+		assertEquals(1, result[1].size());
+		assertTrue(result[1].getCheckSet(0).getMessage(), has(result[1], "平均平面からの離れの最大値=0.84"));
 	}
 
 	@Test
