@@ -13,15 +13,15 @@ import ixdefen.file.dm.DMData;
 import ixdefen.geometry.Rect3d;
 import ixdefen.main.AppMediator;
 import ixdefen.main.WelraTroAction;
-import ixdefen.tin.TriPointTile;
+import ixdefen.main.lod.LODMediator0;
 import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Fmt;
 import ixdefen.util.StringUtil;
 
 /**
- * 開いているDMの標高と、LOD（3Dに表示している地表のTIN）の標高との差を調べるアクションの共通部分。
- * DMの各点（子クラスが選ぶ）の位置で表示しているTINの標高を求め、差（DM − LOD）をCSVに出力し、
+ * 開いているDMの標高と、開いているLOD（.lod）の地表の標高との差を調べるアクションの共通部分。
+ * DMの各点（子クラスが選ぶ）の位置でLODの標高を求め、差（DM − LOD）をCSVに出力し、
  * 差の絶対値が指定より大きい点をチェック一覧に登録する。最後に個数・平均・二乗平均平方根・最大を報告する。
  * ライセンスが無いときは、CSVには初めの半分の行だけを出力する。
  */
@@ -43,7 +43,7 @@ abstract class DMDiffLodActionBase extends WelraTroAction {
 		/** 要素の中の点の番号（1から）。点の要素は 1 */
 		final int pointNumber;
 		final Point3d point;
-		/** LODの標高。TINの外は NaN */
+		/** LODの標高。LODの外は NaN */
 		double lodZ = Double.NaN;
 
 		Sample(String fileName, int classCode, int elemNumber, int pointNumber, Point3d point) {
@@ -83,8 +83,8 @@ abstract class DMDiffLodActionBase extends WelraTroAction {
 			appMediator.showWarningDialog("DMを開いてください");
 			return false;
 		}
-		if (findTriPointTile() == null) {
-			appMediator.showWarningDialog("LOD（地表のTIN）を表示してください");
+		if (!appMediator.hasLodTin()) {
+			appMediator.showWarningDialog("LOD(.lod)を開いてください");
 			return false;
 		}
 		if (dmDiffLodDialog == null) {
@@ -99,26 +99,15 @@ abstract class DMDiffLodActionBase extends WelraTroAction {
 		return dmDiffLodDialog.isOK();
 	}
 
-	/** 表示しているTIN（番号の小さいもの）。無ければ null */
-	TriPointTile findTriPointTile() {
-		for (int index = 0; index < 3; index++) {
-			TriPointTile triPointTile = appMediator.getTriPointTile(index);
-			if (triPointTile != null && triPointTile.size() > 0) {
-				return triPointTile;
-			}
-		}
-		return null;
-	}
-
 	@Override
 	public boolean process00(CheckInfo checkInfo, CheckInfo confirmInfo, Rect3d rect3d) {
 		if (!hasLicense) {
 			landReport.report(4, menuName + " - ライセンスが設定されていないので、CSVには一部のデータを出力します");
 		}
-		TriPointTile triPointTile = findTriPointTile();
+		LODMediator0 lodMediator0 = appMediator.hasLodTin() ? appMediator.getLodMediator0() : null;
 		DMData[] dmDataArray = appMediator.getDmDataArray();
-		if (triPointTile == null || dmDataArray == null || dmDataArray.length == 0) {
-			landReport.report(4, "DMあるいはLOD（地表のTIN）がありません");
+		if (lodMediator0 == null || dmDataArray == null || dmDataArray.length == 0) {
+			landReport.report(4, "DMあるいはLOD(.lod)がありません");
 			return false;
 		}
 		double tolerance = dmDiffLodDialog.getTolerance();
@@ -142,7 +131,7 @@ abstract class DMDiffLodActionBase extends WelraTroAction {
 		}
 		for (Sample sample : list) {
 			Point3d probe = new Point3d(sample.point.x, sample.point.y, -999.0);
-			if (triPointTile.getElevationOnTin(probe)) {
+			if (lodMediator0.getAltitude(probe, false)) {
 				sample.lodZ = probe.z;
 			}
 		}

@@ -10,7 +10,7 @@ import ixdefen.main.AppMediator;
 import ixdefen.swing.DialogInit;
 
 /**
- * DMの標高とLOD(表示しているTIN)の標高差 Dialog
+ * DMの標高とLOD(開いている .lod)の標高差 Dialog
  */
 class DMDiffLodDialog extends DMDialogBase {
 	private static final long serialVersionUID = 1L;

@@ -8,7 +8,7 @@ import ixdefen.main.AppMediator;
 
 /**
  * 開いているDMの点（標高点など、三次元の座標を持つ点の要素）の標高と、
- * LOD（表示している地表のTIN）の標高との差をCSVに出力し、大きいものをチェック一覧に登録する。
+ * LOD（開いている .lod の地表）の標高との差をCSVに出力し、大きいものをチェック一覧に登録する。
  * (LODMediator0 のツールのメニュー「DMに関する測定」)
  */
 public class DMDiffPoint2LodAction extends DMDiffLodActionBase {

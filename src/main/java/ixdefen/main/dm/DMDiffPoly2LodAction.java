@@ -10,7 +10,7 @@ import ixdefen.main.AppMediator;
 
 /**
  * 開いているDMの線（等高線や三次元の線）の各頂点の標高と、
- * LOD（表示している地表のTIN）の標高との差をCSVに出力し、大きいものをチェック一覧に登録する。
+ * LOD（開いている .lod の地表）の標高との差をCSVに出力し、大きいものをチェック一覧に登録する。
  * (LODMediator0 のツールのメニュー「DMに関する測定」)
  */
 public class DMDiffPoly2LodAction extends DMDiffLodActionBase {

@@ -14,7 +14,6 @@ import javax.swing.Action;
 import javax.swing.JDialog;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
-import javax.vecmath.Point3d;
 
 import org.junit.After;
 import org.junit.Test;
@@ -22,14 +21,11 @@ import org.junit.Test;
 import ixdefen.file.dm.DMAnnotation;
 import ixdefen.file.dm.DMData;
 import ixdefen.file.dm.DMPoint;
-import ixdefen.geometry.Rect2d;
-import ixdefen.geometry.TriPoint;
 import ixdefen.main.AppFixture;
 import ixdefen.main.AppMediator;
 import ixdefen.main.DMMediator;
 import ixdefen.main.DMSubtractOverlapAction;
-import ixdefen.main.tin.TINOpenUtil;
-import ixdefen.tin.TriPointTile;
+import ixdefen.main.lod.LodFixture;
 
 /**
  * 開いているDMを直したり調べたりするメニュー。試験ごとにDMを1つ開き、終わったら閉じる。
@@ -37,7 +33,7 @@ import ixdefen.tin.TriPointTile;
 public class DMOpenDataJobsTest {
 
 	private DMMediator opened;
-	private File tinFile;
+	private String lodName;
 
 	@After
 	public void close() {
@@ -46,9 +42,9 @@ public class DMOpenDataJobsTest {
 			appMediator.removeDmMediator(opened);
 			opened = null;
 		}
-		if (tinFile != null) {
-			appMediator.deleteTIN(0, tinFile, 1);
-			tinFile = null;
+		if (lodName != null) {
+			LodFixture.close(lodName);
+			lodName = null;
 		}
 	}
 
@@ -86,16 +82,17 @@ public class DMOpenDataJobsTest {
 		return DMDialogRunner.reportSince(appMediator, mark);
 	}
 
-	/** 建物の範囲の標高12.5mの平らなTINを表示する（LODの代わり） */
-	private void showGroundTin() throws Exception {
-		AppMediator appMediator = AppFixture.getAppMediator();
-		TriPointTile tile = new TriPointTile(new Rect2d(-19900, 10100, -19800, 10200), 2);
-		tile.addTriPoint(new TriPoint(new Point3d(-19900, 10100, 12.5), new Point3d(-19800, 10100, 12.5),
-				new Point3d(-19800, 10200, 12.5)));
-		tile.addTriPoint(new TriPoint(new Point3d(-19900, 10100, 12.5), new Point3d(-19800, 10200, 12.5),
-				new Point3d(-19900, 10200, 12.5)));
-		tinFile = new File(AppFixture.createFolder("lod"), "ground.txt");
-		assertNotNull(TINOpenUtil.appendToSceneGraph(0, true, false, false, false, 0.0, false, tinFile, tile, appMediator));
+	/** 建物の範囲の標高12.5mの平らなLODを開く */
+	private void openGroundLod() throws Exception {
+		File folder = AppFixture.createFolder("lod");
+		File pnt = LodFixture.writePnt(new File(folder, "ground.pnt"), -19900, 10100, 3, 3, 50.0, new LodFixture.Surface() {
+			@Override
+			public double z(double x, double y) {
+				return 12.5;
+			}
+		});
+		LodFixture.open(LodFixture.createLod(pnt, folder, "dmground", 100, false));
+		lodName = "dmground";
 	}
 
 	@Test
@@ -238,12 +235,12 @@ public class DMOpenDataJobsTest {
 		DMData dmData = DMTestFiles.createSample("09LD351");
 		dmData.addPoint(7312, 0, 5, 9, "2401", -19850, 10150, 13.0, true, null);
 		open("lodPoint", dmData);
-		showGroundTin();
+		openGroundLod();
 		File csv = new File(AppFixture.createFolder("lodPointCsv"), "diff.csv");
 		assertTrue(DMDialogRunner.ok(new DMDiffPoint2LodAction(AppFixture.getAppMediator()), "jTextFieldSaveCsv",
 				csv.getPath(), "jTextFieldTolerance", "0.3", "jCheckBoxOnlyOver", "false"));
 		String[] lines = DMTestFiles.text(csv, "MS932").split("\r?\n");
-		// 2点のうちTINの上は1点。試用版はCSVに半分（1行）
+		// 2点のうちLODの上は1点。試用版はCSVに半分（1行）
 		assertEquals(2, lines.length);
 		assertTrue(lines[1], lines[1].endsWith(",13.000,12.500,0.500"));
 		assertEquals(1, AppFixture.getAppMediator().getCheckInfoChecked1().size());
@@ -255,7 +252,7 @@ public class DMOpenDataJobsTest {
 		dmData.addPolyline(false, 7521, 0, 5, 9, 0, "2401", 2, new double[] { -19880, -19820 },
 				new double[] { 10150, 10150 }, new double[] { 12.5, 14.0 }, true);
 		open("lodPoly", dmData);
-		showGroundTin();
+		openGroundLod();
 		File csv = new File(AppFixture.createFolder("lodPolyCsv"), "diff.csv");
 		boolean license = DMDialogRunner.setLicense(true);
 		try {
