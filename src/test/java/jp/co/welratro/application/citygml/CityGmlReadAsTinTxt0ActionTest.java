@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.util.ArrayList;
 
+import org.junit.After;
 import org.junit.Test;
 
 import ixdefen.geometry.Rect3d;
@@ -21,11 +23,22 @@ import ixdefen.swing.DialogInit;
  */
 public class CityGmlReadAsTinTxt0ActionTest {
 
-	private static TINMediator open(File file) throws Exception {
+	/** 開いたTIN(後のテストの表示しているTINにならないよう外す) */
+	private final ArrayList<TINMediator> opened = new ArrayList<TINMediator>();
+
+	@After
+	public void close() {
+		for (TINMediator tinMediator : opened) {
+			AppFixture.getAppMediator().deleteTIN(0, tinMediator.getOpenFile(), tinMediator.getSourceCode());
+		}
+	}
+
+	private TINMediator open(File file) throws Exception {
 		AppMediator appMediator = AppFixture.getAppMediator();
 		GmlActionRunner.run(new CityGmlReadAsTinTxt0Action(appMediator), "CityGML", file);
 		for (TINMediator tinMediator : appMediator.getTinMediatorList(0)) {
 			if (file.equals(tinMediator.getOpenFile())) {
+				opened.add(tinMediator);
 				return tinMediator;
 			}
 		}
