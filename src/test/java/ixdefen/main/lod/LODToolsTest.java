@@ -81,7 +81,8 @@ public class LODToolsTest {
 		};
 		SelectManager selectManager = AppFixture.getAppMediator().getSelectManager();
 		selectManager.addSelectable(selectable);
-		selectManager.selectAt(polyline3d.getFirstX(), polyline3d.getFirstY(), 1.0, 0);
+		// この図形は位置によらず選ばれる。他のテストが開いたままのデータが無い所で選ぶ
+		selectManager.selectAt(-1.0e7, -1.0e7, 1.0, 0);
 		return selectable;
 	}
 

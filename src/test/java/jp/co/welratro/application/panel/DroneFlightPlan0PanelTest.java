@@ -88,6 +88,8 @@ public class DroneFlightPlan0PanelTest {
 		} finally {
 			appMediator.getSelectManager().removeSelectable(selectable);
 			LodFixture.close("ground");
+			// 表示した視野の四角錐のTIN(作ったもの 20)を外す。後のテストの表示しているTINにならないよう
+			appMediator.deleteTIN(0, null, 20);
 		}
 	}
 }
