@@ -64,5 +64,8 @@ public class DropGmlTest {
 		// 点は「北 東 標高」: X は東
 		assertEquals(200.0, tinXml.getTriPointTile().getRect3d().minX, 0.0);
 		assertTrue(AppFixture.getAppMediator().getLandReport().getText().contains(xml.getAbsolutePath() + " 三角形 F の 2番目の点が見つかりません"));
+		// 開いたTINを外す。後のテストの表示しているTINにならないよう
+		AppFixture.getAppMediator().deleteTIN(0, obj, tinObj.getSourceCode());
+		AppFixture.getAppMediator().deleteTIN(0, xml, tinXml.getSourceCode());
 	}
 }
