@@ -172,6 +172,11 @@ public class DXFJobsTest {
 		assertEquals(36.0, Double.parseDouble(first[0]), 1e-6);
 		assertEquals(139.0 + 50.0 / 60.0, Double.parseDouble(first[1]), 1e-6);
 		assertEquals(45.0, Double.parseDouble(first[2]), 1e-9);
+		// 2つ目の頂点は原点の東 100m: 経度だけが増える。速さは40番目の欄
+		String[] second = rows.get(2).split(",", -1);
+		assertEquals(36.0, Double.parseDouble(second[0]), 1e-5);
+		assertEquals(100.0 / (111320.0 * Math.cos(Math.toRadians(36.0))), Double.parseDouble(second[1]) - (139.0 + 50.0 / 60.0), 1e-5);
+		assertEquals(3.0, Double.parseDouble(second[39]), 1e-9);
 	}
 
 	@Test

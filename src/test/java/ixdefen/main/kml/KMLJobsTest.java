@@ -62,7 +62,11 @@ public class KMLJobsTest {
 		assertEquals(0.0, placemark[0].getPoint()[0].getY(), 0.01);
 		assertEquals(12.5, placemark[0].getPoint()[0].getZ(), 0.0);
 		// 地表に沿う線は指定の標高
-		assertEquals(-999.0, placemark[1].getLineString()[0].createPolyline3d().getFirstZ(), 0.0);
+		ixdefen.geometry.Polyline3d line = placemark[1].getLineString()[0].createPolyline3d();
+		assertEquals(-999.0, line.getFirstZ(), 0.0);
+		// 経度 0.01度 は東へ約 900m、緯度 0.001度 は北へ約 111m
+		assertEquals(900.0, line.xpoints[1] - line.xpoints[0], 10.0);
+		assertEquals(111.0, line.ypoints[1] - line.ypoints[0], 2.0);
 		KMLPolygon[] polygon = KMLPlacemarkUtil.getPolygon(placemark);
 		assertEquals(1, polygon[0].getInnerSize());
 		assertEquals(900.0 * 1110.0, Math.abs(polygon[0].createPolyline3d().getArea2D()), 900.0 * 1110.0 * 0.01);
