@@ -240,6 +240,8 @@ public class DXFJobsTest {
 		assertEquals(2, polyline[1].getCount());
 		assertEquals(1.0, polyline[1].createPolyline3d().getLength2D(), 1e-6);
 		assertEquals(0.0, polyline[1].getZ()[1], 1e-9);
+		// ケバは低い側（南）へ出る
+		assertEquals(-1.0, polyline[1].getY()[1], 1e-9);
 	}
 
 	@Test
