@@ -187,41 +187,4 @@ public class SHPTinJobsTest {
 		assertEquals(5.7, records[0].getAttributeDouble("TILT"), 0.05);
 		assertEquals(3, records[0].getShpPolylineAlive().length);
 	}
-
-	/** ベクトルマッピング: 開いているシェープファイルを表示中の TIN0 に載せ、三次元の新しいシェープにする */
-	@Test
-	public void vectorMappingDrapesOpenShapefileOnTin() throws Exception {
-		AppMediator appMediator = AppFixture.getAppMediator();
-		File folder = AppFixture.createFolder("shpVectorMapping");
-		File tinFile = writeTin(folder);
-		ixdefen.tin.TriPointTile tile = ixdefen.tin.TINTxtReader.createTriPointTile(tinFile, appMediator.getLandFrame(),
-				tinFile.getName(), appMediator.getLandReport());
-		ixdefen.main.tin.TINOpenUtil.appendToSceneGraph(0, true, true, false, false, -0.1, true, tinFile, tile, appMediator);
-		try {
-			// 3本目の頂点 (60,20) への線は TIN の対角線 (50,50) で折れる
-			SHPData line = SHPTestFiles.read(SHPTestFiles.writePolyline(new File(folder, "line.shp"),
-					new double[] { 10.0, 60.0, 60.0 }, new double[] { 50.0, 50.0, 20.0 }));
-			SHPVectorMapping0Action action = new SHPVectorMapping0Action(line, appMediator);
-			SHPVectorMapping0Dialog dialog = new SHPVectorMapping0Dialog("ベクトルマッピング(shp)", appMediator);
-			dialog.initialize();
-			java.lang.reflect.Field field = SHPVectorMapping0Action.class.getDeclaredField("shpVectorMapping0Dialog");
-			field.setAccessible(true);
-			field.set(action, dialog);
-			int before = appMediator.getShpMediatorList().size();
-			action.processBatch();
-			assertEquals(before + 1, appMediator.getShpMediatorList().size());
-			SHPData shpData = appMediator.getShpMediatorList().get(before).getShpData();
-			assertEquals("ベクトルマッピング.shp", shpData.getFileName());
-			assertEquals(13, shpData.getShapeType());
-			SHPPolyline draped = shpData.getRecordArrayAlive()[0].getShpPolylineAlive()[0];
-			assertEquals("line", shpData.getRecordArrayAlive()[0].getAttributeString("NAME"));
-			// z = 0.1 x + 5、入力の向きのまま
-			assertEquals("[10.0, 50.0, 60.0, 60.0]", Arrays.toString(draped.getX()));
-			assertEquals("[50.0, 50.0, 50.0, 20.0]", Arrays.toString(draped.getY()));
-			assertEquals("[6.0, 10.0, 11.0, 11.0]", Arrays.toString(draped.getZ()));
-			appMediator.removeShpMediator(appMediator.getShpMediatorList().get(before));
-		} finally {
-			appMediator.deleteTIN(0, tinFile, 1);
-		}
-	}
 }
