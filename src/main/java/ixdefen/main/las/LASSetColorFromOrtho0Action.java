@@ -265,9 +265,8 @@ public class LASSetColorFromOrtho0Action extends WelraTroAction {
 		
 		// オルソ画像の色をセット
 		LASPoint 	lasPoints[]	= lasData_0.getLasPoint();
-		// Color.WHITE.getRed() is 255, and every point gets it before the ortho step, so a point
-		// that setOrthoColor does not change is saved with 255, not with its color from the input
-		// file.
+		// Every point is set to white before the ortho step, so a point that setOrthoColor does
+		// not change (outside the images) is saved white, not with its color from the input file.
 		int white = Color.WHITE.getRGB();
 		for (int ii = 0; ii < lasPoints.length; ii++) {
 			lasPoints[ii].setRGB(white);
