@@ -23,7 +23,7 @@ import ixdefen.util.StringUtil;
  * 開いているDMの標高と、開いているLOD（.lod）の地表の標高との差を調べるアクションの共通部分。
  * DMの各点（子クラスが選ぶ）の位置でLODの標高を求め、差（DM − LOD）をCSVに出力し、
  * 差の絶対値が指定より大きい点をチェック一覧に登録する。最後に個数・平均・二乗平均平方根・最大を報告する。
- * ライセンスが無いときは、CSVには初めの半分の行だけを出力する。
+ * ライセンスが無いときは、CSVには5行ごとに1行を出さない（8割を出力する）。
  */
 abstract class DMDiffLodActionBase extends WelraTroAction {
 	private static final long serialVersionUID = 1L;
@@ -170,11 +170,16 @@ abstract class DMDiffLodActionBase extends WelraTroAction {
 					+ Fmt.fmt(sample.point.x, 3) + "," + Fmt.fmt(sample.point.y, 3) + "," + Fmt.fmt(sample.point.z, 3)
 					+ "," + Fmt.fmt(sample.lodZ, 3) + "," + Fmt.fmt(diff, 3));
 		}
-		int rowCount = hasLicense ? rows.size() : (rows.size() + 1) / 2;
+		int rowCount = 0;
 		try (PrintWriter pw = new PrintWriter(Files.newBufferedWriter(fileCsv.toPath(), CSV_CHARSET))) {
 			pw.println("ファイル,分類コード,要素番号,点番号,X,Y,DMの標高,LODの標高,標高差(DM-LOD)");
-			for (int ii = 0; ii < rowCount; ii++) {
+			for (int ii = 0; ii < rows.size(); ii++) {
+				// 試用版は5行ごとに1行を出さない（8割）
+				if (!hasLicense && AppOpt.hide(ii)) {
+					continue;
+				}
 				pw.println(rows.get(ii));
+				rowCount++;
 			}
 		} catch (IOException e) {
 			landReport.report(4, fileCsv.getAbsolutePath() + " に書き込めません " + e.getMessage());

@@ -234,14 +234,17 @@ public class DMOpenDataJobsTest {
 	public void pointElevationAgainstLod() throws Exception {
 		DMData dmData = DMTestFiles.createSample("09LD351");
 		dmData.addPoint(7312, 0, 5, 9, "2401", -19850, 10150, 13.0, true, null);
+		for (int ii = 1; ii <= 4; ii++) {
+			dmData.addPoint(7312, 0, 5, 9, "2401", -19850 + ii * 10, 10150, 12.6, true, null);
+		}
 		open("lodPoint", dmData);
 		openGroundLod();
 		File csv = new File(AppFixture.createFolder("lodPointCsv"), "diff.csv");
 		assertTrue(DMDialogRunner.ok(new DMDiffPoint2LodAction(AppFixture.getAppMediator()), "jTextFieldSaveCsv",
 				csv.getPath(), "jTextFieldTolerance", "0.3", "jCheckBoxOnlyOver", "false"));
 		String[] lines = DMTestFiles.text(csv, "MS932").split("\r?\n");
-		// 2点のうちLODの上は1点。試用版はCSVに半分（1行）
-		assertEquals(2, lines.length);
+		// 6点のうちLODの上は5点。試用版はCSVに8割（4行）
+		assertEquals(5, lines.length);
 		assertTrue(lines[1], lines[1].endsWith(",13.000,12.500,0.500"));
 		assertEquals(1, AppFixture.getAppMediator().getCheckInfoChecked1().size());
 	}
