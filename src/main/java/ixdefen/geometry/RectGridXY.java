@@ -82,15 +82,16 @@ public class RectGridXY {
 		if (point3s == null || point3s.length == 0) return null;
 		Rect2d rect2d = new Rect2d();
 		rect2d.expand(point3s);
-		return createRectGridXY(point3s, rect2d, pitch);
+		double half = pitch / 2.0;
+		return createRectGridXY(point3s, new Rect2d(rect2d.minX - half, rect2d.minY - half, rect2d.maxX + half, rect2d.maxY + half), pitch);
 	}
 
 	/**
-	 * 点群から、矩形の範囲の格子を作る。範囲外の点は入れない。点がなければ null。
+	 * 点群から、矩形（図郭のようなセルの外側の辺）の中のセルの中心を格子点とする格子を作る。範囲外の点は入れない。点がなければ null。
 	 */
 	public static RectGridXY createRectGridXY(Point3d[] point3s, Rect2d rect2d, double pitch) {
 		if (point3s == null || point3s.length == 0 || rect2d == null || !rect2d.isValid()) return null;
-		RectGridXY rectGridXY = new RectGridXY(rect2d.minX, rect2d.minY, rect2d.maxX, rect2d.maxY, pitch, false);
+		RectGridXY rectGridXY = new RectGridXY(rect2d.minX, rect2d.minY, rect2d.maxX, rect2d.maxY, pitch, true);
 		for (int ii = 0; ii < point3s.length; ii++) {
 			Object source = (point3s[ii] instanceof Point3s) ? ((Point3s) point3s[ii]).getSource() : null;
 			rectGridXY.addPoint(point3s[ii].x, point3s[ii].y, point3s[ii].z, (source == null) ? null : source.toString());

@@ -138,12 +138,12 @@ public class CSVJobsTest {
 		assertEquals("2,11.0,21.0,6.0", data.getRecordArrayAlive()[0].getAttributeString("dem_txt").trim());
 	}
 
-	/** 1m 間隔の 10×10 点（Z=12）: 10m の格子 (100..110, 100..110) の中 */
+	/** 1m 間隔の 10×10 点（Z=12+列番号、西端の列 12）: 10m の格子 (100..110, 100..110) の中 */
 	private File writeGrid(String name) throws Exception {
 		List<String> lines = new java.util.ArrayList<String>();
 		for (int ix = 0; ix < 10; ix++) {
 			for (int iy = 0; iy < 10; iy++) {
-				lines.add((100.5 + ix) + "," + (100.5 + iy) + ",12.0");
+				lines.add((100.5 + ix) + "," + (100.5 + iy) + "," + (12.0 + ix));
 			}
 		}
 		File file = new File(folder.getRoot(), name);
@@ -164,11 +164,12 @@ public class CSVJobsTest {
 		CSVGridToEsriAscii0Action action = new CSVGridToEsriAscii0Action(false, appMediator);
 		action.processDialogForBatch(ini, appMediator.getLandReport());
 		action.processBatch();
-		// 点の図郭と、範囲の境界で接する東・南の図郭
-		assertEquals(4, out.listFiles().length);
+		// 点の図郭だけ（格子点はセルの中心で、東・南の図郭に接しない）
+		assertEquals(1, out.listFiles().length);
 		int count = 0;
 		for (String token : new String(Files.readAllBytes(new File(out, "mean10m_09JE90.asc").toPath())).split("\\s+")) {
-			if (token.equals("12.0")) count++;
+			// 100 点の平均（セルの中心の格子点で、半セルずれない）
+			if (token.equals("16.5")) count++;
 		}
 		assertEquals(1, count);
 	}

@@ -440,7 +440,8 @@ public class TINJobsTest {
 		try {
 			assertEquals(before + 1, appMediator.getTinMediatorList(0).size());
 		} finally {
-			appMediator.deleteTIN(0, file, 1);
+			// この開き方の TIN にはファイルがない（GridJobsTest が後で標高を取るので消す）
+			appMediator.deleteTIN(0, null, 1);
 		}
 	}
 
