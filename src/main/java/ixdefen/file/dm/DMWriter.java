@@ -132,13 +132,12 @@ public class DMWriter
 			ErrorLog.println("DMWriter::writeDmFile mode=" + mode);
 			isExtend = dmData.isFromExtendDm();
 		}
-		// 書く要素の数（試用では8割）
+		// 書く要素の数（試用では8割。グリッド・TINは要素の中で8割にする）
 		int elemCountAll = 0;
 		boolean hasExtendElem = false;
 		for(DMElem elem : dmData.getElemList()){
 			if(!elem.isDeleted()){
-				elemCountAll++;
-				if(elem instanceof DMGridElem || elem instanceof DMTinElem){ hasExtendElem = true; }
+				if(elem instanceof DMGridElem || elem instanceof DMTinElem){ hasExtendElem = true; }else{ elemCountAll++; }
 			}
 		}
 		// グリッド・TINを加えた通常のDMは拡張DMとして書く（拡張から通常への変換だけが除く）
@@ -260,14 +259,16 @@ public class DMWriter
 		int elemCount = 0;
 		for(DMElem elem : group.getElemList()){
 			if(elem.isDeleted()){ continue; }
-			if(isLimited && remain[0] <= 0){ continue; }
+			// グリッド・TINは要素の中で8割にするので、要素の数の制限から外す
+			boolean isTrimmedInside = elem instanceof DMGridElem || elem instanceof DMTinElem;
+			if(isLimited && remain[0] <= 0 && !isTrimmedInside){ continue; }
 			if(!isExtend && (elem instanceof DMGridElem || elem instanceof DMTinElem)){
 				skipped[0]++;
 				continue;
 			}
 			if(createElementRecords(elem, body, isExtend, option, isLimited)){
 				elemCount++;
-				remain[0]--;
+				if(!isTrimmedInside){ remain[0]--; }
 			}
 		}
 		int headerIndex = records.size();
@@ -288,7 +289,7 @@ public class DMWriter
 		DMWriterOption option, boolean isLimited)
 	{
 		if(elem instanceof DMGridElem){
-			return createGridRecords((DMGridElem)elem, out);
+			return createGridRecords((DMGridElem)elem, out, isLimited);
 		}
 		if(elem instanceof DMTinElem){
 			return createTinRecords((DMTinElem)elem, out, isLimited);
@@ -484,14 +485,16 @@ public class DMWriter
 	/*==================================================================*
 		グリッド・TIN
 	 *==================================================================*/
-	private boolean createGridRecords(DMGridElem grid, ArrayList<byte[]> out)
+	private boolean createGridRecords(DMGridElem grid, ArrayList<byte[]> out, boolean isLimited)
 	{
 		double[] altitude = grid.getElevationForSave();
 		if(altitude == null){ return false; }
 		out.add(ascii(grid.elementRecord));
 		StringBuffer buf = new StringBuffer(DMElem.RECORD_LENGTH);
 		for(int ii = 0; ii < altitude.length; ii++){
-			buf.append(formatInt(Math.round(altitude[ii] / ratioZ), 7));
+			// 試用では10点のうち2点を未定義(-999)にする
+			double z = Util.isLicense80Output(ii, isLimited) ? altitude[ii] : -999.0;
+			buf.append(formatInt(Math.round(z / ratioZ), 7));
 			if((ii + 1) % 12 == 0 || ii == altitude.length - 1){
 				out.add(ascii(buf.toString()));
 				buf.setLength(0);

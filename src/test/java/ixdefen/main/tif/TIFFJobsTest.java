@@ -159,7 +159,12 @@ public class TIFFJobsTest {
 		field.set(action, new TIFFElevToDmGrid1Dialog(menuName, appMediator));
 		action.processBatch();
 		// 図郭名は DM の M1 レコード（系番号を除く）
-		assertTrue(read(new File(out, "a.dm")).startsWith("M1JE901"));
+		String dm = read(new File(out, "a.dm"));
+		assertTrue(dm.startsWith("M1JE901"));
+		// 試用版でも格子（G 7501）の標高（7桁、mm単位、南の行から）があり、12点のうち2点は未定義
+		assertTrue(dm, dm.contains("G 7501"));
+		String values = dm.substring(dm.indexOf("G 7501")).split("\r\n")[1];
+		assertEquals("10000  11000  12000  13000  20000  21000  22000  23000-999000-999000  32000  33000", values.trim());
 	}
 
 	@Test
