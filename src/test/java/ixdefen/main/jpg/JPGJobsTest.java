@@ -99,6 +99,18 @@ public class JPGJobsTest {
 		pyramid.processBatch();
 		String text = new String(Files.readAllBytes(new File(kml, "p1_4.5_6.17_4.55.kml").toPath()), StandardCharsets.UTF_8);
 		assertTrue(text.contains("139.76"));
+		// 東向きの写真の底は、画像の高さ（4.55mm、300 × 4.55 / 4.5 ≒ 303m）が東西、幅（6.17mm ≒ 411m）が南北
+		double minX = Double.MAX_VALUE, maxX = -Double.MAX_VALUE, minY = Double.MAX_VALUE, maxY = -Double.MAX_VALUE;
+		java.util.regex.Matcher matcher = java.util.regex.Pattern.compile("(139\\.\\d+),(35\\.\\d+)").matcher(text);
+		while (matcher.find()) {
+			assertTrue(BL2XY.calcXYDegree(Double.parseDouble(matcher.group(1)), Double.parseDouble(matcher.group(2)), 9));
+			minX = Math.min(minX, BL2XY.coordinateX);
+			maxX = Math.max(maxX, BL2XY.coordinateX);
+			minY = Math.min(minY, BL2XY.coordinateY);
+			maxY = Math.max(maxY, BL2XY.coordinateY);
+		}
+		assertEquals(300 * 4.55 / 4.5, maxX - minX, 1.0);
+		assertEquals(300 * 6.17 / 4.5, maxY - minY, 1.0);
 
 		File tags = folder.newFolder("tags");
 		JPGToTagXml0Action toXml = new JPGToTagXml0Action(AppOpt.isLicenseOK(), appMediator);

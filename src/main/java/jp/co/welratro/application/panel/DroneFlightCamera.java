@@ -5,9 +5,9 @@ import javax.vecmath.Matrix3d;
 /**
  * ドローンのカメラの位置と向き。
  * <p>
- * カメラ座標は画像の右が +X、上が +Y、光軸が −Z。向きはローリング(光軸の周り)、ピッチング(光軸の仰角、−90 が真下)、
- * 方位角(+X 軸(東)から反時計回り、進む向き)で、真下を見て画像の上が進む向きのときを基準とする。
- * 方位角 90(北へ進む)、ピッチング −90、ローリング 0 ではカメラ座標と実座標の軸が同じになる。
+ * カメラ座標は画像の上が +X、右が −Y、光軸が −Z（{@link ixdefen.geometry.FourSidePyramid}）。向きはローリング(光軸の周り)、
+ * ピッチング(光軸の仰角、−90 が真下)、方位角(+X 軸(東)から反時計回り、進む向き)で、真下を見て画像の上が進む向きのときを基準とする。
+ * 方位角 0(東へ進む)、ピッチング −90、ローリング 0 ではカメラ座標と実座標の軸が同じになる。
  */
 class DroneFlightCamera {
 
@@ -34,9 +34,9 @@ class DroneFlightCamera {
 		this.coordY = coordY;
 		this.coordZ = coordZ;
 		Matrix3d azimuth = new Matrix3d();
-		azimuth.rotZ(Math.toRadians(degreeAzimuth - 90.0));
+		azimuth.rotZ(Math.toRadians(degreeAzimuth));
 		Matrix3d pitching = new Matrix3d();
-		pitching.rotX(Math.toRadians(degreePitching + 90.0));
+		pitching.rotY(-Math.toRadians(degreePitching + 90.0));
 		Matrix3d rolling = new Matrix3d();
 		rolling.rotZ(Math.toRadians(degreeRolling));
 		matrix3dRealToPlatform = new Matrix3d();
