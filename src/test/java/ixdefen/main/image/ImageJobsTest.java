@@ -251,7 +251,7 @@ public class ImageJobsTest {
 			"jRadioButtonProcessOneToOne", "true", "jTextFieldSaveImageSizeX", "50", "jTextFieldSaveImageSizeY", "50",
 			"jTextFieldSaveImage", bl.getAbsolutePath(), "jTextFieldSaveKml", kml.getAbsolutePath()), appMediator.getLandReport());
 		toBl.processBatch();
-		// 緯度経度 30秒ごとの画像（南西の隅 35度39分00秒、139度44分30秒 を含む）
+		// 緯度経度 30秒ごとの画像（名前は北西の隅の緯度経度。図郭の画像がかかる 35度39分00秒、139度44分30秒 の画像を含む）
 		assertTrue(new File(bl, "353900_1394430.png").isFile());
 		assertTrue(kml.listFiles().length > 0);
 	}
