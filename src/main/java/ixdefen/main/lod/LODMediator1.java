@@ -247,13 +247,13 @@ public class LODMediator1 {
 	}
 
 	/**
-	 * 最も詳しい TIN の標高を point3d.z に入れる。
+	 * 最も詳しい TIN の標高を point3d.z に入れる。TIN の外ならば入れない。
 	 * @param point3d 位置
-	 * @param isNear TIN の外ならば最も近い辺の標高にする
+	 * @param isVisibleTin TIN を表示しているときだけ答える (LODMediator0.getAltitude と同じ)
 	 * @return 標高を入れたら true
 	 */
-	public boolean getAltitude(Point3d point3d, boolean isNear) {
-		if (lodDataNode == null) {
+	public boolean getAltitude(Point3d point3d, boolean isVisibleTin) {
+		if (lodDataNode == null || (isVisibleTin && !visibleTin)) {
 			return false;
 		}
 		ArrayList<LODDataNode> list = new ArrayList<LODDataNode>();
@@ -264,37 +264,7 @@ public class LODMediator1 {
 				return true;
 			}
 		}
-		if (!isNear) {
-			return false;
-		}
-		// 範囲の外あるいは三角形の隙間: 近い節の最も近い辺
-		if (list.isEmpty()) {
-			Rect3d whole = lodDataNode.getRect3dPoint();
-			double size = Math.max(whole.maxX - whole.minX, whole.maxY - whole.minY);
-			collectLeaf(lodDataNode, new Rect2d(point3d.x - size, point3d.y - size, point3d.x + size, point3d.y + size), list);
-		}
-		double best = Double.MAX_VALUE;
-		double bestZ = Double.NaN;
-		for (LODDataNode node : list) {
-			TriPointTile tile = node.getTriPointTile();
-			Point3d probe = new Point3d(point3d);
-			if (tile == null || !tile.getElevationOnTinNear(probe)) {
-				continue;
-			}
-			Rect3d rect = node.getRect3dPoint();
-			double dx = Math.max(0.0, Math.max(rect.minX - point3d.x, point3d.x - rect.maxX));
-			double dy = Math.max(0.0, Math.max(rect.minY - point3d.y, point3d.y - rect.maxY));
-			double distance = dx * dx + dy * dy;
-			if (distance < best) {
-				best = distance;
-				bestZ = probe.z;
-			}
-		}
-		if (Double.isNaN(bestZ)) {
-			return false;
-		}
-		point3d.z = bestZ;
-		return true;
+		return false;
 	}
 
 	/**

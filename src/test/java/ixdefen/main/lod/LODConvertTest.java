@@ -56,6 +56,10 @@ public class LODConvertTest {
 			assertTrue(root.getCountChild() > 0);
 			assertEquals(PLANE.z(1007.3, 2012.6), altitude(1007.3, 2012.6), 1.0e-6);
 			assertEquals(PLANE.z(1019.9, 2000.2), altitude(1019.9, 2000.2), 1.0e-6);
+			// LOD の外の点は (SHP の三次元化でも) 標高を得ない
+			for (LODMediator1 lodMediator1 : AppFixture.getAppMediator().getLodMediator0().getLodMediator1()) {
+				assertFalse(lodMediator1.getAltitude(new Point3d(990.0, 2010.0, 0.0), true));
+			}
 		} finally {
 			LodFixture.close("plane");
 		}
