@@ -69,7 +69,9 @@ public class CityGmlConvertTest {
 		String obj = read(whole, StandardCharsets.UTF_8);
 		assertTrue(obj, obj.contains("g group_bldg1"));
 		assertTrue(obj, obj.contains("usemtl mtl_bldg2"));
-		assertTrue(count(obj, "f ") > 0);
+		// 箱2つの三角形24個のうち、試用版は10個ごとに8個
+		assertEquals(20, count(obj, "f "));
+		assertTrue(obj, obj.contains("v 200.000 110.000 5.000"));
 		assertTrue(new File(folder, "whole.mtl").isFile());
 	}
 
