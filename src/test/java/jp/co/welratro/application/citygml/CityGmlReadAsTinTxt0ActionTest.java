@@ -66,5 +66,8 @@ public class CityGmlReadAsTinTxt0ActionTest {
 		Rect3d rectBl = bl.getTriPointTile().getRect3d();
 		// 9系の原点付近: 東西の幅は約 21m
 		assertEquals(21.0, rectBl.maxX - rectBl.minX, 0.5);
+		// X は東、Y は北 (北・東の 100m・200m)
+		assertEquals(200.0, rectBl.minX, 1.0);
+		assertEquals(100.0, rectBl.minY, 1.0);
 	}
 }
