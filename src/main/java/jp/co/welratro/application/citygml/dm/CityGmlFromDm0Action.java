@@ -481,12 +481,13 @@ public class CityGmlFromDm0Action extends WelraTroAction {
 		Point point0 = new Point();
 		Point point1 = new Point();
 
-		point0.setX(rectMost.minX);
-		point0.setY(rectMost.minY);
+		// posList と同じ「北 東」の順
+		point0.setX(rectMost.minY);
+		point0.setY(rectMost.minX);
 		point0.setZ(rectMost.minZ);
 
-		point1.setX(rectMost.maxX);
-		point1.setY(rectMost.maxY);
+		point1.setX(rectMost.maxY);
+		point1.setY(rectMost.maxX);
 		point1.setZ(rectMost.maxZ);
 
 		BoundingBox bBox = new BoundingBox();

@@ -62,6 +62,9 @@ public class CityGmlDmTest {
 		String gml = new String(Files.readAllBytes(gmlFile.toPath()), StandardCharsets.UTF_8);
 		assertTrue(gml, gml.contains("Building"));
 		assertTrue(gml, gml.contains("posList"));
+		// 範囲も posList と同じ「北 東 標高」の順
+		assertTrue(gml, gml.contains(">10100.0 -19900.0 12.5 10100.0 -19800.0 12.5 "));
+		assertTrue(gml, gml.contains("<gml:lowerCorner>10100.0 -19900.0 12.5</gml:lowerCorner>"));
 	}
 
 	/** DMの変換で作った .gml を1つ読む */
