@@ -57,7 +57,10 @@ public class CityGmlToObjBuilding1ActionTest {
 				"jCheckBoxSaveFaceWhole", "false", "jTextFieldSaveObjEach", out.getAbsolutePath()), appMediator.getLandReport());
 		action.processBatch();
 		String obj = new String(Files.readAllBytes(new File(out, "tex.obj").toPath()), StandardCharsets.UTF_8);
-		assertTrue(obj, obj.contains("vt "));
+		// 頂点(東 200 北 110)は (0,1)、(東 200 北 100)は (0,0)、(東 210 北 100)は (1,0)
+		assertTrue(obj, obj.contains("v 200.000 110.000 5.000\nv 200.000 100.000 5.000\nv 210.000 100.000 5.000\n"
+				+ "vt 0.000000 1.000000\nvt 0.000000 0.000000\nvt 1.000000 0.000000\n"));
+		assertTrue(obj, obj.contains("f 1/1 2/2 3/3"));
 		assertTrue(obj, obj.contains("usemtl"));
 		String mtl = new String(Files.readAllBytes(new File(out, "tex.mtl").toPath()), StandardCharsets.UTF_8);
 		assertTrue(mtl, mtl.contains("map_Kd"));
