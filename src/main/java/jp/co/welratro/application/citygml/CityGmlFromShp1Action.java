@@ -794,11 +794,11 @@ public class CityGmlFromShp1Action extends WelraTroAction {
 				return -1;
 			}
 
-			cityModel.setBoundedBy(building.calcBoundedBy(BoundingBoxOptions.defaults()));
 			cityModel.addCityObjectMember(new CityObjectMember(building));
 
 			++count;
 		} // shpRecordのループ
+		cityModel.setBoundedBy(cityModel.calcBoundedBy(BoundingBoxOptions.defaults()));
 
 		return count;
 	}

@@ -57,6 +57,9 @@ public class CityGmlFromShp1ActionTest {
 		assertTrue(text, text.contains("lod1Solid"));
 		// 9系の原点付近の緯度経度、高さ 12.5
 		assertTrue(text, text.contains(" 139.83") && text.contains("36.00") && text.contains(" 12.5"));
+		// 範囲は建物2つを含む (東 100 から、北 200 から)
+		String lower = text.substring(text.indexOf("<gml:lowerCorner>"), text.indexOf("</gml:lowerCorner>"));
+		assertTrue(lower, lower.contains(" 139.834442"));
 		assertTrue(appMediator.getLandReport().getText().contains("建物の数="));
 	}
 }
