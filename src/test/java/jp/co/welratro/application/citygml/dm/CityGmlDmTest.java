@@ -145,5 +145,7 @@ public class CityGmlDmTest {
 			if (line.startsWith("E1") && line.contains("3001")) count++;
 		}
 		assertTrue(text, count == 4);
+		// 座標は元の DM と同じ (北 10100 東 -19900 標高 12.5)
+		assertTrue(text, text.contains("  10100000 -19900000   12500  10100000 -19800000   12500  10200000 -19800000   12500"));
 	}
 }
