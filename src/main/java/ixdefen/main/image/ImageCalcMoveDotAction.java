@@ -100,11 +100,11 @@ public class ImageCalcMoveDotAction extends WelraTroAction {
 		int count = 0;
 		try (PrintStream printStream = new PrintStream(new FileOutputStream(saveFile), false, "UTF-8")) {
 			printStream.println("画像1,画像2,点X,点Y,移動量X,移動量Y,濃淡の差の平均");
-			BufferedImage before = ImageUtil.readImageFile(files[0], null);
+			BufferedImage before = ImageUtil.readImageFile(files[0], landReport);
 			for (int ii = 1; ii < files.length && before != null; ii++) {
 				measureCountCurrent = ii;
 				measureString0 = ii + " / " + (files.length - 1) + " " + files[ii].getName();
-				BufferedImage after = ImageUtil.readImageFile(files[ii], null);
+				BufferedImage after = ImageUtil.readImageFile(files[ii], landReport);
 				if (after == null) {
 					landReport.report(4, files[ii].getAbsolutePath() + " が読めません");
 					break;

@@ -77,6 +77,13 @@ public class ImageJobsTest {
 		// 時計回りに 90 度: 元の左（黒）が上になる
 		assertEquals(0, rowGray(turned, 5, 0, 40));
 		assertEquals(255, rowGray(turned, 55, 0, 40));
+		// 270 度: 元の左（黒）が下になる
+		rotate.processDialogForBatch(AppFixture.writeIni(folder.newFile("r270.ini"), "jRadioButtonRotate090", "false",
+			"jRadioButtonRotate270", "true"), appMediator.getLandReport());
+		rotate.processBatch();
+		turned = ImageIO.read(new File(out, "a.png"));
+		assertEquals(255, rowGray(turned, 5, 0, 40));
+		assertEquals(0, rowGray(turned, 55, 0, 40));
 
 		ImageRotateSlightAction slight = new ImageRotateSlightAction(appMediator);
 		slight.processDialogForBatch(AppFixture.writeIni(folder.newFile("s.ini"),
@@ -171,6 +178,8 @@ public class ImageJobsTest {
 		g.drawImage(upper, 3, -2, null);
 		g.dispose();
 		ImageIO.write(shifted, "png", new File(in, "f2.png"));
+		// 読めない画像で終わる
+		Files.write(new File(in, "f3.png").toPath(), new byte[] { (byte) 0x89, 'P', 'N', 'G', 0 });
 		File moveCsv = new File(folder.getRoot(), "move.csv");
 		ImageCalcMoveDotAction move = new ImageCalcMoveDotAction(appMediator);
 		move.processDialogForBatch(AppFixture.writeIni(folder.newFile("m.ini"),
@@ -180,6 +189,8 @@ public class ImageJobsTest {
 		move.processBatch();
 		List<String> moves = Files.readAllLines(moveCsv.toPath(), StandardCharsets.UTF_8);
 		assertEquals("f1.png,f2.png,30,15,3,-2,0.000", moves.get(1));
+		assertEquals(2, moves.size());
+		assertTrue(appMediator.getLandReport().getText().contains(new File(in, "f3.png").getAbsolutePath() + " が読めません"));
 	}
 
 	@Test

@@ -51,6 +51,17 @@ public class IMGTJobsTest {
 		return image.getRGB(x, y) & 0xff;
 	}
 
+	/** 行と列を入れ替えた画像 */
+	private static BufferedImage transpose(BufferedImage image) {
+		BufferedImage result = new BufferedImage(image.getHeight(), image.getWidth(), BufferedImage.TYPE_INT_RGB);
+		for (int yy = 0; yy < image.getHeight(); yy++) {
+			for (int xx = 0; xx < image.getWidth(); xx++) {
+				result.setRGB(yy, xx, image.getRGB(xx, yy));
+			}
+		}
+		return result;
+	}
+
 	/** 行 y の、試用版の文字の無い（灰色の）画素の濃淡 */
 	private static int rowGray(BufferedImage image, int y) {
 		for (int xx = 0; xx < image.getWidth(); xx++) {
@@ -91,6 +102,17 @@ public class IMGTJobsTest {
 		// 出力の行 0 は元の行 30 - 8 = 22、行 9 は元の行 31
 		assertEquals(gray(stripes(1, 40, 0), 0, 22), rowGray(revised, 0));
 		assertEquals(gray(stripes(1, 40, 0), 0, 31), rowGray(revised, 9));
+
+		// 時計回りに 90 度回った画像は戻される: 出力の右は元の下（列 x は元の行 26 + x）
+		IMGTUtil.saveClippingCsv(new File(in, "f001.csv"), 20, 30, 1.0, 90.0, appMediator.getLandReport());
+		revise.processDialogForBatch(AppFixture.writeIni(folder.newFile("r90.ini"),
+			"jTextFieldOpenImage", in.getAbsolutePath(), "jComboBoxFileExtension", "0",
+			"jTextFieldClipWidth", "8", "jTextFieldClipHeight", "4", "jTextFieldOutsideHeight", "0",
+			"jTextFieldSaveImage", out.getAbsolutePath()), appMediator.getLandReport());
+		revise.processBatch();
+		BufferedImage turned = ImageIO.read(new File(out, "f001.bmp"));
+		assertEquals(gray(stripes(1, 40, 0), 0, 26), rowGray(transpose(turned), 0));
+		assertEquals(gray(stripes(1, 40, 0), 0, 33), rowGray(transpose(turned), 7));
 	}
 
 	@Test
