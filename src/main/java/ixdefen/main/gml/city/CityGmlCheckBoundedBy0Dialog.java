@@ -109,7 +109,7 @@ class CityGmlCheckBoundedBy0Dialog extends JDialog {
 		jButtonHelp.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				DialogHelp.processHelp("CityGmlCheckBoundedBy0Dialog");
+				DialogHelp.processHelp(getClass().getSimpleName());
 			}
 		});
 		setModal(true);
