@@ -54,7 +54,7 @@ public class ContourCreatorUtil{
 				if(aboveA) high = a;
 				if(aboveA == aboveB) continue;
 				if(count < 2){
-					key[count] = edgeKey(a, b);
+					key[count] = edgeKey(a, b, elevation);
 					cross[count] = crossPoint(a, b, elevation);
 				}
 				count++;
@@ -92,8 +92,10 @@ public class ContourCreatorUtil{
 		return result.toArray(new Polyline3d[result.size()]);
 	}
 
-	/** 辺の向きによらない辺のキー */
-	private static String edgeKey(Point3d a, Point3d b){
+	/** 辺の向きによらない辺のキー。標高が等高線と等しい頂点を通る場合は、隣の三角形とつなぐためその頂点のキー */
+	private static String edgeKey(Point3d a, Point3d b, double elevation){
+		if(a.z == elevation) return a.x + "," + a.y + "," + a.z;
+		if(b.z == elevation) return b.x + "," + b.y + "," + b.z;
 		String ka = a.x + "," + a.y + "," + a.z;
 		String kb = b.x + "," + b.y + "," + b.z;
 		return (ka.compareTo(kb) < 0) ? ka + "/" + kb : kb + "/" + ka;

@@ -59,4 +59,18 @@ public class ContourCreatorUtilTest {
 		assertNull(ContourCreatorUtil.createContour0(pyramid(), 10.0));
 		assertNull(ContourCreatorUtil.createContour0(pyramid(), -1.0));
 	}
+
+	@Test
+	public void contourThroughVerticesIsOneLine() {
+		// 平面 z=x+y の 2×2 の格子: 標高 2 の等高線は頂点 (2,0),(1,1),(0,2) を通る1本
+		TriPoint[] plane = new TriPoint[8];
+		for (int ii = 0; ii < 4; ii++) {
+			int x = ii % 2, y = ii / 2;
+			plane[ii * 2] = new TriPoint(new Point3d(x, y, x + y), new Point3d(x + 1, y, x + y + 1), new Point3d(x, y + 1, x + y + 1));
+			plane[ii * 2 + 1] = new TriPoint(new Point3d(x + 1, y, x + y + 1), new Point3d(x + 1, y + 1, x + y + 2), new Point3d(x, y + 1, x + y + 1));
+		}
+		Polyline3d[] contour = ContourCreatorUtil.createContour0(plane, 2.0);
+		assertEquals(1, contour.length);
+		assertEquals(3, contour[0].size());
+	}
 }
