@@ -41,17 +41,17 @@ public class PointChecker{
 	/*------------------------------ 登録 ------------------------------*/
 
 	/**
-	 * 点を登録する。
+	 * 点を登録する。同じXYZの点があっても登録する(作成元ごとに残す)。
 	 * @param source 作成元
-	 * @param isCheckSame true: 同じXYZの点が既にあれば登録しない
-	 * @return 登録したらtrue
+	 * @param isCheckSame true: 同じXYZの点が既にあるか調べる
+	 * @return 同じXYZの点が無かったらtrue(isCheckSame が false なら常にtrue)
 	 */
 	public boolean addPoint(double x, double y, double z, Object source, boolean isCheckSame){
-		if(isCheckSame && searchPoint(x, y, z) != null) return false;
+		boolean isNew = !isCheckSame || searchPoint(x, y, z) == null;
 		Point3s point3s = new Point3s(x, y, z, source);
 		pointList.add(point3s);
 		tileIndex.add(point3s, x, y);
-		return true;
+		return isNew;
 	}
 
 	/** 点を登録する(同じ点も登録する) */

@@ -72,9 +72,10 @@ public class CheckSegmentTileTest {
 		assertTrue(checker.addPoint(1, 1, 1, source, true));
 		assertTrue(checker.addPoint(5, 5, 2, null, true));
 		assertTrue(checker.addPoint(9, 9, 3, null, true));
-		// 同じXYZは登録しない
-		assertFalse(checker.addPoint(1, 1, 1, null, true));
-		assertEquals(3, checker.getPointCount());
+		// 同じXYZも作成元ごとに登録する(false は同じ点があったこと)
+		assertFalse(checker.addPoint(1, 1, 1, "q", true));
+		assertEquals(4, checker.getPointCount());
+		assertEquals(2, checker.pickSourceArray(1, 1, 1).length);
 		assertSame(source, checker.searchPoint(1, 1, 1).getSource());
 		assertNull(checker.searchPoint(1, 1, 1.5));
 		Point3s[] near = checker.listInCircleSort(6, 6, 5.0);

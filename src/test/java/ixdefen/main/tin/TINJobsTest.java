@@ -244,6 +244,19 @@ public class TINJobsTest {
 	}
 
 	@Test
+	public void outlyingVertexHeightIsMovedToTheMostCommon() throws Exception {
+		File in = folder.newFolder("in");
+		// 中心(10,10)を共有する4つの三角形: 3つは標高1、1つだけ2
+		lines(new File(in, "t.txt"), "0,0,0,20,0,0,10,10,1", "20,0,0,20,20,0,10,10,1", "20,20,0,0,20,0,10,10,1", "0,20,0,0,0,0,10,10,2");
+		File out = folder.newFolder("out");
+		runBatch(new TINTxtToCorrect0Action(false, AppFixture.getAppMediator()), AppFixture.writeIni(folder.newFile("c.ini"),
+				"jCheckBoxProcessUpDownVertex", "true", "jCheckBoxDeleteZeroArea3D", "false", "jCheckBoxDeleteZeroArea2D", "false",
+				"jCheckBoxProcesDeletesSameTriangle", "false", "jCheckBoxProcessFillTriangleHole", "false", "jTextFieldOpenFile", "",
+				"jComboBoxCoordSystemNumber", "8", "jTextFieldOpenTxt", in.getAbsolutePath(), "jTextFieldSaveTxtFinal", out.getAbsolutePath()));
+		assertEquals(1.0, read(new File(out, "t.txt")).getRect3d().maxZ, 1e-9);
+	}
+
+	@Test
 	public void tinFilesOfAFolderBecomeOneFile() throws Exception {
 		File in = folder.newFolder("in");
 		lines(new File(in, "a.txt"), "0,0,1,10,0,1,0,10,1");
