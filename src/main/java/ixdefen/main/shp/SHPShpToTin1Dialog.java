@@ -61,7 +61,7 @@ class SHPShpToTin1Dialog extends SHPDialogBase {
 		panelFormat.setLayout(new java.awt.GridLayout(3, 2, 0, 0));
 		ButtonGroup groupFormat = new ButtonGroup();
 		jRadioButtonFormatTxt = radio(panelFormat, groupFormat, "jRadioButtonFormatTxt", "TIN(.txt)", true);
-		jCheckBoxTxtCounter = check(panelFormat, "jCheckBoxTxtCounter", "三角形の番号を付ける", false);
+		jCheckBoxTxtCounter = check(panelFormat, "jCheckBoxTxtCounter", "三角形を上から見て左回りにそろえる", false);
 		jRadioButtonFormatWrl = radio(panelFormat, groupFormat, "jRadioButtonFormatWrl", "VRML(.wrl)", false);
 		jCheckBoxWrlRotate = check(panelFormat, "jCheckBoxWrlRotate", "VRMLの座標を回転する（Y軸を上に）", true);
 		jRadioButtonFormatDxf = radio(panelFormat, groupFormat, "jRadioButtonFormatDxf", "DXF(.dxf)", false);
