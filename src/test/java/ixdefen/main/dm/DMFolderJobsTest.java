@@ -79,8 +79,9 @@ public class DMFolderJobsTest {
 		DMDirection before = (DMDirection) read(new File(io[0], "09LD351.dm")).getDmElemArray(2106)[0];
 		DMElem[] after = read(new File(io[1], "09LD351.dm")).getDmElemArray(2106);
 		assertNotNull(after);
-		double turn = ((DMDirection) after[0]).getAngleDegree() - before.getAngleDegree();
-		assertEquals(90.0, Math.abs(turn) == 270.0 ? 90.0 : Math.abs(turn), 1e-6);
+		// 反時計回り（東向き0度から北向き90度へ）
+		assertEquals(0.0, before.getAngleDegree(), 1e-6);
+		assertEquals(90.0, ((DMDirection) after[0]).getAngleDegree(), 1e-6);
 	}
 
 	@Test
