@@ -202,7 +202,11 @@ public class TIFFJobsTest {
 			"jTextFieldSaveDxf3DFace", face.getAbsolutePath(), "jRadioButtonLayerTypeZero", "true"),
 			appMediator.getLandReport());
 		debris.processBatch();
-		assertTrue(read(face).contains("3DFACE"));
+		// 5 × 5 点: 上面 32、外周 16 辺の側面 32、底面 32 の三角形。試用版は 10 のうち 8 を書く
+		String faces = read(face).replace("\r", "");
+		assertEquals(78, faces.split("\n3DFACE\n", -1).length - 1);
+		// 底面と側面の下端は水平な面の標高 90
+		assertTrue(faces.contains("\n90.000\n"));
 	}
 
 	@Test
@@ -315,7 +319,14 @@ public class TIFFJobsTest {
 		field.setAccessible(true);
 		field.set(falling, new TIFFElevFallingWaterLine0Dialog(menuName, appMediator));
 		falling.processBatch();
-		assertTrue(SHPTestFiles.read(new File(water, "l.shp")).getRecordCountAlive() > 0);
+		// 低い東の端 (1028) から 4m ごとのサンプリング点。標高は格子点の値
+		SHPData points = SHPTestFiles.read(new File(water, "l.shp"));
+		assertTrue(points.getRecordCountAlive() > 0);
+		for (ixdefen.file.shp.SHPRecord record : points.getRecordArrayAlive()) {
+			Point3d point = record.getShpPointAlive()[0].createPoint3d();
+			assertEquals(0.0, (1028 - point.x) % 4, 1e-9);
+			assertEquals(100 + 20 * Math.exp(-((point.x - 1015) * (point.x - 1015) + 1) / 20.0), point.z, 1e-4);
+		}
 	}
 
 	@Test
