@@ -157,8 +157,8 @@ public class RectGridXYUtil {
 
 	/**
 	 * メキシカンハット（ウェーブレット）の値の格子。格子点を中心とする (2×expand＋1) 四方の格子点の標高に
-	 * ψ(r) = (1 − r²/(2σ²))・exp(−r²/(2σ²)) / (πσ⁴)（σ ＝ expand×ピッチ／3）を掛けて足し、
-	 * セルの面積と scale を掛けたもの。窓の中に未定義の格子点がある格子点は未定義。中止されたら null。
+	 * ψ(r) = (1 − r²/(2σ²))・exp(−r²/(2σ²)) / (πσ⁴)（σ ＝ expand×ピッチ／3）から窓の平均を引いた重み（和が 0）を
+	 * 掛けて足し、セルの面積と scale を掛けたもの。窓の中に未定義の格子点がある格子点は未定義。中止されたら null。
 	 */
 	public static RectGridXY createRectGridXyMexicanHat0(double scale, RectGridXY rectGridXY, int expand,
 			MeasurableAction measurableAction) {
@@ -173,12 +173,19 @@ public class RectGridXYUtil {
 		double sigma = expand * Math.min(px, py) / 3.0;
 		double sigma2 = sigma * sigma;
 		double[][] kernel = new double[2 * expand + 1][2 * expand + 1];
+		double sumKernel = 0.0;
 		for (int di = -expand; di <= expand; di++) {
 			for (int dj = -expand; dj <= expand; dj++) {
 				double r2 = (di * px) * (di * px) + (dj * py) * (dj * py);
 				kernel[di + expand][dj + expand] = (1.0 - r2 / (2.0 * sigma2)) * Math.exp(-r2 / (2.0 * sigma2))
 						/ (Math.PI * sigma2 * sigma2) * px * py;
+				sumKernel += kernel[di + expand][dj + expand];
 			}
+		}
+		// 窓で切った重みの和を 0 にする（平らな面・一様な斜面は標高によらず 0）
+		double meanKernel = sumKernel / ((2 * expand + 1) * (2 * expand + 1));
+		for (int di = 0; di <= 2 * expand; di++) {
+			for (int dj = 0; dj <= 2 * expand; dj++) kernel[di][dj] -= meanKernel;
 		}
 		Rect2d rect2d = rectGridXY.getRect2d();
 		RectGridXY result = new RectGridXY(rect2d.minX, rect2d.minY, rect2d.maxX, rect2d.maxY, px, py, false);

@@ -369,7 +369,12 @@ public class TIFFJobsTest {
 			appMediator.getLandReport());
 		rocks.processBatch();
 		// 図郭 09JE901 ごとのメキシカンハットと傾斜角（上下左右の格子点の勾配、山の中腹で約 72 度）
-		assertTrue(TIFElevReadUtil.createPoint3d(new File(hat, "09JE901.tif"), 0, null, false).length > 100);
+		Point3d[] hats = TIFElevReadUtil.createPoint3d(new File(hat, "09JE901.tif"), 0, null, false);
+		assertTrue(hats.length > 100);
+		// 山から離れた平らな所（標高 100）のメキシカンハットは 0
+		for (Point3d point : hats) {
+			if (Math.hypot(point.x - 1015, point.y - 2015) > 15) assertEquals(point.toString(), 0.0, point.z, 1e-2);
+		}
 		double max = 0;
 		for (Point3d angle : TIFElevReadUtil.createPoint3d(new File(tilt, "09JE901.tif"), 0, null, false)) {
 			assertTrue(angle.toString(), angle.z >= 0 && angle.z < 90);
