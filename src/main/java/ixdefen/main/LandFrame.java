@@ -16,6 +16,7 @@ import java.util.List;
 
 import javax.media.j3d.Canvas3D;
 import javax.media.j3d.GraphicsConfigTemplate3D;
+import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
@@ -270,6 +271,13 @@ public class LandFrame extends JFrame {
 		appMediator.showWarningDialog("ファイルを開く", "拡張子「" + extension + "」のファイルは開けません\n" + first.getAbsolutePath());
 	}
 
+	/** ドロップの開き方を選ぶダイアログを画面の中央に出す（閉じるまで待つ） */
+	private void showDropDialog(JDialog dialog) {
+		dialog.pack();
+		dialog.setLocationRelativeTo(this);
+		dialog.setVisible(true);
+	}
+
 	/**
 	 * 拡張子に応じたダイアログ（DragAndDropXxxDialog）を出し、選んだアクションに
 	 * new DragAndDropInfo(files) を渡して開く。
@@ -304,9 +312,7 @@ public class LandFrame extends JFrame {
 		if (extension.equals("sl2")) {
 			DragAndDropSl2Dialog dialog = new DragAndDropSl2Dialog();
 			dialog.updateIni(true);
-			dialog.pack();
-			dialog.setLocationRelativeTo(this);
-			dialog.setVisible(true);
+			showDropDialog(dialog);
 			if (dialog.isOk()) {
 				dialog.updateIni(false);
 				if (dialog.is_SL2Open0Action()) {
@@ -322,9 +328,7 @@ public class LandFrame extends JFrame {
 		if (extension.equals("rnd")) {
 			DragAndDropRndDialog dialog = new DragAndDropRndDialog();
 			dialog.updateIni(true);
-			dialog.pack();
-			dialog.setLocationRelativeTo(this);
-			dialog.setVisible(true);
+			showDropDialog(dialog);
 			if (dialog.isOk()) {
 				dialog.updateIni(false);
 				if (dialog.is_RNDOpenToDem0Action()) {
@@ -353,9 +357,7 @@ public class LandFrame extends JFrame {
 		if (extension.equals("dxf")) {
 			DragAndDropDxfDialog dialog = new DragAndDropDxfDialog();
 			dialog.updateIni(true);
-			dialog.pack();
-			dialog.setLocationRelativeTo(this);
-			dialog.setVisible(true);
+			showDropDialog(dialog);
 			if (dialog.isOk()) {
 				dialog.updateIni(false);
 				if (dialog.is_DXFReadAction()) {
@@ -374,9 +376,7 @@ public class LandFrame extends JFrame {
 		if (extension.equals("tif") || extension.equals("tiff")) {
 			DragAndDropTifDialog dialog = new DragAndDropTifDialog();
 			dialog.updateIni(true);
-			dialog.pack();
-			dialog.setLocationRelativeTo(this);
-			dialog.setVisible(true);
+			showDropDialog(dialog);
 			if (dialog.isOk()) {
 				dialog.updateIni(false);
 				if (dialog.is_ImageReadTiffAction()) {
@@ -395,9 +395,7 @@ public class LandFrame extends JFrame {
 		if (extension.equals("jpg") || extension.equals("jpeg")) {
 			DragAndDropJpgDialog dialog = new DragAndDropJpgDialog();
 			dialog.updateIni(true);
-			dialog.pack();
-			dialog.setLocationRelativeTo(this);
-			dialog.setVisible(true);
+			showDropDialog(dialog);
 			if (dialog.isOk()) {
 				dialog.updateIni(false);
 				if (dialog.is_ImageReadTiffAction()) {
@@ -415,9 +413,7 @@ public class LandFrame extends JFrame {
 		if (extension.equals("csv")) {
 			DragAndDropCsvDialog dialog = new DragAndDropCsvDialog();
 			dialog.updateIni(true);
-			dialog.pack();
-			dialog.setLocationRelativeTo(this);
-			dialog.setVisible(true);
+			showDropDialog(dialog);
 			if (dialog.isOk()) {
 				dialog.updateIni(false);
 				if (dialog.is_CSVOpenVerticalLine0Action()) {
@@ -435,9 +431,7 @@ public class LandFrame extends JFrame {
 		if (extension.equals("lem")) {
 			DragAndDropLemDialog dialog = new DragAndDropLemDialog();
 			dialog.updateIni(true);
-			dialog.pack();
-			dialog.setLocationRelativeTo(this);
-			dialog.setVisible(true);
+			showDropDialog(dialog);
 			if (dialog.isOk()) {
 				dialog.updateIni(false);
 				if (dialog.is_LEMReadToImageAction()) {
@@ -451,9 +445,7 @@ public class LandFrame extends JFrame {
 		if (extension.equals("edem")) {
 			DragAndDropEdemDialog dialog = new DragAndDropEdemDialog();
 			dialog.updateIni(true);
-			dialog.pack();
-			dialog.setLocationRelativeTo(this);
-			dialog.setVisible(true);
+			showDropDialog(dialog);
 			if (dialog.isOk()) {
 				dialog.updateIni(false);
 				if (dialog.is_EDEMOpenToShp0Action()) {
@@ -469,9 +461,7 @@ public class LandFrame extends JFrame {
 		if (extension.equals("txt")) {
 			DragAndDropTxtDialog dialog = new DragAndDropTxtDialog();
 			dialog.updateIni(true);
-			dialog.pack();
-			dialog.setLocationRelativeTo(this);
-			dialog.setVisible(true);
+			showDropDialog(dialog);
 			if (dialog.isOk()) {
 				dialog.updateIni(false);
 				if (dialog.is_TINReadAction()) {
@@ -486,9 +476,7 @@ public class LandFrame extends JFrame {
 		if (extension.equals("dem") || extension.equals("xyz")) {
 			DragAndDropDemDialog dialog = new DragAndDropDemDialog();
 			dialog.updateIni(true);
-			dialog.pack();
-			dialog.setLocationRelativeTo(this);
-			dialog.setVisible(true);
+			showDropDialog(dialog);
 			if (dialog.isOk()) {
 				dialog.updateIni(false);
 				dropDem(dialog.is_DEM0ReadAction(), files);
@@ -498,9 +486,7 @@ public class LandFrame extends JFrame {
 		if (extension.equals("dat")) {
 			DragAndDropDatDialog dialog = new DragAndDropDatDialog();
 			dialog.updateIni(true);
-			dialog.pack();
-			dialog.setLocationRelativeTo(this);
-			dialog.setVisible(true);
+			showDropDialog(dialog);
 			if (dialog.isOk()) {
 				dialog.updateIni(false);
 			}
@@ -518,9 +504,7 @@ public class LandFrame extends JFrame {
 		if (extension.equals("gml")) {
 			DragAndDropGmlDialog dialog = new DragAndDropGmlDialog();
 			dialog.updateIni(true);
-			dialog.pack();
-			dialog.setLocationRelativeTo(this);
-			dialog.setVisible(true);
+			showDropDialog(dialog);
 			if (dialog.isOk()) {
 				dialog.updateIni(false);
 				if (dialog.is_CityGmlOpen1Action()) {
@@ -536,9 +520,7 @@ public class LandFrame extends JFrame {
 		if (extension.equals("xml")) {
 			DragAndDropXmlDialog dialog = new DragAndDropXmlDialog();
 			dialog.updateIni(true);
-			dialog.pack();
-			dialog.setLocationRelativeTo(this);
-			dialog.setVisible(true);
+			showDropDialog(dialog);
 			if (dialog.isOk()) {
 				dialog.updateIni(false);
 				if (dialog.is_JPGISReadAction()) {
@@ -553,9 +535,7 @@ public class LandFrame extends JFrame {
 		if (extension.equals("obj")) {
 			DragAndDropObjDialog dialog = new DragAndDropObjDialog();
 			dialog.updateIni(true);
-			dialog.pack();
-			dialog.setLocationRelativeTo(this);
-			dialog.setVisible(true);
+			showDropDialog(dialog);
 			if (dialog.isOk()) {
 				dialog.updateIni(false);
 				// 参照はピックしない TIN、開く TIN はピックする TIN
