@@ -3,9 +3,12 @@ package ixdefen.swing;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Dimension;
+import java.awt.Point;
+import java.awt.Window;
 
 import javax.swing.JComboBox;
 import javax.swing.JFileChooser;
+import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 
@@ -91,5 +94,17 @@ public class SwingUtil {
 			jComboBox.addItem(ii + "系");
 		}
 		jComboBox.setSelectedIndex(0);
+	}
+
+	/** ダイアログを親の真ん中に置き、画面の外にはみ出さないようにする */
+	public static void setLocationToCenter(Window dialog, JFrame frame) {
+		Dimension dialogSize = dialog.getSize();
+		Dimension frameSize = frame.getSize();
+		Dimension screenSize = dialog.getToolkit().getScreenSize();
+		Point point = frame.getLocation();
+		point.translate((frameSize.width - dialogSize.width) / 2, (frameSize.height - dialogSize.height) / 2);
+		point.x = Math.max(0, Math.min(point.x, screenSize.width - dialogSize.width));
+		point.y = Math.max(0, Math.min(point.y, screenSize.height - dialogSize.height));
+		dialog.setLocation(point.x, point.y);
 	}
 }

@@ -1,9 +1,7 @@
 package ixdefen.main.image;
 
 import java.awt.BorderLayout;
-import java.awt.Dimension;
 import java.awt.GridLayout;
-import java.awt.Point;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
@@ -241,14 +239,7 @@ class ImageCalcOverlapDotDialog extends JDialog {
 
 	/** 親の真ん中に置き、画面の外にはみ出さないようにする */
 	void setLocationToCenter(JFrame frame) {
-		Dimension dialogSize = getSize();
-		Dimension frameSize = frame.getSize();
-		Dimension screenSize = getToolkit().getScreenSize();
-		Point point = frame.getLocation();
-		point.translate((frameSize.width - dialogSize.width) / 2, (frameSize.height - dialogSize.height) / 2);
-		point.x = Math.max(0, Math.min(point.x, screenSize.width - dialogSize.width));
-		point.y = Math.max(0, Math.min(point.y, screenSize.height - dialogSize.height));
-		setLocation(point.x, point.y);
+		SwingUtil.setLocationToCenter(this, frame);
 	}
 
 	private void processButtonOK() {
