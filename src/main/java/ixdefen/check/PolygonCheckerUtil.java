@@ -5,6 +5,7 @@ import java.util.Arrays;
 
 import ixdefen.geometry.PolygonOutside;
 import ixdefen.geometry.Polyline3d;
+import ixdefen.geometry.Polyline3s;
 import ixdefen.geometry.Rect2d;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
@@ -66,6 +67,7 @@ public class PolygonCheckerUtil{
 			depth[ii] = (parent[ii] < 0) ? 0 : depth[parent[ii]] + 1;
 			if(depth[ii] % 2 == 0){
 				outside[ii] = new PolygonOutside(sorted[ii]);
+				if(sorted[ii] instanceof Polyline3s) outside[ii].setTemporary(((Polyline3s)sorted[ii]).getSource());
 				result.add(outside[ii]);
 			}else{
 				outside[parent[ii]].addInside(sorted[ii]);
@@ -147,6 +149,7 @@ public class PolygonCheckerUtil{
 			for(int ii = 0; ii < polyline3d.length; ii++){
 				if(polyline3d[ii].getArea2D() > 0.0 || current == null){
 					current = new PolygonOutside(polyline3d[ii]);
+					if(polyline3d[ii] instanceof Polyline3s) current.setTemporary(((Polyline3s)polyline3d[ii]).getSource());
 					list.add(current);
 				}else{
 					current.addInside(polyline3d[ii]);

@@ -25,14 +25,19 @@ public class SHPPlgCsvJobsTest {
 				new String[] { "1" });
 		File txt = new File(folder, "txt");
 		assertTrue(txt.mkdir());
+		File shp = new File(folder, "shp");
+		assertTrue(shp.mkdir());
 		SHPPolygonToPlgCsvAction to = new SHPPolygonToPlgCsvAction(false, appMediator);
 		assertTrue(SHPDialogRunner.run(to, "シェープファイルを水部のplg.txtに変換", null, "jTextFieldShpWater9999",
 				polygon.getAbsolutePath(), "jComboBoxCoordSystemNumber", "8", "jTextFieldMapLevel", "2500",
 				"jCheckBoxMapLevel2500Four", "false", "jTextFieldFolderOutputWaterTxt9", txt.getAbsolutePath(),
-				"jTextFieldFolderOutputWaterShp9", ""));
+				"jTextFieldFolderOutputWaterShp9", shp.getAbsolutePath()));
 		String[] names = txt.list();
 		assertEquals(1, names.length);
 		assertTrue(names[0], names[0].endsWith("_plg.txt"));
+		// 図郭ごとのシェープファイルは元のレコードの属性を持つ
+		assertEquals("a", SHPTestFiles.read(new File(shp, names[0].replace(".txt", ".shp"))).getRecordArrayAlive()[0]
+				.getAttributeString("NAME"));
 
 		File out = new File(folder, "back.shp");
 		SHPPolygonFromPlgCsvAction from = new SHPPolygonFromPlgCsvAction(true, appMediator);
