@@ -53,7 +53,7 @@ class CityGmlCheckBuilding2Dialog extends JDialog {
 	private final JRadioButton jRadioButtonPatternTargetLod1 = new JRadioButton("lod1Solid");
 	private final JRadioButton jRadioButtonPatternTargetLod2 = new JRadioButton("lod2Solid");
 	/** 向かい合う面とみなす角度(度) */
-	private final JTextField jTextFieldFacingAngleDegree = new JTextField("1.0");
+	private final JTextField jTextFieldFacingAngleDegree = new JTextField("179.0");
 	private final JPanel jPanelFacingAngleDegree = new JPanel();
 	private final JCheckBox jCheckBoxDistanceFromTriangleEdge = new JCheckBox("三角形の辺から離れた交差だけ(メートル)");
 	private final JTextField jTextFieldDistanceFromTriangleEdge = new JTextField("0.01");
@@ -164,7 +164,7 @@ class CityGmlCheckBuilding2Dialog extends JDialog {
 		jRadioButtonPatternTargetLod1.setSelected(true);
 		buttonGroupPatternTarget.add(jRadioButtonPatternTargetLod2);
 		jPanelPatternTarget.add(jRadioButtonPatternTargetLod2);
-		jPanelFacingAngleDegree.setBorder(new TitledBorder(null, "向かい合う面とみなす角度(度)", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelFacingAngleDegree.setBorder(new TitledBorder(null, "向かい合う面とみなす角度(度、法線がこれ以上開いた面の組は交差を調べない)", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelCenter.add(jPanelFacingAngleDegree);
 		jPanelFacingAngleDegree.setLayout(new BorderLayout(0, 0));
 		jPanelFacingAngleDegree.add(jTextFieldFacingAngleDegree, BorderLayout.CENTER);
