@@ -344,8 +344,7 @@ public class CityGmlCheckBuilding3Action extends WelraTroAction {
       CheckInfo checkInfoSecond) {
     double minDistanceOfConsecutiveHeight =
         cityGmlCheckBuilding3Dialog.getElevationDifference();
-    // never set to true, so no shape file is written from here
-    boolean isSaveData = false;
+    boolean isSaveData = fileSaveShp != null;
     // Counts buildings that were compared, including those within tolerance, not only the ones
     // reported.
     int count = 0;

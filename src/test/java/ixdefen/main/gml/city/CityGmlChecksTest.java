@@ -76,11 +76,26 @@ public class CityGmlChecksTest {
 	}
 
 	@Test
+	public void buildingSolidIntersectionDefaultAngle() throws Exception {
+		File gml = CityGmlSample.writeCrossing(AppFixture.createFolder("b2x"), "cross.gml");
+		CheckInfo[] result = run(new CityGmlCheckBuilding2Action(false, AppFixture.getAppMediator()), "jTextFieldOpenGml",
+				gml.getAbsolutePath());
+		assertEquals("角度は既定のまま、壁の交差2つ", 2, result[1].size());
+	}
+
+	@Test
 	public void buildingHeight() throws Exception {
 		CheckInfo[] result = run(new CityGmlCheckBuilding3Action(false, AppFixture.getAppMediator()),
 				"jTextFieldElevationDifference", "0.5");
 		assertEquals("measuredHeight と立体の高さは同じ", 0, result[1].size());
 		assertTrue(appMediator.getLandReport().getText().contains("比較したBuildingの数 = 2"));
+	}
+
+	@Test
+	public void buildingHeightShp() throws Exception {
+		File gml = CityGmlSample.writeCrossing(AppFixture.createFolder("b3x"), "cross.gml");
+		run(new CityGmlCheckBuilding3Action(false, AppFixture.getAppMediator()), "jTextFieldOpenGml", gml.getAbsolutePath());
+		assertEquals(2, ixdefen.main.shp.SHPTestFiles.read(new File(out, "cross.shp")).getRecordArrayAlive().length);
 	}
 
 	@Test

@@ -71,6 +71,19 @@ public final class CityGmlSample {
 				+ "</gml:MultiSurface></bldg:lod2MultiSurface></bldg:Building></core:cityObjectMember>\n";
 	}
 
+	/** 緯度経度で、壁が交わる建物2つ(10m×10m を北・東に 5m ずらす、立体の高さ 10m、measuredHeight 12.0) */
+	public static File writeCrossing(File folder, String name) throws IOException {
+		isBl = true;
+		String gml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<core:CityModel xmlns:core=\"http://www.opengis.net/citygml/2.0\" "
+				+ "xmlns:gml=\"http://www.opengis.net/gml\" xmlns:bldg=\"http://www.opengis.net/citygml/building/2.0\">\n"
+				+ "<gml:boundedBy><gml:Envelope srsName=\"http://www.opengis.net/def/crs/EPSG/0/6697\" srsDimension=\"3\"><gml:lowerCorner>"
+				+ ne(100, 200) + " 0</gml:lowerCorner><gml:upperCorner>" + ne(115, 215) + " 10</gml:upperCorner></gml:Envelope></gml:boundedBy>\n"
+				+ building("c1", 100, 200, 110, 210, 10.0) + building("c2", 105, 205, 115, 215, 10.0) + "</core:CityModel>\n";
+		File file = new File(folder, name);
+		Files.write(file.toPath(), gml.replace(">10.0</bldg:measuredHeight>", ">12.0</bldg:measuredHeight>").getBytes(StandardCharsets.UTF_8));
+		return file;
+	}
+
 	/** 平面直角座標(9系)で書く */
 	public static File write(File folder, String name) throws IOException {
 		return write(folder, name, false);
