@@ -68,14 +68,14 @@ public class RectGridBL {
 		return grid.getCoordX(iL);
 	}
 
-	/** 緯度 b 以下で最も近い格子点の番号（範囲外もそのまま返す） */
+	/** 緯度 b を含むセル（格子点はセルの中心）の格子点の番号（範囲外もそのまま返す） */
 	public int getIndexB(double b) {
-		return grid.getIndexY(b);
+		return grid.getIndexY(b + getPitchB() / 2.0);
 	}
 
-	/** 経度 l 以下で最も近い格子点の番号（範囲外もそのまま返す） */
+	/** 経度 l を含むセル（格子点はセルの中心）の格子点の番号（範囲外もそのまま返す） */
 	public int getIndexL(double l) {
-		return grid.getIndexX(l);
+		return grid.getIndexX(l + getPitchL() / 2.0);
 	}
 
 	/** 緯度 b に最も近い格子点の番号。格子の外なら -1 */

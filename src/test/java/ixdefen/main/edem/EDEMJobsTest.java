@@ -129,16 +129,17 @@ public class EDEMJobsTest {
 	public void lasPointsOfAMeshBecomeCoveragePolygon() throws Exception {
 		AppMediator appMediator = AppFixture.getAppMediator();
 		File las = folder.newFolder("las");
-		// 3次メッシュ 5339-45-00 の中の点（経度, 緯度）
-		Point3c[] points = new Point3c[] { new Point3c(139.6255, 35.6670, 1.0, 0, 0, 0), new Point3c(139.6260, 35.6672, 1.0, 0, 0, 0) };
-		LASSaveUtil.saveLasFilePoint3c(points, new File(las, "5339-45-00.las"), true, null, appMediator.getLandReport());
+		// 3次メッシュ 5439-06-06（北緯36.0 東経139.825 から）の点（経度, 緯度）、0.2″ の格子のセル 151.2, 5.4 の左下の半分
+		Point3c[] points = new Point3c[] { new Point3c(139.8334, 36.0003, 1.0, 0, 0, 0) };
+		LASSaveUtil.saveLasFilePoint3c(points, new File(las, "5439-06-06.las"), true, null, appMediator.getLandReport());
 		File shp = new File(folder.getRoot(), "las.shp");
 		runBatch(new EDEMConvertToShp2Action(false, appMediator), AppFixture.writeIni(folder.newFile("s2.ini"),
 				"jCheckBoxSaveKml", "false", "jTextFieldString_CHIIKI", "area", "jTextFieldString_KEISOKU_F", "2020",
 				"jTextFieldString_KEISOKU_T", "2021", "jTextFieldOpenLas", las.getAbsolutePath(), "jTextFieldSaveShp", shp.getAbsolutePath()));
 		SHPData data = SHPReadUtil.readShapeFile(shp, appMediator.getLandReport(), null);
-		assertTrue(data.getRecordCountAlive() > 0);
-		assertEquals("53394500", data.getRecordArrayAlive()[0].getAttributeString("MESHNO").trim());
+		assertEquals("54390606", data.getRecordArrayAlive()[0].getAttributeString("MESHNO").trim());
+		// 点を含むセルの範囲
+		assertTrue(data.getRecordArrayAlive()[0].getBoundingBox().isInside(139.8334, 36.0003));
 	}
 
 	@Test
