@@ -173,7 +173,7 @@ public class Point3sUtil {
 	}
 
 	/**
-	 * 点を１行に x,y,z,元データ（なければ空）でテキストに書く（MS932）。
+	 * 点を１行に 番号（１から）,x,y,z,元データ（なければ空）でテキストに書く（MS932）。
 	 * @param decimalPlaceXy ＸＹの小数の桁数
 	 * @param isElevation1 true なら標高を小数１桁、false ならＸＹと同じ桁数で書く
 	 * @param reportable 書けなかったときの通知先（null 可）
@@ -184,7 +184,7 @@ public class Point3sUtil {
 		try (PrintWriter writer = new PrintWriter(new OutputStreamWriter(new FileOutputStream(file), "MS932"))) {
 			for (int ii = 0; ii < point3s.length; ii++) {
 				Object source = point3s[ii].getSource();
-				writer.println(Fmt.fmt(point3s[ii].x, decimalPlaceXy) + "," + Fmt.fmt(point3s[ii].y, decimalPlaceXy) + ","
+				writer.println((ii + 1) + "," + Fmt.fmt(point3s[ii].x, decimalPlaceXy) + "," + Fmt.fmt(point3s[ii].y, decimalPlaceXy) + ","
 						+ Fmt.fmt(point3s[ii].z, decimalPlaceZ) + "," + ((source == null) ? "" : source.toString()));
 			}
 			if (writer.checkError()) throw new IOException("write error");

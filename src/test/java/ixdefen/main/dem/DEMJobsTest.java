@@ -86,7 +86,7 @@ public class DEMJobsTest {
 		action.processDialogForBatch(ini, appMediator.getLandReport());
 		action.processBatch();
 		// グラウンドの点のある格子は地表面属性 1
-		assertEquals(Arrays.asList("105.000,105.000,12.0,1", "115.000,105.000,13.0,0"),
+		assertEquals(Arrays.asList("1,105.000,105.000,12.0,1", "2,115.000,105.000,13.0,0"),
 				Files.readAllLines(new File(out, "09JE90_10g.txt").toPath()));
 	}
 
