@@ -134,7 +134,10 @@ public class FGDDem2Mediator {
 		}
 		double pitchB = rectGridBL.getPitchB();
 		double pitchL = rectGridBL.getPitchL();
-		RectGridBLFlowingDown flowingDown = new RectGridBLFlowingDown(rect2dBl.minY, rect2dBl.minX,
+		// 格子点はメッシュの格子点（セルの中心）に合わせる
+		double minB = rectGridBL.getCoordB(0) - Math.ceil((rectGridBL.getCoordB(0) - rect2dBl.minY) / pitchB) * pitchB;
+		double minL = rectGridBL.getCoordL(0) - Math.ceil((rectGridBL.getCoordL(0) - rect2dBl.minX) / pitchL) * pitchL;
+		RectGridBLFlowingDown flowingDown = new RectGridBLFlowingDown(minB, minL,
 			rect2dBl.maxY, rect2dBl.maxX, pitchB, pitchL);
 		for (int iB = 0; iB < rectGridBL.getNumberB(); iB++) {
 			double b = rectGridBL.getCoordB(iB);

@@ -22,10 +22,8 @@ import ixdefen.main.AppFixture;
 import ixdefen.main.AppMediator;
 import ixdefen.main.GridDialogRunner;
 import ixdefen.file.tif.TIFElevReadUtil;
-import ixdefen.geometry.BL2XY;
 import ixdefen.tin.TINTxtReader;
 import ixdefen.tin.TriPointTile;
-import ixdefen.util.CheckInfo;
 
 public class FGDJobsTest {
 
@@ -158,18 +156,23 @@ public class FGDJobsTest {
 	@Test
 	public void catchmentOfTheFinalPointIsOutlined() throws Exception {
 		AppMediator appMediator = AppFixture.getAppMediator();
-		File dem = writeDem();
-		// 北の低い列の中央のセル
-		BL2XY.calcXYDegree(139.0015, 35.0015, 9);
+		// 第IX系の原点から北東の 0.2″ の 4×3 セルのメッシュ2つ。標高 10＋10|行−1|＋|列−1|（南西のセルが行0列0）で、最も急に下るとすべて行1列1へ
+		File dem = folder.newFolder("dem");
+		for (int mesh = 0; mesh < 2; mesh++) {
+			String tuple = "";
+			for (int row = 3 * mesh + 2; row >= 3 * mesh; row--) {
+				for (int col = 0; col < 4; col++) tuple += "\n地表面," + (10 + 10 * Math.abs(row - 1) + Math.abs(col - 1));
+			}
+			double b = 36.0 + mesh * 0.6 / 3600, l = 139.0 + 50.0 / 60;
+			Files.write(new File(dem, mesh + "-DEM5A.xml").toPath(), ("<Dataset><DEM><type>5mメッシュ（標高）</type><gml:lowerCorner>" + b + " " + l
+					+ "</gml:lowerCorner><gml:upperCorner>" + (b + 0.6 / 3600) + " " + (l + 0.8 / 3600) + "</gml:upperCorner><gml:high>3 2</gml:high>"
+					+ "<gml:tupleList>" + tuple + "\n</gml:tupleList></DEM></Dataset>").getBytes(StandardCharsets.UTF_8));
+		}
+		int before = appMediator.getLandReport().getText().length();
+		// 最終点 (7.5, 12.0) に最も近い格子点は行1列1 (7.5, 9.2)、次は行2列1 (7.5, 15.4)
 		assertTrue(GridDialogRunner.run(new FGDDem2XyFlowingDown0Action(false, appMediator), FGDDem2XyFlowingDown0Action.MENU_NAME, null,
 				"jCheckBoxMeshSize05", "true", "jComboBoxCoordSystemNumber", "8", "jTextFieldOpenXml", dem.getAbsolutePath(),
-				"jTextFieldFinalCoordX", Double.toString(BL2XY.coordinateX), "jTextFieldFinalCoordY", Double.toString(BL2XY.coordinateY),
-				"jTextFieldFinalCoordZ", "10"));
-		CheckInfo checkInfo = appMediator.getCheckInfoChecked1();
-		int outline = 0;
-		for (int ii = 0; ii < checkInfo.size(); ii++) {
-			if (checkInfo.getCheckSet(ii).getMessage().equals("外周")) outline++;
-		}
-		assertTrue(outline > 0);
+				"jTextFieldFinalCoordX", "7.5", "jTextFieldFinalCoordY", "12.0", "jTextFieldFinalCoordZ", "10"));
+		assertTrue(appMediator.getLandReport().getText().substring(before).contains("流域の格子点の数 = 24"));
 	}
 }
