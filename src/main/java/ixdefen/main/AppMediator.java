@@ -688,7 +688,7 @@ public class AppMediator {
 	}
 
 	/**
-	 * DMデータを加え、データツリーと2D表示に出す。
+	 * DMデータを加え、データツリーと2D表示と図形の選択に出す。
 	 * @param dmMediator DMデータの仲介者
 	 */
 	public void addDmMediator(final DMMediator dmMediator) {
@@ -707,10 +707,11 @@ public class AppMediator {
 		};
 		dmPaintableMap.put(dmMediator, paintable);
 		Dlg2DPaint.addPaintable(paintable);
+		selectManager.addSelectable(dmMediator);
 	}
 
 	/**
-	 * DMデータを閉じる。データツリー、3D表示、2D表示から外す。
+	 * DMデータを閉じる。データツリー、3D表示、2D表示、図形の選択から外す。
 	 * @param dmMediator DMデータの仲介者
 	 */
 	public void removeDmMediator(DMMediator dmMediator) {
@@ -721,6 +722,7 @@ public class AppMediator {
 		if (paintable != null) {
 			Dlg2DPaint.removePaintable(paintable);
 		}
+		selectManager.removeSelectable(dmMediator);
 		dmMediator.tearDown(dataManager.getDefaultTreeModel(), this);
 		updateDraw();
 	}

@@ -4,17 +4,23 @@ import java.io.File;
 
 import javax.swing.JCheckBoxMenuItem;
 import javax.swing.tree.DefaultTreeModel;
+import javax.vecmath.Point3d;
 import javax.vecmath.Vector3d;
 
 import ixdefen.file.dm.DMData;
+import ixdefen.file.dm.DMElem;
+import ixdefen.file.dm.DMPolyline;
+import ixdefen.file.dm.DMTuple;
+import ixdefen.geometry.Geom2d;
+import ixdefen.geometry.Polyline3d;
 import ixdefen.j3d.loader.DMScene;
 import ixdefen.util.ErrorLog;
 
 /**
  * DMメディエータ
- *  DM を一元管理する
+ *  DM を一元管理する。面・線・点を図形の選択に出す
  */
-public class DMMediator{
+public class DMMediator implements SelectManager.Selectable{
 /**
  * コンストラクタ
  * @param dmData DMデータ
@@ -201,6 +207,53 @@ public boolean updateEditStatus(){
 		return true;
 	}
 	return false;
+}
+
+/** 点から半径の中で最も近い要素（全体表示をしていなければ null） */
+@Override
+public Object pick(double x, double y, double aperture, int panelIndex){
+	if(!isShowWhole()) return null;
+	Object nearest = null;
+	double nearestDistance = aperture;
+	for(Object element : dmData.getElementArray()){
+		Polyline3d polyline3d = getPolyline(element);
+		if(polyline3d == null || !Geom2d.getNearestPoint(x, y, polyline3d.size(), polyline3d.getX(), polyline3d.getY())) continue;
+		double distance = Math.hypot(Geom2d.intersectionX - x, Geom2d.intersectionY - y);
+		if(distance <= nearestDistance){
+			nearestDistance = distance;
+			nearest = element;
+		}
+	}
+	return nearest;
+}
+
+/** DMの要素は矩形では選ばない */
+@Override
+public Object[] selectInRectangle(double minX, double minY, double maxX, double maxY, int panelIndex){
+	return new Object[0];
+}
+
+/** 面・線の座標の写し、点・方向・注記の位置 */
+@Override
+public Polyline3d getPolyline(Object element){
+	if(dmData == null || !(element instanceof DMElem) || ((DMElem)element).getDmData() != dmData) return null;
+	if(element instanceof DMPolyline) return ((DMPolyline)element).createPolyline3d();
+	if(!(element instanceof DMTuple)) return null;
+	Polyline3d polyline3d = new Polyline3d(1);
+	polyline3d.add(((DMTuple)element).getReferPoint());
+	return polyline3d;
+}
+
+/** DMの座標は座標表からは変えない */
+@Override
+public boolean setCoordinate(Object element, int index, Point3d point){
+	return false;
+}
+
+/** DMの属性は属性表に出さない */
+@Override
+public String[][] getAttributes(Object element){
+	return null;
 }
 
 protected DMScene dmScene;

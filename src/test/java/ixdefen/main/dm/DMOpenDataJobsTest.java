@@ -299,7 +299,12 @@ public class DMOpenDataJobsTest {
 		int mark = DMDialogRunner.reportMark(appMediator);
 		DMCheckSubjectAction.processClick(-19600, 10500, appMediator);
 		String report = DMDialogRunner.reportSince(appMediator, mark);
-		assertTrue(report, report.contains("X=-19600.000 Y=10500.000"));
+		assertTrue(report, report.contains("X=-19600.000 Y=10500.000 DMPoint 7312"));
+		// 座標表に出し、DMを閉じると選択から外す
+		assertEquals(45.5, appMediator.getSelectManager().getSelectedPolyline().getZ()[0], 1e-9);
+		appMediator.removeDmMediator(opened);
+		opened = null;
+		assertEquals(null, appMediator.getSelectManager().getSelectedObject());
 	}
 
 	@Test
