@@ -469,6 +469,8 @@ public class DMFromFolderToFolder22Action extends WelraTroAction {
                         DMPolyline newDmLine = (DMPolyline) verticalLine.clone();
                         // 分類コードを換える。
                         newDmLine.setClassCode(addClassCode);
+                        // レコードタイプを線(E2)にする。
+                        newDmLine.setRecordType(2);
                         // 折れ線を設定する。
                         newDmLine.setPolyline(aZ);
                         // 図形区分を0にする。

@@ -116,6 +116,7 @@ public class DMFolderJobsTest {
 		DMElem[] added = read(new File(io[1], "09LD351.dm")).getDmElemArray(3009);
 		assertEquals(4, added.length);
 		DMPolyline vertical = (DMPolyline) added[0];
+		assertTrue(vertical.isE2());
 		assertEquals(2, vertical.getCount());
 		assertEquals(vertical.getX()[0], vertical.getX()[1], 1e-9);
 		assertEquals(7.5, Math.abs(vertical.getZ()[1] - vertical.getZ()[0]), 1e-9);
