@@ -30,7 +30,7 @@ class DMDeleteNoiseContourDialog extends DMDialogBase {
 	protected void createCenter(JPanel jPanelCenter) {
 		jPanelCenter.setLayout(new GridLayout(3, 1, 0, 0));
 		JPanel panel0 = titled(jPanelCenter, "削除", 3);
-		jCheckBoxDeleteOddNumber = check(panel0, "点の数が奇数の短い閉じた等高線（3点以下）を削除する", true);
+		jCheckBoxDeleteOddNumber = check(panel0, "標高値が奇数（整数）の等高線を削除する", true);
 		jCheckBoxDeleteSmallArea = check(panel0, "面積の小さい閉じた等高線を削除する", true);
 		jCheckBoxListupSmallArea = check(panel0, "面積の小さい閉じた等高線を要確認一覧に出す", true);
 		jTextFieldDeleteSmallArea = fieldRow(jPanelCenter, "削除する面積（平方メートル未満）", "1.0");

@@ -208,6 +208,10 @@ public class DMOpenDataJobsTest {
 		}
 		assertEquals(1, dmData.getDmPolylineArray(7102).length);
 		assertEquals(32.0, dmData.getDmPolylineArray(7102)[0].getFirstZ(), 1e-9);
+		// 最初の欄はこの処理のもの
+		JDialog dialog = new DMDeleteNoiseContourDialog("noise", AppFixture.getAppMediator());
+		assertEquals("標高値が奇数（整数）の等高線を削除する", AppFixture.find(dialog, javax.swing.JCheckBox.class).getText());
+		dialog.dispose();
 	}
 
 	@Test
