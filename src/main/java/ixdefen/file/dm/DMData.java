@@ -1134,10 +1134,11 @@ public class DMData implements Cloneable
 		NIF
 	 *==================================================================*/
 	/**
-	 * 全ての要素をNIFデータに変換する。線にならない要素は数を報告する
+	 * 全ての要素をNIFデータに変換する。縮尺は地図情報レベルにする。線にならない要素は数を報告する
 	 */
 	public void convertToNif(NIFData nifData, Reportable reportable)
 	{
+		nifData.setScale(getMapLevel(), getMapLevel());
 		int countNotLine = 0;
 		for(DMElem elem : getLiveList()){
 			elem.convertToNif(nifData, reportable);

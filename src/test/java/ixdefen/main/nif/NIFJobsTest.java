@@ -70,7 +70,7 @@ public class NIFJobsTest {
 	}
 
 	@Test
-	public void dmToNifKeepsClassCodeAndSheet() throws Exception {
+	public void dmToNifKeepsClassCodeSheetAndScale() throws Exception {
 		File dm = new File(folder.getRoot(), "a.dm");
 		DMData dmData = new DMData(false, dm.getAbsolutePath(), dm.getName(), "a", "図郭", 1000,
 		    false, "", new Rect2d(-20000.0, 10000.0, -19000.0, 10800.0), false, false,
@@ -88,6 +88,7 @@ public class NIFJobsTest {
 		    "jTextFieldSaveNif", out.getAbsolutePath());
 		List<String> lines = Files.readAllLines(out.toPath(), MS932);
 		assertEquals("SHEET,-20000.000,10000.000,-19000.000,10800.000", lines.get(1));
+		assertEquals("SCALE,1000,1000", lines.get(2));
 		assertEquals("ELEMENT,1,7102,9,3,3", lines.get(3).replaceFirst("^ELEMENT,\\d+,", "ELEMENT,1,"));
 		assertEquals("-19100.000,10400.000,31.000", lines.get(6));
 	}
