@@ -208,6 +208,10 @@ public class DMOpenDataJobsTest {
 		}
 		assertEquals(1, dmData.getDmPolylineArray(7102).length);
 		assertEquals(32.0, dmData.getDmPolylineArray(7102)[0].getFirstZ(), 1e-9);
+		// 最初の欄はこの処理のもの
+		JDialog dialog = new DMDeleteNoiseContourDialog("noise", AppFixture.getAppMediator());
+		assertEquals("標高値が奇数（整数）の等高線を削除する", AppFixture.find(dialog, javax.swing.JCheckBox.class).getText());
+		dialog.dispose();
 	}
 
 	@Test
@@ -299,7 +303,12 @@ public class DMOpenDataJobsTest {
 		int mark = DMDialogRunner.reportMark(appMediator);
 		DMCheckSubjectAction.processClick(-19600, 10500, appMediator);
 		String report = DMDialogRunner.reportSince(appMediator, mark);
-		assertTrue(report, report.contains("X=-19600.000 Y=10500.000"));
+		assertTrue(report, report.contains("X=-19600.000 Y=10500.000 DMPoint 7312"));
+		// 座標表に出し、DMを閉じると選択から外す
+		assertEquals(45.5, appMediator.getSelectManager().getSelectedPolyline().getZ()[0], 1e-9);
+		appMediator.removeDmMediator(opened);
+		opened = null;
+		assertEquals(null, appMediator.getSelectManager().getSelectedObject());
 	}
 
 	@Test
