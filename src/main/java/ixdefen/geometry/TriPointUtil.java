@@ -327,10 +327,10 @@ public class TriPointUtil {
 	/**
 	 * 先のものから順に残し、すでに残した三角形と２次元で重なる（面積のある重なり）三角形を除く。
 	 * @param measurableAction 進捗・中止（null 可）
-	 * @return 残った三角形。残らない、または中止されたら null
+	 * @return 残った三角形。三角形がなければ空の配列、中止されたら null
 	 */
 	public static TriPoint[] removeOverlapTriangleSimple(TriPoint[] triPoint, MeasurableAction measurableAction) {
-		if (triPoint == null || triPoint.length == 0) return null;
+		if (triPoint == null || triPoint.length == 0) return new TriPoint[0];
 		Rect2d rect2d = new Rect2d();
 		rect2d.expand(triPoint);
 		double cell = getCellSize(triPoint, rect2d);

@@ -409,6 +409,22 @@ public class TINJobsTest {
 	}
 
 	@Test
+	public void oldTinWhollyInsideThePolygonEndsTheJob() throws Exception {
+		// 範囲のポリゴン (85～125) が旧TIN (90～120) をすべて含む: 範囲の外の旧TINの三角形がない
+		File dxf = lines(new File(folder.getRoot(), "all.dxf"), "0", "SECTION", "2", "ENTITIES", "0", "LWPOLYLINE", "8", "area", "90", "4",
+				"70", "1", "10", "85", "20", "85", "10", "125", "20", "85", "10", "125", "20", "125", "10", "85", "20", "125", "0", "ENDSEC", "0", "EOF");
+		File old = folder.newFolder("old");
+		Files.write(new File(old, "09JE90.txt").toPath(), grid(90, 10, 3, 1));
+		File young = folder.newFolder("new");
+		Files.write(new File(young, "09JE90.txt").toPath(), grid(100, 1, 10, 5));
+		int start = AppFixture.getAppMediator().getLandReport().getText().length();
+		assertTrue(GridDialogRunner.run(new TINSubtract4Action(false, AppFixture.getAppMediator()), "TINの差分と合併4", null,
+				"jTextFieldOpenAny", dxf.getAbsolutePath(), "jComboBoxCoordSystemNumber", "8", "jTextFieldExpandWidth", "0",
+				"jTextFieldOpenTinOld", old.getAbsolutePath(), "jTextFieldOpenTinNew", young.getAbsolutePath()));
+		assertTrue(AppFixture.getAppMediator().getLandReport().getText().substring(start).contains("TINの差分と合併4 終了"));
+	}
+
+	@Test
 	public void classCodesOfTheTinBecomePolygons() throws Exception {
 		File in = folder.newFolder("in");
 		lines(new File(in, "09JE90.txt"), "2101,0,0,1,10,0,1,0,10,1", "3001,10,0,1,10,10,1,0,10,1");
