@@ -30,7 +30,7 @@ public class TINOpenTxt0Panel extends JPanel {
 	private String classNameAction;
 	private JFileChooser jFileChooser;
 	private AppMediator appMediator;
-	private final JCheckBox jCheckBoxShowTin = new JCheckBox("TINを表示する");
+	private final JCheckBox jCheckBoxShowTin = new JCheckBox("TINを表示する", true);
 	private final JCheckBox jCheckBoxCullBack = new JCheckBox("CullBack");
 	private final ButtonGroup buttonGroupTexture = new ButtonGroup();
 	private final JRadioButton jRadioButtonTextureMap = new JRadioButton("Map");

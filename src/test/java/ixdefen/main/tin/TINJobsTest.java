@@ -425,6 +425,21 @@ public class TINJobsTest {
 	}
 
 	@Test
+	public void tinTxtIsShownWithTheDialogAsItFirstOpens() throws Exception {
+		AppMediator appMediator = AppFixture.getAppMediator();
+		File file = writeTin(new File(folder.getRoot(), "first.txt"), 4);
+		TINOpenTxt0Action action = new TINOpenTxt0Action(TINOpenTxt0Action.MENU_NAME_0, appMediator);
+		action.processDialogForBatch(AppFixture.writeIni(folder.newFile("open.ini"), "jFileChooser", file.getAbsolutePath()),
+				appMediator.getLandReport());
+		action.processBatch();
+		try {
+			assertTrue(appMediator.getTinMediatorList(0).stream().anyMatch(t -> file.equals(t.getOpenFile()) && t.isShowWhole()));
+		} finally {
+			appMediator.deleteTIN(0, file, 1);
+		}
+	}
+
+	@Test
 	public void classCodesOfTheTinBecomePolygons() throws Exception {
 		File in = folder.newFolder("in");
 		lines(new File(in, "09JE90.txt"), "2101,0,0,1,10,0,1,0,10,1", "3001,10,0,1,10,10,1,0,10,1");
