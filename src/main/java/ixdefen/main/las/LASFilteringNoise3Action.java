@@ -658,7 +658,7 @@ public class LASFilteringNoise3Action extends WelraTroAction {
 		//　凸包の作成
 		double[] convexXcoordD = new double[ pointCount1 + 1 ];
 		double[] convexYcoordD = new double[ pointCount1 + 1 ];
-		LASPoint[] convexPointmiddle = new LASPoint[ pointCount1 - 1 ];
+		LASPoint[] convexPointmiddle = new LASPoint[ pointCount1 + 1 ];
 
 		int convexPointcount = ConvexPolygon.getConvexPolygon( pointCount1, dblPsX0, dblPsY0, lasPointLine,
 			convexXcoordD, convexYcoordD, convexPointmiddle );

@@ -140,6 +140,23 @@ public class LASFilterJobsTest {
 	}
 
 	@Test
+	public void convexHullTakesASectionWhosePointsAllLieOnTheHull() throws Exception {
+		AppMediator appMediator = AppFixture.getAppMediator();
+		// 25点の曲がった断面 (z = (x-12)^2/10): すべての点が凸包の上にある
+		double[][] curve = new double[25][];
+		for (int ii = 0; ii < 25; ii++) curve[ii] = new double[] {ii, 0.3, (ii - 12) * (ii - 12) / 10.0};
+		File las = LASTestFiles.write(folder.newFile("c.las"), curve);
+		File lower = new File(folder.getRoot(), "lower.las");
+		LASFilteringNoise3Action hull = new LASFilteringNoise3Action(AppOpt.isLicenseOK(), appMediator);
+		hull.processDialogForBatch(ini("c.ini", FILE, "jTextFieldOpenLas", las.getAbsolutePath(), "jCheckBoxElevationMin", "true",
+				"jTextFieldSaveLasTarget", lower.getAbsolutePath(), "jTextFieldSaveLasOthers", new File(folder.getRoot(), "o.las").getAbsolutePath()),
+				appMediator.getLandReport());
+		hull.processBatch();
+		// 下側は25点すべて、試用版で 21点
+		assertEquals(21, LASTestFiles.read(lower).length);
+	}
+
+	@Test
 	public void surfaceFromHighestPointsOfCells() throws Exception {
 		AppMediator appMediator = AppFixture.getAppMediator();
 		// 2m 四方の4つの格子に、地表 (z=10) と樹木の上 (z=20..23) の点
