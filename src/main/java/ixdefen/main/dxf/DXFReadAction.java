@@ -3,6 +3,7 @@ package ixdefen.main.dxf;
 import java.io.File;
 
 import javax.swing.JFileChooser;
+import javax.vecmath.Point3d;
 import javax.vecmath.Vector3d;
 
 import ixdefen.file.dxf.DXFData;
@@ -125,6 +126,8 @@ public class DXFReadAction extends WelraTroAction {
 	 */
 	public static int openTin(File[] files, boolean isByLayer, AppMediator appMediator) {
 		LandReport report = appMediator.getLandReport();
+		TrunkScene trunkScene = appMediator.getTrunkScene();
+		Point3d originalPosition = (trunkScene == null) ? null : trunkScene.getCenter();
 		int count = 0;
 		for (int ii = 0; ii < files.length; ii++) {
 			DXFData dxfData = DXFReaderUtil.readDxfFile(files[ii], report, appMediator.getLandFrame());
@@ -151,6 +154,10 @@ public class DXFReadAction extends WelraTroAction {
 		if (count == 0) {
 			report.report(4, "3DFACEなどの三角形のあるDXFファイルがありません");
 		}
+		appMediator.update2DArea(originalPosition == null);
+		if (originalPosition == null && trunkScene != null && trunkScene.getCenter() != null) {
+			appMediator.updateRefCoord(trunkScene.getCenter(), 0, 0);
+		}
 		return count;
 	}
 
@@ -160,6 +167,7 @@ public class DXFReadAction extends WelraTroAction {
 	private void show(DXFData dxfData) {
 		DXFScene dxfScene = null;
 		TrunkScene trunkScene = appMediator.getTrunkScene();
+		Point3d originalPosition = (trunkScene == null) ? null : trunkScene.getCenter();
 		if (trunkScene != null) {
 			trunkScene.addMapRectangle(dxfData.getBoundingBox(), false);
 			Vector3d offsetVector = trunkScene.getOffsetVector();
@@ -171,5 +179,9 @@ public class DXFReadAction extends WelraTroAction {
 		DXFMediator dxfMediator = new DXFMediator(dxfData, dxfScene);
 		appMediator.addDxfMediator(dxfMediator);
 		appMediator.getDataManager().addDxfNode(dxfData.getFileName(), dxfMediator);
+		appMediator.update2DArea(originalPosition == null);
+		if (originalPosition == null && trunkScene != null && trunkScene.getCenter() != null) {
+			appMediator.updateRefCoord(trunkScene.getCenter(), 0, 0);
+		}
 	}
 }

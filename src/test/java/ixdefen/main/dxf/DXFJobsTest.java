@@ -219,6 +219,25 @@ public class DXFJobsTest {
 	}
 
 	@Test
+	public void readDxfIsJoinedToThe2DViewAndTheReferencePoint() throws Exception {
+		DXFData dxfData = newData("first.dxf");
+		dxfData.addLine(-20000, -30000, 5, -19900, -29950, 8, "L");
+		File in = write(dxfData);
+		// データを開いていない画面で開く
+		final ixdefen.main.LandFrame frame = AppFixture.startProgram("welratro.application.WelraTro3D_DM_P", new String[0]);
+		try {
+			AppMediator appMediator = frame.getAppmediator();
+			DXFReadAction action = new DXFReadAction(appMediator);
+			action.processDialogForBatch(in, appMediator.getLandReport());
+			action.processBatch();
+			assertTrue(appMediator.getMap2DPanel(0).isMapDataSet());
+			assertEquals(-29975.0, appMediator.getReferencePoint(0).y, 1e-6);
+		} finally {
+			javax.swing.SwingUtilities.invokeAndWait(() -> frame.dispose());
+		}
+	}
+
+	@Test
 	public void hachuresAreAddedAcrossTheContour() throws Exception {
 		DXFData dxfData = newData("slope.dxf");
 		dxfData.addPolyline(polyline(0.0, 0, 0, 10, 0), "7102");
