@@ -3,7 +3,7 @@ package ixdefen.file.tif;
 import ixdefen.geometry.Rect2d;
 
 /**
- * TIFF(標高)を読んだ結果。格子の範囲（格子点＝画素の中心）、間隔、点の数、平面直角座標系番号。
+ * TIFF(標高)を読んだ結果。画像の範囲（画素の外側の辺まで）と格子点の範囲（画素の中心）、間隔、点の数、平面直角座標系番号。
  */
 public class TIFElevReadInfo {
 
@@ -26,7 +26,14 @@ public class TIFElevReadInfo {
 		this.coordSystemNumber = coordSystemNumber;
 	}
 
+	/** 画像の範囲（画素の外側の辺まで） */
 	public Rect2d getRect2dImage() {
+		return new Rect2d(rect2dImage.minX - pitchX / 2, rect2dImage.minY - pitchY / 2,
+			rect2dImage.maxX + pitchX / 2, rect2dImage.maxY + pitchY / 2);
+	}
+
+	/** 格子点の範囲（画素の中心） */
+	public Rect2d getRect2dPoint() {
 		return rect2dImage;
 	}
 

@@ -126,7 +126,7 @@ public class TIFElevReadUtil {
 				continue;
 			}
 			infos[ii] = info;
-			rect2dAll.expand(info.getRect2dImage());
+			rect2dAll.expand(info.getRect2dPoint());
 		}
 		if (pitchX == 0) {
 			return null;
@@ -164,7 +164,7 @@ public class TIFElevReadUtil {
 	}
 
 	/**
-	 * 格子点の範囲が矩形と重なる TIFF(標高)を選ぶ。
+	 * 画像の範囲（画素の外側の辺まで）が矩形と重なる TIFF(標高)を選ぶ。
 	 * @param files TIFF(標高)
 	 * @param rect2d 矩形
 	 * @param coordSystemNumber 求める平面直角座標系番号（0 なら問わない）
@@ -183,12 +183,8 @@ public class TIFElevReadUtil {
 			if (info == null) {
 				continue;
 			}
-			// 格子点の範囲を、画素の外側の辺まで広げて比べる
-			Rect2d rect2dImage = info.getRect2dImage();
-			Rect2d rect2dPixel = new Rect2d(rect2dImage.minX - info.getPitchX() / 2,
-				rect2dImage.minY - info.getPitchY() / 2, rect2dImage.maxX + info.getPitchX() / 2,
-				rect2dImage.maxY + info.getPitchY() / 2);
-			if (rect2dPixel.isIntersect(rect2d)) {
+			// 画像の範囲（画素の外側の辺まで）で比べる
+			if (info.getRect2dImage().isIntersect(rect2d)) {
 				list.add(files[ii]);
 			}
 		}

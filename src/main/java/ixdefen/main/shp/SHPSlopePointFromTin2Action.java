@@ -550,7 +550,7 @@ public class SHPSlopePointFromTin2Action extends WelraTroAction {
 
 			// Only headers are read here. A TIFF is kept when its image rectangle intersects the
 			// bounding rectangle of all segments.
-			Rect2d rect2d = TIFElevReadUtil.readOnlyHeader(tifFile[i], landReport).getRect2dImage();
+			Rect2d rect2d = TIFElevReadUtil.readOnlyHeader(tifFile[i], landReport).getRect2dPoint();
 
 			if (rect2d.isIntersect(approxArea)) {
 

@@ -345,7 +345,7 @@ public class TIFFElevFallenRocks1Action extends WelraTroAction {
 		// 全TIFFの範囲を取得
 		Rect2d tifRect2d = new Rect2d();
 		for (int ii = 0; ii < tifElevReadInfos0.length; ii++) {
-			tifRect2d.expand(tifElevReadInfos0[ii].getRect2dImage());
+			tifRect2d.expand(tifElevReadInfos0[ii].getRect2dPoint());
 		}
 
 		// 図郭を計算する

@@ -240,7 +240,7 @@ public class TIFFElevIntegrateToSheet0Action extends WelraTroAction {
 		// Every entry is non-null here because the header loop returns on the first null.
 		for (int ii = 0; ii < readInfos.length; ii++) {
 			for (int jj = 0; jj < readInfos[ii].length; jj++) {
-				Rect2d rect2dImage = readInfos[ii][jj].getRect2dImage();
+				Rect2d rect2dImage = readInfos[ii][jj].getRect2dPoint();
 				rect2dAllExpand.expand(rect2dImage);
 			}
 		}
@@ -331,7 +331,7 @@ public class TIFFElevIntegrateToSheet0Action extends WelraTroAction {
 		for (int ii = 0; ii < readInfos.length; ii++) {
 			ArrayList<File> readTif = new ArrayList<File>();
 			for (int jj = 0; jj < readInfos[ii].length; jj++) {
-				Rect2d rect2dImage = readInfos[ii][jj].getRect2dImage();
+				Rect2d rect2dImage = readInfos[ii][jj].getRect2dPoint();
 				// 交差していればtrue
 				if (rect2dImage.isIntersect(rect2dWork)) {
 					readTif.add(tifGroup[ii][jj]);

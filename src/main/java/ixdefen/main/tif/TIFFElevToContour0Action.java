@@ -269,7 +269,7 @@ public class TIFFElevToContour0Action extends WelraTroAction {
 	 * @param info1
 	 */
 	public void process05(File[] tifFiles, TIFElevReadInfo[] allTifElevReadInfo, int i, File saveShpFolder, File saveDxfFolder, CheckInfo info, CheckInfo info1) {
-		Rect2d rect2dSource = allTifElevReadInfo[i].getRect2dImage();
+		Rect2d rect2dSource = allTifElevReadInfo[i].getRect2dPoint();
 		final double pitchX = allTifElevReadInfo[i].getPitchX();
 		final double pitchY = allTifElevReadInfo[i].getPitchY();
 		Chk.wrt("TIFFElevToContour0Action::process05 pitchX = " + pitchX);
@@ -285,7 +285,7 @@ public class TIFFElevToContour0Action extends WelraTroAction {
 		// Every tile whose header rectangle touches the widened area is read in full, so each
 		// neighbouring file is read again for each tile it borders.
 		for(int sai = 0; sai < tifFiles.length; sai++) {
-			if(allTifElevReadInfo[sai].getRect2dImage().isIntersect(rect2dReadTif)) {
+			if(allTifElevReadInfo[sai].getRect2dPoint().isIntersect(rect2dReadTif)) {
 				Point3d[] point3ds = TIFElevReadUtil.createPoint3d(tifFiles[sai], 0, landReport, false);
 				if(point3ds != null) {
 					// The tile being processed keeps all its points. Neighbours add only points

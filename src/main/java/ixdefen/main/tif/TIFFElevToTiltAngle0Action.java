@@ -209,7 +209,7 @@ public class TIFFElevToTiltAngle0Action extends WelraTroAction
 	}
 	Rect2d rect2d = new Rect2d();
 	for (int ii = 0; ii < tifElevReadInfos.length; ii++)
-	    rect2d.expand(tifElevReadInfos[ii].getRect2dImage());
+	    rect2d.expand(tifElevReadInfos[ii].getRect2dPoint());
 	// Sheets are laid over the union of all image extents. Each sheet then reselects only the
 	// files overlapping it.
 	SheetSet[] sheetSets = SheetUtil.calcSheetRect(tiffElevToTiltAngle0Dialog.getCoordSystemNumber(), tiffElevToTiltAngle0Dialog.getMapLevel(), tiffElevToTiltAngle0Dialog.isMapLevel2500Four(), false, rect2d.minX, rect2d.minY, rect2d.maxX, rect2d.maxY, landReport);

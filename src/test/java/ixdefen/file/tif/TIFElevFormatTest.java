@@ -53,7 +53,7 @@ public class TIFElevFormatTest {
 		TIFElevReadInfo header = TIFElevReadUtil.readOnlyHeader(file, report);
 		assertEquals(7, header.getCoordSystemNumber());
 		assertEquals(6, header.getCountPoint());
-		assertEquals(new Rect2d(1000.0, 2000.0, 1001.0, 2000.5).toString(), header.getRect2dImage().toString());
+		assertEquals(new Rect2d(1000.0, 2000.0, 1001.0, 2000.5).toString(), header.getRect2dPoint().toString());
 
 		Point3d[] points = TIFElevReadUtil.createPoint3d(file, 7, report, false);
 		assertEquals(5, points.length);
@@ -99,8 +99,8 @@ public class TIFElevFormatTest {
 
 		TIFElevReadInfo header = TIFElevReadUtil.readOnlyHeader(file, report);
 		assertNotNull(header);
-		assertEquals(100.5, header.getRect2dImage().minX, 1e-9);
-		assertEquals(201.5, header.getRect2dImage().maxY, 1e-9);
+		assertEquals(100.5, header.getRect2dPoint().minX, 1e-9);
+		assertEquals(201.5, header.getRect2dPoint().maxY, 1e-9);
 		Point3d[] points = TIFElevReadUtil.createPoint3d(file, 0, report, false);
 		assertEquals(8, points.length);
 		assertEquals(new Point3d(103.5, 200.5, 500.0), points[7]);

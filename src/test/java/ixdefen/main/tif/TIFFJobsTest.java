@@ -71,8 +71,8 @@ public class TIFFJobsTest {
 		assertNotNull(info);
 		assertEquals(6, info.getCoordSystemNumber());
 		assertEquals(0.5, info.getPitchX(), 1e-9);
-		assertEquals(1000.0, info.getRect2dImage().minX, 1e-9);
-		assertEquals(2001.0, info.getRect2dImage().maxY, 1e-9);
+		assertEquals(1000.0, info.getRect2dPoint().minX, 1e-9);
+		assertEquals(2001.0, info.getRect2dPoint().maxY, 1e-9);
 		assertTrue(new File(out, "a.tfw").isFile());
 		// 試用版は 10点のうち2点を値なしにする
 		assertEquals(10, TIFElevReadUtil.createPoint3d(saved, 0, null, false).length);
@@ -180,6 +180,9 @@ public class TIFFJobsTest {
 		range.processBatch();
 		assertTrue(shp.length() > 100);
 		assertTrue(new File(folder.getRoot(), "range.prj").isFile());
+		// 20 × 20 画素すべてに標高: 外周の面積 400 は画像の範囲（画素の外側の辺まで）の 100%
+		String dbf = read(new File(folder.getRoot(), "range.dbf"));
+		assertTrue(dbf, dbf.contains("400.000") && dbf.contains("100.000"));
 
 		File contour = folder.newFolder("contour");
 		TIFFElevToContour0Action toContour = new TIFFElevToContour0Action(AppOpt.isLicenseOK(), appMediator);
