@@ -120,10 +120,10 @@ public class ExifReadInfoUtil {
 				case 37893: //0x9405
 					Chk.wrt("ExifReadInfoUtil::readJpgFile1 ii = "+ii+" tag = "+tag+" tagName = "+tagName+" カメラの仰角"+" !!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
 
-					RationalNumber[] rationalNumbers = (RationalNumber[]) o;
-					int numerator = rationalNumbers[0].intValue();
-					int denominator = rationalNumbers[0].intValue();
-					double degree =  numerator / denominator;
+					RationalNumber[] rationalNumbers = (o instanceof RationalNumber) ? new RationalNumber[] {(RationalNumber) o} : (RationalNumber[]) o;
+					long numerator = rationalNumbers[0].numerator;
+					long denominator = rationalNumbers[0].divisor;
+					double degree =  rationalNumbers[0].doubleValue();
 					Chk.wrt("ExifReadInfoUtil::readJpgFile1 CameraElevationAngle numerator = "+numerator);
 					Chk.wrt("ExifReadInfoUtil::readJpgFile1 CameraElevationAngle denominator = "+denominator);
 					Chk.wrt("ExifReadInfoUtil::readJpgFile1 CameraElevationAngle degree = "+degree);

@@ -17,9 +17,12 @@ import javax.imageio.ImageIO;
 import javax.vecmath.Point3d;
 
 import org.apache.commons.imaging.Imaging;
+import org.apache.commons.imaging.common.RationalNumber;
 import org.apache.commons.imaging.formats.jpeg.JpegImageMetadata;
 import org.apache.commons.imaging.formats.jpeg.exif.ExifRewriter;
 import org.apache.commons.imaging.formats.tiff.constants.ExifTagConstants;
+import org.apache.commons.imaging.formats.tiff.constants.TiffDirectoryType;
+import org.apache.commons.imaging.formats.tiff.taginfos.TagInfoSRational;
 import org.apache.commons.imaging.formats.tiff.write.TiffOutputDirectory;
 import org.apache.commons.imaging.formats.tiff.write.TiffOutputSet;
 import org.junit.Rule;
@@ -44,7 +47,7 @@ public class JPGJobsTest {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
-	/** 撮影位置、高度 300m、東向き、焦点距離 4.5mm、画像の幅と高さの EXIF を持つ写真を count 枚 */
+	/** 撮影位置、高度 300m、東向き、焦点距離 4.5mm、画像の幅と高さ、カメラの仰角 -30.5 度の EXIF を持つ写真を count 枚 */
 	private File photos(int count) throws Exception {
 		File tmp = folder.newFolder("tmp");
 		File dir = folder.newFolder("jpg");
@@ -62,6 +65,7 @@ public class JPGJobsTest {
 			TiffOutputDirectory exif = outputSet.getOrCreateExifDirectory();
 			exif.add(ExifTagConstants.EXIF_TAG_EXIF_IMAGE_WIDTH, (short) 64);
 			exif.add(ExifTagConstants.EXIF_TAG_EXIF_IMAGE_LENGTH, (short) 48);
+			exif.add(new TagInfoSRational("CameraElevationAngle", 0x9405, TiffDirectoryType.EXIF_DIRECTORY_EXIF_IFD), new RationalNumber(-61, 2));
 			try (OutputStream os = new BufferedOutputStream(new FileOutputStream(new File(dir, "p" + ii + ".jpg")))) {
 				new ExifRewriter().updateExifMetadataLossless(gps, os, outputSet);
 			}
@@ -174,11 +178,15 @@ public class JPGJobsTest {
 			"jRadioButtonFileOrFolderFolder", "true", "jTextFieldOpenJpg", jpg.getAbsolutePath(),
 			"jComboBoxCoordSystemNumber", "8", "jTextFieldSegmentLength", "100", "jTextFieldSaveKmlPoint", kml.getAbsolutePath(),
 			"jCheckBoxSaveKml", "true", "jTextFieldSaveKml", kml.getAbsolutePath(),
-			"jCheckBoxSaveCsv", "true", "jTextFieldSaveCsv", csv.getAbsolutePath()), appMediator.getLandReport());
+			"jCheckBoxSaveCsv", "true", "jTextFieldSaveCsv", csv.getAbsolutePath(), "jCheckBoxSaveCsvForEdit", "true",
+			"jTextFieldSaveCsvForEdit", new File(kml, "edit.csv").getAbsolutePath()), appMediator.getLandReport());
 		lines.processBatch();
 		assertTrue(new File(kml, "p1.kml").isFile());
 		String text = new String(Files.readAllBytes(csv.toPath()), StandardCharsets.UTF_8);
 		assertTrue(text, text.contains("p1.jpg,64,48,,64,48,35.681000,139.760000,300.000,T,90.000,"));
+		// 編集用CSVのカメラの仰角（EXIF 0x9405 の SRATIONAL -61/2）
+		text = new String(Files.readAllBytes(new File(kml, "edit.csv").toPath()), StandardCharsets.UTF_8);
+		assertTrue(text, text.contains(",,p1.jpg,35.681000,139.760000,300.000,90.000,,-30.5,"));
 
 		File ortho = folder.newFolder("ortho");
 		JPGExifToJpg0Action toOrtho = new JPGExifToJpg0Action(AppOpt.isLicenseOK(), appMediator);
