@@ -1,6 +1,7 @@
 /*
- * Stand-in for com.googlecode.javacv.Frame (JavaCV, not served by any registry): one decoded
- * video frame, as ImageFromMp4Action reads it from FFmpegFrameGrabber.
+ * Stand-in for com.googlecode.javacv.Frame (JavaCV's old package name, which no registry serves):
+ * one decoded video frame, as ImageFromMp4Action reads it from FFmpegFrameGrabber (which takes it
+ * from org.bytedeco.javacv).
  */
 package com.googlecode.javacv;
 
@@ -14,19 +15,7 @@ public class Frame {
 	/** 画像（画像の無いフレームは null） */
 	public opencv_core.IplImage image;
 
-	/** フレームの番号（0から） */
-	private final int number;
-
-	Frame(opencv_core.IplImage image, int number) {
+	Frame(opencv_core.IplImage image) {
 		this.image = image;
-		this.number = number;
-	}
-
-	@Override
-	public String toString() {
-		if (image == null) {
-			return "Frame[" + number + " no image]";
-		}
-		return "Frame[" + number + " " + image.cvSize().width() + "x" + image.cvSize().height() + "]";
 	}
 }

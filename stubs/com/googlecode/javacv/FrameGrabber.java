@@ -1,7 +1,7 @@
 /*
- * Stand-in for com.googlecode.javacv.FrameGrabber (JavaCV, not served by any registry): the
- * members ImageFromMp4Action calls (start, grabFrame, stop, release, the image mode and the
- * exception type). FFmpegFrameGrabber does the work with jcodec.
+ * Stand-in for com.googlecode.javacv.FrameGrabber (JavaCV's old package name, which no registry
+ * serves): the members ImageFromMp4Action calls (start, grabFrame, stop, release, the image mode
+ * and the exception type). FFmpegFrameGrabber hands them on to org.bytedeco.javacv.
  */
 package com.googlecode.javacv;
 
@@ -18,10 +18,6 @@ public abstract class FrameGrabber {
 	/** 取り出しの失敗 */
 	public static class Exception extends java.lang.Exception {
 		private static final long serialVersionUID = 1L;
-
-		public Exception(String message) {
-			super(message);
-		}
 
 		public Exception(String message, Throwable cause) {
 			super(message, cause);

@@ -1,6 +1,7 @@
 /*
- * Stand-in for com.googlecode.javacv.FrameRecorder (JavaCV, not served by any registry): the
- * exception type ImageToVideo0Action catches. FFmpegFrameRecorder does the work with jcodec.
+ * Stand-in for com.googlecode.javacv.FrameRecorder (JavaCV's old package name, which no registry
+ * serves): the exception type ImageToVideo0Action catches. FFmpegFrameRecorder hands the work on
+ * to org.bytedeco.javacv.
  */
 package com.googlecode.javacv;
 
@@ -12,10 +13,6 @@ public abstract class FrameRecorder {
 	/** 書き込みの失敗 */
 	public static class Exception extends java.lang.Exception {
 		private static final long serialVersionUID = 1L;
-
-		public Exception(String message) {
-			super(message);
-		}
 
 		public Exception(String message, Throwable cause) {
 			super(message, cause);

@@ -79,7 +79,7 @@ public class DialogSave {
 
 	/** 動画ファイルに保存 */
 	public static void selectSaveMpg(boolean isFile, JTextField jTextField, Component parent) {
-		FileSelect.select(false, isFile, jTextField, "動画ファイル(*.mp4)", new String[] {"mp4"}, 0, parent);
+		FileSelect.select(false, isFile, jTextField, "動画ファイル(*.mpg)", new String[] {"mpg"}, 0, parent);
 	}
 
 	/** シェープファイルに保存 */

@@ -1,8 +1,8 @@
 /*
- * Stand-in for com.googlecode.javacv.cpp.opencv_core (JavaCV, not served by any registry).
- * Only the members ImageFromMp4Action and ImageToVideo0Action call: an IplImage holds one video
- * frame as a java.awt.image.BufferedImage (the frames come from and go to jcodec, see
- * FFmpegFrameGrabber and FFmpegFrameRecorder in the parent folder).
+ * Stand-in for com.googlecode.javacv.cpp.opencv_core (JavaCV's old package name, which no registry
+ * serves). Only the members ImageFromMp4Action and ImageToVideo0Action call: an IplImage holds one
+ * video frame as a java.awt.image.BufferedImage (the frames come from and go to org.bytedeco.javacv,
+ * see FFmpegFrameGrabber and FFmpegFrameRecorder in the parent folder).
  */
 package com.googlecode.javacv.cpp;
 

@@ -273,31 +273,34 @@ public class ImageJobsTest {
 		File in = folder.newFolder("in");
 		image(in, "a.png", 64, 48, Color.red);
 		image(in, "b.png", 64, 48, Color.blue);
-		File video = new File(folder.getRoot(), "v.mp4");
-		ImageToVideo0Action toVideo = new ImageToVideo0Action(AppOpt.isLicenseOK(), appMediator);
-		toVideo.processDialogForBatch(AppFixture.writeIni(folder.newFile("v.ini"),
-			"jTextFieldOpenImage", in.getAbsolutePath(), "jRadioButtonExtensionOpenPng", "true",
-			"jRadioButtonExtensionOpenTif", "false", "jRadioButtonVideoSizeSameToImage", "true",
-			"jRadioButtonVideoSize0720x0480", "false", "jTextFieldSaveVideo", video.getAbsolutePath()),
-			appMediator.getLandReport());
-		toVideo.processBatch();
-		assertTrue(video.length() > 0);
+		// MPEG-1 (.mpg) と MPEG-TS (.mts)
+		for (String name : new String[] {"v.mpg", "v.mts"}) {
+			File video = new File(folder.getRoot(), name);
+			ImageToVideo0Action toVideo = new ImageToVideo0Action(AppOpt.isLicenseOK(), appMediator);
+			toVideo.processDialogForBatch(AppFixture.writeIni(folder.newFile(name + ".ini"),
+				"jTextFieldOpenImage", in.getAbsolutePath(), "jRadioButtonExtensionOpenPng", "true",
+				"jRadioButtonExtensionOpenTif", "false", "jRadioButtonVideoSizeSameToImage", "true",
+				"jRadioButtonVideoSize0720x0480", "false", "jTextFieldSaveVideo", video.getAbsolutePath()),
+				appMediator.getLandReport());
+			toVideo.processBatch();
+			assertTrue(video.length() > 0);
 
-		File frames = folder.newFolder("frames");
-		ImageFromMp4Action fromMp4 = new ImageFromMp4Action(AppOpt.isLicenseOK(), appMediator);
-		fromMp4.processDialogForBatch(AppFixture.writeIni(folder.newFile("f.ini"),
-			"jTextFieldOpenMp4", video.getAbsolutePath(), "jTextFieldSamplingPitch", "24",
-			"jTextFieldSavePng", frames.getAbsolutePath()), appMediator.getLandReport());
-		fromMp4.processBatch();
-		// 最初の画像 24 フレーム、切り替え 24、次の画像 24 の 72 フレームから 24 ごとに 3 枚
-		assertEquals(3, frames.listFiles().length);
-		BufferedImage first = ImageIO.read(new File(frames, "000001.png"));
-		assertEquals(64, first.getWidth());
-		// 最初の画像の左半分は赤（符号化で少し変わる）
-		int rgb = first.getRGB(5, 40);
-		assertTrue(Integer.toHexString(rgb), ((rgb >> 16) & 0xff) > 200 && (rgb & 0xff) < 60);
-		int last = ImageIO.read(new File(frames, "000003.png")).getRGB(5, 40);
-		assertTrue(Integer.toHexString(last), (last & 0xff) > 200 && ((last >> 16) & 0xff) < 60);
+			File frames = folder.newFolder(name + ".frames");
+			ImageFromMp4Action fromMp4 = new ImageFromMp4Action(AppOpt.isLicenseOK(), appMediator);
+			fromMp4.processDialogForBatch(AppFixture.writeIni(folder.newFile(name + ".f.ini"),
+				"jTextFieldOpenMp4", video.getAbsolutePath(), "jTextFieldSamplingPitch", "24",
+				"jTextFieldSavePng", frames.getAbsolutePath()), appMediator.getLandReport());
+			fromMp4.processBatch();
+			// 最初の画像 24 フレーム、切り替え 24、次の画像 24 の 72 フレームから 24 ごとに 3 枚
+			assertEquals(name, 3, frames.listFiles().length);
+			BufferedImage first = ImageIO.read(new File(frames, "000001.png"));
+			assertEquals(64, first.getWidth());
+			// 最初の画像の左半分は赤（符号化で少し変わる）
+			int rgb = first.getRGB(5, 40);
+			assertTrue(Integer.toHexString(rgb), ((rgb >> 16) & 0xff) > 200 && (rgb & 0xff) < 60);
+			int last = ImageIO.read(new File(frames, "000003.png")).getRGB(5, 40);
+			assertTrue(Integer.toHexString(last), (last & 0xff) > 200 && ((last >> 16) & 0xff) < 60);
+		}
 	}
 
 	@Test
