@@ -154,10 +154,7 @@ public class DXFReadAction extends WelraTroAction {
 		if (count == 0) {
 			report.report(4, "3DFACEなどの三角形のあるDXFファイルがありません");
 		}
-		appMediator.update2DArea(originalPosition == null);
-		if (originalPosition == null && trunkScene != null && trunkScene.getCenter() != null) {
-			appMediator.updateRefCoord(trunkScene.getCenter(), 0, 0);
-		}
+		update2DArea(appMediator, originalPosition);
 		return count;
 	}
 
@@ -179,7 +176,16 @@ public class DXFReadAction extends WelraTroAction {
 		DXFMediator dxfMediator = new DXFMediator(dxfData, dxfScene);
 		appMediator.addDxfMediator(dxfMediator);
 		appMediator.getDataManager().addDxfNode(dxfData.getFileName(), dxfMediator);
+		update2DArea(appMediator, originalPosition);
+	}
+
+	/**
+	 * 2D表示の範囲を更新し、最初のデータなら参照点をデータの中心にする（DMReadAction と同じ）。
+	 * @param originalPosition 開く前のデータの中心（データがなければ null）
+	 */
+	private static void update2DArea(AppMediator appMediator, Point3d originalPosition) {
 		appMediator.update2DArea(originalPosition == null);
+		TrunkScene trunkScene = appMediator.getTrunkScene();
 		if (originalPosition == null && trunkScene != null && trunkScene.getCenter() != null) {
 			appMediator.updateRefCoord(trunkScene.getCenter(), 0, 0);
 		}
