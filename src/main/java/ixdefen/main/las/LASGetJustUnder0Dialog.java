@@ -143,7 +143,7 @@ class LASGetJustUnder0Dialog extends JDialog {
 		buttonGroupDxfEntityPolyline.add(jRadioButtonDxfEntityLine);
 		jPanelDxfEntityPolyline.add(jRadioButtonDxfEntityLine);
 		jPanelApproximateDistance.setLayout(new BorderLayout(0, 0));
-		jPanelApproximateDistance.add(new JLabel("Approximate Distance "), BorderLayout.WEST);
+		jPanelApproximateDistance.add(new JLabel("折れ線近似の許容距離（メートル）水平距離 "), BorderLayout.WEST);
 		jPanelApproximateDistance.add(jTextFieldApproximateDistance, BorderLayout.CENTER);
 		jTextFieldApproximateDistance.setText("0.5");
 		jPanelOption.setBorder(new TitledBorder(UIManager.getBorder("TitledBorder.border"), "設定", TitledBorder.LEADING, TitledBorder.TOP, null, Color.black));
@@ -275,7 +275,7 @@ class LASGetJustUnder0Dialog extends JDialog {
 	}
 
 	/**
-	 * @return Approximate Distance
+	 * @return 折れ線近似の許容距離（メートル）水平距離
 	 */
 	double getApproximateDistance() {
 		return StringUtil.parseDouble(jTextFieldApproximateDistance.getText());
@@ -327,7 +327,7 @@ class LASGetJustUnder0Dialog extends JDialog {
 			return false;
 		}
 		if (!isNumber(jTextFieldApproximateDistance)) {
-			appMediator.showWarningDialog(menuName, "Approximate Distanceの数値が正しくありません");
+			appMediator.showWarningDialog(menuName, "折れ線近似の許容距離（メートル）水平距離の数値が正しくありません");
 			return false;
 		}
 		return true;

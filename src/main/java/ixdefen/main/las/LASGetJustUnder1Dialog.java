@@ -131,11 +131,11 @@ class LASGetJustUnder1Dialog extends JDialog {
 			}
 		});
 		jPanelScanAngleMin.setLayout(new BorderLayout(0, 0));
-		jPanelScanAngleMin.add(new JLabel("Scan Angle Min "), BorderLayout.WEST);
+		jPanelScanAngleMin.add(new JLabel("Scan Angle 最小角度 "), BorderLayout.WEST);
 		jPanelScanAngleMin.add(jTextFieldScanAngleMin, BorderLayout.CENTER);
 		jTextFieldScanAngleMin.setText("0.0");
 		jPanelScanAngleMax.setLayout(new BorderLayout(0, 0));
-		jPanelScanAngleMax.add(new JLabel("Scan Angle Max "), BorderLayout.WEST);
+		jPanelScanAngleMax.add(new JLabel("Scan Angle 最大角度 "), BorderLayout.WEST);
 		jPanelScanAngleMax.add(jTextFieldScanAngleMax, BorderLayout.CENTER);
 		jTextFieldScanAngleMax.setText("0.0");
 		jPanelOption.setBorder(new TitledBorder(UIManager.getBorder("TitledBorder.border"), "設定", TitledBorder.LEADING, TitledBorder.TOP, null, Color.black));
@@ -244,14 +244,14 @@ class LASGetJustUnder1Dialog extends JDialog {
 	}
 
 	/**
-	 * @return Scan Angle Min
+	 * @return Scan Angle 最小角度
 	 */
 	double getScanAngleMin() {
 		return StringUtil.parseDouble(jTextFieldScanAngleMin.getText());
 	}
 
 	/**
-	 * @return Scan Angle Max
+	 * @return Scan Angle 最大角度
 	 */
 	double getScanAngleMax() {
 		return StringUtil.parseDouble(jTextFieldScanAngleMax.getText());
@@ -303,11 +303,11 @@ class LASGetJustUnder1Dialog extends JDialog {
 			return false;
 		}
 		if (!isNumber(jTextFieldScanAngleMin)) {
-			appMediator.showWarningDialog(menuName, "Scan Angle Minの数値が正しくありません");
+			appMediator.showWarningDialog(menuName, "Scan Angle 最小角度の数値が正しくありません");
 			return false;
 		}
 		if (!isNumber(jTextFieldScanAngleMax)) {
-			appMediator.showWarningDialog(menuName, "Scan Angle Maxの数値が正しくありません");
+			appMediator.showWarningDialog(menuName, "Scan Angle 最大角度の数値が正しくありません");
 			return false;
 		}
 		return true;

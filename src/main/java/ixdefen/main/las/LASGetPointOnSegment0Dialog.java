@@ -54,7 +54,7 @@ class LASGetPointOnSegment0Dialog extends JDialog {
 	private final JPanel jPanelOpenLas = new JPanel();
 	private final JTextField jTextFieldOpenLas = new JTextField();
 	private final JButton jButtonOpenLas = new JButton("選択...");
-	private final JCheckBox jCheckBoxTransformBlToXy = new JCheckBox("Transform Bl To Xy");
+	private final JCheckBox jCheckBoxTransformBlToXy = new JCheckBox("平面直角座標系への変換");
 	private final JPanel jPanelCoordSystemNumber = new JPanel();
 	private final JComboBox<String> jComboBoxCoordSystemNumber = new JComboBox<String>();
 	private final JTextField jTextFieldDistanceFromSegment = new JTextField();
@@ -154,7 +154,7 @@ class LASGetPointOnSegment0Dialog extends JDialog {
 		jPanelDistanseFromPointToPoint.add(jTextFieldDistanseFromPointToPoint, BorderLayout.CENTER);
 		jTextFieldDistanseFromPointToPoint.setText("0.0");
 		jPanelPointCountMin.setLayout(new BorderLayout(0, 0));
-		jPanelPointCountMin.add(new JLabel("Point Count Min "), BorderLayout.WEST);
+		jPanelPointCountMin.add(new JLabel("直線の近くに、連続して位置するLASのポイントの最小数 "), BorderLayout.WEST);
 		jPanelPointCountMin.add(jTextFieldPointCountMin, BorderLayout.CENTER);
 		jTextFieldPointCountMin.setText("10");
 		jPanelOption.setBorder(new TitledBorder(UIManager.getBorder("TitledBorder.border"), "設定", TitledBorder.LEADING, TitledBorder.TOP, null, Color.black));
@@ -279,7 +279,7 @@ class LASGetPointOnSegment0Dialog extends JDialog {
 	}
 
 	/**
-	 * @return Transform Bl To Xy
+	 * @return 平面直角座標系への変換
 	 */
 	boolean isTransformBlToXy() {
 		return jCheckBoxTransformBlToXy.isSelected();
@@ -307,7 +307,7 @@ class LASGetPointOnSegment0Dialog extends JDialog {
 	}
 
 	/**
-	 * @return Point Count Min
+	 * @return 直線の近くに、連続して位置するLASのポイントの最小数
 	 */
 	int getPointCountMin() {
 		return StringUtil.parseInt(jTextFieldPointCountMin.getText());
@@ -374,7 +374,7 @@ class LASGetPointOnSegment0Dialog extends JDialog {
 			return false;
 		}
 		if (!isInteger(jTextFieldPointCountMin)) {
-			appMediator.showWarningDialog(menuName, "Point Count Minの整数が正しくありません");
+			appMediator.showWarningDialog(menuName, "直線の近くに、連続して位置するLASのポイントの最小数の整数が正しくありません");
 			return false;
 		}
 		return true;

@@ -58,7 +58,7 @@ class LASGetSphereCenter0Dialog extends JDialog {
 	private final JButton jButtonOpenCsv = new JButton("選択...");
 	private final JTextField jTextFieldRgbMin = new JTextField();
 	private final JPanel jPanelRgbMin = new JPanel();
-	private final JCheckBox jCheckBoxRgbMin = new JCheckBox("Rgb Min");
+	private final JCheckBox jCheckBoxRgbMin = new JCheckBox("LASのポイントのRGB値の制限");
 	private final JTextField jTextFieldGapHorizontal = new JTextField();
 	private final JPanel jPanelGapHorizontal = new JPanel();
 	private final JTextField jTextFieldGapVerical = new JTextField();
@@ -162,11 +162,11 @@ class LASGetSphereCenter0Dialog extends JDialog {
 		jPanelRgbMin.add(jTextFieldRgbMin, BorderLayout.CENTER);
 		jTextFieldRgbMin.setText("0");
 		jPanelGapHorizontal.setLayout(new BorderLayout(0, 0));
-		jPanelGapHorizontal.add(new JLabel("Gap Horizontal "), BorderLayout.WEST);
+		jPanelGapHorizontal.add(new JLabel("水平方向の隙間（メートル） "), BorderLayout.WEST);
 		jPanelGapHorizontal.add(jTextFieldGapHorizontal, BorderLayout.CENTER);
 		jTextFieldGapHorizontal.setText("1.0");
 		jPanelGapVerical.setLayout(new BorderLayout(0, 0));
-		jPanelGapVerical.add(new JLabel("Gap Verical "), BorderLayout.WEST);
+		jPanelGapVerical.add(new JLabel("垂直方向の隙間（メートル） "), BorderLayout.WEST);
 		jPanelGapVerical.add(jTextFieldGapVerical, BorderLayout.CENTER);
 		jTextFieldGapVerical.setText("1.0");
 		jPanelOption.setBorder(new TitledBorder(UIManager.getBorder("TitledBorder.border"), "設定", TitledBorder.LEADING, TitledBorder.TOP, null, Color.black));
@@ -309,28 +309,28 @@ class LASGetSphereCenter0Dialog extends JDialog {
 	}
 
 	/**
-	 * @return Rgb Minを使うか
+	 * @return LASのポイントのRGB値の制限を使うか
 	 */
 	boolean isRgbMin() {
 		return jCheckBoxRgbMin.isSelected();
 	}
 
 	/**
-	 * @return Rgb Min
+	 * @return LASのポイントのRGB値の制限
 	 */
 	int getRgbMin() {
 		return StringUtil.parseInt(jTextFieldRgbMin.getText());
 	}
 
 	/**
-	 * @return Gap Horizontal
+	 * @return 水平方向の隙間（メートル）
 	 */
 	double getGapHorizontal() {
 		return StringUtil.parseDouble(jTextFieldGapHorizontal.getText());
 	}
 
 	/**
-	 * @return Gap Verical
+	 * @return 垂直方向の隙間（メートル）
 	 */
 	double getGapVerical() {
 		return StringUtil.parseDouble(jTextFieldGapVerical.getText());
@@ -396,15 +396,15 @@ class LASGetSphereCenter0Dialog extends JDialog {
 			return false;
 		}
 		if (jCheckBoxRgbMin.isSelected() && !isInteger(jTextFieldRgbMin)) {
-			appMediator.showWarningDialog(menuName, "Rgb Minの整数が正しくありません");
+			appMediator.showWarningDialog(menuName, "LASのポイントのRGB値の制限の整数が正しくありません");
 			return false;
 		}
 		if (!isNumber(jTextFieldGapHorizontal)) {
-			appMediator.showWarningDialog(menuName, "Gap Horizontalの数値が正しくありません");
+			appMediator.showWarningDialog(menuName, "水平方向の隙間（メートル）の数値が正しくありません");
 			return false;
 		}
 		if (!isNumber(jTextFieldGapVerical)) {
-			appMediator.showWarningDialog(menuName, "Gap Vericalの数値が正しくありません");
+			appMediator.showWarningDialog(menuName, "垂直方向の隙間（メートル）の数値が正しくありません");
 			return false;
 		}
 		return true;

@@ -129,7 +129,7 @@ class LASListupInformation2Dialog extends JDialog {
 			}
 		});
 		jPanelNnumberOfAltitudeTints.setLayout(new BorderLayout(0, 0));
-		jPanelNnumberOfAltitudeTints.add(new JLabel("Nnumber Of Altitude Tints "), BorderLayout.WEST);
+		jPanelNnumberOfAltitudeTints.add(new JLabel("段彩の回数 "), BorderLayout.WEST);
 		jPanelNnumberOfAltitudeTints.add(jTextFieldNnumberOfAltitudeTints, BorderLayout.CENTER);
 		jTextFieldNnumberOfAltitudeTints.setText("10");
 		jPanelOption.setBorder(new TitledBorder(UIManager.getBorder("TitledBorder.border"), "設定", TitledBorder.LEADING, TitledBorder.TOP, null, Color.black));
@@ -236,7 +236,7 @@ class LASListupInformation2Dialog extends JDialog {
 	}
 
 	/**
-	 * @return Nnumber Of Altitude Tints
+	 * @return 段彩の回数
 	 */
 	int getNnumberOfAltitudeTints() {
 		return StringUtil.parseInt(jTextFieldNnumberOfAltitudeTints.getText());
@@ -288,7 +288,7 @@ class LASListupInformation2Dialog extends JDialog {
 			return false;
 		}
 		if (!isInteger(jTextFieldNnumberOfAltitudeTints)) {
-			appMediator.showWarningDialog(menuName, "Nnumber Of Altitude Tintsの整数が正しくありません");
+			appMediator.showWarningDialog(menuName, "段彩の回数の整数が正しくありません");
 			return false;
 		}
 		return true;

@@ -62,7 +62,7 @@ class LASOriginalGroundOther1Dialog extends JDialog {
 	private final JButton jButtonOpenKml = new JButton("選択...");
 	private final JPanel jPanelCoordSystemNumber = new JPanel();
 	private final JComboBox<String> jComboBoxCoordSystemNumber = new JComboBox<String>();
-	private final JCheckBox jCheckBoxDimension2D = new JCheckBox("Dimension2 D");
+	private final JCheckBox jCheckBoxDimension2D = new JCheckBox("ブレークラインとの距離を二次元で計算する");
 	private final JTextField jTextFieldSphereRadius = new JTextField();
 	private final JPanel jPanelSphereRadius = new JPanel();
 	private final JPanel jPanelOption = new JPanel();
@@ -166,7 +166,7 @@ class LASOriginalGroundOther1Dialog extends JDialog {
 		SwingUtil.initializeComboBoxCoordSystemNumber(jComboBoxCoordSystemNumber);
 		jPanelCoordSystemNumber.add(jComboBoxCoordSystemNumber);
 		jPanelSphereRadius.setLayout(new BorderLayout(0, 0));
-		jPanelSphereRadius.add(new JLabel("Sphere Radius "), BorderLayout.WEST);
+		jPanelSphereRadius.add(new JLabel("ブレークラインとLASのポイントの距離 "), BorderLayout.WEST);
 		jPanelSphereRadius.add(jTextFieldSphereRadius, BorderLayout.CENTER);
 		jTextFieldSphereRadius.setText("0.5");
 		jPanelOption.setBorder(new TitledBorder(UIManager.getBorder("TitledBorder.border"), "設定", TitledBorder.LEADING, TitledBorder.TOP, null, Color.black));
@@ -312,14 +312,14 @@ class LASOriginalGroundOther1Dialog extends JDialog {
 	}
 
 	/**
-	 * @return Dimension2 D
+	 * @return ブレークラインとの距離を二次元で計算する
 	 */
 	boolean isDimension2D() {
 		return jCheckBoxDimension2D.isSelected();
 	}
 
 	/**
-	 * @return Sphere Radius
+	 * @return ブレークラインとLASのポイントの距離
 	 */
 	double getSphereRadius() {
 		return StringUtil.parseDouble(jTextFieldSphereRadius.getText());
@@ -378,7 +378,7 @@ class LASOriginalGroundOther1Dialog extends JDialog {
 			return false;
 		}
 		if (!isNumber(jTextFieldSphereRadius)) {
-			appMediator.showWarningDialog(menuName, "Sphere Radiusの数値が正しくありません");
+			appMediator.showWarningDialog(menuName, "ブレークラインとLASのポイントの距離の数値が正しくありません");
 			return false;
 		}
 		return true;

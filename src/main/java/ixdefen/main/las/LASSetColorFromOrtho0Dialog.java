@@ -143,7 +143,7 @@ class LASSetColorFromOrtho0Dialog extends JDialog {
 			}
 		});
 		jPanelOpenImageExtension.setLayout(new BorderLayout(0, 0));
-		jPanelOpenImageExtension.add(new JLabel("Open Image Extension "), BorderLayout.WEST);
+		jPanelOpenImageExtension.add(new JLabel("オルソ画像ファイルの拡張子 "), BorderLayout.WEST);
 		jPanelOpenImageExtension.add(jTextFieldOpenImageExtension, BorderLayout.CENTER);
 		jTextFieldOpenImageExtension.setText("tif,jpg,png");
 		jCheckBoxVariableLengthRecords.setSelected(true);
@@ -261,7 +261,7 @@ class LASSetColorFromOrtho0Dialog extends JDialog {
 	}
 
 	/**
-	 * @return Open Image Extension
+	 * @return オルソ画像ファイルの拡張子
 	 */
 	String getOpenImageExtension() {
 		return jTextFieldOpenImageExtension.getText();

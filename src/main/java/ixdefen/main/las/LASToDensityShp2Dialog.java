@@ -201,15 +201,15 @@ class LASToDensityShp2Dialog extends JDialog {
 		buttonGroupIntersection.add(jRadioButtonIntersectionCenter);
 		jPanelIntersection.add(jRadioButtonIntersectionCenter);
 		jPanelSamplingPitch.setLayout(new BorderLayout(0, 0));
-		jPanelSamplingPitch.add(new JLabel("Sampling Pitch "), BorderLayout.WEST);
+		jPanelSamplingPitch.add(new JLabel("格子の間隔（保存する正方形ポリゴンの辺長） "), BorderLayout.WEST);
 		jPanelSamplingPitch.add(jTextFieldSamplingPitch, BorderLayout.CENTER);
 		jTextFieldSamplingPitch.setText("1.0");
 		jPanelThresholdCount.setLayout(new BorderLayout(0, 0));
-		jPanelThresholdCount.add(new JLabel("Threshold Count "), BorderLayout.WEST);
+		jPanelThresholdCount.add(new JLabel("合否判定の点数（この値以上の場合、合否判定を行う） "), BorderLayout.WEST);
 		jPanelThresholdCount.add(jTextFieldThresholdCount, BorderLayout.CENTER);
 		jTextFieldThresholdCount.setText("10");
 		jPanelThresholdDifference.setLayout(new BorderLayout(0, 0));
-		jPanelThresholdDifference.add(new JLabel("Threshold Difference "), BorderLayout.WEST);
+		jPanelThresholdDifference.add(new JLabel("合否判定の差分（標高差が、この値以下の場合、合格）（メートル） "), BorderLayout.WEST);
 		jPanelThresholdDifference.add(jTextFieldThresholdDifference, BorderLayout.CENTER);
 		jTextFieldThresholdDifference.setText("10.0");
 		jPanelCoordSystemNumber.setBorder(new TitledBorder(UIManager.getBorder("TitledBorder.border"), "平面直角座標系", TitledBorder.LEADING, TitledBorder.TOP, null, Color.black));
@@ -217,7 +217,7 @@ class LASToDensityShp2Dialog extends JDialog {
 		SwingUtil.initializeComboBoxCoordSystemNumber(jComboBoxCoordSystemNumber);
 		jPanelCoordSystemNumber.add(jComboBoxCoordSystemNumber);
 		jPanelDecimaPlace.setLayout(new BorderLayout(0, 0));
-		jPanelDecimaPlace.add(new JLabel("Decima Place "), BorderLayout.WEST);
+		jPanelDecimaPlace.add(new JLabel("小数点以下の桁数 "), BorderLayout.WEST);
 		jPanelDecimaPlace.add(jTextFieldDecimaPlace, BorderLayout.CENTER);
 		jTextFieldDecimaPlace.setText("3");
 		jPanelOption.setBorder(new TitledBorder(UIManager.getBorder("TitledBorder.border"), "設定", TitledBorder.LEADING, TitledBorder.TOP, null, Color.black));
@@ -434,21 +434,21 @@ class LASToDensityShp2Dialog extends JDialog {
 	}
 
 	/**
-	 * @return Sampling Pitch
+	 * @return 格子の間隔（保存する正方形ポリゴンの辺長）
 	 */
 	double getSamplingPitch() {
 		return StringUtil.parseDouble(jTextFieldSamplingPitch.getText());
 	}
 
 	/**
-	 * @return Threshold Count
+	 * @return 合否判定の点数（この値以上の場合、合否判定を行う）
 	 */
 	int getThresholdCount() {
 		return StringUtil.parseInt(jTextFieldThresholdCount.getText());
 	}
 
 	/**
-	 * @return Threshold Difference
+	 * @return 合否判定の差分（標高差が、この値以下の場合、合格）（メートル）
 	 */
 	double getThresholdDifference() {
 		return StringUtil.parseDouble(jTextFieldThresholdDifference.getText());
@@ -462,7 +462,7 @@ class LASToDensityShp2Dialog extends JDialog {
 	}
 
 	/**
-	 * @return Decima Place
+	 * @return 小数点以下の桁数
 	 */
 	int getDecimaPlace() {
 		return StringUtil.parseInt(jTextFieldDecimaPlace.getText());
@@ -559,19 +559,19 @@ class LASToDensityShp2Dialog extends JDialog {
 			return false;
 		}
 		if (!isNumber(jTextFieldSamplingPitch)) {
-			appMediator.showWarningDialog(menuName, "Sampling Pitchの数値が正しくありません");
+			appMediator.showWarningDialog(menuName, "格子の間隔（保存する正方形ポリゴンの辺長）の数値が正しくありません");
 			return false;
 		}
 		if (!isInteger(jTextFieldThresholdCount)) {
-			appMediator.showWarningDialog(menuName, "Threshold Countの整数が正しくありません");
+			appMediator.showWarningDialog(menuName, "合否判定の点数（この値以上の場合、合否判定を行う）の整数が正しくありません");
 			return false;
 		}
 		if (!isNumber(jTextFieldThresholdDifference)) {
-			appMediator.showWarningDialog(menuName, "Threshold Differenceの数値が正しくありません");
+			appMediator.showWarningDialog(menuName, "合否判定の差分（標高差が、この値以下の場合、合格）（メートル）の数値が正しくありません");
 			return false;
 		}
 		if (!isInteger(jTextFieldDecimaPlace)) {
-			appMediator.showWarningDialog(menuName, "Decima Placeの整数が正しくありません");
+			appMediator.showWarningDialog(menuName, "小数点以下の桁数の整数が正しくありません");
 			return false;
 		}
 		return true;

@@ -161,19 +161,19 @@ class LASToGeometryNet0Dialog extends JDialog {
 		buttonGroupImageCenter.add(jRadioButtonImageCenterLower);
 		jPanelImageCenter.add(jRadioButtonImageCenterLower);
 		jPanelSamplingPitch.setLayout(new BorderLayout(0, 0));
-		jPanelSamplingPitch.add(new JLabel("Sampling Pitch "), BorderLayout.WEST);
+		jPanelSamplingPitch.add(new JLabel("CSVで指定された線分上でのサンプリングの間隔、単位はメートル "), BorderLayout.WEST);
 		jPanelSamplingPitch.add(jTextFieldSamplingPitch, BorderLayout.CENTER);
 		jTextFieldSamplingPitch.setText("1.0");
 		jPanelNumberOfCircleDivisions.setLayout(new BorderLayout(0, 0));
-		jPanelNumberOfCircleDivisions.add(new JLabel("Number Of Circle Divisions "), BorderLayout.WEST);
+		jPanelNumberOfCircleDivisions.add(new JLabel("円の分割数、出力画像の縦の解像度 "), BorderLayout.WEST);
 		jPanelNumberOfCircleDivisions.add(jTextFieldNumberOfCircleDivisions, BorderLayout.CENTER);
 		jTextFieldNumberOfCircleDivisions.setText("36");
 		jPanelElevationOffset.setLayout(new BorderLayout(0, 0));
-		jPanelElevationOffset.add(new JLabel("Elevation Offset "), BorderLayout.WEST);
+		jPanelElevationOffset.add(new JLabel("標高のオフセット、地上からのカメラ・目の高さ、単位はメートル "), BorderLayout.WEST);
 		jPanelElevationOffset.add(jTextFieldElevationOffset, BorderLayout.CENTER);
 		jTextFieldElevationOffset.setText("0.0");
 		jPanelSearchRange.setLayout(new BorderLayout(0, 0));
-		jPanelSearchRange.add(new JLabel("Search Range "), BorderLayout.WEST);
+		jPanelSearchRange.add(new JLabel("検索範囲、線分からLASのポイントまでの最大距離、単位はメートル "), BorderLayout.WEST);
 		jPanelSearchRange.add(jTextFieldSearchRange, BorderLayout.CENTER);
 		jTextFieldSearchRange.setText("1.0");
 		jPanelOption.setBorder(new TitledBorder(UIManager.getBorder("TitledBorder.border"), "設定", TitledBorder.LEADING, TitledBorder.TOP, null, Color.black));
@@ -323,28 +323,28 @@ class LASToGeometryNet0Dialog extends JDialog {
 	}
 
 	/**
-	 * @return Sampling Pitch
+	 * @return CSVで指定された線分上でのサンプリングの間隔、単位はメートル
 	 */
 	double getSamplingPitch() {
 		return StringUtil.parseDouble(jTextFieldSamplingPitch.getText());
 	}
 
 	/**
-	 * @return Number Of Circle Divisions
+	 * @return 円の分割数、出力画像の縦の解像度
 	 */
 	int getNumberOfCircleDivisions() {
 		return StringUtil.parseInt(jTextFieldNumberOfCircleDivisions.getText());
 	}
 
 	/**
-	 * @return Elevation Offset
+	 * @return 標高のオフセット、地上からのカメラ・目の高さ、単位はメートル
 	 */
 	double getElevationOffset() {
 		return StringUtil.parseDouble(jTextFieldElevationOffset.getText());
 	}
 
 	/**
-	 * @return Search Range
+	 * @return 検索範囲、線分からLASのポイントまでの最大距離、単位はメートル
 	 */
 	double getSearchRange() {
 		return StringUtil.parseDouble(jTextFieldSearchRange.getText());
@@ -403,19 +403,19 @@ class LASToGeometryNet0Dialog extends JDialog {
 			return false;
 		}
 		if (!isNumber(jTextFieldSamplingPitch)) {
-			appMediator.showWarningDialog(menuName, "Sampling Pitchの数値が正しくありません");
+			appMediator.showWarningDialog(menuName, "CSVで指定された線分上でのサンプリングの間隔、単位はメートルの数値が正しくありません");
 			return false;
 		}
 		if (!isInteger(jTextFieldNumberOfCircleDivisions)) {
-			appMediator.showWarningDialog(menuName, "Number Of Circle Divisionsの整数が正しくありません");
+			appMediator.showWarningDialog(menuName, "円の分割数、出力画像の縦の解像度の整数が正しくありません");
 			return false;
 		}
 		if (!isNumber(jTextFieldElevationOffset)) {
-			appMediator.showWarningDialog(menuName, "Elevation Offsetの数値が正しくありません");
+			appMediator.showWarningDialog(menuName, "標高のオフセット、地上からのカメラ・目の高さ、単位はメートルの数値が正しくありません");
 			return false;
 		}
 		if (!isNumber(jTextFieldSearchRange)) {
-			appMediator.showWarningDialog(menuName, "Search Rangeの数値が正しくありません");
+			appMediator.showWarningDialog(menuName, "検索範囲、線分からLASのポイントまでの最大距離、単位はメートルの数値が正しくありません");
 			return false;
 		}
 		return true;

@@ -162,11 +162,11 @@ class LASToImage01Dialog extends JDialog {
 		jPanelImageFormat.add(new JLabel("画像の形式 "), BorderLayout.WEST);
 		jPanelImageFormat.add(jComboBoxImageFormat, BorderLayout.CENTER);
 		jPanelImageSizeX.setLayout(new BorderLayout(0, 0));
-		jPanelImageSizeX.add(new JLabel("Image Size X "), BorderLayout.WEST);
+		jPanelImageSizeX.add(new JLabel("保存する画像サイズ 幅 "), BorderLayout.WEST);
 		jPanelImageSizeX.add(jTextFieldImageSizeX, BorderLayout.CENTER);
 		jTextFieldImageSizeX.setText("1000");
 		jPanelImageSizeY.setLayout(new BorderLayout(0, 0));
-		jPanelImageSizeY.add(new JLabel("Image Size Y "), BorderLayout.WEST);
+		jPanelImageSizeY.add(new JLabel("保存する画像サイズ 高さ "), BorderLayout.WEST);
 		jPanelImageSizeY.add(jTextFieldImageSizeY, BorderLayout.CENTER);
 		jTextFieldImageSizeY.setText("1000");
 		jPanelOption.setBorder(new TitledBorder(UIManager.getBorder("TitledBorder.border"), "設定", TitledBorder.LEADING, TitledBorder.TOP, null, Color.black));
@@ -310,14 +310,14 @@ class LASToImage01Dialog extends JDialog {
 	}
 
 	/**
-	 * @return Image Size X
+	 * @return 保存する画像サイズ 幅
 	 */
 	int getImageSizeX() {
 		return StringUtil.parseInt(jTextFieldImageSizeX.getText());
 	}
 
 	/**
-	 * @return Image Size Y
+	 * @return 保存する画像サイズ 高さ
 	 */
 	int getImageSizeY() {
 		return StringUtil.parseInt(jTextFieldImageSizeY.getText());
@@ -376,11 +376,11 @@ class LASToImage01Dialog extends JDialog {
 			return false;
 		}
 		if (!isInteger(jTextFieldImageSizeX)) {
-			appMediator.showWarningDialog(menuName, "Image Size Xの整数が正しくありません");
+			appMediator.showWarningDialog(menuName, "保存する画像サイズ 幅の整数が正しくありません");
 			return false;
 		}
 		if (!isInteger(jTextFieldImageSizeY)) {
-			appMediator.showWarningDialog(menuName, "Image Size Yの整数が正しくありません");
+			appMediator.showWarningDialog(menuName, "保存する画像サイズ 高さの整数が正しくありません");
 			return false;
 		}
 		return true;

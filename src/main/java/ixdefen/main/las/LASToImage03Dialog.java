@@ -57,9 +57,9 @@ class LASToImage03Dialog extends JDialog {
 	private final JButton jButtonOpenLas = new JButton("選択...");
 	private final ButtonGroup buttonGroupIntensityRange = new ButtonGroup();
 	private final JPanel jPanelIntensityRange = new JPanel();
-	private final JRadioButton jRadioButtonIntensityRange_0_65535 = new JRadioButton("Intensity Range 0 65535");
-	private final JRadioButton jRadioButtonIntensityRangeRecord = new JRadioButton("Intensity Range Record");
-	private final JRadioButton jRadioButtonIntensityRangeSpecify = new JRadioButton("Intensity Range Specify");
+	private final JRadioButton jRadioButtonIntensityRange_0_65535 = new JRadioButton("intensityの範囲 0 から 65535");
+	private final JRadioButton jRadioButtonIntensityRangeRecord = new JRadioButton("intensityの範囲 LASファイルに記録されている範囲");
+	private final JRadioButton jRadioButtonIntensityRangeSpecify = new JRadioButton("intensityの範囲 指定する");
 	private final JTextField jTextFieldIntensityRangeMin = new JTextField();
 	private final JPanel jPanelIntensityRangeMin = new JPanel();
 	private final JTextField jTextFieldIntensityRangeMax = new JTextField();
@@ -170,7 +170,7 @@ class LASToImage03Dialog extends JDialog {
 		jPanelIntensityRangeMax.add(jTextFieldIntensityRangeMax, BorderLayout.CENTER);
 		jTextFieldIntensityRangeMax.setText("0");
 		jPanelSamplingPitch.setLayout(new BorderLayout(0, 0));
-		jPanelSamplingPitch.add(new JLabel("Sampling Pitch "), BorderLayout.WEST);
+		jPanelSamplingPitch.add(new JLabel("保存する画像の１ドットの幅と高さ（メートル） "), BorderLayout.WEST);
 		jPanelSamplingPitch.add(jTextFieldSamplingPitch, BorderLayout.CENTER);
 		jTextFieldSamplingPitch.setText("1.0");
 		jPanelImageFormat.setLayout(new BorderLayout(0, 0));
@@ -297,21 +297,21 @@ class LASToImage03Dialog extends JDialog {
 	}
 
 	/**
-	 * @return Intensity Range 0 65535
+	 * @return intensityの範囲 0 から 65535
 	 */
 	boolean isIntensityRange_0_65535() {
 		return jRadioButtonIntensityRange_0_65535.isSelected();
 	}
 
 	/**
-	 * @return Intensity Range Record
+	 * @return intensityの範囲 LASファイルに記録されている範囲
 	 */
 	boolean isIntensityRangeRecord() {
 		return jRadioButtonIntensityRangeRecord.isSelected();
 	}
 
 	/**
-	 * @return Intensity Range Specify
+	 * @return intensityの範囲 指定する
 	 */
 	boolean isIntensityRangeSpecify() {
 		return jRadioButtonIntensityRangeSpecify.isSelected();
@@ -332,7 +332,7 @@ class LASToImage03Dialog extends JDialog {
 	}
 
 	/**
-	 * @return Sampling Pitch
+	 * @return 保存する画像の１ドットの幅と高さ（メートル）
 	 */
 	double getSamplingPitch() {
 		return StringUtil.parseDouble(jTextFieldSamplingPitch.getText());
@@ -406,7 +406,7 @@ class LASToImage03Dialog extends JDialog {
 			return false;
 		}
 		if (!isNumber(jTextFieldSamplingPitch)) {
-			appMediator.showWarningDialog(menuName, "Sampling Pitchの数値が正しくありません");
+			appMediator.showWarningDialog(menuName, "保存する画像の１ドットの幅と高さ（メートル）の数値が正しくありません");
 			return false;
 		}
 		return true;

@@ -66,8 +66,8 @@ class LASToSheetTin1Dialog extends JDialog {
 	private final JRadioButton jRadioButtonSheetClipFalse = new JRadioButton("三角形の重心で図郭を決める");
 	private final ButtonGroup buttonGroupPointInterval = new ButtonGroup();
 	private final JPanel jPanelPointInterval = new JPanel();
-	private final JRadioButton jRadioButtonPointInterval00010 = new JRadioButton("Point Interval00010");
-	private final JRadioButton jRadioButtonPointInterval00100 = new JRadioButton("Point Interval00100");
+	private final JRadioButton jRadioButtonPointInterval00010 = new JRadioButton("0.01m");
+	private final JRadioButton jRadioButtonPointInterval00100 = new JRadioButton("0.1m");
 	private final JTextField jTextFieldDistanceFromDm = new JTextField();
 	private final JPanel jPanelDistanceFromDm = new JPanel();
 	private final JPanel jPanelMapLevel = new JPanel();
@@ -83,7 +83,7 @@ class LASToSheetTin1Dialog extends JDialog {
 	private final JCheckBox jCheckBoxMaxSideLength = new JCheckBox("最大辺長");
 	private final JTextField jTextFieldSpecifySheetName = new JTextField();
 	private final JPanel jPanelSpecifySheetName = new JPanel();
-	private final JCheckBox jCheckBoxSpecifySheetName = new JCheckBox("Specify Sheet Name");
+	private final JCheckBox jCheckBoxSpecifySheetName = new JCheckBox("出力するTINの図郭名指定");
 	private final JPanel jPanelCoordSystemNumber = new JPanel();
 	private final JComboBox<String> jComboBoxCoordSystemNumber = new JComboBox<String>();
 	private final JPanel jPanelOption = new JPanel();
@@ -390,14 +390,14 @@ class LASToSheetTin1Dialog extends JDialog {
 	}
 
 	/**
-	 * @return Point Interval00010
+	 * @return 点の間隔 0.01m
 	 */
 	boolean isPointInterval00010() {
 		return jRadioButtonPointInterval00010.isSelected();
 	}
 
 	/**
-	 * @return Point Interval00100
+	 * @return 点の間隔 0.1m
 	 */
 	boolean isPointInterval00100() {
 		return jRadioButtonPointInterval00100.isSelected();
@@ -442,14 +442,14 @@ class LASToSheetTin1Dialog extends JDialog {
 	}
 
 	/**
-	 * @return Specify Sheet Nameを使うか
+	 * @return 出力するTINの図郭名指定を使うか
 	 */
 	boolean isSpecifySheetName() {
 		return jCheckBoxSpecifySheetName.isSelected();
 	}
 
 	/**
-	 * @return Specify Sheet Name (カンマ、空白で区切る)、無いときはnull
+	 * @return 出力するTINの図郭名指定 (カンマ、空白で区切る)、無いときはnull
 	 */
 	String[] getSpecifySheetName() {
 		String text = jTextFieldSpecifySheetName.getText().trim();

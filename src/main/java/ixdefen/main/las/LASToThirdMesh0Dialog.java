@@ -154,10 +154,10 @@ class LASToThirdMesh0Dialog extends JDialog {
 		SwingUtil.initializeComboBoxCoordSystemNumber(jComboBoxCoordSystemNumber);
 		jPanelCoordSystemNumber.add(jComboBoxCoordSystemNumber);
 		jPanelSaveLasFileStringKind.setLayout(new BorderLayout(0, 0));
-		jPanelSaveLasFileStringKind.add(new JLabel("Save Las File String Kind "), BorderLayout.WEST);
+		jPanelSaveLasFileStringKind.add(new JLabel("保存するLASのファイル名に付けるファイル種別 "), BorderLayout.WEST);
 		jPanelSaveLasFileStringKind.add(jTextFieldSaveLasFileStringKind, BorderLayout.CENTER);
 		jPanelSaveLasStringYearMonthDay.setLayout(new BorderLayout(0, 0));
-		jPanelSaveLasStringYearMonthDay.add(new JLabel("Save Las String Year Month Day "), BorderLayout.WEST);
+		jPanelSaveLasStringYearMonthDay.add(new JLabel("保存するLASのファイル名に付ける年月日 "), BorderLayout.WEST);
 		jPanelSaveLasStringYearMonthDay.add(jTextFieldSaveLasStringYearMonthDay, BorderLayout.CENTER);
 		jCheckBoxVariableLengthRecords.setSelected(true);
 		jPanelOption.setBorder(new TitledBorder(UIManager.getBorder("TitledBorder.border"), "設定", TitledBorder.LEADING, TitledBorder.TOP, null, Color.black));
@@ -304,14 +304,14 @@ class LASToThirdMesh0Dialog extends JDialog {
 	}
 
 	/**
-	 * @return Save Las File String Kind
+	 * @return 保存するLASのファイル名に付けるファイル種別
 	 */
 	String getSaveLasFileStringKind() {
 		return jTextFieldSaveLasFileStringKind.getText();
 	}
 
 	/**
-	 * @return Save Las String Year Month Day
+	 * @return 保存するLASのファイル名に付ける年月日
 	 */
 	String getSaveLasStringYearMonthDay() {
 		return jTextFieldSaveLasStringYearMonthDay.getText();

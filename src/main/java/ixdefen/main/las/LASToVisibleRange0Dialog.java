@@ -155,11 +155,11 @@ class LASToVisibleRange0Dialog extends JDialog {
 			}
 		});
 		jPanelSearchRangeNear.setLayout(new BorderLayout(0, 0));
-		jPanelSearchRangeNear.add(new JLabel("Search Range Near "), BorderLayout.WEST);
+		jPanelSearchRangeNear.add(new JLabel("検索範囲、CCTVからLASのポイントまでの最短距離 "), BorderLayout.WEST);
 		jPanelSearchRangeNear.add(jTextFieldSearchRangeNear, BorderLayout.CENTER);
 		jTextFieldSearchRangeNear.setText("1.0");
 		jPanelSearchRangeFar.setLayout(new BorderLayout(0, 0));
-		jPanelSearchRangeFar.add(new JLabel("Search Range Far "), BorderLayout.WEST);
+		jPanelSearchRangeFar.add(new JLabel("検索範囲、CCTVからLASのポイントまでの最大距離 "), BorderLayout.WEST);
 		jPanelSearchRangeFar.add(jTextFieldSearchRangeFar, BorderLayout.CENTER);
 		jTextFieldSearchRangeFar.setText("1.0");
 		jPanelNumberOfCircleDivisions.setLayout(new BorderLayout(0, 0));
@@ -167,7 +167,7 @@ class LASToVisibleRange0Dialog extends JDialog {
 		jPanelNumberOfCircleDivisions.add(jTextFieldNumberOfCircleDivisions, BorderLayout.CENTER);
 		jTextFieldNumberOfCircleDivisions.setText("36");
 		jPanelNumberOfDegreeDivisions.setLayout(new BorderLayout(0, 0));
-		jPanelNumberOfDegreeDivisions.add(new JLabel("Number Of Degree Divisions "), BorderLayout.WEST);
+		jPanelNumberOfDegreeDivisions.add(new JLabel("1度の分割数 "), BorderLayout.WEST);
 		jPanelNumberOfDegreeDivisions.add(jTextFieldNumberOfDegreeDivisions, BorderLayout.CENTER);
 		jTextFieldNumberOfDegreeDivisions.setText("36");
 		jPanelOption.setBorder(new TitledBorder(UIManager.getBorder("TitledBorder.border"), "設定", TitledBorder.LEADING, TitledBorder.TOP, null, Color.black));
@@ -313,14 +313,14 @@ class LASToVisibleRange0Dialog extends JDialog {
 	}
 
 	/**
-	 * @return Search Range Near
+	 * @return 検索範囲、CCTVからLASのポイントまでの最短距離
 	 */
 	double getSearchRangeNear() {
 		return StringUtil.parseDouble(jTextFieldSearchRangeNear.getText());
 	}
 
 	/**
-	 * @return Search Range Far
+	 * @return 検索範囲、CCTVからLASのポイントまでの最大距離
 	 */
 	double getSearchRangeFar() {
 		return StringUtil.parseDouble(jTextFieldSearchRangeFar.getText());
@@ -341,7 +341,7 @@ class LASToVisibleRange0Dialog extends JDialog {
 	}
 
 	/**
-	 * @return Number Of Degree Divisions
+	 * @return 1度の分割数
 	 */
 	int getNumberOfDegreeDivisions() {
 		return StringUtil.parseInt(jTextFieldNumberOfDegreeDivisions.getText());
@@ -407,11 +407,11 @@ class LASToVisibleRange0Dialog extends JDialog {
 			return false;
 		}
 		if (!isNumber(jTextFieldSearchRangeNear)) {
-			appMediator.showWarningDialog(menuName, "Search Range Nearの数値が正しくありません");
+			appMediator.showWarningDialog(menuName, "検索範囲、CCTVからLASのポイントまでの最短距離の数値が正しくありません");
 			return false;
 		}
 		if (!isNumber(jTextFieldSearchRangeFar)) {
-			appMediator.showWarningDialog(menuName, "Search Range Farの数値が正しくありません");
+			appMediator.showWarningDialog(menuName, "検索範囲、CCTVからLASのポイントまでの最大距離の数値が正しくありません");
 			return false;
 		}
 		if (!isInteger(jTextFieldNumberOfCircleDivisions)) {
@@ -419,7 +419,7 @@ class LASToVisibleRange0Dialog extends JDialog {
 			return false;
 		}
 		if (!isInteger(jTextFieldNumberOfDegreeDivisions)) {
-			appMediator.showWarningDialog(menuName, "Number Of Degree Divisionsの整数が正しくありません");
+			appMediator.showWarningDialog(menuName, "1度の分割数の整数が正しくありません");
 			return false;
 		}
 		return true;

@@ -62,7 +62,7 @@ class LASToVisibleRange2Dialog extends JDialog {
 	private final JPanel jPanelSearchRangeFar = new JPanel();
 	private final JTextField jTextFieldNumberOfCircleDivisions = new JTextField();
 	private final JPanel jPanelNumberOfCircleDivisions = new JPanel();
-	private final JCheckBox jCheckBoxInserHorizontalLine = new JCheckBox("Inser Horizontal Line");
+	private final JCheckBox jCheckBoxInserHorizontalLine = new JCheckBox("画像に水平な線を入れる");
 	private final JTextField jTextFieldNumberOfDegreeDivisions = new JTextField();
 	private final JPanel jPanelNumberOfDegreeDivisions = new JPanel();
 	private final JPanel jPanelOption = new JPanel();
@@ -161,19 +161,19 @@ class LASToVisibleRange2Dialog extends JDialog {
 			}
 		});
 		jPanelSearchRangeNear.setLayout(new BorderLayout(0, 0));
-		jPanelSearchRangeNear.add(new JLabel("Search Range Near "), BorderLayout.WEST);
+		jPanelSearchRangeNear.add(new JLabel("検索範囲、CCTVからLASのポイントまでの最短距離 "), BorderLayout.WEST);
 		jPanelSearchRangeNear.add(jTextFieldSearchRangeNear, BorderLayout.CENTER);
 		jTextFieldSearchRangeNear.setText("1.0");
 		jPanelSearchRangeFar.setLayout(new BorderLayout(0, 0));
-		jPanelSearchRangeFar.add(new JLabel("Search Range Far "), BorderLayout.WEST);
+		jPanelSearchRangeFar.add(new JLabel("検索範囲、CCTVからLASのポイントまでの最大距離 "), BorderLayout.WEST);
 		jPanelSearchRangeFar.add(jTextFieldSearchRangeFar, BorderLayout.CENTER);
 		jTextFieldSearchRangeFar.setText("1.0");
 		jPanelNumberOfCircleDivisions.setLayout(new BorderLayout(0, 0));
-		jPanelNumberOfCircleDivisions.add(new JLabel("Number Of Circle Divisions "), BorderLayout.WEST);
+		jPanelNumberOfCircleDivisions.add(new JLabel("水平方向の視野角の分割数、出力画像の横のドット数 "), BorderLayout.WEST);
 		jPanelNumberOfCircleDivisions.add(jTextFieldNumberOfCircleDivisions, BorderLayout.CENTER);
 		jTextFieldNumberOfCircleDivisions.setText("36");
 		jPanelNumberOfDegreeDivisions.setLayout(new BorderLayout(0, 0));
-		jPanelNumberOfDegreeDivisions.add(new JLabel("Number Of Degree Divisions "), BorderLayout.WEST);
+		jPanelNumberOfDegreeDivisions.add(new JLabel("1度の分割数 "), BorderLayout.WEST);
 		jPanelNumberOfDegreeDivisions.add(jTextFieldNumberOfDegreeDivisions, BorderLayout.CENTER);
 		jTextFieldNumberOfDegreeDivisions.setText("36");
 		jPanelOption.setBorder(new TitledBorder(UIManager.getBorder("TitledBorder.border"), "設定", TitledBorder.LEADING, TitledBorder.TOP, null, Color.black));
@@ -341,35 +341,35 @@ class LASToVisibleRange2Dialog extends JDialog {
 	}
 
 	/**
-	 * @return Search Range Near
+	 * @return 検索範囲、CCTVからLASのポイントまでの最短距離
 	 */
 	double getSearchRangeNear() {
 		return StringUtil.parseDouble(jTextFieldSearchRangeNear.getText());
 	}
 
 	/**
-	 * @return Search Range Far
+	 * @return 検索範囲、CCTVからLASのポイントまでの最大距離
 	 */
 	double getSearchRangeFar() {
 		return StringUtil.parseDouble(jTextFieldSearchRangeFar.getText());
 	}
 
 	/**
-	 * @return Number Of Circle Divisions
+	 * @return 水平方向の視野角の分割数、出力画像の横のドット数
 	 */
 	int getNumberOfCircleDivisions() {
 		return StringUtil.parseInt(jTextFieldNumberOfCircleDivisions.getText());
 	}
 
 	/**
-	 * @return Inser Horizontal Line
+	 * @return 画像に水平な線を入れる
 	 */
 	boolean isInserHorizontalLine() {
 		return jCheckBoxInserHorizontalLine.isSelected();
 	}
 
 	/**
-	 * @return Number Of Degree Divisions
+	 * @return 1度の分割数
 	 */
 	int getNumberOfDegreeDivisions() {
 		return StringUtil.parseInt(jTextFieldNumberOfDegreeDivisions.getText());
@@ -449,19 +449,19 @@ class LASToVisibleRange2Dialog extends JDialog {
 			return false;
 		}
 		if (!isNumber(jTextFieldSearchRangeNear)) {
-			appMediator.showWarningDialog(menuName, "Search Range Nearの数値が正しくありません");
+			appMediator.showWarningDialog(menuName, "検索範囲、CCTVからLASのポイントまでの最短距離の数値が正しくありません");
 			return false;
 		}
 		if (!isNumber(jTextFieldSearchRangeFar)) {
-			appMediator.showWarningDialog(menuName, "Search Range Farの数値が正しくありません");
+			appMediator.showWarningDialog(menuName, "検索範囲、CCTVからLASのポイントまでの最大距離の数値が正しくありません");
 			return false;
 		}
 		if (!isInteger(jTextFieldNumberOfCircleDivisions)) {
-			appMediator.showWarningDialog(menuName, "Number Of Circle Divisionsの整数が正しくありません");
+			appMediator.showWarningDialog(menuName, "水平方向の視野角の分割数、出力画像の横のドット数の整数が正しくありません");
 			return false;
 		}
 		if (!isInteger(jTextFieldNumberOfDegreeDivisions)) {
-			appMediator.showWarningDialog(menuName, "Number Of Degree Divisionsの整数が正しくありません");
+			appMediator.showWarningDialog(menuName, "1度の分割数の整数が正しくありません");
 			return false;
 		}
 		return true;

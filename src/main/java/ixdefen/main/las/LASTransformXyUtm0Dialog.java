@@ -158,7 +158,7 @@ class LASTransformXyUtm0Dialog extends JDialog {
 		buttonGroupTransformTo.add(jRadioButtonTransformToXy);
 		jPanelTransformTo.add(jRadioButtonTransformToXy);
 		jPanelZoneNumber.setLayout(new BorderLayout(0, 0));
-		jPanelZoneNumber.add(new JLabel("Zone Number "), BorderLayout.WEST);
+		jPanelZoneNumber.add(new JLabel("経度帯番号、UTMゾーン番号 "), BorderLayout.WEST);
 		jPanelZoneNumber.add(jTextFieldZoneNumber, BorderLayout.CENTER);
 		jTextFieldZoneNumber.setText("54");
 		jPanelCoordSystemNumber.setBorder(new TitledBorder(UIManager.getBorder("TitledBorder.border"), "平面直角座標系", TitledBorder.LEADING, TitledBorder.TOP, null, Color.black));
@@ -301,7 +301,7 @@ class LASTransformXyUtm0Dialog extends JDialog {
 	}
 
 	/**
-	 * @return Zone Number
+	 * @return 経度帯番号、UTMゾーン番号
 	 */
 	int getZoneNumber() {
 		return StringUtil.parseInt(jTextFieldZoneNumber.getText());
@@ -374,7 +374,7 @@ class LASTransformXyUtm0Dialog extends JDialog {
 			return false;
 		}
 		if (!isInteger(jTextFieldZoneNumber)) {
-			appMediator.showWarningDialog(menuName, "Zone Numberの整数が正しくありません");
+			appMediator.showWarningDialog(menuName, "経度帯番号、UTMゾーン番号の整数が正しくありません");
 			return false;
 		}
 		return true;

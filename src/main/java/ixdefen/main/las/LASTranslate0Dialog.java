@@ -145,15 +145,15 @@ class LASTranslate0Dialog extends JDialog {
 			}
 		});
 		jPanelTranslateX.setLayout(new BorderLayout(0, 0));
-		jPanelTranslateX.add(new JLabel("Translate X "), BorderLayout.WEST);
+		jPanelTranslateX.add(new JLabel("平行移動量 X "), BorderLayout.WEST);
 		jPanelTranslateX.add(jTextFieldTranslateX, BorderLayout.CENTER);
 		jTextFieldTranslateX.setText("0.0");
 		jPanelTranslateY.setLayout(new BorderLayout(0, 0));
-		jPanelTranslateY.add(new JLabel("Translate Y "), BorderLayout.WEST);
+		jPanelTranslateY.add(new JLabel("平行移動量 Y "), BorderLayout.WEST);
 		jPanelTranslateY.add(jTextFieldTranslateY, BorderLayout.CENTER);
 		jTextFieldTranslateY.setText("0.0");
 		jPanelTranslateZ.setLayout(new BorderLayout(0, 0));
-		jPanelTranslateZ.add(new JLabel("Translate Z "), BorderLayout.WEST);
+		jPanelTranslateZ.add(new JLabel("平行移動量 Z "), BorderLayout.WEST);
 		jPanelTranslateZ.add(jTextFieldTranslateZ, BorderLayout.CENTER);
 		jTextFieldTranslateZ.setText("0.0");
 		jCheckBoxVariableLengthRecords.setSelected(true);
@@ -266,21 +266,21 @@ class LASTranslate0Dialog extends JDialog {
 	}
 
 	/**
-	 * @return Translate X
+	 * @return 平行移動量 X
 	 */
 	double getTranslateX() {
 		return StringUtil.parseDouble(jTextFieldTranslateX.getText());
 	}
 
 	/**
-	 * @return Translate Y
+	 * @return 平行移動量 Y
 	 */
 	double getTranslateY() {
 		return StringUtil.parseDouble(jTextFieldTranslateY.getText());
 	}
 
 	/**
-	 * @return Translate Z
+	 * @return 平行移動量 Z
 	 */
 	double getTranslateZ() {
 		return StringUtil.parseDouble(jTextFieldTranslateZ.getText());
@@ -339,15 +339,15 @@ class LASTranslate0Dialog extends JDialog {
 			return false;
 		}
 		if (!isNumber(jTextFieldTranslateX)) {
-			appMediator.showWarningDialog(menuName, "Translate Xの数値が正しくありません");
+			appMediator.showWarningDialog(menuName, "平行移動量 Xの数値が正しくありません");
 			return false;
 		}
 		if (!isNumber(jTextFieldTranslateY)) {
-			appMediator.showWarningDialog(menuName, "Translate Yの数値が正しくありません");
+			appMediator.showWarningDialog(menuName, "平行移動量 Yの数値が正しくありません");
 			return false;
 		}
 		if (!isNumber(jTextFieldTranslateZ)) {
-			appMediator.showWarningDialog(menuName, "Translate Zの数値が正しくありません");
+			appMediator.showWarningDialog(menuName, "平行移動量 Zの数値が正しくありません");
 			return false;
 		}
 		return true;

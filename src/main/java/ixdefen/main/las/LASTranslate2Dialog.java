@@ -55,7 +55,7 @@ class LASTranslate2Dialog extends JDialog {
 	private final JPanel jPanelOpenCsv = new JPanel();
 	private final JTextField jTextFieldOpenCsv = new JTextField();
 	private final JButton jButtonOpenCsv = new JButton("選択...");
-	private final JCheckBox jCheckBoxProcessTranslateLas = new JCheckBox("Process Translate Las");
+	private final JCheckBox jCheckBoxProcessTranslateLas = new JCheckBox("LASファイルを変換する");
 	private final JPanel jPanelCoordSystemNumber = new JPanel();
 	private final JComboBox<String> jComboBoxCoordSystemNumber = new JComboBox<String>();
 	private final JPanel jPanelOption = new JPanel();
@@ -288,7 +288,7 @@ class LASTranslate2Dialog extends JDialog {
 	}
 
 	/**
-	 * @return Process Translate Las
+	 * @return LASファイルを変換する
 	 */
 	boolean isProcessTranslateLas() {
 		return jCheckBoxProcessTranslateLas.isSelected();
