@@ -56,26 +56,26 @@ class LASConvertToCsvAttr1Dialog extends JDialog {
 	private final JButton jButtonOpenLas = new JButton("選択...");
 	private final ButtonGroup buttonGroupOrder = new ButtonGroup();
 	private final JPanel jPanelOrder = new JPanel();
-	private final JRadioButton jRadioButtonOrderXyz = new JRadioButton("Order Xyz");
-	private final JRadioButton jRadioButtonOrderYxz = new JRadioButton("Order Yxz");
+	private final JRadioButton jRadioButtonOrderXyz = new JRadioButton("数学X(東西)、数学Y(南北)、標高の順");
+	private final JRadioButton jRadioButtonOrderYxz = new JRadioButton("測量X(南北)、測量Y(東西)、標高の順");
 	private final ButtonGroup buttonGroupSaveExtension = new ButtonGroup();
 	private final JPanel jPanelSaveExtension = new JPanel();
-	private final JRadioButton jRadioButtonSaveExtensionCsv = new JRadioButton("Save Extension Csv");
-	private final JRadioButton jRadioButtonSaveExtensionTxt = new JRadioButton("Save Extension Txt");
-	private final JCheckBox jCheckBoxTransformBlToXy = new JCheckBox("Transform Bl To Xy");
+	private final JRadioButton jRadioButtonSaveExtensionCsv = new JRadioButton(".csv");
+	private final JRadioButton jRadioButtonSaveExtensionTxt = new JRadioButton(".txt");
+	private final JCheckBox jCheckBoxTransformBlToXy = new JCheckBox("平面直角座標系に変換する");
 	private final JPanel jPanelCoordSystemNumber = new JPanel();
 	private final JComboBox<String> jComboBoxCoordSystemNumber = new JComboBox<String>();
-	private final JCheckBox jCheckBoxReturnNumber = new JCheckBox("Return Number");
+	private final JCheckBox jCheckBoxReturnNumber = new JCheckBox("Return Number, Number of Returns");
 	private final JTextField jTextFieldDecimalPlaceX = new JTextField();
 	private final JPanel jPanelDecimalPlaceX = new JPanel();
 	private final JTextField jTextFieldDecimalPlaceZ = new JTextField();
 	private final JPanel jPanelDecimalPlaceZ = new JPanel();
 	private final JCheckBox jCheckBoxIntensity = new JCheckBox("Intensity");
-	private final JCheckBox jCheckBoxPointSourceID = new JCheckBox("Point Source I D");
-	private final JCheckBox jCheckBoxGPSTime = new JCheckBox("G P S Time");
-	private final JCheckBox jCheckBoxRGB = new JCheckBox("R G B");
-	private final JCheckBox jCheckBoxRgbDivide256 = new JCheckBox("Rgb Divide256");
-	private final JCheckBox jCheckBoxAddHeader = new JCheckBox("Add Header");
+	private final JCheckBox jCheckBoxPointSourceID = new JCheckBox("Point Source ID");
+	private final JCheckBox jCheckBoxGPSTime = new JCheckBox("GPS Time");
+	private final JCheckBox jCheckBoxRGB = new JCheckBox("RGB");
+	private final JCheckBox jCheckBoxRgbDivide256 = new JCheckBox("16ビットRGBを8ビットRGBに変換(256で割る)");
+	private final JCheckBox jCheckBoxAddHeader = new JCheckBox("ヘッダー行を付加する");
 	private final JPanel jPanelOption = new JPanel();
 	private final JPanel jPanelSaveCsv = new JPanel();
 	private final JTextField jTextFieldSaveCsv = new JTextField();
@@ -166,11 +166,11 @@ class LASConvertToCsvAttr1Dialog extends JDialog {
 		SwingUtil.initializeComboBoxCoordSystemNumber(jComboBoxCoordSystemNumber);
 		jPanelCoordSystemNumber.add(jComboBoxCoordSystemNumber);
 		jPanelDecimalPlaceX.setLayout(new BorderLayout(0, 0));
-		jPanelDecimalPlaceX.add(new JLabel("Decimal Place X "), BorderLayout.WEST);
+		jPanelDecimalPlaceX.add(new JLabel("X,Y座標の小数点以下桁数 "), BorderLayout.WEST);
 		jPanelDecimalPlaceX.add(jTextFieldDecimalPlaceX, BorderLayout.CENTER);
 		jTextFieldDecimalPlaceX.setText("3");
 		jPanelDecimalPlaceZ.setLayout(new BorderLayout(0, 0));
-		jPanelDecimalPlaceZ.add(new JLabel("Decimal Place Z "), BorderLayout.WEST);
+		jPanelDecimalPlaceZ.add(new JLabel("標高値の小数点以下桁数 "), BorderLayout.WEST);
 		jPanelDecimalPlaceZ.add(jTextFieldDecimalPlaceZ, BorderLayout.CENTER);
 		jTextFieldDecimalPlaceZ.setText("3");
 		jPanelOption.setBorder(new TitledBorder(UIManager.getBorder("TitledBorder.border"), "設定", TitledBorder.LEADING, TitledBorder.TOP, null, Color.black));
@@ -292,35 +292,35 @@ class LASConvertToCsvAttr1Dialog extends JDialog {
 	}
 
 	/**
-	 * @return Order Xyz
+	 * @return 数学X(東西)、数学Y(南北)、標高の順
 	 */
 	boolean isOrderXyz() {
 		return jRadioButtonOrderXyz.isSelected();
 	}
 
 	/**
-	 * @return Order Yxz
+	 * @return 測量X(南北)、測量Y(東西)、標高の順
 	 */
 	boolean isOrderYxz() {
 		return jRadioButtonOrderYxz.isSelected();
 	}
 
 	/**
-	 * @return Save Extension Csv
+	 * @return .csv
 	 */
 	boolean isSaveExtensionCsv() {
 		return jRadioButtonSaveExtensionCsv.isSelected();
 	}
 
 	/**
-	 * @return Save Extension Txt
+	 * @return .txt
 	 */
 	boolean isSaveExtensionTxt() {
 		return jRadioButtonSaveExtensionTxt.isSelected();
 	}
 
 	/**
-	 * @return Transform Bl To Xy
+	 * @return 平面直角座標系に変換する
 	 */
 	boolean isTransformBlToXy() {
 		return jCheckBoxTransformBlToXy.isSelected();
@@ -334,21 +334,21 @@ class LASConvertToCsvAttr1Dialog extends JDialog {
 	}
 
 	/**
-	 * @return Return Number
+	 * @return Return Number, Number of Returns
 	 */
 	boolean isReturnNumber() {
 		return jCheckBoxReturnNumber.isSelected();
 	}
 
 	/**
-	 * @return Decimal Place X
+	 * @return X,Y座標の小数点以下桁数
 	 */
 	int getDecimalPlaceX() {
 		return StringUtil.parseInt(jTextFieldDecimalPlaceX.getText());
 	}
 
 	/**
-	 * @return Decimal Place Z
+	 * @return 標高値の小数点以下桁数
 	 */
 	int getDecimalPlaceZ() {
 		return StringUtil.parseInt(jTextFieldDecimalPlaceZ.getText());
@@ -362,35 +362,35 @@ class LASConvertToCsvAttr1Dialog extends JDialog {
 	}
 
 	/**
-	 * @return Point Source I D
+	 * @return Point Source ID
 	 */
 	boolean isPointSourceID() {
 		return jCheckBoxPointSourceID.isSelected();
 	}
 
 	/**
-	 * @return G P S Time
+	 * @return GPS Time
 	 */
 	boolean isGPSTime() {
 		return jCheckBoxGPSTime.isSelected();
 	}
 
 	/**
-	 * @return R G B
+	 * @return RGB
 	 */
 	boolean isRGB() {
 		return jCheckBoxRGB.isSelected();
 	}
 
 	/**
-	 * @return Rgb Divide256
+	 * @return 16ビットRGBを8ビットRGBに変換(256で割る)
 	 */
 	boolean isRgbDivide256() {
 		return jCheckBoxRgbDivide256.isSelected();
 	}
 
 	/**
-	 * @return Add Header
+	 * @return ヘッダー行を付加する
 	 */
 	boolean isAddHeader() {
 		return jCheckBoxAddHeader.isSelected();
@@ -435,11 +435,11 @@ class LASConvertToCsvAttr1Dialog extends JDialog {
 			return false;
 		}
 		if (!isInteger(jTextFieldDecimalPlaceX)) {
-			appMediator.showWarningDialog(menuName, "Decimal Place Xの整数が正しくありません");
+			appMediator.showWarningDialog(menuName, "X,Y座標の小数点以下桁数の整数が正しくありません");
 			return false;
 		}
 		if (!isInteger(jTextFieldDecimalPlaceZ)) {
-			appMediator.showWarningDialog(menuName, "Decimal Place Zの整数が正しくありません");
+			appMediator.showWarningDialog(menuName, "標高値の小数点以下桁数の整数が正しくありません");
 			return false;
 		}
 		return true;

@@ -162,11 +162,11 @@ class LASConvertToTiffElev0Dialog extends JDialog {
 		jPanelGridInterval.add(jTextFieldGridInterval, BorderLayout.CENTER);
 		jTextFieldGridInterval.setText("1.0");
 		jPanelSearchRadiusRatio.setLayout(new BorderLayout(0, 0));
-		jPanelSearchRadiusRatio.add(new JLabel("Search Radius Ratio "), BorderLayout.WEST);
+		jPanelSearchRadiusRatio.add(new JLabel("グリッドからLASのポイントの検索範囲(グリッド間隔に対する比) "), BorderLayout.WEST);
 		jPanelSearchRadiusRatio.add(jTextFieldSearchRadiusRatio, BorderLayout.CENTER);
 		jTextFieldSearchRadiusRatio.setText("0.5");
 		jPanelElevationPitch.setLayout(new BorderLayout(0, 0));
-		jPanelElevationPitch.add(new JLabel("Elevation Pitch "), BorderLayout.WEST);
+		jPanelElevationPitch.add(new JLabel("範囲内の最頻値での標高値のピッチ(メートル) "), BorderLayout.WEST);
 		jPanelElevationPitch.add(jTextFieldElevationPitch, BorderLayout.CENTER);
 		jTextFieldElevationPitch.setText("0.0");
 		jPanelCoordSystemNumber.setBorder(new TitledBorder(UIManager.getBorder("TitledBorder.border"), "平面直角座標系", TitledBorder.LEADING, TitledBorder.TOP, null, Color.black));
@@ -333,14 +333,14 @@ class LASConvertToTiffElev0Dialog extends JDialog {
 	}
 
 	/**
-	 * @return Search Radius Ratio
+	 * @return グリッドからLASのポイントの検索範囲(グリッド間隔に対する比)
 	 */
 	double getSearchRadiusRatio() {
 		return StringUtil.parseDouble(jTextFieldSearchRadiusRatio.getText());
 	}
 
 	/**
-	 * @return Elevation Pitch
+	 * @return 範囲内の最頻値での標高値のピッチ(メートル)
 	 */
 	double getElevationPitch() {
 		return StringUtil.parseDouble(jTextFieldElevationPitch.getText());
@@ -410,11 +410,11 @@ class LASConvertToTiffElev0Dialog extends JDialog {
 			return false;
 		}
 		if (!isNumber(jTextFieldSearchRadiusRatio)) {
-			appMediator.showWarningDialog(menuName, "Search Radius Ratioの数値が正しくありません");
+			appMediator.showWarningDialog(menuName, "グリッドからLASのポイントの検索範囲(グリッド間隔に対する比)の数値が正しくありません");
 			return false;
 		}
 		if (!isNumber(jTextFieldElevationPitch)) {
-			appMediator.showWarningDialog(menuName, "Elevation Pitchの数値が正しくありません");
+			appMediator.showWarningDialog(menuName, "範囲内の最頻値での標高値のピッチ(メートル)の数値が正しくありません");
 			return false;
 		}
 		return true;

@@ -141,7 +141,7 @@ class LASConvertToTxtIdXyzPlus0Dialog extends JDialog {
 			}
 		});
 		jPanelDecimalPlace.setLayout(new BorderLayout(0, 0));
-		jPanelDecimalPlace.add(new JLabel("Decimal Place "), BorderLayout.WEST);
+		jPanelDecimalPlace.add(new JLabel("小数点以下の桁数 "), BorderLayout.WEST);
 		jPanelDecimalPlace.add(jTextFieldDecimalPlace, BorderLayout.CENTER);
 		jTextFieldDecimalPlace.setText("3");
 		jPanelOption.setBorder(new TitledBorder(UIManager.getBorder("TitledBorder.border"), "設定", TitledBorder.LEADING, TitledBorder.TOP, null, Color.black));
@@ -257,7 +257,7 @@ class LASConvertToTxtIdXyzPlus0Dialog extends JDialog {
 	}
 
 	/**
-	 * @return Decimal Place
+	 * @return 小数点以下の桁数
 	 */
 	int getDecimalPlace() {
 		return StringUtil.parseInt(jTextFieldDecimalPlace.getText());
@@ -309,7 +309,7 @@ class LASConvertToTxtIdXyzPlus0Dialog extends JDialog {
 			return false;
 		}
 		if (!isInteger(jTextFieldDecimalPlace)) {
-			appMediator.showWarningDialog(menuName, "Decimal Placeの整数が正しくありません");
+			appMediator.showWarningDialog(menuName, "小数点以下の桁数の整数が正しくありません");
 			return false;
 		}
 		return true;

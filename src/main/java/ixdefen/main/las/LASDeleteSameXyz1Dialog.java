@@ -61,9 +61,9 @@ class LASDeleteSameXyz1Dialog extends JDialog {
 	private final JRadioButton jRadioButtonProcessDeleteSphere = new JRadioButton("球内のポイントを削除");
 	private final ButtonGroup buttonGroupFormat = new ButtonGroup();
 	private final JPanel jPanelFormat = new JPanel();
-	private final JRadioButton jRadioButtonFormatCsv = new JRadioButton("Format Csv");
-	private final JRadioButton jRadioButtonFormatTxt = new JRadioButton("Format Txt");
-	private final JRadioButton jRadioButtonFormatDat = new JRadioButton("Format Dat");
+	private final JRadioButton jRadioButtonFormatCsv = new JRadioButton(".csv");
+	private final JRadioButton jRadioButtonFormatTxt = new JRadioButton(".txt");
+	private final JRadioButton jRadioButtonFormatDat = new JRadioButton(".dat");
 	private final JTextField jTextFieldSphereRadius = new JTextField();
 	private final JPanel jPanelSphereRadius = new JPanel();
 	private final JTextField jTextFieldHeaderRow = new JTextField();
@@ -178,23 +178,23 @@ class LASDeleteSameXyz1Dialog extends JDialog {
 		buttonGroupFormat.add(jRadioButtonFormatDat);
 		jPanelFormat.add(jRadioButtonFormatDat);
 		jPanelSphereRadius.setLayout(new BorderLayout(0, 0));
-		jPanelSphereRadius.add(new JLabel("Sphere Radius "), BorderLayout.WEST);
+		jPanelSphereRadius.add(new JLabel("球の半径 "), BorderLayout.WEST);
 		jPanelSphereRadius.add(jTextFieldSphereRadius, BorderLayout.CENTER);
 		jTextFieldSphereRadius.setText("0.5");
 		jPanelHeaderRow.setLayout(new BorderLayout(0, 0));
-		jPanelHeaderRow.add(new JLabel("Header Row "), BorderLayout.WEST);
+		jPanelHeaderRow.add(new JLabel("読み飛ばす先頭の行数 "), BorderLayout.WEST);
 		jPanelHeaderRow.add(jTextFieldHeaderRow, BorderLayout.CENTER);
 		jTextFieldHeaderRow.setText("0");
 		jPanelColumnIndexXYX.setLayout(new BorderLayout(0, 0));
-		jPanelColumnIndexXYX.add(new JLabel("Column Index X Y X "), BorderLayout.WEST);
+		jPanelColumnIndexXYX.add(new JLabel("X(東)の列番号(0から) "), BorderLayout.WEST);
 		jPanelColumnIndexXYX.add(jTextFieldColumnIndexXYX, BorderLayout.CENTER);
 		jTextFieldColumnIndexXYX.setText("2");
 		jPanelColumnIndexXYY.setLayout(new BorderLayout(0, 0));
-		jPanelColumnIndexXYY.add(new JLabel("Column Index X Y Y "), BorderLayout.WEST);
+		jPanelColumnIndexXYY.add(new JLabel("Y(北)の列番号(0から) "), BorderLayout.WEST);
 		jPanelColumnIndexXYY.add(jTextFieldColumnIndexXYY, BorderLayout.CENTER);
 		jTextFieldColumnIndexXYY.setText("1");
 		jPanelColumnIndexXYZ.setLayout(new BorderLayout(0, 0));
-		jPanelColumnIndexXYZ.add(new JLabel("Column Index X Y Z "), BorderLayout.WEST);
+		jPanelColumnIndexXYZ.add(new JLabel("Zの列番号(0から) "), BorderLayout.WEST);
 		jPanelColumnIndexXYZ.add(jTextFieldColumnIndexXYZ, BorderLayout.CENTER);
 		jTextFieldColumnIndexXYZ.setText("3");
 		jPanelOption.setBorder(new TitledBorder(UIManager.getBorder("TitledBorder.border"), "設定", TitledBorder.LEADING, TitledBorder.TOP, null, Color.black));
@@ -349,56 +349,56 @@ class LASDeleteSameXyz1Dialog extends JDialog {
 	}
 
 	/**
-	 * @return Format Csv
+	 * @return .csv
 	 */
 	boolean isFormatCsv() {
 		return jRadioButtonFormatCsv.isSelected();
 	}
 
 	/**
-	 * @return Format Txt
+	 * @return .txt
 	 */
 	boolean isFormatTxt() {
 		return jRadioButtonFormatTxt.isSelected();
 	}
 
 	/**
-	 * @return Format Dat
+	 * @return .dat
 	 */
 	boolean isFormatDat() {
 		return jRadioButtonFormatDat.isSelected();
 	}
 
 	/**
-	 * @return Sphere Radius
+	 * @return 球の半径
 	 */
 	double getSphereRadius() {
 		return StringUtil.parseDouble(jTextFieldSphereRadius.getText());
 	}
 
 	/**
-	 * @return Header Row
+	 * @return 読み飛ばす先頭の行数
 	 */
 	int getHeaderRow() {
 		return StringUtil.parseInt(jTextFieldHeaderRow.getText());
 	}
 
 	/**
-	 * @return Column Index X Y X
+	 * @return X(東)の列番号(0から)
 	 */
 	int getColumnIndexXYX() {
 		return StringUtil.parseInt(jTextFieldColumnIndexXYX.getText());
 	}
 
 	/**
-	 * @return Column Index X Y Y
+	 * @return Y(北)の列番号(0から)
 	 */
 	int getColumnIndexXYY() {
 		return StringUtil.parseInt(jTextFieldColumnIndexXYY.getText());
 	}
 
 	/**
-	 * @return Column Index X Y Z
+	 * @return Zの列番号(0から)
 	 */
 	int getColumnIndexXYZ() {
 		return StringUtil.parseInt(jTextFieldColumnIndexXYZ.getText());
@@ -457,23 +457,23 @@ class LASDeleteSameXyz1Dialog extends JDialog {
 			return false;
 		}
 		if (!isNumber(jTextFieldSphereRadius)) {
-			appMediator.showWarningDialog(menuName, "Sphere Radiusの数値が正しくありません");
+			appMediator.showWarningDialog(menuName, "球の半径の数値が正しくありません");
 			return false;
 		}
 		if (!isInteger(jTextFieldHeaderRow)) {
-			appMediator.showWarningDialog(menuName, "Header Rowの整数が正しくありません");
+			appMediator.showWarningDialog(menuName, "読み飛ばす先頭の行数の整数が正しくありません");
 			return false;
 		}
 		if (!isInteger(jTextFieldColumnIndexXYX)) {
-			appMediator.showWarningDialog(menuName, "Column Index X Y Xの整数が正しくありません");
+			appMediator.showWarningDialog(menuName, "X(東)の列番号(0から)の整数が正しくありません");
 			return false;
 		}
 		if (!isInteger(jTextFieldColumnIndexXYY)) {
-			appMediator.showWarningDialog(menuName, "Column Index X Y Yの整数が正しくありません");
+			appMediator.showWarningDialog(menuName, "Y(北)の列番号(0から)の整数が正しくありません");
 			return false;
 		}
 		if (!isInteger(jTextFieldColumnIndexXYZ)) {
-			appMediator.showWarningDialog(menuName, "Column Index X Y Zの整数が正しくありません");
+			appMediator.showWarningDialog(menuName, "Zの列番号(0から)の整数が正しくありません");
 			return false;
 		}
 		return true;

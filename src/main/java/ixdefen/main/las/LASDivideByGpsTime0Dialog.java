@@ -135,7 +135,7 @@ class LASDivideByGpsTime0Dialog extends JDialog {
 			}
 		});
 		jPanelGpsTimeGap.setLayout(new BorderLayout(0, 0));
-		jPanelGpsTimeGap.add(new JLabel("Gps Time Gap "), BorderLayout.WEST);
+		jPanelGpsTimeGap.add(new JLabel("GPS Time の隙間の時間（秒） "), BorderLayout.WEST);
 		jPanelGpsTimeGap.add(jTextFieldGpsTimeGap, BorderLayout.CENTER);
 		jTextFieldGpsTimeGap.setText("1.0");
 		jCheckBoxVariableLengthRecords.setSelected(true);
@@ -255,7 +255,7 @@ class LASDivideByGpsTime0Dialog extends JDialog {
 	}
 
 	/**
-	 * @return Gps Time Gap
+	 * @return GPS Time の隙間の時間（秒）
 	 */
 	double getGpsTimeGap() {
 		return StringUtil.parseDouble(jTextFieldGpsTimeGap.getText());
@@ -321,7 +321,7 @@ class LASDivideByGpsTime0Dialog extends JDialog {
 			return false;
 		}
 		if (!isNumber(jTextFieldGpsTimeGap)) {
-			appMediator.showWarningDialog(menuName, "Gps Time Gapの数値が正しくありません");
+			appMediator.showWarningDialog(menuName, "GPS Time の隙間の時間（秒）の数値が正しくありません");
 			return false;
 		}
 		return true;

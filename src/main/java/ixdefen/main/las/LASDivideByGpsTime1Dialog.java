@@ -129,7 +129,7 @@ class LASDivideByGpsTime1Dialog extends JDialog {
 			}
 		});
 		jPanelGpsTimeGap.setLayout(new BorderLayout(0, 0));
-		jPanelGpsTimeGap.add(new JLabel("Gps Time Gap "), BorderLayout.WEST);
+		jPanelGpsTimeGap.add(new JLabel("GPS Time の隙間の時間（秒） "), BorderLayout.WEST);
 		jPanelGpsTimeGap.add(jTextFieldGpsTimeGap, BorderLayout.CENTER);
 		jTextFieldGpsTimeGap.setText("1.0");
 		jPanelOption.setBorder(new TitledBorder(UIManager.getBorder("TitledBorder.border"), "設定", TitledBorder.LEADING, TitledBorder.TOP, null, Color.black));
@@ -236,7 +236,7 @@ class LASDivideByGpsTime1Dialog extends JDialog {
 	}
 
 	/**
-	 * @return Gps Time Gap
+	 * @return GPS Time の隙間の時間（秒）
 	 */
 	double getGpsTimeGap() {
 		return StringUtil.parseDouble(jTextFieldGpsTimeGap.getText());
@@ -288,7 +288,7 @@ class LASDivideByGpsTime1Dialog extends JDialog {
 			return false;
 		}
 		if (!isNumber(jTextFieldGpsTimeGap)) {
-			appMediator.showWarningDialog(menuName, "Gps Time Gapの数値が正しくありません");
+			appMediator.showWarningDialog(menuName, "GPS Time の隙間の時間（秒）の数値が正しくありません");
 			return false;
 		}
 		return true;

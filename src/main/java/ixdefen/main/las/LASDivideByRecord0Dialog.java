@@ -54,13 +54,13 @@ class LASDivideByRecord0Dialog extends JDialog {
 	private final ButtonGroup buttonGroupProcess = new ButtonGroup();
 	private final JPanel jPanelProcess = new JPanel();
 	private final JRadioButton jRadioButtonProcessPointSourceID = new JRadioButton("Point Source ID の値別に分割する");
-	private final JRadioButton jRadioButtonProcessClassification = new JRadioButton("Classfication の値別に分割する");
+	private final JRadioButton jRadioButtonProcessClassification = new JRadioButton("Classification の値別に分割する");
 	private final ButtonGroup buttonGroupMemory = new ButtonGroup();
 	private final JPanel jPanelMemory = new JPanel();
 	private final JRadioButton jRadioButtonMemoryLot = new JRadioButton("多い、短い");
 	private final JRadioButton jRadioButtonMemoryFew = new JRadioButton("少ない、長い");
 	private final JCheckBox jCheckBoxVariableLengthRecords = new JCheckBox("Variable Length Records (VLRs) をコピーする");
-	private final JCheckBox jCheckBoxPrefixLasFileName = new JCheckBox("Prefix Las File Name");
+	private final JCheckBox jCheckBoxPrefixLasFileName = new JCheckBox("出力ファイル名の先頭に入力LASのファイル名を付ける");
 	private final JPanel jPanelOption = new JPanel();
 	private final JPanel jPanelGenerationSoftware = new JPanel();
 	private final JRadioButton jRadioButtonGenerationSoftwareOpen = new JRadioButton("元のLASに記録されている文字列");
@@ -269,7 +269,7 @@ class LASDivideByRecord0Dialog extends JDialog {
 	}
 
 	/**
-	 * @return Classfication の値別に分割する
+	 * @return Classification の値別に分割する
 	 */
 	boolean isProcessClassification() {
 		return jRadioButtonProcessClassification.isSelected();
@@ -297,7 +297,7 @@ class LASDivideByRecord0Dialog extends JDialog {
 	}
 
 	/**
-	 * @return Prefix Las File Name
+	 * @return 出力ファイル名の先頭に入力LASのファイル名を付ける
 	 */
 	boolean isPrefixLasFileName() {
 		return jCheckBoxPrefixLasFileName.isSelected();

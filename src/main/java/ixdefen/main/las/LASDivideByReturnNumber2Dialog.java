@@ -56,11 +56,11 @@ class LASDivideByReturnNumber2Dialog extends JDialog {
 	private final JPanel jPanelMemory = new JPanel();
 	private final JRadioButton jRadioButtonMemoryLot = new JRadioButton("多い、短い");
 	private final JRadioButton jRadioButtonMemoryFew = new JRadioButton("少ない、長い");
-	private final JCheckBox jCheckBoxSaveLasSingle = new JCheckBox("Save Las Single");
+	private final JCheckBox jCheckBoxSaveLasSingle = new JCheckBox("LAS(.las)ファイル出力　１／１　（return number = 1　、　number of return = 1）");
 	private final JCheckBox jCheckBoxSaveLasFirst = new JCheckBox("LAS(.las)ファイル出力　ファーストパルス　１／１以外　1/2,1/3,1/4,...");
 	private final JCheckBox jCheckBoxSaveLasLast = new JCheckBox("LAS(.las)ファイル出力　ラストパルス　１／１以外　2/2,3/3,4/4,...");
 	private final JCheckBox jCheckBoxSaveLasOther = new JCheckBox("LAS(.las)ファイル出力　アザーパルス　2/3,2/4,3/4,...");
-	private final JCheckBox jCheckBoxSaveLasZero = new JCheckBox("Save Las Zero");
+	private final JCheckBox jCheckBoxSaveLasZero = new JCheckBox("LAS(.las)ファイル出力　記録なし （ return number = 0 , number of return = 0 ）");
 	private final JCheckBox jCheckBoxSaveLasUnknown = new JCheckBox("LAS(.las)ファイル出力　その他");
 	private final JCheckBox jCheckBoxVariableLengthRecords = new JCheckBox("Variable Length Records (VLRs) をコピーする");
 	private final JTextField jTextFieldAppendPostfix = new JTextField();
@@ -285,7 +285,7 @@ class LASDivideByReturnNumber2Dialog extends JDialog {
 	}
 
 	/**
-	 * @return Save Las Single
+	 * @return LAS(.las)ファイル出力　１／１　（return number = 1　、　number of return = 1）
 	 */
 	boolean isSaveLasSingle() {
 		return jCheckBoxSaveLasSingle.isSelected();
@@ -313,7 +313,7 @@ class LASDivideByReturnNumber2Dialog extends JDialog {
 	}
 
 	/**
-	 * @return Save Las Zero
+	 * @return LAS(.las)ファイル出力　記録なし （ return number = 0 , number of return = 0 ）
 	 */
 	boolean isSaveLasZero() {
 		return jCheckBoxSaveLasZero.isSelected();

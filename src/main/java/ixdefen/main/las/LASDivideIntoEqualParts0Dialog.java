@@ -143,7 +143,7 @@ class LASDivideIntoEqualParts0Dialog extends JDialog {
 		buttonGroupMemory.add(jRadioButtonMemoryFew);
 		jPanelMemory.add(jRadioButtonMemoryFew);
 		jPanelDivisionNumber.setLayout(new BorderLayout(0, 0));
-		jPanelDivisionNumber.add(new JLabel("Division Number "), BorderLayout.WEST);
+		jPanelDivisionNumber.add(new JLabel("分割数 "), BorderLayout.WEST);
 		jPanelDivisionNumber.add(jTextFieldDivisionNumber, BorderLayout.CENTER);
 		jTextFieldDivisionNumber.setText("10");
 		jCheckBoxVariableLengthRecords.setSelected(true);
@@ -269,7 +269,7 @@ class LASDivideIntoEqualParts0Dialog extends JDialog {
 	}
 
 	/**
-	 * @return Division Number
+	 * @return 分割数
 	 */
 	int getDivisionNumber() {
 		return StringUtil.parseInt(jTextFieldDivisionNumber.getText());
@@ -328,7 +328,7 @@ class LASDivideIntoEqualParts0Dialog extends JDialog {
 			return false;
 		}
 		if (!isInteger(jTextFieldDivisionNumber)) {
-			appMediator.showWarningDialog(menuName, "Division Numberの整数が正しくありません");
+			appMediator.showWarningDialog(menuName, "分割数の整数が正しくありません");
 			return false;
 		}
 		return true;

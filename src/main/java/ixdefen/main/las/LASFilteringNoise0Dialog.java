@@ -57,7 +57,7 @@ class LASFilteringNoise0Dialog extends JDialog {
 	private final JPanel jPanelOpenLas = new JPanel();
 	private final JTextField jTextFieldOpenLas = new JTextField();
 	private final JButton jButtonOpenLas = new JButton("選択...");
-	private final JCheckBox jCheckBoxTransformBlToXy = new JCheckBox("Transform Bl To Xy");
+	private final JCheckBox jCheckBoxTransformBlToXy = new JCheckBox("平面直角座標系に変換する");
 	private final JPanel jPanelCoordSystemNumber = new JPanel();
 	private final JComboBox<String> jComboBoxCoordSystemNumber = new JComboBox<String>();
 	private final JTextField jTextFieldRadiusSphere = new JTextField();
@@ -166,7 +166,7 @@ class LASFilteringNoise0Dialog extends JDialog {
 		SwingUtil.initializeComboBoxCoordSystemNumber(jComboBoxCoordSystemNumber);
 		jPanelCoordSystemNumber.add(jComboBoxCoordSystemNumber);
 		jPanelRadiusSphere.setLayout(new BorderLayout(0, 0));
-		jPanelRadiusSphere.add(new JLabel("Radius Sphere "), BorderLayout.WEST);
+		jPanelRadiusSphere.add(new JLabel("球の半径（メートル） "), BorderLayout.WEST);
 		jPanelRadiusSphere.add(jTextFieldRadiusSphere, BorderLayout.CENTER);
 		jTextFieldRadiusSphere.setText("0.5");
 		jPanelCountOfOther.setLayout(new BorderLayout(0, 0));
@@ -174,11 +174,11 @@ class LASFilteringNoise0Dialog extends JDialog {
 		jPanelCountOfOther.add(jTextFieldCountOfOther, BorderLayout.CENTER);
 		jTextFieldCountOfOther.setText("10");
 		jPanelRadiusCircle.setLayout(new BorderLayout(0, 0));
-		jPanelRadiusCircle.add(new JLabel("Radius Circle "), BorderLayout.WEST);
+		jPanelRadiusCircle.add(new JLabel("保存するDXFの円の半径（メートル） "), BorderLayout.WEST);
 		jPanelRadiusCircle.add(jTextFieldRadiusCircle, BorderLayout.CENTER);
 		jTextFieldRadiusCircle.setText("0.5");
 		jPanelPostfixFiltered.setLayout(new BorderLayout(0, 0));
-		jPanelPostfixFiltered.add(new JLabel("Postfix Filtered "), BorderLayout.WEST);
+		jPanelPostfixFiltered.add(new JLabel("ノイズとして除去されたLAS、DXFのファイル名に追加される接尾語 "), BorderLayout.WEST);
 		jPanelPostfixFiltered.add(jTextFieldPostfixFiltered, BorderLayout.CENTER);
 		jCheckBoxVariableLengthRecords.setSelected(true);
 		jPanelOption.setBorder(new TitledBorder(UIManager.getBorder("TitledBorder.border"), "設定", TitledBorder.LEADING, TitledBorder.TOP, null, Color.black));
@@ -337,7 +337,7 @@ class LASFilteringNoise0Dialog extends JDialog {
 	}
 
 	/**
-	 * @return Transform Bl To Xy
+	 * @return 平面直角座標系に変換する
 	 */
 	boolean isTransformBlToXy() {
 		return jCheckBoxTransformBlToXy.isSelected();
@@ -351,7 +351,7 @@ class LASFilteringNoise0Dialog extends JDialog {
 	}
 
 	/**
-	 * @return Radius Sphere
+	 * @return 球の半径（メートル）
 	 */
 	double getRadiusSphere() {
 		return StringUtil.parseDouble(jTextFieldRadiusSphere.getText());
@@ -372,14 +372,14 @@ class LASFilteringNoise0Dialog extends JDialog {
 	}
 
 	/**
-	 * @return Radius Circle
+	 * @return 保存するDXFの円の半径（メートル）
 	 */
 	double getRadiusCircle() {
 		return StringUtil.parseDouble(jTextFieldRadiusCircle.getText());
 	}
 
 	/**
-	 * @return Postfix Filtered
+	 * @return ノイズとして除去されたLAS、DXFのファイル名に追加される接尾語
 	 */
 	String getPostfixFiltered() {
 		return jTextFieldPostfixFiltered.getText();
@@ -459,7 +459,7 @@ class LASFilteringNoise0Dialog extends JDialog {
 			return false;
 		}
 		if (!isNumber(jTextFieldRadiusSphere)) {
-			appMediator.showWarningDialog(menuName, "Radius Sphereの数値が正しくありません");
+			appMediator.showWarningDialog(menuName, "球の半径（メートル）の数値が正しくありません");
 			return false;
 		}
 		if (!isInteger(jTextFieldCountOfOther)) {
@@ -467,7 +467,7 @@ class LASFilteringNoise0Dialog extends JDialog {
 			return false;
 		}
 		if (!isNumber(jTextFieldRadiusCircle)) {
-			appMediator.showWarningDialog(menuName, "Radius Circleの数値が正しくありません");
+			appMediator.showWarningDialog(menuName, "保存するDXFの円の半径（メートル）の数値が正しくありません");
 			return false;
 		}
 		return true;

@@ -143,7 +143,7 @@ class LASFilteringNoise3Dialog extends JDialog {
 		buttonGroupSection.add(jRadioButtonSectionSouthNorth);
 		jPanelSection.add(jRadioButtonSectionSouthNorth);
 		jPanelSamplingSize.setLayout(new BorderLayout(0, 0));
-		jPanelSamplingSize.add(new JLabel("Sampling Size "), BorderLayout.WEST);
+		jPanelSamplingSize.add(new JLabel("サンプリングのサイズ(メートル) "), BorderLayout.WEST);
 		jPanelSamplingSize.add(jTextFieldSamplingSize, BorderLayout.CENTER);
 		jTextFieldSamplingSize.setText("1.0");
 		jPanelOption.setBorder(new TitledBorder(UIManager.getBorder("TitledBorder.border"), "設定", TitledBorder.LEADING, TitledBorder.TOP, null, Color.black));
@@ -285,7 +285,7 @@ class LASFilteringNoise3Dialog extends JDialog {
 	}
 
 	/**
-	 * @return Sampling Size
+	 * @return サンプリングのサイズ(メートル)
 	 */
 	double getSamplingSize() {
 		return StringUtil.parseDouble(jTextFieldSamplingSize.getText());
@@ -337,7 +337,7 @@ class LASFilteringNoise3Dialog extends JDialog {
 			return false;
 		}
 		if (!isNumber(jTextFieldSamplingSize)) {
-			appMediator.showWarningDialog(menuName, "Sampling Sizeの数値が正しくありません");
+			appMediator.showWarningDialog(menuName, "サンプリングのサイズ(メートル)の数値が正しくありません");
 			return false;
 		}
 		return true;

@@ -158,11 +158,11 @@ class LASFilteringNoise4Dialog extends JDialog {
 			}
 		});
 		jPanelRadiusSphere.setLayout(new BorderLayout(0, 0));
-		jPanelRadiusSphere.add(new JLabel("Radius Sphere "), BorderLayout.WEST);
+		jPanelRadiusSphere.add(new JLabel("球の半径（メートル） "), BorderLayout.WEST);
 		jPanelRadiusSphere.add(jTextFieldRadiusSphere, BorderLayout.CENTER);
 		jTextFieldRadiusSphere.setText("0.5");
 		jPanelCountOfOther.setLayout(new BorderLayout(0, 0));
-		jPanelCountOfOther.add(new JLabel("Count Of Other "), BorderLayout.WEST);
+		jPanelCountOfOther.add(new JLabel("ノイズと判定できる近傍の他のポイント数 "), BorderLayout.WEST);
 		jPanelCountOfOther.add(jTextFieldCountOfOther, BorderLayout.CENTER);
 		jTextFieldCountOfOther.setText("10");
 		jPanelDxfCircleRadius.setLayout(new BorderLayout(0, 0));
@@ -170,7 +170,7 @@ class LASFilteringNoise4Dialog extends JDialog {
 		jPanelDxfCircleRadius.add(jTextFieldDxfCircleRadius, BorderLayout.CENTER);
 		jTextFieldDxfCircleRadius.setText("0.5");
 		jPanelPostfixFiltered.setLayout(new BorderLayout(0, 0));
-		jPanelPostfixFiltered.add(new JLabel("Postfix Filtered "), BorderLayout.WEST);
+		jPanelPostfixFiltered.add(new JLabel("ノイズとして除去されたLAS、DXFのファイル名に追加される接尾語 "), BorderLayout.WEST);
 		jPanelPostfixFiltered.add(jTextFieldPostfixFiltered, BorderLayout.CENTER);
 		jCheckBoxVariableLengthRecords.setSelected(true);
 		jPanelOption.setBorder(new TitledBorder(UIManager.getBorder("TitledBorder.border"), "設定", TitledBorder.LEADING, TitledBorder.TOP, null, Color.black));
@@ -325,14 +325,14 @@ class LASFilteringNoise4Dialog extends JDialog {
 	}
 
 	/**
-	 * @return Radius Sphere
+	 * @return 球の半径（メートル）
 	 */
 	double getRadiusSphere() {
 		return StringUtil.parseDouble(jTextFieldRadiusSphere.getText());
 	}
 
 	/**
-	 * @return Count Of Other
+	 * @return ノイズと判定できる近傍の他のポイント数
 	 */
 	int getCountOfOther() {
 		return StringUtil.parseInt(jTextFieldCountOfOther.getText());
@@ -353,7 +353,7 @@ class LASFilteringNoise4Dialog extends JDialog {
 	}
 
 	/**
-	 * @return Postfix Filtered
+	 * @return ノイズとして除去されたLAS、DXFのファイル名に追加される接尾語
 	 */
 	String getPostfixFiltered() {
 		return jTextFieldPostfixFiltered.getText();
@@ -430,11 +430,11 @@ class LASFilteringNoise4Dialog extends JDialog {
 	 */
 	private boolean checkValid() {
 		if (!isNumber(jTextFieldRadiusSphere)) {
-			appMediator.showWarningDialog(menuName, "Radius Sphereの数値が正しくありません");
+			appMediator.showWarningDialog(menuName, "球の半径（メートル）の数値が正しくありません");
 			return false;
 		}
 		if (!isInteger(jTextFieldCountOfOther)) {
-			appMediator.showWarningDialog(menuName, "Count Of Otherの整数が正しくありません");
+			appMediator.showWarningDialog(menuName, "ノイズと判定できる近傍の他のポイント数の整数が正しくありません");
 			return false;
 		}
 		if (!isNumber(jTextFieldDxfCircleRadius)) {

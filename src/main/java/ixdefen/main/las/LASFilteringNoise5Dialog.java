@@ -59,8 +59,8 @@ class LASFilteringNoise5Dialog extends JDialog {
 	private final JButton jButtonOpenAny = new JButton("選択...");
 	private final ButtonGroup buttonGroupTarget = new ButtonGroup();
 	private final JPanel jPanelTarget = new JPanel();
-	private final JRadioButton jRadioButtonTargetInside = new JRadioButton("Target Inside");
-	private final JRadioButton jRadioButtonTargetOutside = new JRadioButton("Target Outside");
+	private final JRadioButton jRadioButtonTargetInside = new JRadioButton("ポリゴンの内側");
+	private final JRadioButton jRadioButtonTargetOutside = new JRadioButton("ポリゴンの外側");
 	private final JTextField jTextFieldSphereRadius = new JTextField();
 	private final JPanel jPanelSphereRadius = new JPanel();
 	private final JTextField jTextFieldCountNotNoise = new JTextField();
@@ -158,11 +158,11 @@ class LASFilteringNoise5Dialog extends JDialog {
 		buttonGroupTarget.add(jRadioButtonTargetOutside);
 		jPanelTarget.add(jRadioButtonTargetOutside);
 		jPanelSphereRadius.setLayout(new BorderLayout(0, 0));
-		jPanelSphereRadius.add(new JLabel("Sphere Radius "), BorderLayout.WEST);
+		jPanelSphereRadius.add(new JLabel("検索範囲の球の半径 "), BorderLayout.WEST);
 		jPanelSphereRadius.add(jTextFieldSphereRadius, BorderLayout.CENTER);
 		jTextFieldSphereRadius.setText("0.5");
 		jPanelCountNotNoise.setLayout(new BorderLayout(0, 0));
-		jPanelCountNotNoise.add(new JLabel("Count Not Noise "), BorderLayout.WEST);
+		jPanelCountNotNoise.add(new JLabel("球内の他のポイント数（ノイズと判定しないポイント数） "), BorderLayout.WEST);
 		jPanelCountNotNoise.add(jTextFieldCountNotNoise, BorderLayout.CENTER);
 		jTextFieldCountNotNoise.setText("10");
 		jPanelCoordSystemNumber.setBorder(new TitledBorder(UIManager.getBorder("TitledBorder.border"), "平面直角座標系", TitledBorder.LEADING, TitledBorder.TOP, null, Color.black));
@@ -289,14 +289,14 @@ class LASFilteringNoise5Dialog extends JDialog {
 	}
 
 	/**
-	 * @return Target Inside
+	 * @return ポリゴンの内側
 	 */
 	boolean isTargetInside() {
 		return jRadioButtonTargetInside.isSelected();
 	}
 
 	/**
-	 * @return Target Outside
+	 * @return ポリゴンの外側
 	 */
 	boolean isTargetOutside() {
 		return jRadioButtonTargetOutside.isSelected();
@@ -304,18 +304,18 @@ class LASFilteringNoise5Dialog extends JDialog {
 
 	/**
 	 * @param reportable 値を報告する先、nullなら報告しない
-	 * @return Sphere Radius
+	 * @return 検索範囲の球の半径
 	 */
 	double getSphereRadius(Reportable reportable) {
 		double value = StringUtil.parseDouble(jTextFieldSphereRadius.getText());
 		if (reportable != null) {
-			reportable.report(3, "Sphere Radius = " + value);
+			reportable.report(3, "検索範囲の球の半径 = " + value);
 		}
 		return value;
 	}
 
 	/**
-	 * @return Count Not Noise
+	 * @return 球内の他のポイント数（ノイズと判定しないポイント数）
 	 */
 	int getCountNotNoise() {
 		return StringUtil.parseInt(jTextFieldCountNotNoise.getText());
@@ -374,11 +374,11 @@ class LASFilteringNoise5Dialog extends JDialog {
 			return false;
 		}
 		if (!isNumber(jTextFieldSphereRadius)) {
-			appMediator.showWarningDialog(menuName, "Sphere Radiusの数値が正しくありません");
+			appMediator.showWarningDialog(menuName, "検索範囲の球の半径の数値が正しくありません");
 			return false;
 		}
 		if (!isInteger(jTextFieldCountNotNoise)) {
-			appMediator.showWarningDialog(menuName, "Count Not Noiseの整数が正しくありません");
+			appMediator.showWarningDialog(menuName, "球内の他のポイント数（ノイズと判定しないポイント数）の整数が正しくありません");
 			return false;
 		}
 		return true;

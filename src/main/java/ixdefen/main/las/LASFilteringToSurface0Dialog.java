@@ -156,19 +156,19 @@ class LASFilteringToSurface0Dialog extends JDialog {
 		jPanelSamplingPitch.add(jTextFieldSamplingPitch, BorderLayout.CENTER);
 		jTextFieldSamplingPitch.setText("1.0");
 		jPanelCountInTile.setLayout(new BorderLayout(0, 0));
-		jPanelCountInTile.add(new JLabel("Count In Tile "), BorderLayout.WEST);
+		jPanelCountInTile.add(new JLabel("正方形内のポイント数 "), BorderLayout.WEST);
 		jPanelCountInTile.add(jTextFieldCountInTile, BorderLayout.CENTER);
 		jTextFieldCountInTile.setText("10");
 		jPanelAngleDegreeLas.setLayout(new BorderLayout(0, 0));
-		jPanelAngleDegreeLas.add(new JLabel("Angle Degree Las "), BorderLayout.WEST);
+		jPanelAngleDegreeLas.add(new JLabel("LASのポイント間の最大傾斜(度) "), BorderLayout.WEST);
 		jPanelAngleDegreeLas.add(jTextFieldAngleDegreeLas, BorderLayout.CENTER);
 		jTextFieldAngleDegreeLas.setText("45.0");
 		jPanelAngleDegreeTin.setLayout(new BorderLayout(0, 0));
-		jPanelAngleDegreeTin.add(new JLabel("Angle Degree Tin "), BorderLayout.WEST);
+		jPanelAngleDegreeTin.add(new JLabel("三角ポリゴンの最大角(度) "), BorderLayout.WEST);
 		jPanelAngleDegreeTin.add(jTextFieldAngleDegreeTin, BorderLayout.CENTER);
 		jTextFieldAngleDegreeTin.setText("45.0");
 		jPanelAltitudeDifference.setLayout(new BorderLayout(0, 0));
-		jPanelAltitudeDifference.add(new JLabel("Altitude Difference "), BorderLayout.WEST);
+		jPanelAltitudeDifference.add(new JLabel("三角ポリゴンの最大標高差(m) "), BorderLayout.WEST);
 		jPanelAltitudeDifference.add(jTextFieldAltitudeDifference, BorderLayout.CENTER);
 		jTextFieldAltitudeDifference.setText("0.5");
 		jPanelCoordSystemNumber.setBorder(new TitledBorder(UIManager.getBorder("TitledBorder.border"), "平面直角座標系", TitledBorder.LEADING, TitledBorder.TOP, null, Color.black));
@@ -330,14 +330,14 @@ class LASFilteringToSurface0Dialog extends JDialog {
 	}
 
 	/**
-	 * @return Count In Tile
+	 * @return 正方形内のポイント数
 	 */
 	int getCountInTile() {
 		return StringUtil.parseInt(jTextFieldCountInTile.getText());
 	}
 
 	/**
-	 * @return Angle Degree Las
+	 * @return LASのポイント間の最大傾斜(度)
 	 */
 	double getAngleDegreeLas() {
 		return StringUtil.parseDouble(jTextFieldAngleDegreeLas.getText());
@@ -351,14 +351,14 @@ class LASFilteringToSurface0Dialog extends JDialog {
 	}
 
 	/**
-	 * @return Angle Degree Tin
+	 * @return 三角ポリゴンの最大角(度)
 	 */
 	double getAngleDegreeTin() {
 		return StringUtil.parseDouble(jTextFieldAngleDegreeTin.getText());
 	}
 
 	/**
-	 * @return Altitude Difference
+	 * @return 三角ポリゴンの最大標高差(m)
 	 */
 	double getAltitudeDifference() {
 		return StringUtil.parseDouble(jTextFieldAltitudeDifference.getText());
@@ -442,19 +442,19 @@ class LASFilteringToSurface0Dialog extends JDialog {
 			return false;
 		}
 		if (!isInteger(jTextFieldCountInTile)) {
-			appMediator.showWarningDialog(menuName, "Count In Tileの整数が正しくありません");
+			appMediator.showWarningDialog(menuName, "正方形内のポイント数の整数が正しくありません");
 			return false;
 		}
 		if (!isNumber(jTextFieldAngleDegreeLas)) {
-			appMediator.showWarningDialog(menuName, "Angle Degree Lasの数値が正しくありません");
+			appMediator.showWarningDialog(menuName, "LASのポイント間の最大傾斜(度)の数値が正しくありません");
 			return false;
 		}
 		if (!isNumber(jTextFieldAngleDegreeTin)) {
-			appMediator.showWarningDialog(menuName, "Angle Degree Tinの数値が正しくありません");
+			appMediator.showWarningDialog(menuName, "三角ポリゴンの最大角(度)の数値が正しくありません");
 			return false;
 		}
 		if (!isNumber(jTextFieldAltitudeDifference)) {
-			appMediator.showWarningDialog(menuName, "Altitude Differenceの数値が正しくありません");
+			appMediator.showWarningDialog(menuName, "三角ポリゴンの最大標高差(m)の数値が正しくありません");
 			return false;
 		}
 		return true;

@@ -69,7 +69,7 @@ class LASFilteringToSurface1Dialog extends JDialog {
 	private final JComboBox<String> jComboBoxCoordSystemNumber = new JComboBox<String>();
 	private final JTextField jTextFieldMaximumEdgeLength = new JTextField();
 	private final JPanel jPanelMaximumEdgeLength = new JPanel();
-	private final JCheckBox jCheckBoxMaximumEdgeLength = new JCheckBox("Maximum Edge Length");
+	private final JCheckBox jCheckBoxMaximumEdgeLength = new JCheckBox("三角ポリゴンの最大辺長(m)");
 	private final JPanel jPanelOption = new JPanel();
 	private final JPanel jPanelGenerationSoftware = new JPanel();
 	private final JRadioButton jRadioButtonGenerationSoftwareOpen = new JRadioButton("元のLASに記録されている文字列");
@@ -156,23 +156,23 @@ class LASFilteringToSurface1Dialog extends JDialog {
 			}
 		});
 		jPanelSamplingDiameter.setLayout(new BorderLayout(0, 0));
-		jPanelSamplingDiameter.add(new JLabel("Sampling Diameter "), BorderLayout.WEST);
+		jPanelSamplingDiameter.add(new JLabel("サンプリングする円の直径（メートル） "), BorderLayout.WEST);
 		jPanelSamplingDiameter.add(jTextFieldSamplingDiameter, BorderLayout.CENTER);
 		jTextFieldSamplingDiameter.setText("1.0");
 		jPanelNumberOfShift.setLayout(new BorderLayout(0, 0));
-		jPanelNumberOfShift.add(new JLabel("Number Of Shift "), BorderLayout.WEST);
+		jPanelNumberOfShift.add(new JLabel("サンプリングする正方形をずらす回数 "), BorderLayout.WEST);
 		jPanelNumberOfShift.add(jTextFieldNumberOfShift, BorderLayout.CENTER);
 		jTextFieldNumberOfShift.setText("10");
 		jPanelTiffElevInterval.setLayout(new BorderLayout(0, 0));
-		jPanelTiffElevInterval.add(new JLabel("Tiff Elev Interval "), BorderLayout.WEST);
+		jPanelTiffElevInterval.add(new JLabel("TIFF(標高)のグリッドの間隔（メートル） "), BorderLayout.WEST);
 		jPanelTiffElevInterval.add(jTextFieldTiffElevInterval, BorderLayout.CENTER);
 		jTextFieldTiffElevInterval.setText("1.0");
 		jPanelAngleDegreeTin.setLayout(new BorderLayout(0, 0));
-		jPanelAngleDegreeTin.add(new JLabel("Angle Degree Tin "), BorderLayout.WEST);
+		jPanelAngleDegreeTin.add(new JLabel("三角ポリゴンの最大角(度) "), BorderLayout.WEST);
 		jPanelAngleDegreeTin.add(jTextFieldAngleDegreeTin, BorderLayout.CENTER);
 		jTextFieldAngleDegreeTin.setText("45.0");
 		jPanelAltitudeDifference.setLayout(new BorderLayout(0, 0));
-		jPanelAltitudeDifference.add(new JLabel("Altitude Difference "), BorderLayout.WEST);
+		jPanelAltitudeDifference.add(new JLabel("三角ポリゴンの最大標高差(m) "), BorderLayout.WEST);
 		jPanelAltitudeDifference.add(jTextFieldAltitudeDifference, BorderLayout.CENTER);
 		jTextFieldAltitudeDifference.setText("0.5");
 		jPanelCoordSystemNumber.setBorder(new TitledBorder(UIManager.getBorder("TitledBorder.border"), "平面直角座標系", TitledBorder.LEADING, TitledBorder.TOP, null, Color.black));
@@ -348,21 +348,21 @@ class LASFilteringToSurface1Dialog extends JDialog {
 	}
 
 	/**
-	 * @return Sampling Diameter
+	 * @return サンプリングする円の直径（メートル）
 	 */
 	double getSamplingDiameter() {
 		return StringUtil.parseDouble(jTextFieldSamplingDiameter.getText());
 	}
 
 	/**
-	 * @return Number Of Shift
+	 * @return サンプリングする正方形をずらす回数
 	 */
 	int getNumberOfShift() {
 		return StringUtil.parseInt(jTextFieldNumberOfShift.getText());
 	}
 
 	/**
-	 * @return Tiff Elev Interval
+	 * @return TIFF(標高)のグリッドの間隔（メートル）
 	 */
 	double getTiffElevInterval() {
 		return StringUtil.parseDouble(jTextFieldTiffElevInterval.getText());
@@ -376,14 +376,14 @@ class LASFilteringToSurface1Dialog extends JDialog {
 	}
 
 	/**
-	 * @return Angle Degree Tin
+	 * @return 三角ポリゴンの最大角(度)
 	 */
 	double getAngleDegreeTin() {
 		return StringUtil.parseDouble(jTextFieldAngleDegreeTin.getText());
 	}
 
 	/**
-	 * @return Altitude Difference
+	 * @return 三角ポリゴンの最大標高差(m)
 	 */
 	double getAltitudeDifference() {
 		return StringUtil.parseDouble(jTextFieldAltitudeDifference.getText());
@@ -397,14 +397,14 @@ class LASFilteringToSurface1Dialog extends JDialog {
 	}
 
 	/**
-	 * @return Maximum Edge Lengthを使うか
+	 * @return 三角ポリゴンの最大辺長(m)を使うか
 	 */
 	boolean isMaximumEdgeLength() {
 		return jCheckBoxMaximumEdgeLength.isSelected();
 	}
 
 	/**
-	 * @return Maximum Edge Length
+	 * @return 三角ポリゴンの最大辺長(m)
 	 */
 	double getMaximumEdgeLength() {
 		return StringUtil.parseDouble(jTextFieldMaximumEdgeLength.getText());
@@ -484,27 +484,27 @@ class LASFilteringToSurface1Dialog extends JDialog {
 			return false;
 		}
 		if (!isNumber(jTextFieldSamplingDiameter)) {
-			appMediator.showWarningDialog(menuName, "Sampling Diameterの数値が正しくありません");
+			appMediator.showWarningDialog(menuName, "サンプリングする円の直径（メートル）の数値が正しくありません");
 			return false;
 		}
 		if (!isInteger(jTextFieldNumberOfShift)) {
-			appMediator.showWarningDialog(menuName, "Number Of Shiftの整数が正しくありません");
+			appMediator.showWarningDialog(menuName, "サンプリングする正方形をずらす回数の整数が正しくありません");
 			return false;
 		}
 		if (!isNumber(jTextFieldTiffElevInterval)) {
-			appMediator.showWarningDialog(menuName, "Tiff Elev Intervalの数値が正しくありません");
+			appMediator.showWarningDialog(menuName, "TIFF(標高)のグリッドの間隔（メートル）の数値が正しくありません");
 			return false;
 		}
 		if (!isNumber(jTextFieldAngleDegreeTin)) {
-			appMediator.showWarningDialog(menuName, "Angle Degree Tinの数値が正しくありません");
+			appMediator.showWarningDialog(menuName, "三角ポリゴンの最大角(度)の数値が正しくありません");
 			return false;
 		}
 		if (!isNumber(jTextFieldAltitudeDifference)) {
-			appMediator.showWarningDialog(menuName, "Altitude Differenceの数値が正しくありません");
+			appMediator.showWarningDialog(menuName, "三角ポリゴンの最大標高差(m)の数値が正しくありません");
 			return false;
 		}
 		if (jCheckBoxMaximumEdgeLength.isSelected() && !isNumber(jTextFieldMaximumEdgeLength)) {
-			appMediator.showWarningDialog(menuName, "Maximum Edge Lengthの数値が正しくありません");
+			appMediator.showWarningDialog(menuName, "三角ポリゴンの最大辺長(m)の数値が正しくありません");
 			return false;
 		}
 		return true;

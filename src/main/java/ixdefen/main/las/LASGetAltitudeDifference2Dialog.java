@@ -68,9 +68,9 @@ class LASGetAltitudeDifference2Dialog extends JDialog {
 	private final JTextField jTextFieldRadius01 = new JTextField();
 	private final JPanel jPanelRadius01 = new JPanel();
 	private final JCheckBox jCheckBoxOpenCsvByExcel = new JCheckBox("保存したCSVをExcelで開く");
-	private final JCheckBox jCheckBoxDxfEntityPoint = new JCheckBox("Dxf Entity Point");
-	private final JCheckBox jCheckBoxDxfEntityCircle = new JCheckBox("Dxf Entity Circle");
-	private final JCheckBox jCheckBoxDxfEntityText = new JCheckBox("Dxf Entity Text");
+	private final JCheckBox jCheckBoxDxfEntityPoint = new JCheckBox("DXFに基準点の点を出力する");
+	private final JCheckBox jCheckBoxDxfEntityCircle = new JCheckBox("DXFに基準点を中心とする円を出力する");
+	private final JCheckBox jCheckBoxDxfEntityText = new JCheckBox("DXFに基準点の点名を文字で出力する");
 	private final JTextField jTextFieldDxfTextHeight = new JTextField();
 	private final JPanel jPanelDxfTextHeight = new JPanel();
 	private final JPanel jPanelOption = new JPanel();
@@ -173,19 +173,19 @@ class LASGetAltitudeDifference2Dialog extends JDialog {
 		buttonGroupSearchC.add(jRadioButtonSearchCylinder);
 		jPanelSearchC.add(jRadioButtonSearchCylinder);
 		jPanelCylinderHeight.setLayout(new BorderLayout(0, 0));
-		jPanelCylinderHeight.add(new JLabel("Cylinder Height "), BorderLayout.WEST);
+		jPanelCylinderHeight.add(new JLabel("基準点を中心とする円柱の高さ "), BorderLayout.WEST);
 		jPanelCylinderHeight.add(jTextFieldCylinderHeight, BorderLayout.CENTER);
 		jTextFieldCylinderHeight.setText("1.0");
 		jPanelLasPointCount.setLayout(new BorderLayout(0, 0));
-		jPanelLasPointCount.add(new JLabel("Las Point Count "), BorderLayout.WEST);
+		jPanelLasPointCount.add(new JLabel("コース間検証精度管理表に挙げるLASのポイント数(以上) "), BorderLayout.WEST);
 		jPanelLasPointCount.add(jTextFieldLasPointCount, BorderLayout.CENTER);
 		jTextFieldLasPointCount.setText("1");
 		jPanelRadius01.setLayout(new BorderLayout(0, 0));
-		jPanelRadius01.add(new JLabel("Radius01 "), BorderLayout.WEST);
+		jPanelRadius01.add(new JLabel("基準点を中心とする円、円柱の半径 "), BorderLayout.WEST);
 		jPanelRadius01.add(jTextFieldRadius01, BorderLayout.CENTER);
 		jTextFieldRadius01.setText("0.5");
 		jPanelDxfTextHeight.setLayout(new BorderLayout(0, 0));
-		jPanelDxfTextHeight.add(new JLabel("Dxf Text Height "), BorderLayout.WEST);
+		jPanelDxfTextHeight.add(new JLabel("DXFの文字の高さ（メートル） "), BorderLayout.WEST);
 		jPanelDxfTextHeight.add(jTextFieldDxfTextHeight, BorderLayout.CENTER);
 		jTextFieldDxfTextHeight.setText("1.0");
 		jPanelOption.setBorder(new TitledBorder(UIManager.getBorder("TitledBorder.border"), "設定", TitledBorder.LEADING, TitledBorder.TOP, null, Color.black));
@@ -367,14 +367,14 @@ class LASGetAltitudeDifference2Dialog extends JDialog {
 	}
 
 	/**
-	 * @return Cylinder Height
+	 * @return 基準点を中心とする円柱の高さ
 	 */
 	double getCylinderHeight() {
 		return StringUtil.parseDouble(jTextFieldCylinderHeight.getText());
 	}
 
 	/**
-	 * @return Las Point Count
+	 * @return コース間検証精度管理表に挙げるLASのポイント数(以上)
 	 */
 	int getLasPointCount() {
 		return StringUtil.parseInt(jTextFieldLasPointCount.getText());
@@ -388,7 +388,7 @@ class LASGetAltitudeDifference2Dialog extends JDialog {
 	}
 
 	/**
-	 * @return Radius01
+	 * @return 基準点を中心とする円、円柱の半径
 	 */
 	double getRadius01() {
 		return StringUtil.parseDouble(jTextFieldRadius01.getText());
@@ -402,28 +402,28 @@ class LASGetAltitudeDifference2Dialog extends JDialog {
 	}
 
 	/**
-	 * @return Dxf Entity Point
+	 * @return DXFに基準点の点を出力する
 	 */
 	boolean isDxfEntityPoint() {
 		return jCheckBoxDxfEntityPoint.isSelected();
 	}
 
 	/**
-	 * @return Dxf Entity Circle
+	 * @return DXFに基準点を中心とする円を出力する
 	 */
 	boolean isDxfEntityCircle() {
 		return jCheckBoxDxfEntityCircle.isSelected();
 	}
 
 	/**
-	 * @return Dxf Entity Text
+	 * @return DXFに基準点の点名を文字で出力する
 	 */
 	boolean isDxfEntityText() {
 		return jCheckBoxDxfEntityText.isSelected();
 	}
 
 	/**
-	 * @return Dxf Text Height
+	 * @return DXFの文字の高さ（メートル）
 	 */
 	double getDxfTextHeight() {
 		return StringUtil.parseDouble(jTextFieldDxfTextHeight.getText());
@@ -496,19 +496,19 @@ class LASGetAltitudeDifference2Dialog extends JDialog {
 			return false;
 		}
 		if (!isNumber(jTextFieldCylinderHeight)) {
-			appMediator.showWarningDialog(menuName, "Cylinder Heightの数値が正しくありません");
+			appMediator.showWarningDialog(menuName, "基準点を中心とする円柱の高さの数値が正しくありません");
 			return false;
 		}
 		if (!isInteger(jTextFieldLasPointCount)) {
-			appMediator.showWarningDialog(menuName, "Las Point Countの整数が正しくありません");
+			appMediator.showWarningDialog(menuName, "コース間検証精度管理表に挙げるLASのポイント数(以上)の整数が正しくありません");
 			return false;
 		}
 		if (!isNumber(jTextFieldRadius01)) {
-			appMediator.showWarningDialog(menuName, "Radius01の数値が正しくありません");
+			appMediator.showWarningDialog(menuName, "基準点を中心とする円、円柱の半径の数値が正しくありません");
 			return false;
 		}
 		if (!isNumber(jTextFieldDxfTextHeight)) {
-			appMediator.showWarningDialog(menuName, "Dxf Text Heightの数値が正しくありません");
+			appMediator.showWarningDialog(menuName, "DXFの文字の高さ（メートル）の数値が正しくありません");
 			return false;
 		}
 		return true;

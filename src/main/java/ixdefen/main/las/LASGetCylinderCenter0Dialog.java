@@ -58,7 +58,7 @@ class LASGetCylinderCenter0Dialog extends JDialog {
 	private final JButton jButtonOpenCsv = new JButton("選択...");
 	private final JTextField jTextFieldRgbMin = new JTextField();
 	private final JPanel jPanelRgbMin = new JPanel();
-	private final JCheckBox jCheckBoxRgbMin = new JCheckBox("Rgb Min");
+	private final JCheckBox jCheckBoxRgbMin = new JCheckBox("LASのポイントのRGB値の制限値(最低値)");
 	private final JTextField jTextFieldGapHorizontal = new JTextField();
 	private final JPanel jPanelGapHorizontal = new JPanel();
 	private final JPanel jPanelOption = new JPanel();
@@ -160,7 +160,7 @@ class LASGetCylinderCenter0Dialog extends JDialog {
 		jPanelRgbMin.add(jTextFieldRgbMin, BorderLayout.CENTER);
 		jTextFieldRgbMin.setText("0");
 		jPanelGapHorizontal.setLayout(new BorderLayout(0, 0));
-		jPanelGapHorizontal.add(new JLabel("Gap Horizontal "), BorderLayout.WEST);
+		jPanelGapHorizontal.add(new JLabel("水平方向の抽出範囲（円柱の直径に加える距離） "), BorderLayout.WEST);
 		jPanelGapHorizontal.add(jTextFieldGapHorizontal, BorderLayout.CENTER);
 		jTextFieldGapHorizontal.setText("1.0");
 		jPanelOption.setBorder(new TitledBorder(UIManager.getBorder("TitledBorder.border"), "設定", TitledBorder.LEADING, TitledBorder.TOP, null, Color.black));
@@ -301,21 +301,21 @@ class LASGetCylinderCenter0Dialog extends JDialog {
 	}
 
 	/**
-	 * @return Rgb Minを使うか
+	 * @return LASのポイントのRGB値の制限値(最低値)を使うか
 	 */
 	boolean isRgbMin() {
 		return jCheckBoxRgbMin.isSelected();
 	}
 
 	/**
-	 * @return Rgb Min
+	 * @return LASのポイントのRGB値の制限値(最低値)
 	 */
 	int getRgbMin() {
 		return StringUtil.parseInt(jTextFieldRgbMin.getText());
 	}
 
 	/**
-	 * @return Gap Horizontal
+	 * @return 水平方向の抽出範囲（円柱の直径に加える距離）
 	 */
 	double getGapHorizontal() {
 		return StringUtil.parseDouble(jTextFieldGapHorizontal.getText());
@@ -381,11 +381,11 @@ class LASGetCylinderCenter0Dialog extends JDialog {
 			return false;
 		}
 		if (jCheckBoxRgbMin.isSelected() && !isInteger(jTextFieldRgbMin)) {
-			appMediator.showWarningDialog(menuName, "Rgb Minの整数が正しくありません");
+			appMediator.showWarningDialog(menuName, "LASのポイントのRGB値の制限値(最低値)の整数が正しくありません");
 			return false;
 		}
 		if (!isNumber(jTextFieldGapHorizontal)) {
-			appMediator.showWarningDialog(menuName, "Gap Horizontalの数値が正しくありません");
+			appMediator.showWarningDialog(menuName, "水平方向の抽出範囲（円柱の直径に加える距離）の数値が正しくありません");
 			return false;
 		}
 		return true;

@@ -57,10 +57,10 @@ class LASGetDifferenceFromTin0Dialog extends JDialog {
 	private final JButton jButtonOpenLas = new JButton("選択...");
 	private final JTextField jTextFieldFromTinUpper = new JTextField();
 	private final JPanel jPanelFromTinUpper = new JPanel();
-	private final JCheckBox jCheckBoxFromTinUpper = new JCheckBox("From Tin Upper");
+	private final JCheckBox jCheckBoxFromTinUpper = new JCheckBox("TINからの離れの上限");
 	private final JTextField jTextFieldFromTinLower = new JTextField();
 	private final JPanel jPanelFromTinLower = new JPanel();
-	private final JCheckBox jCheckBoxFromTinLower = new JCheckBox("From Tin Lower");
+	private final JCheckBox jCheckBoxFromTinLower = new JCheckBox("TINからの離れの下限");
 	private final JPanel jPanelOption = new JPanel();
 	private final JPanel jPanelGenerationSoftware = new JPanel();
 	private final JRadioButton jRadioButtonGenerationSoftwareOpen = new JRadioButton("元のLASに記録されている文字列");
@@ -280,28 +280,28 @@ class LASGetDifferenceFromTin0Dialog extends JDialog {
 	}
 
 	/**
-	 * @return From Tin Upperを使うか
+	 * @return TINからの離れの上限を使うか
 	 */
 	boolean isFromTinUpper() {
 		return jCheckBoxFromTinUpper.isSelected();
 	}
 
 	/**
-	 * @return From Tin Upper
+	 * @return TINからの離れの上限
 	 */
 	double getFromTinUpper() {
 		return StringUtil.parseDouble(jTextFieldFromTinUpper.getText());
 	}
 
 	/**
-	 * @return From Tin Lowerを使うか
+	 * @return TINからの離れの下限を使うか
 	 */
 	boolean isFromTinLower() {
 		return jCheckBoxFromTinLower.isSelected();
 	}
 
 	/**
-	 * @return From Tin Lower
+	 * @return TINからの離れの下限
 	 */
 	double getFromTinLower() {
 		return StringUtil.parseDouble(jTextFieldFromTinLower.getText());
@@ -353,11 +353,11 @@ class LASGetDifferenceFromTin0Dialog extends JDialog {
 			return false;
 		}
 		if (jCheckBoxFromTinUpper.isSelected() && !isNumber(jTextFieldFromTinUpper)) {
-			appMediator.showWarningDialog(menuName, "From Tin Upperの数値が正しくありません");
+			appMediator.showWarningDialog(menuName, "TINからの離れの上限の数値が正しくありません");
 			return false;
 		}
 		if (jCheckBoxFromTinLower.isSelected() && !isNumber(jTextFieldFromTinLower)) {
-			appMediator.showWarningDialog(menuName, "From Tin Lowerの数値が正しくありません");
+			appMediator.showWarningDialog(menuName, "TINからの離れの下限の数値が正しくありません");
 			return false;
 		}
 		return true;

@@ -146,11 +146,11 @@ class LASGetDifferenceFromTin2Dialog extends JDialog {
 			}
 		});
 		jPanelFromTinUpper.setLayout(new BorderLayout(0, 0));
-		jPanelFromTinUpper.add(new JLabel("From Tin Upper "), BorderLayout.WEST);
+		jPanelFromTinUpper.add(new JLabel("TINからの離れの上限 "), BorderLayout.WEST);
 		jPanelFromTinUpper.add(jTextFieldFromTinUpper, BorderLayout.CENTER);
 		jTextFieldFromTinUpper.setText("0.0");
 		jPanelFromTinLower.setLayout(new BorderLayout(0, 0));
-		jPanelFromTinLower.add(new JLabel("From Tin Lower "), BorderLayout.WEST);
+		jPanelFromTinLower.add(new JLabel("TINからの離れの下限 "), BorderLayout.WEST);
 		jPanelFromTinLower.add(jTextFieldFromTinLower, BorderLayout.CENTER);
 		jTextFieldFromTinLower.setText("0.0");
 		jCheckBoxVariableLengthRecords.setSelected(true);
@@ -270,14 +270,14 @@ class LASGetDifferenceFromTin2Dialog extends JDialog {
 	}
 
 	/**
-	 * @return From Tin Upper
+	 * @return TINからの離れの上限
 	 */
 	double getFromTinUpper() {
 		return StringUtil.parseDouble(jTextFieldFromTinUpper.getText());
 	}
 
 	/**
-	 * @return From Tin Lower
+	 * @return TINからの離れの下限
 	 */
 	double getFromTinLower() {
 		return StringUtil.parseDouble(jTextFieldFromTinLower.getText());
@@ -336,11 +336,11 @@ class LASGetDifferenceFromTin2Dialog extends JDialog {
 			return false;
 		}
 		if (!isNumber(jTextFieldFromTinUpper)) {
-			appMediator.showWarningDialog(menuName, "From Tin Upperの数値が正しくありません");
+			appMediator.showWarningDialog(menuName, "TINからの離れの上限の数値が正しくありません");
 			return false;
 		}
 		if (!isNumber(jTextFieldFromTinLower)) {
-			appMediator.showWarningDialog(menuName, "From Tin Lowerの数値が正しくありません");
+			appMediator.showWarningDialog(menuName, "TINからの離れの下限の数値が正しくありません");
 			return false;
 		}
 		return true;

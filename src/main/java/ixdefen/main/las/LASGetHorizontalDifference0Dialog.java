@@ -73,9 +73,9 @@ class LASGetHorizontalDifference0Dialog extends JDialog {
 	private final JTextField jTextFieldCylinderHeight = new JTextField();
 	private final JPanel jPanelCylinderHeight = new JPanel();
 	private final JCheckBox jCheckBoxOpenCsvByExcel = new JCheckBox("保存したCSVをExcelで開く");
-	private final JCheckBox jCheckBoxDxfEntityPoint = new JCheckBox("Dxf Entity Point");
-	private final JCheckBox jCheckBoxDxfEntityCircle = new JCheckBox("Dxf Entity Circle");
-	private final JCheckBox jCheckBoxDxfEntityText = new JCheckBox("Dxf Entity Text");
+	private final JCheckBox jCheckBoxDxfEntityPoint = new JCheckBox("DXFにLASのポイントを出力する");
+	private final JCheckBox jCheckBoxDxfEntityCircle = new JCheckBox("DXFに基準点を中心とする円を出力する");
+	private final JCheckBox jCheckBoxDxfEntityText = new JCheckBox("DXFに基準点の点名を文字で出力する");
 	private final JTextField jTextFieldDxfTextHeight = new JTextField();
 	private final JPanel jPanelDxfTextHeight = new JPanel();
 	private final JPanel jPanelOption = new JPanel();
@@ -198,11 +198,11 @@ class LASGetHorizontalDifference0Dialog extends JDialog {
 		jPanelRadiusPlus.add(jTextFieldRadiusPlus, BorderLayout.CENTER);
 		jTextFieldRadiusPlus.setText("0.5");
 		jPanelCylinderHeight.setLayout(new BorderLayout(0, 0));
-		jPanelCylinderHeight.add(new JLabel("Cylinder Height "), BorderLayout.WEST);
+		jPanelCylinderHeight.add(new JLabel("基準点を中心とする円柱の高さ "), BorderLayout.WEST);
 		jPanelCylinderHeight.add(jTextFieldCylinderHeight, BorderLayout.CENTER);
 		jTextFieldCylinderHeight.setText("1.0");
 		jPanelDxfTextHeight.setLayout(new BorderLayout(0, 0));
-		jPanelDxfTextHeight.add(new JLabel("Dxf Text Height "), BorderLayout.WEST);
+		jPanelDxfTextHeight.add(new JLabel("DXFの文字の高さ（メートル） "), BorderLayout.WEST);
 		jPanelDxfTextHeight.add(jTextFieldDxfTextHeight, BorderLayout.CENTER);
 		jTextFieldDxfTextHeight.setText("1.0");
 		jPanelOption.setBorder(new TitledBorder(UIManager.getBorder("TitledBorder.border"), "設定", TitledBorder.LEADING, TitledBorder.TOP, null, Color.black));
@@ -409,7 +409,7 @@ class LASGetHorizontalDifference0Dialog extends JDialog {
 	}
 
 	/**
-	 * @return Cylinder Height
+	 * @return 基準点を中心とする円柱の高さ
 	 */
 	double getCylinderHeight() {
 		return StringUtil.parseDouble(jTextFieldCylinderHeight.getText());
@@ -423,28 +423,28 @@ class LASGetHorizontalDifference0Dialog extends JDialog {
 	}
 
 	/**
-	 * @return Dxf Entity Point
+	 * @return DXFにLASのポイントを出力する
 	 */
 	boolean isDxfEntityPoint() {
 		return jCheckBoxDxfEntityPoint.isSelected();
 	}
 
 	/**
-	 * @return Dxf Entity Circle
+	 * @return DXFに基準点を中心とする円を出力する
 	 */
 	boolean isDxfEntityCircle() {
 		return jCheckBoxDxfEntityCircle.isSelected();
 	}
 
 	/**
-	 * @return Dxf Entity Text
+	 * @return DXFに基準点の点名を文字で出力する
 	 */
 	boolean isDxfEntityText() {
 		return jCheckBoxDxfEntityText.isSelected();
 	}
 
 	/**
-	 * @return Dxf Text Height
+	 * @return DXFの文字の高さ（メートル）
 	 */
 	double getDxfTextHeight() {
 		return StringUtil.parseDouble(jTextFieldDxfTextHeight.getText());
@@ -519,11 +519,11 @@ class LASGetHorizontalDifference0Dialog extends JDialog {
 			return false;
 		}
 		if (!isNumber(jTextFieldCylinderHeight)) {
-			appMediator.showWarningDialog(menuName, "Cylinder Heightの数値が正しくありません");
+			appMediator.showWarningDialog(menuName, "基準点を中心とする円柱の高さの数値が正しくありません");
 			return false;
 		}
 		if (!isNumber(jTextFieldDxfTextHeight)) {
-			appMediator.showWarningDialog(menuName, "Dxf Text Heightの数値が正しくありません");
+			appMediator.showWarningDialog(menuName, "DXFの文字の高さ（メートル）の数値が正しくありません");
 			return false;
 		}
 		return true;
