@@ -38,14 +38,14 @@ public class EDEMConvertFromTxt0Dialog extends JDialog {
 	private AppMediator appMediator;
 	private boolean isOK;
 	private final ButtonGroup buttonGroupSampling = new ButtonGroup();
-	private final JRadioButton jRadioButtonSamplingPitch002000 = new JRadioButton("Pitch002000");
-	private final JRadioButton jRadioButtonSamplingPitch000400 = new JRadioButton("Pitch000400");
-	private final JCheckBox jCheckBoxOpenShpSeaLevel = new JCheckBox("入力シェープ海レベル");
-	private final JCheckBox jCheckBoxOpenShpInlandWaterSurface = new JCheckBox("入力シェープInland水部Surface");
+	private final JRadioButton jRadioButtonSamplingPitch002000 = new JRadioButton("水平0.2秒間隔");
+	private final JRadioButton jRadioButtonSamplingPitch000400 = new JRadioButton("水平0.04秒間隔");
+	private final JCheckBox jCheckBoxOpenShpSeaLevel = new JCheckBox("海水面のポリゴンのシェープファイルを使う");
+	private final JCheckBox jCheckBoxOpenShpInlandWaterSurface = new JCheckBox("内水面のポリゴンのシェープファイルを使う");
 	private final JCheckBox jCheckBoxOpenLas = new JCheckBox("入力LAS");
-	private final JCheckBox jCheckBoxSeaLevelMinus9999 = new JCheckBox("海レベルMinus9999");
-	private final JCheckBox jCheckBoxSeaLevelAccuracyToZero = new JCheckBox("海レベルAccuracyへZero");
-	private final JCheckBox jCheckBoxDateStartAndEnd = new JCheckBox("年月StartとEnd");
+	private final JCheckBox jCheckBoxSeaLevelMinus9999 = new JCheckBox("海水面の標高値を-9999とする");
+	private final JCheckBox jCheckBoxSeaLevelAccuracyToZero = new JCheckBox("海水面の精度を0とする");
+	private final JCheckBox jCheckBoxDateStartAndEnd = new JCheckBox("レーザ計測開始日、レーザ計測終了日を付加する");
 	private final JTextField jTextFieldOpenTxt = new JTextField();
 	private final JButton jButtonOpenTxt = new JButton("選択...");
 	private final JTextField jTextFieldOpenShpSeaLevel = new JTextField();
@@ -144,7 +144,7 @@ public class EDEMConvertFromTxt0Dialog extends JDialog {
 		});
 		jPanelOpenTxt.add(jButtonOpenTxt, BorderLayout.EAST);
 		JPanel jPanelOpenShpSeaLevel = new JPanel(new BorderLayout(0, 0));
-		jPanelOpenShpSeaLevel.setBorder(new TitledBorder(null, "入力シェープ海レベル", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelOpenShpSeaLevel.setBorder(new TitledBorder(null, "海水面のポリゴンのシェープファイル（入力ファイル）平面直角座標系のシェープ", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelOpenShpSeaLevel.add(jTextFieldOpenShpSeaLevel, BorderLayout.CENTER);
 		jButtonOpenShpSeaLevel.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
@@ -153,7 +153,7 @@ public class EDEMConvertFromTxt0Dialog extends JDialog {
 		});
 		jPanelOpenShpSeaLevel.add(jButtonOpenShpSeaLevel, BorderLayout.EAST);
 		JPanel jPanelOpenShpInlandWaterSurface = new JPanel(new BorderLayout(0, 0));
-		jPanelOpenShpInlandWaterSurface.setBorder(new TitledBorder(null, "入力シェープInland水部Surface", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelOpenShpInlandWaterSurface.setBorder(new TitledBorder(null, "内水面のポリゴンのシェープファイル（入力ファイル）平面直角座標系のシェープ", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelOpenShpInlandWaterSurface.add(jTextFieldOpenShpInlandWaterSurface, BorderLayout.CENTER);
 		jButtonOpenShpInlandWaterSurface.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
@@ -188,16 +188,16 @@ public class EDEMConvertFromTxt0Dialog extends JDialog {
 		jPanelGridSize.add(jTextFieldGridSize, BorderLayout.CENTER);
 		jTextFieldGridSize.setText("1.0");
 		JPanel jPanelDateString = new JPanel(new BorderLayout(0, 0));
-		jPanelDateString.setBorder(new TitledBorder(null, "年月String", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelDateString.setBorder(new TitledBorder(null, "日付（.edemのファイル名にセット）", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelDateString.add(jTextFieldDateString, BorderLayout.CENTER);
 		JPanel jPanelMetaDataString = new JPanel(new BorderLayout(0, 0));
-		jPanelMetaDataString.setBorder(new TitledBorder(null, "MetaデータString", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelMetaDataString.setBorder(new TitledBorder(null, "地区コード（メタデータＩＤ等）", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelMetaDataString.add(jTextFieldMetaDataString, BorderLayout.CENTER);
 		JPanel jPanelDateStart = new JPanel(new BorderLayout(0, 0));
-		jPanelDateStart.setBorder(new TitledBorder(null, "年月Start", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelDateStart.setBorder(new TitledBorder(null, "レーザ計測開始日", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelDateStart.add(jTextFieldDateStart, BorderLayout.CENTER);
 		JPanel jPanelDateEnd = new JPanel(new BorderLayout(0, 0));
-		jPanelDateEnd.setBorder(new TitledBorder(null, "年月End", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelDateEnd.setBorder(new TitledBorder(null, "レーザ計測終了日", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelDateEnd.add(jTextFieldDateEnd, BorderLayout.CENTER);
 		JPanel jPanelCenter = new JPanel(new GridLayout(0, 1, 0, 0));
 		jPanelCenter.add(jPanelGroupSampling);
@@ -323,28 +323,28 @@ public class EDEMConvertFromTxt0Dialog extends JDialog {
 	}
 
 	/**
-	 * サンプリング: Pitch002000か
+	 * サンプリング: 水平0.2秒間隔か
 	 */
 	public boolean isSamplingPitch002000() {
 		return jRadioButtonSamplingPitch002000.isSelected();
 	}
 
 	/**
-	 * サンプリング: Pitch000400か
+	 * サンプリング: 水平0.04秒間隔か
 	 */
 	public boolean isSamplingPitch000400() {
 		return jRadioButtonSamplingPitch000400.isSelected();
 	}
 
 	/**
-	 * 入力シェープ海レベルか
+	 * 海水面のポリゴンのシェープファイルを使うか
 	 */
 	public boolean isOpenShpSeaLevel() {
 		return jCheckBoxOpenShpSeaLevel.isSelected();
 	}
 
 	/**
-	 * 入力シェープInland水部Surfaceか
+	 * 内水面のポリゴンのシェープファイルを使うか
 	 */
 	public boolean isOpenShpInlandWaterSurface() {
 		return jCheckBoxOpenShpInlandWaterSurface.isSelected();
@@ -358,21 +358,21 @@ public class EDEMConvertFromTxt0Dialog extends JDialog {
 	}
 
 	/**
-	 * 海レベルMinus9999か
+	 * 海水面の標高値を-9999とするか
 	 */
 	public boolean isSeaLevelMinus9999() {
 		return jCheckBoxSeaLevelMinus9999.isSelected();
 	}
 
 	/**
-	 * 海レベルAccuracyへZeroか
+	 * 海水面の精度を0とするか
 	 */
 	public boolean isSeaLevelAccuracyToZero() {
 		return jCheckBoxSeaLevelAccuracyToZero.isSelected();
 	}
 
 	/**
-	 * 年月StartとEndか
+	 * レーザ計測開始日、レーザ計測終了日を付加するか
 	 */
 	public boolean isDateStartAndEnd() {
 		return jCheckBoxDateStartAndEnd.isSelected();
@@ -386,14 +386,14 @@ public class EDEMConvertFromTxt0Dialog extends JDialog {
 	}
 
 	/**
-	 * 入力シェープ海レベルを返します
+	 * 海水面のポリゴンのシェープファイル（入力ファイル）平面直角座標系のシェープを返します
 	 */
 	public String getOpenShpSeaLevel() {
 		return jTextFieldOpenShpSeaLevel.getText();
 	}
 
 	/**
-	 * 入力シェープInland水部Surfaceを返します
+	 * 内水面のポリゴンのシェープファイル（入力ファイル）平面直角座標系のシェープを返します
 	 */
 	public String getOpenShpInlandWaterSurface() {
 		return jTextFieldOpenShpInlandWaterSurface.getText();
@@ -428,28 +428,28 @@ public class EDEMConvertFromTxt0Dialog extends JDialog {
 	}
 
 	/**
-	 * 年月Stringを返します
+	 * 日付（.edemのファイル名にセット）を返します
 	 */
 	public String getDateString() {
 		return jTextFieldDateString.getText();
 	}
 
 	/**
-	 * MetaデータStringを返します
+	 * 地区コード（メタデータＩＤ等）を返します
 	 */
 	public String getMetaDataString() {
 		return jTextFieldMetaDataString.getText();
 	}
 
 	/**
-	 * 年月Startを返します
+	 * レーザ計測開始日を返します
 	 */
 	public String getDateStart() {
 		return jTextFieldDateStart.getText();
 	}
 
 	/**
-	 * 年月Endを返します
+	 * レーザ計測終了日を返します
 	 */
 	public String getDateEnd() {
 		return jTextFieldDateEnd.getText();
@@ -460,28 +460,28 @@ public class EDEMConvertFromTxt0Dialog extends JDialog {
 	 */
 	public void reportDialog(LandReport landReport) {
 		if (jRadioButtonSamplingPitch002000.isSelected()) {
-			landReport.report(3, "サンプリング = Pitch002000");
+			landReport.report(3, "サンプリング = 水平0.2秒間隔");
 		}
 		if (jRadioButtonSamplingPitch000400.isSelected()) {
-			landReport.report(3, "サンプリング = Pitch000400");
+			landReport.report(3, "サンプリング = 水平0.04秒間隔");
 		}
-		landReport.report(3, "入力シェープ海レベル = " + jCheckBoxOpenShpSeaLevel.isSelected());
-		landReport.report(3, "入力シェープInland水部Surface = " + jCheckBoxOpenShpInlandWaterSurface.isSelected());
+		landReport.report(3, "海水面のポリゴンのシェープファイルを使う = " + jCheckBoxOpenShpSeaLevel.isSelected());
+		landReport.report(3, "内水面のポリゴンのシェープファイルを使う = " + jCheckBoxOpenShpInlandWaterSurface.isSelected());
 		landReport.report(3, "入力LAS = " + jCheckBoxOpenLas.isSelected());
-		landReport.report(3, "海レベルMinus9999 = " + jCheckBoxSeaLevelMinus9999.isSelected());
-		landReport.report(3, "海レベルAccuracyへZero = " + jCheckBoxSeaLevelAccuracyToZero.isSelected());
-		landReport.report(3, "年月StartとEnd = " + jCheckBoxDateStartAndEnd.isSelected());
+		landReport.report(3, "海水面の標高値を-9999とする = " + jCheckBoxSeaLevelMinus9999.isSelected());
+		landReport.report(3, "海水面の精度を0とする = " + jCheckBoxSeaLevelAccuracyToZero.isSelected());
+		landReport.report(3, "レーザ計測開始日、レーザ計測終了日を付加する = " + jCheckBoxDateStartAndEnd.isSelected());
 		landReport.report(3, "入力 TXT = " + jTextFieldOpenTxt.getText());
-		landReport.report(3, "入力シェープ海レベル = " + jTextFieldOpenShpSeaLevel.getText());
-		landReport.report(3, "入力シェープInland水部Surface = " + jTextFieldOpenShpInlandWaterSurface.getText());
+		landReport.report(3, "海水面のポリゴンのシェープファイル（入力ファイル）平面直角座標系のシェープ = " + jTextFieldOpenShpSeaLevel.getText());
+		landReport.report(3, "内水面のポリゴンのシェープファイル（入力ファイル）平面直角座標系のシェープ = " + jTextFieldOpenShpInlandWaterSurface.getText());
 		landReport.report(3, "入力LAS = " + jTextFieldOpenLas.getText());
 		landReport.report(3, "出力E-DEM = " + jTextFieldSaveEdem.getText());
 		landReport.report(3, "平面直角座標系 = " + jComboBoxCoordSystemNumber.getSelectedItem());
 		landReport.report(3, "グリッドサイズ(m) = " + jTextFieldGridSize.getText());
-		landReport.report(3, "年月String = " + jTextFieldDateString.getText());
-		landReport.report(3, "MetaデータString = " + jTextFieldMetaDataString.getText());
-		landReport.report(3, "年月Start = " + jTextFieldDateStart.getText());
-		landReport.report(3, "年月End = " + jTextFieldDateEnd.getText());
+		landReport.report(3, "日付（.edemのファイル名にセット） = " + jTextFieldDateString.getText());
+		landReport.report(3, "地区コード（メタデータＩＤ等） = " + jTextFieldMetaDataString.getText());
+		landReport.report(3, "レーザ計測開始日 = " + jTextFieldDateStart.getText());
+		landReport.report(3, "レーザ計測終了日 = " + jTextFieldDateEnd.getText());
 	}
 
 	/**

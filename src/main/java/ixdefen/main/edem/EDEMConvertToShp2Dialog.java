@@ -73,13 +73,13 @@ public class EDEMConvertToShp2Dialog extends JDialog {
 			}
 		});
 		JPanel jPanelString_CHIIKI = new JPanel(new BorderLayout(0, 0));
-		jPanelString_CHIIKI.setBorder(new TitledBorder(null, "String CHIIKI", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelString_CHIIKI.setBorder(new TitledBorder(null, "属性 CHIIKI（地域）の値", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelString_CHIIKI.add(jTextFieldString_CHIIKI, BorderLayout.CENTER);
 		JPanel jPanelString_KEISOKU_F = new JPanel(new BorderLayout(0, 0));
-		jPanelString_KEISOKU_F.setBorder(new TitledBorder(null, "String KEISOKU F", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelString_KEISOKU_F.setBorder(new TitledBorder(null, "属性 KEISOKU_F（レーザ計測開始日）の値", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelString_KEISOKU_F.add(jTextFieldString_KEISOKU_F, BorderLayout.CENTER);
 		JPanel jPanelString_KEISOKU_T = new JPanel(new BorderLayout(0, 0));
-		jPanelString_KEISOKU_T.setBorder(new TitledBorder(null, "String KEISOKU T", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelString_KEISOKU_T.setBorder(new TitledBorder(null, "属性 KEISOKU_T（レーザ計測終了日）の値", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelString_KEISOKU_T.add(jTextFieldString_KEISOKU_T, BorderLayout.CENTER);
 		JPanel jPanelOpenLas = new JPanel(new BorderLayout(0, 0));
 		jPanelOpenLas.setBorder(new TitledBorder(null, "入力LAS", TitledBorder.LEADING, TitledBorder.TOP, null, null));
@@ -216,21 +216,21 @@ public class EDEMConvertToShp2Dialog extends JDialog {
 	}
 
 	/**
-	 * String CHIIKIを返します
+	 * 属性 CHIIKI（地域）の値を返します
 	 */
 	public String getString_CHIIKI() {
 		return jTextFieldString_CHIIKI.getText();
 	}
 
 	/**
-	 * String KEISOKU Fを返します
+	 * 属性 KEISOKU_F（レーザ計測開始日）の値を返します
 	 */
 	public String getString_KEISOKU_F() {
 		return jTextFieldString_KEISOKU_F.getText();
 	}
 
 	/**
-	 * String KEISOKU Tを返します
+	 * 属性 KEISOKU_T（レーザ計測終了日）の値を返します
 	 */
 	public String getString_KEISOKU_T() {
 		return jTextFieldString_KEISOKU_T.getText();
@@ -262,9 +262,9 @@ public class EDEMConvertToShp2Dialog extends JDialog {
 	 */
 	public void reportDialog(LandReport landReport) {
 		landReport.report(3, "出力 KML = " + jCheckBoxSaveKml.isSelected());
-		landReport.report(3, "String CHIIKI = " + jTextFieldString_CHIIKI.getText());
-		landReport.report(3, "String KEISOKU F = " + jTextFieldString_KEISOKU_F.getText());
-		landReport.report(3, "String KEISOKU T = " + jTextFieldString_KEISOKU_T.getText());
+		landReport.report(3, "属性 CHIIKI（地域）の値 = " + jTextFieldString_CHIIKI.getText());
+		landReport.report(3, "属性 KEISOKU_F（レーザ計測開始日）の値 = " + jTextFieldString_KEISOKU_F.getText());
+		landReport.report(3, "属性 KEISOKU_T（レーザ計測終了日）の値 = " + jTextFieldString_KEISOKU_T.getText());
 		landReport.report(3, "入力LAS = " + jTextFieldOpenLas.getText());
 		landReport.report(3, "出力 シェープ = " + jTextFieldSaveShp.getText());
 		landReport.report(3, "出力 KML = " + jTextFieldSaveKml.getText());

@@ -103,22 +103,22 @@ public class EDEMConvertToXml0Dialog extends JDialog {
 		});
 		jPanelSaveKml.add(jButtonSaveKml, BorderLayout.EAST);
 		JPanel jPanelString_metaDataID_fmdid = new JPanel(new BorderLayout(0, 0));
-		jPanelString_metaDataID_fmdid.setBorder(new TitledBorder(null, "String metaデータID fmdid", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelString_metaDataID_fmdid.setBorder(new TitledBorder(null, "メタデータID（fmdid）", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelString_metaDataID_fmdid.add(jTextFieldString_metaDataID_fmdid, BorderLayout.CENTER);
 		JPanel jPanelString_fid_fgoid = new JPanel(new BorderLayout(0, 0));
-		jPanelString_fid_fgoid.setBorder(new TitledBorder(null, "String fid fgoid", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelString_fid_fgoid.setBorder(new TitledBorder(null, "地物ID（fid、fgoid）", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelString_fid_fgoid.add(jTextFieldString_fid_fgoid, BorderLayout.CENTER);
 		JPanel jPanelString_lfSpanFr = new JPanel(new BorderLayout(0, 0));
-		jPanelString_lfSpanFr.setBorder(new TitledBorder(null, "String lfSpanFr", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelString_lfSpanFr.setBorder(new TitledBorder(null, "存続期間の開始日時（lfSpanFr）", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelString_lfSpanFr.add(jTextFieldString_lfSpanFr, BorderLayout.CENTER);
 		JPanel jPaneldString_devDate = new JPanel(new BorderLayout(0, 0));
-		jPaneldString_devDate.setBorder(new TitledBorder(null, "dString dev年月", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPaneldString_devDate.setBorder(new TitledBorder(null, "データ整備日（devDate）", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPaneldString_devDate.add(jTextFielddString_devDate, BorderLayout.CENTER);
 		JPanel jPanelString_orgMDId = new JPanel(new BorderLayout(0, 0));
-		jPanelString_orgMDId.setBorder(new TitledBorder(null, "String orgMDID", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelString_orgMDId.setBorder(new TitledBorder(null, "取得元メタデータID（orgMDId）", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelString_orgMDId.add(jTextFieldString_orgMDId, BorderLayout.CENTER);
 		JPanel jPanelString_createdDate = new JPanel(new BorderLayout(0, 0));
-		jPanelString_createdDate.setBorder(new TitledBorder(null, "String created年月", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelString_createdDate.setBorder(new TitledBorder(null, "作成日（出力ファイル名の末尾）", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelString_createdDate.add(jTextFieldString_createdDate, BorderLayout.CENTER);
 		JPanel jPanelCenter = new JPanel(new GridLayout(0, 1, 0, 0));
 		jPanelCenter.add(jCheckBoxSaveKml);
@@ -255,42 +255,42 @@ public class EDEMConvertToXml0Dialog extends JDialog {
 	}
 
 	/**
-	 * String metaデータID fmdidを返します
+	 * メタデータID（fmdid）を返します
 	 */
 	public String getString_metaDataID_fmdid() {
 		return jTextFieldString_metaDataID_fmdid.getText();
 	}
 
 	/**
-	 * String fid fgoidを返します
+	 * 地物ID（fid、fgoid）を返します
 	 */
 	public String getString_fid_fgoid() {
 		return jTextFieldString_fid_fgoid.getText();
 	}
 
 	/**
-	 * String lfSpanFrを返します
+	 * 存続期間の開始日時（lfSpanFr）を返します
 	 */
 	public String getString_lfSpanFr() {
 		return jTextFieldString_lfSpanFr.getText();
 	}
 
 	/**
-	 * dString dev年月を返します
+	 * データ整備日（devDate）を返します
 	 */
 	public String getdString_devDate() {
 		return jTextFielddString_devDate.getText();
 	}
 
 	/**
-	 * String orgMDIDを返します
+	 * 取得元メタデータID（orgMDId）を返します
 	 */
 	public String getString_orgMDId() {
 		return jTextFieldString_orgMDId.getText();
 	}
 
 	/**
-	 * String created年月を返します
+	 * 作成日（出力ファイル名の末尾）を返します
 	 */
 	public String getString_createdDate() {
 		return jTextFieldString_createdDate.getText();
@@ -304,12 +304,12 @@ public class EDEMConvertToXml0Dialog extends JDialog {
 		landReport.report(3, "入力E-DEM = " + jTextFieldOpenEdem.getText());
 		landReport.report(3, "出力XML = " + jTextFieldSaveXml.getText());
 		landReport.report(3, "出力 KML = " + jTextFieldSaveKml.getText());
-		landReport.report(3, "String metaデータID fmdid = " + jTextFieldString_metaDataID_fmdid.getText());
-		landReport.report(3, "String fid fgoid = " + jTextFieldString_fid_fgoid.getText());
-		landReport.report(3, "String lfSpanFr = " + jTextFieldString_lfSpanFr.getText());
-		landReport.report(3, "dString dev年月 = " + jTextFielddString_devDate.getText());
-		landReport.report(3, "String orgMDID = " + jTextFieldString_orgMDId.getText());
-		landReport.report(3, "String created年月 = " + jTextFieldString_createdDate.getText());
+		landReport.report(3, "メタデータID（fmdid） = " + jTextFieldString_metaDataID_fmdid.getText());
+		landReport.report(3, "地物ID（fid、fgoid） = " + jTextFieldString_fid_fgoid.getText());
+		landReport.report(3, "存続期間の開始日時（lfSpanFr） = " + jTextFieldString_lfSpanFr.getText());
+		landReport.report(3, "データ整備日（devDate） = " + jTextFielddString_devDate.getText());
+		landReport.report(3, "取得元メタデータID（orgMDId） = " + jTextFieldString_orgMDId.getText());
+		landReport.report(3, "作成日（出力ファイル名の末尾） = " + jTextFieldString_createdDate.getText());
 	}
 
 	/**

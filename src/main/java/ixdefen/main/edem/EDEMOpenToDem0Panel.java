@@ -35,13 +35,13 @@ public class EDEMOpenToDem0Panel extends JPanel {
 	private JFileChooser jFileChooser;
 	private AppMediator appMediator;
 	private final ButtonGroup buttonGroupPointColor = new ButtonGroup();
-	private final JRadioButton jRadioButtonPointColorAttribute0 = new JRadioButton("Attribute0");
+	private final JRadioButton jRadioButtonPointColorAttribute0 = new JRadioButton("属性ごとの固定色");
 	private final JRadioButton jRadioButtonPointColorSingle = new JRadioButton("単色");
-	private final JRadioButton jRadioButtonPointColorHue0 = new JRadioButton("Hue0");
-	private final JRadioButton jRadioButtonPointColorHue1 = new JRadioButton("Hue1");
-	private final JCheckBox jCheckBoxTransformToXy = new JCheckBox("TransformへXy");
-	private final JCheckBox jCheckBoxShowBoxToCheckInfo = new JCheckBox("表示矩形へチェック情報");
-	private final JCheckBox jCheckBoxRectangleRegion = new JCheckBox("RectangleRegion");
+	private final JRadioButton jRadioButtonPointColorHue0 = new JRadioButton("彩度（同時に開くE-DEMのZ値の範囲で色分けする）");
+	private final JRadioButton jRadioButtonPointColorHue1 = new JRadioButton("彩度（標高値の範囲内）");
+	private final JCheckBox jCheckBoxTransformToXy = new JCheckBox("平面直角座標系に変換して表示");
+	private final JCheckBox jCheckBoxShowBoxToCheckInfo = new JCheckBox("データを囲む直方体の線をチェックリストで表示");
+	private final JCheckBox jCheckBoxRectangleRegion = new JCheckBox("参照点を中心とする正方形内のみ");
 	private final JTextField jTextFieldSamplingPitch = new JTextField(10);
 	private final JTextField jTextFieldPointColor = new JTextField(6);
 	private final JButton jButtonPointColor = new JButton("色...");
@@ -154,7 +154,7 @@ public class EDEMOpenToDem0Panel extends JPanel {
 		jPanelHueMaxZ.setBorder(new TitledBorder(null, "色相最大Z", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelHueMaxZ.add(jTextFieldHueMaxZ, BorderLayout.CENTER);
 		JPanel jPanelNnumberOfAltitudeTints = new JPanel(new BorderLayout(0, 0));
-		jPanelNnumberOfAltitudeTints.setBorder(new TitledBorder(null, "NnumberOf標高Tints", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelNnumberOfAltitudeTints.setBorder(new TitledBorder(null, "段彩の回数", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelNnumberOfAltitudeTints.add(jTextFieldNnumberOfAltitudeTints, BorderLayout.CENTER);
 		jTextFieldNnumberOfAltitudeTints.setText("10");
 		JPanel jPanelPointSize = new JPanel(new BorderLayout(0, 0));
@@ -162,7 +162,7 @@ public class EDEMOpenToDem0Panel extends JPanel {
 		jPanelPointSize.add(jTextFieldPointSize, BorderLayout.CENTER);
 		jTextFieldPointSize.setText("3");
 		JPanel jPanelRectangleRegion = new JPanel(new BorderLayout(0, 0));
-		jPanelRectangleRegion.setBorder(new TitledBorder(null, "RectangleRegion", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelRectangleRegion.setBorder(new TitledBorder(null, "矩形範囲　1辺の長さ(m)", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelRectangleRegion.add(jTextFieldRectangleRegion, BorderLayout.CENTER);
 		JPanel jPanelCenter = new JPanel(new GridLayout(0, 1, 0, 0));
 		jPanelCenter.add(jPanelGroupPointColor);
@@ -257,7 +257,7 @@ public class EDEMOpenToDem0Panel extends JPanel {
 	}
 
 	/**
-	 * 点色: Attribute0か
+	 * 点色: 属性ごとの固定色か
 	 */
 	public boolean isPointColorAttribute0() {
 		return jRadioButtonPointColorAttribute0.isSelected();
@@ -271,35 +271,35 @@ public class EDEMOpenToDem0Panel extends JPanel {
 	}
 
 	/**
-	 * 点色: Hue0か
+	 * 点色: 彩度（同時に開くE-DEMのZ値の範囲で色分けする）か
 	 */
 	public boolean isPointColorHue0() {
 		return jRadioButtonPointColorHue0.isSelected();
 	}
 
 	/**
-	 * 点色: Hue1か
+	 * 点色: 彩度（標高値の範囲内）か
 	 */
 	public boolean isPointColorHue1() {
 		return jRadioButtonPointColorHue1.isSelected();
 	}
 
 	/**
-	 * TransformへXyか
+	 * 平面直角座標系に変換して表示か
 	 */
 	public boolean isTransformToXy() {
 		return jCheckBoxTransformToXy.isSelected();
 	}
 
 	/**
-	 * 表示矩形へチェック情報か
+	 * データを囲む直方体の線をチェックリストで表示か
 	 */
 	public boolean isShowBoxToCheckInfo() {
 		return jCheckBoxShowBoxToCheckInfo.isSelected();
 	}
 
 	/**
-	 * RectangleRegionか
+	 * 参照点を中心とする正方形内のみか
 	 */
 	public boolean isRectangleRegion() {
 		return jCheckBoxRectangleRegion.isSelected();
@@ -341,7 +341,7 @@ public class EDEMOpenToDem0Panel extends JPanel {
 	}
 
 	/**
-	 * NnumberOf標高Tintsを返します
+	 * 段彩の回数を返します
 	 */
 	public int getNnumberOfAltitudeTints() {
 		return StringUtil.parseInt(jTextFieldNnumberOfAltitudeTints.getText());
@@ -355,7 +355,7 @@ public class EDEMOpenToDem0Panel extends JPanel {
 	}
 
 	/**
-	 * RectangleRegionを返します
+	 * 矩形範囲　1辺の長さ(m)を返します
 	 */
 	public double getRectangleRegion() {
 		return StringUtil.parseDouble(jTextFieldRectangleRegion.getText());

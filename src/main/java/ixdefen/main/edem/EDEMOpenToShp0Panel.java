@@ -33,8 +33,8 @@ public class EDEMOpenToShp0Panel extends JPanel {
 	private JFileChooser jFileChooser;
 	private LandFrame landFrame;
 	private LandReport landReport;
-	private final JCheckBox jCheckBoxTransformToXy = new JCheckBox("TransformへXy");
-	private final JCheckBox jCheckBoxShowBox = new JCheckBox("表示矩形");
+	private final JCheckBox jCheckBoxTransformToXy = new JCheckBox("平面直角座標系に変換して表示");
+	private final JCheckBox jCheckBoxShowBox = new JCheckBox("データを囲む矩形を表示する");
 	private final JComboBox<String> jComboBoxCoordSystemNumber = new JComboBox<String>();
 	private final JTextField jTextFieldPointSize = new JTextField(10);
 	private final JButton jButtonHelp = new JButton("ヘルプ");
@@ -157,14 +157,14 @@ public class EDEMOpenToShp0Panel extends JPanel {
 	}
 
 	/**
-	 * TransformへXyか
+	 * 平面直角座標系に変換して表示か
 	 */
 	public boolean isTransformToXy() {
 		return jCheckBoxTransformToXy.isSelected();
 	}
 
 	/**
-	 * 表示矩形か
+	 * データを囲む矩形を表示するか
 	 */
 	public boolean isShowBox() {
 		return jCheckBoxShowBox.isSelected();

@@ -36,17 +36,17 @@ public class FGDDem2BlEsriAscii0Dialog extends JDialog {
 	private String classNameAction;
 	private AppMediator appMediator;
 	private boolean isOK;
-	private final JCheckBox jCheckBoxKindSeaLevel = new JCheckBox("種類海レベル");
-	private final JCheckBox jCheckBoxKindInsideWater = new JCheckBox("種類内側水部");
-	private final JCheckBox jCheckBoxKindNoData = new JCheckBox("種類Noデータ");
-	private final JCheckBox jCheckBoxGeoidHeight = new JCheckBox("Geoid高さ");
+	private final JCheckBox jCheckBoxKindSeaLevel = new JCheckBox("海水面を指定の標高にする");
+	private final JCheckBox jCheckBoxKindInsideWater = new JCheckBox("内水面を指定の標高にする");
+	private final JCheckBox jCheckBoxKindNoData = new JCheckBox("データなしを指定の標高にする");
+	private final JCheckBox jCheckBoxGeoidHeight = new JCheckBox("ジオイド高を加える");
 	private final ButtonGroup buttonGroupSaveType = new ButtonGroup();
-	private final JRadioButton jRadioButtonSaveTypeCorner = new JRadioButton("Corner");
-	private final JRadioButton jRadioButtonSaveTypeCenter = new JRadioButton("Center");
-	private final JCheckBox jCheckBoxOpenFile = new JCheckBox("入力ファイル");
+	private final JRadioButton jRadioButtonSaveTypeCorner = new JRadioButton("左下セルの左下角");
+	private final JRadioButton jRadioButtonSaveTypeCenter = new JRadioButton("左下セルの中心");
+	private final JCheckBox jCheckBoxOpenFile = new JCheckBox("ファイルで範囲を指定する");
 	private final ButtonGroup buttonGroupMesh = new ButtonGroup();
-	private final JRadioButton jRadioButtonMeshType001 = new JRadioButton("Type001");
-	private final JRadioButton jRadioButtonMeshType005 = new JRadioButton("Type005");
+	private final JRadioButton jRadioButtonMeshType001 = new JRadioButton("1mメッシュ(標高)");
+	private final JRadioButton jRadioButtonMeshType005 = new JRadioButton("5mメッシュ(標高)");
 	private final JTextField jTextFieldKindSeaLevel = new JTextField(10);
 	private final JTextField jTextFieldKindInsideWater = new JTextField(10);
 	private final JTextField jTextFieldKindNoData = new JTextField(10);
@@ -102,7 +102,7 @@ public class FGDDem2BlEsriAscii0Dialog extends JDialog {
 			}
 		});
 		JPanel jPanelGroupSaveType = new JPanel(new GridLayout(0, 2, 0, 0));
-		jPanelGroupSaveType.setBorder(new TitledBorder(null, "出力Type", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelGroupSaveType.setBorder(new TitledBorder(null, "出力する左下の座標", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		buttonGroupSaveType.add(jRadioButtonSaveTypeCorner);
 		jPanelGroupSaveType.add(jRadioButtonSaveTypeCorner);
 		jRadioButtonSaveTypeCorner.setSelected(true);
@@ -141,23 +141,23 @@ public class FGDDem2BlEsriAscii0Dialog extends JDialog {
 			}
 		});
 		JPanel jPanelKindSeaLevel = new JPanel(new BorderLayout(0, 0));
-		jPanelKindSeaLevel.setBorder(new TitledBorder(null, "種類海レベル", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelKindSeaLevel.setBorder(new TitledBorder(null, "海水面の標高", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelKindSeaLevel.add(jTextFieldKindSeaLevel, BorderLayout.CENTER);
 		JPanel jPanelKindInsideWater = new JPanel(new BorderLayout(0, 0));
-		jPanelKindInsideWater.setBorder(new TitledBorder(null, "種類内側水部", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelKindInsideWater.setBorder(new TitledBorder(null, "内水面の標高", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelKindInsideWater.add(jTextFieldKindInsideWater, BorderLayout.CENTER);
 		JPanel jPanelKindNoData = new JPanel(new BorderLayout(0, 0));
-		jPanelKindNoData.setBorder(new TitledBorder(null, "種類Noデータ", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelKindNoData.setBorder(new TitledBorder(null, "データなしの標高", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelKindNoData.add(jTextFieldKindNoData, BorderLayout.CENTER);
 		JPanel jPanelCoordSystemNumber = new JPanel(new BorderLayout(0, 0));
 		jPanelCoordSystemNumber.setBorder(new TitledBorder(null, "平面直角座標系", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		SwingUtil.initializeComboBoxCoordSystemNumber(jComboBoxCoordSystemNumber);
 		jPanelCoordSystemNumber.add(jComboBoxCoordSystemNumber, BorderLayout.CENTER);
 		JPanel jPanelGeoidHeight = new JPanel(new BorderLayout(0, 0));
-		jPanelGeoidHeight.setBorder(new TitledBorder(null, "Geoid高さ", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelGeoidHeight.setBorder(new TitledBorder(null, "ジオイド高", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelGeoidHeight.add(jTextFieldGeoidHeight, BorderLayout.CENTER);
 		JPanel jPanelOpenFile = new JPanel(new BorderLayout(0, 0));
-		jPanelOpenFile.setBorder(new TitledBorder(null, "入力ファイル", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelOpenFile.setBorder(new TitledBorder(null, "範囲指定のファイル", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelOpenFile.add(jTextFieldOpenFile, BorderLayout.CENTER);
 		jButtonOpenFile.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
@@ -302,84 +302,84 @@ public class FGDDem2BlEsriAscii0Dialog extends JDialog {
 	}
 
 	/**
-	 * 種類海レベルか
+	 * 海水面を指定の標高にするか
 	 */
 	public boolean isKindSeaLevel() {
 		return jCheckBoxKindSeaLevel.isSelected();
 	}
 
 	/**
-	 * 種類内側水部か
+	 * 内水面を指定の標高にするか
 	 */
 	public boolean isKindInsideWater() {
 		return jCheckBoxKindInsideWater.isSelected();
 	}
 
 	/**
-	 * 種類Noデータか
+	 * データなしを指定の標高にするか
 	 */
 	public boolean isKindNoData() {
 		return jCheckBoxKindNoData.isSelected();
 	}
 
 	/**
-	 * Geoid高さか
+	 * ジオイド高を加えるか
 	 */
 	public boolean isGeoidHeight() {
 		return jCheckBoxGeoidHeight.isSelected();
 	}
 
 	/**
-	 * 出力Type: Cornerか
+	 * 出力する左下の座標: 左下セルの左下角か
 	 */
 	public boolean isSaveTypeCorner() {
 		return jRadioButtonSaveTypeCorner.isSelected();
 	}
 
 	/**
-	 * 出力Type: Centerか
+	 * 出力する左下の座標: 左下セルの中心か
 	 */
 	public boolean isSaveTypeCenter() {
 		return jRadioButtonSaveTypeCenter.isSelected();
 	}
 
 	/**
-	 * 入力ファイルか
+	 * ファイルで範囲を指定するか
 	 */
 	public boolean isOpenFile() {
 		return jCheckBoxOpenFile.isSelected();
 	}
 
 	/**
-	 * メッシュ: Type001か
+	 * メッシュ: 1mメッシュ(標高)か
 	 */
 	public boolean isMeshType001() {
 		return jRadioButtonMeshType001.isSelected();
 	}
 
 	/**
-	 * メッシュ: Type005か
+	 * メッシュ: 5mメッシュ(標高)か
 	 */
 	public boolean isMeshType005() {
 		return jRadioButtonMeshType005.isSelected();
 	}
 
 	/**
-	 * 種類海レベルを返します
+	 * 海水面の標高を返します
 	 */
 	public int getKindSeaLevel() {
 		return StringUtil.parseInt(jTextFieldKindSeaLevel.getText());
 	}
 
 	/**
-	 * 種類内側水部を返します
+	 * 内水面の標高を返します
 	 */
 	public int getKindInsideWater() {
 		return StringUtil.parseInt(jTextFieldKindInsideWater.getText());
 	}
 
 	/**
-	 * 種類Noデータを返します
+	 * データなしの標高を返します
 	 */
 	public int getKindNoData() {
 		return StringUtil.parseInt(jTextFieldKindNoData.getText());
@@ -393,14 +393,14 @@ public class FGDDem2BlEsriAscii0Dialog extends JDialog {
 	}
 
 	/**
-	 * Geoid高さを返します
+	 * ジオイド高を返します
 	 */
 	public double getGeoidHeight() {
 		return StringUtil.parseDouble(jTextFieldGeoidHeight.getText());
 	}
 
 	/**
-	 * 入力ファイルを返します
+	 * 範囲指定のファイルを返します
 	 */
 	public String getOpenFile() {
 		return jTextFieldOpenFile.getText();
@@ -425,19 +425,19 @@ public class FGDDem2BlEsriAscii0Dialog extends JDialog {
 	 */
 	private boolean checkValid() {
 		if (jTextFieldKindSeaLevel.isEnabled() && !StringUtil.isNumberExponent(jTextFieldKindSeaLevel.getText().trim())) {
-			appMediator.showWarningDialog(title, "種類海レベルが数値ではありません");
+			appMediator.showWarningDialog(title, "海水面の標高が数値ではありません");
 			return false;
 		}
 		if (jTextFieldKindInsideWater.isEnabled() && !StringUtil.isNumberExponent(jTextFieldKindInsideWater.getText().trim())) {
-			appMediator.showWarningDialog(title, "種類内側水部が数値ではありません");
+			appMediator.showWarningDialog(title, "内水面の標高が数値ではありません");
 			return false;
 		}
 		if (jTextFieldKindNoData.isEnabled() && !StringUtil.isNumberExponent(jTextFieldKindNoData.getText().trim())) {
-			appMediator.showWarningDialog(title, "種類Noデータが数値ではありません");
+			appMediator.showWarningDialog(title, "データなしの標高が数値ではありません");
 			return false;
 		}
 		if (jTextFieldGeoidHeight.isEnabled() && !StringUtil.isNumberExponent(jTextFieldGeoidHeight.getText().trim())) {
-			appMediator.showWarningDialog(title, "Geoid高さが数値ではありません");
+			appMediator.showWarningDialog(title, "ジオイド高が数値ではありません");
 			return false;
 		}
 		return true;

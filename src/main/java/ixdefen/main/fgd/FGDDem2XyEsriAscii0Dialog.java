@@ -36,10 +36,10 @@ public class FGDDem2XyEsriAscii0Dialog extends JDialog {
 	private String classNameAction;
 	private AppMediator appMediator;
 	private boolean isOK;
-	private final JCheckBox jCheckBoxOpenFile = new JCheckBox("入力ファイル");
+	private final JCheckBox jCheckBoxOpenFile = new JCheckBox("ファイルで範囲を指定する");
 	private final ButtonGroup buttonGroupMesh = new ButtonGroup();
-	private final JRadioButton jRadioButtonMeshType001 = new JRadioButton("Type001");
-	private final JRadioButton jRadioButtonMeshType005 = new JRadioButton("Type005");
+	private final JRadioButton jRadioButtonMeshType001 = new JRadioButton("1mメッシュ(標高)");
+	private final JRadioButton jRadioButtonMeshType005 = new JRadioButton("5mメッシュ(標高)");
 	private final JComboBox<String> jComboBoxCoordSystemNumber = new JComboBox<String>();
 	private final JTextField jTextFieldMapLevel = new JTextField(10);
 	private final JTextField jTextFieldSamplingPitch = new JTextField(10);
@@ -108,11 +108,11 @@ public class FGDDem2XyEsriAscii0Dialog extends JDialog {
 		jPanelSamplingPitch.add(jTextFieldSamplingPitch, BorderLayout.CENTER);
 		jTextFieldSamplingPitch.setText("1");
 		JPanel jPanelDecimalPlaceVertical = new JPanel(new BorderLayout(0, 0));
-		jPanelDecimalPlaceVertical.setBorder(new TitledBorder(null, "小数桁数Vertical", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelDecimalPlaceVertical.setBorder(new TitledBorder(null, "標高値の小数点以下桁数", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelDecimalPlaceVertical.add(jTextFieldDecimalPlaceVertical, BorderLayout.CENTER);
 		jTextFieldDecimalPlaceVertical.setText("3");
 		JPanel jPanelOpenFile = new JPanel(new BorderLayout(0, 0));
-		jPanelOpenFile.setBorder(new TitledBorder(null, "入力ファイル", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelOpenFile.setBorder(new TitledBorder(null, "範囲指定のファイル", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelOpenFile.add(jTextFieldOpenFile, BorderLayout.CENTER);
 		jButtonOpenFile.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
@@ -244,21 +244,21 @@ public class FGDDem2XyEsriAscii0Dialog extends JDialog {
 	}
 
 	/**
-	 * 入力ファイルか
+	 * ファイルで範囲を指定するか
 	 */
 	public boolean isOpenFile() {
 		return jCheckBoxOpenFile.isSelected();
 	}
 
 	/**
-	 * メッシュ: Type001か
+	 * メッシュ: 1mメッシュ(標高)か
 	 */
 	public boolean isMeshType001() {
 		return jRadioButtonMeshType001.isSelected();
 	}
 
 	/**
-	 * メッシュ: Type005か
+	 * メッシュ: 5mメッシュ(標高)か
 	 */
 	public boolean isMeshType005() {
 		return jRadioButtonMeshType005.isSelected();
@@ -286,14 +286,14 @@ public class FGDDem2XyEsriAscii0Dialog extends JDialog {
 	}
 
 	/**
-	 * 小数桁数Verticalを返します
+	 * 標高値の小数点以下桁数を返します
 	 */
 	public int getDecimalPlaceVertical() {
 		return StringUtil.parseInt(jTextFieldDecimalPlaceVertical.getText());
 	}
 
 	/**
-	 * 入力ファイルを返します
+	 * 範囲指定のファイルを返します
 	 */
 	public String getOpenFile() {
 		return jTextFieldOpenFile.getText();
@@ -326,7 +326,7 @@ public class FGDDem2XyEsriAscii0Dialog extends JDialog {
 			return false;
 		}
 		if (jTextFieldDecimalPlaceVertical.isEnabled() && !StringUtil.isNumberExponent(jTextFieldDecimalPlaceVertical.getText().trim())) {
-			appMediator.showWarningDialog(title, "小数桁数Verticalが数値ではありません");
+			appMediator.showWarningDialog(title, "標高値の小数点以下桁数が数値ではありません");
 			return false;
 		}
 		return true;

@@ -33,7 +33,7 @@ public class FGDDem2XyFlowingDown0Dialog extends JDialog {
 	private String classNameAction;
 	private AppMediator appMediator;
 	private boolean isOK;
-	private final JCheckBox jCheckBoxMeshSize05 = new JCheckBox("メッシュSize05");
+	private final JCheckBox jCheckBoxMeshSize05 = new JCheckBox("5mメッシュ(標高)DEMを使う（外すと10mメッシュ(標高)DEM）");
 	private final JComboBox<String> jComboBoxCoordSystemNumber = new JComboBox<String>();
 	private final JTextField jTextFieldOpenXml = new JTextField();
 	private final JButton jButtonOpenXml = new JButton("選択...");
@@ -82,13 +82,13 @@ public class FGDDem2XyFlowingDown0Dialog extends JDialog {
 		});
 		jPanelOpenXml.add(jButtonOpenXml, BorderLayout.EAST);
 		JPanel jPanelFinalCoordX = new JPanel(new BorderLayout(0, 0));
-		jPanelFinalCoordX.setBorder(new TitledBorder(null, "Final座標X", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelFinalCoordX.setBorder(new TitledBorder(null, "流下の最終ポイントのX座標", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelFinalCoordX.add(jTextFieldFinalCoordX, BorderLayout.CENTER);
 		JPanel jPanelFinalCoordY = new JPanel(new BorderLayout(0, 0));
-		jPanelFinalCoordY.setBorder(new TitledBorder(null, "Final座標Y", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelFinalCoordY.setBorder(new TitledBorder(null, "流下の最終ポイントのY座標", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelFinalCoordY.add(jTextFieldFinalCoordY, BorderLayout.CENTER);
 		JPanel jPanelFinalCoordZ = new JPanel(new BorderLayout(0, 0));
-		jPanelFinalCoordZ.setBorder(new TitledBorder(null, "Final座標Z", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelFinalCoordZ.setBorder(new TitledBorder(null, "流下の最終ポイントのZ座標", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelFinalCoordZ.add(jTextFieldFinalCoordZ, BorderLayout.CENTER);
 		JPanel jPanelCenter = new JPanel(new GridLayout(0, 1, 0, 0));
 		jPanelCenter.add(jCheckBoxMeshSize05);
@@ -189,7 +189,7 @@ public class FGDDem2XyFlowingDown0Dialog extends JDialog {
 	}
 
 	/**
-	 * メッシュSize05か
+	 * 5mメッシュ(標高)DEMを使う（外すと10mメッシュ(標高)DEM）か
 	 */
 	public boolean isMeshSize05() {
 		return jCheckBoxMeshSize05.isSelected();
@@ -210,21 +210,21 @@ public class FGDDem2XyFlowingDown0Dialog extends JDialog {
 	}
 
 	/**
-	 * Final座標Xを返します
+	 * 流下の最終ポイントのX座標を返します
 	 */
 	public double getFinalCoordX() {
 		return StringUtil.parseDouble(jTextFieldFinalCoordX.getText());
 	}
 
 	/**
-	 * Final座標Yを返します
+	 * 流下の最終ポイントのY座標を返します
 	 */
 	public double getFinalCoordY() {
 		return StringUtil.parseDouble(jTextFieldFinalCoordY.getText());
 	}
 
 	/**
-	 * Final座標Zを返します
+	 * 流下の最終ポイントのZ座標を返します
 	 */
 	public double getFinalCoordZ() {
 		return StringUtil.parseDouble(jTextFieldFinalCoordZ.getText());
@@ -235,15 +235,15 @@ public class FGDDem2XyFlowingDown0Dialog extends JDialog {
 	 */
 	private boolean checkValid() {
 		if (jTextFieldFinalCoordX.isEnabled() && !StringUtil.isNumberExponent(jTextFieldFinalCoordX.getText().trim())) {
-			appMediator.showWarningDialog(title, "Final座標Xが数値ではありません");
+			appMediator.showWarningDialog(title, "流下の最終ポイントのX座標が数値ではありません");
 			return false;
 		}
 		if (jTextFieldFinalCoordY.isEnabled() && !StringUtil.isNumberExponent(jTextFieldFinalCoordY.getText().trim())) {
-			appMediator.showWarningDialog(title, "Final座標Yが数値ではありません");
+			appMediator.showWarningDialog(title, "流下の最終ポイントのY座標が数値ではありません");
 			return false;
 		}
 		if (jTextFieldFinalCoordZ.isEnabled() && !StringUtil.isNumberExponent(jTextFieldFinalCoordZ.getText().trim())) {
-			appMediator.showWarningDialog(title, "Final座標Zが数値ではありません");
+			appMediator.showWarningDialog(title, "流下の最終ポイントのZ座標が数値ではありません");
 			return false;
 		}
 		return true;

@@ -37,10 +37,10 @@ public class FGDDem2XyTiffElev0Dialog extends JDialog {
 	private AppMediator appMediator;
 	private boolean isOK;
 	private final JCheckBox jCheckBoxMapLevel2500Four = new JCheckBox("地図情報レベル2500は4分割");
-	private final JCheckBox jCheckBoxOpenFile = new JCheckBox("入力ファイル");
+	private final JCheckBox jCheckBoxOpenFile = new JCheckBox("ファイルで範囲を指定する");
 	private final ButtonGroup buttonGroupMesh = new ButtonGroup();
-	private final JRadioButton jRadioButtonMeshType001 = new JRadioButton("Type001");
-	private final JRadioButton jRadioButtonMeshType005 = new JRadioButton("Type005");
+	private final JRadioButton jRadioButtonMeshType001 = new JRadioButton("1mメッシュ(標高)");
+	private final JRadioButton jRadioButtonMeshType005 = new JRadioButton("5mメッシュ(標高)");
 	private final JComboBox<String> jComboBoxCoordSystemNumber = new JComboBox<String>();
 	private final JTextField jTextFieldMapLevel = new JTextField(10);
 	private final JTextField jTextFieldSamplingPitch = new JTextField(10);
@@ -113,7 +113,7 @@ public class FGDDem2XyTiffElev0Dialog extends JDialog {
 		jPanelSamplingPitch.add(jTextFieldSamplingPitch, BorderLayout.CENTER);
 		jTextFieldSamplingPitch.setText("1");
 		JPanel jPanelOpenFile = new JPanel(new BorderLayout(0, 0));
-		jPanelOpenFile.setBorder(new TitledBorder(null, "入力ファイル", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelOpenFile.setBorder(new TitledBorder(null, "範囲指定のファイル", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelOpenFile.add(jTextFieldOpenFile, BorderLayout.CENTER);
 		jButtonOpenFile.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
@@ -252,21 +252,21 @@ public class FGDDem2XyTiffElev0Dialog extends JDialog {
 	}
 
 	/**
-	 * 入力ファイルか
+	 * ファイルで範囲を指定するか
 	 */
 	public boolean isOpenFile() {
 		return jCheckBoxOpenFile.isSelected();
 	}
 
 	/**
-	 * メッシュ: Type001か
+	 * メッシュ: 1mメッシュ(標高)か
 	 */
 	public boolean isMeshType001() {
 		return jRadioButtonMeshType001.isSelected();
 	}
 
 	/**
-	 * メッシュ: Type005か
+	 * メッシュ: 5mメッシュ(標高)か
 	 */
 	public boolean isMeshType005() {
 		return jRadioButtonMeshType005.isSelected();
@@ -294,7 +294,7 @@ public class FGDDem2XyTiffElev0Dialog extends JDialog {
 	}
 
 	/**
-	 * 入力ファイルを返します
+	 * 範囲指定のファイルを返します
 	 */
 	public String getOpenFile() {
 		return jTextFieldOpenFile.getText();

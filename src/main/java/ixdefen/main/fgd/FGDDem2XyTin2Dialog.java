@@ -35,20 +35,20 @@ public class FGDDem2XyTin2Dialog extends JDialog {
 	private AppMediator appMediator;
 	private boolean isOK;
 	private final ButtonGroup buttonGroupSheetClip = new ButtonGroup();
-	private final JRadioButton jRadioButtonSheetClipTrue = new JRadioButton("True");
-	private final JRadioButton jRadioButtonSheetClipFalse = new JRadioButton("False");
+	private final JRadioButton jRadioButtonSheetClipTrue = new JRadioButton("図郭線で三角形を分割する");
+	private final JRadioButton jRadioButtonSheetClipFalse = new JRadioButton("三角形の重心で図郭を決める");
 	private final ButtonGroup buttonGroupEdge = new ButtonGroup();
-	private final JRadioButton jRadioButtonEdgeLength0 = new JRadioButton("Length0");
-	private final JRadioButton jRadioButtonEdgeLength1 = new JRadioButton("Length1");
-	private final JCheckBox jCheckBoxTransformToTokyo97 = new JCheckBox("TransformへTokyo97");
-	private final JCheckBox jCheckBoxSection = new JCheckBox("Section");
+	private final JRadioButton jRadioButtonEdgeLength0 = new JRadioButton("メッシュの対角線程度");
+	private final JRadioButton jRadioButtonEdgeLength1 = new JRadioButton("最大辺長を指定(m)");
+	private final JCheckBox jCheckBoxTransformToTokyo97 = new JCheckBox("日本測地系（旧日本測地系）の緯度経度にする");
+	private final JCheckBox jCheckBoxSection = new JCheckBox("断面線を作成する");
 	private final ButtonGroup buttonGroupFormat = new ButtonGroup();
 	private final JRadioButton jRadioButtonFormatTxt = new JRadioButton("TXT");
 	private final JRadioButton jRadioButtonFormatWrl = new JRadioButton("WRL");
 	private final JRadioButton jRadioButtonFormatDxf = new JRadioButton("DXF");
 	private final JRadioButton jRadioButtonFormatObj = new JRadioButton("OBJ");
-	private final JCheckBox jCheckBoxTxtCounter = new JCheckBox("TXTCounter");
-	private final JCheckBox jCheckBoxWrlRotate = new JCheckBox("WRLRotate");
+	private final JCheckBox jCheckBoxTxtCounter = new JCheckBox("TIN(.txt)の三角形を反時計回り(左回り)にそろえる");
+	private final JCheckBox jCheckBoxWrlRotate = new JCheckBox("VRML(.wrl)の座標軸回転(x,y,z)⇒(X,Z,Y)");
 	private final JTextField jTextFieldMapLevel = new JTextField(10);
 	private final JTextField jTextFieldEdgeLength = new JTextField(10);
 	private final JTextField jTextFieldCoordNumber = new JTextField(10);
@@ -90,7 +90,7 @@ public class FGDDem2XyTin2Dialog extends JDialog {
 	private void jbInit() throws Exception {
 		setModal(true);
 		JPanel jPanelGroupSheetClip = new JPanel(new GridLayout(0, 2, 0, 0));
-		jPanelGroupSheetClip.setBorder(new TitledBorder(null, "図郭Clip", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelGroupSheetClip.setBorder(new TitledBorder(null, "図郭で切り取る", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		buttonGroupSheetClip.add(jRadioButtonSheetClipTrue);
 		jPanelGroupSheetClip.add(jRadioButtonSheetClipTrue);
 		jRadioButtonSheetClipTrue.setSelected(true);
@@ -107,7 +107,7 @@ public class FGDDem2XyTin2Dialog extends JDialog {
 			}
 		});
 		JPanel jPanelGroupEdge = new JPanel(new GridLayout(0, 2, 0, 0));
-		jPanelGroupEdge.setBorder(new TitledBorder(null, "Edge", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelGroupEdge.setBorder(new TitledBorder(null, "保存する三角形の最大辺長", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		buttonGroupEdge.add(jRadioButtonEdgeLength0);
 		jPanelGroupEdge.add(jRadioButtonEdgeLength0);
 		jRadioButtonEdgeLength0.setSelected(true);
@@ -134,7 +134,7 @@ public class FGDDem2XyTin2Dialog extends JDialog {
 			}
 		});
 		JPanel jPanelGroupFormat = new JPanel(new GridLayout(0, 3, 0, 0));
-		jPanelGroupFormat.setBorder(new TitledBorder(null, "入力の形式", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelGroupFormat.setBorder(new TitledBorder(null, "保存するTINの形式", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		buttonGroupFormat.add(jRadioButtonFormatTxt);
 		jPanelGroupFormat.add(jRadioButtonFormatTxt);
 		jRadioButtonFormatTxt.setSelected(true);
@@ -179,10 +179,10 @@ public class FGDDem2XyTin2Dialog extends JDialog {
 		jPanelMapLevel.add(jTextFieldMapLevel, BorderLayout.CENTER);
 		jTextFieldMapLevel.setText("500");
 		JPanel jPanelEdgeLength = new JPanel(new BorderLayout(0, 0));
-		jPanelEdgeLength.setBorder(new TitledBorder(null, "EdgeLength", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelEdgeLength.setBorder(new TitledBorder(null, "最大辺長(m)", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelEdgeLength.add(jTextFieldEdgeLength, BorderLayout.CENTER);
 		JPanel jPanelCoordNumber = new JPanel(new BorderLayout(0, 0));
-		jPanelCoordNumber.setBorder(new TitledBorder(null, "座標番号", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelCoordNumber.setBorder(new TitledBorder(null, "平面直角座標系番号", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelCoordNumber.add(jTextFieldCoordNumber, BorderLayout.CENTER);
 		JPanel jPanelSaveTin = new JPanel(new BorderLayout(0, 0));
 		jPanelSaveTin.setBorder(new TitledBorder(null, "出力フォルダ", TitledBorder.LEADING, TitledBorder.TOP, null, null));
@@ -230,10 +230,10 @@ public class FGDDem2XyTin2Dialog extends JDialog {
 		});
 		jPanelSaveKml.add(jButtonSaveKml, BorderLayout.EAST);
 		JPanel jPanelSection = new JPanel(new BorderLayout(0, 0));
-		jPanelSection.setBorder(new TitledBorder(null, "Section", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelSection.setBorder(new TitledBorder(null, "断面線の数（図郭の縦横の分割数）", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelSection.add(jTextFieldSection, BorderLayout.CENTER);
 		JPanel jPanelElevationWater = new JPanel(new BorderLayout(0, 0));
-		jPanelElevationWater.setBorder(new TitledBorder(null, "標高水部", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelElevationWater.setBorder(new TitledBorder(null, "海水面と内水面の標高", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelElevationWater.add(jTextFieldElevationWater, BorderLayout.CENTER);
 		JPanel jPanelCenter = new JPanel(new GridLayout(0, 1, 0, 0));
 		jPanelCenter.add(jPanelGroupSheetClip);
@@ -361,84 +361,84 @@ public class FGDDem2XyTin2Dialog extends JDialog {
 	}
 
 	/**
-	 * 図郭Clip: Trueか
+	 * 図郭で切り取る: 図郭線で三角形を分割するか
 	 */
 	public boolean isSheetClipTrue() {
 		return jRadioButtonSheetClipTrue.isSelected();
 	}
 
 	/**
-	 * 図郭Clip: Falseか
+	 * 図郭で切り取る: 三角形の重心で図郭を決めるか
 	 */
 	public boolean isSheetClipFalse() {
 		return jRadioButtonSheetClipFalse.isSelected();
 	}
 
 	/**
-	 * Edge: Length0か
+	 * 保存する三角形の最大辺長: メッシュの対角線程度か
 	 */
 	public boolean isEdgeLength0() {
 		return jRadioButtonEdgeLength0.isSelected();
 	}
 
 	/**
-	 * Edge: Length1か
+	 * 保存する三角形の最大辺長: 最大辺長を指定(m)か
 	 */
 	public boolean isEdgeLength1() {
 		return jRadioButtonEdgeLength1.isSelected();
 	}
 
 	/**
-	 * TransformへTokyo97か
+	 * 日本測地系（旧日本測地系）の緯度経度にするか
 	 */
 	public boolean isTransformToTokyo97() {
 		return jCheckBoxTransformToTokyo97.isSelected();
 	}
 
 	/**
-	 * Sectionか
+	 * 断面線を作成するか
 	 */
 	public boolean isSection() {
 		return jCheckBoxSection.isSelected();
 	}
 
 	/**
-	 * 入力の形式: TXTか
+	 * 保存するTINの形式: TXTか
 	 */
 	public boolean isFormatTxt() {
 		return jRadioButtonFormatTxt.isSelected();
 	}
 
 	/**
-	 * 入力の形式: WRLか
+	 * 保存するTINの形式: WRLか
 	 */
 	public boolean isFormatWrl() {
 		return jRadioButtonFormatWrl.isSelected();
 	}
 
 	/**
-	 * 入力の形式: DXFか
+	 * 保存するTINの形式: DXFか
 	 */
 	public boolean isFormatDxf() {
 		return jRadioButtonFormatDxf.isSelected();
 	}
 
 	/**
-	 * 入力の形式: OBJか
+	 * 保存するTINの形式: OBJか
 	 */
 	public boolean isFormatObj() {
 		return jRadioButtonFormatObj.isSelected();
 	}
 
 	/**
-	 * TXTCounterか
+	 * TIN(.txt)の三角形を反時計回り(左回り)にそろえるか
 	 */
 	public boolean isTxtCounter() {
 		return jCheckBoxTxtCounter.isSelected();
 	}
 
 	/**
-	 * WRLRotateか
+	 * VRML(.wrl)の座標軸回転(x,y,z)⇒(X,Z,Y)か
 	 */
 	public boolean isWrlRotate() {
 		return jCheckBoxWrlRotate.isSelected();
@@ -452,14 +452,14 @@ public class FGDDem2XyTin2Dialog extends JDialog {
 	}
 
 	/**
-	 * EdgeLengthを返します
+	 * 最大辺長(m)を返します
 	 */
 	public double getEdgeLength() {
 		return StringUtil.parseDouble(jTextFieldEdgeLength.getText());
 	}
 
 	/**
-	 * 座標番号を返します
+	 * 平面直角座標系番号を返します
 	 */
 	public int getCoordNumber() {
 		return StringUtil.parseInt(jTextFieldCoordNumber.getText());
@@ -501,14 +501,14 @@ public class FGDDem2XyTin2Dialog extends JDialog {
 	}
 
 	/**
-	 * Sectionを返します
+	 * 断面線の数（図郭の縦横の分割数）を返します
 	 */
 	public int getSection() {
 		return StringUtil.parseInt(jTextFieldSection.getText());
 	}
 
 	/**
-	 * 標高水部を返します
+	 * 海水面と内水面の標高を返します
 	 */
 	public double getElevationWater() {
 		return StringUtil.parseDouble(jTextFieldElevationWater.getText());
@@ -523,19 +523,19 @@ public class FGDDem2XyTin2Dialog extends JDialog {
 			return false;
 		}
 		if (jTextFieldEdgeLength.isEnabled() && !StringUtil.isNumberExponent(jTextFieldEdgeLength.getText().trim())) {
-			appMediator.showWarningDialog(title, "EdgeLengthが数値ではありません");
+			appMediator.showWarningDialog(title, "最大辺長(m)が数値ではありません");
 			return false;
 		}
 		if (jTextFieldCoordNumber.isEnabled() && !StringUtil.isNumberExponent(jTextFieldCoordNumber.getText().trim())) {
-			appMediator.showWarningDialog(title, "座標番号が数値ではありません");
+			appMediator.showWarningDialog(title, "平面直角座標系番号が数値ではありません");
 			return false;
 		}
 		if (jTextFieldSection.isEnabled() && !StringUtil.isNumberExponent(jTextFieldSection.getText().trim())) {
-			appMediator.showWarningDialog(title, "Sectionが数値ではありません");
+			appMediator.showWarningDialog(title, "断面線の数（図郭の縦横の分割数）が数値ではありません");
 			return false;
 		}
 		if (jTextFieldElevationWater.isEnabled() && !StringUtil.isNumberExponent(jTextFieldElevationWater.getText().trim())) {
-			appMediator.showWarningDialog(title, "標高水部が数値ではありません");
+			appMediator.showWarningDialog(title, "海水面と内水面の標高が数値ではありません");
 			return false;
 		}
 		return true;

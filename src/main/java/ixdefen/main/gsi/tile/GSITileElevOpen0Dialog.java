@@ -39,18 +39,18 @@ public class GSITileElevOpen0Dialog extends JDialog {
 	private boolean isOK;
 	private final ButtonGroup buttonGroupPointColor = new ButtonGroup();
 	private final JRadioButton jRadioButtonPointColorSingle = new JRadioButton("単色");
-	private final JRadioButton jRadioButtonPointColorHue0 = new JRadioButton("Hue0");
-	private final JRadioButton jRadioButtonPointColorHue1 = new JRadioButton("Hue1");
+	private final JRadioButton jRadioButtonPointColorHue0 = new JRadioButton("彩度（標高タイルのZ値の範囲で色分けする）");
+	private final JRadioButton jRadioButtonPointColorHue1 = new JRadioButton("彩度（標高値の範囲内）");
 	private final ButtonGroup buttonGroupCreate = new ButtonGroup();
 	private final JRadioButton jRadioButtonCreatePoint = new JRadioButton("点");
 	private final JRadioButton jRadioButtonCreateTin = new JRadioButton("TIN");
-	private final JRadioButton jRadioButtonCreateContour = new JRadioButton("Contour");
+	private final JRadioButton jRadioButtonCreateContour = new JRadioButton("等高線");
 	private final JCheckBox jCheckBoxTriPointSquareFour = new JCheckBox("格子の四角形を4つの三角形にする");
 	private final ButtonGroup buttonGroupContourStep = new ButtonGroup();
-	private final JRadioButton jRadioButtonContourStepMain001000 = new JRadioButton("Main001000");
-	private final JRadioButton jRadioButtonContourStepMain002000 = new JRadioButton("Main002000");
-	private final JRadioButton jRadioButtonContourStepMain005000 = new JRadioButton("Main005000");
-	private final JRadioButton jRadioButtonContourStepMain010000 = new JRadioButton("Main010000");
+	private final JRadioButton jRadioButtonContourStepMain001000 = new JRadioButton("5m（主曲線1m）");
+	private final JRadioButton jRadioButtonContourStepMain002000 = new JRadioButton("10m（主曲線2m）");
+	private final JRadioButton jRadioButtonContourStepMain005000 = new JRadioButton("25m（主曲線5m）");
+	private final JRadioButton jRadioButtonContourStepMain010000 = new JRadioButton("50m（主曲線10m）");
 	private final JTextField jTextFieldNodeName = new JTextField(10);
 	private final JTextField jTextFieldPointColor = new JTextField(6);
 	private final JButton jButtonPointColor = new JButton("色...");
@@ -117,7 +117,7 @@ public class GSITileElevOpen0Dialog extends JDialog {
 			}
 		});
 		JPanel jPanelGroupCreate = new JPanel(new GridLayout(0, 3, 0, 0));
-		jPanelGroupCreate.setBorder(new TitledBorder(null, "Create", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelGroupCreate.setBorder(new TitledBorder(null, "作成するデータ", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		buttonGroupCreate.add(jRadioButtonCreatePoint);
 		jPanelGroupCreate.add(jRadioButtonCreatePoint);
 		jRadioButtonCreatePoint.setSelected(true);
@@ -146,7 +146,7 @@ public class GSITileElevOpen0Dialog extends JDialog {
 			}
 		});
 		JPanel jPanelGroupContourStep = new JPanel(new GridLayout(0, 3, 0, 0));
-		jPanelGroupContourStep.setBorder(new TitledBorder(null, "ContourStep", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelGroupContourStep.setBorder(new TitledBorder(null, "計曲線の間隔", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		buttonGroupContourStep.add(jRadioButtonContourStepMain001000);
 		jPanelGroupContourStep.add(jRadioButtonContourStepMain001000);
 		jRadioButtonContourStepMain001000.setSelected(true);
@@ -219,7 +219,7 @@ public class GSITileElevOpen0Dialog extends JDialog {
 		jPanelHueMaxZ.setBorder(new TitledBorder(null, "色相最大Z", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelHueMaxZ.add(jTextFieldHueMaxZ, BorderLayout.CENTER);
 		JPanel jPanelNnumberOfAltitudeTints = new JPanel(new BorderLayout(0, 0));
-		jPanelNnumberOfAltitudeTints.setBorder(new TitledBorder(null, "NnumberOf標高Tints", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelNnumberOfAltitudeTints.setBorder(new TitledBorder(null, "段彩の回数", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelNnumberOfAltitudeTints.add(jTextFieldNnumberOfAltitudeTints, BorderLayout.CENTER);
 		jTextFieldNnumberOfAltitudeTints.setText("10");
 		JPanel jPanelOffsetMeter = new JPanel(new BorderLayout(0, 0));
@@ -227,7 +227,7 @@ public class GSITileElevOpen0Dialog extends JDialog {
 		jPanelOffsetMeter.add(jTextFieldOffsetMeter, BorderLayout.CENTER);
 		jTextFieldOffsetMeter.setText("-0.1");
 		JPanel jPanelContourStepMain = new JPanel(new BorderLayout(0, 0));
-		jPanelContourStepMain.setBorder(new TitledBorder(null, "ContourStepMain", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelContourStepMain.setBorder(new TitledBorder(null, "等高線の主曲線の間隔(m)", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelContourStepMain.add(jTextFieldContourStepMain, BorderLayout.CENTER);
 		JPanel jPanelReferencePoint = new JPanel(new GridLayout(1, 0, 0, 0));
 		jPanelReferencePoint.setBorder(new TitledBorder(null, "基準点(X, Y, Z)", TitledBorder.LEADING, TitledBorder.TOP, null, null));
@@ -380,35 +380,35 @@ public class GSITileElevOpen0Dialog extends JDialog {
 	}
 
 	/**
-	 * 点色: Hue0か
+	 * 点色: 彩度（標高タイルのZ値の範囲で色分けする）か
 	 */
 	public boolean isPointColorHue0() {
 		return jRadioButtonPointColorHue0.isSelected();
 	}
 
 	/**
-	 * 点色: Hue1か
+	 * 点色: 彩度（標高値の範囲内）か
 	 */
 	public boolean isPointColorHue1() {
 		return jRadioButtonPointColorHue1.isSelected();
 	}
 
 	/**
-	 * Create: 点か
+	 * 作成するデータ: 点か
 	 */
 	public boolean isCreatePoint() {
 		return jRadioButtonCreatePoint.isSelected();
 	}
 
 	/**
-	 * Create: TINか
+	 * 作成するデータ: TINか
 	 */
 	public boolean isCreateTin() {
 		return jRadioButtonCreateTin.isSelected();
 	}
 
 	/**
-	 * Create: Contourか
+	 * 作成するデータ: 等高線か
 	 */
 	public boolean isCreateContour() {
 		return jRadioButtonCreateContour.isSelected();
@@ -422,28 +422,28 @@ public class GSITileElevOpen0Dialog extends JDialog {
 	}
 
 	/**
-	 * ContourStep: Main001000か
+	 * 計曲線の間隔: 5m（主曲線1m）か
 	 */
 	public boolean isContourStepMain001000() {
 		return jRadioButtonContourStepMain001000.isSelected();
 	}
 
 	/**
-	 * ContourStep: Main002000か
+	 * 計曲線の間隔: 10m（主曲線2m）か
 	 */
 	public boolean isContourStepMain002000() {
 		return jRadioButtonContourStepMain002000.isSelected();
 	}
 
 	/**
-	 * ContourStep: Main005000か
+	 * 計曲線の間隔: 25m（主曲線5m）か
 	 */
 	public boolean isContourStepMain005000() {
 		return jRadioButtonContourStepMain005000.isSelected();
 	}
 
 	/**
-	 * ContourStep: Main010000か
+	 * 計曲線の間隔: 50m（主曲線10m）か
 	 */
 	public boolean isContourStepMain010000() {
 		return jRadioButtonContourStepMain010000.isSelected();
@@ -513,7 +513,7 @@ public class GSITileElevOpen0Dialog extends JDialog {
 	}
 
 	/**
-	 * NnumberOf標高Tintsを返します
+	 * 段彩の回数を返します
 	 */
 	public int getNnumberOfAltitudeTints() {
 		return StringUtil.parseInt(jTextFieldNnumberOfAltitudeTints.getText());
@@ -527,7 +527,7 @@ public class GSITileElevOpen0Dialog extends JDialog {
 	}
 
 	/**
-	 * ContourStepMainを返します
+	 * 等高線の主曲線の間隔(m)を返します
 	 */
 	public double getContourStepMain() {
 		return StringUtil.parseDouble(jTextFieldContourStepMain.getText());
@@ -565,7 +565,7 @@ public class GSITileElevOpen0Dialog extends JDialog {
 			return false;
 		}
 		if (jTextFieldNnumberOfAltitudeTints.isEnabled() && !StringUtil.isNumberExponent(jTextFieldNnumberOfAltitudeTints.getText().trim())) {
-			appMediator.showWarningDialog(title, "NnumberOf標高Tintsが数値ではありません");
+			appMediator.showWarningDialog(title, "段彩の回数が数値ではありません");
 			return false;
 		}
 		if (jTextFieldOffsetMeter.isEnabled() && !StringUtil.isNumberExponent(jTextFieldOffsetMeter.getText().trim())) {
@@ -573,7 +573,7 @@ public class GSITileElevOpen0Dialog extends JDialog {
 			return false;
 		}
 		if (jTextFieldContourStepMain.isEnabled() && !StringUtil.isNumberExponent(jTextFieldContourStepMain.getText().trim())) {
-			appMediator.showWarningDialog(title, "ContourStepMainが数値ではありません");
+			appMediator.showWarningDialog(title, "等高線の主曲線の間隔(m)が数値ではありません");
 			return false;
 		}
 		if (!StringUtil.isNumberExponent(jTextFieldReferencePointX.getText().trim())) {
