@@ -36,7 +36,7 @@ class DMSaveDialog extends DMDialogBase {
 		jCheckBoxOnlyChanged = check(panel0, "変更したDMデータだけを保存する", true);
 		jCheckBoxMakeBackup = check(panel0, "既存のファイルを.bakにする", true);
 		jCheckBoxDivide4 = check(panel0, "図郭を４分割して保存する", false);
-		jCheckBoxMapTin = check(panel0, "MapTinの名前で保存する", false);
+		jCheckBoxMapTin = check(panel0, "ファイル名の先頭のMapをTinに変えて保存する", false);
 		enableOnChange(jCheckBoxOnlyChanged, jCheckBoxMakeBackup, jCheckBoxDivide4, jCheckBoxMapTin);
 		JPanel panel1 = titled(jPanelCenter, "形式", 2);
 		jCheckBoxNormalExtend = check(panel1, "通常のDMを拡張DMにする", false);
@@ -90,7 +90,7 @@ class DMSaveDialog extends DMDialogBase {
 	 * 開いているDMデータに合わせて選べる項目を決める
 	 * @param hasNormal 通常のDMがあるとき true
 	 * @param hasExtend 拡張DMがあるとき true
-	 * @param hasMapTin MapTinの名前のDMがあるとき true
+	 * @param hasMapTin ファイル名の先頭がMapのDMがあるとき true
 	 */
 	void initialize(boolean hasNormal, boolean hasExtend, boolean hasMapTin) {
 		this.hasNormal = hasNormal;

@@ -33,18 +33,18 @@ public class TINCheckDialog extends JDialog {
 	private AppMediator appMediator;
 	private boolean isOK;
 	private final ButtonGroup buttonGroupListup = new ButtonGroup();
-	private final JRadioButton jRadioButtonListupOutline = new JRadioButton("Outline");
-	private final JRadioButton jRadioButtonListupOverlap = new JRadioButton("Overlap");
-	private final JRadioButton jRadioButtonListupFlat = new JRadioButton("Flat");
+	private final JRadioButton jRadioButtonListupOutline = new JRadioButton("外周線と内周線（穴）");
+	private final JRadioButton jRadioButtonListupOverlap = new JRadioButton("三角形の重なり・交差（XYの２次元）");
+	private final JRadioButton jRadioButtonListupFlat = new JRadioButton("フラットな三角ポリゴン");
 	private final ButtonGroup buttonGroupSame = new ButtonGroup();
-	private final JRadioButton jRadioButtonSameTwo = new JRadioButton("Two");
-	private final JRadioButton jRadioButtonSameTriangle = new JRadioButton("Triangle");
-	private final JCheckBox jCheckBoxListupOutlinePolyline = new JCheckBox("ListupOutlineポリライン");
-	private final JCheckBox jCheckBoxOutlineAngle = new JCheckBox("OutlineAngle");
-	private final JCheckBox jCheckBoxFlat3 = new JCheckBox("Flat3");
-	private final JCheckBox jCheckBoxFlat2 = new JCheckBox("Flat2");
-	private final JCheckBox jCheckBoxFlat1 = new JCheckBox("Flat1");
-	private final JCheckBox jCheckBoxFlat0 = new JCheckBox("Flat0");
+	private final JRadioButton jRadioButtonSameTwo = new JRadioButton("2点が同じ座標の三角ポリゴン");
+	private final JRadioButton jRadioButtonSameTriangle = new JRadioButton("3点が同じ座標の三角ポリゴン");
+	private final JCheckBox jCheckBoxListupOutlinePolyline = new JCheckBox("三角形全体の輪郭のポリライン（ポリゴンではない）");
+	private final JCheckBox jCheckBoxOutlineAngle = new JCheckBox("外周線の角度チェック");
+	private final JCheckBox jCheckBoxFlat3 = new JCheckBox("３点が等高線上のフラットな三角ポリゴン");
+	private final JCheckBox jCheckBoxFlat2 = new JCheckBox("２点が等高線上のフラットな三角ポリゴン");
+	private final JCheckBox jCheckBoxFlat1 = new JCheckBox("１点が等高線上のフラットな三角ポリゴン");
+	private final JCheckBox jCheckBoxFlat0 = new JCheckBox("０点が等高線上のフラットな三角ポリゴン");
 	private final JTextField jTextFieldOutlineAngle = new JTextField(10);
 	private final JButton jButtonHelp = new JButton("ヘルプ");
 
@@ -71,7 +71,7 @@ public class TINCheckDialog extends JDialog {
 	private void jbInit() throws Exception {
 		setModal(true);
 		JPanel jPanelGroupListup = new JPanel(new GridLayout(0, 3, 0, 0));
-		jPanelGroupListup.setBorder(new TitledBorder(null, "Listup", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelGroupListup.setBorder(new TitledBorder(null, "リストアップ", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		buttonGroupListup.add(jRadioButtonListupOutline);
 		jPanelGroupListup.add(jRadioButtonListupOutline);
 		jRadioButtonListupOutline.setSelected(true);
@@ -142,7 +142,7 @@ public class TINCheckDialog extends JDialog {
 			}
 		});
 		JPanel jPanelOutlineAngle = new JPanel(new BorderLayout(0, 0));
-		jPanelOutlineAngle.setBorder(new TitledBorder(null, "OutlineAngle", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelOutlineAngle.setBorder(new TitledBorder(null, "外周線の角度チェックの限界角度(度)", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelOutlineAngle.add(jTextFieldOutlineAngle, BorderLayout.CENTER);
 		JPanel jPanelCenter = new JPanel(new GridLayout(0, 1, 0, 0));
 		jPanelCenter.add(jPanelGroupListup);
@@ -252,84 +252,84 @@ public class TINCheckDialog extends JDialog {
 	}
 
 	/**
-	 * Listup: Outlineか
+	 * リストアップ: 外周線と内周線（穴）か
 	 */
 	public boolean isListupOutline() {
 		return jRadioButtonListupOutline.isSelected();
 	}
 
 	/**
-	 * Listup: Overlapか
+	 * リストアップ: 三角形の重なり・交差（XYの２次元）か
 	 */
 	public boolean isListupOverlap() {
 		return jRadioButtonListupOverlap.isSelected();
 	}
 
 	/**
-	 * Listup: Flatか
+	 * リストアップ: フラットな三角ポリゴンか
 	 */
 	public boolean isListupFlat() {
 		return jRadioButtonListupFlat.isSelected();
 	}
 
 	/**
-	 * 同一: Twoか
+	 * 同一: 2点が同じ座標の三角ポリゴンか
 	 */
 	public boolean isSameTwo() {
 		return jRadioButtonSameTwo.isSelected();
 	}
 
 	/**
-	 * 同一: Triangleか
+	 * 同一: 3点が同じ座標の三角ポリゴンか
 	 */
 	public boolean isSameTriangle() {
 		return jRadioButtonSameTriangle.isSelected();
 	}
 
 	/**
-	 * ListupOutlineポリラインか
+	 * 三角形全体の輪郭のポリライン（ポリゴンではない）か
 	 */
 	public boolean isListupOutlinePolyline() {
 		return jCheckBoxListupOutlinePolyline.isSelected();
 	}
 
 	/**
-	 * OutlineAngleか
+	 * 外周線の角度チェックか
 	 */
 	public boolean isOutlineAngle() {
 		return jCheckBoxOutlineAngle.isSelected();
 	}
 
 	/**
-	 * Flat3か
+	 * ３点が等高線上のフラットな三角ポリゴンか
 	 */
 	public boolean isFlat3() {
 		return jCheckBoxFlat3.isSelected();
 	}
 
 	/**
-	 * Flat2か
+	 * ２点が等高線上のフラットな三角ポリゴンか
 	 */
 	public boolean isFlat2() {
 		return jCheckBoxFlat2.isSelected();
 	}
 
 	/**
-	 * Flat1か
+	 * １点が等高線上のフラットな三角ポリゴンか
 	 */
 	public boolean isFlat1() {
 		return jCheckBoxFlat1.isSelected();
 	}
 
 	/**
-	 * Flat0か
+	 * ０点が等高線上のフラットな三角ポリゴンか
 	 */
 	public boolean isFlat0() {
 		return jCheckBoxFlat0.isSelected();
 	}
 
 	/**
-	 * OutlineAngleを返します
+	 * 外周線の角度チェックの限界角度(度)を返します
 	 */
 	public double getOutlineAngle() {
 		return StringUtil.parseDouble(jTextFieldOutlineAngle.getText());
@@ -340,7 +340,7 @@ public class TINCheckDialog extends JDialog {
 	 */
 	private boolean checkValid() {
 		if (jTextFieldOutlineAngle.isEnabled() && !StringUtil.isNumberExponent(jTextFieldOutlineAngle.getText().trim())) {
-			appMediator.showWarningDialog(title, "OutlineAngleが数値ではありません");
+			appMediator.showWarningDialog(title, "外周線の角度チェックの限界角度が数値ではありません");
 			return false;
 		}
 		return true;

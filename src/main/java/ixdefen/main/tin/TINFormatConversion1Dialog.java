@@ -34,11 +34,11 @@ public class TINFormatConversion1Dialog extends JDialog {
 	private AppMediator appMediator;
 	private boolean isOK;
 	private final ButtonGroup buttonGroupCoord = new ButtonGroup();
-	private final JRadioButton jRadioButtonCoordRotate = new JRadioButton("Rotate");
-	private final JRadioButton jRadioButtonCoordReverse = new JRadioButton("Reverse");
+	private final JRadioButton jRadioButtonCoordRotate = new JRadioButton("座標軸回転(x,y,z)⇒(X,Z,Y)");
+	private final JRadioButton jRadioButtonCoordReverse = new JRadioButton("南北符号反転(x,y,z)⇒(Y,Z,-X)");
 	private final JRadioButton jRadioButtonCoordMath = new JRadioButton("(算数座標)");
-	private final JCheckBox jCheckBoxRotationCounterClockwize = new JCheckBox("RotationCounterClockwize");
-	private final JCheckBox jCheckBoxRotationClockwize = new JCheckBox("RotationClockwize");
+	private final JCheckBox jCheckBoxRotationCounterClockwize = new JCheckBox("反時計回り(左回り)");
+	private final JCheckBox jCheckBoxRotationClockwize = new JCheckBox("時計回り(右回り)");
 	private final ButtonGroup buttonGroupSaveExtension = new ButtonGroup();
 	private final JRadioButton jRadioButtonSaveExtensionTxt = new JRadioButton("TXT");
 	private final JRadioButton jRadioButtonSaveExtensionObj = new JRadioButton("OBJ");
@@ -251,14 +251,14 @@ public class TINFormatConversion1Dialog extends JDialog {
 	}
 
 	/**
-	 * 座標: Rotateか
+	 * 座標: 座標軸回転(x,y,z)⇒(X,Z,Y)か
 	 */
 	public boolean isCoordRotate() {
 		return jRadioButtonCoordRotate.isSelected();
 	}
 
 	/**
-	 * 座標: Reverseか
+	 * 座標: 南北符号反転(x,y,z)⇒(Y,Z,-X)か
 	 */
 	public boolean isCoordReverse() {
 		return jRadioButtonCoordReverse.isSelected();
@@ -272,14 +272,14 @@ public class TINFormatConversion1Dialog extends JDialog {
 	}
 
 	/**
-	 * RotationCounterClockwizeか
+	 * 反時計回り(左回り)か
 	 */
 	public boolean isRotationCounterClockwize() {
 		return jCheckBoxRotationCounterClockwize.isSelected();
 	}
 
 	/**
-	 * RotationClockwizeか
+	 * 時計回り(右回り)か
 	 */
 	public boolean isRotationClockwize() {
 		return jCheckBoxRotationClockwize.isSelected();

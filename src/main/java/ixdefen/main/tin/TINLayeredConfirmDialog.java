@@ -33,11 +33,11 @@ public class TINLayeredConfirmDialog extends JDialog {
 	private String classNameAction;
 	private AppMediator appMediator;
 	private boolean isOK;
-	private final JCheckBox jCheckBoxMapLevel002500Four = new JCheckBox("MapLevel002500Four");
-	private final JCheckBox jCheckBoxMapLevel002500 = new JCheckBox("MapLevel002500");
+	private final JCheckBox jCheckBoxMapLevel002500Four = new JCheckBox("地図情報レベル2500を4分割");
+	private final JCheckBox jCheckBoxMapLevel002500 = new JCheckBox("地図情報レベル2500");
 	private final ButtonGroup buttonGroupDot = new ButtonGroup();
-	private final JRadioButton jRadioButtonDotSize001000 = new JRadioButton("Size001000");
-	private final JRadioButton jRadioButtonDotSize000500 = new JRadioButton("Size000500");
+	private final JRadioButton jRadioButtonDotSize001000 = new JRadioButton("1m x 1m");
+	private final JRadioButton jRadioButtonDotSize000500 = new JRadioButton("50cm x 50cm");
 	private final JTextField jTextFieldOpenTxt = new JTextField();
 	private final JButton jButtonOpenTxt = new JButton("選択...");
 	private final JTextField jTextFieldSaveDxd = new JTextField();
@@ -82,7 +82,7 @@ public class TINLayeredConfirmDialog extends JDialog {
 			}
 		});
 		JPanel jPanelGroupDot = new JPanel(new GridLayout(0, 2, 0, 0));
-		jPanelGroupDot.setBorder(new TitledBorder(null, "Dot", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelGroupDot.setBorder(new TitledBorder(null, "画像の1ドットのサイズ", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		buttonGroupDot.add(jRadioButtonDotSize001000);
 		jPanelGroupDot.add(jRadioButtonDotSize001000);
 		jRadioButtonDotSize001000.setSelected(true);
@@ -108,7 +108,7 @@ public class TINLayeredConfirmDialog extends JDialog {
 		});
 		jPanelOpenTxt.add(jButtonOpenTxt, BorderLayout.EAST);
 		JPanel jPanelSaveDxd = new JPanel(new BorderLayout(0, 0));
-		jPanelSaveDxd.setBorder(new TitledBorder(null, "出力Dxd", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelSaveDxd.setBorder(new TitledBorder(null, "DXFファイル（出力フォルダ）", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelSaveDxd.add(jTextFieldSaveDxd, BorderLayout.CENTER);
 		jButtonSaveDxd.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
@@ -247,28 +247,28 @@ public class TINLayeredConfirmDialog extends JDialog {
 	}
 
 	/**
-	 * MapLevel002500Fourか
+	 * 地図情報レベル2500を4分割か
 	 */
 	public boolean isMapLevel002500Four() {
 		return jCheckBoxMapLevel002500Four.isSelected();
 	}
 
 	/**
-	 * MapLevel002500か
+	 * 地図情報レベル2500か
 	 */
 	public boolean isMapLevel002500() {
 		return jCheckBoxMapLevel002500.isSelected();
 	}
 
 	/**
-	 * Dot: Size001000か
+	 * 画像の1ドットのサイズ: 1m x 1mか
 	 */
 	public boolean isDotSize001000() {
 		return jRadioButtonDotSize001000.isSelected();
 	}
 
 	/**
-	 * Dot: Size000500か
+	 * 画像の1ドットのサイズ: 50cm x 50cmか
 	 */
 	public boolean isDotSize000500() {
 		return jRadioButtonDotSize000500.isSelected();
@@ -282,7 +282,7 @@ public class TINLayeredConfirmDialog extends JDialog {
 	}
 
 	/**
-	 * 出力Dxdを返します
+	 * DXFファイル（出力フォルダ）を返します
 	 */
 	public String getSaveDxd() {
 		return jTextFieldSaveDxd.getText();

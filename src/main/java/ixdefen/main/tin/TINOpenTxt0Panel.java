@@ -31,11 +31,11 @@ public class TINOpenTxt0Panel extends JPanel {
 	private JFileChooser jFileChooser;
 	private AppMediator appMediator;
 	private final JCheckBox jCheckBoxShowTin = new JCheckBox("TINを表示する", true);
-	private final JCheckBox jCheckBoxCullBack = new JCheckBox("CullBack");
+	private final JCheckBox jCheckBoxCullBack = new JCheckBox("裏面を描かない");
 	private final ButtonGroup buttonGroupTexture = new ButtonGroup();
-	private final JRadioButton jRadioButtonTextureMap = new JRadioButton("Map");
-	private final JRadioButton jRadioButtonTextureHigh = new JRadioButton("High");
-	private final JCheckBox jCheckBoxReportDetail = new JCheckBox("レポートDetail");
+	private final JRadioButton jRadioButtonTextureMap = new JRadioButton("同じ名前のオルソ画像を貼る");
+	private final JRadioButton jRadioButtonTextureHigh = new JRadioButton("高解像度");
+	private final JCheckBox jCheckBoxReportDetail = new JCheckBox("三角形の数と範囲をレポートする");
 	private final JTextField jTextFieldOffsetMeter = new JTextField(10);
 	private final JButton jButtonHelp = new JButton("ヘルプ");
 
@@ -76,7 +76,7 @@ public class TINOpenTxt0Panel extends JPanel {
 			}
 		});
 		JPanel jPanelGroupTexture = new JPanel(new GridLayout(0, 2, 0, 0));
-		jPanelGroupTexture.setBorder(new TitledBorder(null, "Texture", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelGroupTexture.setBorder(new TitledBorder(null, "オルソ貼り付け", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		buttonGroupTexture.add(jRadioButtonTextureMap);
 		jPanelGroupTexture.add(jRadioButtonTextureMap);
 		jRadioButtonTextureMap.setSelected(true);
@@ -185,28 +185,28 @@ public class TINOpenTxt0Panel extends JPanel {
 	}
 
 	/**
-	 * CullBackか
+	 * 裏面を描かないか
 	 */
 	public boolean isCullBack() {
 		return jCheckBoxCullBack.isSelected();
 	}
 
 	/**
-	 * Texture: Mapか
+	 * オルソ貼り付け: 同じ名前のオルソ画像を貼るか
 	 */
 	public boolean isTextureMap() {
 		return jRadioButtonTextureMap.isSelected();
 	}
 
 	/**
-	 * Texture: Highか
+	 * オルソ貼り付け: 高解像度か
 	 */
 	public boolean isTextureHigh() {
 		return jRadioButtonTextureHigh.isSelected();
 	}
 
 	/**
-	 * レポートDetailか
+	 * 三角形の数と範囲をレポートするか
 	 */
 	public boolean isReportDetail() {
 		return jCheckBoxReportDetail.isSelected();

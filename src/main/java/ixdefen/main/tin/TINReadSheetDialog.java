@@ -33,13 +33,13 @@ public class TINReadSheetDialog extends JDialog {
 	private String classNameAction;
 	private AppMediator appMediator;
 	private boolean isOK;
-	private final JCheckBox jCheckBoxScale500 = new JCheckBox("Scale500");
-	private final JCheckBox jCheckBoxScale1000 = new JCheckBox("Scale1000");
+	private final JCheckBox jCheckBoxScale500 = new JCheckBox("地図情報レベル500");
+	private final JCheckBox jCheckBoxScale1000 = new JCheckBox("地図情報レベル1000");
 	private final ButtonGroup buttonGroupScale2500 = new ButtonGroup();
-	private final JRadioButton jRadioButtonScale2500Four = new JRadioButton("Four");
-	private final JRadioButton jRadioButtonScale2500Whole = new JRadioButton("Whole");
-	private final JCheckBox jCheckBoxScale5000 = new JCheckBox("Scale5000");
-	private final JCheckBox jCheckBoxScale10000 = new JCheckBox("Scale10000");
+	private final JRadioButton jRadioButtonScale2500Four = new JRadioButton("2500の4分割");
+	private final JRadioButton jRadioButtonScale2500Whole = new JRadioButton("2500");
+	private final JCheckBox jCheckBoxScale5000 = new JCheckBox("地図情報レベル5000");
+	private final JCheckBox jCheckBoxScale10000 = new JCheckBox("地図情報レベル10000");
 	private final JTextField jTextFieldFolder = new JTextField(10);
 	private final JTextField jTextFieldRectSize = new JTextField(10);
 	private final JTextField jTextFieldOffsetMeter = new JTextField(10);
@@ -80,7 +80,7 @@ public class TINReadSheetDialog extends JDialog {
 			}
 		});
 		JPanel jPanelGroupScale2500 = new JPanel(new GridLayout(0, 2, 0, 0));
-		jPanelGroupScale2500.setBorder(new TitledBorder(null, "Scale2500", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelGroupScale2500.setBorder(new TitledBorder(null, "地図情報レベル2500", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		buttonGroupScale2500.add(jRadioButtonScale2500Four);
 		jPanelGroupScale2500.add(jRadioButtonScale2500Four);
 		jRadioButtonScale2500Four.setSelected(true);
@@ -239,42 +239,42 @@ public class TINReadSheetDialog extends JDialog {
 	}
 
 	/**
-	 * Scale500か
+	 * 地図情報レベル500か
 	 */
 	public boolean isScale500() {
 		return jCheckBoxScale500.isSelected();
 	}
 
 	/**
-	 * Scale1000か
+	 * 地図情報レベル1000か
 	 */
 	public boolean isScale1000() {
 		return jCheckBoxScale1000.isSelected();
 	}
 
 	/**
-	 * Scale2500: Fourか
+	 * 地図情報レベル2500: 2500の4分割か
 	 */
 	public boolean isScale2500Four() {
 		return jRadioButtonScale2500Four.isSelected();
 	}
 
 	/**
-	 * Scale2500: Wholeか
+	 * 地図情報レベル2500: 2500か
 	 */
 	public boolean isScale2500Whole() {
 		return jRadioButtonScale2500Whole.isSelected();
 	}
 
 	/**
-	 * Scale5000か
+	 * 地図情報レベル5000か
 	 */
 	public boolean isScale5000() {
 		return jCheckBoxScale5000.isSelected();
 	}
 
 	/**
-	 * Scale10000か
+	 * 地図情報レベル10000か
 	 */
 	public boolean isScale10000() {
 		return jCheckBoxScale10000.isSelected();

@@ -34,8 +34,8 @@ public class TINSubtract4Dialog extends JDialog {
 	private String classNameAction;
 	private AppMediator appMediator;
 	private boolean isOK;
-	private final JCheckBox jCheckBoxReduceMemoryUsage = new JCheckBox("ReduceMemoryUsage");
-	private final JCheckBox jCheckBoxFirstClassCode = new JCheckBox("First分類コード");
+	private final JCheckBox jCheckBoxReduceMemoryUsage = new JCheckBox("メモリー使用量を減らす");
+	private final JCheckBox jCheckBoxFirstClassCode = new JCheckBox("1列目は分類コード");
 	private final JTextField jTextFieldOpenShpClassCode2101 = new JTextField();
 	private final JButton jButtonOpenShpClassCode2101 = new JButton("選択...");
 	private final JTextField jTextFieldOpenAny = new JTextField();
@@ -94,7 +94,7 @@ public class TINSubtract4Dialog extends JDialog {
 			}
 		});
 		JPanel jPanelOpenShpClassCode2101 = new JPanel(new BorderLayout(0, 0));
-		jPanelOpenShpClassCode2101.setBorder(new TitledBorder(null, "入力シェープ分類Code2101", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelOpenShpClassCode2101.setBorder(new TitledBorder(null, "分類コード2101にするポリゴンのシェープファイル（入力ファイル）", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelOpenShpClassCode2101.add(jTextFieldOpenShpClassCode2101, BorderLayout.CENTER);
 		jButtonOpenShpClassCode2101.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
@@ -103,7 +103,7 @@ public class TINSubtract4Dialog extends JDialog {
 		});
 		jPanelOpenShpClassCode2101.add(jButtonOpenShpClassCode2101, BorderLayout.EAST);
 		JPanel jPanelOpenAny = new JPanel(new BorderLayout(0, 0));
-		jPanelOpenAny.setBorder(new TitledBorder(null, "入力", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelOpenAny.setBorder(new TitledBorder(null, "範囲指定のポリゴン（入力ファイル）", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelOpenAny.add(jTextFieldOpenAny, BorderLayout.CENTER);
 		jButtonOpenAny.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
@@ -116,10 +116,10 @@ public class TINSubtract4Dialog extends JDialog {
 		SwingUtil.initializeComboBoxCoordSystemNumber(jComboBoxCoordSystemNumber);
 		jPanelCoordSystemNumber.add(jComboBoxCoordSystemNumber, BorderLayout.CENTER);
 		JPanel jPanelExpandWidth = new JPanel(new BorderLayout(0, 0));
-		jPanelExpandWidth.setBorder(new TitledBorder(null, "Expand幅", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelExpandWidth.setBorder(new TitledBorder(null, "範囲指定のポリゴンの拡大幅（メートル）", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelExpandWidth.add(jTextFieldExpandWidth, BorderLayout.CENTER);
 		JPanel jPanelOpenShpClassCode6114 = new JPanel(new BorderLayout(0, 0));
-		jPanelOpenShpClassCode6114.setBorder(new TitledBorder(null, "入力シェープ分類Code6114", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelOpenShpClassCode6114.setBorder(new TitledBorder(null, "分類コード6114にするポリゴンのシェープファイル（入力ファイル）", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelOpenShpClassCode6114.add(jTextFieldOpenShpClassCode6114, BorderLayout.CENTER);
 		jButtonOpenShpClassCode6114.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
@@ -128,7 +128,7 @@ public class TINSubtract4Dialog extends JDialog {
 		});
 		jPanelOpenShpClassCode6114.add(jButtonOpenShpClassCode6114, BorderLayout.EAST);
 		JPanel jPanelOpenTinOld = new JPanel(new BorderLayout(0, 0));
-		jPanelOpenTinOld.setBorder(new TitledBorder(null, "入力TINOld", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelOpenTinOld.setBorder(new TitledBorder(null, "旧TIN（入力フォルダ）", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelOpenTinOld.add(jTextFieldOpenTinOld, BorderLayout.CENTER);
 		jButtonOpenTinOld.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
@@ -137,7 +137,7 @@ public class TINSubtract4Dialog extends JDialog {
 		});
 		jPanelOpenTinOld.add(jButtonOpenTinOld, BorderLayout.EAST);
 		JPanel jPanelSaveTinOld = new JPanel(new BorderLayout(0, 0));
-		jPanelSaveTinOld.setBorder(new TitledBorder(null, "出力TINOld", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelSaveTinOld.setBorder(new TitledBorder(null, "範囲外の旧TIN（出力フォルダ）", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelSaveTinOld.add(jTextFieldSaveTinOld, BorderLayout.CENTER);
 		jButtonSaveTinOld.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
@@ -146,7 +146,7 @@ public class TINSubtract4Dialog extends JDialog {
 		});
 		jPanelSaveTinOld.add(jButtonSaveTinOld, BorderLayout.EAST);
 		JPanel jPanelOpenTinNew = new JPanel(new BorderLayout(0, 0));
-		jPanelOpenTinNew.setBorder(new TitledBorder(null, "入力TINNew", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelOpenTinNew.setBorder(new TitledBorder(null, "新TIN（入力フォルダ）", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelOpenTinNew.add(jTextFieldOpenTinNew, BorderLayout.CENTER);
 		jButtonOpenTinNew.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
@@ -155,7 +155,7 @@ public class TINSubtract4Dialog extends JDialog {
 		});
 		jPanelOpenTinNew.add(jButtonOpenTinNew, BorderLayout.EAST);
 		JPanel jPanelSaveTinNew = new JPanel(new BorderLayout(0, 0));
-		jPanelSaveTinNew.setBorder(new TitledBorder(null, "出力TINNew", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelSaveTinNew.setBorder(new TitledBorder(null, "範囲内の新TIN（出力フォルダ）", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelSaveTinNew.add(jTextFieldSaveTinNew, BorderLayout.CENTER);
 		jButtonSaveTinNew.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
@@ -164,7 +164,7 @@ public class TINSubtract4Dialog extends JDialog {
 		});
 		jPanelSaveTinNew.add(jButtonSaveTinNew, BorderLayout.EAST);
 		JPanel jPanelSaveTinChk = new JPanel(new BorderLayout(0, 0));
-		jPanelSaveTinChk.setBorder(new TitledBorder(null, "出力TINChk", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelSaveTinChk.setBorder(new TitledBorder(null, "新旧の間のTIN（確認用の出力ファイル）", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelSaveTinChk.add(jTextFieldSaveTinChk, BorderLayout.CENTER);
 		jButtonSaveTinChk.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
@@ -173,7 +173,7 @@ public class TINSubtract4Dialog extends JDialog {
 		});
 		jPanelSaveTinChk.add(jButtonSaveTinChk, BorderLayout.EAST);
 		JPanel jPanelSaveTinPad = new JPanel(new BorderLayout(0, 0));
-		jPanelSaveTinPad.setBorder(new TitledBorder(null, "出力TINPad", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelSaveTinPad.setBorder(new TitledBorder(null, "新旧の間を埋めるTIN（図郭別、出力フォルダ）", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelSaveTinPad.add(jTextFieldSaveTinPad, BorderLayout.CENTER);
 		jButtonSaveTinPad.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
@@ -182,7 +182,7 @@ public class TINSubtract4Dialog extends JDialog {
 		});
 		jPanelSaveTinPad.add(jButtonSaveTinPad, BorderLayout.EAST);
 		JPanel jPanelSaveTinMerge = new JPanel(new BorderLayout(0, 0));
-		jPanelSaveTinMerge.setBorder(new TitledBorder(null, "出力TINMerge", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelSaveTinMerge.setBorder(new TitledBorder(null, "合併したTIN（図郭別、出力フォルダ）", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelSaveTinMerge.add(jTextFieldSaveTinMerge, BorderLayout.CENTER);
 		jButtonSaveTinMerge.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
@@ -191,7 +191,7 @@ public class TINSubtract4Dialog extends JDialog {
 		});
 		jPanelSaveTinMerge.add(jButtonSaveTinMerge, BorderLayout.EAST);
 		JPanel jPanelSaveDxfPolygon = new JPanel(new BorderLayout(0, 0));
-		jPanelSaveDxfPolygon.setBorder(new TitledBorder(null, "出力DXFポリゴン", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelSaveDxfPolygon.setBorder(new TitledBorder(null, "新旧の輪郭ポリゴンのDXFファイル（出力ファイル）", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelSaveDxfPolygon.add(jTextFieldSaveDxfPolygon, BorderLayout.CENTER);
 		jButtonSaveDxfPolygon.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
@@ -316,28 +316,28 @@ public class TINSubtract4Dialog extends JDialog {
 	}
 
 	/**
-	 * ReduceMemoryUsageか
+	 * メモリー使用量を減らすか
 	 */
 	public boolean isReduceMemoryUsage() {
 		return jCheckBoxReduceMemoryUsage.isSelected();
 	}
 
 	/**
-	 * First分類コードか
+	 * 1列目は分類コードか
 	 */
 	public boolean isFirstClassCode() {
 		return jCheckBoxFirstClassCode.isSelected();
 	}
 
 	/**
-	 * 入力シェープ分類Code2101を返します
+	 * 分類コード2101にするポリゴンのシェープファイル（入力ファイル）を返します
 	 */
 	public String getOpenShpClassCode2101() {
 		return jTextFieldOpenShpClassCode2101.getText();
 	}
 
 	/**
-	 * 入力を返します
+	 * 範囲指定のポリゴン（入力ファイル）を返します
 	 */
 	public String getOpenAny() {
 		return jTextFieldOpenAny.getText();
@@ -351,70 +351,70 @@ public class TINSubtract4Dialog extends JDialog {
 	}
 
 	/**
-	 * Expand幅を返します
+	 * 範囲指定のポリゴンの拡大幅（メートル）を返します
 	 */
 	public double getExpandWidth() {
 		return StringUtil.parseDouble(jTextFieldExpandWidth.getText());
 	}
 
 	/**
-	 * 入力シェープ分類Code6114を返します
+	 * 分類コード6114にするポリゴンのシェープファイル（入力ファイル）を返します
 	 */
 	public String getOpenShpClassCode6114() {
 		return jTextFieldOpenShpClassCode6114.getText();
 	}
 
 	/**
-	 * 入力TINOldを返します
+	 * 旧TIN（入力フォルダ）を返します
 	 */
 	public String getOpenTinOld() {
 		return jTextFieldOpenTinOld.getText();
 	}
 
 	/**
-	 * 出力TINOldを返します
+	 * 範囲外の旧TIN（出力フォルダ）を返します
 	 */
 	public String getSaveTinOld() {
 		return jTextFieldSaveTinOld.getText();
 	}
 
 	/**
-	 * 入力TINNewを返します
+	 * 新TIN（入力フォルダ）を返します
 	 */
 	public String getOpenTinNew() {
 		return jTextFieldOpenTinNew.getText();
 	}
 
 	/**
-	 * 出力TINNewを返します
+	 * 範囲内の新TIN（出力フォルダ）を返します
 	 */
 	public String getSaveTinNew() {
 		return jTextFieldSaveTinNew.getText();
 	}
 
 	/**
-	 * 出力TINChkを返します
+	 * 新旧の間のTIN（確認用の出力ファイル）を返します
 	 */
 	public String getSaveTinChk() {
 		return jTextFieldSaveTinChk.getText();
 	}
 
 	/**
-	 * 出力TINPadを返します
+	 * 新旧の間を埋めるTIN（図郭別、出力フォルダ）を返します
 	 */
 	public String getSaveTinPad() {
 		return jTextFieldSaveTinPad.getText();
 	}
 
 	/**
-	 * 出力TINMergeを返します
+	 * 合併したTIN（図郭別、出力フォルダ）を返します
 	 */
 	public String getSaveTinMerge() {
 		return jTextFieldSaveTinMerge.getText();
 	}
 
 	/**
-	 * 出力DXFポリゴンを返します
+	 * 新旧の輪郭ポリゴンのDXFファイル（出力ファイル）を返します
 	 */
 	public String getSaveDxfPolygon() {
 		return jTextFieldSaveDxfPolygon.getText();
@@ -425,7 +425,7 @@ public class TINSubtract4Dialog extends JDialog {
 	 */
 	private boolean checkValid() {
 		if (jTextFieldExpandWidth.isEnabled() && !StringUtil.isNumberExponent(jTextFieldExpandWidth.getText().trim())) {
-			appMediator.showWarningDialog(title, "Expand幅が数値ではありません");
+			appMediator.showWarningDialog(title, "範囲指定のポリゴンの拡大幅が数値ではありません");
 			return false;
 		}
 		return true;

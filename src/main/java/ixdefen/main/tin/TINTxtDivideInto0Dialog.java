@@ -36,9 +36,9 @@ public class TINTxtDivideInto0Dialog extends JDialog {
 	private AppMediator appMediator;
 	private boolean isOK;
 	private final ButtonGroup buttonGroupDivide = new ButtonGroup();
-	private final JRadioButton jRadioButtonDivideInto2 = new JRadioButton("Into2");
-	private final JRadioButton jRadioButtonDivideInto3 = new JRadioButton("Into3");
-	private final JRadioButton jRadioButtonDivideInto4 = new JRadioButton("Into4");
+	private final JRadioButton jRadioButtonDivideInto2 = new JRadioButton("二分割");
+	private final JRadioButton jRadioButtonDivideInto3 = new JRadioButton("三分割");
+	private final JRadioButton jRadioButtonDivideInto4 = new JRadioButton("四分割");
 	private final ButtonGroup buttonGroupFileOrFolder = new ButtonGroup();
 	private final JRadioButton jRadioButtonFileOrFolderFile = new JRadioButton("ファイル");
 	private final JRadioButton jRadioButtonFileOrFolderFolder = new JRadioButton("フォルダ");
@@ -76,7 +76,7 @@ public class TINTxtDivideInto0Dialog extends JDialog {
 	private void jbInit() throws Exception {
 		setModal(true);
 		JPanel jPanelGroupDivide = new JPanel(new GridLayout(0, 3, 0, 0));
-		jPanelGroupDivide.setBorder(new TitledBorder(null, "Divide", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelGroupDivide.setBorder(new TitledBorder(null, "分割", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		buttonGroupDivide.add(jRadioButtonDivideInto2);
 		jPanelGroupDivide.add(jRadioButtonDivideInto2);
 		jRadioButtonDivideInto2.setSelected(true);
@@ -126,10 +126,10 @@ public class TINTxtDivideInto0Dialog extends JDialog {
 		});
 		jPanelOpenTinTxt.add(jButtonOpenTinTxt, BorderLayout.EAST);
 		JPanel jPanelAreaTarget = new JPanel(new BorderLayout(0, 0));
-		jPanelAreaTarget.setBorder(new TitledBorder(null, "範囲対象", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelAreaTarget.setBorder(new TitledBorder(null, "目標面積（三次元の面積がこれより小さい三角形は分割しない）", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelAreaTarget.add(jTextFieldAreaTarget, BorderLayout.CENTER);
 		JPanel jPanelOpenFile = new JPanel(new BorderLayout(0, 0));
-		jPanelOpenFile.setBorder(new TitledBorder(null, "入力ファイル", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelOpenFile.setBorder(new TitledBorder(null, "範囲指定のファイル（入力ファイル）", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelOpenFile.add(jTextFieldOpenFile, BorderLayout.CENTER);
 		jButtonOpenFile.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
@@ -254,21 +254,21 @@ public class TINTxtDivideInto0Dialog extends JDialog {
 	}
 
 	/**
-	 * Divide: Into2か
+	 * 分割: 二分割か
 	 */
 	public boolean isDivideInto2() {
 		return jRadioButtonDivideInto2.isSelected();
 	}
 
 	/**
-	 * Divide: Into3か
+	 * 分割: 三分割か
 	 */
 	public boolean isDivideInto3() {
 		return jRadioButtonDivideInto3.isSelected();
 	}
 
 	/**
-	 * Divide: Into4か
+	 * 分割: 四分割か
 	 */
 	public boolean isDivideInto4() {
 		return jRadioButtonDivideInto4.isSelected();
@@ -289,14 +289,14 @@ public class TINTxtDivideInto0Dialog extends JDialog {
 	}
 
 	/**
-	 * 範囲対象を返します
+	 * 目標面積（三次元の面積がこれより小さい三角形は分割しない）を返します
 	 */
 	public double getAreaTarget() {
 		return StringUtil.parseDouble(jTextFieldAreaTarget.getText());
 	}
 
 	/**
-	 * 入力ファイルを返します
+	 * 範囲指定のファイル（入力ファイル）を返します
 	 */
 	public String getOpenFile() {
 		return jTextFieldOpenFile.getText();
@@ -321,7 +321,7 @@ public class TINTxtDivideInto0Dialog extends JDialog {
 	 */
 	private boolean checkValid() {
 		if (jTextFieldAreaTarget.isEnabled() && !StringUtil.isNumberExponent(jTextFieldAreaTarget.getText().trim())) {
-			appMediator.showWarningDialog(title, "範囲対象が数値ではありません");
+			appMediator.showWarningDialog(title, "目標面積が数値ではありません");
 			return false;
 		}
 		return true;

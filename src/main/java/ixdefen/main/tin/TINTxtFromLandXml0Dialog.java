@@ -36,7 +36,7 @@ public class TINTxtFromLandXml0Dialog extends JDialog {
 	private final ButtonGroup buttonGroupFileOrFolder = new ButtonGroup();
 	private final JRadioButton jRadioButtonFileOrFolderFile = new JRadioButton("ファイル");
 	private final JRadioButton jRadioButtonFileOrFolderFolder = new JRadioButton("フォルダ");
-	private final JCheckBox jCheckBoxListupPoint = new JCheckBox("Listup点");
+	private final JCheckBox jCheckBoxListupPoint = new JCheckBox("要素「P」の点をリストアップする");
 	private final JTextField jTextFieldOpenXml = new JTextField();
 	private final JButton jButtonOpenXml = new JButton("選択...");
 	private final JTextField jTextFieldSaveTxt = new JTextField();
@@ -207,7 +207,7 @@ public class TINTxtFromLandXml0Dialog extends JDialog {
 	}
 
 	/**
-	 * Listup点か
+	 * 要素「P」の点をリストアップするか
 	 */
 	public boolean isListupPoint() {
 		return jCheckBoxListupPoint.isSelected();

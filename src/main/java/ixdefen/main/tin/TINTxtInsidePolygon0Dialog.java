@@ -33,7 +33,7 @@ public class TINTxtInsidePolygon0Dialog extends JDialog {
 	private String classNameAction;
 	private AppMediator appMediator;
 	private boolean isOK;
-	private final JCheckBox jCheckBoxFirstClassCode = new JCheckBox("First分類コード");
+	private final JCheckBox jCheckBoxFirstClassCode = new JCheckBox("1列目は分類コード");
 	private final ButtonGroup buttonGroupOpen = new ButtonGroup();
 	private final JRadioButton jRadioButtonOpenShp = new JRadioButton("シェープ");
 	private final JRadioButton jRadioButtonOpenDxf = new JRadioButton("DXF");
@@ -124,7 +124,7 @@ public class TINTxtInsidePolygon0Dialog extends JDialog {
 		});
 		jPanelOpenTxt.add(jButtonOpenTxt, BorderLayout.EAST);
 		JPanel jPanelSaveTxtIn = new JPanel(new BorderLayout(0, 0));
-		jPanelSaveTxtIn.setBorder(new TitledBorder(null, "出力TXTIn", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelSaveTxtIn.setBorder(new TitledBorder(null, "出力 ポリゴンの内側のTXT", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelSaveTxtIn.add(jTextFieldSaveTxtIn, BorderLayout.CENTER);
 		jButtonSaveTxtIn.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
@@ -133,7 +133,7 @@ public class TINTxtInsidePolygon0Dialog extends JDialog {
 		});
 		jPanelSaveTxtIn.add(jButtonSaveTxtIn, BorderLayout.EAST);
 		JPanel jPanelSaveTxtOut = new JPanel(new BorderLayout(0, 0));
-		jPanelSaveTxtOut.setBorder(new TitledBorder(null, "出力TXTOut", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelSaveTxtOut.setBorder(new TitledBorder(null, "出力 ポリゴンの外側のTXT", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelSaveTxtOut.add(jTextFieldSaveTxtOut, BorderLayout.CENTER);
 		jButtonSaveTxtOut.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
@@ -264,7 +264,7 @@ public class TINTxtInsidePolygon0Dialog extends JDialog {
 	}
 
 	/**
-	 * First分類コードか
+	 * 1列目は分類コードか
 	 */
 	public boolean isFirstClassCode() {
 		return jCheckBoxFirstClassCode.isSelected();
@@ -299,14 +299,14 @@ public class TINTxtInsidePolygon0Dialog extends JDialog {
 	}
 
 	/**
-	 * 出力TXTInを返します
+	 * 出力 ポリゴンの内側のTXTを返します
 	 */
 	public String getSaveTxtIn() {
 		return jTextFieldSaveTxtIn.getText();
 	}
 
 	/**
-	 * 出力TXTOutを返します
+	 * 出力 ポリゴンの外側のTXTを返します
 	 */
 	public String getSaveTxtOut() {
 		return jTextFieldSaveTxtOut.getText();

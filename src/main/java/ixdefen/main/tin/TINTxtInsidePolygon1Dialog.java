@@ -33,7 +33,7 @@ public class TINTxtInsidePolygon1Dialog extends JDialog {
 	private String classNameAction;
 	private AppMediator appMediator;
 	private boolean isOK;
-	private final JCheckBox jCheckBoxFirstClassCode = new JCheckBox("First分類コード");
+	private final JCheckBox jCheckBoxFirstClassCode = new JCheckBox("1列目は分類コード");
 	private final ButtonGroup buttonGroupFileOrFolder = new ButtonGroup();
 	private final JRadioButton jRadioButtonFileOrFolderFile = new JRadioButton("ファイル");
 	private final JRadioButton jRadioButtonFileOrFolderFolder = new JRadioButton("フォルダ");
@@ -91,7 +91,7 @@ public class TINTxtInsidePolygon1Dialog extends JDialog {
 			}
 		});
 		JPanel jPanelOpenTxt0 = new JPanel(new BorderLayout(0, 0));
-		jPanelOpenTxt0.setBorder(new TitledBorder(null, "入力Txt0", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelOpenTxt0.setBorder(new TitledBorder(null, "入力 ポリゴンの内側のTXT", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelOpenTxt0.add(jTextFieldOpenTxt0, BorderLayout.CENTER);
 		jButtonOpenTxt0.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
@@ -100,7 +100,7 @@ public class TINTxtInsidePolygon1Dialog extends JDialog {
 		});
 		jPanelOpenTxt0.add(jButtonOpenTxt0, BorderLayout.EAST);
 		JPanel jPanelOpenTxt1 = new JPanel(new BorderLayout(0, 0));
-		jPanelOpenTxt1.setBorder(new TitledBorder(null, "入力Txt1", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelOpenTxt1.setBorder(new TitledBorder(null, "入力 ポリゴンの外側のTXT", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelOpenTxt1.add(jTextFieldOpenTxt1, BorderLayout.CENTER);
 		jButtonOpenTxt1.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
@@ -215,7 +215,7 @@ public class TINTxtInsidePolygon1Dialog extends JDialog {
 	}
 
 	/**
-	 * First分類コードか
+	 * 1列目は分類コードか
 	 */
 	public boolean isFirstClassCode() {
 		return jCheckBoxFirstClassCode.isSelected();
@@ -229,14 +229,14 @@ public class TINTxtInsidePolygon1Dialog extends JDialog {
 	}
 
 	/**
-	 * 入力Txt0を返します
+	 * 入力 ポリゴンの内側のTXTを返します
 	 */
 	public String getOpenTxt0() {
 		return jTextFieldOpenTxt0.getText();
 	}
 
 	/**
-	 * 入力Txt1を返します
+	 * 入力 ポリゴンの外側のTXTを返します
 	 */
 	public String getOpenTxt1() {
 		return jTextFieldOpenTxt1.getText();

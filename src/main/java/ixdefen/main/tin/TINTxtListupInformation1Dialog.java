@@ -71,7 +71,7 @@ public class TINTxtListupInformation1Dialog extends JDialog {
 		});
 		jPanelOpenTxt.add(jButtonOpenTxt, BorderLayout.EAST);
 		JPanel jPanelSaveDxf0 = new JPanel(new BorderLayout(0, 0));
-		jPanelSaveDxf0.setBorder(new TitledBorder(null, "出力Dxf0", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelSaveDxf0.setBorder(new TitledBorder(null, "輪郭線のDXFファイル（出力フォルダ）", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelSaveDxf0.add(jTextFieldSaveDxf0, BorderLayout.CENTER);
 		jButtonSaveDxf0.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
@@ -80,7 +80,7 @@ public class TINTxtListupInformation1Dialog extends JDialog {
 		});
 		jPanelSaveDxf0.add(jButtonSaveDxf0, BorderLayout.EAST);
 		JPanel jPanelSaveCsv0 = new JPanel(new BorderLayout(0, 0));
-		jPanelSaveCsv0.setBorder(new TitledBorder(null, "出力Csv0", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelSaveCsv0.setBorder(new TitledBorder(null, "情報の一覧のCSVファイル（出力ファイル）", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelSaveCsv0.add(jTextFieldSaveCsv0, BorderLayout.CENTER);
 		jButtonSaveCsv0.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
@@ -188,14 +188,14 @@ public class TINTxtListupInformation1Dialog extends JDialog {
 	}
 
 	/**
-	 * 出力Dxf0を返します
+	 * 輪郭線のDXFファイル（出力フォルダ）を返します
 	 */
 	public String getSaveDxf0() {
 		return jTextFieldSaveDxf0.getText();
 	}
 
 	/**
-	 * 出力Csv0を返します
+	 * 情報の一覧のCSVファイル（出力ファイル）を返します
 	 */
 	public String getSaveCsv0() {
 		return jTextFieldSaveCsv0.getText();

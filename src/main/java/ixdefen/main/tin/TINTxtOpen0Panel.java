@@ -30,7 +30,7 @@ public class TINTxtOpen0Panel extends JPanel {
 	private String classNameAction;
 	private JFileChooser jFileChooser;
 	private AppMediator appMediator;
-	private final JCheckBox jCheckBoxInsideCircle = new JCheckBox("内側Circle");
+	private final JCheckBox jCheckBoxInsideCircle = new JCheckBox("参照点を中心とする円内だけを読み込む");
 	private final JTextField jTextFieldCircleRadius = new JTextField(10);
 	private final JTextField jTextFieldColorColor = new JTextField(6);
 	private final JButton jButtonColorColor = new JButton("色...");
@@ -68,15 +68,15 @@ public class TINTxtOpen0Panel extends JPanel {
 			}
 		});
 		JPanel jPanelCircleRadius = new JPanel(new BorderLayout(0, 0));
-		jPanelCircleRadius.setBorder(new TitledBorder(null, "Circle半径", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelCircleRadius.setBorder(new TitledBorder(null, "参照点を中心とする円の半径（メートル）", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelCircleRadius.add(jTextFieldCircleRadius, BorderLayout.CENTER);
 		JPanel jPanelColorColorColor = new JPanel(new BorderLayout(0, 0));
-		jPanelColorColorColor.setBorder(new TitledBorder(null, "色色", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelColorColorColor.setBorder(new TitledBorder(null, "TINの色", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jTextFieldColorColor.setEditable(false);
 		jTextFieldColorColor.setBackground(Color.GRAY);
 		jButtonColorColor.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				Color color = JColorChooser.showDialog(TINTxtOpen0Panel.this, "色色", jTextFieldColorColor.getBackground());
+				Color color = JColorChooser.showDialog(TINTxtOpen0Panel.this, "TINの色", jTextFieldColorColor.getBackground());
 				if (color != null) {
 					jTextFieldColorColor.setBackground(color);
 				}
@@ -85,7 +85,7 @@ public class TINTxtOpen0Panel extends JPanel {
 		jPanelColorColorColor.add(jTextFieldColorColor, BorderLayout.CENTER);
 		jPanelColorColorColor.add(jButtonColorColor, BorderLayout.EAST);
 		JPanel jPanelTransparency = new JPanel(new BorderLayout(0, 0));
-		jPanelTransparency.setBorder(new TitledBorder(null, "Transparency", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelTransparency.setBorder(new TitledBorder(null, "透明度（0は不透明、1は透明）", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelTransparency.add(jTextFieldTransparency, BorderLayout.CENTER);
 		JPanel jPanelOffsetMeter = new JPanel(new BorderLayout(0, 0));
 		jPanelOffsetMeter.setBorder(new TitledBorder(null, "表示の標高のオフセット(m)", TitledBorder.LEADING, TitledBorder.TOP, null, null));
@@ -167,28 +167,28 @@ public class TINTxtOpen0Panel extends JPanel {
 	}
 
 	/**
-	 * 内側Circleか
+	 * 参照点を中心とする円内だけを読み込むか
 	 */
 	public boolean isInsideCircle() {
 		return jCheckBoxInsideCircle.isSelected();
 	}
 
 	/**
-	 * Circle半径を返します
+	 * 参照点を中心とする円の半径（メートル）を返します
 	 */
 	public double getCircleRadius() {
 		return StringUtil.parseDouble(jTextFieldCircleRadius.getText());
 	}
 
 	/**
-	 * 色色を返します
+	 * TINの色を返します
 	 */
 	public Color getColorColor() {
 		return jTextFieldColorColor.getBackground();
 	}
 
 	/**
-	 * Transparencyを返します
+	 * 透明度（0は不透明、1は透明）を返します
 	 */
 	public float getTransparency() {
 		return StringUtil.parseFloat(jTextFieldTransparency.getText());

@@ -33,11 +33,11 @@ public class TINTxtToCorrect0Dialog extends JDialog {
 	private String classNameAction;
 	private AppMediator appMediator;
 	private boolean isOK;
-	private final JCheckBox jCheckBoxProcessUpDownVertex = new JCheckBox("処理上下頂点");
-	private final JCheckBox jCheckBoxDeleteZeroArea3D = new JCheckBox("削除ZeroArea3D");
-	private final JCheckBox jCheckBoxDeleteZeroArea2D = new JCheckBox("削除ZeroArea2D");
-	private final JCheckBox jCheckBoxProcesDeletesSameTriangle = new JCheckBox("ProcesDeletes同一Triangle");
-	private final JCheckBox jCheckBoxProcessFillTriangleHole = new JCheckBox("処理FillTriangleHole");
+	private final JCheckBox jCheckBoxProcessUpDownVertex = new JCheckBox("三角形の頂点のZ値を上下する");
+	private final JCheckBox jCheckBoxDeleteZeroArea3D = new JCheckBox("三次元の面積がゼロの三角形を削除する");
+	private final JCheckBox jCheckBoxDeleteZeroArea2D = new JCheckBox("二次元の面積がゼロの三角形を削除する");
+	private final JCheckBox jCheckBoxProcesDeletesSameTriangle = new JCheckBox("同じ形の三角ポリゴン（三角ポリゴンの重複）を削除する");
+	private final JCheckBox jCheckBoxProcessFillTriangleHole = new JCheckBox("三角形の穴を埋める");
 	private final JTextField jTextFieldOpenFile = new JTextField();
 	private final JButton jButtonOpenFile = new JButton("選択...");
 	private final JComboBox<String> jComboBoxCoordSystemNumber = new JComboBox<String>();
@@ -96,7 +96,7 @@ public class TINTxtToCorrect0Dialog extends JDialog {
 			}
 		});
 		JPanel jPanelOpenFile = new JPanel(new BorderLayout(0, 0));
-		jPanelOpenFile.setBorder(new TitledBorder(null, "入力ファイル", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelOpenFile.setBorder(new TitledBorder(null, "範囲指定のファイル（入力ファイル）", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelOpenFile.add(jTextFieldOpenFile, BorderLayout.CENTER);
 		jButtonOpenFile.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
@@ -118,7 +118,7 @@ public class TINTxtToCorrect0Dialog extends JDialog {
 		});
 		jPanelOpenTxt.add(jButtonOpenTxt, BorderLayout.EAST);
 		JPanel jPanelSaveTxtFinal = new JPanel(new BorderLayout(0, 0));
-		jPanelSaveTxtFinal.setBorder(new TitledBorder(null, "出力TXTFinal", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelSaveTxtFinal.setBorder(new TitledBorder(null, "補正したTIN(.txt)（出力フォルダ）", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelSaveTxtFinal.add(jTextFieldSaveTxtFinal, BorderLayout.CENTER);
 		jButtonSaveTxtFinal.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
@@ -231,42 +231,42 @@ public class TINTxtToCorrect0Dialog extends JDialog {
 	}
 
 	/**
-	 * 処理上下頂点か
+	 * 三角形の頂点のZ値を上下するか
 	 */
 	public boolean isProcessUpDownVertex() {
 		return jCheckBoxProcessUpDownVertex.isSelected();
 	}
 
 	/**
-	 * 削除ZeroArea3Dか
+	 * 三次元の面積がゼロの三角形を削除するか
 	 */
 	public boolean isDeleteZeroArea3D() {
 		return jCheckBoxDeleteZeroArea3D.isSelected();
 	}
 
 	/**
-	 * 削除ZeroArea2Dか
+	 * 二次元の面積がゼロの三角形を削除するか
 	 */
 	public boolean isDeleteZeroArea2D() {
 		return jCheckBoxDeleteZeroArea2D.isSelected();
 	}
 
 	/**
-	 * ProcesDeletes同一Triangleか
+	 * 同じ形の三角ポリゴン（三角ポリゴンの重複）を削除するか
 	 */
 	public boolean isProcesDeletesSameTriangle() {
 		return jCheckBoxProcesDeletesSameTriangle.isSelected();
 	}
 
 	/**
-	 * 処理FillTriangleHoleか
+	 * 三角形の穴を埋めるか
 	 */
 	public boolean isProcessFillTriangleHole() {
 		return jCheckBoxProcessFillTriangleHole.isSelected();
 	}
 
 	/**
-	 * 入力ファイルを返します
+	 * 範囲指定のファイル（入力ファイル）を返します
 	 */
 	public String getOpenFile() {
 		return jTextFieldOpenFile.getText();
@@ -287,7 +287,7 @@ public class TINTxtToCorrect0Dialog extends JDialog {
 	}
 
 	/**
-	 * 出力TXTFinalを返します
+	 * 補正したTIN(.txt)（出力フォルダ）を返します
 	 */
 	public String getSaveTxtFinal() {
 		return jTextFieldSaveTxtFinal.getText();

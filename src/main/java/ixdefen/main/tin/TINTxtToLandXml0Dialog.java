@@ -36,9 +36,9 @@ public class TINTxtToLandXml0Dialog extends JDialog {
 	private final JRadioButton jRadioButtonFileOrFolderFile = new JRadioButton("ファイル");
 	private final JRadioButton jRadioButtonFileOrFolderFolder = new JRadioButton("フォルダ");
 	private final ButtonGroup buttonGroupSchema = new ButtonGroup();
-	private final JRadioButton jRadioButtonSchemaVersion10 = new JRadioButton("Version10");
-	private final JRadioButton jRadioButtonSchemaVersion11 = new JRadioButton("Version11");
-	private final JRadioButton jRadioButtonSchemaVersion12 = new JRadioButton("Version12");
+	private final JRadioButton jRadioButtonSchemaVersion10 = new JRadioButton("LandXML-1.0");
+	private final JRadioButton jRadioButtonSchemaVersion11 = new JRadioButton("LandXML-1.1");
+	private final JRadioButton jRadioButtonSchemaVersion12 = new JRadioButton("LandXML-1.2");
 	private final JTextField jTextFieldOpenTxt = new JTextField();
 	private final JButton jButtonOpenTxt = new JButton("選択...");
 	private final JTextField jTextFieldSaveXml = new JTextField();
@@ -87,7 +87,7 @@ public class TINTxtToLandXml0Dialog extends JDialog {
 			}
 		});
 		JPanel jPanelGroupSchema = new JPanel(new GridLayout(0, 3, 0, 0));
-		jPanelGroupSchema.setBorder(new TitledBorder(null, "Schema", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelGroupSchema.setBorder(new TitledBorder(null, "スキーマのバージョン", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		buttonGroupSchema.add(jRadioButtonSchemaVersion10);
 		jPanelGroupSchema.add(jRadioButtonSchemaVersion10);
 		jRadioButtonSchemaVersion10.setSelected(true);
@@ -129,13 +129,13 @@ public class TINTxtToLandXml0Dialog extends JDialog {
 		});
 		jPanelSaveXml.add(jButtonSaveXml, BorderLayout.EAST);
 		JPanel jPanelStringDate = new JPanel(new BorderLayout(0, 0));
-		jPanelStringDate.setBorder(new TitledBorder(null, "String年月", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelStringDate.setBorder(new TitledBorder(null, "作成日（例 2024-01-31）", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelStringDate.add(jTextFieldStringDate, BorderLayout.CENTER);
 		JPanel jPanelStringTime = new JPanel(new BorderLayout(0, 0));
-		jPanelStringTime.setBorder(new TitledBorder(null, "String時間", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelStringTime.setBorder(new TitledBorder(null, "作成時刻（例 09:30:00）", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelStringTime.add(jTextFieldStringTime, BorderLayout.CENTER);
 		JPanel jPanelSurfaceName = new JPanel(new BorderLayout(0, 0));
-		jPanelSurfaceName.setBorder(new TitledBorder(null, "Surface名", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelSurfaceName.setBorder(new TitledBorder(null, "サーフェスの名前", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelSurfaceName.add(jTextFieldSurfaceName, BorderLayout.CENTER);
 		JPanel jPanelCenter = new JPanel(new GridLayout(0, 1, 0, 0));
 		jPanelCenter.add(jPanelGroupFileOrFolder);
@@ -248,21 +248,21 @@ public class TINTxtToLandXml0Dialog extends JDialog {
 	}
 
 	/**
-	 * Schema: Version10か
+	 * スキーマのバージョン: LandXML-1.0か
 	 */
 	public boolean isSchemaVersion10() {
 		return jRadioButtonSchemaVersion10.isSelected();
 	}
 
 	/**
-	 * Schema: Version11か
+	 * スキーマのバージョン: LandXML-1.1か
 	 */
 	public boolean isSchemaVersion11() {
 		return jRadioButtonSchemaVersion11.isSelected();
 	}
 
 	/**
-	 * Schema: Version12か
+	 * スキーマのバージョン: LandXML-1.2か
 	 */
 	public boolean isSchemaVersion12() {
 		return jRadioButtonSchemaVersion12.isSelected();
@@ -283,21 +283,21 @@ public class TINTxtToLandXml0Dialog extends JDialog {
 	}
 
 	/**
-	 * String年月を返します
+	 * 作成日（例 2024-01-31）を返します
 	 */
 	public String getStringDate() {
 		return jTextFieldStringDate.getText();
 	}
 
 	/**
-	 * String時間を返します
+	 * 作成時刻（例 09:30:00）を返します
 	 */
 	public String getStringTime() {
 		return jTextFieldStringTime.getText();
 	}
 
 	/**
-	 * Surface名を返します
+	 * サーフェスの名前を返します
 	 */
 	public String getSurfaceName() {
 		return jTextFieldSurfaceName.getText();

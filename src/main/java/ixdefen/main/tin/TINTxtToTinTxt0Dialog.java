@@ -32,8 +32,8 @@ public class TINTxtToTinTxt0Dialog extends JDialog {
 	private String classNameAction;
 	private AppMediator appMediator;
 	private boolean isOK;
-	private final JCheckBox jCheckBoxProcessRemoveSteepSlope = new JCheckBox("処理RemoveSteepSlope");
-	private final JCheckBox jCheckBoxProcessRemoveSameTriangle = new JCheckBox("処理Remove同一Triangle");
+	private final JCheckBox jCheckBoxProcessRemoveSteepSlope = new JCheckBox("傾斜が急なポリゴンを削除");
+	private final JCheckBox jCheckBoxProcessRemoveSameTriangle = new JCheckBox("同じ三角形を削除");
 	private final JTextField jTextFieldOpenTxt = new JTextField();
 	private final JButton jButtonOpenTxt = new JButton("選択...");
 	private final JTextField jTextFieldSaveTxt = new JTextField();
@@ -91,7 +91,7 @@ public class TINTxtToTinTxt0Dialog extends JDialog {
 		});
 		jPanelSaveTxt.add(jButtonSaveTxt, BorderLayout.EAST);
 		JPanel jPanelProcessRemoveSteepSlope = new JPanel(new BorderLayout(0, 0));
-		jPanelProcessRemoveSteepSlope.setBorder(new TitledBorder(null, "処理RemoveSteepSlope", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelProcessRemoveSteepSlope.setBorder(new TitledBorder(null, "傾斜が急なポリゴンとする角度（度以上）", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelProcessRemoveSteepSlope.add(jTextFieldProcessRemoveSteepSlope, BorderLayout.CENTER);
 		JPanel jPanelCenter = new JPanel(new GridLayout(0, 1, 0, 0));
 		jPanelCenter.add(jCheckBoxProcessRemoveSteepSlope);
@@ -190,14 +190,14 @@ public class TINTxtToTinTxt0Dialog extends JDialog {
 	}
 
 	/**
-	 * 処理RemoveSteepSlopeか
+	 * 傾斜が急なポリゴンを削除か
 	 */
 	public boolean isProcessRemoveSteepSlope() {
 		return jCheckBoxProcessRemoveSteepSlope.isSelected();
 	}
 
 	/**
-	 * 処理Remove同一Triangleか
+	 * 同じ三角形を削除か
 	 */
 	public boolean isProcessRemoveSameTriangle() {
 		return jCheckBoxProcessRemoveSameTriangle.isSelected();
@@ -218,7 +218,7 @@ public class TINTxtToTinTxt0Dialog extends JDialog {
 	}
 
 	/**
-	 * 処理RemoveSteepSlopeを返します
+	 * 傾斜が急なポリゴンとする角度（度以上）を返します
 	 */
 	public double getProcessRemoveSteepSlope() {
 		return StringUtil.parseDouble(jTextFieldProcessRemoveSteepSlope.getText());
@@ -229,7 +229,7 @@ public class TINTxtToTinTxt0Dialog extends JDialog {
 	 */
 	private boolean checkValid() {
 		if (jTextFieldProcessRemoveSteepSlope.isEnabled() && !StringUtil.isNumberExponent(jTextFieldProcessRemoveSteepSlope.getText().trim())) {
-			appMediator.showWarningDialog(title, "処理RemoveSteepSlopeが数値ではありません");
+			appMediator.showWarningDialog(title, "傾斜が急なポリゴンとする角度が数値ではありません");
 			return false;
 		}
 		return true;

@@ -31,9 +31,9 @@ public class TINTxtToTinTxtClipping0Dialog extends JDialog {
 	private String classNameAction;
 	private AppMediator appMediator;
 	private boolean isOK;
-	private final JCheckBox jCheckBoxProcessRemoveSteepSlope = new JCheckBox("処理RemoveSteepSlope");
-	private final JCheckBox jCheckBoxMapLevel002500Four = new JCheckBox("MapLevel002500Four");
-	private final JCheckBox jCheckBoxMapLevelNormal = new JCheckBox("MapレベルNormal");
+	private final JCheckBox jCheckBoxProcessRemoveSteepSlope = new JCheckBox("ファイル名からの図郭の外側を削除する");
+	private final JCheckBox jCheckBoxMapLevel002500Four = new JCheckBox("地図情報レベル2500の4分割");
+	private final JCheckBox jCheckBoxMapLevelNormal = new JCheckBox("図郭名から地図情報レベルを決める");
 	private final JTextField jTextFieldOpenTxt = new JTextField();
 	private final JButton jButtonOpenTxt = new JButton("選択...");
 	private final JTextField jTextFieldSaveTxt = new JTextField();
@@ -191,21 +191,21 @@ public class TINTxtToTinTxtClipping0Dialog extends JDialog {
 	}
 
 	/**
-	 * 処理RemoveSteepSlopeか
+	 * ファイル名からの図郭の外側を削除するか
 	 */
 	public boolean isProcessRemoveSteepSlope() {
 		return jCheckBoxProcessRemoveSteepSlope.isSelected();
 	}
 
 	/**
-	 * MapLevel002500Fourか
+	 * 地図情報レベル2500の4分割か
 	 */
 	public boolean isMapLevel002500Four() {
 		return jCheckBoxMapLevel002500Four.isSelected();
 	}
 
 	/**
-	 * MapレベルNormalか
+	 * 図郭名から地図情報レベルを決めるか
 	 */
 	public boolean isMapLevelNormal() {
 		return jCheckBoxMapLevelNormal.isSelected();

@@ -34,7 +34,7 @@ public class TINWriteSheetDialog extends JDialog {
 	private final ButtonGroup buttonGroupSave = new ButtonGroup();
 	private final JRadioButton jRadioButtonSaveTxt = new JRadioButton("TXT");
 	private final JRadioButton jRadioButtonSaveDxf = new JRadioButton("DXF");
-	private final JCheckBox jCheckBoxTxtCounterclockwize = new JCheckBox("TXTCounterclockwize");
+	private final JCheckBox jCheckBoxTxtCounterclockwize = new JCheckBox("TXTの三角形を上から見て左回りにそろえる");
 	private final JTextField jTextFieldOutputFolder = new JTextField(10);
 	private final JButton jButtonHelp = new JButton("ヘルプ");
 
@@ -82,7 +82,7 @@ public class TINWriteSheetDialog extends JDialog {
 			}
 		});
 		JPanel jPanelOutputFolder = new JPanel(new BorderLayout(0, 0));
-		jPanelOutputFolder.setBorder(new TitledBorder(null, "Outputフォルダ", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelOutputFolder.setBorder(new TitledBorder(null, "出力フォルダ", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelOutputFolder.add(jTextFieldOutputFolder, BorderLayout.CENTER);
 		JPanel jPanelCenter = new JPanel(new GridLayout(0, 1, 0, 0));
 		jPanelCenter.add(jPanelGroupSave);
@@ -192,14 +192,14 @@ public class TINWriteSheetDialog extends JDialog {
 	}
 
 	/**
-	 * TXTCounterclockwizeか
+	 * TXTの三角形を上から見て左回りにそろえるか
 	 */
 	public boolean isTxtCounterclockwize() {
 		return jCheckBoxTxtCounterclockwize.isSelected();
 	}
 
 	/**
-	 * Outputフォルダを返します
+	 * 出力フォルダを返します
 	 */
 	public String getOutputFolder() {
 		return jTextFieldOutputFolder.getText();
