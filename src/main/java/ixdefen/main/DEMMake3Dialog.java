@@ -29,11 +29,11 @@ public class DEMMake3Dialog extends JDialog {
 	private String classNameAction;
 	private AppMediator appMediator;
 	private boolean isOK;
-	private final JCheckBox jCheckBoxFileDem = new JCheckBox("Dem");
+	private final JCheckBox jCheckBoxFileDem = new JCheckBox("DEM(.dem)ファイル");
 	private final JCheckBox jCheckBoxFileDxf = new JCheckBox("DXF");
 	private final JCheckBox jCheckBoxSheetDm = new JCheckBox("図郭DM");
 	private final JCheckBox jCheckBoxCheckList = new JCheckBox("チェックリスト");
-	private final JCheckBox jCheckBoxDemSurvey = new JCheckBox("Dem測量");
+	private final JCheckBox jCheckBoxDemSurvey = new JCheckBox("DEMを測量座標(X,Y)の順で保存");
 	private final JTextField jTextFieldFolderDem = new JTextField(10);
 	private final JTextField jTextFieldFileCsv = new JTextField(10);
 	private final JTextField jTextFieldSurveyPitchY = new JTextField(10);
@@ -92,7 +92,7 @@ public class DEMMake3Dialog extends JDialog {
 			}
 		});
 		JPanel jPanelFolderDem = new JPanel(new BorderLayout(0, 0));
-		jPanelFolderDem.setBorder(new TitledBorder(null, "フォルダDem", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelFolderDem.setBorder(new TitledBorder(null, "DEM・DXFファイル（出力フォルダ）", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelFolderDem.add(jTextFieldFolderDem, BorderLayout.CENTER);
 		JPanel jPanelFileCsv = new JPanel(new BorderLayout(0, 0));
 		jPanelFileCsv.setBorder(new TitledBorder(null, "ファイルCSV", TitledBorder.LEADING, TitledBorder.TOP, null, null));
@@ -233,7 +233,7 @@ public class DEMMake3Dialog extends JDialog {
 	}
 
 	/**
-	 * Demか
+	 * DEM(.dem)ファイルか
 	 */
 	public boolean isFileDem() {
 		return jCheckBoxFileDem.isSelected();
@@ -261,14 +261,14 @@ public class DEMMake3Dialog extends JDialog {
 	}
 
 	/**
-	 * Dem測量か
+	 * DEMを測量座標(X,Y)の順で保存か
 	 */
 	public boolean isDemSurvey() {
 		return jCheckBoxDemSurvey.isSelected();
 	}
 
 	/**
-	 * フォルダDemを返します
+	 * DEM・DXFファイル（出力フォルダ）を返します
 	 */
 	public String getFolderDem() {
 		return jTextFieldFolderDem.getText();

@@ -38,9 +38,9 @@ public class CSVCsvToCsv0Dialog extends JDialog {
 	private final JRadioButton jRadioButtonExtensionTxt = new JRadioButton("TXT");
 	private final JRadioButton jRadioButtonExtensionDat = new JRadioButton("DAT");
 	private final ButtonGroup buttonGroupProcess = new ButtonGroup();
-	private final JRadioButton jRadioButtonProcess_same_order = new JRadioButton("same order");
-	private final JRadioButton jRadioButtonProcess_12_to_21 = new JRadioButton("12 to 21");
-	private final JRadioButton jRadioButtonProcess_abcd_bcda = new JRadioButton("abcd bcda");
+	private final JRadioButton jRadioButtonProcess_same_order = new JRadioButton("列の順序を変えない");
+	private final JRadioButton jRadioButtonProcess_12_to_21 = new JRadioButton("1-2列を2-1に入れ替える");
+	private final JRadioButton jRadioButtonProcess_abcd_bcda = new JRadioButton("1-2-3-4列を2-3-4-1に入れ替える");
 	private final JCheckBox jCheckBoxSeparatorCamma = new JCheckBox("区切りカンマ");
 	private final JTextField jTextFieldOpenCsv = new JTextField();
 	private final JButton jButtonOpenCsv = new JButton("選択...");
@@ -262,21 +262,21 @@ public class CSVCsvToCsv0Dialog extends JDialog {
 	}
 
 	/**
-	 * 処理: same orderか
+	 * 処理: 列の順序を変えないか
 	 */
 	public boolean isProcess_same_order() {
 		return jRadioButtonProcess_same_order.isSelected();
 	}
 
 	/**
-	 * 処理: 12 to 21か
+	 * 処理: 1-2列を2-1に入れ替えるか
 	 */
 	public boolean isProcess_12_to_21() {
 		return jRadioButtonProcess_12_to_21.isSelected();
 	}
 
 	/**
-	 * 処理: abcd bcdaか
+	 * 処理: 1-2-3-4列を2-3-4-1に入れ替えるか
 	 */
 	public boolean isProcess_abcd_bcda() {
 		return jRadioButtonProcess_abcd_bcda.isSelected();

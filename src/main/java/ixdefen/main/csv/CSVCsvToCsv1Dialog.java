@@ -42,7 +42,7 @@ public class CSVCsvToCsv1Dialog extends JDialog {
 	private final JRadioButton jRadioButtonExtensionTxt = new JRadioButton("TXT");
 	private final JRadioButton jRadioButtonExtensionDat = new JRadioButton("DAT");
 	private final JCheckBox jCheckBoxSeparatorCamma = new JCheckBox("区切りカンマ");
-	private final JCheckBox jCheckBoxCommentRow = new JCheckBox("Comment行数");
+	private final JCheckBox jCheckBoxCommentRow = new JCheckBox("先頭行はシフトしない");
 	private final JTextField jTextFieldShiftValue = new JTextField(10);
 	private final JTextField jTextFieldOpenCsv = new JTextField();
 	private final JButton jButtonOpenCsv = new JButton("選択...");
@@ -290,7 +290,7 @@ public class CSVCsvToCsv1Dialog extends JDialog {
 	}
 
 	/**
-	 * Comment行数か
+	 * 先頭行はシフトしないか
 	 */
 	public boolean hasCommentRow() {
 		return jCheckBoxCommentRow.isSelected();

@@ -37,8 +37,8 @@ public class CSVCsvToCsv5Dialog extends JDialog {
 	private final JRadioButton jRadioButtonSeparatorSpace = new JRadioButton("Space");
 	private final JRadioButton jRadioButtonSeparatorTab = new JRadioButton("Tab");
 	private final ButtonGroup buttonGroupProcess = new ButtonGroup();
-	private final JRadioButton jRadioButtonProcess_row_0_is_serial_number_from_1 = new JRadioButton("row 0 is serial number from 1");
-	private final JRadioButton jRadioButtonProcess_row_3_9999_decimal_place_2 = new JRadioButton("row 3 9999 decimal place 2");
+	private final JRadioButton jRadioButtonProcess_row_0_is_serial_number_from_1 = new JRadioButton("1列(A列)を 1 からの連番にする");
+	private final JRadioButton jRadioButtonProcess_row_3_9999_decimal_place_2 = new JRadioButton("4列(D列)が「-9999.」の場合、「-9999.00」に変更する");
 	private final ButtonGroup buttonGroupExtension = new ButtonGroup();
 	private final JRadioButton jRadioButtonExtensionCsv = new JRadioButton("CSV");
 	private final JRadioButton jRadioButtonExtensionTxt = new JRadioButton("TXT");
@@ -276,14 +276,14 @@ public class CSVCsvToCsv5Dialog extends JDialog {
 	}
 
 	/**
-	 * 処理: row 0 is serial number from 1か
+	 * 処理: 1列(A列)を 1 からの連番にするか
 	 */
 	public boolean isProcess_row_0_is_serial_number_from_1() {
 		return jRadioButtonProcess_row_0_is_serial_number_from_1.isSelected();
 	}
 
 	/**
-	 * 処理: row 3 9999 decimal place 2か
+	 * 処理: 4列(D列)が「-9999.」の場合、「-9999.00」に変更するか
 	 */
 	public boolean isProcess_row_3_9999_decimal_place_2() {
 		return jRadioButtonProcess_row_3_9999_decimal_place_2.isSelected();

@@ -102,7 +102,7 @@ public class CSVCsvToPointShp3Dialog extends JDialog {
 		});
 		jPanelSaveShpPoint.add(jButtonSaveShpPoint, BorderLayout.EAST);
 		JPanel jPanelOpenTxtDem = new JPanel(new BorderLayout(0, 0));
-		jPanelOpenTxtDem.setBorder(new TitledBorder(null, "入力TXTDem", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelOpenTxtDem.setBorder(new TitledBorder(null, "検査対象のDEMのTXTファイルのフォルダ", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelOpenTxtDem.add(jTextFieldOpenTxtDem, BorderLayout.CENTER);
 		jButtonOpenTxtDem.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
@@ -227,7 +227,7 @@ public class CSVCsvToPointShp3Dialog extends JDialog {
 	}
 
 	/**
-	 * 入力TXTDemを返します
+	 * 検査対象のDEMのTXTファイルのフォルダを返します
 	 */
 	public String getOpenTxtDem() {
 		return jTextFieldOpenTxtDem.getText();

@@ -158,7 +158,7 @@ public class CSVGridToEsriAscii0Dialog extends JDialog {
 		});
 		jPanelOpenAsc.add(jButtonOpenAsc, BorderLayout.EAST);
 		JPanel jPanelDecimalPlaceVertical = new JPanel(new BorderLayout(0, 0));
-		jPanelDecimalPlaceVertical.setBorder(new TitledBorder(null, "小数桁数Vertical", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelDecimalPlaceVertical.setBorder(new TitledBorder(null, "標高値の小数点以下桁数", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelDecimalPlaceVertical.add(jTextFieldDecimalPlaceVertical, BorderLayout.CENTER);
 		jTextFieldDecimalPlaceVertical.setText("3");
 		JPanel jPanelOpenCsv = new JPanel(new BorderLayout(0, 0));
@@ -175,7 +175,7 @@ public class CSVGridToEsriAscii0Dialog extends JDialog {
 		jPanelGridSize.add(jTextFieldGridSize, BorderLayout.CENTER);
 		jTextFieldGridSize.setText("1.0");
 		JPanel jPanelSaveAsc0010 = new JPanel(new BorderLayout(0, 0));
-		jPanelSaveAsc0010.setBorder(new TitledBorder(null, "出力Asc0010", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelSaveAsc0010.setBorder(new TitledBorder(null, "10mメッシュ平均標高値ラスター形式ファイル（出力フォルダ）", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelSaveAsc0010.add(jTextFieldSaveAsc0010, BorderLayout.CENTER);
 		jButtonSaveAsc0010.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
@@ -184,7 +184,7 @@ public class CSVGridToEsriAscii0Dialog extends JDialog {
 		});
 		jPanelSaveAsc0010.add(jButtonSaveAsc0010, BorderLayout.EAST);
 		JPanel jPanelSaveAsc0020 = new JPanel(new BorderLayout(0, 0));
-		jPanelSaveAsc0020.setBorder(new TitledBorder(null, "出力Asc0020", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelSaveAsc0020.setBorder(new TitledBorder(null, "20mメッシュ平均標高値ラスター形式ファイル（出力フォルダ）", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelSaveAsc0020.add(jTextFieldSaveAsc0020, BorderLayout.CENTER);
 		jButtonSaveAsc0020.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
@@ -193,7 +193,7 @@ public class CSVGridToEsriAscii0Dialog extends JDialog {
 		});
 		jPanelSaveAsc0020.add(jButtonSaveAsc0020, BorderLayout.EAST);
 		JPanel jPanelSaveAsc0050 = new JPanel(new BorderLayout(0, 0));
-		jPanelSaveAsc0050.setBorder(new TitledBorder(null, "出力Asc0050", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelSaveAsc0050.setBorder(new TitledBorder(null, "50mメッシュ平均標高値ラスター形式ファイル（出力フォルダ）", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelSaveAsc0050.add(jTextFieldSaveAsc0050, BorderLayout.CENTER);
 		jButtonSaveAsc0050.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
@@ -202,7 +202,7 @@ public class CSVGridToEsriAscii0Dialog extends JDialog {
 		});
 		jPanelSaveAsc0050.add(jButtonSaveAsc0050, BorderLayout.EAST);
 		JPanel jPanelSaveAsc0100 = new JPanel(new BorderLayout(0, 0));
-		jPanelSaveAsc0100.setBorder(new TitledBorder(null, "出力Asc0100", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelSaveAsc0100.setBorder(new TitledBorder(null, "100mメッシュ平均標高値ラスター形式ファイル（出力フォルダ）", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelSaveAsc0100.add(jTextFieldSaveAsc0100, BorderLayout.CENTER);
 		jButtonSaveAsc0100.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
@@ -400,7 +400,7 @@ public class CSVGridToEsriAscii0Dialog extends JDialog {
 	}
 
 	/**
-	 * 小数桁数Verticalを返します
+	 * 標高値の小数点以下桁数を返します
 	 */
 	public int getDecimalPlaceVertical() {
 		return StringUtil.parseInt(jTextFieldDecimalPlaceVertical.getText());
@@ -421,28 +421,28 @@ public class CSVGridToEsriAscii0Dialog extends JDialog {
 	}
 
 	/**
-	 * 出力Asc0010を返します
+	 * 10mメッシュ平均標高値ラスター形式ファイル（出力フォルダ）を返します
 	 */
 	public String getSaveAsc0010() {
 		return jTextFieldSaveAsc0010.getText();
 	}
 
 	/**
-	 * 出力Asc0020を返します
+	 * 20mメッシュ平均標高値ラスター形式ファイル（出力フォルダ）を返します
 	 */
 	public String getSaveAsc0020() {
 		return jTextFieldSaveAsc0020.getText();
 	}
 
 	/**
-	 * 出力Asc0050を返します
+	 * 50mメッシュ平均標高値ラスター形式ファイル（出力フォルダ）を返します
 	 */
 	public String getSaveAsc0050() {
 		return jTextFieldSaveAsc0050.getText();
 	}
 
 	/**
-	 * 出力Asc0100を返します
+	 * 100mメッシュ平均標高値ラスター形式ファイル（出力フォルダ）を返します
 	 */
 	public String getSaveAsc0100() {
 		return jTextFieldSaveAsc0100.getText();
@@ -474,7 +474,7 @@ public class CSVGridToEsriAscii0Dialog extends JDialog {
 	 */
 	private boolean checkValid() {
 		if (jTextFieldDecimalPlaceVertical.isEnabled() && !StringUtil.isNumberExponent(jTextFieldDecimalPlaceVertical.getText().trim())) {
-			appMediator.showWarningDialog(title, "小数桁数Verticalが数値ではありません");
+			appMediator.showWarningDialog(title, "標高値の小数点以下桁数が数値ではありません");
 			return false;
 		}
 		if (jTextFieldGridSize.isEnabled() && !StringUtil.isNumberExponent(jTextFieldGridSize.getText().trim())) {

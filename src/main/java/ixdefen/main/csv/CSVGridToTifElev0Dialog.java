@@ -43,7 +43,7 @@ public class CSVGridToTifElev0Dialog extends JDialog {
 	private final JRadioButton jRadioButtonFormatCsv = new JRadioButton("CSV");
 	private final JRadioButton jRadioButtonFormatTxt = new JRadioButton("TXT");
 	private final JRadioButton jRadioButtonFormatDat = new JRadioButton("DAT");
-	private final JCheckBox jCheckBoxSaveWorldFile = new JCheckBox("出力Worldファイル");
+	private final JCheckBox jCheckBoxSaveWorldFile = new JCheckBox("ワールドファイル(.tfw)も保存する");
 	private final JTextField jTextFieldOpenCsv = new JTextField();
 	private final JButton jButtonOpenCsv = new JButton("選択...");
 	private final JTextField jTextFieldSaveTif = new JTextField();
@@ -321,7 +321,7 @@ public class CSVGridToTifElev0Dialog extends JDialog {
 	}
 
 	/**
-	 * 出力Worldファイルか
+	 * ワールドファイル(.tfw)も保存するか
 	 */
 	public boolean isSaveWorldFile() {
 		return jCheckBoxSaveWorldFile.isSelected();

@@ -33,8 +33,8 @@ public class CSVOpenVerticalLine0Panel extends JPanel {
 	private JFileChooser jFileChooser;
 	private LandFrame landFrame;
 	private LandReport landReport;
-	private final JCheckBox jCheckBoxTransformToXy = new JCheckBox("TransformへXy");
-	private final JCheckBox jCheckBoxRelativeHeight1 = new JCheckBox("RelativeHeight1");
+	private final JCheckBox jCheckBoxTransformToXy = new JCheckBox("緯度経度から平面直角座標に変換");
+	private final JCheckBox jCheckBoxRelativeHeight1 = new JCheckBox("Z1は比高（Z0からの高さ）");
 	private final JCheckBox jCheckBoxShowBox = new JCheckBox("表示矩形");
 	private final JTextField jTextFieldHaderRow = new JTextField(10);
 	private final JTextField jTextFieldColumnIndexX0 = new JTextField(10);
@@ -199,14 +199,14 @@ public class CSVOpenVerticalLine0Panel extends JPanel {
 	}
 
 	/**
-	 * TransformへXyか
+	 * 緯度経度から平面直角座標に変換か
 	 */
 	public boolean isTransformToXy() {
 		return jCheckBoxTransformToXy.isSelected();
 	}
 
 	/**
-	 * RelativeHeight1か
+	 * Z1は比高（Z0からの高さ）か
 	 */
 	public boolean isRelativeHeight1() {
 		return jCheckBoxRelativeHeight1.isSelected();

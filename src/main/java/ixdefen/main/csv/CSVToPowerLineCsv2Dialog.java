@@ -116,7 +116,7 @@ public class CSVToPowerLineCsv2Dialog extends JDialog {
 			}
 		});
 		JPanel jPanelOpenCsv2 = new JPanel(new BorderLayout(0, 0));
-		jPanelOpenCsv2.setBorder(new TitledBorder(null, "入力Csv2", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelOpenCsv2.setBorder(new TitledBorder(null, "地物のCSV（入力ファイルまたはフォルダ）", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelOpenCsv2.add(jTextFieldOpenCsv2, BorderLayout.CENTER);
 		jButtonOpenCsv2.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
@@ -125,7 +125,7 @@ public class CSVToPowerLineCsv2Dialog extends JDialog {
 		});
 		jPanelOpenCsv2.add(jButtonOpenCsv2, BorderLayout.EAST);
 		JPanel jPanelSaveCsv0 = new JPanel(new BorderLayout(0, 0));
-		jPanelSaveCsv0.setBorder(new TitledBorder(null, "出力Csv0", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelSaveCsv0.setBorder(new TitledBorder(null, "抽出点のCSV（出力フォルダ）", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelSaveCsv0.add(jTextFieldSaveCsv0, BorderLayout.CENTER);
 		jButtonSaveCsv0.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
@@ -134,7 +134,7 @@ public class CSVToPowerLineCsv2Dialog extends JDialog {
 		});
 		jPanelSaveCsv0.add(jButtonSaveCsv0, BorderLayout.EAST);
 		JPanel jPanelSaveCsv1 = new JPanel(new BorderLayout(0, 0));
-		jPanelSaveCsv1.setBorder(new TitledBorder(null, "出力Csv1", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelSaveCsv1.setBorder(new TitledBorder(null, "エラー（抽出点なし）のCSV（出力フォルダ）", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelSaveCsv1.add(jTextFieldSaveCsv1, BorderLayout.CENTER);
 		jButtonSaveCsv1.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
@@ -170,7 +170,7 @@ public class CSVToPowerLineCsv2Dialog extends JDialog {
 		jPanelSaveDxfColorNumber.setBorder(new TitledBorder(null, "出力DXF色番号", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelSaveDxfColorNumber.add(jTextFieldSaveDxfColorNumber, BorderLayout.CENTER);
 		JPanel jPanelOpenCsv1 = new JPanel(new BorderLayout(0, 0));
-		jPanelOpenCsv1.setBorder(new TitledBorder(null, "入力Csv1", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelOpenCsv1.setBorder(new TitledBorder(null, "電線抽出範囲指定CSV（入力ファイルまたはフォルダ）", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelOpenCsv1.add(jTextFieldOpenCsv1, BorderLayout.CENTER);
 		jButtonOpenCsv1.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
@@ -359,21 +359,21 @@ public class CSVToPowerLineCsv2Dialog extends JDialog {
 	}
 
 	/**
-	 * 入力Csv2を返します
+	 * 地物のCSV（入力ファイルまたはフォルダ）を返します
 	 */
 	public String getOpenCsv2() {
 		return jTextFieldOpenCsv2.getText();
 	}
 
 	/**
-	 * 出力Csv0を返します
+	 * 抽出点のCSV（出力フォルダ）を返します
 	 */
 	public String getSaveCsv0() {
 		return jTextFieldSaveCsv0.getText();
 	}
 
 	/**
-	 * 出力Csv1を返します
+	 * エラー（抽出点なし）のCSV（出力フォルダ）を返します
 	 */
 	public String getSaveCsv1() {
 		return jTextFieldSaveCsv1.getText();
@@ -425,7 +425,7 @@ public class CSVToPowerLineCsv2Dialog extends JDialog {
 	}
 
 	/**
-	 * 入力Csv1を返します
+	 * 電線抽出範囲指定CSV（入力ファイルまたはフォルダ）を返します
 	 */
 	public String getOpenCsv1() {
 		return jTextFieldOpenCsv1.getText();

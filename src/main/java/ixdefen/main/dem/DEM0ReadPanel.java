@@ -45,13 +45,13 @@ public class DEM0ReadPanel extends JPanel {
 	private final JRadioButton jRadioButtonCoord_ID_X_Y_Z = new JRadioButton("ID X Y Z");
 	private final ButtonGroup buttonGroupPointColor = new ButtonGroup();
 	private final JRadioButton jRadioButtonPointColorSingle = new JRadioButton("単色");
-	private final JRadioButton jRadioButtonPointColorHue0 = new JRadioButton("Hue0");
-	private final JRadioButton jRadioButtonPointColorHue1 = new JRadioButton("Hue1");
-	private final JRadioButton jRadioButtonPointColorOrder0 = new JRadioButton("Order0");
+	private final JRadioButton jRadioButtonPointColorHue0 = new JRadioButton("彩度（同時に開くファイルのZ値の範囲で色分けする）");
+	private final JRadioButton jRadioButtonPointColorHue1 = new JRadioButton("彩度（標高値の範囲内）");
+	private final JRadioButton jRadioButtonPointColorOrder0 = new JRadioButton("記録されている順に青からシアン、緑、黄、赤へ色分けする");
 	private final JCheckBox jCheckBoxShowBoundingBox = new JCheckBox("表示外接矩形");
 	private final JCheckBox jCheckBoxSkipUndefinedElevation = new JCheckBox("読み飛ばす未定義標高");
-	private final JCheckBox jCheckBoxSamplingCircle = new JCheckBox("サンプリングCircle");
-	private final JCheckBox jCheckBoxRgbValue_0_255x256 = new JCheckBox("RGB値 0 255x256");
+	private final JCheckBox jCheckBoxSamplingCircle = new JCheckBox("参照点を中心とする円内のみ");
+	private final JCheckBox jCheckBoxRgbValue_0_255x256 = new JCheckBox("RGB値を256で割る（0～65535を0～255に）");
 	private final JTextField jTextFieldSamplingPitch = new JTextField(10);
 	private final JTextField jTextFieldPointColor = new JTextField(6);
 	private final JButton jButtonPointColor = new JButton("色...");
@@ -245,7 +245,7 @@ public class DEM0ReadPanel extends JPanel {
 		jPanelHueMaxZ.setBorder(new TitledBorder(null, "色相最大Z", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelHueMaxZ.add(jTextFieldHueMaxZ, BorderLayout.CENTER);
 		JPanel jPanelNnumberOfAltitudeTints = new JPanel(new BorderLayout(0, 0));
-		jPanelNnumberOfAltitudeTints.setBorder(new TitledBorder(null, "NnumberOf標高Tints", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelNnumberOfAltitudeTints.setBorder(new TitledBorder(null, "段彩の回数", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelNnumberOfAltitudeTints.add(jTextFieldNnumberOfAltitudeTints, BorderLayout.CENTER);
 		jTextFieldNnumberOfAltitudeTints.setText("10");
 		JPanel jPanelPointSize = new JPanel(new BorderLayout(0, 0));
@@ -435,21 +435,21 @@ public class DEM0ReadPanel extends JPanel {
 	}
 
 	/**
-	 * 点色: Hue0か
+	 * 点色: 彩度（同時に開くファイルのZ値の範囲で色分けする）か
 	 */
 	public boolean isPointColorHue0() {
 		return jRadioButtonPointColorHue0.isSelected();
 	}
 
 	/**
-	 * 点色: Hue1か
+	 * 点色: 彩度（標高値の範囲内）か
 	 */
 	public boolean isPointColorHue1() {
 		return jRadioButtonPointColorHue1.isSelected();
 	}
 
 	/**
-	 * 点色: Order0か
+	 * 点色: 記録されている順に青からシアン、緑、黄、赤へ色分けするか
 	 */
 	public boolean isPointColorOrder0() {
 		return jRadioButtonPointColorOrder0.isSelected();
@@ -470,14 +470,14 @@ public class DEM0ReadPanel extends JPanel {
 	}
 
 	/**
-	 * サンプリングCircleか
+	 * 参照点を中心とする円内のみか
 	 */
 	public boolean isSamplingCircle() {
 		return jCheckBoxSamplingCircle.isSelected();
 	}
 
 	/**
-	 * RGB値 0 255x256か
+	 * RGB値を256で割る（0～65535を0～255に）か
 	 */
 	public boolean isRgbValue_0_255x256() {
 		return jCheckBoxRgbValue_0_255x256.isSelected();
@@ -526,7 +526,7 @@ public class DEM0ReadPanel extends JPanel {
 	}
 
 	/**
-	 * NnumberOf標高Tintsを返します
+	 * 段彩の回数を返します
 	 */
 	public int getNnumberOfAltitudeTints() {
 		return StringUtil.parseInt(jTextFieldNnumberOfAltitudeTints.getText());

@@ -40,8 +40,8 @@ public class DEMGroundToGridTxt1Dialog extends JDialog {
 	private final JRadioButton jRadioButtonOpenTxtGridFormat_id_x_y = new JRadioButton("id x y");
 	private final JRadioButton jRadioButtonOpenTxtGridFormat_x_y = new JRadioButton("x y");
 	private final JCheckBox jCheckBoxMapLevel2500Four = new JCheckBox("地図情報レベル2500は4分割");
-	private final JCheckBox jCheckBoxElevationInWaterTo9999 = new JCheckBox("標高In水部To9999");
-	private final JCheckBox jCheckBoxTxtElev1 = new JCheckBox("TXTElev1");
+	private final JCheckBox jCheckBoxElevationInWaterTo9999 = new JCheckBox("水部ポリゴン内のグリッドのZ値を-9999にする");
+	private final JCheckBox jCheckBoxTxtElev1 = new JCheckBox("標高値は小数点以下1桁で保存する");
 	private final JComboBox<String> jComboBoxCoordSystemNumber = new JComboBox<String>();
 	private final JTextField jTextFieldMapLevel = new JTextField(10);
 	private final JTextField jTextFieldGridSizeDouble = new JTextField(10);
@@ -156,7 +156,7 @@ public class DEMGroundToGridTxt1Dialog extends JDialog {
 		});
 		jPanelSaveTxt.add(jButtonSaveTxt, BorderLayout.EAST);
 		JPanel jPanelOpenAnyRegion = new JPanel(new BorderLayout(0, 0));
-		jPanelOpenAnyRegion.setBorder(new TitledBorder(null, "入力Region", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelOpenAnyRegion.setBorder(new TitledBorder(null, "範囲指定のポリゴン（入力ファイル）", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelOpenAnyRegion.add(jTextFieldOpenAnyRegion, BorderLayout.CENTER);
 		jButtonOpenAnyRegion.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
@@ -165,7 +165,7 @@ public class DEMGroundToGridTxt1Dialog extends JDialog {
 		});
 		jPanelOpenAnyRegion.add(jButtonOpenAnyRegion, BorderLayout.EAST);
 		JPanel jPanelOpenAnyWater9 = new JPanel(new BorderLayout(0, 0));
-		jPanelOpenAnyWater9.setBorder(new TitledBorder(null, "入力Water9", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelOpenAnyWater9.setBorder(new TitledBorder(null, "水部のポリゴン（入力ファイル）", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelOpenAnyWater9.add(jTextFieldOpenAnyWater9, BorderLayout.CENTER);
 		jButtonOpenAnyWater9.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
@@ -174,7 +174,7 @@ public class DEMGroundToGridTxt1Dialog extends JDialog {
 		});
 		jPanelOpenAnyWater9.add(jButtonOpenAnyWater9, BorderLayout.EAST);
 		JPanel jPanelOpenAnyWater8 = new JPanel(new BorderLayout(0, 0));
-		jPanelOpenAnyWater8.setBorder(new TitledBorder(null, "入力Water8", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelOpenAnyWater8.setBorder(new TitledBorder(null, "湛水域、積雪箇所等のポリゴン（入力ファイル）", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelOpenAnyWater8.add(jTextFieldOpenAnyWater8, BorderLayout.CENTER);
 		jButtonOpenAnyWater8.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
@@ -183,10 +183,10 @@ public class DEMGroundToGridTxt1Dialog extends JDialog {
 		});
 		jPanelOpenAnyWater8.add(jButtonOpenAnyWater8, BorderLayout.EAST);
 		JPanel jPanelPostString = new JPanel(new BorderLayout(0, 0));
-		jPanelPostString.setBorder(new TitledBorder(null, "PostString", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelPostString.setBorder(new TitledBorder(null, "出力ファイル名で図郭名の後に付ける文字列（図郭名_文字列g.txt）", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelPostString.add(jTextFieldPostString, BorderLayout.CENTER);
 		JPanel jPanelDecimalPlaceXy = new JPanel(new BorderLayout(0, 0));
-		jPanelDecimalPlaceXy.setBorder(new TitledBorder(null, "小数桁数Xy", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelDecimalPlaceXy.setBorder(new TitledBorder(null, "座標値の小数点以下桁数", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelDecimalPlaceXy.add(jTextFieldDecimalPlaceXy, BorderLayout.CENTER);
 		jTextFieldDecimalPlaceXy.setText("3");
 		JPanel jPanelCenter = new JPanel(new GridLayout(0, 1, 0, 0));
@@ -328,14 +328,14 @@ public class DEMGroundToGridTxt1Dialog extends JDialog {
 	}
 
 	/**
-	 * 標高In水部To9999か
+	 * 水部ポリゴン内のグリッドのZ値を-9999にするか
 	 */
 	public boolean isElevationInWaterTo9999() {
 		return jCheckBoxElevationInWaterTo9999.isSelected();
 	}
 
 	/**
-	 * TXTElev1か
+	 * 標高値は小数点以下1桁で保存するか
 	 */
 	public boolean isTxtElev1() {
 		return jCheckBoxTxtElev1.isSelected();
@@ -384,35 +384,35 @@ public class DEMGroundToGridTxt1Dialog extends JDialog {
 	}
 
 	/**
-	 * 入力Regionを返します
+	 * 範囲指定のポリゴン（入力ファイル）を返します
 	 */
 	public String getOpenAnyRegion() {
 		return jTextFieldOpenAnyRegion.getText();
 	}
 
 	/**
-	 * 入力Water9を返します
+	 * 水部のポリゴン（入力ファイル）を返します
 	 */
 	public String getOpenAnyWater9() {
 		return jTextFieldOpenAnyWater9.getText();
 	}
 
 	/**
-	 * 入力Water8を返します
+	 * 湛水域、積雪箇所等のポリゴン（入力ファイル）を返します
 	 */
 	public String getOpenAnyWater8() {
 		return jTextFieldOpenAnyWater8.getText();
 	}
 
 	/**
-	 * PostStringを返します
+	 * 出力ファイル名で図郭名の後に付ける文字列（図郭名_文字列g.txt）を返します
 	 */
 	public String getPostString() {
 		return jTextFieldPostString.getText();
 	}
 
 	/**
-	 * 小数桁数Xyを返します
+	 * 座標値の小数点以下桁数を返します
 	 */
 	public int getDecimalPlaceXy() {
 		return StringUtil.parseInt(jTextFieldDecimalPlaceXy.getText());
@@ -431,7 +431,7 @@ public class DEMGroundToGridTxt1Dialog extends JDialog {
 			return false;
 		}
 		if (jTextFieldDecimalPlaceXy.isEnabled() && !StringUtil.isNumberExponent(jTextFieldDecimalPlaceXy.getText().trim())) {
-			appMediator.showWarningDialog(title, "小数桁数Xyが数値ではありません");
+			appMediator.showWarningDialog(title, "座標値の小数点以下桁数が数値ではありません");
 			return false;
 		}
 		return true;

@@ -32,8 +32,8 @@ public class DEMGroundToGridTxt2Dialog extends JDialog {
 	private String classNameAction;
 	private AppMediator appMediator;
 	private boolean isOK;
-	private final JCheckBox jCheckBoxProcessOneOnOne = new JCheckBox("処理個別On個別");
-	private final JCheckBox jCheckBoxProcessOneToMany = new JCheckBox("処理個別へMany");
+	private final JCheckBox jCheckBoxProcessOneOnOne = new JCheckBox("一対一");
+	private final JCheckBox jCheckBoxProcessOneToMany = new JCheckBox("一対多");
 	private final JTextField jTextFieldOpenTxtGrid = new JTextField();
 	private final JButton jButtonOpenTxtGrid = new JButton("選択...");
 	private final JTextField jTextFieldOpenTxtGround = new JTextField();
@@ -206,14 +206,14 @@ public class DEMGroundToGridTxt2Dialog extends JDialog {
 	}
 
 	/**
-	 * 処理個別On個別か
+	 * 一対一か
 	 */
 	public boolean isProcessOneOnOne() {
 		return jCheckBoxProcessOneOnOne.isSelected();
 	}
 
 	/**
-	 * 処理個別へManyか
+	 * 一対多か
 	 */
 	public boolean isProcessOneToMany() {
 		return jCheckBoxProcessOneToMany.isSelected();

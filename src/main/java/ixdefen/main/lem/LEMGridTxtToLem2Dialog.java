@@ -112,11 +112,11 @@ public class LEMGridTxtToLem2Dialog extends JDialog {
 		jPanelMapLevel.add(jTextFieldMapLevel, BorderLayout.CENTER);
 		jTextFieldMapLevel.setText("500");
 		JPanel jPanelGridSizeOpenDouble = new JPanel(new BorderLayout(0, 0));
-		jPanelGridSizeOpenDouble.setBorder(new TitledBorder(null, "グリッドサイズ入力Double", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelGridSizeOpenDouble.setBorder(new TitledBorder(null, "グリッドの間隔(入力)", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelGridSizeOpenDouble.add(jTextFieldGridSizeOpenDouble, BorderLayout.CENTER);
 		jTextFieldGridSizeOpenDouble.setText("1.0");
 		JPanel jPanelGridSizeSaveDouble = new JPanel(new BorderLayout(0, 0));
-		jPanelGridSizeSaveDouble.setBorder(new TitledBorder(null, "グリッドサイズ出力Double", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelGridSizeSaveDouble.setBorder(new TitledBorder(null, "グリッドの間隔(出力)", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelGridSizeSaveDouble.add(jTextFieldGridSizeSaveDouble, BorderLayout.CENTER);
 		jTextFieldGridSizeSaveDouble.setText("1.0");
 		JPanel jPanelSurveyDate = new JPanel(new BorderLayout(0, 0));
@@ -144,7 +144,7 @@ public class LEMGridTxtToLem2Dialog extends JDialog {
 		});
 		jPanelSaveLem.add(jButtonSaveLem, BorderLayout.EAST);
 		JPanel jPanelOpenAnyRegion = new JPanel(new BorderLayout(0, 0));
-		jPanelOpenAnyRegion.setBorder(new TitledBorder(null, "入力Region", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelOpenAnyRegion.setBorder(new TitledBorder(null, "範囲指定のポリゴン（入力ファイル）", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelOpenAnyRegion.add(jTextFieldOpenAnyRegion, BorderLayout.CENTER);
 		jButtonOpenAnyRegion.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
@@ -153,7 +153,7 @@ public class LEMGridTxtToLem2Dialog extends JDialog {
 		});
 		jPanelOpenAnyRegion.add(jButtonOpenAnyRegion, BorderLayout.EAST);
 		JPanel jPanelOpenAnyWater9 = new JPanel(new BorderLayout(0, 0));
-		jPanelOpenAnyWater9.setBorder(new TitledBorder(null, "入力Water9", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelOpenAnyWater9.setBorder(new TitledBorder(null, "水部のポリゴン（入力ファイル）", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelOpenAnyWater9.add(jTextFieldOpenAnyWater9, BorderLayout.CENTER);
 		jButtonOpenAnyWater9.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
@@ -162,7 +162,7 @@ public class LEMGridTxtToLem2Dialog extends JDialog {
 		});
 		jPanelOpenAnyWater9.add(jButtonOpenAnyWater9, BorderLayout.EAST);
 		JPanel jPanelOpenAnyWater8 = new JPanel(new BorderLayout(0, 0));
-		jPanelOpenAnyWater8.setBorder(new TitledBorder(null, "入力Water8", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelOpenAnyWater8.setBorder(new TitledBorder(null, "湛水域、積雪箇所等のポリゴン（入力ファイル）", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelOpenAnyWater8.add(jTextFieldOpenAnyWater8, BorderLayout.CENTER);
 		jButtonOpenAnyWater8.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
@@ -319,14 +319,14 @@ public class LEMGridTxtToLem2Dialog extends JDialog {
 	}
 
 	/**
-	 * グリッドサイズ入力Doubleを返します
+	 * グリッドの間隔(入力)を返します
 	 */
 	public double getGridSizeOpenDouble() {
 		return StringUtil.parseDouble(jTextFieldGridSizeOpenDouble.getText());
 	}
 
 	/**
-	 * グリッドサイズ出力Doubleを返します
+	 * グリッドの間隔(出力)を返します
 	 */
 	public double getGridSizeSaveDouble() {
 		return StringUtil.parseDouble(jTextFieldGridSizeSaveDouble.getText());
@@ -361,21 +361,21 @@ public class LEMGridTxtToLem2Dialog extends JDialog {
 	}
 
 	/**
-	 * 入力Regionを返します
+	 * 範囲指定のポリゴン（入力ファイル）を返します
 	 */
 	public String getOpenAnyRegion() {
 		return jTextFieldOpenAnyRegion.getText();
 	}
 
 	/**
-	 * 入力Water9を返します
+	 * 水部のポリゴン（入力ファイル）を返します
 	 */
 	public String getOpenAnyWater9() {
 		return jTextFieldOpenAnyWater9.getText();
 	}
 
 	/**
-	 * 入力Water8を返します
+	 * 湛水域、積雪箇所等のポリゴン（入力ファイル）を返します
 	 */
 	public String getOpenAnyWater8() {
 		return jTextFieldOpenAnyWater8.getText();
@@ -390,11 +390,11 @@ public class LEMGridTxtToLem2Dialog extends JDialog {
 			return false;
 		}
 		if (jTextFieldGridSizeOpenDouble.isEnabled() && !StringUtil.isNumberExponent(jTextFieldGridSizeOpenDouble.getText().trim())) {
-			appMediator.showWarningDialog(title, "グリッドサイズ入力Doubleが数値ではありません");
+			appMediator.showWarningDialog(title, "グリッドの間隔(入力)が数値ではありません");
 			return false;
 		}
 		if (jTextFieldGridSizeSaveDouble.isEnabled() && !StringUtil.isNumberExponent(jTextFieldGridSizeSaveDouble.getText().trim())) {
-			appMediator.showWarningDialog(title, "グリッドサイズ出力Doubleが数値ではありません");
+			appMediator.showWarningDialog(title, "グリッドの間隔(出力)が数値ではありません");
 			return false;
 		}
 		return true;

@@ -97,7 +97,7 @@ public class LEMTinTxt2Lem3Dialog extends JDialog {
 		});
 		jPanelSaveLem.add(jButtonSaveLem, BorderLayout.EAST);
 		JPanel jPanelOpenAnyRegion = new JPanel(new BorderLayout(0, 0));
-		jPanelOpenAnyRegion.setBorder(new TitledBorder(null, "入力Region", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelOpenAnyRegion.setBorder(new TitledBorder(null, "範囲指定のポリゴン（入力ファイル）", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelOpenAnyRegion.add(jTextFieldOpenAnyRegion, BorderLayout.CENTER);
 		jButtonOpenAnyRegion.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
@@ -106,7 +106,7 @@ public class LEMTinTxt2Lem3Dialog extends JDialog {
 		});
 		jPanelOpenAnyRegion.add(jButtonOpenAnyRegion, BorderLayout.EAST);
 		JPanel jPanelOpenAnyWater9 = new JPanel(new BorderLayout(0, 0));
-		jPanelOpenAnyWater9.setBorder(new TitledBorder(null, "入力Water9", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelOpenAnyWater9.setBorder(new TitledBorder(null, "水部のポリゴン（入力ファイル）", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelOpenAnyWater9.add(jTextFieldOpenAnyWater9, BorderLayout.CENTER);
 		jButtonOpenAnyWater9.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
@@ -260,14 +260,14 @@ public class LEMTinTxt2Lem3Dialog extends JDialog {
 	}
 
 	/**
-	 * 入力Regionを返します
+	 * 範囲指定のポリゴン（入力ファイル）を返します
 	 */
 	public String getOpenAnyRegion() {
 		return jTextFieldOpenAnyRegion.getText();
 	}
 
 	/**
-	 * 入力Water9を返します
+	 * 水部のポリゴン（入力ファイル）を返します
 	 */
 	public String getOpenAnyWater9() {
 		return jTextFieldOpenAnyWater9.getText();

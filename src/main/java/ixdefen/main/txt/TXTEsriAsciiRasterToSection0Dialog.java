@@ -36,7 +36,7 @@ public class TXTEsriAsciiRasterToSection0Dialog extends JDialog {
 	private String classNameAction;
 	private AppMediator appMediator;
 	private boolean isOK;
-	private final JCheckBox jCheckBoxTakeOffElevationAsc = new JCheckBox("TakeOff標高ASC");
+	private final JCheckBox jCheckBoxTakeOffElevationAsc = new JCheckBox("離陸位置の標高値をEsriASCIIラスターから取得する");
 	private final ButtonGroup buttonGroupFileOrFolder = new ButtonGroup();
 	private final JRadioButton jRadioButtonFileOrFolderFile = new JRadioButton("ファイル");
 	private final JRadioButton jRadioButtonFileOrFolderFolder = new JRadioButton("フォルダ");
@@ -44,7 +44,7 @@ public class TXTEsriAsciiRasterToSection0Dialog extends JDialog {
 	private final JRadioButton jRadioButtonExtensionAsc = new JRadioButton("ASC");
 	private final JRadioButton jRadioButtonExtensionTxt = new JRadioButton("TXT");
 	private final JRadioButton jRadioButtonExtensionDat = new JRadioButton("DAT");
-	private final JCheckBox jCheckBoxAddParallelPolyline = new JCheckBox("付加Parallelポリライン");
+	private final JCheckBox jCheckBoxAddParallelPolyline = new JCheckBox("縦断のASCの線を上にずらした平行線を付加する");
 	private final JComboBox<String> jComboBoxCoordSystemNumber = new JComboBox<String>();
 	private final JTextField jTextFieldOpenAny = new JTextField();
 	private final JButton jButtonOpenAny = new JButton("選択...");
@@ -146,7 +146,7 @@ public class TXTEsriAsciiRasterToSection0Dialog extends JDialog {
 		});
 		jPanelOpenAny.add(jButtonOpenAny, BorderLayout.EAST);
 		JPanel jPanelTakeOffElevation = new JPanel(new BorderLayout(0, 0));
-		jPanelTakeOffElevation.setBorder(new TitledBorder(null, "TakeOff標高", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelTakeOffElevation.setBorder(new TitledBorder(null, "離陸位置の標高値", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelTakeOffElevation.add(jTextFieldTakeOffElevation, BorderLayout.CENTER);
 		JPanel jPanelOpenCsv = new JPanel(new BorderLayout(0, 0));
 		jPanelOpenCsv.setBorder(new TitledBorder(null, "入力CSV", TitledBorder.LEADING, TitledBorder.TOP, null, null));
@@ -158,7 +158,7 @@ public class TXTEsriAsciiRasterToSection0Dialog extends JDialog {
 		});
 		jPanelOpenCsv.add(jButtonOpenCsv, BorderLayout.EAST);
 		JPanel jPanelSaveDxfJudan = new JPanel(new BorderLayout(0, 0));
-		jPanelSaveDxfJudan.setBorder(new TitledBorder(null, "出力DXFJudan", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelSaveDxfJudan.setBorder(new TitledBorder(null, "縦断のDXF（出力ファイル）", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelSaveDxfJudan.add(jTextFieldSaveDxfJudan, BorderLayout.CENTER);
 		jButtonSaveDxfJudan.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
@@ -167,10 +167,10 @@ public class TXTEsriAsciiRasterToSection0Dialog extends JDialog {
 		});
 		jPanelSaveDxfJudan.add(jButtonSaveDxfJudan, BorderLayout.EAST);
 		JPanel jPanelAddParallelPolyline = new JPanel(new BorderLayout(0, 0));
-		jPanelAddParallelPolyline.setBorder(new TitledBorder(null, "付加Parallelポリライン", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelAddParallelPolyline.setBorder(new TitledBorder(null, "平行線を上にずらす高さ", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelAddParallelPolyline.add(jTextFieldAddParallelPolyline, BorderLayout.CENTER);
 		JPanel jPanelSaveDxfHeimen = new JPanel(new BorderLayout(0, 0));
-		jPanelSaveDxfHeimen.setBorder(new TitledBorder(null, "出力DXFHeimen", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelSaveDxfHeimen.setBorder(new TitledBorder(null, "平面のDXF（出力ファイル）", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelSaveDxfHeimen.add(jTextFieldSaveDxfHeimen, BorderLayout.CENTER);
 		jButtonSaveDxfHeimen.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
@@ -301,7 +301,7 @@ public class TXTEsriAsciiRasterToSection0Dialog extends JDialog {
 	}
 
 	/**
-	 * TakeOff標高ASCか
+	 * 離陸位置の標高値をEsriASCIIラスターから取得するか
 	 */
 	public boolean isTakeOffElevationAsc() {
 		return jCheckBoxTakeOffElevationAsc.isSelected();
@@ -336,7 +336,7 @@ public class TXTEsriAsciiRasterToSection0Dialog extends JDialog {
 	}
 
 	/**
-	 * 付加Parallelポリラインか
+	 * 縦断のASCの線を上にずらした平行線を付加するか
 	 */
 	public boolean isAddParallelPolyline() {
 		return jCheckBoxAddParallelPolyline.isSelected();
@@ -357,7 +357,7 @@ public class TXTEsriAsciiRasterToSection0Dialog extends JDialog {
 	}
 
 	/**
-	 * TakeOff標高を返します
+	 * 離陸位置の標高値を返します
 	 */
 	public double getTakeOffElevation() {
 		return StringUtil.parseDouble(jTextFieldTakeOffElevation.getText());
@@ -371,21 +371,21 @@ public class TXTEsriAsciiRasterToSection0Dialog extends JDialog {
 	}
 
 	/**
-	 * 出力DXFJudanを返します
+	 * 縦断のDXF（出力ファイル）を返します
 	 */
 	public String getSaveDxfJudan() {
 		return jTextFieldSaveDxfJudan.getText();
 	}
 
 	/**
-	 * 付加Parallelポリラインを返します
+	 * 平行線を上にずらす高さを返します
 	 */
 	public double getAddParallelPolyline() {
 		return StringUtil.parseDouble(jTextFieldAddParallelPolyline.getText());
 	}
 
 	/**
-	 * 出力DXFHeimenを返します
+	 * 平面のDXF（出力ファイル）を返します
 	 */
 	public String getSaveDxfHeimen() {
 		return jTextFieldSaveDxfHeimen.getText();
@@ -403,11 +403,11 @@ public class TXTEsriAsciiRasterToSection0Dialog extends JDialog {
 	 */
 	private boolean checkValid() {
 		if (jTextFieldTakeOffElevation.isEnabled() && !StringUtil.isNumberExponent(jTextFieldTakeOffElevation.getText().trim())) {
-			appMediator.showWarningDialog(title, "TakeOff標高が数値ではありません");
+			appMediator.showWarningDialog(title, "離陸位置の標高値が数値ではありません");
 			return false;
 		}
 		if (jTextFieldAddParallelPolyline.isEnabled() && !StringUtil.isNumberExponent(jTextFieldAddParallelPolyline.getText().trim())) {
-			appMediator.showWarningDialog(title, "付加Parallelポリラインが数値ではありません");
+			appMediator.showWarningDialog(title, "平行線を上にずらす高さが数値ではありません");
 			return false;
 		}
 		return true;

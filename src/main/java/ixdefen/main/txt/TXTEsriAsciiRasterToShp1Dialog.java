@@ -78,7 +78,7 @@ public class TXTEsriAsciiRasterToShp1Dialog extends JDialog {
 		SwingUtil.initializeComboBoxCoordSystemNumber(jComboBoxCoordSystemNumber);
 		jPanelCoordSystemNumber.add(jComboBoxCoordSystemNumber, BorderLayout.CENTER);
 		JPanel jPanelOpenAscCurrent = new JPanel(new BorderLayout(0, 0));
-		jPanelOpenAscCurrent.setBorder(new TitledBorder(null, "入力ASCCurrent", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelOpenAscCurrent.setBorder(new TitledBorder(null, "ASCファイル入力フォルダ（現在）", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelOpenAscCurrent.add(jTextFieldOpenAscCurrent, BorderLayout.CENTER);
 		jButtonOpenAscCurrent.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
@@ -87,7 +87,7 @@ public class TXTEsriAsciiRasterToShp1Dialog extends JDialog {
 		});
 		jPanelOpenAscCurrent.add(jButtonOpenAscCurrent, BorderLayout.EAST);
 		JPanel jPanelOpenAscPast = new JPanel(new BorderLayout(0, 0));
-		jPanelOpenAscPast.setBorder(new TitledBorder(null, "入力ASCPast", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelOpenAscPast.setBorder(new TitledBorder(null, "ASCファイル入力フォルダ（過去）", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelOpenAscPast.add(jTextFieldOpenAscPast, BorderLayout.CENTER);
 		jButtonOpenAscPast.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
@@ -114,7 +114,7 @@ public class TXTEsriAsciiRasterToShp1Dialog extends JDialog {
 		});
 		jPanelSaveShpPolygon.add(jButtonSaveShpPolygon, BorderLayout.EAST);
 		JPanel jPanelSaveDxfVerticalLine = new JPanel(new BorderLayout(0, 0));
-		jPanelSaveDxfVerticalLine.setBorder(new TitledBorder(null, "出力DXFVerticalライン", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelSaveDxfVerticalLine.setBorder(new TitledBorder(null, "過去の点から現在の点への垂直なラインのDXF（出力フォルダ）", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelSaveDxfVerticalLine.add(jTextFieldSaveDxfVerticalLine, BorderLayout.CENTER);
 		jButtonSaveDxfVerticalLine.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
@@ -237,14 +237,14 @@ public class TXTEsriAsciiRasterToShp1Dialog extends JDialog {
 	}
 
 	/**
-	 * 入力ASCCurrentを返します
+	 * ASCファイル入力フォルダ（現在）を返します
 	 */
 	public String getOpenAscCurrent() {
 		return jTextFieldOpenAscCurrent.getText();
 	}
 
 	/**
-	 * 入力ASCPastを返します
+	 * ASCファイル入力フォルダ（過去）を返します
 	 */
 	public String getOpenAscPast() {
 		return jTextFieldOpenAscPast.getText();
@@ -265,7 +265,7 @@ public class TXTEsriAsciiRasterToShp1Dialog extends JDialog {
 	}
 
 	/**
-	 * 出力DXFVerticalラインを返します
+	 * 過去の点から現在の点への垂直なラインのDXF（出力フォルダ）を返します
 	 */
 	public String getSaveDxfVerticalLine() {
 		return jTextFieldSaveDxfVerticalLine.getText();
