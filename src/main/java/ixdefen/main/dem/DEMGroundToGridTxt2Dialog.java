@@ -32,7 +32,7 @@ public class DEMGroundToGridTxt2Dialog extends JDialog {
 	private String classNameAction;
 	private AppMediator appMediator;
 	private boolean isOK;
-	private final JCheckBox jCheckBoxProcessOneOnOne = new JCheckBox("一対一");
+	private final JCheckBox jCheckBoxProcessOneOnOne = new JCheckBox("一対一", true);
 	private final JCheckBox jCheckBoxProcessOneToMany = new JCheckBox("一対多");
 	private final JTextField jTextFieldOpenTxtGrid = new JTextField();
 	private final JButton jButtonOpenTxtGrid = new JButton("選択...");

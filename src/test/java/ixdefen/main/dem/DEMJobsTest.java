@@ -98,7 +98,7 @@ public class DEMJobsTest {
 		File grid = folder.newFolder("grid");
 		Files.write(new File(grid, "09JE90_10g.txt").toPath(), Arrays.asList("1,105.0,105.0,12.0,1", "2,115.0,105.0,13.0,1"));
 		File out = folder.newFolder("out");
-		File ini = AppFixture.writeIni(folder.newFile("g2.ini"), "jCheckBoxProcessOneOnOne", "true", "jCheckBoxProcessOneToMany", "false",
+		File ini = AppFixture.writeIni(folder.newFile("g2.ini"),
 				"jTextFieldOpenTxtGrid", grid.getAbsolutePath(), "jTextFieldOpenTxtGround", ground.getAbsolutePath(),
 				"jTextFieldSaveShpPoint", out.getAbsolutePath(), "jTextFieldGridSizeDouble", "10");
 		DEMGroundToGridTxt2Action action = new DEMGroundToGridTxt2Action(false, appMediator);
