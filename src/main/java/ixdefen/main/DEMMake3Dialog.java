@@ -95,7 +95,7 @@ public class DEMMake3Dialog extends JDialog {
 		jPanelFolderDem.setBorder(new TitledBorder(null, "DEM・DXFファイル（出力フォルダ）", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelFolderDem.add(jTextFieldFolderDem, BorderLayout.CENTER);
 		JPanel jPanelFileCsv = new JPanel(new BorderLayout(0, 0));
-		jPanelFileCsv.setBorder(new TitledBorder(null, "ファイルCSV", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelFileCsv.setBorder(new TitledBorder(null, "図郭の範囲のCSV（入力ファイル）", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelFileCsv.add(jTextFieldFileCsv, BorderLayout.CENTER);
 		JPanel jPanelSurveyPitchY = new JPanel(new BorderLayout(0, 0));
 		jPanelSurveyPitchY.setBorder(new TitledBorder(null, "測量間隔Y", TitledBorder.LEADING, TitledBorder.TOP, null, null));
@@ -275,7 +275,7 @@ public class DEMMake3Dialog extends JDialog {
 	}
 
 	/**
-	 * ファイルCSVを返します
+	 * 図郭の範囲のCSV（入力ファイル）を返します
 	 */
 	public String getFileCsv() {
 		return jTextFieldFileCsv.getText();

@@ -41,7 +41,7 @@ public class CSVCsvToCsv0Dialog extends JDialog {
 	private final JRadioButton jRadioButtonProcess_same_order = new JRadioButton("列の順序を変えない");
 	private final JRadioButton jRadioButtonProcess_12_to_21 = new JRadioButton("1-2列を2-1に入れ替える");
 	private final JRadioButton jRadioButtonProcess_abcd_bcda = new JRadioButton("1-2-3-4列を2-3-4-1に入れ替える");
-	private final JCheckBox jCheckBoxSeparatorCamma = new JCheckBox("区切りカンマ");
+	private final JCheckBox jCheckBoxSeparatorCamma = new JCheckBox("区切り文字 カンマ");
 	private final JTextField jTextFieldOpenCsv = new JTextField();
 	private final JButton jButtonOpenCsv = new JButton("選択...");
 	private final JTextField jTextFieldSaveCsv = new JTextField();
@@ -283,7 +283,7 @@ public class CSVCsvToCsv0Dialog extends JDialog {
 	}
 
 	/**
-	 * 区切りカンマか
+	 * 区切り文字 カンマか
 	 */
 	public boolean isSeparatorCamma() {
 		return jCheckBoxSeparatorCamma.isSelected();

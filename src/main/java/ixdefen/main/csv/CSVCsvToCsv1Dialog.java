@@ -41,7 +41,7 @@ public class CSVCsvToCsv1Dialog extends JDialog {
 	private final JRadioButton jRadioButtonExtensionCsv = new JRadioButton("CSV");
 	private final JRadioButton jRadioButtonExtensionTxt = new JRadioButton("TXT");
 	private final JRadioButton jRadioButtonExtensionDat = new JRadioButton("DAT");
-	private final JCheckBox jCheckBoxSeparatorCamma = new JCheckBox("区切りカンマ");
+	private final JCheckBox jCheckBoxSeparatorCamma = new JCheckBox("区切り文字 カンマ");
 	private final JCheckBox jCheckBoxCommentRow = new JCheckBox("先頭行はシフトしない");
 	private final JTextField jTextFieldShiftValue = new JTextField(10);
 	private final JTextField jTextFieldOpenCsv = new JTextField();
@@ -283,7 +283,7 @@ public class CSVCsvToCsv1Dialog extends JDialog {
 	}
 
 	/**
-	 * 区切りカンマか
+	 * 区切り文字 カンマか
 	 */
 	public boolean isSeparatorCamma() {
 		return jCheckBoxSeparatorCamma.isSelected();

@@ -35,7 +35,7 @@ public class CSVOpenVerticalLine0Panel extends JPanel {
 	private LandReport landReport;
 	private final JCheckBox jCheckBoxTransformToXy = new JCheckBox("緯度経度から平面直角座標に変換");
 	private final JCheckBox jCheckBoxRelativeHeight1 = new JCheckBox("Z1は比高（Z0からの高さ）");
-	private final JCheckBox jCheckBoxShowBox = new JCheckBox("表示矩形");
+	private final JCheckBox jCheckBoxShowBox = new JCheckBox("データを囲む矩形を表示する");
 	private final JTextField jTextFieldHaderRow = new JTextField(10);
 	private final JTextField jTextFieldColumnIndexX0 = new JTextField(10);
 	private final JTextField jTextFieldColumnIndexY0 = new JTextField(10);
@@ -213,7 +213,7 @@ public class CSVOpenVerticalLine0Panel extends JPanel {
 	}
 
 	/**
-	 * 表示矩形か
+	 * データを囲む矩形を表示するか
 	 */
 	public boolean isShowBox() {
 		return jCheckBoxShowBox.isSelected();

@@ -48,8 +48,8 @@ public class DEM0ReadPanel extends JPanel {
 	private final JRadioButton jRadioButtonPointColorHue0 = new JRadioButton("彩度（同時に開くファイルのZ値の範囲で色分けする）");
 	private final JRadioButton jRadioButtonPointColorHue1 = new JRadioButton("彩度（標高値の範囲内）");
 	private final JRadioButton jRadioButtonPointColorOrder0 = new JRadioButton("記録されている順に青からシアン、緑、黄、赤へ色分けする");
-	private final JCheckBox jCheckBoxShowBoundingBox = new JCheckBox("表示外接矩形");
-	private final JCheckBox jCheckBoxSkipUndefinedElevation = new JCheckBox("読み飛ばす未定義標高");
+	private final JCheckBox jCheckBoxShowBoundingBox = new JCheckBox("データを囲む直方体の線をチェックリストで表示");
+	private final JCheckBox jCheckBoxSkipUndefinedElevation = new JCheckBox("標高が未定義（-999以下）の点を読まない");
 	private final JCheckBox jCheckBoxSamplingCircle = new JCheckBox("参照点を中心とする円内のみ");
 	private final JCheckBox jCheckBoxRgbValue_0_255x256 = new JCheckBox("RGB値を256で割る（0～65535を0～255に）");
 	private final JTextField jTextFieldSamplingPitch = new JTextField(10);
@@ -456,14 +456,14 @@ public class DEM0ReadPanel extends JPanel {
 	}
 
 	/**
-	 * 表示外接矩形か
+	 * データを囲む直方体の線をチェックリストで表示するか
 	 */
 	public boolean isShowBoundingBox() {
 		return jCheckBoxShowBoundingBox.isSelected();
 	}
 
 	/**
-	 * 読み飛ばす未定義標高か
+	 * 標高が未定義（-999以下）の点を読まないか
 	 */
 	public boolean isSkipUndefinedElevation() {
 		return jCheckBoxSkipUndefinedElevation.isSelected();

@@ -271,7 +271,7 @@ class LASSetClassification0Dialog extends JDialog {
 		jPanelColumnIndexXYZ.add(jTextFieldColumnIndexXYZ, BorderLayout.CENTER);
 		jTextFieldColumnIndexXYZ.setText("3");
 		jPanelHeaderRow.setLayout(new BorderLayout(0, 0));
-		jPanelHeaderRow.add(new JLabel("先頭の読み飛ばす行数 "), BorderLayout.WEST);
+		jPanelHeaderRow.add(new JLabel("読み飛ばす先頭の行数 "), BorderLayout.WEST);
 		jPanelHeaderRow.add(jTextFieldHeaderRow, BorderLayout.CENTER);
 		jTextFieldHeaderRow.setText("0");
 		jPanelOption.setBorder(new TitledBorder(UIManager.getBorder("TitledBorder.border"), "設定", TitledBorder.LEADING, TitledBorder.TOP, null, Color.black));
@@ -554,7 +554,7 @@ class LASSetClassification0Dialog extends JDialog {
 	}
 
 	/**
-	 * @return 先頭の読み飛ばす行数
+	 * @return 読み飛ばす先頭の行数
 	 */
 	int getHeaderRow() {
 		return StringUtil.parseInt(jTextFieldHeaderRow.getText());
@@ -642,7 +642,7 @@ class LASSetClassification0Dialog extends JDialog {
 			return false;
 		}
 		if (!isInteger(jTextFieldHeaderRow)) {
-			appMediator.showWarningDialog(menuName, "先頭の読み飛ばす行数の整数が正しくありません");
+			appMediator.showWarningDialog(menuName, "読み飛ばす先頭の行数の整数が正しくありません");
 			return false;
 		}
 		return true;

@@ -33,7 +33,7 @@ public class TXTEsriAsciiRasterToShp1Dialog extends JDialog {
 	private String classNameAction;
 	private AppMediator appMediator;
 	private boolean isOK;
-	private final JCheckBox jCheckBoxAddID = new JCheckBox("付加ID");
+	private final JCheckBox jCheckBoxAddID = new JCheckBox("フィールド「ID」を付ける");
 	private final JComboBox<String> jComboBoxCoordSystemNumber = new JComboBox<String>();
 	private final JTextField jTextFieldOpenAscCurrent = new JTextField();
 	private final JButton jButtonOpenAscCurrent = new JButton("選択...");
@@ -223,7 +223,7 @@ public class TXTEsriAsciiRasterToShp1Dialog extends JDialog {
 	}
 
 	/**
-	 * 付加IDか
+	 * フィールド「ID」を付けるか
 	 */
 	public boolean isAddID() {
 		return jCheckBoxAddID.isSelected();
