@@ -136,8 +136,13 @@ public class SL2JobsTest {
 		action.processDialogForBatch(ini, appMediator.getLandReport());
 		action.processBatch();
 
-		// 開いたシェープは一覧の最後 (前のテストが閉じたものがあっても)
-		SHPMediator opened = appMediator.getShpMediatorList().get(appMediator.getShpMediatorList().size() - 1);
+		// 開いたシェープはこのフォルダの SL2 から作ったもの (前のテストのシェープが後から一覧に入っても)
+		SHPMediator opened = null;
+		for (SHPMediator shp : appMediator.getShpMediatorList()) {
+			if (shp.getShpData().getFullName().startsWith(folder.getAbsolutePath())) {
+				opened = shp;
+			}
+		}
 		SHPData shpData = opened.getShpData();
 		SHPRecord[] records = shpData.getRecordArrayAlive();
 		assertEquals(3, records.length);
