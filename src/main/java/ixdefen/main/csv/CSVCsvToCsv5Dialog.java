@@ -34,8 +34,8 @@ public class CSVCsvToCsv5Dialog extends JDialog {
 	private boolean isOK;
 	private final ButtonGroup buttonGroupSeparator = new ButtonGroup();
 	private final JRadioButton jRadioButtonSeparatorCamma = new JRadioButton("カンマ");
-	private final JRadioButton jRadioButtonSeparatorSpace = new JRadioButton("Space");
-	private final JRadioButton jRadioButtonSeparatorTab = new JRadioButton("Tab");
+	private final JRadioButton jRadioButtonSeparatorSpace = new JRadioButton("スペース");
+	private final JRadioButton jRadioButtonSeparatorTab = new JRadioButton("タブ");
 	private final ButtonGroup buttonGroupProcess = new ButtonGroup();
 	private final JRadioButton jRadioButtonProcess_row_0_is_serial_number_from_1 = new JRadioButton("1列(A列)を 1 からの連番にする");
 	private final JRadioButton jRadioButtonProcess_row_3_9999_decimal_place_2 = new JRadioButton("4列(D列)が「-9999.」の場合、「-9999.00」に変更する");
@@ -262,14 +262,14 @@ public class CSVCsvToCsv5Dialog extends JDialog {
 	}
 
 	/**
-	 * 区切り: Spaceか
+	 * 区切り: スペースか
 	 */
 	public boolean isSeparatorSpace() {
 		return jRadioButtonSeparatorSpace.isSelected();
 	}
 
 	/**
-	 * 区切り: Tabか
+	 * 区切り: タブか
 	 */
 	public boolean isSeparatorTab() {
 		return jRadioButtonSeparatorTab.isSelected();

@@ -140,11 +140,11 @@ class LASIsolationFromPowerLine4Dialog extends JDialog {
 			}
 		});
 		jPanelRadiusSphere.setLayout(new BorderLayout(0, 0));
-		jPanelRadiusSphere.add(new JLabel("Radius Sphere "), BorderLayout.WEST);
+		jPanelRadiusSphere.add(new JLabel("送電線のポイントからの距離 "), BorderLayout.WEST);
 		jPanelRadiusSphere.add(jTextFieldRadiusSphere, BorderLayout.CENTER);
 		jTextFieldRadiusSphere.setText("0.5");
 		jPanelSamplingPitch.setLayout(new BorderLayout(0, 0));
-		jPanelSamplingPitch.add(new JLabel("Sampling Pitch "), BorderLayout.WEST);
+		jPanelSamplingPitch.add(new JLabel("サンプリングの間隔 "), BorderLayout.WEST);
 		jPanelSamplingPitch.add(jTextFieldSamplingPitch, BorderLayout.CENTER);
 		jTextFieldSamplingPitch.setText("1.0");
 		jPanelOption.setBorder(new TitledBorder(UIManager.getBorder("TitledBorder.border"), "設定", TitledBorder.LEADING, TitledBorder.TOP, null, Color.black));
@@ -253,14 +253,14 @@ class LASIsolationFromPowerLine4Dialog extends JDialog {
 	}
 
 	/**
-	 * @return Radius Sphere
+	 * @return 送電線のポイントからの距離
 	 */
 	double getRadiusSphere() {
 		return StringUtil.parseDouble(jTextFieldRadiusSphere.getText());
 	}
 
 	/**
-	 * @return Sampling Pitch
+	 * @return サンプリングの間隔
 	 */
 	double getSamplingPitch() {
 		return StringUtil.parseDouble(jTextFieldSamplingPitch.getText());
@@ -312,11 +312,11 @@ class LASIsolationFromPowerLine4Dialog extends JDialog {
 			return false;
 		}
 		if (!isNumber(jTextFieldRadiusSphere)) {
-			appMediator.showWarningDialog(menuName, "Radius Sphereの数値が正しくありません");
+			appMediator.showWarningDialog(menuName, "送電線のポイントからの距離の数値が正しくありません");
 			return false;
 		}
 		if (!isNumber(jTextFieldSamplingPitch)) {
-			appMediator.showWarningDialog(menuName, "Sampling Pitchの数値が正しくありません");
+			appMediator.showWarningDialog(menuName, "サンプリングの間隔の数値が正しくありません");
 			return false;
 		}
 		return true;

@@ -156,7 +156,7 @@ class LASOriginalGroundOther0Dialog extends JDialog {
 		buttonGroupProcessDelete.add(jRadioButtonProcessDeleteSphere);
 		jPanelProcessDelete.add(jRadioButtonProcessDeleteSphere);
 		jPanelSphereRadius.setLayout(new BorderLayout(0, 0));
-		jPanelSphereRadius.add(new JLabel("Sphere Radius "), BorderLayout.WEST);
+		jPanelSphereRadius.add(new JLabel("球の半径 "), BorderLayout.WEST);
 		jPanelSphereRadius.add(jTextFieldSphereRadius, BorderLayout.CENTER);
 		jTextFieldSphereRadius.setText("0.5");
 		jPanelOption.setBorder(new TitledBorder(UIManager.getBorder("TitledBorder.border"), "設定", TitledBorder.LEADING, TitledBorder.TOP, null, Color.black));
@@ -299,7 +299,7 @@ class LASOriginalGroundOther0Dialog extends JDialog {
 	}
 
 	/**
-	 * @return Sphere Radius
+	 * @return 球の半径
 	 */
 	double getSphereRadius() {
 		return StringUtil.parseDouble(jTextFieldSphereRadius.getText());
@@ -358,7 +358,7 @@ class LASOriginalGroundOther0Dialog extends JDialog {
 			return false;
 		}
 		if (!isNumber(jTextFieldSphereRadius)) {
-			appMediator.showWarningDialog(menuName, "Sphere Radiusの数値が正しくありません");
+			appMediator.showWarningDialog(menuName, "球の半径の数値が正しくありません");
 			return false;
 		}
 		return true;

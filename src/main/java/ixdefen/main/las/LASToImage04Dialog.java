@@ -131,7 +131,7 @@ class LASToImage04Dialog extends JDialog {
 			}
 		});
 		jPanelSamplingPitch.setLayout(new BorderLayout(0, 0));
-		jPanelSamplingPitch.add(new JLabel("Sampling Pitch "), BorderLayout.WEST);
+		jPanelSamplingPitch.add(new JLabel("保存する画像の１ドットの幅と高さ（メートル） "), BorderLayout.WEST);
 		jPanelSamplingPitch.add(jTextFieldSamplingPitch, BorderLayout.CENTER);
 		jTextFieldSamplingPitch.setText("1.0");
 		jPanelImageFormat.setLayout(new BorderLayout(0, 0));
@@ -234,7 +234,7 @@ class LASToImage04Dialog extends JDialog {
 	}
 
 	/**
-	 * @return Sampling Pitch
+	 * @return 保存する画像の１ドットの幅と高さ（メートル）
 	 */
 	double getSamplingPitch() {
 		return StringUtil.parseDouble(jTextFieldSamplingPitch.getText());
@@ -293,7 +293,7 @@ class LASToImage04Dialog extends JDialog {
 			return false;
 		}
 		if (!isNumber(jTextFieldSamplingPitch)) {
-			appMediator.showWarningDialog(menuName, "Sampling Pitchの数値が正しくありません");
+			appMediator.showWarningDialog(menuName, "保存する画像の１ドットの幅と高さ（メートル）の数値が正しくありません");
 			return false;
 		}
 		return true;
