@@ -208,7 +208,10 @@ public class CheckSegmentTile implements PolylineProcessable{
 			Segment3p s = (Segment3p)list.get(ii);
 			double[] p = intersection(x1, y1, x2, y2, s);
 			if(p == null) continue;
-			if((p[0] == 0.0 || p[0] == 1.0) && (p[1] == 0.0 || p[1] == 1.0)) continue;
+			double px = x1 + p[0] * (x2 - x1);
+			double py = y1 + p[0] * (y2 - y1);
+			if((Geom2d.isSame(px, py, x1, y1) || Geom2d.isSame(px, py, x2, y2))
+				&& (Geom2d.isSame(px, py, s.getInit().x, s.getInit().y) || Geom2d.isSame(px, py, s.getTerm().x, s.getTerm().y))) continue;
 			if(isReport){
 				ixdefen.util.Chk.wrt("CheckSegmentTile::isSegmentIntersect " + s.getInit() + " - " + s.getTerm());
 			}
