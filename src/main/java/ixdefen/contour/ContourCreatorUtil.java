@@ -37,7 +37,7 @@ public class ContourCreatorUtil{
 	 */
 	public static Polyline3d[] createContour0(TriPoint[] triPoint, double elevation){
 		if(triPoint == null) return null;
-		HashMap<String, Segment> byInit = new HashMap<String, Segment>();
+		HashMap<String, ArrayList<Segment>> byInit = new HashMap<String, ArrayList<Segment>>();
 		HashSet<String> termKeys = new HashSet<String>();
 		ArrayList<Segment> segments = new ArrayList<Segment>();
 		for(int ii = 0; ii < triPoint.length; ii++){
@@ -65,7 +65,12 @@ public class ContourCreatorUtil{
 			if(cross[0].x == cross[1].x && cross[0].y == cross[1].y) continue;
 			Segment s = (c < 0.0) ? new Segment(key[0], cross[0], key[1], cross[1]) : new Segment(key[1], cross[1], key[0], cross[0]);
 			segments.add(s);
-			byInit.put(s.initKey, s);
+			ArrayList<Segment> list = byInit.get(s.initKey);
+			if(list == null){
+				list = new ArrayList<Segment>();
+				byInit.put(s.initKey, list);
+			}
+			list.add(s);
 			termKeys.add(s.termKey);
 		}
 		if(segments.isEmpty()) return null;
@@ -84,12 +89,22 @@ public class ContourCreatorUtil{
 					used.add(s);
 					polyline3d.add(s.term.x, s.term.y, elevation);
 					if(s.termKey.equals(startKey)) break;
-					s = byInit.get(s.termKey);
+					s = nextSegment(byInit, s.termKey, used);
 				}
 				if(polyline3d.size() >= 2) result.add(polyline3d);
 			}
 		}
 		return result.toArray(new Polyline3d[result.size()]);
+	}
+
+	/** 指定のキーから始まる未使用の線分。無ければnull */
+	private static Segment nextSegment(HashMap<String, ArrayList<Segment>> byInit, String key, HashSet<Segment> used){
+		ArrayList<Segment> list = byInit.get(key);
+		if(list == null) return null;
+		for(Segment s : list){
+			if(!used.contains(s)) return s;
+		}
+		return null;
 	}
 
 	/** 辺の向きによらない辺のキー。標高が等高線と等しい頂点を通る場合は、隣の三角形とつなぐためその頂点のキー */
