@@ -90,6 +90,10 @@ public class DEMData {
 				double second = isSurvey ? p.x : p.y;
 				ps.println(Fmt.fmt(first, decimalPlace) + "," + Fmt.fmt(second, decimalPlace) + "," + Fmt.fmt(p.z, decimalPlace));
 			}
+			if (ps.checkError()) {
+				reportable.report(4, "ファイル" + file.getAbsolutePath() + "に書き込むことができません");
+				return false;
+			}
 		} catch (FileNotFoundException | UnsupportedEncodingException e) {
 			reportable.report(4, "ファイル" + file.getAbsolutePath() + "を開くことができません");
 			return false;
