@@ -126,17 +126,17 @@ public class DMGridElem extends DMElem
 		int pitchX2; // 横方向の格子サイズ
 		int pitchY2; // 縦方向の格子サイズ
 		// The pitch is scaled by the coordinate unit: code 1 multiplies by 1000, code 10 by 100,
-		// and code 999 leaves it as is. An unknown code is logged and treated like 10. The cast
-		// truncates, so 0.4999 with code 10 gives 49.
+		// and code 999 leaves it as is. An unknown code is logged and treated like 10. Scaled
+		// values are rounded to the nearest unit, so 0.4999 with code 10 gives 50.
 		switch ( coord )
 		{
 		case 1:
-			pitchX2 = (int)( pitchX * 1000. );
-			pitchY2 = (int)( pitchY * 1000. );
+			pitchX2 = (int)Math.round( pitchX * 1000. );
+			pitchY2 = (int)Math.round( pitchY * 1000. );
 			break;
 		case 10:
-			pitchX2 = (int)( pitchX * 100. );
-			pitchY2 = (int)( pitchY * 100. );
+			pitchX2 = (int)Math.round( pitchX * 100. );
+			pitchY2 = (int)Math.round( pitchY * 100. );
 			break;
 		case 999:
 			pitchX2 = (int)pitchX;
@@ -145,8 +145,8 @@ public class DMGridElem extends DMElem
 		default:
 			ErrorLog.println( "DMGridElem::DMGridElem"
 					+ " coordUnit=" + coord );
-			pitchX2 = (int)( pitchX * 100. );
-			pitchY2 = (int)( pitchY * 100. );
+			pitchX2 = (int)Math.round( pitchX * 100. );
+			pitchY2 = (int)Math.round( pitchY * 100. );
 			break;
 		}
 		if ( pitchX2 <= 0 || 9999999 < pitchX2 )
@@ -181,12 +181,12 @@ public class DMGridElem extends DMElem
 		switch ( coord )
 		{
 		case 1:
-			orgX2 = (int)( relativeX * 1000. );
-			orgY2 = (int)( relativeY * 1000. );
+			orgX2 = (int)Math.round( relativeX * 1000. );
+			orgY2 = (int)Math.round( relativeY * 1000. );
 			break;
 		case 10:
-			orgX2 = (int)( relativeX * 100. );
-			orgY2 = (int)( relativeY * 100. );
+			orgX2 = (int)Math.round( relativeX * 100. );
+			orgY2 = (int)Math.round( relativeY * 100. );
 			break;
 		case 999:
 			orgX2 = (int)relativeX;
@@ -195,8 +195,8 @@ public class DMGridElem extends DMElem
 		default:
 			ErrorLog.println( "DMGridElem::DMGridElem"
 					+ " coordUnit=" + coord );
-			orgX2 = (int)( relativeX * 100. );
-			orgY2 = (int)( relativeY * 100. );
+			orgX2 = (int)Math.round( relativeX * 100. );
+			orgY2 = (int)Math.round( relativeY * 100. );
 			break;
 		}
 		if ( orgX2 < 0 || 9999999 < orgX2 )
