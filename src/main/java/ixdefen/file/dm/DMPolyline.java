@@ -196,6 +196,7 @@ public class DMPolyline extends DMElem
 			}
 		}
 		polyline = result;
+		updateLinesProxy();
 		if(otherPolyline != null){
 			for(double[] item : insertList){
 				insertPoint(otherPolyline, item[2], item[3], item[5]);
