@@ -55,8 +55,9 @@ public class DMReadUtil
     	
     	int isUTF8 = -1;
         
+        FileInputStream fileInputStream = null;
         try {
-            FileInputStream fileInputStream = new FileInputStream(inFile);
+            fileInputStream = new FileInputStream(inFile);
             BufferedInputStream bufferedInputStream = new BufferedInputStream(fileInputStream);
             DataInputStream in = new DataInputStream(bufferedInputStream);
 
@@ -164,6 +165,13 @@ public class DMReadUtil
         } catch (IOException ioe) {
             ioe.printStackTrace();
             reportable.report(4, inFile.getAbsolutePath() + " 読み込みに失敗しました");
+            if (fileInputStream != null) {
+                try {
+                    fileInputStream.close();
+                } catch (IOException closeException) {
+                    closeException.printStackTrace();
+                }
+            }
             return -1;
         }
     }
