@@ -66,9 +66,9 @@ public class DMTinElem extends DMElem {
 			  7531,
 			  true,
 			  dmData_ );
-		// Integer division truncates before the +1, so 10 points give 30/4 = 7, plus 1, which is
+		// Three quarters of the point count, rounded up, so 10 points give 30/4 = 7.5, which is
 		// 8.
-		int cardCount = triPointCount_ * 3 / 4 + 1;//レコード数(点数の3/4)
+		int cardCount = (triPointCount_ * 3 + 3) / 4;//レコード数(点数の3/4)
 		StringBuffer sb = new StringBuffer("T ");
 		sb.append("7531");
 		for(int i=0;i<6;i++){
