@@ -166,6 +166,7 @@ public class DMTinPriorityCsv extends CSVData {
 			priority = StringUtil.parseInt( str_[ COLUMN_PRIORITY ] );
 			if( priority < PRIORITY_LOW || PRIORITY_HIGH < priority ){
 				reportable_.report( 4, this.fullName + "の" + row_ + "行の" + ( COLUMN_PRIORITY + 1 ) + "列の優先度番号が範囲外です" );
+				return;
 			}
 		}
 
