@@ -189,7 +189,7 @@ public class DMWriteUtil
 				e.printStackTrace();
 				return;
 			}
-			if(byteTmp.length < length){
+			if(byteTmp.length <= length){
 				for(int jj = 0; jj < byteTmp.length; jj++){
 					bTmp[jj] = byteTmp[jj];
 				}
