@@ -113,6 +113,7 @@ public class ExifAngleUtil {
 				}
 				// Closing here flushes the buffered rows before the save is reported.
 				printStream.close();
+				if(printStream.checkError()) throw new IOException(fileOut.getAbsolutePath());
 				reportable.reportSave(fileOut, "データ数="
 					+ Fmt.insertComma(exifReadInfo0.length));
 			}catch (FileNotFoundException e) {
