@@ -613,6 +613,11 @@ public class ExifReadInfo {
 			Chk.wrt("ExifReadInfo::getAngleOfViewHorizontal_focalPlane focalPlaneXResolution = " + this.focalPlaneXResolution);
 		}
 		
+		if(this.exifImageWidth == UNDEFINED_INT){
+			ErrorLog.println("ExifReadInfo::getAngleOfViewHorizontal_focalPlane exifImageWidth is undefined");
+			return 0F;
+		}
+
 		// Treats the focal-plane resolution as pixels per inch, so dividing by 25.4 gives pixels
 		// per mm.
 		double resolution_mm = this.focalPlaneXResolution / INCH_TO_MILLI_METER_25_POINT_4;		// mm
@@ -672,6 +677,11 @@ public class ExifReadInfo {
 			Chk.wrt("ExifReadInfo::getAngleOfViewVertical_focalPlane focalPlaneYResolution = " + this.focalPlaneYResolution);
 		}
 		
+		if(this.exifImageLength == UNDEFINED_INT){
+			ErrorLog.println("ExifReadInfo::getAngleOfViewVertical_focalPlane exifImageLength is undefined");
+			return 0F;
+		}
+
 		// Same inch-to-mm conversion as the horizontal version, applied to the Y focal-plane
 		// resolution.
 		double resolution_mm = this.focalPlaneYResolution / INCH_TO_MILLI_METER_25_POINT_4;	// mm
