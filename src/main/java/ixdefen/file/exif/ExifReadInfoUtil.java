@@ -76,7 +76,7 @@ public class ExifReadInfoUtil {
 			return null;
 		}
 		JpegImageMetadata jpegMetadata = (JpegImageMetadata) iImageMetadata;
-		List<TiffField> list = jpegMetadata.getExif().getAllFields();
+		List<TiffField> list = (jpegMetadata.getExif()==null) ? null : jpegMetadata.getExif().getAllFields();
 		// An empty field list returns null, so a caller never receives an ExifReadInfo built from
 		// no fields.
 		if(list==null || list.isEmpty()) {
@@ -97,6 +97,8 @@ public class ExifReadInfoUtil {
 	static private void readExifFields(List<TiffField> list, ExifReadInfo exifReadInfo) {
 		// Fields are applied in list order. When a tag name appears more than once, the later
 		// field's value replaces the earlier one.
+		String gpsLatitudeRef = null;
+		String gpsLongitudeRef = null;
 		for(int ii=0; ii<list.size(); ii++) {
 			TiffField tiffField = (TiffField) list.get(ii);
 			int tag = tiffField.getTag();
@@ -229,6 +231,10 @@ public class ExifReadInfoUtil {
 				Chk.wrt("ExifReadInfoUtil::readJpgFile1 GPSLongitude degree = "+gps_degree+" minute = "+gps_minute+" second = "+gps_second);
 				Chk.wrt("ExifReadInfoUtil::readJpgFile1 GPSLongitude degree_double = "+degree_double);
 				exifReadInfo.setGpsLongitude(degree_double);
+			} else if(tagName.compareToIgnoreCase("GPSLatitudeRef")==0) {
+				gpsLatitudeRef = (String) o;
+			} else if(tagName.compareToIgnoreCase("GPSLongitudeRef")==0) {
+				gpsLongitudeRef = (String) o;
 			} else if(tagName.compareToIgnoreCase("GPSAltitude")==0) {
 				double gpsAltitude = ((RationalNumber)o).doubleValue();
 				Chk.wrt("ExifReadInfoUtil::readJpgFile1 gpsAltitude = "+gpsAltitude);
@@ -242,6 +248,13 @@ public class ExifReadInfoUtil {
 				Chk.wrt("ExifReadInfoUtil::readJpgFile1 gpsImgDirection = "+gpsImgDirection);
 				exifReadInfo.setGPSImgDirection(gpsImgDirection);
 			}
+		}
+		// South latitude and west longitude are stored as negative values.
+		if(gpsLatitudeRef!=null && gpsLatitudeRef.trim().equalsIgnoreCase("S") && exifReadInfo.isGpsLatitudeValid()) {
+			exifReadInfo.setGpsLatitude(-exifReadInfo.getGpsLatitude());
+		}
+		if(gpsLongitudeRef!=null && gpsLongitudeRef.trim().equalsIgnoreCase("W") && exifReadInfo.isGpsLongitudeValid()) {
+			exifReadInfo.setGpsLongitude(-exifReadInfo.getGpsLongitude());
 		}
 	}
 
@@ -341,7 +354,7 @@ public class ExifReadInfoUtil {
 					s = s + delim+exifImageWidth_int;
 					s = s + delim+exifImageLength_int;
 				} else {
-					s = s + delim+delim;
+					s = s + delim+delim+delim;
 				}
 				double gpsLatitude_double = 0;
 				// The delimiter is written before the validity check, so a missing value leaves an
@@ -445,12 +458,13 @@ public class ExifReadInfoUtil {
 				true,
 				0,
 				folderCamera);
-		// On failure only the stack trace is printed, and reportSave is not called.
+		// On failure the stack trace is printed and the error is reported, and reportSave is not called.
 		try {
 			kml.marshal(fileKmlAbs);
 			reportable.reportSave(fileKmlAbs, null);
 		} catch (Exception e) {
 			e.printStackTrace();
+			reportable.report(4, fileKmlAbs.getAbsolutePath()+"保存でエラーが発生しました");
 		}
 	}
 }
