@@ -61,6 +61,10 @@ public class GMLDemWriteUtil {
     		
     		// Closing flushes the buffered output before success is reported.
     		ps.close();
+    		if (ps.checkError()) {
+    			ErrorLog.println("GMLDemWriteUtil::process00 write error");
+    			return false;
+    		}
     		// countValid is -1 when an attribute was missing or unrecognised, and 0 when no point
     		// had a usable elevation. Both count as failure even though the file has already been
     		// written.
