@@ -428,8 +428,8 @@ public class CityGmlDecode {
 			// FIXME dimensionが2で違う場合も想定されるが。srsDimentionも見る必要がある
 			//例<gml:pos srsDimension="2">35.78285319746841 139.343245863323</gml:pos>
 			// ここではすべてdimension=3前提だが、そうとは限らない
-			bML[i] = StringUtil.parseDouble(string1B[1]);
-			lML[i] = StringUtil.parseDouble(string1B[0]);
+			bML[i] = StringUtil.parseDouble(string1B[0]);
+			lML[i] = StringUtil.parseDouble(string1B[1]);
 			zML[i] = StringUtil.parseDouble(string1B[2]);
 		}
 		if (hantei_bl) {
