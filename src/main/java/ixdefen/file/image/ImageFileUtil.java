@@ -93,18 +93,25 @@ public class    ImageFileUtil{
 				strMsg);
 			return(0);
 		}
+		String	[]	strExts=StringUtil.parseCommaToString(fileImageExtensions);
+		if(strExts == null || strExts.length == 0){
+			return(0);
+		}
 		int ct = 0;
 		for(int	i=0;i<files.length;i++){
-			// The whole string is used as a single extension here, without comma splitting.
-			if(StringUtil.isSameExtension(
-				files[i].getName(),fileImageExtensions)){
-				ct++;
+			// The string is split at commas; each file is counted at most once.
+			for(int	j=0;j<strExts.length;j++){
+				if(StringUtil.isSameExtension(
+					files[i].getName(),strExts[j])){
+					ct++;
+					break;
+				}
 			}
 		}
 		return(ct);
 	}
 	/**
-	 * Returns the first file, in listFiles order, whose extension differs from the texture's and
+	 * Returns the first file, in listFiles order, with the texture's base name, whose extension differs from the texture's and
 	 * that TFWDataUtil recognizes as a world file. Files without an extension are skipped.
 	 */
 	public	static	File	searchOrthoForTexture(
@@ -121,6 +128,8 @@ public class    ImageFileUtil{
 		for(int	i=0;i<files.length;i++){
 			String	bodyName = StringUtil.getBodyName(files[i].getName());
 			int	strRet = bodyName.compareToIgnoreCase(bodyNameF);
+			if(strRet != 0)
+				continue;
 			String	ext = StringUtil.getExtension(files[i].getName());
 			if(ext == null || ext.compareToIgnoreCase(extF) == 0)
 				continue;
