@@ -110,14 +110,20 @@ public class ImageUtil{
 		}
 
 		ImageReader imageReader = null;
+		ImageInputStream imageInputStream = null;
 		try {
 			String extension = StringUtil.getFileExtension(imageFile.getName());
+			if (extension == null) {
+				// 画像ファイルを読み込めません
+				ErrorLog.println("ImageUtil::readImageFile null extension");
+				return null;
+			}
 
 			// The reader is chosen by the file name's extension, not by the file's content. Only
 			// the first reader offered is used.
 			Iterator<ImageReader> it = ImageIO.getImageReadersByFormatName(extension);
 
-			if (it == null) {
+			if (it == null || it.hasNext() == false) {
 				// 画像ファイルを読み込めません
 				ErrorLog.println("ImageUtil::readImageFile null iterator");
 				return null;
@@ -128,7 +134,7 @@ public class ImageUtil{
 					ErrorLog.println("ImageUtil::readImageFile null imageReader");
 					return null;
 				} else {
-					ImageInputStream imageInputStream = ImageIO.createImageInputStream(imageFile);
+					imageInputStream = ImageIO.createImageInputStream(imageFile);
 					if (imageInputStream == null) {
 						// 画像ファイルを読み込めません
 						ErrorLog.println("ImageUtil::readImageFile null imageInputStream");
@@ -152,18 +158,23 @@ public class ImageUtil{
 			Chk.wrt("ImageUtil::readImageFile IOException file=[" + imageFile.getName() + "]");
 			Chk.wrt("ImageUtil::readImageFile IOException " + e.toString());
 
-			reportable.report(4, imageFile.getName() + " リードできません");
+			if (reportable != null) {
+				reportable.report(4, imageFile.getName() + " リードできません");
+			}
 			return null;
 		} catch (OutOfMemoryError e) {
 			Chk.wrt("ImageUtil::readImageFile OutOfMemoryError file=[" + imageFile.getName() + "]");
 
-			reportable.report(4, imageFile.getName() + " メモリ不足発生");
+			if (reportable != null) {
+				reportable.report(4, imageFile.getName() + " メモリ不足発生");
+			}
 			return null;
 		} finally {
 			// The reader is disposed on every path, including the early returns above.
 			if (imageReader != null) {
 				imageReader.dispose();
 			}
+			closeStream(imageInputStream);
 		}
 	}
 
@@ -183,9 +194,10 @@ public class ImageUtil{
 			Chk.wrt("ImageUtil::saveImageFile null imageWriter");
 			return false;
 		} else {
+			ImageOutputStream imageOutputStream = null;
 			try {
 				// 出力オブジェクト生成
-				ImageOutputStream imageOutputStream= ImageIO.createImageOutputStream(saveFile);
+				imageOutputStream= ImageIO.createImageOutputStream(saveFile);
 
 				// 出力オブジェクトをimageWriterにセット
 				imageWriter.setOutput(imageOutputStream);
@@ -195,6 +207,7 @@ public class ImageUtil{
 
 				// 出力オブジェクトのクローズ
 				imageOutputStream.close();
+				imageOutputStream = null;
 
 				// 画像ファイルが作成されました
 				reportable.reportSave(saveFile, "サイズ=" + pngImage.getWidth() + "x" + pngImage.getHeight());
@@ -205,6 +218,9 @@ public class ImageUtil{
 				// 画像ファイルを保存できません
 				ErrorLog.println("ImageUtil::saveImageFile fail save " + saveFile.getAbsolutePath());
 				return false;
+			} finally {
+				closeStream(imageOutputStream);
+				imageWriter.dispose();
 			}
 		}
 	}
@@ -229,7 +245,7 @@ public class ImageUtil{
 			ImageWriter imageWriter = null;
 			Iterator<ImageWriter> it = ImageIO.getImageWritersByFormatName(extension);
 
-			if (it == null) {
+			if (it == null || it.hasNext() == false) {
 				// 画像ファイルを書き込めません
 				Chk.wrt("ImageUtil::getImageWriter null iterator");
 				return null;
@@ -261,7 +277,7 @@ public class ImageUtil{
 		// File overload, success sends no report.
 		Iterator<ImageWriter> it = ImageIO.getImageWritersByFormatName(extension);
 
-		if (it == null) {
+		if (it == null || it.hasNext() == false) {
 			// 画像ファイルを書き込めません
 			Chk.wrt("ImageUtil::saveImageFile null iterator");
 			return false;
@@ -272,9 +288,10 @@ public class ImageUtil{
 				Chk.wrt("ImageUtil::saveImageFile null imageWriter");
 				return false;
 			} else {
+				ImageOutputStream imageOutputStream = null;
 				try {
 					// 出力オブジェクト生成
-					ImageOutputStream imageOutputStream = ImageIO.createImageOutputStream(os);
+					imageOutputStream = ImageIO.createImageOutputStream(os);
 
 					// 出力オブジェクトをimageWriterにセット
 					imageWriter.setOutput(imageOutputStream);
@@ -284,12 +301,16 @@ public class ImageUtil{
 
 					// 出力オブジェクトのクローズ
 					imageOutputStream.close();
+					imageOutputStream = null;
 
 					return true;
 				} catch (IOException e) {
 					// 画像ファイルを保存できません
 					ErrorLog.println("ImageUtil::saveImageFile fail save " + extension);
 					return false;
+				} finally {
+					closeStream(imageOutputStream);
+					imageWriter.dispose();
 				}
 			}
 		}
@@ -312,7 +333,7 @@ public class ImageUtil{
 		DataBufferInt out = (DataBufferInt) (outImg.getRaster().getDataBuffer());
 		// Pixels are grabbed straight into outImg's own int buffer. The cast holds because a
 		// TYPE_INT_RGB image is always backed by a DataBufferInt.
-		PixelGrabber copier = new PixelGrabber(rBufImg, 0, 0, newW, newH, out.getData(), 0, newH);
+		PixelGrabber copier = new PixelGrabber(rBufImg, 0, 0, newW, newH, out.getData(), 0, newW);
 
 		try {
 			copier.grabPixels();
@@ -506,7 +527,8 @@ public class ImageUtil{
 		int srcH = src.getHeight();
 
 		// This is a pixel-by-pixel copy, so dest never shares its raster with src.
-		BufferedImage dest = new BufferedImage(srcW, srcH, src.getType());
+		BufferedImage dest = new BufferedImage(srcW, srcH,
+			src.getType() == BufferedImage.TYPE_CUSTOM ? BufferedImage.TYPE_INT_RGB : src.getType());
 
 		for (int y = 0; y < srcH; y++) {
 			for (int x = 0; x < srcW; x++) {
@@ -523,7 +545,8 @@ public class ImageUtil{
 		int srcW = src.getWidth();
 		int srcH = src.getHeight();
 
-		BufferedImage dest = new BufferedImage(srcW, srcH, src.getType());
+		BufferedImage dest = new BufferedImage(srcW, srcH,
+			src.getType() == BufferedImage.TYPE_CUSTOM ? BufferedImage.TYPE_INT_RGB : src.getType());
 
 		int y2 = 0;
 
@@ -615,5 +638,16 @@ public class ImageUtil{
 		}
 
 		return blendImage;
+	}
+
+	/** ストリームを閉じる */
+	private static void closeStream(ImageInputStream stream) {
+		if (stream != null) {
+			try {
+				stream.close();
+			} catch (IOException e) {
+				Chk.wrt("ImageUtil::closeStream IOException " + e.toString());
+			}
+		}
 	}
 }
