@@ -99,7 +99,7 @@ class JPGISCellElement {
 		if (this.idrefCell != null) {
 			this.jpgisCellElement = new JPGISCellElement[this.idrefCell.length];
 			for (int ii = 0; ii < this.idrefCell.length; ii++) {
-				// An id that is not in hmCell leaves a null entry in the array and is only logged.
+				// An id that is not in hmCell is only logged and is left out of the array below.
 				this.jpgisCellElement[ii] = (JPGISCellElement) hmCell.get(this.idrefCell[ii]);
 				if (this.jpgisCellElement[ii] != null) {
 					this.jpgisCellElement[ii].initialize(hmCell, hmRecord);
@@ -107,6 +107,13 @@ class JPGISCellElement {
 					Chk.wrt("JPGISCellElement::initialize null jpgisCellElement[" + ii + "] idrefCell=[" + this.idrefCell[ii] + "]");
 				}
 			}
+			ArrayList alCell = new ArrayList(this.jpgisCellElement.length);
+			for (int ii = 0; ii < this.jpgisCellElement.length; ii++) {
+				if (this.jpgisCellElement[ii] != null) {
+					alCell.add(this.jpgisCellElement[ii]);
+				}
+			}
+			this.jpgisCellElement = (JPGISCellElement[]) alCell.toArray(new JPGISCellElement[alCell.size()]);
 		}
 		if (this.idrefRecord != null) {
 			this.jpgisRecordElement = (JPGISRecordElement) hmRecord.get(this.idrefRecord);
@@ -277,10 +284,13 @@ class JPGISCellElement {
 			XMLUtil.printLineFeed(pw, header, depth + 0, "/" + nameSpaceJpgis + ":JP_Cell");
 			// Children are written after the parent's closing tag and at the same depth, so cells
 			// are written flat, not nested.
+			boolean result = true;
 			for (int ii = 0; ii < this.jpgisCellElement.length; ii++) {
-				this.jpgisCellElement[ii].writeToXml(nameSpaceJpgis, header, depth, pw);
+				if (!this.jpgisCellElement[ii].writeToXml(nameSpaceJpgis, header, depth, pw)) {
+					result = false;
+				}
 			}
-			return true;
+			return result;
 		}
 		// A leaf needs a position and a record whose id was set by setUpForSave, so setUpForSave
 		// must run before this method.
