@@ -501,8 +501,8 @@ public class JPGISReader {
 			return null;
 		}
 		double[] xyz = getPointPosition(origin);
-		double[] v0 = parseCoordinate(offset[0]);
-		double[] v1 = parseCoordinate(offset[1]);
+		double[] v0 = parseOffsetVector(origin, offset[0], xyz);
+		double[] v1 = parseOffsetVector(origin, offset[1], xyz);
 		if (xyz == null || v0 == null || v1 == null) return null;
 		ArrayList<Rect2d> cells = new ArrayList<Rect2d>();
 		for (int jj = low[1]; jj <= high[1]; jj++) {
@@ -515,6 +515,20 @@ public class JPGISReader {
 			}
 		}
 		return new JPGISRectifiedGrid(cells.toArray(new Rect2d[cells.size()]), jpgisFeature);
+	}
+
+	/**
+	 * オフセットベクトル {東, 北, 標高}。座標系番号がある場合は原点からの変位を平面直角座標にする
+	 */
+	private double[] parseOffsetVector(Element origin, Element offset, double[] xyz) {
+		int number = coordSystemNumber;
+		coordSystemNumber = 0;
+		double[] raw = getPointPosition(origin);
+		double[] vector = parseCoordinate(offset);
+		coordSystemNumber = number;
+		if (number == 0 || raw == null || vector == null || xyz == null) return vector;
+		if (!BL2XY.calcXYDegree(raw[0] + vector[0], raw[1] + vector[1], number)) return null;
+		return new double[] { BL2XY.coordinateX - xyz[0], BL2XY.coordinateY - xyz[1], vector[2] };
 	}
 
 	/**
