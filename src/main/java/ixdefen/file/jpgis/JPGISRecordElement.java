@@ -51,7 +51,7 @@ class JPGISRecordElement {
 			ErrorLog.println("JPGISRecordElement::writeToXml idSelf=" + this.idSelf + " typeName=" + this.typeName);
 			return false;
 		}
-		String value = (this.valueValue == null) ? "" : this.valueValue;
+		String value = (this.valueValue == null) ? "" : this.valueValue.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 		XMLUtil.printLineFeed(pw, header, depth + 0, nameSpaceJpgis + ":" + this.typeName + " id=\"" + this.idSelf + "\"");
 		XMLUtil.printLineFeed(pw, header, depth + 1, this.valueName + ">" + value + "</" + this.valueName);
 		XMLUtil.printLineFeed(pw, header, depth + 0, "/" + nameSpaceJpgis + ":" + this.typeName);
