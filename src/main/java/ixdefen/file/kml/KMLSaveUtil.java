@@ -855,6 +855,15 @@ public class KMLSaveUtil {
 				
 				LinearRing linearRing = polygon.createAndSetOuterBoundaryIs().createAndSetLinearRing();
 				for (int kk = 0; kk < size; kk++) {
+					if (zone == 0) {
+						String degreeB = Fmt.fmt(yCoords[kk], DECIMAL_PLACE_BL);
+						String degreeL = Fmt.fmt(xCoords[kk], DECIMAL_PLACE_BL);
+						if (withAlt)
+							linearRing.addToCoordinates(degreeL + "," + degreeB + "," + Fmt.fmt(zCoords[kk], DECIMAL_PLACE_Z));
+						else
+							linearRing.addToCoordinates(degreeL + "," + degreeB);
+						continue;
+					}
 					if (!BL2XY.calcBL(xCoords[kk], yCoords[kk], zone))
 						continue;
 					double b = BL2XY.radianB;
