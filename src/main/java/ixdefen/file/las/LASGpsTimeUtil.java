@@ -193,6 +193,8 @@ public class LASGpsTimeUtil {
 					// The stream is closed here so the output is flushed before the save is
 					// reported. The enclosing try closes it again, which PrintStream tolerates.
 					out.close();
+					if (out.checkError())
+						throw new IOException();
 					report.reportSave(csvFile, "組数=" + Fmt.insertComma(gpsTimes.length));				
 				}
 			}
