@@ -8,7 +8,7 @@ import ixdefen.util.Reportable;
 public class LASHeaderUtil {
 
 	/**
-	 * This maps a point data format to one that carries RGB. Formats 0 and 1 become 2, 4 becomes 5
+	 * This maps a point data format to one that carries RGB. Format 0 becomes 2, 1 becomes 3, 4 becomes 5
 	 * and 6 becomes 7; formats 2, 3, 5, 7 and 8 are kept. A level-6 notice is sent only when the
 	 * ID changes and report is non-null. Any other ID is logged and returned unchanged.
 	 */
@@ -23,9 +23,9 @@ public class LASHeaderUtil {
 			break;
 		case 1:
 			if (report!=null){
-				report.report(6, "Point Data Format ID 1 -> 2");					
+				report.report(6, "Point Data Format ID 1 -> 3");					
 			}
-			pointDataFormatIdWithColor = 2;
+			pointDataFormatIdWithColor = 3;
 			break;
 		case 2:
 			pointDataFormatIdWithColor = 2;
