@@ -563,9 +563,9 @@ public class LASPointUtil{
 		Point3c[] ret = new Point3c[lasPoint.length];
 
 		for(int ii = 0; ii < lasPoint.length; ii++){
-			// The classification is a byte, so values 128 to 255 arrive negative and are clamped
-			// to 0. The upper clamp only matters for values already above 255.
-			int classification = lasPoint[ii].getClassification();
+			// The classification is a byte, so it is read as unsigned to keep values 128 to 255.
+			// The clamps only matter for values outside 0 to 255.
+			int classification = Util.getUnsignedInt(lasPoint[ii].getClassification());
 
 			if (classification < 0) classification = 0;
 			if (classification > 255) classification = 255;
@@ -627,9 +627,9 @@ public class LASPointUtil{
 		}
 
 		// Hue runs from 225 for the first point down to 0 for the last. For example, with 5
-		// points, maxHue = 4 and index 2 gets hue 112.5. With a single point, 0 / 0 makes the hue
-		// NaN.
-		double maxHue = lasPoint.length - 1;
+		// points, maxHue = 4 and index 2 gets hue 112.5. With a single point, that point gets
+		// hue 225.
+		double maxHue = Math.max(lasPoint.length - 1, 1);
 		Point3c[] ret = new Point3c[lasPoint.length];
 
 		for(int ii = 0; ii < lasPoint.length; ii++){
@@ -1146,10 +1146,9 @@ public class LASPointUtil{
 
 			counter256[classification0]++;
 
-			// Java's % keeps the sign of the byte, so a classification byte of 128 or more that is
-			// not a multiple of 32 gives a negative remainder here, and the whole report stops at
-			// that point with no output.
-			int classification32 = classificationByte % 32;
+			// The unsigned value is used so that a classification byte of 128 or more gives its
+			// low five bits here.
+			int classification32 = classification0 % 32;
 			if (classification32 < 0 || classification32 >= counter32.length){
                 ErrorLog.println("LASPointUtil::reportClassification classificationByte = " + classificationByte
 						+ " classification1 = " + classification0);
