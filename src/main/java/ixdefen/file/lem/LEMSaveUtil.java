@@ -169,7 +169,13 @@ public class LEMSaveUtil {
 		// cell is computed.
 		try {
 			FileOutputStream lemOut = new FileOutputStream(lemFile);
-			FileOutputStream csvOut = new FileOutputStream(csvFile);
+			FileOutputStream csvOut;
+			try {
+				csvOut = new FileOutputStream(csvFile);
+			} catch (FileNotFoundException e) {
+				lemOut.close();
+				throw e;
+			}
 			PrintStream lemStream = new PrintStream(lemOut);
 			PrintStream csvStream = new PrintStream(csvOut);
 
@@ -196,8 +202,12 @@ public class LEMSaveUtil {
 
 			// The streams are closed before the delete below, because an open file may not be
 			// deletable on some platforms.
+			boolean writeError = lemStream.checkError() | csvStream.checkError();
 			lemStream.close();
 			csvStream.close();
+			if (writeError) {
+				throw new IOException();
+			}
 
 			Chk.wrt("LEMSaveUtil::saveLem0 count = " + Fmt.insertComma(saveCount));
 
