@@ -190,7 +190,11 @@ public class PLYReader extends MeasurableReader {
 				if (vertexSize > 0) {
 					// The ASCII path keeps using the same BufferedReader, which is already
 					// positioned just after the end_header line.
-					plyVertex = this.readVertexAscii(file, coordinateType, keepRowString, bufferedReader, plyHeader, vertexSize, reportable);
+					try {
+						plyVertex = this.readVertexAscii(file, coordinateType, keepRowString, bufferedReader, plyHeader, vertexSize, reportable);
+					} catch (RuntimeException e) {
+						ErrorLog.println("PLYReader::readPlyFile RuntimeException " + e);
+					}
 				}
 				bufferedReader.close();
 
@@ -213,7 +217,7 @@ public class PLYReader extends MeasurableReader {
 				PLYData plyData = new PLYData(plyHeader, plyVertex);
 
 				// Intensityがあれば、レンジを伝える
-				if (this.intensityMin != -1 && this.intensityMin != -1) {
+				if (plyHeader.isAscii() && plyHeader.getColumnIntensity() >= 0) {
 					plyData.setIntensity(this.intensityMin, this.intensityMax);
 				}
 				return plyData;
@@ -254,6 +258,11 @@ public class PLYReader extends MeasurableReader {
 	 */
 	private PLYHeader readHeader(File file, BufferedReader bufferedReader, Reportable reportable) {
 		ArrayList<String> saveStringHeader = new ArrayList<String>(100);    // ArrayListの配列を作成
+		// カラム位置はファイルごとに初期化する
+		columnTime = -1;
+		columnDiffuseRed = -1;
+		columnDiffuseGreen = -1;
+		columnDiffuseBlue = -1;
 
 		boolean format_is_ascii = false;      // 変数の初期化 true なら asciiとして読む falseなら LITTLE_ENDIANのbinaryとして読む
 		int elementVertexSize = 0;          // 変数の初期化　vertex数
@@ -604,7 +613,7 @@ public class PLYReader extends MeasurableReader {
 				short rgbB = -1;
 				if (columnDiffuseRed >= 0) {
 					// Short.parseShort throws NumberFormatException on text such as 255.0. It is
-					// not an IOException, so it leaves readPlyFile uncaught.
+					// not an IOException; readPlyFile catches it as a RuntimeException and returns null.
 					rgbR = Short.parseShort(stringRow[columnDiffuseRed]);        // RGBのR
 					if (rgbR < this.rgbMinR) {
 						this.rgbMinR = rgbR;
@@ -678,9 +687,10 @@ public class PLYReader extends MeasurableReader {
 		PLYVertex[] plyVertex = new PLYVertex[vertexSize];        // vertexの配列を作成
 		int countRead = 0;        // vertexを読んだ数
 
+		FileInputStream fileInputStream = null;
 		try {
 
-			FileInputStream fileInputStream = new FileInputStream(objParamsFile);
+			fileInputStream = new FileInputStream(objParamsFile);
 
 			// 親コンポーネントが無ければファイルオープンプログレスバーを表示しない
 			BufferedInputStream inputStream;
@@ -829,6 +839,13 @@ public class PLYReader extends MeasurableReader {
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			if (fileInputStream != null) {
+				try {
+					fileInputStream.close();
+				} catch (IOException e2) {
+					ErrorLog.println("PLYReader::readVertexBinary close IOException " + e2);
+				}
+			}
 			return null;
 		}
 
