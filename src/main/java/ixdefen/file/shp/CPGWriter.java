@@ -44,11 +44,18 @@ public class CPGWriter {
 			// print() writes no line terminator, so the file holds only the encoding name.
 			printStream.print(encoding);
 			printStream.close();
+			if (printStream.checkError()) {
+				throw new IOException(cpgFile.getAbsolutePath());
+			}
 		} catch (final FileNotFoundException e1) {
-			reportable.report(4, cpgFile.getAbsolutePath() + " 開くことができません");
+			if (reportable != null) {
+				reportable.report(4, cpgFile.getAbsolutePath() + " 開くことができません");
+			}
 			return false;
 		} catch (final IOException e2) {
-			reportable.report(4, cpgFile.getAbsolutePath() + " 保存に失敗しました");
+			if (reportable != null) {
+				reportable.report(4, cpgFile.getAbsolutePath() + " 保存に失敗しました");
+			}
 			return false;
 		}
 
