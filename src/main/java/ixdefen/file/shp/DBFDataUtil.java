@@ -26,13 +26,17 @@ public class DBFDataUtil {
 		if (reportable != null) {
 			reportable.report(4, "シェープファイルのフィールド名「" + fieldName0 + "」のバイト数=" + bytes0.length + "で、" + 10 + "を超えています");
 		}
-		// Only the first 10 bytes are kept. A 14-byte name loses its last 4 bytes.
+		// At most the first 10 bytes are kept, cut on a character boundary.
 		final byte[] bytes1 = new byte[10];
 		for (int i = 0; i < bytes1.length; i++) {
 			bytes1[i] = bytes0[i];
 		}
+		String cutName = fieldName0;
+		while (cutName.getBytes().length > bytes1.length) {
+			cutName = cutName.substring(0, cutName.offsetByCodePoints(cutName.length(), -1));
+		}
 		final String fieldName1;
-		fieldName1 = new String(bytes1);
+		fieldName1 = cutName;
 		Chk.wrt("DBFDataUtil::checkFieldName fieldName0=[" + fieldName0 + "] fieldName1=[" + fieldName1 + "]");
 
 		return fieldName1;
