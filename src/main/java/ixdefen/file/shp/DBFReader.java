@@ -56,7 +56,9 @@ public class DBFReader extends MeasurableReader {
 	resetMeasure();
 	File dbfFile=new File(dbfFilename);
 	if(!dbfFile.exists() || !dbfFile.isFile()){
-	    err.report(4, "ファイル"+dbfFilename+"がありません");
+	    if(err!=null){
+		err.report(4, "ファイル"+dbfFilename+"がありません");
+	    }
 	    return null;
 	} else {
 	    measureFileSize = dbfFile.length();
@@ -64,13 +66,14 @@ public class DBFReader extends MeasurableReader {
 	// This encoding decodes field names and the C, D and L values.
 	String encoding=CPGReader.getEncodingString(dbfFile, err, shouldMessage);
 	DBFData d=null;
+	DataInputStream in=null;
 	if(parent!=null){
 	    new Monitor(this,dbfFilename).spawn(parent);
 	}
 	try {
 	    FileInputStream fi=new FileInputStream(dbfFile);
 	    BufferedInputStream bi=new BufferedInputStream(fi);
-	    DataInputStream in = new DataInputStream(bi);
+	    in = new DataInputStream(bi);
 
 	    int recordCount=readHeader(encoding, in, dbfFile.getAbsolutePath(),
 	    	dbfFile.getName(), err, shouldMessage);
@@ -136,6 +139,13 @@ public class DBFReader extends MeasurableReader {
 		err.report(4, "ファイル"+dbfFilename+"リードがキャンセルされました");
 	    }
 	    measureIsReadDone = true;
+	    if(in!=null){
+		try {
+		    in.close();
+		} catch (IOException e) {
+		    e.printStackTrace();
+		}
+	    }
 	}
 	return null;
     }
