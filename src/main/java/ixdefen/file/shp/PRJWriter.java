@@ -74,6 +74,9 @@ public class PRJWriter {
 			PrintStream out = new PrintStream(prjFile, "UTF-8");
 			out.print(wkt);
 			out.close();
+			if (out.checkError()) {
+				throw new IOException(prjFile.getAbsolutePath());
+			}
 		} catch (IOException e) {
 			reportable.report(4, prjFile.getAbsolutePath() + " 保存に失敗しました");
 			return false;
