@@ -139,6 +139,10 @@ public class SHPIniUtil {
 		// Closing the PrintStream flushes the buffer and closes the file; without it the buffered
 		// lines may never be written.
 		ps.close();
+		if( ps.checkError() ){
+			reportable.report(4, file.getAbsolutePath() + "保管時に何らかの問題が発生しました");
+			return false;
+		}
 		return true;
 	}
 
