@@ -262,7 +262,7 @@ public class SHPReader extends MeasurableReader {
 			}
 			Chk.wrt("SHPReader::readContent unknown type " + type);
 			return false;
-		} catch (java.nio.BufferUnderflowException | IllegalArgumentException e) {
+		} catch (java.nio.BufferUnderflowException | IllegalArgumentException | NegativeArraySizeException e) {
 			return false;
 		}
 	}
