@@ -188,8 +188,9 @@ public class SHPWriteUtil {
 				shpLength += 8 + content.length;
 			}
 			OutputStream shp = new BufferedOutputStream(new FileOutputStream(file));
-			OutputStream shx = new BufferedOutputStream(new FileOutputStream(shxFile));
+			OutputStream shx = null;
 			try {
+				shx = new BufferedOutputStream(new FileOutputStream(shxFile));
 				shp.write(createHeader(shapeType, shpLength, box));
 				shx.write(createHeader(shapeType, SHPReader.HEADER_LENGTH + 8L * records.length, box));
 				int offset = SHPReader.HEADER_LENGTH;
@@ -208,7 +209,9 @@ public class SHPWriteUtil {
 				}
 			} finally {
 				shp.close();
-				shx.close();
+				if (shx != null) {
+					shx.close();
+				}
 			}
 			// .dbf
 			OutputStream dbf = new BufferedOutputStream(new FileOutputStream(dbfFile));
