@@ -42,7 +42,7 @@ public class SIMReadUtil {
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
-        return simData;
+        return null;
     }
     /**
      * 2D SIMを3D SIMに変換する
