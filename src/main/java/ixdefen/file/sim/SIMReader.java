@@ -107,10 +107,12 @@ public class SIMReader {
 				numberList.add(Integer.valueOf(parseInt(record, 1)));
 				nameList.add(get(record, 2));
 			} else if (code.equals("K01")) {
-				nameList.add(get(record, 1));
-				valueList.add(new double[] { parseDouble(record, 2), parseDouble(record, 3) });
+				double[] value = new double[] { parseDouble(record, 2), parseDouble(record, 3) };
 				String type = get(record, 4);
-				typeList.add(Integer.valueOf(type.length() == 0 ? 0 : parseInt(record, 4)));
+				Integer typeValue = Integer.valueOf(type.length() == 0 ? 0 : parseInt(record, 4));
+				nameList.add(get(record, 1));
+				valueList.add(value);
+				typeList.add(typeValue);
 			} else if (code.equals("H01")) {
 				nameList.add(get(record, 1));
 				valueList.add(new double[] { parseDouble(record, 2), parseDouble(record, 3) });
