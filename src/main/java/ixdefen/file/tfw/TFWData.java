@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.LineNumberReader;
+import java.math.BigDecimal;
 import java.util.Iterator;
 import java.util.NoSuchElementException;
 
@@ -40,8 +41,8 @@ public class TFWData  {
 		// Moves the rectangle so minX and minY lose their fractional part while width and height
 		// stay unchanged. For example, minX 123456.7 becomes 123456.0.
 		Rect2d worldRectangleSheet = getWorldRectangle(widthFile, heightFile);
-		String sMinX = String.valueOf(worldRectangleSheet.minX);
-		String sMinY = String.valueOf(worldRectangleSheet.minY);
+		String sMinX = BigDecimal.valueOf(worldRectangleSheet.minX).toPlainString();
+		String sMinY = BigDecimal.valueOf(worldRectangleSheet.minY).toPlainString();
 		int indexOfDotX = sMinX.indexOf('.');
 		int indexOfDotY = sMinY.indexOf('.');
 		if (indexOfDotX < 0) {
@@ -141,13 +142,18 @@ public class TFWData  {
 				return null;
 			}
 
-			imageReader.setInput(iis, true);
+		    int widthFile;
+		    int heightFile;
+		    try {
+			    imageReader.setInput(iis, true);
 
-		    // Only the size of image 0 is needed to place the rectangle.
-		    int widthFile = imageReader.getWidth(0); 
-		    int heightFile = imageReader.getHeight(0);
-		    imageReader.dispose();
-		    iis.close();
+			    // Only the size of image 0 is needed to place the rectangle.
+			    widthFile = imageReader.getWidth(0); 
+			    heightFile = imageReader.getHeight(0);
+		    } finally {
+			    imageReader.dispose();
+			    iis.close();
+		    }
 		    
 		    long endMls = System.currentTimeMillis();
 
