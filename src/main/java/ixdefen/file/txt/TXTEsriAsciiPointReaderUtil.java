@@ -77,7 +77,9 @@ public class TXTEsriAsciiPointReaderUtil {
 				measurable.measureString1 = (ii + 1) + " / " + files.length + " " + files[ii].getName();
 			}
 			TXTEsriAsciiPointReader reader = new TXTEsriAsciiPointReader();
+			int startSize = pointList.size();
 			if (!reader.readWhole(files[ii], processor, measurable, reportable)) {
+				pointList.subList(startSize, pointList.size()).clear();
 				if (measurable != null && measurable.measureCanceled) {
 					return 0.0;
 				}
