@@ -47,8 +47,8 @@ public class TXTEsriAsciiPointWriter {
 	}
 
 	/**
-	 * Creates or overwrites saveFile. False is returned only when the file cannot be opened, and
-	 * reportable may be null.
+	 * Creates or overwrites saveFile. False is returned when the file cannot be opened or written,
+	 * and reportable may be null.
 	 */
 	public boolean processSaveBl1(RectGridBL rectGridBl, 
 		boolean isCorner, File saveFile, Reportable reportable) {
@@ -60,6 +60,13 @@ public class TXTEsriAsciiPointWriter {
 			pw = new PrintStream(fos);
 
 			int meisaiCount = processSaveBl2(isCorner, rectGridBl, pw, reportable);
+
+			if (pw.checkError()) {
+				if (reportable != null) {
+					reportable.report(4, "ファイル" + saveFile.getAbsolutePath() + "に書き込むことができません");
+				}
+				return false;
+			}
 
 			if (reportable != null) {
 				reportable.reportSave(saveFile, "標高値が有効な点数=" + Fmt.insertComma(meisaiCount));
