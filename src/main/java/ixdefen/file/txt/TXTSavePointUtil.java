@@ -50,6 +50,10 @@ public class TXTSavePointUtil {
 					}
 				}
 			}
+			if (ps.checkError()) {
+				reportable.report(4, "ファイル" + file.getAbsolutePath() + "に書き込むことができません");
+				return false;
+			}
 		} catch (FileNotFoundException | UnsupportedEncodingException e) {
 			reportable.report(4, "ファイル" + file.getAbsolutePath() + "を開くことができません");
 			return false;
