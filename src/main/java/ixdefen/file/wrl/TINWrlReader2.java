@@ -51,6 +51,10 @@ public class TINWrlReader2 implements Measurable {
 			while (true) {
 				int coord = text.indexOf("Coordinate", from);
 				if (coord < 0) break;
+				if (coord > 0 && Character.isLetter(text.charAt(coord - 1))) {
+					from = coord + 1;
+					continue;
+				}
 				double[] value = readArray(text, text.indexOf("point", coord));
 				int indexAt = text.indexOf("coordIndex", coord);
 				if (value == null || indexAt < 0) {
