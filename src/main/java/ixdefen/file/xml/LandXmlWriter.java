@@ -113,14 +113,16 @@ public class LandXmlWriter
 			final boolean fgSuccess = writeDocument(cgPoints, gridXy, contours, tinPoints,
 													parcels, schemaVersion, date, time,
 													surfaceName, fg10thData, ps, repo);
+			final boolean fgWriteOk = ps.checkError() == false;
 			// Closing the PrintStream also flushes and closes the buffered and file streams.
 			ps.close();
+			final boolean fgSaved = fgSuccess && fgWriteOk && ps.checkError() == false;
 	
 			// 保存の報告
-			if (fgSuccess == true)
+			if (fgSaved == true)
 				repo.reportSave(file, "");
 	
-			return fgSuccess;
+			return fgSaved;
 		}
 		catch (IOException ioException)
 		{
