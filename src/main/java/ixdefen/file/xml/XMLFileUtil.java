@@ -31,8 +31,12 @@ public class XMLFileUtil {
             FileReader cFileReader = new FileReader(argXmlFile);
             BufferedReader cBuffer = new BufferedReader(cFileReader);
             // 最初の行を読み込む
-            String cLine = cBuffer.readLine();
-            cBuffer.close();
+            String cLine;
+            try {
+                cLine = cBuffer.readLine();
+            } finally {
+                cBuffer.close();
+            }
             return getEncodingFromXmlFile(cLine, argXmlFile.getAbsolutePath(), argTarget);
 
         } catch(FileNotFoundException cEx) {
@@ -57,8 +61,12 @@ public class XMLFileUtil {
             InputStreamReader cStreamReader = new InputStreamReader(cStream);
             BufferedReader cReader = new BufferedReader(cStreamReader);
             
-            String cLine = cReader.readLine();
-            cReader.close();
+            String cLine;
+            try {
+                cLine = cReader.readLine();
+            } finally {
+                cReader.close();
+            }
             
             return getEncodingFromXmlFile(cLine, cFileId, argTarget);
             
@@ -82,6 +90,10 @@ public class XMLFileUtil {
             return null;
         }
         // 属性名の後ろの「="」を読み飛ばす
+        if(cStartIdx + ATTR_NAME_ENCODING.length() + 2 > argLine.length()) {
+            argTarget.report(4, argFileId + "の最初の行の[" + ATTR_NAME_ENCODING + "]が解読できません");
+            return null;
+        }
         String cLine2 = argLine.substring(cStartIdx + ATTR_NAME_ENCODING.length() + 2, argLine.length());
         // The value runs up to the next double quote. For example, encoding="UTF-8"?> leaves
         // UTF-8"?> after the skip, and the cut gives UTF-8. The skip assumes = and the quote
