@@ -34,17 +34,28 @@ public class ZIPMultiInput {
 	public ZIPMultiInput(File file, int cacheSize) throws IOException {
 		this.cacheSize = cacheSize;
 		java.util.ArrayList<ZipFile> list = new java.util.ArrayList<ZipFile>();
-		for (int partIndex = 0; ; partIndex++) {
-			File part = ZIPMultiOutput.getPartFile(file, partIndex);
-			if (partIndex > 0 && !part.isFile()) {
-				break;
+		try {
+			for (int partIndex = 0; ; partIndex++) {
+				File part = ZIPMultiOutput.getPartFile(file, partIndex);
+				if (partIndex > 0 && !part.isFile()) {
+					break;
+				}
+				ZipFile zipFile = new ZipFile(part);
+				list.add(zipFile);
+				Enumeration<? extends ZipEntry> entries = zipFile.entries();
+				while (entries.hasMoreElements()) {
+					entryToZip.put(entries.nextElement().getName(), zipFile);
+				}
 			}
-			ZipFile zipFile = new ZipFile(part);
-			list.add(zipFile);
-			Enumeration<? extends ZipEntry> entries = zipFile.entries();
-			while (entries.hasMoreElements()) {
-				entryToZip.put(entries.nextElement().getName(), zipFile);
+		} catch (IOException e) {
+			for (ZipFile opened : list) {
+				try {
+					opened.close();
+				} catch (IOException closeError) {
+					e.addSuppressed(closeError);
+				}
 			}
+			throw e;
 		}
 		zipFiles = list.toArray(new ZipFile[list.size()]);
 	}
