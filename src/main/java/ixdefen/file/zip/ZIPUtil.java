@@ -97,8 +97,9 @@ public class ZIPUtil {
 		if (inputFileZIP == null)
 			return false;
 		byte[] buf = new byte[1024];
+		ZipFile zipFile1 = null;
 		try {
-			ZipFile zipFile1 = new ZipFile(inputFileZIP);
+			zipFile1 = new ZipFile(inputFileZIP);
 			Enumeration enum1 = zipFile1.entries();
 			if (enum1 != null) {
 				while (enum1.hasMoreElements()) {
@@ -128,6 +129,13 @@ public class ZIPUtil {
 			ErrorLog.println("ZIPUtil::appendToFile IOException"
 					+ inputFileZIP.getAbsolutePath());
 			return false;
+		} finally {
+			try {
+				// ZipFile.close() also closes the entry input streams it opened.
+				if (zipFile1 != null)
+					zipFile1.close();
+			} catch (IOException e) {
+			}
 		}
 		return true;
 	}
