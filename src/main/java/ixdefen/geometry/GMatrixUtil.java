@@ -31,20 +31,24 @@ public class GMatrixUtil {
 			vectorArray[m] = zArray0[m];
 		}
 
-		GMatrix matrix1 = new GMatrix(3, coordinateNumber0, matrixArray); // Mx3
+		GMatrix matrix1 = new GMatrix(coordinateNumber0, 3, matrixArray); // Mx3
+		GMatrix matrix3 = new GMatrix(3, 3); // 3x3
+		matrix3.mulTransposeLeft(matrix1, matrix1);
 		GMatrix matrix2 = new GMatrix(3, 3); // 3x3
 		GVector vector1 = new GVector(3); // 3x1
 		GVector vector2 = new GVector(vectorArray); // Mx1
 		GVector vector3 = new GVector(3); // 3x1
+		GVector vector4 = new GVector(3); // 3x1
+		vector4.mul(vector2, matrix1);
 
 		// compute inverse matrix
 		//
 		Chk.wrt("GMatrixUtil::getPlaneParamter pass 1");
-		matrix1.LUD(matrix2, vector1);
+		matrix3.LUD(matrix2, vector1);
 
 		// solve A*x=b, x=inv(A)*b
 		Chk.wrt("GMatrixUtil::getPlaneParamter pass 2");
-		vector3.LUDBackSolve(matrix2, vector2, vector1);
+		vector3.LUDBackSolve(matrix2, vector4, vector1);
 		System.out.println(vector3);
 
 		return null;
