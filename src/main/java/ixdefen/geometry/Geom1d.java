@@ -260,9 +260,9 @@ public class Geom1d {
 		  return (int) (coordinate0 / gridLength0);
 	  }
 	  else {
-		  // The int cast truncates toward zero, so negatives shift down a cell: -0.5 with grid 1
-		  // gives -1. An exact multiple such as -1.0 gives -2.
-		  return (int) (coordinate0 / gridLength0) - 1;
+		  // The int cast truncates toward zero, so negatives are floored instead: -0.5 with grid 1
+		  // gives -1. An exact multiple such as -1.0 also gives -1.
+		  return (int) Math.floor(coordinate0 / gridLength0);
 	  }
   }
   
