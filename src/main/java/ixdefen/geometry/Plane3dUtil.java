@@ -44,7 +44,7 @@ public class Plane3dUtil {
 					polygonX,
 					polygonY,
 					polygonZ);
-			if (points == null) {
+			if (points == null || points[2] < 0) {
 				ErrorLog.println(
 						"Plane3dUtil;;createPlane3dFromThreePoint" +
 						" indices is null");
