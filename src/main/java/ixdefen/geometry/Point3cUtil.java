@@ -81,7 +81,7 @@ public class Point3cUtil {
 		for (int ii = 0; ii < point3d.length; ii++) {
 			int yellowGreen = 225;
 			
-			double hue = yellowGreen * (1.0 - ii / n1);
+			double hue = n1 == 0 ? yellowGreen : yellowGreen * (1.0 - ii / n1);
 			int rgb = ColorUtil.hsv2rgbInt(hue, 1.0, 1.0);
 			point3c[ii] = new Point3c(point3d[ii].x, point3d[ii].y,
 					point3d[ii].z, rgb);
@@ -200,10 +200,11 @@ public class Point3cUtil {
 		// The file extension is used as the ImageIO format name.
 		String suffix = StringUtil.getExtension(file.getName());
 		try {
-			ImageIO.write(bufferedImage, suffix, file);
-			reportable.reportSave(file,
-					sizeX + "×" + sizeY);
-			wroteImageFile = true;
+			if (ImageIO.write(bufferedImage, suffix, file)) {
+				reportable.reportSave(file,
+						sizeX + "×" + sizeY);
+				wroteImageFile = true;
+			}
 			
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -211,7 +212,7 @@ public class Point3cUtil {
 		bufferedImage.flush();
 		
 		if (wroteImageFile) {
-			// The world file is written only when the image write did not throw.
+			// The world file is written only when the image was written.
 			TFWDataUtil.writeWorldFile(
 					file,
 					rect2d1,
@@ -219,6 +220,6 @@ public class Point3cUtil {
 					sizeY,
 					reportable);
 		}
-		return true;
+		return wroteImageFile;
 	}
 }
