@@ -267,12 +267,12 @@ implements Cloneable {
 	/** 面の中での面積（外周から内周を引く）。水平な多角形では２次元の面積 */
 	public double getArea() {
 		double[] normal = getNormal(outside);
-		double len = Math.sqrt(normal[0] * normal[0] + normal[1] * normal[1] + normal[2] * normal[2]);
+		double len = isVertical ? Math.sqrt(normal[0] * normal[0] + normal[1] * normal[1] + normal[2] * normal[2]) : Math.abs(normal[2]);
 		if (len == 0.0) return 0.0;
 		double area = len / 2.0;
 		for (PolygonInside inside : insideList) {
 			double[] n1 = getNormal(inside.ring);
-			area -= Math.sqrt(n1[0] * n1[0] + n1[1] * n1[1] + n1[2] * n1[2]) / 2.0;
+			area -= (isVertical ? Math.sqrt(n1[0] * n1[0] + n1[1] * n1[1] + n1[2] * n1[2]) : Math.abs(n1[2])) / 2.0;
 		}
 		return area;
 	}
