@@ -34,7 +34,7 @@ public class PolygonOutsideUtil{
       ErrorLog.println("PolygonOutsideUtil::selectMaxArea null polygonOutside0");
       return null;
     }
-    if(polygonOutside0.length==0) return polygonOutside0[0];
+    if(polygonOutside0.length==0) return null;
     PolygonOutside polygonOutsideMax=polygonOutside0[0];
     // On equal areas the earlier element wins, because only a strictly larger area replaces it.
     double areaMax=polygonOutside0[0].getArea();
@@ -151,6 +151,7 @@ public class PolygonOutsideUtil{
       // The single-polygon path returns the element's result directly, without copying into a new
       // array.
       triPoint0=polygonOutside0[0].createVerticalTriPoint();
+      if(triPoint0==null) return null;
       Chk.wrt("PolygonOutsideUtil::createVerticalTriPoint triPoint.length = "+Fmt.insertComma(triPoint0.length));
       return triPoint0;
     }
@@ -1042,7 +1043,7 @@ public class PolygonOutsideUtil{
     }
 
     ArrayList polylineList=new ArrayList();
-    getInsideOnOutside0(polygonOutside0, polyline3d0[0], insider, onOnline, outsider, error);
+    for(int ii=0; ii<polyline3d0.length; ii++) getInsideOnOutside0(polygonOutside0, polyline3d0[ii], insider, onOnline, outsider, error);
     if(polylineList.isEmpty()) return;
     
     Polyline3d[] polyline1=Polyline3dUtil.systemArraycopy(polylineList);
