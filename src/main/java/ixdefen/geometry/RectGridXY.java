@@ -252,6 +252,7 @@ public class RectGridXY {
 		int i1 = Math.min(ii + 1, numberX - 1);
 		int j1 = Math.min(jj + 1, numberY - 1);
 		if (!isInside(ii, jj) || !isInside(i1, j1)) return false;
+		if (fx - (numberX - 1) >= 1.0e-9 || fy - (numberY - 1) >= 1.0e-9) return false;
 		double z00 = altitude[ii][jj], z10 = altitude[i1][jj], z01 = altitude[ii][j1], z11 = altitude[i1][j1];
 		if (z00 <= UNDEF || z10 <= UNDEF || z01 <= UNDEF || z11 <= UNDEF) return false;
 		double tx = (i1 == ii) ? 0.0 : fx - ii;

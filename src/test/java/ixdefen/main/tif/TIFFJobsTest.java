@@ -137,7 +137,7 @@ public class TIFFJobsTest {
 			appMediator.getLandReport());
 		action.processBatch();
 		File sheet = new File(out, "09JE901.tif");
-		assertEquals(10, TIFElevReadUtil.createPoint3d(sheet, 0, null, false).length);
+		assertEquals(6, TIFElevReadUtil.createPoint3d(sheet, 0, null, false).length);
 		List<String> lines = Files.readAllLines(csv.toPath());
 		assertEquals("," + in.getAbsolutePath(), lines.get(0));
 		assertTrue(lines.get(1), lines.get(1).startsWith("09JE901,"));
