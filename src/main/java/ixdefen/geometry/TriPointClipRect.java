@@ -674,7 +674,7 @@ public class TriPointClipRect  implements TriPointProcessable
             }
         }
 
-        // Vertex counts other than 3, 4 and 5 add no triangle.
+        // Vertex counts below 3 add no triangle.
         if ( vertexN == 3 )
         {
             keepTriPoint( 
@@ -724,9 +724,9 @@ public class TriPointClipRect  implements TriPointProcessable
                         new Point3d( vertexX[3], vertexY[3] , vertexZ[3] ) ) ) ;
             }
         }
-        else if ( vertexN == 5 )
+        else if ( vertexN >= 5 )
         {
-            // 5角形は頂点0から扇状に分割する
+            // 5角形以上は頂点0から扇状に分割する
             keepTriPoint( 
                 new TriPoint( 
                     new Point3d( vertexX[0], vertexY[0] , vertexZ[0] ), 
@@ -743,6 +743,14 @@ public class TriPointClipRect  implements TriPointProcessable
                     new Point3d( vertexX[0], vertexY[0] , vertexZ[0] ), 
                     new Point3d( vertexX[3], vertexY[3] , vertexZ[3] ), 
                     new Point3d( vertexX[4], vertexY[4] , vertexZ[4] ) ) ) ;
+            for ( int ii = 4; ii < vertexN - 1; ii++ )
+            {
+                keepTriPoint( 
+                    new TriPoint( 
+                        new Point3d( vertexX[0], vertexY[0] , vertexZ[0] ), 
+                        new Point3d( vertexX[ii], vertexY[ii] , vertexZ[ii] ), 
+                        new Point3d( vertexX[ii+1], vertexY[ii+1] , vertexZ[ii+1] ) ) ) ;
+            }
         }
     }  // end of addTriPoint
     
