@@ -304,7 +304,13 @@ public class DMScene extends SceneBase {
 		}
 		int count = linesProxy.getVertexCount();
 		double[] zero = new double[count];
-		return getDMSet(getLineNode(dimension, hidden), classCode, dimension, kind, hidden, dmColorTable)
+		int node = getLineNode(dimension, hidden);
+		if (kind == DMSet.KIND_SYMBOL) {
+			node = (dimension == DMSet.DIMENSION_3D) ? 15 : 16;
+		} else if (kind == DMSet.KIND_ANNOTATION_BOX) {
+			node = (dimension == DMSet.DIMENSION_3D) ? 19 : 18;
+		}
+		return getDMSet(node, classCode, dimension, kind, hidden, dmColorTable)
 				.addLines(count, zero, zero, zero, 0.0, proxyOrigin);
 	}
 }
