@@ -241,6 +241,7 @@ public class FlagScene extends SceneBase {
             BranchGroup branchgroup = (BranchGroup)branchGroups.get(i);
             branchgroup.detach();
         }
+        branchGroups.clear();
 
         shape3dPoint.removeAllGeometries();
         shape3dLine.removeAllGeometries();
