@@ -120,6 +120,9 @@ public class CheckedReadAction extends AbstractAction {
         // The current cursor is saved here and restored in the finally block, whether the read
         // succeeds, runs out of memory or throws any other exception.
         Cursor saveCursor = landFrame.getCursor();
+        if (saveCursor.getType() == Cursor.WAIT_CURSOR) {
+            saveCursor = Cursor.getDefaultCursor();
+        }
         Cursor waitCursor = new Cursor(Cursor.WAIT_CURSOR);
         landFrame.setCursor(waitCursor);
 
@@ -142,6 +145,9 @@ public class CheckedReadAction extends AbstractAction {
         } catch (Exception e) {
             // REVIEW 念のため
             e.printStackTrace();
+            // エラーを通知
+            landReport.report(4,
+                "ファイル読み込み処理でエラーが発生しました: " + e);
             return;
         } finally {
             landFrame.setCursor(saveCursor);
