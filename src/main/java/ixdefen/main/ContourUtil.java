@@ -247,6 +247,7 @@ public class ContourUtil{
       DMPolyline clonedPolyline = (DMPolyline)polyline[j];
       // Road connections always get kandan 1, which matches the message below.
       joinPolyline = createOne(pt1.x, pt1.y, pt1.z, pt2.x, pt2.y, 1, clonedPolyline, geoStateEdit, appMediator);
+      horiChecker.addPolyline(joinPolyline.getCount(), joinPolyline.getX(), joinPolyline.getY(), joinPolyline.getZ(), joinPolyline);
       createCount++;
       // The midpoint of the new segment is the position reported in the check info. The message
       // lists Y before X.
