@@ -42,7 +42,7 @@ public class CoordSnapShotModel extends AbstractTableModel{
   } // getColumnName()
   public Class getColumnClass(int column){
     switch(column){
-     case 0: return imageIconArray[0].getClass();
+     case 0: return ImageIcon.class;
      // Both comment columns hold String values.
      case 1: return columnTitles[0].getClass();
      case 2: return columnTitles[0].getClass();
