@@ -495,8 +495,8 @@ public class CoordTableModel
         // 連携するように設定する
         selectManager.updateCoord(rowIndex, p, axisModify);
 
-        // Only the edited cell is fired as updated.
-        fireTableCellUpdated(rowIndex, columnIndex);
+        // The edited row and the next row are fired as updated.
+        fireTableRowsUpdated(rowIndex, Math.min(rowIndex + 1, polyline.size() - 1));
     }
 
     /**
