@@ -186,6 +186,9 @@ public class CopyFileToLowercase0Action extends WelraTroAction {
 			String ext = StringUtil.getExtension(srcName);
 			// Only the body changes case: body "data" with extension "Shp" gives "DATA.Shp".
 			destName = name.toUpperCase() + "." + ext;
+			if (srcName.lastIndexOf('.') < 0) {
+				destName = srcName.toUpperCase();
+			}
 		} else {
 			// With neither option selected, the file is skipped and logged only to the error log,
 			// not to the report.
