@@ -173,12 +173,14 @@ public class CopyFileToZeroFive0Action extends WelraTroAction {
             // name. Only the first occurrence is replaced, and names without the pattern are
             // copied as they are.
             if (index > 0) {
-                name = name0.replaceFirst(UNDERBAR_ZERO_DOT_FIVE_G_DOT, UNDERBAR_ZERO_FIVE_G_DOT);
+                name = name0.substring(0, index) + UNDERBAR_ZERO_FIVE_G_DOT
+                       + name0.substring(index + UNDERBAR_ZERO_DOT_FIVE_G_DOT.length());
             }
         } else if (processZeroFiveToDotZeroFive) {
             int index = name0.indexOf(UNDERBAR_ZERO_FIVE_G_DOT);
             if (index > 0) {
-                name = name0.replaceFirst(UNDERBAR_ZERO_FIVE_G_DOT, UNDERBAR_ZERO_DOT_FIVE_G_DOT);
+                name = name0.substring(0, index) + UNDERBAR_ZERO_DOT_FIVE_G_DOT
+                       + name0.substring(index + UNDERBAR_ZERO_FIVE_G_DOT.length());
             }
         } else {
             // With neither direction selected the file is skipped, and this goes only to the error
