@@ -179,7 +179,7 @@ class CopyFileToZeroFive0Dialog extends JDialog {
         getContentPane().add(jPanelSouth, BorderLayout.SOUTH);
         jButtonHelp.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent event) {
-                DialogHelp.processHelp("CopyFileToLowercase0Dialog");
+                DialogHelp.processHelp("CopyFileToZeroFive0Dialog");
             }
         });
         jButtonHelp.setText("ヘルプ");
