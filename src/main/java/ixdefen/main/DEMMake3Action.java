@@ -264,6 +264,11 @@ public class DEMMake3Action extends MeasurableAction {
                 //ファイル出力
                 exportSheet(rect.minX, rect.minY, rect.maxX, rect.maxY,
                         sheetNumber, fileDem, fileDxf, tile, checked1);
+
+                //キャンセルされたか
+                if (measureCanceled) {
+                    return;
+                }
             }
         }
 
@@ -297,6 +302,11 @@ public class DEMMake3Action extends MeasurableAction {
                 //ファイル出力
                 exportSheet(dataSet[i].minX, dataSet[i].minY, dataSet[i].maxX, dataSet[i].maxY,
                         dataSet[i].name, fileDem, fileDxf, tile, checked1);
+
+                //キャンセルされたか
+                if (measureCanceled) {
+                    return;
+                }
             }
         }
     }
