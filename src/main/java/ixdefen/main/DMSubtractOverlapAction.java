@@ -480,13 +480,15 @@ public class DMSubtractOverlapAction extends AbstractAction{
 		for(int loop = 0; loop < loopMax; loop++){
 			if((objArray[loop] instanceof DMPolyline) == false) continue;
 			dmPolyline = (DMPolyline)objArray[loop];
-			// All reference-code lines go in first, and targets are then processed with append
+			if(dmPolyline.isDeleted()) continue;
+			// All live reference-code lines go in first, and targets are then processed with append
 			// false. Targets are cut only by reference lines, never by each other.
 			if(referCode[dmPolyline.getClassCode()]) appendToLineSubtract(lineSubtract, dmPolyline);
 		}
 		for(int loop = 0; loop < loopMax; loop++){
 			if((objArray[loop] instanceof DMPolyline) == false) continue;
 			dmPolyline = (DMPolyline)objArray[loop];
+			if(dmPolyline.isDeleted()) continue;
 			if(targetCode[dmPolyline.getClassCode()]){
 				processPolyline(dmPolyline, dmData, lineSubtract, false, checkInfo, edit, appMediator);
 			}
