@@ -217,10 +217,10 @@ public class DifferentExtensions {
         }
         tin = KMLPolygonUtil.createTriPointTile(polygon);
         if (tin == null) {
-          report.report(4, fileName00 + "範囲指定の「" + targetFile.getAbsolutePath() + "」のPolygonからTINが作れません");
+          report.report(4, "範囲指定の「" + targetFile.getAbsolutePath() + "」のPolygonからTINが作れません");
           return null;
         }
-        report.report(3, "範囲指定のポリゴン " + targetFile.getAbsolutePath());
+        report.report(3, fileName00 + "範囲指定のポリゴン " + targetFile.getAbsolutePath());
         return tin;
       } else {
         report.report(4, "範囲指定のファイル「" + targetFile.getAbsolutePath() + "」には未対応です");
