@@ -161,6 +161,9 @@ public class Dlg2DOperate extends JPanel {
         // ホイールの回転量を得る．
         // これで大きくするとか小さくするとかをきめる．
         int wheelRotation = e.getWheelRotation();
+        if ( wheelRotation == 0 ) {
+            return;
+        }
 
         // つぎにマウスポインタの位置を得る．(画面の座標）で．
         int mx = e.getX();
