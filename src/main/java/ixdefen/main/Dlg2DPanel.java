@@ -163,7 +163,7 @@ public class Dlg2DPanel extends ScrollMapPanel implements Map2DPanel {
         double sizeY = rect2d2.maxY - rect2d2.minY;
         Chk.wrt("Dlg2DPanel::setDataRectangle sizeX=" + sizeX);
         Chk.wrt("Dlg2DPanel::setDataRectangle sizeY=" + sizeY);
-        super.scrollToCenter((int) (sizeX / 2.0d) + width, rect2dData.maxY - (int) (sizeY / 2.0d) - height);
+        super.scrollToCenter(rect2dData.minX + (int) (sizeX / 2.0d) + width, rect2dData.maxY - (int) (sizeY / 2.0d) - height);
         // The reference coordinate is read after the scroll, so the toolbar shows the final view
         // center.
         Rect2d rect2dLast = scrollViewToWorld.getWorldRect();
