@@ -114,6 +114,8 @@ public class GsiReadAction extends AbstractAction {
             return;
         } catch(Exception e) {
             e.printStackTrace();
+            landReport.report(4, "ファイル読み込み処理でエラーが発生しました");
+            appMediator.showWarningDialog("ファイル読み込み処理でエラーが発生しました");
             return;
         }finally {
             landFrame.setCursor(curBackup);
@@ -149,15 +151,20 @@ public class GsiReadAction extends AbstractAction {
             readDirectory(selectedFile, gsiData);
         } catch (IncorrectFormatException e) {
             e.printStackTrace();
+            landReport.report(4, "データ形式が不正です");
+            appMediator.showWarningDialog("データ形式が不正です");
             return;
         } catch (ParsingErrorException e) {
             e.printStackTrace();
+            landReport.report(4, "データの解析に失敗しました");
+            appMediator.showWarningDialog("データの解析に失敗しました");
             return;
         } catch(OutOfMemoryError e) {
             System.gc();
             landReport.report(4, "メモリ不足で処理を中断しました");
             landReport.report(2, null);
             appMediator.showWarningDialog("メモリ不足で処理を中断しました");
+            return;
         } finally {
             if(gsiData == null) {
                 return;
