@@ -84,6 +84,8 @@ public class LandFrame extends JFrame {
 			jbInit();
 		} catch (Exception e) {
 			e.printStackTrace();
+			ErrorLog.println("LandFrame::LandFrame " + e);
+			throw new IllegalStateException("画面を作れませんでした", e);
 		}
 		addWindowListener(new WindowAdapter() {
 			@Override
