@@ -400,7 +400,7 @@ public class LandMenuBar {
 				if (list.size() > 1) {
 					String[] names = new String[list.size()];
 					for (int ii = 0; ii < names.length; ii++) {
-						names[ii] = list.get(ii).getOpenFile().getName();
+						names[ii] = (ii + 1) + ". " + list.get(ii).getOpenFile().getAbsolutePath();
 					}
 					Object chosen = javax.swing.JOptionPane.showInputDialog(mediator.getLandFrame(), "DMを選んでください",
 							"図郭レコード編集", javax.swing.JOptionPane.QUESTION_MESSAGE, null, names, names[0]);
