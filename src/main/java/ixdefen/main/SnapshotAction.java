@@ -14,6 +14,7 @@ import javax.imageio.ImageWriter;
 import javax.imageio.stream.ImageOutputStream;
 import javax.swing.AbstractAction;
 import javax.swing.JFileChooser;
+import javax.swing.SwingUtilities;
 
 import ixdefen.file.tif.TIFFileFilter;
 import ixdefen.j3d.node.OffScreenCanvas3D;
@@ -40,6 +41,7 @@ class SnapshotAction extends AbstractAction {
     private AppMediator appMediator;
     private JFileChooser jFileChooser;
     private SnapshotDialog shapshotDialog;
+    private static final Object RENDER_LOCK = new Object();
     SnapshotAction( String menuName, AppMediator appMediator ){
         // The label gets "..." appended, but menuName keeps the bare name because the process
         // methods compare it against MENU_NAME_SNAP.
@@ -114,9 +116,20 @@ class SnapshotAction extends AbstractAction {
      * messages are set from that thread.
      */
     private void spown( final File file ){
+        SnapshotAction.this.setEnabled( false );
         Runnable r = new Runnable(){
             public void run(){
-                process0( file );
+                try {
+                    synchronized ( RENDER_LOCK ) {
+                        process0( file );
+                    }
+                } finally {
+                    SwingUtilities.invokeLater( new Runnable(){
+                        public void run(){
+                            SnapshotAction.this.setEnabled( true );
+                        }
+                    } );
+                }
             }
         };
         Thread t = new Thread( r );
@@ -291,12 +304,13 @@ class SnapshotAction extends AbstractAction {
         }
         int count = 0;
         boolean success = false;
-        // Writers are tried in turn until one succeeds. Each attempt reopens the file, so a failed
-        // partial write is overwritten by the next writer.
+        // Writers are tried in turn until one succeeds. Each attempt deletes and reopens the file, so
+        // nothing of an older file or a failed partial write remains.
         while ( iterator.hasNext() ) {
         	ImageWriter imageWriter = iterator.next();
             ImageOutputStream imageOutputStream = null;
             try {
+                file.delete();
                 imageOutputStream = ImageIO.createImageOutputStream( file );
                 imageWriter.setOutput( imageOutputStream );
                 imageWriter.write( bufferedImage );
