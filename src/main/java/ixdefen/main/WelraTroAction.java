@@ -164,13 +164,14 @@ public class WelraTroAction extends MeasurableAction {
 			this.processPrivate2();
 		}catch(OutOfMemoryError ex2){
 			// Out of memory is handled apart from other errors: memory is freed first, then the
-			// user is warned. Other exceptions are only printed.
+			// user is warned. Other exceptions are printed and reported.
 			System.gc();
 			landReport.report(4, "メモリ不足でファイル読み込み処理を中断しました");
 			landReport.report(2, null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 		}catch(Exception ex2){
 		    ex2.printStackTrace();
+			landReport.report(4, menuName + " エラーで処理を中断しました");
 		}finally{
 			monitorMulti = null;
 			// statusbar
