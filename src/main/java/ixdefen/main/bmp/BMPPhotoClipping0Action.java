@@ -482,16 +482,16 @@ public class BMPPhotoClipping0Action extends WelraTroAction {
 		int offsetx = (sizeX0 - sizeX1) / 2;
 		int offsety = (sizeY0 - sizeY1) / 2;
 		// A zero offset means the scaled image is at most one pixel smaller than the original,
-		// e.g. width 3 at ratio 0.9 gives 2 and offset 0. In that case the image is rejected and
-		// nothing is saved.
-		if (offsetx <= 0) {
+		// e.g. width 3 at ratio 0.9 gives 2 and offset 0. In that case the image is still valid and
+		// it is placed at the edge. Only a negative offset is rejected.
+		if (offsetx < 0) {
 
 	    	ErrorLog.println(
 					"BMPPhotoClipping0Action::process11 " + "offsetX = " + offsetx
 			);
 			return false;
         }
-		if (offsety <= 0) {
+		if (offsety < 0) {
 
 	    	ErrorLog.println(
 					"BMPPhotoClipping0Action::process11 " + "offsetY = " + offsety
