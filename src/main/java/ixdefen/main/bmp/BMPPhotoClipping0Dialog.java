@@ -11,6 +11,7 @@ import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 import javax.swing.JTextField;
@@ -220,6 +221,19 @@ class BMPPhotoClipping0Dialog extends JDialog {
 	private boolean checkValid() {
 		if (!SwingUtil.checkString(menuName, "BMP入力（ファイルまたはフォルダ）", jTextFieldOpenBmp)) {
 			return false;
+		}
+		if (jCheckBoxProcessShrink0.isSelected()) {
+			double ratio;
+			try {
+				ratio = Double.parseDouble(jTextFieldProcessShrink0.getText().trim());
+			} catch (NumberFormatException e) {
+				ratio = Double.NaN;
+			}
+			if (!(ratio >= 0.01 && ratio <= 0.99)) {
+				JOptionPane.showMessageDialog(this, "縮める比率は 0.01 から 0.99 までの数値を指定してください。", menuName, JOptionPane.ERROR_MESSAGE);
+				jTextFieldProcessShrink0.requestFocus();
+				return false;
+			}
 		}
 		return true;
 	}
