@@ -28,12 +28,15 @@ public class CommonQueryAction extends AbstractAction
     private String menuName;
     private AppMediator appMediator;
     private CommonQueryDialog commonQueryDialog;
+    private volatile boolean running;
     public CommonQueryAction(String menuName, AppMediator appMediator) {
         super(menuName + "...");
         this.menuName = menuName;
         this.appMediator = appMediator;
     }
     public void actionPerformed(ActionEvent e) {
+        if (running)
+            return;
         String[] fileNames = CommonUtil.getFileNames(false, true, true,
                 menuName, "CommonQueryDialog", appMediator);
         if (fileNames == null)
@@ -72,6 +75,7 @@ public class CommonQueryAction extends AbstractAction
                 runProcess(shpDataTarget);
             }
         };
+        running = true;
         (new Thread(runnable)).start();
     }
     // 処理メイン
@@ -94,6 +98,7 @@ public class CommonQueryAction extends AbstractAction
         } finally {
             // The cursor is restored on every exit, including after the out-of-memory path.
             landFrame.setCursor(saveCursor);
+            running = false;
         }
     }
     // 全体制御
