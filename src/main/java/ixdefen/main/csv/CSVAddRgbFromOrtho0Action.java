@@ -421,7 +421,7 @@ private int process07(int countFiles, LASPoint[] lasPoints, File saveFile, Print
 			} else {
 				header += "測量X";
 				header += delimiter;
-				header += "測量YY";
+				header += "測量Y";
 			}
 			header += delimiter;
 			header += "Z";
