@@ -1061,6 +1061,9 @@ public class CSVCatenaryToVariousFormats0Action extends WelraTroAction {
 			// Closing here flushes the buffered data before the save is reported. The second close
 			// from try-with-resources then has no effect.
 			ps.close();
+			if (ps.checkError()) {
+				throw new IOException();
+			}
 			landReport.reportSave(saveFile,
 					"データ数=" + Fmt.insertComma(count));
 		} catch (FileNotFoundException e) {
@@ -1289,6 +1292,9 @@ public class CSVCatenaryToVariousFormats0Action extends WelraTroAction {
 			}
 
 			ps.close();
+			if (ps.checkError()) {
+				throw new IOException();
+			}
 			landReport.reportSave(saveFile, "点数=" + Fmt.insertComma(point3d1.length));
 		} catch (FileNotFoundException e) {
 			landReport.report(4, "保存のため開くことができません " + saveFile.getAbsolutePath());
