@@ -857,6 +857,9 @@ extends WelraTroAction
 			// Closing flushes the buffered output, so the save is reported only after the data is
 			// written.
 			ps.close();
+			if (ps.checkError()) {
+				throw new IOException();
+			}
 
 			landReport.reportSave(fileCsv, "行数=1");
 
@@ -939,6 +942,9 @@ extends WelraTroAction
 			}
 
 			ps.close();
+			if (ps.checkError()) {
+				throw new IOException();
+			}
 
 			// The count excludes the header, so it equals the number of points that had a segment
 			// in range.
