@@ -305,9 +305,9 @@ public class CSVCsvToCsv0Action  extends WelraTroAction  {
 		else if( process_12_to_21 ) {
 			// With a space separator, "a,b,c" becomes "b a c".
 			if ( p.length > 1)
-				rtn += p[1];
+				rtn += p[1] + out_separator;
 			if ( p.length > 0)
-				rtn += out_separator + p[0];
+				rtn += p[0];
 			for (int i = 2; i < p.length; i++) 
 				rtn += out_separator + p[i];
 		}
