@@ -262,6 +262,10 @@ public class CSVCsvToCsv1Action extends WelraTroAction
       System.arraycopy( objects, 0, oList, 0, objects.length );
       for ( int i=0; i<oList.length; i++ )
       {
+        if ( measureCanceled )
+        {
+          break;
+        }
         // The output keeps the input file name inside the output folder; an existing file of that
         // name is overwritten.
         File outputFile = new File( outputFolder, oList[i].getName() );
@@ -370,6 +374,8 @@ public class CSVCsvToCsv1Action extends WelraTroAction
     {
       FileReader fileReader = new FileReader( inputFile );
       BufferedReader bufReader = new BufferedReader( fileReader );
+      try
+      {
       String lineString = "";
       int lineCount = 0;
       while( true )
@@ -396,10 +402,17 @@ public class CSVCsvToCsv1Action extends WelraTroAction
         }
         lineCount++;
       }
-      bufReader.close();
+      }
+      finally
+      {
+        bufReader.close();
+      }
     }
     catch (IOException e)
     {
+      landReport.report(4, "ファイル" + inputFile.getAbsolutePath()
+          + "の読み込みで何らかの問題が発生しました");
+      count = 0;
     }
     return count;
   }
