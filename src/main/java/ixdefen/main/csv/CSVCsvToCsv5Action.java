@@ -313,7 +313,7 @@ public class CSVCsvToCsv5Action extends WelraTroAction {
      * @param targetFile : 入力ファイル
      * @param outFolder : 出力フォルダ
      * @param zahyoFileInfo : 処理に渡す情報
-     * @return true:成功 false:出力ファイルを開けなかった
+     * @return true:成功 false:出力ファイルを開けなかった、または入力の読み込みに失敗した
      */
     private boolean convertFile(
             File targetFile, File outFolder,
@@ -332,9 +332,14 @@ public class CSVCsvToCsv5Action extends WelraTroAction {
 
             out.close();
 
-            // count is 0 for an empty input, or when the input could not be opened, because
-            // convertLines catches that FileNotFoundException as an IOException. In both cases the
-            // empty output file just created is removed.
+            // count is -1 when the input could not be opened or read; convertLines has already
+            // reported it, and the partial output file is removed.
+            if (count < 0) {
+                outputFile.delete();
+                return false;
+            }
+
+            // count is 0 for an empty input. The empty output file just created is removed.
             if (count == 0) {
                 outputFile.delete();
                 landReport.report(
@@ -370,7 +375,7 @@ public class CSVCsvToCsv5Action extends WelraTroAction {
      * @param sourceFile : 入力ファイル
      * @param out : 出力先
      * @param zahyoFileInfo : 処理に渡す情報
-     * @return 出力した行数
+     * @return 出力した行数、読み込みエラー時は-1
      */
     private int convertLines(
             File sourceFile, PrintStream out,
@@ -416,7 +421,8 @@ public class CSVCsvToCsv5Action extends WelraTroAction {
         this.replacedCount = 0;
         int countRead = 0;
         int countWritten = 0;
-        BufferedReader sourceBufferedReader;
+        boolean readFailed = false;
+        BufferedReader sourceBufferedReader = null;
         try {
             FileReader sourceFileReader = new FileReader(sourceFile);
             sourceBufferedReader = new BufferedReader(sourceFileReader);
@@ -447,7 +453,20 @@ public class CSVCsvToCsv5Action extends WelraTroAction {
             sourceBufferedReader.close();
 
         } catch (IOException ioException) {
-            // 読み込みエラー時は、それまでに出力した行で終える
+            // 読み込みエラー時は報告し、失敗として扱う
+            readFailed = true;
+            landReport.report(
+                    4,
+                    sourceFile.getAbsolutePath() +
+                    " ファイルの読み込みで何らかの問題が発生しました");
+        } finally {
+            if (sourceBufferedReader != null) {
+                try {
+                    sourceBufferedReader.close();
+                } catch (IOException closeException) {
+                    // 閉じる際のエラーは無視する
+                }
+            }
         }
 
         // 報告
@@ -464,6 +483,10 @@ public class CSVCsvToCsv5Action extends WelraTroAction {
                     3,
                     "4列(D列)が「-9999.」の場合、「-9999.00」に変更する、変更した行数 = " +
                     Fmt.insertComma(this.replacedCount));
+        }
+
+        if (readFailed) {
+            return -1;
         }
 
         // This always equals countRead, because every line read is written before the loop can
