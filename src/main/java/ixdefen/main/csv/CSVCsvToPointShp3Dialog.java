@@ -106,7 +106,7 @@ public class CSVCsvToPointShp3Dialog extends JDialog {
 		jPanelOpenTxtDem.add(jTextFieldOpenTxtDem, BorderLayout.CENTER);
 		jButtonOpenTxtDem.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				DialogOpen.selectOpenTxt(jRadioButtonFileOrFolderFile.isSelected(), jTextFieldOpenTxtDem, CSVCsvToPointShp3Dialog.this);
+				DialogOpen.selectOpenTxt(false, jTextFieldOpenTxtDem, CSVCsvToPointShp3Dialog.this);
 			}
 		});
 		jPanelOpenTxtDem.add(jButtonOpenTxtDem, BorderLayout.EAST);
