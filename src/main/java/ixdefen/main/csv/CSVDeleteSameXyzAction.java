@@ -425,12 +425,13 @@ public class CSVDeleteSameXyzAction extends WelraTroAction implements PointProce
     //******************************************************************************************
     // 残りを保存
     //******************************************************************************************
+    PrintStream printStreamTarget_ = null;
+    PrintStream printStreamTarget1_ = null;
     try{
       // Both outputs reuse the input file name inside their own folders.
       FileOutputStream fileOutputStreamTarget = new FileOutputStream(saveTargetName);
       BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(fileOutputStreamTarget);
-      PrintStream printStreamTarget_ = new PrintStream(bufferedOutputStream);
-      PrintStream printStreamTarget1_ = null;
+      printStreamTarget_ = new PrintStream(bufferedOutputStream);
       //-----------------------------------------------------------------------------------------
       if (saveDeletedName != null){
         FileOutputStream fileOutputStreamTarget1 = new FileOutputStream(saveDeletedName);
@@ -466,9 +467,16 @@ public class CSVDeleteSameXyzAction extends WelraTroAction implements PointProce
       printStreamTarget1 = null;
       //*****************************************************************************************
       printStreamTarget_.close();
+      if (printStreamTarget_.checkError()){
+        throw new IOException(saveTargetName.getAbsolutePath());
+      }
       // The deleted stream exists only when a deleted folder was given and found.
       if (printStreamTarget1_ != null){
         printStreamTarget1_.close();
+        if (printStreamTarget1_.checkError()){
+          landReport.report(4, saveDeletedName.getAbsolutePath() + "保存でエラーが発生しました");
+          saveDeletedName = null;
+        }
       }
       //*****************************************************************************************
       landReport.report(3, saveTargetName.getName() + " 元の点数 = " + Fmt.insertComma(countTargetSame + countTargetSphere + countTargetSave0));
@@ -487,10 +495,18 @@ public class CSVDeleteSameXyzAction extends WelraTroAction implements PointProce
       //*****************************************************************************************
     }
     catch(FileNotFoundException e){
-      landReport.report(4, saveTargetName.getAbsolutePath() + "を保存のため開くことができません");
+      landReport.report(4, (printStreamTarget_ == null ? saveTargetName : saveDeletedName).getAbsolutePath() + "を保存のため開くことができません");
     }
     catch(IOException e){
       landReport.report(4, saveTargetName.getAbsolutePath() + "保存でエラーが発生しました");
+    }
+    finally{
+      if (printStreamTarget_ != null){
+        printStreamTarget_.close();
+      }
+      if (printStreamTarget1_ != null){
+        printStreamTarget1_.close();
+      }
     }
     //******************************************************************************************
     // 範囲の記録
