@@ -526,7 +526,7 @@ public class CSVGridToEsriAscii0Action extends WelraTroAction {
             // sheets are found from that envelope rather than from the raw point extent.
             sheetSet = SheetUtil.calcSheetRect(csvGridToEsriAscii0Dialog.getCoordSystemNumber(),
                     MAP_LEVEL_5000, false, false,
-                    rect3d.minX, rect3d.minY, rect3d.maxX, rect3d.maxY, landReport);
+                    rect3d.minX + 1.0, rect3d.minY + 1.0, rect3d.maxX - 1.0, rect3d.maxY - 1.0, landReport);
             if (sheetSet == null) {
                 ErrorLog.println("CSVGridToEsriAscii0Action::process04 fail get sheet for rect3d " + rect3d);
                 return;
