@@ -420,7 +420,7 @@ public class CSVOpenVerifiedResult0Action extends WelraTroAction {
 			// switched off.
 			countChecked++;
 			String string = csvData.getStringWithComma(ii);
-			string = file.getName() + " " + ii + "行 " + string;
+			string = file.getName() + " " + (ii + 1) + "行 " + string;
 			if (csvOpenVerifiedResult0Panel.isToReport()) {
 				landReport.report(3, string);
 			}

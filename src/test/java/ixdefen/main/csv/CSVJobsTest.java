@@ -312,7 +312,7 @@ public class CSVJobsTest {
 				"jCheckBoxToCheckInfo", "false", "jTextFieldElevation", "0", "jCheckBoxToShpPoint", "false");
 		openBatch(new CSVOpenVerifiedResult0Action(CSVOpenVerifiedResult0Action.MENU_NAME_0, appMediator), ini, in);
 		String report = appMediator.getLandReport().getText();
-		org.junit.Assert.assertTrue(report.contains("result.csv 0行 a,LS0511,x:12.5:34.5"));
+		org.junit.Assert.assertTrue(report.contains("result.csv 1行 a,LS0511,x:12.5:34.5"));
 		org.junit.Assert.assertTrue(report.contains("未対応のエラーコードです LS9999"));
 	}
 }
