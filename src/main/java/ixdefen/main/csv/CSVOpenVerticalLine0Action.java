@@ -363,9 +363,9 @@ public class CSVOpenVerticalLine0Action extends WelraTroAction {
 		for (int i=0; i<fldCnt; i++) {
 			fieldTypes[i] = 'C';
 			widths[i] = 1;
-			// Because fldCnt is never smaller than attLen.length, the measured widths are used
-			// only when attLen has exactly fldCnt entries; otherwise every field keeps width 1.
-			if (attLen.length >= widths.length) {
+			// Each field takes its measured width; fields beyond the measured columns keep
+			// width 1.
+			if (i < attLen.length) {
 				widths[i] = attLen[i];
 			}
 			precisions[i] = 0;
