@@ -407,17 +407,15 @@ public class CSVToPowerLineCsv2Action extends WelraTroAction {
 		if (dataSetPnts.isEmpty() == false) {
 
 			// 両端点も入れる
-			dataSetPnts.add(new DataSetPnt(dataSetRow.initX, dataSetRow.initY, dataSetRow.initZ, 0.0)); 
+			dataSetPnts.add(new DataSetPnt(dataSetRow.initX, dataSetRow.initY, dataSetRow.initZ, Double.NEGATIVE_INFINITY)); 
 
-			// The end point's key is the squared horizontal start-end distance and the start
-			// point's key is 0.0. processHalfwayPoint treats index 0 and the last index as the end
-			// points, which holds only while every read point's foot lies between them.
-			double dist2 = ((dataSetRow.termX - dataSetRow.initX)*(dataSetRow.termX - dataSetRow.initX) +
-						(dataSetRow.termY - dataSetRow.initY)*(dataSetRow.termY - dataSetRow.initY));
-			dataSetPnts.add(new DataSetPnt(dataSetRow.termX, dataSetRow.termY, dataSetRow.termZ, dist2));
+			// The start point's key is negative infinity and the end point's key is positive
+			// infinity, so processHalfwayPoint always finds the end points at index 0 and the
+			// last index, even when a read point's foot lies outside the segment.
+			dataSetPnts.add(new DataSetPnt(dataSetRow.termX, dataSetRow.termY, dataSetRow.termZ, Double.POSITIVE_INFINITY));
 
-			// Arrays.sort on objects is stable. A read point whose foot gives dist2 exactly 0
-			// keeps its place ahead of the start point, which is appended after the read points.
+			// Arrays.sort on objects is stable. The read points sort between the start point and
+			// the end point.
 			Object[] objects = dataSetPnts.toArray();
 			DataSetPnt[] dataSetPoints0 = new DataSetPnt[objects.length];
 			System.arraycopy(objects, 0, dataSetPoints0, 0, objects.length);
@@ -600,6 +598,10 @@ public class CSVToPowerLineCsv2Action extends WelraTroAction {
 			}
 
 			printStream.close();
+			if (printStream.checkError() == true) {
+				landReport.report(4, fileCsv.getAbsolutePath() + "保存でエラーが発生しました");
+				return;
+			}
 
 			landReport.reportSave(fileCsv, "行数=" + Fmt.insertComma(countLine));
 		} catch (FileNotFoundException eF) {
