@@ -277,6 +277,7 @@ public class DEMGroundToGridTxt1Action extends WelraTroAction {
         }
         if((rect3dGround == null) || (! rect3dGround.isValid())){
             landReport.report(4 , "TIN(.txt)ファイルの全体の範囲が取得できません");
+            return;
         }
         landReport.report(3 , "グラウンド全体のポイントの範囲　東西 " + Fmt.fmt(rect3dGround.minX , 3) + " , " + Fmt.fmt(rect3dGround.maxX , 3));
         landReport.report(3 , "グラウンド全体のポイントの範囲　南北 " + Fmt.fmt(rect3dGround.minY , 3) + " , " + Fmt.fmt(rect3dGround.maxY , 3));
@@ -318,6 +319,7 @@ public class DEMGroundToGridTxt1Action extends WelraTroAction {
         }
         if((rect3dGrid == null) || (! rect3dGrid.isValid())){
             landReport.report(4 , "TIN(.txt)ファイルの全体の範囲が取得できません");
+            return;
         }
         landReport.report(3 , "グリッド全体のポイントの範囲　東西 " + Fmt.fmt(rect3dGrid.minX , 3) + " , " + Fmt.fmt(rect3dGrid.maxX , 3));
         landReport.report(3 , "グリッド全体のポイントの範囲　南北 " + Fmt.fmt(rect3dGrid.minY , 3) + " , " + Fmt.fmt(rect3dGrid.maxY , 3));
