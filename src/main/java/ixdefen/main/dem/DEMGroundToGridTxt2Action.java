@@ -2,6 +2,8 @@ package ixdefen.main.dem;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Set;
 
 import ixdefen.check.PointChecker;
 import ixdefen.check.PointCheckerUtil;
@@ -74,6 +76,9 @@ public class DEMGroundToGridTxt2Action extends WelraTroAction {
     // 変数
 	// TODO - パラメーターダイアログ
 	private DEMGroundToGridTxt2Dialog demGroundToGridTxt2Dialog;
+
+	// 今回の確認で出力済みのシェープファイル名（小文字）
+	private Set<String> writtenShpNames = new HashSet<String>();
 
 //------------------------------------------------------------------------------
 	// コンストラクタ
@@ -321,6 +326,7 @@ public class DEMGroundToGridTxt2Action extends WelraTroAction {
     	, CheckInfo rule
     	, CheckInfo ruleGround) {
     	// Pairs grid and ground files by sheet name and runs process05 for each pair.
+    	this.writtenShpNames.clear();
     	PointChecker pointChecker = null;
 		boolean isProcessOneOnOne = this.demGroundToGridTxt2Dialog.isProcessOneOnOne();
 		boolean isProcessOneToMany = this.demGroundToGridTxt2Dialog.isProcessOneToMany();
@@ -479,10 +485,14 @@ public class DEMGroundToGridTxt2Action extends WelraTroAction {
 				+ " リストアップする項目数 = "
 				+ Fmt.insertComma(dataSet.length));
 
-			// The output name depends only on the sheet name. Several grid files, or several
-			// matching ground files, for one sheet therefore write to the same .shp path.
+			// The output name is the sheet name. When one sheet is written more than once in
+			// a run, later outputs get a numbered suffix such as <sheet>_2.shp.
+			String shpBody = grid_row_1_sheet;
+			for (int n = 2; !this.writtenShpNames.add(shpBody.toLowerCase()); n++) {
+				shpBody = grid_row_1_sheet + "_" + n;
+			}
 			File fileShp = new File(fileSaveShpPoint
-				, grid_row_1_sheet
+				, shpBody
 				+ ".shp");
 
 			this.processSaveShpPoint(dataSet, fileShp);
