@@ -1,6 +1,7 @@
 package ixdefen.main.dm;
 
 import java.io.File;
+import java.io.FilenameFilter;
 import java.util.ArrayList;
 
 import javax.vecmath.Point3d;
@@ -11,7 +12,6 @@ import ixdefen.file.dm.DMWriteUtil;
 import ixdefen.file.shp.SHPData;
 import ixdefen.file.shp.SHPPolyline;
 import ixdefen.file.shp.SHPReadUtil;
-import ixdefen.file.tif.TIFFileUtil;
 import ixdefen.geometry.Polyline3d;
 import ixdefen.geometry.Polyline3dUtil;
 import ixdefen.geometry.PolylineClipUtil;
@@ -387,7 +387,12 @@ public class DMAddElemFromShp0Action extends WelraTroAction{
 				return null;
 			}
 
-			File[] shpFileArray = TIFFileUtil.listupTifFiles(folderOpenShp, landReport);
+			File[] shpFileArray = folderOpenShp.listFiles(new FilenameFilter(){
+				@Override
+				public boolean accept(File dir, String name){
+					return name.toLowerCase().endsWith(".shp");
+				}
+			});
 			if(shpFileArray == null || shpFileArray.length == 0){
 				landReport.report(4, openShp + "　フォルダにファイルがありません");
 				return null;
