@@ -257,6 +257,10 @@ public class DMAnnotationToCsv0Action extends WelraTroAction {
 				if (annotationString == null) {
 					annotationString = "";
 				}
+				// Text containing a comma is quoted as one field, with any inner quotes doubled.
+				if (annotationString.indexOf(',') >= 0) {
+					annotationString = "\"" + annotationString.replace("\"", "\"\"") + "\"";
+				}
 				
 				double coordX = annotation.getCoordX();
 				double coordY = annotation.getCoordY();
