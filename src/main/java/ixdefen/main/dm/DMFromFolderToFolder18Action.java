@@ -280,6 +280,7 @@ public class DMFromFolderToFolder18Action extends WelraTroAction {
             e.printStackTrace();
         } catch (final OutOfMemoryError e) {
             System.gc();
+            this.measureCanceled = true;
             this.landReport.report(4, "メモリ不足で処理を中断しました");
             this.landReport.report(2, null);
             appMediator.showWarningDialog("メモリ不足で処理を中断しました");
