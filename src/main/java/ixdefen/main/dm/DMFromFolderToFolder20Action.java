@@ -184,7 +184,7 @@ public class DMFromFolderToFolder20Action extends WelraTroAction
 			return;
 		}
 		DMDirection[] dmDirectionArray = dmData.getDmDirectionArray();
-		String mess = "\u65b9\u5411(E6)\u306e\u8981\u7d20\u6570=" + Fmt.insertComma(dmDirectionArray.length);
+		String mess = "\u65b9\u5411(E6)\u306e\u8981\u7d20\u6570=" + Fmt.insertComma(dmDirectionArray == null ? 0 : dmDirectionArray.length);
 		landReport.reportOpen(dmFile, mess);
 		
 		double rotateAngleRadian = Math.toRadians(rotateAngleDegree);
