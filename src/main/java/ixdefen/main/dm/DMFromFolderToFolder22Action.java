@@ -340,8 +340,8 @@ public class DMFromFolderToFolder22Action extends WelraTroAction {
         int addCountAll = 0;
         // Pairs are matched greedily. Each polyline is paired with the first later unpaired
         // polyline of the same plan shape, and oksArray keeps every polyline in at most one pair.
-        // The last index is only ever reached as a partner, never as the start of a search.
-        for (int ii = 0; ii < dmPolylineArray.length - 1; ii++) {
+        // The last index finds no later partner, so if still unpaired it is reported as unmatched.
+        for (int ii = 0; ii < dmPolylineArray.length; ii++) {
             if (oksArray[ii]) {
                 continue;
             }
