@@ -38,6 +38,8 @@ public class DMFromFolderToFolder25Action extends WelraTroAction{
 	private static final String MENU_NAME = "DMの要素をポリゴン内外に分割";
 	/**ダイアログ*/
 	private DMFromFolderToFolder25Dialog dmFromFolderToFolder25Dialog;
+	/**メモリ不足で処理を中断したか*/
+	private boolean outOfMemory;
 	
 	/**初期化
 	 * @param hasLicense ライセンスあるか true:あり
@@ -253,6 +255,7 @@ public class DMFromFolderToFolder25Action extends WelraTroAction{
 		// measureCountCurrent is zero-based while the shown text is one-based, for example "3 / 10
 		// a.dm" while ii is 2.
 		measureCountAll = dmFiles.length;					
+		outOfMemory = false;
 		for (int ii = 0; ii < dmFiles.length; ii++){
 			measureCountCurrent = ii;
 			//処理中の文字列
@@ -265,7 +268,7 @@ public class DMFromFolderToFolder25Action extends WelraTroAction{
 			
 			// Cancel is checked only after a file is done, so the file in progress is always
 			// finished.
-			if (measureCanceled) break;
+			if (measureCanceled || outOfMemory) break;
 		}
 	}
 	
@@ -308,6 +311,7 @@ public class DMFromFolderToFolder25Action extends WelraTroAction{
 		// This keeps empty files from being written and drops any category whose output folder was
 		// not given.
 		if (dmElemList.isEmpty() || outFolder == null) return;
+		if (outOfMemory) return;
 		
 		//被処理ファイルに合わせる
 		DMData outputDMData = (DMData)dmData.clone();
@@ -362,6 +366,7 @@ public class DMFromFolderToFolder25Action extends WelraTroAction{
 		} catch (ParsingErrorException e) {
 			e.printStackTrace();
 		} catch (OutOfMemoryError e1) {
+			outOfMemory = true;
 			// Running out of memory is reported here instead of being thrown to the caller.
 			System.gc();
 			landReport.report(4, "メモリ不足で処理を中断しました");
