@@ -292,6 +292,7 @@ public class DMFromFolderToFolderUtf8Action extends WelraTroAction{
 		}
 		catch (OutOfMemoryError ex) {
 			System.gc();
+			measureCanceled = true;
 			landReport.report(4, "メモリ不足で処理を中断しました");
 			landReport.report(2, null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
