@@ -246,7 +246,7 @@ public class DMFromFolderToTin0Action extends WelraTroAction {
         measureCountAll = dmFiles.length;
         for (int i = 0; i < dmFiles.length; i++) {
             measureCountCurrent = i;
-            measureString1 = (i + 1) + " / " + dmFiles.length + " " + dmFiles.length;
+            measureString1 = (i + 1) + " / " + dmFiles.length + " " + dmFiles[i].getName();
             DMData dmData = DMReadAction.createDmData(dmFiles[i], appMediator);
             if (dmData == null) {
                 continue;
