@@ -330,8 +330,9 @@ public class DMListupInformation3Action extends WelraTroAction {
 
 		DataSet dataSet = new DataSet(fileOpenDm);
 
+		FileInputStream fis = null;
 		try {
-			FileInputStream fis = new FileInputStream(fileOpenDm);
+			fis = new FileInputStream(fileOpenDm);
 			BufferedInputStream bis = new BufferedInputStream(fis);
 			DataInputStream in = new DataInputStream(bis);
 
@@ -419,6 +420,14 @@ public class DMListupInformation3Action extends WelraTroAction {
 		} catch (IOException e) {
 			e.printStackTrace();
 			landReport.report(4, fileOpenDm.getAbsolutePath() + " 読み込みに失敗しました");
+		} finally {
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 		Chk.wrt("DMListupInformation3Action::process05 dataSet.countSJIS = " + dataSet.countSJIS);
