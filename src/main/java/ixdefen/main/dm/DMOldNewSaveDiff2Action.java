@@ -421,6 +421,7 @@ public class DMOldNewSaveDiff2Action extends WelraTroAction {
             // tuple is different without any further test.
             if (pickSourceArray == null) {
               arrayListDifferent.add(tuple);
+              countDiffer++;
               continue;
             }
             boolean isSame = false;
