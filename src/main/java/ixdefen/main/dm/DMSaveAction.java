@@ -154,9 +154,11 @@ public class DMSaveAction extends AbstractAction{
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 			return;
 		}catch(Exception e){
-			// Other exceptions are only printed to standard error. The user still sees the normal
-			// end message.
+			// Other exceptions are printed to standard error, reported and shown to the user.
 			e.printStackTrace();
+			report.report(4, "エラーでファイル保存処理を中断しました: " + e);
+			report.report(2, null);
+			appMediator.showWarningDialog("エラーで処理を中断しました");
 			return;
 		}finally {
 			landFrame.setCursor(oldCursor);
