@@ -207,6 +207,8 @@ public class DMSaveAnnotation1Action extends MeasurableAction {
 		}catch(Exception e){
 			
 			e.printStackTrace();
+			report.report(4, "エラーのため処理を中断しました");
+			appMediator.showWarningDialog(MENU_NAME, "エラーのため処理を中断しました");
 			return;
 			
 		}finally {
@@ -283,10 +285,11 @@ public class DMSaveAnnotation1Action extends MeasurableAction {
 		
 		// 図郭識別番号・分類コード・注記・字大・字隔・縦横区分・文字列の方向・X座標・Y座標
 		FileOutputStream fos;
+		PrintStream ps = null;
 		try {
 			fos = new FileOutputStream(csvFile);
 			BufferedOutputStream bos = new BufferedOutputStream(fos);
-			PrintStream ps = new PrintStream(bos);
+			ps = new PrintStream(bos);
 			
 			// 1行目ヘッダ
 			String lastHeader = "図郭識別番号,取得分類コード,注記の名称,字大,字隔,縦横区分,文字列の方向,X座標,Y座標";
@@ -296,6 +299,9 @@ public class DMSaveAnnotation1Action extends MeasurableAction {
 				process3(classCodeAnnotation, dmData[i], ps);
 			}
 
+			if (ps.checkError()) {
+				throw new IOException();
+			}
 			ps.close();
 
 		} catch (FileNotFoundException e) {
@@ -304,14 +310,27 @@ public class DMSaveAnnotation1Action extends MeasurableAction {
 
 		} catch (IOException e) {
 			
+			consecutive = 0;
 			appMediator.showWarningDialog(MENU_NAME,csvFile.getAbsolutePath() + "が保存できません");
 
+		} finally {
+			if (ps != null) {
+				ps.close();
+			}
 		}
 		
 		report.report(3, csvFile.getAbsolutePath() + "に" + consecutive 
 				+ "個の注記を保存しました");
 		
 		}
+	
+	private static String csvField(String s) {
+		if (s.indexOf(',') < 0 && s.indexOf('"') < 0
+				&& s.indexOf('\n') < 0 && s.indexOf('\r') < 0) {
+			return s;
+		}
+		return "\"" + s.replace("\"", "\"\"") + "\"";
+	}
 	
 	// 選択された分類コードの注記だけを書き出す。
 	private void process3(boolean[] classCodeAnnotation,DMData dmData,
@@ -344,7 +363,7 @@ public class DMSaveAnnotation1Action extends MeasurableAction {
 				//分類コードは、オプションで7桁で
 				ps.println(sheetNumber + "," 
 						+ code + (isClassCode7 ? "000" : "") + "," 
-						+ annotation + ","
+						+ csvField(annotation) + ","
 						+ Fmt.fmt(fontSizeW, 1) + "," 
 						+ Fmt.fmt(fontIntervalW, 1) + "," 
 						+ (dmAnnotation.isTategaki() ? "1," : "0,")
