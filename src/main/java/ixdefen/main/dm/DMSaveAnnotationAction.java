@@ -171,6 +171,8 @@ public class DMSaveAnnotationAction extends MeasurableAction {
 
         } catch (Exception ex) {
             ex.printStackTrace();
+            landReport.report(4, MENU_NAME + "で処理を中断しました");
+            appMediator.showWarningDialog(MENU_NAME, MENU_NAME + "で処理を中断しました");
             return;
 
         } finally {
@@ -191,7 +193,7 @@ public class DMSaveAnnotationAction extends MeasurableAction {
      * 注記チェックフィールドと注記CSVファイル名で注記の保存を行う
      * @param codeAnnotation 分類コードと注記設定フラグ
      */
-    private void saveAnnotations(boolean[] codeAnnotation) {
+    private synchronized void saveAnnotations(boolean[] codeAnnotation) {
         LandReport landReport = appMediator.getLandReport();
         boolean extendDm = appMediator.isExtendDm();
 
@@ -219,21 +221,26 @@ public class DMSaveAnnotationAction extends MeasurableAction {
             BufferedOutputStream bos = new BufferedOutputStream(fos);
             PrintStream ps = new PrintStream(bos);
 
-            writeAnnotations(codeAnnotation, ps);
-            // Closing flushes the buffered stream into the file; without it, the last lines could
-            // be lost.
-            ps.close();
+            try {
+                writeAnnotations(codeAnnotation, ps);
+            } finally {
+                // Closing flushes the buffered stream into the file; without it, the last lines could
+                // be lost.
+                ps.close();
+            }
+            if (ps.checkError()) throw new IOException();
 
         } catch (FileNotFoundException fnfEx) {
             appMediator.showWarningDialog(MENU_NAME, fileName
                     + "が保存できません");
 
         } catch (IOException ioEx) {
+            consecutive = 0;
             appMediator.showWarningDialog(MENU_NAME, fileName
                     + "が保存できません");
         }
 
-        // Reported on every path; if the file could not be opened, the count is 0.
+        // Reported on every path; if the file could not be opened or written, the count is 0.
         landReport.report(3, fileName
                 + "に" + consecutive + "個の注記を保存しました");
     }
