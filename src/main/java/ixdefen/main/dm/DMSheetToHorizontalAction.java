@@ -185,9 +185,13 @@ public class DMSheetToHorizontalAction extends MeasurableAction {
       return;
     }
     catch(Exception err) {
-      // Other exceptions are only printed. Because the lists are registered after the whole folder
-      // finishes, a failure part way through registers and draws nothing.
+      // Other exceptions are reported and shown. Because the lists are registered after the whole
+      // folder finishes, a failure part way through registers and draws nothing.
       err.printStackTrace();
+      landReport.report(4,
+          "エラーで処理を中断しました " + err);
+      landReport.report(2, null);
+      appMediator.showWarningDialog("エラーで処理を中断しました " + err);
     }
     finally {
       landFrame.setCursor(cursor);
@@ -217,6 +221,8 @@ public class DMSheetToHorizontalAction extends MeasurableAction {
       boolean licenseLimited) {
     appMediator.getLandReport();
     appMediator.getOffsetVector();
+    // 実行ごとにチェックの連番をリセット
+    consecutiveChecked = 0;
     CheckInfo checkedFolder = new CheckInfo(1000);
     CheckInfo confirmFolder = new CheckInfo(1000);
     Rect3d totalFolderCoverRect = new Rect3d();
@@ -309,8 +315,6 @@ public class DMSheetToHorizontalAction extends MeasurableAction {
       return;
     }
     
-    // ファイルごとにチェックの連番をリセット
-    consecutiveChecked = 0;
     convertSheet(dmData, checkedFolder, confirmFolder, folderCoverRect);
 
     // 保存先は入力ファイルと同じ名前
