@@ -3,6 +3,7 @@ package ixdefen.main.dm;
 import java.awt.Cursor;
 import java.awt.event.ActionEvent;
 import java.io.File;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -1419,7 +1420,7 @@ private void processAnnotationAlit1(
 		// Metres become integer millimetres. The cast truncates toward zero, so sub-millimetre
 		// digits are dropped: 123.4567 becomes 123456. A value of 10000 m or more needs at least
 		// eight digits, e.g. 12345.678 becomes 12345678, and is rejected below.
-		String attribute = Fmt.fmt((int) (zAnnotation * 1000), 7);
+		String attribute = Fmt.fmt((int) BigDecimal.valueOf(zAnnotation).movePointRight(3).doubleValue(), 7);
 	
 		// 7文字の長さでないか欠測値ならば未確認情報に追加
 		if (attribute.length() != 7 || attribute.compareTo("9999999") == 0) {
