@@ -315,7 +315,7 @@ public class DXFAddHachure0Action extends WelraTroAction {
 				return;
 			}
 
-			for (int ii = 0; ii < dxfFiles.length; ii++) {
+			for (int ii = 0; ii < dxfFiles.length && !measureCanceled; ii++) {
 				// Each output file has the same name as its input file, inside the output folder.
 				File saveFile = new File(saveMedt, dxfFiles[ii].getName());
 				process04(dxfFiles[ii], openFolder, triPointTileTin, saveFile,
