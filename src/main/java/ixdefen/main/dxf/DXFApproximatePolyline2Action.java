@@ -191,6 +191,8 @@ public class DXFApproximatePolyline2Action extends WelraTroAction {
 
 			// 実行
 			for (int i = 0; i < inputFiles.length; i++) {
+				if (measureCanceled)
+					return;
 				measureString0 = (i + 1) + " / " + inputFiles.length + " " + inputFiles[i].getName();
 				// Each output file takes its input file's name inside the output folder.
 				final File outputFile = new File(oFolder, inputFiles[i].getName());
