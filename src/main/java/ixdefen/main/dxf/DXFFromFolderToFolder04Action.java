@@ -293,6 +293,11 @@ public class DXFFromFolderToFolder04Action extends WelraTroAction {
 			// 　入力ファイルをループ-----------------------------------------
 			for (int i = 0; i < inputDxfs.length; i++) {
 
+				// キャンセル
+				if (measureCanceled) {
+					return;
+				}
+
 				// 現在数、進捗バー用
 				measureCountCurrent = i;
 
@@ -481,15 +486,15 @@ public class DXFFromFolderToFolder04Action extends WelraTroAction {
 				final double centerY = (yA + yB) / 2.0;
 
 				// 新しい起点
-				final double xU = centerX + down1200X / 2.0;
-				// New init is the midpoint plus half the scaled vector, so it lies on the old term
-				// side and the line's direction is reversed. A=(0,0), B=(600,0) gives factor 2,
-				// center (300,0), init (900,0), term (-300,0).
-				final double yU = centerY + down1200Y / 2.0;
+				final double xU = centerX - down1200X / 2.0;
+				// New init is the midpoint minus half the scaled vector, so it lies on the old init
+				// side and the line's direction is kept. A=(0,0), B=(600,0) gives factor 2,
+				// center (300,0), init (-300,0), term (900,0).
+				final double yU = centerY - down1200Y / 2.0;
 
 				// 新しい終点
-				final double xL = centerX - down1200X / 2.0;
-				final double yL = centerY - down1200Y / 2.0;
+				final double xL = centerX + down1200X / 2.0;
+				final double yL = centerY + down1200Y / 2.0;
 
 				// 代入
 				lines[i].setInitX(xU);
