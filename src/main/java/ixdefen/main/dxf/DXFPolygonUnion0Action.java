@@ -264,6 +264,10 @@ public class DXFPolygonUnion0Action extends WelraTroAction {
 			measureCountAll = openDxfFiles.length;
 
 			for (int ii = 0; ii < openDxfFiles.length; ii++) {
+				if (measureCanceled) {
+					break;
+				}
+
 				measureCountCurrent = ii;
 				measureString0 = (ii + 1) + " / " + openDxfFiles.length + " " + openDxfFiles[ii].getName();
 
