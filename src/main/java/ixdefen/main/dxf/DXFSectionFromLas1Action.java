@@ -288,6 +288,11 @@ public class DXFSectionFromLas1Action extends WelraTroAction implements LASPoint
 
         for (int ii = 0; ii < dxfData.length; ii++) {
 
+            // 読み込めなかったDXFファイルは飛ばす
+            if (dxfData[ii] == null) {
+                continue;
+            }
+
             // DXFレイヤー取得
             DXFLayer[] dxfLayer = dxfData[ii].getDxfLayer();
 
@@ -421,6 +426,9 @@ public class DXFSectionFromLas1Action extends WelraTroAction implements LASPoint
             DXFData[] dxfData = new DXFData[dxfFiles.length];
             for (int ii = 0; ii < dxfFiles.length; ii++) {
                 dxfData[ii] = DXFReadUtil.readDxfFileWithoutDisplay(dxfFiles[ii], appMediator);
+                if (dxfData[ii] == null) {
+                    continue;
+                }
 
                 String message = "レイヤ数=" + dxfData[ii].getDxfLayerSize();
                 landReport.reportOpen(dxfFiles[ii], message);
@@ -1771,6 +1779,10 @@ public class DXFSectionFromLas1Action extends WelraTroAction implements LASPoint
 
             // 閉じる
             ps.close();
+            if (ps.checkError()) {
+                landReport.report(4, fileCsv.getAbsolutePath() + "を保存できません");
+                return;
+            }
 
             // 保存報告
             String attibute = "点数=" + Fmt.insertComma(lasPoint.length);
