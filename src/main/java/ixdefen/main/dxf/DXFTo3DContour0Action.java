@@ -2034,6 +2034,10 @@ public class DXFTo3DContour0Action extends WelraTroAction {
 										+ " cannot judge contour direction for elevation2 = " + activeElevation);
 
 
+								// 標高値を未設定に戻す
+								startLine.setZ(DataSet.OUTSIDE);
+
+
 								// メソッドを抜ける。
 								return;
 							}
