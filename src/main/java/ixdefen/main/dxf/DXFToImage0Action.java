@@ -209,7 +209,7 @@ public class DXFToImage0Action extends WelraTroAction {
 		File[] jpgFileList = null;
 		if(jpgDir != null) {
 			jpgFileList = JPGFileUtil.listupJpgFiles(jpgDir, landReport);
-			if(dxfFileList == null || dxfFileList.length == 0) {
+			if(jpgFileList == null || jpgFileList.length == 0) {
 				return;
 			}
 		}
@@ -379,6 +379,7 @@ public class DXFToImage0Action extends WelraTroAction {
 		
 		// 線を描く
 		dxfData.draw2D(rect2dSheet, false, transMatrix, null, g2d);
+		g2d.dispose();
 
 		// 保存用のファイル名を作る
 		String dxfBodyName = StringUtil.getBodyName(dxfFile.getName());
