@@ -369,6 +369,8 @@ public class DXFToImage2Action extends WelraTroAction {
 			}
 		}	
 		
+		graphics2d.dispose();
+		
 		//背景色以外の画素があるかどうか
 		boolean updated = false;
 		for(int ix = 0;ix < imageSizeX;ix++) {
