@@ -451,6 +451,9 @@ public class DXFToLitchiCsv0Action extends WelraTroAction {
 					++ok;
 				}
 				ps.close();
+				if (ps.checkError()) {
+					throw new IOException();
+				}
 				landReport.reportSave(fileCSV,"データ数="+Fmt.insertComma(ok));
 			} catch (FileNotFoundException e) {
 				landReport.report(4,fileCSV.getAbsolutePath()+"を保存のため開くことができません");
