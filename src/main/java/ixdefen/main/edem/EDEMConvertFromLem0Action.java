@@ -640,6 +640,9 @@ public class EDEMConvertFromLem0Action extends WelraTroAction {
                 processSaveEdem1(dataSetArray[ii], ps);
             }
             ps.close();
+            if ( ps.checkError() ){
+                throw new IOException();
+            }
 
             landReport.reportSave(fo);
             appMediator.showReportLastRow();
