@@ -841,6 +841,9 @@ public class EDEMConvertFromTxt0Action extends WelraTroAction {
 			}//for
 			// Closing the PrintStream also closes the buffered and file streams under it.
 			ps.close();
+			if(ps.checkError()){
+				throw new IOException("write error");
+			}
 			/////////////////////////////////////////
 			landReport.reportSave(file);
 			appMediator.showReportLastRow();
