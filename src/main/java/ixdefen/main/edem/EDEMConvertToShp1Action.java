@@ -354,9 +354,13 @@ public class EDEMConvertToShp1Action extends WelraTroAction {
 				// kml file is made.
 				landReport.reportSave(outKmlFile);
 			} catch (Exception ex) {
-				// A KML write error is only printed. The shapefile record for this file has
+				// A KML write error is printed and reported. The shapefile record for this file has
 				// already been added.
 				ex.printStackTrace();
+				landReport.report(
+						4,
+						outKmlFile + " ファイルを保存できません"
+				);
 			}
 		}
 	}
