@@ -5,6 +5,7 @@ import de.micromata.opengis.kml.v_2_2_0.Kml;
 
 import java.awt.Color;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 
 import ixdefen.check.PolygonCheckerUtil;
 import ixdefen.file.edem.EDEMDataUtil;
@@ -465,7 +466,7 @@ public class EDEMConvertToShp2Action extends WelraTroAction {
 				isKmz = true;
 			}
 
-			// A KML write failure is only printed. It is not reported, and the shapefile is still
+			// A KML write failure is reported, and the shapefile is still
 			// written.
 			try {
 				if (isKmz) {
@@ -478,6 +479,7 @@ public class EDEMConvertToShp2Action extends WelraTroAction {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				landReport.report(4, kmlFile.getAbsolutePath() + " KMLファイルを保存できません");
 			}
 		}
 	}
@@ -510,7 +512,7 @@ public class EDEMConvertToShp2Action extends WelraTroAction {
 		fieldsTypes[index] = 'C';
 		// These text widths come from the dialog values read now. process05 reads the same getters
 		// later, so the dialog must not change in between or longer values will not fit.
-		fieldsLengths[index] = nameChiiki.length();
+		fieldsLengths[index] = nameChiiki.getBytes(StandardCharsets.UTF_8).length;
 		fieldsDecimals[index] = 0;
 		index++;
 		fieldsNames[index] = FIELD_NAME_MESHNO;
