@@ -339,7 +339,7 @@ public class EDEMOpenToDem0Action extends WelraTroAction {
 
 		/* 色目の高度の下限 */
 		double  limitMinZ = Double.MAX_VALUE;
-		double  limitMaxZ = Double.MIN_VALUE;
+		double  limitMaxZ = -Double.MAX_VALUE;
 		// Only the user-specified hue mode sets more than one tint.
 		int     numberOfAltitudeTints = 1;
 		if (this.edemOpenToDem0Panel.isPointColorSingle()) {
@@ -474,6 +474,7 @@ public class EDEMOpenToDem0Action extends WelraTroAction {
 			landReport.report(4, "メモリ不足で処理を中断しました");
 			landReport.report(2, null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
+			return;
 		}
 
 		File     fileOpen = dataSet.fileOpenEdem;
@@ -536,18 +537,6 @@ public class EDEMOpenToDem0Action extends WelraTroAction {
 		@Override
 		public void processXyz(double coordX, double coordY, double coordZ) {
 			countAll++;
-			/* 対象範囲内にあるかどうかを確認する */
-			boolean  isTargetRange = true;
-
-			if (this.rect2dRectangleRegion != null) {
-				if (!this.rect2dRectangleRegion.isInside(coordX, coordY)) {
-					isTargetRange = false;
-				}
-			}
-			
-			if (!isTargetRange) {
-				return;
-			}
 
 			/* 座標変換をかける */
 			if (isTransformToXy) {
@@ -563,6 +552,19 @@ public class EDEMOpenToDem0Action extends WelraTroAction {
 				} else {
 					Chk.wrt("EDEMOpenToDem0Action::DataSet::processXyz coordX=" + coordX + " coordY=" + coordY);
 				}
+			}
+
+			/* 対象範囲内にあるかどうかを確認する */
+			boolean  isTargetRange = true;
+
+			if (this.rect2dRectangleRegion != null) {
+				if (!this.rect2dRectangleRegion.isInside(coordX, coordY)) {
+					isTargetRange = false;
+				}
+			}
+			
+			if (!isTargetRange) {
+				return;
 			}
 
 			/* 処理を行う */
