@@ -511,8 +511,9 @@ public class FGDDem2XyTin2Action extends WelraTroAction implements PolylineProce
 				landReport.reportSave(kmlFile);
 				
 			} catch (Exception e) {
-				// A KML write failure is only printed, and the run still completes.
+				// A KML write failure is reported, and the run still completes.
 				e.printStackTrace();
+				landReport.report(4, "KMLファイル" + kmlFile.getAbsolutePath() + "を保存できませんでした");
 			}
 		}
 		
@@ -607,6 +608,8 @@ public class FGDDem2XyTin2Action extends WelraTroAction implements PolylineProce
 				appMediator);
 		if(saveOK){
 			landReport.reportSave(saveFile,"三角ポリゴン数=" + Fmt.insertComma(sizePoint));
+		}else{
+			sizePoint = 0;
 		}
 
 		// Lines are drawn at the center of each of target_arg equal divisions per axis. For
