@@ -107,7 +107,7 @@ class CityGmlCheckBoundedBy0Dialog extends JDialog {
 		jButtonHelp.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				DialogHelp.processHelp(getClass().getSimpleName());
+				DialogHelp.processHelp(CityGmlCheckBoundedBy0Dialog.class.getSimpleName());
 			}
 		});
 		setModal(true);
