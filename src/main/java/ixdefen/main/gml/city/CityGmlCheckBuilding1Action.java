@@ -403,8 +403,9 @@ public class CityGmlCheckBuilding1Action
 		if (!dataIsOne) return;
 
 		String strBody=StringUtil.getBodyName(fileOpenGml.getName());
-		// If the output folder was missing, dirOutputShp is null and the file name alone is used,
-		// which resolves against the working directory.
+		// If the output folder was not given or was missing, dirOutputShp is null and no
+		// shapefile is written.
+		if (dirOutputShp==null) return;
 		File fileOutput=new File(dirOutputShp,strBody+".shp");
 
 		int epsgId=cityGmlCheckBuilding1Dialog.getCoordSystemNumber();
