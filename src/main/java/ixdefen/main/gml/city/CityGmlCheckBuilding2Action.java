@@ -249,10 +249,11 @@ private void process03( final File[] filesGml, final CheckInfo info1, final Chec
 		final String[] surfaceInclude = new String[]{ "lod1Solid" };
 		process04( filesGml, surfaceInclude, arrayList, rect3dAll, info1, info2 );
 	}
-	if ( targetLod2 ) {
+	if ( targetLod2 && !measureCanceled ) {
 		final String[] surfaceInclude = new String[]{ "lod2Solid" };
 		process04( filesGml, surfaceInclude, arrayList, rect3dAll, info1, info2 );
 	}
+	if ( measureCanceled ) return;
 	// Even with no intersection, the extent of all buildings read is shown, provided at least one
 	// building was read.
 	if ( arrayList.isEmpty() ) {
@@ -375,6 +376,7 @@ Chk.wrt( "CityGmlCheckBuilding2Action::process05 dataSetBuilding.length = " + Fm
 	measureCountAll = dataSetBuilding.length;
 	for ( int i=0; i<dataSetBuilding.length; i++ ) {
 		measureCountCurrent = i;
+		if ( measureCanceled ) return;
 		measureString0 = "チェック " + (i+1) + " / " + Fmt.insertComma( dataSetBuilding.length );
 		process06( dataSetBuilding[i], rectChecker, hashSet, arrayList, info1, info2 );
 	}
