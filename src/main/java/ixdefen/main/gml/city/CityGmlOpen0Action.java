@@ -788,6 +788,10 @@ public class CityGmlOpen0Action extends WelraTroAction {
         tinScene.getSceneGroup().compile();
         
         TrunkScene trunkScene = appMediator.getTrunkScene();
+        if (trunkScene == null) {
+            // 3Dシーン未作成時
+            return;
+        }
         trunkScene.addTinGroup(tinScene.getSceneGroup());
         
         TriPointTile triPointTile = TriPointTileUtil.createTriPointTile(triPointArray);
