@@ -323,7 +323,7 @@ public class CityGmlOpen1Action extends WelraTroAction {
 					continue;
 				}
 				// ファイル名先頭のメッシュコード
-				String mesh3Code = nameFileOpenGml.substring(0, underLinePos - 1);
+				String mesh3Code = nameFileOpenGml.substring(0, underLinePos);
 				// メッシュ名から図郭の範囲
 				Rect2d meshRect2dMultiple = SheetUtil.getSheetRectMultiple(mesh3Code);
 				if (meshRect2dMultiple == null) {
