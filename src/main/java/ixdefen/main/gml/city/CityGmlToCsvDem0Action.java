@@ -263,6 +263,11 @@ public class CityGmlToCsvDem0Action extends WelraTroAction {
 
 		// すべてのファイルについて処理
 		for (int i = 0; i < demFiles.length; i++) {
+			if (measureCanceled) {
+				// 中止なら戻る
+				return;
+			}
+
 			// プログレスバーの補充情報
 			measureCountCurrent = i;
 			measureString0 = "リード " + (i + 1) + " / " + demFiles.length + " " + demFiles[i].getName();
@@ -287,8 +292,8 @@ public class CityGmlToCsvDem0Action extends WelraTroAction {
 
 					if (triPointArrayList.isEmpty()) {
 
-						// Files that yield no triangles skip to the next file here, so the cancel
-						// check below is reached only after a file that produced data.
+						// Files that yield no triangles skip to the next file here; the cancel
+						// check at the top of the loop still applies to them.
 						continue;
 					} else {
 						// TriPointの配列に変換
@@ -325,6 +330,11 @@ public class CityGmlToCsvDem0Action extends WelraTroAction {
 					}
 				}
 			}
+		}
+
+		if (measureCanceled) {
+			// 中止なら戻る
+			return;
 		}
 
 		// 一括ファイルが指定されていれば保存
@@ -405,7 +415,12 @@ public class CityGmlToCsvDem0Action extends WelraTroAction {
 
 			// Closing flushes the buffered stream, so the file is complete before the save is
 			// reported.
+			boolean writeError = printStream.checkError();
 			printStream.close();
+			if (writeError) {
+				landReport.report(4, csvFile.getAbsolutePath() + "保存でエラーが発生しました");
+				return;
+			}
 			landReport.reportSave(csvFile, "ポイントの行数=" + Fmt.insertComma(point3d0.length));
 
 		} catch (FileNotFoundException e) {
