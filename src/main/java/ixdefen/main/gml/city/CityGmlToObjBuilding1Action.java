@@ -394,6 +394,7 @@ public class CityGmlToObjBuilding1Action extends WelraTroAction {
 		Chk.wrt( "CityGmlToObjBuilding1Action::process07 hashMapIdTextureCoordinates.size = " + Fmt.insertComma( hashMapIdTextureCoordinates.size() ) ) ;
 
 		ArrayList arrayListPolygonOutiseTexture = new ArrayList() ;
+		HashSet hashSetIdLinerTexture = new HashSet() ;
 		String lodName = "lod2Solid" ;
 		String description = null ;
 		String[] lodNameArray = { lodName } ;
@@ -420,9 +421,10 @@ public class CityGmlToObjBuilding1Action extends WelraTroAction {
 									cityGmlDataSet.setPolyline2dTexture( polyline2dTexture ) ;
 									isHas_TextureCoordinates = true ;
 									// Only outer rings whose coordinates were applied are
-									// recorded. process05 uses this set to leave those faces out
-									// of the untextured group, so no face is written twice.
-									hashSetIdLinerExist.add( idLineRing ) ;
+									// recorded, and they join the shared set only when this
+									// texture succeeds. process05 uses that set to leave those
+									// faces out of the untextured group, so no face is written twice.
+									hashSetIdLinerTexture.add( idLineRing ) ;
 								}
 							}
 						}
@@ -523,6 +525,7 @@ Chk.wrt( "CityGmlToObjBuilding1Action::process07 arrayListPolygonOutiseTexture.s
 		Chk.wrt( "CityGmlToObjBuilding1Action::process07 triPoint.length = " + Fmt.insertComma( triPointArray.length ) ) ;
 
 		DataSetTexture dataSetTexture = new DataSetTexture( fileGml, fileOpenTif, triPointArray ) ;
+		hashSetIdLinerExist.addAll( hashSetIdLinerTexture ) ;
 		return dataSetTexture ;
 	}
 
