@@ -94,8 +94,8 @@ public class GSITileElevOpen0Action extends WelraTroAction
 	{
 		LandFrame parent = appMediator.getLandFrame();
 	    
-		// The dialog is built once and reused. Later calls only re-initialize it, so a batchFile
-		// passed on a later call does not reach the dialog.
+		// The dialog is built once and reused. A later batch call reads its batchFile through
+		// updateIni.
 		if(gsiTileElevOpen0Dialog == null)
 		{
 			String className = Util.getClassName();
@@ -106,6 +106,10 @@ public class GSITileElevOpen0Action extends WelraTroAction
 		}
 		else
 		{
+		    if(batchFile != null)
+		    {
+		        gsiTileElevOpen0Dialog.updateIni(true, batchFile);
+		    }
 		    gsiTileElevOpen0Dialog.initialize();
 		}
 	}
@@ -400,6 +404,7 @@ public class GSITileElevOpen0Action extends WelraTroAction
 			landReport.report(4, errorMessage);
 			landReport.report(2, null);
 			appMediator.showWarningDialog(errorMessage);
+			return;
 		}
 
 		String fileName = gsiTileElevOpen0Dialog.getNodeName();
