@@ -257,6 +257,9 @@ class ImageCalcMoveDotDialog extends JDialog {
 		if (!SwingUtil.checkPositiveDouble(menuName, "探す範囲（±画素）", jTextFieldSearchRange)) {
 			return false;
 		}
+		if (!SwingUtil.checkString(menuName, "移動量のCSV出力ファイル", jTextFieldSaveCsv)) {
+			return false;
+		}
 		return true;
 	}
 
