@@ -416,7 +416,7 @@ public class ImageExifAddBl1Action extends WelraTroAction {
                         dataSet1 = jj;
 
                         // その区間のどの位置か
-                        d01 = (currentMsec - one0) / (one1 - one0);
+                        d01 = (one1 == one0) ? 0.0 : (currentMsec - one0) / (one1 - one0);
                     }
                     i0++;
                 }
