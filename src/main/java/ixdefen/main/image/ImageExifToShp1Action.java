@@ -518,6 +518,7 @@ public class ImageExifToShp1Action extends WelraTroAction {
 
             appMediator.showReportLastRow();
         } catch (FileNotFoundException e) {
+            appMediator.showWarningDialog("ファイル[" + name + "]を作成できません");
             return;
         }
     }
@@ -553,6 +554,9 @@ public class ImageExifToShp1Action extends WelraTroAction {
         double directionCorrect = 0;
 
         String dateTime = exifInfo.getDateTime();
+        if (dateTime == null) {
+            dateTime = "";
+        }
 
         // 秒単位で作成
         Degree degreeB = new Degree(exifInfo.getDegreeB() * 3600.0);

@@ -334,7 +334,7 @@ public class ImageJobsTest {
 		field.set(toShp, new ImageExifToShp1Dialog(menuName, appMediator));
 		toShp.processBatch();
 		String text = new String(Files.readAllBytes(csv.toPath()), StandardCharsets.UTF_8);
-		assertTrue(text, text.contains("p1.jpg,null,35.71,139.7"));
+		assertTrue(text, text.contains("p1.jpg,,35.71,139.7"));
 		assertTrue(text, text.contains(",90.00"));
 	}
 
