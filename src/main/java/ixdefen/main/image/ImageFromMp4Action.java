@@ -360,11 +360,15 @@ public class ImageFromMp4Action extends WelraTroAction {
 
 			}
 
-			grabber.stop();
-			grabber.release();
-
 		} catch (FrameGrabber.Exception fge) {
 			fge.printStackTrace();
+		} finally {
+			try {
+				grabber.stop();
+				grabber.release();
+			} catch (FrameGrabber.Exception fge) {
+				fge.printStackTrace();
+			}
 		}
 
 		landReport.report(3, "フレーム数 = " + Fmt.insertComma(totalFrameAll));
@@ -486,9 +490,6 @@ public class ImageFromMp4Action extends WelraTroAction {
 
 			}
 
-			grabber.stop();
-			grabber.release();
-
 			// The summary is reported only when the run finished without being cancelled.
 			if (!measureCanceled) {
 				landReport.report(3, "全" + frameNumAll + "フレーム中" + frameNumWrt + "枚の画像を保存");
@@ -498,6 +499,13 @@ public class ImageFromMp4Action extends WelraTroAction {
 			ioe.printStackTrace();
 		} catch (FrameGrabber.Exception fge) {
 			fge.printStackTrace();
+		} finally {
+			try {
+				grabber.stop();
+				grabber.release();
+			} catch (FrameGrabber.Exception fge) {
+				fge.printStackTrace();
+			}
 		}
 
 	}
