@@ -401,12 +401,12 @@ public class ImageGeoTiffToPolygon0Action extends WelraTroAction {
 		if(fileSaveShp != null){
 			Chk.wrt("ImageGeoTiffToPolygon0Action::process05 before RectGridBL");
 			// Y bounds and the Y spacing come before X, matching setZ(row, column) below. The half
-			// step puts grid points at pixel centres in Y.
+			// step puts grid points at pixel centres.
 			rectGridBL = new RectGridBL(
 					rect2dImage.minY + kHeightHalf,
-					rect2dImage.minX - kWidthHalf,
+					rect2dImage.minX + kWidthHalf,
 					rect2dImage.maxY - kHeightHalf,
-					rect2dImage.maxX + kWidthHalf,
+					rect2dImage.maxX - kWidthHalf,
 					kHeight,  // 間隔0
 					kWidth    // 間隔1
 					);

@@ -454,8 +454,8 @@ public class ImageJobsTest {
 		// 森林の画素だけが残り、他は透明
 		assertEquals(0xFF80FF00, result.getRGB(1, 1));
 		assertEquals(0, result.getRGB(5, 1) >>> 24);
-		// 試用版はポリゴン 8 のうち 7 を保存する
-		assertEquals(7, ixdefen.main.shp.SHPTestFiles.read(new File(shp, "c.shp")).getRecordCountAlive());
+		// 試用版はポリゴン 12 (3 列 × 4 行) のうち 10 を保存する
+		assertEquals(10, ixdefen.main.shp.SHPTestFiles.read(new File(shp, "c.shp")).getRecordCountAlive());
 	}
 
 	@Test
