@@ -615,7 +615,7 @@ public class ImageGeoTiffToPolygon2Action extends WelraTroAction {
 		// ログ
 		this.landReport.reportOpen(
 				tifFilePresent,
-				"幅=" + widthPast + "高さ=" + heightPast);
+				"幅=" + bufferedImagePresent.getWidth() + "高さ=" + bufferedImagePresent.getHeight());
 
 		int widthPresent = bufferedImagePresent.getWidth();
 
