@@ -234,6 +234,9 @@ class ImageProcess0Dialog extends JDialog {
 		if (!SwingUtil.checkPositiveDouble(menuName, "重なりの最大（行数）", jTextFieldMaxOverlap)) {
 			return false;
 		}
+		if (!SwingUtil.checkString(menuName, "確認用の画像の出力ファイル", jTextFieldSaveImage)) {
+			return false;
+		}
 		return true;
 	}
 
