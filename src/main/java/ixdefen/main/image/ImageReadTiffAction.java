@@ -564,8 +564,8 @@ public class ImageReadTiffAction extends WelraTroAction {
 		boolean isHighResolution = imageReadTiffPanel.isResolutionHigh();
 		ImageData imageData = new ImageData(file.getAbsolutePath(), file.getName(), rect2dImage,
 				affineTransformImage, isHighResolution, 4);
-		// A failed load is reported, but the method still returns true, so the caller's count
-		// includes it. Only successful loads grow rect2dAll.
+		// A failed load is reported and returns false, so the caller's count excludes it. Only
+		// successful loads grow rect2dAll.
 		if (imageData.loadImage()) {
 			// New Image Mediator
 			ImageMediator imageMediator = new ImageMediator(imageData);
@@ -608,6 +608,7 @@ public class ImageReadTiffAction extends WelraTroAction {
 		} else {
 			// Report
 			landReport.report(4, file.getAbsolutePath() + Lang.select(" リードできませんでした", " cannot read"));
+			return false;
 		}
 		// Done
 		return true;
