@@ -373,6 +373,9 @@ public class ImageToOneFile0Action extends WelraTroAction {
 		// 3.
 		double centerShiftX = unitXDistance / 2.0;
 		double centerShiftY = unitYDistance / 2.0;
+		// 保存用画像の1画素あたりの距離
+		double unitXSave = (rect2dSave.maxX - rect2dSave.minX) / imageSave.getWidth();
+		double unitYSave = (rect2dSave.maxY - rect2dSave.minY) / imageSave.getHeight();
 		for (int xImage = 0; xImage < widthImage; xImage++) {
 			for (int yImage = 0; yImage < heightImage; yImage++) {
 				// 画像内の座標を算出
@@ -382,8 +385,8 @@ public class ImageToOneFile0Action extends WelraTroAction {
 				double yDistance = dataSetImage.rect2dImage.maxY - unitYDistance * yImage - centerShiftY;
 
 				// 統合画像内の座標を算出
-				int xSave = (int)((xDistance - rect2dSave.minX) / unitXDistance + 0.001); // 小数点 3桁以下切捨て
-				int ySave = (int)((rect2dSave.maxY - yDistance) / unitYDistance + 0.001); // 小数点 3桁以下切捨て
+				int xSave = (int)((xDistance - rect2dSave.minX) / unitXSave + 0.001); // 小数点 3桁以下切捨て
+				int ySave = (int)((rect2dSave.maxY - yDistance) / unitYSave + 0.001); // 小数点 3桁以下切捨て
 
 				// 保存用画像の範囲外なら飛ばす
 				if (xSave < 0 || ySave < 0) {
