@@ -451,6 +451,7 @@ public class ImageToPowerLineImage0Action extends WelraTroAction
     // 画像の処理
     double[] xy = new double[2];
     int[]    rgb = new int[1];
+    boolean[] filled = new boolean[imageWidth * imageHeight];
     for(int iImage = 0; iImage < dataSetOpenImages.length; iImage ++){
       Rect2d rect2dImage = dataSetOpenImages[iImage].rect2dImage;
       Polyline3d polyline3d = rect2dImage.createPolyline3d();
@@ -472,7 +473,7 @@ public class ImageToPowerLineImage0Action extends WelraTroAction
         continue;
       }
       // Every intersecting image walks every output pixel. Where images overlap, the last one in
-      // array order is the one left in the output, and the pixel is counted once per image.
+      // array order is the one left in the output, and the pixel is counted once, by that value.
       // countOther also grows once per intersecting image for each pixel outside the strip.
       for(int iy = 0; iy < imageHeight; iy ++){
         for(int ix = 0; ix < imageWidth; ix ++){
@@ -500,6 +501,15 @@ public class ImageToPowerLineImage0Action extends WelraTroAction
           if(!dataSetOpenImages[iImage].getRgb(imageX, imageY, rgb)){
             continue;
           }
+          int indexFilled = iy * imageWidth + ix;
+          if(filled[indexFilled]){
+            if(outputImage.getRGB(ix, iy) == RBG_BACKGROUND){
+              dataSetOpenCsv.countWhite --;
+            }else{
+              dataSetOpenCsv.countColor --;
+            }
+          }
+          filled[indexFilled] = true;
           outputImage.setRGB(ix, iy, rgb[0]);
           // A source pixel that is exactly opaque white counts as white, the same as the
           // background.
@@ -824,7 +834,7 @@ public class ImageToPowerLineImage0Action extends WelraTroAction
       PrintStream printStream = new PrintStream(bufferedOutputStream);
       printStream.println("径間名称,白以外の画素数,全画素数,白以外の画素数の％");
       for(int i = 0; i < dataSetOpenCsvs.length; i ++){
-        long areaPixel = dataSetOpenCsvs[i].imageWidth * dataSetOpenCsvs[i].imageHeightCsv;
+        long areaPixel = (long)dataSetOpenCsvs[i].imageWidth * dataSetOpenCsvs[i].imageHeight;
         double rate = (double)dataSetOpenCsvs[i].countColor / areaPixel;
         printStream.println(
           dataSetOpenCsvs[i].stringName 
@@ -836,6 +846,9 @@ public class ImageToPowerLineImage0Action extends WelraTroAction
           + Fmt.fmt(rate * 100.0, 1));
       }
       printStream.close();
+      if(printStream.checkError()){
+        throw new IOException();
+      }
       landReport.reportSave(
         fileSaveCsv,
         "データの行数=" + dataSetOpenCsvs.length);
