@@ -428,8 +428,10 @@ public class ImageToPowerLineImageAction extends WelraTroAction{
         double[] gxgy = new double[2];
         
         int[] rgbObject = new int[1];
+        // 0 = not covered, 1 = white, 2 = color
+        byte[] pixelKind = new byte[imageWidth * imageHeight];
         // Photos are pasted in file order. Where two photos overlap, the later one overwrites the
-        // earlier pixel, and both still add to the counters.
+        // earlier pixel, and the counters follow the later one.
         for (int ii = 0; ii < dataSetImages.length; ii++) {
             
             Polyline3d airphotoRectPoly = dataSetImages[ii].rect2dImage.createPolyline3d();
@@ -465,14 +467,23 @@ public class ImageToPowerLineImageAction extends WelraTroAction{
                             gxgy);
                     if (dataSetImages[ii].getRgb(gxgy[0], gxgy[1], rgbObject)) {
                         bufferedImageNew.setRGB(imageCol, imageRow, rgbObject[0]);
+                        int pixelIndex = imageRow * imageWidth + imageCol;
+                        if (pixelKind[pixelIndex] == 1) {
+                            dataSetCsv.countWhite--;
+                        }
+                        else if (pixelKind[pixelIndex] == 2) {
+                            dataSetCsv.countColor--;
+                        }
                         // getRGB returns ARGB including the alpha byte, so only opaque pure white
                         // equals -1 and counts as white.
                         if (rgbObject[0] == RBG_BACKGROUND) {
                             // 白色
                             dataSetCsv.countWhite++;
+                            pixelKind[pixelIndex] = 1;
                         }
                         else {
                             dataSetCsv.countColor++;
+                            pixelKind[pixelIndex] = 2;
                         }
                     }
                 }
@@ -620,6 +631,9 @@ public class ImageToPowerLineImageAction extends WelraTroAction{
             }
             // Closing flushes the buffered stream. The save is reported only after that.
             printStream.close();
+            if (printStream.checkError()) {
+                throw new IOException();
+            }
             
             landReport.reportSave(saveCsvFile, "データの行数="+dataSetCsvs.length);
         }
