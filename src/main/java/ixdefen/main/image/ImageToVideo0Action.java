@@ -212,11 +212,20 @@ public class ImageToVideo0Action extends WelraTroAction {
 		try {
 			recorder.start();
 			// start must come before any record call. No frame is written if it throws.
-			int countFrame = process04(aFileListOpen, width, height, recorder);				// 画像をまとめる
-			recorder.stop();
-			landReport.reportSave(saveVideoFile, "フレーム数=" + Fmt.insertComma(countFrame));
+			int countFrame;
+			try {
+				countFrame = process04(aFileListOpen, width, height, recorder);				// 画像をまとめる
+			} finally {
+				recorder.stop();
+			}
+			if (countFrame < 0) {
+				appMediator.showWarningDialog("動画[" + saveVideoFile.getName() + "]の書き込みに失敗しました");
+			} else {
+				landReport.reportSave(saveVideoFile, "フレーム数=" + Fmt.insertComma(countFrame));
+			}
 		} catch (FrameRecorder.Exception e) {
 			e.printStackTrace();
+			appMediator.showWarningDialog("動画[" + saveVideoFile.getName() + "]の保存に失敗しました");
 		}
 	}
 
@@ -230,9 +239,9 @@ public class ImageToVideo0Action extends WelraTroAction {
 		// hold frames, so the written count is 48n-24. For 3 images that is 24+2*48 = 120.
 		Chk.wrt( "ImageToVideo0Action::process04 start");
 
-		// Progress total: 24 frames per image, doubled, plus 24. For 3 images this is 24*3*2+24 =
-		// 168.
-		measureCountAll = FRAME_PER_SECOND * aFileListOpen.length * 2 + FRAME_PER_SECOND;
+		// Progress total: 24 frames per image, doubled, minus 24. For 3 images this is 24*3*2-24 =
+		// 120.
+		measureCountAll = FRAME_PER_SECOND * aFileListOpen.length * 2 - FRAME_PER_SECOND;
 		measureCountCurrent = 0;
 
 		//--------------------------------------------------------------------
@@ -257,7 +266,7 @@ public class ImageToVideo0Action extends WelraTroAction {
 		// ffmpegへの書き込み
 		for (int i=0; i<FRAME_PER_SECOND; i++) {
 			// The first failed frame ends the whole run with -1, which the caller then reports as
-			// the frame count.
+			// a failure.
 			if (!process04( scaledBufferedImage0, recorder)) { return -1; }
 			countFrame++;
 		}
@@ -270,7 +279,7 @@ public class ImageToVideo0Action extends WelraTroAction {
 
 		for (int i=1; i<aFileListOpen.length; i++) {
 			// 情報処理
-			measureString0 = i + " / " + aFileListOpen.length + " " + aFileListOpen[i].getName();
+			measureString0 = (i + 1) + " / " + aFileListOpen.length + " " + aFileListOpen[i].getName();
 
 			// 画像の読み込み
 			inputImage0 = ImageUtil.readImageFile(aFileListOpen[i], landReport);
