@@ -73,4 +73,20 @@ public class ContourCreatorUtilTest {
 		assertEquals(1, contour.length);
 		assertEquals(3, contour[0].size());
 	}
+
+	@Test
+	public void saddleVertexOnContourGivesTwoLines() {
+		// 中央(0,0)が標高5の鞍部: 周りの頂点は東西が高く南北が低い
+		Point3d center = new Point3d(0, 0, 5);
+		Point3d[] around = {new Point3d(10, 0, 10), new Point3d(0, 10, 0), new Point3d(-10, 0, 10), new Point3d(0, -10, 0)};
+		TriPoint[] saddle = new TriPoint[4];
+		for (int ii = 0; ii < 4; ii++) {
+			saddle[ii] = new TriPoint(new Point3d(center), new Point3d(around[ii]), new Point3d(around[(ii + 1) % 4]));
+		}
+		// 標高5の等高線は東と西の高まりをそれぞれ回り、中央の頂点を通る2本
+		Polyline3d[] contour = ContourCreatorUtil.createContour0(saddle, 5.0);
+		assertEquals(2, contour.length);
+		assertEquals(3, contour[0].size());
+		assertEquals(3, contour[1].size());
+	}
 }
