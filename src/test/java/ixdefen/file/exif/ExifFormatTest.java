@@ -49,6 +49,18 @@ public class ExifFormatTest {
 	}
 
 	@Test
+	public void southWestPhotoHasNegativeLatitudeAndLongitude() throws Exception {
+		File plain = new File(folder.getRoot(), "p.jpg");
+		ImageIO.write(new BufferedImage(16, 12, BufferedImage.TYPE_INT_RGB), "jpeg", plain);
+		File tagged = new File(folder.getRoot(), "sw.jpg");
+		assertTrue(ExifUpdateUtil.setExifGPSTag(plain, null, null, null, null, null, -34.6, -58.4, null, null, tagged));
+		// 南緯・西経は負の値
+		ExifReadInfo exifReadInfo = ExifReadInfoUtil.readJpgFile0(tagged, new SimpleReport());
+		assertEquals(-34.6, exifReadInfo.getGpsLatitude(), 1e-6);
+		assertEquals(-58.4, exifReadInfo.getGpsLongitude(), 1e-6);
+	}
+
+	@Test
 	public void photoWithoutExifOrNotAnImageHasNoPosition() throws Exception {
 		File plain = new File(folder.getRoot(), "p.jpg");
 		ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpeg", plain);
