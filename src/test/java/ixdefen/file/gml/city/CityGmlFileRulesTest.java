@@ -5,12 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-import org.junit.Test;
+import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.junit.Test;
+import org.w3c.dom.Element;
+
+import ixdefen.geometry.Polyline3s;
 import ixdefen.geometry.TriPoint;
 import ixdefen.main.AppFixture;
 import ixdefen.main.LandReport;
@@ -51,5 +56,20 @@ public class CityGmlFileRulesTest {
 
 		assertNull(CityGmlFileUtil.createCityGmlFile(write(folder, "empty.gml", ""), 0, landReport));
 		assertNull(CityGmlFileUtil.createCityGmlFile(write(folder, "text.gml", "not xml"), 0, landReport));
+	}
+
+	@Test
+	public void posElementsAreLatitudeFirstLikePosList() throws Exception {
+		String ring = "<gml:LinearRing xmlns:gml=\"http://www.opengis.net/gml\"><gml:pos>35.5 139.5 1</gml:pos>"
+				+ "<gml:pos>35.6 139.5 2</gml:pos><gml:pos>35.6 139.6 3</gml:pos></gml:LinearRing>";
+		Element element = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+				.parse(new ByteArrayInputStream(ring.getBytes(StandardCharsets.UTF_8))).getDocumentElement();
+		// 緯度経度のままなら X が経度、Y が緯度
+		Polyline3s polyline3s = CityGmlDecode.processPosList(element, false, 0);
+		assertEquals(3, polyline3s.size());
+		assertEquals(139.5, polyline3s.getX()[0], 1.0e-9);
+		assertEquals(35.5, polyline3s.getY()[0], 1.0e-9);
+		assertEquals(35.6, polyline3s.getY()[2], 1.0e-9);
+		assertEquals(3.0, polyline3s.getZ()[2], 1.0e-9);
 	}
 }
