@@ -534,6 +534,8 @@ public class JPGExifToKml0Action extends WelraTroAction {
 	 */
 	private void processDataSet1(List<TiffField> list, DataSet dataSet) {
         TiffField tiffField;
+        String gpsLatitudeRef = null;
+        String gpsLongitudeRef = null;
         int size = list.size();
         for (int i = 0; i < size; i++) {
             tiffField = list.get(i);
@@ -582,6 +584,12 @@ public class JPGExifToKml0Action extends WelraTroAction {
                 	double decimal = (double)degree + (double)minute / 60.0 + second / 3600.0;
                 	dataSet.setGpsLongitude(decimal);
                 }
+                else if (tagName.compareToIgnoreCase("GPSLatitudeRef") == 0) {
+                	gpsLatitudeRef = (String) value;
+                }
+                else if (tagName.compareToIgnoreCase("GPSLongitudeRef") == 0) {
+                	gpsLongitudeRef = (String) value;
+                }
                 else if (tagName.compareToIgnoreCase("GPSAltitude") == 0) {
                 	RationalNumber rationalNumber = (RationalNumber) value;
                 	double gpsAltitude = rationalNumber.doubleValue();
@@ -589,6 +597,13 @@ public class JPGExifToKml0Action extends WelraTroAction {
                 	dataSet.setGpsAltitude(gpsAltitude);
                 }
             }
+        }
+        // 南緯・西経は負の値
+        if (gpsLatitudeRef != null && gpsLatitudeRef.trim().equalsIgnoreCase("S") && dataSet.getGpsLatitude() != UNDEFINED_DOUBLE) {
+        	dataSet.setGpsLatitude(-dataSet.getGpsLatitude());
+        }
+        if (gpsLongitudeRef != null && gpsLongitudeRef.trim().equalsIgnoreCase("W") && dataSet.getGpsLongitude() != UNDEFINED_DOUBLE) {
+        	dataSet.setGpsLongitude(-dataSet.getGpsLongitude());
         }
         
 	}
