@@ -14,7 +14,9 @@ import org.junit.Test;
 import ixdefen.file.jpgis.JPGISCurve;
 import ixdefen.file.jpgis.JPGISData;
 import ixdefen.file.jpgis.JPGISFeature;
+import ixdefen.file.jpgis.JPGISRectifiedGrid;
 import ixdefen.geometry.PolygonOutside;
+import ixdefen.geometry.Rect2d;
 import ixdefen.main.AppFixture;
 import ixdefen.main.AppMediator;
 
@@ -54,5 +56,28 @@ public class JPGISReadActionTest {
 		File broken = new File(folder, "c.xml");
 		Files.write(broken.toPath(), "<地図><筆 id=\"H1\">".getBytes(StandardCharsets.UTF_8));
 		assertNull(JPGISReadAction.process4(broken, null, null, false, 0, null, false, false, false, appMediator));
+	}
+
+	@Test
+	public void readsGridInLatLonAsPlaneCells() throws Exception {
+		AppMediator appMediator = AppFixture.getAppMediator();
+		File folder = AppFixture.createFolder("jpgis");
+		File file = new File(folder, "grid.xml");
+		// 8系の原点(北緯36度、東経138.5度)から、0.001度ずつの格子が2x2
+		Files.write(file.toPath(), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<地図><格子 id=\"G1\"><形状><JP_RectifiedGrid>"
+				+ "<origin><pos>36.0 138.5</pos></origin><offsetVector>0.001 0</offsetVector><offsetVector>0 0.001</offsetVector>"
+				+ "<limits><GridEnvelope><low>0 0</low><high>1 1</high></GridEnvelope></limits>"
+				+ "</JP_RectifiedGrid></形状></格子></地図>\n").getBytes(StandardCharsets.UTF_8));
+		JPGISData jpgisData = JPGISReadAction.process4(file, null, null, false, 8, null, false, false, false, appMediator);
+		assertNotNull(jpgisData);
+		JPGISFeature[] grid = jpgisData.getFeatureArrayAlive("格子");
+		assertNotNull(grid);
+		Rect2d[] cell = ((JPGISRectifiedGrid) grid[0].getJpgisGeoms()[0]).getRect2dCell();
+		assertEquals(4, cell.length);
+		// 経度0.001度は東西に約90m、緯度0.001度は南北に約111m
+		assertEquals(0.0, cell[0].minX, 0.01);
+		assertEquals(0.0, cell[0].minY, 0.01);
+		assertEquals(90.2, cell[0].maxX - cell[0].minX, 0.5);
+		assertEquals(110.9, cell[0].maxY - cell[0].minY, 0.5);
 	}
 }
