@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import ixdefen.file.las.LASPoint;
+import ixdefen.file.las.LASWriter;
 import ixdefen.main.AppFixture;
 import ixdefen.main.AppMediator;
 import ixdefen.util.AppOpt;
@@ -105,6 +106,30 @@ public class LASEditJobsTest {
 		// 画像の外の点は白
 		assertEquals(255 * 256, points[2].getR());
 		assertEquals(255 * 256, points[2].getG());
+	}
+
+	@Test
+	public void setColorFromOrthoKeepsGpsTimeOfFormat1() throws Exception {
+		AppMediator appMediator = AppFixture.getAppMediator();
+		File ortho = folder.newFolder("ortho1");
+		BufferedImage image = new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB);
+		image.setRGB(0, 0, 0xFF0000);
+		ImageIO.write(image, "png", new File(ortho, "o.png"));
+		LASTestFiles.text(new File(ortho, "o.pgw"), "1.0", "0.0", "0.0", "-1.0", "100.5", "201.5");
+		// 点データ形式1 (GPS time 付き、色なし)
+		File las = folder.newFile("g.las");
+		LASPoint[] lasPoints = { new LASPoint(null, 100.4, 201.6, 1.0, 0, (byte) 0x09, (byte) 0, (byte) 1, (byte) 0, (byte) 0,
+				(short) 0, 0, 12345.5, -1, -1, -1, -1, null) };
+		assertEquals(1, new LASWriter().saveLasFile1(null, lasPoints, null, 0, 1, null, las, true, null));
+		File out = new File(folder.getRoot(), "colored1.las");
+		LASSetColorFromOrtho0Action action = new LASSetColorFromOrtho0Action(AppOpt.isLicenseOK(), appMediator);
+		action.processDialogForBatch(ini("o1.ini", FILE, "jTextFieldOpenImage", ortho.getAbsolutePath(),
+				"jTextFieldOpenImageExtension", "png", "jTextFieldOpenLas", las.getAbsolutePath(),
+				"jTextFieldSaveLas", out.getAbsolutePath()), appMediator.getLandReport());
+		action.processBatch();
+		LASPoint[] points = LASTestFiles.read(out);
+		assertEquals(255 * 256, points[0].getR());
+		assertEquals(12345.5, points[0].getGPSTimes(), 1e-9);
 	}
 
 	@Test
