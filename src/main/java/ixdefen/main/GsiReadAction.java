@@ -101,6 +101,9 @@ public class GsiReadAction extends AbstractAction {
         LandFrame landFrame = appMediator.getLandFrame();
         // Kept so the cursor in use before the wait cursor is put back in the finally block.
         Cursor curBackup = landFrame.getCursor();
+        if (curBackup.getType() == Cursor.WAIT_CURSOR) {
+            curBackup = Cursor.getDefaultCursor();
+        }
         landFrame.setCursor(new Cursor(Cursor.WAIT_CURSOR));
         try {
             readAndReport();
