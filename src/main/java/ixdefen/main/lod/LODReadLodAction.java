@@ -176,6 +176,9 @@ public class LODReadLodAction extends MeasurableAction {
 		landStatusBar.message(menuName + Lang.select(" 開始...", " start ..."));
 		LandFrame frame = appMediator.getLandFrame();
 		java.awt.Cursor cursor0 = frame.getCursor();
+		if (cursor0.getType() == Cursor.WAIT_CURSOR) {
+			cursor0 = Cursor.getDefaultCursor();
+		}
 		frame.setCursor(new Cursor(Cursor.WAIT_CURSOR));
 
 		try {
