@@ -121,6 +121,9 @@ public class LODReadGc1Action extends MeasurableAction {
     LandFrame landFrame = appMediator.getLandFrame();
     // Saved so the finally block restores whatever cursor was showing before.
     Cursor cursorOld = landFrame.getCursor();
+    if (cursorOld.getType() == Cursor.WAIT_CURSOR) {
+      cursorOld = Cursor.getDefaultCursor();
+    }
     landFrame.setCursor( new Cursor(Cursor.WAIT_CURSOR));
 
     try {
