@@ -324,6 +324,10 @@ public class TINReadSheetAction extends AbstractAction
       LandFrame landFrame = appMediator.getLandFrame();
       // The previous cursor is saved here and restored in the finally block, whatever the outcome.
       Cursor cursor = landFrame.getCursor();
+      if (cursor.getType() == Cursor.WAIT_CURSOR)
+      {
+         cursor = Cursor.getDefaultCursor();
+      }
       landFrame.setCursor(new Cursor(Cursor.WAIT_CURSOR));
       try
       {
