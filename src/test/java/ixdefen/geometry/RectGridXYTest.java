@@ -58,6 +58,8 @@ public class RectGridXYTest {
 		assertEquals(1.5 + 5.0, point3d.z, 1.0e-12);	// 双一次補間
 		assertTrue(grid.getAltitudeJust(point3d));
 		assertEquals(2.0 + 10.0, point3d.z, 1.0e-12);	// 最も近い格子点 (120,210)
+		assertTrue(grid.getAltitude(new Point3d(130, 205, 0)));	// 最後の列の上
+		assertFalse(grid.getAltitude(new Point3d(135, 205, 0)));	// 最後の列より外
 		grid.setAltitude(1, 0, -999);
 		assertFalse(grid.getAltitude(new Point3d(115, 205, 0)));
 
