@@ -36,6 +36,10 @@ public class PolygonOutsideTest {
 		assertTrue(polygon.isOnPolyline(3, 5, true));		// 穴の線上
 		assertEquals(100.0 - 16.0, polygon.getArea2D(), 1.0e-9);
 		assertEquals(100.0 - 16.0, polygon.getArea(), 1.0e-9);
+		// 標高が変わっても水平な多角形は２次元の面積
+		PolygonOutside slope = new PolygonOutside(4, new double[] { 0, 10, 10, 0 }, new double[] { 0, 0, 10, 10 },
+				new double[] { 0, 10, 10, 0 });
+		assertEquals(100.0, slope.getArea(), 1.0e-9);
 
 		// 角度による判定（閉じていない点列、凹多角形）
 		double[] x = { 0, 4, 4, 2, 2, 0 };
