@@ -52,6 +52,15 @@ public class CopyFileJobsTest {
 		action.processDialogForBatch(ini2, appMediator.getLandReport());
 		action.processBatch();
 		assertArrayEquals(new String[] { "ABC.TXT", "DATA.Shp" }, list(out2));
+
+		// 拡張子の無い名前は「.」を付けずに大文字に
+		File out3 = AppFixture.createFolder("copyOut");
+		File ini3 = AppFixture.writeIni(new File(out3.getParentFile(), out3.getName() + ".ini"),
+				"jTextFieldOpenAny", makeInput("readme").getAbsolutePath(), "jTextFieldSaveAny", out3.getAbsolutePath(),
+				"jRadioButtonProcessToUppercase0", "true", "jRadioButtonCommandStream", "true");
+		action.processDialogForBatch(ini3, appMediator.getLandReport());
+		action.processBatch();
+		assertArrayEquals(new String[] { "README" }, list(out3));
 	}
 
 	@Test
