@@ -322,7 +322,7 @@ public class CSVCsvToCsv0Action  extends WelraTroAction  {
 			if ( p.length > 3)
 				rtn += out_separator + p[3];
 			if ( p.length > 0)
-				rtn += out_separator + p[0];
+				rtn += (p.length > 1 ? out_separator : "") + p[0];
 			for (int i = 4; i < p.length; i++) 
 				rtn += out_separator + p[i];
 		}
