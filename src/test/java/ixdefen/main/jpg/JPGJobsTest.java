@@ -168,6 +168,29 @@ public class JPGJobsTest {
 	}
 
 	@Test
+	public void bmpClippingSavesAnImageShrunkByOnePixel() throws Exception {
+		AppMediator appMediator = AppFixture.getAppMediator();
+		BufferedImage image = new BufferedImage(40, 40, BufferedImage.TYPE_INT_RGB);
+		Graphics g = image.getGraphics();
+		g.setColor(Color.blue);
+		g.fillRect(0, 0, 40, 40);
+		File in = new File(folder.getRoot(), "a99.bmp");
+		ImageIO.write(image, "bmp", in);
+		File out = new File(folder.getRoot(), "b99.bmp");
+		BMPPhotoClipping0Action action = new BMPPhotoClipping0Action(AppOpt.isLicenseOK(), appMediator);
+		action.processDialogForBatch(AppFixture.writeIni(folder.newFile("b99.ini"),
+			"jRadioButtonFileOrFolderFile", "true", "jRadioButtonFileOrFolderFolder", "false",
+			"jTextFieldOpenBmp", in.getAbsolutePath(), "jTextFieldSaveBmp", out.getAbsolutePath(),
+			"jCheckBoxProcessShrink0", "true", "jTextFieldProcessShrink0", "0.99"), appMediator.getLandReport());
+		action.processBatch();
+		// 40 x 0.99 = 39 画素、左上に寄せる
+		BufferedImage result = ImageIO.read(out);
+		assertEquals(40, result.getWidth());
+		assertEquals(Color.blue.getRGB(), result.getRGB(0, 0));
+		assertTrue(result.getRGB(39, 39) != Color.blue.getRGB());
+	}
+
+	@Test
 	public void obliquePhotosToCameraLinesAndSimpleOrthos() throws Exception {
 		AppMediator appMediator = AppFixture.getAppMediator();
 		File jpg = photos(2);
