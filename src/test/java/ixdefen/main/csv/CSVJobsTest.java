@@ -78,6 +78,19 @@ public class CSVJobsTest {
 	}
 
 	@Test
+	public void columnOrder21KeepsAOneFieldLineAsItIs() throws Exception {
+		File in = folder.newFolder("in");
+		File out = folder.newFolder("out");
+		write(new File(in, "a.csv"), "1,10.0,20.0", "5");
+		assertEquals(Boolean.TRUE, GridDialogRunner.run(new CSVCsvToCsv0Action(false, AppFixture.getAppMediator()),
+				"CSVからCSV(列の順序を変更)", null, "jTextFieldOpenCsv", in.getAbsolutePath(),
+				"jTextFieldSaveCsv", out.getAbsolutePath(), "jRadioButtonExtensionCsv", "true", "jRadioButtonExtensionTxt", "false",
+				"jRadioButtonExtensionDat", "false", "jRadioButtonProcess_same_order", "false", "jRadioButtonProcess_12_to_21", "true",
+				"jRadioButtonProcess_abcd_bcda", "false", "jCheckBoxSeparatorCamma", "true"));
+		assertEquals(Arrays.asList("10.0,1,20.0", "5"), read(new File(out, "a.csv")));
+	}
+
+	@Test
 	public void elevationShiftChangesTheColumnExceptTheHeader() throws Exception {
 		AppMediator appMediator = AppFixture.getAppMediator();
 		File in = write(folder.newFile("in.csv"), "X,Y,Z", "1.0,2.0,3.0", "4.0,5.0,abc");
