@@ -231,6 +231,27 @@ public class CSVJobsTest {
 	}
 
 	@Test
+	public void orthoColourHeaderNamesTheSurveyColumns() throws Exception {
+		AppMediator appMediator = AppFixture.getAppMediator();
+		File ortho = folder.newFolder("ortho");
+		BufferedImage image = new BufferedImage(10, 10, BufferedImage.TYPE_INT_RGB);
+		assertEquals(true, ImageIO.write(image, "tiff", new File(ortho, "o.tif")));
+		write(new File(ortho, "o.tfw"), "1.0", "0.0", "0.0", "-1.0", "0.5", "9.5");
+		File in = write(folder.newFile("p.csv"), "5.0,5.0,1.0");
+		File out = new File(folder.getRoot(), "rgb.csv");
+		File ini = AppFixture.writeIni(folder.newFile("rgb.ini"), "jRadioButtonFileOrFolderFile", "true",
+				"jRadioButtonFileOrFolderFolder", "false", "jRadioButtonSaveColumn_x_y_z_r_g_b", "false",
+				"jRadioButtonSaveColumn_y_x_z_r_g_b", "true", "jCheckBoxHeader1", "true", "jTextFieldSaveAnyOne", out.getAbsolutePath(),
+				"jTextFieldOpenAny", in.getAbsolutePath(), "jTextFieldOpenTif", ortho.getAbsolutePath(),
+				"jTextFieldFileOrthoExtension", "tif", "jTextFieldColumnIndexMathX", "0", "jTextFieldColumnIndexMathY", "1",
+				"jTextFieldColumnIndexMathZ", "2", "jTextFieldHeaderRow", "0", "jComboBoxSaveDelimiter", "0");
+		CSVAddRgbFromOrtho0Action action = new CSVAddRgbFromOrtho0Action(false, appMediator);
+		action.processDialogForBatch(ini, appMediator.getLandReport());
+		action.processBatch();
+		assertEquals("測量X,測量Y,Z,R,G,B", read(out).get(0));
+	}
+
+	@Test
 	public void catenaryThroughThreePointsGivesItsParameter() throws Exception {
 		AppMediator appMediator = AppFixture.getAppMediator();
 		// a=100 の懸垂曲線: 中点は両端より 100(cosh(0.5)-1)=12.763 低い（測量座標 X(北),Y(東),Z の順）
