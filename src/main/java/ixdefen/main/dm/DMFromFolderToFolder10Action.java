@@ -310,6 +310,7 @@ public class DMFromFolderToFolder10Action extends WelraTroAction {
 		}
 		catch (OutOfMemoryError e) {
 			System.gc();
+			measureCanceled = true;
 			landReport.report(4,
 			  "メモリ不足で処理を中断しました");
 			landReport.report(2, null);
