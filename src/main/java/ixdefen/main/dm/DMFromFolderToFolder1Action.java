@@ -255,9 +255,9 @@ public class DMFromFolderToFolder1Action extends WelraTroAction {
 		}
 		catch (OutOfMemoryError e)
 		{
-			// The memory error ends only this file; the loop in process02 goes on to the next one
-			// unless cancelled.
+			// The memory error sets the cancel flag, so the loop in process02 stops after this file.
 			System.gc();
+			measureCanceled = true;
 			landReport.report(
 					4, 
 					"\u30e1\u30e2\u30ea\u4e0d\u8db3\u3067\u51e6\u7406\u3092\u4e2d\u65ad\u3057\u307e\u3057\u305f");
