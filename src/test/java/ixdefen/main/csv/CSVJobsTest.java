@@ -314,6 +314,25 @@ public class CSVJobsTest {
 				read(new File(out, "span_抽出点.csv")));
 	}
 
+	@Test
+	public void powerLineStripLongerThanTheSpanKeepsTheEndsOut() throws Exception {
+		AppMediator appMediator = AppFixture.getAppMediator();
+		// 範囲長さ 120m は始点-終点 100m より長く、終点の先の点も範囲に入る
+		File span = write(folder.newFile("span.csv"), "A,0,0,30,0,100,30,2,120");
+		File points = write(folder.newFile("points.csv"), "50,0,25", "105,0,20");
+		File out = folder.newFolder("out");
+		File ini = AppFixture.writeIni(folder.newFile("pl.ini"), "jRadioButtonFileOrFolderFile1", "true",
+				"jRadioButtonFileOrFolderFolder1", "false", "jRadioButtonFileOrFolderFile2", "true", "jRadioButtonFileOrFolderFolder2", "false",
+				"jCheckBoxHeader", "false", "jTextFieldOpenCsv1", span.getAbsolutePath(), "jTextFieldOpenCsv2", points.getAbsolutePath(),
+				"jTextFieldSaveCsv0", out.getAbsolutePath(), "jTextFieldColumnIndexMathX", "0", "jTextFieldColumnIndexMathY", "1",
+				"jTextFieldColumnIndexMathZ", "2");
+		CSVToPowerLineCsv2Action action = new CSVToPowerLineCsv2Action(false, appMediator);
+		action.processDialogForBatch(ini, appMediator.getLandReport());
+		action.processBatch();
+		assertEquals(Arrays.asList("A,0.000,0.000,30.000,0.000,105.000,20.000,0.000,100.000,30.000"),
+				read(new File(out, "span_抽出点.csv")));
+	}
+
 	/** ファイル選択の開くアクションを ini で準備し、選んだファイルで処理する */
 	private static void openBatch(WelraTroAction action, File ini, File file) throws Exception {
 		action.getClass().getMethod("processDialogForBatch", File.class, ixdefen.util.Reportable.class)
