@@ -108,4 +108,27 @@ public class DEMJobsTest {
 		assertEquals(1, data.getRecordCountAlive());
 		assertEquals(105.0, data.getRecordArrayAlive()[0].getAttributeDouble("X"), 1e-9);
 	}
+
+	@Test
+	public void twoGroundFilesOfOneSheetKeepBothLists() throws Exception {
+		AppMediator appMediator = AppFixture.getAppMediator();
+		File ground = folder.newFolder("ground");
+		Files.write(new File(ground, "09JE90_a.txt").toPath(), Arrays.asList("1,115.2,105.3,5.0"));
+		Files.write(new File(ground, "09JE90_b.txt").toPath(), Arrays.asList("1,105.2,105.3,5.0"));
+		File grid = folder.newFolder("grid");
+		Files.write(new File(grid, "09JE90_10g.txt").toPath(), Arrays.asList("1,105.0,105.0,12.0,1", "2,115.0,105.0,13.0,1"));
+		File out = folder.newFolder("out");
+		File ini = AppFixture.writeIni(folder.newFile("g2.ini"),
+				"jTextFieldOpenTxtGrid", grid.getAbsolutePath(), "jTextFieldOpenTxtGround", ground.getAbsolutePath(),
+				"jTextFieldSaveShpPoint", out.getAbsolutePath(), "jTextFieldGridSizeDouble", "10");
+		DEMGroundToGridTxt2Action action = new DEMGroundToGridTxt2Action(false, appMediator);
+		action.processDialogForBatch(ini, appMediator.getLandReport());
+		action.processBatch();
+		// グラウンドごとの結果が同じ図郭名で上書きされない
+		double x0 = SHPReadUtil.readShapeFile(new File(out, "09JE90.shp"), appMediator.getLandReport(), null)
+				.getRecordArrayAlive()[0].getAttributeDouble("X");
+		double x1 = SHPReadUtil.readShapeFile(new File(out, "09JE90_2.shp"), appMediator.getLandReport(), null)
+				.getRecordArrayAlive()[0].getAttributeDouble("X");
+		assertEquals(220.0, x0 + x1, 1e-9);
+	}
 }
