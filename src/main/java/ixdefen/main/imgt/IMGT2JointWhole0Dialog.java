@@ -102,7 +102,7 @@ class IMGT2JointWhole0Dialog extends JDialog {
 		jButtonHelp.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				DialogHelp.processHelp(getClass().getSimpleName());
+				DialogHelp.processHelp(IMGT2JointWhole0Dialog.class.getSimpleName());
 			}
 		});
 		setModal(true);
