@@ -97,7 +97,7 @@ class IMGT2JointSingleDialog extends JDialog {
 		jButtonHelp.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				DialogHelp.processHelp(getClass().getSimpleName());
+				DialogHelp.processHelp(IMGT2JointSingleDialog.class.getSimpleName());
 			}
 		});
 		setModal(true);
