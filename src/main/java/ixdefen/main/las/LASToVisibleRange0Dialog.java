@@ -124,7 +124,7 @@ class LASToVisibleRange0Dialog extends JDialog {
 		});
 		jButtonHelp.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				DialogHelp.processHelp(getClass().getSimpleName());
+				DialogHelp.processHelp(LASToVisibleRange0Dialog.class.getSimpleName());
 			}
 		});
 		setModal(true);
