@@ -115,7 +115,7 @@ class LASGetDifferenceFromTin0Dialog extends JDialog {
 		});
 		jButtonHelp.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				DialogHelp.processHelp(getClass().getSimpleName());
+				DialogHelp.processHelp(LASGetDifferenceFromTin0Dialog.class.getSimpleName());
 			}
 		});
 		setModal(true);
