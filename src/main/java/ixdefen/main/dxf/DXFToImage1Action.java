@@ -369,9 +369,11 @@ public class DXFToImage1Action		// DXF->画像(JPG/TIF)作成
 
 		Graphics2D	gr0	= openImage.createGraphics();
 		dxfData.draw2D(rect2d, false, affin, dxfDrawInfo0, gr0);
+		gr0.dispose();
 
 		Graphics2D	gr1	= openImage0.createGraphics();
 		dxfData.draw2D(rect2d, false, affin, dxfDrawInfo0, gr1);
+		gr1.dispose();
 
 		String		dxfBodyName		= StringUtil.getBodyName(dxfFile.getName());
 		String		sizeString	= "サイズ " + sizeX + " x " + sizeY;
