@@ -143,6 +143,21 @@ public class EDEMJobsTest {
 	}
 
 	@Test
+	public void coveragePolygonKeepsJapaneseAreaName() throws Exception {
+		AppMediator appMediator = AppFixture.getAppMediator();
+		File las = folder.newFolder("las");
+		Point3c[] points = new Point3c[] { new Point3c(139.8334, 36.0003, 1.0, 0, 0, 0) };
+		LASSaveUtil.saveLasFilePoint3c(points, new File(las, "5439-06-06.las"), true, null, appMediator.getLandReport());
+		File shp = new File(folder.getRoot(), "las.shp");
+		runBatch(new EDEMConvertToShp2Action(false, appMediator), AppFixture.writeIni(folder.newFile("s2.ini"),
+				"jCheckBoxSaveKml", "false", "jTextFieldString_CHIIKI", "茨城県", "jTextFieldString_KEISOKU_F", "2020",
+				"jTextFieldString_KEISOKU_T", "2021", "jTextFieldOpenLas", las.getAbsolutePath(), "jTextFieldSaveShp", shp.getAbsolutePath()));
+		SHPData data = SHPReadUtil.readShapeFile(shp, appMediator.getLandReport(), null);
+		// UTF-8 で書くので3文字は9バイト
+		assertEquals("茨城県", data.getRecordArrayAlive()[0].getAttributeString("CHIIKI").trim());
+	}
+
+	@Test
 	public void edemBecomesJpgisXml() throws Exception {
 		File edem = writeEdem();
 		File out = folder.newFolder("xml");
