@@ -4,6 +4,7 @@ import de.micromata.opengis.kml.v_2_2_0.Kml;
 
 import java.awt.Color;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 
 import ixdefen.check.PolygonCheckerUtil;
 import ixdefen.file.edem.EDEMData;
@@ -385,7 +386,7 @@ public class EDEMConvertToShp1Action extends WelraTroAction {
 		fieldTypes[i] = 'C';
 		// Field widths are taken from the dialog values as they are when the data is created. For
 		// example, a KEISOKU_F of "20230" gives a width of 5. An empty value gives a width of 0.
-		fieldLengths[i] = chiikiString.length();
+		fieldLengths[i] = chiikiString.getBytes(StandardCharsets.UTF_8).length;
 		numberOfDecimals[i] = 0;
 		++i;
 		fieldNames[i] = FIELD_NAME_MESHNO;
