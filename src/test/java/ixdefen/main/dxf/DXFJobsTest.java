@@ -136,6 +136,21 @@ public class DXFJobsTest {
 	}
 
 	@Test
+	public void extendedLineKeepsItsDirection() throws Exception {
+		DXFData dxfData = newData("short.dxf");
+		dxfData.addLine(0, 0, 0, 600, 0, 0, "L");
+		File in = write(dxfData);
+		File out = new File(folder.getRoot(), "short1200.dxf");
+		runBatch(new DXFFromFolderToFolder04Action(false, AppFixture.getAppMediator()),
+		    "jRadioButtonFileOrFolderFile", "true", "jTextFieldOpenDxf", in.getAbsolutePath(),
+		    "jCheckBoxSetLength001200meter", "true", "jTextFieldSaveDxf", out.getAbsolutePath());
+		DXFLine line = read(out).getLineArray()[0];
+		// 始点は元の始点の側に残る
+		assertEquals(-300.0, line.getInitX(), 1e-6);
+		assertEquals(900.0, line.getTermX(), 1e-6);
+	}
+
+	@Test
 	public void overlappingClosedPolylinesAreUnited() throws Exception {
 		DXFData dxfData = newData("blocks.dxf");
 		dxfData.addPolygon(polyline(0.0, 0, 0, 10, 0, 10, 10, 0, 10), "A");
