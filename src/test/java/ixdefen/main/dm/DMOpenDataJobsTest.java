@@ -176,6 +176,18 @@ public class DMOpenDataJobsTest {
 	}
 
 	@Test
+	public void extendDmAnnotationAltitudeKeepsMillimetres() throws Exception {
+		DMData dmData = DMTestFiles.createSample("09LD351");
+		// 1.005 は2進数では 1.005 より少し小さい
+		DMAnnotation annotation = dmData.addAnnotation(false, 7312, 5, 9, "2401", -19610, 10510, 0, 0, 25, 5, 1, 0,
+				"1.005", false, false);
+		dmData = open("extendmm", dmData);
+		perform(new DMToExtendDmAction(AppFixture.getAppMediator()), "jCheckBoxAnnotationAlti", "true");
+		annotation = (DMAnnotation) dmData.getDmElemArray(7312)[1];
+		assertEquals("   1005", annotation.getAttributeString());
+	}
+
+	@Test
 	public void contourDividedAtBreakline() throws Exception {
 		DMData dmData = DMTestFiles.createSample("09LD351");
 		dmData.addPolyline(false, 7521, 0, 5, 9, 0, "2401", 2, new double[] { -19700, -19700 },
