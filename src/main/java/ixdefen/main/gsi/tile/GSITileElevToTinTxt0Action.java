@@ -80,8 +80,8 @@ public class GSITileElevToTinTxt0Action extends WelraTroAction {
 	private void createDialog(File file) {
 		LandFrame landFrame = appMediator.getLandFrame();
 		
-		// The dialog is built once and reused. Later calls only re-initialize it, so the file
-		// argument reaches the dialog only on the first call.
+		// The dialog is built once and reused. A later batch call reads its file through
+		// updateIni.
 		if (gsiTileElevToTinTxt0Dialog == null) {
 			String iniFileName = Util.getClassName();
 			
@@ -92,6 +92,9 @@ public class GSITileElevToTinTxt0Action extends WelraTroAction {
 			gsiTileElevToTinTxt0Dialog.pack();
 			gsiTileElevToTinTxt0Dialog.setLocationToCenter(landFrame);
 		} else {
+			if (file != null) {
+				gsiTileElevToTinTxt0Dialog.updateIni(true, file);
+			}
 			gsiTileElevToTinTxt0Dialog.initialize();
 		}
 	}
