@@ -218,6 +218,28 @@ public class ImageJobsTest {
 	}
 
 	@Test
+	public void toOneFilePlacesImagesOfAnotherResolution() throws Exception {
+		AppMediator appMediator = AppFixture.getAppMediator();
+		File in = folder.newFolder("in");
+		// 1m/画素 と 0.5m/画素 の画像を並べる（最初の画像の画素の大きさで保存する）
+		File left = image(in, "a.png", 40, 30, Color.red);
+		TFWDataUtil.writeWorldFile(left, new Rect2d(1000, 2000, 1040, 2030), 40, 30, appMediator.getLandReport());
+		File right = image(in, "b.png", 80, 60, Color.blue);
+		TFWDataUtil.writeWorldFile(right, new Rect2d(1040, 2000, 1080, 2030), 80, 60, appMediator.getLandReport());
+		File out = new File(folder.getRoot(), "one.png");
+		ImageToOneFile0Action action = new ImageToOneFile0Action(AppOpt.isLicenseOK(), appMediator);
+		action.processDialogForBatch(AppFixture.writeIni(folder.newFile("o.ini"),
+			"jTextFieldOpenImage", in.getAbsolutePath(), "jComboBoxFileExtension", "0",
+			"jRadioButtonAreaWhole", "true", "jTextFieldSaveImage", out.getAbsolutePath()), appMediator.getLandReport());
+		action.processBatch();
+		BufferedImage one = ImageIO.read(out);
+		double unit = 80.0 / one.getWidth();
+		// (1010.75, 2014.25) は赤、(1050.75, 2014.25) は青の所
+		assertEquals(Color.red.getRGB(), one.getRGB((int) (10.75 / unit), (int) (15.75 / unit)));
+		assertEquals(Color.blue.getRGB(), one.getRGB((int) (50.75 / unit), (int) (15.75 / unit)));
+	}
+
+	@Test
 	public void readPictureListPutsPhotosOnTheCheckList() throws Exception {
 		AppMediator appMediator = AppFixture.getAppMediator();
 		image(folder.getRoot(), "p1.jpg", 8, 8, Color.red);
