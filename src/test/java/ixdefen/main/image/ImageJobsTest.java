@@ -9,6 +9,7 @@ import java.awt.Graphics;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
@@ -538,6 +539,39 @@ public class ImageJobsTest {
 			File saved = new File(out, "span1.png");
 			assertTrue(java.util.Arrays.toString(out.list()), saved.isFile());
 			assertTrue(ImageIO.read(saved).getWidth() > 0);
+		}
+	}
+
+	@Test
+	public void powerLineSpanCountsOverlappingOrthosOnce() throws Exception {
+		AppMediator appMediator = AppFixture.getAppMediator();
+		File in = folder.newFolder("ortho");
+		// 同じ範囲の 2 枚のオルソ（左半分が灰色）
+		for (String name : new String[] { "o1.png", "o2.png" }) {
+			File ortho = image(in, name, 100, 100, Color.gray);
+			TFWDataUtil.writeWorldFile(ortho, new Rect2d(0, 0, 100, 100), 100, 100, appMediator.getLandReport());
+		}
+		File spans = folder.newFile("span.csv");
+		Files.write(spans.toPath(), "span1,50,20,50,80,5,20,40\n".getBytes(StandardCharsets.US_ASCII));
+		for (int variant = 0; variant < 2; variant++) {
+			File out = folder.newFolder("out" + variant);
+			File csv = new File(folder.getRoot(), "count" + variant + ".csv");
+			File ini = AppFixture.writeIni(folder.newFile("p" + variant + ".ini"),
+				"jTextFieldOpenImage", in.getAbsolutePath(), "jComboBoxFileExtensionOpen", "0",
+				"jTextFieldOpenCsv", spans.getAbsolutePath(), "jTextFieldSaveImage", out.getAbsolutePath(),
+				"jComboBoxFileExtensionSave", "0", "jTextFieldSaveCsv", csv.getAbsolutePath());
+			if (variant == 0) {
+				ImageToPowerLineImageAction action = new ImageToPowerLineImageAction(AppOpt.isLicenseOK(), appMediator);
+				action.processDialogForBatch(ini, appMediator.getLandReport());
+				action.processBatch();
+			} else {
+				ImageToPowerLineImage0Action action = new ImageToPowerLineImage0Action(AppOpt.isLicenseOK(), appMediator);
+				action.processDialogForBatch(ini, appMediator.getLandReport());
+				action.processBatch();
+			}
+			// 140 × 40 画素の左半分が灰色
+			List<String> lines = Files.readAllLines(csv.toPath(), Charset.defaultCharset());
+			assertEquals("variant " + variant, "span1,2800,5600,50.0", lines.get(1));
 		}
 	}
 }
