@@ -317,6 +317,10 @@ public class CityGmlToObjDem0Action extends WelraTroAction {
 		// 地形の gml ごとに処理する
 		measureCountAll = demCityGml.length;
 		for (int i = 0; i < demCityGml.length; i++) {
+			// 中断された場合
+			if (measureCanceled) {
+				return;
+			}
 			// The progress counter is zero-based while the label shows a one-based position.
 			measureCountCurrent = i;
 			measureString0 = "リード " + (i + 1) + " / " + demCityGml.length + " " + demCityGml[i].getName();
@@ -426,6 +430,10 @@ public class CityGmlToObjDem0Action extends WelraTroAction {
 			if (measureCanceled) {
 				return;
 			}
+		}
+		// 中断された場合
+		if (measureCanceled) {
+			return;
 		}
 		
 		// 全体のOBJを保存する
