@@ -109,6 +109,16 @@ public class TIFElevFormatTest {
 	}
 
 	@Test
+	public void worldRectangleSheetDropsOnlyTheFractionOfLargeCoordinates() throws Exception {
+		// 1000万を超える座標でも小数部だけを切り捨てる
+		File world = folder.newFile("s.tfw");
+		Files.write(world.toPath(), "1.0\n0\n0\n-1.0\n12345678.75\n20000001.25\n".getBytes(StandardCharsets.US_ASCII));
+		TFWData tfwData = new TFWData();
+		assertTrue(tfwData.readWorldFile(world.getAbsolutePath(), report));
+		assertEquals(new Rect2d(12345678, 19999999, 12345682, 20000001).toString(), tfwData.getWorldRectangleSheet(4, 2).toString());
+	}
+
+	@Test
 	public void emptyUnplacedAndMalformedInputsAreRefused() throws Exception {
 		assertFalse(TIFElevSaveUtil.saveTifElev(9, 1.0, 1.0, new Point3d[0], -9999, new File(folder.getRoot(), "n.tif"),
 			null, true, report));
