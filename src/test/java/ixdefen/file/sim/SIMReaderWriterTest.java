@@ -75,6 +75,13 @@ public class SIMReaderWriterTest {
 		assertEquals(1, data.getSimPointArray().length);
 		assertFalse(data.getSimPointArray()[0].is3D());
 
+		// 縦断の種別が読めないレコードは飛ばし、縦断の他の点は読む
+		File badType = new File(folder, "e.sim");
+		Files.write(badType.toPath(), "K00,1,本線,\r\nK01,No.0,0.0,1.0,x,\r\nK01,No.1,20.0,3.0,2,\r\nK99,\r\n".getBytes(Charset.forName("MS932")));
+		SIMVertical readVertical = SIMReadUtil.readSimFile(badType, null, landReport).getSimVertical()[0];
+		assertArrayEquals(new String[] { "No.1" }, readVertical.getStationName());
+		assertArrayEquals(new int[] { 2 }, readVertical.getType());
+
 		// 空のファイルは要素なし
 		File empty = new File(folder, "d.sim");
 		Files.write(empty.toPath(), new byte[0]);
