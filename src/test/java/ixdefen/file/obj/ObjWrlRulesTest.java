@@ -76,6 +76,13 @@ public class ObjWrlRulesTest {
 		assertEquals(10.0, read[0].apex2.y, 1.0e-9);
 		assertEquals(3.0, read[0].apex2.z, 1.0e-9);
 
+		// 画像を貼ったファイル(coordIndex の後に TextureCoordinate)も読める
+		File textured = new File(folder, "t.wrl");
+		assertTrue(writer.writeWrlFile(textured.getAbsolutePath(), "a.png", new Rect2d(0, 0, 10, 10), true, null, landReport, false));
+		TINWrlReader2 texturedReader = new TINWrlReader2();
+		assertTrue(texturedReader.readWrlFile(textured.getAbsolutePath(), TINWrlReader2.COORD_ROTATE, true, landReport));
+		assertEquals(1, texturedReader.getCount());
+
 		File notVrml = new File(folder, "b.wrl");
 		Files.write(notVrml.toPath(), "Shape { }".getBytes(StandardCharsets.UTF_8));
 		assertFalse(new TINWrlReader2().readWrlFile(notVrml.getAbsolutePath(), TINWrlReader2.COORD_ROTATE, true, landReport));
