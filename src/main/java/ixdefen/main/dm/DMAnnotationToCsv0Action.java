@@ -257,10 +257,6 @@ public class DMAnnotationToCsv0Action extends WelraTroAction {
 				if (annotationString == null) {
 					annotationString = "";
 				}
-				// Text containing a comma is quoted as one field, with any inner quotes doubled.
-				if (annotationString.indexOf(',') >= 0) {
-					annotationString = "\"" + annotationString.replace("\"", "\"\"") + "\"";
-				}
 				
 				double coordX = annotation.getCoordX();
 				double coordY = annotation.getCoordY();
@@ -297,7 +293,7 @@ public class DMAnnotationToCsv0Action extends WelraTroAction {
 				dataLine += ",";
 				dataLine += annotation.getLineSize();
 				dataLine += ",";
-				dataLine += annotationString;
+				dataLine += DMSaveAnnotation1Action.csvField(annotationString);
 				printStream.println(dataLine);
 				
 				annotationCount++;

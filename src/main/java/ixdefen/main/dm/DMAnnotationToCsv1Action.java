@@ -455,12 +455,7 @@ public class DMAnnotationToCsv1Action extends WelraTroAction {
 				dataLine += ",";
 				dataLine += dataSetArr[ii].value_4_string_content;
 				dataLine += ",";
-				String annotationString = dataSetArr[ii].value_5_string_annotation;
-				// Text containing a comma is quoted as one field, with any inner quotes doubled.
-				if (annotationString.indexOf(',') >= 0) {
-					annotationString = "\"" + annotationString.replace("\"", "\"\"") + "\"";
-				}
-				dataLine += annotationString;
+				dataLine += DMSaveAnnotation1Action.csvField(dataSetArr[ii].value_5_string_annotation);
 				if (addCoordinate) {
 					dataLine += ",";
 					// coordY is written as 南北 and coordX as 東西. The Point3d below keeps (X, Y, Z)

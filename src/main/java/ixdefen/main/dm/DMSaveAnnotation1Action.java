@@ -324,7 +324,8 @@ public class DMSaveAnnotation1Action extends MeasurableAction {
 		
 		}
 	
-	private static String csvField(String s) {
+	/** カンマ、引用符、改行を含む文字列は引用符で囲み、中の引用符は二重にする（CSVの１項目） */
+	static String csvField(String s) {
 		if (s.indexOf(',') < 0 && s.indexOf('"') < 0
 				&& s.indexOf('\n') < 0 && s.indexOf('\r') < 0) {
 			return s;

@@ -272,12 +272,8 @@ public class DMSaveAnnotationAction extends MeasurableAction {
             String annotationString = dmat.getAnnotation();
             // Annotations with no text are skipped and not counted.
             if (annotationString == null || annotationString.length() == 0) continue;
-            // Text containing a comma is quoted as one field, with any inner quotes doubled.
-            if (annotationString.indexOf(',') >= 0) {
-                annotationString = "\"" + annotationString.replace("\"", "\"\"") + "\"";
-            }
 
-            ps.println(annotationString
+            ps.println(DMSaveAnnotation1Action.csvField(annotationString)
                     + ","
                     + dmat.getCoordX()
                     + ","
