@@ -9,7 +9,6 @@ import java.io.File;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
-import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.border.TitledBorder;
@@ -190,25 +189,13 @@ class ContourCreateSaveDialog extends JDialog {
 		if (!SwingUtil.checkPositiveDouble(menuName, "等高線の間隔(m)", jTextFieldInterval)) {
 			return false;
 		}
-		if (!SwingUtil.checkPositiveDouble(menuName, "計曲線にする本数(何本ごと)", jTextFieldMainEvery)
-				|| !checkInteger(menuName, "計曲線にする本数(何本ごと)", jTextFieldMainEvery)) {
+		if (!SwingUtil.checkPositiveInt(menuName, "計曲線にする本数(何本ごと)", jTextFieldMainEvery)) {
 			return false;
 		}
 		if (!SwingUtil.checkString(menuName, "等高線のDXF(.dxf)", jTextFieldSaveDxf)) {
 			return false;
 		}
 		return true;
-	}
-
-	/** 整数として読めるかのチェック */
-	private boolean checkInteger(String title, String name, JTextField textField) {
-		try {
-			Integer.parseInt(textField.getText().trim());
-			return true;
-		} catch (NumberFormatException e) {
-			JOptionPane.showMessageDialog(this, name + " には整数を入力してください。", title, JOptionPane.ERROR_MESSAGE);
-			return false;
-		}
 	}
 
 	/** 親の真ん中に置き、画面の外にはみ出さないようにする */

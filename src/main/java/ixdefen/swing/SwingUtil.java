@@ -69,6 +69,26 @@ public class SwingUtil {
 		return true;
 	}
 
+	/**
+	 * テキストフィールドが正の整数かを確かめる。でなければ警告する。
+	 * @param menuName メニュー名 (警告の題)
+	 * @param itemName 項目名
+	 * @param jTextField テキストフィールド
+	 * @return 正の整数なら true
+	 */
+	public static boolean checkPositiveInt(String menuName, String itemName, JTextField jTextField) {
+		if (!checkPositiveDouble(menuName, itemName, jTextField)) {
+			return false;
+		}
+		try {
+			Integer.parseInt(jTextField.getText().trim());
+		} catch (NumberFormatException e) {
+			showWarning(menuName, itemName + "は正の整数にしてください", jTextField);
+			return false;
+		}
+		return true;
+	}
+
 	private static void showWarning(String title, String message, Component component) {
 		JOptionPane.showMessageDialog(component, message, title, JOptionPane.WARNING_MESSAGE);
 		component.requestFocus();

@@ -113,10 +113,10 @@ public class LandXmlWriter
 			final boolean fgSuccess = writeDocument(cgPoints, gridXy, contours, tinPoints,
 													parcels, schemaVersion, date, time,
 													surfaceName, fg10thData, ps, repo);
-			final boolean fgWriteOk = ps.checkError() == false;
-			// Closing the PrintStream also flushes and closes the buffered and file streams.
+			// Closing the PrintStream also flushes and closes the buffered and file streams; a
+			// write or flush error stays in checkError after the close.
 			ps.close();
-			final boolean fgSaved = fgSuccess && fgWriteOk && ps.checkError() == false;
+			final boolean fgSaved = fgSuccess && ps.checkError() == false;
 	
 			// 保存の報告
 			if (fgSaved == true)

@@ -9,7 +9,6 @@ import java.io.File;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
-import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.border.TitledBorder;
@@ -196,23 +195,10 @@ class ImageFromMp4Dialog extends JDialog {
 		if (!SwingUtil.checkString(menuName, "動画(MP4, MTS)の入力ファイル", jTextFieldOpenMp4)) {
 			return false;
 		}
-		if (!SwingUtil.checkPositiveDouble(menuName, "動画から画像を取得する間隔（フレーム数）", jTextFieldSamplingPitch)) {
-			return false;
-		}
-		if (!isPositiveInt(jTextFieldSamplingPitch.getText())) {
-			JOptionPane.showMessageDialog(this, "動画から画像を取得する間隔（フレーム数）は正の整数にしてください", menuName, JOptionPane.WARNING_MESSAGE);
+		if (!SwingUtil.checkPositiveInt(menuName, "動画から画像を取得する間隔（フレーム数）", jTextFieldSamplingPitch)) {
 			return false;
 		}
 		return true;
-	}
-
-	/** 正の整数なら true */
-	private static boolean isPositiveInt(String text) {
-		try {
-			return Integer.parseInt(text.trim()) > 0;
-		} catch (NumberFormatException e) {
-			return false;
-		}
 	}
 
 	/** 親の真ん中に置き、画面の外にはみ出さないようにする */
