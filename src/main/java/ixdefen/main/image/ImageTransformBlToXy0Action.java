@@ -376,6 +376,7 @@ public class ImageTransformBlToXy0Action extends WelraTroAction {
 			bufferedImage0 = ImageIO.read(imageFiles[0]) ;
 		} catch (IOException e) {
 			e.printStackTrace();
+			landReport.report(4,  imageFiles[0].getAbsolutePath() + " 画像ファイルが読み込めません " + e.getMessage());
 			return ;
 		}
 		if (bufferedImage0 == null) {
@@ -451,6 +452,7 @@ public class ImageTransformBlToXy0Action extends WelraTroAction {
 			bufferedImageIn = ImageIO.read(imageFile) ;
 		} catch (IOException e) {
 			e.printStackTrace();
+			landReport.report(4,  imageFile.getAbsolutePath() + " 画像ファイルが読み込めません " + e.getMessage());
 			return false ;
 		}
 		if (bufferedImageIn == null) {
