@@ -637,12 +637,13 @@ public class ImageTransformXyToBl0Action extends WelraTroAction {
                 double xxMax = (rectangleCheckPixelBl.maxX - rectangleTifRectangle.minX) / (rectangleTifRectangle.maxX - rectangleTifRectangle.minX);
                 double yyMax = (rectangleCheckPixelBl.maxY - rectangleTifRectangle.minY) / (rectangleTifRectangle.maxY - rectangleTifRectangle.minY);
 
-                // Adding 0.5 rounds the fractional source index to the nearest pixel, and the rows
+                // The low index is truncated so the partly covered source pixel is kept; adding 0.5
+                // rounds the high index to the nearest pixel, and the rows
                 // use the flipped Y fractions. The clamps below keep the range inside the image
                 // when the footprint sticks out past an edge.
-                int imgTrgtXmin = (int)(srcSizeX * xxMin + 0.5D);
+                int imgTrgtXmin = (int)(srcSizeX * xxMin);
                 int imgTrgtXmax = (int)(srcSizeX * xxMax + 0.5D);
-                int imgTrgtYmin = (int)(srcSizeY * (1.D - yyMax) + 0.5D);
+                int imgTrgtYmin = (int)(srcSizeY * (1.D - yyMax));
                 int imgTrgtYmax = (int)(srcSizeY * (1.D - yyMin) + 0.5D);
                 if (imgTrgtXmin < 0) imgTrgtXmin = 0;
                 if (imgTrgtYmin < 0) imgTrgtYmin = 0;
