@@ -10,6 +10,7 @@ import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.border.TitledBorder;
@@ -235,6 +236,11 @@ class IMGTRiviseDialog extends JDialog {
 			return false;
 		}
 		if (!SwingUtil.checkPositiveDouble(menuName, "切り出す高さ（中心から上、画素）", jTextFieldClipHeight)) {
+			return false;
+		}
+		if (getClipHeight() + getOutsideHeight() <= 0) {
+			JOptionPane.showMessageDialog(this, "切り出す高さ と はみ出し部分の高さ の和が 0 以下です。", menuName, JOptionPane.ERROR_MESSAGE);
+			jTextFieldOutsideHeight.requestFocus();
 			return false;
 		}
 		return true;
