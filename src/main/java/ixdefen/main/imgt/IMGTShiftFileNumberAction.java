@@ -88,6 +88,21 @@ public class IMGTShiftFileNumberAction extends WelraTroAction {
 		if (saveFolder == null) {
 			return;
 		}
+		// 出力フォルダが入力フォルダと同じ場合、上書きされる前に元のファイルを一時ファイルへ退避する
+		File[] sources = files.clone();
+		try {
+			for (int ii = 0; ii < files.length; ii++) {
+				if (files[ii].getCanonicalFile().getParentFile().equals(saveFolder.getCanonicalFile())) {
+					sources[ii] = File.createTempFile("shift", null);
+					sources[ii].deleteOnExit();
+					Files.copy(files[ii].toPath(), sources[ii].toPath(), StandardCopyOption.REPLACE_EXISTING);
+				}
+			}
+		} catch (IOException e) {
+			landReport.report(4, "一時ファイルを作成できません");
+			deleteTempFiles(files, sources);
+			return;
+		}
 		int shift = imgtShiftFileNumberDialog.getShiftNumber();
 		landReport.report(3, "足す数 = " + shift);
 		measureCountAll = files.length;
@@ -105,7 +120,7 @@ public class IMGTShiftFileNumberAction extends WelraTroAction {
 			}
 			File saveFile = new File(saveFolder, newName);
 			try {
-				Files.copy(files[ii].toPath(), saveFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
+				Files.copy(sources[ii].toPath(), saveFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
 			} catch (IOException e) {
 				landReport.report(4, saveFile.getAbsolutePath() + " にコピーできません");
 				continue;
@@ -113,7 +128,17 @@ public class IMGTShiftFileNumberAction extends WelraTroAction {
 			landReport.report(3, files[ii].getName() + " -> " + saveFile.getAbsolutePath());
 			count++;
 		}
+		deleteTempFiles(files, sources);
 		landReport.report(3, count + " 個のファイルをコピーしました");
+	}
+
+	/** 退避用に作成した一時ファイルを削除する */
+	private static void deleteTempFiles(File[] files, File[] sources) {
+		for (int ii = 0; ii < files.length; ii++) {
+			if (sources[ii] != null && sources[ii] != files[ii]) {
+				sources[ii].delete();
+			}
+		}
 	}
 
 	/**
