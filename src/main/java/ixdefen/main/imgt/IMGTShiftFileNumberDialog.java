@@ -211,13 +211,13 @@ class IMGTShiftFileNumberDialog extends JDialog {
 		return true;
 	}
 
-	/** 数値か */
+	/** 整数か */
 	private boolean checkNumber(String itemName, JTextField jTextField) {
 		try {
-			Double.parseDouble(jTextField.getText().trim());
+			Integer.parseInt(jTextField.getText().trim());
 			return true;
 		} catch (NumberFormatException e) {
-			JOptionPane.showMessageDialog(this, itemName + "が数値ではありません", menuName, JOptionPane.WARNING_MESSAGE);
+			JOptionPane.showMessageDialog(this, itemName + "が整数ではありません", menuName, JOptionPane.WARNING_MESSAGE);
 			return false;
 		}
 	}
