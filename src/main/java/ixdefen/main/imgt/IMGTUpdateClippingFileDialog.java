@@ -223,10 +223,10 @@ class IMGTUpdateClippingFileDialog extends JDialog {
 		if (!SwingUtil.checkString(menuName, "画像の入力フォルダ", jTextFieldOpenImage)) {
 			return false;
 		}
-		if (!checkNumber("中心X（画素）", jTextFieldCenterX)) {
+		if (!checkInteger("中心X（画素）", jTextFieldCenterX)) {
 			return false;
 		}
-		if (!checkNumber("中心Y（画素）", jTextFieldCenterY)) {
+		if (!checkInteger("中心Y（画素）", jTextFieldCenterY)) {
 			return false;
 		}
 		if (!SwingUtil.checkPositiveDouble(menuName, "スケール", jTextFieldScale)) {
@@ -245,6 +245,17 @@ class IMGTUpdateClippingFileDialog extends JDialog {
 			return true;
 		} catch (NumberFormatException e) {
 			JOptionPane.showMessageDialog(this, itemName + "が数値ではありません", menuName, JOptionPane.WARNING_MESSAGE);
+			return false;
+		}
+	}
+
+	/** 整数か */
+	private boolean checkInteger(String itemName, JTextField jTextField) {
+		try {
+			Integer.parseInt(jTextField.getText().trim());
+			return true;
+		} catch (NumberFormatException e) {
+			JOptionPane.showMessageDialog(this, itemName + "が整数ではありません", menuName, JOptionPane.WARNING_MESSAGE);
 			return false;
 		}
 	}
