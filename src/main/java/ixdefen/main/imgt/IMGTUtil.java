@@ -254,7 +254,7 @@ public class IMGTUtil {
         }
 
         // 出力ストリームを作成
-        ImageOutputStream output;
+        ImageOutputStream output = null;
         try {
             output = ImageIO.createImageOutputStream(imageOutFile);
             writer.setOutput(output);
@@ -262,9 +262,19 @@ public class IMGTUtil {
             // 取り込んだ画像を出力ファイルに上書きします。
             writer.write(new IIOImage(bImage, null, null));
             output.close();
+            output = null;
         } catch (IOException e) {
             ErrorLog.println("IMGTUtil::saveImageFile fail save " + imageOutFile.getAbsolutePath());
             return false;
+        } finally {
+            writer.dispose();
+            if (output != null) {
+                try {
+                    output.close();
+                } catch (IOException e) {
+                    ErrorLog.println("IMGTUtil::saveImageFile fail close " + imageOutFile.getAbsolutePath());
+                }
+            }
         }
         report.report(5,
             imageOutFile.getAbsolutePath() + " 保存しました 幅=" + bImage.getWidth() + " 高さ=" + bImage.getHeight());
@@ -329,6 +339,9 @@ public class IMGTUtil {
             // a later read returns these rounded values.
             print.println(centerX + "," + centerY + "," + Fmt.fmt(scale, IMGTUtil.DIGIT_SCALE) + "," + Fmt.fmt(rotateAngleLawDegree, 1));
             print.close();
+            if (print.checkError()) {
+                throw new IOException("write error " + cpParameterFile.getAbsolutePath());
+            }
             report.report(3, " " + cpParameterFile.getAbsolutePath() + "を更新しました");
         } catch (FileNotFoundException e) {
             report.report(4, "ファイル" + cpParameterFile.getAbsolutePath() + "が見つかりません");
