@@ -433,6 +433,8 @@ public class JPGExifListupInformation0Action extends WelraTroAction {
 			landReport.reportSave(fileKml);
 		} catch (Exception e) {
 			e.printStackTrace();
+			landReport.report(4, fileKml.getAbsolutePath() + " KMLファイルの保存に失敗しました " + e.getMessage());
+			appMediator.showReportLastRow();
 		}
 
 		Chk.wrt(fileCsv + " end");
