@@ -437,11 +437,13 @@ public class JPGExifToKml0Action extends WelraTroAction {
 	            Color.BLUE, Color.CYAN, TRANSPARENCY, folder);
 		
 		try {
-			// A failed write is only printed. The position and view data below are still added.
+			// A failed write is reported, and the position and view data below are then not added.
 			kml.marshal(saveFile);
 			landReport.reportSave(saveFile);
 		} catch (Exception e) {
 			e.printStackTrace();
+			landReport.report(4, saveFile.getAbsolutePath() + " KMLファイルを保存できません");
+			return;
 		}
 		
         // 位置データに追加する
@@ -515,6 +517,11 @@ public class JPGExifToKml0Action extends WelraTroAction {
         JpegImageMetadata jpegImageMetadata = (JpegImageMetadata) iImageMetadata;
         
         TiffImageMetadata tiffImageMetadata = jpegImageMetadata.getExif();
+        if (tiffImageMetadata == null) {
+        	landReport.report(6, jpgFile.getAbsolutePath() + " EXIF情報が取得できません");
+        	Chk.wrt("JPGExifToKml0Action::processDataSet0 tiffImageMetadata is null");
+        	return;
+        }
         List<TiffField> list = tiffImageMetadata.getAllFields();
         // If there are no EXIF fields, the DataSet keeps all its defaults.
         if (list == null || list.isEmpty()) {
@@ -564,12 +571,12 @@ public class JPGExifToKml0Action extends WelraTroAction {
                 	// RationalNumber[]（度・分・秒）
                 	RationalNumber[] doubles = (RationalNumber[])value;
                 	int degree = doubles[0].intValue();
-                	int minute = doubles[1].intValue();
+                	double minute = doubles[1].doubleValue();
                 	double second = doubles[2].doubleValue();
                 	Chk.wrt("JPGExifToKml0Action::processDataSet1 GPSLatitude degree = " + degree + " minute = " + minute + " second = " + second);
                 	// Converts degrees, minutes and seconds into decimal degrees. For example 35,
-                	// 40 and 30.0 give 35 + 40/60 + 30/3600 = 35.675. Degrees and minutes are cut
-                	// to whole numbers before the sum.
+                	// 40 and 30.0 give 35 + 40/60 + 30/3600 = 35.675. Degrees are cut to a whole
+                	// number before the sum.
                 	double decimal = (double)degree + (double)minute / 60.0 + second / 3600.0;
                 	dataSet.setGpsLatitude(decimal);
                 }
@@ -577,7 +584,7 @@ public class JPGExifToKml0Action extends WelraTroAction {
                 	// RationalNumber[]（度・分・秒）
                 	RationalNumber[] doubles = (RationalNumber[])value;
                 	int degree = doubles[0].intValue();
-                	int minute = doubles[1].intValue();
+                	double minute = doubles[1].doubleValue();
                 	double second = doubles[2].doubleValue();
                 	Chk.wrt("JPGExifToKml0Action::processDataSet1 GPSLongitude degree = " + degree + " minute = " + minute + " second = " + second);
                 	// Same conversion as for latitude. For example 139, 45 and 18.0 give 139.755.
