@@ -320,10 +320,10 @@ public class JPGExifToKml1Action extends WelraTroAction {
 				ExifReadInfoUtil.readJpgFile0(fileInJpeg, landReport);
 			exifInfoAll.add(exifInfo1);
 
-			// KML出力ディレクトリが指定されているとき
-			if (dirSaveKml != null) {
-				// For a single file, per-image output runs only when a KML folder is set. The
-				// folder branch below also runs it when only camera KML or PNG output is set.
+			// いずれかの出力ディレクトリが指定されているとき
+			if (dirSaveKmlPoint != null || dirSavePng != null || dirSaveKml != null) {
+				// Per-image output runs when any output folder is set, as in the folder branch
+				// below.
 				process04(fileInJpeg, exifInfo1,
 						dirSaveKmlPoint, dirSavePng, dirSaveKml,
 						checkInfo1, checkInfo2);
@@ -668,16 +668,20 @@ public class JPGExifToKml1Action extends WelraTroAction {
 			File fileSaveKml = new File(dirSaveKml, saveName + ".kml");
 			
 			// KMLファイルに書き込む
+			boolean savedKml = false;
 			try {
-				// A failed write is only printed. The point below is still registered in
+				// A failed write is reported, and the point below is then not registered in
 				// checkInfo1.
 				kml.marshal(fileSaveKml);
+				savedKml = true;
 				landReport.reportSave(fileSaveKml);
 			} catch (Exception e1) {
 				e1.printStackTrace();
+				landReport.report(4,
+						fileSaveKml.getAbsolutePath() + " KMLファイルに書き込めません");
 			}
 
-			{
+			if (savedKml) {
 				Point3d pt_of_posXY_withZ = new Point3d(posX, posY, posZ);
 				// Incremented before use, so each written KML gets the next number in checkInfo1.
 				consecutiveChecked++;
@@ -822,12 +826,14 @@ public class JPGExifToKml1Action extends WelraTroAction {
 		
 			// PNGファイルに書き込む
 			try {
-				// A failed write is only printed, and the run goes on with the next image.
+				// A failed write is reported, and the run goes on with the next image.
 				ImageIO.write(bimg, "png", saveToFile);
 				landReport.reportSave(saveToFile,
 						w + "×" + h);
 			} catch (IOException e1) {
 				e1.printStackTrace();
+				landReport.report(4,
+						saveToFile.getAbsolutePath() + " PNGファイルに書き込めません");
 			}
 		}
 	}
