@@ -695,7 +695,7 @@ public class JPGExifToLas0Action extends WelraTroAction {
 
 				consecutiveChecked = 0;
 				consecutiveConfirm = 0;
-				measureCountAll = exifImageWidth; 
+				measureCountAll = exifImageLength; 
 				int rowCount = 0;//　0 から+1 スタート
 
 				// Rows run from the last to the first. rowCount counts rows from the bottom and is
@@ -712,7 +712,7 @@ public class JPGExifToLas0Action extends WelraTroAction {
 					measureCountCurrent = rowCount;
 					measureString1 = "TIN\u304b\u3089\u6a19\u9ad8\u5024\u3092\u53d6\u5f97 \u4fef\u89d2 = " 
 							+ Fmt.fmt(depressionAngle, DECIMAL_PLACE_1) 
-									+ " , " + (rowCount + 1) + " / " + exifImageWidth + " \u884c";
+									+ " , " + (rowCount + 1) + " / " + exifImageLength + " \u884c";
 					for (int i=0; i<exifImageWidth; i++) {	//　左から
 						if (samplin > 1) {
 							if ((i % samplin) != 0) {
