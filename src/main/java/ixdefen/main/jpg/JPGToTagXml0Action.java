@@ -6,6 +6,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
+import java.io.UnsupportedEncodingException;
 import java.util.Iterator;
 import java.util.List;
 
@@ -308,6 +309,15 @@ public class JPGToTagXml0Action extends WelraTroAction {
 			Chk.wrt("JPGToTagXml0Action::processSaveXml0 IOException for getImageMetadata");
 			e1.printStackTrace();
 			return;
+		} finally {
+			imageReader.dispose();
+			try {
+				if (iis != null) {
+					iis.close();
+				}
+			} catch (IOException e3) {
+				Chk.wrt("JPGToTagXml0Action::processSaveXml0 IOException for close");
+			}
 		}
 		
 		processSaveXml1(fileOpenJpg,iioMetadata,xmlDir);
@@ -333,13 +343,15 @@ public class JPGToTagXml0Action extends WelraTroAction {
 		try {
 			FileOutputStream fos = new FileOutputStream(fileToSaveXml);
             BufferedOutputStream bos = new BufferedOutputStream(fos);
-			ps = new PrintStream(bos);
+			ps = new PrintStream(bos, false, "Shift_JIS");
 			processSaveXml3(iioMetadata, ps);
  			// Closing flushes the buffered output before the file is reported as saved.
  			ps.close();
 			landReport.reportSave(fileToSaveXml);
 			
 		} catch (FileNotFoundException e) {
+			reportable.report(4, fileToSaveXml.getAbsolutePath()+"を保存のために開くことができません");
+		} catch (UnsupportedEncodingException e) {
 			reportable.report(4, fileToSaveXml.getAbsolutePath()+"を保存のために開くことができません");
 		}
 		
@@ -509,9 +521,9 @@ public class JPGToTagXml0Action extends WelraTroAction {
 				// wrapped in double quotes.
 				line+=tiffField.getTag();
 				line+=",";
-				line+="\""+tiffField.getTagName()+"\"";
+				line+="\""+String.valueOf(tiffField.getTagName()).replace("\"","\"\"")+"\"";
 				line+=",";
-				line+="\""+tiffField.getValueDescription()+"\"";
+				line+="\""+String.valueOf(tiffField.getValueDescription()).replace("\"","\"\"")+"\"";
 				csvPs.println(line);
 				rows++;
 			}
