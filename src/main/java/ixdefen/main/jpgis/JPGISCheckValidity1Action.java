@@ -228,7 +228,7 @@ public class JPGISCheckValidity1Action extends WelraTroAction {
 					// If no save folder was given, folderSave is null. The File is then just
 					// "body.csv", relative to the working directory, so a CSV is still written.
 					File outputName = new File(folderSave, outBody + ".csv");
-					boolean process04 = this.process04(ii, sortFiles[ii], outputName, checkInfo);
+					boolean process04 = this.process04(ii, sortFiles[ii], outputName, checkInfoXml);
 					appMediator.showReportLastRow();
 					appMediator.updateMemoryStatus();
 					// Cancel is checked only after the current file finishes. A false result from
@@ -262,7 +262,7 @@ public class JPGISCheckValidity1Action extends WelraTroAction {
 				outputName = new File(saveCsv);
 			}
 			appMediator.showReportLastRow();
-			this.process04(0, openXmlTarget, outputName, checkInfo);
+			this.process04(0, openXmlTarget, outputName, checkInfoXml);
 		}
 	}
 	private boolean process04(int measureCountCurrent, File xmlFile, File outputName, CheckInfo checkInfoXml) {
