@@ -103,16 +103,19 @@ public class JPGISReadAction extends WelraTroAction {
 		}
 		measureCountAll = fileSelected.length;
 		int count = 0;
+		JPGISData lastData = null;
 		for (int ii = 0; ii < fileSelected.length; ii++) {
 			measureCountCurrent = ii;
 			measureString0 = (ii + 1) + " / " + fileSelected.length + " " + fileSelected[ii].getName();
 			JPGISData jpgisData = process4(fileSelected[ii], null, null, false, 0, new String[] { "標高値", "alti" },
 					true, true, true, appMediator);
 			if (jpgisData == null) continue;
-			process5(jpgisData, true, ii == fileSelected.length - 1, appMediator);
+			if (lastData != null) process5(lastData, true, false, appMediator);
+			lastData = jpgisData;
 			count++;
 			if (measureCanceled) break;
 		}
+		if (lastData != null) process5(lastData, true, true, appMediator);
 		landReport.report(3, "リードし表示したファイル数 = " + Fmt.insertComma(count) + " / "
 				+ Fmt.insertComma(fileSelected.length));
 		return true;
