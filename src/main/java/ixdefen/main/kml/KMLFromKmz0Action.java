@@ -290,6 +290,8 @@ Chk.wrt("KMLFromKmz0Action::process04 extension " + extension);
 			kml0Array = Kml.unmarshalFromKmz(fileOpenKmz);
 		} catch (IOException e) {
 			e.printStackTrace();
+			landReport.report(4,
+					fileOpenKmz.getAbsolutePath() + " KMLとして読めません");
 			return;
 		}
 		if (kml0Array == null || kml0Array.length == 0) {
