@@ -5,6 +5,7 @@ import de.micromata.opengis.kml.v_2_2_0.Folder;
 import de.micromata.opengis.kml.v_2_2_0.Kml;
 
 import java.io.File;
+import java.io.IOException;
 
 import ixdefen.file.kml.KMLFileFilter;
 import ixdefen.file.kml.KMZFileFilter;
@@ -266,23 +267,44 @@ public class KMLToKmlOneFile0Action extends WelraTroAction {
 
         for (int ii = 0; ii < fileOpenKmlArray.length; ii++) {
 
-            Kml fileOpenKml = Kml.unmarshal(fileOpenKmlArray[ii]);
+            // A KMZ gives every KML it holds, a KML file gives one.
+            Kml[] kmlArray = null;
+            if (kmlToKmlOneFile0Dialog.isOpenKmlOrKmzKml()) {
+                Kml fileOpenKml = Kml.unmarshal(fileOpenKmlArray[ii]);
+                if (fileOpenKml != null) {
+                    kmlArray = new Kml[] { fileOpenKml };
+                }
+            }
+            else {
+                try {
+                    kmlArray = Kml.unmarshalFromKmz(fileOpenKmlArray[ii]);
+                }
+                catch (IOException e) {
+                    ErrorLog.println("KMLToKmlOneFile0Action::process04 " + e.getMessage());
+                }
+            }
+            if (kmlArray == null || kmlArray.length == 0) {
+                landReport.report(4, fileOpenKmlArray[ii].getAbsolutePath() + " KMLとして読めません");
+                continue;
+            }
             Chk.wrt("KMLToKmlOneFile0Action::process04 fileOpenKml " + fileOpenKmlArray[ii].getAbsolutePath());
 
             landReport.reportOpen(fileOpenKmlArray[ii]);
 
-            Feature featureF = fileOpenKml.getFeature();
-            if (featureF != null) {
-                save = true;
+            for (Kml fileOpenKml : kmlArray) {
+                Feature featureF = fileOpenKml.getFeature();
+                if (featureF != null) {
+                    save = true;
 
-                // A root feature without a name gets the body of its file name, from
-                // StringUtil.getBodyName, so the merged entries can be told apart.
-                if (featureF.getName() == null) {
-                    String name = StringUtil.getBodyName(fileOpenKmlArray[ii].getName());
-                    featureF.setName(name);
-                    Chk.wrt("KMLToKmlOneFile0Action::process04 feature.setName ii = " + ii + " bodyName = " + name);
+                    // A root feature without a name gets the body of its file name, from
+                    // StringUtil.getBodyName, so the merged entries can be told apart.
+                    if (featureF.getName() == null) {
+                        String name = StringUtil.getBodyName(fileOpenKmlArray[ii].getName());
+                        featureF.setName(name);
+                        Chk.wrt("KMLToKmlOneFile0Action::process04 feature.setName ii = " + ii + " bodyName = " + name);
+                    }
+                    folderW.addToFeature(featureF);
                 }
-                folderW.addToFeature(featureF);
             }
         }
 
@@ -306,6 +328,7 @@ public class KMLToKmlOneFile0Action extends WelraTroAction {
             }
             catch (Exception e) {
                 e.printStackTrace();
+                landReport.report(4, fileSaveKml.getAbsolutePath() + " ファイルを保存できません");
             }
         }
     }
