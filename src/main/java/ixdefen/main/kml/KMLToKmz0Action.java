@@ -315,6 +315,8 @@ public class KMLToKmz0Action extends WelraTroAction {
 								+ fileSave.getAbsolutePath());
 						landReport.reportSave(fileSave);
 					} catch (Exception e) {
+						landReport.report(4, fileSave.getAbsolutePath()
+								+ " 保存できません");
 						e.printStackTrace();
 					}
 				} else {
@@ -341,6 +343,8 @@ public class KMLToKmz0Action extends WelraTroAction {
 								+ fileSave.getAbsolutePath());
 						landReport.reportSave(fileSave);
 					} catch (Exception e) {
+						landReport.report(4, fileSave.getAbsolutePath()
+								+ " 保存できません");
 						e.printStackTrace();
 					}
 				}
@@ -402,6 +406,11 @@ public class KMLToKmz0Action extends WelraTroAction {
 
 		// KMLを読み込む
 		Kml kml = Kml.unmarshal(fileOpenKml);
+		if (kml == null) {
+			landReport.report(4, fileOpenKml.getAbsolutePath()
+					+ " KMLとして読めません");
+			return;
+		}
 		Chk.wrt("KMLToKmz0Action::process04 fileOpenKml "
 				+ fileOpenKml.getAbsolutePath());
 		landReport.reportOpen(fileOpenKml);
@@ -416,6 +425,8 @@ public class KMLToKmz0Action extends WelraTroAction {
 						+ fileSaveKmz0.getAbsolutePath());
 				landReport.reportSave(fileSaveKmz0);
 			} catch (Exception e) {
+				landReport.report(4, fileSaveKmz0.getAbsolutePath()
+						+ " 保存できません");
 				e.printStackTrace();
 			}
 		}
