@@ -304,6 +304,9 @@ public class LASConvertToCsvAttr1Action extends WelraTroAction implements LASPoi
 		} finally {
 			// printStream is cleared even when process04 throws, so the next file always opens a
 			// fresh stream.
+			if(printStream != null) {
+				printStream.close();
+			}
 			printStream = null;
 		}
 	}
