@@ -354,7 +354,7 @@ public class LASConvertToTxtIdXyzPlus0Action extends WelraTroAction implements L
 		this.appMediator.updateMemoryStatus();
 
 		// The ground pass needs the checker filled from the original. It is skipped when the
-		// original could not be read or when there is no ground file.
+		// original could not be read or written, or when there is no ground file.
 		if (fileOpenLasGround != null && fileSaveTxtGround != null && pointChecker != null) {
 			process20(fileOpenLasGround, pointChecker, fileSaveTxtGround, checkInfo, confirmInfo);
 
@@ -473,7 +473,7 @@ public class LASConvertToTxtIdXyzPlus0Action extends WelraTroAction implements L
 			// enters the checker.
 			this.landReport.report(4,
 					fileSaveTxt.getAbsolutePath() + "を保存のため開くことができません");
-
+			ret = null;
 		}
 
 		// The box around all original points is recorded in checkInfo under the next
@@ -524,6 +524,7 @@ public class LASConvertToTxtIdXyzPlus0Action extends WelraTroAction implements L
 				boolean readLasFile = lASReader.readLasFile(fileOpenLasGround, null, landReport, false, frame);
 				if (!readLasFile) {
 					ErrorLog.println("LASConvertToTxtIdXyzPlus0Action::process20 fail readLasFile");
+					printStream.close();
 					return;
 				}
 
