@@ -507,10 +507,12 @@ implements LASPointProcessable {
 				arrayListLasPoint_private.clear();
 			}
 
-			Chk.wrt("LASDivideByGpsTime0Action::process30 " +
-				lasGpsTime_private.getGpsTimeInit());
-			Chk.wrt("LASDivideByGpsTime0Action::process30 " +
-				lasGpsTime_private.getGpsTimeTerm());
+			if (arrayListLasGpsTime_private != null) {
+				Chk.wrt("LASDivideByGpsTime0Action::process30 " +
+					lasGpsTime_private.getGpsTimeInit());
+				Chk.wrt("LASDivideByGpsTime0Action::process30 " +
+					lasGpsTime_private.getGpsTimeTerm());
+			}
 
 			landReport.report(3,
 				"保存したLASファイルの全ポイント数 = " +
