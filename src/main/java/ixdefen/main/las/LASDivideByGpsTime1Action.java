@@ -388,9 +388,9 @@ implements LASPointProcessable
 				ErrorLog.println( "LASDivideByGpsTime1Action::process30 fail readLasFile" );
 				return;
 			}
-			Chk.wrt( "LASDivideByGpsTime1Action::process30 " + this.lasGpsTime_private.getGpsTimeInit() );
-			Chk.wrt( "LASDivideByGpsTime1Action::process30 " + this.lasGpsTime_private.getGpsTimeTerm() );
 			if( this.arrayListLasGpsTime_private != null ) {
+				Chk.wrt( "LASDivideByGpsTime1Action::process30 " + this.lasGpsTime_private.getGpsTimeInit() );
+				Chk.wrt( "LASDivideByGpsTime1Action::process30 " + this.lasGpsTime_private.getGpsTimeTerm() );
 				// 配列化
 				LASGpsTime[] oneLasGpsTimes = LASGpsTimeUtil.systemArraycopy( this.arrayListLasGpsTime_private );
 				// 確認表示
