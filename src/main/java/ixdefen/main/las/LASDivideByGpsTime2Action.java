@@ -353,6 +353,8 @@ public class LASDivideByGpsTime2Action extends WelraTroAction implements LASPoin
             // Closing here flushes the buffered data before the save is reported. The
             // try-with-resources close that follows has nothing left to do.
             ps.close();
+            if (ps.checkError())
+                throw new IOException();
             landReport.reportSave(file, "コース数=" + Fmt.insertComma(dataSet.length));
             isOK = true;
         } catch (FileNotFoundException e) {
@@ -390,6 +392,8 @@ public class LASDivideByGpsTime2Action extends WelraTroAction implements LASPoin
             }
 
             ps.close();
+            if (ps.checkError())
+                throw new IOException();
             landReport.reportSave(saveFile, "コース数=" + Fmt.insertComma(dataSet.length));
         } catch (FileNotFoundException e) {
             landReport.report(4, saveFile.getAbsolutePath() + "を保存のため開くことができません");
