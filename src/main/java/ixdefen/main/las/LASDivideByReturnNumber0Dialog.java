@@ -161,7 +161,7 @@ class LASDivideByReturnNumber0Dialog extends JDialog {
 		buttonGroupGenerationSoftware.add(jRadioButtonGenerationSoftwareThis);
 		jPanelGenerationSoftware.add(jRadioButtonGenerationSoftwareThis);
 		jRadioButtonGenerationSoftwareOpen.setSelected(true);
-		jPanelSaveLasFirst.setBorder(new TitledBorder(UIManager.getBorder("TitledBorder.border"), "LAS(.las)出力ファイル、出力フォルダ", TitledBorder.LEADING, TitledBorder.TOP, null, Color.black));
+		jPanelSaveLasFirst.setBorder(new TitledBorder(UIManager.getBorder("TitledBorder.border"), "LAS(.las)出力ファイル、出力フォルダ（ファーストパルス）", TitledBorder.LEADING, TitledBorder.TOP, null, Color.black));
 		jPanelSaveLasFirst.setLayout(new BorderLayout(0, 0));
 		jPanelSaveLasFirst.add(jTextFieldSaveLasFirst, BorderLayout.CENTER);
 		jPanelSaveLasFirst.add(jButtonSaveLasFirst, BorderLayout.EAST);
@@ -170,7 +170,7 @@ class LASDivideByReturnNumber0Dialog extends JDialog {
 				DialogSave.selectSaveLas(jRadioButtonFileOrFolderFile.isSelected(), jTextFieldSaveLasFirst, appMediator.getLandFrame());
 			}
 		});
-		jPanelSaveLasLast.setBorder(new TitledBorder(UIManager.getBorder("TitledBorder.border"), "LAS(.las)出力ファイル、出力フォルダ", TitledBorder.LEADING, TitledBorder.TOP, null, Color.black));
+		jPanelSaveLasLast.setBorder(new TitledBorder(UIManager.getBorder("TitledBorder.border"), "LAS(.las)出力ファイル、出力フォルダ（ラストパルス）", TitledBorder.LEADING, TitledBorder.TOP, null, Color.black));
 		jPanelSaveLasLast.setLayout(new BorderLayout(0, 0));
 		jPanelSaveLasLast.add(jTextFieldSaveLasLast, BorderLayout.CENTER);
 		jPanelSaveLasLast.add(jButtonSaveLasLast, BorderLayout.EAST);
@@ -179,7 +179,7 @@ class LASDivideByReturnNumber0Dialog extends JDialog {
 				DialogSave.selectSaveLas(jRadioButtonFileOrFolderFile.isSelected(), jTextFieldSaveLasLast, appMediator.getLandFrame());
 			}
 		});
-		jPanelSaveLasOther.setBorder(new TitledBorder(UIManager.getBorder("TitledBorder.border"), "LAS(.las)出力ファイル、出力フォルダ", TitledBorder.LEADING, TitledBorder.TOP, null, Color.black));
+		jPanelSaveLasOther.setBorder(new TitledBorder(UIManager.getBorder("TitledBorder.border"), "LAS(.las)出力ファイル、出力フォルダ（アザーパルス）", TitledBorder.LEADING, TitledBorder.TOP, null, Color.black));
 		jPanelSaveLasOther.setLayout(new BorderLayout(0, 0));
 		jPanelSaveLasOther.add(jTextFieldSaveLasOther, BorderLayout.CENTER);
 		jPanelSaveLasOther.add(jButtonSaveLasOther, BorderLayout.EAST);
@@ -188,7 +188,7 @@ class LASDivideByReturnNumber0Dialog extends JDialog {
 				DialogSave.selectSaveLas(jRadioButtonFileOrFolderFile.isSelected(), jTextFieldSaveLasOther, appMediator.getLandFrame());
 			}
 		});
-		jPanelSaveLasZero.setBorder(new TitledBorder(UIManager.getBorder("TitledBorder.border"), "LAS(.las)出力ファイル、出力フォルダ", TitledBorder.LEADING, TitledBorder.TOP, null, Color.black));
+		jPanelSaveLasZero.setBorder(new TitledBorder(UIManager.getBorder("TitledBorder.border"), "LAS(.las)出力ファイル、出力フォルダ（記録なし）", TitledBorder.LEADING, TitledBorder.TOP, null, Color.black));
 		jPanelSaveLasZero.setLayout(new BorderLayout(0, 0));
 		jPanelSaveLasZero.add(jTextFieldSaveLasZero, BorderLayout.CENTER);
 		jPanelSaveLasZero.add(jButtonSaveLasZero, BorderLayout.EAST);
@@ -197,7 +197,7 @@ class LASDivideByReturnNumber0Dialog extends JDialog {
 				DialogSave.selectSaveLas(jRadioButtonFileOrFolderFile.isSelected(), jTextFieldSaveLasZero, appMediator.getLandFrame());
 			}
 		});
-		jPanelSaveLasUnknown.setBorder(new TitledBorder(UIManager.getBorder("TitledBorder.border"), "LAS(.las)出力ファイル、出力フォルダ", TitledBorder.LEADING, TitledBorder.TOP, null, Color.black));
+		jPanelSaveLasUnknown.setBorder(new TitledBorder(UIManager.getBorder("TitledBorder.border"), "LAS(.las)出力ファイル、出力フォルダ（その他）", TitledBorder.LEADING, TitledBorder.TOP, null, Color.black));
 		jPanelSaveLasUnknown.setLayout(new BorderLayout(0, 0));
 		jPanelSaveLasUnknown.add(jTextFieldSaveLasUnknown, BorderLayout.CENTER);
 		jPanelSaveLasUnknown.add(jButtonSaveLasUnknown, BorderLayout.EAST);
