@@ -332,6 +332,9 @@ class LASGetDifferenceFromTin2Dialog extends JDialog {
 	 * 入力のチェックをします
 	 */
 	private boolean checkValid() {
+		if (!SwingUtil.checkString(menuName, "TIN(.txt)入力ファイル、入力フォルダ", jTextFieldOpenTinTxt)) {
+			return false;
+		}
 		if (!SwingUtil.checkString(menuName, "LAS(.las)入力ファイル、入力フォルダ", jTextFieldOpenLas)) {
 			return false;
 		}
@@ -341,6 +344,9 @@ class LASGetDifferenceFromTin2Dialog extends JDialog {
 		}
 		if (!isNumber(jTextFieldFromTinLower)) {
 			appMediator.showWarningDialog(menuName, "TINからの離れの下限の数値が正しくありません");
+			return false;
+		}
+		if (!SwingUtil.checkString(menuName, "LAS(.las)出力ファイル、出力フォルダ", jTextFieldSaveLas)) {
 			return false;
 		}
 		return true;
