@@ -525,6 +525,10 @@ public class LASGetHorizontalDifference0Action extends WelraTroAction implements
 				double coordY = dataSetSims[i].getCoordY();
 
 				// LASファイルから平均値を求める
+				if (dataSetSims[i].getDataSetLas() == null) {
+					landReport.report(4, "該当するLASのポイントがありません 点名=[" + dataSetSims[i].getPointName() + "]");
+					continue;
+				}
 				double lasAverageX = dataSetSims[i].getLasAverageX();
 				double lasAverageY = dataSetSims[i].getLasAverageY();
 				double lasAverageZ = dataSetSims[i].getLasAverageZ();
@@ -540,9 +544,9 @@ public class LASGetHorizontalDifference0Action extends WelraTroAction implements
 				double diffY = lasAverageY - coordY;
 
 				// 較差を配列に入れる
-				arrayDiffX[i] = diffX;
-				arrayDiffY[i] = diffY;
-				arrayDiffXY[i] = Math.sqrt((diffX * diffX + diffY * diffY));
+				arrayDiffX[lineIndex] = diffX;
+				arrayDiffY[lineIndex] = diffY;
+				arrayDiffXY[lineIndex] = Math.sqrt((diffX * diffX + diffY * diffY));
 
 				{
 					// 3行目から1行に付き1ポイント
@@ -572,17 +576,21 @@ public class LASGetHorizontalDifference0Action extends WelraTroAction implements
 
 					// 較差
 					line += ",";
-					line += Fmt.fmt(arrayDiffY[i], DECIMAL_PLACE_3);
+					line += Fmt.fmt(arrayDiffY[lineIndex], DECIMAL_PLACE_3);
 					line += ",";
-					line += Fmt.fmt(arrayDiffX[i], DECIMAL_PLACE_3);
+					line += Fmt.fmt(arrayDiffX[lineIndex], DECIMAL_PLACE_3);
 					line += ",";
-					line += Fmt.fmt(arrayDiffXY[i], DECIMAL_PLACE_3);
+					line += Fmt.fmt(arrayDiffXY[lineIndex], DECIMAL_PLACE_3);
 
 					ps.println(line);
 
 					lineIndex++;
 				}
 			}
+
+			arrayDiffX = Arrays.copyOf(arrayDiffX, lineIndex);
+			arrayDiffY = Arrays.copyOf(arrayDiffY, lineIndex);
+			arrayDiffXY = Arrays.copyOf(arrayDiffXY, lineIndex);
 
 			// X Yそれぞれの較差について最大値最少値平均値標準偏差を計算
 			double valueDiffX = 0;
@@ -625,8 +633,8 @@ public class LASGetHorizontalDifference0Action extends WelraTroAction implements
 					valueMinXY = arrayDiffXY[i];
 				}
 			}
-			// dataSetSims has at least one element, because processOpenSim0 returns null for an
-			// empty point list, so this division never divides by zero.
+			// Points with no LAS data are left out of the arrays, so the length can be 0; the
+			// averages are then NaN.
 			valueAvgX = valueDiffX / arrayDiffX.length;
 			valueAvgY = valueDiffY / arrayDiffY.length;
 			valueAvgXY = valueDiffXY / arrayDiffXY.length;
@@ -647,7 +655,7 @@ public class LASGetHorizontalDifference0Action extends WelraTroAction implements
 
 				// The leading comma leaves the first column empty, under the row label.
 				line +=",";
-				// lineIndex equals the number of reference points, one row each.
+				// lineIndex equals the number of rows written, one per reference point with LAS data.
 				line += lineIndex;
 				line +=",";
 				line += Fmt.fmt(valueAvgY, DECIMAL_PLACE_3);
