@@ -111,6 +111,7 @@ public class LASListupInformation0Action
         }
         else
         {
+            lasListupInformation0Dialog.updateIni(true, null);
             lasListupInformation0Dialog.initialize();
         }
 
