@@ -222,12 +222,21 @@ class LASOpenPart0Panel extends JPanel {
 					jPanelPointColorIntensity_aaa.setBorder(new TitledBorder(null, "点の表示色 Intensity", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 					{
 						// The three intensity options share one left-aligned row. The two hue
-						// variants have no listener, so selecting them does not call
-						// updateEnabled.
+						// variants also call updateEnabled when selected.
 						jPanelPointColorIntensity_aaa.add(jRadioButtonColorIntensity);
 						buttonGroupPointColor.add(jRadioButtonColorIntensityHue1);
+						jRadioButtonColorIntensityHue1.addActionListener(new java.awt.event.ActionListener() {
+							public void actionPerformed(ActionEvent e) {
+								updateEnabled();
+							}
+						});
 						jPanelPointColorIntensity_aaa.add(jRadioButtonColorIntensityHue1);
 						buttonGroupPointColor.add(jRadioButtonColorIntensityHue2);
+						jRadioButtonColorIntensityHue2.addActionListener(new java.awt.event.ActionListener() {
+							public void actionPerformed(ActionEvent e) {
+								updateEnabled();
+							}
+						});
 						jPanelPointColorIntensity_aaa.add(jRadioButtonColorIntensityHue2);
 						jPanelItems.add(jPanelPointColorIntensity_aaa);
 					}
