@@ -357,6 +357,9 @@ class LASOriginalGroundOther0Dialog extends JDialog {
 		if (!SwingUtil.checkString(menuName, "LAS(.las)入力ファイル、入力フォルダ", jTextFieldOpenLasOriginal)) {
 			return false;
 		}
+		if (!SwingUtil.checkString(menuName, "LAS(.las)入力ファイル、入力フォルダ", jTextFieldOpenLasGround)) {
+			return false;
+		}
 		if (!isNumber(jTextFieldSphereRadius)) {
 			appMediator.showWarningDialog(menuName, "球の半径の数値が正しくありません");
 			return false;
