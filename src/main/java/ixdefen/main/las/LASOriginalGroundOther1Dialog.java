@@ -374,7 +374,13 @@ class LASOriginalGroundOther1Dialog extends JDialog {
 	 * 入力のチェックをします
 	 */
 	private boolean checkValid() {
+		if (!SwingUtil.checkString(menuName, "LAS(.las)入力ファイル、入力フォルダ", jTextFieldOpenLasGround)) {
+			return false;
+		}
 		if (!SwingUtil.checkString(menuName, "LAS(.las)入力ファイル、入力フォルダ", jTextFieldOpenLasOriginal)) {
+			return false;
+		}
+		if (!SwingUtil.checkString(menuName, "KML(.kml)入力ファイル、入力フォルダ", jTextFieldOpenKml)) {
 			return false;
 		}
 		if (!isNumber(jTextFieldSphereRadius)) {
