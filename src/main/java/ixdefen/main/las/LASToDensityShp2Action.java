@@ -511,11 +511,14 @@ public class LASToDensityShp2Action extends WelraTroAction implements LASPointPr
 	/**
 	 * A cast to int truncates toward zero, so without this shift -3/10 and 3/10 would both give
 	 * index 0. Negative values move down one pitch first: with pitch 10, -3 becomes -13, giving
-	 * index -1, while 3 gives index 0. An exact negative multiple such as -10 gives -20, index -2,
-	 * so it falls in the cell below.
+	 * index -1, while 3 gives index 0. An exact negative multiple such as -10 is kept as is,
+	 * giving index -1, so it stays in its own cell.
 	 */
 	private final double shiftCoordinate(final double iValue, final double samplingPitch) {
 		if (iValue < 0) {
+			if (Math.floor(iValue / samplingPitch) == iValue / samplingPitch) {
+				return iValue;
+			}
 			return iValue - samplingPitch;
 		} else {
 			// 0以上はそのまま
@@ -1116,6 +1119,9 @@ public class LASToDensityShp2Action extends WelraTroAction implements LASPointPr
 			}
 			
 			printStream.close();
+			if (printStream.checkError()) {
+				throw new IOException(csvFile.getAbsolutePath());
+			}
 			// The count reported here is all grid cells, not only the rows written.
 			this.landReport.reportSave(csvFile, "点数=" + Fmt.insertComma(dataSets.length));
 			outputStatus = true;
