@@ -484,8 +484,10 @@ public class LASToImage01Action extends WelraTroAction {
 				ImageIO.write(bufferedImage, imageFormat, fileImage);
 			} catch (IOException e) {
 				e.printStackTrace();
-				// A failed write returns here, so this sheet gets no report line, no world file
-				// and no entry in the info window.
+				landReport.report(4, fileImage.getAbsolutePath() + " 保存に失敗しました");
+				appMediator.showReportLastRow();
+				// A failed write returns here, so this sheet gets only the failure line, no world
+				// file and no entry in the info window.
 				return;
 			}
 
