@@ -565,6 +565,7 @@ public class LASToImage03Action extends WelraTroAction{
 				ImageIO.write(dataSet.bufferedImage, imageFormat, outImageFile);
 			} catch (final IOException ex) {
 				ex.printStackTrace();
+				landReport.report(4, outImageFile.getAbsolutePath() + " 保存に失敗しました");
 				// If the write fails, the world file, the save report and the confirmation entry
 				// are all skipped for this file.
 				return;
@@ -597,7 +598,7 @@ public class LASToImage03Action extends WelraTroAction{
 			consecutiveConfirm++;
 
 			//#########################################
-			reportInfo.addInfo(
+			if(reportInfo != null) reportInfo.addInfo(
 					consecutiveConfirm,
 					info,
 					rect3dMax,
