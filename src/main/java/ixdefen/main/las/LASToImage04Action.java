@@ -331,6 +331,7 @@ public class LASToImage04Action extends WelraTroAction {
 				ImageIO.write(dataSet.bufferedImage, format, imageFile);
 			} catch (IOException ee) {
 				ee.printStackTrace();
+				landReport.report(4, imageFile.getAbsolutePath() + " 保存に失敗しました");
 				return;
 			}
 			String message = "" + IMAGE_SIZE_X + "x" + IMAGE_SIZE_Y;
@@ -475,12 +476,12 @@ public class LASToImage04Action extends WelraTroAction {
 
 			//画像の行は上から下へ並ぶため、Y方向を反転する
 			int pixelX = (int)(((x - rect2dImage.minX)
-					/ (rect2dImage.maxX - rect2dImage.minX)) * imageSizeX + 0.5);
-			// Y is measured from the top. y = maxY gives -0.5, which truncates to row 0, and y =
-			// minY gives imageSizeY - 0.5, which is row imageSizeY - 1. X rounds with +0.5, so x =
-			// maxX gives imageSizeX and relies on the clamp below.
+					/ (rect2dImage.maxX - rect2dImage.minX)) * imageSizeX);
+			// Y is measured from the top. y = maxY gives row 0, and y = minY gives imageSizeY,
+			// which relies on the clamp below. Likewise x = maxX gives imageSizeX and relies on
+			// the clamp below.
 			int pixelY = (int)((1.0 - (y - rect2dImage.minY)
-							/ (rect2dImage.maxY - rect2dImage.minY)) * imageSizeY - 0.5);
+							/ (rect2dImage.maxY - rect2dImage.minY)) * imageSizeY);
 
 			//画像の範囲に収める処理
 			if (pixelX < 0) {
