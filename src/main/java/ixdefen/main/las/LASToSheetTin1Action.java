@@ -281,7 +281,7 @@ public class LASToSheetTin1Action extends WelraTroAction implements LASContainer
       System.gc();
 
       // ポイントが一つも無いので中止
-      if (hashMapDataSetSave.isEmpty()) {
+      if (hashMapDataSetSave.isEmpty() || (dataSetOpenArray == null)) {
         return;
       }
 
