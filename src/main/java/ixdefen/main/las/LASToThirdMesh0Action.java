@@ -485,7 +485,9 @@ public class LASToThirdMesh0Action extends WelraTroAction implements LASPointPro
                 dataSet_private.chearArrayListLasPoint();
 
                 // 戻り値のリスト
-                arrayList_return.add(dataSet_private);
+                if (dataSet_private.getLasPointCount() > 0) {
+                    arrayList_return.add(dataSet_private);
+                }
 
                 // メモリ対策
                 System.gc();
