@@ -819,7 +819,7 @@ public class LASToVisibleRange1Action extends WelraTroAction implements LASPoint
 		DataSetPixel[][] dataSetPixel = row.dataSetPixel;
 
 		// 水平なLine
-		int index0 = dataSetPixel[0].length / 2 + 1;
+		int index0 = dataSetPixel[0].length / 2 - 1;
 		int index1 = index0 + 1;
 		
 		// ポリゴン
