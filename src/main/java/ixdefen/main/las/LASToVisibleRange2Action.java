@@ -308,6 +308,7 @@ public class LASToVisibleRange2Action extends WelraTroAction implements LASPoint
 			process04(dataSetRow[ii],
 				saveLasVisibleAllFolder, saveLasVisibleHorFolder, saveShpPolygonNearlyHorizontalFolder, saveShpPolygonSquareFolder, savePngFolder,
 				checkInfo, checkInfoPolygon, rect3d);
+			dataSetRow[ii].dataSetPixel = null; // 処理済みの行のピクセルを解放する
 
 			// Cancellation is checked once per CSV row. Rows after the cancelled one are not
 			// processed.
@@ -1080,17 +1081,18 @@ public class LASToVisibleRange2Action extends WelraTroAction implements LASPoint
 	private class DataSetRow {
 		final String nameCCTV;
 		final Point3d point3dCcvt;
-		final DataSetPixel[][] dataSetPixel;
+		DataSetPixel[][] dataSetPixel = null;
 
 		DataSetRow(String nameCCTV, Point3d point3dCcvt) {
 			this.nameCCTV = nameCCTV;
 			this.point3dCcvt = point3dCcvt;
+		}
 
+		private void createDataSetPixel() {
 			// PNG形式の行番号と列番号を求める
 			int numberOfDegreeDivisions = lasToVisibleRange2Dialog.getNumberOfDegreeDivisions();
 			// The grid always has 360×N columns and 180×N rows, each a separate DataSetPixel. For
-			// example, N=2 gives 720×360 = 259,200 cells for each CSV row, so the row count in the
-			// CSV drives memory use.
+			// example, N=2 gives 720×360 = 259,200 cells for the CSV row being processed.
 			int num_xx = 360 * numberOfDegreeDivisions;
 			int num_yy = 180 * numberOfDegreeDivisions;
 
@@ -1113,6 +1115,9 @@ public class LASToVisibleRange2Action extends WelraTroAction implements LASPoint
 		}
 
 		DataSetPixel getDataSetPixel(double right, double vlow) {
+			if (dataSetPixel == null) {
+				createDataSetPixel();
+			}
 			// PNG形式(1ドットめが左上)なので、北を0度、東を+90度とする
 			double degree =  90 - right; // （左閉区間2πラジアン）
 			if (degree > 360) {
@@ -1160,6 +1165,9 @@ public class LASToVisibleRange2Action extends WelraTroAction implements LASPoint
 		 * Returns null rather than an empty array when no pixel holds a point.
 		 */
 		LASPoint[] getLasPoint() {
+			if (dataSetPixel == null) {
+				return null;
+			}
 			ArrayList<LASPoint> arrayList = new ArrayList<LASPoint>(dataSetPixel.length * dataSetPixel[0].length);
 			for (int xx = 0; xx < dataSetPixel.length; xx++) {
 				for (int yy = 0; yy < dataSetPixel[xx].length; yy++) {
