@@ -1067,6 +1067,10 @@ public class LASTranslate2Action extends WelraTroAction {
 			// Closing flushes the buffered stream. Without it the file may be left incomplete.
 			printStream.close();
 
+			if (printStream.checkError()) {
+				landReport.report(4, csvFile.getAbsolutePath() +"保存でエラーが発生しました");
+			}
+
 		} catch(FileNotFoundException ex) {
 			landReport.report(4, csvFile.getAbsolutePath() +"を保存のため開くことができません");
 
@@ -1366,16 +1370,16 @@ public class LASTranslate2Action extends WelraTroAction {
 					double shiftDst = Math.atan2(bDst, aDst);
 
 					// The per-point rotation is the change in bearing from the source centroid to
-					// the destination centroid. It is brought into 0 to 2π before summing. For
+					// the destination centroid. It is brought into -π to π before summing. For
 					// example, a source bearing of 170° and a destination bearing of -170° give
 					// -340°, which becomes 20°.
 					double diffRadian = shiftDst - shiftSrc;
 
-					// 0 - 2π に収める
-					if(diffRadian < 0){
+					// -π - π に収める
+					if(diffRadian < -Math.PI){
 						// The difference is brought back into range.
 						diffRadian += Math.PI * 2;
-					}else if(Math.PI * 2 <= diffRadian){
+					}else if(Math.PI <= diffRadian){
 						diffRadian -= Math.PI * 2;
 					}
 
