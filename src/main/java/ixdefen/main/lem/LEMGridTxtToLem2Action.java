@@ -197,8 +197,8 @@ public class LEMGridTxtToLem2Action extends WelraTroAction{
 			landReport.report(4, "フォルダ["+ dirSavePath +"]がありません" );
 			return;
 		}
-		if ( !dirSave.exists() ) {
-			landReport.report(4, "lemファイル保存先のフォルダ「"+ dirSavePath +"がありません" );
+		if ( !dirSave.isDirectory() ) {
+			landReport.report(4, "フォルダ["+ dirSavePath +"]はフォルダではありません" );
 			return;
 		}
 
