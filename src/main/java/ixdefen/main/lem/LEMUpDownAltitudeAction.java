@@ -163,6 +163,7 @@ public class LEMUpDownAltitudeAction extends MeasurableAction implements LEMPars
 
 		} catch (Exception ex1) {
 			ex1.printStackTrace();
+			landReport.report(4, MENU_NAME + " エラーで処理を中断しました");
 			return;
 
 		} finally {
@@ -217,6 +218,9 @@ public class LEMUpDownAltitudeAction extends MeasurableAction implements LEMPars
 		landReport.report(3, "修正年=" + (modifyDate == null ? "" : modifyDate));
 
 		for (int i = 0; i < lemFiles.length; i++) {
+			if (measureCanceled) {
+				break;
+			}
 			measureString0 = (i + 1) + " / " + lemFiles.length + " " + lemFiles[i].getName();
 
 			process3(lemFiles[i], folderSaveLem, checkInfo);
@@ -248,6 +252,10 @@ public class LEMUpDownAltitudeAction extends MeasurableAction implements LEMPars
 		// 情報取得
 		double gridSize = LEMFileUtil.getGridSize(lemFile);
 		Rect2d rect2d = LEMFileUtil.getSheetRect(lemFile, landReport);
+		if (rect2d == null) {
+			landReport.report(4, lemFile.getAbsolutePath() + "の図郭範囲を取得できません");
+			return;
+		}
 		String sheetName = LEMFileUtil.getSheetName(lemFile);
 		LEMFileUtil.getCoordSystemNumber(lemFile);
 
