@@ -110,6 +110,10 @@ class LODActionUtil {
 				pw.println(rows.get(ii));
 				count++;
 			}
+			pw.close();
+			if (pw.checkError()) {
+				throw new IOException("書き込みエラー");
+			}
 		} catch (IOException e) {
 			reportable.report(4, file.getAbsolutePath() + " に書き込めません " + e.getMessage());
 			return false;
