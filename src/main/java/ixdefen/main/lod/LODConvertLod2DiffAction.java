@@ -79,6 +79,12 @@ public class LODConvertLod2DiffAction extends WelraTroAction {
 		LODMediator1 before = openLod(lodConvertLod2DiffDialog.getOpenLodBefore());
 		LODMediator1 after = openLod(lodConvertLod2DiffDialog.getOpenLodAfter());
 		if (before == null || after == null) {
+			if (before != null) {
+				before.tearDown(appMediator.getDataManager().getDefaultTreeModel());
+			}
+			if (after != null) {
+				after.tearDown(appMediator.getDataManager().getDefaultTreeModel());
+			}
 			return true;
 		}
 		Rect3d rectBefore = before.getLodDataNode().getRect3dPoint();
@@ -89,6 +95,8 @@ public class LODConvertLod2DiffAction extends WelraTroAction {
 		double maxY = Math.min(rectBefore.maxY, rectAfter.maxY);
 		if (minX > maxX || minY > maxY) {
 			landReport.report(4, "2つのLODは重なりません");
+			before.tearDown(appMediator.getDataManager().getDefaultTreeModel());
+			after.tearDown(appMediator.getDataManager().getDefaultTreeModel());
 			return true;
 		}
 		double pitch = lodConvertLod2DiffDialog.getPitch();
