@@ -58,7 +58,7 @@ public class LODMediator0 {
   /**
    * True while a load pass runs. Further clicks return early instead of queuing another pass.
    */
-  private boolean loading;
+  private volatile boolean loading;
   private AppMediator appMediator;
 
   public LODMediator0(AppMediator appMediator) {
@@ -70,7 +70,7 @@ public class LODMediator0 {
   // ------------------------------
 
   void addLodMediator1(LODMediator1 lodMediator1) {
-    arrayListLodMediator1.add(lodMediator1);
+    synchronized (arrayListLodMediator1) { arrayListLodMediator1.add(lodMediator1); }
   }
 
   // ------------------------------
@@ -97,7 +97,10 @@ public class LODMediator0 {
   private void processDisplay1(Point3d point3d) {
     // Checked again because the flag may have been set between the caller's check and this thread
     // starting.
-    if (loading) return;
+    synchronized (this) {
+      if (loading) return;
+      loading = true;
+    }
     try {
 
       loading = true;
@@ -108,6 +111,10 @@ public class LODMediator0 {
       landFrame.setCursor( new Cursor(Cursor.WAIT_CURSOR));
       appMediator.messageToStatusbar("loading...");
 
+      ArrayList arrayListLodMediator1;
+      synchronized (this.arrayListLodMediator1) {
+        arrayListLodMediator1 = new ArrayList(this.arrayListLodMediator1);
+      }
       int size = arrayListLodMediator1.size();
 
       // まず解放する
@@ -369,7 +376,7 @@ public class LODMediator0 {
       if (lodMediator1.getNodeName().compareTo(nodeName) != 0) continue;
 
       lodMediator1.tearDown(appMediator.getDataManager().getDefaultTreeModel());
-      arrayListLodMediator1.remove(i);
+      synchronized (arrayListLodMediator1) { arrayListLodMediator1.remove(i); }
       return;
     }
     ErrorLog.println("LODMediator0::deleteLodMediator1 fail");
