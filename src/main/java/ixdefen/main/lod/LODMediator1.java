@@ -649,8 +649,8 @@ public class LODMediator1 {
 		int height = powerOfTwo(image.getHeight());
 		BufferedImage resized = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
 		Graphics2D g2 = resized.createGraphics();
-		// テクスチャの v は下から: 画像の上下を逆にして描く
-		g2.drawImage(image, 0, height, width, -height, null);
+		// 画像の上は ImageComponent2D が t=1 に合わせる: 上下はそのまま描く
+		g2.drawImage(image, 0, 0, width, height, null);
 		g2.dispose();
 		Texture2D texture2D = new Texture2D(Texture.BASE_LEVEL, Texture.RGB, width, height);
 		texture2D.setImage(0, new ImageComponent2D(ImageComponent.FORMAT_RGB, resized));
