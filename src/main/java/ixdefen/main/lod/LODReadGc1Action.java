@@ -141,6 +141,8 @@ public class LODReadGc1Action extends MeasurableAction {
     }
     catch (Exception ex) {
       ex.printStackTrace();
+      landReport.report( 4, "ファイル読み込み処理でエラーが発生しました: " + ex);
+      appMediator.showWarningDialog("ファイル読み込み処理でエラーが発生しました");
     }
     finally {
       landFrame.setCursor( cursorOld);
