@@ -191,6 +191,9 @@ public class LODReadLodAction extends MeasurableAction {
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 		} catch(Exception exception){
 			exception.printStackTrace();
+			landReport.report(4, 
+		   "ファイル読み込み処理でエラーが発生しました: " + exception);
+			appMediator.showWarningDialog("ファイル読み込み処理でエラーが発生しました");
 		} finally{
 			frame.setCursor(cursor0);
 			landReport.report(3,
