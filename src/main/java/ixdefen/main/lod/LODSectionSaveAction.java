@@ -99,7 +99,7 @@ public class LODSectionSaveAction extends WelraTroAction {
 			if (ii > 0) {
 				double length = Math.hypot(x[ii] - x[ii - 1], y[ii] - y[ii - 1]);
 				// 前の頂点から間隔ごとの点 (頂点に重なる点は除く)
-				for (double d = pitch; d < length - 1.0e-9; d += pitch) {
+				for (double d = pitch; pitch > 0.0 && d < length - 1.0e-9; d += pitch) {
 					double t = d / length;
 					if (!addRow(lodMediator0, distance + d, x[ii - 1] + (x[ii] - x[ii - 1]) * t, y[ii - 1] + (y[ii] - y[ii - 1]) * t, rows)) {
 						countOut++;
