@@ -194,9 +194,9 @@ public class NIFConvertFromDm0Action extends WelraTroAction {
         final String fileName = fileName0 + ".dat";
         final File saveFile = new File(saveNifDir, fileName);
         convertOneDm(dmFiles[i], saveFile, checkMeshData, checkNif, targetRect);
-      }
-      if (measureCanceled) {
-        return;
+        if (measureCanceled) {
+          return;
+        }
       }
     }
   }
@@ -241,9 +241,11 @@ public class NIFConvertFromDm0Action extends WelraTroAction {
       }
     } catch (final IncorrectFormatException ex) {
       ex.printStackTrace();
+      landReport.report(4, nifFile.getAbsolutePath() + " が書き込めません " + ex.getMessage());
       return;
     } catch (final ParsingErrorException ex) {
       ex.printStackTrace();
+      landReport.report(4, nifFile.getAbsolutePath() + " が書き込めません " + ex.getMessage());
       return;
     } catch (final OutOfMemoryError ex) {
       System.gc();
