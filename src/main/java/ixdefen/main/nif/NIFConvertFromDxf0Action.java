@@ -193,10 +193,7 @@ public class NIFConvertFromDxf0Action extends WelraTroAction {
 				return;
 			}
 			hash = processOpenCsv(csvFile);
-			// 変換表CSVが無効な場合
-			if (hash == null) {
-				return;
-			}
+			// 変換表CSVが無効な場合はデフォルトのコードで変換を続ける
 		}
 		// 現在のDXF設定ファイルでの処理の続きを行う
 		process03(hash, landDlog, measureCollectGroup, measureCollectCommand);
@@ -252,6 +249,9 @@ public class NIFConvertFromDxf0Action extends WelraTroAction {
 			}
 			// DXFファイルをNIFに変換
 			for (int i = 0; i < dxfFiles.length; i++) {
+				if (measureCanceled) {
+					return;
+				}
 				String baseName = StringUtil.getBodyName(dxfFiles[i].getName());
 				// Output names keep only the base name, so inputs with the same base name write to
 				// the same .dat file, and the last one processed is kept.
@@ -370,8 +370,10 @@ public class NIFConvertFromDxf0Action extends WelraTroAction {
 			}
 		} catch (IncorrectFormatException e) {
 			e.printStackTrace();
+			landReport.report(4, nifFile.getAbsolutePath() + " が書き込めません " + e.getMessage());
 		} catch (ParsingErrorException e) {
 			e.printStackTrace();
+			landReport.report(4, nifFile.getAbsolutePath() + " が書き込めません " + e.getMessage());
 		} catch (OutOfMemoryError ex) {
 			System.gc();
 			String message = "メモリ不足で処理を中断しました";
@@ -399,7 +401,7 @@ public class NIFConvertFromDxf0Action extends WelraTroAction {
 			String message = "変換表CSV[" + csvFile.getAbsolutePath() + "]" + "がリードできませんでした\n" +
 									"以下の設定でNIFファイルを保存します\n" + " レイヤ=0\n" + " キーコード=0\n" + " ラインタイプ=0";
 			landReport.report(4, message);
-			// A null return makes process02 stop without converting any DXF file.
+			// A null return makes process02 convert with the default codes.
 			return null;
 		}
 		// CSVデータより以下の識別文字列=HashMapにセットする
