@@ -227,9 +227,8 @@ public class ParToInversePar0Action extends WelraTroAction
 		
 		int nLines = 0;
 		
-		try {
-			FileReader fReader = new FileReader(parIn);
-			BufferedReader bReader = new BufferedReader(fReader);
+		try (FileReader fReader = new FileReader(parIn);
+			BufferedReader bReader = new BufferedReader(fReader)) {
 			String line;
 			while( (line = bReader.readLine()) != null)
 			{
@@ -256,7 +255,7 @@ public class ParToInversePar0Action extends WelraTroAction
 			// A read error skips the remaining lines and returns the count written so far.
 			bReader.close();
 		} catch (IOException e) {
-			
+			landReport.report(4, parIn.getAbsolutePath() + " ファイルの読み込みで何らかの問題が発生しました");
 		}
 		
 		return nLines;
