@@ -522,6 +522,7 @@ public class RNDOpenToDem0Action extends WelraTroAction {
 			landReport.report(4, "メモリ不足で処理を中断しました");
 			landReport.report(2, null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
+			return;
 		}
 
 		File fileOpenRnd = dataSet.fileOpenRnd;
