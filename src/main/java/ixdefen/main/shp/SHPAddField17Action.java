@@ -1,6 +1,7 @@
 package ixdefen.main.shp;
 
 import java.io.File;
+import java.util.IdentityHashMap;
 
 import javax.vecmath.Point3d;
 
@@ -444,7 +445,8 @@ public class SHPAddField17Action extends WelraTroAction {
 						// Only the first alive part of a record is measured. A record with no
 						// alive part is counted as not set.
 						SHPPolyline shpPolyline = (SHPPolyline)arraySHPRecord[i].getFirstAliveElem();
-						if (shpPolyline != null) {
+						DataSet dc = (DataSet)arraySHPRecord[i].getTemporary();
+						if (shpPolyline != null && isAllCovered(dc.covered.get(shpPolyline))) {
 							// The clone keeps the reversal and the trimming below from changing
 							// the record's own geometry. The z values read here are the ones
 							// processTinFiles wrote earlier, so this block must run after it.
@@ -656,6 +658,11 @@ public class SHPAddField17Action extends WelraTroAction {
 				int pointCount = polyArray[ii].getCount();
 				px0 = polyArray[ii].getX();
 				py0 = polyArray[ii].getY();
+				boolean[] covered = d.covered.get(polyArray[ii]);
+				if (covered == null) {
+					covered = new boolean[pointCount];
+					d.covered.put(polyArray[ii], covered);
+				}
 				for (int k = 0; k < pointCount; k++) {
 					p.x = px0[k];
 					p.y = py0[k];
@@ -672,6 +679,7 @@ public class SHPAddField17Action extends WelraTroAction {
 							d.statusMin = true;
 						}
 						polyArray[ii].setZ(k, p.z);
+						covered[k] = true;
 					}
 				}
 			}
@@ -700,9 +708,26 @@ public class SHPAddField17Action extends WelraTroAction {
 		return;
 	}
 
+	/**
+	 * @param covered boolean[]
+	 * @return true if every vertex got a TIN elevation
+	 */
+	private static boolean isAllCovered(boolean[] covered) {
+		if (covered == null) {
+			return false;
+		}
+		for (int k = 0; k < covered.length; k++) {
+			if (!covered[k]) {
+				return false;
+			}
+		}
+		return true;
+	}
+
 	// *********************************************************
 	/** レコードごとの標高の最高値と最低値 */
 	private class DataSet {
+		IdentityHashMap<SHPPolyline, boolean[]> covered = new IdentityHashMap<SHPPolyline, boolean[]>();
 		boolean statusMax;
 		double elevationMax;
 		boolean statusMin;
