@@ -155,13 +155,16 @@ public class SHPAddField19Action extends WelraTroAction {
 					return;
 				}
 			}
+			if (saveShpFolder == null) {
+				landReport.report(4, "保存するシェープファイルのフォルダが指定されていません");
+				return;
+			}
 
 			measureCountAll = shpFiles.length;
 			for (int i = 0; i < shpFiles.length; i++) {
+				if (measureCanceled) return;
 				measureCountCurrent = i;
 				measureString0 = (i + 1) + " / " + shpFiles.length + " " + shpFiles[i].getName();
-				// When no output folder is given, saveShpFolder is null and the File is just the
-				// input's bare name, not a path in the input folder.
 				File saveShp1 = new File(saveShpFolder, shpFiles[i].getName());
 				processOneFile(shpFiles[i], saveShp1, check, output, rect3d);
 			}
@@ -272,7 +275,7 @@ public class SHPAddField19Action extends WelraTroAction {
 		int countError = 0;
 		for (int i = 0; i < shpRecord.length; i++) {
 			String valueStr = shpRecord[i].getAttributeString(fieldNameSrc);
-			if (valueStr == null || valueStr.length() < 0) {
+			if (valueStr == null || valueStr.length() == 0) {
 				countError++;
 				continue;
 			}
@@ -293,9 +296,9 @@ public class SHPAddField19Action extends WelraTroAction {
 				+ Fmt.insertComma(countRecord));
 		landReport.report(3, "「" + fieldNameSrc + "」からコピーできなかった数 = "
 				+ Fmt.insertComma(countError));
-		// This total counts both filled and rejected records, so it is zero or more whenever the
+		// This total counts only filled records, so it is zero or more whenever the
 		// field and records exist. Only the -1 returns stop the file from being written.
-		return countRecord + countError;
+		return countRecord;
 	}
 
 }
