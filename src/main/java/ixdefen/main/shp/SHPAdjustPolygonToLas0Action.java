@@ -277,7 +277,8 @@ public class SHPAdjustPolygonToLas0Action extends WelraTroAction
             }
             
             // In folder mode each input shapefile gets outputs with its own body name plus ".shp"
-            // in each chosen output folder. The LAS outputs all go to the same two folders.
+            // in each chosen output folder. The LAS outputs all go to the same two folders, named
+            // with the shapefile's body name, "_" and the LAS file's name.
             for( int icount = 0 ;  icount <  shpFiles.length  ; icount++ ){
                 measureString0 = ( icount + 1 ) + " / " + shpFiles.length  + " "  +  shpFiles[icount].getName() ;
 
@@ -553,7 +554,8 @@ public class SHPAdjustPolygonToLas0Action extends WelraTroAction
 
                         LASPoint [] lasPointArray = LASPointUtil.systemArraycopy(this.arrayListLasPoint_private) ;
                         
-                        File fileSave = new File( s_folderOuputVertex , s_filesLas[ii].getName() );
+                        File fileSave = new File( s_folderOuputVertex , ( shpAdjustPolygonToLas0Dialog.isFileOrFolderFile() ? "" :
+                                StringUtil.getBodyName( s_fileOpenShpSingle.getName() ) + "_" ) + s_filesLas[ii].getName() );
     
                         int  pointDataFormatID1  = lasHeaderOpen.getPointDataFormatID1(); 
                         byte [] generationSoftware0 = lasHeaderOpen.getGenerationSoftware0();  
@@ -872,7 +874,8 @@ public class SHPAdjustPolygonToLas0Action extends WelraTroAction
 
                         LASPoint [] lasPointArray = LASPointUtil.systemArraycopy(this.arrayListLasPoint_private) ;
                         
-                        File fileSave = new File( s_folderSegment , s_filesLas[ii].getName() );
+                        File fileSave = new File( s_folderSegment , ( shpAdjustPolygonToLas0Dialog.isFileOrFolderFile() ? "" :
+                                StringUtil.getBodyName( s_fileOpenShpSingle.getName() ) + "_" ) + s_filesLas[ii].getName() );
     
                         int  pointDataFormatID1  = lasHeaderOpen.getPointDataFormatID1(); 
                         byte [] generationSoftware0 = lasHeaderOpen.getGenerationSoftware0();  
