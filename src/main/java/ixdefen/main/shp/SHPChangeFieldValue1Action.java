@@ -197,6 +197,9 @@ public class SHPChangeFieldValue1Action  extends WelraTroAction {
 			
 			measureCountAll = files.length;
 			for ( int fileLoop = 0; fileLoop < files.length; ++fileLoop ) {
+				if ( measureCanceled ) {
+					return;
+				}
 				// Progress is zero-based, but the label is one-based, e.g. "3 / 10 a.shp" while
 				// measureCountCurrent is 2.
 				measureCountCurrent = fileLoop;
