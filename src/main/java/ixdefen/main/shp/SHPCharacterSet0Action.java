@@ -183,16 +183,20 @@ public class SHPCharacterSet0Action extends WelraTroAction {
             }
             //------------------------------
 
-            int count = processFiles(outPrintStream, params, files);
+            int count;
+            try {
+                count = processFiles(outPrintStream, params, files);
+            } finally {
+                // The stream is closed before the count check so the buffered rows are flushed,
+                // and also when reading fails.
+                if (outPrintStream != null) {
+                    outPrintStream.close();
+                }
+            }
 
             //------------------------------
             //一覧CSV出力対象の場合のみ
-            if (outPrintStream != null) {
-                // The stream is closed before the count check so the buffered rows are flushed.
-                // Count is -1 when nothing was read, never 0, and in that case the file is
-                // deleted.
-                outPrintStream.close();
-            }
+            // Count is -1 when nothing was read, never 0, and in that case the file is deleted.
             if (fileSave != null) {
                 if (count > 0) {
                     landReport.reportSave(fileSave, "データの行数=" + Fmt.insertComma(count));
@@ -269,6 +273,9 @@ public class SHPCharacterSet0Action extends WelraTroAction {
             String saveCsv = this.shpCharacterSet0Dialog.getSaveCsv();
             if (saveCsv == null || saveCsv.length() == 0) {
                 return -1;
+            }
+            if (!StringUtil.isSameExtension(saveCsv, "csv")) {
+                saveCsv += ".csv";
             }
             File fileSaveCsv = new File(saveCsv);
             if (!fileSaveCsv.exists()) {
