@@ -591,7 +591,7 @@ public class SHPDividePolygonByPolyline0Action extends WelraTroAction {
 							polyline2dOverlap.length);
 						consecutiveChecked++;
 						for (int k = 0; k < polyline2dOverlap.length; k++) {
-							Polyline3d polyline3dOverlap = polyline2dShp[k].createPolyline3d(-999.0);
+							Polyline3d polyline3dOverlap = polyline2dOverlap[k].createPolyline3d(-999.0);
 							Point3d pointInError = polyline3dOverlap.getFirstPoint();
 							String msg = "対象のポリゴンの線分と、参照のポリラインの線分が、ほぼ一致する部分があり、分割処理をスキップします";
 							msg += " " + Fmt.getCoord(pointInError);
