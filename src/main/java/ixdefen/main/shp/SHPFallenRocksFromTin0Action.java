@@ -14,13 +14,13 @@ import ixdefen.check.CheckSegmentTileUtil;
 import ixdefen.contour.ContourCreatorUtil;
 import ixdefen.file.csv.CSVData;
 import ixdefen.file.csv.CSVDataUtil;
+import ixdefen.file.csv.CSVFileUtil;
 import ixdefen.file.dxf.DXFData;
 import ixdefen.file.kml.KMLSaveUtil;
 import ixdefen.file.shp.PRJWriter;
 import ixdefen.file.shp.SHPData;
 import ixdefen.file.shp.SHPRecord;
 import ixdefen.file.shp.SHPRecordUtil;
-import ixdefen.file.shp.SHPUtil;
 import ixdefen.file.shp.SHPWriteUtil;
 import ixdefen.file.txt.TXTFileUtil;
 import ixdefen.geometry.Geom1d;
@@ -527,8 +527,8 @@ public class SHPFallenRocksFromTin0Action extends WelraTroAction {
                 return;
             }
 
-            // listupShpFiles
-            File fileCsvFiles[] = SHPUtil.listupShpFiles(directoryCsvFiles, super.landReport);
+            // listupCsvFiles
+            File fileCsvFiles[] = CSVFileUtil.listupCsvFiles(directoryCsvFiles, super.landReport);
 
             if (fileCsvFiles == null) {
 
