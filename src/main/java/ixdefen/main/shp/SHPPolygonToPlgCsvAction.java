@@ -256,6 +256,7 @@ public class SHPPolygonToPlgCsvAction extends WelraTroAction{
 				PrintStream printStream=new PrintStream(fileOutputStream);
 				writeOutsides(polygonOutside0,sheetName,printStream,polylineTxtFile,errorInfo,pointInfo);
 				printStream.close();
+				if(printStream.checkError())throw new IOException();
 			}catch(FileNotFoundException exception){
 				landReport.report(4,"ファイル"+polylineTxtFile.getAbsolutePath()+"を開くことができません");
 				// If the text file fails, shp output for this sheet is skipped as well.
@@ -386,7 +387,7 @@ public class SHPPolygonToPlgCsvAction extends WelraTroAction{
 
 		// This final "end" closes the whole file, after the per-ring "end" lines.
 		printStream.println("end");
-		landReport.reportSave(polylineTxtFile,"ポリゴン数="+recordCount);
+		if(!printStream.checkError())landReport.reportSave(polylineTxtFile,"ポリゴン数="+recordCount);
 	}
 
 	/**
