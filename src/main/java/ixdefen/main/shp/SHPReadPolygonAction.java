@@ -189,6 +189,7 @@ public class SHPReadPolygonAction extends WelraTroAction
 					File[] directoryFiles = SHPUtil.listupShpFiles(files[i], landReport);
 					int fileLength = process02(directoryFiles, geoRefCheckInfo, refCoordCheckInfo, totalBox);
 					count += fileLength;
+					if(measureCanceled) break;
 				}
 			}
 			else
@@ -241,6 +242,7 @@ public class SHPReadPolygonAction extends WelraTroAction
 			// Progress counters are reset on each call, so for folder selections they track one
 			// folder at a time.
 			if(process03(files[i], geoRefCheckInfo, refCoordCheckInfo, totalBox)) count++;
+			if(measureCanceled) break;
 		}
 
 		// リード数取得
