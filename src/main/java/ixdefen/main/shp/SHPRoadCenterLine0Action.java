@@ -263,6 +263,9 @@ public class SHPRoadCenterLine0Action extends WelraTroAction {
 
 			// １ファイルの処理
 			for (int i = 0; i < fileArray.length; i++) {
+				if (measureCanceled) {
+					return;
+				}
 
 				// 拡張子を除くファイル名
 				String bodyName = StringUtil.getBodyName(fileArray[i].getName());
@@ -441,6 +444,9 @@ public class SHPRoadCenterLine0Action extends WelraTroAction {
 		// index 2 is processed.
 		measureCountAll = polygonRecordAlive.length;
 		for (int i = 0; i < polygonRecordAlive.length; i++) {
+			if (measureCanceled) {
+				return;
+			}
 			measureCountCurrent = i;
 			measureString1 = (i + 1) + " / " + Fmt.insertComma(polygonRecordAlive.length);
 
