@@ -236,7 +236,7 @@ public class SHPShpToTin1Action extends WelraTroAction {
 		
 		TriPointTile triPointTileResult = process40(dataSet, checkSegmentTile, resultTile1, ixdeFen);
 		Chk.wrt("SHPShpToTin1Action::process03 triPointTileResult = " + triPointTileResult);
-		if (measureCanceled == true) {
+		if (measureCanceled == true || triPointTileResult == null) {
 			return;
 		}
 		
@@ -473,7 +473,7 @@ public class SHPShpToTin1Action extends WelraTroAction {
 		TriPointTile triPointTile = new TriPointTile(rect2d, pointCount * 2);
 		landReport.report(3, "TIN作成・・・");
 		appMediator.showReportLastRow();
-		// On failure or cancellation no tile is returned. process03 then tests measureCanceled.
+		// On failure or cancellation no tile is returned, and process03 then saves nothing.
 		if (tinCreator.createTIN(triPointTile) == false) {
 			boolean canceled = tinCreator.isCanceled();
 			return null;
