@@ -633,7 +633,7 @@ public class SIMFromMinjiXml0Action extends WelraTroAction
 
 		// 地図XMLジオメトリ配列
 
-		JPGISGeom[] jpgisGeom = jpgisFeature.getJpgisGeoms();
+		JPGISGeom[] jpgisGeom = jpgisFeature.getJpgisGeomsAlive();
 
 		// 図形なければ、リターン
 
