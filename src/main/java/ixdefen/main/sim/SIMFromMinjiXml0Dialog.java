@@ -202,7 +202,7 @@ public class SIMFromMinjiXml0Dialog extends JDialog {
     		}
         }
 	    jTextArea.setText(strLot);
-        this.jLabelCountLotNumber.setText("合計 " + stringLotNumber.length + " 筆を出力します");
+        this.jLabelCountLotNumber.setText("合計 " + (stringLotNumber == null ? 0 : stringLotNumber.length) + " 筆を出力します");
         // Reset so a reused dialog does not report an earlier OK until the user confirms again.
         isOK = false;
         updateEnabled();
