@@ -365,6 +365,9 @@ public class SL2ConvertToCsv0Action extends WelraTroAction {
 				pr.println(strLine);
 			}
 			pr.close();
+			if(pr.checkError()) {
+				throw new IOException("write error");
+			}
 			if(okFlag) {
 				landReport.reportSave(saveCsvFile, 
 					"点数=" + Fmt.insertComma(slPoint.length));
