@@ -498,6 +498,10 @@ public class SL2Open0Action extends WelraTroAction
 
     int pointSize = sl2Open0Panel.getPointSize();
     Point3d[] arrayPoint3dPreRect = dataSet.getPoint3d();
+    if (arrayPoint3dPreRect == null)
+      {
+        return;
+      } // end of if
 
     Point3d[] arrayPoint3d = null;
     if (dataSet.rect2dRectangleRegion != null)
@@ -596,6 +600,7 @@ public class SL2Open0Action extends WelraTroAction
     			"メモリ不足で処理を中断しました");
     	landReport.report(2, null);
     	appMediator.showWarningDialog("メモリ不足で処理を中断しました");
+    	return;
     }
 
     //------------------------------------
@@ -691,12 +696,6 @@ public class SL2Open0Action extends WelraTroAction
       // of 0.0 never reach this method and are not counted.
       countAll++;
 
-      // The rectangle test runs on the values as received, before any plane conversion below.
-      if (rect2dRectangleRegion != null
-          && !rect2dRectangleRegion.isInside(dblX, dblY))
-        {
-          isOk = false;
-        } // end of if
       if (!isOk)
         {
           return;
@@ -724,6 +723,13 @@ public class SL2Open0Action extends WelraTroAction
                   "SL2Open0Action::DataSet::processXyz"
                   + " coordX=" + dblX + " coordY=" + dblY);
             } // end of if
+        } // end of if
+
+      // The rectangle test runs on the final, possibly converted, values.
+      if (rect2dRectangleRegion != null
+          && !rect2dRectangleRegion.isInside(dblX, dblY))
+        {
+          return;
         } // end of if
 
       // The box grows with the final, possibly converted, values, so it matches the stored points.
