@@ -573,8 +573,7 @@ public class TIFFElevAltitudeDifference0Action extends WelraTroAction
 
 		// 処理範囲
 		appMediator.showReportLastRow();
-		// The 2D overlap drives the sheet calculation, while the single-output range comes from
-		// the 3D overlap.
+		// The 2D overlap drives both the sheet calculation and the single-output range.
 		Rect2d checkRect2d =
 				gridXyBas.getRect2d()
 				.getIntersection(gridXyRef.getRect2d());
@@ -645,10 +644,10 @@ public class TIFFElevAltitudeDifference0Action extends WelraTroAction
 			double margin = gridXyBas.getPitchX() / 2;
 			// 範囲
 			Rect2d stringRect2d = new Rect2d(
-				rect3dBasRef.minX - margin,
-				rect3dBasRef.minY - margin,
-				rect3dBasRef.maxX + margin,
-				rect3dBasRef.maxY + margin);
+				checkRect2d.minX - margin,
+				checkRect2d.minY - margin,
+				checkRect2d.maxX + margin,
+				checkRect2d.maxY + margin);
 			
 			// ファイル名（指定された保存ファイルから取得）
 			File saveFileName = saveTifFile != null ? saveTifFile
