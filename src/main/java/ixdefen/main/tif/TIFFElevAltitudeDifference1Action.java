@@ -425,7 +425,7 @@ public class TIFFElevAltitudeDifference1Action extends WelraTroAction {
 			landReport.report(4, "DTMとDSMの東西の間隔が異なります");
 			return;
 		}
-		if (pitchXDsm != pitchYDsm) {
+		if (pitchYDtm != pitchYDsm) {
 			landReport.report(4, "DTMとDSMの南北の間隔が異なります");
 			return;
 		}
@@ -502,8 +502,8 @@ public class TIFFElevAltitudeDifference1Action extends WelraTroAction {
 			// with pitch 0.5 give -0.25 to 10.25, 21 cells, centres 0.0, 0.5, ... 10.0.
 			double offsetX = rectGridXyDtm.getPitchX()/2.0;
 			Rect2d rect2dProcess = new Rect2d(
-					rect3dIntersection.minX - offsetX, rect3dIntersection.minY - offsetX, 
-					rect3dIntersection.maxX + offsetX, rect3dIntersection.maxY + offsetX);
+					rect2dIntersection.minX - offsetX, rect2dIntersection.minY - offsetX, 
+					rect2dIntersection.maxX + offsetX, rect2dIntersection.maxY + offsetX);
 			// 名前に使う保存ファイル（最初に指定されたもの）
 			File nameFile = saveTifFile != null ? saveTifFile 
 					: (saveShpUpperFile != null ? saveShpUpperFile : saveShpLowerFile);
