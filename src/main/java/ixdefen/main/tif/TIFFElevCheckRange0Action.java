@@ -774,6 +774,8 @@ public class TIFFElevCheckRange0Action extends WelraTroAction {
 		} catch (Exception e) {
 			
 			e.printStackTrace();
+			
+			landReport.report(4, kmlF.getAbsolutePath() + " の書き込みに失敗しました " + e.getMessage());
 		}		
 	}
 }
