@@ -654,13 +654,13 @@ public class TIFFElevFallenRocks0Action extends WelraTroAction {
 			double d = point3sMexicanHat[i].z;
 			int pending;
 			// Bins are one unit wide, keyed by their lower bound. Truncation toward zero would put
-			// -0.5 in bin 0 with the positive values; subtracting 1 sends it to -1, and -1.7 goes
+			// -0.5 in bin 0 with the positive values; flooring sends it to -1, and -1.7 goes
 			// to -2.
 			if (d >= 0.0) {
 				pending = (int) d;
 			} else {
-				// 負の数は一つ小さくする
-				pending = (int) (d - 1.0);
+				// 負の数は小さい方へ切り捨てる
+				pending = (int) Math.floor(d);
 			}
 			counter.increment(pending);
 		}
@@ -726,6 +726,9 @@ public class TIFFElevFallenRocks0Action extends WelraTroAction {
 				}
 				// On an exception the stream is left unclosed and only a report line is written.
 				printStream.close();
+				if (printStream.checkError()) {
+					throw new IOException();
+				}
 				landReport.reportSave(fileCsv, "データの行数=" + setIntInt.length);
 			} catch (FileNotFoundException e) {
 				landReport.report(4,
