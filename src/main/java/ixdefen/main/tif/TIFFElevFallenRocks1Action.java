@@ -507,8 +507,11 @@ public class TIFFElevFallenRocks1Action extends WelraTroAction {
 			landReport.report(4, "傾斜角が計算できません");
 			return;
 		}
-		// 範囲を指定せずに返す
+		// 図郭内のポイントのみに選び出す
 		Point3s[] point3sMaximumTiltAngle00 = rectGridXyMaximumTiltAngle0.getPoint3sTemporaryObject();
+		if (point3sMaximumTiltAngle00 != null) {
+			point3sMaximumTiltAngle00 = Point3sUtil.selectInsideRectangle(point3sMaximumTiltAngle00, rect2dSheetExpanded0);
+		}
 		if (point3sMaximumTiltAngle00 == null || point3sMaximumTiltAngle00.length == 0) {
 			ErrorLog.println("TIFFElevFallenRocks1Action::process05 point3sMaximumTiltAngle0 is null");
 			return;
