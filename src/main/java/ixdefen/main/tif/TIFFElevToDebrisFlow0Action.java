@@ -472,6 +472,10 @@ public class TIFFElevToDebrisFlow0Action extends WelraTroAction {
 
 		int data3DFaceCounts = 0;
 
+		if( dxfFile == null ){
+			landReport.report(4, "出力ファイルが指定されていません" );
+			return;
+		}
 		DXFData dxfData0 = new DXFData(  null, dxfFile.getName(), dxfFile.getAbsolutePath());
 		if( IS_LAYER_TYPE_0 ){
 			if( flow != null ){
