@@ -270,7 +270,7 @@ class TIFFElevToDebrisFlow0Dialog extends JDialog {
 
 	/** 入力のチェック */
 	private boolean checkValid() {
-		if (!SwingUtil.checkString(menuName, "地形のTIFF(標高)の入力ファイル", jTextFieldOpenTifBase)) {
+		if (jRadioButtonBaseTiffElev.isSelected() && !SwingUtil.checkString(menuName, "地形のTIFF(標高)の入力ファイル", jTextFieldOpenTifBase)) {
 			return false;
 		}
 		if (!checkNumber("水平な面の標高値（メートル）", jTextFieldElevationOfHorizontalPlane)) {
