@@ -985,6 +985,8 @@ public class TIFFElevToEmbankment0Action extends WelraTroAction {
 			landReport.reportSave(embankmentPolygonKML);
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			landReport.report(4, embankmentPolygonKML.getAbsolutePath() + " \u30d5\u30a1\u30a4\u30eb\u306e\u66f8\u304d\u51fa\u3057\u306b\u5931\u6557\u3057\u307e\u3057\u305f : " + ex);
+			appMediator.showReportLastRow();
 		}
 	}
 	
