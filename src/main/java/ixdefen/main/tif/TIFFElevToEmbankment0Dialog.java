@@ -381,6 +381,9 @@ class TIFFElevToEmbankment0Dialog extends JDialog {
 		if (!SwingUtil.checkPositiveDouble(menuName, "グリッドの間隔（メートル）", jTextFieldGridSize)) {
 			return false;
 		}
+		if (!checkNonNegativeInt("小数点以下の桁数", jTextFieldDecimalPlace)) {
+			return false;
+		}
 		if (!checkNumber("盛土とする高さ（メートル）", jTextFieldEmbankmentHeight)) {
 			return false;
 		}
@@ -388,6 +391,18 @@ class TIFFElevToEmbankment0Dialog extends JDialog {
 			return false;
 		}
 		return true;
+	}
+
+	/** 0以上の整数か */
+	private boolean checkNonNegativeInt(String itemName, JTextField jTextField) {
+		try {
+			if (Integer.parseInt(jTextField.getText().trim()) >= 0) {
+				return true;
+			}
+		} catch (NumberFormatException e) {
+		}
+		JOptionPane.showMessageDialog(this, itemName + "は0以上の整数にしてください", menuName, JOptionPane.WARNING_MESSAGE);
+		return false;
 	}
 
 	/** 数値か */
