@@ -835,6 +835,10 @@ public class TIFFElevToSection2Action extends WelraTroAction
 
 			ps.close();
 
+			if (ps.checkError()) {
+				throw new IOException();
+			}
+
 			landReport.reportSave(saveFile,
 					"点数=" + Fmt.insertComma(pointNum));
 
