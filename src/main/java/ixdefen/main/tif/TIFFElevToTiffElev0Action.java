@@ -266,7 +266,7 @@ public class TIFFElevToTiffElev0Action extends WelraTroAction implements PointPr
 		// ------------------------------------------------
 		// Tifファイルを保存
 		TIFElevSaveUtil.saveTifElev(coordSystemNumber, tifElevReadInfo.getPitchX(),
-				tifElevReadInfo.getPitchX(),
+				tifElevReadInfo.getPitchY(),
 				pointArray, -3.4028230607370965E38, saveTif, saveOpt, hasLicense, landReport);
 		appMediator.showReportLastRow();
 
