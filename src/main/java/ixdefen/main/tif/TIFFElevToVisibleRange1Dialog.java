@@ -329,7 +329,7 @@ class TIFFElevToVisibleRange1Dialog extends JDialog {
 		if (!SwingUtil.checkString(menuName, "TIFF(標高)の入力フォルダ", jTextFieldOpenTif)) {
 			return false;
 		}
-		if (!SwingUtil.checkPositiveDouble(menuName, "サンプリングピッチ（点）", jTextFieldSamplingPitch)) {
+		if (!SwingUtil.checkPositiveInt(menuName, "サンプリングピッチ（点）", jTextFieldSamplingPitch)) {
 			return false;
 		}
 		if (!checkNumber("視点 X", jTextFieldEyePointX)) {
