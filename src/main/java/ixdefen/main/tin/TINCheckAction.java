@@ -792,10 +792,10 @@ public class TINCheckAction extends WelraTroAction{
 		Point3d point3d;
 		Polyline3d polyline3d;
 		int count = 0;
-		// Triangles are visited largest 3D area first. Only triangles with no overlap candidates
-		// are added to the checker, so each later triangle is compared only with the kept set. A
-		// triangle with candidates is never added, even when none of them have a positive
-		// intersection area.
+		// Triangles are visited largest 3D area first. Only triangles with no overlapping
+		// candidates are added to the checker, so each later triangle is compared only with the
+		// kept set. A triangle whose candidates all have no positive intersection area is added
+		// as well.
 		for(int ii = 0; ii < triPoint.length; ii++){
 			duplicate = triPointChecker.getOverlapTriangle(
 				triPoint[ii].apex0.x, triPoint[ii].apex0.y,
@@ -843,6 +843,9 @@ public class TINCheckAction extends WelraTroAction{
 					point3d = triPoint[ii].getReferPoint();
 					polyline3d = triPoint[ii].createPolyline3d();
 					checkInfo1.addInfo(++count, string, polyline3d, point3d, polyline3d);
+				}
+				else{
+					triPointChecker.addTriPoint(triPoint[ii]);
 				}
 			}
 			else{
