@@ -49,17 +49,16 @@ public class TINWrlWriter implements Measurable {
 	 * @param imageFileName 貼る画像のファイル名(無い場合はnull)
 	 * @param imageRect 画像の範囲(画像が無い場合はnull)
 	 * @param isCoordRotate 座標軸を回転して(x,y,z)を(X,Z,Y)として書く場合true
-	 * @param color 面の色(nullは既定の灰色)
+	 * @param isCoordReverse 南北符号を反転して(x,y,z)を(X,Z,-Y)として書く場合true
 	 * @param landReport 報告先
 	 * @param isLimited 制限付き(ライセンスなし)の場合true、三角形の約80%を書き出す
 	 * @return 書き出せた場合true
 	 */
 	public boolean writeWrlFile(String fileName, String imageFileName, Rect2d imageRect, boolean isCoordRotate,
-			Color color, LandReport landReport, boolean isLimited) {
+			boolean isCoordReverse, LandReport landReport, boolean isLimited) {
 		isDone = false;
 		countDone = 0;
-		Color c = (color != null) ? color : COLOR_DEFAULT;
-		float[] rgb = c.getRGBColorComponents(null);
+		float[] rgb = COLOR_DEFAULT.getRGBColorComponents(null);
 		boolean hasImage = imageFileName != null && imageRect != null && imageRect.isValid();
 		StringBuilder sbPoint = new StringBuilder();
 		StringBuilder sbIndex = new StringBuilder();
@@ -76,8 +75,8 @@ public class TINWrlWriter implements Measurable {
 				TriPoint triPoint = triPointList.get(ii);
 				javax.vecmath.Point3d[] apex = { triPoint.apex0, triPoint.apex1, triPoint.apex2 };
 				for (javax.vecmath.Point3d p : apex) {
-					double a = isCoordRotate ? p.z : p.y;
-					double b = isCoordRotate ? p.y : p.z;
+					double a = (isCoordRotate || isCoordReverse) ? p.z : p.y;
+					double b = isCoordRotate ? p.y : isCoordReverse ? -p.y : p.z;
 					sbPoint.append("        ").append(Fmt.fmt(p.x, DECIMAL_PLACE)).append(' ')
 							.append(Fmt.fmt(a, DECIMAL_PLACE)).append(' ').append(Fmt.fmt(b, DECIMAL_PLACE)).append(",\n");
 					if (hasImage) {

@@ -448,7 +448,7 @@ public class TINFormatConversion2Action extends WelraTroAction {
 			, orthoImageFileName				//オルソ画像を使う場合、画像ファイル名入れる。
 			, jpgRect							//オルソ画像を使う場合に、ＴＩＮの範囲を合わせるための範囲矩形情報
 			, isCoordRotate						//座標軸回転(x,y,z)⇒(X,Z,Y)
-			, null
+			, isCoordReverse					//南北符号反転(x,y,z)⇒(Y,Z,-X)
 			, landReport						//報告クラス
 			, isGradient)						//ライセンス無しの場合の改変
 		) {

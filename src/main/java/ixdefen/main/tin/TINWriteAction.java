@@ -170,7 +170,7 @@ public class TINWriteAction extends MeasurableAction {
 				rect2d.expand(list.get(ii));
 			}
 			return new TINWrlWriter(list, rect2d.minX, rect2d.minY, rect2d.maxX, rect2d.maxY)
-				.writeWrlFile(fullName, null, null, isCoordRotate, null, landReport, isLimited);
+				.writeWrlFile(fullName, null, null, isCoordRotate, false, landReport, isLimited);
 		}
 		case TYPE_OBJ: {
 			Rect2d rect2d = new Rect2d();

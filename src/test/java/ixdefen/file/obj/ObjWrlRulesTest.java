@@ -68,7 +68,7 @@ public class ObjWrlRulesTest {
 		list.add(tri(0, 0, 1, 10, 0, 2, 10, 10, 3));
 		TINWrlWriter writer = new TINWrlWriter(list, 0, 0, 10, 10);
 		File wrl = new File(folder, "a.wrl");
-		assertTrue(writer.writeWrlFile(wrl.getAbsolutePath(), null, null, true, null, landReport, false));
+		assertTrue(writer.writeWrlFile(wrl.getAbsolutePath(), null, null, true, false, landReport, false));
 		TINWrlReader2 reader = new TINWrlReader2();
 		assertTrue(reader.readWrlFile(wrl.getAbsolutePath(), TINWrlReader2.COORD_ROTATE, true, landReport));
 		TriPoint[] read = reader.getTriPoint();
@@ -78,7 +78,7 @@ public class ObjWrlRulesTest {
 
 		// 画像を貼ったファイル(coordIndex の後に TextureCoordinate)も読める
 		File textured = new File(folder, "t.wrl");
-		assertTrue(writer.writeWrlFile(textured.getAbsolutePath(), "a.png", new Rect2d(0, 0, 10, 10), true, null, landReport, false));
+		assertTrue(writer.writeWrlFile(textured.getAbsolutePath(), "a.png", new Rect2d(0, 0, 10, 10), true, false, landReport, false));
 		TINWrlReader2 texturedReader = new TINWrlReader2();
 		assertTrue(texturedReader.readWrlFile(textured.getAbsolutePath(), TINWrlReader2.COORD_ROTATE, true, landReport));
 		assertEquals(1, texturedReader.getCount());
