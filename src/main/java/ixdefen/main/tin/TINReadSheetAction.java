@@ -42,6 +42,9 @@ public class TINReadSheetAction extends AbstractAction
    private AppMediator appMediator;
    private TINReadSheetDialog tinReadSheetDialog;
 
+   /** 読み込みスレッドを1つずつ実行するためのロック */
+   private static final Object READ_LOCK = new Object();
+
    /**
     * アクションを構築します。
     *
@@ -302,7 +305,10 @@ public class TINReadSheetAction extends AbstractAction
        {
           public void run()
           {
-             process2(tinMedIndex, files);
+             synchronized (READ_LOCK)
+             {
+                process2(tinMedIndex, files);
+             }
           }
        };
 
@@ -345,8 +351,9 @@ public class TINReadSheetAction extends AbstractAction
       }
       catch(Exception e)
       {
-         // Other exceptions are only printed. The files read before the failure stay in the scene.
+         // Other exceptions are printed and reported. The files read before the failure stay in the scene.
          e.printStackTrace();
+         landReport.report(4, menuName + " エラーで処理を中断しました");
       }
       finally
       { // 例外処理後に後始末がくるようにする
@@ -411,6 +418,10 @@ public class TINReadSheetAction extends AbstractAction
    {
       LandFrame lFrame= appMediator.getLandFrame();
       LandReport lReport = appMediator.getLandReport();
+
+      // 先行の読み込みで既に読み込まれたものは飛ばす
+      if (isDoneRead(tinMedIndex, file))
+         return false;
 
       //-----------------------------------
       // 3Dウインドウに追加する
