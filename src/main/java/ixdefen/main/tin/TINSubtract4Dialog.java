@@ -141,7 +141,7 @@ public class TINSubtract4Dialog extends JDialog {
 		jPanelSaveTinOld.add(jTextFieldSaveTinOld, BorderLayout.CENTER);
 		jButtonSaveTinOld.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				DialogSave.selectSaveAny(true, jTextFieldSaveTinOld, TINSubtract4Dialog.this);
+				DialogSave.selectSaveAny(false, jTextFieldSaveTinOld, TINSubtract4Dialog.this);
 			}
 		});
 		jPanelSaveTinOld.add(jButtonSaveTinOld, BorderLayout.EAST);
@@ -159,7 +159,7 @@ public class TINSubtract4Dialog extends JDialog {
 		jPanelSaveTinNew.add(jTextFieldSaveTinNew, BorderLayout.CENTER);
 		jButtonSaveTinNew.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				DialogSave.selectSaveAny(true, jTextFieldSaveTinNew, TINSubtract4Dialog.this);
+				DialogSave.selectSaveAny(false, jTextFieldSaveTinNew, TINSubtract4Dialog.this);
 			}
 		});
 		jPanelSaveTinNew.add(jButtonSaveTinNew, BorderLayout.EAST);
