@@ -261,7 +261,7 @@ public class TINTxtInsidePolygon1Action extends WelraTroAction{
         }
 
         // 保存フォルダ内の同名ファイル
-        File fileSaveTxt = new File(fileSaveFolder, stringArray[i]);
+        File fileSaveTxt = (fileSaveFolder==null) ? null : new File(fileSaveFolder, stringArray[i]);
         process04(file0, file1, fileSaveTxt, fileOpenInfo0);
         // Cancellation is checked only between files, so the current file always finishes.
         if(measureCanceled) break;
@@ -340,8 +340,8 @@ public class TINTxtInsidePolygon1Action extends WelraTroAction{
 
   private void processSaveTinTxt(final ArrayList<TriPoint> arrayList, final File fileSaveTxt, final CheckInfo categoryCheckList){
 
-    // With no triangles at all, nothing is written and no output file is created.
-    if(arrayList.isEmpty()) return;
+    // With no triangles at all, or no output given, nothing is written and no output file is created.
+    if(arrayList.isEmpty() || fileSaveTxt==null) return;
     final TriPoint[] triPoint = TriPointUtil.systemArraycopy(arrayList);
 
     // hasLicense is passed through; without a license the writer may save only part of the data.
