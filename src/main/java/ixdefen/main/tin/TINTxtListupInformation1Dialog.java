@@ -75,7 +75,7 @@ public class TINTxtListupInformation1Dialog extends JDialog {
 		jPanelSaveDxf0.add(jTextFieldSaveDxf0, BorderLayout.CENTER);
 		jButtonSaveDxf0.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				DialogSave.selectSaveAny(true, jTextFieldSaveDxf0, TINTxtListupInformation1Dialog.this);
+				DialogSave.selectSaveAny(false, jTextFieldSaveDxf0, TINTxtListupInformation1Dialog.this);
 			}
 		});
 		jPanelSaveDxf0.add(jButtonSaveDxf0, BorderLayout.EAST);
