@@ -436,13 +436,31 @@ public class TINTxtToCorrect0Action extends WelraTroAction {
 			appMediator.updateMemoryStatus();
 		}
 
+		// 三角形の穴を埋める
+		if (tinTxtToCorrect0Dialog.isProcessFillTriangleHole()) {
+
+			final TriPoint[][] tins2 = processFillTriangleHole0(files, tins1, checkInfo0);
+
+			if (this.measureCanceled) {
+
+				return;
+			}
+
+			if (tins2 != null) {
+
+				tins1 = tins2;
+			}
+
+			appMediator.updateMemoryStatus();
+		}
+
 		// ＴＩＮを保存
 		if (tins1 != null) {
 
 			// 保存先のフォルダ
 			final String saveTxtFinalStr = tinTxtToCorrect0Dialog.getSaveTxtFinal();
 			if (saveTxtFinalStr != null && saveTxtFinalStr.length() > 0) {
-				// If the save folder is blank or missing, nothing is saved and nothing is
+				// If the save folder is blank or missing, nothing is saved and an error is
 				// reported.
 				final File saveTxtFinal = new File(saveTxtFinalStr);
 
@@ -475,7 +493,14 @@ public class TINTxtToCorrect0Action extends WelraTroAction {
 							return;
 						}
 					}
+				} else {
+
+					landReport.report(4,
+							"出力フォルダ「" + saveTxtFinalStr + "」がありません");
 				}
+			} else {
+
+				landReport.report(4, "出力フォルダが指定されていません");
 			}
 		}
 	}
