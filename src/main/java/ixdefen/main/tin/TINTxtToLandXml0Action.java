@@ -309,7 +309,7 @@ public class TINTxtToLandXml0Action extends WelraTroAction {
 		try {
 			final FileOutputStream fostream = new FileOutputStream(fsXml);
 			final BufferedOutputStream bostream = new BufferedOutputStream(fostream);
-			final PrintStream printStream = new PrintStream(bostream);
+			final PrintStream printStream = new PrintStream(bostream, false, "Shift_JIS");
 			final boolean bResult =
 				writeLandXml(
 					triPointArray,
@@ -323,7 +323,10 @@ public class TINTxtToLandXml0Action extends WelraTroAction {
 				landReport.reportSave( fsXml);
 			}
 
-		} catch (IOException e) {}
+		} catch (IOException e) {
+			appMediator.showWarningDialog(
+				"出力ファイル["+fsXml.getAbsolutePath()+"]を保存できません");
+		}
 	}
 
 	/**
