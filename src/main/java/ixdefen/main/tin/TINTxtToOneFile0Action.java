@@ -203,6 +203,10 @@ public class TINTxtToOneFile0Action extends WelraTroAction{
 		//エラーが生じた場合
 		if (listupFiles == null) return;
 
+		//確定データ整理番号初期化
+		consecutiveChecked = 0;
+		consecutiveConfirm = 0;
+
 		// The .txt output is written first and then the .obj output. Each step reads all input
 		// files again.
 		process10(listupFiles, rangeTriPointTile, checkInfoConfirmed, checkInfoCopied);
@@ -418,6 +422,9 @@ public class TINTxtToOneFile0Action extends WelraTroAction{
 		//記録する三角ポリゴン数初期化
         int numberSaved = 0;
 
+        //.txt保存で確認ブロックに追加済みかどうか
+        boolean infoAddedByTxt = consecutiveChecked > 0;
+
         //確定データ整理番号初期化
         consecutiveChecked = 0;
         consecutiveConfirm = 0;
@@ -440,7 +447,8 @@ public class TINTxtToOneFile0Action extends WelraTroAction{
 			//範囲と三角ポリゴン数を数える
 			int numberSavedCurrentFile = process21(inTxtFiles[i], rangeTriPointTile,
 					                               boundary, null,
-					                               checkInfoConfirmed, checkInfoCopied);
+					                               infoAddedByTxt ? null : checkInfoConfirmed,
+					                               infoAddedByTxt ? null : checkInfoCopied);
 
 			//中止が指示された場合
 			if (measureCanceled) return;
@@ -477,7 +485,7 @@ public class TINTxtToOneFile0Action extends WelraTroAction{
 			//OBJfileの作成  -- 範囲指定される場合
 			int numberSavedCurrentFile = process21(inTxtFiles[i], rangeTriPointTile,
 					                                boundary, objWriter,
-					                                checkInfoConfirmed, checkInfoCopied);
+					                                null, null);
 
 			//中止が指示された場合
 			if (measureCanceled) return;
@@ -516,16 +524,18 @@ public class TINTxtToOneFile0Action extends WelraTroAction{
 		Point3d innerPutPoint3d = currentBoundary.createPoint3d();
 
 		//読み込まれた三角ポリゴン情報を確認ブロックに追加
-		consecutiveChecked++;
-		String innerPutInfomation
-				= inTxtFile.getName()
-		        + " 記録されている三角ポリゴンの数="
-		        + Fmt.insertComma(inInfoPoints.length);
-		checkInfoConfirmed.addInfo(consecutiveChecked,
-				                    innerPutInfomation,
-				                    innerPutPolyline3d,
-				                    innerPutPoint3d,
-				                    innerPutPolyline3d);
+		if (checkInfoConfirmed != null){
+			consecutiveChecked++;
+			String innerPutInfomation
+					= inTxtFile.getName()
+			        + " 記録されている三角ポリゴンの数="
+			        + Fmt.insertComma(inInfoPoints.length);
+			checkInfoConfirmed.addInfo(consecutiveChecked,
+					                    innerPutInfomation,
+					                    innerPutPolyline3d,
+					                    innerPutPoint3d,
+					                    innerPutPolyline3d);
+		}
 
 		//三角ポリゴンの中心点
 		Point3d centerPoint3d = new Point3d();
@@ -586,7 +596,7 @@ public class TINTxtToOneFile0Action extends WelraTroAction{
 		}
 
 		//保存INFOの記録
-		if (numberInside > 0){
+		if (numberInside > 0 && checkInfoCopied != null){
 
 			//確定済の範囲に追加するためのpolyline3d, point3d作成
 			Polyline3d copiedPolyline3d = tmpBoundary.createPolyline3dBox1();
