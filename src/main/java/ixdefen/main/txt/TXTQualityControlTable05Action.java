@@ -1564,6 +1564,8 @@ public class TXTQualityControlTable05Action
 			PrintStream ps = new PrintStream(bos);
 			processSaveCsvOverlap1(aerialCameraLines, ps);
 			ps.close();
+			if (ps.checkError())
+			{	throw new IOException();	}
 
 			landReport.reportSave(fileCsv);
 		}
@@ -1658,6 +1660,8 @@ public class TXTQualityControlTable05Action
 			PrintStream ps = new PrintStream(bos);
 			processSaveCsvSidelap1(aerialCameraLines, ps);
 			ps.close();
+			if (ps.checkError())
+			{	throw new IOException();	}
 
 			landReport.reportSave(fileCsv);
 		}
@@ -1727,6 +1731,8 @@ public class TXTQualityControlTable05Action
 			PrintStream ps = new PrintStream(bos);
 			processSaveCsvCourse1(aerialCameraLines, ps);
 			ps.close();
+			if (ps.checkError())
+			{	throw new IOException();	}
 
 			landReport.reportSave(fileCsv);
 		}
