@@ -190,9 +190,9 @@ public class XMLCheckCodeSpace0Action extends WelraTroAction {
      */
     private void process03(CheckInfo geoCheckInfo, CheckInfo geoCheckInfoLeft) {
     	
-    	// The cache maps each raw codeSpace string to its DataSetDef and is shared by every file
-    	// in one run. A definition loaded for the first file that uses a codeSpace is reused for
-    	// later files, even ones in other folders.
+    	// The cache maps each resolved definition file path to its DataSetDef and is shared by
+    	// every file in one run. A definition is reused for later files only when their codeSpace
+    	// resolves to the same definition file.
     	HashMap hashMap = new HashMap();
     	if (!xmlCheckCodeSpace0Dialog.isFileOrFolderFile()) {
     		String stringOpenXml = xmlCheckCodeSpace0Dialog.getOpenXml();
@@ -339,16 +339,17 @@ public class XMLCheckCodeSpace0Action extends WelraTroAction {
 					if (stringText == null || stringText.length() <= 0) {
 						continue;
 					}
-					DataSetDef dataSetDef = (DataSetDef)hashMap.get(stringCodeSpace);
+					// A codeSpace is taken as a path relative to the folder of the XML file
+					// being checked. The definition file is read only once per distinct
+					// resolved definition file.
+					File folderParent = fileOpenXml.getParentFile();
+					File file1 = new File(folderParent, stringCodeSpace);
+					String stringKey = file1.getAbsolutePath();
+					DataSetDef dataSetDef = (DataSetDef)hashMap.get(stringKey);
 					if (dataSetDef == null) {
-						// A codeSpace is taken as a path relative to the folder of the XML file
-						// being checked. The definition file is read only once per distinct
-						// codeSpace string.
-						File folderParent = fileOpenXml.getParentFile();
-						File file1 = new File(folderParent, stringCodeSpace);
 						Chk.wrt("XMLCheckCodeSpace0Action::process05 file1 = " + file1.getAbsolutePath());
 						dataSetDef = new DataSetDef(stringCodeSpace, file1);
-						hashMap.put(stringCodeSpace, dataSetDef);
+						hashMap.put(stringKey, dataSetDef);
 					}
 
 					// When the definition file is missing, unreadable or has no names, isReady is
