@@ -346,7 +346,9 @@ public class XMLListupFileSize0Action extends WelraTroAction {
 				double valueKB = (double) length / 1024.0;
 				double valueMB = valueKB / 1024.0;
 
-				String s0 = xml.getAbsolutePath();
+				String p0 = xml.getAbsolutePath();
+				String s0 = (p0.indexOf(',') >= 0 || p0.indexOf('"') >= 0)
+						? "\"" + p0.replace("\"", "\"\"") + "\"" : p0;
 				String s1 = s0 + "," + length;
 				String s2 = s1 + "," + Fmt.fmt(valueKB, DECIMAL_PLACE_1);
 				String s3 = s2 + "," + Fmt.fmt(valueMB, DECIMAL_PLACE_1);
