@@ -61,8 +61,9 @@ public class NetLinkUtil{
 		if (dxfFile.writeToFile(outputFile.getAbsolutePath(), null, !zeroLayerRequest,
 				reportable)) {
 			reportable.reportSave(outputFile, "線分の数 = " + Fmt.insertComma(link.length));
+			return true;
 		}
-		return true;
+		return false;
 	}
 
 	/**
