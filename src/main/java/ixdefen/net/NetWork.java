@@ -338,8 +338,12 @@ public class NetWork{
 				if(--degree[b] == 1) stack.add(nodeList.get(b));
 			}
 		}
+		boolean[] triL = new boolean[n];
+		boolean[] triR = new boolean[n];
 		for(int ii = 0; ii < n; ii++){
 			NetLink netLink = linkList.get(ii);
+			triL[ii] = netLink.isDoneL();
+			triR[ii] = netLink.isDoneR();
 			netLink.clearPolygon();
 			netLink.setDoneL(false);
 			netLink.setDoneR(false);
@@ -389,6 +393,10 @@ public class NetWork{
 				}
 				result.add(polygon);
 			}
+		}
+		for(int ii = 0; ii < n; ii++){
+			linkList.get(ii).setDoneL(triL[ii]);
+			linkList.get(ii).setDoneR(triR[ii]);
 		}
 		netPolygon = result.isEmpty() ? null : result.toArray(new NetPolygon[result.size()]);
 		Chk.wrt("NetWork::createPolygon " + message + " polygon count = " + result.size()
