@@ -663,8 +663,8 @@ public class RouteCenterNet implements PolylineProcessable, PointProcessable{
 			}
 		}
 
-		// When both ends share Z, the foot values are kept as they are.
-		if(Geom3d.isSameZ(z[startVertexID], z[endVertexID])) return;
+		// When both ends share Z and every inner vertex has a foot, the foot values are kept as they are.
+		if(flagLinear && Geom3d.isSameZ(z[startVertexID], z[endVertexID])) return;
 
 		// Though the interpolation by the straight line is possible, it is judged whether it exists in the slope.
 		if(flagLinear){
