@@ -1,5 +1,6 @@
 package ixdefen.util;
 
+import java.io.Closeable;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -60,6 +61,10 @@ public class CryptoUtil
 			ErrorLog.println( "CryptoUtil::createKey " +
 				"IOException" );
 		  }
+		finally
+		{
+			closeQuietly( outputStreamObject );
+		}
 		return;
 	}
 
@@ -112,6 +117,8 @@ public class CryptoUtil
 		Chk.wrt( "CryptoUtil::processFile　fileNameOut=[" +
 			outputFileName + "]" );
 		int nCryptoMode;
+		InputStream inputFileStream = null;
+		OutputStream outputFileStream = null;
 		if( inputStreamKey == null )
 		{
 			ErrorLog.println( "CryptoUtil::processFile " +
@@ -137,10 +144,10 @@ public class CryptoUtil
 			objectInputStreamKey.close();
 
 			// 入力ストリームを準備する
-			InputStream inputFileStream = new FileInputStream( inputFileName );
+			inputFileStream = new FileInputStream( inputFileName );
 
 			// 出力ストリームを準備する
-			OutputStream outputFileStream
+			outputFileStream
 				= new FileOutputStream( outputFileName );
 
 			// 暗号化／復号用オブジェクトを準備する
@@ -171,6 +178,11 @@ public class CryptoUtil
 			ErrorLog.println( "CryptoUtil::createKey " +
 				"IOException" );
 			return( false );
+		}
+		finally
+		{
+			closeQuietly( inputFileStream );
+			closeQuietly( outputFileStream );
 		}
 		return( true );
 	}
@@ -226,5 +238,20 @@ public class CryptoUtil
 		outputStreamAfterProcess.write( cipherTextOutput );
 
 		return;
+	}
+
+	private static void closeQuietly( Closeable closeable )
+	{
+		if( closeable == null )
+		{
+			return;
+		}
+		try
+		{
+			closeable.close();
+		}
+		catch( IOException ignored )
+		{
+		}
 	}
 }
