@@ -192,9 +192,9 @@ public class Degree implements Cloneable
 		{
 			int int_deregree = degree;
 			int int_minute = minute;
-			long sec10 = Math.round( second * 10 );
+			long sec10 = Math.round( second * Math.pow( 10, format ) );
 			String sec1 = Fmt.fmt( second, format );
-			if( sec10 == 600 )
+			if( sec10 == Math.round( 60 * Math.pow( 10, format ) ) )
 			{
 				long sec0 = 0;
 				sec1 = "0";
