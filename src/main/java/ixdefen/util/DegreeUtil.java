@@ -69,9 +69,9 @@ public class DegreeUtil
 			}
 			else if( len == 7 )
 			{
-			d =strIn.substring( 0, 2 );
-			mi =strIn.substring( 2, 4 );
-			sec =strIn.substring( 4, len );
+			d =strIn.substring( 0, 3 );
+			mi =strIn.substring( 3, 5 );
+			sec =strIn.substring( 5, len );
 			}
 			else
 			{
