@@ -188,7 +188,7 @@ public class FileColor {
 		// null encodes as "lightgray", so a round trip through decideColor gives the light gray
 		// rather than null.
 		if(color == null) return "lightgray";
-		final String hexString0 = Integer.toHexString(color.getRGB());
+		final String hexString0 = Integer.toHexString(color.getRGB() | 0xFF000000);
 		final String hexString1 = hexString0.substring(2, hexString0.length());
 		return new StringBuilder().append('#').append(hexString1).toString();
 	}
