@@ -158,7 +158,12 @@ public class RunEnvironment {
             try {
 
                 // 会社用ドキュメントの領域を作成
-                makeDirectory.mkdir();
+                if (!makeDirectory.mkdir()) {
+
+                    ErrorLog.println("RunEnvironment::makeDirectory mkdir failed ["+makeDirectory.getAbsolutePath()+"]");
+
+                    return false;
+                }
 
             } catch (SecurityException e) {
 
@@ -180,7 +185,12 @@ public class RunEnvironment {
             try {
 
                 // アプリ用ドキュメントの領域を作成
-                file0.mkdir();
+                if (!file0.mkdir()) {
+
+                    ErrorLog.println("RunEnvironment::makeDirectory mkdir failed ["+file0.getAbsolutePath()+"]");
+
+                    return false;
+                }
 
             } catch (SecurityException e) {
 
@@ -203,7 +213,12 @@ public class RunEnvironment {
             try {
 
                 // アプリ用ドキュメントのINI領域を作成
-                ini.mkdir();
+                if (!ini.mkdir()) {
+
+                    ErrorLog.println("RunEnvironment::makeDirectory mkdir failed ["+ini.getAbsolutePath()+"]");
+
+                    return false;
+                }
 
             } catch (SecurityException e) {
 
@@ -226,7 +241,12 @@ public class RunEnvironment {
             try {
 
                 // アプリ用ドキュメントのTXT領域を作成
-                txt.mkdir();
+                if (!txt.mkdir()) {
+
+                    ErrorLog.println("RunEnvironment::makeDirectory mkdir failed ["+txt.getAbsolutePath()+"]");
+
+                    return false;
+                }
 
             } catch (SecurityException e) {
 
@@ -421,8 +441,8 @@ public class RunEnvironment {
 
         if (java != null) {
 
-            // True only for versions starting with "1.8", "1.9" or "11.". For example, "17.0.1" or
-            // "10.0.2" returns false.
+            // True for versions starting with "1.8" or "1.9", and for any version that starts with
+            // a digit but not with "1.", such as "10.0.2" or "17.0.1".
             if (java.indexOf("1.8") == 0) {
 
                 return true;
@@ -435,6 +455,9 @@ public class RunEnvironment {
 
                 return true;
 
+            } else if ((java.length() > 0) && Character.isDigit(java.charAt(0)) && (java.indexOf("1.") != 0)) {
+
+                return true;
             }
         }
 
