@@ -1,6 +1,7 @@
 package ixdefen.util;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -191,9 +192,14 @@ public class SystemUtil {
                 e.printStackTrace();
             }
 
+            ucl.close();
+
         } catch (MalformedURLException e) {
 
             System.out.println("SystemUtil::loadLibraly MalformedURLException");
+
+            e.printStackTrace();
+        } catch (IOException e) {
 
             e.printStackTrace();
         }
