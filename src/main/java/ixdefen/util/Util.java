@@ -434,6 +434,8 @@ public class Util {
 			while ((length = in.read(buffer)) >= 0) {
 				out.write(buffer, 0, length);
 			}
+			out.close();
+			out = null;
 			return true;
 		} catch (IOException e) {
 			ErrorLog.println("Util::copyFileStream " + src + " " + e.getMessage());
