@@ -89,10 +89,19 @@ public class PlaneEquationLU{
       result[3] = -y[0];
       return result;
     }
-    // General case: a least-squares fit over all k points.
+    // General case: a least-squares fit over all k points, w = a + b*u + c*v. w is the axis that
+    // the plane faces most (largest projected area), so a vertical plane gives no singular matrix.
+    double areaXY = Geom2d.getArea(k,x,y);
+    double areaYZ = Geom2d.getArea(k,y,z);
+    double areaZX = Geom2d.getArea(k,z,x);
+    boolean xFit = Math.abs(areaYZ) > Math.abs(areaXY) && Math.abs(areaYZ) > Math.abs(areaZX);
+    boolean yFit = !xFit && Math.abs(areaZX) > Math.abs(areaXY);
+    double[] u = xFit ? y : x;
+    double[] v = (xFit || yFit) ? z : y;
+    double[] w = xFit ? x : (yFit ? y : z);
     Point3d pp[] = new Point3d[k];
     for(int ii = 0;ii < k;ii++)
-      pp[ii] = new Point3d(x[ii], z[ii], y[ii]);// SumSamplingData は y を高さとして解く
+      pp[ii] = new Point3d(u[ii], w[ii], v[ii]);// SumSamplingData は y を高さとして解く
     // サンプリングデータから線形補間により平面を求める
     double[] tmpResult = SumSamplingData(pp);
     for(int i = 0;i < tmpResult.length;i++){
@@ -110,8 +119,8 @@ public class PlaneEquationLU{
     {
       double z1 = 0.0;
       for(int ii = 0;ii < k;ii++){
-        z1 = a + b * x[ii] + c * y[ii];
-        double diffZ = z[ii] - z1;
+        z1 = a + b * u[ii] + c * v[ii];
+        double diffZ = w[ii] - z1;
         Chk.wrt(  "PlaneEquationLU::getParameter4_sub diff z ii=" + ii +
                 " diffZ=" + diffZ);
       }
@@ -121,9 +130,9 @@ public class PlaneEquationLU{
     int m = k - 1;
     Point3d p11 = new Point3d(x[m], y[m], z[m]);
     // 結果をパラメータに設定
-    double dA = b;
-    double dB = c;
-    double dC = -1.0;
+    double dA = xFit ? -1.0 : b;
+    double dB = xFit ? b : (yFit ? -1.0 : c);
+    double dC = (xFit || yFit) ? c : -1.0;
     double dD = a;
     {
       Chk.wrt(  "PlaneEquationLU::getParameter4_sub A = " + dA);
@@ -131,16 +140,17 @@ public class PlaneEquationLU{
       Chk.wrt(  "PlaneEquationLU::getParameter4_sub C = " + dC);
       Chk.wrt(  "PlaneEquationLU::getParameter4_sub D = " + dD);
     }
-    // C項の正負を統一
-    double flag = Geom2d.getArea(k,x,y);
+    // C項(解いた軸の項)の正負を統一
+    double flag = xFit ? areaYZ : (yFit ? areaZX : areaXY);
+    double dW = xFit ? dA : (yFit ? dB : dC);
     if(flag > 0){
       // 反時計回り --> 裏向き
-      if(dC < 0){
+      if(dW < 0){
         dA = -dA; dB = -dB; dC = -dC; dD = -dD;
       }
     }else if(flag < 0){
       // 時計回り --> 表向き
-      if(dC > 0){
+      if(dW > 0){
         dA = -dA; dB = -dB; dC = -dC; dD = -dD;
       }
     }else{
