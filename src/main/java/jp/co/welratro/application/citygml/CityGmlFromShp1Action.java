@@ -369,6 +369,7 @@ public class CityGmlFromShp1Action extends WelraTroAction {
 			writer = out.createCityGMLWriter(citygmlOutFile, "UTF-8");
 		} catch (CityGMLWriteException e) {
 			e.printStackTrace();
+			landReport.report(4, citygmlOutFile.getAbsolutePath() + "を作成できません");
 			return;
 		}
 
@@ -377,6 +378,12 @@ public class CityGmlFromShp1Action extends WelraTroAction {
 		// is written to it.
 		int count = process06(shpRecordArray, cityModel);
 		if (count < 0) {
+			try {
+				writer.close();
+			} catch (CityGMLWriteException e) {
+				e.printStackTrace();
+			}
+			citygmlOutFile.delete();
 			return;
 		}
 
@@ -391,17 +398,22 @@ public class CityGmlFromShp1Action extends WelraTroAction {
 		writer.setIndentString("  ");
 
 
+		boolean isWritten = true;
 		try {
-			// A failed write is only printed. The writer is still closed below.
+			// A failed write is reported and the save is not. The writer is still closed below.
 			writer.write(cityModel);
 		} catch (CityGMLWriteException e) {
 			e.printStackTrace();
+			landReport.report(4, citygmlOutFile.getAbsolutePath() + " 書き込みに失敗しました");
+			isWritten = false;
 		}
 
 		try {
 		    writer.close();
-			// The save is reported only if close succeeds.
-			landReport.reportSave(citygmlOutFile, "建物の数=" + Fmt.insertComma(count));
+			// The save is reported only if the write and close succeed.
+			if (isWritten) {
+				landReport.reportSave(citygmlOutFile, "建物の数=" + Fmt.insertComma(count));
+			}
 		} catch (CityGMLWriteException e) {
 			e.printStackTrace();
 		}
