@@ -12,6 +12,7 @@ import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 import javax.swing.JTextField;
@@ -357,7 +358,7 @@ class CityGmlFromShp1Dialog extends JDialog {
 		if (jCheckBoxElevationUpperField.isSelected() && !SwingUtil.checkString(menuName, "上端の標高(フィールド名)", jTextFieldElevationUpperField)) {
 			return false;
 		}
-		if (jCheckBoxElevationLowerValue.isSelected() && !SwingUtil.checkPositiveDouble(menuName, "下端の標高(値)", jTextFieldElevationLowerValue)) {
+		if (jCheckBoxElevationLowerValue.isSelected() && !checkDouble("下端の標高(値)", jTextFieldElevationLowerValue)) {
 			return false;
 		}
 		if (jCheckBoxElevationLowerField.isSelected() && !SwingUtil.checkString(menuName, "下端の標高(フィールド名)", jTextFieldElevationLowerField)) {
@@ -367,6 +368,19 @@ class CityGmlFromShp1Dialog extends JDialog {
 			return false;
 		}
 		return true;
+	}
+
+	/** 数値（負の値や 0 も可）のチェック */
+	private boolean checkDouble(String name, JTextField jTextField) {
+		try {
+			double value = Double.parseDouble(jTextField.getText().trim());
+			if (!Double.isNaN(value) && !Double.isInfinite(value)) {
+				return true;
+			}
+		} catch (NumberFormatException e) {
+		}
+		JOptionPane.showMessageDialog(jTextField, name + "が数値ではありません", menuName, JOptionPane.WARNING_MESSAGE);
+		return false;
 	}
 
 	/** 親の真ん中に置き、画面の外にはみ出さないようにする */
