@@ -207,8 +207,9 @@ public class CityGmlReadAsTinTxt0Action extends WelraTroAction {
 		int epsgCode = cityGmlReadAsTinTxt0Panel.getCoordSystemNumber();
 		new SimpleDateFormat("[HH:mm:ss] ");
 		CityGMLContext cityGMLContext = CityGMLContext.getInstance();
+		CityGMLReader cityGMLReader = null;
 		try {
-			CityGMLReader cityGMLReader = cityGMLContext.createCityGMLBuilder().createCityGMLInputFactory().createCityGMLReader(file);
+			cityGMLReader = cityGMLContext.createCityGMLBuilder().createCityGMLInputFactory().createCityGMLReader(file);
 			int buildingCount = 0;			// LOD毎でなくBuildingの合計個数。
 			while (cityGMLReader.hasNext()) {
 				CityGML citygml = cityGMLReader.nextFeature();
@@ -275,14 +276,26 @@ public class CityGmlReadAsTinTxt0Action extends WelraTroAction {
 				}
 			}
 			cityGMLReader.close();
+			cityGMLReader = null;
 			landReport.reportOpen(file, "BUILDINGの数=" + Fmt.insertComma(buildingCount));
 		} catch (CityGMLBuilderException e) {
-			// On a read or builder error the reader is not closed and no report is written.
-			// Triangles collected before the error stay in the list, and process01 still builds a
-			// layer from them.
+			// On a read or builder error the error is reported. Triangles collected before the
+			// error are discarded, so process01 builds no layer.
 			e.printStackTrace();
+			arrayListTriPointAll.clear();
+			landReport.report(4, file.getAbsolutePath() + " 読み込みでエラーが発生しました " + e.getMessage());
 		} catch (CityGMLReadException e) {
 			e.printStackTrace();
+			arrayListTriPointAll.clear();
+			landReport.report(4, file.getAbsolutePath() + " 読み込みでエラーが発生しました " + e.getMessage());
+		} finally {
+			if (cityGMLReader != null) {
+				try {
+					cityGMLReader.close();
+				} catch (CityGMLReadException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 	
@@ -313,6 +326,9 @@ public class CityGmlReadAsTinTxt0Action extends WelraTroAction {
 						AbstractBoundarySurface abstractBoundarySurface = boundarySurfaceProperty.getBoundarySurface();
 						// The building part path reads only LOD2 surfaces. The boundedBy path
 						// below also falls back to LOD3 and LOD4.
+						if (abstractBoundarySurface.getLod2MultiSurface() == null) {
+							continue;
+						}
 						MultiSurface multiSurface = abstractBoundarySurface.getLod2MultiSurface().getGeometry();
 						List surfaceMember = multiSurface.getSurfaceMember();
 						int sizeSurfaceProperty = surfaceMember.size();
@@ -426,7 +442,7 @@ public class CityGmlReadAsTinTxt0Action extends WelraTroAction {
 			return;
 		}
 		// The same two lists go to the roof edge, footprint and solid steps below. This method
-		// never clears them between those calls.
+		// clears them before each later step reads new rings.
 		ArrayList<Polyline3d> arrayListExterior = new ArrayList<Polyline3d>();
 		ArrayList<Polyline3d> arrayListInterior = new ArrayList<Polyline3d>();
 		MultiSurfaceProperty multiSurfaceProperty = building.getLod0RoofEdge();
@@ -444,6 +460,8 @@ public class CityGmlReadAsTinTxt0Action extends WelraTroAction {
 		// present, and all add to the same triangle list.
 		multiSurfaceProperty = building.getLod0FootPrint();
 		if (multiSurfaceProperty != null) {
+			arrayListExterior.clear();
+			arrayListInterior.clear();
 			int countPolygon = CityGmlReadUtil.createPolyline3dFromMultiSurfaceProperty(multiSurfaceProperty, arrayListExterior, arrayListInterior, epsgCode, landReport);
 			if (countPolygon > 0) {
 				process12(file, arrayListExterior, arrayListInterior, arrayListTriPointAll, "Lod0FootPrint", outerProduct01, averagePointD);
@@ -464,6 +482,8 @@ public class CityGmlReadAsTinTxt0Action extends WelraTroAction {
 						Object object0 = surfaceMember.get(j);
 						int countPolygon = 0;
 						if (object0 instanceof SurfaceProperty) {
+							arrayListExterior.clear();
+							arrayListInterior.clear();
 							countPolygon = CityGmlReadUtil.createPolyline3dFromSurfaceProperty((SurfaceProperty)object0, arrayListExterior, arrayListInterior, epsgCode, landReport);
 						}
 						// process12 is called once per solid face that yields a polygon, not once
