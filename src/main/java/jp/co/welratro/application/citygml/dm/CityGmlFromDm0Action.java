@@ -393,6 +393,7 @@ public class CityGmlFromDm0Action extends WelraTroAction {
 			writer = out.createCityGMLWriter(fileSave, "UTF-8");
 		} catch (CityGMLWriteException e) {
 			e.printStackTrace();
+			landReport.report(4, "ファイルが作成できません " + fileSave.getAbsolutePath());
 			return;
 		}
 
@@ -419,16 +420,21 @@ public class CityGmlFromDm0Action extends WelraTroAction {
 		writer.setSchemaLocation("http://www.opengis.net/gml", "http://schemas.opengis.net/gml/3.1.1/base/gml.xsd");
 		writer.setIndentString("  ");
 
+		boolean written = false;
 		try {
 			writer.write(cityModel);
+			written = true;
 		} catch (CityGMLWriteException e) {
 			e.printStackTrace();
+			landReport.report(4, fileSave.getAbsolutePath() + " 書き込みに失敗しました");
 		}
 
 		try {
 			writer.close();
-			// The save is reported only when close succeeds; a failed write still reaches close.
-			landReport.reportSave(fileSave, "地物の数=" + Fmt.insertComma(propertyCount));
+			// The save is reported only when write and close succeed; a failed write still reaches close.
+			if (written) {
+				landReport.reportSave(fileSave, "地物の数=" + Fmt.insertComma(propertyCount));
+			}
 		} catch (CityGMLWriteException e) {
 			e.printStackTrace();
 		}
