@@ -309,6 +309,10 @@ public class CityGmlFromDm1Action extends WelraTroAction
 						continue;
 					}
 			}
+			// "uro" is written to the same "cons" file, so both are grouped under "cons".
+			if (featureName.compareToIgnoreCase("uro") == 0) {
+				featureName = "cons";
+			}
 			final boolean ADJUSTMENT_CENTER = false;
 			final boolean ADJUSTMENT_UPPER_LEFT = false;
 			SheetSet sheetSet = SheetSetUtil.createSheetSet(
