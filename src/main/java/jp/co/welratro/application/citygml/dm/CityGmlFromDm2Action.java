@@ -362,12 +362,18 @@ public class CityGmlFromDm2Action extends WelraTroAction {
 					for(int jj=0; jj<dmGroupSubArray.length; jj++) {
 						int classCodeSub = dmGroupSubArray[jj].getClassCode();
 						DMElem[] dmElemArraySub = dmGroupSubArray[jj].getDmElemArrayShallow();
+						if(dmElemArraySub == null || dmElemArraySub.length == 0) {
+							continue;
+						}
 						
 						// The first element of each subgroup decides the feature for the whole
 						// subgroup, so every subgroup reaching here must hold at least one
 						// element.
 						String stringFeatureLeft = cityGmlDmTableCodeFeature.getFeatureLeft(dmElemArraySub[0].getClassCode(), dmElemArraySub[0].getRecordType(), landReport);
 						Chk.wrt("CityGmlFromDm2Action::process11 DMGroup featureLeft = " + stringFeatureLeft);
+						if(stringFeatureLeft == null) {
+							continue;
+						}
 
 						SheetSet sheetSet = SheetSetUtil.createSheetSet(numberP6, MAP_LEVEL_2500, false, false, centerX, centerY, landReport);
 						if(sheetSet == null) {
