@@ -90,8 +90,8 @@ public class CityGmlFromDm2TableCodeFeature {
                 continue;
             }
 
-            // Columns 1 to 5 must all be non-empty. Any other row is skipped silently, without a
-            // report and without being counted.
+            // Columns 1 to 4 must all be non-empty, and column 5 may be missing or empty. Any other
+            // row is skipped silently, without a report and without being counted.
             final String string0 = csvData.getString(row,0);
             if (string0 == null || string0.length() == 0) {
                 continue;
@@ -111,10 +111,8 @@ public class CityGmlFromDm2TableCodeFeature {
                 continue;
             }
             //  5列は存在しない場合がある
-            final String string4 = csvData.getString(row,4);
-            if (string4 == null || string4.length() == 0) {
-                continue;
-            }
+            final String string4 =
+                    (colCount > 4) ? csvData.getString(row,4) : null;
 
             // A wrong length or a non-numeric code is only written through Chk and does not reach
             // the writer, so such rows vanish from the user's report.
@@ -146,13 +144,17 @@ public class CityGmlFromDm2TableCodeFeature {
                 } else {
                     // 2列目「E数字」の数字をレコードタイプとする
                     switch (string1.charAt(1)) {
-                        case '1' : recordTypeIndex = 1; break;
+                        case '1' : recordTypeIndex =
+                                (string1.length() > 2 && string1.charAt(2) == '0') ? 10 : 1;
+                                break;
                         case '2' : recordTypeIndex = 2; break;
                         case '3' : recordTypeIndex = 3; break;
                         case '4' : recordTypeIndex = 4; break;
                         case '5' : recordTypeIndex = 5; break;
                         case '6' : recordTypeIndex = 6; break;
                         case '7' : recordTypeIndex = 7; break;
+                        case '8' : recordTypeIndex = 8; break;
+                        case '9' : recordTypeIndex = 9; break;
                         default :
                             Chk.wrt("CityGmlFromDm2TableCodeFeature::readCsvFile" +
                                     " rowIndex = " + row +
@@ -535,8 +537,8 @@ public class CityGmlFromDm2TableCodeFeature {
 
         final String lodTag = dataSet.lodTag;
 
-        // Rows loaded by readCsvFile always have a non-empty column 5, so for those rows this only
-        // fails when the slot is empty.
+        // Rows loaded by readCsvFile may have no column 5, so this fails for those rows as well
+        // as when the slot is empty.
         if (lodTag == null || lodTag.length() == 0) {
 
             writer.report(4,
