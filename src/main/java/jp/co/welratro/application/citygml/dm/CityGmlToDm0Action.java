@@ -1466,7 +1466,7 @@ public class CityGmlToDm0Action extends WelraTroAction {
 		} else {
 			Element[] element_Point = XMLUtil.getElementByLocalName(element_cityObjectMember, "Point");
 			if (element_Point != null) {
-				Point3s point3 = CityGmlDecode.processPoint(element_cityObjectMember, false, 0);
+				Point3s point3 = CityGmlDecode.processPoint(element_Point[0], false, 0);
 				if (point3 != null) {
 					point3s = new Point3s[] { point3 };
 				}
