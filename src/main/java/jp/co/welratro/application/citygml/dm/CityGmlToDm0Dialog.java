@@ -129,7 +129,7 @@ class CityGmlToDm0Dialog extends JDialog {
 		jPanelSouth.add(jButtonHelp);
 		getContentPane().add(jPanelCenter, BorderLayout.CENTER);
 		getContentPane().add(jPanelSouth, BorderLayout.SOUTH);
-		jPanelCenter.setLayout(new GridLayout(10, 1, 0, 0));
+		jPanelCenter.setLayout(new GridLayout(11, 1, 0, 0));
 
 		jPanelOpenGml.setBorder(new TitledBorder(null, "CityGML(.gml)の入力フォルダ(子フォルダも)", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelCenter.add(jPanelOpenGml);
