@@ -163,7 +163,7 @@ public class FireAndSmokeCsv {
 			} catch(IOException e){
 				Chk.wrt("FireAndSmokeCsv::readGifFile0 fail ii="+ii+" "+file[ii].getAbsolutePath());
 				e.printStackTrace();
-				break;
+				return null;
 			}
 			// ImageIO.read returns null when no installed reader accepts the file, and one such
 			// file discards the whole set.
