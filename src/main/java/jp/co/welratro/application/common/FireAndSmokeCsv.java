@@ -7,7 +7,6 @@ import java.io.IOException;
 import javax.imageio.ImageIO;
 
 import ixdefen.file.csv.CSVData;
-import ixdefen.file.image.ImageUtil;
 import ixdefen.file.tga.TGAReader0;
 import ixdefen.main.AppMediator;
 import ixdefen.main.LandReport;
@@ -119,8 +118,6 @@ public class FireAndSmokeCsv {
 				ErrorLog.println("FireAndSmokeCsv::readTgaFile0 null BufferedImage for ii="+ii+" "+folderSub.getAbsolutePath());
 				return null;
 			}
-			// Each TGA frame is kept flipped top to bottom, while the GIF frames are used as read.
-			bufferedImageFrame[ii] = ImageUtil.createFlipVertical(bufferedImageFrame[ii]);
 		}
 		appMediator.getLandReport().reportOpen(folderSub,"画像ファイル数="+file.length);
 		return bufferedImageFrame;

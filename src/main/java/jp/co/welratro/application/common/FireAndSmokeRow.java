@@ -182,7 +182,7 @@ class FireAndSmokeRow {
 		int height = powerOfTwo(image.getHeight());
 		BufferedImage resized = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
 		Graphics2D g2 = resized.createGraphics();
-		g2.drawImage(image, 0, height, width, -height, null);
+		g2.drawImage(image, 0, 0, width, height, null);
 		g2.dispose();
 		Texture2D texture2D = new Texture2D(Texture.BASE_LEVEL, Texture.RGBA, width, height);
 		texture2D.setImage(0, new ImageComponent2D(ImageComponent.FORMAT_RGBA, resized));
