@@ -438,6 +438,7 @@ public class DroneFlightPlan0Process {
 			// The header is latitude, longitude, altitude. Degrees are written to 13 decimals and
 			// Z to 3.
 			out.println( "緯度,経度,高度" ) ;
+			int countSaved = 0 ;
 			//--------------------------------
 			for( int ii=0 ; ii<count ; ii++ ){
 				// calcBL reports success by its return value and leaves its result in the static
@@ -462,9 +463,15 @@ public class DroneFlightPlan0Process {
 				line += "," ;
 				line += Fmt.fmt( zA[ii], 3 ) ;
 				out.println( line ) ;
+				countSaved++ ;
 			}
+			boolean errorWrite = out.checkError() ;
 			out.close() ;
-			landReport.reportSave( file, "頂点数=" + Fmt.insertComma( count ) ) ;
+			if( errorWrite ){
+				landReport.report( 4, file.getAbsolutePath() + "保存でエラーが発生しました" ) ;
+			} else {
+				landReport.reportSave( file, "頂点数=" + Fmt.insertComma( countSaved ) ) ;
+			}
 			appMediator.showReportLastRow() ;
 		} catch( FileNotFoundException fe ){
 			landReport.report( 4, file.getAbsolutePath() + "を保存のため開くことができません" ) ;
@@ -543,6 +550,7 @@ public class DroneFlightPlan0Process {
 					}
 					landReport.reportSave( file ) ;
 				} catch( Exception exception ){
+					landReport.report( 4, file.getAbsolutePath() + "保存でエラーが発生しました" ) ;
 					exception.printStackTrace() ;
 				}
 			}
