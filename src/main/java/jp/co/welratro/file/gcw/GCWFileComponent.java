@@ -47,9 +47,9 @@ public class GCWFileComponent
 		if (jComponent instanceof JCheckBox) {
 			JCheckBox jCheckBox = (JCheckBox) jComponent;
 			if (updateLoad) {
-				// The comparison ignores case, so "TRUE" also selects the box. Any other string
-				// deselects it.
-				if (stringValue.compareToIgnoreCase("true") == 0) {
+				// The comparison ignores case, so "TRUE" also selects the box. Any other string,
+				// or no value at all, deselects it.
+				if (stringValue != null && stringValue.compareToIgnoreCase("true") == 0) {
 					jCheckBox.setSelected(true);
 				} else {
 					jCheckBox.setSelected(false);
@@ -64,7 +64,7 @@ public class GCWFileComponent
 		} else if (jComponent instanceof JRadioButton) {
 			JRadioButton jRadioButton = (JRadioButton) jComponent;
 			if (updateLoad) {
-				if (stringValue.compareToIgnoreCase("true") == 0) {
+				if (stringValue != null && stringValue.compareToIgnoreCase("true") == 0) {
 					jRadioButton.setSelected(true);
 				} else {
 					jRadioButton.setSelected(false);
