@@ -62,11 +62,12 @@ public class GeoJsonReadUtil {
 		
 		// The byte length serves only as initial capacity; the stripped text is normally shorter.
 		StringBuilder stringBuilder = new StringBuilder((int)length);
+		LineNumberReader in = null;
 		try {
 			FileInputStream fileInputStream = new FileInputStream(fileTarget);
 			InputStreamReader inputStreamReader = new InputStreamReader(fileInputStream, ENCODING_UTF8);
 			// 行単位で読む
-			LineNumberReader in = new LineNumberReader(inputStreamReader);
+			in = new LineNumberReader(inputStreamReader);
 			String line;
 			while ((line = in.readLine()) != null) {
 				
@@ -106,6 +107,12 @@ public class GeoJsonReadUtil {
 			return null;
 		} catch (IOException e) {
 			// Other read errors return null without a report.
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e1) {
+				}
+			}
 			return null;
 		}
 		
@@ -295,7 +302,7 @@ public class GeoJsonReadUtil {
 			if (hashMapProperties != null) {
 				String nameCrs = (String)hashMapProperties.get("name");
 				
-				if (nameCrs.indexOf("urn:ogc:def:crs:") == 0) {
+				if (nameCrs != null && nameCrs.indexOf("urn:ogc:def:crs:") == 0) {
 					
 					// urn:ogc:def:crs:EPSG::6677 など
 
