@@ -136,7 +136,7 @@ public class GeojsonWriteUtil
 			sWrite += Fmt.fmt(dy, iPrecision);
 			if (bWriteZ) {
 				sWrite += ", ";
-				sWrite += Fmt.fmt(dZ[ii], 3);
+				sWrite += Fmt.fmt(dZ[ii], iPrecision);
 			}
 			sWrite += "]";
 			fos.print(sWrite);
@@ -179,7 +179,7 @@ public class GeojsonWriteUtil
 				sWrite += Fmt.fmt(dy[jj], iPrecision);
 				if (bWriteZ) {
 					sWrite += ", ";
-					sWrite += Fmt.fmt(dz[jj], 3);
+					sWrite += Fmt.fmt(dz[jj], iPrecision);
 				}
 				sWrite += "]";
 				fos.print(sWrite);
