@@ -253,7 +253,7 @@ public class WelraTro3D_SE_0
 			// Here the report heading is its own literal rather than optionTitle. The title
 			// segment and the report heading are therefore separate strings and must be edited
 			// separately.
-			landReport.report( 3, "サンプル18株式会社　第三部　専用オプション" );
+			landReport.report( 3, "サンプル18株式会社　第二部　専用オプション" );
 			landReport.report( 3, "　TIN(.txt)から等高線作成　http://www.vendor.example/help/LaserTinToContourDialog.pdf" );
 			landReport.report( 3, "　TIN(.txt)から傾斜別輪郭線作成　http://www.vendor.example/help/TINTxtToShp2Dialog.pdf" );
 			landReport.report( 3, "　DXFからTIN作成(レイヤ指定)　http://www.vendor.example/help/DXFCreateTinLayerDialog.pdf" );
