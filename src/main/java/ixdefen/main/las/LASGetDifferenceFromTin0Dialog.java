@@ -349,7 +349,13 @@ class LASGetDifferenceFromTin0Dialog extends JDialog {
 	 * 入力のチェックをします
 	 */
 	private boolean checkValid() {
+		if (!SwingUtil.checkString(menuName, "TIN(.txt)入力ファイル、入力フォルダ", jTextFieldOpenTinTxt)) {
+			return false;
+		}
 		if (!SwingUtil.checkString(menuName, "LAS(.las)入力ファイル、入力フォルダ", jTextFieldOpenLas)) {
+			return false;
+		}
+		if (!SwingUtil.checkString(menuName, "LAS(.las)出力ファイル、出力フォルダ", jTextFieldSaveLas)) {
 			return false;
 		}
 		if (jCheckBoxFromTinUpper.isSelected() && !isNumber(jTextFieldFromTinUpper)) {
