@@ -469,6 +469,8 @@ implements LASPointProcessable
 				// Closing here flushes the buffered output before reportSave announces the file.
 				// Try-with-resources then closes it again.
 				ps.close();
+				if( ps.checkError() )
+					throw new IOException();
 				this.landReport.reportSave( saveCsvFile,	
 					"コース数=" + Fmt.insertComma( oneGpsTimes.length ) );
 			}
