@@ -164,7 +164,7 @@ class LASDivideByReturnNumber1Dialog extends JDialog {
 		buttonGroupGenerationSoftware.add(jRadioButtonGenerationSoftwareThis);
 		jPanelGenerationSoftware.add(jRadioButtonGenerationSoftwareThis);
 		jRadioButtonGenerationSoftwareOpen.setSelected(true);
-		jPanelSaveLasSingle.setBorder(new TitledBorder(UIManager.getBorder("TitledBorder.border"), "LAS(.las)出力ファイル、出力フォルダ", TitledBorder.LEADING, TitledBorder.TOP, null, Color.black));
+		jPanelSaveLasSingle.setBorder(new TitledBorder(UIManager.getBorder("TitledBorder.border"), "LAS(.las)出力ファイル、出力フォルダ（１／１）", TitledBorder.LEADING, TitledBorder.TOP, null, Color.black));
 		jPanelSaveLasSingle.setLayout(new BorderLayout(0, 0));
 		jPanelSaveLasSingle.add(jTextFieldSaveLasSingle, BorderLayout.CENTER);
 		jPanelSaveLasSingle.add(jButtonSaveLasSingle, BorderLayout.EAST);
@@ -173,7 +173,7 @@ class LASDivideByReturnNumber1Dialog extends JDialog {
 				DialogSave.selectSaveLas(jRadioButtonFileOrFolderFile.isSelected(), jTextFieldSaveLasSingle, appMediator.getLandFrame());
 			}
 		});
-		jPanelSaveLasFirst.setBorder(new TitledBorder(UIManager.getBorder("TitledBorder.border"), "LAS(.las)出力ファイル、出力フォルダ", TitledBorder.LEADING, TitledBorder.TOP, null, Color.black));
+		jPanelSaveLasFirst.setBorder(new TitledBorder(UIManager.getBorder("TitledBorder.border"), "LAS(.las)出力ファイル、出力フォルダ（ファーストパルス）", TitledBorder.LEADING, TitledBorder.TOP, null, Color.black));
 		jPanelSaveLasFirst.setLayout(new BorderLayout(0, 0));
 		jPanelSaveLasFirst.add(jTextFieldSaveLasFirst, BorderLayout.CENTER);
 		jPanelSaveLasFirst.add(jButtonSaveLasFirst, BorderLayout.EAST);
@@ -182,7 +182,7 @@ class LASDivideByReturnNumber1Dialog extends JDialog {
 				DialogSave.selectSaveLas(jRadioButtonFileOrFolderFile.isSelected(), jTextFieldSaveLasFirst, appMediator.getLandFrame());
 			}
 		});
-		jPanelSaveLasLast.setBorder(new TitledBorder(UIManager.getBorder("TitledBorder.border"), "LAS(.las)出力ファイル、出力フォルダ", TitledBorder.LEADING, TitledBorder.TOP, null, Color.black));
+		jPanelSaveLasLast.setBorder(new TitledBorder(UIManager.getBorder("TitledBorder.border"), "LAS(.las)出力ファイル、出力フォルダ（ラストパルス）", TitledBorder.LEADING, TitledBorder.TOP, null, Color.black));
 		jPanelSaveLasLast.setLayout(new BorderLayout(0, 0));
 		jPanelSaveLasLast.add(jTextFieldSaveLasLast, BorderLayout.CENTER);
 		jPanelSaveLasLast.add(jButtonSaveLasLast, BorderLayout.EAST);
@@ -191,7 +191,7 @@ class LASDivideByReturnNumber1Dialog extends JDialog {
 				DialogSave.selectSaveLas(jRadioButtonFileOrFolderFile.isSelected(), jTextFieldSaveLasLast, appMediator.getLandFrame());
 			}
 		});
-		jPanelSaveLasOther.setBorder(new TitledBorder(UIManager.getBorder("TitledBorder.border"), "LAS(.las)出力ファイル、出力フォルダ", TitledBorder.LEADING, TitledBorder.TOP, null, Color.black));
+		jPanelSaveLasOther.setBorder(new TitledBorder(UIManager.getBorder("TitledBorder.border"), "LAS(.las)出力ファイル、出力フォルダ（アザーパルス）", TitledBorder.LEADING, TitledBorder.TOP, null, Color.black));
 		jPanelSaveLasOther.setLayout(new BorderLayout(0, 0));
 		jPanelSaveLasOther.add(jTextFieldSaveLasOther, BorderLayout.CENTER);
 		jPanelSaveLasOther.add(jButtonSaveLasOther, BorderLayout.EAST);
@@ -200,7 +200,7 @@ class LASDivideByReturnNumber1Dialog extends JDialog {
 				DialogSave.selectSaveLas(jRadioButtonFileOrFolderFile.isSelected(), jTextFieldSaveLasOther, appMediator.getLandFrame());
 			}
 		});
-		jPanelSaveLasZero.setBorder(new TitledBorder(UIManager.getBorder("TitledBorder.border"), "LAS(.las)出力ファイル、出力フォルダ", TitledBorder.LEADING, TitledBorder.TOP, null, Color.black));
+		jPanelSaveLasZero.setBorder(new TitledBorder(UIManager.getBorder("TitledBorder.border"), "LAS(.las)出力ファイル、出力フォルダ（記録なし）", TitledBorder.LEADING, TitledBorder.TOP, null, Color.black));
 		jPanelSaveLasZero.setLayout(new BorderLayout(0, 0));
 		jPanelSaveLasZero.add(jTextFieldSaveLasZero, BorderLayout.CENTER);
 		jPanelSaveLasZero.add(jButtonSaveLasZero, BorderLayout.EAST);
@@ -209,7 +209,7 @@ class LASDivideByReturnNumber1Dialog extends JDialog {
 				DialogSave.selectSaveLas(jRadioButtonFileOrFolderFile.isSelected(), jTextFieldSaveLasZero, appMediator.getLandFrame());
 			}
 		});
-		jPanelSaveLasUnknown.setBorder(new TitledBorder(UIManager.getBorder("TitledBorder.border"), "LAS(.las)出力ファイル、出力フォルダ", TitledBorder.LEADING, TitledBorder.TOP, null, Color.black));
+		jPanelSaveLasUnknown.setBorder(new TitledBorder(UIManager.getBorder("TitledBorder.border"), "LAS(.las)出力ファイル、出力フォルダ（その他）", TitledBorder.LEADING, TitledBorder.TOP, null, Color.black));
 		jPanelSaveLasUnknown.setLayout(new BorderLayout(0, 0));
 		jPanelSaveLasUnknown.add(jTextFieldSaveLasUnknown, BorderLayout.CENTER);
 		jPanelSaveLasUnknown.add(jButtonSaveLasUnknown, BorderLayout.EAST);
