@@ -206,6 +206,26 @@ public class LASDivideJobsTest {
 	}
 
 	@Test
+	public void divideByGpsTimeOfLasWithoutPoints() throws Exception {
+		AppMediator appMediator = AppFixture.getAppMediator();
+		File las = LASTestFiles.write(folder.newFile("e.las"));
+		int start = appMediator.getLandReport().getText().length();
+		LASDivideByGpsTime0Action action0 = new LASDivideByGpsTime0Action(AppOpt.isLicenseOK(), appMediator);
+		action0.processDialogForBatch(ini("e0.ini", FILE, "jTextFieldOpenLas", las.getAbsolutePath(), "jTextFieldGpsTimeGap", "1.0",
+				"jTextFieldSaveLas", folder.newFolder("out").getAbsolutePath(), "jTextFieldSaveCsv1", ""), appMediator.getLandReport());
+		action0.processBatch();
+		assertTrue(appMediator.getLandReport().getText().substring(start).contains("保存したLASファイルの全ポイント数 = 0"));
+
+		File csv0 = new File(folder.getRoot(), "course.csv");
+		LASDivideByGpsTime1Action action1 = new LASDivideByGpsTime1Action(LASDivideByGpsTime1Action.MENU_NAME_2,
+				AppOpt.isLicenseOK(), appMediator);
+		action1.processDialogForBatch(ini("e1.ini", FILE, "jTextFieldOpenLas", las.getAbsolutePath(), "jTextFieldGpsTimeGap", "1.0",
+				"jTextFieldSaveCsv0", csv0.getAbsolutePath(), "jTextFieldSaveCsv1", ""), appMediator.getLandReport());
+		action1.processBatch();
+		assertFalse(appMediator.getLandReport().getText().substring(start).contains("エラーで処理を中断しました"));
+	}
+
+	@Test
 	public void joinLasOfFolderIntoOneFile() throws Exception {
 		AppMediator appMediator = AppFixture.getAppMediator();
 		File in = folder.newFolder("in");

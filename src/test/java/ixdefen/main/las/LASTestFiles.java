@@ -54,8 +54,9 @@ final class LASTestFiles {
 	 * LAS 1.2 の点データ形式3で、XYZ のスケールを指定して書く。
 	 */
 	static File write(File file, double scale, double[]... points) throws IOException {
-		double[] min = {Double.MAX_VALUE, Double.MAX_VALUE, Double.MAX_VALUE};
-		double[] max = {-Double.MAX_VALUE, -Double.MAX_VALUE, -Double.MAX_VALUE};
+		// 点がなければ範囲は 0
+		double[] min = (points.length == 0) ? new double[3] : new double[] {Double.MAX_VALUE, Double.MAX_VALUE, Double.MAX_VALUE};
+		double[] max = (points.length == 0) ? new double[3] : new double[] {-Double.MAX_VALUE, -Double.MAX_VALUE, -Double.MAX_VALUE};
 		int[] byReturn = new int[5];
 		for (double[] p : points) {
 			for (int ii = 0; ii < 3; ii++) {
