@@ -54,6 +54,28 @@ public class LASQualityJobsTest {
 	}
 
 	@Test
+	public void horizontalDifferenceLeavesOutPointWithoutLas() throws Exception {
+		AppMediator appMediator = AppFixture.getAppMediator();
+		File las = LASTestFiles.write(folder.newFile("h.las"), new double[] {10.1, 20.05, 5, 900});
+		// P2 は LAS の範囲の外
+		File sim = LASTestFiles.text(folder.newFile("p2.sim"), "G00,01,test,", "Z00,座標データ,", "A00,", "A01,1,P1,20.000,10.000,5.000,",
+				"A01,2,P2,90.000,80.000,5.000,", "A99,", "Z99,");
+		File csv = new File(folder.getRoot(), "horizontal.csv");
+		LASGetHorizontalDifference0Action action = new LASGetHorizontalDifference0Action(AppOpt.isLicenseOK(), appMediator);
+		action.processDialogForBatch(AppFixture.writeIni(folder.newFile("h.ini"), "jRadioButtonFileOrFolderFile", "true",
+				"jRadioButtonFileOrFolderFolder", "false", "jTextFieldOpenLas", las.getAbsolutePath(), "jTextFieldOpenSim", sim.getAbsolutePath(),
+				"jRadioButtonSearchCircle", "true", "jRadioButtonSearchCylinder", "false", "jCheckBoxIntensityMin", "false",
+				"jCheckBoxIntensityMax", "false", "jTextFieldRadius01", "0.5", "jTextFieldRadiusPlus", "0", "jCheckBoxOpenCsvByExcel", "false",
+				"jTextFieldSaveCsvHorizontal", csv.getAbsolutePath()), appMediator.getLandReport());
+		action.processBatch();
+		// P2 の行はなく、集計は P1 の1点だけ
+		List<String> rows = lines(csv);
+		assertEquals("1,P1,20.000,10.000,20.050,10.100,0.050,0.100,0.112", rows.get(2));
+		assertEquals("", rows.get(3));
+		assertTrue(rows.get(5), rows.get(5).startsWith(",1,0.050,0.050,0.050,0.000,"));
+	}
+
+	@Test
 	public void elevationDifferenceBetweenCourses() throws Exception {
 		AppMediator appMediator = AppFixture.getAppMediator();
 		File in = folder.newFolder("in");
