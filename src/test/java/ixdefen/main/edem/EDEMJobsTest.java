@@ -114,6 +114,20 @@ public class EDEMJobsTest {
 	}
 
 	@Test
+	public void edemWithoutDecimalsBecomesPointShape() throws Exception {
+		AppMediator appMediator = AppFixture.getAppMediator();
+		File edem = folder.newFolder("edem7");
+		Files.write(new File(edem, "5339-45-00-DEM5A-20200101.edem").toPath(), Arrays.asList("1,1,1393730,354000,12.50,0,1,a"));
+		File out = folder.newFolder("shp7");
+		runBatch(new EDEMConvertToShp0Action(false, appMediator), AppFixture.writeIni(folder.newFile("s7.ini"),
+				"jTextFieldOpenEdem", edem.getAbsolutePath(), "jTextFieldStringDate", "2020-01-01", "jTextFieldSaveShp", out.getAbsolutePath(),
+				"jCheckBoxSaveKml", "false"));
+		SHPData data = SHPReadUtil.readShapeFile(new File(out, "FG-GML-5339-45-00-DEM5A-20200101.shp"), appMediator.getLandReport(), null);
+		// 139度37分30秒 は 139.625度
+		assertEquals(139.625, data.getRecordArrayAlive()[0].getBoundingBox().minX, 1e-9);
+	}
+
+	@Test
 	public void edemBecomesCoveragePolygon() throws Exception {
 		AppMediator appMediator = AppFixture.getAppMediator();
 		File edem = writeEdem();
