@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import org.junit.Test;
 
@@ -105,6 +107,24 @@ public class CityGmlChecksTest {
 		// 平らな面は出ず、1つの角だけ 3m 高い 10m 四方の面は最小二乗の平面から 0.84m 離れる
 		assertEquals(1, result[1].size());
 		assertTrue(result[1].getCheckSet(0).getMessage(), has(result[1], "平均平面からの離れの最大値=0.84"));
+	}
+
+	@Test
+	public void polygonPlaneOfSlantingWall() throws Exception {
+		// 斜めの壁(北へ約11m・東へ約9m、高さ3m)で、上の角の1つだけ壁から約0.5m 外れた面は、最小二乗の平面から 0.14m 離れる
+		File gml = new File(AppFixture.createFolder("gmlwall"), "w.gml");
+		Files.write(gml.toPath(), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<core:CityModel xmlns:core=\"http://www.opengis.net/citygml/2.0\" "
+				+ "xmlns:gml=\"http://www.opengis.net/gml\"><gml:Polygon gml:id=\"wall\"><gml:exterior><gml:LinearRing><gml:posList>"
+				+ "36.0009 139.8355 0 36.0010 139.8356 0 36.001003 139.835596 3 36.0009 139.8355 3 36.0009 139.8355 0</gml:posList></gml:LinearRing></gml:exterior></gml:Polygon></core:CityModel>\n")
+				.getBytes(StandardCharsets.UTF_8));
+		CityGmlCheckPolygon0Action action = new CityGmlCheckPolygon0Action(false, AppFixture.getAppMediator());
+		action.getClass().getMethod("processDialogForBatch", File.class, Reportable.class).invoke(action,
+				AppFixture.writeIni(new File(gml.getParentFile(), "w.ini"), "jTextFieldOpenGml", gml.getAbsolutePath(),
+						"jComboBoxCoordSystemNumber", "8", "jTextFieldDifferenceDistance", "0.01"), AppFixture.getAppMediator().getLandReport());
+		action.processBatch();
+		CheckInfo confirm = AppFixture.getAppMediator().getCheckInfoConfirm();
+		assertEquals(1, confirm.size());
+		assertTrue(confirm.getCheckSet(0).getMessage(), has(confirm, "平均平面からの離れの最大値=0.14"));
 	}
 
 	@Test
