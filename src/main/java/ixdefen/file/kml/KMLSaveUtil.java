@@ -519,7 +519,7 @@ public class KMLSaveUtil {
 			Style style = placemark.createAndAddStyle();
 
 			// KML の色指定は aabbggrr
-			String hexString = Integer.toHexString(color.getRGB());
+			String hexString = Integer.toHexString(color.getRGB() | 0xFF000000);
 			// KML colors are aabbggrr, so the red and blue pairs of the ARGB hex are swapped and
 			// alpha is forced opaque. For example, getRGB of opaque (0x12, 0x34, 0x56) prints
 			// "ff123456", which becomes "ff563412".
@@ -715,14 +715,14 @@ public class KMLSaveUtil {
 		String hexString;
 		if (lineColor != null) {
 			// getRGB は alpha 付きの ARGB なので 8 桁の Hex になる
-			hexString = Integer.toHexString(lineColor.getRGB());
+			hexString = Integer.toHexString(lineColor.getRGB() | 0xFF000000);
 			String kmlColor = "ff" + hexString.substring(6, 8) + hexString.substring(4, 6) + hexString.substring(2, 4);
 			lineStyle.setColor(kmlColor);
         }
         
 		PolyStyle areaStyle = style.createAndSetPolyStyle();
         if (fillColor != null) {
-            hexString = Integer.toHexString(fillColor.getRGB());
+            hexString = Integer.toHexString(fillColor.getRGB() | 0xFF000000);
             // The fill takes its alpha from the transparency argument, while the line color above
             // is always opaque.
             String kmlColor = transparHex + hexString.substring(6, 8) + hexString.substring(4, 6)
