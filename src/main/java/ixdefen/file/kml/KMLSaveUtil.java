@@ -70,11 +70,12 @@ public class KMLSaveUtil {
 		// Any other extension is only logged, and nothing is written or reported.
 		if (extension.compareToIgnoreCase("kml") == 0) {
 			try {
-				// Errors are only printed, so the caller gets no exception, and reportSave runs
-				// only after a successful write.
+				// Errors are reported, and the caller gets no exception; reportSave runs only
+				// after a successful write.
 				kml.marshal(file);
 				reportable.reportSave(file, null);
 			} catch (Exception er) {
+				reportable.report(4, file.getAbsolutePath() + "保存でエラーが発生しました");
 				er.printStackTrace();
 			}
 		} else if (extension.compareToIgnoreCase("kmz") == 0) {
@@ -83,6 +84,7 @@ public class KMLSaveUtil {
 				kml.marshalAsKmz(file.getAbsolutePath(), new Kml[] {});
 				reportable.reportSave(file, null);
 			} catch (Exception er) {
+				reportable.report(4, file.getAbsolutePath() + "保存でエラーが発生しました");
 				er.printStackTrace();
 			}
 		} else {
@@ -105,6 +107,7 @@ public class KMLSaveUtil {
 				kml.marshal(file);
 				reportable.reportSave(file, null);
 			} catch (Exception er) {
+				reportable.report(4, file.getAbsolutePath() + "保存でエラーが発生しました");
 				er.printStackTrace();
 			}
 		} else if (extension.compareToIgnoreCase("kmz") == 0) {
@@ -112,6 +115,7 @@ public class KMLSaveUtil {
 				kml.marshalAsKmz(file.getAbsolutePath(), new Kml[] {});
 				reportable.reportSave(file, null);
 			} catch (Exception er) {
+				reportable.report(4, file.getAbsolutePath() + "保存でエラーが発生しました");
 				er.printStackTrace();
 			}
 		} else {
@@ -154,6 +158,7 @@ public class KMLSaveUtil {
 				kml.marshal(file);
 				reportable.reportSave(file, null);
 			} catch (Exception er) {
+				reportable.report(4, file.getAbsolutePath() + "保存でエラーが発生しました");
 				er.printStackTrace();
 			}
 		} else if (extension.compareToIgnoreCase("kmz") == 0) {
@@ -161,6 +166,7 @@ public class KMLSaveUtil {
 				kml.marshalAsKmz(file.getAbsolutePath(), new Kml[] {});
 				reportable.reportSave(file, null);
 			} catch (Exception er) {
+				reportable.report(4, file.getAbsolutePath() + "保存でエラーが発生しました");
 				er.printStackTrace();
 			}
 		} else {
@@ -208,10 +214,11 @@ public class KMLSaveUtil {
 			} else { // "kml"
 				kml.marshal(file);
 			}
-			// reportSave is called only when marshalling succeeds. On an exception the stack trace
-			// is printed and nothing is reported.
+			// reportSave is called only when marshalling succeeds. On an exception the error is
+			// reported.
 			reportable.reportSave(file, description);
 		} catch (Exception er) {
+			reportable.report(4, file.getAbsolutePath() + "保存でエラーが発生しました");
 			er.printStackTrace();
 		}
 	}
@@ -249,6 +256,7 @@ public class KMLSaveUtil {
             }
             reportable.reportSave(file, debugStringTitle);
         } catch (Exception er) {
+            reportable.report(4, file.getAbsolutePath() + "保存でエラーが発生しました");
             er.printStackTrace();
         }
     }
