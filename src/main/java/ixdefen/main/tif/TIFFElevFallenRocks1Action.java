@@ -1075,13 +1075,13 @@ public class TIFFElevFallenRocks1Action extends WelraTroAction {
 		for (int ii = 0; ii < point3sMexicanHat.length; ii++) {
 			// 整数に切り下げる
 			int psiInt;
-			// Casting truncates toward zero, so negative values are shifted down by one first. For
-			// example, -2.3 becomes -3.3 and falls in bin -3, while 2.7 falls in bin 2. Each bin
-			// key ii counts values from ii up to ii + 1.
+			// Casting truncates toward zero, so negative values are floored instead. For example,
+			// -2.3 and -3.0 fall in bin -3, while 2.7 falls in bin 2. Each bin key ii counts values
+			// from ii up to ii + 1.
 			if (point3sMexicanHat[ii].z >= 0) {
 				psiInt = (int) point3sMexicanHat[ii].z;
 			} else {
-				psiInt = (int) (point3sMexicanHat[ii].z - 1);
+				psiInt = (int) Math.floor(point3sMexicanHat[ii].z);
 			}
 			counterInt.increment(psiInt);
 		}
@@ -1141,6 +1141,9 @@ public class TIFFElevFallenRocks1Action extends WelraTroAction {
 						out903.println(temp);
 					}
 					out903.close();
+					if (out903.checkError()) {
+						throw new IOException();
+					}
 					// The reported count is the number of occupied bins, which can be smaller than
 					// the number of rows written.
 					landReport.reportSave(outcsvZValuesMexicanHat, "データの行数=" + setIntInt0.length);
