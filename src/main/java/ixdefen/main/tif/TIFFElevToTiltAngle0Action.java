@@ -268,6 +268,9 @@ public class TIFFElevToTiltAngle0Action extends WelraTroAction
 	    return;
 	}
 	Point3s[] point3sMaximumTiltAngle0 = rectGridXyMaximumTiltAngle.getPoint3sTemporaryObject();
+	// 図郭内のポイントのみ
+	if (point3sMaximumTiltAngle0 != null)
+	    point3sMaximumTiltAngle0 = Point3sUtil.selectInsideRectangle(point3sMaximumTiltAngle0, rect2dSheet);
 	if (point3sMaximumTiltAngle0 == null || point3sMaximumTiltAngle0.length == 0)
 	{
 	    ErrorLog.println("TIFFElevToTiltAngle0Action::process05 point3sMaximumTiltAngle0 is null");
