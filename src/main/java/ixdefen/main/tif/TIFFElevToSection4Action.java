@@ -1254,6 +1254,9 @@ public class TIFFElevToSection4Action extends WelraTroAction {
 			}
 	
 			printStream.close();
+			if (printStream.checkError()) {
+				throw new IOException();
+			}
 			// The count is the number of cross sections, not the number of rows written.
 			landReport.reportSave(fileCsvSave,
 				"横断の数=" + Fmt.insertComma(dataSetCrossingPoint.length));
