@@ -299,7 +299,11 @@ public class TIFFElevIntegrateToSheet0Action extends WelraTroAction {
 				}
 
 				String str = "図郭数=" + Fmt.insertComma(objects.length);
-				landReport.reportSave(fileCsv, str);
+				if (out.checkError()) {
+					landReport.report(4, fileCsv.getAbsolutePath() + "保存でエラーが発生しました");
+				} else {
+					landReport.reportSave(fileCsv, str);
+				}
 
 			} catch (FileNotFoundException ex) {
 				String str = "ファイル" + fileCsv.getAbsolutePath() + " 保存のために開くことができません";
