@@ -564,7 +564,7 @@ public class TIFFElevAltitudeDifference0Action extends WelraTroAction
 			landReport.report(4, message);
 			return;
 		}
-		if (pitchXRef != pitchYRef) {
+		if (pitchYBas != pitchYRef) {
 			// 対象と参照の南北の間隔が異なる
 			String message = "対象と参照の南北の間隔が異なります";
 			landReport.report(4, message);
@@ -1009,7 +1009,9 @@ public class TIFFElevAltitudeDifference0Action extends WelraTroAction
 				printStreamCsv.close();
 			}
 			if (saveCsvFile != null) {
-				if (countCsv > 0) {
+				if (printStreamCsv != null && printStreamCsv.checkError()) {
+					landReport.report(4, saveCsvFile.getAbsolutePath() + "保存でエラーが発生しました");
+				} else if (countCsv > 0) {
 					// CSV
 					String message =
 						"データ行数=" + Fmt.insertComma(countCsv); // 区切り記号の追加
