@@ -190,6 +190,9 @@ public class ParToInversePar0Action extends WelraTroAction
 			int lines = convertLines(parFile, pout, checkInfo);
 			
 			pout.close();
+			if (pout.checkError()) {
+				throw new IOException();
+			}
 			
 			// If an error occurs partway through, the lines written before it stay in the saved
 			// file.
