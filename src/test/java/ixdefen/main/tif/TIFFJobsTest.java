@@ -79,6 +79,28 @@ public class TIFFJobsTest {
 	}
 
 	@Test
+	public void retagKeepsTheNorthSouthPitch() throws Exception {
+		AppMediator appMediator = AppFixture.getAppMediator();
+		File in = folder.newFolder("in");
+		File out = folder.newFolder("out");
+		// 東西 0.5m、南北 1m 間隔で 4 × 3 点
+		Point3d[] points = new Point3d[12];
+		for (int kk = 0; kk < 12; kk++) {
+			points[kk] = new Point3d(1000.0 + kk % 4 * 0.5, 2000.0 + kk / 4, 10 + kk);
+		}
+		assertTrue(TIFElevSaveUtil.saveTifElev(9, 0.5, 1.0, points, -3.4028230607370965E38, new File(in, "a.tif"), null, true,
+			appMediator.getLandReport()));
+		TIFFElevToTiffElev0Action action = new TIFFElevToTiffElev0Action(AppOpt.isLicenseOK(), appMediator);
+		action.processDialogForBatch(AppFixture.writeIni(folder.newFile("t.ini"),
+			"jTextFieldOpenTif", in.getAbsolutePath(), "jTextFieldSaveTif", out.getAbsolutePath(),
+			"jComboBoxCoordSystemNumber", "8"), appMediator.getLandReport());
+		action.processBatch();
+		TIFElevReadInfo info = TIFElevReadUtil.readOnlyHeader(new File(out, "a.tif"), null);
+		assertEquals(1.0, info.getPitchY(), 1e-9);
+		assertEquals(2002.0, info.getRect2dPoint().maxY, 1e-9);
+	}
+
+	@Test
 	public void toLasWritesEveryGridPoint() throws Exception {
 		AppMediator appMediator = AppFixture.getAppMediator();
 		File in = writeTif(folder.getRoot(), "b.tif", 500.0, 600.0);
