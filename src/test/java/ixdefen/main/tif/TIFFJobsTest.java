@@ -442,6 +442,33 @@ public class TIFFJobsTest {
 	}
 
 	@Test
+	public void altitudeDifferencesOfSurveysWhoseHeightsDoNotOverlap() throws Exception {
+		AppMediator appMediator = AppFixture.getAppMediator();
+		// 標高 100～120 と 150～170: 平面では重なり、標高の範囲は重ならない
+		File base = writeHill(folder.newFolder("base"), "h.tif", 1000, 2000, 10);
+		File ref = writeHill(folder.newFolder("ref"), "h.tif", 1000, 2000, 10, 50.0);
+		File dif = new File(folder.getRoot(), "d.tif");
+		TIFFElevAltitudeDifference0Action difference = new TIFFElevAltitudeDifference0Action(AppOpt.isLicenseOK(), appMediator);
+		difference.processDialogForBatch(AppFixture.writeIni(folder.newFile("0.ini"),
+			"jRadioButtonFileOrFolderFileBas", "true", "jTextFieldOpenTifBas", base.getAbsolutePath(),
+			"jRadioButtonFileOrFolderFileRef", "true", "jTextFieldOpenTifRef", ref.getAbsolutePath(),
+			"jComboBoxCoordSystemNumber", "8", "jRadioButtonFileOrFolderFileSave", "true",
+			"jTextFieldSaveTifDif", dif.getAbsolutePath()), appMediator.getLandReport());
+		difference.processBatch();
+		assertEquals(50.0, Math.abs(TIFElevReadUtil.createPoint3d(dif, 0, null, false)[0].z), 1e-4);
+
+		File dif1 = new File(folder.getRoot(), "d1.tif");
+		TIFFElevAltitudeDifference1Action dtmDsm = new TIFFElevAltitudeDifference1Action(AppOpt.isLicenseOK(), appMediator);
+		dtmDsm.processDialogForBatch(AppFixture.writeIni(folder.newFile("1.ini"),
+			"jRadioButtonFileOrFolderFileDtm", "true", "jTextFieldOpenTifDtm", base.getAbsolutePath(),
+			"jRadioButtonFileOrFolderFileDsm", "true", "jTextFieldOpenTifDsm", ref.getAbsolutePath(),
+			"jComboBoxCoordSystemNumber", "8", "jRadioButtonFileOrFolderFileSave", "true", "jCheckBosSaveTifDif", "true",
+			"jTextFieldSaveTifDif", dif1.getAbsolutePath(), "jTextFieldDifferenceThreshold", "5"), appMediator.getLandReport());
+		dtmDsm.processBatch();
+		assertEquals(50.0, Math.abs(TIFElevReadUtil.createPoint3d(dif1, 0, null, false)[0].z), 1e-4);
+	}
+
+	@Test
 	public void mexicanHatOfAHillAndEmbankmentOfARaisedSurvey() throws Exception {
 		AppMediator appMediator = AppFixture.getAppMediator();
 		File hill = writeHill(folder.getRoot(), "h.tif", 1000, 2000, 30);
