@@ -409,6 +409,31 @@ public class TIFFJobsTest {
 	}
 
 	@Test
+	public void fallenRocksTiltOfEachSheetStaysInTheSheet() throws Exception {
+		AppMediator appMediator = AppFixture.getAppMediator();
+		File tif = folder.newFolder("tif");
+		// 図郭の境 X = 2000 をまたぐ山
+		writeHill(tif, "h.tif", 1985.5, 2000, 30);
+		File tilt = folder.newFolder("tilt");
+		TIFFElevFallenRocks1Action rocks = new TIFFElevFallenRocks1Action(AppOpt.isLicenseOK(), appMediator);
+		rocks.processDialogForBatch(AppFixture.writeIni(folder.newFile("r.ini"),
+			"jRadioButtonFileOrFolderFolder", "true", "jTextFieldOpenTif", tif.getAbsolutePath(), "jComboBoxCoordSystemNumber", "8",
+			"jCheckBoxOpenFile", "false", "jRadioButtonMapLevel02500", "true", "jTextFieldScalingValue", "1.0",
+			"jComboBoxMexicanHatExpand", "0", "jTextFieldSaveTifMaximumTiltAngle", tilt.getAbsolutePath()),
+			appMediator.getLandReport());
+		rocks.processBatch();
+		// 隣の図郭の傾斜角のTIFFと同じ点を持たない
+		File[] files = tilt.listFiles((dir, name) -> name.endsWith(".tif"));
+		assertEquals(2, files.length);
+		java.util.Set<String> points = new java.util.HashSet<String>();
+		for (File file : files) {
+			for (Point3d point : TIFElevReadUtil.createPoint3d(file, 0, null, false)) {
+				assertTrue(file.getName() + point, points.add(point.x + " " + point.y));
+			}
+		}
+	}
+
+	@Test
 	public void altitudeDifferencesOfTwoSurveys() throws Exception {
 		AppMediator appMediator = AppFixture.getAppMediator();
 		File base = writeHill(folder.newFolder("base"), "h.tif", 1000, 2000, 10);
