@@ -598,6 +598,7 @@ public class DEM0ReadAction extends WelraTroAction {
 			landReport.report(4, "メモリ不足で処理を中断しました");
 			landReport.report(2, null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
+			return;
 		}
 
 		File writeFileForReading = dataSet.fileOpenLas;
