@@ -112,7 +112,7 @@ public class TINLayeredConfirmDialog extends JDialog {
 		jPanelSaveDxd.add(jTextFieldSaveDxd, BorderLayout.CENTER);
 		jButtonSaveDxd.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				DialogSave.selectSaveAny(true, jTextFieldSaveDxd, TINLayeredConfirmDialog.this);
+				DialogSave.selectSaveAny(false, jTextFieldSaveDxd, TINLayeredConfirmDialog.this);
 			}
 		});
 		jPanelSaveDxd.add(jButtonSaveDxd, BorderLayout.EAST);
@@ -121,7 +121,7 @@ public class TINLayeredConfirmDialog extends JDialog {
 		jPanelSaveShpPolygon.add(jTextFieldSaveShpPolygon, BorderLayout.CENTER);
 		jButtonSaveShpPolygon.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				DialogSave.selectSaveShp(true, jTextFieldSaveShpPolygon, TINLayeredConfirmDialog.this);
+				DialogSave.selectSaveShp(false, jTextFieldSaveShpPolygon, TINLayeredConfirmDialog.this);
 			}
 		});
 		jPanelSaveShpPolygon.add(jButtonSaveShpPolygon, BorderLayout.EAST);
@@ -130,7 +130,7 @@ public class TINLayeredConfirmDialog extends JDialog {
 		jPanelSaveShpPolyline.add(jTextFieldSaveShpPolyline, BorderLayout.CENTER);
 		jButtonSaveShpPolyline.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				DialogSave.selectSaveShp(true, jTextFieldSaveShpPolyline, TINLayeredConfirmDialog.this);
+				DialogSave.selectSaveShp(false, jTextFieldSaveShpPolyline, TINLayeredConfirmDialog.this);
 			}
 		});
 		jPanelSaveShpPolyline.add(jButtonSaveShpPolyline, BorderLayout.EAST);
@@ -139,7 +139,7 @@ public class TINLayeredConfirmDialog extends JDialog {
 		jPanelSavePng.add(jTextFieldSavePng, BorderLayout.CENTER);
 		jButtonSavePng.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				DialogSave.selectSaveAny(true, jTextFieldSavePng, TINLayeredConfirmDialog.this);
+				DialogSave.selectSaveAny(false, jTextFieldSavePng, TINLayeredConfirmDialog.this);
 			}
 		});
 		jPanelSavePng.add(jButtonSavePng, BorderLayout.EAST);
