@@ -227,11 +227,11 @@ public class LEMTinTxt2Lem3Action extends WelraTroAction {
 			
 		}
 			
-		if( !lemDirFile.exists() ){
+		if( !lemDirFile.isDirectory() ){
 			
 			landReport.report(
 					4,
-					"lemファイル保存先のフォルダ「"+lemDir+"がありません");
+					"フォルダ["+lemDir+"]はフォルダではありません");
 
 			return;
 			
