@@ -182,6 +182,25 @@ public class TINJobsTest {
 	}
 
 	@Test
+	public void tinTxtBecomesVrmlWithNorthSouthReversed() throws Exception {
+		File in = folder.newFolder("in");
+		lines(new File(in, "t.txt"), "0,0,1,10,0,2,0,10,3");
+		File out = folder.newFolder("out");
+		runBatch(new TINFormatConversion2Action(false, AppFixture.getAppMediator()), AppFixture.writeIni(folder.newFile("c2.ini"),
+				"jTextFieldOpenTxt", in.getAbsolutePath(), "jRadioButtonOpenTxtExtensionTxt", "true", "jCheckBoxOpenJpg", "false",
+				"jTextFieldSaveWrl", out.getAbsolutePath(), "jRadioButtonCoordRotate", "false", "jRadioButtonCoordReverse", "true"));
+		// 南北符号反転で書いたファイルを南北符号反転で読むと元の座標
+		TINWrlReader2 reader = new TINWrlReader2();
+		assertTrue(reader.readWrlFile(new File(out, "t.wrl").getAbsolutePath(), TINWrlReader2.COORD_REVERSE, true,
+				AppFixture.getAppMediator().getLandReport()));
+		ixdefen.geometry.Rect3d rect = new ixdefen.geometry.Rect3d();
+		rect.expand(reader.getTriPoint());
+		assertEquals(10.0, rect.maxY, 1e-9);
+		assertEquals(1.0, rect.minZ, 1e-9);
+		assertEquals(3.0, rect.maxZ, 1e-9);
+	}
+
+	@Test
 	public void insideAndOutsideTinsAreJoinedAgain() throws Exception {
 		File in = lines(new File(folder.getRoot(), "in.txt"), "1,1,1,4,1,1,1,4,1");
 		File out = lines(new File(folder.getRoot(), "out.txt"), "20,20,2,24,20,2,20,24,2");
