@@ -124,6 +124,22 @@ public class SL2JobsTest {
 	}
 
 	@Test
+	public void fileWithOnlyZeroDepthsIsReadWithoutPoints() throws Exception {
+		AppMediator appMediator = AppFixture.getAppMediator();
+		File folder = AppFixture.createFolder("sl2Zero");
+		File sl2 = writeSl2(new File(folder, "zero.sl2"), new double[] { 139.84, 36.0, 0.0, 0 });
+		File ini = AppFixture.writeIni(new File(folder, "open.ini"), "jFileChooser", sl2.getAbsolutePath(),
+				"jCheckBoxTransformToXy", "false", "jCheckBoxIgnore000", "true", "jTextFieldSamplingPitch", "1",
+				"jCheckBoxRectangleRegion", "false", "jTextFieldPointSize", "2", "jRadioButtonPointColorSingle", "true");
+		int start = appMediator.getLandReport().getText().length();
+		SL2Open0Action action = new SL2Open0Action(SL2Open0Action.MENU_NAME_0, appMediator);
+		action.processDialogForBatch(ini, appMediator.getLandReport());
+		action.processBatch();
+		String report = appMediator.getLandReport().getText().substring(start);
+		assertTrue(report, report.contains("1個のファイルをリードしました"));
+	}
+
+	@Test
 	public void openAsShapefileWithAttributes() throws Exception {
 		AppMediator appMediator = AppFixture.getAppMediator();
 		File folder = AppFixture.createFolder("sl2Shp");
