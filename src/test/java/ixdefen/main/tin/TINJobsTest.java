@@ -276,6 +276,20 @@ public class TINJobsTest {
 	}
 
 	@Test
+	public void outlineOfTheWholeTinIsListedForFillingHoles() throws Exception {
+		File in = folder.newFolder("in");
+		lines(new File(in, "09JE90.txt"), "0,0,1,10,0,1,0,10,1", "10,0,1,10,10,1,0,10,1");
+		File out = folder.newFolder("out");
+		runBatch(new TINTxtToCorrect0Action(false, AppFixture.getAppMediator()), AppFixture.writeIni(folder.newFile("c.ini"),
+				"jCheckBoxProcessUpDownVertex", "false", "jCheckBoxDeleteZeroArea3D", "false", "jCheckBoxDeleteZeroArea2D", "false",
+				"jCheckBoxProcesDeletesSameTriangle", "false", "jCheckBoxProcessFillTriangleHole", "true", "jTextFieldOpenFile", "",
+				"jComboBoxCoordSystemNumber", "8", "jTextFieldOpenTxt", in.getAbsolutePath(), "jTextFieldSaveTxtFinal", out.getAbsolutePath()));
+		CheckInfo checkInfo = AppFixture.getAppMediator().getCheckInfoChecked1();
+		assertEquals(1, checkInfo.size());
+		assertTrue(checkInfo.getCheckSet(0).getMessage().startsWith("TIN全体の輪郭"));
+	}
+
+	@Test
 	public void tinFilesOfAFolderBecomeOneFile() throws Exception {
 		File in = folder.newFolder("in");
 		lines(new File(in, "a.txt"), "0,0,1,10,0,1,0,10,1");
