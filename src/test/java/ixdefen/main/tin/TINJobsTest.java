@@ -399,6 +399,30 @@ public class TINJobsTest {
 		}
 	}
 
+	@Test
+	public void overlapWithATriangleCrossingAVerticalOneIsListed() throws Exception {
+		AppMediator appMediator = AppFixture.getAppMediator();
+		// 垂直の三角形、それと平面で交わる三角形、後者にだけ重なる小さい三角形（他の試験が表示したTINと重ならない所）
+		File file = lines(new File(folder.getRoot(), "overlap.txt"), "90000,10,0,90020,10,0,90010,10,100",
+				"90000,0,1,90020,0,1,90000,20,1", "90002,2,1,90005,2,1,90002,5,1");
+		TriPointTile tile = TINTxtReader.createTriPointTile(file, appMediator.getLandFrame(), file.getName(), appMediator.getLandReport());
+		assertNotNull(TINOpenUtil.appendToSceneGraph(0, true, true, false, false, -0.1, true, file, tile, appMediator));
+		try {
+			assertTrue(GridDialogRunner.run(new TINCheckAction(appMediator), TINCheckAction.MENU_NAME, null,
+					"jRadioButtonListupOutline", "false", "jRadioButtonSameTriangle", "false", "jRadioButtonSameTwo", "false",
+					"jRadioButtonListupOverlap", "true", "jRadioButtonListupFlat", "false", "jCheckBoxListupOutlinePolyline", "false",
+					"jTextFieldOutlineAngle", "1"));
+			CheckInfo checkInfo = appMediator.getCheckInfoChecked1();
+			int overlap = 0;
+			for (int ii = 0; ii < checkInfo.size(); ii++) {
+				if (checkInfo.getCheckSet(ii).getPoint3d().x >= 90000.0) overlap++;
+			}
+			assertEquals(1, overlap);
+		} finally {
+			appMediator.deleteTIN(0, file, 1);
+		}
+	}
+
 	/** origin から pitch 間隔の count×count の正方形を2つずつの三角形にした TIN(.txt) の行（標高 z） */
 	private static List<String> grid(int origin, int pitch, int count, int z) {
 		List<String> grid = new ArrayList<String>();
