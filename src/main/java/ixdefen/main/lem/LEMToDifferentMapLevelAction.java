@@ -208,6 +208,9 @@ public class LEMToDifferentMapLevelAction extends WelraTroAction {
 
 		measureCountAll = size;
 		for (int i = 0; i < size; i++) {
+			if (measureCanceled) {
+				break;
+			}
 			measureCountCurrent = i;
 			measureString1 = (i + 1) + " / " + size + " " + sheetNames[i];
 
