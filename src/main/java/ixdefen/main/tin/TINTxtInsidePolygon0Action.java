@@ -314,8 +314,8 @@ public class TINTxtInsidePolygon0Action extends WelraTroAction {
 	private void processSaveTinTxt(ArrayList <TriPoint> tinTxtList,
 		File writeFile, CheckInfo checkInfo) {
 
-		// An empty side writes nothing, so no output file is created for it.
-		if (tinTxtList.isEmpty() == true) { //空リスト
+		// An empty side, or a side with no output given, writes nothing, so no output file is created for it.
+		if (tinTxtList.isEmpty() == true || writeFile == null) { //空リスト
 			return;
 		}
 			
