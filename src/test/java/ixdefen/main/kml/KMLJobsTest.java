@@ -123,6 +123,26 @@ public class KMLJobsTest {
 	}
 
 	@Test
+	public void kmzFilesMergeIntoOneKml() throws Exception {
+		AppMediator appMediator = AppFixture.getAppMediator();
+		File folder = AppFixture.createFolder("kmzOne");
+		File in = new File(folder, "in");
+		assertTrue(in.mkdir());
+		// KMLからKMZ(marshal)で2ファイルをまとめたKMZ
+		de.micromata.opengis.kml.v_2_2_0.Kml.unmarshal(writeKml(new File(folder, "a.kml"))).marshalAsKmz(
+				new File(in, "ab.kmz").getAbsolutePath(),
+				de.micromata.opengis.kml.v_2_2_0.Kml.unmarshal(writeKml(new File(folder, "b.kml"))));
+		File one = new File(folder, "one.kml");
+		File ini = AppFixture.writeIni(new File(folder, "one.ini"), "jRadioButtonOpenKmlOrKmzKml", "false",
+				"jRadioButtonOpenKmlOrKmzKmz", "true", "jTextFieldOpenKml", in.getAbsolutePath(),
+				"jRadioButtonSaveKmlOrKmzKml", "true", "jTextFieldSaveKml", one.getAbsolutePath());
+		KMLToKmlOneFile0Action oneFile = new KMLToKmlOneFile0Action(true, appMediator);
+		oneFile.processDialogForBatch(ini, appMediator.getLandReport());
+		oneFile.processBatch();
+		assertEquals(6, KMLDataUtil.getPlacemark(KMLOpenUtil.createKmlDataFromKml(one, 9, 0.0, new SimpleReport())).length);
+	}
+
+	@Test
 	public void openKmlShowsItAsDxfData() throws Exception {
 		AppMediator appMediator = AppFixture.getAppMediator();
 		File folder = AppFixture.createFolder("kmlOpen");
