@@ -390,7 +390,7 @@ class JPGExifToJpg0Dialog extends JDialog {
 		if (!SwingUtil.checkPositiveDouble(menuName, "カメラの位置から地物までの水平距離（メートル）", jTextFieldSearchDistance)) {
 			return false;
 		}
-		if (!SwingUtil.checkPositiveDouble(menuName, "サンプリング（ドット）", jTextFieldSamplingPitch)) {
+		if (!SwingUtil.checkPositiveInt(menuName, "サンプリング（ドット）", jTextFieldSamplingPitch)) {
 			return false;
 		}
 		if (!checkNumber("俯角（小）", jTextFieldAngleOfDepressionMin)) {
