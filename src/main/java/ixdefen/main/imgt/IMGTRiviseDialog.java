@@ -232,10 +232,10 @@ class IMGTRiviseDialog extends JDialog {
 		if (!SwingUtil.checkString(menuName, "画像の入力フォルダ", jTextFieldOpenImage)) {
 			return false;
 		}
-		if (!SwingUtil.checkPositiveDouble(menuName, "切り出す幅（画素）", jTextFieldClipWidth)) {
+		if (!SwingUtil.checkPositiveInt(menuName, "切り出す幅（画素）", jTextFieldClipWidth)) {
 			return false;
 		}
-		if (!SwingUtil.checkPositiveDouble(menuName, "切り出す高さ（中心から上、画素）", jTextFieldClipHeight)) {
+		if (!SwingUtil.checkPositiveInt(menuName, "切り出す高さ（中心から上、画素）", jTextFieldClipHeight)) {
 			return false;
 		}
 		if (getClipHeight() + getOutsideHeight() <= 0) {
