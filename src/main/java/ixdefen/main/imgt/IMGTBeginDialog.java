@@ -10,6 +10,7 @@ import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.border.TitledBorder;
@@ -257,13 +258,18 @@ class IMGTBeginDialog extends JDialog {
 		if (!SwingUtil.checkString(menuName, "画像の入力フォルダ", jTextFieldOpenImage)) {
 			return false;
 		}
-		if (!SwingUtil.checkPositiveDouble(menuName, "切り出す幅（画素）", jTextFieldClipWidth)) {
+		if (!SwingUtil.checkPositiveInt(menuName, "切り出す幅（画素）", jTextFieldClipWidth)) {
 			return false;
 		}
-		if (!SwingUtil.checkPositiveDouble(menuName, "切り出す高さ（中心から上、画素）", jTextFieldClipHeight)) {
+		if (!SwingUtil.checkPositiveInt(menuName, "切り出す高さ（中心から上、画素）", jTextFieldClipHeight)) {
 			return false;
 		}
-		if (!SwingUtil.checkPositiveDouble(menuName, "フィルタの大きさ（画素、奇数、1ならかけない）", jTextFieldFilterSize)) {
+		if (getClipHeight() + getOutsideHeight() <= 0) {
+			JOptionPane.showMessageDialog(this, "切り出す高さ と はみ出し部分の高さ の和が 0 以下です。", menuName, JOptionPane.ERROR_MESSAGE);
+			jTextFieldOutsideHeight.requestFocus();
+			return false;
+		}
+		if (!SwingUtil.checkPositiveInt(menuName, "フィルタの大きさ（画素、奇数、1ならかけない）", jTextFieldFilterSize)) {
 			return false;
 		}
 		return true;
