@@ -205,7 +205,7 @@ class IMGTFilteringDialog extends JDialog {
 		if (!SwingUtil.checkString(menuName, "画像の入力フォルダ", jTextFieldOpenImage)) {
 			return false;
 		}
-		if (!SwingUtil.checkPositiveDouble(menuName, "フィルタの大きさ（画素、奇数）", jTextFieldFilterSize)) {
+		if (!SwingUtil.checkPositiveInt(menuName, "フィルタの大きさ（画素、奇数）", jTextFieldFilterSize)) {
 			return false;
 		}
 		return true;
