@@ -231,10 +231,10 @@ class IMGT2JointWhole0Dialog extends JDialog {
 		if (!SwingUtil.checkString(menuName, "画像の入力フォルダ", jTextFieldOpenImage)) {
 			return false;
 		}
-		if (!SwingUtil.checkPositiveDouble(menuName, "重なりの最小（行数）", jTextFieldMinOverlap)) {
+		if (!SwingUtil.checkPositiveInt(menuName, "重なりの最小（行数）", jTextFieldMinOverlap)) {
 			return false;
 		}
-		if (!SwingUtil.checkPositiveDouble(menuName, "重なりの最大（行数）", jTextFieldMaxOverlap)) {
+		if (!SwingUtil.checkPositiveInt(menuName, "重なりの最大（行数）", jTextFieldMaxOverlap)) {
 			return false;
 		}
 		return true;
