@@ -1,5 +1,6 @@
 package ixdefen.main.imgt;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -276,5 +277,20 @@ public class IMGTJobsTest {
 		assertNotNull(all);
 		assertEquals(10, all.getHeight());
 		assertEquals(6, all.getWidth());
+	}
+
+	@Test
+	public void shiftFileNumberIntoTheSameFolderKeepsEachContent() throws Exception {
+		AppMediator appMediator = AppFixture.getAppMediator();
+		File in = folder.newFolder("same");
+		byte[] first = Files.readAllBytes(write(in, "img1.bmp", stripes(20, 20, 0)).toPath());
+		byte[] second = Files.readAllBytes(write(in, "img2.bmp", stripes(20, 20, 5)).toPath());
+		IMGTShiftFileNumberAction shift = new IMGTShiftFileNumberAction(appMediator);
+		shift.processDialogForBatch(AppFixture.writeIni(folder.newFile("s.ini"),
+			"jTextFieldOpenAny", in.getAbsolutePath(), "jTextFieldFileExtension", "bmp",
+			"jTextFieldShiftNumber", "1", "jTextFieldSaveAny", in.getAbsolutePath()), appMediator.getLandReport());
+		shift.processBatch();
+		assertArrayEquals(first, Files.readAllBytes(new File(in, "img2.bmp").toPath()));
+		assertArrayEquals(second, Files.readAllBytes(new File(in, "img3.bmp").toPath()));
 	}
 }
