@@ -21,6 +21,7 @@ import org.apache.commons.imaging.common.RationalNumber;
 import org.apache.commons.imaging.formats.jpeg.JpegImageMetadata;
 import org.apache.commons.imaging.formats.jpeg.exif.ExifRewriter;
 import org.apache.commons.imaging.formats.tiff.constants.ExifTagConstants;
+import org.apache.commons.imaging.formats.tiff.constants.GpsTagConstants;
 import org.apache.commons.imaging.formats.tiff.constants.TiffDirectoryType;
 import org.apache.commons.imaging.formats.tiff.taginfos.TagInfoSRational;
 import org.apache.commons.imaging.formats.tiff.write.TiffOutputDirectory;
@@ -126,6 +127,37 @@ public class JPGJobsTest {
 		assertTrue(new File(tags, "p0.xml").isFile());
 		String csv = new String(Files.readAllBytes(new File(tags, "p1.csv").toPath()), StandardCharsets.UTF_8);
 		assertTrue(csv, csv.contains("GPSLatitude"));
+	}
+
+	@Test
+	public void pyramidKeepsTheFractionOfGpsMinutes() throws Exception {
+		AppMediator appMediator = AppFixture.getAppMediator();
+		File photo = new File(photos(1), "p0.jpg");
+		// 緯度を 35度 40.8分 0秒 (35.68度) と、分に端数のある書き方にする
+		TiffOutputSet outputSet = ((JpegImageMetadata) Imaging.getMetadata(photo)).getExif().getOutputSet();
+		TiffOutputDirectory gps = outputSet.getOrCreateGPSDirectory();
+		gps.removeField(GpsTagConstants.GPS_TAG_GPS_LATITUDE);
+		gps.add(GpsTagConstants.GPS_TAG_GPS_LATITUDE, RationalNumber.valueOf(35), new RationalNumber(408, 10), RationalNumber.valueOf(0));
+		File jpg = folder.newFolder("minutes");
+		try (OutputStream os = new BufferedOutputStream(new FileOutputStream(new File(jpg, "p0.jpg")))) {
+			new ExifRewriter().updateExifMetadataLossless(photo, os, outputSet);
+		}
+		File kml = folder.newFolder("kml");
+		JPGExifToKml0Action pyramid = new JPGExifToKml0Action(AppOpt.isLicenseOK(), appMediator);
+		pyramid.processDialogForBatch(AppFixture.writeIni(folder.newFile("k.ini"),
+			"jRadioButtonFileOrFolderFolder", "true", "jTextFieldOpenJpg", jpg.getAbsolutePath(),
+			"jComboBoxCoordSystemNumber", "8", "jTextFieldFocalLength", "4.5", "jTextFieldSensorWidth", "6.17",
+			"jTextFieldSensorHeight", "4.55", "jCheckBoxSaveKmlPyramid", "true", "jTextFieldSaveKmlPyramid", kml.getAbsolutePath()),
+			appMediator.getLandReport());
+		pyramid.processBatch();
+		String text = new String(Files.readAllBytes(new File(kml, "p0_4.5_6.17_4.55.kml").toPath()), StandardCharsets.UTF_8);
+		java.util.regex.Matcher matcher = java.util.regex.Pattern.compile("139\\.\\d+,(35\\.\\d+)").matcher(text);
+		int count = 0;
+		for (; matcher.find(); count++) {
+			// 底の四隅は撮影位置から 300m 以内
+			assertEquals(35.68, Double.parseDouble(matcher.group(1)), 0.003);
+		}
+		assertTrue(count > 0);
 	}
 
 	@Test
