@@ -257,6 +257,22 @@ public class JPGJobsTest {
 	}
 
 	@Test
+	public void oneObliquePhotoToCameraKmlOnly() throws Exception {
+		AppMediator appMediator = AppFixture.getAppMediator();
+		File jpg = photos(1);
+		File point = folder.newFolder("point");
+		JPGExifToKml1Action lines = new JPGExifToKml1Action(AppOpt.isLicenseOK(), appMediator);
+		lines.processDialogForBatch(AppFixture.writeIni(folder.newFile("k1.ini"),
+			"jRadioButtonFileOrFolderFile", "true", "jRadioButtonFileOrFolderFolder", "false",
+			"jTextFieldOpenJpg", new File(jpg, "p0.jpg").getAbsolutePath(), "jComboBoxCoordSystemNumber", "8",
+			"jTextFieldSegmentLength", "100", "jTextFieldSaveKmlPoint", point.getAbsolutePath(),
+			"jCheckBoxSaveKml", "false", "jCheckBoxSavePng", "false", "jCheckBoxSaveCsv", "false",
+			"jCheckBoxSaveCsvForEdit", "false"), appMediator.getLandReport());
+		lines.processBatch();
+		assertTrue(new File(point, "p0.kml").isFile());
+	}
+
+	@Test
 	public void obliquePhotoToLasOnTheTerrain() throws Exception {
 		AppMediator appMediator = AppFixture.getAppMediator();
 		File jpg = photos(1);
