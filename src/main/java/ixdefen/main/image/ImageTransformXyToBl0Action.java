@@ -424,6 +424,7 @@ public class ImageTransformXyToBl0Action extends WelraTroAction {
             bufferedImageSrc = ImageIO.read(fileTif);
         } catch (IOException e) {
             e.printStackTrace();
+            landReport.report(4, fileTif.getAbsolutePath() + " 画像ファイルが読み込めません " + e.getMessage());
             return false;
         }
         if (bufferedImageSrc == null) return false;
@@ -568,6 +569,7 @@ public class ImageTransformXyToBl0Action extends WelraTroAction {
             bufferedImageSrc = ImageIO.read(fileTif);
         } catch (IOException e) {
             e.printStackTrace();
+            landReport.report(4, fileTif.getAbsolutePath() + " 画像ファイルが読み込めません " + e.getMessage());
             return false;
         }
         if (bufferedImageSrc == null) return false;
