@@ -337,12 +337,13 @@ Chk.wrt("KMLFromKmz0Action::process10 fileOpenKmz " + fileOpenKmz.getAbsolutePat
 
 				File fileSaveKml = new File(fileSaveFolder,
 						nameOutBody + "_" + counterStr + ".kml");
-				// A failed entry is printed and skipped; the remaining entries are still written.
+				// A failed entry is reported and skipped; the remaining entries are still written.
 				try {
 					kml0Array[ii].marshal(fileSaveKml);
 Chk.wrt("KMLFromKmz0Action::process10 save ii=" + ii + " " + fileSaveKml.getAbsolutePath());
 					landReport.reportSave(fileSaveKml);
 				} catch (Exception e) {
+					landReport.report(4, fileSaveKml.getAbsolutePath() + " 保存できません");
 					e.printStackTrace();
 				}
 			}
@@ -357,6 +358,7 @@ Chk.wrt("KMLFromKmz0Action::process10 save ii=" + ii + " " + fileSaveKml.getAbso
 Chk.wrt("KMLFromKmz0Action::process10 save " + fileSaveKml.getAbsolutePath());
 				landReport.reportSave(fileSaveKml);
 			} catch (Exception e) {
+				landReport.report(4, fileSaveKml.getAbsolutePath() + " 保存できません");
 				e.printStackTrace();
 			}
 		}
