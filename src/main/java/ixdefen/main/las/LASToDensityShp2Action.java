@@ -887,6 +887,9 @@ public class LASToDensityShp2Action extends WelraTroAction implements LASPointPr
 			);
 			
 			printStream.close();
+			if (printStream.checkError()) {
+				throw new IOException(csvFile.getAbsolutePath());
+			}
 			this.landReport.reportSave(csvFile);
 		} catch (final FileNotFoundException e) {
 			this.landReport.report(4, csvFile.getAbsolutePath() + "を保存のため開くことができません");
@@ -1035,6 +1038,9 @@ public class LASToDensityShp2Action extends WelraTroAction implements LASPointPr
 			}
 			
 			printStream.close();
+			if (printStream.checkError()) {
+				throw new IOException(csvFile.getAbsolutePath());
+			}
 			this.landReport.reportSave(csvFile);
 		} catch (final FileNotFoundException e) {
 			this.landReport.report(4, csvFile.getAbsolutePath() + "を保存のため開くことができません");
@@ -1351,6 +1357,9 @@ public class LASToDensityShp2Action extends WelraTroAction implements LASPointPr
 			
 
 			printStream.close();
+			if (printStream.checkError()) {
+				throw new IOException(csvFile.getAbsolutePath());
+			}
 			this.landReport.reportSave(csvFile, "座標の行数=" + Fmt.insertComma(testOrigMax ));
 		} catch (final FileNotFoundException e) {
 			this.landReport.report(4, csvFile.getAbsolutePath() + "を保存のため開くことができません");
