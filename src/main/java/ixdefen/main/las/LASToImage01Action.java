@@ -585,14 +585,13 @@ public class LASToImage01Action extends WelraTroAction {
 			double per_x = (x - rect2dSheet.minX) / (rect2dSheet.maxX - rect2dSheet.minX);
 			// 矩形の上下反転注意
 			double per_y = (y - rect2dSheet.minY) / (rect2dSheet.maxY - rect2dSheet.minY);
-			final int xx = (int)(imageSizeX * per_x + 0.5) ;
+			final int xx = (int)(imageSizeX * per_x) ;
 			// Image rows run downward while y runs north, so per_y is flipped. With imageSizeY =
-			// 1000, per_y = 1 gives (int)(-0.5) = 0 (truncation toward zero) and per_y = 0 gives
-			// (int)999.5 = 999.
-			final int yy = (int)(imageSizeY * (1 - per_y) - 0.5);
+			// 1000, per_y = 1 gives row 0 and per_y = 0 gives 1000.
+			final int yy = (int)(imageSizeY * (1 - per_y));
 			
-			// Rounding lets a point on the sheet's max edge reach index imageSizeX, e.g. per_x = 1
-			// gives (int)(1000 + 0.5) = 1000, so indices are clamped into 0..size-1.
+			// A point on the sheet's edge can reach index imageSizeX or imageSizeY, e.g. per_x = 1
+			// gives 1000, so indices are clamped into 0..size-1.
 			final int xx2;
 			if(xx < 0) {
 				xx2 = 0;
