@@ -688,12 +688,11 @@ public class LASToImage03Action extends WelraTroAction{
 			// 座標をピクセルに変換
 			final double x_ratio = (x - rect2dImage.minX) / (rect2dImage.maxX - rect2dImage.minX);
 			final double y_ratio = (y - rect2dImage.minY) / (rect2dImage.maxY - rect2dImage.minY);
-			int pt_imageLocX = (int)(imageSizeX * x_ratio + 0.5);
-			// Image rows run top-down, so 1 - y_ratio puts the northern edge on row 0. The cast
-			// truncates toward zero. With imageSizeY = 100, y at maxY gives -0.5 and row 0, and y
-			// at minY gives 99.5 and row 99. Along X, the +0.5 sends x at maxX to 100, which the
-			// clamp below pulls back to 99.
-			int pt_imageLocY = (int)(imageSizeY * (1 - y_ratio) - 0.5);
+			int pt_imageLocX = (int)(imageSizeX * x_ratio);
+			// Image rows run top-down, so 1 - y_ratio puts the northern edge on row 0. With
+			// imageSizeY = 100, y at maxY gives row 0 and y at minY gives 100; likewise x at maxX
+			// gives 100. The clamp below pulls both back to 99.
+			int pt_imageLocY = (int)(imageSizeY * (1 - y_ratio));
 			if(pt_imageLocX < 0) pt_imageLocX = 0; // 修正処理
 			if(pt_imageLocY < 0) pt_imageLocY = 0; // 修正処理
 			// Clamping keeps rounding at the edges inside the image and the Z buffer.
