@@ -611,6 +611,7 @@ public class LASToImage02Action extends WelraTroAction {
 					imageFile);
 			} catch (IOException exception) {
 				exception.printStackTrace();
+				landReport.report(4, imageFile.getAbsolutePath() + " 保存に失敗しました");
 				return;
 			}
 			landReport.reportSave(imageFile, stringRect3d);
@@ -720,13 +721,12 @@ public class LASToImage02Action extends WelraTroAction {
 			double relativeY
 				= (y - rect2dSheet.minY)
 				/ (rect2dSheet.maxY - rect2dSheet.minY);
-			// X rounds to the nearest pixel. With imageSizeX = 1000, relativeX = 0.9996 gives
-			// 1000, and the clamp below pulls it back to 999.
-			int indexX = (int)(imageSizeX * relativeX + 0.5);
+			// X gives the pixel the point lies in. With imageSizeX = 1000, relativeX = 1 (maxX)
+			// gives 1000, and the clamp below pulls it back to 999.
+			int indexX = (int)(imageSizeX * relativeX);
 			// The Y axis is flipped because image row 0 is the north edge. With imageSizeY = 1000,
-			// relativeY = 1 (maxY) gives -0.5, which the int cast truncates to 0, and relativeY =
-			// 0 gives 999.5, which becomes 999.
-			int indexY = (int)(imageSizeY * (1 - relativeY) - 0.5);
+			// relativeY = 1 (maxY) gives row 0, and relativeY = 0 gives 1000, which becomes 999.
+			int indexY = (int)(imageSizeY * (1 - relativeY));
 			// 範囲外の値の配置を考慮。
 			if (indexX < 0) indexX = 0;
 			if (indexY < 0) indexY = 0;
