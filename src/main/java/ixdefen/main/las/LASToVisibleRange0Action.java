@@ -628,10 +628,10 @@ public class LASToVisibleRange0Action extends WelraTroAction {
 
 		DataSetPixel[][] dataSetPixel = dataSetRow.dataSetPixel;
 
-		// 中央の1個上と2個上の段からポリゴンを取得
-		int yCenter = dataSetPixel[0].length / 2 + 1;
-		// These two rows sit just above the horizontal plane. With 1 division they are rows 91 and
-		// 92, covering elevations 1° to 3°. One vertex per column is taken from them to trace the
+		// 水平面のすぐ下とすぐ上の段からポリゴンを取得
+		int yCenter = dataSetPixel[0].length / 2 - 1;
+		// These two rows meet at the horizontal plane. With 1 division they are rows 89 and 90,
+		// covering elevations -1° to 1°. One vertex per column is taken from them to trace the
 		// outline around the camera.
 		int yCenter1 = yCenter + 1;
 		Polyline3d polyline3d = new Polyline3d(dataSetPixel.length);
