@@ -862,10 +862,10 @@ public class LASToVisibleRange2Action extends WelraTroAction implements LASPoint
 	private void processSaveShpPolygonNearlyHorizontal(DataSetRow dataSetRow, boolean isRgbFrom0To255, File file, CheckInfo checkInfoPolygon) {
 		String name = dataSetRow.getNameCCTV();
 		DataSetPixel[][] dataSetPixel = dataSetRow.dataSetPixel;
-		// The grid's second index is elevation, so this picks a row just above the horizon row.
-		// With 2 divisions, 360/2+1 = 181, and rows 181 and 182 are compared.
+		// The grid's second index is elevation, so this picks the rows just below and just above
+		// the horizon. With 2 divisions, 360/2-1 = 179, and rows 179 and 180 are compared.
 		int zeroX = dataSetPixel[0].length / 2;
-		zeroX++; // 水平に近い2行(zeroXとzeroX + 1)のうち、距離の近い点を使う
+		zeroX--; // 水平に近い2行(zeroXとzeroX + 1)のうち、距離の近い点を使う
 
 		Polyline3d polyline3d = new Polyline3d(dataSetPixel.length);
 		LASPoint lasPoint0 = null;
