@@ -406,6 +406,9 @@ class LASToVisibleRange0Dialog extends JDialog {
 		if (!SwingUtil.checkString(menuName, "LAS(.las)入力ファイル、入力フォルダ", jTextFieldOpenLas)) {
 			return false;
 		}
+		if (!SwingUtil.checkString(menuName, "CSV(.csv)入力ファイル、入力フォルダ", jTextFieldOpenCsv)) {
+			return false;
+		}
 		if (!isNumber(jTextFieldSearchRangeNear)) {
 			appMediator.showWarningDialog(menuName, "検索範囲、CCTVからLASのポイントまでの最短距離の数値が正しくありません");
 			return false;
