@@ -336,6 +336,9 @@ class LASTranslate2Dialog extends JDialog {
 		if (!SwingUtil.checkString(menuName, "LAS(.las)入力ファイル、入力フォルダ", jTextFieldOpenLas)) {
 			return false;
 		}
+		if (!SwingUtil.checkString(menuName, "CSV(.csv)入力ファイル、入力フォルダ", jTextFieldOpenCsv)) {
+			return false;
+		}
 		return true;
 	}
 
