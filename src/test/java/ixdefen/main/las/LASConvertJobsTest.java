@@ -102,6 +102,24 @@ public class LASConvertJobsTest {
 	}
 
 	@Test
+	public void imageOfColourPutsPointInItsCell() throws Exception {
+		AppMediator appMediator = AppFixture.getAppMediator();
+		// 4m x 2m、画素 1m。(0.6,0.6) は左下の格子 (列0、行1)
+		File las = LASTestFiles.write(folder.newFile("p.las"), new double[] {0.6, 0.6, 1, 0, 1, 1, 1, 0, 0, 65535, 0, 0},
+				new double[] {3.4, 1.4, 1, 0, 1, 1, 1, 0, 0, 0, 0, 65535});
+		File png = new File(folder.getRoot(), "p.png");
+		LASToImage04Action rgb = new LASToImage04Action(AppOpt.isLicenseOK(), appMediator);
+		rgb.processDialogForBatch(ini("p.ini", FILE, "jTextFieldOpenLas", las.getAbsolutePath(), "jTextFieldSamplingPitch", "1.0",
+				"jComboBoxImageFormat", "0", "jCheckBoxHoldUnder", "false", "jTextFieldSaveImg", png.getAbsolutePath()),
+				appMediator.getLandReport());
+		rgb.processBatch();
+		BufferedImage image = ImageIO.read(png);
+		assertEquals(0xFF, image.getRGB(0, 1) >>> 24);
+		assertEquals(0xFF, image.getRGB(3, 0) >>> 24);
+		assertEquals(2, countOpaque(image));
+	}
+
+	@Test
 	public void imagesOfColourAndIntensityPerSheet() throws Exception {
 		AppMediator appMediator = AppFixture.getAppMediator();
 		Rect2d sheet = SheetUtil.getSheetRectMultiple("09LD3521");
