@@ -190,6 +190,24 @@ public class LASEditJobsTest {
 	}
 
 	@Test
+	public void translateByReferPointsWithRotationNoiseAroundZero() throws Exception {
+		AppMediator appMediator = AppFixture.getAppMediator();
+		// 平行移動 (100,200,0)。測定の誤差で回転角は +0.03度、0度、-0.03度
+		File las = LASTestFiles.write(folder.newFile("n.las"), new double[] {5, 5, 1});
+		File refer = LASTestFiles.text(folder.newFile("noise.csv"), "REFER,NAME,-,X0,Y0,Z0,X1,Y1,Z1",
+				"1,P1,,0,0,0,100,200,0", "1,P2,,10,0,0,110,200.01,0", "1,P3,,0,10,0,100.01,210,0");
+		File moved = new File(folder.getRoot(), "noise.las");
+		LASTranslate2Action action = new LASTranslate2Action(AppOpt.isLicenseOK(), appMediator);
+		action.processDialogForBatch(ini("n.ini", FILE, "jTextFieldOpenLas", las.getAbsolutePath(),
+				"jTextFieldOpenCsv", refer.getAbsolutePath(), "jCheckBoxProcessTranslateLas", "true",
+				"jTextFieldSaveLas", moved.getAbsolutePath()), appMediator.getLandReport());
+		action.processBatch();
+		LASPoint[] points = LASTestFiles.read(moved);
+		assertEquals(105.0, points[0].x, 0.01);
+		assertEquals(205.0, points[0].y, 0.01);
+	}
+
+	@Test
 	public void transformPlaneToUtmAndBack() throws Exception {
 		AppMediator appMediator = AppFixture.getAppMediator();
 		File las = LASTestFiles.write(folder.newFile("x.las"), new double[] {100, 200, 5});
