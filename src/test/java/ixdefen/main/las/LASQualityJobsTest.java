@@ -135,4 +135,25 @@ public class LASQualityJobsTest {
 		assertTrue(rows.toString(), rows.contains("標高差がOKの格子の数,3"));
 		assertTrue(rows.toString(), rows.contains("標高差がNGの子の数,1"));
 	}
+
+	@Test
+	public void gridElevationDifferenceAtNegativeCoordinates() throws Exception {
+		AppMediator appMediator = AppFixture.getAppMediator();
+		// 格子 (-1,-1)-(0,0) にオリジナル (-0.5,-0.5) と、格子の左下の角に点検 (-1,-1)
+		File las0 = LASTestFiles.write(folder.newFile("org.las"), new double[] {-0.5, -0.5, 10});
+		File las1 = LASTestFiles.write(folder.newFile("insp.las"), new double[] {-1, -1, 10.02});
+		File area = LASTestFiles.dxfPolygon(folder.newFile("area.dxf"), -3, -3, 1, -3, 1, 1, -3, 1);
+		File summary = new File(folder.getRoot(), "summary.csv");
+		LASToDensityShp2Action action = new LASToDensityShp2Action(LASToDensityShp2Action.MENU_NAME_2, AppOpt.isLicenseOK(), appMediator);
+		action.processDialogForBatch(AppFixture.writeIni(folder.newFile("d.ini"), "jRadioButtonFileOrFolder0File", "true",
+				"jRadioButtonFileOrFolder0Folder", "false", "jRadioButtonFileOrFolder1File", "true", "jRadioButtonFileOrFolder1Folder", "false",
+				"jTextFieldOpenFile", area.getAbsolutePath(), "jTextFieldOpenLas0", las0.getAbsolutePath(),
+				"jTextFieldOpenLas1", las1.getAbsolutePath(), "jRadioButtonIntersectionSquare", "true",
+				"jRadioButtonIntersectionCenter", "false", "jTextFieldSamplingPitch", "1.0", "jTextFieldThresholdCount", "1",
+				"jTextFieldThresholdDifference", "0.05", "jTextFieldDecimaPlace", "3", "jCheckBoxOpenCsvByExcel", "false",
+				"jTextFieldSaveCsv0", summary.getAbsolutePath()), appMediator.getLandReport());
+		action.processBatch();
+		List<String> rows = lines(summary);
+		assertTrue(rows.toString(), rows.contains("全格子数（標高差が計算できた格子の数）,1"));
+	}
 }
