@@ -260,4 +260,22 @@ public class LASDivideJobsTest {
 		assertEquals(139.8344, south[0].x, 0.0001);
 		assertEquals(1, LASTestFiles.read(new File(out, "5439-06-16-org.las")).length);
 	}
+
+	@Test
+	public void thirdMeshesSlowKmlHasOnlyMeshesWithPoints() throws Exception {
+		AppMediator appMediator = AppFixture.getAppMediator();
+		// 三次メッシュ 5439-06-06 と、その北東の 5439-06-17 に1点ずつ。範囲は4つのメッシュにかかる
+		File las = LASTestFiles.write(folder.newFile("d.las"), new double[] {100, 100, 5}, new double[] {1200, 1100, 6});
+		File out = folder.newFolder("slow");
+		File kml = new File(folder.getRoot(), "mesh.kml");
+		LASToThirdMesh0Action action = new LASToThirdMesh0Action(AppOpt.isLicenseOK(), appMediator);
+		action.processDialogForBatch(ini("s.ini", FILE, "jTextFieldOpenLas", las.getAbsolutePath(),
+				"jRadioButtonProcessFast", "false", "jRadioButtonProcessSlow", "true", "jComboBoxCoordSystemNumber", "8",
+				"jTextFieldSaveLasFileStringKind", "org", "jTextFieldSaveLasStringYearMonthDay", "",
+				"jTextFieldSaveLas", out.getAbsolutePath(), "jTextFieldSaveKml", kml.getAbsolutePath()), appMediator.getLandReport());
+		action.processBatch();
+		String text = new String(Files.readAllBytes(kml.toPath()), java.nio.charset.StandardCharsets.UTF_8);
+		assertTrue(text, text.contains("点数=1<"));
+		assertFalse(text, text.contains("点数=0<"));
+	}
 }
