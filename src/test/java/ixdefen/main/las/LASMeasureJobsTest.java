@@ -228,6 +228,23 @@ public class LASMeasureJobsTest {
 		assertVisible(LASTestFiles.read(saved[0]));
 	}
 
+	@Test
+	public void visibleRangePolygonAtCameraHeight() throws Exception {
+		AppMediator appMediator = AppFixture.getAppMediator();
+		// カメラ (0,0,0) と同じ高さの4方向に点
+		File las = LASTestFiles.write(folder.newFile("h.las"), new double[] {5, 0, 0}, new double[] {0, 5, 0},
+				new double[] {-5, 0, 0}, new double[] {0, -5, 0});
+		File cameras = LASTestFiles.text(folder.newFile("cam.csv"), "ID,名称,X,Y,Z", "1,CAM1,0,0,0");
+		File shp = folder.newFolder("shp");
+		LASToVisibleRange1Action action = new LASToVisibleRange1Action(AppOpt.isLicenseOK(), appMediator);
+		action.processDialogForBatch(ini("h.ini", "jTextFieldOpenLas", las.getAbsolutePath(), "jTextFieldOpenCsv", cameras.getAbsolutePath(),
+				"jTextFieldSearchRangeNear", "1", "jTextFieldSearchRangeFar", "20", "jTextFieldNumberOfCircleDivisions", "36",
+				"jCheckBoxInserHorizontalLine", "false", "jTextFieldNumberOfDegreeDivisions", "1",
+				"jTextFieldSaveShpPolygon", shp.getAbsolutePath()), appMediator.getLandReport());
+		action.processBatch();
+		assertTrue(new File(shp, "CAM1.shp").exists());
+	}
+
 	private static void assertVisible(LASPoint[] points) {
 		assertEquals(2, points.length);
 		for (LASPoint p : points) {
