@@ -83,7 +83,7 @@ public class LODPolygonVolume1Action extends WelraTroAction {
 			double areaIn = 0.0;
 			double areaOut = 0.0;
 			int count = 0;
-			for (double y = rect.minY + pitch / 2.0; y < rect.maxY; y += pitch) {
+			for (double y = rect.minY + pitch / 2.0; pitch > 0.0 && y < rect.maxY; y += pitch) {
 				for (double x = rect.minX + pitch / 2.0; x < rect.maxX; x += pitch) {
 					if (!path.contains(x, y)) {
 						continue;
