@@ -105,7 +105,7 @@ public class LODConvertLod2DiffAction extends WelraTroAction {
 		double maxDiff = -Double.MAX_VALUE;
 		int index = 0;
 		// 格子点は間隔の倍数の座標
-		for (double y = Math.ceil(minY / pitch) * pitch; y <= maxY; y += pitch) {
+		for (double y = Math.ceil(minY / pitch) * pitch; pitch > 0.0 && y <= maxY; y += pitch) {
 			for (double x = Math.ceil(minX / pitch) * pitch; x <= maxX; x += pitch) {
 				Point3d pointBefore = new Point3d(x, y, 0.0);
 				Point3d pointAfter = new Point3d(x, y, 0.0);
