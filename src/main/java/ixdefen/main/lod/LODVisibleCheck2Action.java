@@ -102,7 +102,7 @@ public class LODVisibleCheck2Action extends WelraTroAction {
 		int countVisible = 0;
 		int countHidden = 0;
 		measureCountAll = 2 * division + 1;
-		for (int iy = -division; iy <= division; iy++) {
+		for (int iy = -division; pitch > 0.0 && iy <= division; iy++) {
 			measureCountCurrent = iy + division;
 			for (int ix = -division; ix <= division; ix++) {
 				double x = from.x + ix * pitch;
