@@ -432,7 +432,9 @@ public class CityGmlFromDm1Action extends WelraTroAction
 		// A file that received no feature is deleted, so only sheets with at least one written
 		// feature remain. The stream is already closed in the finally block, so the delete can
 		// run.
-		if (numOfOutput > 0) {
+		if (printStream != null && printStream.checkError()) {
+			landReport.report(4, saveGML.getAbsolutePath() + " 書き込みに失敗しました");
+		} else if (numOfOutput > 0) {
 			String description = "地物の数=" + Fmt.insertComma(numOfOutput);
 			landReport.reportSave(saveGML ,description);
 		} else {
