@@ -635,7 +635,9 @@ public class CityGmlFromDm2Action extends WelraTroAction {
 
 		// The header and footer are already on disk, so a sheet with no feature member leaves a
 		// model with no members. Deleting it means only sheets with content produce files.
-		if(containCount > 0 ) {
+		if(printStream != null && printStream.checkError()) {
+			landReport.report(4, fileCityGml.getAbsolutePath() + " 書き込みに失敗しました");
+		}else if(containCount > 0 ) {
 			String message = "地物の数=" + Fmt.insertComma(containCount);
 			landReport.reportSave(fileCityGml, message);
 		}else {
