@@ -23,12 +23,17 @@ public class CityGmlDmTest {
 
 	/** 図郭 -20000..-19000 × 10000..10800 の DM に建物5つ(標高 12.5) */
 	static File writeDm(File folder, String name) {
+		return writeDm(folder, name, 3001);
+	}
+
+	/** 最初の建物だけ分類コードを firstCode にする */
+	static File writeDm(File folder, String name, int firstCode) {
 		DMData dmData = new DMData(false, new File(folder, name).getAbsolutePath(), name, "09LD001", "図郭", 1000,
 				false, "", new Rect2d(-20000.0, 10000.0, -19000.0, 10800.0), false, false,
 				"2401", "2401", 0, "計画機関", "作業機関", 1, 9, 1, "");
 		for (int ii = 0; ii < 5; ii++) {
 			double x = -19900 + ii * 150;
-			dmData.addPolyline(true, 3001, 0, 5, 9, 0, "2401", 5,
+			dmData.addPolyline(true, ii == 0 ? firstCode : 3001, 0, 5, 9, 0, "2401", 5,
 					new double[] { x, x + 100, x + 100, x, x },
 					new double[] { 10100, 10100, 10200, 10200, 10100 },
 					new double[] { 12.5, 12.5, 12.5, 12.5, 12.5 }, true);
@@ -102,6 +107,30 @@ public class CityGmlDmTest {
 		String gml = convert(new CityGmlFromDm1Action(false, AppFixture.getAppMediator()), "dmgml1");
 		assertTrue(gml, gml.contains("bldg:Building"));
 		assertTrue(gml, gml.contains("gml:posList"));
+	}
+
+	/** 分類コード表で uro と cons になる地物が同じ図郭にあっても、後の uro が cons の .gml を上書きしない */
+	@Test
+	public void dmToCityGmlConvert1UroAndCons() throws Exception {
+		AppMediator appMediator = AppFixture.getAppMediator();
+		File folder = AppFixture.createFolder("dmgml1uro");
+		File in = new File(folder, "in");
+		in.mkdir();
+		writeDm(in, "09LD001.dm", 3002);
+		File csv = new File(folder, "code.csv");
+		Files.write(csv.toPath(), "3001,普通建物,cons:OtherConstruction\r\n3002,堅ろう建物,uro:OtherConstruction\r\n"
+				.getBytes(Charset.forName("MS932")));
+		File out = new File(folder, "out");
+		out.mkdir();
+		CityGmlFromDm1Action action = new CityGmlFromDm1Action(false, appMediator);
+		action.processDialogForBatch(AppFixture.writeIni(new File(folder, "a.ini"), "jTextFieldOpenDm", in.getAbsolutePath(),
+				"jTextFieldOpenCsv", csv.getAbsolutePath(), "jComboBoxCoordSystemNumber", "8",
+				"jRadioButtonOutputBoth2D3D", "true", "jRadioButtonOutputOnly3D", "false",
+				"jTextFieldSaveGml", out.getAbsolutePath()), appMediator.getLandReport());
+		action.processBatch();
+		String gml = readGml(out);
+		assertTrue(gml, gml.contains("<cons:OtherConstruction"));
+		assertTrue(gml, gml.contains("<uro:OtherConstruction"));
 	}
 
 	@Test
