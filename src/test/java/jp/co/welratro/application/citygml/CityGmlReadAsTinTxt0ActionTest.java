@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 
 import org.junit.After;
@@ -69,5 +71,30 @@ public class CityGmlReadAsTinTxt0ActionTest {
 		// X は東、Y は北 (北・東の 100m・200m)
 		assertEquals(200.0, rectBl.minX, 1.0);
 		assertEquals(100.0, rectBl.minY, 1.0);
+	}
+
+	/** 足形と立体の面は1度ずつ三角形にする: 建物2つ × 7面 × 2 */
+	@Test
+	public void eachFaceOnce() throws Exception {
+		TINMediator plane = open(CityGmlSample.write(AppFixture.createFolder("gmltin1"), "plane.gml"));
+		assertNotNull(plane);
+		assertEquals(28, plane.getTriPointTile().size());
+	}
+
+	/** 建物部分の面が LOD3 だけでもファイル全体は読める */
+	@Test
+	public void partWithLod3Only() throws Exception {
+		File file = new File(AppFixture.createFolder("gmltin2"), "part.gml");
+		Files.write(file.toPath(), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<core:CityModel"
+				+ " xmlns:core=\"http://www.opengis.net/citygml/2.0\" xmlns:gml=\"http://www.opengis.net/gml\""
+				+ " xmlns:bldg=\"http://www.opengis.net/citygml/building/2.0\"><core:cityObjectMember><bldg:Building gml:id=\"b1\">"
+				+ "<bldg:consistsOfBuildingPart><bldg:BuildingPart gml:id=\"p1\"><bldg:boundedBy><bldg:RoofSurface gml:id=\"r1\">"
+				+ "<bldg:lod3MultiSurface><gml:MultiSurface><gml:surfaceMember><gml:Polygon><gml:exterior><gml:LinearRing><gml:posList>"
+				+ "0 0 5 0 10 5 10 10 5 0 0 5</gml:posList></gml:LinearRing></gml:exterior></gml:Polygon></gml:surfaceMember>"
+				+ "</gml:MultiSurface></bldg:lod3MultiSurface></bldg:RoofSurface></bldg:boundedBy></bldg:BuildingPart>"
+				+ "</bldg:consistsOfBuildingPart></bldg:Building></core:cityObjectMember></core:CityModel>\n")
+				.getBytes(StandardCharsets.UTF_8));
+		open(file);
+		assertTrue(AppFixture.getAppMediator().getLandReport().getText().contains("part.gml BUILDINGの数=1"));
 	}
 }
