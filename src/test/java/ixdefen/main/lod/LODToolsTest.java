@@ -191,6 +191,23 @@ public class LODToolsTest {
 		}
 	}
 
+	/** 断面の保存: 設定ファイルの間隔が 0 なら頂点だけ (終わらないことはない) */
+	@Test(timeout = 60000)
+	public void sectionSaveZeroPitch() throws Exception {
+		AppMediator appMediator = AppFixture.getAppMediator();
+		SelectManager.Selectable selectable = select(polyline(8.0, 3.0, 12.0, 3.0, 12.0, 30.0));
+		try {
+			File csv = new File(folder, "section0.csv");
+			LODSectionSaveAction action = new LODSectionSaveAction(true, appMediator);
+			action.processDialogForBatch(AppFixture.writeIni(new File(folder, "s0.ini"), "jTextFieldPitch", "0",
+					"jTextFieldSaveCsv", csv.getAbsolutePath()), appMediator.getLandReport());
+			action.processBatch();
+			assertEquals(4, Files.readAllLines(csv.toPath(), MS932).size());
+		} finally {
+			appMediator.getSelectManager().removeSelectable(selectable);
+		}
+	}
+
 	/** 見通し: 壁の向こうは見通せない。可視範囲の CSV */
 	@Test
 	public void visibleCheck() throws Exception {
