@@ -65,4 +65,14 @@ public class GeoJsonRead0ActionTest {
 		assertTrue(report, report.contains("bl_Polygon.shp 平面直角座標系 9 に変換"));
 		assertTrue(report, report.contains(" 東西　600.955 ～ ") && report.contains(" 南北　1109.501 ～ "));
 	}
+
+	/** crs に名前がなく href だけ (リンク) でも読める */
+	@Test
+	public void linkedCrs() throws Exception {
+		File file = new File(AppFixture.createFolder("geojsonlink"), "link.geojson");
+		Files.write(file.toPath(), POLYGON.replace("\"FeatureCollection\",", "\"FeatureCollection\",\"crs\":{\"type\":\"link\","
+				+ "\"properties\":{\"href\":\"http://example.com/crs.proj4\",\"type\":\"proj4\"}},").getBytes(StandardCharsets.UTF_8));
+		String report = read(file, "link");
+		assertTrue(report, report.contains(" -> link"));
+	}
 }
