@@ -253,7 +253,7 @@ class LODConvertPnt2LodDialog extends JDialog {
 		if (!SwingUtil.checkString(menuName, "LODの名前", jTextFieldLodName)) {
 			return false;
 		}
-		if (!SwingUtil.checkPositiveDouble(menuName, "1つの節の点の数の上限", jTextFieldMaxPoint)) {
+		if (!SwingUtil.checkPositiveInt(menuName, "1つの節の点の数の上限", jTextFieldMaxPoint)) {
 			return false;
 		}
 		if (!SwingUtil.checkString(menuName, "LODの出力フォルダ", jTextFieldSaveLod)) {
