@@ -181,8 +181,6 @@ public class SHPChangeFieldValue1Action  extends WelraTroAction {
 			
 			
 			String saveShp = shpChangeFieldValue1Dialog.getSaveShp();
-			// With no output folder this stays null, and new File(null, name) then resolves
-			// against the working directory.
 			File saveShpFolder = null;
 			if ( saveShp != null && saveShp.length() > 0 )
 			{
@@ -192,6 +190,10 @@ public class SHPChangeFieldValue1Action  extends WelraTroAction {
 					appMediator.showWarningDialog( new StringBuilder().append( "SHP出力のフォルダ[" ).append( saveShpFolder.getAbsolutePath() ).append( "]がありません" ).toString() );
 					return;
 				}
+			}
+			if ( saveShpFolder == null ) {
+				appMediator.showWarningDialog( "保存するシェープファイルのフォルダが指定されていません" );
+				return;
 			}
 			
 			
