@@ -4,6 +4,7 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -445,6 +446,7 @@ public class XMLCheckSecondRow0Action extends WelraTroAction {
             // Closing the PrintStream also flushes and closes the buffered and file streams
             // beneath it.
             ps.close();   // PrintStream
+            if( ps.checkError() ) { throw new IOException(); }
 
             /* 履歴に書き込む */
             landReport.reportSave( scvFile, "行数=" + lineCount );
