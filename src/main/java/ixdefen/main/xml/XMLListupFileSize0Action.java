@@ -370,6 +370,10 @@ public class XMLListupFileSize0Action extends WelraTroAction {
 				ps.println("キャンセルボタンで、中断しました");
 			}
 
+			if (ps.checkError()) {
+				landReport.report(4, file.getAbsolutePath() + " 保存に失敗しました");
+				return;
+			}
 			landReport.reportSave(file,
 					"データの行数=" + Fmt.insertComma(datasetArray.length));
 
