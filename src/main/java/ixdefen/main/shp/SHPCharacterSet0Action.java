@@ -193,6 +193,9 @@ public class SHPCharacterSet0Action extends WelraTroAction {
                     outPrintStream.close();
                 }
             }
+            if (outPrintStream != null && outPrintStream.checkError()) {
+                throw new IOException();
+            }
 
             //------------------------------
             //一覧CSV出力対象の場合のみ
