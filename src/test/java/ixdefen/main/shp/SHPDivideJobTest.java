@@ -43,4 +43,22 @@ public class SHPDivideJobTest {
 		Arrays.sort(areas);
 		assertEquals("[40.0, 60.0]", Arrays.toString(areas));
 	}
+
+	/** 下の辺に2か所で重なるポリラインでは分割せず、ポリゴンをそのまま書く */
+	@Test
+	public void polylineOverlappingEdgeTwiceKeepsPolygon() throws Exception {
+		AppMediator appMediator = AppFixture.getAppMediator();
+		File folder = AppFixture.createFolder("shpDivideOverlap");
+		File polygon = SHPTestFiles.writeSquares(new File(folder, "polygon.shp"), 10.0, new String[] { "a" },
+				new String[] { "1" });
+		File polyline = SHPTestFiles.writePolyline(new File(folder, "line.shp"),
+				new double[] { -1.0, 3.0, 3.0, 6.0, 6.0, 11.0 }, new double[] { 0.0, 0.0, -1.0, -1.0, 0.0, 0.0 });
+		File out = new File(folder, "out.shp");
+		SHPDividePolygonByPolyline0Action action = new SHPDividePolygonByPolyline0Action(true, appMediator);
+		assertTrue(SHPDialogRunner.run(action, "ポリゴンをポリラインで分割", "SHPDividePolygonByPolyline0Action",
+				"jTextFieldOpenShpPolyline", polyline.getAbsolutePath(), "jTextFieldOpenShpPolygon",
+				polygon.getAbsolutePath(), "jTextFieldArea2DThreshold", "0.01", "jTextFieldSaveShpPolygon",
+				out.getAbsolutePath()));
+		assertEquals(1, SHPTestFiles.read(out).getRecordCountAlive());
+	}
 }
