@@ -187,4 +187,28 @@ public class SHPTinJobsTest {
 		assertEquals(5.7, records[0].getAttributeDouble("TILT"), 0.05);
 		assertEquals(3, records[0].getShpPolylineAlive().length);
 	}
+
+	/** フォルダを選ぶと、その中の CSV ごとに経路を書く */
+	@Test
+	public void fallenRockPathsForFolderOfCsv() throws Exception {
+		AppMediator appMediator = AppFixture.getAppMediator();
+		File folder = AppFixture.createFolder("shpRocksFolder");
+		File tinFolder = new File(folder, "tin");
+		assertTrue(tinFolder.mkdir());
+		writeTin(tinFolder);
+		File csvFolder = new File(folder, "csv");
+		assertTrue(csvFolder.mkdir());
+		Files.write(new File(csvFolder, "rocks.csv").toPath(), Arrays.asList("ID,X,Y", "R1,80.5,50"),
+				StandardCharsets.US_ASCII);
+		File outFolder = new File(folder, "out");
+		assertTrue(outFolder.mkdir());
+		SHPFallenRocksFromTin0Action action = new SHPFallenRocksFromTin0Action(AppOpt.isLicenseOK(), appMediator);
+		assertTrue(SHPDialogRunner.run(action, "落石経路と到達範囲", null,
+				"jTextFieldOpenTxtTin", tinFolder.getAbsolutePath(), "jCheckBoxExpandLengthForTin", "false",
+				"jRadioButtonFile", "false", "jRadioButtonFolder", "true", "jTextFieldOpenCsv", csvFolder.getAbsolutePath(),
+				"jTextFieldContourLineSpacing", "1", "jTextFieldDispersionAngle", "30",
+				"jTextFieldExitConditionDegree", "3", "jTextFieldExitConditionLength", "1000",
+				"jTextFieldSaveShpPolyline", outFolder.getAbsolutePath()));
+		assertEquals("R1", SHPTestFiles.read(new File(outFolder, "rocks.shp")).getRecordArrayAlive()[0].getAttributeString("ID"));
+	}
 }
