@@ -83,4 +83,35 @@ public class XMLActionsTest {
 		assertTrue(text, text.equals("bldg:usage,codelists/Use.xml,499" + System.lineSeparator()
 				+ "bldg:class,codelists/None.xml,1" + System.lineSeparator()));
 	}
+
+	/** フォルダの深さが違うファイルの同じ相対 codeSpace は、それぞれのフォルダの定義で調べる */
+	@Test
+	public void codeSpaceResolvedPerFolder() throws Exception {
+		AppMediator appMediator = AppFixture.getAppMediator();
+		File folder = AppFixture.createFolder("xmlcodenest");
+		File out = AppFixture.createFolder("xmlcodenestout");
+		File[] dirs = { new File(folder, "a"), new File(folder, "b/c") };
+		String[][] values = { { "401", "499" }, { "499", "401" } };
+		for (int ii = 0; ii < 2; ii++) {
+			new File(dirs[ii], "codelists").mkdirs();
+			Files.write(new File(dirs[ii], "codelists/Use.xml").toPath(), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+					+ "<gml:Dictionary xmlns:gml=\"http://www.opengis.net/gml\"><gml:name>用途</gml:name>"
+					+ "<gml:dictionaryEntry><gml:Definition><gml:name>" + values[ii][0] + "</gml:name></gml:Definition></gml:dictionaryEntry>"
+					+ "</gml:Dictionary>\n").getBytes(StandardCharsets.UTF_8));
+			Files.write(new File(dirs[ii], "f" + ii + ".gml").toPath(), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+					+ "<core:CityModel xmlns:core=\"c\" xmlns:bldg=\"b\">"
+					+ "<bldg:usage codeSpace=\"codelists/Use.xml\">" + values[ii][0] + "</bldg:usage>"
+					+ "<bldg:usage codeSpace=\"codelists/Use.xml\">" + values[ii][1] + "</bldg:usage>"
+					+ "</core:CityModel>\n").getBytes(StandardCharsets.UTF_8));
+		}
+		XMLCheckCodeSpace0Action action = new XMLCheckCodeSpace0Action(true, appMediator);
+		action.processDialogForBatch(AppFixture.writeIni(new File(out, "a.ini"), "jRadioButtonFileOrFolderFile", "false",
+				"jRadioButtonFileOrFolderFolder", "true", "jTextFieldOpenXml", folder.getAbsolutePath(), "jRadioButtonExtensionGml", "true",
+				"jTextFieldSaveCsv", out.getAbsolutePath()), appMediator.getLandReport());
+		action.processBatch();
+		for (int ii = 0; ii < 2; ii++) {
+			String text = new String(Files.readAllBytes(new File(out, "f" + ii + ".csv").toPath()), java.nio.charset.Charset.forName("MS932"));
+			assertTrue(text, text.equals("bldg:usage,codelists/Use.xml," + values[ii][1] + System.lineSeparator()));
+		}
+	}
 }
