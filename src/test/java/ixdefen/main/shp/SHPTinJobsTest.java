@@ -211,4 +211,27 @@ public class SHPTinJobsTest {
 				"jTextFieldSaveShpPolyline", outFolder.getAbsolutePath()));
 		assertEquals("R1", SHPTestFiles.read(new File(outFolder, "rocks.shp")).getRecordArrayAlive()[0].getAttributeString("ID"));
 	}
+
+	/** TIN の外に出る頂点があるポリラインには平均傾斜角(200m)をセットしない */
+	@Test
+	public void tiltAngle200NotSetForPolylineLeavingTin() throws Exception {
+		AppMediator appMediator = AppFixture.getAppMediator();
+		File folder = AppFixture.createFolder("shpTilt200");
+		File tinFolder = new File(folder, "tin");
+		assertTrue(tinFolder.mkdir());
+		writeTin(tinFolder);
+		File in = SHPTestFiles.writePolyline(new File(folder, "line.shp"), new double[] { 50.0, 150.0 },
+				new double[] { 50.0, 50.0 });
+		File out = new File(folder, "out.shp");
+		SHPAddField17Action action = new SHPAddField17Action(true, appMediator);
+		assertTrue(SHPDialogRunner.run(action, "シェープにフィールドを追加(TINの最高値と最低値)", null,
+				"jTextFieldOpenTxt", tinFolder.getAbsolutePath(), "jRadioButtonFile", "true",
+				"jTextFieldOpenShp", in.getAbsolutePath(), "jCheckBoxFieldNameElevMax", "false",
+				"jCheckBoxFieldNameElevMin", "false", "jCheckBoxFieldNameElevDiff", "false",
+				"jCheckBoxFieldNameTiltAngleAverage", "false", "jCheckBoxFieldNameTiltAngle200", "true",
+				"jTextFieldFieldNameTiltAngle200", "TILT", "jRadioButtonSequenceOfPointKeep", "true",
+				"jTextFieldSaveShp", out.getAbsolutePath()));
+		String tilt = SHPTestFiles.read(out).getRecordArrayAlive()[0].getAttributeString("TILT");
+		assertTrue(tilt, tilt == null || tilt.trim().length() == 0);
+	}
 }
