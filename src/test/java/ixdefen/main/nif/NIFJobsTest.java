@@ -92,4 +92,24 @@ public class NIFJobsTest {
 		assertEquals("ELEMENT,1,7102,9,3,3", lines.get(3).replaceFirst("^ELEMENT,\\d+,", "ELEMENT,1,"));
 		assertEquals("-19100.000,10400.000,31.000", lines.get(6));
 	}
+
+	/** 変換表CSVに有効な行がなければ、レイヤ等を0にしてNIFを書く */
+	@Test
+	public void dxfToNifWithDefaultCodesWhenTableHasNoValidRow() throws Exception {
+		File in = new File(folder.getRoot(), "nif0.dxf");
+		DXFData dxfData = new DXFData(null, in.getName(), in.getAbsolutePath());
+		dxfData.addLine(0, 0, 0, 3, 4, 0, "road");
+		dxfData.updateDataRect();
+		dxfData.writeToFile(in.getAbsolutePath(), null, false, AppFixture.getAppMediator().getLandReport());
+		File csv = folder.newFile("table0.csv");
+		Files.write(csv.toPath(), "DXF,layer,key,type\n".getBytes(StandardCharsets.US_ASCII));
+		File out = new File(folder.getRoot(), "out0.dat");
+		runBatch(new NIFConvertFromDxf0Action(false, AppFixture.getAppMediator()),
+		    "jRadioButtonFileOrFolderFile", "true", "jTextFieldOpenDxf", in.getAbsolutePath(),
+		    "jCheckBoxOpenCsv", "true", "jTextFieldOpenCsv", csv.getAbsolutePath(), "jTextFieldScale", "500",
+		    "jCheckBoxZeroLine", "true", "jCheckBoxZeroPoint", "true", "jTextFieldSaveNif", out.getAbsolutePath());
+		List<String> lines = Files.readAllLines(out.toPath(), MS932);
+		assertEquals("NIF2,out0.dat", lines.get(0));
+		assertEquals("END", lines.get(lines.size() - 1));
+	}
 }
