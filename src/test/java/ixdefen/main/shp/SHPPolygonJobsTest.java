@@ -134,4 +134,26 @@ public class SHPPolygonJobsTest {
 		assertEquals(0.0, vertexData.getPointArray()[0].getCoordX(), 1e-9);
 		assertTrue(!out.exists());
 	}
+
+	/** フォルダのシェープファイルごとに、頂点に近いLASの点のファイルを別の名前で書く */
+	@Test
+	public void vertexLasKeptForEachShapefileOfFolder() throws Exception {
+		AppMediator appMediator = AppFixture.getAppMediator();
+		File folder = AppFixture.createFolder("shpAdjustLasFolder");
+		File las = new File(folder, "las");
+		File shp = new File(folder, "shp");
+		File lasOut = new File(folder, "lasout");
+		assertTrue(las.mkdir() && shp.mkdir() && lasOut.mkdir());
+		writeLas(new File(las, "a.las"), 0.003, 0.003, 1.0);
+		for (String name : new String[] { "s1", "s2" }) {
+			SHPTestFiles.writeSquares(new File(shp, name + ".shp"), 10.0, new String[] { "a" }, new String[] { "1" });
+		}
+		SHPAdjustPolygonToLas0Action action = new SHPAdjustPolygonToLas0Action(AppOpt.isLicenseOK(), appMediator);
+		assertTrue(SHPDialogRunner.run(action, "シェープのポリゴンを調整(LASの内外判定用)", null,
+				"jTextFieldOpenLas", las.getAbsolutePath(), "jTextFieldDistanceMilli", "10",
+				"jRadioButtonFile", "false", "jRadioButtonFolder", "true", "jTextFieldOpenShp", shp.getAbsolutePath(),
+				"jTextFieldSaveLasVertex", lasOut.getAbsolutePath()));
+		assertTrue(new File(lasOut, "s1_a.las").isFile());
+		assertTrue(new File(lasOut, "s2_a.las").isFile());
+	}
 }
