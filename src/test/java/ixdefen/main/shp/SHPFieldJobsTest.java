@@ -196,4 +196,20 @@ public class SHPFieldJobsTest {
 		// 第9系の原点 (北緯36度, 東経139度50分) の北東の三次メッシュ
 		assertEquals("54390606", record.getAttributeString("meshcode").trim());
 	}
+
+	/** フォルダの文字セットの一覧は、拡張子のない名前でも .csv を付けて書く */
+	@Test
+	public void characterSetListNamedWithoutExtension() throws Exception {
+		AppMediator appMediator = AppFixture.getAppMediator();
+		File folder = AppFixture.createFolder("shpCharset");
+		SHPTestFiles.writePoints(new File(folder, "in.shp"), false, new String[] { "a" }, new String[] { "1" });
+		File ini = AppFixture.writeIni(new File(folder, "cs.ini"), "jRadioButtonFileOrFolderFolder", "true",
+				"jRadioButtonFileOrFolderFile", "false", "jTextFieldOpenShp", folder.getAbsolutePath(),
+				"jTextFieldSaveCsv", new File(folder, "charset").getAbsolutePath());
+		SHPCharacterSet0Action charset = new SHPCharacterSet0Action(false, appMediator);
+		charset.processDialogForBatch(ini, appMediator.getLandReport());
+		charset.processBatch();
+		String text = new String(Files.readAllBytes(new File(folder, "charset.csv").toPath()), StandardCharsets.UTF_8);
+		assertTrue(text, text.contains("in,"));
+	}
 }
