@@ -114,4 +114,21 @@ public class XMLActionsTest {
 			assertTrue(text, text.equals("bldg:usage,codelists/Use.xml," + values[ii][1] + System.lineSeparator()));
 		}
 	}
+
+	/** コンマを含むパスは引用符で囲み、バイトの値を次の列に書く */
+	@Test
+	public void listsFileSizeOfPathWithComma() throws Exception {
+		AppMediator appMediator = AppFixture.getAppMediator();
+		File in = AppFixture.createFolder("sizecomma");
+		File out = AppFixture.createFolder("sizecommaout");
+		File xml = new File(in, "a,b.xml");
+		Files.write(xml.toPath(), new byte[1234]);
+		File csvFile = new File(out, "size.csv");
+		XMLListupFileSize0Action action = new XMLListupFileSize0Action(false, appMediator);
+		action.processDialogForBatch(AppFixture.writeIni(new File(out, "c.ini"), "jTextFieldOpenXml", in.getAbsolutePath(),
+				"jTextFieldSaveCsv0", csvFile.getAbsolutePath()), appMediator.getLandReport());
+		action.processBatch();
+		String csv = new String(Files.readAllBytes(csvFile.toPath()), java.nio.charset.Charset.defaultCharset());
+		assertTrue(csv, csv.contains("\"" + xml.getAbsolutePath() + "\",1234,"));
+	}
 }
