@@ -118,9 +118,8 @@ public class CityGmlChecksTest {
 				+ "36.0009 139.8355 0 36.0010 139.8356 0 36.001003 139.835596 3 36.0009 139.8355 3 36.0009 139.8355 0</gml:posList></gml:LinearRing></gml:exterior></gml:Polygon></core:CityModel>\n")
 				.getBytes(StandardCharsets.UTF_8));
 		CityGmlCheckPolygon0Action action = new CityGmlCheckPolygon0Action(false, AppFixture.getAppMediator());
-		action.getClass().getMethod("processDialogForBatch", File.class, Reportable.class).invoke(action,
-				AppFixture.writeIni(new File(gml.getParentFile(), "w.ini"), "jTextFieldOpenGml", gml.getAbsolutePath(),
-						"jComboBoxCoordSystemNumber", "8", "jTextFieldDifferenceDistance", "0.01"), AppFixture.getAppMediator().getLandReport());
+		action.processDialogForBatch(AppFixture.writeIni(new File(gml.getParentFile(), "w.ini"), "jTextFieldOpenGml", gml.getAbsolutePath(),
+				"jComboBoxCoordSystemNumber", "8", "jTextFieldDifferenceDistance", "0.01"), AppFixture.getAppMediator().getLandReport());
 		action.processBatch();
 		CheckInfo confirm = AppFixture.getAppMediator().getCheckInfoConfirm();
 		assertEquals(1, confirm.size());
