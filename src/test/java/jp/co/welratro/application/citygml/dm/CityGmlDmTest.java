@@ -79,15 +79,15 @@ public class CityGmlDmTest {
 	}
 
 	private static String convert(ixdefen.main.WelraTroAction action, String prefix) throws Exception {
-		return convert(action, prefix, "3001,普通建物,bldg:Building\r\n");
+		return convert(action, prefix, "3001,普通建物,bldg:Building\r\n", 3001);
 	}
 
-	private static String convert(ixdefen.main.WelraTroAction action, String prefix, String table) throws Exception {
+	private static String convert(ixdefen.main.WelraTroAction action, String prefix, String table, int firstCode) throws Exception {
 		AppMediator appMediator = AppFixture.getAppMediator();
 		File folder = AppFixture.createFolder(prefix);
 		File in = new File(folder, "in");
 		in.mkdir();
-		writeDm(in, "09LD001.dm");
+		writeDm(in, "09LD001.dm", firstCode);
 		File csv = new File(folder, "code.csv");
 		Files.write(csv.toPath(), table.getBytes(Charset.forName("MS932")));
 		File out = new File(folder, "out");
@@ -112,23 +112,8 @@ public class CityGmlDmTest {
 	/** 分類コード表で uro と cons になる地物が同じ図郭にあっても、後の uro が cons の .gml を上書きしない */
 	@Test
 	public void dmToCityGmlConvert1UroAndCons() throws Exception {
-		AppMediator appMediator = AppFixture.getAppMediator();
-		File folder = AppFixture.createFolder("dmgml1uro");
-		File in = new File(folder, "in");
-		in.mkdir();
-		writeDm(in, "09LD001.dm", 3002);
-		File csv = new File(folder, "code.csv");
-		Files.write(csv.toPath(), "3001,普通建物,cons:OtherConstruction\r\n3002,堅ろう建物,uro:OtherConstruction\r\n"
-				.getBytes(Charset.forName("MS932")));
-		File out = new File(folder, "out");
-		out.mkdir();
-		CityGmlFromDm1Action action = new CityGmlFromDm1Action(false, appMediator);
-		action.processDialogForBatch(AppFixture.writeIni(new File(folder, "a.ini"), "jTextFieldOpenDm", in.getAbsolutePath(),
-				"jTextFieldOpenCsv", csv.getAbsolutePath(), "jComboBoxCoordSystemNumber", "8",
-				"jRadioButtonOutputBoth2D3D", "true", "jRadioButtonOutputOnly3D", "false",
-				"jTextFieldSaveGml", out.getAbsolutePath()), appMediator.getLandReport());
-		action.processBatch();
-		String gml = readGml(out);
+		String gml = convert(new CityGmlFromDm1Action(false, AppFixture.getAppMediator()), "dmgml1uro",
+				"3001,普通建物,cons:OtherConstruction\r\n3002,堅ろう建物,uro:OtherConstruction\r\n", 3002);
 		assertTrue(gml, gml.contains("<cons:OtherConstruction"));
 		assertTrue(gml, gml.contains("<uro:OtherConstruction"));
 	}
@@ -136,7 +121,7 @@ public class CityGmlDmTest {
 	@Test
 	public void dmToCityGmlConvert2() throws Exception {
 		String gml = convert(new CityGmlFromDm2Action(false, AppFixture.getAppMediator()), "dmgml2",
-				"3001,E1,普通建物,bldg:Building,bldg:lod0RoofEdge\r\n");
+				"3001,E1,普通建物,bldg:Building,bldg:lod0RoofEdge\r\n", 3001);
 		assertTrue(gml, gml.contains("bldg:Building"));
 		assertTrue(gml, gml.contains("gml:posList"));
 	}
