@@ -56,6 +56,8 @@ public class CityGmlReadAsTinTxt0ActionTest {
 		AppFixture.writeIni(ini, "jComboBoxCoordSystemNumber", "8");
 		TINMediator plane = open(CityGmlSample.write(folder, "plane.gml"));
 		assertNotNull(plane);
+		// 足形と立体の面は1度ずつ三角形にする: 建物2つ × 7面 × 2
+		assertEquals(28, plane.getTriPointTile().size());
 		assertTrue(AppFixture.getAppMediator().getLandReport().getText().contains("plane.gml BUILDINGの数=3"));
 		Rect3d rect = plane.getTriPointTile().getRect3d();
 		// 東 200..221、北 100..121 (建物1、建物2)
@@ -71,14 +73,6 @@ public class CityGmlReadAsTinTxt0ActionTest {
 		// X は東、Y は北 (北・東の 100m・200m)
 		assertEquals(200.0, rectBl.minX, 1.0);
 		assertEquals(100.0, rectBl.minY, 1.0);
-	}
-
-	/** 足形と立体の面は1度ずつ三角形にする: 建物2つ × 7面 × 2 */
-	@Test
-	public void eachFaceOnce() throws Exception {
-		TINMediator plane = open(CityGmlSample.write(AppFixture.createFolder("gmltin1"), "plane.gml"));
-		assertNotNull(plane);
-		assertEquals(28, plane.getTriPointTile().size());
 	}
 
 	/** 建物部分の面が LOD3 だけでもファイル全体は読める */
