@@ -256,7 +256,6 @@ public class ParToInversePar0Action extends WelraTroAction
 			}
 			
 			// A read error skips the remaining lines and returns the count written so far.
-			bReader.close();
 		} catch (IOException e) {
 			landReport.report(4, parIn.getAbsolutePath() + " ファイルの読み込みで何らかの問題が発生しました");
 		}
