@@ -103,8 +103,6 @@ public class LODMediator0 {
     }
     try {
 
-      loading = true;
-
       LandFrame landFrame = appMediator.getLandFrame();
       TrunkScene trunkScene = appMediator.getTrunkScene();
       Transform3D worldToScreen = trunkScene.getWorldToScreen();
