@@ -507,18 +507,15 @@ implements LASPointProcessable {
 				arrayListLasPoint_private.clear();
 			}
 
-			if (arrayListLasGpsTime_private != null) {
-				Chk.wrt("LASDivideByGpsTime0Action::process30 " +
-					lasGpsTime_private.getGpsTimeInit());
-				Chk.wrt("LASDivideByGpsTime0Action::process30 " +
-					lasGpsTime_private.getGpsTimeTerm());
-			}
-
 			landReport.report(3,
 				"保存したLASファイルの全ポイント数 = " +
 					Fmt.insertComma(counterSaveLasPoint_private));
 
 			if (arrayListLasGpsTime_private != null) {
+				Chk.wrt("LASDivideByGpsTime0Action::process30 " +
+					lasGpsTime_private.getGpsTimeInit());
+				Chk.wrt("LASDivideByGpsTime0Action::process30 " +
+					lasGpsTime_private.getGpsTimeTerm());
 				// Per-unit point counts are reported, and the CSV is written only when a CSV file
 				// was given.
 				LASGpsTime[] lasGpsTimes =
