@@ -656,12 +656,7 @@ public class TIFFElevFallenRocks0Action extends WelraTroAction {
 			// Bins are one unit wide, keyed by their lower bound. Truncation toward zero would put
 			// -0.5 in bin 0 with the positive values; flooring sends it to -1, and -1.7 goes
 			// to -2.
-			if (d >= 0.0) {
-				pending = (int) d;
-			} else {
-				// 負の数は小さい方へ切り捨てる
-				pending = (int) Math.floor(d);
-			}
+			pending = (int) Math.floor(d);
 			counter.increment(pending);
 		}
 

@@ -1075,14 +1075,10 @@ public class TIFFElevFallenRocks1Action extends WelraTroAction {
 		for (int ii = 0; ii < point3sMexicanHat.length; ii++) {
 			// 整数に切り下げる
 			int psiInt;
-			// Casting truncates toward zero, so negative values are floored instead. For example,
-			// -2.3 and -3.0 fall in bin -3, while 2.7 falls in bin 2. Each bin key ii counts values
-			// from ii up to ii + 1.
-			if (point3sMexicanHat[ii].z >= 0) {
-				psiInt = (int) point3sMexicanHat[ii].z;
-			} else {
-				psiInt = (int) Math.floor(point3sMexicanHat[ii].z);
-			}
+			// Casting truncates toward zero, so values are floored instead. For example, -2.3 and
+			// -3.0 fall in bin -3, while 2.7 falls in bin 2. Each bin key ii counts values from ii
+			// up to ii + 1.
+			psiInt = (int) Math.floor(point3sMexicanHat[ii].z);
 			counterInt.increment(psiInt);
 		}
 		SetIntInt[] setIntInt0 = counterInt.getSetIntInt();
