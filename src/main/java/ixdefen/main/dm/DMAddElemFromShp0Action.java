@@ -1,7 +1,6 @@
 package ixdefen.main.dm;
 
 import java.io.File;
-import java.io.FilenameFilter;
 import java.util.ArrayList;
 
 import javax.vecmath.Point3d;
@@ -23,6 +22,7 @@ import ixdefen.main.LandFrame;
 import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
+import ixdefen.util.FileFileUtil;
 import ixdefen.util.Fmt;
 import ixdefen.util.Reportable;
 import ixdefen.util.Util;
@@ -387,12 +387,7 @@ public class DMAddElemFromShp0Action extends WelraTroAction{
 				return null;
 			}
 
-			File[] shpFileArray = folderOpenShp.listFiles(new FilenameFilter(){
-				@Override
-				public boolean accept(File dir, String name){
-					return name.toLowerCase().endsWith(".shp");
-				}
-			});
+			File[] shpFileArray = FileFileUtil.listupFileWithExtension(folderOpenShp, "shp", null);
 			if(shpFileArray == null || shpFileArray.length == 0){
 				landReport.report(4, openShp + "　フォルダにファイルがありません");
 				return null;
