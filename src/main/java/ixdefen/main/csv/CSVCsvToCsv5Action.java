@@ -422,10 +422,7 @@ public class CSVCsvToCsv5Action extends WelraTroAction {
         int countRead = 0;
         int countWritten = 0;
         boolean readFailed = false;
-        BufferedReader sourceBufferedReader = null;
-        try {
-            FileReader sourceFileReader = new FileReader(sourceFile);
-            sourceBufferedReader = new BufferedReader(sourceFileReader);
+        try (BufferedReader sourceBufferedReader = new BufferedReader(new FileReader(sourceFile))) {
             while ((sourceLineString = sourceBufferedReader.readLine())
                     != null) {
 
@@ -450,8 +447,6 @@ public class CSVCsvToCsv5Action extends WelraTroAction {
                     break;
                 }
             }
-            sourceBufferedReader.close();
-
         } catch (IOException ioException) {
             // 読み込みエラー時は報告し、失敗として扱う
             readFailed = true;
@@ -459,14 +454,6 @@ public class CSVCsvToCsv5Action extends WelraTroAction {
                     4,
                     sourceFile.getAbsolutePath() +
                     " ファイルの読み込みで何らかの問題が発生しました");
-        } finally {
-            if (sourceBufferedReader != null) {
-                try {
-                    sourceBufferedReader.close();
-                } catch (IOException closeException) {
-                    // 閉じる際のエラーは無視する
-                }
-            }
         }
 
         // 報告
