@@ -330,9 +330,7 @@ public class DMListupInformation3Action extends WelraTroAction {
 
 		DataSet dataSet = new DataSet(fileOpenDm);
 
-		FileInputStream fis = null;
-		try {
-			fis = new FileInputStream(fileOpenDm);
+		try (FileInputStream fis = new FileInputStream(fileOpenDm)) {
 			BufferedInputStream bis = new BufferedInputStream(fis);
 			DataInputStream in = new DataInputStream(bis);
 
@@ -412,22 +410,12 @@ public class DMListupInformation3Action extends WelraTroAction {
 					}
 				}
 			}
-
-			in.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			landReport.report(4, fileOpenDm.getAbsolutePath() + " 開くことができません");
 		} catch (IOException e) {
 			e.printStackTrace();
 			landReport.report(4, fileOpenDm.getAbsolutePath() + " 読み込みに失敗しました");
-		} finally {
-			if (fis != null) {
-				try {
-					fis.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
 		}
 
 		Chk.wrt("DMListupInformation3Action::process05 dataSet.countSJIS = " + dataSet.countSJIS);
