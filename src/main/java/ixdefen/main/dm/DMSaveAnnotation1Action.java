@@ -302,7 +302,6 @@ public class DMSaveAnnotation1Action extends MeasurableAction {
 			if (ps.checkError()) {
 				throw new IOException();
 			}
-			ps.close();
 
 		} catch (FileNotFoundException e) {
 			
