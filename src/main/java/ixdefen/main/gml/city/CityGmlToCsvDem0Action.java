@@ -320,13 +320,6 @@ public class CityGmlToCsvDem0Action extends WelraTroAction {
 							// same name from different subfolders overwrite each other's output.
 							processSaveCsv0(triPoint0, new File(saveCsvFolder, demName), checkInfo0, checkInfo1);
 						}
-
-						// Returning on cancel also skips the whole-file save after the loop, so no
-						// combined CSV is written for a canceled run.
-						if (measureCanceled) {
-							// 中止なら戻る
-							return;
-						}
 					}
 				}
 			}

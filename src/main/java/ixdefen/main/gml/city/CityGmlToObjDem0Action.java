@@ -425,11 +425,6 @@ public class CityGmlToObjDem0Action extends WelraTroAction {
 				File fileObj = new File(saveObjEach, body + ".obj");
 				process05(wrTranTriPoint, wrLuseTriPoint, wrDemTriPoint, fileObj, target, compare);
 			}
-			
-			// 中断された場合
-			if (measureCanceled) {
-				return;
-			}
 		}
 		// 中断された場合
 		if (measureCanceled) {
