@@ -135,7 +135,7 @@ public class IMGTShiftFileNumberAction extends WelraTroAction {
 	/** 退避用に作成した一時ファイルを削除する */
 	private static void deleteTempFiles(File[] files, File[] sources) {
 		for (int ii = 0; ii < files.length; ii++) {
-			if (sources[ii] != null && sources[ii] != files[ii]) {
+			if (sources[ii] != files[ii]) {
 				sources[ii].delete();
 			}
 		}
