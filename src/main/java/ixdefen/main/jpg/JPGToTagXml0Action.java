@@ -349,9 +349,7 @@ public class JPGToTagXml0Action extends WelraTroAction {
  			ps.close();
 			landReport.reportSave(fileToSaveXml);
 			
-		} catch (FileNotFoundException e) {
-			reportable.report(4, fileToSaveXml.getAbsolutePath()+"を保存のために開くことができません");
-		} catch (UnsupportedEncodingException e) {
+		} catch (FileNotFoundException | UnsupportedEncodingException e) {
 			reportable.report(4, fileToSaveXml.getAbsolutePath()+"を保存のために開くことができません");
 		}
 		
