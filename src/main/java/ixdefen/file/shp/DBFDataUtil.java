@@ -27,12 +27,8 @@ public class DBFDataUtil {
 			reportable.report(4, "シェープファイルのフィールド名「" + fieldName0 + "」のバイト数=" + bytes0.length + "で、" + 10 + "を超えています");
 		}
 		// At most the first 10 bytes are kept, cut on a character boundary.
-		final byte[] bytes1 = new byte[10];
-		for (int i = 0; i < bytes1.length; i++) {
-			bytes1[i] = bytes0[i];
-		}
 		String cutName = fieldName0;
-		while (cutName.getBytes().length > bytes1.length) {
+		while (cutName.getBytes().length > 10) {
 			cutName = cutName.substring(0, cutName.offsetByCodePoints(cutName.length(), -1));
 		}
 		final String fieldName1;
