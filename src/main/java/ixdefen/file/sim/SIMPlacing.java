@@ -134,11 +134,7 @@ public class SIMPlacing implements Measurable {
                 //normal
                 list = lf2Data.getFieldList();
                 size = list.size();
-                if(size == 0) {
-                    array = new Object[0];
-                } else {
-                    array = list.toArray();
-                }
+                array = list.toArray();
                 for(int jj=0; jj<size; jj++) {
                     LF2Field field = (LF2Field)array[jj];
                     // Deleted LF2 fields are skipped as well as fields that cannot be placed. SIM
@@ -159,11 +155,7 @@ public class SIMPlacing implements Measurable {
                 //small
                 list = lf2Data.getSmallList();
                 size = list.size();              
-                if(size == 0) {
-                    array = new Object[0];
-                } else {
-                    array = list.toArray();
-                }
+                array = list.toArray();
                 for(int jj=0; jj<size; jj++) {
                     LF2Field field = (LF2Field)array[jj];
                     if(field.isDeleted() ||
