@@ -111,8 +111,7 @@ public class CityGmlFromDm2TableCodeFeature {
                 continue;
             }
             //  5列は存在しない場合がある
-            final String string4 =
-                    (colCount > 4) ? csvData.getString(row,4) : null;
+            final String string4 = csvData.getString(row,4);
 
             // A wrong length or a non-numeric code is only written through Chk and does not reach
             // the writer, so such rows vanish from the user's report.
