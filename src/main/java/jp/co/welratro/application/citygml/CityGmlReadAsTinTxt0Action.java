@@ -278,13 +278,9 @@ public class CityGmlReadAsTinTxt0Action extends WelraTroAction {
 			cityGMLReader.close();
 			cityGMLReader = null;
 			landReport.reportOpen(file, "BUILDINGの数=" + Fmt.insertComma(buildingCount));
-		} catch (CityGMLBuilderException e) {
+		} catch (CityGMLBuilderException | CityGMLReadException e) {
 			// On a read or builder error the error is reported. Triangles collected before the
 			// error are discarded, so process01 builds no layer.
-			e.printStackTrace();
-			arrayListTriPointAll.clear();
-			landReport.report(4, file.getAbsolutePath() + " 読み込みでエラーが発生しました " + e.getMessage());
-		} catch (CityGMLReadException e) {
 			e.printStackTrace();
 			arrayListTriPointAll.clear();
 			landReport.report(4, file.getAbsolutePath() + " 読み込みでエラーが発生しました " + e.getMessage());
