@@ -98,19 +98,15 @@ class JPGISCellElement {
 	void initialize(HashMap hmCell, HashMap hmRecord) {
 		if (this.idrefCell != null) {
 			this.jpgisCellElement = new JPGISCellElement[this.idrefCell.length];
+			ArrayList alCell = new ArrayList(this.idrefCell.length);
 			for (int ii = 0; ii < this.idrefCell.length; ii++) {
 				// An id that is not in hmCell is only logged and is left out of the array below.
 				this.jpgisCellElement[ii] = (JPGISCellElement) hmCell.get(this.idrefCell[ii]);
 				if (this.jpgisCellElement[ii] != null) {
 					this.jpgisCellElement[ii].initialize(hmCell, hmRecord);
+					alCell.add(this.jpgisCellElement[ii]);
 				} else {
 					Chk.wrt("JPGISCellElement::initialize null jpgisCellElement[" + ii + "] idrefCell=[" + this.idrefCell[ii] + "]");
-				}
-			}
-			ArrayList alCell = new ArrayList(this.jpgisCellElement.length);
-			for (int ii = 0; ii < this.jpgisCellElement.length; ii++) {
-				if (this.jpgisCellElement[ii] != null) {
-					alCell.add(this.jpgisCellElement[ii]);
 				}
 			}
 			this.jpgisCellElement = (JPGISCellElement[]) alCell.toArray(new JPGISCellElement[alCell.size()]);
