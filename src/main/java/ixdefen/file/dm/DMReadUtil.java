@@ -165,12 +165,10 @@ public class DMReadUtil
         } catch (IOException ioe) {
             ioe.printStackTrace();
             reportable.report(4, inFile.getAbsolutePath() + " 読み込みに失敗しました");
-            if (fileInputStream != null) {
-                try {
-                    fileInputStream.close();
-                } catch (IOException closeException) {
-                    closeException.printStackTrace();
-                }
+            try {
+                fileInputStream.close();
+            } catch (IOException closeException) {
+                closeException.printStackTrace();
             }
             return -1;
         }

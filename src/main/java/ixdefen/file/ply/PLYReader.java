@@ -839,12 +839,10 @@ public class PLYReader extends MeasurableReader {
 
 		} catch (IOException e) {
 			e.printStackTrace();
-			if (fileInputStream != null) {
-				try {
-					fileInputStream.close();
-				} catch (IOException e2) {
-					ErrorLog.println("PLYReader::readVertexBinary close IOException " + e2);
-				}
+			try {
+				fileInputStream.close();
+			} catch (IOException e2) {
+				ErrorLog.println("PLYReader::readVertexBinary close IOException " + e2);
 			}
 			return null;
 		}
