@@ -354,18 +354,10 @@ public class CityGmlFromDm1Action extends WelraTroAction
 		}
 	}
 
-	/**
-	 * Features named "uro", in any case, are written into the "cons" folder.
-	 */
 	private void process21(DataSetFeature dataSetFeature, CityGmlFromDm0TableCodeFeature featureTable,
             CityGmlPrintId printId, File diSaveGML, CheckInfo checkInfo, CheckInfo checkInfoMeters)
 	{
-		String feature = dataSetFeature.getFratureName();
-		String folderName = feature;
-		if (feature.compareToIgnoreCase("uro") == 0) {
-			folderName = "cons";
-		}
-		File diFratue = new File(diSaveGML, folderName);
+		File diFratue = new File(diSaveGML, dataSetFeature.getFratureName());
 		// mkdir creates only the last level. The parent output folder was checked to exist in
 		// process04. If the folder cannot be created, the whole feature is skipped.
 		if (diFratue.exists() == false) {
@@ -398,11 +390,6 @@ public class CityGmlFromDm1Action extends WelraTroAction
 		// File name is sheet name, underscore, feature, e.g. sheet "A1" and feature "bldg" give
 		// "A1_bldg.gml".
 		String fileName = offsetMapName + "_" + feature;
-		// "uro" also takes the "cons" name in the file, e.g. sheet "A1" gives "A1_cons.gml".
-		if (feature.compareToIgnoreCase("uro") == 0) {
-			feature = "cons";
-			fileName = offsetMapName + "_" + feature;
-		}
 		File saveGML = new File(diFratue, fileName + ".gml");
 
 		// 出力
