@@ -564,11 +564,7 @@ public class LASPointUtil{
 
 		for(int ii = 0; ii < lasPoint.length; ii++){
 			// The classification is a byte, so it is read as unsigned to keep values 128 to 255.
-			// The clamps only matter for values outside 0 to 255.
 			int classification = Util.getUnsignedInt(lasPoint[ii].getClassification());
-
-			if (classification < 0) classification = 0;
-			if (classification > 255) classification = 255;
 
 			Color color = LASClassificationColorUtil.getColor(classification, true);
 			int rgb = color.getRGB();
