@@ -74,13 +74,13 @@ public class Plane3d {
 	
 	//   水平面作成用
 	
-	public Plane3d(double aaa) {
-		// This is the horizontal plane z = aaa, whose normal is already unit length. For example,
-		// aaa = 5 gives (0, 0, 1, -5).
+	public Plane3d(double elevation) {
+		// This is the horizontal plane z = elevation, whose normal is already unit length. For example,
+		// elevation = 5 gives (0, 0, 1, -5).
 		parameterA = 0.0;
 		parameterB = 0.0;
 		parameterC = 1.0;
-		parameterD = -aaa;
+		parameterD = -elevation;
 		return;
 	}
 	
