@@ -134,23 +134,23 @@ public class RectGridXYContour {
 					if(polyline3dS != null){
 						if(checkInfo != null){
 							for(int nn = 0; nn < polyline3dS.length; nn++){
-								Point3d darkTabi = polyline3dS[nn].getFirstPoint();
+								Point3d firstPoint = polyline3dS[nn].getFirstPoint();
 								consecutiveChecked++;
 								checkInfo.addInfo(
 									consecutiveChecked,
-									"等高線の点列の右側が山側の判定が明確ではない Z=" + darkTabi.z, 
-									polyline3dS[nn], darkTabi, polyline3d);
+									"等高線の点列の右側が山側の判定が明確ではない Z=" + firstPoint.z, 
+									polyline3dS[nn], firstPoint, polyline3d);
 							}
 						}
 					}
 				}else{
 					if(checkInfo != null){
-						Point3d darkTabi = polyline3d.getFirstPoint();
+						Point3d firstPoint = polyline3d.getFirstPoint();
 						consecutiveChecked++;
 						checkInfo.addInfo(
 							consecutiveChecked,
-							"等高線の点列の右側が山側の判定が明確ではない Z=" + darkTabi.z, 
-							polyline3d, darkTabi, polyline3d);
+							"等高線の点列の右側が山側の判定が明確ではない Z=" + firstPoint.z, 
+							polyline3d, firstPoint, polyline3d);
 					}
 				}
 			}
@@ -212,10 +212,10 @@ public class RectGridXYContour {
 				}
 				
 				if(parCheckInfoConfirm != null){
-					Point3d darkTabi = new Point3d(resultNetNode0[ii].x, resultNetNode0[ii].y, resultNetNode0[ii].z);
+					Point3d contactPoint = new Point3d(resultNetNode0[ii].x, resultNetNode0[ii].y, resultNetNode0[ii].z);
 					checkMemo = "等高線の接触 標高=" + Fmt.fmt(parAltitude, 1);
 					consecutiveConfirm++;
-					parCheckInfoConfirm.addInfo(consecutiveConfirm, checkMemo, darkTabi, darkTabi);
+					parCheckInfoConfirm.addInfo(consecutiveConfirm, checkMemo, contactPoint, contactPoint);
 				}
 			}
 		}
