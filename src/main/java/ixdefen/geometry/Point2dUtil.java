@@ -21,9 +21,9 @@ public class Point2dUtil {
 			ArrayList triangleList) {
 		if (triangleList.isEmpty()) return null;
 		
-		Object andVerti[] = triangleList.toArray();
-		Point2d neo[] = new Point2d[andVerti.length];
-		System.arraycopy(andVerti, 0, neo, 0, andVerti.length);
+		Object orig[] = triangleList.toArray();
+		Point2d neo[] = new Point2d[orig.length];
+		System.arraycopy(orig, 0, neo, 0, orig.length);
 		return neo;
 	}
 }
