@@ -280,16 +280,16 @@ public class RunEnvironment {
         // Every key and value is cast to String, so a non-String entry in the system properties
         // would throw ClassCastException. The first matching entry returns true, so iteration
         // order does not change the result.
-        Object[] objectey = prop.entrySet().toArray();
+        Object[] entries = prop.entrySet().toArray();
 
         String key;
         String value;
 
         Map.Entry entry;
 
-        for (int ii = 0; ii < objectey.length; ii++) {
+        for (int ii = 0; ii < entries.length; ii++) {
 
-            entry = (Map.Entry)objectey[ii];
+            entry = (Map.Entry)entries[ii];
             key = (String)entry.getKey();
 
             if (key.compareTo(KEY_SUN_ARCH_DATA_MODEL) == 0) {
