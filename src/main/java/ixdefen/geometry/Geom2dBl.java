@@ -13,14 +13,14 @@ public class Geom2dBl {
   {
   	// Coordinates are scaled by 100000 before Geom2d.getIntersection and the intersection point is
   	// scaled back. S and T are ratios, so scaling leaves them unchanged.
-  	double x0 = 100000.0;
+  	double scale = 100000.0;
   	if (!Geom2d.getIntersection(
-  			fromX1 * x0, fromY1 * x0, toX1 * x0, toY1 * x0,
-  			fromX2 * x0, fromY2 * x0, toX2 * x0, toY2 * x0)) {
+  			fromX1 * scale, fromY1 * scale, toX1 * scale, toY1 * scale,
+  			fromX2 * scale, fromY2 * scale, toX2 * scale, toY2 * scale)) {
   		return false;
   	}
-  	Geom2dBl.intersectionX = Geom2d.intersectionX / x0;
-  	Geom2dBl.intersectionY = Geom2d.intersectionY / x0;
+  	Geom2dBl.intersectionX = Geom2d.intersectionX / scale;
+  	Geom2dBl.intersectionY = Geom2d.intersectionY / scale;
   	// Each call overwrites the results held in the static fields.
   	Geom2dBl.parameterS = Geom2d.parameterS;
   	Geom2dBl.parameterT = Geom2d.parameterT;
