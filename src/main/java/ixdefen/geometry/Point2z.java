@@ -49,7 +49,7 @@ extends Point2d {
 //
 //=======================================================================
 	
-	void addCoordZ(double elevationOfLowest) {
+	void addCoordZ(double coordZ) {
 		// Duplicates are found by exact ==, so values that differ only by rounding are both kept.
 		// The array grows by one copy per new value.
 		if (elevation != null) {
@@ -57,7 +57,7 @@ extends Point2d {
 			
 			boolean already = false;
 			for (int ii = 0; ii < elevation.length; ii++) {
-				if (elevation[ii] == elevationOfLowest) {
+				if (elevation[ii] == coordZ) {
 					already = true;
 					break;
 				}
@@ -67,12 +67,12 @@ extends Point2d {
 				for (int ii = 0; ii < elevation.length; ii++) {
 					neo[ii] = elevation[ii];
 				}
-				neo[neo.length - 1] = elevationOfLowest;
+				neo[neo.length - 1] = coordZ;
 				elevation = neo;
 			}
 		} else {
 			elevation = new double[1];
-			elevation[0] = elevationOfLowest;
+			elevation[0] = coordZ;
 		}
 		return;
 	}
