@@ -116,7 +116,7 @@ public class TriPointClipRect  implements TriPointProcessable
             return null ;
         }
         
-        TriPoint[] triPointArray0 = (TriPoint[]) TriPointUtil.systemArraycopy( triPointList ) ;
+        TriPoint[] triPointArray0 = TriPointUtil.systemArraycopy( triPointList ) ;
 
         int    count1        = 0 ;
 
@@ -171,7 +171,7 @@ public class TriPointClipRect  implements TriPointProcessable
     {
         Chk.wrt("TriPointClipRect::processRemoveVerticalTriangle arrayList0.size = " + arrayList0.size() ) ;
 
-        TriPoint[] triPointArray0 = (TriPoint[]) TriPointUtil.systemArraycopy( arrayList0 ) ;
+        TriPoint[] triPointArray0 = TriPointUtil.systemArraycopy( arrayList0 ) ;
 
         // 縦方向の3角形を調べ、その中に含まれる頂点を調べる
         Point2z[] point2zArray0   = null ;
