@@ -105,8 +105,7 @@ public class BLMeshCode {
 			return null;
 		}
 		
-		Point2d ret = new Point2d(BL2XY.coordinateX, BL2XY.coordinateY);
-		return ret;
+		return new Point2d(BL2XY.coordinateX, BL2XY.coordinateY);
 	}
 	
 	/**

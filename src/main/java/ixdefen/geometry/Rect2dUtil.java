@@ -46,7 +46,6 @@ public class Rect2dUtil {
 		if (offsetY0 < 0d) idxY--;
 		double minX = originX + idxX*pitchX;
 		double minY = originY + idxY*pitchY;
-		Rect2d rect2d = new Rect2d(minX, minY, minX + pitchX, minY + pitchY);
-		return rect2d;
+		return new Rect2d(minX, minY, minX + pitchX, minY + pitchY);
 	}
 }
