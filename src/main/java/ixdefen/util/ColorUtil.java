@@ -163,12 +163,11 @@ public class ColorUtil {
 		if ( b > 255 ) b = 255 ;
 		// The alpha byte is always 255, so the result is opaque and negative as an int.
 		int argb  = 255 ;
-		int val = ( argb << 24 )
+		return ( argb << 24 )
 			| ( r << 16 )
 			| ( g <<  8 )
 			| ( b <<  0 )
 		;
-		return val ;
 	} 
 	/**
 	 * hsv から rgb に変換する。
@@ -265,11 +264,10 @@ public class ColorUtil {
 	{
 		// Channels are not masked, so r, g, b must be 0..255 or they spill into neighbouring
 		// bytes. Alpha is always 255.
-		int argb = 0xff000000 |
+		return 0xff000000 |
 			( r << 16 ) |
 			( g << 8 ) |
 			( b << 0 ) ;
-		return argb ;
 	} 
 	/**
 	 * RGB と A 値を色IDに変換する。
@@ -287,11 +285,10 @@ public class ColorUtil {
 	{
 		// a of 128 or more gives a negative int. All values must be 0..255 because nothing is
 		// masked.
-		int argb = ( a << 24 ) |
+		return ( a << 24 ) |
 			( r << 16 ) |
 			( g << 8 ) |
 			( b << 0 ) ;
-		return argb ;
 	} 
 	/**
 	 * 選択されている場所の背景色(緑)
@@ -314,8 +311,7 @@ public class ColorUtil {
 		// Ratio 0 gives hue 240 (blue), 0.5 gives 120 (green), and 1 gives 0 (red). Through the
 		// hue clamping, ratio > 1 and ratio <= -0.5 both give red.
 		double h = 240 - ( 240 * ratio ) ;
-		int rgb = hsv2rgbInt( h ) ;
-		return rgb ;
+		return hsv2rgbInt( h ) ;
 	} 
 	/**
 	 * String（8文字）から Color に変換する。<br>
