@@ -162,8 +162,8 @@ public class ColorUtil {
 		if ( g > 255 ) g = 255 ;
 		if ( b > 255 ) b = 255 ;
 		// The alpha byte is always 255, so the result is opaque and negative as an int.
-		int argb  = 255 ;
-		return ( argb << 24 )
+		int alpha = 255 ;
+		return ( alpha << 24 )
 			| ( r << 16 )
 			| ( g <<  8 )
 			| ( b <<  0 )
