@@ -104,8 +104,7 @@ public class FileColor {
 				int c = Integer.parseInt(nameColor.substring(1), 16);
 				final Color color = new Color(c);
 				// A hex color gets a fresh Color3f on every call; it is not cached.
-				final Color3f color3f = new Color3f(color);
-				return color3f;
+				return new Color3f(color);
 			}
 			catch(NumberFormatException e) {
 				return null;
@@ -170,8 +169,7 @@ public class FileColor {
 		else if(nameColor.length() == 7 && nameColor.charAt(0) == '#') {
 			try {
 				int c = Integer.parseInt(nameColor.substring(1), 16);
-				final Color color = new Color(c);
-				return color;
+				return new Color(c);
 			}
 			catch(NumberFormatException e) {
 				return null;
