@@ -487,8 +487,7 @@ public class Degree implements Cloneable
 			+" minite=" + minute + "second=" + second
 			+ " sec1=[" + sec1 + "]" );
 		}
-		String strDegree = int_deregree + Fmt.fmtZero( int_minute , 2 ) + sec1;
-		return( strDegree );
+		return( int_deregree + Fmt.fmtZero( int_minute , 2 ) + sec1 );
 	}
 
 	/**
@@ -523,7 +522,6 @@ public class Degree implements Cloneable
 			+" minite=" + minute + "second=" + second
 			+ " sec1=[" + sec1 + "]" );
 		}
-		String strDegree = int_deregree + Fmt.fmtZero( int_minute , 2 ) + sec1;
-		return( strDegree );
+		return( int_deregree + Fmt.fmtZero( int_minute , 2 ) + sec1 );
 	}
 }
