@@ -440,12 +440,12 @@ public class ColorUtil {
 						// next segment starts with that color.
 						double ff = ( 1.0 / WAVELET_DIVIDE_256 ) * kk ;
 						double gg = 1.0 - ff ;
-						double rrr = WAVELET_RGB_DEF_R[ iFrom ] * gg + WAVELET_RGB_DEF_R[ iTo ] * ff ;
-						double ggg = WAVELET_RGB_DEF_G[ iFrom ] * gg + WAVELET_RGB_DEF_G[ iTo ] * ff ;
-						double bbb = WAVELET_RGB_DEF_B[ iFrom ] * gg + WAVELET_RGB_DEF_B[ iTo ] * ff ;
-						int r = (int) ( rrr + 0.5 ) ;
-						int g = (int) ( ggg + 0.5 ) ;
-						int b = (int) ( bbb + 0.5 ) ;
+						double red = WAVELET_RGB_DEF_R[ iFrom ] * gg + WAVELET_RGB_DEF_R[ iTo ] * ff ;
+						double green = WAVELET_RGB_DEF_G[ iFrom ] * gg + WAVELET_RGB_DEF_G[ iTo ] * ff ;
+						double blue = WAVELET_RGB_DEF_B[ iFrom ] * gg + WAVELET_RGB_DEF_B[ iTo ] * ff ;
+						int r = (int) ( red + 0.5 ) ;
+						int g = (int) ( green + 0.5 ) ;
+						int b = (int) ( blue + 0.5 ) ;
 						if ( r < 0 ) r = 0 ;
 						if ( g < 0 ) g = 0 ;
 						if ( b < 0 ) b = 0 ;
@@ -464,11 +464,11 @@ public class ColorUtil {
 			} 
 			// Example: rr=0.5 gives index 1152 = 4*256 + 128, the midpoint between entries 4 and
 			// 5.
-			int iii = (int) ( WAVELET_DIVIDE_256 * ( size - 1 ) * rr ) ;
-			if ( iii < 0 ) iii = 0 ;
+			int index = (int) ( WAVELET_DIVIDE_256 * ( size - 1 ) * rr ) ;
+			if ( index < 0 ) index = 0 ;
 			// Guards against rr so close to 1 that the product rounds to the table length.
-			if ( iii >= WAVELET_RGB_WHOLE.length ) iii = WAVELET_RGB_WHOLE.length - 1 ;
-			cc = new Color( WAVELET_RGB_WHOLE[ iii ] ) ;
+			if ( index >= WAVELET_RGB_WHOLE.length ) index = WAVELET_RGB_WHOLE.length - 1 ;
+			cc = new Color( WAVELET_RGB_WHOLE[ index ] ) ;
 		} 
 		else
 		{
@@ -513,12 +513,12 @@ public class ColorUtil {
       int r = cc.getRed() ;
       int g = cc.getGreen() ;
       int b = cc.getBlue() ;
-      Color ccc = new Color(
+      Color scaledColor = new Color(
         (int) ( r * ratio ),
         (int) ( g * ratio ),
         (int) ( b * ratio )
       ) ;
-      color = ccc.getRGB() ;
+      color = scaledColor.getRGB() ;
     }
 		return color ;
 	} 
