@@ -59,24 +59,24 @@ public class ColumnFormat {
 	} 
 	/**
 	 * double で記述する。
-	 * @param ddd
+	 * @param value
 	 * @return
 	 */
 	public final String format(
-		final double ddd )
+		final double value )
 	{
-		String str = this.decimalFormat.format( ddd ) ;
+		String str = this.decimalFormat.format( value ) ;
 		return format( str ) ;
 	} 
 	/**
 	 * int で記述する。
-	 * @param iii
+	 * @param value
 	 * @return
 	 */
 	public final String format(
-		final int iii )
+		final int value )
 	{
-		String str = this.decimalFormat.format( iii ) ;
+		String str = this.decimalFormat.format( value ) ;
 		return format( str ) ;
 	} 
 	/**
