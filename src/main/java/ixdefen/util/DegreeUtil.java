@@ -86,10 +86,9 @@ public class DegreeUtil
 				+ strIn );
 			return( 0 );
 		}
-		double rtn = StringUtil.parseInt( d )
+		return( StringUtil.parseInt( d )
  		 + StringUtil.parseInt( mi ) / 60.0
- 		  + StringUtil.parseDouble( sec ) / 3600.0;
-		return( rtn );
+ 		  + StringUtil.parseDouble( sec ) / 3600.0 );
 	}
 
 	/**
