@@ -448,11 +448,10 @@ public class Degree implements Cloneable
 		double A2 = 0.011250000000000001;
 		double S2 = 0.005333333333333333;
 
-		double H = A0 + ( deltaLat * A1 ) - ( deltaLng * S1 )
+		return( A0 + ( deltaLat * A1 ) - ( deltaLng * S1 )
 				 + ( deltaLat * deltaLat * S0 )
 				 - ( deltaLat * deltaLng * S2 )
-				 - ( deltaLng * deltaLng * A2 );
-		return( H );
+				 - ( deltaLng * deltaLng * A2 ) );
 	}
 
 	/**
