@@ -211,17 +211,17 @@ public class Degree implements Cloneable
 		else if( format_format == FORMAT_DDMMMMM )
 		{
 			int int_deregree = degree;
-			double int_minute = this.minute + ( this.second / 60 );
+			double decimalMinute = this.minute + ( this.second / 60 );
 			return ( int_deregree + CHAR_DEGREE
-				+ Fmt.fmt( int_minute, 3 ) + CHAR_MINUTE );
+				+ Fmt.fmt( decimalMinute, 3 ) + CHAR_MINUTE );
 		}
 		else if( format_format == FORMAT_DDDDDDD )
 		{
-			double int_minute = this.minute
+			double decimalMinute = this.minute
 				+ (this.second / 60);
-			double int_deregree = this.degree
-				+ (int_minute / 60);
-			return ( Fmt.fmt( int_deregree, 5 )
+			double decimalDegree = this.degree
+				+ (decimalMinute / 60);
+			return ( Fmt.fmt( decimalDegree, 5 )
 				+ CHAR_DEGREE );
 		}
 		ErrorLog.println( "Degree::getFormatString format_format=" + format_format );
