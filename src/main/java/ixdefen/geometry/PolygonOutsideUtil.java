@@ -816,20 +816,20 @@ public class PolygonOutsideUtil{
       ErrorLog.println("PolygonOutsideUtil::removeAreaSmall1 null polygonOutside0");
       return null;
     }
-    // Despite its name, areaZeroSize counts the elements that are kept (area2D >= areaMin). An
+    // keptSize counts the elements that are kept (area2D >= areaMin). An
     // area exactly equal to areaMin is kept, e.g. areaMin=1.0 keeps area 1.0.
-    int areaZeroSize=0;
+    int keptSize=0;
     double areaTmp;
     for(int ii=0; ii<polygon0.length; ii++){
       areaTmp=polygon0[ii].getArea2D();
       if(areaTmp<areaMin){
         Chk.wrt("PolygonOutsideUtil::removeAreaSmall1 ii="+ii+" areaTmp = "+areaTmp);
       }
-      else areaZeroSize++;
+      else keptSize++;
     }
-    if(areaZeroSize==0) return null;
-    else if(areaZeroSize==polygon0.length) return polygon0;
-    PolygonOutside[] polygon1=new PolygonOutside[areaZeroSize];
+    if(keptSize==0) return null;
+    else if(keptSize==polygon0.length) return polygon0;
+    PolygonOutside[] polygon1=new PolygonOutside[keptSize];
     int kk=0;
     for(int ii=0; ii<polygon0.length; ii++){
       if(polygon0[ii].getArea2D()>=areaMin){
