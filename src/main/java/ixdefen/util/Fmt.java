@@ -469,14 +469,14 @@ public class Fmt{
 	 */
 	public static final String pad(int width, String val){
 
-		int val2 = 0;
+		int valLength = 0;
 		if (val == null){
-			val2 = 0;
+			valLength = 0;
 		}else{
-			val2 = val.length();
+			valLength = val.length();
 		}
 
-		int diff = width - val2;
+		int diff = width - valLength;
 		if (diff < 0 ){
 			ErrorLog.println("Fmt.column diff=" + diff);
 			return val;
