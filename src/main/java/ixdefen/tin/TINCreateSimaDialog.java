@@ -253,10 +253,10 @@ public class TINCreateSimaDialog extends JDialog {
 			retInfo.setOption(64, true);
 		}
 		if(this.jCheckBoxUseSegment.isEnabled() == true && this.jCheckBoxUseSegment.isSelected() == true){
-			retInfo.setOption(1, true);
+			retInfo.setOption(TINCreateInfo.OPTION_USE_SEGMENT, true);
 		}
 		if(this.jCheckBoxDoVertical.isEnabled() == true && this.jCheckBoxDoVertical.isSelected() == true){
-			retInfo.setOption(8, true);
+			retInfo.setOption(TINCreateInfo.OPTION_VERTICAL, true);
 		}
 	}
 	/**
