@@ -220,9 +220,9 @@ public class RectGridXYContour {
 			}
 		}
 		//-----------------------
-		boolean exact = true;
+		boolean cutOneConnectBranch = true;
 		Polyline3d[] polyline3d0 = NetWorkUtil.getConnectPolyline3d0(
-			netWork0, exact, 0d);
+			netWork0, cutOneConnectBranch, 0d);
 		
 		if(polyline3d0 == null){
 			return;
