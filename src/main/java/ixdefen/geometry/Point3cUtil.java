@@ -79,9 +79,9 @@ public class Point3cUtil {
 		double n1 = point3d.length - 1;
 		Point3c point3c[] = new Point3c[point3d.length];
 		for (int ii = 0; ii < point3d.length; ii++) {
-			int yellowGreen = 225;
+			int startHue = 225;
 			
-			double hue = n1 == 0 ? yellowGreen : yellowGreen * (1.0 - ii / n1);
+			double hue = n1 == 0 ? startHue : startHue * (1.0 - ii / n1);
 			int rgb = ColorUtil.hsv2rgbInt(hue, 1.0, 1.0);
 			point3c[ii] = new Point3c(point3d[ii].x, point3d[ii].y,
 					point3d[ii].z, rgb);
