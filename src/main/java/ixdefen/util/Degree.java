@@ -331,10 +331,10 @@ public class Degree implements Cloneable
 			}
 		}
 
-		double tmp = f * 180 / Math.PI;
-		degree = (int) tmp;
-		minute = (int) ( (tmp - degree) * 60 );
-		second = ( ( (tmp - degree) * 60 ) - minute) * 60;
+		double decimalDegree = f * 180 / Math.PI;
+		degree = (int) decimalDegree;
+		minute = (int) ( (decimalDegree - degree) * 60 );
+		second = ( ( (decimalDegree - degree) * 60 ) - minute) * 60;
 	}
 
 	/**
