@@ -41,10 +41,10 @@ public class SystemUtil {
             String fileName = "metadata-extractor-2.3.1.jar";
 
             // JARファイルの参照先
-            File folder0 = new File(fileName);
-            if (!folder0.exists()) {
+            File jarFile = new File(fileName);
+            if (!jarFile.exists()) {
 
-                System.out.println("SystemUtil::loadForExif file not exist "+folder0.getAbsolutePath());
+                System.out.println("SystemUtil::loadForExif file not exist "+jarFile.getAbsolutePath());
 
                 return;
             }
@@ -53,7 +53,7 @@ public class SystemUtil {
 
             try {
 
-                ucl = URLClassLoader.newInstance(new URL[] {folder0.toURI().toURL()});
+                ucl = URLClassLoader.newInstance(new URL[] {jarFile.toURI().toURL()});
                 System.out.println("SystemUtil::loadForExif create loader");
 
             } catch (MalformedURLException e) {
