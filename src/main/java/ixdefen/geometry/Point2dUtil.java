@@ -18,10 +18,10 @@ public class Point2dUtil {
 	 * throws ArrayStoreException.
 	 */
 	public static Point2d[] systemArraycopy(
-			ArrayList triangleList) {
-		if (triangleList.isEmpty()) return null;
+			ArrayList pointList) {
+		if (pointList.isEmpty()) return null;
 		
-		Object orig[] = triangleList.toArray();
+		Object orig[] = pointList.toArray();
 		Point2d neo[] = new Point2d[orig.length];
 		System.arraycopy(orig, 0, neo, 0, orig.length);
 		return neo;

@@ -16,9 +16,9 @@ public class Point2sUtil {
 	 * throws ArrayStoreException.
 	 */
 	public static Point2s[]
-			systemArraycopy(ArrayList triangleList) {
-		if (triangleList.isEmpty() == true) return null;
-		Object orig[] = triangleList.toArray();
+			systemArraycopy(ArrayList pointList) {
+		if (pointList.isEmpty() == true) return null;
+		Object orig[] = pointList.toArray();
 		Point2s neo[] = new Point2s[orig.length];
 		System.arraycopy(orig, 0, neo, 0, orig.length);
 		return neo;

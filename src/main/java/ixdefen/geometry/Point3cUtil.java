@@ -32,9 +32,9 @@ public class Point3cUtil {
 	 * throws ArrayStoreException.
 	 */
 	public static Point3c[]
-			systemArraycopy(ArrayList triangleList) {
-		if (triangleList.isEmpty() == true) return null;
-		Object orig[] = triangleList.toArray();
+			systemArraycopy(ArrayList pointList) {
+		if (pointList.isEmpty() == true) return null;
+		Object orig[] = pointList.toArray();
 		Point3c neo[] = new Point3c[orig.length];
 		System.arraycopy(orig, 0, neo, 0, orig.length);
 		return neo;
