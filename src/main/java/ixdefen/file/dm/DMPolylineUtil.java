@@ -461,7 +461,7 @@ public class DMPolylineUtil
             // -0.0004 becomes 0.
             int zz = (int)(dmPolyline[ii].getFirstZ() * 1000);
             Integer iZ = new Integer(zz);
-            ArrayList<DMPolyline> al = (ArrayList<DMPolyline>)hashMap.get(iZ);
+            ArrayList<DMPolyline> al = hashMap.get(iZ);
             if (al == null) {
                 al = new ArrayList<DMPolyline>();
                 hashMap.put(iZ, al);
@@ -474,7 +474,7 @@ public class DMPolylineUtil
         Chk.wrt("DMPolylineUtil::clsssifyContourByAyAltitude objecKeyt.length = " + objecKeyt.length);
         DMPolyline[][] contourArray = new DMPolyline[objecKeyt.length][];
         for (int ii = 0; ii < objecKeyt.length; ii++) {
-            ArrayList<DMPolyline> al = (ArrayList<DMPolyline>)hashMap.get((Integer)objecKeyt[ii]);
+            ArrayList<DMPolyline> al = hashMap.get((Integer)objecKeyt[ii]);
             // Each list here has at least one element, so no row is null.
             contourArray[ii] = systemArraycopy(al);
         }
