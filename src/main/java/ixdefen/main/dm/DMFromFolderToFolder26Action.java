@@ -549,7 +549,7 @@ public class DMFromFolderToFolder26Action extends WelraTroAction {
             final DMData dmData2 = (DMData)dmData.clone();
 
             // entry92:
-            final Rect2d rect = (Rect2d)sheetRectArray.get(i);
+            final Rect2d rect = sheetRectArray.get(i);
             // entry93:
             dmData2.setSheetRect((Rect2d)rect.clone());
 
@@ -587,7 +587,7 @@ public class DMFromFolderToFolder26Action extends WelraTroAction {
                 // 同じ図郭符号のDMDataがHashMapにあります。
 
                 // dmData2の要素を同じ図郭符号のDMDataに移動します。
-                final DMData dmData3 = (DMData)hashMap.get(sheetNumber);
+                final DMData dmData3 = hashMap.get(sheetNumber);
 
                 dmData3.moveAllElement(dmData2);
 
@@ -1270,7 +1270,7 @@ public class DMFromFolderToFolder26Action extends WelraTroAction {
 
         } else {
             // 最初に見つかった要素を使います。
-            final Rect2s rect2s = (Rect2s)rectArrayList.get(0);
+            final Rect2s rect2s = rectArrayList.get(0);
             final DMData mate0 = (DMData)rect2s.getSource();
             sheetNumber = mate0.getSheetNumber();
             // set a found "NNNNNNNN"
