@@ -197,7 +197,7 @@ public class DMTinFromBuilding0Action extends WelraTroAction {
         
         // From here on, dmPolylineAll holds only the figure kind 0 elements, and every later count
         // and step uses that subset.
-        dmPolylineAll = (DMPolyline[])DMPolylineUtil.systemArraycopy(arraylist);
+        dmPolylineAll = DMPolylineUtil.systemArraycopy(arraylist);
         landReport.report(3, 
             "要素数(図形区分=0) = "+Fmt.insertComma(dmPolylineAll.length));
         
