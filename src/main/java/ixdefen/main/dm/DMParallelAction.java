@@ -300,20 +300,20 @@ public class DMParallelAction extends AbstractAction {
     report.report(
         3, "線分の方向が、ほぼ逆向きの場合は対象外 = " + b);
     // 重複する線分を対象外とする指定
-    boolean samehouk = dmParallelDialog.isSkipSame();
+    boolean isSkipSame = dmParallelDialog.isSkipSame();
     // spaceMin is only non-zero when skipping duplicates and the minimum-gap option are both on;
     // otherwise 0.0 is passed.
-    boolean crowcount = samehouk ? dmParallelDialog.isOverMin() : false;
-    double spaceMin = crowcount ? dmParallelDialog.getSpaceMin() : 0.0;
+    boolean isOverMin = isSkipSame ? dmParallelDialog.isOverMin() : false;
+    double spaceMin = isOverMin ? dmParallelDialog.getSpaceMin() : 0.0;
     report.report(
-        3, "重複する線分は対象外 = " + samehouk);
-    if (samehouk) {
+        3, "重複する線分は対象外 = " + isSkipSame);
+    if (isSkipSame) {
         // 重複の扱い
         report.report(
             3,
             "隙間の最小値を指定する = "
-                + crowcount);
-        if (crowcount) {
+                + isOverMin);
+        if (isOverMin) {
           report.report(3, "線分と線分の隙間 = " + spaceMin);
         }
     }
@@ -388,8 +388,8 @@ public class DMParallelAction extends AbstractAction {
                   tx[k],
                   ty[k],
                   spaceMax,
-                  samehouk,
-                  crowcount,
+                  isSkipSame,
+                  isOverMin,
                   spaceMin,
                   side,
                   b,
@@ -501,12 +501,12 @@ public class DMParallelAction extends AbstractAction {
       Point3d startPoint = segment3p.getInit();
       Point3d endPoint = segment3p.getTerm();
       // 対象の１点の線分への垂線の足を求める
-      boolean fote =
+      boolean hasFoot =
           Geom2d.getFootSegment(
               oneself.x, oneself.y,
               startPoint.x, startPoint.y, endPoint.x, endPoint.y);
       // Candidates for which no foot is found are logged and skipped rather than measured.
-      if (!fote) {
+      if (!hasFoot) {
         ErrorLog.println("DMParalellAction::process1 no foot");
         continue;
       }
