@@ -125,9 +125,9 @@ public class DMAddElemFromShp0Action extends WelraTroAction{
 
 
 	@Override
-	public boolean process00(CheckInfo filenameChecked, CheckInfo filenameConfirm, Rect3d targetRect3d){
+	public boolean process00(CheckInfo checkInfo, CheckInfo confirmInfo, Rect3d targetRect3d){
 		// The result of the work is reported to the log only; this always returns true.
-		process01(filenameChecked, filenameConfirm, targetRect3d);
+		process01(checkInfo, confirmInfo, targetRect3d);
 		return true;
 	}
 
@@ -135,7 +135,7 @@ public class DMAddElemFromShp0Action extends WelraTroAction{
 	/**
 	実施
 	*/
-	public void process01(CheckInfo checkInfo, CheckInfo consecutiveConfirm, Rect3d targetRect3d){
+	public void process01(CheckInfo checkInfo, CheckInfo confirmInfo, Rect3d targetRect3d){
 		// A missing license is logged as level 4, but processing continues.
 		if(hasLicense == false){
 			landReport.report(4, menuName + " - ライセンスが設定されていません");
@@ -143,43 +143,43 @@ public class DMAddElemFromShp0Action extends WelraTroAction{
 
 
 
-		process02(checkInfo, consecutiveConfirm, targetRect3d);
+		process02(checkInfo, confirmInfo, targetRect3d);
 	}
 
 	/**
 	追加する要素の分類コードと取得年月を出力
 	*/
-	public void process02(CheckInfo checkInfo, CheckInfo consecutiveConfirm, Rect3d targetRect3d){
+	public void process02(CheckInfo checkInfo, CheckInfo confirmInfo, Rect3d targetRect3d){
 		int classCodeDesignation = dmAddElemFromShp0Dialog.getClassCodeDesignation();
 		landReport.report(3, " 追加する要素の分類コード = " + classCodeDesignation);
 
 		String getDate = dmAddElemFromShp0Dialog.getGetDate();
 		landReport.report(3, " 取得年月 = " + getDate);
 
-		process03(checkInfo, consecutiveConfirm, targetRect3d);
+		process03(checkInfo, confirmInfo, targetRect3d);
 	}
 
 	/**
 	シェープ・ポリライン取得
 	*/
-	public void process03(CheckInfo checkInfo, CheckInfo consecutiveConfirm, Rect3d targetRect3d){
+	public void process03(CheckInfo checkInfo, CheckInfo confirmInfo, Rect3d targetRect3d){
 
 		// シェープ・ポリライン取得
-		Polyline3d[] polyline3d = processOpenShpPolyline0(checkInfo, consecutiveConfirm);
+		Polyline3d[] polyline3d = processOpenShpPolyline0(checkInfo, confirmInfo);
 		if(polyline3d == null) return;
 
 		Chk.wrt("DMAddElemFromShp0Action::process03 polyline3d.length = " + Fmt.insertComma(polyline3d.length));
 
 		landReport.report(3, "シェープファイルからのポリゴン・ポリラインの数 = " + Fmt.insertComma(polyline3d.length));
 
-		process04(polyline3d, checkInfo, consecutiveConfirm, targetRect3d);
+		process04(polyline3d, checkInfo, confirmInfo, targetRect3d);
 	}
 
 
 	/**
 	確認する地図情報ファイルの指定
 	*/
-	public void process04(Polyline3d[] polyline3d, CheckInfo checkInfo, CheckInfo consecutiveConfirm, Rect3d targetRect3d){
+	public void process04(Polyline3d[] polyline3d, CheckInfo checkInfo, CheckInfo confirmInfo, Rect3d targetRect3d){
 
 		boolean isFileOrFolderFileDm = dmAddElemFromShp0Dialog.isFileOrFolderFileDm();
 		if(isFileOrFolderFileDm == false){ // フォルダを使う設定
@@ -235,7 +235,7 @@ public class DMAddElemFromShp0Action extends WelraTroAction{
 
 				// The output keeps the input file's name, placed in the output folder.
 				File fileSave = new File(folderSaveDm, dmFileArray[i].getName());
-				process05(dmFileArray[i], polyline3d, fileSave, checkInfo, consecutiveConfirm);
+				process05(dmFileArray[i], polyline3d, fileSave, checkInfo, confirmInfo);
 			}
 		}
 		else{ // 1つのDMファイルを使う設定
@@ -260,7 +260,7 @@ public class DMAddElemFromShp0Action extends WelraTroAction{
 				return;
 			}
 
-			process05(fileOpenDm, polyline3d, new File(saveDm), checkInfo, consecutiveConfirm);
+			process05(fileOpenDm, polyline3d, new File(saveDm), checkInfo, confirmInfo);
 		}
 
 
@@ -308,7 +308,7 @@ public class DMAddElemFromShp0Action extends WelraTroAction{
 	/**
 	DMにポリラインを追加
 	*/
-	private int process06(DMData dmData, Polyline3d[] polyline3d, CheckInfo checkInfo, CheckInfo consecutiveConfirm){
+	private int process06(DMData dmData, Polyline3d[] polyline3d, CheckInfo checkInfo, CheckInfo confirmInfo){
 		int classCodeDesignation = dmAddElemFromShp0Dialog.getClassCodeDesignation();
 		String getDate = dmAddElemFromShp0Dialog.getGetDate();
 
@@ -366,7 +366,7 @@ public class DMAddElemFromShp0Action extends WelraTroAction{
 	シェープファイルを開く
 	@return	Polyline3d
 	*/
-	public Polyline3d[] processOpenShpPolyline0(CheckInfo checkInfo, CheckInfo consecutiveConfirm){
+	public Polyline3d[] processOpenShpPolyline0(CheckInfo checkInfo, CheckInfo confirmInfo){
 		// The 10000 is only the starting capacity; the list grows beyond it.
 		ArrayList<Polyline3d> polyline3dTL = new ArrayList<>(10000);
 
