@@ -109,18 +109,18 @@ public class DMListupInformation0Action extends WelraTroAction {
 	}
 
 	@Override
-	public boolean process00(CheckInfo upper, CheckInfo lower, Rect3d vee) {
-		processWithLicenseCheck(upper, lower, vee);
+	public boolean process00(CheckInfo checkInfo, CheckInfo confirmInfo, Rect3d rect3d) {
+		processWithLicenseCheck(checkInfo, confirmInfo, rect3d);
 		return true;
 	}
-	private void processWithLicenseCheck(CheckInfo upper, CheckInfo lower, Rect3d vee) {
+	private void processWithLicenseCheck(CheckInfo checkInfo, CheckInfo confirmInfo, Rect3d rect3d) {
 		//▼ライセンス関連
 		if (!hasLicense) {
 			landReport.report(4, menuName + " - " + "ライセンスが設定されていません");
 		}
 		//▲ライセンス関連
 		try {
-			runProcess(upper, lower, vee);
+			runProcess(checkInfo, confirmInfo, rect3d);
 		}
 		finally {
 			// Reset in finally so that a cancelled or failed run does not leave a stale file total
@@ -155,21 +155,21 @@ public class DMListupInformation0Action extends WelraTroAction {
 		}
 	}
 	/**
-	 * @param upper
-	 * @param lower
-	 * @param vee
+	 * @param checkInfo
+	 * @param confirmInfo
+	 * @param rect3d
 	 */
-	private void runProcess(CheckInfo upper, CheckInfo lower, Rect3d vee) {
+	private void runProcess(CheckInfo checkInfo, CheckInfo confirmInfo, Rect3d rect3d) {
 		//▼フォルダ処理
-		processFolder(upper, lower, vee);
+		processFolder(checkInfo, confirmInfo, rect3d);
 		//▲フォルダ処理
 	}
 	/**
-	 * @param upper
-	 * @param lower
-	 * @param vee
+	 * @param checkInfo
+	 * @param confirmInfo
+	 * @param rect3d
 	 */
-	private void processFolder(CheckInfo upper, CheckInfo lower, Rect3d vee) {
+	private void processFolder(CheckInfo checkInfo, CheckInfo confirmInfo, Rect3d rect3d) {
 		String openDm = dmListupInformation0Dialog.getOpenDm();
 		if (openDm == null || openDm.length() == 0) {
 			landReport.report(4, "DMのフォルダが指定されていません");
