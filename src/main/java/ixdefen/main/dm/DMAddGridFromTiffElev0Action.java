@@ -116,17 +116,17 @@ public class DMAddGridFromTiffElev0Action extends WelraTroAction implements Poin
 		}
 	}
 	@Override
-	public boolean process00(CheckInfo jpgInfo, CheckInfo sandInfo, Rect3d rect3dAll){
-		process01(jpgInfo, sandInfo, rect3dAll);
+	public boolean process00(CheckInfo checkInfo, CheckInfo confirmInfo, Rect3d rect3dAll){
+		process01(checkInfo, confirmInfo, rect3dAll);
 		return true;
 	}
-	public void process01(CheckInfo jpgInfo, CheckInfo sandInfo, Rect3d rect3dAll){		
+	public void process01(CheckInfo checkInfo, CheckInfo confirmInfo, Rect3d rect3dAll){		
 		if(!hasLicense){
 			landReport.report(4, this.menuName+" - ライセンスが設定されていません");
 		}
 
 		try{
-			process02(jpgInfo, sandInfo, rect3dAll);
+			process02(checkInfo, confirmInfo, rect3dAll);
 		}
 		finally{
 			// Clears the callback state even if a step throws. Otherwise a later TIFF read could
@@ -136,7 +136,7 @@ public class DMAddGridFromTiffElev0Action extends WelraTroAction implements Poin
 			this.arrayListPoint3d_private = null;
 		}
 	}
-	public void process02(CheckInfo jpgInfo, CheckInfo sandInfo, Rect3d rect3dAll){
+	public void process02(CheckInfo checkInfo, CheckInfo confirmInfo, Rect3d rect3dAll){
 		boolean isDistanceFromElement = dmAddGridFromTiffElev0Dialog.isDistanceFromElement();
 		landReport.report(3, " DMの要素に近いグリッドは除外する = "+isDistanceFromElement);
 		if(isDistanceFromElement){
@@ -150,12 +150,12 @@ public class DMAddGridFromTiffElev0Action extends WelraTroAction implements Poin
 			landReport.report(3, "  "+openTinTxt);
 		}
 		
-		process03(jpgInfo, sandInfo, rect3dAll);
+		process03(checkInfo, confirmInfo, rect3dAll);
 	}
-	public void process03(CheckInfo jpgInfo, CheckInfo sandInfo, Rect3d rect3dAll){
+	public void process03(CheckInfo checkInfo, CheckInfo confirmInfo, Rect3d rect3dAll){
 		measureString0 = "TIFF(標高)の範囲等の情報収集";
 
-		DataSetTif[] arrDataSetTif = processOpenTif00(jpgInfo, sandInfo, rect3dAll);
+		DataSetTif[] arrDataSetTif = processOpenTif00(checkInfo, confirmInfo, rect3dAll);
 		// Asks for collection between the extent pass and the point pass, since the second pass
 		// holds every in-sheet point in memory.
 		System.gc();
@@ -186,10 +186,10 @@ public class DMAddGridFromTiffElev0Action extends WelraTroAction implements Poin
 			}
 		}
 
-		process04(arrDataSetTif, triPointTileByTxt, jpgInfo, sandInfo, rect3dAll);
+		process04(arrDataSetTif, triPointTileByTxt, checkInfo, confirmInfo, rect3dAll);
 	}
 	public void process04(DataSetTif[] arrDataSetTif, TriPointTile triPointTileByTxt, 
-		CheckInfo jpgInfo, CheckInfo sandInfo, Rect3d rect3dAll
+		CheckInfo checkInfo, CheckInfo confirmInfo, Rect3d rect3dAll
 	){
 		if(! dmAddGridFromTiffElev0Dialog.isFileOrFolderFileDm()){
 			String inputDmFolder = dmAddGridFromTiffElev0Dialog.getOpenDm();
@@ -234,7 +234,7 @@ public class DMAddGridFromTiffElev0Action extends WelraTroAction implements Poin
 			for(int ii=0; ii<arrFileOpenDm.length; ii++){
 				measureString0 = (ii+1)+" / "+arrFileOpenDm.length+" "+arrFileOpenDm[ii].getName();
 				File fileSaveDm = new File(folderSaveDm, arrFileOpenDm[ii].getName());
-				process05(arrFileOpenDm[ii], arrDataSetTif, triPointTileByTxt, fileSaveDm, jpgInfo, sandInfo);
+				process05(arrFileOpenDm[ii], arrDataSetTif, triPointTileByTxt, fileSaveDm, checkInfo, confirmInfo);
 			}
 		}
 		else{
@@ -260,11 +260,11 @@ public class DMAddGridFromTiffElev0Action extends WelraTroAction implements Poin
 			}
 			File fileSaveDm = new File(saveDmFile);
 
-			process05(fileOpenDm, arrDataSetTif, triPointTileByTxt, fileSaveDm, jpgInfo, sandInfo);
+			process05(fileOpenDm, arrDataSetTif, triPointTileByTxt, fileSaveDm, checkInfo, confirmInfo);
 		}
 	}
 	public void process05(File fileOpenDm, DataSetTif[] arrDataSetTif, TriPointTile triPointTileByTxt, File fileSaveDm, 
-		CheckInfo jpgInfo, CheckInfo sandInfo
+		CheckInfo checkInfo, CheckInfo confirmInfo
 	){
 		Chk.wrt("DMAddGridFromTiffElev0Action::process21 called fileOpenDm = "+fileOpenDm.getAbsolutePath());
 
@@ -286,7 +286,7 @@ public class DMAddGridFromTiffElev0Action extends WelraTroAction implements Poin
 		// When no TIFF could be read, the DM file is still saved, but with its grid elements
 		// deleted.
 		if(arrDataSetTif != null){
-			process06(dmData, arrDataSetTif, triPointTileByTxt, fileSaveDm, jpgInfo, sandInfo);
+			process06(dmData, arrDataSetTif, triPointTileByTxt, fileSaveDm, checkInfo, confirmInfo);
 		}
 
 		//   DMファイルへファイルを保存する
@@ -297,7 +297,7 @@ public class DMAddGridFromTiffElev0Action extends WelraTroAction implements Poin
 	 * DMDataにグリッドを追加する
 	 */
 	private void process06(DMData dmData, DataSetTif[] arrDataSetTif, TriPointTile triPointTileByTxt, File fileSaveDm, 
-		CheckInfo jpgInfo, CheckInfo sandInfo
+		CheckInfo checkInfo, CheckInfo confirmInfo
 	){
 		//    pitchX,Y は、現在のDMファイルに全く依存しない
 		double pitchX = arrDataSetTif[0].pitchX;
@@ -357,7 +357,7 @@ public class DMAddGridFromTiffElev0Action extends WelraTroAction implements Poin
 			}
 
 			// A result of zero or less is logged only. The file is still written by process05.
-			if(DMGridElemUtil.setGridToDmData(rectGridXY, dmData, jpgInfo) <= 0){
+			if(DMGridElemUtil.setGridToDmData(rectGridXY, dmData, checkInfo) <= 0){
 				ErrorLog.println("DMAddGridFromTiffElev0Action::process06 fail setGridToDmData");
 				return;
 			}
@@ -418,7 +418,7 @@ public class DMAddGridFromTiffElev0Action extends WelraTroAction implements Poin
 		}
 		return Point3dUtil.systemArraycopy(arrayListPoint3dKeep);
 	}
-	public DataSetTif[] processOpenTif00(CheckInfo jpgInfo, CheckInfo sandInfo, Rect3d rect3dAll){
+	public DataSetTif[] processOpenTif00(CheckInfo checkInfo, CheckInfo confirmInfo, Rect3d rect3dAll){
 		ArrayList arrayListDataSetTif = new ArrayList(100);
 		boolean isFileOrFolderFileTif = dmAddGridFromTiffElev0Dialog.isFileOrFolderFileTif();
 		if(! isFileOrFolderFileTif){
@@ -444,7 +444,7 @@ public class DMAddGridFromTiffElev0Action extends WelraTroAction implements Poin
 			}
 			landReport.report(3, "入力フォルダ "+folderForeOpenTif.getAbsolutePath());
 			for(int ii=0; ii<arrFileOpenTif.length; ii++){
-				DataSetTif dataSetTif = processOpenTif01(arrFileOpenTif[ii], sandInfo, rect3dAll);
+				DataSetTif dataSetTif = processOpenTif01(arrFileOpenTif[ii], confirmInfo, rect3dAll);
 				if(dataSetTif != null){
 					arrayListDataSetTif.add(dataSetTif);
 				}
@@ -467,7 +467,7 @@ public class DMAddGridFromTiffElev0Action extends WelraTroAction implements Poin
 			}
 			landReport.report(3, "入力ファイル "+fileOpenTif.getAbsolutePath());
 
-			DataSetTif dataSetTif = processOpenTif01(fileOpenTif, sandInfo, rect3dAll);
+			DataSetTif dataSetTif = processOpenTif01(fileOpenTif, confirmInfo, rect3dAll);
 			if(dataSetTif != null){
 				arrayListDataSetTif.add(dataSetTif);
 			}
@@ -485,7 +485,7 @@ public class DMAddGridFromTiffElev0Action extends WelraTroAction implements Poin
 
 		return arrDataSetTif;
 	}
-	private DataSetTif processOpenTif01(File fileOpenTif, CheckInfo jpgInfo, Rect3d rect3dAll){
+	private DataSetTif processOpenTif01(File fileOpenTif, CheckInfo confirmInfo, Rect3d rect3dAll){
 		this.measureString1 = "リード "+fileOpenTif.getAbsolutePath();
 
 		DataSetTif dataSetTif = new DataSetTif(fileOpenTif);
