@@ -356,15 +356,15 @@ public class DMGridElem extends DMElem
 	/**
 	 * class DMGridElem のもつ図をウインドウに描く
 	 *
-	 * @param graphOilXy
-	 * @param anti
-	 * @param colorArray
+	 * @param viewRect
+	 * @param isDrawString
+	 * @param matrix
 	 * @param graphics
 	 */
 	void draw2D(
-			Rect2d      graphOilXy,
-			boolean     anti,
-			double[][]    colorArray,
+			Rect2d      viewRect,
+			boolean     isDrawString,
+			double[][]    matrix,
 			Graphics    graphics )
 	{
 	} // draw2D
@@ -497,12 +497,12 @@ public class DMGridElem extends DMElem
 
 	/**
 	 * rectGridXy 変数を設定する
-	 * @param gridOilXy
+	 * @param gridXY
 	 */
 	void setRectGridXy(
-			RectGridXY    gridOilXy )
+			RectGridXY    gridXY )
 	{
-		rectGridXy = gridOilXy;
+		rectGridXy = gridXY;
 	}
 
 	/**
