@@ -20,22 +20,22 @@ public class DMGridElemUtil
 	 * GRID データを分割して
 	 * GRID ファイル用 DMData へ格納する
 	 *
-	 * @param gridOilXy  GRIDデータ
+	 * @param rectGridXY  GRIDデータ
 	 * @param properDmData  DMData
 	 *
-	 * @param  gcatInfo
+	 * @param  checkInfo
 	 * @return Ｇ要素のレコード数
 	 */
 	public static int setGridToDmData(
-			RectGridXY  gridOilXy,
+			RectGridXY  rectGridXY,
 			DMData      properDmData,
-			CheckInfo	gcatInfo)		// 仕様外情報を格納する引数
+			CheckInfo	checkInfo)		// 仕様外情報を格納する引数
 	{
-		int numberX = gridOilXy.getNumberX();
-		int numberY = gridOilXy.getNumberY();
-		double pitchX = gridOilXy.getPitchX();
-		double pitchY = gridOilXy.getPitchY();
-		Rect2d rect2d = gridOilXy.getRect2d();
+		int numberX = rectGridXY.getNumberX();
+		int numberY = rectGridXY.getNumberY();
+		double pitchX = rectGridXY.getPitchX();
+		double pitchY = rectGridXY.getPitchY();
+		Rect2d rect2d = rectGridXY.getRect2d();
 		Rect2d orgSheet = properDmData.getSheetRect();
 
 		// Version
@@ -96,7 +96,7 @@ public class DMGridElemUtil
 					for ( int iy = yArg0; iy <= yArg1; ++iy, ++ii )
 					{
 						// jj and ii are tile-local indices, while ix and iy index the full grid.
-						gridXY.setAltitude( jj, ii, gridOilXy.getAltitude( ix, iy ) );
+						gridXY.setAltitude( jj, ii, rectGridXY.getAltitude( ix, iy ) );
 					} // Y ii
 				} // ix
 
