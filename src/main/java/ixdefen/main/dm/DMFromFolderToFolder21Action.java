@@ -65,21 +65,21 @@ extends WelraTroAction {
 
   @Override
   public boolean process00(
-      CheckInfo inputCheckInfo, CheckInfo nameFilter, Rect3d comprehensiveRect) {
-    process01(inputCheckInfo, nameFilter, comprehensiveRect);
+      CheckInfo inputCheckInfo, CheckInfo confirmInfo, Rect3d comprehensiveRect) {
+    process01(inputCheckInfo, confirmInfo, comprehensiveRect);
     return true;
   }
 
 
   public void process01(
-      CheckInfo inputCheckInfo, CheckInfo nameFilter, Rect3d comprehensiveRect) {
+      CheckInfo inputCheckInfo, CheckInfo confirmInfo, Rect3d comprehensiveRect) {
     // An unlicensed run still processes every file. The license state is passed on to the save.
     if(!hasLicense) {
       landReport.report(4,
           menuName+" - ライセンスが設定されていません");
     }
     try{
-      process02(inputCheckInfo, nameFilter, comprehensiveRect);
+      process02(inputCheckInfo, confirmInfo, comprehensiveRect);
     }finally{
       // This resets the tolerance even if a read or save throws. In that case the reset after the
       // save is never reached and the narrowed tolerance would otherwise stay in effect.
@@ -89,7 +89,7 @@ extends WelraTroAction {
 
 
   private void process02(
-      CheckInfo inputCheckInfo, CheckInfo nameFilter, Rect3d comprehensiveRect) {
+      CheckInfo inputCheckInfo, CheckInfo confirmInfo, Rect3d comprehensiveRect) {
     String srcPath = dmFromFolderToFolder21Dialog.getOpenDm();
     if((srcPath == null) || (srcPath.length() == 0)) {
       landReport.report(4,
