@@ -98,20 +98,20 @@ public class DMCountElem2Action extends WelraTroAction {
 	 * @return 常にtrue
 	 */
 	@Override
-	public boolean process00(CheckInfo checkInfo, CheckInfo sub0CheckInfo,
-			Rect3d noteRect3d) {
-		process01(checkInfo, sub0CheckInfo, noteRect3d);
+	public boolean process00(CheckInfo checkInfo, CheckInfo confirmInfo,
+			Rect3d rect3d) {
+		process01(checkInfo, confirmInfo, rect3d);
 		// This returns true even when process02 stops early after reporting an error.
 		return true;
 	}
 
-	private void process01(CheckInfo checkInfo, CheckInfo sub0CheckInfo,
-			Rect3d noteRect3d) {
-		process02(checkInfo, sub0CheckInfo, noteRect3d);
+	private void process01(CheckInfo checkInfo, CheckInfo confirmInfo,
+			Rect3d rect3d) {
+		process02(checkInfo, confirmInfo, rect3d);
 	}
 
-	private void process02(CheckInfo checkInfo, CheckInfo sub0CheckInfo,
-			Rect3d noteRect3d) {
+	private void process02(CheckInfo checkInfo, CheckInfo confirmInfo,
+			Rect3d rect3d) {
 
 		String pathOpenDm = dmCountElem2Dialog.getOpenDm();
 		File fOpenDmFolder = new File(pathOpenDm);
