@@ -67,19 +67,19 @@ public class DMOldNewMerge1Action extends WelraTroAction {
     }
 
     // 処理
-    public boolean process00(CheckInfo filePresent, CheckInfo fileSubject, Rect3d screenRect) {
+    public boolean process00(CheckInfo checkInfo, CheckInfo confirmInfo, Rect3d screenRect) {
         // Always returns true. Missing folders or files show up only in the report.
-        process01(filePresent, fileSubject, screenRect);
+        process01(checkInfo, confirmInfo, screenRect);
         return true;
     }
 
-    private void process01(CheckInfo filePresent, CheckInfo fileSubject, Rect3d screenRect) {
+    private void process01(CheckInfo checkInfo, CheckInfo confirmInfo, Rect3d screenRect) {
 
-        process02(filePresent, fileSubject, screenRect);
+        process02(checkInfo, confirmInfo, screenRect);
     }
 
     // フォルダの存在を確認する
-    private void process02(CheckInfo filePresent, CheckInfo fileSubject, Rect3d screenRect) {
+    private void process02(CheckInfo checkInfo, CheckInfo confirmInfo, Rect3d screenRect) {
         // 更新対象（入力）
         String openDmTar = dmOldNewMerge1Dialog.getOpenDmTar();
         File openFileTar = new File(openDmTar);
@@ -107,11 +107,11 @@ public class DMOldNewMerge1Action extends WelraTroAction {
             return;
         }
 
-        process03(openFileTar, openFileRef, saveFileTar, fileSubject);
+        process03(openFileTar, openFileRef, saveFileTar, confirmInfo);
     }
 
     // 対象フォルダのDMファイルごとに処理する
-    private void process03(File openFileTar, File openFileRef, File saveFolder, CheckInfo fileSubject) {
+    private void process03(File openFileTar, File openFileRef, File saveFolder, CheckInfo confirmInfo) {
         // 入力ファイル変更　対象に変更
         File[] dmFileListVector = DMFileUtil.listupDmFiles(openFileTar, landReport);
         if (dmFileListVector == null || dmFileListVector.length == 0) {
@@ -127,12 +127,12 @@ public class DMOldNewMerge1Action extends WelraTroAction {
             measureCountCurrent = i;
             measureString0 = dmFileListVector[i].getName();
             // ファイル１つ処理
-            process04(dmFileListVector[i], openFileRef, saveFolder, fileSubject);
+            process04(dmFileListVector[i], openFileRef, saveFolder, confirmInfo);
         }
     }
 
     // ファイル１つ処理
-    private void process04(File openFile, File referFolder, File saveFolder, CheckInfo fileSubject) {
+    private void process04(File openFile, File referFolder, File saveFolder, CheckInfo confirmInfo) {
         // The reference folder is listed again for each target file. Names match ignoring case,
         // the first match wins, and any file can match, not only DM files.
         File[] dmFileListVector = referFolder.listFiles();
@@ -145,7 +145,7 @@ public class DMOldNewMerge1Action extends WelraTroAction {
         String openFileName = openFile.getName();
         for (int i = 0; i < dmFileListVector.length; i++) {
             if (dmFileListVector[i].getName().compareToIgnoreCase(openFileName) == 0) {
-                process05(openFile, dmFileListVector[i], saveFolder, fileSubject);
+                process05(openFile, dmFileListVector[i], saveFolder, confirmInfo);
                 return;
             }
         }
@@ -156,7 +156,7 @@ public class DMOldNewMerge1Action extends WelraTroAction {
     }
 
     // DM処理
-    private void process05(File openDmFile, File referDmFile, File saveDmFolder, CheckInfo fileSubject) {
+    private void process05(File openDmFile, File referDmFile, File saveDmFolder, CheckInfo confirmInfo) {
         DMData dmDataTar = DMReadAction.createDmData(openDmFile, appMediator);
         // An unreadable target or reference file skips this pair without saving.
         if (dmDataTar == null) {
@@ -174,8 +174,8 @@ public class DMOldNewMerge1Action extends WelraTroAction {
         consecutiveConfirm = 0;
         // Points are copied before polylines, each in the order of the reference element array,
         // into the target data.
-        processTuple(dmDataTar, dmDataRef, fileSubject);
-        processPolyline0(dmDataTar, dmDataRef, fileSubject);
+        processTuple(dmDataTar, dmDataRef, confirmInfo);
+        processPolyline0(dmDataTar, dmDataRef, confirmInfo);
 
         landReport.report(3, "対象 " + openDmFile.getAbsolutePath());
         landReport.report(3, "参照 " + referDmFile.getAbsolutePath());
@@ -199,7 +199,7 @@ public class DMOldNewMerge1Action extends WelraTroAction {
     }
 
     // DM点
-    private void processTuple(DMData dmDataTar, DMData dmDataRef, CheckInfo fileSelect) {
+    private void processTuple(DMData dmDataTar, DMData dmDataRef, CheckInfo confirmInfo) {
         Object[] objectArray = dmDataRef.getElementArray();
         for (int i = 0; i < objectArray.length; i++) {
             if (objectArray[i] instanceof DMTuple) {
@@ -213,7 +213,7 @@ public class DMOldNewMerge1Action extends WelraTroAction {
     }
 
     // DM折線
-    private void processPolyline0(DMData dmDataTar, DMData dmDataRef, CheckInfo fileSelect) {
+    private void processPolyline0(DMData dmDataTar, DMData dmDataRef, CheckInfo confirmInfo) {
         Object[] objectArray = dmDataRef.getElementArray();
         for (int i = 0; i < objectArray.length; i++) {
             if (objectArray[i] instanceof DMPolyline) {
