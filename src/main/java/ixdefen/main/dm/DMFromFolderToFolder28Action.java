@@ -86,8 +86,8 @@ public class DMFromFolderToFolder28Action extends WelraTroAction {
 		return true;
 	}
 	@Override
-	public boolean process00(final CheckInfo checkInfo1, final CheckInfo checkInfo2, final Rect3d proceesArea3d) {
-		process01(checkInfo1, checkInfo2, proceesArea3d);
+	public boolean process00(final CheckInfo checkInfo1, final CheckInfo checkInfo2, final Rect3d processArea3d) {
+		process01(checkInfo1, checkInfo2, processArea3d);
 		return true;
 	}
 	public void process01(final CheckInfo checkInfo1, final CheckInfo checkInfo2, final Rect3d processArea3d) {
