@@ -134,25 +134,25 @@ public class DMFromFolderToTin0Action extends WelraTroAction {
      * process00
      */
     @Override
-    public boolean process00(CheckInfo fuctionCheckInfo, CheckInfo confirmCheckInfo, GeoStateEdit aEdit) {
+    public boolean process00(CheckInfo checkInfo, CheckInfo confirmCheckInfo, GeoStateEdit aEdit) {
         // The result is always true. Problems are reported, not returned.
-        this.process01(fuctionCheckInfo, confirmCheckInfo);
+        this.process01(checkInfo, confirmCheckInfo);
         return true;
     }
     /**
      * process01
      */
-    private void process01(CheckInfo fuctionCheckInfo, CheckInfo confirmCheckInfo) {
+    private void process01(CheckInfo checkInfo, CheckInfo confirmCheckInfo) {
         // 内部ライセンス
         if (!hasLicense) {
             landReport.report(4, menuName + " - ライセンスが設定されていません");
         }
-        this.process02(fuctionCheckInfo, confirmCheckInfo);
+        this.process02(checkInfo, confirmCheckInfo);
     }
     /**
      * process02
      */
-    private void process02(CheckInfo fuctionCheckInfo, CheckInfo confirmCheckInfo) {
+    private void process02(CheckInfo checkInfo, CheckInfo confirmCheckInfo) {
         String openDm = dmFromFolderToTin0Dialog.getOpenDm();
         if ((openDm == null) || (openDm.length() == 0)) {
             appMediator.showWarningDialog("入力ファイルが指定されていません");
@@ -194,7 +194,7 @@ public class DMFromFolderToTin0Action extends WelraTroAction {
         landReport.report(3, "小数点以下3桁まで = " + is3);
         landReport.report(3, "TIN出力フォルダ = " + fileSaveTin.getAbsolutePath());
         // DMファイルごとの図郭を収集
-        final DataSet[] DATA_SETS = this.process10(DM_FILES, fuctionCheckInfo);
+        final DataSet[] DATA_SETS = this.process10(DM_FILES, checkInfo);
         if (DATA_SETS == null) {
             return;
         }
@@ -238,7 +238,7 @@ public class DMFromFolderToTin0Action extends WelraTroAction {
     /**
      * process10
      */
-    private DataSet[] process10(File[] dmFiles, CheckInfo fuctionCheckInfo) {
+    private DataSet[] process10(File[] dmFiles, CheckInfo checkInfo) {
         ArrayList<DataSet> list = new ArrayList<DataSet>(dmFiles.length);
         // 表示
         consecutiveChecked = 0;
@@ -269,7 +269,7 @@ public class DMFromFolderToTin0Action extends WelraTroAction {
             // DMData read here.
             Rect2d rect2dSheet = (Rect2d) dmData.getSheetRect().clone();
             list.add(new DataSet(dmFiles[i], rect2dSheet, IS_9999_9));
-            if (fuctionCheckInfo != null) {
+            if (checkInfo != null) {
                 // 境界ボックス
                 Rect3d boundingBox = dmData.getBoundingBox();
                 boundingBox.expand(rect2dSheet);
@@ -279,7 +279,7 @@ public class DMFromFolderToTin0Action extends WelraTroAction {
                 // Check entries are numbered consecutively over accepted files, starting at 1 for
                 // each run.
                 ++consecutiveChecked;
-                fuctionCheckInfo.addInfo(consecutiveChecked, dmFiles[i].getName(), box1, annotationLowerLeft, box1);
+                checkInfo.addInfo(consecutiveChecked, dmFiles[i].getName(), box1, annotationLowerLeft, box1);
             }
             // Cancelling returns null, the same as finding no usable file, so process02 stops
             // before any TIN is made.
