@@ -116,26 +116,26 @@ public class DMTinFromBuilding0Action extends WelraTroAction {
     /**
      * 処理の実行
      */
-	public boolean process00(CheckInfo checkInfo, CheckInfo checkToolDmFile, Rect3d lastRect3d) {
+	public boolean process00(CheckInfo checkInfo, CheckInfo confirmInfo, Rect3d rect3d) {
 
-        process01(checkInfo, checkToolDmFile);
+        process01(checkInfo, confirmInfo);
         return true;
     }
 
     /**
      * ここからは処理実行のコントロールのみ
      */
-    private void process01(CheckInfo checkInfo, CheckInfo checkToolDmFile) {
+    private void process01(CheckInfo checkInfo, CheckInfo confirmInfo) {
       	
       // 処理実行
-      process02(checkInfo, checkToolDmFile);
+      process02(checkInfo, confirmInfo);
     }
     
 
     /**
      * 対象の分類コードを決めてTIN作成に進む
      */
-    private void process02(CheckInfo checkInfo, CheckInfo dmFile) {
+    private void process02(CheckInfo checkInfo, CheckInfo confirmInfo) {
 
         // Rebuilds the targets from the dialog with the same rule as processDialog, so both see
         // the same selection.
