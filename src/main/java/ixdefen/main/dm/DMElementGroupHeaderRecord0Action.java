@@ -94,7 +94,7 @@ public class DMElementGroupHeaderRecord0Action extends WelraTroAction
    * DMチェックを実行します。
    */
   @Override
-  public boolean process00(final CheckInfo checkInfo, final CheckInfo summaryInfo, Rect3d offset)
+  public boolean process00(final CheckInfo checkInfo, final CheckInfo summaryInfo, Rect3d rect3d)
   {
     // Always reports success; problems found are written to the report and the check list.
     runCheck(checkInfo, summaryInfo);
