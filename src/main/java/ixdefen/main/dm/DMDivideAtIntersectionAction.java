@@ -95,10 +95,10 @@ public class DMDivideAtIntersectionAction extends WelraTroAction {
 		}
 		landReport.report(3,"分類コード");
 		// The flag from the first data set is used to name the codes of all data sets.
-		boolean isFromExrendDm = dmDataArray[0].isFromExtendDm();
+		boolean isFromExtendDm = dmDataArray[0].isFromExtendDm();
 		for( int i = 0; i < selectedTar.length; i++ ){
 			if ( selectedTar[i] ){
-				landReport.report(3,"対象 " + i + " " + DMInfo.getCodeName(i,true,isFromExrendDm));
+				landReport.report(3,"対象 " + i + " " + DMInfo.getCodeName(i,true,isFromExtendDm));
 			}
 		}
 
@@ -111,7 +111,7 @@ public class DMDivideAtIntersectionAction extends WelraTroAction {
 		landReport.report(3,"分類コード");
 		for( int i = 0; i < selectedRef.length; i++ ){
 			if ( selectedRef[i] ){
-				landReport.report(3,"参照 " + i + " " + DMInfo.getCodeName(i,true,isFromExrendDm));
+				landReport.report(3,"参照 " + i + " " + DMInfo.getCodeName(i,true,isFromExtendDm));
 			}
 		}
 
