@@ -326,9 +326,9 @@ public class DMAndErrorCsvToShp0Action extends WelraTroAction {
 	private void process04(final int LINE_NUMBER, String lineString, DMData[] dmDataArray, SHPData shpPolylineData,
 			SHPData shpPointData, CheckInfo checkInfo, CheckInfo confirmInfo) {
 		final ArrayList<String> STRING_ARRAY_LIST = new ArrayList<String>(); // 文字列リスト
-		CSVTokenizer csvTokeizer = new CSVTokenizer(lineString); // CSVトークナイザ
-		while (csvTokeizer.hasMoreTokens()) {
-			STRING_ARRAY_LIST.add(csvTokeizer.nextToken());
+		CSVTokenizer csvTokenizer = new CSVTokenizer(lineString); // CSVトークナイザ
+		while (csvTokenizer.hasMoreTokens()) {
+			STRING_ARRAY_LIST.add(csvTokenizer.nextToken());
 		}
 		// An empty token list is logged and skipped.
 		if (STRING_ARRAY_LIST.isEmpty()) {
@@ -355,7 +355,7 @@ public class DMAndErrorCsvToShp0Action extends WelraTroAction {
 		}
 
 		// 要素
-		boolean isCleard = true;
+		boolean isCleared = true;
 		// Element 1 uses columns 4, 5 and 6 (sheet, class code, number). Element 2 uses columns 7,
 		// 8 and 9. Reported column numbers are 1-based, so index 5 is reported as column 6.
 		final String SHEET_NAME_1 = stringArray[4];
@@ -366,15 +366,15 @@ public class DMAndErrorCsvToShp0Action extends WelraTroAction {
 		if (!StringUtil.isIntegerNumber(CLASS_CODE_STRING_1)) {
 			landReport.report(3,
 					"整数ではありません 行番号=" + LINE_NUMBER + " 列番号=" + (5 + 1) + " " + CLASS_CODE_STRING_1);
-			isCleard = false;
+			isCleared = false;
 		}
 		if (!StringUtil.isIntegerNumber(CLASS_CODE_STRING_2)) {
 			landReport.report(3,
 					"整数ではありません 行番号=" + LINE_NUMBER + " 列番号=" + (8 + 1) + " " + CLASS_CODE_STRING_2);
-			isCleard = false;
+			isCleared = false;
 		}
 		// Both codes are checked before returning, so one row can report two bad columns.
-		if (!isCleard) {
+		if (!isCleared) {
 			return;
 		}
 		final int CLASS_CODE_1 = StringUtil.parseInt(CLASS_CODE_STRING_1);
@@ -385,14 +385,14 @@ public class DMAndErrorCsvToShp0Action extends WelraTroAction {
 		if (!StringUtil.isIntegerNumber(RECOG_NUMBER_STRING_1)) {
 			landReport.report(3,
 					"整数ではありません 行番号=" + LINE_NUMBER + " 列番号=" + (6 + 1) + " " + RECOG_NUMBER_STRING_1);
-			isCleard = false;
+			isCleared = false;
 		}
 		if (!StringUtil.isIntegerNumber(RECOG_NUMBER_STRING_2)) {
 			landReport.report(3,
 					"整数ではありません 行番号=" + LINE_NUMBER + " 列番号=" + (9 + 1) + " " + RECOG_NUMBER_STRING_2);
-			isCleard = false;
+			isCleared = false;
 		}
-		if (!isCleard) {
+		if (!isCleared) {
 			return;
 		}
 		final int RECOG_NUMBER_1 = StringUtil.parseInt(RECOG_NUMBER_STRING_1);
