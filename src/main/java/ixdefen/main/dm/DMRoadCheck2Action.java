@@ -307,10 +307,10 @@ public class DMRoadCheck2Action extends WelraTroAction {
 
 			// 道路チェックロジック
 			for (int jj = 0; jj < segment3pArray.length; jj++) {
-				DMPolyline dmPoline = (DMPolyline) segment3pArray[jj].getSource();
+				DMPolyline sourcePolyline = (DMPolyline) segment3pArray[jj].getSource();
 				// Segments of the same polyline are skipped by identity, so overlaps within one
 				// polyline, such as adjacent segments sharing an endpoint, are never reported.
-				if (dmPoline == dmPolyline) {
+				if (sourcePolyline == dmPolyline) {
 					continue;
 				}
 				Point3d aa = segment3pArray[jj].getInit();
@@ -323,13 +323,13 @@ public class DMRoadCheck2Action extends WelraTroAction {
 
 					//重複区間のエラーを追加する。
 					final int classCode1 = dmPolyline.getClassCode();
-					final int classCode2 = dmPoline.getClassCode();
+					final int classCode2 = sourcePolyline.getClassCode();
 					final String codeName1 = DMInfo.getCodeName(dmPolyline);
-					final String codeName2 = DMInfo.getCodeName(dmPoline);
+					final String codeName2 = DMInfo.getCodeName(sourcePolyline);
 					final int recogNumber1 = dmPolyline.getRecogNumberInt();
-					final int recogNumber2 = dmPoline.getRecogNumberInt();
+					final int recogNumber2 = sourcePolyline.getRecogNumberInt();
 					final int hiddenKind1 = dmPolyline.getHiddenKind();
-					final int hiddenKind2 = dmPoline.getHiddenKind();
+					final int hiddenKind2 = sourcePolyline.getHiddenKind();
 					Chk.wrt("DMRoadCheck2Action::process11 find ii=" + ii + " kk=" + jj);
 
 					double xs = Geom2d.parameterS;
