@@ -174,17 +174,17 @@ public class DMFromFolderToFolder28Action extends WelraTroAction {
 			if (measureCanceled) return;
 		}
 		///全DMファイルから等高線を集める
-		final ArrayList<DMPolyline> dmPoylineArray = new ArrayList<DMPolyline>(1_000000);
+		final ArrayList<DMPolyline> dmPolylineArray = new ArrayList<DMPolyline>(1_000000);
 		for (int i = 0; i < dmData.length; i++) {
 			final DMPolyline[] dmPolyline1 = dmData[i].getDmPolylineArray();
 			if (dmPolyline1 == null) continue;
 			for (int j = 0; j < dmPolyline1.length; j++) {
 				if (DMInfo.isContour(dmPolyline1[j].getClassCode())) {
-					dmPoylineArray.add(dmPolyline1[j]);
+					dmPolylineArray.add(dmPolyline1[j]);
 				}
 			}
 		}
-		final DMPolyline[] dmPolyline1s = DMPolylineUtil.systemArraycopy(dmPoylineArray);
+		final DMPolyline[] dmPolyline1s = DMPolylineUtil.systemArraycopy(dmPolylineArray);
 		if (dmPolyline1s == null) {
 			landReport.report(4, "DMファイル全体に等高線がありません");
 			return;
