@@ -266,8 +266,8 @@ public class DMOldNewSaveDiff3Action extends WelraTroAction {
 		}
 
 		// 参照フォルダのDMファイルを調べる
-		File[] dmReferArry = DMFileUtil.listupDmFiles(dirRefer,landReport);
-		if (dmReferArry == null || dmReferArry.length == 0) {
+		File[] dmReferArray = DMFileUtil.listupDmFiles(dirRefer,landReport);
+		if (dmReferArray == null || dmReferArray.length == 0) {
 			landReport.report(4,dirRefer.getAbsolutePath() + " フォルダにはDMファイルがありません");
 			return;
 		}
@@ -277,23 +277,23 @@ public class DMOldNewSaveDiff3Action extends WelraTroAction {
 		for (int ii = 0; ii < dmTargetArray.length; ++ii) {
 			measureCountCurrent = ii;
 			measureString0 = (ii+1) + " / " + dmTargetArray.length + " " + dmTargetArray[ii].getName();
-			process05(dmTargetArray[ii],dirRefer,dmReferArry,dirSaveTarget,dirSaveRefer,info,refPrm);
+			process05(dmTargetArray[ii],dirRefer,dmReferArray,dirSaveTarget,dirSaveRefer,info,refPrm);
 		}
 	}
 	
 	/**
 	 * DMファイルの中から参照ファイルを探す
 	 */
-	private void process05(File dmTargetFile,File dirRefer,File[] dmReferArry,File dirSaveTarget,File dirSaveRefer,CheckInfo info,CheckInfo refPrm) {
+	private void process05(File dmTargetFile,File dirRefer,File[] dmReferArray,File dirSaveTarget,File dirSaveRefer,CheckInfo info,CheckInfo refPrm) {
 
 		String targetName = dmTargetFile.getName();
 		
-		for (int ii = 0; ii < dmReferArry.length; ++ii) {
-			String referName = dmReferArry[ii].getName();
+		for (int ii = 0; ii < dmReferArray.length; ++ii) {
+			String referName = dmReferArray[ii].getName();
 			// File names are matched ignoring case. Only the first match is processed.
 			if (referName.compareToIgnoreCase(targetName) != 0) continue;
 
-			process06(dmTargetFile,dmReferArry[ii],dirSaveTarget,dirSaveRefer,info,refPrm); // 一致した
+			process06(dmTargetFile,dmReferArray[ii],dirSaveTarget,dirSaveRefer,info,refPrm); // 一致した
 			return;
 		}
 
@@ -698,14 +698,14 @@ public class DMOldNewSaveDiff3Action extends WelraTroAction {
 			// Reference points are bucketed by the same key the target lookup builds, one
 			// PointChecker per key.
 			String keyString = processCreateKey(targetTuple);
-			PointChecker pointChker = (PointChecker) pointHash.get(keyString);
-			if (pointChker == null) {
-				pointChker = new PointChecker(referDmDataBBox2,numTotal);
-				pointHash.put(keyString,pointChker);
+			PointChecker pointChecker = (PointChecker) pointHash.get(keyString);
+			if (pointChecker == null) {
+				pointChecker = new PointChecker(referDmDataBBox2,numTotal);
+				pointHash.put(keyString,pointChecker);
 			}
 			
 			// 点を登録するのみ
-			pointChker.addPoint(targetTuple.getCoordX(),targetTuple.getCoordY(),targetTuple.getCoordZ(),targetTuple,true);
+			pointChecker.addPoint(targetTuple.getCoordX(),targetTuple.getCoordY(),targetTuple.getCoordZ(),targetTuple,true);
 		}
 
 		return pointHash;
