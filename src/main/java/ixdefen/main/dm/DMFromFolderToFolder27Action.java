@@ -326,7 +326,7 @@ public class DMFromFolderToFolder27Action extends WelraTroAction {
 		// 異常な点(E5)がないかを確認する
 		{
 			// 異常な点(E5)が一つでも見つかったか？
-			boolean foundDmdError = false;
+			boolean foundDmError = false;
 
 			//すべての点(E5)のループ
 			for (int i = 0; i < dmPoint.length; i++) {
@@ -343,12 +343,12 @@ public class DMFromFolderToFolder27Action extends WelraTroAction {
 					consecutiveChecked++;
 
 					traceInfo.addInfo(consecutiveChecked, message, coordinate, coordinate);
-					foundDmdError = true;
+					foundDmError = true;
 				}
 			}
 			
 			//異常な点(E5)が一つでも見つかったらここで終了する
-			if (foundDmdError) {
+			if (foundDmError) {
 				return;
 			}
 		}
