@@ -215,35 +215,35 @@ public class DMAnnotationToCsv0Action extends WelraTroAction {
 			
 			// ========== 見出し
 			
-			String capitionStringLine = "";
+			String captionStringLine = "";
 			// The file-name column must be added to both the header and every data row, or the
 			// columns shift.
 			if (topFileName) {
-				capitionStringLine += "ファイル名";
-				capitionStringLine += ",";
+				captionStringLine += "ファイル名";
+				captionStringLine += ",";
 			}
-			capitionStringLine += "分類コード";
-			capitionStringLine += ",";
-			capitionStringLine += "注記区分";
-			capitionStringLine += ",";
-			capitionStringLine += "データ数";
-			capitionStringLine += ",";
-			capitionStringLine += "測量X";
-			capitionStringLine += ",";
-			capitionStringLine += "測量Y";
-			capitionStringLine += ",";
-			capitionStringLine += "縦横区分";
-			capitionStringLine += ",";
-			capitionStringLine += "文字列の方向";
-			capitionStringLine += ",";
-			capitionStringLine += "字大";
-			capitionStringLine += ",";
-			capitionStringLine += "字隔";
-			capitionStringLine += ",";
-			capitionStringLine += "線号";
-			capitionStringLine += ",";
-			capitionStringLine += "注記データ";
-			printStream.println(capitionStringLine);
+			captionStringLine += "分類コード";
+			captionStringLine += ",";
+			captionStringLine += "注記区分";
+			captionStringLine += ",";
+			captionStringLine += "データ数";
+			captionStringLine += ",";
+			captionStringLine += "測量X";
+			captionStringLine += ",";
+			captionStringLine += "測量Y";
+			captionStringLine += ",";
+			captionStringLine += "縦横区分";
+			captionStringLine += ",";
+			captionStringLine += "文字列の方向";
+			captionStringLine += ",";
+			captionStringLine += "字大";
+			captionStringLine += ",";
+			captionStringLine += "字隔";
+			captionStringLine += ",";
+			captionStringLine += "線号";
+			captionStringLine += ",";
+			captionStringLine += "注記データ";
+			printStream.println(captionStringLine);
 			
 			// ========== 注記
 			

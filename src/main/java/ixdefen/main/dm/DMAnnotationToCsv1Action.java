@@ -433,13 +433,13 @@ public class DMAnnotationToCsv1Action extends WelraTroAction {
 			PrintStream printStream = new PrintStream(bufferedOutputStream);
 			
 			// ====================
-			String capitionStringLine = "ID,図郭,分類,DMコード,内容,注記内容";
+			String captionStringLine = "ID,図郭,分類,DMコード,内容,注記内容";
 			if (addCoordinate) {
-				capitionStringLine += ",南北,東西";
+				captionStringLine += ",南北,東西";
 			}
 			
 			// ====================
-			printStream.println(capitionStringLine);
+			printStream.println(captionStringLine);
 			
 			for (int ii=0; ii<dataSetArr.length; ii++) {
 				
