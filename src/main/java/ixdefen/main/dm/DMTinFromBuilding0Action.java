@@ -258,12 +258,12 @@ public class DMTinFromBuilding0Action extends WelraTroAction {
        NetPolygon[] polygonAll, CheckInfo checkInfo)
    {
        // 面線配列に対するチェック面
-       Polyline3d[] polymine = new Polyline3d[polygonAll.length];
+       Polyline3d[] polylines = new Polyline3d[polygonAll.length];
        for (int j=0; j<polygonAll.length; j++) {
-           polymine[j] = polygonAll[j].createPolyline3d();
+           polylines[j] = polygonAll[j].createPolyline3d();
        }
        CheckSegmentTile checkSegmentTile = 
-          CheckSegmentTileUtil.createCheckSegmentTile(polymine);
+          CheckSegmentTileUtil.createCheckSegmentTile(polylines);
        
        // ポリゴンの辺上にあるかのチェック
        int c=0;
