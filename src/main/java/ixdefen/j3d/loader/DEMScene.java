@@ -55,8 +55,8 @@ public class DEMScene extends SceneBase {
 		// Capabilities must be set before the graph goes live or is compiled. Without them, later
 		// size changes, geometry additions and switch changes throw CapabilityNotSetException.
 		Color3f color3f = new Color3f(color); 
-		ColoringAttributes coloringAttributese = new ColoringAttributes();
-		coloringAttributese.setColor(color3f); 
+		ColoringAttributes coloringAttributes = new ColoringAttributes();
+		coloringAttributes.setColor(color3f); 
 
 		pointAttributesSingle.setCapability(PointAttributes.ALLOW_SIZE_READ);
 			pointAttributesSingle.setCapability(PointAttributes.ALLOW_SIZE_WRITE);
@@ -72,7 +72,7 @@ public class DEMScene extends SceneBase {
 		shape3dSingle.setPickable(true);
 		
 		Appearance appearance = new Appearance();
-			appearance.setColoringAttributes(coloringAttributese);
+			appearance.setColoringAttributes(coloringAttributes);
 			appearance.setPointAttributes(pointAttributesSingle);
 			appearance.setMaterial(new Material());
 		shape3dSingle.setAppearance(appearance);
@@ -119,11 +119,11 @@ public class DEMScene extends SceneBase {
 			BranchGroup scene = new BranchGroup();
 			
 		Color3f color3f;
-		ColoringAttributes coloringAttributese;
+		ColoringAttributes coloringAttributes;
 		for (int ii = 0; ii < colorA.length; ii++) {
 			color3f = new Color3f(colorA[ii]); 
-			coloringAttributese = new ColoringAttributes();
-			coloringAttributese.setColor(color3f);
+			coloringAttributes = new ColoringAttributes();
+			coloringAttributes.setColor(color3f);
 		
 
 			pointAttributesMulti[ii] = new PointAttributes();
@@ -144,7 +144,7 @@ public class DEMScene extends SceneBase {
 			shape3dMulti[ii].setPickable(true);
 		
 			Appearance appearance = new Appearance();
-			appearance.setColoringAttributes(coloringAttributese);
+			appearance.setColoringAttributes(coloringAttributes);
 			appearance.setPointAttributes(pointAttributesMulti[ii]);
 			appearance.setMaterial(new Material());
 			shape3dMulti[ii].setAppearance(appearance);
@@ -187,11 +187,11 @@ public class DEMScene extends SceneBase {
 		// One buffer is reused for every point because setCoordinate copies its values into
 		// by-copy geometry.
 		double[] xyz = new double[3];
-		PointArray pointAray 
+		PointArray pointArray 
 			= new PointArray(pointCount, PointArray.COORDINATES);
-		pointAray.setCapability(PointArray.ALLOW_COUNT_READ);
-		pointAray.setCapability(PointArray.ALLOW_COORDINATE_READ);
-		pointAray.setCapability(17);
+		pointArray.setCapability(PointArray.ALLOW_COUNT_READ);
+		pointArray.setCapability(PointArray.ALLOW_COORDINATE_READ);
+		pointArray.setCapability(17);
 
 		Point3d point;
 		for (int ii = 0; ii < pointCount; ii++) {
@@ -200,10 +200,10 @@ public class DEMScene extends SceneBase {
 			xyz[1] = point.y - referencePoint.y;
 			xyz[2] = point.z - referencePoint.z;
 		
-			pointAray.setCoordinate(ii, xyz);
+			pointArray.setCoordinate(ii, xyz);
 		}
 
-		shape3dSingle.addGeometry(pointAray);
+		shape3dSingle.addGeometry(pointArray);
 
 	}
 
@@ -222,11 +222,11 @@ public class DEMScene extends SceneBase {
 		}
 
 		double[] xyz = new double[3];
-		PointArray pointAray 
+		PointArray pointArray 
 			= new PointArray(pointCount, PointArray.COORDINATES);
-		pointAray.setCapability(PointArray.ALLOW_COUNT_READ);
-		pointAray.setCapability(PointArray.ALLOW_COORDINATE_READ);
-		pointAray.setCapability(17);
+		pointArray.setCapability(PointArray.ALLOW_COUNT_READ);
+		pointArray.setCapability(PointArray.ALLOW_COORDINATE_READ);
+		pointArray.setCapability(17);
 
 		Point3d point;
 		for(int ii = 0; ii < pointCount; ii++){
@@ -235,9 +235,9 @@ public class DEMScene extends SceneBase {
 			xyz[1] = point.y - referencePoint.y;
 			xyz[2] = point.z - referencePoint.z;
 		
-			pointAray.setCoordinate(ii, xyz);
+			pointArray.setCoordinate(ii, xyz);
 		}
-		shape3dMulti[colorIx].addGeometry(pointAray);
+		shape3dMulti[colorIx].addGeometry(pointArray);
 	
 	}
 	
@@ -265,20 +265,20 @@ public class DEMScene extends SceneBase {
 		}
 	
 		double[] xyz = new double[3];
-		PointArray pointAray 
+		PointArray pointArray 
 			= new PointArray(count, PointArray.COORDINATES);
-		pointAray.setCapability(PointArray.ALLOW_COUNT_READ);
-		pointAray.setCapability(PointArray.ALLOW_COORDINATE_READ);
-		pointAray.setCapability(17);
+		pointArray.setCapability(PointArray.ALLOW_COUNT_READ);
+		pointArray.setCapability(PointArray.ALLOW_COORDINATE_READ);
+		pointArray.setCapability(17);
 
 		for (int ii = 0, kk = 0; ii < count; ii++) {
 			xyz[0] = xyzArray[kk++] - referencePoint.x;
 			xyz[1] = xyzArray[kk++] - referencePoint.y;
 			xyz[2] = xyzArray[kk++] - referencePoint.z;
 		
-			pointAray.setCoordinate(ii, xyz);
+			pointArray.setCoordinate(ii, xyz);
 		}
-		shape3dSingle.addGeometry(pointAray);
+		shape3dSingle.addGeometry(pointArray);
 	}
 	
 	/**
