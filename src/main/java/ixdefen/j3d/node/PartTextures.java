@@ -92,10 +92,10 @@ public class PartTextures {
 				// The last row and column are anchored to the far edge so every tile stays inside
 				// the image. Steps shorter than DEFAULT_SIZE make neighbours overlap: width 2500
 				// gives left edges 0, 833 and 1476. Rows are counted from the bottom.
-				int boottomY = (iy == (countY - 1)) ? (height - DEFAULT_SIZE) : (iy * distY);
+				int bottomY = (iy == (countY - 1)) ? (height - DEFAULT_SIZE) : (iy * distY);
 				for (int ix = 0; ix < countX; ix++) {
 					int leftX = (ix == (countX - 1)) ? (width - DEFAULT_SIZE) : (ix * distX);
-					pixelRect[iy][ix] = new Rectangle(leftX, boottomY, DEFAULT_SIZE, DEFAULT_SIZE);
+					pixelRect[iy][ix] = new Rectangle(leftX, bottomY, DEFAULT_SIZE, DEFAULT_SIZE);
 				}
 			}
 			coordRect = new Rect2d[countY][];
