@@ -30,12 +30,12 @@ public class DMWriteUtil
 	{
 		boolean isContourIs3D			= saveTargetData.getContourIs3DRecord();
 		boolean pointHasCoordRecord	= saveTargetData.getPointHasCoordRecord();
-		boolean isFilePorcBasedOnTuple0	= saveTargetData.getTypicalPointZero();
+		boolean typicalPointZero	= saveTargetData.getTypicalPointZero();
 		boolean attributeRecord255		= saveTargetData.getAttributeValueSpace();
 		DMWriter writer = new DMWriter(saveTargetData
 						, isContourIs3D
 						, pointHasCoordRecord
-						,  isFilePorcBasedOnTuple0
+						,  typicalPointZero
 						, attributeRecord255);
 		writer.setUp();
 		int fileOutputMethod;
