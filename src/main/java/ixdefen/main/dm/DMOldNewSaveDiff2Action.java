@@ -198,18 +198,18 @@ public class DMOldNewSaveDiff2Action extends WelraTroAction {
     }
   }
 
-  private void process05(File fileMain, File distinationFolder, File[] distinationFileArray, File dmFolderCommon, File dmFolderDifferent, CheckInfo checkInfo, CheckInfo checkInfo2) {
+  private void process05(File fileMain, File destinationFolder, File[] destinationFileArray, File dmFolderCommon, File dmFolderDifferent, CheckInfo checkInfo, CheckInfo checkInfo2) {
     String fileNameMain = fileMain.getName();
-    for (int jj = 0; jj < distinationFileArray.length; jj++) {
-      String fileNameTarget = distinationFileArray[jj].getName();
+    for (int jj = 0; jj < destinationFileArray.length; jj++) {
+      String fileNameTarget = destinationFileArray[jj].getName();
       // Files are paired by name ignoring case, and only the first match in the reference folder
       // is used. Main files with no partner are reported and skipped.
       if (fileNameTarget.compareToIgnoreCase(fileNameMain) == 0) {
-        this.process06(fileMain, distinationFileArray[jj], dmFolderCommon, dmFolderDifferent, checkInfo, checkInfo2);
+        this.process06(fileMain, destinationFileArray[jj], dmFolderCommon, dmFolderDifferent, checkInfo, checkInfo2);
         return;
       }
     }
-    this.landReport.report(4, "フォルダ " + distinationFolder.getAbsolutePath() + " には " + fileNameMain + " がありません");
+    this.landReport.report(4, "フォルダ " + destinationFolder.getAbsolutePath() + " には " + fileNameMain + " がありません");
   }
   
   private void process06(File fileMain, File fileTarget, File dmFolderCommon, File dmFolderDifferent, CheckInfo checkInfo, CheckInfo checkInfo2) {
