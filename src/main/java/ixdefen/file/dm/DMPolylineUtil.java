@@ -468,13 +468,13 @@ public class DMPolylineUtil
             }
             al.add(dmPolyline[ii]);
         }
-        Object[] objecKeyt = hashMap.keySet().toArray();
+        Object[] objectKeys = hashMap.keySet().toArray();
         // The keys are Integers, so they sort by ascending altitude.
-        Arrays.sort(objecKeyt);
-        Chk.wrt("DMPolylineUtil::clsssifyContourByAyAltitude objecKeyt.length = " + objecKeyt.length);
-        DMPolyline[][] contourArray = new DMPolyline[objecKeyt.length][];
-        for (int ii = 0; ii < objecKeyt.length; ii++) {
-            ArrayList<DMPolyline> al = hashMap.get((Integer)objecKeyt[ii]);
+        Arrays.sort(objectKeys);
+        Chk.wrt("DMPolylineUtil::clsssifyContourByAyAltitude objecKeyt.length = " + objectKeys.length);
+        DMPolyline[][] contourArray = new DMPolyline[objectKeys.length][];
+        for (int ii = 0; ii < objectKeys.length; ii++) {
+            ArrayList<DMPolyline> al = hashMap.get((Integer)objectKeys[ii]);
             // Each list here has at least one element, so no row is null.
             contourArray[ii] = systemArraycopy(al);
         }
