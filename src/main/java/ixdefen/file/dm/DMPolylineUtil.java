@@ -451,7 +451,7 @@ public class DMPolylineUtil
      * @param dmPolyline
      * @return
      */
-    public static DMPolyline[][] clsssifyContourByAyAltitude(DMPolyline[] dmPolyline) {
+    public static DMPolyline[][] classifyContourByAltitude(DMPolyline[] dmPolyline) {
         if (dmPolyline == null) {
             return null;
         }
