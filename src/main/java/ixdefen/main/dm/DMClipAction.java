@@ -69,7 +69,7 @@ public class DMClipAction {
 	 * @param dmData DMデータ
 	 * @param polygon 閉じたポリゴン
 	 */
-	public static void processClipOutiside(DMData dmData, Polyline3d[] polygon) {
+	public static void processClipOutside(DMData dmData, Polyline3d[] polygon) {
 		DMElem[] dmElem = dmData.getDmElemArray();
 		if (dmElem == null || polygon == null) {
 			return;

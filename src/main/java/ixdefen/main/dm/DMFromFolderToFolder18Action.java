@@ -236,7 +236,7 @@ public class DMFromFolderToFolder18Action extends WelraTroAction {
         final int elementNumber0 = inputDmData.getElementCount();
         this.landReport.reportOpen(inputDmFile, "要素数=" + Fmt.insertComma(elementNumber0));
         // 要素抽出
-        DMClipAction.processClipOutiside(inputDmData, polyline3d);
+        DMClipAction.processClipOutside(inputDmData, polyline3d);
         // No output file is created when no element is left.
         if (!inputDmData.hasElement()) {
             this.landReport.report(6,
