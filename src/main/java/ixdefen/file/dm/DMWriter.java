@@ -86,7 +86,7 @@ public class DMWriter
 	}
 
 	/** 文字列をUTF-8で書く */
-	public void setSaveCharacterCodeUFT8_true()
+	public void setSaveCharacterCodeUTF8_true()
 	{
 		isUTF8 = true;
 	}

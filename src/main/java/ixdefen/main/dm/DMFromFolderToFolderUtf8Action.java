@@ -271,7 +271,7 @@ public class DMFromFolderToFolderUtf8Action extends WelraTroAction{
 		 * ダイアログボックスの文字コードオプションに従う
 		 * ************************************************************/
 		if(dmFromFolderToFolderUtf8Dialog.isProcessToUTF8()){
-			dmWriter.setSaveCharacterCodeUFT8_true();
+			dmWriter.setSaveCharacterCodeUTF8_true();
 		}
 		dmWriter.setUp();
 
