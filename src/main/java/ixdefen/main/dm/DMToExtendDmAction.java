@@ -466,7 +466,7 @@ private void process3(
 	if (dmToExtendDmDialog.isAnnotationAlti()) {
 		// メッセージ
 		measureString0 = "注記の属性数値";
-		processAnnotationAlit0(checkInfoChecked1, checkInfoConfirm, geoStateEdit);
+		processAnnotationAlti0(checkInfoChecked1, checkInfoConfirm, geoStateEdit);
 	}
 
 	// 注記(E7)を点(E5)に変更するか
@@ -1301,7 +1301,7 @@ private PointChecker createPointChecker73xx() {
  * @param checkInfoConfirm 確認情報
  * @param geoStateEdit 状態変化の記録
  */
-private void processAnnotationAlit0(
+private void processAnnotationAlti0(
 	CheckInfo checkInfoChecked1,
 	CheckInfo checkInfoConfirm,
 	GeoStateEdit geoStateEdit) {
@@ -1321,7 +1321,7 @@ private void processAnnotationAlit0(
 		DMData dmData = ((DMMediator) dmMediatorList.get(i)).getDmData();
 
 		// 属性数値を記録
-		processAnnotationAlit1(dmData, checkInfoChecked1, checkInfoConfirm, geoStateEdit);
+		processAnnotationAlti1(dmData, checkInfoChecked1, checkInfoConfirm, geoStateEdit);
 
 	}
 }
@@ -1333,7 +1333,7 @@ private void processAnnotationAlit0(
  * @param checkInfoConfirm 確認情報
  * @param geoStateEdit 状態変化の記録
  */
-private void processAnnotationAlit1(
+private void processAnnotationAlti1(
 	DMData dmData,
 	CheckInfo checkInfoChecked1,
 	CheckInfo checkInfoConfirm,
