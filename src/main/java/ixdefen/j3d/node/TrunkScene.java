@@ -278,8 +278,7 @@ public class TrunkScene {
 	 * @return 変換
 	 */
 	public synchronized Transform3D getWorldToScreen() {
-		Transform3D transform = createLookAt();
-		return transform;
+		return createLookAt();
 	}
 
 	private Transform3D createLookAt() {
