@@ -237,8 +237,7 @@ public class DMWriteUtil
 		if(predString == null){
 			return(false);
 		}
-		boolean returnValue = StringUtil.isSpcesifiedCharacterCode(predString, "Shift_JIS");
-		return(returnValue);
+		return(StringUtil.isSpcesifiedCharacterCode(predString, "Shift_JIS"));
 	}
 
 
