@@ -484,7 +484,6 @@ public abstract class DMTuple extends DMElem implements Cloneable, Confirmable
      *==================================================================*/
 	public Point3d createPoint3d()
 	{
-		Point3d coord = new Point3d(coordX,coordY,coordZ);
-		return(coord);
+		return(new Point3d(coordX,coordY,coordZ));
 	}
 }
