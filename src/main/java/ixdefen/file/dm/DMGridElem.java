@@ -282,7 +282,7 @@ public class DMGridElem extends DMElem
 		rectGridXy = inRectGridXy;
 
 		// Any field wider than its slot changes the total length and is only logged here.
-		if( elementRecord.length() != 84 )
+		if( elementRecord.length() != RECORD_LENGTH )
 		{
 			ErrorLog.println( "DMGridElem::DMGridElem"
 					+ " elementRecord length=" + elementRecord.length() );

@@ -109,7 +109,7 @@ public class DMTinElem extends DMElem {
 		this.elementRecord = sb.toString();
 		this.arrayListTriPoint = new ArrayList(triPointCount_);
 		// A wrong length is only logged; the record is kept as built.
-		if( this.elementRecord.length()!=84 ){
+		if( this.elementRecord.length()!=RECORD_LENGTH ){
 			ErrorLog.println("DMTinElem::DMTinElem elementRecord length="+this.elementRecord.length() );
 		}
 	}
