@@ -115,7 +115,7 @@ public abstract class DMTuple extends DMElem implements Cloneable, Confirmable
 		int currentPreDrawKind = getSceneType();
 		// -999.0 is the undefined-elevation marker, so isUndefElevation returns true for every
 		// point made 2D here.
-		coordZ = -999.0;
+		coordZ = DMData.UNDEFINED_Z;
 		set3D(false);
 		// PreDraw描画種別が変わった
 		if(currentPreDrawKind != getSceneType()){
@@ -336,7 +336,7 @@ public abstract class DMTuple extends DMElem implements Cloneable, Confirmable
 	public boolean isUndefElevation()
 	{
 		// 標高値が-999以下の未定地域である場合
-		if(coordZ <= -999.0){
+		if(coordZ <= DMData.UNDEFINED_Z){
 			return(true);
 		}
 		return(false);
