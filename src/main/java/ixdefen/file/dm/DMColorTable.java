@@ -176,7 +176,7 @@ public class DMColorTable extends FileColor {
     public final Color getColor(final int iCode, final boolean bColor3d) {
 
         // 10000 is the array size MAX_CODE.
-        if (0 > iCode || 10000 <= iCode) {
+        if (0 > iCode || MAX_CODE <= iCode) {
             ErrorLog.println("DMColorTable::getColor code=" + iCode);
 
             if (bColor3d) {
