@@ -612,8 +612,8 @@ public class DMToShpPlateau0Action extends WelraTroAction{
 				fid++;
 	
 				if(isFieldNameClassCode){
-					int temporaryInt = ((Integer)(polygonSample[k].getTemporary())).intValue();
-					shpRecord.setAttributeInt(fieldNameClassCode, temporaryInt);
+					int classCode = ((Integer)(polygonSample[k].getTemporary())).intValue();
+					shpRecord.setAttributeInt(fieldNameClassCode, classCode);
 				}
 				
 				if(isFieldNameArea){
@@ -705,9 +705,9 @@ public class DMToShpPlateau0Action extends WelraTroAction{
 			fid++;
 
 			if(isFieldNameClassCode){
-				Integer temp = (Integer)(polyline3sArray[k].getSource());
-				int temporaryInt = temp.intValue();
-				shpRecord.setAttributeInt(fieldNameClassCode, temporaryInt);
+				Integer classCodeInteger = (Integer)(polyline3sArray[k].getSource());
+				int classCode = classCodeInteger.intValue();
+				shpRecord.setAttributeInt(fieldNameClassCode, classCode);
 			}
 			
 			SHPRecordUtil.addPolyline3d(shpRecord, (Polyline3d)(polyline3sArray[k].clone()));
@@ -793,9 +793,9 @@ public class DMToShpPlateau0Action extends WelraTroAction{
 			fid++;
 
 			if(isFieldNameClassCode){
-				Integer temp = (Integer)(polyline3sArray[k].getSource());
-				int temporaryInt = temp.intValue();
-				shpRecord.setAttributeInt(fieldNameClassCode, temporaryInt);
+				Integer classCodeInteger = (Integer)(polyline3sArray[k].getSource());
+				int classCode = classCodeInteger.intValue();
+				shpRecord.setAttributeInt(fieldNameClassCode, classCode);
 			}
 			
 			// Each record is a multipoint with exactly two points: the start and the end of one
