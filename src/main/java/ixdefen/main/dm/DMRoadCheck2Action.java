@@ -313,12 +313,12 @@ public class DMRoadCheck2Action extends WelraTroAction {
 				if (sourcePolyline == dmPolyline) {
 					continue;
 				}
-				Point3d aa = segment3pArray[jj].getInit();
-				Point3d bb = segment3pArray[jj].getTerm();
+				Point3d startPoint = segment3pArray[jj].getInit();
+				Point3d endPoint = segment3pArray[jj].getTerm();
 
 				if (Geom2d.getOverlap(
 					xList[ii], yList[ii], xList[kk], yList[kk],
-					aa.x, aa.y, bb.x, bb.y,
+					startPoint.x, startPoint.y, endPoint.x, endPoint.y,
 					false)) {
 
 					//重複区間のエラーを追加する。
