@@ -245,10 +245,10 @@ public class DMPolylineUtil
     /**
      * DMPolylineの始点と終点を格納したPointCheckerを生成する。
      * @param dmPolyline
-     * @param debug
+     * @param isCheckSame
      * @return
      */
-    public static PointChecker createPointCheckerTerminal(DMPolyline[] dmPolyline, boolean debug) {
+    public static PointChecker createPointCheckerTerminal(DMPolyline[] dmPolyline, boolean isCheckSame) {
         
         if (dmPolyline == null || dmPolyline.length == 0) {
             ErrorLog.println("DMPolylineUtil::createPointCheckerTerminal dmPolyline is null");
@@ -271,9 +271,9 @@ public class DMPolylineUtil
         PointChecker pointChecker = new PointChecker(rect2d, dmPolyline.length * 2);
         for (int ii = 0; ii < dmPolyline.length; ii++) {
             dmPolyline[ii].getFirst(point31);
-            pointChecker.addPoint(point31.x, point31.y, point31.z, dmPolyline[ii], debug);
+            pointChecker.addPoint(point31.x, point31.y, point31.z, dmPolyline[ii], isCheckSame);
             dmPolyline[ii].getLast(point31);
-            pointChecker.addPoint(point31.x, point31.y, point31.z, dmPolyline[ii], debug);
+            pointChecker.addPoint(point31.x, point31.y, point31.z, dmPolyline[ii], isCheckSame);
         }
         return pointChecker;
     }
