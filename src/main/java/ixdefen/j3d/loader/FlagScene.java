@@ -259,11 +259,11 @@ public class FlagScene extends SceneBase {
         addLine(x, y, mslGround, z, origin);
     }
 
-    private synchronized void addText(String text, double x, double y, double mslGround, double mnumAnnotationTextHeight,
-            double labelXOffset, javax.vecmath.Color3f color, Vector3d origin) {
-        // labelXOffset is added to the height coordinate, and mnumAnnotationTextHeight is passed
+    private synchronized void addText(String text, double x, double y, double mslGround, double textHeight,
+            double textOffsetZ, javax.vecmath.Color3f color, Vector3d origin) {
+        // textOffsetZ is added to the height coordinate, and textHeight is passed
         // as the text height.
-        TransformGroup transformgroup = NodeUtil.createBillboardText(text, x, y, mslGround + labelXOffset, 0.0, mnumAnnotationTextHeight, color, false, origin);
+        TransformGroup transformgroup = NodeUtil.createBillboardText(text, x, y, mslGround + textOffsetZ, 0.0, textHeight, color, false, origin);
         // Each label gets its own BranchGroup so that clear() can detach it alone.
         BranchGroup branchgroup = new BranchGroup();
         branchgroup.setCapability(14);
