@@ -87,11 +87,11 @@ public class DMTinElem extends DMElem {
 		}else{
 			GregorianCalendar lastupd = new GregorianCalendar ();
 			lastupd.setTime(new Date());
-			String ap = Fmt.fmt(lastupd.get(Calendar.YEAR),4);
+			String year = Fmt.fmt(lastupd.get(Calendar.YEAR),4);
 			String mon = Fmt.fmt(lastupd.get(Calendar.MONTH)+1,2);
 			// Characters 2 and 3 of the four-digit year are its last two digits.
-			sb.append(ap.charAt(2));
-			sb.append(ap.charAt(3));
+			sb.append(year.charAt(2));
+			sb.append(year.charAt(3));
 			// A space-padded month such as " 3" becomes "03", so MM is always two digits.
 			if( mon.charAt(0)==' ' ){
 				sb.append('0');
