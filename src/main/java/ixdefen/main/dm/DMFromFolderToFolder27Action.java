@@ -819,7 +819,7 @@ public class DMFromFolderToFolder27Action extends WelraTroAction {
 		}							
 		
 		/** この点(E5)に対応する注記(E7) */
-		private DMAnnotation dmAnnotaion = null;
+		private DMAnnotation dmAnnotation = null;
 		
 		/**
 		 * この点(E5)に対応する注記(E7)を保存する
@@ -827,7 +827,7 @@ public class DMFromFolderToFolder27Action extends WelraTroAction {
 		 * @param dmAnnotation 保存すべき注記(E7)
 		 */
 		void setDmAnnotation(DMAnnotation dmAnnotation) {
-			this.dmAnnotaion = dmAnnotation;
+			this.dmAnnotation = dmAnnotation;
 		}
 		
 		/**
@@ -836,7 +836,7 @@ public class DMFromFolderToFolder27Action extends WelraTroAction {
 		 * @return この点(E5)に対応する注記(E7)を返す
 		 */
 		DMAnnotation getDmAnnotation() {
-			return this.dmAnnotaion;
+			return this.dmAnnotation;
 		}
 	}
 }
