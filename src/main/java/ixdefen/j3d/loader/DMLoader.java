@@ -59,7 +59,7 @@ public class DMLoader {
 	 * is shown, with grid.
 	 */
 	public Scene load(String fileName, String tablePath, 
-		Vector3d referencePoint, double scale) 
+		Vector3d referencePoint, double elevation2D) 
 		throws DMFormatException, FileNotFoundException, 
 		IncorrectFormatException, ParsingErrorException {	
 		
@@ -72,19 +72,19 @@ public class DMLoader {
 			null
 		);
 
-		return load(keptDmData, referencePoint, scale, SHOW_3D_OPTION_WHOLE, true);
+		return load(keptDmData, referencePoint, elevation2D, SHOW_3D_OPTION_WHOLE, true);
 	}
 
 	public DMScene load(DMData dmData, Vector3d referencePoint, 
-		double scale, int show3dOption, boolean withGrid) {
+		double elevation2D, int show3dOption, boolean withGrid) {
 		
 		// A null referencePoint is only logged, and loading goes on with it.
 		if (referencePoint == null) {
 			ErrorLog.println("DMLoader::load null offsetVector"); 
 		}
 
-		int drawType = dmData.getMapLevel();
-		DMScene dmScene = new DMScene(drawType, scale);
+		int mapLevel = dmData.getMapLevel();
+		DMScene dmScene = new DMScene(mapLevel, elevation2D);
 		
 		Rect3d control = dmData.getBoundingBox();
 		if (control == null) {
@@ -99,7 +99,7 @@ public class DMLoader {
 		}
 		
 		if (show3dOption != SHOW_3D_OPTION_NONE) {
-			setData(dmData, dmScene, referencePoint, scale, show3dOption); 
+			setData(dmData, dmScene, referencePoint, elevation2D, show3dOption); 
 		 }
 		
 		// Compiled only after all content is in place. Later changes depend on the capabilities
@@ -118,7 +118,7 @@ public class DMLoader {
 	 * (kind 4), then annotations for WHOLE only.
 	 */
 	public static void setData(DMData dmData, DMScene dmScene, Vector3d referencePoint, 
-		double scale, int show3dOption) { 
+		double elevation2D, int show3dOption) { 
 		DMColorTable dmColorTable = dmData.getDmColorTable();	
 
 		boolean is3d = true;
