@@ -67,13 +67,13 @@ public class JPGISLoader {
      * @param setsData set data on the scene when true<br>
      * @return JPGISScene<br>
      */
-    public JPGISScene load(JPGISData jpgisReader, boolean pointLineCanUpdate, Vector3d origin, double fixedZ,
+    public JPGISScene load(JPGISData jpgisData, boolean pointLineCanUpdate, Vector3d origin, double fixedZ,
             boolean setsData) {
         // Bounds are passed only when the data has 3D elements. Otherwise null goes in, together
         // with the file rectangle.
         JPGISScene jpgisscene = new JPGISScene(2500, fixedZ);
-        jpgisscene.addBoundaryBox(jpgisReader.has3DElem() ? jpgisReader.getBoundingBox() : null,
-                jpgisReader.getFileRect(), origin);
+        jpgisscene.addBoundaryBox(jpgisData.has3DElem() ? jpgisData.getBoundingBox() : null,
+                jpgisData.getFileRect(), origin);
 
         // With pointLineCanUpdate false, node types 2 and 3 are hidden before any data is added.
         if (!pointLineCanUpdate) {
@@ -81,7 +81,7 @@ public class JPGISLoader {
             jpgisscene.showNode(3, false);
         }
         if (setsData) {
-            setData(jpgisReader, jpgisscene, origin, fixedZ);
+            setData(jpgisData, jpgisscene, origin, fixedZ);
         }
         // Compiled only after all data has been added. updateDraw then uses the same origin.
         jpgisscene.getSceneGroup().compile();
@@ -92,23 +92,23 @@ public class JPGISLoader {
     /**
      * Order: curves, points, DEMs, rectified grids, annotations. Each null array is skipped.
      */
-    public static void setData(JPGISData jpgisReader, JPGISScene jpgisScene, Vector3d origin, double fixedZ) {
-        jpgisReader.getFullName();
+    public static void setData(JPGISData jpgisData, JPGISScene jpgisScene, Vector3d origin, double fixedZ) {
+        jpgisData.getFullName();
 
         // polyline
-        setCurve(jpgisReader, jpgisScene, origin);
+        setCurve(jpgisData, jpgisScene, origin);
 
         // point
-        JPGISPoint jpgispoints[] = jpgisReader.getPointArray();
+        JPGISPoint jpgispoints[] = jpgisData.getPointArray();
         // Points are batched by draw color here, so they are not bound to a scene or proxy one by
         // one.
         if (jpgispoints != null) {
             // batch set per draw color
-            setPoint0(jpgispoints, false, jpgisReader, jpgisScene, origin);
+            setPoint0(jpgispoints, false, jpgisData, jpgisScene, origin);
         }
 
         // dem
-        JPGISDem jpgisdems[] = jpgisReader.getDemArray();
+        JPGISDem jpgisdems[] = jpgisData.getDemArray();
         if (jpgisdems != null) {
             for (int i = 0; i < jpgisdems.length; i++) {
                 setDem0(jpgisdems[i], jpgisScene, origin);
@@ -116,20 +116,20 @@ public class JPGISLoader {
         }
 
         // rectified grid
-        setRectifiedGrid(jpgisReader, jpgisScene, origin);
+        setRectifiedGrid(jpgisData, jpgisScene, origin);
 
         // annotation
-        JPGISAnnotation jpgisannotations[] = jpgisReader.getAnnotationArray();
+        JPGISAnnotation jpgisannotations[] = jpgisData.getAnnotationArray();
         if (jpgisannotations != null) {
             setAnnotation(jpgisannotations, origin, jpgisScene);
         }
     }
 
-    private static void setCurve(JPGISData jpgisReader, JPGISScene jpgisScene, Vector3d origin) {
-        JPGISCurve jpgiscurves[] = jpgisReader.getCurveArray();
+    private static void setCurve(JPGISData jpgisData, JPGISScene jpgisScene, Vector3d origin) {
+        JPGISCurve jpgiscurves[] = jpgisData.getCurveArray();
         if (jpgiscurves == null)
             return;
-        jpgisReader.getFullName();
+        jpgisData.getFullName();
         for (int i = 0; i < jpgiscurves.length; i++) {
             // A curve already bound to a scene ends the whole pass, so the curves after it are not
             // added either.
@@ -166,11 +166,11 @@ public class JPGISLoader {
         }
     }
 
-    private static void setRectifiedGrid(JPGISData jpgisReader, JPGISScene jpgisScene, Vector3d origin) {
-        JPGISRectifiedGrid jpgisrectifiedgrids[] = jpgisReader.getRectifiedGridArray();
+    private static void setRectifiedGrid(JPGISData jpgisData, JPGISScene jpgisScene, Vector3d origin) {
+        JPGISRectifiedGrid jpgisrectifiedgrids[] = jpgisData.getRectifiedGridArray();
         if (jpgisrectifiedgrids == null)
             return;
-        jpgisReader.getFullName();
+        jpgisData.getFullName();
         for (int i = 0; i < jpgisrectifiedgrids.length; i++) {
             if (jpgisrectifiedgrids[i].getJpgisScene() != null) {
                 // previous Set
@@ -219,7 +219,7 @@ public class JPGISLoader {
         jpgiscurve.setJpgisScene(jpgisscene);
     }
 
-    private static void setPoint0(JPGISPoint jpgispoints[], boolean separate, JPGISData jpgisReader,
+    private static void setPoint0(JPGISPoint jpgispoints[], boolean separate, JPGISData jpgisData,
             JPGISScene jpgisScene, Vector3d origin) {
         if (jpgispoints == null)
             return;
@@ -272,12 +272,12 @@ public class JPGISLoader {
         // set per draw color
         Object objects[] = pointMap.keySet().toArray();
         for (int i = 0; i < objects.length; i++) {
-            setPoint1((ArrayList)pointMap.get(objects[i]), (Color3f)objects[i], jpgisReader, jpgisScene, origin);
+            setPoint1((ArrayList)pointMap.get(objects[i]), (Color3f)objects[i], jpgisData, jpgisScene, origin);
         }
     }
 
     // points with same draw color
-    private static void setPoint1(ArrayList list, javax.vecmath.Color3f color, JPGISData jpgisReader,
+    private static void setPoint1(ArrayList list, javax.vecmath.Color3f color, JPGISData jpgisData,
             JPGISScene jpgisScene, Vector3d origin) {
         if (list == null)
             return;
