@@ -199,11 +199,11 @@ public class PartTextures {
 
 			// This first pass only counts intersecting tiles, to give the progress message its
 			// total.
-			int texture_count_country = 0;
+			int texture_count_intersecting = 0;
 			for (int iy = 0; iy < countY; iy++) {
 				for (int ix = 0; ix < countX; ix++) {
 					if (triPointClipRectIn[iy][ix].isIntersect(rect2dImageSheet) == true) {
-						texture_count_country++;
+						texture_count_intersecting++;
 					}
 				}
 			}
@@ -219,7 +219,7 @@ public class PartTextures {
 				for (int ix = 0; ix < countX; ix++) {
 					if (triPointClipRectIn[iy][ix].isIntersect(rect2dImageSheet) == true) {
 						texture_count_used++;
-						progressMessage = new StringBuilder().append(texture_count_used).append("/").append(texture_count_country).toString();
+						progressMessage = new StringBuilder().append(texture_count_used).append("/").append(texture_count_intersecting).toString();
 						if (bufferedImage instanceof BufferedImage) {
 							// pixelRect y counts from the bottom while image rows count from the
 							// top. With height 2500, the bottom tile at y = 0 reads rows starting
