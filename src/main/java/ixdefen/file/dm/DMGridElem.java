@@ -292,11 +292,11 @@ public class DMGridElem extends DMElem
 
 	/**
 	 * @param nif
-	 * @param geogConvInfo
+	 * @param reportable
 	 */
 	void convertToNif(
 			NIFData   nif,
-			Reportable	geogConvInfo )
+			Reportable	reportable )
 	{
 	}
 
