@@ -640,17 +640,17 @@ public class DMOldNewSaveDiff2Action extends WelraTroAction {
       // The clone is re-parented to the output data before it is added.
       elemN.setDmData(dmDataTarget);
       String date = elemN.getDateGet();
-      int isPreciseKind0 = elemN.getPreciseKind0();
+      int preciseKind0 = elemN.getPreciseKind0();
       // If the positioned insert fails, or no element shares the class code, the clone is appended
       // using its own date and precise kind.
       if (elemTarget != null) {//同じクラスコードの要素の位置に追加
         boolean isSuccess = dmDataTarget.addElement(elemN, elemTarget);
         if (!isSuccess) {
           ErrorLog.println("DMOldNewSaveDiff2Action::append3DTo2D fail addElement");
-          dmDataTarget.addElement(elemN, date, isPreciseKind0);
+          dmDataTarget.addElement(elemN, date, preciseKind0);
         }
       } else {
-        dmDataTarget.addElement(elemN, date, isPreciseKind0);
+        dmDataTarget.addElement(elemN, date, preciseKind0);
       }
     }//for ii
   }//fun processCopyElements
