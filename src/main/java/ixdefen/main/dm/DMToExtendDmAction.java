@@ -1736,14 +1736,14 @@ private void processAnnotation2Point2(
 	ArrayList[][] symbol = appMediator.getSymbolList(mapLevel);
 	// 注記の図形区分を代用
 	int figureKind = dmAnnotation.getFigureKind();
-	Polyline2d[] point2d = DMInfo
+	Polyline2d[] pointSymbol = DMInfo
 		.getPointSymbol(classCode3, figureKind, mapLevel, symbol);
 
 	// 点を作成
 	DMPoint dmPoint = new DMPoint(string,
 		classCode3,
 		point3d.x, point3d.y, point3d.z, (point3d.z > -999.0),
-		point2d, dmData);
+		pointSymbol, dmData);
 
 	// DMデータに点を追加
 	dmData.addElement(dmPoint, dmPoint.getDateGet(), dmPoint.getPreciseKind0());
