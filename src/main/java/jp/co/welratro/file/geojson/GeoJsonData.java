@@ -106,8 +106,7 @@ public class GeoJsonData {
 	 * @return 数
 	 */
 	public int getGeoJsonFratreSize(){
-		int ret = arrayListGeoJsonFeature.size();
-		return ret;
+		return arrayListGeoJsonFeature.size();
 	}
 
 	/**アレイリストからGeoJsonFeatureを取り出す。.

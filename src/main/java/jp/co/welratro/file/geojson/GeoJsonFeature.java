@@ -47,13 +47,11 @@ public class GeoJsonFeature {
 		
 		// Only String and HashMap values are handled; a value of any other type reads as missing.
 		if (object instanceof String) {
-			String string = (String) object; 
-			return string;
+			return (String) object; 
 		} else if (object instanceof HashMap) {
 			// Nested objects are flattened to one string by GeoJsonFeatureUtil, so they can fill a
 			// character field.
-			String string = GeoJsonFeatureUtil.createStringFromHashMapValue((HashMap) object);
-			return string;
+			return GeoJsonFeatureUtil.createStringFromHashMapValue((HashMap) object);
 		} else {
 			return null;
 		}
@@ -126,8 +124,7 @@ public class GeoJsonFeature {
 			// Non-numeric or missing values give 0, so they do not raise the maximum taken in
 			// GeoJsonData.
 			if (bool == true) {
-				int iDecimalPlace = StringUtil.getDecimalPlace(string);
-				return iDecimalPlace;
+				return StringUtil.getDecimalPlace(string);
 			} else {
 				return 0;
 			}
@@ -166,13 +163,11 @@ public class GeoJsonFeature {
 			}
 			// Bytes are counted in the platform default charset, so a multibyte character counts
 			// as more than one. For example, "あ" is 3 bytes under UTF-8.
-			int iBytes = string.getBytes().length;
-			return iBytes;
+			return string.getBytes().length;
 		} else if (object instanceof HashMap) {
 			String string = GeoJsonFeatureUtil.createStringFromHashMapValue((HashMap) object);
 			if (string != null) {	
-				int iBytes = string.getBytes().length;
-				return iBytes;
+				return string.getBytes().length;
 			}
 			return -1;
 		} else {
