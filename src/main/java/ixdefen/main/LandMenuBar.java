@@ -426,8 +426,7 @@ public class LandMenuBar {
 
 	/** 等高線 */
 	static JMenu createMenuContour(AppMediator mediator) {
-		JMenu menu = new JMenu("等高線");
-		return menu;
+		return new JMenu("等高線");
 	}
 
 	/** シェープ (ixdefen.main.shp, nmea0183, sl2, rnd) */

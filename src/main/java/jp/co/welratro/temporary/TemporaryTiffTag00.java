@@ -43,8 +43,7 @@ public class TemporaryTiffTag00 {
     	while (!iter.hasNext()) {
     		throw new IOException("woops, no readers for " + suffix);
     	}
-    	ImageReader reader = (ImageReader) iter.next();
-    	return reader;
+    	return (ImageReader) iter.next();
     }
 
     public static void displayMetadata(IIOMetadata metadata) {
