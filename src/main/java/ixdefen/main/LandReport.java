@@ -120,7 +120,7 @@ public class LandReport extends JTextPane implements Reportable {
 				Runtime runtime = Runtime.getRuntime();
 				long maxMemoryByte = runtime.maxMemory();
 				// 1073741824 is 2^30, so bytes convert to GiB: 4294967296 bytes gives 4.0.
-				double maxMemoryGigabyte = (double)((double)maxMemoryByte / 1073741824.0);
+				double maxMemoryGigabyte = (double)maxMemoryByte / 1073741824.0;
 				String maxMemoryString = Fmt.fmt(maxMemoryGigabyte, 1);
 				report(3, "・ 使用可能なメモリ = " + maxMemoryString + " GB （起動後の現時点）"); //$NON-NLS-1$    //$NON-NLS-2$
 			}
