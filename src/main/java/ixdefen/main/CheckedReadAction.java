@@ -379,8 +379,7 @@ public class CheckedReadAction extends AbstractAction {
                             } else {
                                 double zz = StringUtil.parseDouble(yaString);
                                 if ((minColumn == 0) && (zz == 0.0)) {
-                                    double z2z = -999.0;
-                                    pointFinal = new Point3d(xx, yy, z2z);
+                                    pointFinal = new Point3d(xx, yy, -999.0);
                                 } else {
                                     // そのまま
                                     pointFinal = new Point3d(xx, yy, zz);
@@ -394,8 +393,7 @@ public class CheckedReadAction extends AbstractAction {
                             } else {
                                 double zz = StringUtil.parseDouble(yaString);
                                 if ((minColumn == 0) && (zz == 0.0)) {
-                                    double z2z = -999.0;
-                                    pointFinal = new Point3d(xx, yy, z2z);
+                                    pointFinal = new Point3d(xx, yy, -999.0);
                                 } else {
                                     // そのまま
                                     pointFinal = new Point3d(xx, yy, zz);
