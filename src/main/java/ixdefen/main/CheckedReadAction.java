@@ -250,8 +250,8 @@ public class CheckedReadAction extends AbstractAction {
 
         // 列数チェック
         // サイズ4以上のみ対応
-        int maxColumn = 1;
-        int minColumn = 1;
+        int swapXY = 1;
+        int keepZeroZ = 1;
         // Only row 0 is checked for width here; data rows are checked one by one below.
         int size = csvData.getColumnCount(0);
         if (size < 4) {
@@ -295,10 +295,10 @@ public class CheckedReadAction extends AbstractAction {
         // swaps them. For a data row 100,200,5 the point is (200,100,5) by default and (100,200,5)
         // with MATH.
         if (wordSize > headerColumns - 1) {
-            String maxColumnString = csvData.getString(0, headerColumns - 1);
-            if (maxColumnString != null) {
-                if (maxColumnString.compareTo("MATH") == 0) {
-                    maxColumn = 0;
+            String mathString = csvData.getString(0, headerColumns - 1);
+            if (mathString != null) {
+                if (mathString.compareTo("MATH") == 0) {
+                    swapXY = 0;
                 }
             }
         }
@@ -307,10 +307,10 @@ public class CheckedReadAction extends AbstractAction {
         if (wordSize > headerColumns) {
             // Exactly "ZERO" at header column index 5 turns a z of exactly 0.0 into the fixed
             // value -999.0.
-            String minColumnString = csvData.getString(0, headerColumns);
-            if (minColumnString != null) {
-                if (minColumnString.compareTo("ZERO") == 0) {
-                    minColumn = 0;
+            String zeroString = csvData.getString(0, headerColumns);
+            if (zeroString != null) {
+                if (zeroString.compareTo("ZERO") == 0) {
+                    keepZeroZ = 0;
                 }
             }
         }
@@ -346,39 +346,39 @@ public class CheckedReadAction extends AbstractAction {
                 wordChecklist = csvData.getString(rowIndex, 0);
 
                 // 2列目と3列目
-                String xaString = csvData.getString(rowIndex, 1);
-                String yaString = csvData.getString(rowIndex, 2);
+                String column1String = csvData.getString(rowIndex, 1);
+                String column2String = csvData.getString(rowIndex, 2);
                 // Without a fourth column the comment is the empty string.
-                String noString = "";
+                String commentString = "";
                 if (columnSize > 3) {
-                    noString = csvData.getString(rowIndex, 3);
+                    commentString = csvData.getString(rowIndex, 3);
                 }
 
                 // データ生成
-                String commentFinal = noString;
+                String commentFinal = commentString;
                 Point3d pointFinal = null;
                 if (isHead == false) {
                     // 1列目から3列目は座標
-                    String cString1234 = wordChecklist;
+                    String firstCoordString = wordChecklist;
                     // An empty or missing coordinate does not drop the row. An entry is still
                     // added below with a null point.
-                    if ((cString1234 == null)
-                        || (xaString == null)
-                        || (cString1234.length() <= 0)
-                        || (xaString.length() <= 0)) {
+                    if ((firstCoordString == null)
+                        || (column1String == null)
+                        || (firstCoordString.length() <= 0)
+                        || (column1String.length() <= 0)) {
                         // あるデータは破棄する
                     } else {
-                        double x1x = StringUtil.parseDouble(cString1234);
-                        double y1y = StringUtil.parseDouble(xaString);
-                        if (maxColumn != 0) {
-                            double xx = y1y;
-                            double yy = x1x;
-                            if ((yaString == null) || (yaString.length() <= 0)) {
+                        double firstCoord = StringUtil.parseDouble(firstCoordString);
+                        double secondCoord = StringUtil.parseDouble(column1String);
+                        if (swapXY != 0) {
+                            double xx = secondCoord;
+                            double yy = firstCoord;
+                            if ((column2String == null) || (column2String.length() <= 0)) {
                                 // A missing or empty z becomes -999.0.
                                 pointFinal = new Point3d(xx, yy, -999.0);
                             } else {
-                                double zz = StringUtil.parseDouble(yaString);
-                                if ((minColumn == 0) && (zz == 0.0)) {
+                                double zz = StringUtil.parseDouble(column2String);
+                                if ((keepZeroZ == 0) && (zz == 0.0)) {
                                     pointFinal = new Point3d(xx, yy, -999.0);
                                 } else {
                                     // そのまま
@@ -386,13 +386,13 @@ public class CheckedReadAction extends AbstractAction {
                                 }
                             }
                         } else {
-                            double xx = x1x;
-                            double yy = y1y;
-                            if ((yaString == null) || (yaString.length() <= 0)) {
+                            double xx = firstCoord;
+                            double yy = secondCoord;
+                            if ((column2String == null) || (column2String.length() <= 0)) {
                                 pointFinal = new Point3d(xx, yy, -999.0);
                             } else {
-                                double zz = StringUtil.parseDouble(yaString);
-                                if ((minColumn == 0) && (zz == 0.0)) {
+                                double zz = StringUtil.parseDouble(column2String);
+                                if ((keepZeroZ == 0) && (zz == 0.0)) {
                                     pointFinal = new Point3d(xx, yy, -999.0);
                                 } else {
                                     // そのまま
@@ -404,24 +404,24 @@ public class CheckedReadAction extends AbstractAction {
                 } else {
                     // 1列目はコメント、2列目と3列目が座標
                     commentFinal = wordChecklist;
-                    String xb1 = xaString;
-                    String yb2 = yaString;
-                    if ((xb1 == null)
-                        || (yb2 == null)
-                        || (xb1.length() <= 0)
-                        || (yb2.length() <= 0)) {
+                    String firstCoordString = column1String;
+                    String secondCoordString = column2String;
+                    if ((firstCoordString == null)
+                        || (secondCoordString == null)
+                        || (firstCoordString.length() <= 0)
+                        || (secondCoordString.length() <= 0)) {
                         // あるデータは破棄する
                     } else {
-                        double x1x = StringUtil.parseDouble(xb1);
-                        double y1y = StringUtil.parseDouble(yb2);
-                        if (maxColumn != 0) {
-                            double xx = y1y;
-                            double yy = x1x;
+                        double firstCoord = StringUtil.parseDouble(firstCoordString);
+                        double secondCoord = StringUtil.parseDouble(secondCoordString);
+                        if (swapXY != 0) {
+                            double xx = secondCoord;
+                            double yy = firstCoord;
                             // 固定値を入れる
                             pointFinal = new Point3d(xx, yy, -999.0);
                         } else {
-                            double xx = x1x;
-                            double yy = y1y;
+                            double xx = firstCoord;
+                            double yy = secondCoord;
                             // 固定値を入れる
                             pointFinal = new Point3d(xx, yy, -999.0);
                         }
@@ -451,9 +451,9 @@ public class CheckedReadAction extends AbstractAction {
                 // Only the exact text "OK" at column index 5 marks the entry OK. Any other value
                 // leaves the entry as addInfo created it.
                 if (columnSize > 5) {
-                    String csmmnet = csvData.getString(rowIndex, 5);
-                    if (csmmnet != null) {
-                        if (csmmnet.compareTo("OK") == 0) {
+                    String judgeString = csvData.getString(rowIndex, 5);
+                    if (judgeString != null) {
+                        if (judgeString.compareTo("OK") == 0) {
                             // 判定をOKにセットする
                             newCheckSet.setOK(true);
                         }
