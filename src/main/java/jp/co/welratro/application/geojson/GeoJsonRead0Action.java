@@ -170,7 +170,7 @@ public class GeoJsonRead0Action extends WelraTroAction {
   }
 
   /** バッチ用ダイアログを表示して処理する */
-  public void processDialogForBatch(File batchFolder, Reportable watab) {
+  public void processDialogForBatch(File batchFolder, Reportable reportable) {
 
     // No dialog is shown here. The chooser and panel are prepared with batchFolder, which only
     // applies if this is the first creation.
