@@ -911,7 +911,7 @@ public class CityGmlFromDm2Action extends WelraTroAction {
 				stringStartTagSized++;
 			}
 
-			boolean ecard = process26(dataSetFeature, dataSetSheet, cityGmlDmTableCodeFeature, dmElem1, dmElemArray2, cityGmlPrintId, printStream, stringStartTagSized, info00, infoSub00);
+			boolean contain = process26(dataSetFeature, dataSetSheet, cityGmlDmTableCodeFeature, dmElem1, dmElemArray2, cityGmlPrintId, printStream, stringStartTagSized, info00, infoSub00);
 			
 			if(isReliefFeature) {
 				String stringComponent = "reliefComponent";
@@ -921,7 +921,7 @@ public class CityGmlFromDm2Action extends WelraTroAction {
 				CityGmlPrintUtil.printOneLine(printStream, indent, stringEndTagFeature);
 			}
 			
-			return ecard;
+			return contain;
 		}
 	}
 
