@@ -339,19 +339,19 @@ public class CityGmlToDm0Action extends WelraTroAction {
 		}
 
 		// 出力するDMファイル
-		String string_0635 = dataSetGml.getSheetName();
+		String sheetName = dataSetGml.getSheetName();
 		// All GML files sharing a sheet name are merged into one DM file named after the sheet.
-		File fileSaveDm = new File(folderSaveDm, string_0635 + ".dm");
+		File fileSaveDm = new File(folderSaveDm, sheetName + ".dm");
 
 		DMData dmData;
 
-		Rect2d sheetRect2500 = SheetUtil.getSheetRect2500(string_0635);
+		Rect2d sheetRect2500 = SheetUtil.getSheetRect2500(sheetName);
 
 		//---------------------------
 		//DMデータの生成
 
 		//国土地理院　図名
-		String string_chizuMeiKokudo = string_0635;
+		String string_chizuMeiKokudo = sheetName;
 		// The map name is padded with spaces to at least 8 characters, so "ABCDEF" becomes
 		// "ABCDEF" plus two spaces. Longer names are kept as they are.
 		while (string_chizuMeiKokudo.length() < 8) {
@@ -364,7 +364,7 @@ public class CityGmlToDm0Action extends WelraTroAction {
 		String string_chizuMei = StringUtil.getFullString(string_chizuMeiKokudo, false) + "　　";
 
 		// 座標系は図郭名の先頭2桁。座標値はミリメートル(座標値の単位 1)で書く
-		int coordSystem = StringUtil.parseInt(string_0635.substring(0, Math.min(2, string_0635.length())));
+		int coordSystem = StringUtil.parseInt(sheetName.substring(0, Math.min(2, sheetName.length())));
 		dmData = new DMData(//
 				false, // 拡張DMではない
 				fileSaveDm.getAbsolutePath(), //図データファイルのフルパス
@@ -456,7 +456,7 @@ public class CityGmlToDm0Action extends WelraTroAction {
 		Rect2d rect2 = dmData.getSheetRect();
 		Point3d point3d = rect2.createPoint3d();
 		Polyline3d polyline = rect2.createPolyline3d();
-		String msg_error = string_0635 + " 要素数=" + Fmt.insertComma(elementCount);
+		String msg_error = sheetName + " 要素数=" + Fmt.insertComma(elementCount);
 		// The running number grows once per successfully written sheet and numbers its check
 		// entry.
 		consecutiveConfirm++;
