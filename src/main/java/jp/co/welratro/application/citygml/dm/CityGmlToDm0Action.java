@@ -1220,9 +1220,9 @@ public class CityGmlToDm0Action extends WelraTroAction {
 				}
 			}
 			// 北基準の角度を x 軸基準に変換
-			int string_centigradeClockwis_plus = (int) (90.0 - angle_centigrade);
+			int degreeFromXAxis = (int) (90.0 - angle_centigrade);
 
-			double string_radian = Math.toRadians(string_centigradeClockwis_plus);
+			double radianFromXAxis = Math.toRadians(degreeFromXAxis);
 
 			DMDirection dmDirection = dmData.addDirection(//
 					dmCode, //
@@ -1234,8 +1234,8 @@ public class CityGmlToDm0Action extends WelraTroAction {
 					x, //X1
 					y, //Y1
 					z, //Z1
-					x + dist * Math.cos(string_radian), //X2
-					y + dist * Math.sin(string_radian), //Y2
+					x + dist * Math.cos(radianFromXAxis), //X2
+					y + dist * Math.sin(radianFromXAxis), //Y2
 					0, //Z2
 					is3dRecord,//3d
 					null//
