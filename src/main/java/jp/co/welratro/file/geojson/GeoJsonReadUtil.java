@@ -73,11 +73,11 @@ public class GeoJsonReadUtil {
 				
 				// 先頭のタブ・スペースを削除して連結（空白のみの行は捨てる）
 				
-				int lll = line.length();
+				int lineLength = line.length();
 				// Leading tabs and spaces are dropped and lines are joined with no separator. A
 				// line of only whitespace appends nothing, because the loop never reaches a
 				// non-blank character.
-				for (int ii = 0; ii < lll; ii++) {
+				for (int ii = 0; ii < lineLength; ii++) {
 					
 					Character cc = line.charAt(ii);
 					if (cc == '\t' || cc == ' ') {
@@ -86,7 +86,7 @@ public class GeoJsonReadUtil {
 						if (ii==0) {
 							stringBuilder.append(line);
 						} else {
-							stringBuilder.append( line.substring(ii, lll) );
+							stringBuilder.append( line.substring(ii, lineLength) );
 						}
 					    break;
 					}
@@ -95,7 +95,7 @@ public class GeoJsonReadUtil {
 					// Progress counts characters per line without line terminators against a total
 					// in bytes, so measureCountCurrent ends below measureCountAll when the file
 					// has line breaks or multi-byte text.
-					measurableAction.measureCountCurrent += lll;
+					measurableAction.measureCountCurrent += lineLength;
 				}
 			}
 			in.close();
