@@ -59,12 +59,12 @@ public class ContourUtil{
       int polylineCount = polylineList.size();
       Object[] objects = polylineList.toArray();
       for(int j = 0; j < polylineCount; j++){
-        DMPolyline clonedPolyline = (DMPolyline)objects[j];
-        if(clonedPolyline.isDeleted()) continue;
+        DMPolyline eachPolyline = (DMPolyline)objects[j];
+        if(eachPolyline.isDeleted()) continue;
         // Only contours are registered here, so the end-point tests below ignore open ends of
         // other elements.
-        if(clonedPolyline.isContour()){
-          horiChecker.addPolyline(clonedPolyline.getCount(), clonedPolyline.getX(), clonedPolyline.getY(), clonedPolyline.getZ(), clonedPolyline);
+        if(eachPolyline.isContour()){
+          horiChecker.addPolyline(eachPolyline.getCount(), eachPolyline.getX(), eachPolyline.getY(), eachPolyline.getZ(), eachPolyline);
         }
       }
     }
@@ -102,17 +102,17 @@ public class ContourUtil{
       Object[] objects = polylineList.toArray();
 
       for(int j = 0; j < polylineCount; j++){
-        DMPolyline clonedPolyline = (DMPolyline)objects[j];
+        DMPolyline eachPolyline = (DMPolyline)objects[j];
         // The selected contour itself is skipped, so it is never joined to its own other end.
-        if(clonedPolyline==dmPolyline) continue;
-        if(clonedPolyline.isDeleted()) continue;
-        if(clonedPolyline.isContour()){
-          int count = clonedPolyline.getCount();
+        if(eachPolyline==dmPolyline) continue;
+        if(eachPolyline.isDeleted()) continue;
+        if(eachPolyline.isContour()){
+          int count = eachPolyline.getCount();
           if(count <= 0) continue;
           // The height is taken from the first vertex and must equal startZ exactly.
-          if(clonedPolyline.getZ()[0] != startZ) continue;
-          double x1[] = clonedPolyline.getX();
-          double y1[] = clonedPolyline.getY();
+          if(eachPolyline.getZ()[0] != startZ) continue;
+          double x1[] = eachPolyline.getX();
+          double y1[] = eachPolyline.getY();
           if(horiChecker.isTerminalPoint(x1[0], y1[0])){
             double dx = startX - x1[0];
             double dy = startY - y1[0];
@@ -121,7 +121,7 @@ public class ContourUtil{
             // near.
             if(sqrdist < minDist){
               minDist = sqrdist;
-              minPolyline = clonedPolyline;
+              minPolyline = eachPolyline;
               minX = x1[0];
               minY = y1[0];
             }
@@ -132,7 +132,7 @@ public class ContourUtil{
             sqrdist = dx*dx+dy*dy;
             if(sqrdist < minDist){
               minDist = sqrdist;
-              minPolyline = clonedPolyline;
+              minPolyline = eachPolyline;
               minX = x1[count - 1];
               minY = y1[count - 1];
             }
@@ -190,11 +190,11 @@ public class ContourUtil{
       int polylineCount = polylineList.size();
       Object[] objects = polylineList.toArray();
       for(int j = 0; j < polylineCount; j++){
-        DMPolyline clonedPolyline = (DMPolyline)objects[j];
-        if(clonedPolyline.isDeleted()) continue;
+        DMPolyline eachPolyline = (DMPolyline)objects[j];
+        if(eachPolyline.isDeleted()) continue;
         // Every non-deleted element is registered, not only contours, so the crossing test below
         // also sees other lines such as roads.
-        horiChecker.addPolyline(clonedPolyline.getCount(), clonedPolyline.getX(), clonedPolyline.getY(), clonedPolyline.getZ(), clonedPolyline);
+        horiChecker.addPolyline(eachPolyline.getCount(), eachPolyline.getX(), eachPolyline.getY(), eachPolyline.getZ(), eachPolyline);
       }
     }
     // 最短の接続点と結合し、新しい等高線を作成する
@@ -244,9 +244,9 @@ public class ContourUtil{
       removedFlag[j] = true;
       removedFlag[kk] = true;
       // 現在接続していないので接続できる。
-      DMPolyline clonedPolyline = (DMPolyline)polyline[j];
+      DMPolyline basePolyline = (DMPolyline)polyline[j];
       // Road connections always get kandan 1, which matches the message below.
-      joinPolyline = createOne(pt1.x, pt1.y, pt1.z, pt2.x, pt2.y, 1, clonedPolyline, geoStateEdit, appMediator);
+      joinPolyline = createOne(pt1.x, pt1.y, pt1.z, pt2.x, pt2.y, 1, basePolyline, geoStateEdit, appMediator);
       horiChecker.addPolyline(joinPolyline.getCount(), joinPolyline.getX(), joinPolyline.getY(), joinPolyline.getZ(), joinPolyline);
       createCount++;
       // The midpoint of the new segment is the position reported in the check info. The message
@@ -277,12 +277,12 @@ public class ContourUtil{
   * @param x2 等高線終点の X 座標
   * @param y2 同 Y 座標
   * @param kandan 間断区分
-  * @param clonedPolyline 新しく作成される等高線の基になる線分
+  * @param basePolyline 新しく作成される等高線の基になる線分
   * @param geoStateEdit アンドウ用の編集状態
   * @return 作成された等高線
   */
   private static DMPolyline createOne(double x1, double y1, double z,
-                                      double x2, double y2, int kandan, DMPolyline clonedPolyline,
+                                      double x2, double y2, int kandan, DMPolyline basePolyline,
                                       GeoStateEdit geoStateEdit, AppMediator appMediator){
     DMData dmData;
     DMPolyline orglPolyline;
@@ -327,25 +327,25 @@ public class ContourUtil{
     // 属性をコピーして新しい等高線を作成する
     Vector3d offsetVector = appMediator.getOffsetVector();
     // The clone keeps the attributes of the base polyline. Only its geometry is replaced.
-    DMPolyline joinPolyline = (DMPolyline)clonedPolyline.clone();
+    DMPolyline joinPolyline = (DMPolyline)basePolyline.clone();
     joinPolyline.setPolyline(newPolyline);
     joinPolyline.setHiddenKind(kandan, false);
     // Any nonzero kandan draws the line as split.
     isSplitFlag = (kandan != 0);
     joinPolyline.getSceneType();
-    DMColorTable dmColorTable = clonedPolyline.getDmData().getDmColorTable();
-    DMScene dmScene = clonedPolyline.getDmScene();
+    DMColorTable dmColorTable = basePolyline.getDmData().getDmColorTable();
+    DMScene dmScene = basePolyline.getDmScene();
     // A scene line is made only when the base polyline belongs to a scene.
     if(dmScene != null){
       joinPolyline.setLinesProxy(dmScene.addPolyline(newPolyline.size(), newPolyline.getX(), newPolyline.getY(), newPolyline.getZ(), 0.0,
-                                               clonedPolyline.getClassCode(), 3, isSplitFlag, dmColorTable, offsetVector));
+                                               basePolyline.getClassCode(), 3, isSplitFlag, dmColorTable, offsetVector));
       joinPolyline.setDmScene(dmScene);
     }
     // 基になる線分を含むデータに追加する
     for(int k = 0; k < dmFileCount; k++){
       dmData = dmMediatorList.get(k).getDmData();
       // The new contour goes into the first DMData whose addElement accepts it.
-      if(dmData.addElement(joinPolyline, clonedPolyline)) break;
+      if(dmData.addElement(joinPolyline, basePolyline)) break;
     }
     // 編集前は削除状態として記録する
     joinPolyline.setDeleted(true);
