@@ -183,16 +183,16 @@ public class CoordSnapShotModel extends AbstractTableModel{
     else{
       // Rows after the deleted one move up by one. Deleting row 1 of 3 leaves old rows 0 and 2 as
       // rows 0 and 1.
-      ImageIcon[] tmpImage1 = new ImageIcon[imageIconArray.length-1];
+      ImageIcon[] newImageIconArray = new ImageIcon[imageIconArray.length-1];
       File[] tmpImage2      = new File[imageIconArray.length-1];
       int newIndex = 0;
       for( int k = 0; k < imageIconArray.length; k++ ){
         if( k != row ){
-          tmpImage1[newIndex] = imageIconArray[k];
+          newImageIconArray[newIndex] = imageIconArray[k];
           newIndex++;
         }
       }
-      imageIconArray = tmpImage1;
+      imageIconArray = newImageIconArray;
     }
   } // deleteOne()
   // 全行削除する
