@@ -359,7 +359,7 @@ public class DifferentExtensions {
     /**
      * ファイルのタイプ別処理
      */
-    PolygonOutside[] reduction;
+    PolygonOutside[] polygonOutside;
     // This method accepts only dxf and shp. kml and kmz fall through to the unsupported branch.
     if (ext.compareToIgnoreCase("dxf") == 0) {
       // DXF
@@ -368,13 +368,13 @@ public class DifferentExtensions {
         report.report(4, targetFile.getAbsolutePath() + " ポリゴン指定のファイルがリードできません");
         return null;
       }
-      reduction = DXFDataUtil.createPolygonOutside(dxfData, checkInfo);
-      if (reduction == null) {
+      polygonOutside = DXFDataUtil.createPolygonOutside(dxfData, checkInfo);
+      if (polygonOutside == null) {
         report.report(4, targetFile.getAbsolutePath() + " ポリゴンが取得できません");
         return null;
       }
-      Chk.wrt("DifferentExtensions::createPolygonOutside " + targetFile.getAbsolutePath() + "　polygonOutside.length = " + reduction.length);
-      return reduction;
+      Chk.wrt("DifferentExtensions::createPolygonOutside " + targetFile.getAbsolutePath() + "　polygonOutside.length = " + polygonOutside.length);
+      return polygonOutside;
     } else if (ext.compareToIgnoreCase("shp") == 0) {
       // SHP
       SHPData shpData = SHPReadUtil.readShapeFile(targetFile, report, parent);
@@ -408,9 +408,9 @@ public class DifferentExtensions {
         return null;
       }
       // Polygons keep record order, and within a record they keep the record's own order.
-      reduction = PolygonOutsideUtil.systemArraycopy(arrayList);
-      Chk.wrt("DifferentExtensions::createPolygonOutside " + targetFile.getAbsolutePath() + "　polygonOutside1.length = " + reduction.length);
-      return reduction;
+      polygonOutside = PolygonOutsideUtil.systemArraycopy(arrayList);
+      Chk.wrt("DifferentExtensions::createPolygonOutside " + targetFile.getAbsolutePath() + "　polygonOutside1.length = " + polygonOutside.length);
+      return polygonOutside;
     } else {
       report.report(4, targetFile.getAbsolutePath() + " ポリゴン指定のファイルには未対応です");
       ErrorLog.println("DifferentExtensions::createPolygonOutside not yet " + targetFile.getAbsolutePath());
