@@ -586,9 +586,9 @@ public class GeoJsonRead0Action extends WelraTroAction {
     appMediator.addShpMediator(shpMediator);
 
     // I/Oテーブルのデフォルト TreeModel に ツリーノードとして追加する
-    DataManager manipulator = appMediator.getDataManager();
+    DataManager dataManager = appMediator.getDataManager();
     String fileName = shpData.getFileName();
-    manipulator.addShpNode(fileName, shpMediator, dash2dWidth,
+    dataManager.addShpNode(fileName, shpMediator, dash2dWidth,
                            showBox,
                            false);
 
@@ -759,8 +759,8 @@ public class GeoJsonRead0Action extends WelraTroAction {
     // TINMediatorとして登録
     appMediator.addTinMediator(0, tinMediator);
     // テーブルツリーに登録
-    DataManager manipulator = appMediator.getDataManager();
-    manipulator.addTinNode(0, tinMediator.createOperatoinTree(0, manipulator.getDefaultTreeModel(),
+    DataManager dataManager = appMediator.getDataManager();
+    dataManager.addTinNode(0, tinMediator.createOperatoinTree(0, dataManager.getDefaultTreeModel(),
                                                offsetCode, false));
     // Picking is switched on only after the mediator and its tree node are registered.
     tinMediator.setPicking(true);
