@@ -92,12 +92,12 @@ public class LineOfSight2Action extends WelraTroAction {
 		// This eye-to-reference distance becomes the radius used for every direction. An eye at
 		// (0,0,0) and a reference at (3,4,0) give 5.
 		double distance = worldPoint.x - visualPoint.x;
-		double wk = distance * distance;
+		double squareSum = distance * distance;
 		distance = worldPoint.y - visualPoint.y;
-		wk += distance * distance;
+		squareSum += distance * distance;
 		distance = worldPoint.z - visualPoint.z;
-		wk += distance * distance;
-		distance = Math.sqrt(wk);
+		squareSum += distance * distance;
+		distance = Math.sqrt(squareSum);
 		landReport.report(3,"視点から参照点までの距離 = "+Fmt.fmt(distance,3));
 		final Point3d newVisPoint = new Point3d( lineOfSight2Dialog.getVisualPointX() , lineOfSight2Dialog.getVisualPointY() , lineOfSight2Dialog.getVisualPointZ() );
 		landReport.report(3,"新しい視点 測量X = "+Fmt.fmt(newVisPoint.y,3));
