@@ -717,8 +717,7 @@ public class CoordTableModel
         double[] y = polyline.getY();
         double dx = x[rowIndex] - x[rowIndex - 1];
         double dy = y[rowIndex] - y[rowIndex - 1];
-        double dxy = Math.sqrt(dx * dx + dy * dy); // 水平距離
-        return dxy;
+        return Math.sqrt(dx * dx + dy * dy); // 水平距離
     }
 
     /**

@@ -56,11 +56,10 @@ public class CircleCenter0{
     }
     // Only the centre is shifted back; w is the radius, which the shift does not change. For z the
     // fit returns the mean of the centred z values, so the result's z is the mean input z.
-    Point4d point4d = new Point4d(point4d1.x + xBar,
+    return new Point4d(point4d1.x + xBar,
                                   point4d1.y + yBar,
                                   point4d1.z + zBar,
                                   point4d1.w);
-    return point4d;
   }
   // =============================================================================
   // [method] private Point4d calculateCircleCenter1(Point3d[] pointList)
