@@ -41,13 +41,13 @@ public class LandReport extends JTextPane implements Reportable {
 	 * 読込メッセージの前置文字列
 	 * <p>"リード "</p>
 	 */
-	public static final String PADDING_ZZZZ = "リード "; //$NON-NLS-1$
+	public static final String PADDING_READ = "リード "; //$NON-NLS-1$
 
 	/**
 	 * 空白の前置文字列
 	 * <p>"　　　 "</p>
 	 */
-	public static final String PADDING_READ = "　　　 "; //$NON-NLS-1$
+	public static final String PADDING_SPACE = "　　　 "; //$NON-NLS-1$
 
 	////////////////////////////////////////////////////////////////
 
@@ -191,7 +191,7 @@ public class LandReport extends JTextPane implements Reportable {
 	@Override
 	public void reportOpen(File file, String note) {
 		// メッセージ文字列を作る
-		String string = PADDING_ZZZZ + file.getAbsolutePath();
+		String string = PADDING_READ + file.getAbsolutePath();
 		// 補足メッセージがあるときは追加する
 		if (note != null) {
 			string += " " + note;
@@ -208,7 +208,7 @@ public class LandReport extends JTextPane implements Reportable {
 	public void reportOpen(URL url, String note) {
 		// メッセージ文字列を作る
 		String urlString = url.getProtocol() + "://" + url.getHost() + "/" + url.getFile();
-		String string = PADDING_ZZZZ + urlString;
+		String string = PADDING_READ + urlString;
 		// 補足メッセージがあるときは追加する
 		if (note != null) {
 			string += " " + note;
