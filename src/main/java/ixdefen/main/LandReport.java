@@ -180,8 +180,7 @@ public class LandReport extends JTextPane implements Reportable {
 	 */
 	public void reportOpen(File file) {
 		// A null note means no suffix is appended.
-		String note = null;
-		reportOpen(file, note);
+		reportOpen(file, null);
 	}
 	/**
 	 * ファイルオープンを出力する
