@@ -160,19 +160,19 @@ public class GeoJsonReadUtil {
 		HashMap<String, Object> jReHashMap = null;
 		
 		// Rhino か Nashorn かで 戻り値のクラスが異なる
-		boolean sRhino = false;
+		boolean isRhino = false;
 		// Rhino is recognized only by this exact engine class name; any other engine is handled as
 		// Nashorn.
 		if ( engine.getClass().getName().equals("com.sun.script.javascript.RhinoScriptEngine") ) {
-			sRhino = true;
+			isRhino = true;
 		} else {
-			sRhino = false;
+			isRhino = false;
 		}
-		Chk.wrt("GeoJsonReadUtil::processStringToHashMap0 isRhino = " + sRhino );
+		Chk.wrt("GeoJsonReadUtil::processStringToHashMap0 isRhino = " + isRhino );
 
 		try {
 
-			jReHashMap = GeoJsonReadUtil.processStringToHashMap1(object, sRhino);		
+			jReHashMap = GeoJsonReadUtil.processStringToHashMap1(object, isRhino);		
 
 		} catch (Exception e) {
 			e.printStackTrace();
