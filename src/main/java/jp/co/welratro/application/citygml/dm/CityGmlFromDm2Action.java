@@ -1073,7 +1073,7 @@ public class CityGmlFromDm2Action extends WelraTroAction {
 		CityGmlPrintUtil.printOneLine(printStream, indentGeometricAttribute, "<uro:DmGeometricAttribute>");
 		int indentAttribute = indentGeometricAttribute + 1;
 			boolean isPrintGeometryToAttribute = isPrintGeometryHere;
-			// createRidgeline is what processPrintGeometry_uro receives as isPrinte. True selects
+			// createRidgeline is what processPrintGeometry_uro receives as isPrintGeometryToAttribute. True selects
 			// the uro:lod0Geometry tag and, for groups, the E2 polylines written as curves. False
 			// keeps the given LOD tag and builds one outer polygon from the E1 polylines.
 			boolean createRidgeline = isPrintGeometryHere;
@@ -1395,18 +1395,18 @@ public class CityGmlFromDm2Action extends WelraTroAction {
 
 	/**
 	 * Writes geometry inside an attribute block. Annotations always use uro:lod0anchorPoint, and
-	 * for other elements a true isPrinte gives uro:lod0Geometry.
+	 * for other elements a true isPrintGeometryToAttribute gives uro:lod0Geometry.
 	 */
-	private void processPrintGeometry_uro(DMElem dmElem1, DMElem[] dmElemArray2, CityGmlPrintId cityGmlPrintId, String stringLodOrnmentPoint, boolean isPrinte, PrintStream printStream, int indent, CheckInfo info00) {
-		if(isPrinte == false) {
-			ErrorLog.println("CityGmlFromDm2Action::processPrintGeometry_default isPrintGeometryToAttribute = " + isPrinte);
+	private void processPrintGeometry_uro(DMElem dmElem1, DMElem[] dmElemArray2, CityGmlPrintId cityGmlPrintId, String stringLodOrnmentPoint, boolean isPrintGeometryToAttribute, PrintStream printStream, int indent, CheckInfo info00) {
+		if(isPrintGeometryToAttribute == false) {
+			ErrorLog.println("CityGmlFromDm2Action::processPrintGeometry_default isPrintGeometryToAttribute = " + isPrintGeometryToAttribute);
 		}
 		
 		String stringLodGeometry = null;
 		if(dmElem1 != null && dmElem1 instanceof DMAnnotation) {
 			stringLodGeometry = "uro:lod0anchorPoint";
 		}else {
-			if(isPrinte) {
+			if(isPrintGeometryToAttribute) {
 				stringLodGeometry = "uro:lod0Geometry"; 
 			}else {
 				stringLodGeometry = stringLodOrnmentPoint;
@@ -1432,14 +1432,14 @@ public class CityGmlFromDm2Action extends WelraTroAction {
 				CityGmlPrintUtil.printGmlMultiPoint(printStream, indent + 1, cityGmlPrintId, ((DMTuple)dmElem1).createPoint3d());
 			}
 		}else if(dmElemArray2 != null) {
-			Chk.wrt("CityGmlFromDm2Action::processPrintGeometry_uro isPrintGeometryToAttribute = " + isPrinte);
+			Chk.wrt("CityGmlFromDm2Action::processPrintGeometry_uro isPrintGeometryToAttribute = " + isPrintGeometryToAttribute);
 			Chk.wrt("CityGmlFromDm2Action::processPrintGeometry_uro dmElem3.length = " + dmElemArray2.length);
 			DMPolyline[] dmPolylineArray = DMPolylineUtil.castFromDmElem(dmElemArray2);
 			if(dmPolylineArray != null) {
 				// For groups, true selects the E2 polylines and writes them as curves, while false
 				// merges the E1 polylines into one outer polygon surface. A null selection leaves
 				// an empty geometry tag pair.
-				if(isPrinte) {
+				if(isPrintGeometryToAttribute) {
 					DMPolyline[] dmPolylineArrayE2 = DMPolylineUtil.selectE2(dmPolylineArray);
 					if(dmPolylineArrayE2 != null) {
 						Chk.wrt("CityGmlFromDm2Action::processPrintGeometry_uro dmPolylineE2.length = " + dmPolylineArrayE2.length);
