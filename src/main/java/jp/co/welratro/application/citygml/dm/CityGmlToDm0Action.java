@@ -1341,7 +1341,7 @@ public class CityGmlToDm0Action extends WelraTroAction {
 			}
 
 			// textSpace
-			int characterTmp = default_textSpace; //字間
+			int characterSpace = default_textSpace; //字間
 			Element[] element_spacing = XMLUtil.getElementByLocalName(element_cityObjectMember, "spacing");
 			if (element_spacing == null || element_spacing.length != 1) {
 				landReport.report(4, fileOpenGml.getAbsolutePath() + " E7の注記に要素 spacing が記録されていません"); //
@@ -1350,7 +1350,7 @@ public class CityGmlToDm0Action extends WelraTroAction {
 			}
 			String string_spacing = XMLUtil.getTextString(element_spacing[0]);
 			if (string_spacing != null) {
-				characterTmp = StringUtil.parseInt(string_spacing);
+				characterSpace = StringUtil.parseInt(string_spacing);
 			}
 
 			// lineSize 線幅
@@ -1378,7 +1378,7 @@ public class CityGmlToDm0Action extends WelraTroAction {
 					x, y, z, //座標
 					angle, //
 					characterHeight, //
-					characterTmp, //
+					characterSpace, //
 					lineSize, //
 					characterSize, //
 					string_annotation, //
