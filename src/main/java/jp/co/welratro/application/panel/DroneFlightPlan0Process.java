@@ -88,13 +88,13 @@ public class DroneFlightPlan0Process {
 	void processDisplay0( final String buttonName ){
 		// The work runs on its own thread so that the calling thread is not held while the
 		// progress monitor runs.
-		Runnable o = new Runnable() {
+		Runnable runnable = new Runnable() {
 			@Override
 			public void run() {
 				processDisplay1( buttonName );
 			}
 		} ;
-		new Thread( o ).start() ;
+		new Thread( runnable ).start() ;
 	}
 
 	void processDisplay1( String buttonName ){
