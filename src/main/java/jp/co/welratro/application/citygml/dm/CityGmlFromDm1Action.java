@@ -324,7 +324,7 @@ public class CityGmlFromDm1Action extends WelraTroAction
 				ErrorLog.println("CityGmlFromDm1Action::process11 sheetSet is null");
 				continue;
 			}
-			String offsetMapName = sheetSet.getSheetName();
+			String sheetName = sheetSet.getSheetName();
 			// 地物ごとにシートごとの箱に図形をいれる
 			DataSetFeature dataSetFeature = (DataSetFeature) hashMapFeature.get(featureName);
 			if (dataSetFeature == null) {
@@ -332,7 +332,7 @@ public class CityGmlFromDm1Action extends WelraTroAction
 				hashMapFeature.put(featureName, dataSetFeature);
 			}
 			DMElem dmElem = dmElemArray[i];
-			dataSetFeature.addDmElem(sheetSet, offsetMapName, dmElem);
+			dataSetFeature.addDmElem(sheetSet, sheetName, dmElem);
 		}
 	}
 
@@ -385,11 +385,11 @@ public class CityGmlFromDm1Action extends WelraTroAction
 	private void process22(DataSetFeature dataSetFeature, DataSetSheet dataSetSheet, CityGmlFromDm0TableCodeFeature featureTable,
 	                        CityGmlPrintId printId, File diFratue, CheckInfo checkInfo, CheckInfo checkInfoMeters)
 	{
-		String offsetMapName =  dataSetSheet.getSheetName();
+		String sheetName =  dataSetSheet.getSheetName();
 		String feature = dataSetFeature.getFratureName();
 		// File name is sheet name, underscore, feature, e.g. sheet "A1" and feature "bldg" give
 		// "A1_bldg.gml".
-		String fileName = offsetMapName + "_" + feature;
+		String fileName = sheetName + "_" + feature;
 		File saveGML = new File(diFratue, fileName + ".gml");
 
 		// 出力
@@ -800,14 +800,14 @@ public class CityGmlFromDm1Action extends WelraTroAction
 			return featureName;
 		}
 
-		void addDmElem(SheetSet sheetSet, String offsetMapName, DMElem dmElem)
+		void addDmElem(SheetSet sheetSet, String sheetName, DMElem dmElem)
 		{
 			// Sheets are keyed by sheet name. The SheetSet of the first element for a name is the
 			// one kept.
-			DataSetSheet dataSetSheet = (DataSetSheet) hashMapSheet.get(offsetMapName);
+			DataSetSheet dataSetSheet = (DataSetSheet) hashMapSheet.get(sheetName);
 			if (dataSetSheet == null) {
-				dataSetSheet = new DataSetSheet(sheetSet, offsetMapName);
-			    hashMapSheet.put(offsetMapName, dataSetSheet);
+				dataSetSheet = new DataSetSheet(sheetSet, sheetName);
+			    hashMapSheet.put(sheetName, dataSetSheet);
 			}
 			dataSetSheet.addDmElem(dmElem);
 		}
