@@ -18,8 +18,8 @@ public class TXTFileRectInfoUtil {
 	 * Returns null when no file is listed or none has points. measurable must not be null.
 	 */
 	public static TXTFileRectInfo[] createTxtFileRectInfo0(File baseFile, 
-		int valueColumn, int pointColumn, int separatorType,
-		boolean isReadTag, int decimalPlace,
+		int indexX, int indexY, int indexZ,
+		boolean isSkipUndefinedElevation, int headerRow,
 		MeasurableAction measurable, Reportable reportable) {
 
 		// .txtファイルを列挙する。
@@ -42,8 +42,8 @@ public class TXTFileRectInfoUtil {
 			measurable.measureCountCurrent = ii;
 			measurable.measureString1 = (ii + 1) + " / " + files.length + " " + files[ii].getName();
 			TXTFileRectInfo fileRinfo0 = createTxtFileRectInfo1(files[ii], 
-				valueColumn, pointColumn, separatorType,
-				isReadTag, decimalPlace,
+				indexX, indexY, indexZ,
+				isSkipUndefinedElevation, headerRow,
 				measurable, reportable);
 			if (fileRinfo0 != null) {
 				Chk.wrt("TXTFileRectInfoUtil::createTxtFileRectInfo0 ii=" + ii + " count=" + Fmt.insertComma(fileRinfo0.getCount()));
@@ -62,8 +62,8 @@ public class TXTFileRectInfoUtil {
 	}
 
 	public static TXTFileRectInfo createTxtFileRectInfo1(File file, 
-		int valueColumn, int pointColumn, int separatorType,
-		boolean isReadTag, int decimalPlace,
+		int indexX, int indexY, int indexZ,
+		boolean isSkipUndefinedElevation, int headerRow,
 		MeasurableAction measurable, Reportable reportable) {
 
 		TXTFileRectInfo testInfo = new TXTFileRectInfo(file);
@@ -71,8 +71,8 @@ public class TXTFileRectInfoUtil {
 		// testInfo is passed as the point receiver, and its count afterwards decides whether the
 		// file is kept.
 		TXTReadPointUtil.readPointFileToPointProcessable(
-			file, valueColumn, pointColumn, separatorType,
-			isReadTag, 0.0, decimalPlace, measurable, testInfo, reportable);
+			file, indexX, indexY, indexZ,
+			isSkipUndefinedElevation, 0.0, headerRow, measurable, testInfo, reportable);
 
 		if (testInfo.getCount() <= 0) {
 			return null;
