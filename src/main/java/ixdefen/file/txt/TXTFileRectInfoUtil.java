@@ -66,19 +66,19 @@ public class TXTFileRectInfoUtil {
 		boolean isSkipUndefinedElevation, int headerRow,
 		MeasurableAction measurable, Reportable reportable) {
 
-		TXTFileRectInfo testInfo = new TXTFileRectInfo(file);
+		TXTFileRectInfo fileRectInfo = new TXTFileRectInfo(file);
 
-		// testInfo is passed as the point receiver, and its count afterwards decides whether the
+		// fileRectInfo is passed as the point receiver, and its count afterwards decides whether the
 		// file is kept.
 		TXTReadPointUtil.readPointFileToPointProcessable(
 			file, indexX, indexY, indexZ,
-			isSkipUndefinedElevation, 0.0, headerRow, measurable, testInfo, reportable);
+			isSkipUndefinedElevation, 0.0, headerRow, measurable, fileRectInfo, reportable);
 
-		if (testInfo.getCount() <= 0) {
+		if (fileRectInfo.getCount() <= 0) {
 			return null;
 		}
 
-		return testInfo;
+		return fileRectInfo;
 	}
 
 	/** ArrayListからSystem.arrayCopy()を使い配列にコピーする。
