@@ -135,11 +135,11 @@ public class TXTEsriAsciiPointWriter {
 		    // Rows go from the highest iY down to 0 because the format lists the top row first.
 		    // Each row has numberX values split by single spaces and ends with a newline.
 		    for (int iX = 0; iX < numberX ; iX++) {
-		    	double ido = rectGridBl.getAltitude(iY, iX);
+		    	double altitude = rectGridBl.getAltitude(iY, iX);
 				// Anything at or below -999, including -999 itself, is written as no data and is
 				// not counted.
-				if (ido > -999) {
-					dataString = Fmt.fmt(ido, DECIMAL_PLACE_ELEVATION_3);
+				if (altitude > -999) {
+					dataString = Fmt.fmt(altitude, DECIMAL_PLACE_ELEVATION_3);
 					meisaiCount++;
 				} else {
 					dataString = "-9999";
@@ -258,9 +258,9 @@ public class TXTEsriAsciiPointWriter {
 		for (int iY = numberY - 1 ; iY >= 0; iY--) {
 
 		    for (int iX = 0; iX < numberX ; iX++) {
-		    	double ido = rectGridXy.getAltitude(iX, iY);
-				if (ido > -999) {
-					String ystr = Fmt.fmt(ido, decimalPlaceValue);
+		    	double altitude = rectGridXy.getAltitude(iX, iY);
+				if (altitude > -999) {
+					String ystr = Fmt.fmt(altitude, decimalPlaceValue);
 					pw.print(ystr);
 					meisaiCount++;
 				} else {
