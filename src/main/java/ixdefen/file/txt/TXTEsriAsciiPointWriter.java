@@ -260,8 +260,7 @@ public class TXTEsriAsciiPointWriter {
 		    for (int iX = 0; iX < numberX ; iX++) {
 		    	double altitude = rectGridXy.getAltitude(iX, iY);
 				if (altitude > -999) {
-					String ystr = Fmt.fmt(altitude, decimalPlaceValue);
-					pw.print(ystr);
+					pw.print(Fmt.fmt(altitude, decimalPlaceValue));
 					meisaiCount++;
 				} else {
 					pw.print(nodata);
