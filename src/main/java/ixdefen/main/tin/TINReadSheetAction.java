@@ -266,7 +266,7 @@ public class TINReadSheetAction extends AbstractAction
       }
       File readFiles[] = new File[nFiles];
       for (int i=0; i<nFiles; i++)
-         readFiles[i] = (File)arrayList.get(i);
+         readFiles[i] = arrayList.get(i);
 
       //-----------------------------------
       // 確認ダイアログを出す
