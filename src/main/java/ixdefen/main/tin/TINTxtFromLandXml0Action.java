@@ -349,9 +349,9 @@ public class TINTxtFromLandXml0Action extends WelraTroAction  {
 
 			// Every id listed in F must also be the id of a P in the same Definition, since the
 			// looked-up point is cloned straight away.
-			Point3d pointA0=(Point3d) pointHashMap.get(astrArray[0]);
-			Point3d pointA1=(Point3d) pointHashMap.get(astrArray[1]);
-			Point3d pointA2=(Point3d) pointHashMap.get(astrArray[2]);
+			Point3d pointA0=pointHashMap.get(astrArray[0]);
+			Point3d pointA1=pointHashMap.get(astrArray[1]);
+			Point3d pointA2=pointHashMap.get(astrArray[2]);
 
 		// Clones give each triangle its own vertices, so triangles that share a point in the map
 		// do not share objects.
