@@ -300,7 +300,7 @@ extends MeasurableAction {
 	 */
 	private void addConfirm(String title1, Rect3d rect3dSave, CheckInfo checkInfoConfirm) {
 
-		double consecutive1 = (double)(rect3dSave.minZ + rect3dSave.maxZ) / 2.0;
+		double consecutive1 = (rect3dSave.minZ + rect3dSave.maxZ) / 2.0;
 
 		Polyline3d polyline3dTxt = new Polyline3d(5);
 		polyline3dTxt.add(rect3dSave.minX, rect3dSave.minY, consecutive1);
@@ -310,8 +310,8 @@ extends MeasurableAction {
 		polyline3dTxt.add(rect3dSave.minX, rect3dSave.minY, consecutive1);
 
 		Point3d pointTxt = new Point3d(
-				(double)(rect3dSave.minX + rect3dSave.maxX) / 2.0,
-				(double)(rect3dSave.minY + rect3dSave.maxY) / 2.0,
+				(rect3dSave.minX + rect3dSave.maxX) / 2.0,
+				(rect3dSave.minY + rect3dSave.maxY) / 2.0,
 				consecutive1);
 
 		consecutiveConfirm++;
