@@ -300,19 +300,19 @@ extends MeasurableAction {
 	 */
 	private void addConfirm(String title1, Rect3d rect3dSave, CheckInfo checkInfoConfirm) {
 
-		double consecutive1 = (rect3dSave.minZ + rect3dSave.maxZ) / 2.0;
+		double middleZ = (rect3dSave.minZ + rect3dSave.maxZ) / 2.0;
 
 		Polyline3d polyline3dTxt = new Polyline3d(5);
-		polyline3dTxt.add(rect3dSave.minX, rect3dSave.minY, consecutive1);
-		polyline3dTxt.add(rect3dSave.maxX, rect3dSave.minY, consecutive1);
-		polyline3dTxt.add(rect3dSave.maxX, rect3dSave.maxY, consecutive1);
-		polyline3dTxt.add(rect3dSave.minX, rect3dSave.maxY, consecutive1);
-		polyline3dTxt.add(rect3dSave.minX, rect3dSave.minY, consecutive1);
+		polyline3dTxt.add(rect3dSave.minX, rect3dSave.minY, middleZ);
+		polyline3dTxt.add(rect3dSave.maxX, rect3dSave.minY, middleZ);
+		polyline3dTxt.add(rect3dSave.maxX, rect3dSave.maxY, middleZ);
+		polyline3dTxt.add(rect3dSave.minX, rect3dSave.maxY, middleZ);
+		polyline3dTxt.add(rect3dSave.minX, rect3dSave.minY, middleZ);
 
 		Point3d pointTxt = new Point3d(
 				(rect3dSave.minX + rect3dSave.maxX) / 2.0,
 				(rect3dSave.minY + rect3dSave.maxY) / 2.0,
-				consecutive1);
+				middleZ);
 
 		consecutiveConfirm++;
 		checkInfoConfirm.addInfo(
