@@ -240,8 +240,7 @@ public class TINOpenObj0Panel extends JPanel {
 	}
 
 	public boolean checkValid() {
-		boolean return_ = true;
-		return return_;
+		return true;
 	}
 
 	public boolean isShowTin() {
