@@ -466,8 +466,7 @@ public class TINLayeredConfirmAction extends WelraTroAction {
 			Chk.wrt("TINLayeredConfirmAction::readTinTxt empty " + inFile.getAbsolutePath());
 			return null;
 		}
-		TriPointTile triPointTile = tinTxtReader.createTriPointTile();
-		return triPointTile;
+		return tinTxtReader.createTriPointTile();
 	}
 	
 	/**
