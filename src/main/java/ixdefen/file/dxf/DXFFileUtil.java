@@ -266,9 +266,8 @@ public class DXFFileUtil {
 		}
 
 		DXFPolyline[] dxfPolylineArray = DXFPolylineUtil.systemArraycopy(polylineList);
-		NetWork network = DXFPolylineUtil.createNetWork(dxfPolylineArray);
 
-		return network;
+		return DXFPolylineUtil.createNetWork(dxfPolylineArray);
 	}
 
 }
