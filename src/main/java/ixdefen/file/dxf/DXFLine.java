@@ -395,8 +395,7 @@ public class DXFLine extends DXFEntity
 	}
 
 	public Point3d getFirstPoint() {
-		Point3d point = new Point3d(x0, y0, z0);
-		return point;
+		return new Point3d(x0, y0, z0);
 	}
 
 	public Rect2d getRect2d() {
