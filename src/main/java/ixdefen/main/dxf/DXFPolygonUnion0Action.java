@@ -153,20 +153,20 @@ public class DXFPolygonUnion0Action extends WelraTroAction {
 
 	/**
 	 * 出力の処理
-	 * @param promptData 結合前の閉じたポリラインの情報
-	 * @param zentaikuMosData 結合後の閉じたポリラインの情報
-	 * @param plane3d 全体範囲
+	 * @param beforeUnionInfo 結合前の閉じたポリラインの情報
+	 * @param afterUnionInfo 結合後の閉じたポリラインの情報
+	 * @param wholeRect3d 全体範囲
 	 * @return 常にtrue
 	 */
 	@Override
-	public boolean process00(CheckInfo promptData, CheckInfo zentaikuMosData, Rect3d plane3d) {
-		process01(promptData, zentaikuMosData, plane3d);
+	public boolean process00(CheckInfo beforeUnionInfo, CheckInfo afterUnionInfo, Rect3d wholeRect3d) {
+		process01(beforeUnionInfo, afterUnionInfo, wholeRect3d);
 		// This always returns true; input errors are reported through landReport only.
 		return true;
 	}
 
 	/** 処理01 */
-	private void process01(CheckInfo promptData, CheckInfo zentaikuMosData, Rect3d plane3d) {
+	private void process01(CheckInfo beforeUnionInfo, CheckInfo afterUnionInfo, Rect3d wholeRect3d) {
 		//-----------------------------------------------
 		// ライセンス
 		//-----------------------------------------------
@@ -175,27 +175,27 @@ public class DXFPolygonUnion0Action extends WelraTroAction {
 			landReport.report(4, menuName + " - " + "ライセンスが設定されていません");
 		}
 
-		process02(promptData, zentaikuMosData, plane3d);
+		process02(beforeUnionInfo, afterUnionInfo, wholeRect3d);
 	}
 
 	/** 処理02 */
-	private void process02(CheckInfo promptData, CheckInfo zentaikuMosData, Rect3d plane3d) {
+	private void process02(CheckInfo beforeUnionInfo, CheckInfo afterUnionInfo, Rect3d wholeRect3d) {
 		// This value is read only for the report; process04 reads it again to decide whether to
 		// union.
 		boolean isProcessBooleanUnion = dxfPolygonUnion0Dialog.isProcessBooleanUnion();
 
 		landReport.report(3, "閉じたポリラインを結合する（ブーリアン演算の和）） = " + isProcessBooleanUnion);
 
-		process03(promptData, zentaikuMosData, plane3d);
+		process03(beforeUnionInfo, afterUnionInfo, wholeRect3d);
 	}
 
 	/**
 	 * 処理03
-	 * @param promptData 結合前の閉じたポリラインの情報
-	 * @param zentaikuMosData 結合後の閉じたポリラインの情報
-	 * @param plane3d 全体範囲
+	 * @param beforeUnionInfo 結合前の閉じたポリラインの情報
+	 * @param afterUnionInfo 結合後の閉じたポリラインの情報
+	 * @param wholeRect3d 全体範囲
 	 */
-	public void process03(CheckInfo promptData, CheckInfo zentaikuMosData, Rect3d plane3d) {
+	public void process03(CheckInfo beforeUnionInfo, CheckInfo afterUnionInfo, Rect3d wholeRect3d) {
 		if (!dxfPolygonUnion0Dialog.isFileOrFolderFile()) {
 			// フォルダがある場合
 
@@ -274,7 +274,7 @@ public class DXFPolygonUnion0Action extends WelraTroAction {
 				// Each output keeps the input file name, placed in the output folder.
 				File outputFile = new File(saveDxfFolder, openDxfFiles[ii].getName());
 
-				process04(openDxfFiles[ii], outputFile, promptData, zentaikuMosData, plane3d);
+				process04(openDxfFiles[ii], outputFile, beforeUnionInfo, afterUnionInfo, wholeRect3d);
 			}
 
 			if (measureCanceled) {
@@ -321,7 +321,7 @@ public class DXFPolygonUnion0Action extends WelraTroAction {
 
 			File saveDxfFile = new File(saveDxf);
 
-			process04(openDxfFile, saveDxfFile, promptData, zentaikuMosData, plane3d);
+			process04(openDxfFile, saveDxfFile, beforeUnionInfo, afterUnionInfo, wholeRect3d);
 		}
 	}
 
@@ -330,12 +330,12 @@ public class DXFPolygonUnion0Action extends WelraTroAction {
 	 *
 	 * @param inputFile 入力のDXFファイル
 	 * @param outputFile 出力のDXFファイル
-	 * @param promptData 結合前の閉じたポリラインの情報
-	 * @param zentaikuMosData 結合後の閉じたポリラインの情報
-	 * @param plane3d 全体範囲
+	 * @param beforeUnionInfo 結合前の閉じたポリラインの情報
+	 * @param afterUnionInfo 結合後の閉じたポリラインの情報
+	 * @param wholeRect3d 全体範囲
 	 */
-	private void process04(File inputFile, File outputFile, CheckInfo promptData,
-			CheckInfo zentaikuMosData, Rect3d plane3d) {
+	private void process04(File inputFile, File outputFile, CheckInfo beforeUnionInfo,
+			CheckInfo afterUnionInfo, Rect3d wholeRect3d) {
 		DXFData inputDxfData = DXFReadUtil.readDxfFileWithoutDisplay(inputFile, true, appMediator);
 		// A file that fails to read is skipped, with no open or save report.
 		if (inputDxfData == null) {
@@ -345,7 +345,7 @@ public class DXFPolygonUnion0Action extends WelraTroAction {
 		landReport.reportOpen(inputFile);
 
 		// 全体範囲の更新
-		plane3d.expand(inputDxfData.getBoundingBox());
+		wholeRect3d.expand(inputDxfData.getBoundingBox());
 
 		int decimalPlace = dxfPolygonUnion0Dialog.getDecimalPlace();
 		inputDxfData.setDecimals(decimalPlace, decimalPlace, decimalPlace);
@@ -353,7 +353,7 @@ public class DXFPolygonUnion0Action extends WelraTroAction {
 		// If the union is switched off, the file is still rewritten with the decimal setting
 		// applied.
 		if (dxfPolygonUnion0Dialog.isProcessBooleanUnion()) {
-			process10(inputDxfData, promptData, zentaikuMosData);
+			process10(inputDxfData, beforeUnionInfo, afterUnionInfo);
 		}
 
 		ArrayList[][] outputRect = null;
@@ -369,7 +369,7 @@ public class DXFPolygonUnion0Action extends WelraTroAction {
 	/**
 	 * Runs the union layer by layer. Closed polylines on different layers are never merged.
 	 */
-	private void process10(DXFData dxfData, CheckInfo promptData, CheckInfo zentaikuMosData) {
+	private void process10(DXFData dxfData, CheckInfo beforeUnionInfo, CheckInfo afterUnionInfo) {
 		DXFLayer[] dxfLayerArray = dxfData.getDxfLayer();
 		// A file without layers is only logged. process04 still writes it out unchanged.
 		if (dxfLayerArray == null || dxfLayerArray.length == 0) {
@@ -382,7 +382,7 @@ public class DXFPolygonUnion0Action extends WelraTroAction {
 		//------------------------------------------------------------------------------
 
 		for (int ii = 0; ii < dxfLayerArray.length; ii++) {
-			process11(dxfData, dxfLayerArray[ii], promptData, zentaikuMosData);
+			process11(dxfData, dxfLayerArray[ii], beforeUnionInfo, afterUnionInfo);
 		}
 	}
 
@@ -390,10 +390,10 @@ public class DXFPolygonUnion0Action extends WelraTroAction {
 	 * 処理11
 	 * @param dxfData DXF Dataオブジェクト
 	 * @param dxfLayer DXFレイヤオブジェクト
-	 * @param promptData 結合前の閉じたポリラインの情報
-	 * @param zentaikuMosData 結合後の閉じたポリラインの情報
+	 * @param beforeUnionInfo 結合前の閉じたポリラインの情報
+	 * @param afterUnionInfo 結合後の閉じたポリラインの情報
 	 */
-	private void process11(DXFData dxfData, DXFLayer dxfLayer, CheckInfo promptData, CheckInfo zentaikuMosData) {
+	private void process11(DXFData dxfData, DXFLayer dxfLayer, CheckInfo beforeUnionInfo, CheckInfo afterUnionInfo) {
 		//------------------------------------------------------------------------------
 		// 閉じたポリライン
 		//------------------------------------------------------------------------------
@@ -503,7 +503,7 @@ public class DXFPolygonUnion0Action extends WelraTroAction {
 		// 和
 		//------------------------------------------------------------------------------
 
-		process12(dxfData, dxfLayer, dxfPolyline1, promptData, zentaikuMosData);
+		process12(dxfData, dxfLayer, dxfPolyline1, beforeUnionInfo, afterUnionInfo);
 	}
 
 	/**
@@ -512,11 +512,11 @@ public class DXFPolygonUnion0Action extends WelraTroAction {
 	 * @param dxfData
 	 * @param dxfLayer
 	 * @param dxfPolyline
-	 * @param promptData 結合前の閉じたポリラインの情報
-	 * @param zentaikuMosData 結合後の閉じたポリラインの情報
+	 * @param beforeUnionInfo 結合前の閉じたポリラインの情報
+	 * @param afterUnionInfo 結合後の閉じたポリラインの情報
 	 */
 	private void process12(DXFData dxfData, DXFLayer dxfLayer, DXFPolyline[] dxfPolyline,
-			CheckInfo promptData, CheckInfo zentaikuMosData) {
+			CheckInfo beforeUnionInfo, CheckInfo afterUnionInfo) {
 		// The union is computed a second time over the reduced set. The first result in process11
 		// is used only to pick out standalone polylines.
 		PolygonOutside[] polygonOutside0 = new PolygonOutside[dxfPolyline.length];
@@ -597,7 +597,7 @@ public class DXFPolygonUnion0Action extends WelraTroAction {
 					message += " 頂点数 = " + Fmt.insertComma(polyline22.size());
 					message += " 面積 = " + Fmt.fmt(area, 1);
 
-					zentaikuMosData.addInfo(count, message, polyline22, position, polyline22);
+					afterUnionInfo.addInfo(count, message, polyline22, position, polyline22);
 				}
 			}
 		}
@@ -622,9 +622,9 @@ public class DXFPolygonUnion0Action extends WelraTroAction {
 			message += " 頂点数 = " + Fmt.insertComma(polyline3d.size());
 			message += " 面積 = " + Fmt.fmt(area, 1);
 
-			// Numbering restarts at 1 for each layer and file, so numbers in promptData repeat
-			// across layers. count in zentaikuMosData restarts the same way.
-			promptData.addInfo(ii + 1, message, polyline3d, position, polyline3d);
+			// Numbering restarts at 1 for each layer and file, so numbers in beforeUnionInfo repeat
+			// across layers. count in afterUnionInfo restarts the same way.
+			beforeUnionInfo.addInfo(ii + 1, message, polyline3d, position, polyline3d);
 		}
 
 		//-----------------------------------------------
