@@ -1122,21 +1122,21 @@ public class TXTQualityControlTable05Action
 		// These give the indices where the clipped outline meets the course side. Both ends must
 		// be found before the outline can be cut between them; otherwise the fallback below is
 		// used.
-		int    vAlue0 = PointCheckerUtil.getIndexOfSameXy(polyline3d0d, true, pointChecker0);
-		int    vAlue1 = PointCheckerUtil.getIndexOfSameXy(polyline3d0d, false, pointChecker0);
-		int    vAlue2 = PointCheckerUtil.getIndexOfSameXy(polyline3d1d, true, pointChecker1);
-		int    vAlue3 = PointCheckerUtil.getIndexOfSameXy(polyline3d1d, false, pointChecker1);
-		if    (vAlue0 >= 0 && vAlue1 >= 0)
+		int    index0 = PointCheckerUtil.getIndexOfSameXy(polyline3d0d, true, pointChecker0);
+		int    index1 = PointCheckerUtil.getIndexOfSameXy(polyline3d0d, false, pointChecker0);
+		int    index2 = PointCheckerUtil.getIndexOfSameXy(polyline3d1d, true, pointChecker1);
+		int    index3 = PointCheckerUtil.getIndexOfSameXy(polyline3d1d, false, pointChecker1);
+		if    (index0 >= 0 && index1 >= 0)
 		{
-			Polyline3d polyline = polyline3d0d.getPart(vAlue0, vAlue1);
+			Polyline3d polyline = polyline3d0d.getPart(index0, index1);
 			if    (polyline != null)
 			{
 				polyline3d0e = polyline;
 			}
 		}
-		if    (vAlue2 >= 0 && vAlue3 >= 0)
+		if    (index2 >= 0 && index3 >= 0)
 		{
-			Polyline3d polyline = polyline3d1d.getPart(vAlue2, vAlue3);
+			Polyline3d polyline = polyline3d1d.getPart(index2, index3);
 			if    (polyline != null)
 			{
 				polyline3d1e = polyline;
