@@ -427,11 +427,11 @@ public class TINReadSheetAction extends AbstractAction
       // 3Dウインドウに追加する
       //-----------------------------------
 
-      TriPointTile tamsImage =
+      TriPointTile triPointTile =
        TINTxtReader.createTriPointTile
        (file, lFrame, file.getName(), lReport);
       // A file the reader could not build a tile from is skipped, and the scene is left unchanged.
-      if (tamsImage == null)
+      if (triPointTile == null)
          return false;
 
       // 3Dウインドウにシーングラフを追加する
@@ -444,7 +444,7 @@ public class TINReadSheetAction extends AbstractAction
        false,
        tinReadSheetDialog.getOffsetMeter(),
        true,
-       file, tamsImage, appMediator);
+       file, triPointTile, appMediator);
 
       return true;
    }
