@@ -2321,12 +2321,12 @@ public class DXFTo3DContour0Action extends WelraTroAction {
 
 
 			// DXFへ保存する。
-			boolean behave = dxfData.writeToFile(
+			boolean saved = dxfData.writeToFile(
 					outputFile.getAbsolutePath(), layerAttributeLists, licenseLimit, landReport);
 
 
 			// 保存出来た場合
-			if (behave) {
+			if (saved) {
 
 
 				// ファイル保存した旨のメッセージ出力
