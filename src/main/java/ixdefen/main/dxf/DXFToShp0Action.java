@@ -448,11 +448,11 @@ public class DXFToShp0Action extends WelraTroAction {
 					if (isDimension3D) {
 						shpRec.setAttributeString(FIELD_NAME_Z, Fmt.fmt(p.z, DECIMAL_LENGTH_3)); // Z
 					}
-					String keishiki = dxfTextArray[ii].getString();
+					String text = dxfTextArray[ii].getString();
 					// An empty or null string leaves TEXT unset rather than writing an empty
 					// value.
-					if (keishiki != null && keishiki.length() > 0) {
-						shpRec.setAttributeString(FIELD_NAME_TEXT, keishiki); // TEXT
+					if (text != null && text.length() > 0) {
+						shpRec.setAttributeString(FIELD_NAME_TEXT, text); // TEXT
 					}
 					int colorNo = dxfTextArray[ii].getDxfLayer().getColorNumber();
 					shpRec.setAttributeString(FIELD_NAME_COLOR, FileColor.encodeColorForDecideColor(DXFColor.getColor(dxfTextArray[ii].getColorNumber(colorNo)))); // COLOR
