@@ -176,9 +176,9 @@ public class TXTEsriAsciiRasterToSection0Action extends WelraTroAction {
 		// Rows with fewer than 3 columns are skipped, since columns 0 to 2 hold latitude,
 		// longitude and altitude. Station numbers count kept rows, not file lines.
 		for (int ii=1; ii < numberOfRow; ii++) {//1から、先頭行はHeader
-			String testString[] = csvFileLitchi.getString(ii);
-			if (testString!=null && testString.length>=3){
-				arrayListDataSetRow.add(new DataSetRow(testString));
+			String columns[] = csvFileLitchi.getString(ii);
+			if (columns!=null && columns.length>=3){
+				arrayListDataSetRow.add(new DataSetRow(columns));
 			}
 		}
 		if (arrayListDataSetRow.isEmpty()) {
