@@ -675,7 +675,7 @@ public class DXFData {
 	private static void setLayerColor(DXFLayer dxfLayer, DXFDrawInfo0 info0, Graphics2D g2) {
 		int layerColor = Math.abs(dxfLayer.getColorNumber());
 		g2.setColor(DXFColor.getColor(layerColor));
-		if (layerColor == 7 && info0 != null && info0.isColorSevenToBlace()) {
+		if (layerColor == 7 && info0 != null && info0.isColorSevenToBlack()) {
 			g2.setColor(Color.BLACK);
 		}
 	}

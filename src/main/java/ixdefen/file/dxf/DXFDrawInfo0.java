@@ -7,16 +7,16 @@ import java.util.HashMap;
  */
 public class DXFDrawInfo0 {
 	/** 色番号7（白）を黒で描くとき true。白い背景に描くため */
-	private boolean colorSevenToBlace = false;
+	private boolean colorSevenToBlack = false;
 	/** レイヤ名ごとの設定 */
 	private final HashMap<String, DXFDrawInfo1> layerMap = new HashMap<String, DXFDrawInfo1>();
 
-	public boolean isColorSevenToBlace() {
-		return colorSevenToBlace;
+	public boolean isColorSevenToBlack() {
+		return colorSevenToBlack;
 	}
 
-	public void setColorSevenToBlace(boolean colorSevenToBlace_) {
-		colorSevenToBlace = colorSevenToBlace_;
+	public void setColorSevenToBlack(boolean colorSevenToBlack_) {
+		colorSevenToBlack = colorSevenToBlack_;
 	}
 
 	/**

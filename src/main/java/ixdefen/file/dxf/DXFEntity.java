@@ -149,7 +149,7 @@ public abstract class DXFEntity implements Cloneable, StateEditable {
 		}
 		Color previousColor = g2_.getColor();
 		g2_.setColor(DXFColor.getColor(colorNumber));
-		if (info0_ != null && colorNumber == 7 && info0_.isColorSevenToBlace()) {
+		if (info0_ != null && colorNumber == 7 && info0_.isColorSevenToBlack()) {
 			g2_.setColor(Color.BLACK);
 		}
 		return previousColor;

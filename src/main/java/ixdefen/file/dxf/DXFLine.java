@@ -256,7 +256,7 @@ public class DXFLine extends DXFEntity
 			previousColor = g2_.getColor();
 			g2_.setColor(DXFColor.getColor(colorNumber));
 			if (info0_ != null) {
-				if (colorNumber == 7 && info0_.isColorSevenToBlace()) {
+				if (colorNumber == 7 && info0_.isColorSevenToBlack()) {
 					g2_.setColor(Color.BLACK);
 				}
 			}

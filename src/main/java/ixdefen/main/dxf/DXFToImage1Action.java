@@ -158,7 +158,7 @@ public class DXFToImage1Action		// DXF->画像(JPG/TIF)作成
 		DXFDrawInfo0	drawInfo0	= new DXFDrawInfo0();
 
 		boolean			colorSevenToBlack = dxfToImage1Dialog.isColorSevenToBlack();
-		drawInfo0.setColorSevenToBlace(colorSevenToBlack);
+		drawInfo0.setColorSevenToBlack(colorSevenToBlack);
 		landReport.report(3, "色番号=7は黒色で出力 = " + colorSevenToBlack);
 		
 		landReport.report(3, "レイヤ名と線幅の設定...");
