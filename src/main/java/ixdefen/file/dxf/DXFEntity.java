@@ -183,6 +183,6 @@ public abstract class DXFEntity implements Cloneable, StateEditable {
 	/**
 	 * 2D表示。色を変えたときは元に戻す。
 	 */
-	abstract void draw2D(Rect2d rect2d_, boolean isDrawspandrel_, double[][] myTransform_,
+	abstract void draw2D(Rect2d rect2d_, boolean isDrawOutside_, double[][] myTransform_,
 	                     DXFDrawInfo0 info0_, DXFDrawInfo1 info1_, Graphics2D g2_);
 }

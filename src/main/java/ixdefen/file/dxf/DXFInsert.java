@@ -49,7 +49,7 @@ public class DXFInsert extends DXFTuple {
 		    layerName_, colorNumber, decimals_, wr_);
 	}
 
-	void draw2D(Rect2d rect2d_, boolean isDrawspandrel_, double[][] myTransform_,
+	void draw2D(Rect2d rect2d_, boolean isDrawOutside_, double[][] myTransform_,
 	            DXFDrawInfo0 info0_, DXFDrawInfo1 info1_, Graphics2D g2_) {
 		Color previousColor = setColor2D(info0_, g2_);
 		Stroke previousStroke = setStroke2D(info1_, g2_);

@@ -243,7 +243,7 @@ public class DXFLine extends DXFEntity
 	}
 
 	void draw2D(Rect2d rect2d_,
-	            boolean isDrawspandrel_,
+	            boolean isDrawOutside_,
 	            double[][] myTransform_,
 	            DXFDrawInfo0 info0_,
 	            DXFDrawInfo1 info1_,
