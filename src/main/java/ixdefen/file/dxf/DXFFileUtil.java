@@ -88,13 +88,13 @@ public class DXFFileUtil {
 					if (checkInfo != null) {
 						// checkInfo gets its own copy, so the point held for the checker is not
 						// shared with it.
-						Point3d dummy = (Point3d) point3d.clone();
+						Point3d copiedPoint3d = (Point3d) point3d.clone();
 						String message = dxfData.getFileName()
 						    + " POINT X=" + point3d.x
 						    + " Y=" + point3d.y
 						    + " Z=" + point3d.z;
 						// The index passed is the file's position counted from 1.
-						checkInfo.addInfo(i + 1, message, dummy, dummy);
+						checkInfo.addInfo(i + 1, message, copiedPoint3d, copiedPoint3d);
 					}
 				}
 			}
@@ -109,12 +109,12 @@ public class DXFFileUtil {
 					Point3d point3d = new Point3d(x, y, z);
 					point3dList.add(point3d);
 					if (checkInfo != null) {
-						Point3d dummy = (Point3d) point3d.clone();
+						Point3d copiedPoint3d = (Point3d) point3d.clone();
 						String message = dxfData.getFileName()
 						    + " INSERT X=" + point3d.x
 						    + " Y=" + point3d.y
 						    + " Z=" + point3d.z;
-						checkInfo.addInfo(i + 1, message, dummy, dummy);
+						checkInfo.addInfo(i + 1, message, copiedPoint3d, copiedPoint3d);
 					}
 				}
 			}
@@ -170,12 +170,12 @@ public class DXFFileUtil {
 					Point3d point3d = new Point3d(x, y, z);
 					point3dList.add(point3d);
 					if (checkInfo != null) {
-						Point3d dummy = (Point3d) point3d.clone();
+						Point3d copiedPoint3d = (Point3d) point3d.clone();
 						String message = dxfData.getFileName()
 						    + " POINT X=" + point3d.x
 						    + " Y=" + point3d.y
 						    + " Z=" + point3d.z;
-						checkInfo.addInfo(i + 1, message, dummy, dummy);
+						checkInfo.addInfo(i + 1, message, copiedPoint3d, copiedPoint3d);
 					}
 				}
 			}
@@ -190,12 +190,12 @@ public class DXFFileUtil {
 					Point3d point3d = new Point3d(x, y, z);
 					point3dList.add(point3d);
 					if (checkInfo != null) {
-						Point3d dummy = (Point3d) point3d.clone();
+						Point3d copiedPoint3d = (Point3d) point3d.clone();
 						String message = dxfData.getFileName()
 						    + " INSERT X=" + point3d.x
 						    + " Y=" + point3d.y
 						    + " Z=" + point3d.z;
-						checkInfo.addInfo(i + 1, message, dummy, dummy);
+						checkInfo.addInfo(i + 1, message, copiedPoint3d, copiedPoint3d);
 					}
 				}
 			}
