@@ -359,12 +359,12 @@ public class DXFLine extends DXFEntity
 	final void convertToNif(int id_,
 	                        long code_,
 	                        int coordinateSystem_,
-	                        boolean jbNgz_,
+	                        boolean isZeroLine_,
 	                        NIFData nifData_) {
 		boolean is3D = is3D();
 		if (is3D) {
-			// With jbNgz_ set, a line whose ends both have Z exactly 0.0 is written as 2D.
-			if (z0 == 0.0 && z1 == 0.0 && jbNgz_) {
+			// With isZeroLine_ set, a line whose ends both have Z exactly 0.0 is written as 2D.
+			if (z0 == 0.0 && z1 == 0.0 && isZeroLine_) {
 				is3D = false;
 			}
 		}
