@@ -251,7 +251,7 @@ public class DXFLine extends DXFEntity
 		Color previousColor = null;
 		// Color 256 leaves the color the caller set. Otherwise the old color is saved and restored
 		// after drawing.
-		if (colorNumber != 256) {
+		if (colorNumber != DXFColorTable.BYLAYER) {
 			// 色を設定する
 			previousColor = g2_.getColor();
 			g2_.setColor(DXFColor.getColor(colorNumber));
