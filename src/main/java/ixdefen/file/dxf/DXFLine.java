@@ -89,8 +89,7 @@ public class DXFLine extends DXFEntity
 			ErrorLog.println("DXFLine::restoreState not DXFLine");
 			return;
 		}
-		DXFLine src = (DXFLine) obj;
-		restoreState(src);
+		restoreState((DXFLine) obj);
 	}
 
 	public void restoreState(Object obj) {
@@ -103,8 +102,7 @@ public class DXFLine extends DXFEntity
 			ErrorLog.println("DXFLine::restoreState not DXFLine");
 			return;
 		}
-		DXFLine src = (DXFLine) obj;
-		restoreState(src);
+		restoreState((DXFLine) obj);
 	}
 
 	public void restoreState(DXFLine src) {
