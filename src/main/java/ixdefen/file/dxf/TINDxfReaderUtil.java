@@ -17,7 +17,7 @@ public class TINDxfReaderUtil {
    public static TriPoint[] createTriPoint(
       File file
      ,Reportable reportable
-     ,boolean create_shp_file
+     ,boolean isReportOpen
    ) {
       TINDxfReader reader = new TINDxfReader();
       // On a failed read this reports and returns null, so callers must check for null before
@@ -37,8 +37,8 @@ public class TINDxfReaderUtil {
       }
    
       TriPoint[] tri_point = reader.createTriPoint();
-      // The open report with the face count is written only when create_shp_file is true.
-      if (create_shp_file) {
+      // The open report with the face count is written only when isReportOpen is true.
+      if (isReportOpen) {
          reportable.reportOpen(file
               ,"3DFACE\u306a\u3069\u306e\u4e09\u89d2\u30dd\u30ea\u30b4\u30f3\u6570="+Fmt.insertComma(tri_point.length));
       }
