@@ -363,9 +363,9 @@ public class NIFConvertFromDxf0Action extends WelraTroAction {
 			// Without a license, the writer runs in its restricted mode. This matches the warning
 			// shown in processDialog.
 			boolean isFree = !hasLicense;
-			boolean err = writer.writeNifFile(nifFile.getAbsolutePath(), nifData, landReport, isFree);
+			boolean saved = writer.writeNifFile(nifFile.getAbsolutePath(), nifData, landReport, isFree);
 			// A true result means the writer failed. It has already reported through landReport.
-			if(err) {
+			if(saved) {
 				return;
 			}
 		} catch (IncorrectFormatException e) {
