@@ -32,7 +32,7 @@ extends MeasurableAction {
 
 	private TriPointTile triPointTile;
 
-	private TINWriteSheetDialog floodTinDialog;
+	private TINWriteSheetDialog tinWriteSheetDialog;
 
 	private AppMediator appMediator;
 
@@ -67,17 +67,17 @@ extends MeasurableAction {
 		boolean license80 = TINWriteAction.getLicense80(triPointTile, MENU_NAME, appMediator, null);
 
 		LandFrame landFrame = appMediator.getLandFrame();
-		if(floodTinDialog == null) {
+		if(tinWriteSheetDialog == null) {
 			String title = MENU_NAME;
-			floodTinDialog = new TINWriteSheetDialog(title, appMediator);
-			floodTinDialog.initialize();
-			floodTinDialog.pack();
-			floodTinDialog.setLocationToCenter(landFrame);
+			tinWriteSheetDialog = new TINWriteSheetDialog(title, appMediator);
+			tinWriteSheetDialog.initialize();
+			tinWriteSheetDialog.pack();
+			tinWriteSheetDialog.setLocationToCenter(landFrame);
 		} else {
-			floodTinDialog.initialize();
+			tinWriteSheetDialog.initialize();
 		}
-		floodTinDialog.show();
-		if(!floodTinDialog.isOK()) return;
+		tinWriteSheetDialog.show();
+		if(!tinWriteSheetDialog.isOK()) return;
 
 		appMediator.popReportPanel();
 		appMediator.messageToStatusbar(null);
@@ -167,7 +167,7 @@ extends MeasurableAction {
 	private void process2(CheckInfo checkInfoChecked, CheckInfo checkInfoConfirm, boolean license80) {
 		LandReport landReport = appMediator.getLandReport();
 
-		String outputFolderName = floodTinDialog.getOutputFolder();
+		String outputFolderName = tinWriteSheetDialog.getOutputFolder();
 		File outputFolder = new File(outputFolderName);
 		// Only existence is checked. The folder is read again on the worker thread.
 		if(!outputFolder.exists()) {
@@ -183,7 +183,7 @@ extends MeasurableAction {
 			return;
 		}
 
-		if(floodTinDialog.isSaveTxt()) {
+		if(tinWriteSheetDialog.isSaveTxt()) {
 			// Reset before each format, so txt and dxf entries are each numbered from 1 in the
 			// same list. For example, 3 sheets in both formats give 1,2,3,1,2,3.
 			consecutiveConfirm = 0;
@@ -192,7 +192,7 @@ extends MeasurableAction {
 			}
 		}
 
-		if(floodTinDialog.isSaveDxf()) {
+		if(tinWriteSheetDialog.isSaveDxf()) {
 			consecutiveConfirm = 0;
 			for(int i = 0; i < dmDataArray.length; i++) {
 				processDxf(dmDataArray[i], outputFolder, checkInfoConfirm, license80);
@@ -214,7 +214,7 @@ extends MeasurableAction {
 		rect2dDm = (Rect2d)rect2dDm.clone();
 
 
-		boolean isCounterclockwize = floodTinDialog.isTxtCounterclockwize();
+		boolean isCounterclockwize = tinWriteSheetDialog.isTxtCounterclockwize();
 
 
 		boolean isRemovePointTableShoko = false;
