@@ -55,8 +55,7 @@ public class TINTxtToTinTxtClipping0Action extends WelraTroAction {
 		// The dialog is built and centred once, then reused. Later calls only re-initialize it, so
 		// it keeps its position.
 		if(tinTxtToTinTxtClipping0Dialog == null) {
-			String dialogTitle = MENU_NAME;
-			tinTxtToTinTxtClipping0Dialog = new TINTxtToTinTxtClipping0Dialog(dialogTitle, appMediator);
+			tinTxtToTinTxtClipping0Dialog = new TINTxtToTinTxtClipping0Dialog(MENU_NAME, appMediator);
 			tinTxtToTinTxtClipping0Dialog.initialize();
 			tinTxtToTinTxtClipping0Dialog.pack();
 			tinTxtToTinTxtClipping0Dialog.setLocationToCenter(landFrame);
