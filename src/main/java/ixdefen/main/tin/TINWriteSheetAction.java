@@ -68,8 +68,7 @@ extends MeasurableAction {
 
 		LandFrame landFrame = appMediator.getLandFrame();
 		if(tinWriteSheetDialog == null) {
-			String title = MENU_NAME;
-			tinWriteSheetDialog = new TINWriteSheetDialog(title, appMediator);
+			tinWriteSheetDialog = new TINWriteSheetDialog(MENU_NAME, appMediator);
 			tinWriteSheetDialog.initialize();
 			tinWriteSheetDialog.pack();
 			tinWriteSheetDialog.setLocationToCenter(landFrame);
