@@ -187,8 +187,7 @@ public class TINCheckAction extends WelraTroAction{
 		PointChecker pointChecker = null;	// 正常系では実行されない
 		int number = 0;
 		int countV = 0;
-		String measureString = "外周線あるいは穴をリストアップ";
-		measureString0 = measureString;
+		measureString0 = "外周線あるいは穴をリストアップ";
 		measureCountAll = size;
 		double area2D;
 		for(int ii = 0; ii < size; ii++){
