@@ -1231,8 +1231,8 @@ public class TXTQualityControlTable05Action
 		if (distMinxs1 > distMinxs){	distMinxs = distMinxs1;	}
 
 		// 重複幅を写真の幅で割ってサイドラップ率にする
-		double	ritu_headlap	= segment3d.getLength2D() * 100 / distMinxs;
-		aerialCameraLine0.setSidelapPercentPolyline0(ritu_headlap);
+		double	ritu_sidelap	= segment3d.getLength2D() * 100 / distMinxs;
+		aerialCameraLine0.setSidelapPercentPolyline0(ritu_sidelap);
 
 		// 最短距離の中点
 		double	dv_x_pt = (segment3d.initX + segment3d.termX) / 2;
@@ -1292,13 +1292,13 @@ public class TXTQualityControlTable05Action
 			// コース0側のポリライン
 			SHPRecord recordLine0 = dataShp.createNewRecord();
 			recordLine0.setAttributeInt(FIELD_NAME_LINE, aerialCameraLine0.getLineNumber());
-			recordLine0.setAttributeDouble(FIELD_NAME_SIDELAP_PERCENT, ritu_headlap);
+			recordLine0.setAttributeDouble(FIELD_NAME_SIDELAP_PERCENT, ritu_sidelap);
 			SHPRecordUtil.addPolyline3d(recordLine0, polyline3d0e);
 			dataShp.addRecord(recordLine0);
 			// コース1側のポリライン
 			SHPRecord recordLine1 = dataShp.createNewRecord();
 			recordLine1.setAttributeInt(FIELD_NAME_LINE, aerialCameraLine1.getLineNumber());
-			recordLine1.setAttributeDouble(FIELD_NAME_SIDELAP_PERCENT, ritu_headlap);
+			recordLine1.setAttributeDouble(FIELD_NAME_SIDELAP_PERCENT, ritu_sidelap);
 			SHPRecordUtil.addPolyline3d(recordLine1, polyline3d1e);
 			dataShp.addRecord(recordLine1);
 
@@ -1306,7 +1306,7 @@ public class TXTQualityControlTable05Action
 			SHPRecord recordSegment = dataShp.createNewRecord();
 			// The gap segment record carries only SIDELAP. The two connector records below carry
 			// no attributes.
-			recordSegment.setAttributeDouble(FIELD_NAME_SIDELAP_PERCENT, ritu_headlap);
+			recordSegment.setAttributeDouble(FIELD_NAME_SIDELAP_PERCENT, ritu_sidelap);
 			SHPRecordUtil.addSegment3d(recordSegment, segment3d);
 			dataShp.addRecord(recordSegment);
 
