@@ -443,7 +443,7 @@ public class TXTQualityControlTable05Action
 				dataShp = new SHPData
 				(
 					// SHPが格納するデータの種類
-					3,
+					SHPData.SHAPE_TYPE_3_POLYLINE,
 					fileShp.getName(),
 					fileShp.getAbsolutePath(),
 					fieldName, fieldType, fieldLength, fieldDecimal,
@@ -654,7 +654,7 @@ public class TXTQualityControlTable05Action
 				dataShpOverlapPolyline = new SHPData
 				(
 					// SHPが格納するデータの種類
-					3,
+					SHPData.SHAPE_TYPE_3_POLYLINE,
 					fileShpOverlapPolyline.getName(),
 					fileShpOverlapPolyline.getAbsolutePath(),
 					fieldName, fieldType, fieldLength, fieldDecimal,
@@ -1280,7 +1280,7 @@ public class TXTQualityControlTable05Action
 			SHPData dataShp = new SHPData
 			(
 				// SHPが格納するデータの種類
-				3,
+				SHPData.SHAPE_TYPE_3_POLYLINE,
 				fileShp.getName(),
 				fileShp.getAbsolutePath(),
 				fieldName, fieldType, fieldLength, fieldDecimal,
@@ -1855,7 +1855,7 @@ public class TXTQualityControlTable05Action
 			SHPData dataShpSurface = new SHPData
 			(
 				// SHPが格納するデータの種類
-				3,
+				SHPData.SHAPE_TYPE_3_POLYLINE,
 				fileShp.getName(),
 				fileShp.getAbsolutePath(),
 				fieldName, fieldType, fieldLength, fieldDecimal,
