@@ -554,7 +554,7 @@ public class DXFToShp0Action extends WelraTroAction {
 		}
 
 		// シェープファイルを作成
-		int shpType = isDimension2D ? 3 : 13;
+		int shpType = isDimension2D ? SHPData.SHAPE_TYPE_3_POLYLINE : 13;
 		SHPData shpData = new SHPData(shpType, file.getName(), file.getAbsolutePath(), fieldName, fieldType, fieldLen, fieldDec, fieldBlackNo, fieldWhiteNo, landReport);
 		shpData.setEditable(); // SHPFieldを更新可能にする
 
@@ -769,7 +769,7 @@ public class DXFToShp0Action extends WelraTroAction {
 		}
 
 		// シェープファイルを作成
-		int shpType = isDimension2D ? 5 : 15;
+		int shpType = isDimension2D ? SHPData.SHAPE_TYPE_5_POLYGON : 15;
 		SHPData shpData = new SHPData(shpType, file.getName(), file.getAbsolutePath(), fieldName, fieldType, fieldLen, fieldDec, fieldBlackNo, fieldWhiteNo, landReport);
 		shpData.setEditable(); // SHPFieldを更新可能にする
 
