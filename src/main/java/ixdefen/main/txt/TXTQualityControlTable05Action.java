@@ -943,11 +943,11 @@ public class TXTQualityControlTable05Action
 				)
 				{
 					// PRJファイル書き込み
-					int 	fmcode = txtQualityControlTable05Dialog.getCoordSystemNumber();
+					int 	zoneNumber = txtQualityControlTable05Dialog.getCoordSystemNumber();
 					PRJWriter.writePrjFile
 					(
 						dataShpOverlapPolyline.getFullName(),
-						fmcode, landReport
+						zoneNumber, landReport
 					);
 					appMediator.showReportLastRow();
 				}
@@ -1346,11 +1346,11 @@ public class TXTQualityControlTable05Action
 			)
 			{
 				// PRJファイル書き込み
-				int 	fmcode = txtQualityControlTable05Dialog.getCoordSystemNumber();
+				int 	zoneNumber = txtQualityControlTable05Dialog.getCoordSystemNumber();
 				PRJWriter.writePrjFile
 				(
 					dataShp.getFullName(),
-					fmcode, landReport
+					zoneNumber, landReport
 				);
 				appMediator.showReportLastRow();
 			}
@@ -1902,11 +1902,11 @@ public class TXTQualityControlTable05Action
 				)
 				{
 					// PRJファイル書き込み
-					int 	fmcode = txtQualityControlTable05Dialog.getCoordSystemNumber();
+					int 	zoneNumber = txtQualityControlTable05Dialog.getCoordSystemNumber();
 					PRJWriter.writePrjFile
 					(
 						dataShpSurface.getFullName(),
-						fmcode, landReport
+						zoneNumber, landReport
 					);
 					appMediator.showReportLastRow();
 				}
