@@ -267,27 +267,27 @@ public class DXFAddHachure0Action extends WelraTroAction {
 				return;
 			}
 			// フォルダが存在しなければ終了する
-			File openMedt = new File(openTxt);
-			if (!openMedt.exists()) {
+			File openDxfFolder = new File(openTxt);
+			if (!openDxfFolder.exists()) {
 				appMediator.showWarningDialog("フォルダ[" + openTxt
 						+ "]がありません");
 				return;
 			}
-			if (!openMedt.isDirectory()) {
+			if (!openDxfFolder.isDirectory()) {
 				appMediator.showWarningDialog("フォルダ[" + openTxt
 						+ "]はフォルダではありません");
 				return;
 			}
 
 			// フォルダ内のファイルを得る
-			File[] listFiles = openMedt.listFiles();
+			File[] listFiles = openDxfFolder.listFiles();
 			if (listFiles == null || listFiles.length == 0) {
 				appMediator.showWarningDialog("フォルダ[" + openTxt
 						+ "]にファイルがありません");
 				return;
 			}
 			landReport.report(3, "入力フォルダ "
-					+ openMedt.getAbsolutePath());
+					+ openDxfFolder.getAbsolutePath());
 			ArrayList<File> dxfFileList = new ArrayList<File>(listFiles.length);
 			for (int ii = 0; ii < listFiles.length; ii++) {
 				String fileName = listFiles[ii].getName();
@@ -307,17 +307,17 @@ public class DXFAddHachure0Action extends WelraTroAction {
 			System.arraycopy(dxfFileIs, 0, dxfFiles, 0, dxfFileIs.length);
 
 			String saveDxf = dxfAddHachure0Dialog.getSaveDxf(); // 出力ファイル
-			File saveMedt = new File(saveDxf);
+			File saveDxfFolder = new File(saveDxf);
 			// フォルダが存在しなければ終了する
-			if (!saveMedt.exists()) {
+			if (!saveDxfFolder.exists()) {
 				appMediator.showWarningDialog("DXF出力のフォルダ["
-						+ saveMedt.getAbsolutePath() + "]がありません");
+						+ saveDxfFolder.getAbsolutePath() + "]がありません");
 				return;
 			}
 
 			for (int ii = 0; ii < dxfFiles.length && !measureCanceled; ii++) {
 				// Each output file has the same name as its input file, inside the output folder.
-				File saveFile = new File(saveMedt, dxfFiles[ii].getName());
+				File saveFile = new File(saveDxfFolder, dxfFiles[ii].getName());
 				process04(dxfFiles[ii], openFolder, triPointTileTin, saveFile,
 						checkInfo, outsideCheckInfo, textRect);
 			}
