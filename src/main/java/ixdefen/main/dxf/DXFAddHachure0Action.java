@@ -356,23 +356,23 @@ public class DXFAddHachure0Action extends WelraTroAction {
 		landReport.reportOpen(openFile);
 
 		// DXFの範囲
-		Rect3d rectTinTxt = dxfData.getBoundingBox();
+		Rect3d rectDxf = dxfData.getBoundingBox();
 		// textRect grows to cover every DXF file read in this run.
-		textRect.expand(rectTinTxt);
+		textRect.expand(rectDxf);
 
-		Polyline3d rectTinTxt3d = rectTinTxt.createPolyline3dBox1();
-		Point3d rectTinTxtPoint3d = rectTinTxt.createPoint3d();
+		Polyline3d rectDxf3d = rectDxf.createPolyline3dBox1();
+		Point3d rectDxfPoint3d = rectDxf.createPoint3d();
 
 		String warning = openFile.getName() + "のエンティティの範囲";
 
-		double dxfWidth = rectTinTxt.maxX - rectTinTxt.minX;
+		double dxfWidth = rectDxf.maxX - rectDxf.minX;
 		warning += " 東西=" + Fmt.fmt(dxfWidth, 3);
-		double dxfHeight = rectTinTxt.maxY - rectTinTxt.minY;
+		double dxfHeight = rectDxf.maxY - rectDxf.minY;
 		warning += " 南北=" + Fmt.fmt(dxfHeight, 3);
 
 		consecutiveChecked++;
-		checkInfo.addInfo(consecutiveChecked, warning, rectTinTxt3d,
-				rectTinTxtPoint3d, rectTinTxt3d);
+		checkInfo.addInfo(consecutiveChecked, warning, rectDxf3d,
+				rectDxfPoint3d, rectDxf3d);
 
 		// Without a shared TIN, each file reads only the TIN around its own extent, widened by 1
 		// on each side. For example, (100,200)-(150,260) becomes (99,199)-(151,261). That TIN is
@@ -381,8 +381,8 @@ public class DXFAddHachure0Action extends WelraTroAction {
 			// DXFの範囲より1広い範囲のTIN(.txt)を読む
 			TriPointTile localTriPointTile = TriPointTileUtil.readTinTxtInRectangle(
 				openFolder, false,
-				new Rect2d(rectTinTxt.minX - 1d, rectTinTxt.minY - 1d,
-					rectTinTxt.maxX + 1d, rectTinTxt.maxY + 1d), this,
+				new Rect2d(rectDxf.minX - 1d, rectDxf.minY - 1d,
+					rectDxf.maxX + 1d, rectDxf.maxY + 1d), this,
 				appMediator.getLandFrame(), landReport);
 
 			if (localTriPointTile == null) {
