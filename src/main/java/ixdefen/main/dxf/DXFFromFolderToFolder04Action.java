@@ -332,21 +332,21 @@ public class DXFFromFolderToFolder04Action extends WelraTroAction {
 			}
 
 			// ファイル--------------------------------------------------------------
-			final File intputDxf = new File(openDxf);
+			final File inputDxf = new File(openDxf);
 
-			if (!intputDxf.exists()) {
+			if (!inputDxf.exists()) {
 
 				landReport.report(4, openDxf + " ファイルがありません");
 				return;
 			}
 
-			if (!intputDxf.isFile()) {
+			if (!inputDxf.isFile()) {
 
 				landReport.report(4, openDxf + " ファイルではありません");
 				return;
 			}
 
-			landReport.report(3, "入力ファイル " + intputDxf.getAbsolutePath());
+			landReport.report(3, "入力ファイル " + inputDxf.getAbsolutePath());
 
 			String saveDxf = dxfFromFolderToFolder04Dialog.getSaveDxf();
 
@@ -360,7 +360,7 @@ public class DXFFromFolderToFolder04Action extends WelraTroAction {
 			final File saveDxfFile = new File(saveDxf);
 
 			// 処理　DXFファイル
-			process04(intputDxf, saveDxfFile, checkInfoLineCheckDouble_DISTANCE, checkInfoParallelLineDistance,
+			process04(inputDxf, saveDxfFile, checkInfoLineCheckDouble_DISTANCE, checkInfoParallelLineDistance,
 					allDataRect);
 
 		}
@@ -369,20 +369,20 @@ public class DXFFromFolderToFolder04Action extends WelraTroAction {
 	/**
 	 * DXFファイルを読み込み、ラインの長さを変更して保存
 	 *
-	 * @param intputDxf
+	 * @param inputDxf
 	 * @param saveDxfFile
 	 * @param checkInfoLineCheckDouble_DISTANCE
 	 * @param checkInfoParallelLineDistance
 	 * @param allDataRect
 	 */
-	private void process04(final File intputDxf, final File saveDxfFile,
+	private void process04(final File inputDxf, final File saveDxfFile,
 			final CheckInfo checkInfoLineCheckDouble_DISTANCE, final CheckInfo checkInfoParallelLineDistance,
 			final Rect3d allDataRect) {
 
 		// -------------------------------------------------------------------------
 		// DXFデータの読み込み
 		// -------------------------------------------------------------------------
-		final DXFData inputDxfData = DXFReadUtil.readDxfFileWithoutDisplay(intputDxf, true, appMediator);
+		final DXFData inputDxfData = DXFReadUtil.readDxfFileWithoutDisplay(inputDxf, true, appMediator);
 
 		// If reading fails, the file is skipped without a report here, and nothing is saved for
 		// it.
@@ -391,7 +391,7 @@ public class DXFFromFolderToFolder04Action extends WelraTroAction {
 			return;
 		}
 
-		landReport.reportOpen(intputDxf);
+		landReport.reportOpen(inputDxf);
 
 		// ------------------------------------------------------------------
 		// 矩形の更新
