@@ -411,12 +411,12 @@ public class DXFFromFolderToFolder04Action extends WelraTroAction {
 		// -------------------------------------------------------------------------
 		// 出力
 		// -------------------------------------------------------------------------
-		final ArrayList[][] inputPointInputStringInputArrays = null;
+		final ArrayList[][] layerEntityList = null;
 		// ライセンスがない場合は一部のデータのみ保存
 		final boolean omitData = !(hasLicense);
 
 		final boolean dxfWritten = inputDxfData.writeToFile(saveDxfFile.getAbsolutePath(),
-				inputPointInputStringInputArrays, omitData, landReport);
+				layerEntityList, omitData, landReport);
 
 		if (dxfWritten) {
 			landReport.reportSave(saveDxfFile);
