@@ -444,7 +444,7 @@ public class DXFFromFolderToFolder04Action extends WelraTroAction {
 		}
 
 		int sameLength1200 = 0;
-		int down1200 = 0;
+		int extendedTo1200 = 0;
 
 		// ラインをループ-------------------------------------
 		for (int i = 0; i < lines.length; i++) {
@@ -478,23 +478,23 @@ public class DXFFromFolderToFolder04Action extends WelraTroAction {
 				final double reSize01200meter = DISTANCE_1200 / length;
 
 				// 拡大後のベクトル
-				final double down1200X = distanceX * reSize01200meter;
-				final double down1200Y = distanceY * reSize01200meter;
+				final double extendedX = distanceX * reSize01200meter;
+				final double extendedY = distanceY * reSize01200meter;
 
 				// 中点を求める
 				final double centerX = (xA + xB) / 2.0;
 				final double centerY = (yA + yB) / 2.0;
 
 				// 新しい起点
-				final double xU = centerX - down1200X / 2.0;
+				final double xU = centerX - extendedX / 2.0;
 				// New init is the midpoint minus half the scaled vector, so it lies on the old init
 				// side and the line's direction is kept. A=(0,0), B=(600,0) gives factor 2,
 				// center (300,0), init (-300,0), term (900,0).
-				final double yU = centerY - down1200Y / 2.0;
+				final double yU = centerY - extendedY / 2.0;
 
 				// 新しい終点
-				final double xL = centerX + down1200X / 2.0;
-				final double yL = centerY + down1200Y / 2.0;
+				final double xL = centerX + extendedX / 2.0;
+				final double yL = centerY + extendedY / 2.0;
 
 				// 代入
 				lines[i].setInitX(xU);
@@ -503,14 +503,14 @@ public class DXFFromFolderToFolder04Action extends WelraTroAction {
 				lines[i].setTermX(xL);
 				lines[i].setTermY(yL);
 
-				down1200++;
+				extendedTo1200++;
 
 			}
 
 		} // ループ ライン
 
 		landReport.report(3, inputDxfData.getFullName() + " 長さを1200mに変更したラインの数 = "
-				+ Fmt.insertComma(down1200));
+				+ Fmt.insertComma(extendedTo1200));
 
 		landReport.report(3, inputDxfData.getFullName() + " 変更なしのラインの数 = "
 				+ Fmt.insertComma(sameLength1200));
