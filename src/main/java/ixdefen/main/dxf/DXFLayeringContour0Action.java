@@ -367,8 +367,8 @@ public class DXFLayeringContour0Action extends WelraTroAction
 				}
 				// A false result keeps the polyline on its source layer and counts it as not
 				// changed.
-				boolean stsTmp	= DXFEntityUtil.processChangeLayerString(dxfPolylineArray[ii], layerNameDst7101, null, null);
-				if (stsTmp) {
+				boolean moved	= DXFEntityUtil.processChangeLayerString(dxfPolylineArray[ii], layerNameDst7101, null, null);
+				if (moved) {
 					countDst7101++;
 				} else {
 					countNotChanged++;
@@ -378,8 +378,8 @@ public class DXFLayeringContour0Action extends WelraTroAction
 				if (!dxfData.hasDxfLayer(layerNameDst7102)) {
 					dxfData.addLayer(layerNameDst7102, dxfLayer2Code_Contour_7102, 0);
 				}
-				boolean stsTmp	= DXFEntityUtil.processChangeLayerString(dxfPolylineArray[ii], layerNameDst7102, null, null);
-				if (stsTmp) {
+				boolean moved	= DXFEntityUtil.processChangeLayerString(dxfPolylineArray[ii], layerNameDst7102, null, null);
+				if (moved) {
 					countDst7102++;
 				} else {
 					countNotChanged++;
