@@ -289,10 +289,10 @@ public class DXFLayeringContour0Action extends WelraTroAction
 
 
 		// 出力
-		ArrayList[][] chkInfoArrayArray	= null;
+		ArrayList[][] layerEntityList	= null;
 		// Without a license, only part of the data is written, as the confirm dialog warns.
 		boolean limitedOutput	= !hasLicense;
-		boolean writed	= dxfData.writeToFile(saveFile.getAbsolutePath(), chkInfoArrayArray, limitedOutput, landReport);
+		boolean writed	= dxfData.writeToFile(saveFile.getAbsolutePath(), layerEntityList, limitedOutput, landReport);
 		if (writed) {
 			landReport.reportSave(saveFile);
 		}
