@@ -5,6 +5,7 @@ import java.util.ArrayList;
 
 import javax.vecmath.Point3d;
 
+import ixdefen.file.dxf.DXFColorTable;
 import ixdefen.file.dxf.DXFData;
 import ixdefen.file.dxf.DXFLayer;
 import ixdefen.file.dxf.DXFPolyline;
@@ -546,14 +547,14 @@ public class DXFPolygonUnion0Action extends WelraTroAction {
 		// 色読み込み
 		//-----------------------------------------------
 
-		int colorNumber = 256;
+		int colorNumber = DXFColorTable.BYLAYER;
 
 		for (int ii = 0; ii < dxfPolyline.length; ii++) {
 			int colorNumber0 = dxfPolyline[ii].getColorNumber();
 			// In DXF, colour 0 is BYBLOCK and 256 is BYLAYER, so only an explicit colour is taken,
 			// from the first polyline that has one. If none has one, the merged outlines keep 256
 			// and follow the layer colour.
-			if (colorNumber0 == 0 || colorNumber0 == 256) {
+			if (colorNumber0 == DXFColorTable.BYBLOCK || colorNumber0 == DXFColorTable.BYLAYER) {
 				continue;
 			}
 
