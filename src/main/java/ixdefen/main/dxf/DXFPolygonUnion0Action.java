@@ -357,11 +357,11 @@ public class DXFPolygonUnion0Action extends WelraTroAction {
 			process10(inputDxfData, beforeUnionInfo, afterUnionInfo);
 		}
 
-		ArrayList[][] outputRect = null;
+		ArrayList[][] layerEntityList = null;
 		// This is true when there is no license. The confirmation in processDialog says that only
 		// part of the data is saved in that case.
 		boolean license = !hasLicense;
-		boolean result = inputDxfData.writeToFile(outputFile.getAbsolutePath(), outputRect, license, landReport);
+		boolean result = inputDxfData.writeToFile(outputFile.getAbsolutePath(), layerEntityList, license, landReport);
 		if (result) {
 			landReport.reportSave(outputFile);
 		}
