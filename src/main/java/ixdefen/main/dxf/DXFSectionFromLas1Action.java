@@ -1379,13 +1379,13 @@ public class DXFSectionFromLas1Action extends WelraTroAction implements LASPoint
     /**
      * SIMA共通フォーマット 縦断データ追加
      * @param dataSet 断面取得線
-     * @param about オリジナルか
+     * @param isOriginal オリジナルか
      * @param lasPoint LAS点
      * @param simData SIMデータ
      * @return 値が一個以上有った
      */
     private boolean processSaveSimJudan1(DataSet dataSet, //
-            boolean about, //
+            boolean isOriginal, //
             LASPoint[] lasPoint, //
             SIMData simData) {
 
@@ -1471,7 +1471,7 @@ public class DXFSectionFromLas1Action extends WelraTroAction implements LASPoint
         String kanri = "1";
 
         // 路線名
-        String dataName = about ? "オリジナル" : "点検測量成果";
+        String dataName = isOriginal ? "オリジナル" : "点検測量成果";
 
         SIMVertical simVertical = new SIMVertical(kanri, dataName, polyline2dSection, polyline3dSection, null, controlType, simData, 0);
 
