@@ -1695,46 +1695,46 @@ public class DXFSectionFromLas1Action extends WelraTroAction implements LASPoint
         }
 
         // 保存ファイル名
-        String dxfFileName = "";
+        String csvFileName = "";
 
         // ファイル保存　ファイル名接頭辞
         String filePrefixName = dxfSectionFromLas1Dialog.getFileNamePrefix();
         if (filePrefixName != null && filePrefixName.length() > 0) {
-            dxfFileName += filePrefixName + SAVE_FILE_NAME_SEPARATOR;
+            csvFileName += filePrefixName + SAVE_FILE_NAME_SEPARATOR;
         }
 
         // フォルダ入力の場合 断面取得線のファイル名で区別する
         if (!isAcquisitionLineFileOrFolderFile) {
-            dxfFileName += dataSet.getBodyName() + SAVE_FILE_NAME_SEPARATOR;
+            csvFileName += dataSet.getBodyName() + SAVE_FILE_NAME_SEPARATOR;
         }
 
         // レイヤ名_ 続けてデータ種類を付ける
-        dxfFileName += dataSet.layerName + SAVE_FILE_NAME_SEPARATOR;
+        csvFileName += dataSet.layerName + SAVE_FILE_NAME_SEPARATOR;
 
         // オリジナルがある
         if (lasPointC0 != null) {
 
             // Each line writes up to two CSV files, one per data kind, with the kind added after
             // the layer name.
-            String fileName0 = dxfFileName + "オリジナルデータ" + ".csv";
+            String fileName0 = csvFileName + "オリジナルデータ" + ".csv";
 
             // CSVファイル
-            File fileDxf0 = new File(fileCsvHeimen, fileName0);
+            File fileCsv0 = new File(fileCsvHeimen, fileName0);
 
             // CSV保存
-            processSaveCsvHeimen1(lasPointC0, fileDxf0);
+            processSaveCsvHeimen1(lasPointC0, fileCsv0);
         }
 
         // 点検測量成果がある
         if (lasPointC1 != null) {
 
-            String fileName1 = dxfFileName + "点検測量成果" + ".csv";
+            String fileName1 = csvFileName + "点検測量成果" + ".csv";
 
             // CSVファイル
-            File fileDxf1 = new File(fileCsvHeimen, fileName1);
+            File fileCsv1 = new File(fileCsvHeimen, fileName1);
 
             // CSV保存
-            processSaveCsvHeimen1(lasPointC1, fileDxf1);
+            processSaveCsvHeimen1(lasPointC1, fileCsv1);
         }
 
     }
