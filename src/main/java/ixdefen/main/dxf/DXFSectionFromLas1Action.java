@@ -1072,14 +1072,14 @@ public class DXFSectionFromLas1Action extends WelraTroAction implements LASPoint
         dxfDataT.updateDataRect();
 
         // 属性データなし
-        ArrayList[][] attributes = null;
+        ArrayList[][] layerEntityList = null;
 
         // Without a license the writer is asked to alter the output, as processDialog warns the
         // user. This applies the same way to the profile, SIMA and shapefile outputs.
         boolean dataEditor = !hasLicense;
 
         // 保存
-        if (dxfDataT.writeToFile(fileDxf.getAbsolutePath(), attributes, dataEditor, landReport)) {
+        if (dxfDataT.writeToFile(fileDxf.getAbsolutePath(), layerEntityList, dataEditor, landReport)) {
 
             // 保存報告
             String message = "ポイント数 = " + Fmt.insertComma(intPointT0) + " , " + Fmt.insertComma(intPointT1);
@@ -1298,12 +1298,12 @@ public class DXFSectionFromLas1Action extends WelraTroAction implements LASPoint
         dxfDataT.updateDataRect();
 
         // 属性データなし
-        ArrayList[][] attributes = null;
+        ArrayList[][] layerEntityList = null;
 
         boolean dataEditor = !hasLicense;
 
         // 保存
-        if (dxfDataT.writeToFile(fileDxfDanmen.getAbsolutePath(), attributes, dataEditor, landReport)) {
+        if (dxfDataT.writeToFile(fileDxfDanmen.getAbsolutePath(), layerEntityList, dataEditor, landReport)) {
 
             // 保存報告
             String message = "ポイント数 = " + Fmt.insertComma(intPointT0) + " , " + Fmt.insertComma(intPointT1);
