@@ -249,10 +249,10 @@ public class DXFApproximatePolyline2Action extends WelraTroAction {
 		process05(dxf, info, info2);
 		// /////////////////////////////////////
 
-		ArrayList[][] modifiedStringList = null;
+		ArrayList[][] layerEntityList = null;
 
 		// 出力ファイル書き込み
-		final boolean successWrite = dxf.writeToFile(ofile.getAbsolutePath(), modifiedStringList, !hasLicense,
+		final boolean successWrite = dxf.writeToFile(ofile.getAbsolutePath(), layerEntityList, !hasLicense,
 				landReport);
 		if (successWrite) {
 			landReport.reportSave(ofile);
