@@ -416,12 +416,12 @@ public class DXFInsidePolygon0Action extends WelraTroAction {
 		//////////////////////////////////////////////////////////////////////
 		if (dxfDataSaveDxf1.hasEntity()) {
 			dxfDataSaveDxf1.updateDataRect();
-			ArrayList textArray0[][] = null;
+			ArrayList layerEntityList[][] = null;
 			// Without a license pn3 is true. It is passed to both the write and the count, so the
 			// reported count matches what was written.
 			boolean pn3 = (hasLicense == false);
 			boolean write = dxfDataSaveDxf1.writeToFile(
-					dxfFileSaveDxf1.getAbsolutePath(), textArray0, pn3,
+					dxfFileSaveDxf1.getAbsolutePath(), layerEntityList, pn3,
 					landReport);
 			if (write == true) {
 				// エンティティ数を数える
@@ -433,10 +433,10 @@ public class DXFInsidePolygon0Action extends WelraTroAction {
 		}
 		if (dxfDataSaveDxf2.hasEntity()) {
 			dxfDataSaveDxf2.updateDataRect();
-			ArrayList textArray0[][] = null;
+			ArrayList layerEntityList[][] = null;
 			boolean pn3 = (hasLicense==false);
 			boolean write = dxfDataSaveDxf2.writeToFile(
-					dxfFileSaveDxf2.getAbsolutePath(), textArray0, pn3,
+					dxfFileSaveDxf2.getAbsolutePath(), layerEntityList, pn3,
 					landReport);
 			if (write == true) {
 				// エンティティ数を数える
