@@ -552,11 +552,11 @@ private void processSaveDxf0(Point3s[] nearPoint3sArray, DataSet[] dataSets, Fil
         }
     }
 
-    ArrayList[][] clothoids = null;
+    ArrayList[][] layerEntityList = null;
     // Without a license the file is written in the simplified trial form, which saves only part of
     // the data.
     boolean simplifiedTrial = !this.hasLicense;
-    boolean success = dxfData.writeToFile(fileSave.getAbsolutePath(), clothoids, simplifiedTrial, this.landReport);
+    boolean success = dxfData.writeToFile(fileSave.getAbsolutePath(), layerEntityList, simplifiedTrial, this.landReport);
     if(success){
         this.landReport.reportSave(fileSave, "等高線のポリライン数=" + Fmt.insertComma(count));
     }
