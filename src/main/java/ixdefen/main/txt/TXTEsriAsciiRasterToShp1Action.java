@@ -505,9 +505,9 @@ public class TXTEsriAsciiRasterToShp1Action extends WelraTroAction implements Po
 			dxfDataOut.addLine(point3dPast.x, point3dPast.y, point3dPast.z, point3d.x, point3d.y, point3d.z, layerName);
 		}
 		dxfDataOut.updateDataRect();
-		ArrayList[][] openedArrayList = null;
+		ArrayList[][] layerEntityList = null;
 		boolean addNoLicenseElement = !hasLicense;
-		if (dxfDataOut.writeToFile(fileDxfVerticalLine.getAbsolutePath(), openedArrayList, addNoLicenseElement, landReport)) {
+		if (dxfDataOut.writeToFile(fileDxfVerticalLine.getAbsolutePath(), layerEntityList, addNoLicenseElement, landReport)) {
 			landReport.reportSave(fileDxfVerticalLine, "\u5782\u76f4\u306a\u30e9\u30a4\u30f3\u306e\u6570=" + Fmt.insertComma(dataSets.length));
 		}
 	}
