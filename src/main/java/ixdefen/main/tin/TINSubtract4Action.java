@@ -1419,12 +1419,12 @@ public class TINSubtract4Action extends WelraTroAction {
         }
         dxfData.updateDataRect();
 
-        ArrayList[][] arrayListing3d = null;
+        ArrayList[][] layerEntityList = null;
         // The writer is told when there is no license, in line with the warning shown in
         // processDialog.
         boolean isNoLicense = !hasLicense;
         boolean result = dxfData.writeToFile(
-                fileSavePolygon.getAbsolutePath(), arrayListing3d,
+                fileSavePolygon.getAbsolutePath(), layerEntityList,
                 isNoLicense, landReport);
         // The save is reported only when writing succeeded.
         if (result) {
