@@ -1493,7 +1493,7 @@ public class DXFTo3DContour0Action extends WelraTroAction {
 
 
 			// ポリラインを処理する
-			process21((Polyline3s) contourList.remove(), tile, contourList, infoInput1, infoInput2);
+			process21(contourList.remove(), tile, contourList, infoInput1, infoInput2);
 		}
 
 
