@@ -235,10 +235,10 @@ public class DXFToImage2Action extends WelraTroAction {
 			Chk.wrt("DXFToSheetDxf1Action::process02 ii=" + ii + " degreeHue=" + degreeHue);
 			
 			//描画する色
-			int colorHsv = ColorUtil.hsv2rgbInt(degreeHue);
+			int rgb = ColorUtil.hsv2rgbInt(degreeHue);
 			
 			//描画する色 DXFの色番号
-			int colorRgb = DXFColor.getColorNumberRgb(colorHsv);
+			int colorNumber = DXFColor.getColorNumberRgb(rgb);
 
 			dxfDataSet[ii] = new DXFData[dxfFileSet[ii].length];
 			
@@ -257,7 +257,7 @@ public class DXFToImage2Action extends WelraTroAction {
 					//読み込んだ旨を出力
 					landReport.reportOpen(dxfFileSet[ii][jj]);
 					//色をセット
-					dxfDataSet[ii][jj].setColorNumber(colorRgb);
+					dxfDataSet[ii][jj].setColorNumber(colorNumber);
 					//データの矩形を求める
 					Rect3d rect3d = dxfDataSet[ii][jj].getBoundingBox();
 					// Only valid boxes widen the overall range, so a file with no usable extent
