@@ -175,7 +175,7 @@ public class DXFToImage2Action extends WelraTroAction {
 	/**
 	 * 処理の03、入力DXF 保存フォルダ
 	 */
-	private void process03(CheckInfo reportSelectedCheckInfo, CheckInfo checkInfo, Rect3d dispRect3d,File saveGifFile,File savePngFile,File saveTifFile) {
+	private void process03(CheckInfo reportSelectedCheckInfo, CheckInfo checkInfo, Rect3d dispRect3d,File saveGifFolder,File savePngFolder,File saveTifFolder) {
 		
 		appMediator.showReportLastRow();
 		
@@ -310,7 +310,7 @@ public class DXFToImage2Action extends WelraTroAction {
 			measureString1 = "" + (ii + 1) + " / " + sheetSet.length + " " + sheetSet[ii].getSheetName();			
 			// This calls the per-sheet overload, which reads the image size from the dialog again
 			// for each sheet.
-			process03(dxfDataSet,sheetSet[ii],saveGifFile,savePngFile,saveTifFile,checkInfo);
+			process03(dxfDataSet,sheetSet[ii],saveGifFolder,savePngFolder,saveTifFolder,checkInfo);
 		}	
 		
 	}
@@ -319,7 +319,7 @@ public class DXFToImage2Action extends WelraTroAction {
 	/**
 	 * 図郭別画像ファイル作成
 	 */
-	private void process03(DXFData[][] dxfDataSet, SheetSet sheetSet,File saveGifFile,File savePngFile,File saveTifFile,CheckInfo checkInfo) {
+	private void process03(DXFData[][] dxfDataSet, SheetSet sheetSet,File saveGifFolder,File savePngFolder,File saveTifFolder,CheckInfo checkInfo) {
 		
 		int imageSizeX = dxfToImage2Dialog.getImageSizeX();
 		int imageSizeY = dxfToImage2Dialog.getImageSizeY();
@@ -393,8 +393,8 @@ public class DXFToImage2Action extends WelraTroAction {
 		}
 				
 		//GIF形式で出力
-		if(saveGifFile != null) {
-			File outfileGif = new File(saveGifFile,sheetName + ".gif");
+		if(saveGifFolder != null) {
+			File outfileGif = new File(saveGifFolder,sheetName + ".gif");
 			boolean res = ImageUtil.saveImageFile(bufferedImage, outfileGif, landReport);
 			if(res == true) {
 				landReport.reportSave(outfileGif);
@@ -405,8 +405,8 @@ public class DXFToImage2Action extends WelraTroAction {
 		}
 		
 		//PNG形式で出力
-		if(savePngFile != null) {
-			File outfilePng = new File(savePngFile,sheetName + ".png");
+		if(savePngFolder != null) {
+			File outfilePng = new File(savePngFolder,sheetName + ".png");
 			boolean res = ImageUtil.saveImageFile(bufferedImage, outfilePng, landReport);
 			if(res == true) {
 				landReport.reportSave(outfilePng);
@@ -415,8 +415,8 @@ public class DXFToImage2Action extends WelraTroAction {
 		}
 		
 		//TIF形式で出力
-		if(saveTifFile != null) {
-			File outfileTif = new File(saveTifFile,sheetName + ".tif");
+		if(saveTifFolder != null) {
+			File outfileTif = new File(saveTifFolder,sheetName + ".tif");
 			boolean res = ImageUtil.saveImageFile(bufferedImage, outfileTif, landReport);
 			if(res == true) {
 				landReport.reportSave(outfileTif);
