@@ -226,8 +226,8 @@ public class DXFToLitchiCsv0Action extends WelraTroAction {
 			
 			// listFiles returns null when the folder cannot be read, and that case is treated the
 			// same as an empty folder.
-			File[] folders=folder.listFiles();
-			if (folders==null||folders.length==0) {
+			File[] files=folder.listFiles();
+			if (files==null||files.length==0) {
 				appMediator.showWarningDialog("フォルダ["+strFolder+"]にファイルがありません");
 				return;
 			}
