@@ -410,7 +410,7 @@ public class DXFToLitchiCsv0Action extends WelraTroAction {
 				ps.println(CSV_ROW_0);
 				// Counts written points. This equals polyline3dLength unless the write fails
 				// partway.
-				int ok=0;
+				int rowCount=0;
 				for (int ii=0;ii<polyline3dLength;++ii) {
 					String line="";
 					// The loop runs over the template's field count, not the header's, so each row
@@ -448,13 +448,13 @@ public class DXFToLitchiCsv0Action extends WelraTroAction {
 						
 					}
 					ps.println(line);
-					++ok;
+					++rowCount;
 				}
 				ps.close();
 				if (ps.checkError()) {
 					throw new IOException();
 				}
-				landReport.reportSave(fileCSV,"データ数="+Fmt.insertComma(ok));
+				landReport.reportSave(fileCSV,"データ数="+Fmt.insertComma(rowCount));
 			} catch (FileNotFoundException e) {
 				landReport.report(4,fileCSV.getAbsolutePath()+"を保存のため開くことができません");
 			} catch (IOException e) {
