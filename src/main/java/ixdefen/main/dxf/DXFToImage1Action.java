@@ -65,7 +65,7 @@ public class DXFToImage1Action		// DXF->画像(JPG/TIF)作成
 		// The dialog is built once and reused on later runs, and initialize is run again each time
 		// to refresh it.
 		if (null == dxfToImage1Dialog) {
-			dxfToImage1Dialog	= (DXFToImage1Dialog)new DXFToImage1Dialog(MENU_NAME, parentClassName, null, appMediator);
+			dxfToImage1Dialog	= new DXFToImage1Dialog(MENU_NAME, parentClassName, null, appMediator);
 			dxfToImage1Dialog.initialize();
 			dxfToImage1Dialog.pack();
 			dxfToImage1Dialog.setLocationToCenter(landFrame);
@@ -125,7 +125,7 @@ public class DXFToImage1Action		// DXF->画像(JPG/TIF)作成
 		if (null == dxfToImage1Dialog) {
 			// A new dialog takes the batch file through its constructor. A reused dialog reloads
 			// it through updateIni, and neither is shown on screen.
-			dxfToImage1Dialog	= (DXFToImage1Dialog)new DXFToImage1Dialog(MENU_NAME, parentClassName, batchFile, appMediator);
+			dxfToImage1Dialog	= new DXFToImage1Dialog(MENU_NAME, parentClassName, batchFile, appMediator);
 			dxfToImage1Dialog.initialize();
 			dxfToImage1Dialog.pack();
 			dxfToImage1Dialog.setLocationToCenter(landFrame);
