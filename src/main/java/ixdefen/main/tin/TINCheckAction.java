@@ -702,7 +702,7 @@ public class TINCheckAction extends WelraTroAction{
 			polyline3dList = dmData.getPolyline3dList();
 			size1 = polyline3dList.size();
 			if(size1 <= 0) continue;
-			object = (Object[])(polyline3dList.toArray());
+			object = polyline3dList.toArray();
 			for(int jj = 0; jj < size1; jj++){
 				dmPolyline = (DMPolyline)(object[jj]);
 				if(dmPolyline.isContour() == false) continue;
