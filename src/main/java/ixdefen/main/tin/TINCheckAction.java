@@ -867,9 +867,9 @@ public class TINCheckAction extends WelraTroAction{
 	 * @param checkInfo2 第２データー・チェック結果パーツ
 	 */
 	private void processListupPath(CheckInfo checkInfo1, CheckInfo checkInfo2){
-		ArrayList tirPointList = new ArrayList(1000000);
-		if(appMediator.getTriPoint(0, tirPointList) <= 0) return;
-		TriPoint[] triPoint = TriPointUtil.systemArraycopy(tirPointList);
+		ArrayList triPointList = new ArrayList(1000000);
+		if(appMediator.getTriPoint(0, triPointList) <= 0) return;
+		TriPoint[] triPoint = TriPointUtil.systemArraycopy(triPointList);
 		if(triPoint == null) return;
 		Chk.wrt("TINCheckAction::processListupPath triPoint0.length = "
 			+ Fmt.insertComma(triPoint.length));
