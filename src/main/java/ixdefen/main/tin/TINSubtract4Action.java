@@ -320,7 +320,7 @@ public class TINSubtract4Action extends WelraTroAction {
             CheckInfo infoOutline) {
         // Old sheets are collected first so that process20 can attach each new file to the old
         // sheet with the same rectangle.
-        ArrayList<DataSetSheet> arrayListSheet = new ArrayList<>((int) 1000);
+        ArrayList<DataSetSheet> arrayListSheet = new ArrayList<>(1000);
         process10(triPointTilePoly, tileClassCode2101, tileClassCode6114,
                 checkSegmentTilePoly, arrayListSheet, infoPolygon, infoOutline);
         if (measureCanceled) {
