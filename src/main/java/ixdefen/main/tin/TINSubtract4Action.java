@@ -122,12 +122,12 @@ public class TINSubtract4Action extends WelraTroAction {
      * 処理の開始。
      * @param checkInfoPolygon checkInfoPolygon 情報保存用。ポリゴン。
      * @param checkInfoOutline checkInfoOutline 外周線
-     * @param rect2dAll 矩形範囲。
+     * @param rect3dAll 矩形範囲。
      */
     @Override
     public boolean process00(CheckInfo checkInfoPolygon,
-            CheckInfo checkInfoOutline, Rect3d rect2dAll) {
-        process01(checkInfoPolygon, checkInfoOutline, rect2dAll);
+            CheckInfo checkInfoOutline, Rect3d rect3dAll) {
+        process01(checkInfoPolygon, checkInfoOutline, rect3dAll);
         return true;
     }
 
