@@ -172,7 +172,7 @@ public class TINSubtract4Action extends WelraTroAction {
                     + " ファイルがありません");
             return;
         }
-        int toNum = tinSubtract4Dialog.getCoordSystemNumber();
+        int coordSystemNumber = tinSubtract4Dialog.getCoordSystemNumber();
 
         TriPointTile triPointTilePoly = null;
         Polyline3d[] polyline3dPolyAll = null;
@@ -249,7 +249,7 @@ public class TINSubtract4Action extends WelraTroAction {
         if (triPointTilePoly == null) {
             triPointTilePoly = DifferentExtensions
                     .createTriPointTile(2, openAny.getAbsolutePath(),
-                            toNum, infoPolygon, appMediator);
+                            coordSystemNumber, infoPolygon, appMediator);
         }
         // A missing TIN or a missing outline stops the whole run before any TIN folder is read.
         if (triPointTilePoly == null) {
@@ -260,7 +260,7 @@ public class TINSubtract4Action extends WelraTroAction {
 
         if (polyline3dPolyAll == null) {
             polyline3dPolyAll = DifferentExtensions.createPolyline3d(
-                    openAny, toNum, infoPolygon, landReport);
+                    openAny, coordSystemNumber, infoPolygon, landReport);
         }
         if (polyline3dPolyAll == null) {
             landReport.report(4, openAny.getAbsolutePath()
@@ -290,13 +290,13 @@ public class TINSubtract4Action extends WelraTroAction {
             if (string2101 != null && string2101.length() > 0) {
                 triPointTileClassCode2101 = DifferentExtensions
                         .createTriPointTile(2,
-                                string2101, toNum, infoPolygon,
+                                string2101, coordSystemNumber, infoPolygon,
                                 appMediator);
             }
             if (string6114 != null && string6114.length() > 0) {
                 triPointTileClassCode6114 = DifferentExtensions
                         .createTriPointTile(2,
-                                string6114, toNum, infoPolygon,
+                                string6114, coordSystemNumber, infoPolygon,
                                 appMediator);
             }
         }
