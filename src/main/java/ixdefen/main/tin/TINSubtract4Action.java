@@ -472,11 +472,11 @@ public class TINSubtract4Action extends WelraTroAction {
                 triPointTileOldOpen1.length);
 
         for (int ii = 0; ii < triPointTileOldOpen1.length; ii++) {
-            // Despite the variable name, true means the triangle is wholly outside the range
+            // True means the triangle is wholly outside the range
             // polygon. Only these old triangles are kept.
-            boolean isOnSegment = process12(triPointTileOldOpen1[ii],
+            boolean isOutside = process12(triPointTileOldOpen1[ii],
                     triPointTilePoly, checkSegmentTilePoly);
-            if (isOnSegment) {
+            if (isOutside) {
                 arrayListOutside.add(triPointTileOldOpen1[ii]);
             }
             else {
@@ -700,9 +700,9 @@ public class TINSubtract4Action extends WelraTroAction {
         for (int ii = 0; ii < triPointTileNewOpen1.length; ii++) {
             // True means the triangle is wholly inside the range polygon. Only these new triangles
             // are kept.
-            boolean isOnSegment = process22(triPointTileNewOpen1[ii],
+            boolean isInside = process22(triPointTileNewOpen1[ii],
                     triPointTilePoly, checkSegmentTilePoly);
-            if (isOnSegment) {
+            if (isInside) {
                 arrayListInside.add(triPointTileNewOpen1[ii]);
             }
             else {
