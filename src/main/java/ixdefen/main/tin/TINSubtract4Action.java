@@ -1409,7 +1409,7 @@ public class TINSubtract4Action extends WelraTroAction {
         dxfData.addLayer(DXF_LAYER_OLD, 6, 0);
         dxfData.addLayer(DXF_LAYER_NEW, 4, 0);
 
-        String errorMessage = "";
+        String note = "";
         if (polygonOutsidePolyOld != null) {
             dxfData.addPolygon(polygonOutsidePolyOld, DXF_LAYER_OLD);
         }
@@ -1428,7 +1428,7 @@ public class TINSubtract4Action extends WelraTroAction {
                 isNoLicense, landReport);
         // The save is reported only when writing succeeded.
         if (result) {
-            landReport.reportSave(fileSavePolygon, errorMessage);
+            landReport.reportSave(fileSavePolygon, note);
             appMediator.showReportLastRow();
         }
     }
