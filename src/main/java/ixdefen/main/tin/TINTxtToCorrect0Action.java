@@ -833,7 +833,7 @@ public class TINTxtToCorrect0Action extends WelraTroAction {
 	 * 
 	 * @param file0
 	 *            ＴＩＮ（.txt）のファイル
-	 * @param polyline3ds0
+	 * @param tins0
 	 *            ファイルごとになっているTriPoint
 	 * @param checkInfo0
 	 *            処理情報
@@ -842,24 +842,24 @@ public class TINTxtToCorrect0Action extends WelraTroAction {
 	 * @return ＴＩＮ
 	 */
 	private TriPoint[] processDeleteZeroArea3D1(final File file0,
-			final TriPoint[] polyline3ds0,
+			final TriPoint[] tins0,
 			final CheckInfo checkInfo0, final CheckInfo reInfo) {
 
 		/** 補正したＴＩＮ */
-		final ArrayList<TriPoint> tins1 = new ArrayList<TriPoint>(polyline3ds0.length);
+		final ArrayList<TriPoint> tins1 = new ArrayList<TriPoint>(tins0.length);
 
 		// 削除数
 		int deleted = 0;
 
-		for (int num = 0; num < polyline3ds0.length; num++) {
+		for (int num = 0; num < tins0.length; num++) {
 
-			final double area3D = polyline3ds0[num].getArea3D();
+			final double area3D = tins0[num].getArea3D();
 
 			// Triangles with a 3D area of exactly 0.000001 are kept. A NaN area fails this test,
 			// so that triangle is deleted.
 			if (area3D >= SMOLL_AREA_3D) {
 
-				tins1.add(polyline3ds0[num]);
+				tins1.add(tins0[num]);
 
 			} else {
 
@@ -886,7 +886,7 @@ public class TINTxtToCorrect0Action extends WelraTroAction {
 		if (deleted == 0) {
 
 			// With no deletions, the same array instance is returned rather than a copy.
-			return polyline3ds0;
+			return tins0;
 		}
 
 		return TriPointUtil.systemArraycopy(tins1);
@@ -937,7 +937,7 @@ public class TINTxtToCorrect0Action extends WelraTroAction {
 	 *
 	 * @param file0
 	 *            ＴＩＮ（.txt）のファイル
-	 * @param polyline3ds0
+	 * @param tins0
 	 *            ファイルごとになっているTriPoint
 	 * @param checkInfo0
 	 *            処理情報
@@ -946,24 +946,24 @@ public class TINTxtToCorrect0Action extends WelraTroAction {
 	 * @return ＴＩＮ
 	 */
 	private TriPoint[] processDeleteZeroArea2D1(final File file0,
-			final TriPoint[] polyline3ds0,
+			final TriPoint[] tins0,
 			final CheckInfo checkInfo0, final CheckInfo reInfo) {
 
 		/** 補正したＴＩＮ */
-		final ArrayList<TriPoint> tins1 = new ArrayList<TriPoint>(polyline3ds0.length);
+		final ArrayList<TriPoint> tins1 = new ArrayList<TriPoint>(tins0.length);
 
 		// 削除数
 		int deleted = 0;
 
-		for (int num = 0; num < polyline3ds0.length; num++) {
+		for (int num = 0; num < tins0.length; num++) {
 
-			final double area2D = polyline3ds0[num].getArea2D();
+			final double area2D = tins0[num].getArea2D();
 
 			// This also deletes vertical triangles, whose 2D area is near zero even when their 3D
 			// area is not. Any value below the threshold, including a negative one, is deleted.
 			if (area2D >= SMOLL_AREA_2D) {
 
-				tins1.add(polyline3ds0[num]);
+				tins1.add(tins0[num]);
 
 			} else {
 
@@ -989,7 +989,7 @@ public class TINTxtToCorrect0Action extends WelraTroAction {
 
 		if (deleted == 0) {
 
-			return polyline3ds0;
+			return tins0;
 		}
 
 		return TriPointUtil.systemArraycopy(tins1);
@@ -1039,7 +1039,7 @@ public class TINTxtToCorrect0Action extends WelraTroAction {
 	 *
 	 * @param file0
 	 *            ＴＩＮ（.txt）のファイル
-	 * @param polyline3ds0
+	 * @param tins0
 	 *            ファイルごとになっているTriPoint
 	 * @param checkInfo0
 	 *            処理情報
@@ -1048,28 +1048,28 @@ public class TINTxtToCorrect0Action extends WelraTroAction {
 	 * @return ＴＩＮ
 	 */
 	private TriPoint[] processDeleteSameTriangle1(
-			final File file0, final TriPoint[] polyline3ds0,
+			final File file0, final TriPoint[] tins0,
 			final CheckInfo checkInfo0, final CheckInfo reInfo) {
 
 		final Rect2d rect2d = new Rect2d();
-		rect2d.expand(polyline3ds0);
+		rect2d.expand(tins0);
 
 		// The checker is built per file, so duplicates are found only within one file and never
 		// across files.
-		final TriPointChecker triCheckerRe = new TriPointChecker(rect2d, polyline3ds0.length);
+		final TriPointChecker triCheckerRe = new TriPointChecker(rect2d, tins0.length);
 
 		// 同じ形の三角ポリゴンの総数
 		int countSame = 0;
 
-		for (int num = 0; num < polyline3ds0.length; num++) {
+		for (int num = 0; num < tins0.length; num++) {
 
 			// すでに同じ形の三角ポリゴンがあるか?
-			if (triCheckerRe.hasSameTriangle(polyline3ds0[num])) {
+			if (triCheckerRe.hasSameTriangle(tins0[num])) {
 
 				countSame++;
 			} else {
 
-				triCheckerRe.addTriPoint(polyline3ds0[num]);
+				triCheckerRe.addTriPoint(tins0[num]);
 			}
 		}
 
@@ -1091,7 +1091,7 @@ public class TINTxtToCorrect0Action extends WelraTroAction {
 
 			// With no duplicates, the input array is returned itself. Otherwise the array comes
 			// from the checker.
-			return polyline3ds0;
+			return tins0;
 		}
 
 		return triCheckerRe.getTriPointAll();
