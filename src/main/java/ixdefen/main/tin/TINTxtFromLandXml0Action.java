@@ -304,7 +304,7 @@ public class TINTxtFromLandXml0Action extends WelraTroAction  {
 		Element elementP=(Element) nodeListP.item(jj);
 
 		//属性、座標の取得
-		String astrA=XMLUtil.getFirsetAttributeString(elementP, "id", "");
+		String pointId=XMLUtil.getFirsetAttributeString(elementP, "id", "");
 
 		String valueA=XMLUtil.getTextString(elementP);
 
@@ -321,14 +321,14 @@ public class TINTxtFromLandXml0Action extends WelraTroAction  {
 
 
 		//格納	◆Key---値
-		pointHashMap.put(astrA,pointA);
+		pointHashMap.put(pointId,pointA);
 
 
 		if(listPoint){
 			// The counter is raised first, so each listed point gets the next number after the
 			// last one used.
 			consecutiveChecked++;
-			pointCheckInfoIn.addInfo(consecutiveChecked, "id="+astrA, pointA,pointA);
+			pointCheckInfoIn.addInfo(consecutiveChecked, "id="+pointId, pointA,pointA);
 		}
 
 		//矩形更新
