@@ -444,14 +444,14 @@ public class TINTxtToLandXml0Action extends WelraTroAction {
 	 * LANDXMLファイル(TIN編)の地表部分を保存します
 	 * @param triPointArray TIN三角ポリゴン配列
 	 * @param ps TINファイル出力ストリーム
-	 * @param sIntend 文字列調整
+	 * @param indent 文字列調整
 	 * @param ip チェック情報
 	 * @param cp チェック情報
 	 */
 	private void writeSurface(
 		final TriPoint[] triPointArray,
 		final PrintStream ps,
-		final String sIntend,
+		final String indent,
 		final CheckInfo ip,
 		final CheckInfo cp) {
 
@@ -463,55 +463,55 @@ public class TINTxtToLandXml0Action extends WelraTroAction {
 			final String elevMinStr = Fmt.fmt(surfaceRect.minZ, 3);
 			final String elevMaxStr = Fmt.fmt(surfaceRect.maxZ, 3);
 			ps.println(
-				sIntend+"<Definition"+
+				indent+"<Definition"+
 				" surfType=\"TIN\""+
 				" elevMin=\""+elevMinStr+"\""+
 				" elevMax=\""+elevMaxStr+"\""+
 				">");
 			{
-				writePointsAndFaces( triPointArray, ps, sIntend+"\t", ip, cp);
+				writePointsAndFaces( triPointArray, ps, indent+"\t", ip, cp);
 			}
-			ps.println( sIntend+"</Definition>");
+			ps.println( indent+"</Definition>");
 	}
 
 	/**
 	 * LANDXMLファイル(TIN編)の頂点部分と頂点の接続部分の両者を保存します
 	 * @param triPointArray TIN三角ポリゴン配列
 	 * @param ps TINファイル出力ストリーム
-	 * @param sIntend 文字列調整
+	 * @param indent 文字列調整
 	 * @param ip チェック情報
 	 * @param cp チェック情報
 	 */
 	private void writePointsAndFaces(
 		final TriPoint[] triPointArray,
 		final PrintStream ps,
-		final String sIntend,
+		final String indent,
 		final CheckInfo ip,
 		final CheckInfo cp) {
 
 		// LANDXMLの頂点部分を保存します
-		ps.println( sIntend+"<Pnts>");
+		ps.println( indent+"<Pnts>");
 		// This maps each coordinate string to its id. Its size is the number of distinct points
 		// written.
 		final HashMap<String, String> hashMap;
 		{
-			hashMap = writePoints( triPointArray, ps, sIntend+"\t", ip, cp);
+			hashMap = writePoints( triPointArray, ps, indent+"\t", ip, cp);
 		}
-		ps.println( sIntend+"</Pnts>");
+		ps.println( indent+"</Pnts>");
 
 		// LANDXMLタグ：頂点の接続
-		ps.println( sIntend+"<Faces>");
+		ps.println( indent+"<Faces>");
 		final int countF;
 		{
 			countF =
 				writeFaces(
 					triPointArray,
 					ps,
-					sIntend+"\t",
+					indent+"\t",
 					hashMap,
 					ip, cp);
 		}
-		ps.println( sIntend+"</Faces>");
+		ps.println( indent+"</Faces>");
 
 		// 処理中のログ
 		final int countP = hashMap.size();
@@ -524,7 +524,7 @@ public class TINTxtToLandXml0Action extends WelraTroAction {
 	 * LANDXMLファイル(TIN編)の頂点部分を保存します
 	 * @param triPointArray TIN三角ポリゴン配列
 	 * @param ps TINファイル出力ストリーム
-	 * @param sIntend 文字列調整
+	 * @param indent 文字列調整
 	 * @param ip チェック情報
 	 * @param cp チェック情報
 	 * @return 頂点のハッシュマップ
@@ -532,7 +532,7 @@ public class TINTxtToLandXml0Action extends WelraTroAction {
 	private HashMap<String, String> writePoints(
 		final TriPoint[] triPointArray,
 		final PrintStream ps,
-		final String sIntend,
+		final String indent,
 		final CheckInfo ip,
 		final CheckInfo cp) {
 
@@ -546,19 +546,19 @@ public class TINTxtToLandXml0Action extends WelraTroAction {
 			writePoint(
 				triPointArray[i].apex0,
 				ps,
-				sIntend,
+				indent,
 				hashMap,
 				ip, cp);
 			writePoint(
 				triPointArray[i].apex1,
 				ps,
-				sIntend,
+				indent,
 				hashMap,
 				ip, cp);
 			writePoint(
 				triPointArray[i].apex2,
 				ps,
-				sIntend,
+				indent,
 				hashMap,
 				ip, cp);
 		}
@@ -570,7 +570,7 @@ public class TINTxtToLandXml0Action extends WelraTroAction {
 	 * LANDXMLファイル(TIN編)の頂点を保存します
 	 * @param p0 点
 	 * @param ps TINファイル出力ストリーム
-	 * @param sIntend 文字列調整
+	 * @param indent 文字列調整
 	 * @param hashMap 頂点のハッシュマップ
 	 * @param ip チェック情報
 	 * @param cp チェック情報
@@ -578,7 +578,7 @@ public class TINTxtToLandXml0Action extends WelraTroAction {
 	private void writePoint(
 		final Point3d p0,
 		final PrintStream ps,
-		final String sIntend,
+		final String indent,
 		final HashMap<String, String> hashMap,
 		final CheckInfo ip,
 		final CheckInfo cp) {
@@ -591,7 +591,7 @@ public class TINTxtToLandXml0Action extends WelraTroAction {
 			// put.
 			final String idStr = Integer.toString(hashMap.size()+1);
 			ps.println(
-				sIntend+
+				indent+
 				"<P id=\""+idStr+"\">"+pointStr+"</P>");
 			hashMap.put( pointStr, idStr);
 		}
@@ -601,7 +601,7 @@ public class TINTxtToLandXml0Action extends WelraTroAction {
 	 * LANDXMLファイル(TIN編)の頂点の接続を保存します
 	 * @param triPointArray TIN三角ポリゴン配列
 	 * @param ps TINファイル出力ストリーム
-	 * @param sIntend 文字列調整
+	 * @param indent 文字列調整
 	 * @param hashMap 頂点のハッシュマップ
 	 * @param ip チェック情報
 	 * @param cp チェック情報
@@ -610,7 +610,7 @@ public class TINTxtToLandXml0Action extends WelraTroAction {
 	private int writeFaces(
 		final TriPoint[] triPointArray,
 		final PrintStream ps,
-		final String sIntend,
+		final String indent,
 		final HashMap<String, String> hashMap,
 		final CheckInfo ip,
 		final CheckInfo cp) {
@@ -651,7 +651,7 @@ public class TINTxtToLandXml0Action extends WelraTroAction {
 					continue;
 				}
 				ps.println(
-					sIntend+
+					indent+
 					"<F>"+idStr0+" "+idStr1+" "+idStr2+"</F>");
 				++countF;
 			}
