@@ -391,12 +391,12 @@ public class TINLayeredConfirmAction extends WelraTroAction {
 			tinDxfWriter.addTriPoint(triPointList0);
 			String sourceName = null;
 			// The DXF is written in 2D.
-			boolean is3d = false;
+			boolean isPolyline = false;
 			
 			if(tinDxfWriter.writeDxfFile(
 					  dxfFile.getAbsolutePath()
 					, 4
-					, is3d
+					, isPolyline
 					, sourceName
 					, landReport
 					, false
