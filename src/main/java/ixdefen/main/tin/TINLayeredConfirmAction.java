@@ -149,16 +149,16 @@ public class TINLayeredConfirmAction extends WelraTroAction {
 				);
 		
 		// 画像の１ドットのサイズ
-		boolean size00100 = tinLayeredConfirmDialog.isDotSize001000();
-		boolean size00050 = tinLayeredConfirmDialog.isDotSize000500();
+		boolean size001000 = tinLayeredConfirmDialog.isDotSize001000();
+		boolean size000500 = tinLayeredConfirmDialog.isDotSize000500();
 		landReport.report(3
 				, "画像の1ドットのサイズ"
 				);
 		landReport.report(3
-				, " 1m x 1m = " + size00100
+				, " 1m x 1m = " + size001000
 				);
 		landReport.report(3
-				, " 50cm x 50cm = " + size00050
+				, " 50cm x 50cm = " + size000500
 				);
 		
 		checkFolder(
