@@ -341,7 +341,7 @@ public class TINTxtToOneFile0Action extends WelraTroAction{
 		int numberOutside = 0;
 
 		//一時的な範囲
-		Rect3d tmpBoundary = new Rect3d();
+		Rect3d copiedBoundary = new Rect3d();
 
 		//inInfoPoints個の三角ポリゴンを繰り返す
 		for (int i = 0; i < inInfoPoints.length; i++){
@@ -364,7 +364,7 @@ public class TINTxtToOneFile0Action extends WelraTroAction{
 			inInfoPoints[i].printToFile(ps);
 
 			//一時的な範囲調整
-			tmpBoundary.expand(inInfoPoints[i]);
+			copiedBoundary.expand(inInfoPoints[i]);
 
 			//3D範囲内の三角ポリゴン数
 			numberInside++;
@@ -388,8 +388,8 @@ public class TINTxtToOneFile0Action extends WelraTroAction{
 		if (numberInside > 0){
 
 			//確定済の範囲に追加するためのpolyline3d, point3d作成
-			Polyline3d copiedPolyline3d = tmpBoundary.createPolyline3dBox1();
-			Point3d copiedPoint3d = tmpBoundary.createPoint3d();
+			Polyline3d copiedPolyline3d = copiedBoundary.createPolyline3dBox1();
+			Point3d copiedPoint3d = copiedBoundary.createPoint3d();
 
 			//コピー済データ整理番号
 			consecutiveConfirm++;
@@ -545,7 +545,7 @@ public class TINTxtToOneFile0Action extends WelraTroAction{
 		int numberOutside = 0;
 
 		//一時的な範囲
-		Rect3d tmpBoundary = new Rect3d();
+		Rect3d copiedBoundary = new Rect3d();
 
 		//inInfoPoints個の三角ポリゴンを繰り返す
 		for (int i = 0; i < inInfoPoints.length; i++){
@@ -575,7 +575,7 @@ public class TINTxtToOneFile0Action extends WelraTroAction{
 			}
 
 			//一時的な範囲調整
-			tmpBoundary.expand(inInfoPoints[i]);
+			copiedBoundary.expand(inInfoPoints[i]);
 
 			//範囲内の三角ポリゴン数
 			numberInside++;
@@ -599,8 +599,8 @@ public class TINTxtToOneFile0Action extends WelraTroAction{
 		if (numberInside > 0 && checkInfoCopied != null){
 
 			//確定済の範囲に追加するためのpolyline3d, point3d作成
-			Polyline3d copiedPolyline3d = tmpBoundary.createPolyline3dBox1();
-			Point3d copiedPoint3d = tmpBoundary.createPoint3d();
+			Polyline3d copiedPolyline3d = copiedBoundary.createPolyline3dBox1();
+			Point3d copiedPoint3d = copiedBoundary.createPoint3d();
 
 			//コピー済データ整理番号
 			consecutiveConfirm++;
