@@ -215,7 +215,7 @@ public class TINTxtToOneFile0Action extends WelraTroAction{
 		process20(listupFiles, rangeTriPointTile, checkInfoConfirmed, checkInfoCopied);
 	}
 
-	private void process10(File[] inTxtFiles, TriPointTile rangeTriPontTile,
+	private void process10(File[] inTxtFiles, TriPointTile rangeTriPointTile,
 			                CheckInfo checkInfoConfirmed,
 			                CheckInfo checkInfoCopied){
 
@@ -239,7 +239,7 @@ public class TINTxtToOneFile0Action extends WelraTroAction{
 			PrintStream ps = new PrintStream(bos);
 
 			//(.txt)保存
-			int numberSaved = process11(inTxtFiles, rangeTriPontTile, ps,
+			int numberSaved = process11(inTxtFiles, rangeTriPointTile, ps,
 					                    checkInfoConfirmed, checkInfoCopied);
 			// Closing flushes the buffered stream before the count decides whether to keep the
 			// file.
