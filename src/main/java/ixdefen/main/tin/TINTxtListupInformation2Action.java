@@ -420,14 +420,14 @@ public class TINTxtListupInformation2Action extends WelraTroAction   {
 			//項目名の行。
 			printStream.println("ファイル,日時,面積(2D),重複部分の面積(2D)");
 			
-			for(int lr1 =0; lr1 < dataSets.length; lr1++) {
+			for(int ii =0; ii < dataSets.length; ii++) {
 				//1行の各項目ごとに編集する。
 				//ファイル、パス名
-				final String filePath =dataSets[lr1].fileOpenTxt.getAbsolutePath();
+				final String filePath =dataSets[ii].fileOpenTxt.getAbsolutePath();
 				//日時。
 				String line_temp1 ;
-				if(dataSets[lr1].stringDateTime !=null  ) {
-					line_temp1 =filePath + "," + dataSets[lr1].stringDateTime ;
+				if(dataSets[ii].stringDateTime !=null  ) {
+					line_temp1 =filePath + "," + dataSets[ii].stringDateTime ;
 				}
 				else {
 					line_temp1 =filePath + "," ;
@@ -437,16 +437,16 @@ public class TINTxtListupInformation2Action extends WelraTroAction   {
 				String line_temp2 ;
 				// An area of zero or less is written as an empty cell, not "0.000". A column is
 				// still emitted, so every row keeps four fields.
-				if(dataSets[lr1].area2D_original > 0 ) {
-					line_temp2 =line_temp1 + "," + Fmt.fmt(dataSets[lr1].area2D_original, DECIMAL_PLACE_3) ;
+				if(dataSets[ii].area2D_original > 0 ) {
+					line_temp2 =line_temp1 + "," + Fmt.fmt(dataSets[ii].area2D_original, DECIMAL_PLACE_3) ;
 				}
 				else {
 					line_temp2 =line_temp1 + "," ;
 				}
 				//(2)　重なり部分の面積。
 				String line_temp9 ;
-				if(dataSets[lr1].area2D_overlap > 0 ) {
-					line_temp9 =line_temp2 + "," +Fmt.fmt(dataSets[lr1].area2D_overlap, DECIMAL_PLACE_3) ;
+				if(dataSets[ii].area2D_overlap > 0 ) {
+					line_temp9 =line_temp2 + "," +Fmt.fmt(dataSets[ii].area2D_overlap, DECIMAL_PLACE_3) ;
 				}
 				else {
 					line_temp9 =line_temp2 + "," ;
