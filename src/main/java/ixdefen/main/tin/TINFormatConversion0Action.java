@@ -213,8 +213,8 @@ public class TINFormatConversion0Action extends WelraTroAction {
         //====================================================
         // .txt
         //====================================================
-        boolean accept = true;
-        TriPoint[] triPointArray = TINTxtReaderUtil.createTriPointArray(txtArray[index], landReport, accept);
+        boolean isCounterclockwise = true;
+        TriPoint[] triPointArray = TINTxtReaderUtil.createTriPointArray(txtArray[index], landReport, isCounterclockwise);
         if(triPointArray != null) {
           if(triPointArray.length > 0) {
             process03(txtArray[index], triPointArray, outputFolder, checkInfo, summaryInfo);
@@ -251,8 +251,8 @@ public class TINFormatConversion0Action extends WelraTroAction {
         //====================================================
         // .dxf
         //====================================================
-        boolean accept = true;
-        TriPoint[] triPointArray = TINDxfReaderUtil.createTriPoint(dxfArray[index], landReport, accept);
+        boolean isReportOpen = true;
+        TriPoint[] triPointArray = TINDxfReaderUtil.createTriPoint(dxfArray[index], landReport, isReportOpen);
         if(triPointArray != null) {
           if(triPointArray.length > 0) {
             process03(dxfArray[index], triPointArray, outputFolder, checkInfo, summaryInfo);
