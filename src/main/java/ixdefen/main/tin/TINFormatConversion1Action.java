@@ -261,8 +261,8 @@ public class TINFormatConversion1Action extends WelraTroAction {
 			TINDxfWriter dxfWriter = new TINDxfWriter(triPointAry.length);
 			dxfWriter.addTriPoint(triPointAry);
 			
-			boolean isReadOK = dxfWriter.writeDxfFile(fileDxf.getAbsolutePath(), 1, false, null, landReport, noLicense);
-			if (isReadOK) {
+			boolean saved = dxfWriter.writeDxfFile(fileDxf.getAbsolutePath(), 1, false, null, landReport, noLicense);
+			if (saved) {
 				landReport.reportSave(fileDxf, "三角ポリゴン数=" + Fmt.insertComma(triPointAry.length));
 			}
 		} else {
