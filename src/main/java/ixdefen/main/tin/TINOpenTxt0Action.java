@@ -236,8 +236,8 @@ public class TINOpenTxt0Action extends WelraTroAction {
 		// Returns 0 for unreadable or empty files, so the caller counts only files that loaded.
 		if (triPointTile == null)
 			return 0;
-		int trianleCount = triPointTile.size();
-		if (trianleCount <= 0)
+		int triangleCount = triPointTile.size();
+		if (triangleCount <= 0)
 			return 0; // 何もロードしてない
 
 		// Display options are read from the panel for each file, so all files in one run share the
@@ -254,6 +254,6 @@ public class TINOpenTxt0Action extends WelraTroAction {
 				triPointTile,
 				appMediator);
 
-		return trianleCount; // 成功
+		return triangleCount; // 成功
 	}
 }
