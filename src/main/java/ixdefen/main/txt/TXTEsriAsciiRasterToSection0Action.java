@@ -157,11 +157,11 @@ public class TXTEsriAsciiRasterToSection0Action extends WelraTroAction {
 
 	private DataSetRow[] processOpenCsv() {
 		//CSVを読み込む
-		String fileAreaGeonii = txtEsriAsciiRasterToSection0Dialog.getOpenCsv();
-		if (fileAreaGeonii==null || fileAreaGeonii.length()==0) {
+		String openCsv = txtEsriAsciiRasterToSection0Dialog.getOpenCsv();
+		if (openCsv==null || openCsv.length()==0) {
 			return null;
 		}
-		File fileCsv = new File(fileAreaGeonii);
+		File fileCsv = new File(openCsv);
 		if (fileCsv.exists()==false){
 			landReport.report(4, fileCsv.getAbsolutePath() + " ファイルがありません");
 			return null;
