@@ -643,9 +643,9 @@ public class TXTEsriAsciiRasterToSection0Action extends WelraTroAction {
 			// Needs at least 39 columns. Shorter rows, empty cells and non-integers all count as
 			// take-off based.
 			if (stringRow.length > 38){
-				String stringRow1 = stringRow[38];
-				if (stringRow1 != null && stringRow1.length()>0 && StringUtil.isIntegerNumber(stringRow1)){
-					int mode = StringUtil.parseInt(stringRow1);
+				String modeString = stringRow[38];
+				if (modeString != null && modeString.length()>0 && StringUtil.isIntegerNumber(modeString)){
+					int mode = StringUtil.parseInt(modeString);
 					Chk.wrt("TXTEsriAsciiRasterToSection0Action::DataSetRow::isAltitudeModeFromEsriAsciiRaster number = " + mode);
 					if (mode==1){
 						return true;
@@ -677,11 +677,11 @@ public class TXTEsriAsciiRasterToSection0Action extends WelraTroAction {
 		 * take-off elevation. For example, 50 with take-off 120.5 gives 170.5.
 		 */
 		double getElevationWithRowAM(double takeOffElevation) {
-			double altitudeRow0 = getAltitudeRowThree();
+			double altitudeRowThree = getAltitudeRowThree();
 			if (isAltitudeModeFromEsriAsciiRaster()){
-					return altitudeRow0 + elevationOnEsriAsciiRaster;
+					return altitudeRowThree + elevationOnEsriAsciiRaster;
 			}else{
-				return altitudeRow0 + takeOffElevation;
+				return altitudeRowThree + takeOffElevation;
 			}
 		}
 		
