@@ -350,8 +350,8 @@ public class DXFToShp0Action extends WelraTroAction {
 		char[] fieldType = new char[fieldN];
 		int[] fieldLen = new int[fieldN];
 		int[] fieldDec = new int[fieldN];
-		int[] fieldBlackNo = null;
-		int[] fieldWhiteNo = null;
+		int[] workAreaID = null;
+		int[] mdxField = null;
 		{int jj = 0;
 			fieldName[jj] = FIELD_NAME_LAYER;
 			fieldType[jj] = 'C';
@@ -399,7 +399,7 @@ public class DXFToShp0Action extends WelraTroAction {
 		}
 		// シェープファイルを作成
 		int shpType = isDimension2D ? 1 : 11;
-		SHPData shpData = new SHPData(shpType, file.getName(), file.getAbsolutePath(), fieldName, fieldType, fieldLen, fieldDec, fieldBlackNo, fieldWhiteNo, landReport);
+		SHPData shpData = new SHPData(shpType, file.getName(), file.getAbsolutePath(), fieldName, fieldType, fieldLen, fieldDec, workAreaID, mdxField, landReport);
 		shpData.setEditable(); // SHPFieldを更新可能にする
 
 		int dataN = 0;
@@ -516,8 +516,8 @@ public class DXFToShp0Action extends WelraTroAction {
 		char[] fieldType = new char[fieldN];
 		int[] fieldLen = new int[fieldN];
 		int[] fieldDec = new int[fieldN];
-		int[] fieldBlackNo = null;
-		int[] fieldWhiteNo = null;
+		int[] workAreaID = null;
+		int[] mdxField = null;
 		{int jj = 0;
 			fieldName[jj] = FIELD_NAME_LAYER;
 			fieldType[jj] = 'C';
@@ -555,7 +555,7 @@ public class DXFToShp0Action extends WelraTroAction {
 
 		// シェープファイルを作成
 		int shpType = isDimension2D ? SHPData.SHAPE_TYPE_3_POLYLINE : 13;
-		SHPData shpData = new SHPData(shpType, file.getName(), file.getAbsolutePath(), fieldName, fieldType, fieldLen, fieldDec, fieldBlackNo, fieldWhiteNo, landReport);
+		SHPData shpData = new SHPData(shpType, file.getName(), file.getAbsolutePath(), fieldName, fieldType, fieldLen, fieldDec, workAreaID, mdxField, landReport);
 		shpData.setEditable(); // SHPFieldを更新可能にする
 
 		int dataN = 0;
@@ -731,8 +731,8 @@ public class DXFToShp0Action extends WelraTroAction {
 		char[] fieldType = new char[fieldN];
 		int[] fieldLen = new int[fieldN];
 		int[] fieldDec = new int[fieldN];
-		int[] fieldBlackNo = null;
-		int[] fieldWhiteNo = null;
+		int[] workAreaID = null;
+		int[] mdxField = null;
 		{int jj = 0;
 			fieldName[jj] = FIELD_NAME_LAYER;
 			fieldType[jj] = 'C';
@@ -770,7 +770,7 @@ public class DXFToShp0Action extends WelraTroAction {
 
 		// シェープファイルを作成
 		int shpType = isDimension2D ? SHPData.SHAPE_TYPE_5_POLYGON : 15;
-		SHPData shpData = new SHPData(shpType, file.getName(), file.getAbsolutePath(), fieldName, fieldType, fieldLen, fieldDec, fieldBlackNo, fieldWhiteNo, landReport);
+		SHPData shpData = new SHPData(shpType, file.getName(), file.getAbsolutePath(), fieldName, fieldType, fieldLen, fieldDec, workAreaID, mdxField, landReport);
 		shpData.setEditable(); // SHPFieldを更新可能にする
 
 		int dataN = 0;
