@@ -79,12 +79,12 @@ public class TINTxtToTinTxt2Action extends WelraTroAction {
 			}
 		}
 
-		String lookAndFeel = Util.getClassName();
+		String className = Util.getClassName();
 		LandFrame landFrame = this.appMediator.getLandFrame();
 
 		// The dialog is built once and reused; later calls only reinitialize it.
 		if (this.tinTxtToTinTxt2Dialog == null){
-			tinTxtToTinTxt2Dialog = new TINTxtToTinTxt2Dialog(MENU_NAME,lookAndFeel,null,appMediator);
+			tinTxtToTinTxt2Dialog = new TINTxtToTinTxt2Dialog(MENU_NAME,className,null,appMediator);
 			tinTxtToTinTxt2Dialog.initialize();
 			tinTxtToTinTxt2Dialog.pack();
 			tinTxtToTinTxt2Dialog.setLocationToCenter(landFrame);
@@ -112,11 +112,11 @@ public class TINTxtToTinTxt2Action extends WelraTroAction {
     	// Batch mode never shows the license confirmation.
     	processCheckLicense();
     	
-		String lookAndFeel = Util.getClassName();
+		String className = Util.getClassName();
 		LandFrame landFrame = this.appMediator.getLandFrame();
 
 		if (this.tinTxtToTinTxt2Dialog == null){
-			this.tinTxtToTinTxt2Dialog = new TINTxtToTinTxt2Dialog(this.menuName,lookAndFeel,iniFile,appMediator);
+			this.tinTxtToTinTxt2Dialog = new TINTxtToTinTxt2Dialog(this.menuName,className,iniFile,appMediator);
 			this.tinTxtToTinTxt2Dialog.initialize();
 			this.tinTxtToTinTxt2Dialog.pack();
 			this.tinTxtToTinTxt2Dialog.setLocationToCenter(landFrame);
