@@ -153,10 +153,10 @@ public class TINTxtDivideInto0Action extends WelraTroAction {
 		}
 		TriPointTile triPointTile = null;
 		if (openFile != null) {
-			int mapType = tinTxtDivideInto0Dialog.getCoordSystemNumber();
+			int coordSystemNumber = tinTxtDivideInto0Dialog.getCoordSystemNumber();
 			triPointTile = DifferentExtensions.createTriPointTile(
 					2, openFile.getAbsolutePath(),
-					mapType, checkInfo, appMediator);
+					coordSystemNumber, checkInfo, appMediator);
 			if (triPointTile == null) {
 				return;
 			}
