@@ -91,14 +91,14 @@ public class DXFPolygonUnion0Action extends WelraTroAction {
 		// ini ファイル TXTファイルのパラメータ取得
 		//-----------------------------------------------
 
-		String iniPath = Util.getClassName();
+		String className = Util.getClassName();
 
 		LandFrame landFrame = appMediator.getLandFrame();
 
 		// The dialog is built, packed and centred only on first use. Later runs reuse it and
 		// re-initialize it.
 		if (dxfPolygonUnion0Dialog == null) {
-			dxfPolygonUnion0Dialog = new DXFPolygonUnion0Dialog(MENU_NAME, iniPath, null, appMediator);
+			dxfPolygonUnion0Dialog = new DXFPolygonUnion0Dialog(MENU_NAME, className, null, appMediator);
 			dxfPolygonUnion0Dialog.initialize();
 			dxfPolygonUnion0Dialog.pack();
 			dxfPolygonUnion0Dialog.setLocationToCenter(landFrame);
@@ -131,12 +131,12 @@ public class DXFPolygonUnion0Action extends WelraTroAction {
 		// ini ファイル TXTファイルのパラメータ取得
 		//-----------------------------------------------
 
-		String iniPath = Util.getClassName();
+		String className = Util.getClassName();
 
 		LandFrame landFrame = appMediator.getLandFrame();
 
 		if (dxfPolygonUnion0Dialog == null) {
-			dxfPolygonUnion0Dialog = new DXFPolygonUnion0Dialog(MENU_NAME, iniPath, inputIniFile, appMediator);
+			dxfPolygonUnion0Dialog = new DXFPolygonUnion0Dialog(MENU_NAME, className, inputIniFile, appMediator);
 			dxfPolygonUnion0Dialog.initialize();
 			dxfPolygonUnion0Dialog.pack();
 			dxfPolygonUnion0Dialog.setLocationToCenter(landFrame);
