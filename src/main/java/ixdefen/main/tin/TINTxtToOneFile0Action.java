@@ -168,7 +168,7 @@ public class TINTxtToOneFile0Action extends WelraTroAction{
 		}
 
 		//座標系番号取得
-		int coordSystemNumbers = tinTxtToOneFile0Dialog.getCoordSystemNumber();
+		int coordSystemNumber = tinTxtToOneFile0Dialog.getCoordSystemNumber();
 
 		//範囲を示す三角ポリゴン
 		TriPointTile rangeTriPointTile = null;
@@ -176,7 +176,7 @@ public class TINTxtToOneFile0Action extends WelraTroAction{
 		if (inFile != null){
 			rangeTriPointTile
 					= DifferentExtensions.createTriPointTile(2,
-					         inFile.getAbsolutePath(), coordSystemNumbers, checkInfoConfirmed, appMediator);
+					         inFile.getAbsolutePath(), coordSystemNumber, checkInfoConfirmed, appMediator);
 
 			//範囲の三角ポリゴンが作成できなかった場合
 			if (rangeTriPointTile == null){
