@@ -364,7 +364,7 @@ public class NIFConvertFromDxf0Action extends WelraTroAction {
 			// shown in processDialog.
 			boolean isFree = !hasLicense;
 			boolean saved = writer.writeNifFile(nifFile.getAbsolutePath(), nifData, landReport, isFree);
-			// A true result means the writer failed. It has already reported through landReport.
+			// A true result means the file was saved. The writer has already reported through landReport.
 			if(saved) {
 				return;
 			}
