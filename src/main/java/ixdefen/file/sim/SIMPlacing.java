@@ -208,15 +208,15 @@ public class SIMPlacing implements Measurable {
         } else if(totalCount != 0) {
             // The multiplication is done in long, so a large count does not overflow int. Example:
             // 3 of 8 placed gives 300 / 8 = 37.
-            long doubleValue = (currentCount * 100) / totalCount;
+            long percent = (currentCount * 100) / totalCount;
             //計算上100%に達したときは99%に設定
             //最後に100%を設定するため
-            if(doubleValue >= 100) {
+            if(percent >= 100) {
                 // The value stays at 99 until isDone is set, so 100 is shown only once the run has
                 // really finished.
-                doubleValue = 99;
+                percent = 99;
             }
-            intValue = (int)doubleValue;
+            intValue = (int)percent;
         } else {
             ErrorLog.println("SIMPlacing::getProgress 0 totalCount");
             intValue = 100; //完了
@@ -230,13 +230,13 @@ public class SIMPlacing implements Measurable {
         //
         //分母が不明な場合の対応
         if(totalCount != 0) {
-            long doubleValue = (currentCount * 100) / totalCount;
+            long percent = (currentCount * 100) / totalCount;
             //計算上100%に達したときは99%に設定
             //最後に100%を設定するため
-            if(doubleValue >= 100) {
-                doubleValue = 99;
+            if(percent >= 100) {
+                percent = 99;
             }
-            description = doubleValue + "%" + " " + " " + " " +
+            description = percent + "%" + " " + " " + " " +
                             currentCount + " / " + totalCount;
         } else {
             ErrorLog.println("SIMPlacing::getActivity 0 totalCount");
