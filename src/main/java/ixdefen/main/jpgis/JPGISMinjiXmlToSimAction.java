@@ -409,7 +409,7 @@ public class JPGISMinjiXmlToSimAction extends WelraTroAction
 
 	// 一筆の画地かつ曲線のみの画地
 	private int process21( File openXmlFileName, JPGISFeature jpgisFeature, PointChecker refPointChecker, 
-			int fridImgId, SIMData newSimData, CheckInfo checkInfoChk )
+			int fieldNumber, SIMData newSimData, CheckInfo checkInfoChk )
 	{
 		JPGISAttribute [] jpgisAttribute = jpgisFeature.getAttribute();
 		if( jpgisAttribute == null )
@@ -490,7 +490,7 @@ public class JPGISMinjiXmlToSimAction extends WelraTroAction
 
 				// The field gets the full polyline even though the point-number array may be one
 				// shorter.
-				SIMField newField = new SIMField( fridImgId, placeName, closeZukei, 
+				SIMField newField = new SIMField( fieldNumber, placeName, closeZukei, 
 						sitenKansatsuten, polyline3dZukeiUgoki, newSimData, 
 						SIM_LINE_NUMBER );
 				newSimData.addField( newField );
