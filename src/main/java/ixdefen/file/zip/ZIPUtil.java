@@ -510,10 +510,10 @@ public class ZIPUtil {
 		InputStream is = null;
 		int len;
 		try {
-			ZipEntry foodEntry = new ZipEntry(fileOpenAny.getName());
+			ZipEntry zipEntry = new ZipEntry(fileOpenAny.getName());
 			// There is no closeEntry here because the next putNextEntry or the final close ends
 			// this entry.
-			outputStream.putNextEntry(foodEntry);
+			outputStream.putNextEntry(zipEntry);
 			is = new BufferedInputStream(new FileInputStream(fileOpenAny));
 			while ((len = is.read(buf)) != -1) {
 				outputStream.write(buf, 0, len);
