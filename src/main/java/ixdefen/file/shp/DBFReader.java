@@ -329,7 +329,7 @@ public class DBFReader extends MeasurableReader {
 	    return;
 	}
 
-	byte firstByte=(byte)in.readByte();
+	byte firstByte=in.readByte();
 	measureByteCount+=1;
 	// Deleted ('*') and unknown-flag records are only logged and still stored.
 	if(firstByte==' '){
