@@ -47,8 +47,7 @@ public class XMLUtil {
 			DocumentBuilder builder = factory.newDocumentBuilder();
 			// 解析エラーは例外で受け取るので標準エラーへの出力は止める
 			builder.setErrorHandler(null);
-			Document document = builder.parse(file);
-			return document;
+			return builder.parse(file);
 		} catch (ParserConfigurationException e) {
 			ErrorLog.println("XMLUtil::readXmlFile ParserConfigurationException " + e.getMessage());
 		} catch (SAXException e) {
