@@ -364,8 +364,7 @@ public class ZIPUtil {
 			e.printStackTrace();
 			return null;
 		}
-		final Rect3d rect1 = new Rect3d(x1, y1, z1, x2, y2, z2);
-		return rect1;
+		return new Rect3d(x1, y1, z1, x2, y2, z2);
 	}
 
 	/**
@@ -445,8 +444,7 @@ public class ZIPUtil {
 			File fileZipOut, Reportable reportable) {
 		File[] fileOpenAnys = new File[1];
 		fileOpenAnys[0] = fileOpenAny;
-		boolean boolean1 = codeToZipFile1(fileOpenAnys, fileZipOut, reportable);
-		return boolean1;
+		return codeToZipFile1(fileOpenAnys, fileZipOut, reportable);
 	}
 
 	/**
