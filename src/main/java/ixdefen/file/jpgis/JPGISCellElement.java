@@ -229,8 +229,7 @@ class JPGISCellElement {
 				return null;
 			}
 		}
-		JPGISCellElement jpgisCellElement = new JPGISCellElement(x, y, idrefRecord, idrefCell);
-		return jpgisCellElement;
+		return new JPGISCellElement(x, y, idrefRecord, idrefCell);
 	}
 
 	/*
