@@ -340,20 +340,20 @@ public class SHPAddFieldPlateau0Action extends WelraTroAction {
 	    if (data.hasFieldName(fieldName_bldg_id) == false) {
 	        // A field is added only when the name is missing. An existing field of the same name
 	        // is reused with its own type and width.
-	        data.appendAttribute(fieldName_bldg_id, 'C', 254, 3, null);
+	        data.appendAttribute(fieldName_bldg_id, 'C', 254, DECIMAL_PLACE_3, null);
 	    }
 	    // 文字列以外のフィールド追加
 	    if (data.hasFieldName(fieldName_branch_id) == false) {
-	        data.appendAttribute(fieldName_branch_id, 'N', 9, 3, null);
+	        data.appendAttribute(fieldName_branch_id, 'N', 9, DECIMAL_PLACE_3, null);
 	    }
 	    if (data.hasFieldName(fieldName_gl) == false) {
-	        data.appendAttribute(fieldName_gl, 'N', 13, 3, null);
+	        data.appendAttribute(fieldName_gl, 'N', 13, DECIMAL_PLACE_3, null);
 	    }
 	    if (data.hasFieldName(fieldName_dsm) == false) {
-	        data.appendAttribute(fieldName_dsm, 'N', 13, 3, null);
+	        data.appendAttribute(fieldName_dsm, 'N', 13, DECIMAL_PLACE_3, null);
 	    }
 	    if (data.hasFieldName(fieldName_height) == false) {
-	        data.appendAttribute(fieldName_height, 'N', 13, 3, null);
+	        data.appendAttribute(fieldName_height, 'N', 13, DECIMAL_PLACE_3, null);
 	    }
 	    if (data.hasFieldName(fieldName_meshcode) == false) {
 	        // Width 8 with no decimals holds an 8-digit third-order mesh code. The value is set
