@@ -829,7 +829,7 @@ public class SHPSlopePointFromTin0Action extends WelraTroAction {
 					fieldNameSlopeAngle.length() > 0) {
 				// Width 8 with 3 decimals, for example 9999.999, counting the decimal point.
 				newShpData.appendAttribute(fieldNameSlopeAngle,
-						'N', 8, 3, null);
+						'N', FIELD_LENGTH_8, DECIMAL_PLACE_3, null);
 			} else {
 				fieldNameSlopeAngle = null;
 			}
@@ -840,7 +840,7 @@ public class SHPSlopePointFromTin0Action extends WelraTroAction {
 			if (fieldNameLength2D != null &&
 					fieldNameLength2D.length() > 0) {
 				newShpData.appendAttribute(fieldNameLength2D,
-						'N', 8, 3, null);
+						'N', FIELD_LENGTH_8, DECIMAL_PLACE_3, null);
 			} else {
 				fieldNameLength2D = null;
 			}
@@ -851,7 +851,7 @@ public class SHPSlopePointFromTin0Action extends WelraTroAction {
 			if (fieldNameDifferenceInElevation != null &&
 					fieldNameDifferenceInElevation.length() > 0) {
 				newShpData.appendAttribute(fieldNameDifferenceInElevation,
-						'N', 8, 3, null);
+						'N', FIELD_LENGTH_8, DECIMAL_PLACE_3, null);
 			} else {
 				fieldNameDifferenceInElevation = null;
 			}
