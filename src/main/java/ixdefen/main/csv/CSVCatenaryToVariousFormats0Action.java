@@ -1277,16 +1277,16 @@ public class CSVCatenaryToVariousFormats0Action extends WelraTroAction {
 				// When the XYZ order is chosen, the stored x (数学X) is written first. Otherwise y
 				// and x are swapped, while z always comes last.
 				if (isVertexOrder_XYZ) {
-					writeText += Fmt.fmt(x, 3);
+					writeText += Fmt.fmt(x, DECIMAL_PLACE_3);
 					writeText += ",";
-					writeText += Fmt.fmt(y, 3);
+					writeText += Fmt.fmt(y, DECIMAL_PLACE_3);
 				} else {
-					writeText += Fmt.fmt(y, 3);
+					writeText += Fmt.fmt(y, DECIMAL_PLACE_3);
 					writeText += ",";
-					writeText += Fmt.fmt(x, 3);
+					writeText += Fmt.fmt(x, DECIMAL_PLACE_3);
 				}
 				writeText += ",";
-				writeText += Fmt.fmt(z, 3);
+				writeText += Fmt.fmt(z, DECIMAL_PLACE_3);
 
 				ps.println(writeText);
 			}
