@@ -748,7 +748,7 @@ public class SIMFromMinjiXml0Action extends WelraTroAction
 
 			// SIM面
 
-			SIMField simField = new SIMField(count, placeName, flagClosed, simPointArray, polyline3d, simData, 0);
+			SIMField simField = new SIMField(count, placeName, flagClosed, simPointArray, polyline3d, simData, SIM_LINE_NUMBER);
 			simData.addField(simField);
 
 			// 面数
