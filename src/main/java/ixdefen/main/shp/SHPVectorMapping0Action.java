@@ -259,7 +259,7 @@ public class SHPVectorMapping0Action extends WelraTroAction implements PolylineP
                     triPointTileArray[triPointTileIndex].processTo3DMulti(shpPolylineArrayAlive[polylineIndex].getCount(), shpPolylineArrayAlive[polylineIndex].getX(), shpPolylineArrayAlive[polylineIndex].getY(), null);
                     if (!arrayList_private.isEmpty()) {
 
-                        Polyline3d[] polyline3dArray = (Polyline3d[]) Polyline3dUtil.systemArraycopy(arrayList_private);
+                        Polyline3d[] polyline3dArray = Polyline3dUtil.systemArraycopy(arrayList_private);
                         // Pieces returned by the tile are joined where possible into longer
                         // polylines.
                         polyline3dArray = Polyline3dUtil.getConnectPolyline3d(polyline3dArray);
@@ -284,7 +284,7 @@ public class SHPVectorMapping0Action extends WelraTroAction implements PolylineP
                         // a registered target.
                         lodMediator1Array[lodMediatorIndex].processSection(shpPolylineArrayAlive[polylineIndex].getCount(), shpPolylineArrayAlive[polylineIndex].getX(), shpPolylineArrayAlive[polylineIndex].getY(), this);
                         if (!arrayList_private.isEmpty()) {
-                            Polyline3d[] polyline3dArray = (Polyline3d[]) Polyline3dUtil.systemArraycopy(arrayList_private);
+                            Polyline3d[] polyline3dArray = Polyline3dUtil.systemArraycopy(arrayList_private);
                             polyline3dArray = Polyline3dUtil.getConnectPolyline3d(polyline3dArray);
                             for (int polyline3dIndex = 0; polyline3dIndex < polyline3dArray.length; polyline3dIndex++) {
                                 if (!Polyline3dUtil.isSameOrder(polyline3dArray[polyline3dIndex], shpPolylineArrayAlive[polylineIndex].getCount(), shpPolylineArrayAlive[polylineIndex].getX(), shpPolylineArrayAlive[polylineIndex].getY())) {
