@@ -134,34 +134,34 @@ public class SHPShpToTin1Action extends WelraTroAction {
 	
 	/**
 	 * 処理
-	 * @param ixdeFen 座標系情報など
-	 * @param geoArea チェック情報
+	 * @param checkInfo 座標系情報など
+	 * @param confirmInfo チェック情報
 	 * @param workRect3d 作業範囲
 	 * @return true
 	 */	
 	@Override
-	public boolean process00(CheckInfo ixdeFen, CheckInfo geoArea, Rect3d workRect3d) {
-		process01(ixdeFen, geoArea, workRect3d);
+	public boolean process00(CheckInfo checkInfo, CheckInfo confirmInfo, Rect3d workRect3d) {
+		process01(checkInfo, confirmInfo, workRect3d);
 		return true;
 	}
 	
 	/**
 	 * 処理 - ライセンスチェック
 	 */
-	public void process01(CheckInfo ixdeFen, CheckInfo geoArea, Rect3d workRect3d) {
+	public void process01(CheckInfo checkInfo, CheckInfo confirmInfo, Rect3d workRect3d) {
 		// ライセンスチェック
 		if (hasLicense == false) {
 			// A missing licence is only reported, and processing continues.
 			String message = menuName + " - ライセンスが設定されていません";
 			landReport.report(4, message);
 		}
-		process02(ixdeFen, geoArea, workRect3d);
+		process02(checkInfo, confirmInfo, workRect3d);
 	}
 	
 	/**
 	 * 処理 - ダイアログの設定値をレポート
 	 */
-	private void process02(CheckInfo ixdeFen, CheckInfo geoArea, Rect3d workRect3d) {
+	private void process02(CheckInfo checkInfo, CheckInfo confirmInfo, Rect3d workRect3d) {
 		boolean isSkipPointNearPoly = shpShpToTin1Dialog.isSkipPointNearPoly();
 		landReport.report(3, "ポリライン・ポリゴンの線に近いポイントは対象外 = " + isSkipPointNearPoly);
 		if (isSkipPointNearPoly == true) {
@@ -172,13 +172,13 @@ public class SHPShpToTin1Action extends WelraTroAction {
 		boolean isSkipInsidePolygon = shpShpToTin1Dialog.isSkipInsidePolygon();
 		landReport.report(3, "ポリゴンの内側ポイントは対象外 = " + isSkipInsidePolygon);
 		
-		process03(ixdeFen, geoArea, workRect3d);
+		process03(checkInfo, confirmInfo, workRect3d);
 	}
 	
 	/**
 	 * 処理
 	 */
-	private void process03(CheckInfo ixdeFen, CheckInfo geoArea, Rect3d workRect3d) {
+	private void process03(CheckInfo checkInfo, CheckInfo confirmInfo, Rect3d workRect3d) {
 		// "開く"に指定したシェープファイルを読み込み
 		// 開く=ディレクトリでも可能。ファイルリストのリストアップ。
 		File[] shpFiles = SHPUtil.listupShpFiles(new File(shpShpToTin1Dialog.getOpenShp()), landReport);
@@ -191,7 +191,7 @@ public class SHPShpToTin1Action extends WelraTroAction {
 		for (int i = 0; i < shpFiles.length; i++) {
 			measureCountCurrent = i;	// 進捗表示用
 			measureString0 = (i + 1) + " / " + shpFiles.length + " " + shpFiles[i].getName();
-			DataSet dataSet = process10(shpFiles[i], ixdeFen);
+			DataSet dataSet = process10(shpFiles[i], checkInfo);
 			// Cancellation is checked after each file is read. Data already read is then
 			// discarded.
 			if (measureCanceled == true) {
@@ -220,7 +220,7 @@ public class SHPShpToTin1Action extends WelraTroAction {
 		// Only poly data feeds the segment tile. When there is none it stays null, and the
 		// near-line test is skipped.
 		if (shpShpToTin1Dialog.isSkipPointNearPoly() == true) {
-			checkSegmentTile = process20(dataSet, ixdeFen);
+			checkSegmentTile = process20(dataSet, checkInfo);
 			Chk.wrt("SHPShpToTin1Action::process03 checkSegmentTile = " + checkSegmentTile);
 		}
 		if (measureCanceled == true) {
@@ -231,10 +231,10 @@ public class SHPShpToTin1Action extends WelraTroAction {
 		TriPointTile resultTile1 = null;
 		// Only polygons are used here. A null tile means no interior exclusion.
 		if (shpShpToTin1Dialog.isSkipInsidePolygon() == true) {
-			resultTile1 = process30(dataSet, ixdeFen);
+			resultTile1 = process30(dataSet, checkInfo);
 		}
 		
-		TriPointTile triPointTileResult = process40(dataSet, checkSegmentTile, resultTile1, ixdeFen);
+		TriPointTile triPointTileResult = process40(dataSet, checkSegmentTile, resultTile1, checkInfo);
 		Chk.wrt("SHPShpToTin1Action::process03 triPointTileResult = " + triPointTileResult);
 		if (measureCanceled == true || triPointTileResult == null) {
 			return;
@@ -244,14 +244,14 @@ public class SHPShpToTin1Action extends WelraTroAction {
 		String saveTin = shpShpToTin1Dialog.getSaveTin();
 		// With an empty save path the TIN is built but not written.
 		if (saveTin != null && saveTin.length() > 0) {
-			process50(triPointTileResult, new File(saveTin), ixdeFen);
+			process50(triPointTileResult, new File(saveTin), checkInfo);
 		}
 	}
 
 	/**
 	 * 処理：シェープファイル読み込み
 	 */
-	private DataSet process10(File shpFile, CheckInfo ixdeFen) {
+	private DataSet process10(File shpFile, CheckInfo checkInfo) {
 		landReport.report(2, "");
 		landReport.report(3, shpFile.getAbsolutePath());
 		SHPData shpData = SHPReadAction.readShpFile(shpFile, appMediator);
@@ -298,7 +298,7 @@ public class SHPShpToTin1Action extends WelraTroAction {
 	/**
 	 * 処理：ポリライン・ポリゴンからの移動円でポイントを除外 - CheckSegmentTileを作成
 	 */
-	private CheckSegmentTile process20(DataSet[] dataSet, CheckInfo ixdeFen) {
+	private CheckSegmentTile process20(DataSet[] dataSet, CheckInfo checkInfo) {
 		// "ポリライン・ポリゴンの線に近いポイントは対象外"がオンの場合
 		ArrayList<SHPData> list = new ArrayList<SHPData>(dataSet.length);
 		for (int i = 0; i < dataSet.length; i++) {
@@ -321,7 +321,7 @@ public class SHPShpToTin1Action extends WelraTroAction {
 	/**
 	 * 処理：ポリゴンから3次元ポリゴンを作成し、内側のポイントを除外する場合
 	 */
-	private TriPointTile process30(DataSet[] dataSet, CheckInfo ixdeFen) {
+	private TriPointTile process30(DataSet[] dataSet, CheckInfo checkInfo) {
 		// "ポリゴンの内側ポイントは対象外"がオンの場合
 		ArrayList<SHPData> list = new ArrayList<SHPData>(dataSet.length);
 		for (int i = 0; i < dataSet.length; i++) {
@@ -354,10 +354,10 @@ public class SHPShpToTin1Action extends WelraTroAction {
 	 * @param dataSet シェープデータ配列
 	 * @param checkSegmentTile 線分ツリー。nullはチェックしない
 	 * @param resultTileBaseInside 内部がTINの三次元ポリゴンを含む
-	 * @param ixdeFen ファイル名など
+	 * @param checkInfo ファイル名など
 	 * @return TINの三角ポリゴンリスト。作成できない場合はnull
 	 */
-	private TriPointTile process40(DataSet[] dataSet, CheckSegmentTile checkSegmentTile, TriPointTile resultTileBaseInside, CheckInfo ixdeFen) {
+	private TriPointTile process40(DataSet[] dataSet, CheckSegmentTile checkSegmentTile, TriPointTile resultTileBaseInside, CheckInfo checkInfo) {
 		// This is read even when the option is off. The test below also needs checkSegmentTile,
 		// which is only built when the option is on.
 		double margin = shpShpToTin1Dialog.getSkipPointNearPoly();	// 頂点からの水平距離
@@ -524,7 +524,7 @@ public class SHPShpToTin1Action extends WelraTroAction {
 	/**
 	 * 処理 - TINファイル書き出し
 	 */
-	private void process50(TriPointTile triPointTile, File file, CheckInfo ixdeFen) {
+	private void process50(TriPointTile triPointTile, File file, CheckInfo checkInfo) {
 		// ・DM保存はないので、以下の引数にはfalse,null
 		boolean isAddDM = false;
 		DMData dmData = null;
