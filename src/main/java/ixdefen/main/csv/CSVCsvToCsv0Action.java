@@ -101,26 +101,26 @@ public class CSVCsvToCsv0Action  extends WelraTroAction  {
 	}
 
 	@Override
-	public boolean process00(CheckInfo obs, CheckInfo today, Rect3d selectedRect) {
+	public boolean process00(CheckInfo checkInfo, CheckInfo confirmInfo, Rect3d selectedRect) {
 		// Returns true whatever process03 reports.
-		process01(obs, today, selectedRect);
+		process01(checkInfo, confirmInfo, selectedRect);
 		return true;
 	}
 	
-	public void process01(CheckInfo obs, CheckInfo today, Rect3d selectedRect) {
-		process02(obs, today, selectedRect);
+	public void process01(CheckInfo checkInfo, CheckInfo confirmInfo, Rect3d selectedRect) {
+		process02(checkInfo, confirmInfo, selectedRect);
 	}
 
-	public void process02(CheckInfo obs, CheckInfo today, Rect3d selectedRect) {
+	public void process02(CheckInfo checkInfo, CheckInfo confirmInfo, Rect3d selectedRect) {
 		landReport.report(3, "1-2-3-4列を2-3-4-1に入れ替える");
-		process03(obs, today, selectedRect);
+		process03(checkInfo, confirmInfo, selectedRect);
 	}
 
 	/**
 	 * Repeats the folder checks of processDialog, reporting through landReport; any failure
 	 * returns before a file is written.
 	 */
-	public void process03(CheckInfo obs, CheckInfo today, Rect3d selectedRect) {
+	public void process03(CheckInfo checkInfo, CheckInfo confirmInfo, Rect3d selectedRect) {
 		
 		String openpath = csvCsvToCsv0Dialog.getOpenCsv();
 		if ( openpath == null || openpath.length() == 0 ) {
@@ -190,18 +190,18 @@ public class CSVCsvToCsv0Action  extends WelraTroAction  {
 		// file_listのデータをfile_arrayに
 		System.arraycopy(file_list.toArray(), 0, file_array, 0, file_array.length);
 		
-		process04(file_array, savefile, obs);
+		process04(file_array, savefile, checkInfo);
 	}
 
 	/**
 	 * Files are handled in the order listFiles returned them; the job label shows "current / total
 	 * name".
 	 */
-	private void process04(File[] file_array, File saveDir, CheckInfo obs) {
+	private void process04(File[] file_array, File saveDir, CheckInfo checkInfo) {
 		for (int i = 0; i < file_array.length; i++) {
 			// Jobのラベルの設定
         	measureString0 = (i+1) + " / " + file_array.length + " " + file_array[i].getName();
-			process05(file_array[i], saveDir, obs);
+			process05(file_array[i], saveDir, checkInfo);
 			// Cancelling skips the remaining files; the current file keeps the lines already
 			// written.
 			if ( measureCanceled == true )
@@ -209,7 +209,7 @@ public class CSVCsvToCsv0Action  extends WelraTroAction  {
 		}
 	}
 	
-	private boolean process05(File in_file, File saveDir, CheckInfo obs) {
+	private boolean process05(File in_file, File saveDir, CheckInfo checkInfo) {
 		// The output takes the input's name in the save folder, so an existing file with that name
 		// is overwritten.
 		File savefile = new File(saveDir, in_file.getName());
@@ -218,7 +218,7 @@ public class CSVCsvToCsv0Action  extends WelraTroAction  {
 			// 出力ファイルの準備
 			FileOutputStream fos = new FileOutputStream(savefile);
 			PrintStream op = new PrintStream(fos);
-			int out_cnt = process06(in_file, op, obs);
+			int out_cnt = process06(in_file, op, checkInfo);
 			op.close();
 			
 			// An input that yields no lines leaves no output file.
@@ -241,7 +241,7 @@ public class CSVCsvToCsv0Action  extends WelraTroAction  {
 		}
 	}
 
-	private int process06(File in_file, PrintStream op, CheckInfo obs) {
+	private int process06(File in_file, PrintStream op, CheckInfo checkInfo) {
 		
 		// ラジオボタンからキーを得る
 		boolean process_same_order = csvCsvToCsv0Dialog.isProcess_same_order();
