@@ -113,42 +113,42 @@ public class SHPDeleteRecord2Action extends WelraTroAction {
 
 	/**
 	 * バッチ処理
-	 * @param landConfig 設定情報
-	 * @param shp2tinConfig 設定情報
+	 * @param checkInfo 設定情報
+	 * @param confirmInfo 設定情報
 	 * @param landRect 範囲
 	 * @return 常にtrue
 	 */
 	@Override
-	public boolean process00(CheckInfo landConfig, CheckInfo shp2tinConfig, Rect3d landRect) {
+	public boolean process00(CheckInfo checkInfo, CheckInfo confirmInfo, Rect3d landRect) {
 		// The result is true even when processing stops early, because failures appear only in the
 		// report.
-		process01(landConfig, shp2tinConfig, landRect);
+		process01(checkInfo, confirmInfo, landRect);
 		return true;
 	}
 
 	/**
 	 * バッチ処理(ライセンスの報告)
-	 * @param landConfig 設定情報
-	 * @param shp2tinConfig 設定情報
+	 * @param checkInfo 設定情報
+	 * @param confirmInfo 設定情報
 	 * @param landRect 範囲
 	 */
-	private void process01(CheckInfo landConfig, CheckInfo shp2tinConfig, Rect3d landRect) {
+	private void process01(CheckInfo checkInfo, CheckInfo confirmInfo, Rect3d landRect) {
 
 		// In batch mode a missing license is only reported; processing continues.
 		if (this.hasLicense == false) {
 			this.landReport.report(4, this.menuName + " - ライセンスが設定されていません");
 		}
 
-		process02(landConfig, shp2tinConfig, landRect);
+		process02(checkInfo, confirmInfo, landRect);
 	}
 
 	/**
 	 * バッチ処理(条件の報告)
-	 * @param landConfig 設定情報
-	 * @param shp2tinConfig 設定情報
+	 * @param checkInfo 設定情報
+	 * @param confirmInfo 設定情報
 	 * @param landRect 範囲
 	 */
-	private void process02(CheckInfo landConfig, CheckInfo shp2tinConfig, Rect3d landRect) {
+	private void process02(CheckInfo checkInfo, CheckInfo confirmInfo, Rect3d landRect) {
 
 		this.landReport.report(3, "フィールド名 = 「" + this.shpDeleteRecord2Dialog.getFieldName() + "」");
 
@@ -173,16 +173,16 @@ public class SHPDeleteRecord2Action extends WelraTroAction {
 			}
 		}
 
-		process03(landConfig, shp2tinConfig, landRect);
+		process03(checkInfo, confirmInfo, landRect);
 	}
 
 	/**
 	 * バッチ処理(入力と出力のファイルを決める)
-	 * @param landConfig 設定情報
-	 * @param shp2tinConfig 設定情報
+	 * @param checkInfo 設定情報
+	 * @param confirmInfo 設定情報
 	 * @param landRect 範囲
 	 */
-	private void process03(CheckInfo landConfig, CheckInfo shp2tinConfig, Rect3d landRect) {
+	private void process03(CheckInfo checkInfo, CheckInfo confirmInfo, Rect3d landRect) {
 		// False selects folder mode, where every SHP file listed in the folder is processed in
 		// turn.
 		if (this.shpDeleteRecord2Dialog.isFileOrFolderFile() == false) {
@@ -226,7 +226,7 @@ public class SHPDeleteRecord2Action extends WelraTroAction {
 					// The output keeps the input's body name, with ".shp" appended.
 					saveFile = new File(saveFolder, body + ".shp"); //新しく保存するSHPファイル
 				}
-				process04(fileArray[i], saveFile, landConfig, shp2tinConfig, landRect);
+				process04(fileArray[i], saveFile, checkInfo, confirmInfo, landRect);
 				this.appMediator.showReportLastRow(); //レポートウィンドウの最後の行を表示する
 			}
 		}
@@ -260,7 +260,7 @@ public class SHPDeleteRecord2Action extends WelraTroAction {
 			}
 
 			this.measureString0 = openFile.getName();
-			process04(openFile, saveFile, landConfig, shp2tinConfig, landRect);
+			process04(openFile, saveFile, checkInfo, confirmInfo, landRect);
 		}
 	}
 
@@ -268,11 +268,11 @@ public class SHPDeleteRecord2Action extends WelraTroAction {
 	 * バッチ処理(1つのSHPファイルを処理する)
 	 * @param openShpFile 入力のSHPファイル
 	 * @param saveShpFile 出力のSHPファイル(保存しない場合はnull)
-	 * @param landConfig 設定情報
-	 * @param shp2tinConfig 設定情報
+	 * @param checkInfo 設定情報
+	 * @param confirmInfo 設定情報
 	 * @param landRect 範囲
 	 */
-	private void process04(File openShpFile, File saveShpFile, CheckInfo landConfig, CheckInfo shp2tinConfig, Rect3d landRect) {
+	private void process04(File openShpFile, File saveShpFile, CheckInfo checkInfo, CheckInfo confirmInfo, Rect3d landRect) {
 		//SHPファイルを読み込む
 		SHPData shpData = SHPReadAction.readShpFile(openShpFile, appMediator);
 		if (shpData == null) {
