@@ -131,16 +131,16 @@ public class CSVCsvToCsvOrder0Action extends WelraTroAction {
     /**
      * process01を呼ぶ。
      * 
-     * @param zahyoFileInfo : 処理に渡す情報
-     * @param crdInfo : 処理に渡す情報
-     * @param appSetting : 処理に渡す範囲
+     * @param checkInfo : 処理に渡す情報
+     * @param confirmInfo : 処理に渡す情報
+     * @param rect3d : 処理に渡す範囲
      * @return 常にtrue
      */
     @Override
     public boolean process00(
-            CheckInfo zahyoFileInfo, CheckInfo crdInfo, Rect3d appSetting) {
+            CheckInfo checkInfo, CheckInfo confirmInfo, Rect3d rect3d) {
 
-        process01(zahyoFileInfo, crdInfo, appSetting);
+        process01(checkInfo, confirmInfo, rect3d);
         return true;
     }
 
@@ -148,12 +148,12 @@ public class CSVCsvToCsvOrder0Action extends WelraTroAction {
      * process00から呼ばれる。
      * ライセンスが無い場合は報告し、そのまま処理を続ける。
      * 
-     * @param zahyoFileInfo : 処理に渡す情報
-     * @param crdInfo : 処理に渡す情報
-     * @param appSetting : 処理に渡す範囲
+     * @param checkInfo : 処理に渡す情報
+     * @param confirmInfo : 処理に渡す情報
+     * @param rect3d : 処理に渡す範囲
      */
     public void process01(
-            CheckInfo zahyoFileInfo, CheckInfo crdInfo, Rect3d appSetting) {
+            CheckInfo checkInfo, CheckInfo confirmInfo, Rect3d rect3d) {
 
         // A missing license is reported at level 4 but does not stop processing. hasLicense is
         // then passed on to saveTxtFile.
@@ -163,19 +163,19 @@ public class CSVCsvToCsvOrder0Action extends WelraTroAction {
                     menuName + " - ライセンスが設定されていません");
         }
 
-        process02(zahyoFileInfo, crdInfo, appSetting);
+        process02(checkInfo, confirmInfo, rect3d);
     }
 
     /**
      * process01から呼ばれる。
      * 
-     * @param zahyoFileInfo : 処理に渡す情報
-     * @param crdInfo : 処理に渡す情報
-     * @param appSetting : 処理に渡す範囲
+     * @param checkInfo : 処理に渡す情報
+     * @param confirmInfo : 処理に渡す情報
+     * @param rect3d : 処理に渡す範囲
      */
-    public void process02(CheckInfo zahyoFileInfo, CheckInfo crdInfo, Rect3d appSetting) {
+    public void process02(CheckInfo checkInfo, CheckInfo confirmInfo, Rect3d rect3d) {
 
-        process03(zahyoFileInfo, crdInfo, appSetting);
+        process03(checkInfo, confirmInfo, rect3d);
     }
 
     /**
@@ -185,12 +185,12 @@ public class CSVCsvToCsvOrder0Action extends WelraTroAction {
      *   <li>フォルダ指定の場合：入力フォルダの対象拡張子のファイルを、出力フォルダに同名で保存する。</li>
      *   <li>ファイル指定の場合：入力ファイルを出力ファイルに保存する。</li>
      * </ul>
-     * @param zahyoFileInfo : 処理に渡す情報
-     * @param crdInfo : 処理に渡す情報
-     * @param appSetting : 処理に渡す範囲
+     * @param checkInfo : 処理に渡す情報
+     * @param confirmInfo : 処理に渡す情報
+     * @param rect3d : 処理に渡す範囲
      */
     public void process03(
-            CheckInfo zahyoFileInfo, CheckInfo crdInfo, Rect3d appSetting) {
+            CheckInfo checkInfo, CheckInfo confirmInfo, Rect3d rect3d) {
 
         // Outside file mode, getOpenCsv and getSaveCsv are treated as folders and every matching
         // file is converted. In file mode they name single files.
@@ -299,7 +299,7 @@ public class CSVCsvToCsvOrder0Action extends WelraTroAction {
                 // Files are converted one after another with no cancel check here. A file that
                 // fails in convertFile does not stop the loop.
                 convertFile(
-                        targetFiles[i], outFile, zahyoFileInfo);
+                        targetFiles[i], outFile, checkInfo);
             }
         }
         else { // isOrderFile
@@ -334,7 +334,7 @@ public class CSVCsvToCsvOrder0Action extends WelraTroAction {
             // Only the input is checked. The output path is passed on as given.
             File outputFile = new File(saveCsv);
 
-            convertFile(inputFile, outputFile, zahyoFileInfo);
+            convertFile(inputFile, outputFile, checkInfo);
         }
     }
 
@@ -345,10 +345,10 @@ public class CSVCsvToCsvOrder0Action extends WelraTroAction {
      * 
      * @param inputFile : 入力ファイル
      * @param outputFile : 出力ファイル
-     * @param zahyoFileInfo : 処理に渡す情報
+     * @param checkInfo : 処理に渡す情報
      */
     private void convertFile(
-            File inputFile, File outputFile, CheckInfo zahyoFileInfo) {
+            File inputFile, File outputFile, CheckInfo checkInfo) {
 
         Point3s[] points =
                 TXTReadPointUtil.readPointFile0(
