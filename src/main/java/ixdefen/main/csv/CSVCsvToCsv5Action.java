@@ -89,18 +89,18 @@ public class CSVCsvToCsv5Action extends WelraTroAction {
     /**
      * 変換の実行
      * 
-     * @param zahyoFileInfo : 処理に渡す情報
-     * @param crdInfo : 処理に渡す情報
-     * @param appSetting : 処理に渡す範囲
+     * @param checkInfo : 処理に渡す情報
+     * @param confirmInfo : 処理に渡す情報
+     * @param rect3d : 処理に渡す範囲
      * @return 常にtrue
      */
     @Override
-    public boolean process00(CheckInfo zahyoFileInfo, CheckInfo crdInfo,
-            Rect3d appSetting) {
+    public boolean process00(CheckInfo checkInfo, CheckInfo confirmInfo,
+            Rect3d rect3d) {
 
         // Returns true even when processing stops early on a bad folder; problems surface only
         // through landReport.
-        process01(zahyoFileInfo, crdInfo, appSetting);
+        process01(checkInfo, confirmInfo, rect3d);
         return true;
     }
 
@@ -108,17 +108,17 @@ public class CSVCsvToCsv5Action extends WelraTroAction {
      * process00から呼ばれる。
      * 最後に変更行数をリセットする。
      * 
-     * @param zahyoFileInfo : 処理に渡す情報
-     * @param crdInfo : 処理に渡す情報
-     * @param appSetting : 処理に渡す範囲
+     * @param checkInfo : 処理に渡す情報
+     * @param confirmInfo : 処理に渡す情報
+     * @param rect3d : 処理に渡す範囲
      */
     public void process01(
-            CheckInfo zahyoFileInfo,
-            CheckInfo crdInfo,
-            Rect3d appSetting) {
+            CheckInfo checkInfo,
+            CheckInfo confirmInfo,
+            Rect3d rect3d) {
 
         try {
-            process02(zahyoFileInfo, crdInfo, appSetting);
+            process02(checkInfo, confirmInfo, rect3d);
         } finally {
             // replacedCount is a field because convertLine increments it. Clearing it here in
             // finally means a later run never starts from an old count, even if process02 throws.
@@ -133,12 +133,12 @@ public class CSVCsvToCsv5Action extends WelraTroAction {
      *   <li> csvCsvToCsv5Dialogから「区切り文字」と変更内容をReport</li>
      * </ul>
      * 
-     * @param zahyoFileInfo : 処理に渡す情報
-     * @param crdInfo : 処理に渡す情報
-     * @param appSetting : 処理に渡す範囲
+     * @param checkInfo : 処理に渡す情報
+     * @param confirmInfo : 処理に渡す情報
+     * @param rect3d : 処理に渡す範囲
      */
     public void process02(
-            CheckInfo zahyoFileInfo, CheckInfo crdInfo, Rect3d appSetting) {
+            CheckInfo checkInfo, CheckInfo confirmInfo, Rect3d rect3d) {
 
         // These values are only reported here. convertLines reads the same dialog settings again
         // for each file.
@@ -168,19 +168,19 @@ public class CSVCsvToCsv5Action extends WelraTroAction {
                 "4列(D列)が「-9999.」の場合、「-9999.00」に変更する = " +
                 process_row_3_9999_decimal_place_2);
 
-        process03(zahyoFileInfo, crdInfo, appSetting);
+        process03(checkInfo, confirmInfo, rect3d);
     }
 
     /**
      * process02から呼ばれる。
      * 入力フォルダと出力フォルダを調べ、対象拡張子のファイルを変換する。
      *
-     * @param zahyoFileInfo : 処理に渡す情報
-     * @param crdInfo : 処理に渡す情報
-     * @param appSetting : 処理に渡す範囲
+     * @param checkInfo : 処理に渡す情報
+     * @param confirmInfo : 処理に渡す情報
+     * @param rect3d : 処理に渡す範囲
      */
     public void process03(
-            CheckInfo zahyoFileInfo, CheckInfo crdInfo, Rect3d appSetting) {
+            CheckInfo checkInfo, CheckInfo confirmInfo, Rect3d rect3d) {
 
         // Each check below reports at level 4 and returns before any output file is opened, so a
         // bad input or output folder writes nothing.
@@ -273,7 +273,7 @@ public class CSVCsvToCsv5Action extends WelraTroAction {
         File[] targetFiles = new File[all.length];
         System.arraycopy(all, 0, targetFiles, 0, all.length);
         convertFiles(
-                targetFiles, saveFolder, zahyoFileInfo);
+                targetFiles, saveFolder, checkInfo);
     }
 
     /**
@@ -282,11 +282,11 @@ public class CSVCsvToCsv5Action extends WelraTroAction {
      * 
      * @param targetFiles3_0 : 入力ファイル
      * @param outFolder : 出力フォルダ
-     * @param zahyoFileInfo : 処理に渡す情報
+     * @param checkInfo : 処理に渡す情報
      */
     private void convertFiles(
             File[] targetFiles3_0, File outFolder,
-            CheckInfo zahyoFileInfo) {
+            CheckInfo checkInfo) {
 
         for (int i = 0; i < targetFiles3_0.length; i++) {
 
@@ -296,7 +296,7 @@ public class CSVCsvToCsv5Action extends WelraTroAction {
                     targetFiles3_0[i].getName();
 
             //逐次処理を行う。
-            convertFile(targetFiles3_0[i], outFolder, zahyoFileInfo);
+            convertFile(targetFiles3_0[i], outFolder, checkInfo);
 
             // Cancellation is seen here only after a file finishes. convertLines also stops
             // mid-file on the same flag, so the last output file may hold only part of its input.
@@ -312,12 +312,12 @@ public class CSVCsvToCsv5Action extends WelraTroAction {
      * 
      * @param targetFile : 入力ファイル
      * @param outFolder : 出力フォルダ
-     * @param zahyoFileInfo : 処理に渡す情報
+     * @param checkInfo : 処理に渡す情報
      * @return true:成功 false:出力ファイルを開けなかった、または入力の読み込みに失敗した
      */
     private boolean convertFile(
             File targetFile, File outFolder,
-            CheckInfo zahyoFileInfo) {
+            CheckInfo checkInfo) {
 
         // The output keeps the input file name, and FileOutputStream creates or truncates it
         // before the input is read.
@@ -328,7 +328,7 @@ public class CSVCsvToCsv5Action extends WelraTroAction {
             fileOutputStream = new FileOutputStream(outputFile);
             PrintStream out = new PrintStream(fileOutputStream);
 
-            int count = convertLines(targetFile, out, zahyoFileInfo);
+            int count = convertLines(targetFile, out, checkInfo);
 
             out.close();
 
@@ -374,12 +374,12 @@ public class CSVCsvToCsv5Action extends WelraTroAction {
      *
      * @param sourceFile : 入力ファイル
      * @param out : 出力先
-     * @param zahyoFileInfo : 処理に渡す情報
+     * @param checkInfo : 処理に渡す情報
      * @return 出力した行数、読み込みエラー時は-1
      */
     private int convertLines(
             File sourceFile, PrintStream out,
-            CheckInfo zahyoFileInfo) {
+            CheckInfo checkInfo) {
 
         boolean separatorCamma = csvCsvToCsv5Dialog.isSeparatorCamma();
         boolean separatorSpace = csvCsvToCsv5Dialog.isSeparatorSpace();
