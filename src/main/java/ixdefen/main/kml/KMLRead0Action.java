@@ -191,12 +191,12 @@ public class KMLRead0Action extends WelraTroAction
 	 * process OK.
 	 * @param checkInfoList チェックリスト check list
 	 * @param checkInfoListSelected 選択されたチェックリスト selected check list
-	 * @param normalizationUtil 範囲 rect
+	 * @param rect3d 範囲 rect
 	 */
 	@Override
-	public boolean process00(CheckInfo checkInfoList, CheckInfo checkInfoListSelected, Rect3d normalizationUtil)
+	public boolean process00(CheckInfo checkInfoList, CheckInfo checkInfoListSelected, Rect3d rect3d)
 	{
-		process01(checkInfoList, normalizationUtil);
+		process01(checkInfoList, rect3d);
 		return true;
 	}
 	
@@ -206,15 +206,15 @@ public class KMLRead0Action extends WelraTroAction
 	 * process OK.<br>
 	 * Executing batch processing
 	 * @param checkInfoList チェックリスト check list
-	 * @param normalizationUtil 範囲 rect
+	 * @param rect3d 範囲 rect
 	 */
-	private void process01(CheckInfo checkInfoList, Rect3d normalizationUtil)
+	private void process01(CheckInfo checkInfoList, Rect3d rect3d)
 	{
 		// Taken before loading, so update2DArea can tell whether any data existed before this
 		// read.
 		Rect3d totalDataBoxSaved = appMediator.getTotalDataBox();
 
-		process02(checkInfoList, normalizationUtil);
+		process02(checkInfoList, rect3d);
 
 		boolean updated = appMediator.update2DArea(totalDataBoxSaved == null);
 		// When the 2D area was not updated, it is redrawn here so the new data still appears.
@@ -228,9 +228,9 @@ public class KMLRead0Action extends WelraTroAction
 	 * ファイル名バッチ処理(複数メニュー指定)対応<br>
 	 * executing batch processing
 	 * @param checkInfoList チェックリスト check list
-	 * @param normalizationUtil 範囲 rect
+	 * @param rect3d 範囲 rect
 	 */
-	private void process02(CheckInfo checkInfoList, Rect3d normalizationUtil)
+	private void process02(CheckInfo checkInfoList, Rect3d rect3d)
 	{
 		int countFile = 0;	// cad file count.
 
