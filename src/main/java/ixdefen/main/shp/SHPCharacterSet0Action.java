@@ -106,46 +106,46 @@ public class SHPCharacterSet0Action extends WelraTroAction {
     }
 
     @Override
-    public boolean process00(CheckInfo params, CheckInfo files, Rect3d mapRect) {
+    public boolean process00(CheckInfo checkInfo, CheckInfo confirmInfo, Rect3d mapRect) {
 
-        runProcess(params, files, mapRect);
+        runProcess(checkInfo, confirmInfo, mapRect);
 
         return true;
     }
 
     /**
      * 実際に処理を実行する前に表示すべきメッセージや表示の確認などを実施する。
-     * @param params チェック対象フィルタのセット情報
-     * @param files チェック対象ファイルのIDセット情報
+     * @param checkInfo チェック対象フィルタのセット情報
+     * @param confirmInfo チェック対象ファイルのIDセット情報
      * @param mapRect 指定領域
      */
-    private void runProcess(CheckInfo params, CheckInfo files, Rect3d mapRect) {
+    private void runProcess(CheckInfo checkInfo, CheckInfo confirmInfo, Rect3d mapRect) {
 
         // A missing license is only reported at level 4, and the listing still runs.
         if (!this.hasLicense) {
             landReport.report(4, this.menuName + " - ライセンスが設定されていません");
         }
 
-        runProcessCore(params, files, mapRect);
+        runProcessCore(checkInfo, confirmInfo, mapRect);
     }
 
     /**
      * メイン処理を実行する。
-     * @param params チェック対象フィルタのセット情報
-     * @param files チェック対象ファイルのIDセット情報
+     * @param checkInfo チェック対象フィルタのセット情報
+     * @param confirmInfo チェック対象ファイルのIDセット情報
      * @param mapRect 指定領域
      */
-    private void runProcessCore(CheckInfo params, CheckInfo files, Rect3d mapRect) {
+    private void runProcessCore(CheckInfo checkInfo, CheckInfo confirmInfo, Rect3d mapRect) {
 
-        writeCsv(params, files);
+        writeCsv(checkInfo, confirmInfo);
     }
 
     /**
      * 一覧CSV（出力ファイル）を作成する。
-     * @param params チェック対象フィルタのセット情報
-     * @param files チェック対象ファイルのIDセット情報
+     * @param checkInfo チェック対象フィルタのセット情報
+     * @param confirmInfo チェック対象ファイルのIDセット情報
      */
-    private void writeCsv(CheckInfo params, CheckInfo files) {
+    private void writeCsv(CheckInfo checkInfo, CheckInfo confirmInfo) {
 
         String outFile = this.shpCharacterSet0Dialog.getSaveCsv();
 
@@ -185,7 +185,7 @@ public class SHPCharacterSet0Action extends WelraTroAction {
 
             int count;
             try {
-                count = processFiles(outPrintStream, params, files);
+                count = processFiles(outPrintStream, checkInfo, confirmInfo);
             } finally {
                 // The stream is closed before the count check so the buffered rows are flushed,
                 // and also when reading fails.
@@ -219,11 +219,11 @@ public class SHPCharacterSet0Action extends WelraTroAction {
     /**
      * ファイルを処理する。
      * @param outPrintStream 一覧CSVファイルの出力ストリーム
-     * @param params チェック対象フィルタのセット情報
-     * @param files チェック対象ファイルのIDセット情報
+     * @param checkInfo チェック対象フィルタのセット情報
+     * @param confirmInfo チェック対象ファイルのIDセット情報
      * @return 処理件数
      */
-    private int processFiles(PrintStream outPrintStream, CheckInfo params, CheckInfo files) {
+    private int processFiles(PrintStream outPrintStream, CheckInfo checkInfo, CheckInfo confirmInfo) {
 
         // This returns the number of files read, or -1 when the input is missing or nothing could
         // be read. It never returns 0.
@@ -253,7 +253,7 @@ public class SHPCharacterSet0Action extends WelraTroAction {
             // The progress label is the file name here. In folder mode it becomes, for example, "3
             // / 10 roads.shp".
             measureString0 = fileOpenShp.getName();
-            boolean isOK = processShpFile(fileOpenShp, outPrintStream, params, files);
+            boolean isOK = processShpFile(fileOpenShp, outPrintStream, checkInfo, confirmInfo);
 
             if (isOK) {
                 return 1;
@@ -294,7 +294,7 @@ public class SHPCharacterSet0Action extends WelraTroAction {
 
                 String bodyName = StringUtil.getBodyName(files0[i].getName());
                 File destOutFile0 = new File(fileSaveCsv, bodyName + ".csv");
-                boolean isOK = processShpFile(files0[i], outPrintStream, params, files);
+                boolean isOK = processShpFile(files0[i], outPrintStream, checkInfo, confirmInfo);
                 if (isOK) {
                     goodCount++;
                 }
@@ -312,11 +312,11 @@ public class SHPCharacterSet0Action extends WelraTroAction {
      * SHP(.shp)ファイルの文字セットを一覧CSVに出力する。
      * @param fileOpenShp SHP(.shp)ファイル
      * @param outPrintStream 一覧CSVファイルの出力ストリーム
-     * @param params チェック対象フィルタのセット情報
-     * @param files チェック対象ファイルのIDセット情報
+     * @param checkInfo チェック対象フィルタのセット情報
+     * @param confirmInfo チェック対象ファイルのIDセット情報
      * @return 読み込めた場合、true
      */
-    private boolean processShpFile(File fileOpenShp, PrintStream outPrintStream, CheckInfo params, CheckInfo files) {
+    private boolean processShpFile(File fileOpenShp, PrintStream outPrintStream, CheckInfo checkInfo, CheckInfo confirmInfo) {
 
         // Null means the file could not be read, and then no row is written.
         SHPData shpData = SHPReadAction.readShpFile(fileOpenShp, appMediator);
