@@ -175,16 +175,16 @@ public class CSVOpenVerticalLine0Action extends WelraTroAction {
 	}
 
 	@Override
-	public boolean process00(CheckInfo fixPanel, CheckInfo forBatchPanel, Rect3d forBatchTin) {
-		processFiles(fixPanel, forBatchPanel, forBatchTin);
+	public boolean process00(CheckInfo checkInfo, CheckInfo confirmInfo, Rect3d rect3d) {
+		processFiles(checkInfo, confirmInfo, rect3d);
 		return true;
 	}
 
-	private void processFiles(CheckInfo fixPanel, CheckInfo forBatchPanel, Rect3d forBatchTin) {
-		readSelectedFiles(fixPanel);
+	private void processFiles(CheckInfo checkInfo, CheckInfo confirmInfo, Rect3d rect3d) {
+		readSelectedFiles(checkInfo);
 	}
 
-	private void readSelectedFiles(CheckInfo fixPanel) {
+	private void readSelectedFiles(CheckInfo checkInfo) {
 		// 登録済みのTIN 1つもない場合はtrue
 		Rect3d totalRect3d = appMediator.getTotalDataBox();
 		int readCount = 0;
@@ -192,10 +192,10 @@ public class CSVOpenVerticalLine0Action extends WelraTroAction {
 		File selectedFiles[] = jFileChooser.getSelectedFiles();
 		for (int i=0; i<selectedFiles.length; i++) {
 			if (selectedFiles[i].isDirectory()) {
-				readCount += processDirectory(selectedFiles[i], fixPanel);
+				readCount += processDirectory(selectedFiles[i], checkInfo);
 
 			} else if (selectedFiles[i].isFile()) {
-				boolean ret = processCsvFile(selectedFiles[i], fixPanel);
+				boolean ret = processCsvFile(selectedFiles[i], checkInfo);
 				if (ret) {
 					readCount ++;
 				}
@@ -229,7 +229,7 @@ public class CSVOpenVerticalLine0Action extends WelraTroAction {
 	 * @param selectedDirectory File
 	 * @return int CSVファイルの読み込み個数
 	 */
-	private int processDirectory(File selectedDirectory, CheckInfo fixPanel) {
+	private int processDirectory(File selectedDirectory, CheckInfo checkInfo) {
 		int readCount = 0;
 		// listFiles returns null when the directory cannot be read, which counts as nothing read.
 		File fileList[] = selectedDirectory.listFiles();
@@ -243,11 +243,11 @@ public class CSVOpenVerticalLine0Action extends WelraTroAction {
 
 		for (int i=0; i<listSize; i++) {
 			if (fileList[i].isDirectory()) {
-				readCount += processDirectory(fileList[i], fixPanel); // 再帰(Recursion)
+				readCount += processDirectory(fileList[i], checkInfo); // 再帰(Recursion)
 
 			} else if (fileList[i].isFile()) {
 				if (Util.isSameExtension(fileList[i], "csv")) {
-					boolean ret = processCsvFile(fileList[i], fixPanel);
+					boolean ret = processCsvFile(fileList[i], checkInfo);
 					if (ret) {
 						readCount ++;
 					}
@@ -261,7 +261,7 @@ public class CSVOpenVerticalLine0Action extends WelraTroAction {
 		return readCount;
 	}
 
-	private boolean processCsvFile(File selectedFile, CheckInfo fixPanel) {
+	private boolean processCsvFile(File selectedFile, CheckInfo checkInfo) {
 		String fileNameWithoutExtension = selectedFile.getName();
 		// Files chosen directly are filtered by extension here, because the chooser also accepts
 		// other files and directories.
@@ -269,7 +269,7 @@ public class CSVOpenVerticalLine0Action extends WelraTroAction {
 			return false;
 		}
 
-		return readCsvFile(selectedFile, fixPanel);
+		return readCsvFile(selectedFile, checkInfo);
 	}
 
 	/**
@@ -277,7 +277,7 @@ public class CSVOpenVerticalLine0Action extends WelraTroAction {
 	 * @param fileOpenTCP File
 	 * @return boolean
 	 */
-	private boolean readCsvFile(File fileOpenTCP, CheckInfo fixPanel) {
+	private boolean readCsvFile(File fileOpenTCP, CheckInfo checkInfo) {
 		measureString0 = new StringBuilder().append("リード ").append(fileOpenTCP.getAbsolutePath()).toString();
 
 		int iX0 = csvOpenVerticalLine0Panel.getColumnIndexX0();
