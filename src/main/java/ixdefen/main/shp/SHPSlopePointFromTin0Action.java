@@ -109,16 +109,16 @@ public class SHPSlopePointFromTin0Action extends WelraTroAction {
 	/**
 	 * 本処理の開始
 	 *
-	 * @param drawInfoInput シェープポリライン
-	 * @param drawInfoOthers インポートファイルの情報
+	 * @param checkInfo シェープポリライン
+	 * @param confirmInfo インポートファイルの情報
 	 * @param clipRect3d 無効
 	 * @return boolean 正常に処理が終わったらtrue
 	 */
 	@Override
 	public boolean process00(
-			CheckInfo drawInfoInput, CheckInfo drawInfoOthers, Rect3d clipRect3d) {
+			CheckInfo checkInfo, CheckInfo confirmInfo, Rect3d clipRect3d) {
 		// Returns true whatever happened. Problems go to the report instead.
-		runProcess(drawInfoInput, drawInfoOthers, clipRect3d);
+		runProcess(checkInfo, confirmInfo, clipRect3d);
 		return true;
 	}
 
@@ -126,15 +126,15 @@ public class SHPSlopePointFromTin0Action extends WelraTroAction {
 	 * 本処理の開始
 	 */
 	private void runProcess(
-			CheckInfo drawInfoInput, CheckInfo drawInfoOthers, Rect3d clipRect3d) {
-		reportSettingsAndProcess(drawInfoInput, drawInfoOthers, clipRect3d);
+			CheckInfo checkInfo, CheckInfo confirmInfo, Rect3d clipRect3d) {
+		reportSettingsAndProcess(checkInfo, confirmInfo, clipRect3d);
 	}
 
 	/**
 	 * 設定をレポートに出力して処理を開始
 	 */
 	private void reportSettingsAndProcess(
-			CheckInfo drawInfoInput, CheckInfo drawInfoOthers, Rect3d clipRect3d) {
+			CheckInfo checkInfo, CheckInfo confirmInfo, Rect3d clipRect3d) {
 
 		boolean isOpenTxt = shpSlopePointFromTin0Dialog.isOpenTxt();
 		boolean isOpenTif = shpSlopePointFromTin0Dialog.isOpenTif();
@@ -209,7 +209,7 @@ public class SHPSlopePointFromTin0Action extends WelraTroAction {
 
 		appMediator.showReportLastRow();
 
-		processInputs(drawInfoInput, drawInfoOthers, clipRect3d);
+		processInputs(checkInfo, confirmInfo, clipRect3d);
 
 	}
 
@@ -219,7 +219,7 @@ public class SHPSlopePointFromTin0Action extends WelraTroAction {
 	 *
 	 */
 	private void processInputs(
-			CheckInfo drawInfoInput, CheckInfo drawInfoOthers, Rect3d clipRect3d) {
+			CheckInfo checkInfo, CheckInfo confirmInfo, Rect3d clipRect3d) {
 
 		/** TINのtxtファイルか? */
 		boolean isOpenTxt = shpSlopePointFromTin0Dialog.isOpenTxt();
@@ -280,7 +280,7 @@ public class SHPSlopePointFromTin0Action extends WelraTroAction {
 				return;
 			}
 			rectGridXy =
-					TIFElevReadUtil.createRectGridXy(tifFiles, drawInfoInput, landReport, false);
+					TIFElevReadUtil.createRectGridXy(tifFiles, checkInfo, landReport, false);
 			if (rectGridXy == null) {
 				ErrorLog.println("SHPSlopePointFromTin0Action::process03 null rectGridXyBas");
 				return;
@@ -375,7 +375,7 @@ public class SHPSlopePointFromTin0Action extends WelraTroAction {
 				consecutiveConfirm = 0;
 
 				processShpFile(shpFiles[i], triPointTile, rectGridXy, fileSavePoint,
-						fileSavePolyline, fileSaveKml, drawInfoInput, drawInfoOthers, clipRect3d);
+						fileSavePolyline, fileSaveKml, checkInfo, confirmInfo, clipRect3d);
 				// A cancel also skips the remaining files.
 				if (measureCanceled) {
 					return;
@@ -433,7 +433,7 @@ public class SHPSlopePointFromTin0Action extends WelraTroAction {
 			consecutiveConfirm = 0;
 
 			processShpFile(fileShp, triPointTile, rectGridXy, folderSavePoint,
-					folderSavePolyline, fileSaveKml, drawInfoInput, drawInfoOthers, clipRect3d);
+					folderSavePolyline, fileSaveKml, checkInfo, confirmInfo, clipRect3d);
 		}
 	}
 
@@ -446,14 +446,14 @@ public class SHPSlopePointFromTin0Action extends WelraTroAction {
 	 * @param folderSavePoint 保存する勾配地点のシェープポイントファイル
 	 * @param folderSavePolyline 保存する勾配地点の取り付く線書き出しファイル
 	 * @param folderSaveKml 保存する勾配地点のKMLファイル
-	 * @param drawInfoInput インポートフォルダの情報
-	 * @param drawInfoOthers
+	 * @param checkInfo インポートフォルダの情報
+	 * @param confirmInfo
 	 * @param clipRect3d
 	 */
 	private void processShpFile(
 			File fileShp, TriPointTile triPointTile, RectGridXY rectGridXy,
 			File folderSavePoint, File folderSavePolyline, File folderSaveKml,
-			CheckInfo drawInfoInput, CheckInfo drawInfoOthers, Rect3d clipRect3d) {
+			CheckInfo checkInfo, CheckInfo confirmInfo, Rect3d clipRect3d) {
 
 		measureString0 = fileShp.getName();
 
@@ -487,7 +487,7 @@ public class SHPSlopePointFromTin0Action extends WelraTroAction {
 			measureString0 = "処理 " + (id + 1) + " / " + records.length;
 
 			processRecord(fileShp, id + 1, records[id], triPointTile, rectGridXy,
-					drawInfoInput, drawInfoOthers);
+					checkInfo, confirmInfo);
 		}
 
 		appMediator.updateMemoryStatus();
@@ -523,13 +523,13 @@ public class SHPSlopePointFromTin0Action extends WelraTroAction {
 	 * @param record ポリラインのレコード
 	 * @param triPointTile 三次元構造
 	 * @param rectGridXy 矩形格子
-	 * @param drawInfoInput インポートフォルダの情報
-	 * @param drawInfoOthers
+	 * @param checkInfo インポートフォルダの情報
+	 * @param confirmInfo
 	 */
 	private void processRecord(
 			File fileShp, int idRecord, SHPRecord record,
 			TriPointTile triPointTile, RectGridXY rectGridXy,
-			CheckInfo drawInfoInput, CheckInfo drawInfoOthers) {
+			CheckInfo checkInfo, CheckInfo confirmInfo) {
 
 		SHPPolyline[] polylines = record.getShpPolylineAlive();
 		if (polylines == null || polylines.length == 0) {
@@ -540,7 +540,7 @@ public class SHPSlopePointFromTin0Action extends WelraTroAction {
 
 		for (int h = 0; h < polylines.length; h++) {
 			processPolyline(fileShp, idRecord, record, polylines[h], triPointTile,
-					rectGridXy, drawInfoInput, drawInfoOthers);
+					rectGridXy, checkInfo, confirmInfo);
 		}
 	}
 
@@ -553,13 +553,13 @@ public class SHPSlopePointFromTin0Action extends WelraTroAction {
 	 * @param polyline シェープポリライン
 	 * @param triPointTile 三次元構造
 	 * @param rectGridXy 矩形格子
-	 * @param drawInfoInput インポートフォルダの情報
-	 * @param drawInfoOthers
+	 * @param checkInfo インポートフォルダの情報
+	 * @param confirmInfo
 	 */
 	private void processPolyline(
 			File fileShp, int idRecord, SHPRecord record,
 			SHPPolyline polyline, TriPointTile triPointTile,
-			RectGridXY rectGridXy, CheckInfo drawInfoInput, CheckInfo drawInfoOthers) {
+			RectGridXY rectGridXy, CheckInfo checkInfo, CheckInfo confirmInfo) {
 
 		Polyline3d polyline3d = polyline.createPolyline3d();
 		Polyline3d polylineInterpolated0;
@@ -612,7 +612,7 @@ public class SHPSlopePointFromTin0Action extends WelraTroAction {
 		}
 		// One drawing entry is added per polyline, numbered across the whole file.
 		consecutiveChecked++;
-		drawInfoInput.addInfo(
+		checkInfo.addInfo(
 				consecutiveChecked, title,
 				polyline3dInterpolated, firstPoint, polyline3dInterpolated);
 
@@ -698,7 +698,7 @@ public class SHPSlopePointFromTin0Action extends WelraTroAction {
 					// One confirm entry is added per matching sample, numbered across the whole
 					// file.
 					consecutiveConfirm++;
-					drawInfoOthers.addInfo(consecutiveConfirm,
+					confirmInfo.addInfo(consecutiveConfirm,
 							title0,	labelPoint,	labelPoint);
 				}
 			} else {
@@ -747,7 +747,7 @@ public class SHPSlopePointFromTin0Action extends WelraTroAction {
 					title0 += " 勾配=" + Fmt.fmt(slopeDegree, DECIMAL_PLACE_3);
 					title0 += " 距離=" + Fmt.fmt(length02);
 					consecutiveConfirm++;
-					drawInfoOthers.addInfo(consecutiveConfirm,
+					confirmInfo.addInfo(consecutiveConfirm,
 							title0,	labelPoint,	labelPoint);
 				}
 			}
