@@ -136,14 +136,14 @@ public class SHPAddField22Action extends WelraTroAction {
    *      ixdefen.swing.GeoStateEdit)
    */
   @Override
-  public boolean process00(CheckInfo inJudm, CheckInfo inMessageFieldJudm,
+  public boolean process00(CheckInfo inCheckInfo, CheckInfo inConfirmInfo,
       Rect3d ioRect, GeoStateEdit ioEdit) {
 
-    process01(inJudm, inMessageFieldJudm, ioRect);
+    process01(inCheckInfo, inConfirmInfo, ioRect);
     return true;
   }
 
-  public void process01(CheckInfo inJudm, CheckInfo inMessageFieldJudm,
+  public void process01(CheckInfo inCheckInfo, CheckInfo inConfirmInfo,
       Rect3d ioRect) {
 
     // ライセンスがなくても処理は続ける
@@ -153,10 +153,10 @@ public class SHPAddField22Action extends WelraTroAction {
           menuName + " - ライセンスが設定されていません");
     }
 
-    process02(inJudm, inMessageFieldJudm, ioRect);
+    process02(inCheckInfo, inConfirmInfo, ioRect);
   }
 
-  private void process02(CheckInfo inJudm, CheckInfo inMessageFieldJudm, Rect3d ioRect) {
+  private void process02(CheckInfo inCheckInfo, CheckInfo inConfirmInfo, Rect3d ioRect) {
     // 参照のフィールド名を取得
     String[] fieldNameAttention = shpAddField22Dialog.getFieldNameOpenRef();
     // This null check guards every later call to getFieldNameOpenRef, which process04 and
@@ -175,11 +175,11 @@ public class SHPAddField22Action extends WelraTroAction {
           " " + fieldNameAttention[i]);
     }
 
-    process03(inJudm, inMessageFieldJudm, ioRect);
+    process03(inCheckInfo, inConfirmInfo, ioRect);
 
   }
 
-  private void process03(CheckInfo inJudm, CheckInfo inMessageFieldJudm,
+  private void process03(CheckInfo inCheckInfo, CheckInfo inConfirmInfo,
       Rect3d ioRect) {
     String shpFolderNameTar = shpAddField22Dialog.getOpenShpTar();
     // シェープフォルダ
@@ -250,7 +250,7 @@ public class SHPAddField22Action extends WelraTroAction {
           consecutiveConfirm = 0;
           // フィールド追加
           process04(shpFileTar[t], shpFileRef[r],  shpFileSave,
-                  inJudm, ioRect);
+                  inCheckInfo, ioRect);
           break;
         }
       }
@@ -272,7 +272,7 @@ public class SHPAddField22Action extends WelraTroAction {
       File shpFileTar,
       File shpFileRef,
       File shpFileSave,
-      CheckInfo inJudm,
+      CheckInfo inCheckInfo,
       Rect3d ioRect) {
     // リードの対象シェープファイル
     measureString1 = "リード " + shpFileTar.getAbsolutePath();
@@ -364,7 +364,7 @@ public class SHPAddField22Action extends WelraTroAction {
     
     // The target's BL flag drives scaling of the target geometry, while the reference grid was
     // scaled by refBl above.
-    boolean modified = process05(shpDataTar, shpDataRef, rectCheckerRef, tarBl, inJudm);
+    boolean modified = process05(shpDataTar, shpDataRef, rectCheckerRef, tarBl, inCheckInfo);
     if (measureCanceled == true) {
       return;
     }
@@ -402,12 +402,12 @@ public class SHPAddField22Action extends WelraTroAction {
    * @param shpDataRef 参照するシェープファイル
    * @param rectCheckerRef 参照するポリゴンのRectChecker
    * @param needScaleUp1e5 座標を1e5倍するか
-   * @param inJudm
+   * @param inCheckInfo
    * @return 属性値を設定した場合はtrue
    */
   private boolean process05(SHPData shpDataTar, SHPData shpDataRef,
                           RectChecker rectCheckerRef, boolean needScaleUp1e5,
-                          CheckInfo inJudm) {
+                          CheckInfo inCheckInfo) {
 
     // すでにフィールドが存在しないかチェック
     boolean attentionAllOK = true;
@@ -429,7 +429,7 @@ public class SHPAddField22Action extends WelraTroAction {
       return false;
     }
     
-    return process06(shpDataTar, shpDataRef, rectCheckerRef, needScaleUp1e5, fieldNameAttention, inJudm);
+    return process06(shpDataTar, shpDataRef, rectCheckerRef, needScaleUp1e5, fieldNameAttention, inCheckInfo);
   }
   
   /**
@@ -440,13 +440,13 @@ public class SHPAddField22Action extends WelraTroAction {
    * @param rectCheckerRef
    * @param needScaleUp1e5
    * @param attentionName
-   * @param inJudm
+   * @param inCheckInfo
    * @return 属性値を設定した場合はtrue
    */
   private boolean process06(SHPData shpDataTar, SHPData shpDataRef,
                           RectChecker rectCheckerRef, boolean needScaleUp1e5,
                           String[] attentionName,
-                    CheckInfo inJudm) {
+                    CheckInfo inCheckInfo) {
     // 判定対象のレコード
     SHPRecord[] shapeRecordTarArray = shpDataTar.getRecordArrayAlive();
     // With no alive records, nothing is appended and nothing is saved.
@@ -470,7 +470,7 @@ public class SHPAddField22Action extends WelraTroAction {
       // 生きてる場合のみ
       if (shapeRecordTarArray[t].hasAliveElem()) {
         // 属性値の頻度をカウントする
-        process07(t, shapeRecordTarArray[t], rectCheckerRef, needScaleUp1e5, attentionName, inJudm);
+        process07(t, shapeRecordTarArray[t], rectCheckerRef, needScaleUp1e5, attentionName, inCheckInfo);
         // 停止した場合は終了する
         if (measureCanceled) {
           // On cancel, the fields are still appended and the partial counts applied in memory.
@@ -571,13 +571,13 @@ public class SHPAddField22Action extends WelraTroAction {
    * @param rectCheckerRef
    * @param needScaleUp1e5
    * @param attentionName
-   * @param inJudm
+   * @param inCheckInfo
    * @return 重なる参照ポリゴンの候補があった場合はtrue
    */
   private boolean process07(int shapeIndexTar, SHPRecord shapeRecordTar,
                           RectChecker rectCheckerRef, boolean needScaleUp1e5,
                           String[] attentionName,
-                          CheckInfo inJudm) {
+                          CheckInfo inCheckInfo) {
 
     // ターゲットの外周領域
     Rect2d expandBoundingBox = (Rect2d) shapeRecordTar.getBoundingBox().clone();
