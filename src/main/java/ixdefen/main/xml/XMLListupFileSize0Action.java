@@ -129,10 +129,10 @@ public class XMLListupFileSize0Action extends WelraTroAction {
 
 	@Override
 	public boolean process00(
-			CheckInfo checkInfoTinA,
-			CheckInfo checkInfoTinB,
+			CheckInfo checkInfo,
+			CheckInfo confirmInfo,
 			Rect3d baseRect) {
-		runProcess(checkInfoTinA, checkInfoTinB, baseRect);
+		runProcess(checkInfo, confirmInfo, baseRect);
 		return true;
 	}
 
@@ -141,8 +141,8 @@ public class XMLListupFileSize0Action extends WelraTroAction {
 	/****************************************************************/
 
 	private void runProcess(
-			CheckInfo checkInfoTinA,
-			CheckInfo checkInfoTinB,
+			CheckInfo checkInfo,
+			CheckInfo confirmInfo,
 			Rect3d baseRect) {
 
 		if (!hasLicense) {
@@ -152,7 +152,7 @@ public class XMLListupFileSize0Action extends WelraTroAction {
 		/*******************/
 
 		try {
-			doProcess(checkInfoTinA, checkInfoTinB, baseRect);
+			doProcess(checkInfo, confirmInfo, baseRect);
 		} finally {
 			// Resets the counter even when the scan throws, so the next run starts counting from
 			// zero.
@@ -166,13 +166,13 @@ public class XMLListupFileSize0Action extends WelraTroAction {
 	/****************************************************************/
 
 	private void doProcess(
-			CheckInfo checkInfoTinA,
-			CheckInfo checkInfoTinB,
+			CheckInfo checkInfo,
+			CheckInfo confirmInfo,
 			Rect3d baseRect) {
 
 		/*******************/
 
-		processFolder(checkInfoTinA, checkInfoTinB, baseRect);
+		processFolder(checkInfo, confirmInfo, baseRect);
 
 	}
 
@@ -181,8 +181,8 @@ public class XMLListupFileSize0Action extends WelraTroAction {
 	/****************************************************************/
 
 	private void processFolder(
-			CheckInfo checkInfoTinA,
-			CheckInfo checkInfoTinB,
+			CheckInfo checkInfo,
+			CheckInfo confirmInfo,
 			Rect3d baseRect) {
 
 		String s = xmlListupFileSize0Dialog.getOpenXml();
