@@ -178,9 +178,9 @@ public class CSVGridToEsriAscii0Action extends WelraTroAction {
     }
     //--------------------------------------------------------------------------------
     @Override
-    public boolean process00(CheckInfo checkInfo, CheckInfo checkInfoHydlo, Rect3d rect3d) {
+    public boolean process00(CheckInfo checkInfo, CheckInfo confirmInfo, Rect3d rect3d) {
         // This always returns true, even when a later step stopped early after reporting an error.
-        process01(checkInfo, checkInfoHydlo, rect3d);
+        process01(checkInfo, confirmInfo, rect3d);
         return true;
     }
     //--------------------------------------------------------------------------------
@@ -188,20 +188,20 @@ public class CSVGridToEsriAscii0Action extends WelraTroAction {
      * ライセンスの確認
      *
      * @param checkInfo チェック情報
-     * @param checkInfoHydlo チェック情報
+     * @param confirmInfo チェック情報
      * @param rect3d 矩形
      */
-    public void process01(CheckInfo checkInfo, CheckInfo checkInfoHydlo, Rect3d rect3d) {
+    public void process01(CheckInfo checkInfo, CheckInfo confirmInfo, Rect3d rect3d) {
         // ライセンス照合
         if (!hasLicense) {
             // A missing license is reported at level 4, but processing still continues.
             landReport.report(4,
                     menuName + " - ライセンスが設定されていません");
         }
-        process02(checkInfo, checkInfoHydlo, rect3d);
+        process02(checkInfo, confirmInfo, rect3d);
     }
 
-    public void process02(CheckInfo checkInfo, CheckInfo checkInfoHydlo, Rect3d rect3d) {
+    public void process02(CheckInfo checkInfo, CheckInfo confirmInfo, Rect3d rect3d) {
         //----------------------------------------
         // 図郭の範囲を指定するファイル
         //----------------------------------------
@@ -227,10 +227,10 @@ public class CSVGridToEsriAscii0Action extends WelraTroAction {
         landReport.report(3,
                 "標高値の小数点以下桁数 = " + decimalPlaceVertical);
 
-        process03(checkInfo, checkInfoHydlo, rect3d);
+        process03(checkInfo, confirmInfo, rect3d);
     }
 
-    public void process03(CheckInfo checkInfo, CheckInfo checkInfoHydlo, Rect3d rect3d) {
+    public void process03(CheckInfo checkInfo, CheckInfo confirmInfo, Rect3d rect3d) {
         //----------------------------------------
         // 出力フォルダの状況をチェックする
         //----------------------------------------
@@ -463,7 +463,7 @@ public class CSVGridToEsriAscii0Action extends WelraTroAction {
         process04(fileOpenCsv, sheetSet,
                 rectGridXyAsc,
                 folderSaveAsc0010, folderSaveAsc0020, folderSaveAsc0050, folderSaveAsc0100,
-                checkInfo, checkInfoHydlo);
+                checkInfo, confirmInfo);
     }
     //--------------------------------------------------------------------------------
     /**
@@ -477,13 +477,13 @@ public class CSVGridToEsriAscii0Action extends WelraTroAction {
      * @param folderSaveAsc0050 ５０ｍメッシュ標高値を作成時に、ラスター形式ファイルを出力するフォルダ
      * @param folderSaveAsc0100 １００ｍメッシュ標高値を作成時に、ラスター形式ファイルを出力するフォルダ
      * @param checkInfo チェック情報
-     * @param checkInfoHydlo チェック情報
+     * @param confirmInfo チェック情報
      */
     public void process04(
                 File[] fileOpenCsv, SheetSet[] sheetSet,
                 RectGridXY rectGridXyAsc,
                 File folderSaveAsc0010, File folderSaveAsc0020, File folderSaveAsc0050, File folderSaveAsc0100,
-                CheckInfo checkInfo, CheckInfo checkInfoHydlo) {
+                CheckInfo checkInfo, CheckInfo confirmInfo) {
         // At this point fileOpenCsv always has at least one file, because process03 returns early
         // otherwise.
         Chk.wrt("CSVGridToEsriAscii0Action::process04 fileOpenCsv.length = "
@@ -505,7 +505,7 @@ public class CSVGridToEsriAscii0Action extends WelraTroAction {
                     + folderSaveAsc0100.getAbsolutePath());
         }
         // 入力ＣＳＶの全体をカバーするグリッドを作成する
-        RectGridXY rectGridXySource = processCreateRectGridXy(fileOpenCsv, checkInfo, checkInfoHydlo);
+        RectGridXY rectGridXySource = processCreateRectGridXy(fileOpenCsv, checkInfo, confirmInfo);
         if (rectGridXySource == null) {
             return;
         }
@@ -550,7 +550,7 @@ public class CSVGridToEsriAscii0Action extends WelraTroAction {
             process05(rectGridXySource, sheetSet[i],
                           rectGridXyAsc,
                           folderSaveAsc0010, folderSaveAsc0020, folderSaveAsc0050, folderSaveAsc0100,
-                          checkInfo, checkInfoHydlo);
+                          checkInfo, confirmInfo);
             // プログレスモニターに結果を表示する
             appMediator.showReportLastRow();
             // メモリステイタスバーの更新
@@ -569,13 +569,13 @@ public class CSVGridToEsriAscii0Action extends WelraTroAction {
      * @param folderSaveAsc0050 ５０ｍメッシュ標高値を作成時に、ラスター形式ファイルを出力するフォルダ
      * @param folderSaveAsc0100 １００ｍメッシュ標高値を作成時に、ラスター形式ファイルを出力するフォルダ
      * @param checkInfo チェック情報
-     * @param checkInfoHydlo チェック情報（図郭毎の範囲を追加する）
+     * @param confirmInfo チェック情報（図郭毎の範囲を追加する）
      */
     public void process05(RectGridXY rectGridXySource, SheetSet sheet,
                           RectGridXY rectGridXyAsc,
                           File folderSaveAsc0010, File folderSaveAsc0020,
                           File folderSaveAsc0050, File folderSaveAsc0100,
-                          CheckInfo checkInfo, CheckInfo checkInfoHydlo) {
+                          CheckInfo checkInfo, CheckInfo confirmInfo) {
         // 図郭名称
         String sheetName = sheet.getSheetName();
         Chk.wrt("CSVGridToEsriAscii0Action::process04 sheetName = " + sheetName);
@@ -676,7 +676,7 @@ public class CSVGridToEsriAscii0Action extends WelraTroAction {
                 (rect3d.minZ + rect3d.maxZ) / 2.0);
         // One checklist entry is added per sheet, and it is added before the grid null check
         // below. A sheet whose 10m grid cannot be built still appears in the list.
-        checkInfoHydlo.addInfo(consecutiveConfirm, sheetName, polyline3d, point3dCenter, polyline3d);
+        confirmInfo.addInfo(consecutiveConfirm, sheetName, polyline3d, point3dCenter, polyline3d);
         // If this returns here, the 10m file has already been written but the coarser sizes are
         // not produced for this sheet.
         if (rectGridXy10m == null) {
@@ -769,11 +769,11 @@ public class CSVGridToEsriAscii0Action extends WelraTroAction {
      *
      * @param fileOpenCsv 処理するCSVデータファイル配列
      * @param checkInfo チェック情報
-     * @param checkInfoHydlo チェック情報
+     * @param confirmInfo チェック情報
      * @return 作成したグリッド、失敗した時は null
      */
     public RectGridXY processCreateRectGridXy(File[] fileOpenCsv,
-                                              CheckInfo checkInfo, CheckInfo checkInfoHydlo) {
+                                              CheckInfo checkInfo, CheckInfo confirmInfo) {
         Chk.wrt("CSVGridToEsriAscii0Action::processCreateRectGridXy fileOpenCsv.length = "
             + fileOpenCsv.length);
         measureString1 = "リード ";
