@@ -117,10 +117,10 @@ public class KMLToKmlOneFile0Action extends WelraTroAction {
     }
 
     @Override
-    public boolean process00(CheckInfo checkInfo, CheckInfo checkInfoC, Rect3d rectJpgAll) {
+    public boolean process00(CheckInfo checkInfo, CheckInfo checkInfoC, Rect3d rect3d) {
 
         // ライセンスの確認、拡張子のログの出力
-        process01(checkInfo, checkInfoC, rectJpgAll);
+        process01(checkInfo, checkInfoC, rect3d);
 
         return true;
     }
@@ -130,25 +130,25 @@ public class KMLToKmlOneFile0Action extends WelraTroAction {
      * 入出力ファイルの拡張子のログの出力
      * @param checkInfo       選択されたファイルの判定情報
      * @param checkInfoRef    参照ファイルの判定情報
-     * @param rectJpgAll      矩形領域
+     * @param rect3d      矩形領域
      */
-    public void process01(CheckInfo checkInfo, CheckInfo checkInfoRef, Rect3d rectJpgAll) {
+    public void process01(CheckInfo checkInfo, CheckInfo checkInfoRef, Rect3d rect3d) {
 
         if (!hasLicense) {
             // ライセンスの設定がない場合のログの出力
             landReport.report(4, menuName + " - ライセンスが設定されていません");
         }
 
-        process02(checkInfo, checkInfoRef, rectJpgAll);
+        process02(checkInfo, checkInfoRef, rect3d);
     }
 
     /**
      * 入出力ファイルの拡張子のログの出力
      * @param checkInfo       選択されたファイルの判定情報
      * @param checkInfoRef    参照ファイルの判定情報
-     * @param rectJpgAll      矩形領域
+     * @param rect3d      矩形領域
      */
-    public void process02(CheckInfo checkInfo, CheckInfo checkInfoRef, Rect3d rectJpgAll) {
+    public void process02(CheckInfo checkInfo, CheckInfo checkInfoRef, Rect3d rect3d) {
 
         boolean isOpenKml = kmlToKmlOneFile0Dialog.isOpenKmlOrKmzKml();
         kmlToKmlOneFile0Dialog.isOpenKmlOrKmzKmz();
