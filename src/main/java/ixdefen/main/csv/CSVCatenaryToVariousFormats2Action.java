@@ -161,14 +161,14 @@ extends WelraTroAction
 
 	// ----------------------------------------------------
 	@Override
-	public boolean process00(CheckInfo checkInfo, CheckInfo checkInfoSub, Rect3d rectLayMax) {
+	public boolean process00(CheckInfo checkInfo, CheckInfo checkInfoSub, Rect3d rect3d) {
 		// This always returns true; problems are reported through landReport, not through the
 		// return value.
-		process01(checkInfo, checkInfoSub, rectLayMax);
+		process01(checkInfo, checkInfoSub, rect3d);
 		return true;
 	}
 	// ----------------------------------------------------
-	public void process01(CheckInfo checkInfo, CheckInfo checkInfoSub, Rect3d rectLayMax)
+	public void process01(CheckInfo checkInfo, CheckInfo checkInfoSub, Rect3d rect3d)
 	{
 		// ライセンス確認
 		if (!hasLicense) {
@@ -178,11 +178,11 @@ extends WelraTroAction
 		}
 
 		// 処理続き
-		process02(checkInfo, checkInfoSub, rectLayMax);
+		process02(checkInfo, checkInfoSub, rect3d);
 
 	}
 	// ----------------------------------------------------
-	public void process02(CheckInfo checkInfo, CheckInfo checkInfoSub, Rect3d rectLayMax)
+	public void process02(CheckInfo checkInfo, CheckInfo checkInfoSub, Rect3d rect3d)
 	{
 		// 懸垂曲線等と地物の最大距離
 		double searchDistance = csvCatenaryToVariousFormats2Dialog.getSearchDistance();
@@ -202,11 +202,11 @@ extends WelraTroAction
 		landReport.report(3, "テキストの高さ = " + textHeightSave);
 
 		// 処理続き
-		process03(checkInfo, checkInfoSub, rectLayMax);
+		process03(checkInfo, checkInfoSub, rect3d);
 
 	}
 	// ----------------------------------------------------
-	public void process03(CheckInfo checkInfo, CheckInfo checkInfoSub, Rect3d rectLayMax)
+	public void process03(CheckInfo checkInfo, CheckInfo checkInfoSub, Rect3d rect3d)
 	{
 		// DXF入力フォルダ確認
 		String dxfFolder = csvCatenaryToVariousFormats2Dialog.getOpenDxf();
@@ -297,7 +297,7 @@ extends WelraTroAction
 
 			// 処理続き
 			process04(dxfFiles, txtFiles[i], dxfSaveFolderFile, csvSaveFolderFile,
-							checkInfo, checkInfoSub, rectLayMax);
+							checkInfo, checkInfoSub, rect3d);
 
 			// キャンセル確認
 			if (measureCanceled) {
@@ -316,7 +316,7 @@ extends WelraTroAction
 	// -------------------------------------------------------
 	private void process04(File[] dxfFiles, File txtFile,
 						File dxfSaveFolderFile, File csvSaveFolderFile,
-						CheckInfo checkInfo, CheckInfo checkInfoSub, Rect3d rectLayMax)
+						CheckInfo checkInfo, CheckInfo checkInfoSub, Rect3d rect3d)
 	{
 		Chk.wrt("CSVCatenaryToVariousFormats2Action::process04 fileOpenTxt = " + txtFile.getAbsolutePath());
 
