@@ -222,13 +222,13 @@ public void process03(CheckInfo checkInfoBase, CheckInfo checkInfoCheck, Rect3d 
 /**
  * 入力CSVファイルにオルソ画像のRGBを付加する。
  * @param orthoImageFiles オルソ画像ファイル
- * @param papersDOM 一括保存用のPrintStream(nullの場合は出力しない)
+ * @param writerAll 一括保存用のPrintStream(nullの場合は出力しない)
  * @param checkInfoBase 基準点座標チェッククラスのインスタンス
  * @param checkInfoCheck 点検点座標チェッククラスのインスタンス
  * @param checkRect 点検範囲のチェック矩形
  * @return 点数
  */
-public int process04(File[] orthoImageFiles, PrintStream papersDOM, CheckInfo checkInfoBase, CheckInfo checkInfoCheck, Rect3d checkRect) {
+public int process04(File[] orthoImageFiles, PrintStream writerAll, CheckInfo checkInfoBase, CheckInfo checkInfoCheck, Rect3d checkRect) {
 	int allPointCount = 0;
 	// false means folder mode: every file in the folder with the selected extension is processed.
 	if (!csvAddRgbFromOrtho0Dialog.isFileOrFolderFile()) { // フォルダ
@@ -296,7 +296,7 @@ public int process04(File[] orthoImageFiles, PrintStream papersDOM, CheckInfo ch
 			// With no output folder, saveFile is null and points go only to the combined stream,
 			// if there is one.
 			File saveFile = saveFolder != null ? new File(saveFolder, saveFileName) : null;
-			allPointCount += process05(i, editedFiles[i], orthoImageFiles, saveFile, papersDOM, checkInfoCheck, checkRect);
+			allPointCount += process05(i, editedFiles[i], orthoImageFiles, saveFile, writerAll, checkInfoCheck, checkRect);
 			// Runs after each file so the previous file's point arrays can be reclaimed before the
 			// next one is read. The memory display is then refreshed.
 			System.gc();
@@ -329,7 +329,7 @@ public int process04(File[] orthoImageFiles, PrintStream papersDOM, CheckInfo ch
 			saveFile = new File(saveFileName);
 		}
 		// Single-file mode always uses index 0, so the combined header is written for this file.
-		allPointCount += process05(0, openFile, orthoImageFiles, saveFile, papersDOM, checkInfoCheck, checkRect);
+		allPointCount += process05(0, openFile, orthoImageFiles, saveFile, writerAll, checkInfoCheck, checkRect);
 	}
 	return allPointCount;
 }
@@ -340,12 +340,12 @@ public int process04(File[] orthoImageFiles, PrintStream papersDOM, CheckInfo ch
  * @param editCSVFile CSVファイル
  * @param orthoImageFiles オルソ画像ファイル
  * @param saveFile 保存CSVファイル
- * @param papersDOM 一括保存用のPrintStream
+ * @param writerAll 一括保存用のPrintStream
  * @param checkInfoCheck 点検点座標チェッククラスのインスタンス
  * @param checkRect 点検範囲のチェック矩形
  * @return 点数
  */
-private int process05(int countFiles, File editCSVFile, File[] orthoImageFiles, File saveFile, PrintStream papersDOM, CheckInfo checkInfoCheck, Rect3d checkRect) {
+private int process05(int countFiles, File editCSVFile, File[] orthoImageFiles, File saveFile, PrintStream writerAll, CheckInfo checkInfoCheck, Rect3d checkRect) {
 	measureString0 = "リード " + editCSVFile.getAbsolutePath();
 	int editIndexX = csvAddRgbFromOrtho0Dialog.getColumnIndexMathX();
 	int editIndexY = csvAddRgbFromOrtho0Dialog.getColumnIndexMathY();
@@ -360,7 +360,7 @@ private int process05(int countFiles, File editCSVFile, File[] orthoImageFiles, 
 		return 0;
 	}
 
-	int allPointCount = process06(countFiles, editPoints, orthoImageFiles, saveFile, papersDOM, checkInfoCheck);
+	int allPointCount = process06(countFiles, editPoints, orthoImageFiles, saveFile, writerAll, checkInfoCheck);
 	appMediator.showReportLastRow();
 	return allPointCount;
 }
@@ -371,17 +371,17 @@ private int process05(int countFiles, File editCSVFile, File[] orthoImageFiles, 
  * @param editPoints 読み取りCSV点列
  * @param orthoImageFiles オルソ画像ファイル
  * @param saveFile 保存CSVファイル
- * @param papersDOM 一括保存用のPrintStream
+ * @param writerAll 一括保存用のPrintStream
  * @param checkInfoCheck 点検点座標チェッククラスのインスタンス
  * @return 点数
  */
-private int process06(int countFiles, Point3s[] editPoints, File[] orthoImageFiles, File saveFile, PrintStream papersDOM, CheckInfo checkInfoCheck) {
+private int process06(int countFiles, Point3s[] editPoints, File[] orthoImageFiles, File saveFile, PrintStream writerAll, CheckInfo checkInfoCheck) {
 	measureString0 = "オルソ参照 " + (saveFile != null ? saveFile.getName() : "");
 	appMediator.showReportLastRow();
 	int samplePixel = 2;
 	LASPoint[] lasPoints = LASPointUtil.setOrthoColor(editPoints, samplePixel, orthoImageFiles, this, landReport);
 
-	return process07(countFiles, lasPoints, saveFile, papersDOM, checkInfoCheck);
+	return process07(countFiles, lasPoints, saveFile, writerAll, checkInfoCheck);
 }
 
 /**
@@ -389,11 +389,11 @@ private int process06(int countFiles, Point3s[] editPoints, File[] orthoImageFil
  * @param countFiles ファイル番号(0～)
  * @param lasPoints RGB付きの点列
  * @param saveFile 保存CSVファイル
- * @param papersDOM 一括保存用のPrintStream
+ * @param writerAll 一括保存用のPrintStream
  * @param checkInfoCheck 点検点座標チェッククラスのインスタンス
  * @return 点数
  */
-private int process07(int countFiles, LASPoint[] lasPoints, File saveFile, PrintStream papersDOM, CheckInfo checkInfoCheck) {
+private int process07(int countFiles, LASPoint[] lasPoints, File saveFile, PrintStream writerAll, CheckInfo checkInfoCheck) {
 	boolean saveColumn_x_y_z_r_g_b = csvAddRgbFromOrtho0Dialog.isSaveColumn_x_y_z_r_g_b();
 	boolean saveColumn_y_x_z_r_g_b = csvAddRgbFromOrtho0Dialog.isSaveColumn_y_x_z_r_g_b();
 	boolean header1 = csvAddRgbFromOrtho0Dialog.isHeader1();
@@ -437,8 +437,8 @@ private int process07(int countFiles, LASPoint[] lasPoints, File saveFile, Print
 			// The combined file gets the header only from file index 0, so it appears once at the
 			// top. If the first file fails to read, it never reaches this point and the combined
 			// file has no header.
-			if (papersDOM != null && countFiles == 0) {
-				papersDOM.println(header);
+			if (writerAll != null && countFiles == 0) {
+				writerAll.println(header);
 			}
 		}
 
@@ -476,8 +476,8 @@ private int process07(int countFiles, LASPoint[] lasPoints, File saveFile, Print
 			if (writer != null) {
 				writer.println(str);
 			}
-			if (papersDOM != null) {
-				papersDOM.println(str);
+			if (writerAll != null) {
+				writerAll.println(str);
 			}
 
 			// Counts every point written, including when both writers are null. The total drives
