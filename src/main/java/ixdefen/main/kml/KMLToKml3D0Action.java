@@ -185,16 +185,16 @@ extends WelraTroAction {
 
 	/**
 	 * 処理 00。
-	 * @param	errorWorldCoordPlane		世界平面座標系のエラー値
-	 * @param	errorGridInfo				格子座標系のエラー値
-	 * @param	acceptableError				許容誤差
+	 * @param	checkInfo		世界平面座標系のエラー値
+	 * @param	confirmInfo				格子座標系のエラー値
+	 * @param	rect3d				許容誤差
 	 * @return		常に true を返す。
 	 */
 	@Override
 	public	boolean	process00(
-					CheckInfo	errorWorldCoordPlane,
-					CheckInfo	errorGridInfo,
-					Rect3d		acceptableError) {
+					CheckInfo	checkInfo,
+					CheckInfo	confirmInfo,
+					Rect3d		rect3d) {
 		
 		// The missing license is reported, but processing still runs and the method returns true.
 		if (! hasLicense) {
@@ -205,9 +205,9 @@ extends WelraTroAction {
 		}
 		
 		runChecks(
-				errorWorldCoordPlane,
-				errorGridInfo,
-				acceptableError
+				checkInfo,
+				confirmInfo,
+				rect3d
 				);
 		
 		return	true;
@@ -216,33 +216,33 @@ extends WelraTroAction {
 	
 	/**
 	 * プロセス。
-	 * @param errorWorldCoordPlane		世界平面座標系のエラー値
-	 * @param errorGridInfo				格子座標系のエラー値。
-	 * @param acceptableError			許容誤差。
+	 * @param checkInfo		世界平面座標系のエラー値
+	 * @param confirmInfo				格子座標系のエラー値。
+	 * @param rect3d			許容誤差。
 	 */
 	private	void	runChecks(
-			CheckInfo		errorWorldCoordPlane,
-			CheckInfo		errorGridInfo,
-			Rect3d 			acceptableError
+			CheckInfo		checkInfo,
+			CheckInfo		confirmInfo,
+			Rect3d 			rect3d
 							) {
 
 		reportCoordSystem(
-				errorWorldCoordPlane,
-				errorGridInfo,
-				acceptableError	);
+				checkInfo,
+				confirmInfo,
+				rect3d	);
 			
 	}		// runChecks
 	
 	/**
 	 * 平面直角座標系番号を報告する。
-	 * @param errorWorldCoordPlane		世界平面座標系のエラー値
-	 * @param errorGridInfo				格子座標系のエラー値。
-	 * @param acceptableError			許容誤差。
+	 * @param checkInfo		世界平面座標系のエラー値
+	 * @param confirmInfo				格子座標系のエラー値。
+	 * @param rect3d			許容誤差。
 	 */
 	private	void	reportCoordSystem(
-										CheckInfo errorWorldCoordPlane,
-										CheckInfo errorGridInfo,
-										Rect3d 	acceptableError
+										CheckInfo checkInfo,
+										CheckInfo confirmInfo,
+										Rect3d 	rect3d
 										) {
 
 		// The coordinate system number is read again from the dialog for reading, KML saving and
@@ -253,23 +253,23 @@ extends WelraTroAction {
 				"平面直角座標系番号 = " + coordSystemNumber	);
 		
 		processTifFolder(
-				errorWorldCoordPlane,
-				errorGridInfo,
-				acceptableError
+				checkInfo,
+				confirmInfo,
+				rect3d
 				);
 		
 	}		// reportCoordSystem
 	
 	/**
 	 * TIF(標高)フォルダを処理する。
-	 * @param errorWorldCoordPlane
-	 * @param errorGridInfo
-	 * @param acceptableError
+	 * @param checkInfo
+	 * @param confirmInfo
+	 * @param rect3d
 	 */
 	private	void	processTifFolder(
-					CheckInfo	errorWorldCoordPlane,
-					CheckInfo	errorGridInfo,
-					Rect3d 		acceptableError
+					CheckInfo	checkInfo,
+					CheckInfo	confirmInfo,
+					Rect3d 		rect3d
 										) {
 
 
@@ -302,7 +302,7 @@ extends WelraTroAction {
 				TIFElevReadUtil
 				.createRectGridXy(
 						tifFile,
-						errorGridInfo,
+						confirmInfo,
 						landReport,
 						false
 						);
@@ -394,9 +394,9 @@ extends WelraTroAction {
 						rectGridXY,
 						shpFile,
 						kmlFileOut,
-						errorWorldCoordPlane,
-						errorGridInfo,
-						acceptableError				
+						checkInfo,
+						confirmInfo,
+						rect3d				
 						);
 				
 				// Cancel is checked only after a whole file is done; the remaining files are
@@ -461,9 +461,9 @@ extends WelraTroAction {
 					rectGridXY,
 					shpFile,
 					kmlFileSave,
-					errorWorldCoordPlane,
-					errorGridInfo,
-					acceptableError	)		;		
+					checkInfo,
+					confirmInfo,
+					rect3d	)		;		
 			
 		}
 		
@@ -475,18 +475,18 @@ extends WelraTroAction {
 	 * @param rectGridXY		標高の格子。
 	 * @param shpFile			保存するシェープファイル。
 	 * @param kmlFileSave  		標高値を含むKMLファイル
-	 * @param errorWorldCoordPlane		世界平面座標系のエラー値
-	 * @param errorGridInfo				格子座標系のエラー値。
-	 * @param acceptableError			許容誤差。
+	 * @param checkInfo		世界平面座標系のエラー値
+	 * @param confirmInfo				格子座標系のエラー値。
+	 * @param rect3d			許容誤差。
 	 */
 	private	void	processKmlFile(
 				File		kmlFileOpen,
 				RectGridXY	rectGridXY,
 				File		shpFile,
 				File		kmlFileSave,
-				CheckInfo	errorWorldCoordPlane,
-				CheckInfo	errorGridInfo,
-				Rect3d 		acceptableError
+				CheckInfo	checkInfo,
+				CheckInfo	confirmInfo,
+				Rect3d 		rect3d
 									) {
 
 		Chk.wrt("KMLToKml3D0Action::process04 "
