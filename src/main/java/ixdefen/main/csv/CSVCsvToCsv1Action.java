@@ -124,14 +124,14 @@ public class CSVCsvToCsv1Action extends WelraTroAction
    * アクションの実行と終了
    * @param checkInfo1 ファイル情報１
    * @param checkInfo2 ファイル情報２
-   * @param rect2d 点群矩形
+   * @param rect3d 点群矩形
    * @return true=OK
    */
   @Override
   public boolean process00
-  (CheckInfo checkInfo1, CheckInfo checkInfo2, Rect3d rect2d)
+  (CheckInfo checkInfo1, CheckInfo checkInfo2, Rect3d rect3d)
   {
-    process01( checkInfo1, checkInfo2, rect2d );
+    process01( checkInfo1, checkInfo2, rect3d );
     // Always returns true; failures are reported only through landReport.
     return true;
   }
@@ -140,27 +140,27 @@ public class CSVCsvToCsv1Action extends WelraTroAction
    * アクションの実行
    * @param checkInfo1 ファイル情報１
    * @param checkInfo2 ファイル情報２
-   * @param rect2d 点群矩形
+   * @param rect3d 点群矩形
    */
   public void process01
-  (CheckInfo checkInfo1, CheckInfo checkInfo2, Rect3d rect2d)
+  (CheckInfo checkInfo1, CheckInfo checkInfo2, Rect3d rect3d)
   {
     if ( hasLicense == false )
     {
       landReport.report(4,
           menuName + " - ライセンスが設定されていません");
     }
-    process02( checkInfo1, checkInfo2, rect2d );
+    process02( checkInfo1, checkInfo2, rect3d );
   }
 
   /**
    * 各種設定を確かめる
    * @param checkInfo1 ファイル情報１
    * @param checkInfo2 ファイル情報２
-   * @param rect2d 点群矩形
+   * @param rect3d 点群矩形
    */
   public void process02
-  (CheckInfo checkInfo1, CheckInfo checkInfo2, Rect3d rect2d)
+  (CheckInfo checkInfo1, CheckInfo checkInfo2, Rect3d rect3d)
   {
     double value = dialog.getShiftValue();
     // A zero shift stops before any file is opened or written.
@@ -170,17 +170,17 @@ public class CSVCsvToCsv1Action extends WelraTroAction
       return;
     }
     landReport.report(3, "シフト値 = " + value);
-    process03( checkInfo1, checkInfo2, rect2d );
+    process03( checkInfo1, checkInfo2, rect3d );
   }
 
   /**
    * アクションの実行
    * @param checkInfo1 ファイル情報１
    * @param checkInfo2 ファイル情報２
-   * @param rect2d 点群矩形
+   * @param rect3d 点群矩形
    */
   public void process03
-  (CheckInfo checkInfo1, CheckInfo checkInfo2, Rect3d rect2d)
+  (CheckInfo checkInfo1, CheckInfo checkInfo2, Rect3d rect3d)
   {
     if ( dialog.isFileOrFolderFile() == false )
     {
