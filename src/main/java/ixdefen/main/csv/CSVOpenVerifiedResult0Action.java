@@ -499,7 +499,7 @@ public class CSVOpenVerifiedResult0Action extends WelraTroAction {
 		CheckInfo checkInfo = null;
 		SHPReadPanel shpPanel = null;
 		shpData.incrementEditCount();
-		SHPReadAction.process5(shpData, 8, shpData.getFileName(),
+		SHPReadAction.process5(shpData, SHPReadAction.TOOL_MODE_CREATED, shpData.getFileName(),
 				menuName, 0.0F, color, true, checkInfo, shpPanel,
 				appMediator, false);
 		appMediator.updateShpFileTablePanel();

@@ -433,7 +433,7 @@ public class CSVOpenVerticalLine0Action extends WelraTroAction {
 
 		// A file with no points still returns true and is counted, but no layer is added.
 		if (shpData.getRecordSize() > 0) {
-			int toolMode = 8;
+			int toolMode = SHPReadAction.TOOL_MODE_CREATED;
 			float profileInterval = 0f;
 			Color newColor = null;
 			CheckInfo shpReadPanel = null;

@@ -214,7 +214,7 @@ public class SHPVectorMapping0Action extends WelraTroAction implements PolylineP
         // survived.
         if (shpData3D.hasAliveShape()) {
             shpData3D.incrementEditCount();
-            SHPReadAction.process5(shpData3D, 8, shpData3D.getFileName(), MENU_NAME, 0.0F, null, true, null, null, appMediator, false);
+            SHPReadAction.process5(shpData3D, SHPReadAction.TOOL_MODE_CREATED, shpData3D.getFileName(), MENU_NAME, 0.0F, null, true, null, null, appMediator, false);
             appMediator.updateShpFileTablePanel();
             appMediator.updateEditStatus();
         }
@@ -316,7 +316,7 @@ public class SHPVectorMapping0Action extends WelraTroAction implements PolylineP
 
         if (shpData3D.hasAliveShape()) {
             shpData3D.incrementEditCount();
-            SHPReadAction.process5(shpData3D, 8, shpData3D.getFileName(), MENU_NAME, 0.0F, null, true, null, null, appMediator, false);
+            SHPReadAction.process5(shpData3D, SHPReadAction.TOOL_MODE_CREATED, shpData3D.getFileName(), MENU_NAME, 0.0F, null, true, null, null, appMediator, false);
             appMediator.updateShpFileTablePanel();
             appMediator.updateEditStatus();
         }
