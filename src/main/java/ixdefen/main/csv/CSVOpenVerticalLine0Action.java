@@ -434,12 +434,12 @@ public class CSVOpenVerticalLine0Action extends WelraTroAction {
 		// A file with no points still returns true and is counted, but no layer is added.
 		if (shpData.getRecordSize() > 0) {
 			int toolMode = SHPReadAction.TOOL_MODE_CREATED;
-			float profileInterval = 0f;
+			float pointSize = 0f;
 			Color newColor = null;
 			CheckInfo shpReadPanel = null;
 			SHPReadPanel mainFormShpReadPanel = null;
-			boolean arrowOnEveryRecord = csvOpenVerticalLine0Panel.isShowBox();
-			SHPReadAction.process5(shpData, toolMode, shpData.getFileName(), menuName, profileInterval, newColor, arrowOnEveryRecord, shpReadPanel, mainFormShpReadPanel, appMediator, false);
+			boolean showBox = csvOpenVerticalLine0Panel.isShowBox();
+			SHPReadAction.process5(shpData, toolMode, shpData.getFileName(), menuName, pointSize, newColor, showBox, shpReadPanel, mainFormShpReadPanel, appMediator, false);
 			appMediator.updateShpFileTablePanel();
 		}
 
