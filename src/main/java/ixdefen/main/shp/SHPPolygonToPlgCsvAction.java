@@ -155,11 +155,11 @@ public class SHPPolygonToPlgCsvAction extends WelraTroAction{
 		int mapLevel=shpPolygonToPlgCsvDialog.getMapLevel();
 		boolean mapLevel2500Four=shpPolygonToPlgCsvDialog.isMapLevel2500Four();
 		// The sheet list covers the bounding box of all input polygons.
-		Rect2d boundary2Rect3d=polygonChecker.getBoundary();
-		double minX=boundary2Rect3d.minX;
-		double minY=boundary2Rect3d.minY;
-		double maxX=boundary2Rect3d.maxX;
-		double maxY=boundary2Rect3d.maxY;
+		Rect2d rect2d=polygonChecker.getBoundary();
+		double minX=rect2d.minX;
+		double minY=rect2d.minY;
+		double maxX=rect2d.maxX;
+		double maxY=rect2d.maxY;
 	
 		// 図郭の一覧を作成する
 		SheetSet[] sheetSet=SheetUtil.calcSheetRect(
