@@ -1113,10 +1113,10 @@ public class SHPAdjustPolygonToLas0Action extends WelraTroAction
             if ( arrayListLasPoint_private != null ){
                 // A wider search over ten times the distance, used only to choose points for the
                 // segment LAS output. It reuses and overwrites the foot buffer.
-                Segment3p   lasPointExtendList = checkSegmentTile_private.pickNearestByCircle(
+                Segment3p   segment3pExtend = checkSegmentTile_private.pickNearestByCircle(
                                                         lasPoint.x ,  lasPoint.y  ,   distance1_private* MAGNIFICATION_10_DOT_0     ,  point3dFoot_private );
                 
-                if ( lasPointExtendList != null ){
+                if ( segment3pExtend != null ){
                     this.arrayListLasPoint_private.add( lasPoint );
                 }
             }
