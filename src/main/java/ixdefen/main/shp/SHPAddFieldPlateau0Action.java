@@ -144,10 +144,10 @@ public class SHPAddFieldPlateau0Action extends WelraTroAction {
 
 	/**
 	 * 共通処理２ バッチ処理での共通処理
-	 * @param baseDir ダイアログへ渡すファイル
+	 * @param iniFile ダイアログへ渡すファイル
 	 * @param batchLandReport バッチ処理でのレポート
 	 */
-	public void processDialogForBatch(File baseDir, Reportable batchLandReport) {
+	public void processDialogForBatch(File iniFile, Reportable batchLandReport) {
 		
 		// 共通処理３ ライセンスを取得する。
 		processCheckLicense();
@@ -164,7 +164,7 @@ public class SHPAddFieldPlateau0Action extends WelraTroAction {
 		// 共通処理６-3
 		if (shpAddFieldPlateau0Dialog == null) {
 			shpAddFieldPlateau0Dialog = new SHPAddFieldPlateau0Dialog(
-					"シェープにフィールドを追加(PLATEAU)", className, baseDir, appMediator);
+					"シェープにフィールドを追加(PLATEAU)", className, iniFile, appMediator);
 			shpAddFieldPlateau0Dialog.initialize();
 			shpAddFieldPlateau0Dialog.pack();
 			shpAddFieldPlateau0Dialog.setLocationToCenter(landFrame);
@@ -172,7 +172,7 @@ public class SHPAddFieldPlateau0Action extends WelraTroAction {
 		else {
 			// In batch mode an existing dialog first takes the new base directory, so that
 			// initialize uses it.
-			shpAddFieldPlateau0Dialog.updateIni(true, baseDir);
+			shpAddFieldPlateau0Dialog.updateIni(true, iniFile);
 			shpAddFieldPlateau0Dialog.initialize();
 		}
 	}
