@@ -137,7 +137,7 @@ public class SHPDividePolygonByPolyline0Action extends WelraTroAction {
 
 
 	// バッチ処理用のダイアログ設定
-	public void processDialogForBatch(File openShpPolygonO,
+	public void processDialogForBatch(File iniFile,
 									  Reportable landReport) {
 		processCheckLicense();
 		String className = Util.getClassName();
@@ -146,7 +146,7 @@ public class SHPDividePolygonByPolyline0Action extends WelraTroAction {
 			shpDividePolygonByPolyline0Dialog = new SHPDividePolygonByPolyline0Dialog(
 				MENU_NAME,
 				className,
-				openShpPolygonO,
+				iniFile,
 				appMediator);
 			shpDividePolygonByPolyline0Dialog.initialize();
 			shpDividePolygonByPolyline0Dialog.pack();
@@ -154,7 +154,7 @@ public class SHPDividePolygonByPolyline0Action extends WelraTroAction {
 		} else {
 			// In batch mode the reused dialog is pointed at the new input before it is
 			// initialized.
-			shpDividePolygonByPolyline0Dialog.updateIni(true, openShpPolygonO);
+			shpDividePolygonByPolyline0Dialog.updateIni(true, iniFile);
 			shpDividePolygonByPolyline0Dialog.initialize();
 		}
 	}
