@@ -128,28 +128,28 @@ public class CSVGridToTifElev0Action extends WelraTroAction {
 
 	/**
 	 * バッチ処理でのダイアログ処理。<br>
-	 * 初期値の FileChooser を aimFile で指定します。<br>
+	 * 初期値の FileChooser を iniFile で指定します。<br>
 	 * <br>
-	 * @param aimFile
+	 * @param iniFile
 	 *            対象のファイル。<br>
 	 * @param landReport
 	 *            処理結果が設定されるレポート引数です。<br>
 	 */
-	public void processDialogForBatch(File aimFile, Reportable landReport) {
+	public void processDialogForBatch(File iniFile, Reportable landReport) {
 		processCheckLicense();
 
 		String className = Util.getClassName();
 		LandFrame landFrame = appMediator.getLandFrame();
-		// The constructor receives aimFile only when the dialog is first built. A reused dialog
+		// The constructor receives iniFile only when the dialog is first built. A reused dialog
 		// gets it through updateIni before initialize.
 		if(csvGridToTifElev0Dialog == null) {
 			csvGridToTifElev0Dialog = new CSVGridToTifElev0Dialog(MENU_NAME,
-					className, aimFile, appMediator);
+					className, iniFile, appMediator);
 			csvGridToTifElev0Dialog.initialize();
 			csvGridToTifElev0Dialog.pack();
 			csvGridToTifElev0Dialog.setLocationToCenter(landFrame);
 		}else {
-			csvGridToTifElev0Dialog.updateIni(true, aimFile);
+			csvGridToTifElev0Dialog.updateIni(true, iniFile);
 			csvGridToTifElev0Dialog.initialize();
 		}
 	}
