@@ -98,14 +98,14 @@ public class CSVDeleteSameXyzAction extends WelraTroAction implements PointProce
    * バッチ処理のためにダイアログを準備する。ダイアログは表示しない。
    * ダイアログがすでにあるときはプロジェクトファイルで設定を更新する。
    */
-  public void processDialogForBatch(File checkProjectFile, Reportable reportable){
+  public void processDialogForBatch(File iniFile, Reportable reportable){
     //-----------------------------------------------------------------
     processCheckLicense();
     //-----------------------------------------------------------------
     String className = Util.getClassName();
     LandFrame landFrame = appMediator.getLandFrame();
     if (csvDeleteSameXyzDialog == null){
-      csvDeleteSameXyzDialog = new CSVDeleteSameXyzDialog(MENU_NAME, className, checkProjectFile, appMediator);
+      csvDeleteSameXyzDialog = new CSVDeleteSameXyzDialog(MENU_NAME, className, iniFile, appMediator);
       csvDeleteSameXyzDialog.initialize();
       csvDeleteSameXyzDialog.pack();
       csvDeleteSameXyzDialog.setLocationToCenter(landFrame);
@@ -113,7 +113,7 @@ public class CSVDeleteSameXyzAction extends WelraTroAction implements PointProce
     else{
       // An existing dialog reloads its settings from the project file before initialize. A new one
       // gets the file through its constructor instead.
-      csvDeleteSameXyzDialog.updateIni(true, checkProjectFile);
+      csvDeleteSameXyzDialog.updateIni(true, iniFile);
       csvDeleteSameXyzDialog.initialize();
     }
   }
