@@ -149,11 +149,11 @@ extends WelraTroAction {
 
 	/**
 	 * （バッチ処理のため）ダイアログで指示を求める。
-	 * @param	fileDirectory	収納ファイルフォルダ。
+	 * @param	iniFile	収納ファイルフォルダ。
 	 * @param	reportable		ボタン表示ありの報告。
 	 */
 	public	void processDialogForBatch(
-								File		fileDirectory,
+								File		iniFile,
 								Reportable	reportable
 										) {
 		
@@ -165,7 +165,7 @@ extends WelraTroAction {
 			kmlToKml3D0Dialog =
 					new	KMLToKml3D0Dialog(
 										MENU_NAME, applicationName,
-										fileDirectory, appMediator);
+										iniFile, appMediator);
 			kmlToKml3D0Dialog.initialize();
 			kmlToKml3D0Dialog.pack();
 			kmlToKml3D0Dialog.setLocationToCenter(landFrame);
@@ -176,7 +176,7 @@ extends WelraTroAction {
 			// A reused dialog gets the batch folder through updateIni; a new one gets it through
 			// its constructor. In both cases the dialog is not shown in batch mode.
 			kmlToKml3D0Dialog.updateIni(
-					true, fileDirectory);
+					true, iniFile);
 			kmlToKml3D0Dialog.initialize();	
 			
 		}
