@@ -76,19 +76,19 @@ public class JPGISCheckValidity1Action extends WelraTroAction {
 		}
 		return true;
 	}
-	public void processDialogForBatch(File packFile, Reportable reportable) {
+	public void processDialogForBatch(File iniFile, Reportable reportable) {
 		processCheckLicense();
 		String className = Util.getClassName();
 		LandFrame landFrame = appMediator.getLandFrame();
 		if (jpgisCheckValidity1Dialog == null) {
-			jpgisCheckValidity1Dialog = new JPGISCheckValidity1Dialog(MENU_NAME, className, packFile, appMediator);
+			jpgisCheckValidity1Dialog = new JPGISCheckValidity1Dialog(MENU_NAME, className, iniFile, appMediator);
 			jpgisCheckValidity1Dialog.initialize();
 			jpgisCheckValidity1Dialog.pack();
 			jpgisCheckValidity1Dialog.setLocationToCenter(landFrame);
 		} else {
 			// A reused dialog gets the new pack file through updateIni before it is
 			// re-initialized. A new dialog receives it through the constructor.
-			jpgisCheckValidity1Dialog.updateIni(true, packFile);
+			jpgisCheckValidity1Dialog.updateIni(true, iniFile);
 			jpgisCheckValidity1Dialog.initialize();
 		}
 	}
