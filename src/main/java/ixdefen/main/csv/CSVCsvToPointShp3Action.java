@@ -95,16 +95,16 @@ public class CSVCsvToPointShp3Action extends WelraTroAction {
 	
 	/*************************************************************
 	 * バッチ用設定 メインダイアログ実行
-	 * @param csvFile
-	 * @param forBatchFrameParam
+	 * @param iniFile
+	 * @param reportable
 	 *************************************************************/
-	public void processDialogForBatch(File csvFile, Reportable forBatchFrameParam){
+	public void processDialogForBatch(File iniFile, Reportable reportable){
 		processCheckLicense();
 		String className = Util.getClassName();
 		LandFrame landFrame = appMediator.getLandFrame();
 		
 		if (csvCsvToPointShp3Dialog == null) {
-			csvCsvToPointShp3Dialog = new CSVCsvToPointShp3Dialog(MENU_NAME, className, csvFile, appMediator);
+			csvCsvToPointShp3Dialog = new CSVCsvToPointShp3Dialog(MENU_NAME, className, iniFile, appMediator);
 			csvCsvToPointShp3Dialog.initialize();
 			csvCsvToPointShp3Dialog.pack();
 			csvCsvToPointShp3Dialog.setLocationToCenter(landFrame);
@@ -112,7 +112,7 @@ public class CSVCsvToPointShp3Action extends WelraTroAction {
 		else {
 			// An existing dialog gets the batch CSV through updateIni. A new one receives it
 			// through its constructor.
-			csvCsvToPointShp3Dialog.updateIni(true, csvFile);
+			csvCsvToPointShp3Dialog.updateIni(true, iniFile);
 			csvCsvToPointShp3Dialog.initialize();
 		}
 	}
