@@ -204,14 +204,14 @@ public class SHPDividePolygonByPolyline0Action extends WelraTroAction {
 		landReport.report(3,
 			"ポリゴンを分割した後の面積の閾値 = " + area_2d_threshold);
 
-		String fieldName = shpDividePolygonByPolyline0Dialog.getFieldName();
+		String openShpPolyline = shpDividePolygonByPolyline0Dialog.getOpenShpPolyline();
 		// An empty or missing polyline file ends the run before any polygon file is read.
-		if (fieldName == null || fieldName.length() == 0) {
+		if (openShpPolyline == null || openShpPolyline.length() == 0) {
 			landReport.report(4,
 				"入力のポリラインのシェープファイルが指定されていません");
 			return;
 		}
-		File file = new File(fieldName);
+		File file = new File(openShpPolyline);
 		if (file.exists() == false) {
 			landReport.report(4,
 				file.getAbsolutePath() + " 入力のポリラインのシェープファイルがありません");

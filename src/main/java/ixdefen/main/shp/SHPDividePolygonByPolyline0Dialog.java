@@ -34,7 +34,7 @@ class SHPDividePolygonByPolyline0Dialog extends SHPDialogBase {
 	}
 
 	/** 分割するポリラインのシェープファイル */
-	String getFieldName() {
+	String getOpenShpPolyline() {
 		return getText(jTextFieldOpenShpPolyline);
 	}
 
