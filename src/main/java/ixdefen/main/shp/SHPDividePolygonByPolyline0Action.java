@@ -277,23 +277,23 @@ public class SHPDividePolygonByPolyline0Action extends WelraTroAction {
 		// the folder is. The reference polylines are read once in process02 and shared by all
 		// input files.
 		if (shpDividePolygonByPolyline0Dialog.isFileOrFolderFile()) {
-			String fieldName = shpDividePolygonByPolyline0Dialog.getOpenShpPolygon();
-			if (fieldName == null || fieldName.length() == 0) {
+			String openShpPolygon = shpDividePolygonByPolyline0Dialog.getOpenShpPolygon();
+			if (openShpPolygon == null || openShpPolygon.length() == 0) {
 				landReport.report(4,
 					"入力ファイルが指定されていません");
 				return;
 			}
 
 
-			File openFile = new File(fieldName);
+			File openFile = new File(openShpPolygon);
 			if (openFile.exists() == false) {
 				landReport.report(4,
-					fieldName + " ファイルがありません");
+					openShpPolygon + " ファイルがありません");
 				return;
 			}
 			if (openFile.isFile() == false) {
 				landReport.report(4,
-					fieldName + " ファイルではありません");
+					openShpPolygon + " ファイルではありません");
 				return;
 			}
 			landReport.report(3,
@@ -320,15 +320,15 @@ public class SHPDividePolygonByPolyline0Action extends WelraTroAction {
 				checkInfoAlert,
 				checkInfoSuggest);
 		} else {
-			String fieldName = shpDividePolygonByPolyline0Dialog.getOpenShpPolygon();
-			if (fieldName == null || fieldName.length() == 0) {
+			String openShpPolygon = shpDividePolygonByPolyline0Dialog.getOpenShpPolygon();
+			if (openShpPolygon == null || openShpPolygon.length() == 0) {
 				landReport.report(4,
 					"入力フォルダが指定されていません");
 				return;
 			}
 
 
-			File openFolder = new File(fieldName);
+			File openFolder = new File(openShpPolygon);
 			// 保存フォルダ
 			File saveFolder = null;
 			String saveFolderS = shpDividePolygonByPolyline0Dialog.getSaveShpPolygon();
