@@ -56,13 +56,13 @@ public class SHPSeparateByRecordValue0Action extends WelraTroAction {
 				return false;
 		}
 
-		String coordinateSystemName = Util.getClassName();
+		String className = Util.getClassName();
 		LandFrame landFrame = this.appMediator.getLandFrame();
 		// The dialog is built, packed and centered only on first use. Later calls just
 		// re-initialize it and keep its size and position.
 		if (this.shpSeparateByRecordValue0Dialog == null) {
 			this.shpSeparateByRecordValue0Dialog =
-					new SHPSeparateByRecordValue0Dialog(MENU_NAME, coordinateSystemName,
+					new SHPSeparateByRecordValue0Dialog(MENU_NAME, className,
 							null, appMediator);
 			this.shpSeparateByRecordValue0Dialog.initialize();
 			this.shpSeparateByRecordValue0Dialog.pack();
@@ -85,11 +85,11 @@ public class SHPSeparateByRecordValue0Action extends WelraTroAction {
 
 		processCheckLicense();
 
-		String strCoordinateSystemName = Util.getClassName();
+		String className = Util.getClassName();
 		LandFrame landFrame = this.appMediator.getLandFrame();
 		if (this.shpSeparateByRecordValue0Dialog == null) {
 			this.shpSeparateByRecordValue0Dialog =
-					new SHPSeparateByRecordValue0Dialog(MENU_NAME, strCoordinateSystemName,
+					new SHPSeparateByRecordValue0Dialog(MENU_NAME, className,
 							iniFile, appMediator);
 			this.shpSeparateByRecordValue0Dialog.initialize();
 			this.shpSeparateByRecordValue0Dialog.pack();
