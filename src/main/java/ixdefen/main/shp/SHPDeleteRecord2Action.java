@@ -66,11 +66,11 @@ public class SHPDeleteRecord2Action extends WelraTroAction {
 		}
 
 		//ダイアログを処理する。
-		String title = Util.getClassName();
+		String className = Util.getClassName();
 		LandFrame landFrame = appMediator.getLandFrame();
 		// The dialog is built once and reused, and is only reinitialized on later calls.
 		if (this.shpDeleteRecord2Dialog == null) {
-			this.shpDeleteRecord2Dialog = new SHPDeleteRecord2Dialog(MENU_NAME, title, null, this.appMediator);
+			this.shpDeleteRecord2Dialog = new SHPDeleteRecord2Dialog(MENU_NAME, className, null, this.appMediator);
 			this.shpDeleteRecord2Dialog.initialize();
 			this.shpDeleteRecord2Dialog.pack();
 			this.shpDeleteRecord2Dialog.setLocationToCenter(landFrame);
@@ -95,10 +95,10 @@ public class SHPDeleteRecord2Action extends WelraTroAction {
 	 */
 	public void processDialogForBatch(File callerFile, Reportable landReport) {
 		processCheckLicense(); //ライセンスの確認処理
-		String title = Util.getClassName();
+		String className = Util.getClassName();
 		LandFrame landFrame = appMediator.getLandFrame();
 		if (this.shpDeleteRecord2Dialog == null) {
-			this.shpDeleteRecord2Dialog = new SHPDeleteRecord2Dialog(MENU_NAME, title, callerFile, this.appMediator);
+			this.shpDeleteRecord2Dialog = new SHPDeleteRecord2Dialog(MENU_NAME, className, callerFile, this.appMediator);
 			this.shpDeleteRecord2Dialog.initialize();
 			this.shpDeleteRecord2Dialog.pack();
 			this.shpDeleteRecord2Dialog.setLocationToCenter(landFrame);
