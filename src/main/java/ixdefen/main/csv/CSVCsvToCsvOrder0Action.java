@@ -67,13 +67,13 @@ public class CSVCsvToCsvOrder0Action extends WelraTroAction {
 
         processCheckLicense();
 
-        String title = Util.getClassName();
+        String className = Util.getClassName();
         LandFrame landFrame = appMediator.getLandFrame();
 
         if (csvCsvToCsvOrder0Dialog == null) {
             csvCsvToCsvOrder0Dialog =
                     new CSVCsvToCsvOrder0Dialog(
-                            MENU_NAME, title, null, appMediator);
+                            MENU_NAME, className, null, appMediator);
             csvCsvToCsvOrder0Dialog.initialize();
             csvCsvToCsvOrder0Dialog.pack();
             csvCsvToCsvOrder0Dialog.setLocationToCenter(landFrame);
@@ -107,7 +107,7 @@ public class CSVCsvToCsvOrder0Action extends WelraTroAction {
 
         processCheckLicense();
 
-        String title = Util.getClassName();
+        String className = Util.getClassName();
         LandFrame landFrame = appMediator.getLandFrame();
 
         // Batch use builds the dialog from iniFile but never shows it, so the settings come from
@@ -115,7 +115,7 @@ public class CSVCsvToCsvOrder0Action extends WelraTroAction {
         if (csvCsvToCsvOrder0Dialog == null) {
             csvCsvToCsvOrder0Dialog =
                     new CSVCsvToCsvOrder0Dialog(
-                            MENU_NAME, title, iniFile, appMediator);
+                            MENU_NAME, className, iniFile, appMediator);
             csvCsvToCsvOrder0Dialog.initialize();
             csvCsvToCsvOrder0Dialog.pack();
             csvCsvToCsvOrder0Dialog.setLocationToCenter(landFrame);
