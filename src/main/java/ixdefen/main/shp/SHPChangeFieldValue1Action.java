@@ -67,14 +67,14 @@ public class SHPChangeFieldValue1Action  extends WelraTroAction {
 			}
 		}
 		
-		String appTitle = Util.getClassName();
+		String className = Util.getClassName();
 		LandFrame landFrame = appMediator.getLandFrame(); 
 		
 		// The dialog is built once and reused. Sizing and centering happen only on first creation,
 		// while initialize runs every time.
 		if ( shpChangeFieldValue1Dialog == null )
 		{
-			shpChangeFieldValue1Dialog = new SHPChangeFieldValue1Dialog( MENU_NAME, appTitle, null, appMediator );
+			shpChangeFieldValue1Dialog = new SHPChangeFieldValue1Dialog( MENU_NAME, className, null, appMediator );
 			shpChangeFieldValue1Dialog.initialize();
 			
 			shpChangeFieldValue1Dialog.pack();
@@ -100,13 +100,13 @@ public class SHPChangeFieldValue1Action  extends WelraTroAction {
 
 		processCheckLicense();
 		
-		String appTitle = Util.getClassName();
+		String className = Util.getClassName();
 		LandFrame landFrame = appMediator.getLandFrame(); 
 
 		
 		if ( shpChangeFieldValue1Dialog == null )
 		{
-			shpChangeFieldValue1Dialog = new SHPChangeFieldValue1Dialog( MENU_NAME, appTitle, inputFile, appMediator );
+			shpChangeFieldValue1Dialog = new SHPChangeFieldValue1Dialog( MENU_NAME, className, inputFile, appMediator );
 			shpChangeFieldValue1Dialog.initialize();
 			
 			shpChangeFieldValue1Dialog.pack();
