@@ -85,12 +85,12 @@ public class CSVToPowerLineCsv2Action extends WelraTroAction {
 			appMediator.showWarningDialog(MENU_NAME, "ライセンスが設定されていないので、一部のデータを改変します");
 		}
 
-		String dialogTitle = Util.getClassName();
+		String className = Util.getClassName();
 		LandFrame landFrame = appMediator.getLandFrame();
 
 		// The dialog is built once and reused. Each later call only re-runs initialize.
 		if (csvToPowerLineCsv2Dialog == null) {
-			csvToPowerLineCsv2Dialog = new CSVToPowerLineCsv2Dialog(MENU_NAME, dialogTitle, null, appMediator);
+			csvToPowerLineCsv2Dialog = new CSVToPowerLineCsv2Dialog(MENU_NAME, className, null, appMediator);
 			csvToPowerLineCsv2Dialog.initialize();
 			csvToPowerLineCsv2Dialog.pack();
 			csvToPowerLineCsv2Dialog.setLocationToCenter(landFrame);
@@ -115,11 +115,11 @@ public class CSVToPowerLineCsv2Action extends WelraTroAction {
 
 		processCheckLicense();
 
-		String dialogTitle = Util.getClassName();
+		String className = Util.getClassName();
 		LandFrame landFrame = appMediator.getLandFrame();
 
 		if (csvToPowerLineCsv2Dialog == null) {
-			csvToPowerLineCsv2Dialog = new CSVToPowerLineCsv2Dialog(MENU_NAME, dialogTitle, fileIni, appMediator);
+			csvToPowerLineCsv2Dialog = new CSVToPowerLineCsv2Dialog(MENU_NAME, className, fileIni, appMediator);
 			csvToPowerLineCsv2Dialog.initialize();
 			csvToPowerLineCsv2Dialog.pack();
 			csvToPowerLineCsv2Dialog.setLocationToCenter(landFrame);
