@@ -72,14 +72,14 @@ public class KMLToKmz0Action extends WelraTroAction {
 				return false;
 			}
 		}
-		String applicationTitleName = Util.getClassName();
+		String className = Util.getClassName();
 		LandFrame landFrame = appMediator.getLandFrame();
 		// The dialog is built, sized and centred only once. Later calls reuse it and only
 		// re-initialize it.
 		if (kmlToKmz0Dialog == null) {
 			// ダイアログの作成
 			kmlToKmz0Dialog = new KMLToKmz0Dialog(MENU_NAME,
-					applicationTitleName, null, appMediator);
+					className, null, appMediator);
 			kmlToKmz0Dialog.initialize();
 			kmlToKmz0Dialog.pack();
 			kmlToKmz0Dialog.setLocationToCenter(landFrame);
@@ -105,12 +105,12 @@ public class KMLToKmz0Action extends WelraTroAction {
 	public void processDialogForBatch(File file, Reportable reportable) {
 		// Batch mode never asks about the license. process01 only reports the missing license.
 		processCheckLicense();
-		String applicationTitleName = Util.getClassName();
+		String className = Util.getClassName();
 		LandFrame landFrame = appMediator.getLandFrame();
 		if (kmlToKmz0Dialog == null) {
 			// ダイアログの作成
 			kmlToKmz0Dialog = new KMLToKmz0Dialog(MENU_NAME,
-					applicationTitleName, file, appMediator);
+					className, file, appMediator);
 			kmlToKmz0Dialog.initialize();
 			kmlToKmz0Dialog.pack();
 			kmlToKmz0Dialog.setLocationToCenter(landFrame);
