@@ -302,13 +302,13 @@ public class KMLRead0Action extends WelraTroAction
 			Vector3d offsetVector = trunkScene.getOffsetVector();
 			try
 			{
-				double scale = appMediator.getElevation2D();
+				double elevation2D = appMediator.getElevation2D();
 				boolean findColor = true;
 				boolean renderParent = true;
 				boolean clipSection = true;
 				double bulge = 0.0;
 				DXFLoader dxfLoader = new DXFLoader();
-				dxfScene = dxfLoader.load(dxfDataFromKml, false, offsetVector, scale, findColor, renderParent, clipSection, bulge, null);
+				dxfScene = dxfLoader.load(dxfDataFromKml, false, offsetVector, elevation2D, findColor, renderParent, clipSection, bulge, null);
 				trunkScene.addMapGroup(dxfScene.getSceneGroup());	// add map.
 				dxfDataFromKml.setDxfScene(dxfScene);
 			}
