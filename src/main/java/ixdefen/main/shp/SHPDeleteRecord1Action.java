@@ -126,8 +126,8 @@ public class SHPDeleteRecord1Action extends WelraTroAction {
         boolean blankspace = shpDeleteRecord1Dialog.isBlankSpace();
         landReport.report(3, "フィールドの内容が空白 = " + blankspace);
 
-        boolean unknown = shpDeleteRecord1Dialog.isHalfAsterisk();
-        landReport.report(3, "フィールドの内容が全て半角アスタリスク「*」 = " + unknown);
+        boolean halfAsterisk = shpDeleteRecord1Dialog.isHalfAsterisk();
+        landReport.report(3, "フィールドの内容が全て半角アスタリスク「*」 = " + halfAsterisk);
 
         boolean minmax = shpDeleteRecord1Dialog.isMinMax();
         landReport.report(3, "フィールドの値の範囲 = " + minmax);
