@@ -647,9 +647,9 @@ public class SHPSteepSlopeFromTin0Action extends WelraTroAction {
 		if (SHPWriteUtil.writeShpFile(shpPolygon, saveShpFile, landReport,
 				"レコード数=" + Fmt.insertComma(recordCount), isTrial)) {
 			/* ＰＲＪファイルを保存する */
-			int epsg = shpSteepSlopeFromTin0Dialog.getCoordSystemNumber();
+			int coordSystemNumber = shpSteepSlopeFromTin0Dialog.getCoordSystemNumber();
 			// The projection file is written only when the shapefile write succeeded.
-			PRJWriter.writePrjFile(shpPolygon.getFullName(), epsg, landReport);
+			PRJWriter.writePrjFile(shpPolygon.getFullName(), coordSystemNumber, landReport);
 		}
 	}
 
@@ -683,8 +683,8 @@ public class SHPSteepSlopeFromTin0Action extends WelraTroAction {
 
 		String[] labels = StringUtil.systemArraycopy(labelList);
 		Polyline2d[] polygons = Polyline2dUtil.systemArraycopy(polygonList);
-		int epsgNo = shpSteepSlopeFromTin0Dialog.getCoordSystemNumber();
-		KMLSaveUtil.saveKmlFile(labels, polygons, epsgNo, saveKmlFile, landReport);
+		int coordSystemNumber = shpSteepSlopeFromTin0Dialog.getCoordSystemNumber();
+		KMLSaveUtil.saveKmlFile(labels, polygons, coordSystemNumber, saveKmlFile, landReport);
 	}
 
 	/**
