@@ -48,7 +48,7 @@ public class DBFReader extends MeasurableReader {
 
     public DBFData readDbfFile(String dbfFilename,
 	    boolean isHeaderOnly,
-	    SHPData rtn,
+	    SHPData shpData,
 	    Reportable err,
 	    boolean shouldMessage,
 	    Component parent)
@@ -87,7 +87,7 @@ public class DBFReader extends MeasurableReader {
 		    workAreaID,      // workAreaID;
 		    mdxField,        // mdxField;
 		    recordCount,     // recordCount;
-		    rtn,             // SHPData
+		    shpData,         // SHPData
 		    err              // Reportable
 		    );
 	    if(!isHeaderOnly){
