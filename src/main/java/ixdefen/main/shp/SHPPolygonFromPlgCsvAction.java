@@ -353,7 +353,7 @@ public class SHPPolygonFromPlgCsvAction extends WelraTroAction
 		fieldWidthList[0] = 8;
 		decimalNumber[0] = 0;
 		SHPData shpData = new SHPData(
-			5,
+			SHPData.SHAPE_TYPE_5_POLYGON,
 			shpFile.getName(),
 			shpFile.getAbsolutePath(),
 			fieldNameList,

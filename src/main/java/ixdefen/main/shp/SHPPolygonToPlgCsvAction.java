@@ -507,7 +507,7 @@ public class SHPPolygonToPlgCsvAction extends WelraTroAction{
 		}
 
 		// 5はポリゴンのシェープタイプ
-		SHPData shpData=new SHPData(5,outputShpFile.getName(),
+		SHPData shpData=new SHPData(SHPData.SHAPE_TYPE_5_POLYGON,outputShpFile.getName(),
 			outputShpFile.getAbsolutePath(),
 			fieldName,fieldType,fieldLength,decimalLength,
 			workAreaID,mdxField,landReport);

@@ -435,7 +435,7 @@ public class SHPRoadCenterLine0Action extends WelraTroAction {
 					saveShpWkFile.getAbsolutePath(), landReport);
 			// The output copies its setup from the polygon input but holds centre lines, so the
 			// shape type is overridden to 3, the shapefile PolyLine type.
-			outputShpData.setShapeType(3);
+			outputShpData.setShapeType(SHPData.SHAPE_TYPE_3_POLYLINE);
 		}
 
 		// 1件ずつ処理
