@@ -553,13 +553,13 @@ public class SHPShpToTin1Action extends WelraTroAction {
 		}
 		
 		String commentLabel = null;
-		Reportable appSubActioner = null;
+		Reportable reportable = null;
 		LandFrame landFrame = appMediator.getLandFrame();
 		// okOption is the inverse of hasLicense, so the writer is told when the licence is
 		// missing.
 		boolean okOption = !hasLicense;
 		boolean success = TINWriteAction.saveOneFile(type, triPointTile, file.getAbsolutePath(), txtCounter, isAddDM,
-		wrlRotate, dmData, commentLabel, appSubActioner, landFrame, okOption, appMediator);
+		wrlRotate, dmData, commentLabel, reportable, landFrame, okOption, appMediator);
 		if (success == true) {
 			int triSize = triPointTile.size();
 			String message = "三角ポリゴン数=" + Fmt.insertComma(triSize);
