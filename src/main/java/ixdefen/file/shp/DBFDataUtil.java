@@ -51,14 +51,14 @@ public class DBFDataUtil {
 
 		final byte[] bytes0 = fieldValue0.getBytes();
 		// A DBF character field holds at most 254 bytes.
-		if (bytes0.length <= 254) {
+		if (bytes0.length <= DBFData.FIELD_LENGTH_MAX) {
 			/* バイト数が範囲内なら */
 			return fieldValue0;
 		}
 		/* バイト数が範囲外なら */
-		reportable.report(4, "シェープファイルのフィールド値「" + fieldValue0 + "」のバイト数=" + bytes0.length + "で、" + 254 + "を超えています");
+		reportable.report(4, "シェープファイルのフィールド値「" + fieldValue0 + "」のバイト数=" + bytes0.length + "で、" + DBFData.FIELD_LENGTH_MAX + "を超えています");
 
-		final byte[] bytes1 = new byte[254];
+		final byte[] bytes1 = new byte[DBFData.FIELD_LENGTH_MAX];
 		for (int i = 0; i < bytes1.length; i++) {
 			bytes1[i] = bytes0[i];
 		}
