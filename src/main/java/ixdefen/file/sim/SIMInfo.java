@@ -62,23 +62,23 @@ public class SIMInfo extends PickInfo{
         }else if(source instanceof SIMVertical){
             SIMVertical simMid = (SIMVertical)source;
 
-			String crossNumber = simMid.getRouteNumber();
+			String routeNumber = simMid.getRouteNumber();
 			String routeName = simMid.getRouteName();
 			// Null number or name becomes an empty string, so the message never shows "null".
-			if(crossNumber == null) crossNumber = "";
+			if(routeNumber == null) routeNumber = "";
 			if(routeName == null) routeName = "";
-			messageBuffer.append("【縦断成果 : 路線番号=" + crossNumber + " 路線名称=" + routeName);
+			messageBuffer.append("【縦断成果 : 路線番号=" + routeNumber + " 路線名称=" + routeName);
 			messageBuffer.append(" 行番号=" + simMid.getLineNumber());
 			messageBuffer.append("】");
 
         }else if(source instanceof SIMCross){
             SIMCross simCross = (SIMCross)source;
 
-			String crossNumber = simCross.getRouteNumber();
+			String routeNumber = simCross.getRouteNumber();
 			String routeName = simCross.getRouteName();
-			if(crossNumber == null) crossNumber = "";
+			if(routeNumber == null) routeNumber = "";
 			if(routeName == null) routeName = "";
-			messageBuffer.append("【横断成果 : 路線番号=" + crossNumber + " 路線名称=" + routeName);
+			messageBuffer.append("【横断成果 : 路線番号=" + routeNumber + " 路線名称=" + routeName);
 			messageBuffer.append(" 行番号=" + simCross.getLineNumber());
 			messageBuffer.append("】");
 
