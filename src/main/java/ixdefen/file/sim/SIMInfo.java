@@ -60,15 +60,15 @@ public class SIMInfo extends PickInfo{
 			messageBuffer.append("】");
 
         }else if(source instanceof SIMVertical){
-            SIMVertical simMid = (SIMVertical)source;
+            SIMVertical simVertical = (SIMVertical)source;
 
-			String routeNumber = simMid.getRouteNumber();
-			String routeName = simMid.getRouteName();
+			String routeNumber = simVertical.getRouteNumber();
+			String routeName = simVertical.getRouteName();
 			// Null number or name becomes an empty string, so the message never shows "null".
 			if(routeNumber == null) routeNumber = "";
 			if(routeName == null) routeName = "";
 			messageBuffer.append("【縦断成果 : 路線番号=" + routeNumber + " 路線名称=" + routeName);
-			messageBuffer.append(" 行番号=" + simMid.getLineNumber());
+			messageBuffer.append(" 行番号=" + simVertical.getLineNumber());
 			messageBuffer.append("】");
 
         }else if(source instanceof SIMCross){
