@@ -112,8 +112,7 @@ public class SHPNetworkUtil {
 			return null;
 		}
 
-		final int pointPerTile = POINT_PER_TILE;
-		NetWork network = new NetWork( rect, vertexCount, pointPerTile );
+		NetWork network = new NetWork( rect, vertexCount, POINT_PER_TILE );
 
 
 		//SHPPointをLinkに変換
@@ -231,8 +230,7 @@ public class SHPNetworkUtil {
 		}
 
 
-		final int pointPerTile = POINT_PER_TILE;
-		NetWork network = new NetWork( rect, vertexCount, pointPerTile );
+		NetWork network = new NetWork( rect, vertexCount, POINT_PER_TILE );
 
 
 
