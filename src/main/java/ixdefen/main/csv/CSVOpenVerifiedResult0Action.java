@@ -203,7 +203,7 @@ public class CSVOpenVerifiedResult0Action extends WelraTroAction {
 				dxfData = new DXFData(r3d, file.getName(), file.getAbsolutePath());
 			}		// ＜ＳＨＰデータ(ポイントに変換)の生成＞
 		SHPData shpData = null;
-		if (csvOpenVerifiedResult0Panel.jisToShpPoint()) {
+		if (csvOpenVerifiedResult0Panel.isToShpPoint()) {
 			File tmpDir = Util.getCurrentDirector();
 			File file = new File(tmpDir, "検査結果.shp");
 			// ＜フィールド情報の生成＞

@@ -212,7 +212,7 @@ public class CSVOpenVerifiedResult0Panel extends JPanel {
 	/**
 	 * ポイントのシェープに変換するか
 	 */
-	public boolean jisToShpPoint() {
+	public boolean isToShpPoint() {
 		return jCheckBoxToShpPoint.isSelected();
 	}
 
