@@ -293,12 +293,12 @@ public class ZIPUtil {
 	 * 
 	 * @param rect1
 	 * @param path1
-	 * @param a
+	 * @param zipMultiOutput
 	 * @param reportable
 	 * @return
 	 */
 	public static boolean writeRect3dToMultiZip(Rect3d rect1,
-			String path1, ZIPMultiOutput a, Reportable reportable) {
+			String path1, ZIPMultiOutput zipMultiOutput, Reportable reportable) {
 		final ByteArrayOutputStream boutput = new ByteArrayOutputStream();
 		final BufferedOutputStream bufout1 = new BufferedOutputStream(boutput);
 		DataOutputStream bout = new DataOutputStream(bufout1);
@@ -325,7 +325,7 @@ public class ZIPUtil {
 			return false;
 		}
 
-		boolean ok = a.writeEntry(path1, boutput, reportable);
+		boolean ok = zipMultiOutput.writeEntry(path1, boutput, reportable);
 
 		return ok;
 	}
@@ -333,14 +333,14 @@ public class ZIPUtil {
 	/**
 	 * 圧縮標準入力から矩形の座標を読みこむ
 	 * 
-	 * @param a
+	 * @param zipMultiInput
 	 * @param path1
 	 * @param reportable
 	 * @return
 	 */
-	public static Rect3d readRect3dFromMultiZip(ZIPMultiInput a,
+	public static Rect3d readRect3dFromMultiZip(ZIPMultiInput zipMultiInput,
 			String path1, Reportable reportable) {
-		final InputStream stream = a.getInputStream(path1);
+		final InputStream stream = zipMultiInput.getInputStream(path1);
 		if (stream == null) {
 			ErrorLog.println("ZIPUtil::readRect3dFromMultiZip null inputStream for path1=["
 					+ path1 + "]");
@@ -372,13 +372,13 @@ public class ZIPUtil {
 	 * 
 	 * @param value
 	 * @param path1
-	 * @param a
+	 * @param zipMultiOutput
 	 * @param reportable
 	 * @return
 	 */
 
 	public static boolean writeIntToMultiZip(int value, String path1,
-			ZIPMultiOutput a, Reportable reportable) {
+			ZIPMultiOutput zipMultiOutput, Reportable reportable) {
 		final ByteArrayOutputStream boutput = new ByteArrayOutputStream();
 		final BufferedOutputStream bufout1 = new BufferedOutputStream(boutput);
 		DataOutputStream bout = new DataOutputStream(bufout1);
@@ -393,7 +393,7 @@ public class ZIPUtil {
 			return false;
 		}
 
-		boolean ok = a.writeEntry(path1, boutput, reportable);
+		boolean ok = zipMultiOutput.writeEntry(path1, boutput, reportable);
 
 		return ok;
 	}
@@ -401,15 +401,15 @@ public class ZIPUtil {
 	/**
 	 * 圧縮標準出力に書き込んだ整数を読みこむ
 	 * 
-	 * @param a
+	 * @param zipMultiInput
 	 * @param path1
 	 * @param reportable
 	 * @return
 	 */
 
-	public static int readIntFromMultiZip(ZIPMultiInput a, String path1,
+	public static int readIntFromMultiZip(ZIPMultiInput zipMultiInput, String path1,
 			Reportable reportable) {
-		final InputStream stream = a.getInputStream(path1);
+		final InputStream stream = zipMultiInput.getInputStream(path1);
 		if (stream == null) {
 			ErrorLog.println("ZIPUtil::readIntFromMultiZip null inputStream for path1=["
 					+ path1 + "]");
