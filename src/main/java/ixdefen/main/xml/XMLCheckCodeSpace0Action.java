@@ -218,11 +218,11 @@ public class XMLCheckCodeSpace0Action extends WelraTroAction {
 	    	}
 
 			File folderSaveCsv = null;
-			String stringSaveXml = xmlCheckCodeSpace0Dialog.getSaveCsv();
-			if (stringSaveXml != null && stringSaveXml.length() > 0) {
-				folderSaveCsv = new File(stringSaveXml);
+			String stringSaveCsv = xmlCheckCodeSpace0Dialog.getSaveCsv();
+			if (stringSaveCsv != null && stringSaveCsv.length() > 0) {
+				folderSaveCsv = new File(stringSaveCsv);
 	    		if (!folderSaveCsv.exists()) {
-		        	landReport.report(4, stringSaveXml + " フォルダがありません");
+		        	landReport.report(4, stringSaveCsv + " フォルダがありません");
 					return;
 				}
 			}
@@ -263,14 +263,14 @@ public class XMLCheckCodeSpace0Action extends WelraTroAction {
 			}
 			
 			File fileSaveCsv = null;
-			String stringSaveXml = xmlCheckCodeSpace0Dialog.getSaveCsv();
-			if (stringSaveXml != null && stringSaveXml.length() > 0) {
+			String stringSaveCsv = xmlCheckCodeSpace0Dialog.getSaveCsv();
+			if (stringSaveCsv != null && stringSaveCsv.length() > 0) {
 				// In single-file mode the save path is a file name, and ".csv" is appended unless
 				// it already has that extension.
-				if (!StringUtil.isSameExtension(stringSaveXml, "csv")) {
-					stringSaveXml += ".csv";
+				if (!StringUtil.isSameExtension(stringSaveCsv, "csv")) {
+					stringSaveCsv += ".csv";
 				}
-				fileSaveCsv = new File(stringSaveXml);
+				fileSaveCsv = new File(stringSaveCsv);
 			}
 
 			appMediator.showReportLastRow();
