@@ -357,18 +357,18 @@ public class SHPSlopePointFromTin0Action extends WelraTroAction {
 			}
 
 			for (int i = 0; i < shpFiles.length; i++) {
-				String titleFrame = StringUtil.getBodyName(shpFiles[i].getName());
+				String bodyName = StringUtil.getBodyName(shpFiles[i].getName());
 				File fileSavePoint = null;
 				if (folderSavePoint != null) {
-					fileSavePoint = new File(folderSavePoint, titleFrame + ".shp");
+					fileSavePoint = new File(folderSavePoint, bodyName + ".shp");
 				}
 				File fileSavePolyline = null;
 				if (folderSavePolyline != null) {
-					fileSavePolyline = new File(folderSavePolyline, titleFrame + ".shp");
+					fileSavePolyline = new File(folderSavePolyline, bodyName + ".shp");
 				}
 				File fileSaveKml = null;
 				if (folderSaveKml != null) {
-					fileSaveKml = new File(folderSaveKml, titleFrame + ".kml");
+					fileSaveKml = new File(folderSaveKml, bodyName + ".kml");
 				}
 				// The drawing counters restart for each input file.
 				consecutiveChecked = 0;
