@@ -1134,7 +1134,7 @@ public class SHPFallenRocksFromTin0Action extends WelraTroAction {
         // The step to the nearest point on the target contour is the descent direction. If that
         // segment crosses the TIN outline, the path ends for every side before any side angle is
         // tried.
-        boolean bool = checkSegmentTile.isSegmentIntersect(
+        boolean isIntersect = checkSegmentTile.isSegmentIntersect(
                 coordX,
                 coordY,
                 point3d0.x,
@@ -1142,7 +1142,7 @@ public class SHPFallenRocksFromTin0Action extends WelraTroAction {
                 // no report
                 false);
 
-        if (bool) {
+        if (isIntersect) {
 
             // return no point
             return null;
