@@ -128,31 +128,31 @@ public class LASSetClassification0Action extends WelraTroAction {
 
 	/**
 	 *	処理の実行
-	 *	@param errorInfoNojikken 参照CSVの範囲表示
-	 *	@param checkError 対象LASの範囲表示
-	 *	@param errorReduce この画面では使用しない
+	 *	@param csvRangeInfo 参照CSVの範囲表示
+	 *	@param lasRangeInfo 対象LASの範囲表示
+	 *	@param rect3d この画面では使用しない
 	*/
 	@Override
-	public boolean process00(CheckInfo errorInfoNojikken, CheckInfo checkError, Rect3d errorReduce) {
+	public boolean process00(CheckInfo csvRangeInfo, CheckInfo lasRangeInfo, Rect3d rect3d) {
 		// Always returns true, including when a later step stops early after reporting an error.
-		process01(errorInfoNojikken, checkError, errorReduce);
+		process01(csvRangeInfo, lasRangeInfo, rect3d);
 		return true;
 	}
 
-	private void process01(CheckInfo errorInfoNojikken, CheckInfo checkError, Rect3d errorReduce) {
+	private void process01(CheckInfo csvRangeInfo, CheckInfo lasRangeInfo, Rect3d rect3d) {
 
 		//ライセンス無しの場合はエラーメッセージを表示する
 		if (!hasLicense) {
 			landReport.report(4, this.menuName + " - ライセンスが設定されていません");
 		}
 
-		process02(errorInfoNojikken, checkError, errorReduce);
+		process02(csvRangeInfo, lasRangeInfo, rect3d);
 	}
 
 	/**
 	 *	パラメータ取得と範囲チェック
 	*/
-	private void process02(CheckInfo errorInfoNojikken, CheckInfo checkError, Rect3d errorReduce) {
+	private void process02(CheckInfo csvRangeInfo, CheckInfo lasRangeInfo, Rect3d rect3d) {
 		boolean resetClass = lasSetClassification0Dialog.isResetClassificationToOne();
 		landReport.report(3, "Classificationの値を一旦全て 1 Unclassified にする = " + resetClass);
 		
@@ -174,19 +174,19 @@ public class LASSetClassification0Action extends WelraTroAction {
 			landReport.report(3, "球の半径 = " + sphereR);
 		}
 
-		process03(errorInfoNojikken, checkError, errorReduce);
+		process03(csvRangeInfo, lasRangeInfo, rect3d);
 	}
 	
 	/**
 	 *	実作業
 	*/
-	private void process03(CheckInfo errorInfoNojikken, CheckInfo checkError, Rect3d errorReduce) {
+	private void process03(CheckInfo csvRangeInfo, CheckInfo lasRangeInfo, Rect3d rect3d) {
 		boolean fileOrFolderSet = lasSetClassification0Dialog.isFileOrFolderFile(); //true = ファイル単体、false = ディレクトリ
 		File[] inLas = null; //ファイル単体または、フォルダ内LASのList
 
 		//ファイルかディレクトリかのオプション設定
-		String tokuiLas = lasSetClassification0Dialog.getOpenLas();
-		if (tokuiLas == null || tokuiLas.length() == 0) {
+		String openLas = lasSetClassification0Dialog.getOpenLas();
+		if (openLas == null || openLas.length() == 0) {
 			landReport.report(4, "対象のLASファイルが指定されていません");
 			return;
 		}
@@ -194,13 +194,13 @@ public class LASSetClassification0Action extends WelraTroAction {
 		// single input file therefore pairs with a single output file.
 		if (fileOrFolderSet) {
 			inLas = new File[1];
-			inLas[0] = new File(tokuiLas);
+			inLas[0] = new File(openLas);
 			if (!inLas[0].exists()) {
 				landReport.report(4, inLas[0].getAbsolutePath() + "がありません");
 				return;
 			}
 		} else {
-			File dirInLas = new File(tokuiLas);
+			File dirInLas = new File(openLas);
 			if (!dirInLas.exists()) {
 				landReport.report(4, dirInLas.getAbsolutePath() + "がありません");
 				return;
@@ -210,7 +210,7 @@ public class LASSetClassification0Action extends WelraTroAction {
 		}
 
 		//参照用簡易CSV
-		DataSet[] dataSet = processOpenCsv0(errorInfoNojikken);
+		DataSet[] dataSet = processOpenCsv0(csvRangeInfo);
 		if (dataSet == null) {return;}
 
 		//レポートの最終行を表示
@@ -220,7 +220,7 @@ public class LASSetClassification0Action extends WelraTroAction {
 		appMediator.updateMemoryStatus();
 
 		//LAS書き換え＆保存
-		process04(inLas, dataSet, errorInfoNojikken, checkError);
+		process04(inLas, dataSet, csvRangeInfo, lasRangeInfo);
 
 		// The counters are shared by every LAS file, so these totals are cumulative across the
 		// whole run.
@@ -234,7 +234,7 @@ public class LASSetClassification0Action extends WelraTroAction {
 	 *	@param preLasList 書き換えるLAS
 	 *	@param dataSet　参考用CSV
 	*/
-	private void process04(File[] preLasList, DataSet[] dataSet, CheckInfo errorInfoNojikken, CheckInfo checkError) {
+	private void process04(File[] preLasList, DataSet[] dataSet, CheckInfo csvRangeInfo, CheckInfo lasRangeInfo) {
 
 		// measureCountCurrent is zero-based while the progress text shows ii + 1. For example, the
 		// third of 5 files gives 2 and "3 / 5".
@@ -274,7 +274,7 @@ public class LASSetClassification0Action extends WelraTroAction {
 				}
 			}
 
-			process05(preLasList[ii], dataSet, afterLas, errorInfoNojikken, checkError);
+			process05(preLasList[ii], dataSet, afterLas, csvRangeInfo, lasRangeInfo);
 
 			appMediator.showReportLastRow(); //レポートの最終行を表示
 
@@ -285,7 +285,7 @@ public class LASSetClassification0Action extends WelraTroAction {
 	/**
 	 *	実作業　読み込み＆保存　コア
 	*/
-	private void process05(File preFileLas, DataSet[] dataSet, File afterFileLas, CheckInfo errorInfoNojikken, CheckInfo checkError) {
+	private void process05(File preFileLas, DataSet[] dataSet, File afterFileLas, CheckInfo csvRangeInfo, CheckInfo lasRangeInfo) {
 
 		//LAS読み込み
 		LASData lasData = LASReaderUtil.readLasFile(preFileLas, null, this.landReport, false, appMediator.getLandFrame());
@@ -299,7 +299,7 @@ public class LASSetClassification0Action extends WelraTroAction {
 			Polyline3d box = preRect3d.createPolyline3dBox1();
 			Point3d piv = preRect3d.createPoint3d(); //中心点
 			this.consecutiveConfirm++;
-			checkError.addInfo(this.consecutiveConfirm, "対象のLASの範囲 " + preFileLas.getName(), box, piv, box);
+			lasRangeInfo.addInfo(this.consecutiveConfirm, "対象のLASの範囲 " + preFileLas.getName(), box, piv, box);
 		}
 
 		//同一ＸＹＺ座標の点 と 球内の点 の判定フラグ
@@ -316,7 +316,7 @@ public class LASSetClassification0Action extends WelraTroAction {
 		boolean resetClass = lasSetClassification0Dialog.isResetClassificationToOne();
 
 		int updatePoint = 0; //Classificationを書き換えたポイントの数
-		int janeW = 0; //更新されなかったポイントの数
+		int countNotUpdated = 0; //更新されなかったポイントの数
 		for (int iii = 0; iii < lasPoint.length; iii++) {
 
 			// The reset happens before matching, so every point left unmatched ends with class 1,
@@ -353,11 +353,11 @@ public class LASSetClassification0Action extends WelraTroAction {
 			if (b) { //点のClassification書き換えが為された
 				updatePoint++;
 			} else {
-				janeW++;
+				countNotUpdated++;
 			}
 		}
 		landReport.report(3, " 更新したポイント数 = " + Fmt.insertComma(updatePoint));
-		landReport.report(3, " 更新できなかったポイント数 = " + Fmt.insertComma(janeW));
+		landReport.report(3, " 更新できなかったポイント数 = " + Fmt.insertComma(countNotUpdated));
 
 		//LASの保存
 		if (afterFileLas != null) {
@@ -382,7 +382,7 @@ public class LASSetClassification0Action extends WelraTroAction {
 		}
 		
 		//保存
-		long ccc = 0;
+		long countWritten = 0;
 		LASHeader postLasHeader = null;
 		long numberOfVariableLengthRecords = preCurrentLas.getNumberOfVariableLengthRecords(); //VLRのデータ総数
 		byte[] valiableLengthRecord = preCurrentLas.getValiableLengthRecord(); //VLRのデータを全て取得
@@ -392,9 +392,9 @@ public class LASSetClassification0Action extends WelraTroAction {
 
 		// Only a positive return is reported as a saved file. The header's VLR count, VLR bytes
 		// and point format are passed through unchanged.
-		ccc = new LASWriter().saveLasFile1(preCurrentLas, preLasPoint, genera0, numberOfVariableLengthRecords,
+		countWritten = new LASWriter().saveLasFile1(preCurrentLas, preLasPoint, genera0, numberOfVariableLengthRecords,
 				pointDataFormatID1, valiableLengthRecord, afileLas, hasLicense, this);
-		if (ccc > 0) {
+		if (countWritten > 0) {
 			landReport.reportSave(afileLas, message);
 		}
 		appMediator.showReportLastRow();
@@ -405,15 +405,15 @@ public class LASSetClassification0Action extends WelraTroAction {
 	 *	参照CSVの読み込み
 	 *	@return dataSet 読み込めた参照データ。無い場合はnull
 	*/
-	private DataSet[] processOpenCsv0(CheckInfo errorInfoNojikken) {
+	private DataSet[] processOpenCsv0(CheckInfo csvRangeInfo) {
 		ArrayList<DataSet> dataSet0 = new ArrayList<>();
 		// Each folder is paired with its own classification index. Empty folder settings are
 		// skipped inside processOpenCsv1.
-		processOpenCsv1(lasSetClassification0Dialog.getOpenIndex0(), lasSetClassification0Dialog.getOpenCsv0(), dataSet0, errorInfoNojikken);
-		processOpenCsv1(lasSetClassification0Dialog.getOpenIndex1(), lasSetClassification0Dialog.getOpenCsv1(), dataSet0, errorInfoNojikken);
-		processOpenCsv1(lasSetClassification0Dialog.getOpenIndex2(), lasSetClassification0Dialog.getOpenCsv2(), dataSet0, errorInfoNojikken);
-		processOpenCsv1(lasSetClassification0Dialog.getOpenIndex3(), lasSetClassification0Dialog.getOpenCsv3(), dataSet0, errorInfoNojikken);
-		processOpenCsv1(lasSetClassification0Dialog.getOpenIndex4(), lasSetClassification0Dialog.getOpenCsv4(), dataSet0, errorInfoNojikken);
+		processOpenCsv1(lasSetClassification0Dialog.getOpenIndex0(), lasSetClassification0Dialog.getOpenCsv0(), dataSet0, csvRangeInfo);
+		processOpenCsv1(lasSetClassification0Dialog.getOpenIndex1(), lasSetClassification0Dialog.getOpenCsv1(), dataSet0, csvRangeInfo);
+		processOpenCsv1(lasSetClassification0Dialog.getOpenIndex2(), lasSetClassification0Dialog.getOpenCsv2(), dataSet0, csvRangeInfo);
+		processOpenCsv1(lasSetClassification0Dialog.getOpenIndex3(), lasSetClassification0Dialog.getOpenCsv3(), dataSet0, csvRangeInfo);
+		processOpenCsv1(lasSetClassification0Dialog.getOpenIndex4(), lasSetClassification0Dialog.getOpenCsv4(), dataSet0, csvRangeInfo);
 		// Returns null when none of the five folders produced any data set. The caller then stops
 		// before touching any LAS file.
 		if (dataSet0.isEmpty()) {return null;}
@@ -429,7 +429,7 @@ public class LASSetClassification0Action extends WelraTroAction {
 	 *	@param csv0Folder 参照するCSVファイルの入ったフォルダ
 	 *	@param dataSet フォルダ内のCSV全部が読み込まれてコンバートされ格納される
 	*/
-	private void processOpenCsv1(int csv0Index, String csv0Folder, ArrayList<DataSet> dataSet, CheckInfo errorInfoNojikken) {
+	private void processOpenCsv1(int csv0Index, String csv0Folder, ArrayList<DataSet> dataSet, CheckInfo csvRangeInfo) {
 
 		//1) フォルダの存在確認
 		if (csv0Folder == null || csv0Folder.length() == 0) {return;} //指定無し
@@ -479,7 +479,7 @@ public class LASSetClassification0Action extends WelraTroAction {
 		//参照XYZ座標
 		for (int jjj = 0; jjj < fileInCsv.length; jjj++) {
 			// Each matching file becomes its own DataSet with the same classification value.
-			processOpenCsv2(csv0Index, fileInCsv[jjj], dataSet, errorInfoNojikken);
+			processOpenCsv2(csv0Index, fileInCsv[jjj], dataSet, csvRangeInfo);
 		}
 	}
 	
@@ -489,7 +489,7 @@ public class LASSetClassification0Action extends WelraTroAction {
 	 *	@param csvFile　変換及び参照用に使用する
 	 *	@param dataSet CSV内を読み込まれてコンバートされ格納される
 	*/
-	private void processOpenCsv2(int csv0Index, File csvFile, ArrayList<DataSet> dataSet, CheckInfo errorInfoNojikken) {
+	private void processOpenCsv2(int csv0Index, File csvFile, ArrayList<DataSet> dataSet, CheckInfo csvRangeInfo) {
 
 		//CSV (TXT) 読み込み
 		Point3s[] point3s = TXTReadPointUtil.readPointFile0(csvFile, 
@@ -512,7 +512,7 @@ public class LASSetClassification0Action extends WelraTroAction {
 			String mess3 = mess2 + " 点数 = " + Fmt.insertComma(point3s.length);
 			// Reference ranges are all added with id 0, while LAS ranges use the running
 			// consecutiveConfirm counter.
-			errorInfoNojikken.addInfo(0, mess3, box, piv, box);
+			csvRangeInfo.addInfo(0, mess3, box, piv, box);
 		}
 
 		//Classification値と共に格納
