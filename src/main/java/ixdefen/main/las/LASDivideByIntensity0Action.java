@@ -548,9 +548,9 @@ public class LASDivideByIntensity0Action extends WelraTroAction implements LASPo
 
                 // hasLicense is passed to the writer. Without a license, some data is not saved,
                 // as the confirmation dialog warns.
-                int value01 = (new LASWriter()).saveLasFile1(lasHeader, lasPointSave_private, generationSoftware, numberOfVariableLengthRecords, pointDataFormatID, valiableLengthRecord, gloLasSave, hasLicense, this);
+                int countWritten = (new LASWriter()).saveLasFile1(lasHeader, lasPointSave_private, generationSoftware, numberOfVariableLengthRecords, pointDataFormatID, valiableLengthRecord, gloLasSave, hasLicense, this);
                 // The save is reported only when the writer returns a positive value.
-                if (value01 > 0) {
+                if (countWritten > 0) {
                     landReport.reportSave(gloLasSave, "点数=" + Fmt.insertComma(lasPointSave_private.length));
                 }
 
@@ -690,8 +690,8 @@ public class LASDivideByIntensity0Action extends WelraTroAction implements LASPo
 
                 measureString1 = "保存 " + gloLasSave.getAbsolutePath();
 
-                int value01 = (new LASWriter()).saveLasFile1(lasHeader, ppLasPoint, generationSoftware, numberOfVariableLengthRecords, pointDataFormatID, valiableLengthRecord, gloLasSave, hasLicense, this);
-                if (value01 > 0) {
+                int countWritten = (new LASWriter()).saveLasFile1(lasHeader, ppLasPoint, generationSoftware, numberOfVariableLengthRecords, pointDataFormatID, valiableLengthRecord, gloLasSave, hasLicense, this);
+                if (countWritten > 0) {
                     landReport.reportSave(gloLasSave, "点数=" + Fmt.insertComma(ppLasPoint.length));
                 }
 

@@ -578,9 +578,9 @@ public class LASFilteringNoise3Action extends WelraTroAction {
 			LASWriter lasWriter = new LASWriter();
 			// hasLicense is passed to the writer, which receives the licence state for this
 			// output.
-			int okok = lasWriter.saveLasFile1( lasHeader, lasPointOut, generateSoftware0, arrayVRecordsNo, pointDataID1, valiableLengthRecord0, fileLasTarget, hasLicense, this );
+			int countWritten = lasWriter.saveLasFile1( lasHeader, lasPointOut, generateSoftware0, arrayVRecordsNo, pointDataID1, valiableLengthRecord0, fileLasTarget, hasLicense, this );
 
-			if ( okok > 0 ) {
+			if ( countWritten > 0 ) {
 
 				landReport.reportSave( fileLasTarget, "点数=" + Fmt.insertComma( lasPointOut.length ) );
 			}
@@ -594,9 +594,9 @@ public class LASFilteringNoise3Action extends WelraTroAction {
 			measureString0 = "保存 " + fileLasOthers.getAbsolutePath();
 
 			LASWriter lasWriter = new LASWriter();
-			int okok = lasWriter.saveLasFile1( lasHeader, lasPointOut, generateSoftware0, arrayVRecordsNo, pointDataID1, valiableLengthRecord0, fileLasOthers, hasLicense, this );
+			int countWritten = lasWriter.saveLasFile1( lasHeader, lasPointOut, generateSoftware0, arrayVRecordsNo, pointDataID1, valiableLengthRecord0, fileLasOthers, hasLicense, this );
 
-			if ( okok > 0 ) {
+			if ( countWritten > 0 ) {
 
 				landReport.reportSave( fileLasOthers, "点数=" + Fmt.insertComma( lasPointOut.length ) );
 			}

@@ -394,8 +394,8 @@ public class LASFilteringToSurface0Action extends WelraTroAction implements LASP
 			LASReader lasReader = new LASReader();
 			lasReader.setLasPointProcessable(this);
 			LandFrame landFrame = appMediator.getLandFrame();
-			boolean boo = lasReader.readLasFile(openLasFile, null, landReport, true, landFrame);
-			if (!boo) {
+			boolean isRead = lasReader.readLasFile(openLasFile, null, landReport, true, landFrame);
+			if (!isRead) {
 				ErrorLog.println("LASFilteringToSurface0Action::process04 fail readLasFile");
 				return;
 			}

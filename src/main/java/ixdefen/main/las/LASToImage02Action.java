@@ -733,24 +733,24 @@ public class LASToImage02Action extends WelraTroAction {
 			if (indexX >= imageSizeX) indexX = imageSizeX - 1;
 			if (indexY >= imageSizeY) indexY = imageSizeY - 1;
 			// 未設定の画素には格納する。設定済みの画素は、isHoldUnderならば低い方、そうでなければ高い方の点を優先する。
-			boolean doess = false;
+			boolean isChanged = false;
 			// Float.MAX_VALUE marks a pixel that has not been written yet. countDot therefore
 			// counts distinct pixels, not points, so later points landing on the same pixel only
 			// replace it by elevation.
 			if (elevation[indexX][indexY] == Float.MAX_VALUE) {
-				doess = true;
+				isChanged = true;
 				countDot += 1;
 			} else if (isHoldUnder) {
 				if (z < elevation[indexX][indexY]) {
-					doess = true;
+					isChanged = true;
 				}
 			} else {
 				if (z > elevation[indexX][indexY]) {
-					doess = true;
+					isChanged = true;
 				}
 			}
 			// 色を設定。
-			if (doess) {
+			if (isChanged) {
 				// The range is never zero here, because process03 stops when max <= min. With min
 				// 0 and max 65535, intensity 32768 gives 0.50001, so 256 * ratio = 128. Intensity
 				// equal to max gives 256, which is clamped to 255.
