@@ -242,13 +242,13 @@ public class LASChangeElevationOnTin0Action extends WelraTroAction{
 	//LASヘッダーの範囲でTINを読み込む
 	private void process04(File lasFile, File inputPlanFolder, File outputLas, CheckInfo checkInfoInput) {
 		
-		LASReader bir = new LASReader();
-		boolean isHeader = bir.readLasHeader(lasFile, landReport, false);
+		LASReader lasReader = new LASReader();
+		boolean isHeader = lasReader.readLasHeader(lasFile, landReport, false);
 		if(isHeader == false){
 			ErrorLog.println("LASChangeElevationOnTin0Action::process03 cannot read header " + lasFile.getAbsolutePath());
 			return;
 		}
-		LASHeader lasHeader = bir.getLasHeader();
+		LASHeader lasHeader = lasReader.getLasHeader();
 		Rect3d rect3dHeader = lasHeader.getRect3dHeader();
 		
 		Chk.wrt("LASChangeElevationOnTin0Action::process04 one x = " + rect3dHeader.minX + " " + rect3dHeader.maxX);

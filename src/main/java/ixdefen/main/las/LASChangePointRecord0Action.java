@@ -268,11 +268,11 @@ public class LASChangePointRecord0Action extends WelraTroAction {
 			afterchangelevation = lasChangePointRecord0Dialog.getChangeElevation();	// ★Z値を指定の値にする場合のdouble型の値
 		}
 
-		boolean klega = false;
+		boolean readByRect = false;
 		LandFrame landFrame = appMediator.getLandFrame();
 		// A null point array skips this file entirely: nothing is saved and no summary entry is
 		// added.
-		LASPoint[] lasPoint = LASReaderUtil.readLasFile(lasFile, null, landReport, klega, landFrame).getLasPoint();
+		LASPoint[] lasPoint = LASReaderUtil.readLasFile(lasFile, null, landReport, readByRect, landFrame).getLasPoint();
 		if (lasPoint == null) {
 			ErrorLog.println("LASChangePointRecord0Action::process05 null lasPoint0 for " + lasFile.getAbsolutePath());
 			return;

@@ -116,7 +116,7 @@ class LASOpenPart0Panel extends JPanel {
 	private final JRadioButton jRadioButtonColorReturnNumber = new JRadioButton("LASに記録されているReturnNumber");
 	private final JRadioButton jRadioButtonColorIntensityHue1 = new JRadioButton("色相 青から赤1");
 	private final JRadioButton jRadioButtonColorIntensityHue2 = new JRadioButton("色相 青から赤2");
-	private final JPanel jPanelPointColorIntensity_aaa = new JPanel();
+	private final JPanel jPanelPointColorIntensity = new JPanel();
 	private void jbInit() throws Exception {
 		this.setBorder(BorderFactory.createEtchedBorder());
 		this.setLayout(new FlowLayout(FlowLayout.CENTER, 5, 5));
@@ -218,27 +218,27 @@ class LASOpenPart0Panel extends JPanel {
 					jPanelPointColorOriginal.add(jRadioButtonPointColorOriginal, BorderLayout.WEST);
 				}
 				{
-					((FlowLayout) jPanelPointColorIntensity_aaa.getLayout()).setAlignment(FlowLayout.LEFT);
-					jPanelPointColorIntensity_aaa.setBorder(new TitledBorder(null, "点の表示色 Intensity", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+					((FlowLayout) jPanelPointColorIntensity.getLayout()).setAlignment(FlowLayout.LEFT);
+					jPanelPointColorIntensity.setBorder(new TitledBorder(null, "点の表示色 Intensity", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 					{
 						// The three intensity options share one left-aligned row. The two hue
 						// variants also call updateEnabled when selected.
-						jPanelPointColorIntensity_aaa.add(jRadioButtonColorIntensity);
+						jPanelPointColorIntensity.add(jRadioButtonColorIntensity);
 						buttonGroupPointColor.add(jRadioButtonColorIntensityHue1);
 						jRadioButtonColorIntensityHue1.addActionListener(new java.awt.event.ActionListener() {
 							public void actionPerformed(ActionEvent e) {
 								updateEnabled();
 							}
 						});
-						jPanelPointColorIntensity_aaa.add(jRadioButtonColorIntensityHue1);
+						jPanelPointColorIntensity.add(jRadioButtonColorIntensityHue1);
 						buttonGroupPointColor.add(jRadioButtonColorIntensityHue2);
 						jRadioButtonColorIntensityHue2.addActionListener(new java.awt.event.ActionListener() {
 							public void actionPerformed(ActionEvent e) {
 								updateEnabled();
 							}
 						});
-						jPanelPointColorIntensity_aaa.add(jRadioButtonColorIntensityHue2);
-						jPanelItems.add(jPanelPointColorIntensity_aaa);
+						jPanelPointColorIntensity.add(jRadioButtonColorIntensityHue2);
+						jPanelItems.add(jPanelPointColorIntensity);
 					}
 					buttonGroupPointColor.add(jRadioButtonColorIntensity);
 					jRadioButtonColorIntensity.addActionListener(new java.awt.event.ActionListener() {
