@@ -536,8 +536,7 @@ private static final String MENU_NAME = "LASをクリップ(送電線)";
 		@Override
 		public int compareTo(Object second) {
 			DataSetLas ds = (DataSetLas) second;
-			int compareFileName = fileOpenLas.getName().compareTo(ds.fileOpenLas.getName());
-			return compareFileName;
+			return fileOpenLas.getName().compareTo(ds.fileOpenLas.getName());
 		}
 	}
 }

@@ -142,8 +142,7 @@ public class LASToThirdMesh0Action extends WelraTroAction implements LASPointPro
 
         // Always reports success; failures are only written to the report and the error log.
         this.process01(producedCheckInfo, confirmedCheckInfo, rect3dExtent11);
-        final boolean ok = true;
-        return ok;
+        return true;
     }
 
     /**

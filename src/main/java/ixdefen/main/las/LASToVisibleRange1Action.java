@@ -956,8 +956,7 @@ public class LASToVisibleRange1Action extends WelraTroAction implements LASPoint
 		File outputFile = new File(saveDxf);
 		
 		// DXFデータ
-		Rect3d encode = null;
-		DXFData dxfData = new DXFData(encode, outputFile.getName(), outputFile.getAbsolutePath());
+		DXFData dxfData = new DXFData(null, outputFile.getName(), outputFile.getAbsolutePath());
 		
 		// 検索範囲、CCTVからLASのポイントまでの距離
 		double searchRangeLength0 = lasToVisibleRange1Dialog.getSearchRangeNear();

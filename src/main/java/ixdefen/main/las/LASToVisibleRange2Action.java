@@ -1184,8 +1184,7 @@ public class LASToVisibleRange2Action extends WelraTroAction implements LASPoint
 			}
 
 			// リストを配列へ変換する
-			LASPoint[] lasPoint = LASPointUtil.systemArraycopy(arrayList);
-			return lasPoint;
+			return LASPointUtil.systemArraycopy(arrayList);
 		}
 	} // end of DataSetRow
 
