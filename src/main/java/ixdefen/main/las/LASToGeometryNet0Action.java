@@ -1350,7 +1350,7 @@ public class LASToGeometryNet0Action extends WelraTroAction {
 
                 // k from 0 to 10 places circles at ratios 0.0, 0.1 and so on up to 1.0 along the
                 // segment. The radius equals the search range, showing the space that is searched.
-                double ratio = k * (double)0.1;
+                double ratio = k * 0.1;
                 /*
                  * 中心線に垂直な円、半径は検索範囲
                  */

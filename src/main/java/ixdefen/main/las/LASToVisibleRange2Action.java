@@ -630,7 +630,7 @@ public class LASToVisibleRange2Action extends WelraTroAction implements LASPoint
 
 		LASReader lasReader = new LASReader();
 		// Registers this action so that processLasPoint receives every point the reader decodes.
-		lasReader.setLasPointProcessable((LASPointProcessable)this);
+		lasReader.setLasPointProcessable(this);
 		LandFrame landFrame = appMediator.getLandFrame();
 		boolean readable = lasReader.readLasFile(lasFile, null, landReport, false, landFrame);
 		if (!readable) {
