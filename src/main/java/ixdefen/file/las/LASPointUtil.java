@@ -295,9 +295,9 @@ public class LASPointUtil{
 
 		// Only the first point is checked. A channel value of -1 on it is taken to mean the whole
 		// array has no RGB.
-		if (lasPoint[0].colorR == -1) return false;
-		if (lasPoint[0].colorG == -1) return false;
-		if (lasPoint[0].colorB == -1) return false;
+		if (lasPoint[0].colorR == LASPoint.LAS_COLOR_UNDEFINED) return false;
+		if (lasPoint[0].colorG == LASPoint.LAS_COLOR_UNDEFINED) return false;
+		if (lasPoint[0].colorB == LASPoint.LAS_COLOR_UNDEFINED) return false;
 
 		return true;
 	}
