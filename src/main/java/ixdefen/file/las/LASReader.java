@@ -261,7 +261,7 @@ public class LASReader extends MeasurableReader {
 			gpsTime = bb.getDouble();
 			scanAngleRank = (byte) Math.round(scanAngleShort * 0.006);
 		}
-		int red = -1, green = -1, blue = -1, nir = -1;
+		int red = LASPoint.LAS_COLOR_UNDEFINED, green = LASPoint.LAS_COLOR_UNDEFINED, blue = LASPoint.LAS_COLOR_UNDEFINED, nir = LASPoint.LAS_COLOR_UNDEFINED;
 		if (header.hasRGB()) {
 			red = bb.getShort() & 0xFFFF;
 			green = bb.getShort() & 0xFFFF;

@@ -66,7 +66,7 @@ public class LASSaveUtil {
 			int intensity = (int) Math.round(Math.max(0.0, Math.min(65535.0, v.getIntensityValue())));
 			double time = v.getTimeValue() != Double.MAX_VALUE ? v.getTimeValue() : 0.0;
 			lasPoint[ii] = new LASPoint(null, v.x, v.y, v.z, intensity, template.getByte5678(), (byte) 0, (byte) 0, (byte) 0, (byte) 0,
-					(short) 0, 0, time, -1, -1, -1, -1, null);
+					(short) 0, 0, time, LASPoint.LAS_COLOR_UNDEFINED, LASPoint.LAS_COLOR_UNDEFINED, LASPoint.LAS_COLOR_UNDEFINED, LASPoint.LAS_COLOR_UNDEFINED, null);
 		}
 		save(lasPoint, format, file, hasLicense, action, reportable);
 	}
