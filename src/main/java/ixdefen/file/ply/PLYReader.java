@@ -413,7 +413,7 @@ public class PLYReader extends MeasurableReader {
 	 * ****************************************************************************************************************
 	 * [f] ヘッダを読む（旧版）
 	 */
-	private PLYHeader readHeader_backup(File objParamsFile, BufferedReader bufferedReader, Reportable reportable) {
+	private PLYHeader readHeader_backup(File plyFile, BufferedReader bufferedReader, Reportable reportable) {
 		ArrayList<String> saveStringHeader = new ArrayList<String>(100);    // ArrayListの配列を作成
 
 		boolean format_is_ascii = false;      // 変数の初期化 true なら asciiとして読む falseなら LITTLE_ENDIANのbinaryとして読む
@@ -424,7 +424,7 @@ public class PLYReader extends MeasurableReader {
 			stringLine = bufferedReader.readLine();  // １行読む
 			if (stringLine.compareToIgnoreCase("ply") != 0) {
 				// 「ply」と書いていなければエラー
-				reportable.report(4, objParamsFile.getAbsolutePath() + "　最初の３文字が「ply」ではありません");
+				reportable.report(4, plyFile.getAbsolutePath() + "　最初の３文字が「ply」ではありません");
 				return null;
 			}
 			saveStringHeader.add(stringLine);
@@ -436,7 +436,7 @@ public class PLYReader extends MeasurableReader {
 				// 何もしない format_is_ascii = false; のまま
 			} else {
 				// ２行目が対応している書式ではないエラー
-				reportable.report(4, objParamsFile.getAbsolutePath() + "　２行目の「" + stringLine + "」は未対応です");
+				reportable.report(4, plyFile.getAbsolutePath() + "　２行目の「" + stringLine + "」は未対応です");
 				return null;
 			}
 			saveStringHeader.add(stringLine);
@@ -448,7 +448,7 @@ public class PLYReader extends MeasurableReader {
 			}
 			if (stringLine.indexOf(ELEMENT_VERTEX) != 0) {        // 「vertex」行があること
 				// ３行目が「element vertex」ではないエラー
-				reportable.report(4, objParamsFile.getAbsolutePath() + "　３行目の「" + stringLine + "」は未対応です");
+				reportable.report(4, plyFile.getAbsolutePath() + "　３行目の「" + stringLine + "」は未対応です");
 				return null;
 			}
 
@@ -515,7 +515,7 @@ public class PLYReader extends MeasurableReader {
 			return plyHeader;
 
 		} else {
-			reportable.report(4, objParamsFile.getAbsolutePath() + " 「" + END_HEADER + "」がありません");
+			reportable.report(4, plyFile.getAbsolutePath() + " 「" + END_HEADER + "」がありません");
 			return null;
 		}
 	}
@@ -528,7 +528,7 @@ public class PLYReader extends MeasurableReader {
 	 *
 	 * @param reportable ：リポータブル
 	 */
-	private PLYVertex[] readVertexAscii(File objParamsFile, int coordinateType, boolean keepRowString,
+	private PLYVertex[] readVertexAscii(File plyFile, int coordinateType, boolean keepRowString,
 	                                    BufferedReader bufferedReader, PLYHeader plyHeader, int vertexSize, Reportable reportable) {
 
 		Chk.wrt("PLYReader::readVertexAscii　keepRowString=" + keepRowString);
@@ -677,7 +677,7 @@ public class PLYReader extends MeasurableReader {
 	 * @param plyHeader      :ヘッダ
 	 * @param vertexSize     :vertex数
 	 */
-	private PLYVertex[] readVertexBinary(File objParamsFile, int coordinateType, PLYHeader plyHeader, int vertexSize, Reportable reportable, Component parentComponentParam) {
+	private PLYVertex[] readVertexBinary(File plyFile, int coordinateType, PLYHeader plyHeader, int vertexSize, Reportable reportable, Component parentComponentParam) {
 
 		Chk.wrt("PLYReader::readVertexBinary　vertexSize = " + Fmt.insertComma(vertexSize));
 		Chk.wrt("PLYReader::readVertexBinary　keepRowString = false");
@@ -690,13 +690,13 @@ public class PLYReader extends MeasurableReader {
 		FileInputStream fileInputStream = null;
 		try {
 
-			fileInputStream = new FileInputStream(objParamsFile);
+			fileInputStream = new FileInputStream(plyFile);
 
 			// 親コンポーネントが無ければファイルオープンプログレスバーを表示しない
 			BufferedInputStream inputStream;
 			// With a null parent, no progress bar is shown.
 			if ((parentComponentParam != null)) {
-				ProgressMonitorInputStream progressMonitorInputStream = new ProgressMonitorInputStream(parentComponentParam, "リード " + objParamsFile.getName(), fileInputStream);
+				ProgressMonitorInputStream progressMonitorInputStream = new ProgressMonitorInputStream(parentComponentParam, "リード " + plyFile.getName(), fileInputStream);
 				inputStream = new BufferedInputStream(progressMonitorInputStream);
 			} else {
 				inputStream = new BufferedInputStream(fileInputStream);
