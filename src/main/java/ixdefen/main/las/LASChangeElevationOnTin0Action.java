@@ -80,21 +80,21 @@ public class LASChangeElevationOnTin0Action extends WelraTroAction{
 		
 	}
 	
-	public void processDialogForBatch(File pFile, Reportable reportable){
+	public void processDialogForBatch(File iniFile, Reportable reportable){
 		
 		processCheckLicense();
 		String name = Util.getClassName();
 
 		LandFrame frame = appMediator.getLandFrame();
 		if(lasChangeElevationOnTin0Dialog == null){
-			lasChangeElevationOnTin0Dialog = new LASChangeElevationOnTin0Dialog(MENU_NAME, name, pFile, appMediator);
+			lasChangeElevationOnTin0Dialog = new LASChangeElevationOnTin0Dialog(MENU_NAME, name, iniFile, appMediator);
 			lasChangeElevationOnTin0Dialog.initialize();
 			lasChangeElevationOnTin0Dialog.pack();
 			lasChangeElevationOnTin0Dialog.setLocationToCenter(frame);
 		}else{
-			// pFile goes to updateIni before initialize, matching the first-time path where pFile
+			// iniFile goes to updateIni before initialize, matching the first-time path where iniFile
 			// is given to the constructor before initialize.
-			lasChangeElevationOnTin0Dialog.updateIni(true, pFile);
+			lasChangeElevationOnTin0Dialog.updateIni(true, iniFile);
 			lasChangeElevationOnTin0Dialog.initialize();
 		}
 		

@@ -85,19 +85,19 @@ public class LASChangePointRecord0Action extends WelraTroAction {
 	/**
 	 * バッチ用のダイアログ表示
 	 */
-	public void processDialogForBatch(File openFile, Reportable report) {
+	public void processDialogForBatch(File iniFile, Reportable report) {
 		processCheckLicense();
 		String dialogTitle = Util.getClassName();// 現在のｸﾗｽ名
 		LandFrame landFrame = appMediator.getLandFrame();
 		if (lasChangePointRecord0Dialog == null) { // 初回はダイアログ作成
-			lasChangePointRecord0Dialog = new LASChangePointRecord0Dialog(MENU_NAME, dialogTitle, openFile, appMediator);
+			lasChangePointRecord0Dialog = new LASChangePointRecord0Dialog(MENU_NAME, dialogTitle, iniFile, appMediator);
 			lasChangePointRecord0Dialog.initialize();
 			lasChangePointRecord0Dialog.pack();
 			lasChangePointRecord0Dialog.setLocationToCenter(landFrame);
 		} else { // 次回はダイアログ再利用
-			// In batch reuse the dialog is re-pointed at the new openFile before initialize(),
+			// In batch reuse the dialog is re-pointed at the new iniFile before initialize(),
 			// since the constructor argument is only applied on first creation.
-			lasChangePointRecord0Dialog.updateIni(true, openFile);
+			lasChangePointRecord0Dialog.updateIni(true, iniFile);
 			lasChangePointRecord0Dialog.initialize();
 		}
 	}

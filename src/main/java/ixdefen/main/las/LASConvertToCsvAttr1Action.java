@@ -95,21 +95,21 @@ public class LASConvertToCsvAttr1Action extends WelraTroAction implements LASPoi
 		return true;
 	}
 	// バッチ処理版
-	public void processDialogForBatch(File iniXmlFile, Reportable inLandReport) {
+	public void processDialogForBatch(File iniFile, Reportable inLandReport) {
 		processCheckLicense();//ライセンスチェック
 		
 		final String className = Util.getClassName();
 		final LandFrame landFrame = appMediator.getLandFrame();
 		// ダイアログ呼び出し
 		if(lasConvertToCsvAttr1Dialog == null) {
-			lasConvertToCsvAttr1Dialog = new LASConvertToCsvAttr1Dialog(MENU_NAME, className, iniXmlFile, appMediator);
+			lasConvertToCsvAttr1Dialog = new LASConvertToCsvAttr1Dialog(MENU_NAME, className, iniFile, appMediator);
 			lasConvertToCsvAttr1Dialog.initialize();
 			lasConvertToCsvAttr1Dialog.pack();
 			lasConvertToCsvAttr1Dialog.setLocationToCenter(landFrame);
 		} else {
 			// For batch runs, the ini file is given to the constructor the first time and through
 			// updateIni afterwards. The dialog is never shown here.
-			lasConvertToCsvAttr1Dialog.updateIni(true, iniXmlFile);
+			lasConvertToCsvAttr1Dialog.updateIni(true, iniFile);
 			lasConvertToCsvAttr1Dialog.initialize();
 		}
 	}

@@ -91,10 +91,10 @@ public class LASDeleteSameXyz0Action extends WelraTroAction {
 	/**
 	 * バッチ処理用にダイアログを表示せずに準備する
 	 *
-	 * @param batchExcel 設定を読み込むファイル
+	 * @param iniFile 設定を読み込むファイル
 	 * @param reportable Reportable
 	 */
-	public void processDialogForBatch(File batchExcel,
+	public void processDialogForBatch(File iniFile,
 			Reportable reportable) {
 		processCheckLicense();
 
@@ -102,14 +102,14 @@ public class LASDeleteSameXyz0Action extends WelraTroAction {
 		LandFrame frame = appMediator.getLandFrame();
 		if (lasDeleteSameXyz0Dialog == null) {
 			lasDeleteSameXyz0Dialog = new LASDeleteSameXyz0Dialog(
-					MENU_NAME, manualID, batchExcel, appMediator);
+					MENU_NAME, manualID, iniFile, appMediator);
 			lasDeleteSameXyz0Dialog.initialize();
 			lasDeleteSameXyz0Dialog.pack();
 			lasDeleteSameXyz0Dialog.setLocationToCenter(frame);
 		} else {
 			// On reuse, the batch file is applied before initialize so the settings come from the
 			// new file. A new dialog gets it through the constructor instead.
-			lasDeleteSameXyz0Dialog.updateIni(true, batchExcel);
+			lasDeleteSameXyz0Dialog.updateIni(true, iniFile);
 			lasDeleteSameXyz0Dialog.initialize();
 		}
 	}

@@ -96,21 +96,21 @@ public class LASDivideByClassification0Action extends WelraTroAction implements 
 	 * The batch path shows no dialog and no license prompt. Instead, process01 reports a missing
 	 * license and carries on.
 	 */
-	public void processDialogForBatch(File aFile, Reportable aReport) {
+	public void processDialogForBatch(File iniFile, Reportable aReport) {
 		// ライセンスを確認
 		processCheckLicense();
 
 		String className = Util.getClassName();
 		LandFrame landFrame = appMediator.getLandFrame();
 		if (lasDivideByClassification0Dialog == null) {
-			lasDivideByClassification0Dialog = new LASDivideByClassification0Dialog(MENU_NAME, className, aFile, appMediator);
+			lasDivideByClassification0Dialog = new LASDivideByClassification0Dialog(MENU_NAME, className, iniFile, appMediator);
 			lasDivideByClassification0Dialog.initialize();
 			lasDivideByClassification0Dialog.pack();
 			lasDivideByClassification0Dialog.setLocationToCenter(landFrame);
 		} else {
 			// Reloads the settings for the given file, since the reused dialog was built for an
 			// earlier one.
-			lasDivideByClassification0Dialog.updateIni(true, aFile);
+			lasDivideByClassification0Dialog.updateIni(true, iniFile);
 			lasDivideByClassification0Dialog.initialize();
 		}
 	}

@@ -133,11 +133,11 @@ implements LASPointProcessable {
 
 	/**
 	 * 自動チェックから呼ばれるダイアログ
-	 * @param openLas 入力ファイル
+	 * @param iniFile 入力ファイル
 	 * @param landReport ログ出力先
 	 */
 	public void processDialogForBatch(
-		File             openLas,
+		File             iniFile,
 		Reportable       landReport)
 	{
 		processCheckLicense();
@@ -147,13 +147,13 @@ implements LASPointProcessable {
 
 		if (lasDivideByGpsTime0Dialog == null) {
 			lasDivideByGpsTime0Dialog = new LASDivideByGpsTime0Dialog
-				(MENU_NAME, className, openLas, appMediator);
+				(MENU_NAME, className, iniFile, appMediator);
 			lasDivideByGpsTime0Dialog.initialize();
 			lasDivideByGpsTime0Dialog.pack();
 			lasDivideByGpsTime0Dialog.setLocationToCenter(landFrame);
 		} else {
 			// 自動処理時はダイアログを表示せず、設定を更新して初期化する
-			lasDivideByGpsTime0Dialog.updateIni(true, openLas);
+			lasDivideByGpsTime0Dialog.updateIni(true, iniFile);
 			// In batch mode the dialog is never shown; updateIni loads the new input before
 			// initialize.
 			lasDivideByGpsTime0Dialog.initialize();

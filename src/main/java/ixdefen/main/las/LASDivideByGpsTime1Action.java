@@ -122,7 +122,7 @@ implements LASPointProcessable
 	 * バッチ用  CUI対応
 	 */
 	public void processDialogForBatch(
-			File oneLas, Reportable landReport )
+			File iniFile, Reportable landReport )
 		{
 			processCheckLicense(); // ライセンス確認
 			String className = Util.getClassName();
@@ -131,14 +131,14 @@ implements LASPointProcessable
 			if( this.lasDivideByGpsTime1Dialog == null ){
 				this.lasDivideByGpsTime1Dialog =
 					new LASDivideByGpsTime1Dialog(
-							this.menuName, className, oneLas, this.appMediator );
+							this.menuName, className, iniFile, this.appMediator );
 				this.lasDivideByGpsTime1Dialog.initialize();
 				this.lasDivideByGpsTime1Dialog.pack();
 				this.lasDivideByGpsTime1Dialog.setLocationToCenter( landFrame );
 			} else {
 				// For a reused dialog, the batch input file is pushed in before initialize(). A
 				// new dialog receives it through the constructor instead.
-				this.lasDivideByGpsTime1Dialog.updateIni( true, oneLas );
+				this.lasDivideByGpsTime1Dialog.updateIni( true, iniFile );
 				this.lasDivideByGpsTime1Dialog.initialize();
 			}
 		}

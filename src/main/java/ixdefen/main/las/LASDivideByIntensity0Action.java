@@ -111,14 +111,14 @@ public class LASDivideByIntensity0Action extends WelraTroAction implements LASPo
      * Batch variant: prepares the dialog state for the given input without showing the dialog or
      * asking for license confirmation. The license message is then reported by process01.
      */
-    public void processDialogForBatch(File gloLas, Reportable reportable) {
+    public void processDialogForBatch(File iniFile, Reportable reportable) {
         processCheckLicense();
 
         String packageName = Util.getClassName();
         LandFrame landFrame = appMediator.getLandFrame();
 
         if (lasDivideByIntensity0Dialog == null) {
-            lasDivideByIntensity0Dialog = new LASDivideByIntensity0Dialog(MENU_NAME, packageName, gloLas, appMediator);
+            lasDivideByIntensity0Dialog = new LASDivideByIntensity0Dialog(MENU_NAME, packageName, iniFile, appMediator);
             lasDivideByIntensity0Dialog.initialize();
             lasDivideByIntensity0Dialog.pack();
             lasDivideByIntensity0Dialog.setLocationToCenter(landFrame);
@@ -126,7 +126,7 @@ public class LASDivideByIntensity0Action extends WelraTroAction implements LASPo
         } else {
             // When the dialog is reused, the batch input is passed in through updateIni before
             // initialize() runs.
-            lasDivideByIntensity0Dialog.updateIni(true, gloLas);
+            lasDivideByIntensity0Dialog.updateIni(true, iniFile);
             lasDivideByIntensity0Dialog.initialize();
 
         }

@@ -113,20 +113,20 @@ public class LASDivideByRecord0Action extends WelraTroAction implements LASPoint
 		return true;
 	}
 
-	public void processDialogForBatch(File checkFile, Reportable report) {
+	public void processDialogForBatch(File iniFile, Reportable report) {
 		processCheckLicense();
 		String userName = Util.getClassName();
 		LandFrame frame = this.appMediator.getLandFrame();
 		if (null == lasDivideByRecord0Dialog) {
 			lasDivideByRecord0Dialog = new LASDivideByRecord0Dialog(MENU_NAME,
-					userName, checkFile, appMediator);
+					userName, iniFile, appMediator);
 			lasDivideByRecord0Dialog.initialize();
 			lasDivideByRecord0Dialog.pack();
 			lasDivideByRecord0Dialog.setLocationToCenter(frame);
 		} else {
 			// The reused dialog gets the batch file through updateIni before it is initialized
 			// again.
-			lasDivideByRecord0Dialog.updateIni(true, checkFile);
+			lasDivideByRecord0Dialog.updateIni(true, iniFile);
 			lasDivideByRecord0Dialog.initialize();
 		}
 	}

@@ -153,24 +153,24 @@ public class LASDivideByReturnNumber0Action extends WelraTroAction implements LA
 	}
 
 	/**
-	 * This prepares the dialog from fileInOut without showing it. A reused dialog reloads its
+	 * This prepares the dialog from iniFile without showing it. A reused dialog reloads its
 	 * settings through updateIni before initialize.
 	 */
-	public void processDialogForBatch(File fileInOut, Reportable reportable) {
+	public void processDialogForBatch(File iniFile, Reportable reportable) {
 		processCheckLicense();
 		String menuName = Util.getClassName();
 		LandFrame landFrame = appMediator.getLandFrame();
 
 		if (lasDivideByReturnNumber0Dialog == null) {
 
-			lasDivideByReturnNumber0Dialog = new LASDivideByReturnNumber0Dialog(MENU_NAME, menuName, fileInOut, appMediator);
+			lasDivideByReturnNumber0Dialog = new LASDivideByReturnNumber0Dialog(MENU_NAME, menuName, iniFile, appMediator);
 			lasDivideByReturnNumber0Dialog.initialize();
 			lasDivideByReturnNumber0Dialog.pack();
 			lasDivideByReturnNumber0Dialog.setLocationToCenter(landFrame);
 		
 		} else {
 			
-			lasDivideByReturnNumber0Dialog.updateIni(true, fileInOut);
+			lasDivideByReturnNumber0Dialog.updateIni(true, iniFile);
 			lasDivideByReturnNumber0Dialog.initialize();
 		}
 	}

@@ -119,7 +119,7 @@ public class LASDivideByReturnNumber1Action extends WelraTroAction implements LA
 	/**
 	 * バッチ処理用の呼出しメソッド
 	 */
-	public void processDialogForBatch(File lasDez3, Reportable reportable) {
+	public void processDialogForBatch(File iniFile, Reportable reportable) {
 
 		processCheckLicense();
 
@@ -130,7 +130,7 @@ public class LASDivideByReturnNumber1Action extends WelraTroAction implements LA
 		// run.
 		if (lasDivideByReturnNumber1Dialog == null) {
 			this.lasDivideByReturnNumber1Dialog = new LASDivideByReturnNumber1Dialog(MENU_NAME, className,
-					lasDez3, appMediator);
+					iniFile, appMediator);
 			lasDivideByReturnNumber1Dialog.initialize();
 			lasDivideByReturnNumber1Dialog.pack();
 			lasDivideByReturnNumber1Dialog.setLocationToCenter(landFrame);
@@ -138,7 +138,7 @@ public class LASDivideByReturnNumber1Action extends WelraTroAction implements LA
 		} else {
 			// A newly created dialog receives the file through its constructor. A reused dialog
 			// has to be given it through updateIni before initialize.
-			lasDivideByReturnNumber1Dialog.updateIni(true, lasDez3);
+			lasDivideByReturnNumber1Dialog.updateIni(true, iniFile);
 			lasDivideByReturnNumber1Dialog.initialize();
 		}
 	}

@@ -100,20 +100,20 @@ public class LASDivideByReturnNumber2Action extends WelraTroAction implements LA
 		return true;
 	}
 
-	public void processDialogForBatch(File openFile, Reportable reportable) {
+	public void processDialogForBatch(File iniFile, Reportable reportable) {
 		processCheckLicense();
 		String title = Util.getClassName();
 		LandFrame parentComponent = appMediator.getLandFrame();
 		if (lasDivideByReturnNumber2Dialog == null) {
 			lasDivideByReturnNumber2Dialog = new LASDivideByReturnNumber2Dialog(
-					MENU_NAME, title, openFile, appMediator);
+					MENU_NAME, title, iniFile, appMediator);
 			lasDivideByReturnNumber2Dialog.initialize();
 			lasDivideByReturnNumber2Dialog.pack();
 			lasDivideByReturnNumber2Dialog.setLocationToCenter(parentComponent);
 		} else {
 			// The stored settings are updated with the batch input file before initialize, so a
 			// reused dialog picks up the new file. The dialog is never shown on this path.
-			lasDivideByReturnNumber2Dialog.updateIni(true, openFile);
+			lasDivideByReturnNumber2Dialog.updateIni(true, iniFile);
 			lasDivideByReturnNumber2Dialog.initialize();
 		}
 	}

@@ -138,10 +138,10 @@ public class LASFilteringNoise3Action extends WelraTroAction {
 	/**
 	 * バッチ処理用にダイアログを準備する
 	 *
-	 * @param drawTarget 対象ファイル
+	 * @param iniFile 対象ファイル
 	 * @param landReport1 レポート
 	 */
-	public void processDialogForBatch( File drawTarget, Reportable landReport1 ) {
+	public void processDialogForBatch( File iniFile, Reportable landReport1 ) {
 
 		processCheckLicense();
 
@@ -151,7 +151,7 @@ public class LASFilteringNoise3Action extends WelraTroAction {
 
 		if ( lasFilteringNoise3Dialog == null ) {
 
-			lasFilteringNoise3Dialog = new LASFilteringNoise3Dialog( MENU_NAME, classFrameName, drawTarget, appMediator );
+			lasFilteringNoise3Dialog = new LASFilteringNoise3Dialog( MENU_NAME, classFrameName, iniFile, appMediator );
 
 			lasFilteringNoise3Dialog.initialize();
 
@@ -163,7 +163,7 @@ public class LASFilteringNoise3Action extends WelraTroAction {
 		else {
 
 			//　既存ウィンドウが存在する場合にも初期設定
-			lasFilteringNoise3Dialog.updateIni(true, drawTarget);
+			lasFilteringNoise3Dialog.updateIni(true, iniFile);
 
 			lasFilteringNoise3Dialog.initialize();
 	}

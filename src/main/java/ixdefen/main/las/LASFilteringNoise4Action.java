@@ -123,7 +123,7 @@ public class LASFilteringNoise4Action extends WelraTroAction {
 	/**
 	 * バッチ用にダイアログを準備する（表示しない）
 	 */
-	public void processDialogForBatch(File lasNameMultiple, Reportable reportable) {
+	public void processDialogForBatch(File iniFile, Reportable reportable) {
 		
 		//////////////////////////////////////////////////////////////// ライセンス
 
@@ -136,7 +136,7 @@ public class LASFilteringNoise4Action extends WelraTroAction {
 		
 		if (lasFilteringNoise4Dialog == null) {
 			lasFilteringNoise4Dialog = new LASFilteringNoise4Dialog(
-					MENU_NAME, function, lasNameMultiple, appMediator) ;
+					MENU_NAME, function, iniFile, appMediator) ;
 			//
 			lasFilteringNoise4Dialog.initialize() ;
 			//
@@ -146,7 +146,7 @@ public class LASFilteringNoise4Action extends WelraTroAction {
 		else {
 			// On reuse, the batch file must be set with updateIni before initialize reads it. On
 			// first creation it is passed to the constructor instead.
-			lasFilteringNoise4Dialog.updateIni(true, lasNameMultiple) ;
+			lasFilteringNoise4Dialog.updateIni(true, iniFile) ;
 			lasFilteringNoise4Dialog.initialize() ;
 		}
 	}

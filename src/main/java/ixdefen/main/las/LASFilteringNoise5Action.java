@@ -91,7 +91,7 @@ public class LASFilteringNoise5Action extends WelraTroAction {
 	}
 
 	// バッチ用にダイアログを準備する（表示はしない）
-	public void processDialogForBatch(File targetFile, Reportable reportable) {
+	public void processDialogForBatch(File iniFile, Reportable reportable) {
 		// ライセンスが設定されているかチェック
 		processCheckLicense();
 
@@ -103,7 +103,7 @@ public class LASFilteringNoise5Action extends WelraTroAction {
 
 		// ダイアログの作成
 		if (lasFilteringNoise5Dialog == null) {
-			lasFilteringNoise5Dialog = new LASFilteringNoise5Dialog(MENU_NAME, className, targetFile, appMediator);
+			lasFilteringNoise5Dialog = new LASFilteringNoise5Dialog(MENU_NAME, className, iniFile, appMediator);
 			lasFilteringNoise5Dialog.initialize();
 			lasFilteringNoise5Dialog.pack();
 			lasFilteringNoise5Dialog.setLocationToCenter(landFrame);
@@ -111,7 +111,7 @@ public class LASFilteringNoise5Action extends WelraTroAction {
 		else {
 			// The ini is updated with the batch file before initialize, as on first creation,
 			// where the file goes to the constructor before initialize.
-			lasFilteringNoise5Dialog.updateIni(true, targetFile);
+			lasFilteringNoise5Dialog.updateIni(true, iniFile);
 			lasFilteringNoise5Dialog.initialize();
 		}
 	}

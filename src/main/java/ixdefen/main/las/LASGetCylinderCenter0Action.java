@@ -118,7 +118,7 @@ public class LASGetCylinderCenter0Action extends WelraTroAction implements LASPo
 
     }
 
-    public void processDialogForBatch(File folderCaller, Reportable callerLandReport) {
+    public void processDialogForBatch(File iniFile, Reportable callerLandReport) {
 
         processCheckLicense();
 
@@ -127,14 +127,14 @@ public class LASGetCylinderCenter0Action extends WelraTroAction implements LASPo
         final LandFrame landFrame = appMediator.getLandFrame();
         if (lasGetCylinderCenter0Dialog == null) {
             lasGetCylinderCenter0Dialog = new LASGetCylinderCenter0Dialog(
-                    MENU_NAME, funcNameOfClass, folderCaller, appMediator);
+                    MENU_NAME, funcNameOfClass, iniFile, appMediator);
             lasGetCylinderCenter0Dialog.initialize();
             lasGetCylinderCenter0Dialog.pack();
             lasGetCylinderCenter0Dialog.setLocationToCenter(landFrame);
         } else {
             // In batch mode the dialog is not shown. An existing dialog first updates its settings
             // for the caller's folder.
-            lasGetCylinderCenter0Dialog.updateIni(true, folderCaller);
+            lasGetCylinderCenter0Dialog.updateIni(true, iniFile);
             lasGetCylinderCenter0Dialog.initialize();
         }
     }

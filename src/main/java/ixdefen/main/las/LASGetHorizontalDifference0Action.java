@@ -165,10 +165,10 @@ public class LASGetHorizontalDifference0Action extends WelraTroAction implements
 	 バッチ処理用
 	 シミュファイルを指定し、現在のダイアログを初期化する。
 	 
-	 @param    simFile  シミュファイルを指定し、現在のダイアログを初期化する
+	 @param    iniFile  シミュファイルを指定し、現在のダイアログを初期化する
 	 @param    landReport  レポートのインスタンス
 	 */
-	public void processDialogForBatch(File simFile, Reportable landReport) {
+	public void processDialogForBatch(File iniFile, Reportable landReport) {
 
 		processCheckLicense();
 		
@@ -176,14 +176,14 @@ public class LASGetHorizontalDifference0Action extends WelraTroAction implements
 		LandFrame landFrame = appMediator.getLandFrame();
 
 		if (lasGetHorizontalDifference0Dialog == null) {
-			lasGetHorizontalDifference0Dialog = new LASGetHorizontalDifference0Dialog(menuName, className, simFile, appMediator);
+			lasGetHorizontalDifference0Dialog = new LASGetHorizontalDifference0Dialog(menuName, className, iniFile, appMediator);
 			lasGetHorizontalDifference0Dialog.initialize();
 			lasGetHorizontalDifference0Dialog.pack();
 			lasGetHorizontalDifference0Dialog.setLocationToCenter(landFrame);
 		} else {
 			// In batch mode, an existing dialog is reloaded with the given reference file before
 			// initialize.
-			lasGetHorizontalDifference0Dialog.updateIni(true, simFile);
+			lasGetHorizontalDifference0Dialog.updateIni(true, iniFile);
 			lasGetHorizontalDifference0Dialog.initialize();
 		}
 	}

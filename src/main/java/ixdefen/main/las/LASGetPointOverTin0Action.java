@@ -167,7 +167,7 @@ public class LASGetPointOverTin0Action extends WelraTroAction
 	}
 
     // バッチからのダイアログ処理
-    public void processDialogForBatch(File optionDir, Reportable reportable) {
+    public void processDialogForBatch(File iniFile, Reportable reportable) {
 
 		// ライセンスありなし
 		processCheckLicense();
@@ -183,7 +183,7 @@ public class LASGetPointOverTin0Action extends WelraTroAction
 			// ダイアログがない場合
 			lasGetPointOverTin0Dialog =
 				new LASGetPointOverTin0Dialog(MENU_NAME, currentMenuName,
-										optionDir, appMediator);
+										iniFile, appMediator);
 			// 初期化
 			lasGetPointOverTin0Dialog.initialize();
 			// 位置調整
@@ -195,7 +195,7 @@ public class LASGetPointOverTin0Action extends WelraTroAction
 			//// ダイアログがすでにある場合
 
 			// 設定を読み込み
-			lasGetPointOverTin0Dialog.updateIni(true, optionDir);
+			lasGetPointOverTin0Dialog.updateIni(true, iniFile);
 
 			// 初期化
 			lasGetPointOverTin0Dialog.initialize();

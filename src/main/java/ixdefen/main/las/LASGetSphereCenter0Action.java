@@ -139,7 +139,7 @@ public class LASGetSphereCenter0Action extends WelraTroAction implements LASPoin
 		
 	}
 	
-	public void processDialogForBatch(File openCsv, Reportable reportable){
+	public void processDialogForBatch(File iniFile, Reportable reportable){
 		
 		// ライセンスがある場合はtrue
 		processCheckLicense();
@@ -151,7 +151,7 @@ public class LASGetSphereCenter0Action extends WelraTroAction implements LASPoin
 		if (lasGetSphereCenter0Dialog == null){
 			
 			lasGetSphereCenter0Dialog = 
-					new LASGetSphereCenter0Dialog(MENU_NAME, className, openCsv, appMediator);
+					new LASGetSphereCenter0Dialog(MENU_NAME, className, iniFile, appMediator);
 		
 			lasGetSphereCenter0Dialog.initialize();
 			
@@ -163,7 +163,7 @@ public class LASGetSphereCenter0Action extends WelraTroAction implements LASPoin
 			
 			// On reuse the dialog's settings are updated with the given CSV before
 			// re-initializing.
-			lasGetSphereCenter0Dialog.updateIni(true, openCsv);
+			lasGetSphereCenter0Dialog.updateIni(true, iniFile);
 	
 			// 画面の内容を設定
 			lasGetSphereCenter0Dialog.initialize();

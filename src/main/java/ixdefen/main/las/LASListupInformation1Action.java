@@ -114,7 +114,7 @@ public class LASListupInformation1Action extends WelraTroAction
    * バッチ実行のときのダイアログ
    */
   public void processDialogForBatch(
-    final File sourceDir,
+    final File iniFile,
     final Reportable aLandReport)
   {
     // 1.ライセンスを調べる
@@ -129,7 +129,7 @@ public class LASListupInformation1Action extends WelraTroAction
     {
       // Batch creation passes the source folder where the interactive path passes null.
       lasListupInformation1Dialog = new LASListupInformation1Dialog(MENU_NAME,
-        classNameCalledBy, sourceDir, appMediator);
+        classNameCalledBy, iniFile, appMediator);
       lasListupInformation1Dialog.initialize();
       lasListupInformation1Dialog.pack();
       lasListupInformation1Dialog.setLocationToCenter(landFrame);
@@ -138,7 +138,7 @@ public class LASListupInformation1Action extends WelraTroAction
     {
       // A reused dialog was built with the source folder of its first call, so batch runs push the
       // new folder in before reinitializing.
-      lasListupInformation1Dialog.updateIni(true, sourceDir);
+      lasListupInformation1Dialog.updateIni(true, iniFile);
       lasListupInformation1Dialog.initialize();
     }
   }

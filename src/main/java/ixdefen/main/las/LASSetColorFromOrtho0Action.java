@@ -90,21 +90,21 @@ public class LASSetColorFromOrtho0Action extends WelraTroAction {
 	/**
 	 * LASにオルソ画像の色をセットダイアログを開く (バッチ処理用) 
 	 */
-	 public void processDialogForBatch(File checkFilezip, Reportable checkResultReport)	{
+	 public void processDialogForBatch(File iniFile, Reportable reportable)	{
 		processCheckLicense();
 		
 		String filename = Util.getClassName();
 
 		LandFrame landFrame = appMediator.getLandFrame();
 		if ( lasSetColorFromOrtho0Dialog == null) {
-			lasSetColorFromOrtho0Dialog = new LASSetColorFromOrtho0Dialog(MENU_NAME, filename, checkFilezip, appMediator); 
+			lasSetColorFromOrtho0Dialog = new LASSetColorFromOrtho0Dialog(MENU_NAME, filename, iniFile, appMediator); 
 			lasSetColorFromOrtho0Dialog.initialize();		// iniファイルからデータを取得
 			lasSetColorFromOrtho0Dialog.pack();
     		lasSetColorFromOrtho0Dialog.setLocationToCenter(landFrame);
 		} else {
 			// A reused dialog must get the new zip through updateIni before initialize, while a
 			// new one receives it in its constructor.
-			lasSetColorFromOrtho0Dialog.updateIni(true, checkFilezip);
+			lasSetColorFromOrtho0Dialog.updateIni(true, iniFile);
 			lasSetColorFromOrtho0Dialog.initialize();
 		}
 	 }

@@ -100,7 +100,7 @@ public class LASToImage01Action extends WelraTroAction {
 		return true;
 	}
 
-	public void processDialogForBatch(File initialDirectory, Reportable reportable) {
+	public void processDialogForBatch(File iniFile, Reportable reportable) {
 		//ダイアログ表示
 
 		processCheckLicense();
@@ -108,14 +108,14 @@ public class LASToImage01Action extends WelraTroAction {
 		LandFrame landFrame = appMediator.getLandFrame();
 		if(lasToImage01Dialog == null) {
 			lasToImage01Dialog = new LASToImage01Dialog(MENU_NAME, className,
-					initialDirectory, appMediator);
+					iniFile, appMediator);
 			lasToImage01Dialog.initialize();
 			lasToImage01Dialog.pack();
 			lasToImage01Dialog.setLocationToCenter(landFrame);
 		} else {
-			// In batch use the dialog is not shown; its ini is pointed at initialDirectory before
+			// In batch use the dialog is not shown; its ini is pointed at iniFile before
 			// reinitialising.
-			lasToImage01Dialog.updateIni(true, initialDirectory);
+			lasToImage01Dialog.updateIni(true, iniFile);
 			lasToImage01Dialog.initialize();
 		}
 	}

@@ -118,18 +118,18 @@ public class LASToThirdMesh0Action extends WelraTroAction implements LASPointPro
     }
 
     /** {@inheritDoc} ダイアログの処理(バッチ処理) */
-    public void processDialogForBatch(final File v_parentFolderFile, final Reportable reportable) {
+    public void processDialogForBatch(final File iniFile, final Reportable reportable) {
         processCheckLicense();
         final String className = Util.getClassName();
         final String title = MENU_NAME;
         final LandFrame landFrame = appMediator.getLandFrame();
         if (lasToThirdMesh0Dialog == null) {
-            lasToThirdMesh0Dialog = new LASToThirdMesh0Dialog(title, className, v_parentFolderFile, appMediator);
+            lasToThirdMesh0Dialog = new LASToThirdMesh0Dialog(title, className, iniFile, appMediator);
             lasToThirdMesh0Dialog.initialize();
             lasToThirdMesh0Dialog.pack();
             lasToThirdMesh0Dialog.setLocationToCenter(landFrame);
         } else {
-            lasToThirdMesh0Dialog.updateIni(true, v_parentFolderFile);
+            lasToThirdMesh0Dialog.updateIni(true, iniFile);
             lasToThirdMesh0Dialog.initialize();
         }
     }

@@ -143,9 +143,9 @@ public class LASToVisibleRange1Action extends WelraTroAction implements LASPoint
 	/**
 	   ダイアログを処理する バッチモード用
 	   @param openFileIni iniファイル
-	   @param openFileAction Reportable
+	   @param reportable Reportable
 	 */
-	public void processDialogForBatch(File openFileIni, Reportable openFileAction) {
+	public void processDialogForBatch(File openFileIni, Reportable reportable) {
 
 		// Batch mode asks for no licence confirmation, so an unlicensed batch run goes ahead.
 		processCheckLicense();

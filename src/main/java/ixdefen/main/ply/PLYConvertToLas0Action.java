@@ -92,24 +92,24 @@ public class PLYConvertToLas0Action extends WelraTroAction
 	
 	/**
 	 * 
-	 * @param fileLasC
+	 * @param iniFile
 	 * @param reportable
 	 */
-	public void processDialogForBatch(File fileLasC, Reportable reportable)
+	public void processDialogForBatch(File iniFile, Reportable reportable)
 	{
 		processCheckLicense();
 		
 		// Prepares the dialog for a batch run without showing it. On reuse, updateIni is applied
-		// before initialize so that fileLasC is taken into account.
+		// before initialize so that iniFile is taken into account.
 		String appName = Util.getClassName();
 		LandFrame landFrame = appMediator.getLandFrame();
 		if (plyConvertToLas0Dialog == null) {
-			plyConvertToLas0Dialog = new PLYConvertToLas0Dialog(MENU_NAME, appName, fileLasC, appMediator);
+			plyConvertToLas0Dialog = new PLYConvertToLas0Dialog(MENU_NAME, appName, iniFile, appMediator);
 			plyConvertToLas0Dialog.initialize();
 			plyConvertToLas0Dialog.pack();
 			plyConvertToLas0Dialog.setLocationToCenter(landFrame);
 		} else {
-			plyConvertToLas0Dialog.updateIni(true, fileLasC);
+			plyConvertToLas0Dialog.updateIni(true, iniFile);
 			plyConvertToLas0Dialog.initialize();
 		}
 	} // end of processDialogForBatch(File, Reportable)
