@@ -133,19 +133,19 @@ public class LASDivideByGpsTime2Action extends WelraTroAction implements LASPoin
      * GPS時間の集計を実行する
      *
      * @param checkInfo
-     * @param roiSrd
+     * @param confirmInfo
      * @param viewRect3d
      * @return 常にtrue
      */
     @Override
-    public boolean process00(CheckInfo checkInfo, CheckInfo roiSrd, Rect3d viewRect3d)
+    public boolean process00(CheckInfo checkInfo, CheckInfo confirmInfo, Rect3d viewRect3d)
     {
-        process01(checkInfo, roiSrd, viewRect3d);
+        process01(checkInfo, confirmInfo, viewRect3d);
         return true;
 
     }
 
-    public void process01(CheckInfo checkInfo, CheckInfo roiSrd, Rect3d viewRect3d )
+    public void process01(CheckInfo checkInfo, CheckInfo confirmInfo, Rect3d viewRect3d )
     {
         // A missing license is only reported. The run still goes ahead.
         if (!hasLicense)
@@ -154,7 +154,7 @@ public class LASDivideByGpsTime2Action extends WelraTroAction implements LASPoin
         // The finally block clears both maps even on an exception or cancel, so their contents
         // never leak into the next run.
         try {
-            process02(checkInfo, roiSrd, viewRect3d);
+            process02(checkInfo, confirmInfo, viewRect3d);
         } finally {
             //HashMapを削除する
             hashMapDataSet_all = null;
@@ -162,13 +162,13 @@ public class LASDivideByGpsTime2Action extends WelraTroAction implements LASPoin
         }
     }
 
-    public void process02(CheckInfo checkInfo, CheckInfo roiSrd, Rect3d viewRect3d )
+    public void process02(CheckInfo checkInfo, CheckInfo confirmInfo, Rect3d viewRect3d )
     {
         //全体集計用HashMapを生成する
         hashMapDataSet_all = new HashMap();
 
         try {
-            process03(checkInfo, roiSrd, viewRect3d);
+            process03(checkInfo, confirmInfo, viewRect3d);
             // On cancel, the whole-run CSV is not written, even if some files were already
             // processed.
             if (measureCanceled) //元メソッドでキャンセルされた
@@ -194,7 +194,7 @@ public class LASDivideByGpsTime2Action extends WelraTroAction implements LASPoin
     /**
      * The dialog must already exist, created by processDialog or processDialogForBatch.
      */
-    public void process03(CheckInfo checkInfo, CheckInfo roiSrd, Rect3d viewRect3d )
+    public void process03(CheckInfo checkInfo, CheckInfo confirmInfo, Rect3d viewRect3d )
     {
         //CSV保存ファイル
         File saveCsvFile = null;
