@@ -117,14 +117,14 @@ public class LASFilteringNoise5Action extends WelraTroAction {
 	}
 
 	// 00A
-	public boolean process00(CheckInfo centerline, CheckInfo limit, Rect3d limitJudgeRange) {
+	public boolean process00(CheckInfo checkInfo, CheckInfo confirmInfo, Rect3d rect3d) {
 		// 01
-		process01(centerline, limit, limitJudgeRange);
+		process01(checkInfo, confirmInfo, rect3d);
 		return true;
 	}
 
 	// 01A
-	private void process01(CheckInfo centerline, CheckInfo limit, Rect3d limitJudgeRange) {
+	private void process01(CheckInfo checkInfo, CheckInfo confirmInfo, Rect3d rect3d) {
 		// 01B ライセンスが設定されていないときはメッセージ表示
 		if (!hasLicense) {
 			String message = menuName + " - ライセンスが設定されていません";
@@ -132,11 +132,11 @@ public class LASFilteringNoise5Action extends WelraTroAction {
 		}
 		
 		// 02A
-		process02(centerline, limit, limitJudgeRange);
+		process02(checkInfo, confirmInfo, rect3d);
 	}
 
 	// 02A
-	private void process02(CheckInfo centerline, CheckInfo limit, Rect3d limitJudgeRange) {
+	private void process02(CheckInfo checkInfo, CheckInfo confirmInfo, Rect3d rect3d) {
 		// 球の半径
 		double sphereRadius = lasFilteringNoise5Dialog.getSphereRadius(landReport);
 		String message = "検索範囲の球の半径  = " + sphereRadius;
@@ -149,11 +149,11 @@ public class LASFilteringNoise5Action extends WelraTroAction {
 		landReport.report(3, message);
 
 		// 03
-		process03(centerline, limit, limitJudgeRange);
+		process03(checkInfo, confirmInfo, rect3d);
 	}
 
 	// 03A
-	private void process03(CheckInfo centerline, CheckInfo limit, Rect3d limitJudgeRange) {
+	private void process03(CheckInfo checkInfo, CheckInfo confirmInfo, Rect3d rect3d) {
 		String path00 = lasFilteringNoise5Dialog.getOpenLas();
 		
 		if (path00 == null || path00.length() == 0) {
@@ -170,7 +170,7 @@ public class LASFilteringNoise5Action extends WelraTroAction {
 		if (path01 != null && path01.length() > 0) {
 			// 三角面多角形の作成
 			triPointTile = DifferentExtensions.createTriPointTile(2, path01,
-					lasFilteringNoise5Dialog.getCoordSystemNumber(), centerline, appMediator);
+					lasFilteringNoise5Dialog.getCoordSystemNumber(), checkInfo, appMediator);
 			// If the polygon cannot be built, no file is processed.
 			if (triPointTile == null) {
 				return;
@@ -258,7 +258,7 @@ public class LASFilteringNoise5Action extends WelraTroAction {
 				
 				// 04A
 				process04(files[i], triPointTile, targetLas, othersLas
-						, centerline, limit, limitJudgeRange);
+						, checkInfo, confirmInfo, rect3d);
 				
 				// キャンセルを確認する
 				if (measureCanceled) {
@@ -310,13 +310,13 @@ public class LASFilteringNoise5Action extends WelraTroAction {
 			
 			// 04A
 			process04(fileInput, triPointTile, targetLas, othersLas
-					,centerline, limit, limitJudgeRange);
+					,checkInfo, confirmInfo, rect3d);
 		}
 	}
 	
 	// 04A
 	private void process04(File inputFile, TriPointTile triPointTile, File outputLasTarget, File outputLasOthers
-			, CheckInfo centerline, CheckInfo limit, Rect3d limitJudgeRange) {
+			, CheckInfo checkInfo, CheckInfo confirmInfo, Rect3d rect3d) {
 		// LASの読み込み
 		LASData lasData0 = LASReaderUtil.readLasFile(inputFile, null, landReport, false, appMediator.getLandFrame()); 
 		// A file that cannot be read is skipped. In folder mode the loop moves on to the next
@@ -346,10 +346,10 @@ public class LASFilteringNoise5Action extends WelraTroAction {
 		// 外接六面体の代表点
 		Point3d pointRangeLas = rect3dLas.createPoint3d();
 		
-		// The file's bounding box is added to centerline before the counters are reset to 0 for
+		// The file's bounding box is added to checkInfo before the counters are reset to 0 for
 		// the point pass.
 		consecutiveChecked++;
-		centerline.addInfo(consecutiveChecked, "LASの範囲 " + inputFile.getName(), rect3dLasLine4d, pointRangeLas, rect3dLasLine4d);
+		checkInfo.addInfo(consecutiveChecked, "LASの範囲 " + inputFile.getName(), rect3dLasLine4d, pointRangeLas, rect3dLasLine4d);
 
 		appMediator.updateMemoryStatus();
 		appMediator.showReportLastRow();
