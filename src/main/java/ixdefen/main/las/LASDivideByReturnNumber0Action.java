@@ -176,14 +176,14 @@ public class LASDivideByReturnNumber0Action extends WelraTroAction implements LA
 	}
 
 	@Override
-	public boolean process00(CheckInfo rule, CheckInfo result, Rect3d extent) {
+	public boolean process00(CheckInfo checkInfo, CheckInfo confirmInfo, Rect3d rect3d) {
 
 		// This always reports success, even when process02 returned early on bad input.
-		process01(rule, result, extent);
+		process01(checkInfo, confirmInfo, rect3d);
 		return true;
 	}
 
-	public void process01(CheckInfo rule, CheckInfo result, Rect3d extent) {
+	public void process01(CheckInfo checkInfo, CheckInfo confirmInfo, Rect3d rect3d) {
 
 		// ライセンスが設定されているか判定
 		if (false == hasLicense) {
@@ -195,7 +195,7 @@ public class LASDivideByReturnNumber0Action extends WelraTroAction implements LA
 		}
 		try {
 
-			process02(rule, result, extent);
+			process02(checkInfo, confirmInfo, rect3d);
 		} finally {
 
 			// This clears the collecting state even when process02 throws. Otherwise the next
@@ -204,7 +204,7 @@ public class LASDivideByReturnNumber0Action extends WelraTroAction implements LA
 		}
 	}
 
-	public void process02(CheckInfo rule, CheckInfo result, Rect3d extent) {
+	public void process02(CheckInfo checkInfo, CheckInfo confirmInfo, Rect3d rect3d) {
 
 		// Only isMemoryLot selects the path in process03. isMemoryFew is only reported.
 		boolean memoryLot = lasDivideByReturnNumber0Dialog.isMemoryLot();
@@ -467,7 +467,7 @@ public class LASDivideByReturnNumber0Action extends WelraTroAction implements LA
 						outFileOther,
 						outFileZero,
 						outFileUnknown,
-						rule);
+						checkInfo);
 				
 				// This releases the previous file's points before the next file is read.
 				System.gc();
@@ -587,7 +587,7 @@ public class LASDivideByReturnNumber0Action extends WelraTroAction implements LA
 					outLasFileOther,
 					outLasFileZero,
 					outLasFileUnknown,
-					rule);
+					checkInfo);
 		}
 	}
 
@@ -602,7 +602,7 @@ public class LASDivideByReturnNumber0Action extends WelraTroAction implements LA
 			File outLasFileOther,
 			File outLasFileZero,
 			File outLasFileUnknown,
-			CheckInfo rule) {
+			CheckInfo checkInfo) {
 		
 		// In file mode, the progress text is just the file name, with no index.
 		this.measureString0 = progressText;
@@ -617,7 +617,7 @@ public class LASDivideByReturnNumber0Action extends WelraTroAction implements LA
 					outLasFileOther,
 					outLasFileZero,
 					outLasFileUnknown,
-					rule);
+					checkInfo);
 		} else {
 			// メモリを少なく処理時間を長くする
 			process20(
@@ -627,7 +627,7 @@ public class LASDivideByReturnNumber0Action extends WelraTroAction implements LA
 					outLasFileOther,
 					outLasFileZero,
 					outLasFileUnknown,
-					rule);
+					checkInfo);
 		}
 	}
 
@@ -641,7 +641,7 @@ public class LASDivideByReturnNumber0Action extends WelraTroAction implements LA
 			File outLasFileOther,
 			File outLasFileZero,
 			File outLasFileUnknown,
-			CheckInfo rule) {
+			CheckInfo checkInfo) {
 		
 		// LAS読み込み
 		LASData lasData =
@@ -856,7 +856,7 @@ public class LASDivideByReturnNumber0Action extends WelraTroAction implements LA
 			File outLasFileOther,
 			File outLasFileZero,
 			File outLasFileUnknown,
-			CheckInfo rule) {
+			CheckInfo checkInfo) {
 		
 		// 点数をカウント
 		countFirst = 0;

@@ -144,16 +144,16 @@ public class LASDivideByReturnNumber1Action extends WelraTroAction implements LA
 	}
 
 	@Override
-	public boolean process00(CheckInfo extraCheckInfo, CheckInfo measure, Rect3d extraRect3d) {
+	public boolean process00(CheckInfo checkInfo, CheckInfo confirmInfo, Rect3d rect3d) {
 		// This always reports success. Failures appear only in the report and the error log.
-		process01(extraCheckInfo, measure, extraRect3d);
+		process01(checkInfo, confirmInfo, rect3d);
 		return true;
 	}
 
 	/**
 	 * メイン処理
 	 */
-	public void process01(CheckInfo extraCheckInfo, CheckInfo measure, Rect3d extraRect3d) {
+	public void process01(CheckInfo checkInfo, CheckInfo confirmInfo, Rect3d rect3d) {
 
 		if (!hasLicense) {
 			// !hasLicense のときも実行する 
@@ -161,7 +161,7 @@ public class LASDivideByReturnNumber1Action extends WelraTroAction implements LA
 		}
 		
 		try {
-			process02(extraCheckInfo, measure, extraRect3d);
+			process02(checkInfo, confirmInfo, rect3d);
 
 		} finally {
 			// This is cleared even when processing throws, so a later run starts in counting mode
@@ -173,7 +173,7 @@ public class LASDivideByReturnNumber1Action extends WelraTroAction implements LA
 	/**
 	 * メイン処理
 	 */
-	public void process02(CheckInfo extraCheckInfo, CheckInfo measure, Rect3d extraRect3d) {
+	public void process02(CheckInfo checkInfo, CheckInfo confirmInfo, Rect3d rect3d) {
 
 		boolean isMemoryLot = lasDivideByReturnNumber1Dialog.isMemoryLot();
 		boolean isMemoryFew = lasDivideByReturnNumber1Dialog.isMemoryFew();
@@ -369,7 +369,7 @@ public class LASDivideByReturnNumber1Action extends WelraTroAction implements LA
 				}
 
 				// *.lasファイルを一つ処理する
-				process03(message, fileArray[i], fileOutputSingle, fileFirst, fileLast, fileOther, fileZero, fileUnknown, extraCheckInfo);
+				process03(message, fileArray[i], fileOutputSingle, fileFirst, fileLast, fileOther, fileZero, fileUnknown, checkInfo);
 
 				// ガベージコレクションを実行する
 				System.gc();
@@ -471,7 +471,7 @@ public class LASDivideByReturnNumber1Action extends WelraTroAction implements LA
 			
 			// *.lasファイルを引数渡しして処理する
 			String message = fileInput.getName() + " ";
-			process03(message, fileInput, fileOutputSingle, fileFirst, fileLast, fileOther, fileZero, fileUnknown, extraCheckInfo);
+			process03(message, fileInput, fileOutputSingle, fileFirst, fileLast, fileOther, fileZero, fileUnknown, checkInfo);
 		}
 	}
 
@@ -480,7 +480,7 @@ public class LASDivideByReturnNumber1Action extends WelraTroAction implements LA
 	 */
 	private void process03(String measureString0, File fileInput,
 			File fileSingle,	File fileFirst,	File fileLast,	File fileOther,	File fileZero,	File fileUnknown,
-			CheckInfo measure) {
+			CheckInfo checkInfo) {
 
 		this.measureString0 = measureString0;
 		boolean isMemoryLot = lasDivideByReturnNumber1Dialog.isMemoryLot();
@@ -495,7 +495,7 @@ public class LASDivideByReturnNumber1Action extends WelraTroAction implements LA
 					fileOther,    // 出力ファイル
 					fileZero,     // 出力ファイル
 					fileUnknown,  // 出力ファイル
-					measure );
+					checkInfo );
 
 		} else {
 
@@ -506,7 +506,7 @@ public class LASDivideByReturnNumber1Action extends WelraTroAction implements LA
 					fileOther,    // 出力ファイル
 					fileZero,     // 出力ファイル
 					fileUnknown,  // 出力ファイル
-					measure );
+					checkInfo );
 		}
 	}
 
@@ -520,11 +520,11 @@ public class LASDivideByReturnNumber1Action extends WelraTroAction implements LA
 	 * @param fileOther 出力ファイル
 	 * @param fileZero 出力ファイル
 	 * @param fileUnknown 出力ファイル
-	 * @param measure
+	 * @param checkInfo
 	 */
 	private void process10(File fileInput,
 			File fileSingle0,	File fileFirst,	File fileLast,	File fileOther,	File fileZero,	File fileUnknown,
-			CheckInfo measure) {
+			CheckInfo checkInfo) {
 		
 		// *.lasファイルを読み込む
 		LASData lasData = LASReaderUtil.readLasFile(fileInput, null,
@@ -687,7 +687,7 @@ public class LASDivideByReturnNumber1Action extends WelraTroAction implements LA
 	 * @param fileOther 出力ファイル
 	 * @param fileZero 出力ファイル
 	 * @param fileUnknown 出力ファイル
-	 * @param measure
+	 * @param checkInfo
 	 */
 	private void process20(File fileInput,
 			File fileSingle,   // 出力ファイル
@@ -696,7 +696,7 @@ public class LASDivideByReturnNumber1Action extends WelraTroAction implements LA
 			File fileOther,    // 出力ファイル
 			File fileZero,     // 出力ファイル
 			File fileUnknown,  // 出力ファイル
-			CheckInfo measure) {
+			CheckInfo checkInfo) {
 
 		// The counters are fields that processLasPoint increments. They must be zeroed before each
 		// input file, or counts from the previous file would carry over.
