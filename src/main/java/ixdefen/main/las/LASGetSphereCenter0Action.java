@@ -903,7 +903,7 @@ public class LASGetSphereCenter0Action extends WelraTroAction implements LASPoin
 
 		TriPointUtil.translate(triPoints, point4d.x, point4d.y, point4d.z);
 		
-		TriPointUtil.roundXyz(triPoints, 3);
+		TriPointUtil.roundXyz(triPoints, DECIMAL_PLACE_3);
 		
 		Rect2d rectOutput = new Rect2d();
 		

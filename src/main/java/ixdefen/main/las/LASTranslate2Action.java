@@ -900,21 +900,21 @@ public class LASTranslate2Action extends WelraTroAction {
 		fieldNames[ii] = FIELD_NAME_DIFF_X;
 		types[ii] = 'N';
 		sizes[ii] = 13;
-		places[ii] = 5;
+		places[ii] = DECIMAL_PLACE_5;
 		ii += 1;
 
 		// フィールド名(DIFF_Y)
 		fieldNames[ii] = FIELD_NAME_DIFF_Y;
 		types[ii] = 'N';
 		sizes[ii] = 13;
-		places[ii] = 5;
+		places[ii] = DECIMAL_PLACE_5;
 		ii += 1;
 
 		// フィールド名(DIFF_Z)
 		fieldNames[ii] = FIELD_NAME_DIFF_Z;
 		types[ii] = 'N';
 		sizes[ii] = 13;
-		places[ii] = 5;
+		places[ii] = DECIMAL_PLACE_5;
 		ii += 1;
 
 		// フィールド名(DIFF_2D)
@@ -923,7 +923,7 @@ public class LASTranslate2Action extends WelraTroAction {
 		sizes[ii] = 13;
 		// The last field does not advance ii. FIELD_COUNT must equal the number of fields set
 		// above.
-		places[ii] = 5;
+		places[ii] = DECIMAL_PLACE_5;
 
 
 		// シェープファイルを出力する(単ファイル)
