@@ -776,9 +776,9 @@ public class LASGetCylinderCenter0Action extends WelraTroAction implements LASPo
 
 		// The cylinder uses the fitted radius and center but the CSV height. It is moved so that
 		// its bottom sits at the CSV Z minus half the height, then rounded to 3 decimals.
-		final double eleve = dataSetRow.getCylinderMiddleZ() - (height / 2d);
+		final double bottomZ = dataSetRow.getCylinderMiddleZ() - (height / 2d);
 
-		TriPointUtil.translate(triPoint, point4d.x, point4d.y, eleve);
+		TriPointUtil.translate(triPoint, point4d.x, point4d.y, bottomZ);
 		TriPointUtil.roundXyz(triPoint, LASGetCylinderCenter0Action.DECIMAL_PLACE_3);
 
 		final Rect2d rect2d = new Rect2d();

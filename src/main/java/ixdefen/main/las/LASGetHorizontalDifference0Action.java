@@ -1212,7 +1212,7 @@ public class LASGetHorizontalDifference0Action extends WelraTroAction implements
 			}
 
 			double ret = 0;
-			double ng = 0;
+			double count = 0;
 			for (int i = 0; i < dataSetLas.length; i++) {
 				Point3n[] point3nLas = dataSetLas[i].createPoint3nLas();
 				if (point3nLas == null) {
@@ -1221,15 +1221,15 @@ public class LASGetHorizontalDifference0Action extends WelraTroAction implements
 
 				for (int j = 0; j < point3nLas.length; j++) {
 					ret += point3nLas[j].x;
-					ng++;
+					count++;
 				}
 			}
 
-			if (ng == 0) {
+			if (count == 0) {
 				ErrorLog.println("LASGetHorizontalDifference0Action::DataSetSim::getLasAverageX null dataSetLas");
 				return 0;
 			}
-			ret = ret / ng;
+			ret = ret / count;
 			return ret;
 		}
 		
@@ -1244,7 +1244,7 @@ public class LASGetHorizontalDifference0Action extends WelraTroAction implements
 			}
 
 			double ret = 0;
-			double ng = 0;
+			double count = 0;
 			for (int i = 0; i < dataSetLas.length; i++) {
 				Point3n[] point3nLas = dataSetLas[i].createPoint3nLas();
 				if (point3nLas == null) {
@@ -1253,15 +1253,15 @@ public class LASGetHorizontalDifference0Action extends WelraTroAction implements
 
 				for (int j = 0; j < point3nLas.length; j++) {
 					ret += point3nLas[j].y;
-					ng++;
+					count++;
 				}
 			}
 
-			if (ng == 0) {
+			if (count == 0) {
 				ErrorLog.println("LASGetHorizontalDifference0Action::DataSetSim::getLasAverageY null dataSetLas");
 				return 0;
 			}
-			ret = ret / ng;
+			ret = ret / count;
 			return ret;
 		}
 
@@ -1275,7 +1275,7 @@ public class LASGetHorizontalDifference0Action extends WelraTroAction implements
 			}
 
 			double ret = 0;
-			double ng = 0;
+			double count = 0;
 			for (int i = 0; i < dataSetLas.length; i++) {
 				Point3n[] point3nLas = dataSetLas[i].createPoint3nLas();
 				if (point3nLas == null) {
@@ -1284,14 +1284,14 @@ public class LASGetHorizontalDifference0Action extends WelraTroAction implements
 
 				for (int j = 0; j < point3nLas.length; j++) {
 					ret += point3nLas[j].z;
-					ng++;
+					count++;
 				}
 			}
 
-			if (ng == 0) {
+			if (count == 0) {
 				return -999;
 			}
-			ret = ret / ng;
+			ret = ret / count;
 			return ret;
 		}
 	}
