@@ -305,10 +305,10 @@ public class LASDeleteSameXyz1Action extends WelraTroAction {
         }
 
         //4.ポイント検索を高速に行えるように実装する
-        PointChecker plateChecker = PointCheckerUtil.createPointChecker(target00s);
+        PointChecker pointChecker = PointCheckerUtil.createPointChecker(target00s);
 
         //5.全体的な範囲を登録する
-        Rect3d rect3d = plateChecker.getRect3d();
+        Rect3d rect3d = pointChecker.getRect3d();
         // A null range means no reference range entry is added.
         if (rect3d != null) {
             Polyline3d polyline3d = rect3d.createPolyline3dBox1();
@@ -322,7 +322,7 @@ public class LASDeleteSameXyz1Action extends WelraTroAction {
             // first shows "1 / 3 path".
             this.measureCountCurrent = i;                 //current （現在の計測された数値）
             this.measureString0 = (i+1) + " / " + allFiles.length + " " + allFiles[i].getAbsolutePath();
-            process04(allFiles[i], plateChecker, saveFolder01, saveFolder11, checkInfo0, checkInfo1);
+            process04(allFiles[i], pointChecker, saveFolder01, saveFolder11, checkInfo0, checkInfo1);
         }
     }
 
@@ -331,7 +331,7 @@ public class LASDeleteSameXyz1Action extends WelraTroAction {
      * @param saveFolder01  LAS 保存フォルダ
      * @param saveFolder11  LAS 保存フォルダ
      */
-    public void process04(File fileLas, PointChecker plateChecker, File saveFolder01, File saveFolder11, CheckInfo checkInfo0, CheckInfo checkInfo1) {
+    public void process04(File fileLas, PointChecker pointChecker, File saveFolder01, File saveFolder11, CheckInfo checkInfo0, CheckInfo checkInfo1) {
         //1.ファイルを読み込む
         boolean    isReportQuestion = false;
         LASData lasData           = LASReaderUtil.readLasFile(fileLas, null, landReport, isReportQuestion, appMediator.getLandFrame());
@@ -368,8 +368,8 @@ public class LASDeleteSameXyz1Action extends WelraTroAction {
         // Each LAS point goes to exactly one list or to none: an exact match with a reference
         // point always goes to arrayList1 (removed), whatever mode is chosen.
         for (int i=0; i<lasPoints.length; i++) {
-            Point3s plate10 = plateChecker.searchPoint(lasPoints[i].x, lasPoints[i].y, lasPoints[i].z);
-            if (plate10!=null) {
+            Point3s matchedPoint = pointChecker.searchPoint(lasPoints[i].x, lasPoints[i].y, lasPoints[i].z);
+            if (matchedPoint!=null) {
                 //完全点合致の点を登録する
                 arrayList1.add(lasPoints[i]);
             } else {
@@ -381,7 +381,7 @@ public class LASDeleteSameXyz1Action extends WelraTroAction {
 
                 } else if (isProcessDeleteSphere) {
                     //球内にあるか調べる
-                    boolean isInSphere = plateChecker.isInSphere(lasPoints[i].x, lasPoints[i].y, lasPoints[i].z, sphereRadius, true);
+                    boolean isInSphere = pointChecker.isInSphere(lasPoints[i].x, lasPoints[i].y, lasPoints[i].z, sphereRadius, true);
                     if (isInSphere) {
                         //球内にある場合
                         arrayList1.add(lasPoints[i]);

@@ -359,8 +359,8 @@ public class LASOriginalGroundOther1Action extends WelraTroAction {
 			if( rect3dGround != null) {
 	
 				Polyline3d polyline3dBox1Ground = rect3dGround.createPolyline3dBox1();
-				Point3d centralEgoGround = rect3dGround.createPoint3d();	// Rect3Dの中心
-				chkInfoGround.addInfo( 1, "グランドのLAS全体の範囲　"+ fileOpenLasGround.getName(), polyline3dBox1Ground, centralEgoGround, polyline3dBox1Ground);
+				Point3d centerGround = rect3dGround.createPoint3d();	// Rect3Dの中心
+				chkInfoGround.addInfo( 1, "グランドのLAS全体の範囲　"+ fileOpenLasGround.getName(), polyline3dBox1Ground, centerGround, polyline3dBox1Ground);
 			}
 		}
 		// The output files are passed in the opposite order from this method's own parameters: the
@@ -447,11 +447,11 @@ public class LASOriginalGroundOther1Action extends WelraTroAction {
 			// The box covers only the selected original points, not the whole original file. It is
 			// never empty here because the list was checked above.
 			Polyline3d polyline3dBox1Original = rect3dOriginal1.createPolyline3dBox1();
-			Point3d centralEgoOriginal = rect3dOriginal1.createPoint3d();	// Rect3Dの中心
+			Point3d centerOriginal = rect3dOriginal1.createPoint3d();	// Rect3Dの中心
 			// Each matched file pair gets the next number in the original CheckInfo. The ground
 			// range in process03 is always added with number 1.
 			consecutiveConfirm++;
-			chkInfoOriginal.addInfo( consecutiveConfirm, "オリジナルのLASで該当するポイントの範囲 "+ fileOpenLasOriginal.getName(), polyline3dBox1Original, centralEgoOriginal, polyline3dBox1Original);
+			chkInfoOriginal.addInfo( consecutiveConfirm, "オリジナルのLASで該当するポイントの範囲 "+ fileOpenLasOriginal.getName(), polyline3dBox1Original, centerOriginal, polyline3dBox1Original);
 		}
 		if( fileSaveLasOriginalLas != null) {
 
