@@ -812,7 +812,7 @@ public class LASTranslate2Action extends WelraTroAction {
 		}
 
 		// This is the number of rows that passed the column-count check, not the file's row count.
-		final int ROW_COUNT_SIZE = ((List<?>)fields[0]).size();
+		final int ROW_COUNT_SIZE = fields[0].size();
 
 		// 設定行数
 		landReport.reportOpen(csvFile, "設定行数=" + ROW_COUNT_SIZE);
