@@ -309,7 +309,7 @@ implements LASPointProcessable {
 				measureCountAll     =  0L;
 				measureCountCurrent =  0L;
 
-				String chkPointSu = (ii + 1) + " / " + files.length + " "
+				String progressString = (ii + 1) + " / " + files.length + " "
 					+ files[ii].getName() + " ";
 				// CSV出力ファイル
 				String csvBody = StringUtil.getBodyName(files[ii].getName());
@@ -319,7 +319,7 @@ implements LASPointProcessable {
 					saveCsvFile = new File(saveCsvFolder, csvBody + ".csv");
 				}
 				process03(
-					chkPointSu, files[ii], saveFolder, saveCsvFile,
+					progressString, files[ii], saveFolder, saveCsvFile,
 					result, confirmInfo);
 
 				// ガベージコレクション
@@ -364,7 +364,7 @@ implements LASPointProcessable {
 
 	/**
 	 * 処理を開始(LASファイル１個単位)
-	 * @param chkPointSu 処理の進捗表示 開始 n / 全 m  ファイル名 を整理したもの
+	 * @param progressString 処理の進捗表示 開始 n / 全 m  ファイル名 を整理したもの
 	 * @param openLas 読込みLASファイル
 	 * @param saveFolder LAS出力フォルダ
 	 * @param saveCsv CSV出力ファイル（null可）
@@ -372,14 +372,14 @@ implements LASPointProcessable {
 	 * @param confirmInfo チェック C2 の結果格納用
 	 */
 	private void process03(
-		String     chkPointSu,
+		String     progressString,
 		File       openLas,
 		File       saveFolder,
 		File       saveCsv,
 		CheckInfo  result,
 		CheckInfo  confirmInfo)
 	{
-		measureString0 = chkPointSu;
+		measureString0 = progressString;
 
 		process04(openLas, saveFolder, saveCsv, result, confirmInfo);
 	}
