@@ -187,8 +187,7 @@ public class LASToThirdMesh0Action extends WelraTroAction implements LASPointPro
         this.coordSystemNumber = lasToThirdMesh0Dialog.getCoordSystemNumber();
         // The coordinate system number is stored in a field because processLasPoint and the XY
         // conversions read it during the whole run.
-        final String string_coordSystemNumber = "平面直角座標系番号 = " + this.coordSystemNumber;
-        landReport.report(3, string_coordSystemNumber);
+        landReport.report(3, "平面直角座標系番号 = " + this.coordSystemNumber);
 
         // 処理方法
         final boolean isProcessFast = lasToThirdMesh0Dialog.isProcessFast();
@@ -213,8 +212,7 @@ public class LASToThirdMesh0Action extends WelraTroAction implements LASPointPro
 
         final String fileOrFolderPath = lasToThirdMesh0Dialog.getOpenLas();
         if (fileOrFolderPath == null || fileOrFolderPath.length() == 0) {
-            final String message = "入力のLASが指定されていません";
-            landReport.report(4, message);
+            landReport.report(4, "入力のLASが指定されていません");
             return;
         }
 
@@ -226,13 +224,11 @@ public class LASToThirdMesh0Action extends WelraTroAction implements LASPointPro
             // ファイル
             final File fileLasFile = new File(fileOrFolderPath);
             if (fileLasFile.exists() == false) {
-                final String string = " ファイルがありません";
-                landReport.report(4, fileOrFolderPath + string);
+                landReport.report(4, fileOrFolderPath + " ファイルがありません");
                 return;
             }
             if (fileLasFile.isFile() == false) {
-                final String string = " ファイルではありません";
-                landReport.report(4, fileOrFolderPath + string);
+                landReport.report(4, fileOrFolderPath + " ファイルではありません");
                 return;
             }
             lasFiles = new File[1];
@@ -268,20 +264,17 @@ public class LASToThirdMesh0Action extends WelraTroAction implements LASPointPro
         // 出力のLAS
         final String savelasFolderPath = lasToThirdMesh0Dialog.getSaveLas();
         if (savelasFolderPath == null || savelasFolderPath.length() == 0) {
-            final String message = "LSAの出力フォルダが指定されていません";
-            landReport.report(4, message);
+            landReport.report(4, "LSAの出力フォルダが指定されていません");
             return;
         }
 
         // 出力のLASフォルダ
         final File lasFolderFile = new File(savelasFolderPath);
         if (lasFolderFile.exists() == false) {
-            final String message = lasFolderFile.getAbsolutePath() + " LASの出力フォルダがありません";
-            landReport.report(4, message);
+            landReport.report(4, lasFolderFile.getAbsolutePath() + " LASの出力フォルダがありません");
             return;
         }
-        final String string_11 = "LASの出力フォルダ = " + lasFolderFile.getAbsolutePath();
-        landReport.report(3, string_11);
+        landReport.report(3, "LASの出力フォルダ = " + lasFolderFile.getAbsolutePath());
 
         // 処理方法
         final boolean isProcessFast = lasToThirdMesh0Dialog.isProcessFast();
@@ -297,8 +290,7 @@ public class LASToThirdMesh0Action extends WelraTroAction implements LASPointPro
                     lasFiles, lasFolderFile,
                     producedCheckInfo, confirmedCheckInfo, rect3d_all);
         } else {
-            final String string_12 = "LASToThirdMesh0Action::process04 unknown";
-            ErrorLog.println(string_12);
+            ErrorLog.println("LASToThirdMesh0Action::process04 unknown");
         }
     }
 
@@ -613,8 +605,7 @@ public class LASToThirdMesh0Action extends WelraTroAction implements LASPointPro
                 dataSet_private.addLasPoint(v_lasPoint);
             }
         } else {
-            final String string_27 = "LASConvertToCsvAttr1Action::processLasPoint unknown";
-            ErrorLog.println(string_27);
+            ErrorLog.println("LASConvertToCsvAttr1Action::processLasPoint unknown");
         }
 
     }
@@ -685,8 +676,7 @@ public class LASToThirdMesh0Action extends WelraTroAction implements LASPointPro
             return;
         }
 
-        final String string_3 = "点数=" + Fmt.insertComma(lasPoints.length);
-        landReport.reportSave(saveFile, string_3);
+        landReport.reportSave(saveFile, "点数=" + Fmt.insertComma(lasPoints.length));
         appMediator.showReportLastRow();
 
         // 確認情報（保存したLASのヘッダーの範囲）
