@@ -432,14 +432,14 @@ public class LASToThirdMesh0Action extends WelraTroAction implements LASPointPro
         }
 
         // 作成情報
-        final int number_1 = 0;
-        final String fileName_kari = "入力のLAS全体を囲む矩形";
+        final int number = 0;
+        final String title = "入力のLAS全体を囲む矩形";
         final Polyline3d polyline3d_extent = rect3d_all_las.createPolyline3dBox1();
         final Point3d point3d_origin = rect3d_all_las.createPoint3d();
         final Polyline3d polyline3d_bl = polyline3d_extent;
         // The slow path records a single produced entry, numbered 0, that encloses all input
         // headers.
-        producedCheckInfo.addInfo(number_1, fileName_kari, polyline3d_extent, point3d_origin, polyline3d_bl);
+        producedCheckInfo.addInfo(number, title, polyline3d_extent, point3d_origin, polyline3d_bl);
 
         // BL（緯度経度）からの領域
         final int degreeNumber = LASToThirdMesh0Action.DEGREE_NUMBER_3;
