@@ -436,14 +436,14 @@ implements LASPointProcessable {
 
 			long countPoint = lasHeader.getNumberOfPointRecords();
 			Polyline3d box1 = rect3dHeader.createPolyline3dBox1();
-			Point3d parcel = rect3dHeader.createPoint3d();
+			Point3d center = rect3dHeader.createPoint3d();
 			// The counter advances only for files that passed both GPS time checks.
 			consecutiveChecked++;
 			result.addInfo(
 				consecutiveChecked, openLas.getName()
 					+ " ポイント数="
 					+ Fmt.insertComma(countPoint),
-				box1, parcel, box1);
+				box1, center, box1);
 
 			// process05 and processSaveLas read the header from this field, so it must be set
 			// before the read starts. It is cleared again in finally.
@@ -675,12 +675,12 @@ implements LASPointProcessable {
 		Rect3d rect3dLas = new Rect3d();
 		rect3dLas.expand(las);
 		Polyline3d box = rect3dLas.createPolyline3dBox1();
-		Point3d parcel = rect3dLas.createPoint3d();
+		Point3d center = rect3dLas.createPoint3d();
 		consecutiveConfirm++;
 		confirmInfo_private.addInfo(
 			consecutiveConfirm,
 			saveFile.getName() + " ポイント数="
 				+ Fmt.insertComma(las.length),
-			box, parcel, box);
+			box, center, box);
 	}
 }

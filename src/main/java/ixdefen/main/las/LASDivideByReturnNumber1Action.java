@@ -711,12 +711,12 @@ public class LASDivideByReturnNumber1Action extends WelraTroAction implements LA
 		this.arrayListLasPoint = null;
 		
 		// 最初に読み込んで、各 returnNumberClass の個数を取得する
-		LASReader laser = new LASReader();
-		laser.setLasPointProcessable(this);
+		LASReader lasReader = new LASReader();
+		lasReader.setLasPointProcessable(this);
 
 		LandFrame landFrame = appMediator.getLandFrame();
 
-		boolean isReadLasFile = laser.readLasFile(fileInput, null, landReport, false, landFrame);
+		boolean isReadLasFile = lasReader.readLasFile(fileInput, null, landReport, false, landFrame);
 		// If the counting read fails, no output is written for this file, and in folder mode the
 		// next file is still processed.
 		if(!isReadLasFile) {
@@ -796,11 +796,11 @@ public class LASDivideByReturnNumber1Action extends WelraTroAction implements LA
 			}
 
 			// 再度読み込んで、対象の点を集める
-			laser = new LASReader();
-			laser.setLasPointProcessable(this);
+			lasReader = new LASReader();
+			lasReader.setLasPointProcessable(this);
 			landFrame = appMediator.getLandFrame();
 
-			isReadLasFile = laser.readLasFile(fileInput, null, landReport, false, landFrame);
+			isReadLasFile = lasReader.readLasFile(fileInput, null, landReport, false, landFrame);
 			if(!isReadLasFile) {
 				ErrorLog.println("LASDivideByReturnNumber1Action::process20 fail readLasFile");
 				return;
@@ -818,7 +818,7 @@ public class LASDivideByReturnNumber1Action extends WelraTroAction implements LA
 			// ファイル保存処理を行う
 
 			// Get the LASHeader from the data structure
-			LASHeader lasHeader = laser.getLasHeader();
+			LASHeader lasHeader = lasReader.getLasHeader();
 		
 			// Get the Generation Software
 			byte[] binGenerationSoftware = null;
