@@ -252,29 +252,29 @@ public class LASGetPointOverTin0Action extends WelraTroAction
 
 		// 読み込みファイルを獲得
 		// 入力フォルダ（TIN.txt）
-		String inThingFiles = lasGetPointOverTin0Dialog.getOpenTinTxt();
+		String openTinTxt = lasGetPointOverTin0Dialog.getOpenTinTxt();
 
 		///////////////////////
 		// TIN点群読み込み
 		///////////////////////
 
-		if (inThingFiles == null ||
-			inThingFiles.length() == 0) {
+		if (openTinTxt == null ||
+			openTinTxt.length() == 0) {
 
 			appMediator.showWarningDialog("TIN(.txt)の入力フォルダが指定されていません");
 			return;
 		}
 
 		// TINファイル(.txt)のフォルダ
-		File dir = new File(inThingFiles);
+		File dir = new File(openTinTxt);
 		if (!dir.exists()) {
-			appMediator.showWarningDialog("TIN(.txt)フォルダ[" + inThingFiles + "]がありません");
+			appMediator.showWarningDialog("TIN(.txt)フォルダ[" + openTinTxt + "]がありません");
 			return;
 		}
 
 		// 確認
 		if (!dir.isDirectory()) {
-			appMediator.showWarningDialog("TIN(.txt)フォルダ[" + inThingFiles + "]はフォルダではありません");
+			appMediator.showWarningDialog("TIN(.txt)フォルダ[" + openTinTxt + "]はフォルダではありません");
 			return;
 		}
 
@@ -283,7 +283,7 @@ public class LASGetPointOverTin0Action extends WelraTroAction
 
 		// ファイル数チェック
 		if (txtFiles == null || txtFiles.length == 0) {
-			appMediator.showWarningDialog("TIN(.txt)フォルダ[" + inThingFiles + "]に.txtファイルがありません");
+			appMediator.showWarningDialog("TIN(.txt)フォルダ[" + openTinTxt + "]に.txtファイルがありません");
 			return;
 		}
 

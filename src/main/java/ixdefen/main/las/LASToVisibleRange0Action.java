@@ -680,12 +680,12 @@ public class LASToVisibleRange0Action extends WelraTroAction {
 		polyline3d.add(lasPoint00);
 		
 		// 図面入力用にポリゴンを追加する。
-		Polyline3d polyline3d946 = (Polyline3d)polyline3d.clone();
+		Polyline3d polyline3dClone = (Polyline3d)polyline3d.clone();
 		// The check drawing gets a clone while the original goes into the SHP record, so the two
 		// hold separate Polyline3d objects.
-		Point3d referencePointForMove = polyline3d946.getFirstPoint();
+		Point3d referencePointForMove = polyline3dClone.getFirstPoint();
 		String id1 = nameCCTV + " 水平";
-		checkInfoSHP.addInfo(++consecutiveConfirm, id1, polyline3d946, referencePointForMove, polyline3d946);
+		checkInfoSHP.addInfo(++consecutiveConfirm, id1, polyline3dClone, referencePointForMove, polyline3dClone);
 
 		String [] fieldName = new String [] { FIELD_NAME_ID };
 		// A single integer ID field of nine digits with no decimals; the one record gets ID 1.
