@@ -372,7 +372,7 @@ public class LASOriginalGroundOther1Action extends WelraTroAction {
 	/**
 	 * 04:
 	 * @param fileOpenLasGround グランドのLAS
-	 * @param laseDataGround グランドのLASPointのデータ
+	 * @param lasDataGround グランドのLASPointのデータ
 	 * @param pointCheckerGround グランドのPointChecker
 	 * @param fileOpenLasOriginal オリジナルのLASファイル
 	 * @param checkSegmentTileBreak ブレークラインのCheckSegmentTile
@@ -383,7 +383,7 @@ public class LASOriginalGroundOther1Action extends WelraTroAction {
 	 */
 	public void process04(
 			File fileOpenLasGround,
-			LASData laseDataGround,
+			LASData lasDataGround,
 			PointChecker pointCheckerGround,
 			File fileOpenLasOriginal,
 			CheckSegmentTile checkSegmentTileBreak,
@@ -464,13 +464,13 @@ public class LASOriginalGroundOther1Action extends WelraTroAction {
 
 		if( fileSaveLasGroundLas != null) {
 
-			LASPoint[] groundLasPoint = laseDataGround.getLasPoint();
+			LASPoint[] groundLasPoint = lasDataGround.getLasPoint();
 			// The ground output holds every ground point followed by the selected original points.
 			// For example, 1000 ground points and 25 selected points give "点数=1,025".
 			String trnStringColon = "点数="+ Fmt.insertComma( groundLasPoint.length+ arrayOriginal1LasPoint.length);
 			// The ground header supplies the point format, VLRs and generation software for the
 			// merged file, so the added original points are written in the ground's point format.
-			processSaveLas( groundLasPoint, arrayOriginal1LasPoint, laseDataGround.getLasHeader(), fileSaveLasGroundLas, trnStringColon);
+			processSaveLas( groundLasPoint, arrayOriginal1LasPoint, lasDataGround.getLasHeader(), fileSaveLasGroundLas, trnStringColon);
 		}
 	}
 
