@@ -175,9 +175,9 @@ public class PLYConvertToLas0Action extends WelraTroAction
 			// In folder mode the output folder is optional and only its existence is checked. When
 			// it is empty, a null save file is passed on.
 			File folderSave = null;
-			String savePlyPath = plyConvertToLas0Dialog.getSaveLas();
-			if (savePlyPath != null && savePlyPath.length() > 0) {
-				folderSave = new File(savePlyPath);
+			String saveLasPath = plyConvertToLas0Dialog.getSaveLas();
+			if (saveLasPath != null && saveLasPath.length() > 0) {
+				folderSave = new File(saveLasPath);
 				
 				if (! folderSave.exists()) { // 無いときはエラー
 					landReport.report(4, folderSave.getAbsolutePath() + " フォルダがありません");
@@ -226,14 +226,14 @@ public class PLYConvertToLas0Action extends WelraTroAction
 			landReport.report(3, "入力ファイル " + fileInput.getAbsolutePath());
 			
 			File fileSave = null;
-			String savePlyPath = plyConvertToLas0Dialog.getSaveLas();
-			if (savePlyPath != null && savePlyPath.length() > 0) {
+			String saveLasPath = plyConvertToLas0Dialog.getSaveLas();
+			if (saveLasPath != null && saveLasPath.length() > 0) {
 				// Appends ".las" when the name has another extension, so "out" becomes "out.las"
 				// and "out.txt" becomes "out.txt.las".
-				if (! StringUtil.isSameExtension(savePlyPath, "las"))
-					savePlyPath = savePlyPath + ".las";
+				if (! StringUtil.isSameExtension(saveLasPath, "las"))
+					saveLasPath = saveLasPath + ".las";
 				
-				fileSave = new File(savePlyPath);
+				fileSave = new File(saveLasPath);
 			}
 			process03(fileInput, fileSave, checkInfo, resultInfo, rect3dSelected);
 		}
@@ -305,11 +305,11 @@ public class PLYConvertToLas0Action extends WelraTroAction
 
 		// 変換処理後の統計、範囲確認などの処理
 		Polyline3d polyline3dBox = rect3dOrg.createPolyline3dBox1();
-		Point3d point3f = rect3dOrg.createPoint3d();
+		Point3d point3d = rect3dOrg.createPoint3d();
 		
 		// The counter goes up once per converted file, so each result entry gets its own number.
 		consecutiveConfirm ++;
-		resultInfo.addInfo(consecutiveConfirm, "PLTを囲む矩形範囲 " + filePly.getName() + " 点数="+ Fmt.insertComma(nPlyVertex), polyline3dBox, point3f, polyline3dBox);
+		resultInfo.addInfo(consecutiveConfirm, "PLTを囲む矩形範囲 " + filePly.getName() + " 点数="+ Fmt.insertComma(nPlyVertex), polyline3dBox, point3d, polyline3dBox);
 		
 	} // end of process03(File, File, CheckInfo, CheckInfo, Rect3d)
 
