@@ -124,15 +124,15 @@ public class LASChangePointRecord0Action extends WelraTroAction {
 		boolean changeclassification = lasChangePointRecord0Dialog.isChangeClassification();
 		landReport.report(3, "Classificationを変更する = " + changeclassification);
 		if (changeclassification) {
-			byte ptr = lasChangePointRecord0Dialog.getChangeClassification();
-			landReport.report(3, "Classificationを変更する、値 = " + ptr);
+			byte classification = lasChangePointRecord0Dialog.getChangeClassification();
+			landReport.report(3, "Classificationを変更する、値 = " + classification);
 		}
 
 		boolean changelevation = lasChangePointRecord0Dialog.isChangeElevation();
 		landReport.report(3, "Z値を指定した値に変更する = " + changelevation);
 		if (changelevation) {
-			double ptr = lasChangePointRecord0Dialog.getChangeElevation();
-			landReport.report(3, "Z値を指定した値に変更する、値 = " + ptr);
+			double elevation = lasChangePointRecord0Dialog.getChangeElevation();
+			landReport.report(3, "Z値を指定した値に変更する、値 = " + elevation);
 		}
 		process03(check, summary, clipRect);
 	}
