@@ -187,15 +187,15 @@ public class LASToVisibleRange1Action extends WelraTroAction implements LASPoint
 	/**
 	   処理0
 	   @param outputCheckInfo CheckInfo
-	   @param polyline CheckInfo ポリゴン
+	   @param checkInfoPolygon CheckInfo ポリゴン
 	   @param baseRect 基準
 	   @return OKならtrue
 	 */
 	@Override
-	public boolean process00(CheckInfo outputCheckInfo, CheckInfo polyline, Rect3d baseRect) {
+	public boolean process00(CheckInfo outputCheckInfo, CheckInfo checkInfoPolygon, Rect3d baseRect) {
 		
 		// Always returns true, whatever process01 reports.
-		process01(outputCheckInfo, polyline, baseRect);
+		process01(outputCheckInfo, checkInfoPolygon, baseRect);
 
 		return true;
 	}
@@ -203,10 +203,10 @@ public class LASToVisibleRange1Action extends WelraTroAction implements LASPoint
 	/**
 	   処理1
 	   @param outputCheckInfo CheckInfo
-	   @param polyline CheckInfo ポリゴン
+	   @param checkInfoPolygon CheckInfo ポリゴン
 	   @param baseRect 基準
 	 */
-	private void process01(CheckInfo outputCheckInfo, CheckInfo polyline, Rect3d baseRect) {
+	private void process01(CheckInfo outputCheckInfo, CheckInfo checkInfoPolygon, Rect3d baseRect) {
 		
 		// 試用登録
 		if (hasLicense == false) {
@@ -223,7 +223,7 @@ public class LASToVisibleRange1Action extends WelraTroAction implements LASPoint
 		// released after every run.
 		try {
 
-			process02(outputCheckInfo, polyline, baseRect);
+			process02(outputCheckInfo, checkInfoPolygon, baseRect);
 		}
 		finally {
 			
@@ -236,10 +236,10 @@ public class LASToVisibleRange1Action extends WelraTroAction implements LASPoint
 	/**
 	   処理2
 	   @param outputCheckInfo CheckInfo
-	   @param polyline CheckInfo ポリゴン
+	   @param checkInfoPolygon CheckInfo ポリゴン
 	   @param baseRect 基準
 	 */
-	private void process02(CheckInfo outputCheckInfo, CheckInfo polyline, Rect3d baseRect) {
+	private void process02(CheckInfo outputCheckInfo, CheckInfo checkInfoPolygon, Rect3d baseRect) {
 		
 		// 検索範囲、CCTVからLASのポイントまでの距離
 		double searchRangeLength0 = lasToVisibleRange1Dialog.getSearchRangeNear();
@@ -275,7 +275,7 @@ public class LASToVisibleRange1Action extends WelraTroAction implements LASPoint
 		// CheckInfoの処理
 		processCheckInfo(dataSetRow, outputCheckInfo);
 
-		process03(dataSetRow, outputCheckInfo, polyline, baseRect);
+		process03(dataSetRow, outputCheckInfo, checkInfoPolygon, baseRect);
 
 		return;
 	}
@@ -284,10 +284,10 @@ public class LASToVisibleRange1Action extends WelraTroAction implements LASPoint
 	   処理3
 	   @param dataSetRow 行
 	   @param outputCheckInfo CheckInfo
-	   @param polyline Polyline
+	   @param checkInfoPolygon Polyline
 	   @param baseRect Rect3d
 	 */
-	private void process03(DataSetRow[] dataSetRow, CheckInfo outputCheckInfo, CheckInfo polyline, Rect3d baseRect) {
+	private void process03(DataSetRow[] dataSetRow, CheckInfo outputCheckInfo, CheckInfo checkInfoPolygon, Rect3d baseRect) {
 		
 		// LASファイルを開く
 		String openLas = lasToVisibleRange1Dialog.getOpenLas();
@@ -387,7 +387,7 @@ public class LASToVisibleRange1Action extends WelraTroAction implements LASPoint
 				if (lasHeader == null) lasHeader = LASReaderUtil.readLasHeader(lasFile[n], landReport);
 				
 				// LASファイルを走査
-				process04(lasFile[n], outputFolder0, outputFolder1, outputFolder2, outputCheckInfo, polyline, baseRect);
+				process04(lasFile[n], outputFolder0, outputFolder1, outputFolder2, outputCheckInfo, checkInfoPolygon, baseRect);
 			}
 		}
 		else {
@@ -411,7 +411,7 @@ public class LASToVisibleRange1Action extends WelraTroAction implements LASPoint
 			lasHeader = LASReaderUtil.readLasHeader(openLasFile, landReport);
 			
 			// LASファイルを走査
-			process04(openLasFile, outputFolder0, outputFolder1, outputFolder2, outputCheckInfo, polyline, baseRect);
+			process04(openLasFile, outputFolder0, outputFolder1, outputFolder2, outputCheckInfo, checkInfoPolygon, baseRect);
 		}
 
 		// RGBの最大値が 255以下ならtrue
@@ -433,7 +433,7 @@ public class LASToVisibleRange1Action extends WelraTroAction implements LASPoint
 				File outputFile = new File(outputFolder0, cctvName + ".shp");
 
 				// shpに保存
-				processSaveShpPolygon(dataSetRow[n], isRGBMax, outputFile, polyline);
+				processSaveShpPolygon(dataSetRow[n], isRGBMax, outputFile, checkInfoPolygon);
 			}
 		}
 
@@ -486,10 +486,10 @@ public class LASToVisibleRange1Action extends WelraTroAction implements LASPoint
 	   @param outputFolder1 LASファイルを保存
 	   @param outputFolder2 PNGを保存
 	   @param outputCheckInfo CheckInfo
-	   @param polyline Saerch Polyline
+	   @param checkInfoPolygon Saerch Polyline
 	   @param baseRect Rect3d
 	 */
-	private void process04(File lasFile, File outputFolder0, File outputFolder1, File outputFolder2, CheckInfo outputCheckInfo, CheckInfo polyline, Rect3d baseRect) {
+	private void process04(File lasFile, File outputFolder0, File outputFolder1, File outputFolder2, CheckInfo outputCheckInfo, CheckInfo checkInfoPolygon, Rect3d baseRect) {
 		
 		// LASを読み込むクラス
 		LASReader lasReader = new LASReader();
