@@ -417,11 +417,11 @@ public class LASToGeometryNet0Action extends WelraTroAction {
     public boolean process00(
         CheckInfo checkInfoLas ,
         CheckInfo checkInfoCsv ,
-        Rect3d convertOffset
+        Rect3d rect3d
     ){
 
         // Always returns true. Early stops inside are only reported through landReport.
-        process01( checkInfoLas , checkInfoCsv , convertOffset );
+        process01( checkInfoLas , checkInfoCsv , rect3d );
 
         return true;
     }
@@ -432,7 +432,7 @@ public class LASToGeometryNet0Action extends WelraTroAction {
     private void process01(
         CheckInfo checkInfoLas ,
         CheckInfo checkInfoCsv ,
-        Rect3d convertOffset
+        Rect3d rect3d
     ){
 
         if( !hasLicense ){
@@ -445,7 +445,7 @@ public class LASToGeometryNet0Action extends WelraTroAction {
         numberOfCircleDivison_private = lasToGeometryNet0Dialog.getNumberOfCircleDivisions();
 
 
-        process02( checkInfoLas , checkInfoCsv , convertOffset );
+        process02( checkInfoLas , checkInfoCsv , rect3d );
 
     }
 
@@ -455,7 +455,7 @@ public class LASToGeometryNet0Action extends WelraTroAction {
     private void process02(
         CheckInfo checkInfoLas ,
         CheckInfo checkInfoCsv ,
-        Rect3d convertOffset
+        Rect3d rect3d
     ){
 
         double elevationOffset = lasToGeometryNet0Dialog.getElevationOffset();
@@ -512,7 +512,7 @@ public class LASToGeometryNet0Action extends WelraTroAction {
         processCheckInfo( dataSetRow , checkInfoLas );
 
 
-        process03( checkInfoLas , checkInfoCsv , convertOffset );
+        process03( checkInfoLas , checkInfoCsv , rect3d );
     }
 
 
@@ -522,7 +522,7 @@ public class LASToGeometryNet0Action extends WelraTroAction {
     private void process03(
         CheckInfo checkInfoLas ,
         CheckInfo checkInfoCsv ,
-        Rect3d convertOffset
+        Rect3d rect3d
     ){
 
 
@@ -589,7 +589,7 @@ public class LASToGeometryNet0Action extends WelraTroAction {
 
             for( int i = 0 ; i < inFileArray.length ; i++ ){
                 measureString0 = ( i + 1 ) + " / " + inFileArray.length + " " + inFileArray[i].getName();
-                process04( inFileArray[i] , saveLasFolder , savePngFolder , checkInfoLas , checkInfoCsv , convertOffset );
+                process04( inFileArray[i] , saveLasFolder , savePngFolder , checkInfoLas , checkInfoCsv , rect3d );
             }
 
             return;
@@ -613,7 +613,7 @@ public class LASToGeometryNet0Action extends WelraTroAction {
             return;
         }
 
-        process04( inFile , saveLasFolder , savePngFolder , checkInfoLas , checkInfoCsv , convertOffset );
+        process04( inFile , saveLasFolder , savePngFolder , checkInfoLas , checkInfoCsv , rect3d );
     }
 
 
@@ -626,7 +626,7 @@ public class LASToGeometryNet0Action extends WelraTroAction {
         File savePngFolder ,
         CheckInfo checkInfoLas ,
         CheckInfo checkInfoCsv ,
-        Rect3d convertOffset
+        Rect3d rect3d
     ){
 
 
