@@ -633,8 +633,8 @@ public class ImageGeoTiffToPolygon0Action extends WelraTroAction {
 		double kWidthRect2dImage = rect2dImage.maxX - rect2dImage.minX;
 		// The image extent is split into 12 x 12 tiles. Example: a width of 0.12 gives tiles 0.01
 		// wide, and progress runs over 144 steps.
-		double kHeightPart = (double)(kHeightRect2dImage / PART_NUMBER_12);
-		double kWidthPart = (double)(kWidthRect2dImage / PART_NUMBER_12);
+		double kHeightPart = kHeightRect2dImage / PART_NUMBER_12;
+		double kWidthPart = kWidthRect2dImage / PART_NUMBER_12;
 			
 		
 		// ポリゴンリストの宣言と作成
@@ -649,13 +649,13 @@ public class ImageGeoTiffToPolygon0Action extends WelraTroAction {
 			
 			// Each edge is worked out from minY, not summed step by step, so rounding does not
 			// build up across rows.
-			double yB = rect2dImage.minY + ((double)(kHeightPart * bb));
+			double yB = rect2dImage.minY + (kHeightPart * bb);
 			double yT = yB + kHeightPart;
 			
 			// 分割左右
 			for(int ll = 0; ll < PART_NUMBER_12; ll++) {
 					
-				double xL = rect2dImage.minX + ((double)(kWidthPart * ll));
+				double xL = rect2dImage.minX + (kWidthPart * ll);
 				double xR = xL + kWidthPart;
 				
 				this.measureCountCurrent++;

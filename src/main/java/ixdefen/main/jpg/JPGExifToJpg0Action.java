@@ -951,7 +951,7 @@ public class JPGExifToJpg0Action extends WelraTroAction {
 		// 焦点面上の座標
 		double xx = left + ((right - left) / (double) imageWidth) * ((double) ii + 0.5);
 		// 焦点面上の座標
-		double yy = bottom + ((top - bottom) / (double) imageLength) * (double) (jj + 0.5);
+		double yy = bottom + ((top - bottom) / (double) imageLength) * (jj + 0.5);
 
 		// 視線ベクトル
 		Vector3d vector3d = new Vector3d(yy, xx, -1.0);

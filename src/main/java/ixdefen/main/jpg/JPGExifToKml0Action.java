@@ -577,7 +577,7 @@ public class JPGExifToKml0Action extends WelraTroAction {
                 	// Converts degrees, minutes and seconds into decimal degrees. For example 35,
                 	// 40 and 30.0 give 35 + 40/60 + 30/3600 = 35.675. Degrees are cut to a whole
                 	// number before the sum.
-                	double decimal = (double)degree + (double)minute / 60.0 + second / 3600.0;
+                	double decimal = (double)degree + minute / 60.0 + second / 3600.0;
                 	dataSet.setGpsLatitude(decimal);
                 }
                 else if (tagName.compareToIgnoreCase("GPSLongitude") == 0) {
@@ -588,7 +588,7 @@ public class JPGExifToKml0Action extends WelraTroAction {
                 	double second = doubles[2].doubleValue();
                 	Chk.wrt("JPGExifToKml0Action::processDataSet1 GPSLongitude degree = " + degree + " minute = " + minute + " second = " + second);
                 	// Same conversion as for latitude. For example 139, 45 and 18.0 give 139.755.
-                	double decimal = (double)degree + (double)minute / 60.0 + second / 3600.0;
+                	double decimal = (double)degree + minute / 60.0 + second / 3600.0;
                 	dataSet.setGpsLongitude(decimal);
                 }
                 else if (tagName.compareToIgnoreCase("GPSLatitudeRef") == 0) {
