@@ -100,7 +100,7 @@ public class ExifReadInfoUtil {
 		String gpsLatitudeRef = null;
 		String gpsLongitudeRef = null;
 		for(int ii=0; ii<list.size(); ii++) {
-			TiffField tiffField = (TiffField) list.get(ii);
+			TiffField tiffField = list.get(ii);
 			int tag = tiffField.getTag();
 			String tagName = tiffField.getTagName();
 			Object o = null;
