@@ -340,8 +340,7 @@ public class ImageData
 			+posY+" sizeY="+sizeY);
 			return(null);
 		}
-		Point2i	point=new Point2i(posX,posY);
-		return(point);
+		return new Point2i(posX,posY);
 	}
 	public	void	processReplaceByHue(
 		ImageData imageDataReplace,double minHue,double maxHue,int pathNo)

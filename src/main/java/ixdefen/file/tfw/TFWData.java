@@ -93,14 +93,12 @@ public class TFWData  {
 	
 	public double getMinX() {
 		double dotLengthX = Math.abs(values[0]);
-		double minX = values[4] - dotLengthX / 2;
-		return minX;
+		return values[4] - dotLengthX / 2;
 	}
 	
 	public double getMaxY() {
 		double dotLengthY = Math.abs(values[3]);
-		double maxY = values[5] + dotLengthY / 2;
-		return maxY;
+		return values[5] + dotLengthY / 2;
 	}
 	
 	public double getDotLengthX() {

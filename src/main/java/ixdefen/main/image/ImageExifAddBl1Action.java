@@ -896,8 +896,7 @@ public class ImageExifAddBl1Action extends WelraTroAction {
             return deg2;
         }
 
-        double deg3 = 360 + deg2;
-        return deg3;
+        return 360 + deg2;
     }
 
 
@@ -918,22 +917,18 @@ public class ImageExifAddBl1Action extends WelraTroAction {
          */
         int getMilliSecond() {
 
-            int value = StringUtil.parseInt(stringRow[0]);
-            return value;
+            return StringUtil.parseInt(stringRow[0]);
         }
 
 
         /** 緯度 B */
         double getDegreeB() {
-            double value = StringUtil.parseDouble(stringRow[2]);
-            return value;
+            return StringUtil.parseDouble(stringRow[2]);
         }
         /** 経度 L */
         double getDegreeL() {
 
-            double value3 = StringUtil.parseDouble(stringRow[3]);
-
-            return value3;
+            return StringUtil.parseDouble(stringRow[3]);
         }
         /** 高度（フィートをメートルに換算） */
         double getElevationMeter() {
@@ -945,8 +940,7 @@ public class ImageExifAddBl1Action extends WelraTroAction {
         /** 方位角 */
         double getAzimuthDegree() {
 
-            double value = StringUtil.parseDouble(stringRow[22]);
-            return value;
+            return StringUtil.parseDouble(stringRow[22]);
         }
     }
 

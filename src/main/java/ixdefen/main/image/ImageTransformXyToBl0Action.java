@@ -738,8 +738,7 @@ public class ImageTransformXyToBl0Action extends WelraTroAction {
             if (finalG > 255) finalG = 255;
             if (finalB > 255) finalB = 255;
             // Only R, G and B are rebuilt, so source alpha does not reach the output.
-            int finalRGB = ColorUtil.calcRGB(finalR, finalG, finalB);
-            return finalRGB;
+            return ColorUtil.calcRGB(finalR, finalG, finalB);
         }
 
     }

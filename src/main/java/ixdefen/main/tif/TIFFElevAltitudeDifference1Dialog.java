@@ -595,8 +595,7 @@ class TIFFElevAltitudeDifference1Dialog	extends JDialog {
 	int getCoordSystemNumber() {
 		// The index is zero-based while system numbers start at 1, so the third entry gives 3.
 		// With nothing selected, getSelectedIndex is -1, which gives 0.
-		int coordSystemNumber = jComboBoxCoordSystemNumber.getSelectedIndex() + 1;
-		return coordSystemNumber;
+		return jComboBoxCoordSystemNumber.getSelectedIndex() + 1;
 	}
 	
 	boolean isFileOrFolderFileSave() {
