@@ -321,7 +321,7 @@ public class ImageExifToShp1Action extends WelraTroAction {
         fieldType[j]    = 'N';                  // 種別
         // Width 10 with 3 decimals. For example, "1234.567" takes 8 characters.
         fieldLength[j]  = 10;                    // 1から21 Number({xxxxxxx.xxx},{-xxxxxxx.xxx})
-        decimalCount[j] = 3;                    // 小数点以下の桁数
+        decimalCount[j] = DECIMAL_PLACE_3;                    // 小数点以下の桁数
 
         // 方向
         fieldName[++j]  = FIELD_NMAE_DIRECTION; // 属性名
@@ -447,7 +447,7 @@ public class ImageExifToShp1Action extends WelraTroAction {
         double altitude = -999;
         if (exifInfo.isValidAltitude()) {
             altitude = exifInfo.getAltitude();
-            record.setAttributeString(FIELD_NMAE_HEIGHT, Fmt.fmt(altitude, 3));
+            record.setAttributeString(FIELD_NMAE_HEIGHT, Fmt.fmt(altitude, DECIMAL_PLACE_3));
         }
 
         // 方向
@@ -591,8 +591,8 @@ public class ImageExifToShp1Action extends WelraTroAction {
                 double coordsysY = BL2XY.coordinateY;
 
                 // ファイル名 北緯 東経 測量X 測量Y
-                msg0 += " 測量X=" + Fmt.fmt(coordsysY, 3);
-                msg0 += " 測量Y=" + Fmt.fmt(coordsysX, 3);
+                msg0 += " 測量X=" + Fmt.fmt(coordsysY, DECIMAL_PLACE_3);
+                msg0 += " 測量Y=" + Fmt.fmt(coordsysX, DECIMAL_PLACE_3);
 
                 Chk.wrt("ImageExifToShp1Action::processSaveCsv1 string"
                         + " magAngle=" + directionCorrect);
@@ -608,11 +608,11 @@ public class ImageExifToShp1Action extends WelraTroAction {
                 reportCsv += ",";
 
                 // 測量Y
-                reportCsv += Fmt.fmt(coordsysY, 3);
+                reportCsv += Fmt.fmt(coordsysY, DECIMAL_PLACE_3);
                 reportCsv += ",";
 
                 // 測量X
-                reportCsv += Fmt.fmt(coordsysX, 3);
+                reportCsv += Fmt.fmt(coordsysX, DECIMAL_PLACE_3);
                 reportCsv += ",";
 
                 // 標高
@@ -681,9 +681,9 @@ public class ImageExifToShp1Action extends WelraTroAction {
         String msg1 = "";
         msg1 = msg0;	// ファイル名 北緯 東経 高度
         msg1 += exifInfo.isValidAltitude() ?
-                 " 標高=" + Fmt.fmt(altitude, 3) + "m" : "";
+                 " 標高=" + Fmt.fmt(altitude, DECIMAL_PLACE_3) + "m" : "";
         msg1 += exifInfo.isValidDirection() ?
-                 " カメラの向き(磁北)=" + Fmt.fmt(exifInfo.getDirection(), 3) + "度" : "";
+                 " カメラの向き(磁北)=" + Fmt.fmt(exifInfo.getDirection(), DECIMAL_PLACE_3) + "度" : "";
         msg1 += exifInfo.isValidDirection() ?
                  "" : "";
         String msg = msg1;
@@ -758,9 +758,9 @@ public class ImageExifToShp1Action extends WelraTroAction {
 
             SIMPoint point = new SIMPoint(count,
                                           name2, //ファイル名
-                                          Fmt.fmt(measureX, 3), // X座標測量
-                                          Fmt.fmt(measureY, 3), // Y座標測量
-                                          Fmt.fmt(altitude, 3), //高さ
+                                          Fmt.fmt(measureX, DECIMAL_PLACE_3), // X座標測量
+                                          Fmt.fmt(measureY, DECIMAL_PLACE_3), // Y座標測量
+                                          Fmt.fmt(altitude, DECIMAL_PLACE_3), //高さ
                                           measureX,
                                           measureY,
                                           altitude,
