@@ -650,7 +650,7 @@ public class TIFFElevCheckRange0Action extends WelraTroAction {
 		fieldNames[fieldCnt] = FIELD_NAME_AREA;
 		types[fieldCnt] = 'N';
 		lengths[fieldCnt] = 13;
-		decimals[fieldCnt] = 3;
+		decimals[fieldCnt] = DECIMAL_PLACE_3;
 
 		/* 範囲から算定した TIF の面積 */
 		double areaSum = 0;
@@ -663,7 +663,7 @@ public class TIFFElevCheckRange0Action extends WelraTroAction {
 			fieldNames[fieldCnt] = FIELD_NAME_PERCENT;
 			types[fieldCnt] = 'N';
 			lengths[fieldCnt] = 13;
-			decimals[fieldCnt] = 3;
+			decimals[fieldCnt] = DECIMAL_PLACE_3;
 			
 			areaSum = rect2d.getArea();
 		}
