@@ -948,15 +948,15 @@ public class TIFFElevAltitudeDifference0Action extends WelraTroAction
 						if (printStreamCsv != null) {
 							// All CSV values are written with three decimals, matching the
 							// shapefile precision.
-							printStreamCsv.print(Fmt.fmt(x,3));
+							printStreamCsv.print(Fmt.fmt(x,DECIMAL_PLACE_3));
 							printStreamCsv.print(",");
-							printStreamCsv.print(Fmt.fmt(y,3));
+							printStreamCsv.print(Fmt.fmt(y,DECIMAL_PLACE_3));
 							printStreamCsv.print(",");
-							printStreamCsv.print(Fmt.fmt(pointBas.z,3));
+							printStreamCsv.print(Fmt.fmt(pointBas.z,DECIMAL_PLACE_3));
 							printStreamCsv.print(",");
-							printStreamCsv.print(Fmt.fmt(pointRef.z,3));
+							printStreamCsv.print(Fmt.fmt(pointRef.z,DECIMAL_PLACE_3));
 							printStreamCsv.print(",");
-							printStreamCsv.print(Fmt.fmt(heightDif,3));
+							printStreamCsv.print(Fmt.fmt(heightDif,DECIMAL_PLACE_3));
 							
 							// 改行
 							printStreamCsv.println();
