@@ -753,7 +753,7 @@ public class JPGExifToJpg0Action extends WelraTroAction {
 					if (samplingPitch <= 1 || countDot % samplingPitch == 0) {
 						measureCountCurrent = countDot;
 
-						String s1 = "TINから標高値を取得 俯角 = " + Fmt.fmt(angleOfDepression, 1) + " , " + (countDot + 1) + " / " + imageLength + " 行";
+						String s1 = "TINから標高値を取得 俯角 = " + Fmt.fmt(angleOfDepression, DECIMAL_PLACE_1) + " , " + (countDot + 1) + " / " + imageLength + " 行";
 
 						// 割合表示用
 						measureString1 = s1;
