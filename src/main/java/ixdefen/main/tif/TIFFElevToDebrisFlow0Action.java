@@ -117,22 +117,22 @@ public class TIFFElevToDebrisFlow0Action extends WelraTroAction {
 	}
 
 	/**   実施内容  制御用 処理の内容自体はprocess01()    **/
-	public boolean process00( CheckInfo fncTCode, CheckInfo subTCode, Rect3d checkRegion) {
+	public boolean process00( CheckInfo checkInfo, CheckInfo confirmInfo, Rect3d checkRegion) {
 		// Always returns true, whatever process01 does.
 		boolean fncFinish = true;
 
-		process01( fncTCode, subTCode, checkRegion);
+		process01( checkInfo, confirmInfo, checkRegion);
 
 		return fncFinish;
 	}
 
-	public void process01( CheckInfo fncTCode, CheckInfo subTCode, Rect3d checkRegion) {
+	public void process01( CheckInfo checkInfo, CheckInfo confirmInfo, Rect3d checkRegion) {
 
 		if( !hasLicense )landReport.report(4, menuName + " - ライセンスが設定されていません" );
-		process02( fncTCode, subTCode, checkRegion);
+		process02( checkInfo, confirmInfo, checkRegion);
 	}
 
-	public void process02( CheckInfo fncTCode, CheckInfo subTCode, Rect3d checkRegion){
+	public void process02( CheckInfo checkInfo, CheckInfo confirmInfo, Rect3d checkRegion){
 		boolean isBaseTiffElev = tiffElevToDebrisFlow0Dialog.isBaseTiffElev();
 		landReport.report(3, "地形のTIFF(標高) = " + isBaseTiffElev );
 		boolean isBaseHorizontalPlance = tiffElevToDebrisFlow0Dialog.isBaseHorizontalPlance();
@@ -166,7 +166,7 @@ public class TIFFElevToDebrisFlow0Action extends WelraTroAction {
 				landReport.report(3, "地形の入力ファイル " + tifBase.getAbsolutePath() );
 			}
 
-			rectGridXyBase = TIFElevReadUtil.createRectGridXy( tifBase, fncTCode, landReport, false);
+			rectGridXyBase = TIFElevReadUtil.createRectGridXy( tifBase, checkInfo, landReport, false);
 			if( rectGridXyBase == null )return;
 
 		} else if( ! isBaseHorizontalPlance ){ // 地形TIFFでも水平な面でもない
@@ -174,10 +174,10 @@ public class TIFFElevToDebrisFlow0Action extends WelraTroAction {
 			return;
 		}
 
-		process03( rectGridXyBase, fncTCode, subTCode, checkRegion);
+		process03( rectGridXyBase, checkInfo, confirmInfo, checkRegion);
 	}
 
-	public void process03( RectGridXY rectGridXyBase, CheckInfo fncTCode, CheckInfo subTCode, Rect3d checkRegion){
+	public void process03( RectGridXY rectGridXyBase, CheckInfo checkInfo, CheckInfo confirmInfo, Rect3d checkRegion){
 		if( !tiffElevToDebrisFlow0Dialog.isFileOrFolderFile() ){  // 入力フォルダ
 
 			String tifElevPath1 = tiffElevToDebrisFlow0Dialog.getOpenTifFlow();
@@ -214,7 +214,7 @@ public class TIFFElevToDebrisFlow0Action extends WelraTroAction {
 			for( int ii=0; ii<tifFilesFlow.length; ii++ ){
 				String bodyName = StringUtil.getBodyName( tifFilesFlow[ii].getName() );
 				File dxfFile = dxfFolder != null ? new File( dxfFolder, bodyName + ".dxf" ) : null;
-				process04(tifFilesFlow[ii], rectGridXyBase, dxfFile, fncTCode, subTCode, checkRegion);
+				process04(tifFilesFlow[ii], rectGridXyBase, dxfFile, checkInfo, confirmInfo, checkRegion);
 			}
 
 
@@ -246,17 +246,17 @@ public class TIFFElevToDebrisFlow0Action extends WelraTroAction {
 				dxfFile = new File( dxfPath );
 			}
 
-			process04(tifFileFlow, rectGridXyBase, dxfFile, fncTCode, subTCode, checkRegion);
+			process04(tifFileFlow, rectGridXyBase, dxfFile, checkInfo, confirmInfo, checkRegion);
 
 		}
 	}
 
 	public void process04(File tifFileFlow, RectGridXY rectGridXyBase, File dxfFile,
-		CheckInfo fncTCode, CheckInfo subTCode, Rect3d checkRegion){
+		CheckInfo checkInfo, CheckInfo confirmInfo, Rect3d checkRegion){
 
 		measureString1 = "リード " + tifFileFlow.getAbsolutePath();
 
-		RectGridXY rectGridXyFlow = TIFElevReadUtil.createRectGridXy( tifFileFlow, fncTCode, landReport, false);
+		RectGridXY rectGridXyFlow = TIFElevReadUtil.createRectGridXy( tifFileFlow, checkInfo, landReport, false);
 		if( rectGridXyFlow == null ){
 			ErrorLog.println("TIFFElevToDebrisFlow0Action::process04 null rectGridXyFlow");
 			return;
