@@ -154,8 +154,8 @@ public class ImageFromMp4Action extends WelraTroAction {
 	//
 	@Override
 	public boolean process00(
-		CheckInfo pmzInfo,
-		CheckInfo mrkInfo,
+		CheckInfo checkInfo,
+		CheckInfo confirmInfo,
 		GeoStateEdit undoEdit
 		) {
 
