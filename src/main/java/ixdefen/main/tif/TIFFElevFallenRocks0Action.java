@@ -155,24 +155,24 @@ public class TIFFElevFallenRocks0Action extends WelraTroAction {
 	// 処理本体
 
 	@Override
-	public boolean process00(CheckInfo dependLasLayout, CheckInfo biggestPolygonLayout, Rect3d initRect3d) {
+	public boolean process00(CheckInfo checkInfo, CheckInfo confirmInfo, Rect3d initRect3d) {
 
 		// Always returns true, even when a later step stops early on bad input.
-		process01(dependLasLayout, biggestPolygonLayout, initRect3d);
+		process01(checkInfo, confirmInfo, initRect3d);
 
 		return true;
 	}
 
-	public void process01(CheckInfo dependLasLayout, CheckInfo biggestPolygonLayout, Rect3d initRect3d) {
+	public void process01(CheckInfo checkInfo, CheckInfo confirmInfo, Rect3d initRect3d) {
 
 		if (!hasLicense) {
 			landReport.report(4, menuName + " - ライセンスが設定されていません");
 		}
 
-		process02(dependLasLayout, biggestPolygonLayout, initRect3d);
+		process02(checkInfo, confirmInfo, initRect3d);
 	}
 
-	public void process02(CheckInfo dependLasLayout, CheckInfo biggestPolygonLayout, Rect3d initRect3d) {
+	public void process02(CheckInfo checkInfo, CheckInfo confirmInfo, Rect3d initRect3d) {
 
 		// 値の拡大縮小率
 		landReport.report(3, "スケール = " + VALUE_SCALE);
@@ -231,10 +231,10 @@ public class TIFFElevFallenRocks0Action extends WelraTroAction {
 			landReport.report(3, "等高線の間隔 = " + contourStep);
 		}
 
-		process03(dependLasLayout, biggestPolygonLayout, initRect3d);
+		process03(checkInfo, confirmInfo, initRect3d);
 	}
 
-	public void process03(CheckInfo dependLasLayout, CheckInfo biggestPolygonLayout, Rect3d initRect3d) {
+	public void process03(CheckInfo checkInfo, CheckInfo confirmInfo, Rect3d initRect3d) {
 
 		// 入力ファイルあるいはフォルダ指示
 		String inputShpOrDir = tiffElevFallenRocks0Dialog.getOpenTif();
@@ -269,7 +269,7 @@ public class TIFFElevFallenRocks0Action extends WelraTroAction {
 			}
 
 			triPointTile = DifferentExtensions.createTriPointTile(2, openPolygonFile,
-					tiffElevFallenRocks0Dialog.getCoordSystemNumber(), dependLasLayout, appMediator);
+					tiffElevFallenRocks0Dialog.getCoordSystemNumber(), checkInfo, appMediator);
 			// createTriPointTile gives null when the range polygon cannot be built; stop without
 			// output.
 			if (triPointTile == null) {
@@ -277,15 +277,15 @@ public class TIFFElevFallenRocks0Action extends WelraTroAction {
 			}
 		}
 
-		process04(inputTif, triPointTile, dependLasLayout, biggestPolygonLayout, initRect3d);
+		process04(inputTif, triPointTile, checkInfo, confirmInfo, initRect3d);
 	}
 
-	public void process04(File[] inputTif, TriPointTile triPointTile, CheckInfo dependLasLayout,
-			CheckInfo biggestPolygonLayout, Rect3d initRect3d) {
+	public void process04(File[] inputTif, TriPointTile triPointTile, CheckInfo checkInfo,
+			CheckInfo confirmInfo, Rect3d initRect3d) {
 
 		Chk.wrt("TIFFElevFallenRocks0Action::process04 start");
 
-		RectGridXY rectGridXyTif = TIFElevReadUtil.createRectGridXy(inputTif, dependLasLayout, landReport, false);
+		RectGridXY rectGridXyTif = TIFElevReadUtil.createRectGridXy(inputTif, checkInfo, landReport, false);
 		// メモリ確保のチェックをする
 		if (rectGridXyTif == null) {
 			ErrorLog.println("TIFFElevFallenRocks0Action::process04 null rectGridXyTif");
@@ -394,12 +394,12 @@ public class TIFFElevFallenRocks0Action extends WelraTroAction {
 		}
 
 		process05(pitchX, pitchY, rectGridXyTif, point3sMexicanHat, rectGridXyMaximumTiltAngle, point3sMaximumTiltAngle,
-				dependLasLayout, biggestPolygonLayout);
+				checkInfo, confirmInfo);
 	}
 
 	public void process05(double pitchX, double pitchY, RectGridXY rectXyTif, Point3s[] point3sMexicanHat,
 			RectGridXY rectGridXyMaximumTiltAngle, Point3s[] point3sMaximumTiltAngle, // 傾斜角は自前の方の配列
-			CheckInfo dependLasLayout, CheckInfo biggestPolygonLayout) {
+			CheckInfo checkInfo, CheckInfo confirmInfo) {
 
 		// The image extent covers both point sets so both images share one world file geometry.
 		Rect2d rect2d = new Rect2d();
@@ -573,8 +573,8 @@ public class TIFFElevFallenRocks0Action extends WelraTroAction {
 			// values like 0.3*1000 = 299.99... from truncating to 299.
 			int stepInteger = (int) (contourStep * 1000.0 + 0.0001);
 
-			Polyline3d[] contour = new RectGridXYContour(rectXyTif, contourStep).process00(null, dependLasLayout,
-					biggestPolygonLayout, this);
+			Polyline3d[] contour = new RectGridXYContour(rectXyTif, contourStep).process00(null, checkInfo,
+					confirmInfo, this);
 			if (contour != null) {
 
 				// 一旦画像を拡大する
