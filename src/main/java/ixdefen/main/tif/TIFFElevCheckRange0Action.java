@@ -192,13 +192,13 @@ public class TIFFElevCheckRange0Action extends WelraTroAction {
 	 * TIFF(標高)の範囲チェック処理。<br>
 	 * @param checkInfo 	チェック結果情報
 	 * @param confirmInfo 	要確認情報
-	 * @param appFrame Rect3d
+	 * @param rect3d Rect3d
 	 * @return 常に true
 	 */
 	@Override
-	public boolean process00(CheckInfo checkInfo, CheckInfo confirmInfo, Rect3d appFrame) {
+	public boolean process00(CheckInfo checkInfo, CheckInfo confirmInfo, Rect3d rect3d) {
 		
-		process01(checkInfo, confirmInfo, appFrame);
+		process01(checkInfo, confirmInfo, rect3d);
 		
 		// This returns true even when processing stopped early on a warning.
 		return true;
@@ -208,9 +208,9 @@ public class TIFFElevCheckRange0Action extends WelraTroAction {
 	 * TIFF(標高)の範囲チェック処理。<br>
 	 * @param checkInfo 	チェック結果情報
 	 * @param confirmInfo 	要確認情報
-	 * @param appFrame Rect3d
+	 * @param rect3d Rect3d
 	 */
-	public void process01(CheckInfo checkInfo, CheckInfo confirmInfo, Rect3d appFrame) {
+	public void process01(CheckInfo checkInfo, CheckInfo confirmInfo, Rect3d rect3d) {
 	
 		/* ライセンスがない場合は警告、但し処理は継続する */
 		if (!hasLicense) {
@@ -220,7 +220,7 @@ public class TIFFElevCheckRange0Action extends WelraTroAction {
 			landReport.report(4, menuName + " - ライセンスが設定されていません");
 		}
 		
-		process02(checkInfo, confirmInfo, appFrame);
+		process02(checkInfo, confirmInfo, rect3d);
 	}
 
 	/**
@@ -228,10 +228,10 @@ public class TIFFElevCheckRange0Action extends WelraTroAction {
 	 * 
 	 * @param checkInfo 	チェック結果情報
 	 * @param confirmInfo 	要確認情報
-	 * @param appFrame 		範囲
+	 * @param rect3d 		範囲
 	 * 
 	 */
-	public void process02(CheckInfo checkInfo, CheckInfo confirmInfo, Rect3d appFrame) {
+	public void process02(CheckInfo checkInfo, CheckInfo confirmInfo, Rect3d rect3d) {
 
 		/* 全てのTIFファイルの PolygonOutside を結合用に保持する ArrayList */
 		ArrayList<PolygonOutside> polygonOutsideArrayList = new ArrayList<PolygonOutside>(); 
@@ -332,7 +332,7 @@ public class TIFFElevCheckRange0Action extends WelraTroAction {
 					kmlF = new File(kmlFolder, body + ".kml");
 				}
 				
-				process03(tifFiles[i], shpF, kmlF, polygonOutsideArrayList, checkInfo, confirmInfo, appFrame);
+				process03(tifFiles[i], shpF, kmlF, polygonOutsideArrayList, checkInfo, confirmInfo, rect3d);
 				
 				/* メインフレームのメモリ使用状態をアップデート */
 				appMediator.updateMemoryStatus();
@@ -402,7 +402,7 @@ public class TIFFElevCheckRange0Action extends WelraTroAction {
 				shpFile = new File(saveShp);
 			}			
 			
-			process03(tifFile, shpFile, kmlFile, polygonOutsideArrayList, checkInfo, confirmInfo, appFrame);
+			process03(tifFile, shpFile, kmlFile, polygonOutsideArrayList, checkInfo, confirmInfo, rect3d);
 		}
 		
 		/* 結合対象のポリゴンがある場合のみ実行する */
@@ -475,9 +475,9 @@ public class TIFFElevCheckRange0Action extends WelraTroAction {
 	 * @param polygonOutsideArrayList	PolygonOutsideの配列のArrayList
 	 * @param checkInfo 	チェック結果情報
 	 * @param confirmInfo 	要確認情報
-	 * @param appFrame 		範囲
+	 * @param rect3d 		範囲
 	 */
-	public void process03(File tifF, File shpF, File kmlF, ArrayList<PolygonOutside> polygonOutsideArrayList, CheckInfo checkInfo, CheckInfo confirmInfo, Rect3d appFrame) {
+	public void process03(File tifF, File shpF, File kmlF, ArrayList<PolygonOutside> polygonOutsideArrayList, CheckInfo checkInfo, CheckInfo confirmInfo, Rect3d rect3d) {
 		
 		this.measureString1 = "リード " + tifF.getAbsolutePath();
 		
