@@ -974,7 +974,7 @@ extends WelraTroAction {
    				//-----------------------------------------------------------------
    	            double top;         // 勾配の対辺
    			    double bottom;      // 勾配の底辺
-            	double threedcg;    // 勾配
+            	double slopeDegree;    // 勾配
 
                 // The absolute value keeps the angle non-negative whichever of the two points is
                 // higher.
@@ -984,13 +984,13 @@ extends WelraTroAction {
              	// atan2 with a non-negative rise and a positive run gives an angle from 0° up to
              	// just below 90°. Example: a rise of 1 m over the run of 10 m gives atan(0.1) ≈
              	// 5.711°.
-             	threedcg  = Math.atan2(top, bottom);
-            	threedcg = Math.toDegrees(threedcg);
+             	slopeDegree  = Math.atan2(top, bottom);
+            	slopeDegree = Math.toDegrees(slopeDegree);
 
             	//-----------------------------------------------------------------
             	// 設定を満たす場合
             	//-----------------------------------------------------------------
-                if (slopeAngleMin <= threedcg && threedcg <= slopeAngleMax) {
+                if (slopeAngleMin <= slopeDegree && slopeDegree <= slopeAngleMax) {
 
                 	//---------------------------------------------------------------------
                 	// サンプリング開始位置による点列を設ける
@@ -1032,7 +1032,7 @@ extends WelraTroAction {
                     // configured distance; in the last branch it is the shorter remainder
                     // length02.
                     dataSet.length2D = distanceFromSaplingPoint;
-                    dataSet.slopeDegree = threedcg;
+                    dataSet.slopeDegree = slopeDegree;
 
                     //-----------------------------------------------------------------
             		// 照査情報
@@ -1043,7 +1043,7 @@ extends WelraTroAction {
                 	// Numbers in the text and the attributes are 1-based, so samplingID 0 is shown
                 	// as 1.
                 	infoStr1 = infoStr1 + " サンプリング番号=" + (samplingID + 1);
-                	infoStr1 = infoStr1 + " 勾配=" + Fmt.fmt(threedcg, 3);
+                	infoStr1 = infoStr1 + " 勾配=" + Fmt.fmt(slopeDegree, 3);
 
                     consecutiveConfirm ++;
                 	// consecutiveConfirm counts accepted samples across the whole input file. The
@@ -1052,7 +1052,7 @@ extends WelraTroAction {
 
                 } else {
 
-        			Chk.wrt("TIFFElevFallingWaterLine0Action;;process06 middle out degree = " + threedcg);
+        			Chk.wrt("TIFFElevFallingWaterLine0Action;;process06 middle out degree = " + slopeDegree);
                 }
 
    			//-----------------------------------------------------------------
@@ -1098,7 +1098,7 @@ extends WelraTroAction {
    				//-----------------------------------------------------------------
    	            double top;         // 勾配の対辺
    			    double bottom;      // 勾配の底辺
-            	double threedcg;    // 勾配
+            	double slopeDegree;    // 勾配
 
                 top = differenceOfElevation;
                 // The run here is the remainder, not the configured distance. The same rise over a
@@ -1106,13 +1106,13 @@ extends WelraTroAction {
                 // over 10 m.
                 bottom = length02;
 
-             	threedcg  = Math.atan2(top, bottom);
-            	threedcg = Math.toDegrees(threedcg);
+             	slopeDegree  = Math.atan2(top, bottom);
+            	slopeDegree = Math.toDegrees(slopeDegree);
 
             	//-----------------------------------------------------------------
             	// 設定を満たす場合
             	//-----------------------------------------------------------------
-                if (slopeAngleMin <= threedcg && threedcg <= slopeAngleMax) {
+                if (slopeAngleMin <= slopeDegree && slopeDegree <= slopeAngleMax) {
 
                 	//---------------------------------------------------------------------
                 	// サンプリング開始位置による点列を設ける
@@ -1152,7 +1152,7 @@ extends WelraTroAction {
                     dataSet.point3dInit = (Point3d)testPoint3d.clone();
                     dataSet.samplingID = samplingID;
                     dataSet.length2D = length02;
-                    dataSet.slopeDegree = threedcg;
+                    dataSet.slopeDegree = slopeDegree;
 
                     //-----------------------------------------------------------------
             		// 照査情報
@@ -1161,7 +1161,7 @@ extends WelraTroAction {
 
                 	String infoStr1 = "レコード番号=" + recordNumber;
                 	infoStr1 = infoStr1 + " サンプリング番号=" + (samplingID + 1);
-                	infoStr1 = infoStr1 + " 勾配=" + Fmt.fmt(threedcg, 3);
+                	infoStr1 = infoStr1 + " 勾配=" + Fmt.fmt(slopeDegree, 3);
                 	// The distance is added to the text only here, because only in this branch can
                 	// it differ from the configured one.
                 	infoStr1 = infoStr1 + " 距離=" + Fmt.fmt(length02);
@@ -1171,7 +1171,7 @@ extends WelraTroAction {
 
                 } else {
 
-        			Chk.wrt("TIFFElevFallingWaterLine0Action;;process06 last out degree = " + threedcg);
+        			Chk.wrt("TIFFElevFallingWaterLine0Action;;process06 last out degree = " + slopeDegree);
                 }
            }
 
