@@ -939,14 +939,14 @@ private void process09(Polyline2d aPolyline2d, RectGridXY arRectGridXy,
 private void processSaveShpPolygon0(DataSetStream[] aDataSetStreamArray) {
 
 	// 保存のシェープファイルフォルダが指定されていない場合
-	String tifsim = tiffElevToSection3Dialog.getSaveShpPolygon();
+	String folderName = tiffElevToSection3Dialog.getSaveShpPolygon();
 
-	if ((tifsim == null) || (tifsim.length() == 0)) {
+	if ((folderName == null) || (folderName.length() == 0)) {
 		return;
 	}
 
 	// 保存のシェープファイルフォルダが存在しない場合
-	File folder4 = new File(tifsim);
+	File folder4 = new File(folderName);
 
 	if (!folder4.exists()) {
 
@@ -1196,14 +1196,14 @@ private void processSaveDxf3D1(DataSetStream aDataSetStream, File aFolder4) {
 private void processSaveSimPoint0(DataSetStream[] aDataSetStreamArray) {
 
 	// 保存のＳＩＭフォルダが指定されていない場合
-	String tifsim = tiffElevToSection3Dialog.getSaveSimPoint();
+	String folderName = tiffElevToSection3Dialog.getSaveSimPoint();
 
-	if ((tifsim == null) || (tifsim.length() == 0)) {
+	if ((folderName == null) || (folderName.length() == 0)) {
 		return;
 	}
 
 	// 保存のＳＩＭフォルダが存在しない場合
-	File folder4 = new File(tifsim);
+	File folder4 = new File(folderName);
 
 	if (!folder4.exists()) {
 
@@ -1359,14 +1359,14 @@ private void processSaveSimPoint1(DataSetStream aDataSetStream, File aFolder4) {
 private void processSaveKml0(DataSetStream[] aDataSetStreamArray) {
 
 	// 保存のｋｍｌフォルダが指定されていない場合
-	String tifsim = tiffElevToSection3Dialog.getSaveKml();
+	String folderName = tiffElevToSection3Dialog.getSaveKml();
 
-	if ((tifsim == null) || (tifsim.length() == 0)) {
+	if ((folderName == null) || (folderName.length() == 0)) {
 		return;
 	}
 
 	// 保存のｋｍｌフォルダが存在しない場合
-	File folder4 = new File(tifsim);
+	File folder4 = new File(folderName);
 
 	if (!folder4.exists()) {
 
