@@ -985,8 +985,8 @@ private void processSaveShpPolygon1(DataSetStream aDataSetStream, File aFolder4)
 	char[] fieldTypes1 = new char[1];
 	int[] fieldLengths1 = new int[1];
 	int[] fieldDecimalCounts1 = new int[1];
-	int[] fase1 = new int[1];
-	int[] cursor1 = new int[1];
+	int[] workAreaIDs1 = new int[1];
+	int[] mdxFields1 = new int[1];
 
 	// フィールド属性情報を作成する（ＩＤ番号）
 	fieldNames1[0] = FIELD_NAME_ID;
@@ -1004,8 +1004,8 @@ private void processSaveShpPolygon1(DataSetStream aDataSetStream, File aFolder4)
 			fieldTypes1,
 			fieldLengths1,
 			fieldDecimalCounts1,
-			fase1,
-			cursor1,
+			workAreaIDs1,
+			mdxFields1,
 			landReport);
 
 	// 編集可能としてセットアップする
