@@ -529,9 +529,9 @@ public class TIFFElevCheckRange0Action extends WelraTroAction {
 			
 			// Per-file Shapefiles are written as PolygonZ (type 15). The combined file is written
 			// as 2D Polygon.
-			final boolean outPlure = true; 
+			final boolean out3d = true; 
 			
-			processSaveShp(elevReadInf, polygonOutsideArray, outPlure, shpF);
+			processSaveShp(elevReadInf, polygonOutsideArray, out3d, shpF);
 		}
 		
 		/* KML 出力 */
