@@ -453,7 +453,7 @@ public class ImageUtil{
 
 		BufferedImage ansBufImg = new BufferedImage(srcW, srcH, BufferedImage.TYPE_INT_RGB );
 
-		int tiv = 0;
+		int channelValue = 0;
 
 		for (int srcY = 0; srcY < srcH; srcY++) {
 			for (int srcX = 0; srcX < srcW; srcX++) {
@@ -465,17 +465,17 @@ public class ImageUtil{
 						// The shifts 16, 8 and 0 pick red, green and blue from getRGB's packed
 						// ARGB int. The chosen channel is copied into all three, giving a grey
 						// image.
-						tiv = (srcRgb >> 16) & 0xff;
+						channelValue = (srcRgb >> 16) & 0xff;
 						break;
 					case 1:
-						tiv = (srcRgb >> 8) & 0xff;
+						channelValue = (srcRgb >> 8) & 0xff;
 						break;
 					case 2:
-						tiv = (srcRgb >> 0) & 0xff;
+						channelValue = (srcRgb >> 0) & 0xff;
 						break;
 				}
 
-				int ansRgb = ColorUtil.calcRGB(tiv, tiv, tiv);
+				int ansRgb = ColorUtil.calcRGB(channelValue, channelValue, channelValue);
 
 				ansBufImg.setRGB(srcX, srcY, ansRgb);
 			}
