@@ -486,11 +486,11 @@ public class TIFFElevToContour0Action extends WelraTroAction {
 			// 平面直角座標系番号が０のとき世界測地系なので経度は小数点以下9桁にする
 			dxfData.setDecimals(DECIMAL_PLACE_DXF_9, DECIMAL_PLACE_DXF_9, DECIMAL_PLACE_DXF_3);
 		}
-		ArrayList[][] layerIsVisible = null;
+		ArrayList[][] layerEntityList = null;
 
 		boolean trial = !hasLicense;
 
-		if(dxfData.writeToFile(file.getAbsolutePath(), layerIsVisible, trial, landReport)) {
+		if(dxfData.writeToFile(file.getAbsolutePath(), layerEntityList, trial, landReport)) {
 			// 保存したことを伝える
 			String comment = "ポリラインの数=" + Fmt.insertComma(polyline3d.length);
 			landReport.reportSave(file, comment);

@@ -511,12 +511,12 @@ public class TIFFElevToDebrisFlow0Action extends WelraTroAction {
 		}
 		dxfData0.updateDataRect();
 
-		ArrayList[][] pointList = null;
+		ArrayList[][] layerEntityList = null;
 		// Without a license, writeToFile gets true. This matches the warning in processDialog that
 		// part of the data will be altered.
 		boolean ifExpire1 = !hasLicense;
 
-		if( dxfData0.writeToFile( dxfFile.getAbsolutePath(), pointList, ifExpire1, landReport) ){
+		if( dxfData0.writeToFile( dxfFile.getAbsolutePath(), layerEntityList, ifExpire1, landReport) ){
 			landReport.reportSave( dxfFile, "3DFaceの数=" + Fmt.insertComma(data3DFaceCounts) );
 		}
 	}

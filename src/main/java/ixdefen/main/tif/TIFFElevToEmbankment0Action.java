@@ -760,7 +760,7 @@ public class TIFFElevToEmbankment0Action extends WelraTroAction {
 		dxfData.updateDataRect();
 		
 		// 引数作成
-		ArrayList[][] huge14BBSetArray = null;
+		ArrayList[][] layerEntityList = null;
 
 		// ---- DXFファイルを書き出す
 
@@ -772,7 +772,7 @@ public class TIFFElevToEmbankment0Action extends WelraTroAction {
 			drawW = true;	
 		}
 
-		boolean readAll = dxfData.writeToFile(embankmentSquareDXF.getAbsolutePath(), huge14BBSetArray, drawW, landReport);
+		boolean readAll = dxfData.writeToFile(embankmentSquareDXF.getAbsolutePath(), layerEntityList, drawW, landReport);
 
 		// 正常に終了したとき、ファイル保存のレポート追記
 		if (readAll == true) {

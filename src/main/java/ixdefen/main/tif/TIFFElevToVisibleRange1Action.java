@@ -397,9 +397,9 @@ public class TIFFElevToVisibleRange1Action extends WelraTroAction {
 			}
 		}
 		// dxfファイル書き出し
-		ArrayList[][] deleteListArray = null;
+		ArrayList[][] layerEntityList = null;
 		boolean isLimit = !hasLicense;
-		boolean success = dxfData.writeToFile(dxfFile.getAbsolutePath(), deleteListArray, isLimit, landReport);
+		boolean success = dxfData.writeToFile(dxfFile.getAbsolutePath(), layerEntityList, isLimit, landReport);
 		if (success) {
 			landReport.reportSave(dxfFile, "ポリラインの数=" + Fmt.insertComma(polylineCount));
 		}
