@@ -702,10 +702,10 @@ public class TIFFElevToEmbankment0Action extends WelraTroAction {
 		if (hasLicense == false) {
 			drawW = true;	
 		}
-		boolean readAll = SHPWriteUtil.writeShpFile(targetSHP, embankmentSquareSHP, landReport, addedStr, drawW);
+		boolean success = SHPWriteUtil.writeShpFile(targetSHP, embankmentSquareSHP, landReport, addedStr, drawW);
 		
 		// 書き出しに成功したとき
-		if (readAll == true) {
+		if (success == true) {
 			// PRJファイルを書き出す
 			int coordSystemNumber = tiffElevToEmbankment0Dialog.getCoordSystemNumber();
 			PRJWriter.writePrjFile(targetSHP.getFullName(), coordSystemNumber, landReport);
@@ -772,10 +772,10 @@ public class TIFFElevToEmbankment0Action extends WelraTroAction {
 			drawW = true;	
 		}
 
-		boolean readAll = dxfData.writeToFile(embankmentSquareDXF.getAbsolutePath(), layerEntityList, drawW, landReport);
+		boolean success = dxfData.writeToFile(embankmentSquareDXF.getAbsolutePath(), layerEntityList, drawW, landReport);
 
 		// 正常に終了したとき、ファイル保存のレポート追記
-		if (readAll == true) {
+		if (success == true) {
 			landReport.reportSave(embankmentSquareDXF, addedStr);
 		}
 	}
@@ -948,10 +948,10 @@ public class TIFFElevToEmbankment0Action extends WelraTroAction {
 		if (hasLicense == false) {
 			drawW = true;	
 		}
-		boolean readAll = SHPWriteUtil.writeShpFile(targetSHP, embankmentPolygonSHP, landReport, addedStr, drawW);
+		boolean success = SHPWriteUtil.writeShpFile(targetSHP, embankmentPolygonSHP, landReport, addedStr, drawW);
 		
 		// 書き出しに成功したとき
-		if (readAll == true) {
+		if (success == true) {
 			// PRJファイルを書き出す
 			int coordSystemNumber = tiffElevToEmbankment0Dialog.getCoordSystemNumber();
 			PRJWriter.writePrjFile(targetSHP.getFullName(), coordSystemNumber, landReport);
