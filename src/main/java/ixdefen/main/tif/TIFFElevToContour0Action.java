@@ -284,14 +284,14 @@ public class TIFFElevToContour0Action extends WelraTroAction {
 		ArrayList<Point3d> pointList = new ArrayList<Point3d>(10000000);
 		// Every tile whose header rectangle touches the widened area is read in full, so each
 		// neighbouring file is read again for each tile it borders.
-		for(int sai = 0; sai < tifFiles.length; sai++) {
-			if(allTifElevReadInfo[sai].getRect2dPoint().isIntersect(rect2dReadTif)) {
-				Point3d[] point3ds = TIFElevReadUtil.createPoint3d(tifFiles[sai], 0, landReport, false);
+		for(int ii = 0; ii < tifFiles.length; ii++) {
+			if(allTifElevReadInfo[ii].getRect2dPoint().isIntersect(rect2dReadTif)) {
+				Point3d[] point3ds = TIFElevReadUtil.createPoint3d(tifFiles[ii], 0, landReport, false);
 				if(point3ds != null) {
 					// The tile being processed keeps all its points. Neighbours add only points
 					// inside the 5-pitch margin, so contours run across the tile edge before being
 					// clipped to rect2dSource.
-					if(sai == i) {
+					if(ii == i) {
 						for(int j=0; j<point3ds.length; j++) {
 							pointList.add(point3ds[j]);
 						}
