@@ -419,7 +419,7 @@ public class TIFFElevToSection2Action extends WelraTroAction
 		}
 
 		//過不足なく含む長方形範囲
-		Rect2d kuhudokuRect2d = new Rect2d();
+		Rect2d boundsRect2d = new Rect2d();
 
 		//生きているレコードだけ
 		ArrayList<SHPRecord> shpRecord1 =
@@ -430,14 +430,14 @@ public class TIFFElevToSection2Action extends WelraTroAction
 			// on.
 			if (shpRecord0[i].hasAliveElem()) {
 				Rect2d r = shpRecord0[i].getBoundingBox();
-				kuhudokuRect2d.expand(r);
+				boundsRect2d.expand(r);
 				shpRecord1.add(shpRecord0[i]);
 			}
 		}
 
 		// When no record was added, the rectangle was never expanded. An invalid rectangle ends
 		// this shapefile with a report and no output.
-		if (!kuhudokuRect2d.isValid()) {
+		if (!boundsRect2d.isValid()) {
 			String message = shpData0.getFullName() + "　有効なポリラインがありません";
 			landReport.report(4, message);
 			return null;
@@ -450,7 +450,7 @@ public class TIFFElevToSection2Action extends WelraTroAction
 		//重なるTifファイルを選択
 		File[] tifFiles1 =
 				TIFElevReadUtil.selectTifFileRect(tifFiles,
-						kuhudokuRect2d,
+						boundsRect2d,
 						tiffElevToSection2Dialog.getCoordSystemNumber(),
 						landReport,
 						false);
