@@ -924,11 +924,11 @@ public class JPGExifToLas0Action extends WelraTroAction {
 		
 		//  World Coordinate System
 		// ベクトル、回転後 右手系xy。
-		Vector3d yokoZisedoV = (Vector3d) worldV.clone();
-		yokoZisedoV.normalize();
-		double x2 = x + radius * yokoZisedoV.x;
-		double y2 = y + radius * yokoZisedoV.y;
-		double z2 = altitude + radius * yokoZisedoV.z;
+		Vector3d direction = (Vector3d) worldV.clone();
+		direction.normalize();
+		double x2 = x + radius * direction.x;
+		double y2 = y + radius * direction.y;
+		double z2 = altitude + radius * direction.z;
 							
 		//　カメラから対象画素への線分をdemの高さの範囲で切り取る
 		Segment3d segment3d0 = Segment3dUtl.clipLower(new Segment3d(
