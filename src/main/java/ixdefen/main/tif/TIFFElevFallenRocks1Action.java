@@ -299,7 +299,7 @@ public class TIFFElevFallenRocks1Action extends WelraTroAction {
 		}
 
 		// TriPointTileオブジェクト取得。
-		TriPointTile ranteiPointTile = null;
+		TriPointTile rangeTriPointTile = null;
 		// A range file is optional. When it is selected but empty or unreadable, the whole run
 		// stops.
 		if (tiffElevFallenRocks1Dialog.isOpenFile()) {
@@ -309,25 +309,25 @@ public class TIFFElevFallenRocks1Action extends WelraTroAction {
 				landReport.report(4, "範囲指定のファイルが指定されていません");
 				return;
 			}
-			ranteiPointTile = DifferentExtensions.createTriPointTile(2, rangeTinFile, tiffElevFallenRocks1Dialog.getCoordSystemNumber(), checkInfoOriginal, appMediator);
-			if (ranteiPointTile == null) {
+			rangeTriPointTile = DifferentExtensions.createTriPointTile(2, rangeTinFile, tiffElevFallenRocks1Dialog.getCoordSystemNumber(), checkInfoOriginal, appMediator);
+			if (rangeTriPointTile == null) {
 				return;
 			}
 		}
 
-		process04(tifFiles, ranteiPointTile, checkInfoOriginal, checkInfoDestination, outerEdgeRect);
+		process04(tifFiles, rangeTriPointTile, checkInfoOriginal, checkInfoDestination, outerEdgeRect);
 	}
 
 	/**
 	 * TIFFファイル全体の範囲から図郭を求め、図郭ごとに処理する。<br>
 	 * 
 	 * @param tifFiles TIFFファイルリスト
-	 * @param ranteiPointTile 範囲指定を行うＴＩＮオブジェクト。不要時はnullでよい
+	 * @param rangeTriPointTile 範囲指定を行うＴＩＮオブジェクト。不要時はnullでよい
 	 * @param checkInfoOriginal 作業結果のコールバック情報
 	 * @param checkInfoDestination 作業結果のコールバック情報のデータを格納するオブジェクト。不要時はnullでよい。
 	 * @param outerEdgeRect 外縁の矩形データ
 	 */
-	public void process04(File[] tifFiles, TriPointTile ranteiPointTile, CheckInfo checkInfoOriginal, CheckInfo checkInfoDestination, Rect3d outerEdgeRect) {
+	public void process04(File[] tifFiles, TriPointTile rangeTriPointTile, CheckInfo checkInfoOriginal, CheckInfo checkInfoDestination, Rect3d outerEdgeRect) {
 		Chk.wrt("TIFFElevFallenRocks1Action::process04 start");
 
 		// TIFFのヘッダ情報取り出し
@@ -362,7 +362,7 @@ public class TIFFElevFallenRocks1Action extends WelraTroAction {
 			landReport.report(3, sheetSets[ii].getSheetName() + "...");
 			appMediator.showReportLastRow();
 
-			process05(tifFiles, tifElevReadInfos0, ranteiPointTile, sheetSets[ii], checkInfoOriginal, checkInfoDestination);
+			process05(tifFiles, tifElevReadInfos0, rangeTriPointTile, sheetSets[ii], checkInfoOriginal, checkInfoDestination);
 
 			// Cancelling stops after the current sheet. Files already written for that sheet are
 			// kept.
@@ -386,12 +386,12 @@ public class TIFFElevFallenRocks1Action extends WelraTroAction {
 	 * 
 	 * @param tifFiles TIFFファイルリスト
 	 * @param tifElevReadInfos0 TIFFのヘッダ情報
-	 * @param ranteiPointTile 範囲指定を行うＴＩＮオブジェクト。不要時はnullでよい
+	 * @param rangeTriPointTile 範囲指定を行うＴＩＮオブジェクト。不要時はnullでよい
 	 * @param sheetSet 図郭情報
 	 * @param checkInfoOriginal 作業結果のコールバック情報
 	 * @param checkInfoDestination 作業結果のコールバック情報のデータを格納するオブジェクト。不要時はnullでよい。
 	 */
-	public void process05(File[] tifFiles, TIFElevReadInfo[] tifElevReadInfos0, TriPointTile ranteiPointTile, SheetSet sheetSet, CheckInfo checkInfoOriginal,
+	public void process05(File[] tifFiles, TIFElevReadInfo[] tifElevReadInfos0, TriPointTile rangeTriPointTile, SheetSet sheetSet, CheckInfo checkInfoOriginal,
 			CheckInfo checkInfoDestination) {
 
 		// メキシカンハットの計算範囲分、図郭より広げたエリアを計算範囲とする
@@ -467,8 +467,8 @@ public class TIFFElevFallenRocks1Action extends WelraTroAction {
 
 		// 範囲指定の点群のポリゴンで選択する
 		Point3s[] point3sMexicanHat11 = null;
-		if (ranteiPointTile != null) {
-			point3sMexicanHat11 = Point3sUtil.selectInsideTin(point3sMexicanHat1, ranteiPointTile);
+		if (rangeTriPointTile != null) {
+			point3sMexicanHat11 = Point3sUtil.selectInsideTin(point3sMexicanHat1, rangeTriPointTile);
 			if (point3sMexicanHat11 == null) {
 				landReport.report(4, "範囲指定のポリゴンの中に入るポイントがありません");
 				return;
@@ -518,8 +518,8 @@ public class TIFFElevFallenRocks1Action extends WelraTroAction {
 		}
 		// 範囲指定の点群の範囲で選択する
 		Point3s[] point3sMaximumTiltAngle11 = null;
-		if (ranteiPointTile != null) {
-			point3sMaximumTiltAngle11 = Point3sUtil.selectInsideTin(point3sMaximumTiltAngle00, ranteiPointTile);
+		if (rangeTriPointTile != null) {
+			point3sMaximumTiltAngle11 = Point3sUtil.selectInsideTin(point3sMaximumTiltAngle00, rangeTriPointTile);
 			if (point3sMaximumTiltAngle11 == null) {
 				landReport.report(4, "範囲指定のポリゴンの中に入るポイントがありません");
 				return;
