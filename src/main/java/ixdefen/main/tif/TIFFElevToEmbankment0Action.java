@@ -243,7 +243,7 @@ public class TIFFElevToEmbankment0Action extends WelraTroAction {
 	private void process03(CheckInfo oldInfo, CheckInfo newInfo, Rect3d spciRect)
 	{
 		// ・範囲指定のTriPointTileオブジェクト
-		TriPointTile targetSpci = null;
+		TriPointTile rangeTriPointTile = null;
 		if (tiffElevToEmbankment0Dialog.isOpenAny() == true) {	// あれば有効
 			String openAnyName = tiffElevToEmbankment0Dialog.getOpenAny();
 			// 未指定や文字数0は処理不能
@@ -252,8 +252,8 @@ public class TIFFElevToEmbankment0Action extends WelraTroAction {
 				return;
 			}
 			// 範囲指定のファイルを読み込む
-			targetSpci = DifferentExtensions.createTriPointTile(2, openAnyName, tiffElevToEmbankment0Dialog.getCoordSystemNumber(), oldInfo, appMediator);
-			if (targetSpci == null) {
+			rangeTriPointTile = DifferentExtensions.createTriPointTile(2, openAnyName, tiffElevToEmbankment0Dialog.getCoordSystemNumber(), oldInfo, appMediator);
+			if (rangeTriPointTile == null) {
 				return;
 			}
 			// 画面更新
@@ -337,7 +337,7 @@ public class TIFFElevToEmbankment0Action extends WelraTroAction {
 			consecutiveChecked = 0;
 			consecutiveConfirm = 0;
 			
-			process04(arrayTifPastFile, arrayTifPresentFile, targetSpci,
+			process04(arrayTifPastFile, arrayTifPresentFile, rangeTriPointTile,
 					embankmentSquareSHP, embankmentSquareDXF, embankmentPolygonSHP, embankmentPolygonKML,
 					oldInfo, newInfo, spciRect);
 			
@@ -375,7 +375,7 @@ public class TIFFElevToEmbankment0Action extends WelraTroAction {
 			}
 			
 			// TIFFの格子のセットを作成し処理
-			process04(arrayTifPastFile, arrayTifPresentFile, targetSpci,
+			process04(arrayTifPastFile, arrayTifPresentFile, rangeTriPointTile,
 					embankmentSquareSHP, embankmentSquareDXF, embankmentPolygonSHP, embankmentPolygonKML, 
 					oldInfo, newInfo, spciRect);
 		}
@@ -385,13 +385,13 @@ public class TIFFElevToEmbankment0Action extends WelraTroAction {
 	 * 処理の実装。TIFFの格子のセットを作成し処理
 	 */
 	private void process04(File[] arrayTifPastFile, File[] arrayTifPresentFile,
-			TriPointTile targetSpci, 
+			TriPointTile rangeTriPointTile, 
 			File embankmentSquareSHP, File embankmentSquareDXF,
 			File embankmentPolygonSHP, File embankmentPolygonKML,
 			CheckInfo oldInfo, CheckInfo newInfo, Rect3d spciRect)
 	{
 		// TIFFの格子のセットを作成し処理
-		DataSet[] arrayListDataSetEmbankment = processCreateDataSet(arrayTifPastFile, arrayTifPresentFile, targetSpci, oldInfo, newInfo);
+		DataSet[] arrayListDataSetEmbankment = processCreateDataSet(arrayTifPastFile, arrayTifPresentFile, rangeTriPointTile, oldInfo, newInfo);
 		if (arrayListDataSetEmbankment == null) {
 			return;
 		}
@@ -457,7 +457,7 @@ public class TIFFElevToEmbankment0Action extends WelraTroAction {
 	 * 処理の実装。新旧の格子の標高差から盛土の部分を作成する
 	 */
 	private DataSet[] processCreateDataSet(File[] arrayTifPastFile, File[] arrayTifPresentFile ,
-			TriPointTile targetSpci, 
+			TriPointTile rangeTriPointTile, 
 			CheckInfo oldInfo, CheckInfo newInfo)
 	{
 		// ---- 存在確認
@@ -471,8 +471,8 @@ public class TIFFElevToEmbankment0Action extends WelraTroAction {
 		landReport.report(3, "TIFF(\u6a19\u9ad8)\u30d5\u30a1\u30a4\u30eb\u6570\uff08\u73fe\u5728\u30fb\u53c2\u7167\uff09 = " + Fmt.insertComma(arrayTifPresentFile.length));		
 		
 		// ---- 範囲指定のポリゴンで絞込み
-		if (targetSpci != null) {
-			Rect2d rect2d = targetSpci.getRec2d();
+		if (rangeTriPointTile != null) {
+			Rect2d rect2d = rangeTriPointTile.getRec2d();
 			int coordSystemNumber = tiffElevToEmbankment0Dialog.getCoordSystemNumber();
 			
 			boolean isTrueOnlyTop = false;
@@ -560,9 +560,9 @@ public class TIFFElevToEmbankment0Action extends WelraTroAction {
 				}
 				
 				// 範囲指定のポリゴンがあるとき
-				if (targetSpci != null) {
+				if (rangeTriPointTile != null) {
 					// ポリゴンの内部でないとき
-					if (targetSpci.isInTriangle(ax, aY) == false) {
+					if (rangeTriPointTile.isInTriangle(ax, aY) == false) {
 						continue;
 					}
 				}
@@ -795,9 +795,9 @@ public class TIFFElevToEmbankment0Action extends WelraTroAction {
 		int decimalPlace = tiffElevToEmbankment0Dialog.getDecimalPlace();
 
 		// 盛土のポリゴンの内外判定用
-		TriPointTile[] targetSpci = new TriPointTile[polygonOutside.length];
-		for (int ix = 0; ix < targetSpci.length;ix++) {
-			targetSpci[ix] = polygonOutside[ix].createTriPointTile();
+		TriPointTile[] polygonTriPointTiles = new TriPointTile[polygonOutside.length];
+		for (int ix = 0; ix < polygonTriPointTiles.length;ix++) {
+			polygonTriPointTiles[ix] = polygonOutside[ix].createTriPointTile();
 		}
 
 		// 項目
@@ -825,7 +825,7 @@ public class TIFFElevToEmbankment0Action extends WelraTroAction {
 
 			// 最初に含まれるポリゴンにだけ集計する
 			for (int aa = 0; aa < polygonOutside.length;aa++) {
-				if (targetSpci[aa].isInTriangle(arrayListDataSetEmbankment[ix].centerX, arrayListDataSetEmbankment[ix].centerY) == false) {
+				if (polygonTriPointTiles[aa].isInTriangle(arrayListDataSetEmbankment[ix].centerX, arrayListDataSetEmbankment[ix].centerY) == false) {
 					continue;
 				}
 
