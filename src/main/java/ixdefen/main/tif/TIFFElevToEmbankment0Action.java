@@ -175,7 +175,7 @@ public class TIFFElevToEmbankment0Action extends WelraTroAction {
 	}
 
 	@Override
-	public boolean process00(CheckInfo oldInfo, CheckInfo newInfo, Rect3d spciRect)
+	public boolean process00(CheckInfo oldInfo, CheckInfo newInfo, Rect3d rect3d)
 	{
 		// ライセンスの確認
 		if (hasLicense == false) {
@@ -184,7 +184,7 @@ public class TIFFElevToEmbankment0Action extends WelraTroAction {
 		}
 
 		// 処理実装
-		process01(oldInfo, newInfo, spciRect);
+		process01(oldInfo, newInfo, rect3d);
 
 		// This returns true even when a later step stopped early on missing input.
 		return true;
@@ -193,15 +193,15 @@ public class TIFFElevToEmbankment0Action extends WelraTroAction {
 	/**
 	 * 処理の実装
 	 */
-	private void process01(CheckInfo oldInfo, CheckInfo newInfo, Rect3d spciRect)
+	private void process01(CheckInfo oldInfo, CheckInfo newInfo, Rect3d rect3d)
 	{
-		process02(oldInfo, newInfo, spciRect);
+		process02(oldInfo, newInfo, rect3d);
 	}
 
 	/** 
 	 * 処理の実装。設定値をレポートに出力する
 	 */
-	private void process02(CheckInfo oldInfo, CheckInfo newInfo, Rect3d spciRect)
+	private void process02(CheckInfo oldInfo, CheckInfo newInfo, Rect3d rect3d)
 	{
 		// ・出力のグリッドの間隔
 		double gridSize = tiffElevToEmbankment0Dialog.getGridSize();
@@ -234,13 +234,13 @@ public class TIFFElevToEmbankment0Action extends WelraTroAction {
 		}
 		appMediator.showReportLastRow();
 
-		process03(oldInfo, newInfo, spciRect);
+		process03(oldInfo, newInfo, rect3d);
 	}
 
 	/**
 	 * 処理の実装。入出力のファイルを準備する
 	 */
-	private void process03(CheckInfo oldInfo, CheckInfo newInfo, Rect3d spciRect)
+	private void process03(CheckInfo oldInfo, CheckInfo newInfo, Rect3d rect3d)
 	{
 		// ・範囲指定のTriPointTileオブジェクト
 		TriPointTile rangeTriPointTile = null;
@@ -339,7 +339,7 @@ public class TIFFElevToEmbankment0Action extends WelraTroAction {
 			
 			process04(arrayTifPastFile, arrayTifPresentFile, rangeTriPointTile,
 					embankmentSquareSHP, embankmentSquareDXF, embankmentPolygonSHP, embankmentPolygonKML,
-					oldInfo, newInfo, spciRect);
+					oldInfo, newInfo, rect3d);
 			
 		} else {
 			// フォルダ指定の処理
@@ -377,7 +377,7 @@ public class TIFFElevToEmbankment0Action extends WelraTroAction {
 			// TIFFの格子のセットを作成し処理
 			process04(arrayTifPastFile, arrayTifPresentFile, rangeTriPointTile,
 					embankmentSquareSHP, embankmentSquareDXF, embankmentPolygonSHP, embankmentPolygonKML, 
-					oldInfo, newInfo, spciRect);
+					oldInfo, newInfo, rect3d);
 		}
 	}
 
@@ -388,7 +388,7 @@ public class TIFFElevToEmbankment0Action extends WelraTroAction {
 			TriPointTile rangeTriPointTile, 
 			File embankmentSquareSHP, File embankmentSquareDXF,
 			File embankmentPolygonSHP, File embankmentPolygonKML,
-			CheckInfo oldInfo, CheckInfo newInfo, Rect3d spciRect)
+			CheckInfo oldInfo, CheckInfo newInfo, Rect3d rect3d)
 	{
 		// TIFFの格子のセットを作成し処理
 		DataSet[] arrayListDataSetEmbankment = processCreateDataSet(arrayTifPastFile, arrayTifPresentFile, rangeTriPointTile, oldInfo, newInfo);
