@@ -141,9 +141,9 @@ public class TIFFElevFromShpToCsv0Action extends WelraTroAction {
 	 * 実際の処理開始
 	 */
 	@Override
-	public boolean process00(CheckInfo ixdeFenInfo,
+	public boolean process00(CheckInfo checkInfo,
 							 CheckInfo checkInfo1Work,
-							 Rect3d rect3dArrayCivil) {
+							 Rect3d rect3d) {
 
 		// Processing continues without a license. The dialog has already warned that some data
 		// will be altered.
@@ -152,7 +152,7 @@ public class TIFFElevFromShpToCsv0Action extends WelraTroAction {
 					this.menuName + " - ライセンスが設定されていません");
 		}
 
-		process01(ixdeFenInfo, checkInfo1Work, rect3dArrayCivil);
+		process01(checkInfo, checkInfo1Work, rect3d);
 		return true;
 
 	}
@@ -161,11 +161,11 @@ public class TIFFElevFromShpToCsv0Action extends WelraTroAction {
 	/**
 	 * 実際の処理開始
 	 */
-	private void process01(CheckInfo ixdeFenInfo,
+	private void process01(CheckInfo checkInfo,
 			               CheckInfo checkInfo1Work,
-			               Rect3d rect3dArrayCivil) {
+			               Rect3d rect3d) {
 
-		process02(ixdeFenInfo, checkInfo1Work, rect3dArrayCivil);
+		process02(checkInfo, checkInfo1Work, rect3d);
 
 	}
 
@@ -173,11 +173,11 @@ public class TIFFElevFromShpToCsv0Action extends WelraTroAction {
 	/**
 	 * 実際の処理開始
 	 */
-	private void process02(CheckInfo ixdeFenInfo,
+	private void process02(CheckInfo checkInfo,
 			               CheckInfo checkInfo1Work,
-			               Rect3d rect3dArrayCivil) {
+			               Rect3d rect3d) {
 
-		process03(ixdeFenInfo, checkInfo1Work, rect3dArrayCivil);
+		process03(checkInfo, checkInfo1Work, rect3d);
 
 	}
 
@@ -185,9 +185,9 @@ public class TIFFElevFromShpToCsv0Action extends WelraTroAction {
 	/**
 	 * 実際の処理開始
 	 */
-	private void process03(CheckInfo ixdeFenInfo,
+	private void process03(CheckInfo checkInfo,
 			               CheckInfo checkInfo1Work,
-			               Rect3d rect3dArrayCivil) {
+			               Rect3d rect3d) {
 
 		// TIFFフォルダ（フォルダ内に.tifが複数）
 		String tiffFolderName = tiffElevFromShpToCsv0Dialog.getOpenTif();
@@ -280,7 +280,7 @@ public class TIFFElevFromShpToCsv0Action extends WelraTroAction {
 				// end.
 				process04(shpFileList[fileIndex],
 						rectGridXYTiff, saveShpFile, saveKmlFile,
-						ixdeFenInfo, checkInfo1Work, rect3dArrayCivil);
+						checkInfo, checkInfo1Work, rect3d);
 
 				// キャンセルボタンを押されていたら中断
 				if(measureCanceled == true)
@@ -325,7 +325,7 @@ public class TIFFElevFromShpToCsv0Action extends WelraTroAction {
 			consecutiveConfirm  = 0;
 			process04(shpFile,
 					rectGridXYTiff, saveShpFile, saveKmlFile,
-					ixdeFenInfo, checkInfo1Work, rect3dArrayCivil);
+					checkInfo, checkInfo1Work, rect3d);
 
 		}
 
@@ -339,16 +339,16 @@ public class TIFFElevFromShpToCsv0Action extends WelraTroAction {
 	 * @param rectGridXYTiff
 	 * @param saveShpFile
 	 * @param saveKmlFile
-	 * @param ixdeFenInfo
+	 * @param checkInfo
 	 * @param checkInfo1Work
-	 * @param rect3dArrayCivil
+	 * @param rect3d
 	 */
 	private void process04( File shpFile,
 			                RectGridXY rectGridXYTiff,
 			                File saveShpFile, File saveKmlFile,
-			                CheckInfo ixdeFenInfo,
+			                CheckInfo checkInfo,
 			                CheckInfo checkInfo1Work,
-			                Rect3d rect3dArrayCivil) {
+			                Rect3d rect3d) {
 
 		measureString0 = shpFile.getName();
 
@@ -408,7 +408,7 @@ public class TIFFElevFromShpToCsv0Action extends WelraTroAction {
 
 			// recordIndex + 1 is the 1-based record number used in the reports.
 			process05(shpFile, recordIndex+1, recordArray[recordIndex],
-					rectGridXYTiff, ixdeFenInfo, checkInfo1Work);
+					rectGridXYTiff, checkInfo, checkInfo1Work);
 
 		}
 
@@ -455,12 +455,12 @@ public class TIFFElevFromShpToCsv0Action extends WelraTroAction {
 	 * @param recordNo
 	 * @param shpRecord
 	 * @param rectGridXYTiff
-	 * @param ixdeFenInfo
+	 * @param checkInfo
 	 * @param checkInfo1Work
 	 */
 	private void process05( File shpFile, int recordNo, SHPRecord shpRecord,
 			                RectGridXY rectGridXYTiff,
-			                CheckInfo ixdeFenInfo,
+			                CheckInfo checkInfo,
 			                CheckInfo checkInfo1Work) {
 
 		// ポイントレコードから、点のデータを取り出す
@@ -476,7 +476,7 @@ public class TIFFElevFromShpToCsv0Action extends WelraTroAction {
 		for( int pointIndex = 0; pointIndex < pointArray.length; pointIndex++ ) {
 
 			process06(shpFile, recordNo, shpRecord, pointArray[pointIndex],
-					  rectGridXYTiff, ixdeFenInfo, checkInfo1Work);
+					  rectGridXYTiff, checkInfo, checkInfo1Work);
 
 		}
 
@@ -491,13 +491,13 @@ public class TIFFElevFromShpToCsv0Action extends WelraTroAction {
 	 * @param shpRecord         １レコードデータ
 	 * @param shpPoint          対象となるシェープのポイント
 	 * @param rectGridXYTiff    TIFF(標高)から作成された格子点データ
-	 * @param ixdeFenInfo     確認内容
+	 * @param checkInfo     確認内容
 	 * @param checkInfo1Work    計算用ポイント
 	 */
 	private void process06( File shpFile, int recordNo, SHPRecord shpRecord,
 							SHPPoint shpPoint,
 							RectGridXY rectGridXYTiff,
-			                CheckInfo ixdeFenInfo,
+			                CheckInfo checkInfo,
 			                CheckInfo checkInfo1Work) {
 
 		// TIFFの標高を取得する
@@ -515,7 +515,7 @@ public class TIFFElevFromShpToCsv0Action extends WelraTroAction {
 			count_fail_private++;
 
 			// 確認情報があれば、入れる （TIFF(標高)から算出できませんでした）
-			if(ixdeFenInfo != null) {
+			if(checkInfo != null) {
 				String srcLine = shpFile.getName()
 							+ " TIFF(標高)から三次元化できません";
 				new Point3d(shpPoint.getCoordX(), shpPoint.getCoordY(), -999.0);
@@ -523,7 +523,7 @@ public class TIFFElevFromShpToCsv0Action extends WelraTroAction {
 				consecutiveChecked++;
 				// The counter is incremented first so that check numbers start at 1. It is reset
 				// for each shape file, so the numbering restarts with every file.
-				ixdeFenInfo.addInfo(consecutiveChecked, srcLine, point3d, point3d);
+				checkInfo.addInfo(consecutiveChecked, srcLine, point3d, point3d);
 			}
 		}
 
