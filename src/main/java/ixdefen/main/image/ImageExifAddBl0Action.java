@@ -78,7 +78,7 @@ public class ImageExifAddBl0Action extends WelraTroAction {
 		}
 
 		// 現在のプロセス名
-        String titleName = Util.getClassName();
+        String classNameAction = Util.getClassName();
         
         // 親フレーム
         LandFrame parent = this.appMediator.getLandFrame();
@@ -87,7 +87,7 @@ public class ImageExifAddBl0Action extends WelraTroAction {
         if (this.imageExifAddBl0Dialog == null) {
         	// The dialog is created, sized and centered once and then reused. Later calls only
         	// re-initialize it.
-        	this.imageExifAddBl0Dialog = new ImageExifAddBl0Dialog(MENU_NAME, titleName, null, this.appMediator);
+        	this.imageExifAddBl0Dialog = new ImageExifAddBl0Dialog(MENU_NAME, classNameAction, null, this.appMediator);
             this.imageExifAddBl0Dialog.initialize();
             this.imageExifAddBl0Dialog.pack();
             this.imageExifAddBl0Dialog.setLocationToCenter(parent);
@@ -115,7 +115,7 @@ public class ImageExifAddBl0Action extends WelraTroAction {
         processCheckLicense();
         
         // 現在のプロセス名
-        String titleName = Util.getClassName();
+        String classNameAction = Util.getClassName();
         
         // 親フレーム
         LandFrame parent = this.appMediator.getLandFrame();
@@ -124,7 +124,7 @@ public class ImageExifAddBl0Action extends WelraTroAction {
         if (this.imageExifAddBl0Dialog == null) {
             // Unlike processDialog, the dialog is prepared but never shown here. On reuse,
             // updateIni receives the batch input path before initialize.
-            this.imageExifAddBl0Dialog = new ImageExifAddBl0Dialog(MENU_NAME, titleName, openJpg, this.appMediator);
+            this.imageExifAddBl0Dialog = new ImageExifAddBl0Dialog(MENU_NAME, classNameAction, openJpg, this.appMediator);
             this.imageExifAddBl0Dialog.initialize();
             this.imageExifAddBl0Dialog.pack();
             this.imageExifAddBl0Dialog.setLocationToCenter(parent);

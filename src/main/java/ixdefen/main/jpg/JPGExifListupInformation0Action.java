@@ -69,12 +69,12 @@ public class JPGExifListupInformation0Action extends WelraTroAction {
 
 		processCheckLicense();
 
-		final String operation = Util.getClassName();
+		final String classNameAction = Util.getClassName();
 		final LandFrame parentFrame = appMediator.getLandFrame();
 		// The dialog is built once and reused. Later calls only reinitialize it, keeping its size
 		// and position.
 		if (jpgExifListupInformation0Dialog == null) {
-			jpgExifListupInformation0Dialog = new JPGExifListupInformation0Dialog(MENU_NAME, operation, null, appMediator);
+			jpgExifListupInformation0Dialog = new JPGExifListupInformation0Dialog(MENU_NAME, classNameAction, null, appMediator);
 			jpgExifListupInformation0Dialog.initialize();
 			jpgExifListupInformation0Dialog.pack();
 			jpgExifListupInformation0Dialog.setLocationToCenter(parentFrame);
@@ -101,10 +101,10 @@ public class JPGExifListupInformation0Action extends WelraTroAction {
 
 		processCheckLicense();
 
-		final String operation = Util.getClassName();
+		final String classNameAction = Util.getClassName();
 		final LandFrame parentFrame = appMediator.getLandFrame();
 		if (jpgExifListupInformation0Dialog == null) {
-			jpgExifListupInformation0Dialog = new JPGExifListupInformation0Dialog(MENU_NAME, operation, projectFile, appMediator);
+			jpgExifListupInformation0Dialog = new JPGExifListupInformation0Dialog(MENU_NAME, classNameAction, projectFile, appMediator);
 			jpgExifListupInformation0Dialog.initialize();
 			jpgExifListupInformation0Dialog.pack();
 			jpgExifListupInformation0Dialog.setLocationToCenter(parentFrame);

@@ -111,13 +111,13 @@ public class JPGExifToKml0Action extends WelraTroAction {
 			}
 		}
 		
-		String subKey = Util.getClassName();
+		String classNameAction = Util.getClassName();
 		LandFrame landFrame = appMediator.getLandFrame();
 		// ダイアログの初回
 		if (jpgExifToKml0Dialog == null) {
 			// The dialog is built, packed and centred only once. Later calls just re-initialize
 			// the same instance.
-			jpgExifToKml0Dialog = new JPGExifToKml0Dialog(MENU_NAME, subKey, null, appMediator);					
+			jpgExifToKml0Dialog = new JPGExifToKml0Dialog(MENU_NAME, classNameAction, null, appMediator);					
 			jpgExifToKml0Dialog.initialize();
 			jpgExifToKml0Dialog.pack();
 			jpgExifToKml0Dialog.setLocationToCenter(landFrame);
@@ -148,11 +148,11 @@ public class JPGExifToKml0Action extends WelraTroAction {
 		// ライセンスチェック
 		processCheckLicense();
 		
-		String subKey = Util.getClassName();
+		String classNameAction = Util.getClassName();
 		LandFrame landFrame = appMediator.getLandFrame();
 		// ダイアログの初回
 		if (jpgExifToKml0Dialog == null) {
-			jpgExifToKml0Dialog = new JPGExifToKml0Dialog(MENU_NAME, subKey, file, appMediator);					
+			jpgExifToKml0Dialog = new JPGExifToKml0Dialog(MENU_NAME, classNameAction, file, appMediator);					
 			jpgExifToKml0Dialog.initialize();
 			jpgExifToKml0Dialog.pack();
 			jpgExifToKml0Dialog.setLocationToCenter(landFrame);

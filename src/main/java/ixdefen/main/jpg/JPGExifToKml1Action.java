@@ -90,12 +90,12 @@ public class JPGExifToKml1Action extends WelraTroAction {
 			return false;
 		}
 
-		String helpPath = Util.getClassName();
+		String classNameAction = Util.getClassName();
 
 		LandFrame landFrame = appMediator.getLandFrame();
 		if (jpgExifToKml1Dialog == null) {
 			jpgExifToKml1Dialog = new JPGExifToKml1Dialog(
-					MENU_NAME, helpPath, null, appMediator);
+					MENU_NAME, classNameAction, null, appMediator);
 			jpgExifToKml1Dialog.initialize();	// 変更前の値の保存のため。
 			jpgExifToKml1Dialog.pack();
 			jpgExifToKml1Dialog.setLocationToCenter(landFrame);
@@ -124,12 +124,12 @@ public class JPGExifToKml1Action extends WelraTroAction {
 		// ライセンスチェックを行う
 		processCheckLicense();
 
-		String helpPath = Util.getClassName();
+		String classNameAction = Util.getClassName();
 
 		LandFrame landFrame = appMediator.getLandFrame();
 		if (jpgExifToKml1Dialog == null) {
 			jpgExifToKml1Dialog = new JPGExifToKml1Dialog(
-					MENU_NAME, helpPath, scriptIni, appMediator);
+					MENU_NAME, classNameAction, scriptIni, appMediator);
 			jpgExifToKml1Dialog.initialize();
 			jpgExifToKml1Dialog.pack();
 			jpgExifToKml1Dialog.setLocationToCenter(landFrame);

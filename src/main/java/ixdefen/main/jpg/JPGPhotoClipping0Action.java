@@ -56,11 +56,11 @@ public class JPGPhotoClipping0Action extends WelraTroAction {
 			}
 		}
 
-		String strLastXMLHyosyunFileName = Util.getClassName();
+		String classNameAction = Util.getClassName();
 
 		LandFrame landFrame = appMediator.getLandFrame();
 		if(jpgPhotoClipping0Dialog==null) {
-			this.jpgPhotoClipping0Dialog = new JPGPhotoClipping0Dialog(MENU_NAME, strLastXMLHyosyunFileName, null, appMediator);
+			this.jpgPhotoClipping0Dialog = new JPGPhotoClipping0Dialog(MENU_NAME, classNameAction, null, appMediator);
 			this.jpgPhotoClipping0Dialog.initialize();
 			this.jpgPhotoClipping0Dialog.pack();
 			this.jpgPhotoClipping0Dialog.setLocationToCenter(landFrame);
@@ -85,11 +85,11 @@ public class JPGPhotoClipping0Action extends WelraTroAction {
 	public void processDialogForBatch(File batchFileIni, Reportable callbackable){
 		processCheckLicense();
 
-		String strLastXMLHyosyunFileName = Util.getClassName();
+		String classNameAction = Util.getClassName();
 
 		LandFrame landFrame = appMediator.getLandFrame();
 		if(jpgPhotoClipping0Dialog==null) {
-			this.jpgPhotoClipping0Dialog = new JPGPhotoClipping0Dialog(MENU_NAME, strLastXMLHyosyunFileName, batchFileIni, appMediator);
+			this.jpgPhotoClipping0Dialog = new JPGPhotoClipping0Dialog(MENU_NAME, classNameAction, batchFileIni, appMediator);
 			this.jpgPhotoClipping0Dialog.initialize();
 			this.jpgPhotoClipping0Dialog.pack();
 			this.jpgPhotoClipping0Dialog.setLocationToCenter(landFrame);

@@ -82,7 +82,7 @@ public class JPGToTagXml0Action extends WelraTroAction {
 			}
 		}
 
-		String actionCommand = Util.getClassName();
+		String classNameAction = Util.getClassName();
 		
 		// ダイアログを呼び出す前の準備
 		LandFrame landFrame = appMediator.getLandFrame();
@@ -90,7 +90,7 @@ public class JPGToTagXml0Action extends WelraTroAction {
 		// The dialog is created, packed and centered only once. Later calls just reinitialize it,
 		// keeping its position.
 		if (jpgToTagXml0Dialog == null) {
-			jpgToTagXml0Dialog = new JPGToTagXml0Dialog(MENU_NAME, actionCommand, null, appMediator);
+			jpgToTagXml0Dialog = new JPGToTagXml0Dialog(MENU_NAME, classNameAction, null, appMediator);
 			jpgToTagXml0Dialog.initialize();
 			jpgToTagXml0Dialog.pack();
 			jpgToTagXml0Dialog.setLocationToCenter(landFrame);
@@ -117,13 +117,13 @@ public class JPGToTagXml0Action extends WelraTroAction {
 		// 無料ライセンスか有料ライセンスかのチェック
 		processCheckLicense();
 		
-		String actionCommand = Util.getClassName();
+		String classNameAction = Util.getClassName();
 		
 		// ダイアログを呼び出す前の準備
 		LandFrame landFrame = appMediator.getLandFrame();
 		
 		if (jpgToTagXml0Dialog == null) {
-			jpgToTagXml0Dialog = new JPGToTagXml0Dialog(MENU_NAME, actionCommand, folderFile, appMediator);
+			jpgToTagXml0Dialog = new JPGToTagXml0Dialog(MENU_NAME, classNameAction, folderFile, appMediator);
 			jpgToTagXml0Dialog.initialize();
 			jpgToTagXml0Dialog.pack();
 			jpgToTagXml0Dialog.setLocationToCenter(landFrame);

@@ -123,7 +123,7 @@ public class TIFFElevAltitudeDifference0Action extends WelraTroAction
 		
 		super.measureInitialize();
 		
-		String requestor = Util.getClassName();
+		String classNameAction = Util.getClassName();
 		LandFrame landFrame = appMediator.getLandFrame();
 		// The dialog is created, packed and centred only once. Later runs only reinitialise it, so
 		// it keeps its last position.
@@ -131,7 +131,7 @@ public class TIFFElevAltitudeDifference0Action extends WelraTroAction
 
 			tiffElevAltitudeDifference0Dialog =
 					new TIFFElevAltitudeDifference0Dialog(
-							MENU_NAME, requestor,
+							MENU_NAME, classNameAction,
 							null, appMediator);
 			tiffElevAltitudeDifference0Dialog.initialize();
 			tiffElevAltitudeDifference0Dialog.pack();
@@ -162,7 +162,7 @@ public class TIFFElevAltitudeDifference0Action extends WelraTroAction
 		// ライセンスの設定による機能の設定
 		processCheckLicense();
 
-		String requestable = Util.getClassName();
+		String classNameAction = Util.getClassName();
 		LandFrame landFrame = appMediator.getLandFrame();
 		// The batch path never shows the dialog. The area file reaches the dialog through the
 		// constructor the first time, and through updateIni afterwards.
@@ -171,7 +171,7 @@ public class TIFFElevAltitudeDifference0Action extends WelraTroAction
 			tiffElevAltitudeDifference0Dialog =
 					new TIFFElevAltitudeDifference0Dialog(
 							MENU_NAME,
-							requestable,
+							classNameAction,
 							fileAreaRange,
 							appMediator);
 			tiffElevAltitudeDifference0Dialog.initialize();

@@ -122,7 +122,7 @@ public class TIFFElevCheckRange0Action extends WelraTroAction {
 		}
 	
 		/* プロファイル名 */
-		String profileName = Util.getClassName();
+		String classNameAction = Util.getClassName();
 		
 		/* 本アプリケーションのメインのフレーム */
 		LandFrame appFrame = appMediator.getLandFrame();
@@ -132,7 +132,7 @@ public class TIFFElevCheckRange0Action extends WelraTroAction {
 			
 			// The dialog is built, packed and centred only once. Later calls reuse it and just
 			// initialize it again.
-			tiffElevCheckRange0Dialog = new TIFFElevCheckRange0Dialog(MENU_NAME, profileName, null, appMediator);
+			tiffElevCheckRange0Dialog = new TIFFElevCheckRange0Dialog(MENU_NAME, classNameAction, null, appMediator);
 			tiffElevCheckRange0Dialog.initialize(); 
 			tiffElevCheckRange0Dialog.pack();
 			tiffElevCheckRange0Dialog.setLocationToCenter(appFrame);
@@ -165,7 +165,7 @@ public class TIFFElevCheckRange0Action extends WelraTroAction {
 		processCheckLicense();
 	
 		/* プロファイル名 */
-		String profileName = Util.getClassName();
+		String classNameAction = Util.getClassName();
 		
 		/* 本アプリケーションのメインのフレーム */
 		LandFrame appFrame = appMediator.getLandFrame();
@@ -173,7 +173,7 @@ public class TIFFElevCheckRange0Action extends WelraTroAction {
 		/* ダイアログを生成してセットアップ */
 		if (tiffElevCheckRange0Dialog == null) {
 			
-			tiffElevCheckRange0Dialog = new TIFFElevCheckRange0Dialog(MENU_NAME, profileName, iniFile, appMediator);
+			tiffElevCheckRange0Dialog = new TIFFElevCheckRange0Dialog(MENU_NAME, classNameAction, iniFile, appMediator);
 			tiffElevCheckRange0Dialog.initialize(); 
 			tiffElevCheckRange0Dialog.pack();
 			tiffElevCheckRange0Dialog.setLocationToCenter(appFrame);

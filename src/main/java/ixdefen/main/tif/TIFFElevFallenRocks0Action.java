@@ -110,12 +110,12 @@ public class TIFFElevFallenRocks0Action extends WelraTroAction {
 
 		super.measureInitialize();
 
-		String propertyName = Util.getClassName();
+		String classNameAction = Util.getClassName();
 		LandFrame landFrame = appMediator.getLandFrame();
 		// The dialog is built once and reused; on reuse only initialize() runs, so the window
 		// keeps its earlier size and position.
 		if (tiffElevFallenRocks0Dialog == null) {
-			tiffElevFallenRocks0Dialog = new TIFFElevFallenRocks0Dialog(MENU_NAME, propertyName, null,
+			tiffElevFallenRocks0Dialog = new TIFFElevFallenRocks0Dialog(MENU_NAME, classNameAction, null,
 					appMediator);
 			tiffElevFallenRocks0Dialog.initialize();
 			tiffElevFallenRocks0Dialog.pack(); // 推奨サイズに合わせて最小化
@@ -136,10 +136,10 @@ public class TIFFElevFallenRocks0Action extends WelraTroAction {
 	public void processDialogForBatch(File batFile, Reportable reportable) {
 		processCheckLicense();
 
-		String propertyName = Util.getClassName();
+		String classNameAction = Util.getClassName();
 		LandFrame landFrame = appMediator.getLandFrame();
 		if (tiffElevFallenRocks0Dialog == null) {
-			tiffElevFallenRocks0Dialog = new TIFFElevFallenRocks0Dialog(MENU_NAME, propertyName, batFile,
+			tiffElevFallenRocks0Dialog = new TIFFElevFallenRocks0Dialog(MENU_NAME, classNameAction, batFile,
 					appMediator);
 			tiffElevFallenRocks0Dialog.initialize();
 			tiffElevFallenRocks0Dialog.pack(); // 推奨サイズに合わせて最小化

@@ -79,13 +79,13 @@ public class TIFFElevFromShpToCsv0Action extends WelraTroAction {
 		if(this.hasLicense == false)
 			appMediator.showWarningDialog(this.menuName, "ライセンスがないので、一部のデータを改変します");
 
-		String iniFileName = Util.getClassName();
+		String classNameAction = Util.getClassName();
 		LandFrame landFrame = appMediator.getLandFrame();
 
 		// The dialog is built once and then reused. Later calls only re-initialize it.
 		if(tiffElevFromShpToCsv0Dialog == null) {
 			tiffElevFromShpToCsv0Dialog =
-					new TIFFElevFromShpToCsv0Dialog(MENU_NAME, iniFileName, null, appMediator);
+					new TIFFElevFromShpToCsv0Dialog(MENU_NAME, classNameAction, null, appMediator);
 			tiffElevFromShpToCsv0Dialog.initialize();
 			tiffElevFromShpToCsv0Dialog.pack();
 			tiffElevFromShpToCsv0Dialog.setLocationToCenter(landFrame);
@@ -112,12 +112,12 @@ public class TIFFElevFromShpToCsv0Action extends WelraTroAction {
 
 		processCheckLicense();
 
-		String iniFileName = Util.getClassName();
+		String classNameAction = Util.getClassName();
 		LandFrame landFrame = appMediator.getLandFrame();
 
 		if(tiffElevFromShpToCsv0Dialog == null) {
 			tiffElevFromShpToCsv0Dialog =
-					new TIFFElevFromShpToCsv0Dialog(MENU_NAME, iniFileName, batFile, appMediator);
+					new TIFFElevFromShpToCsv0Dialog(MENU_NAME, classNameAction, batFile, appMediator);
 			tiffElevFromShpToCsv0Dialog.initialize();
 			tiffElevFromShpToCsv0Dialog.pack();
 			tiffElevFromShpToCsv0Dialog.setLocationToCenter(landFrame);

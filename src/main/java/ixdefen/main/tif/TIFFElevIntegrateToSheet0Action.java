@@ -70,11 +70,11 @@ public class TIFFElevIntegrateToSheet0Action extends WelraTroAction {
 		}
 		super.measureInitialize();
 		//
-		String pathTitle = Util.getClassName();
+		String classNameAction = Util.getClassName();
 		LandFrame landFrame = appMediator.getLandFrame();
 		// The dialog is built once and reused, and later calls only re-initialize it.
 		if (this.tiffElevIntegrateToSheet0Dialog == null) {
-			TIFFElevIntegrateToSheet0Dialog dialog = new TIFFElevIntegrateToSheet0Dialog(MENU_NAME, pathTitle, null,
+			TIFFElevIntegrateToSheet0Dialog dialog = new TIFFElevIntegrateToSheet0Dialog(MENU_NAME, classNameAction, null,
 					appMediator);
 			this.tiffElevIntegrateToSheet0Dialog = dialog;
 
@@ -97,10 +97,10 @@ public class TIFFElevIntegrateToSheet0Action extends WelraTroAction {
 	 */
 	public void processDialogForBatch(File fileINI, Reportable reporter) {
 		processCheckLicense();
-		String pathTitle = Util.getClassName();
+		String classNameAction = Util.getClassName();
 		LandFrame landFrame = appMediator.getLandFrame();
 		if (this.tiffElevIntegrateToSheet0Dialog == null) {
-			TIFFElevIntegrateToSheet0Dialog dialog = new TIFFElevIntegrateToSheet0Dialog(MENU_NAME, pathTitle, fileINI,
+			TIFFElevIntegrateToSheet0Dialog dialog = new TIFFElevIntegrateToSheet0Dialog(MENU_NAME, classNameAction, fileINI,
 					appMediator);
 			this.tiffElevIntegrateToSheet0Dialog = dialog;
 

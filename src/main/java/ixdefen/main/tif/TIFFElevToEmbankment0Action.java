@@ -116,14 +116,14 @@ public class TIFFElevToEmbankment0Action extends WelraTroAction {
 		}
 		
 		// ダイアログ名。暫定的にクラス名と同じ
-		String dialogName = Util.getClassName();
+		String classNameAction = Util.getClassName();
 
 		// ダイアログの親のフレーム
 		LandFrame parent = appMediator.getLandFrame();
 
 		// ダイアログオブジェクトは１つだけ生成し、使いまわす
 		if (tiffElevToEmbankment0Dialog == null) {
-			tiffElevToEmbankment0Dialog = new TIFFElevToEmbankment0Dialog(MENU_NAME, dialogName, null, appMediator);
+			tiffElevToEmbankment0Dialog = new TIFFElevToEmbankment0Dialog(MENU_NAME, classNameAction, null, appMediator);
 			tiffElevToEmbankment0Dialog.initialize();
 			tiffElevToEmbankment0Dialog.pack();
 			tiffElevToEmbankment0Dialog.setLocationToCenter(parent);
@@ -155,14 +155,14 @@ public class TIFFElevToEmbankment0Action extends WelraTroAction {
 		processCheckLicense();
 		
 		// ダイアログ名。暫定的にクラス名と同じ
-		String dialogName = Util.getClassName();
+		String classNameAction = Util.getClassName();
 
 		// ダイアログの親のフレーム
 		LandFrame parent = appMediator.getLandFrame();
 
 		// ダイアログオブジェクトは１つだけ生成し、使いまわす
 		if (tiffElevToEmbankment0Dialog == null) {
-			tiffElevToEmbankment0Dialog = new TIFFElevToEmbankment0Dialog(MENU_NAME, dialogName, targetFile, appMediator);
+			tiffElevToEmbankment0Dialog = new TIFFElevToEmbankment0Dialog(MENU_NAME, classNameAction, targetFile, appMediator);
 			tiffElevToEmbankment0Dialog.initialize();
 			tiffElevToEmbankment0Dialog.pack();
 			tiffElevToEmbankment0Dialog.setLocationToCenter(parent);

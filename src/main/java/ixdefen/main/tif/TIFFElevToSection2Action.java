@@ -98,7 +98,7 @@ public class TIFFElevToSection2Action extends WelraTroAction
 		super.measureInitialize();
 
 		// 呼び出し元のクラス名
-		final String caller = Util.getClassName();
+		final String classNameAction = Util.getClassName();
 
 		LandFrame landFrame = appMediator.getLandFrame();
 
@@ -109,7 +109,7 @@ public class TIFFElevToSection2Action extends WelraTroAction
 			tiffElevToSection2Dialog =
 					new TIFFElevToSection2Dialog(
 							menuName,
-							caller,
+							classNameAction,
 							null,
 							appMediator);
 
@@ -147,7 +147,7 @@ public class TIFFElevToSection2Action extends WelraTroAction
 		processCheckLicense();
 
 		// 呼び出し元のクラス名
-		String caller = Util.getClassName();
+		String classNameAction = Util.getClassName();
 
 		LandFrame landFrame = appMediator.getLandFrame();
 
@@ -156,7 +156,7 @@ public class TIFFElevToSection2Action extends WelraTroAction
 			tiffElevToSection2Dialog =
 					new TIFFElevToSection2Dialog(
 							menuName,
-							caller,
+							classNameAction,
 							batchFile,
 							appMediator);
 
