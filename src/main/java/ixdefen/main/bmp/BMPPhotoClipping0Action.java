@@ -122,7 +122,7 @@ public class BMPPhotoClipping0Action extends WelraTroAction {
 	/**
 	 * ダイアログ
 	 */
-	public void processDialogForBatch(File batchFile0, Reportable landReporter0) {
+	public void processDialogForBatch(File batchFile0, Reportable reportable) {
 		
 		{
 			processCheckLicense();

@@ -109,7 +109,7 @@ public class ImageExifAddBl0Action extends WelraTroAction {
     /**
      * ダイアログを表示
      */
-    public void processDialogForBatch(File openJpg, Reportable landReport) {
+    public void processDialogForBatch(File fileIni, Reportable landReport) {
 
         // ライセンスがあるかをチェック
         processCheckLicense();
@@ -124,12 +124,12 @@ public class ImageExifAddBl0Action extends WelraTroAction {
         if (this.imageExifAddBl0Dialog == null) {
             // Unlike processDialog, the dialog is prepared but never shown here. On reuse,
             // updateIni receives the batch input path before initialize.
-            this.imageExifAddBl0Dialog = new ImageExifAddBl0Dialog(MENU_NAME, classNameAction, openJpg, this.appMediator);
+            this.imageExifAddBl0Dialog = new ImageExifAddBl0Dialog(MENU_NAME, classNameAction, fileIni, this.appMediator);
             this.imageExifAddBl0Dialog.initialize();
             this.imageExifAddBl0Dialog.pack();
             this.imageExifAddBl0Dialog.setLocationToCenter(parent);
         } else {
-            this.imageExifAddBl0Dialog.updateIni(true, openJpg);
+            this.imageExifAddBl0Dialog.updateIni(true, fileIni);
             this.imageExifAddBl0Dialog.initialize();
         }
     }

@@ -123,7 +123,7 @@ public class ImageFromMp4Action extends WelraTroAction {
 	// バッチ処理用にダイアログを準備
 	//
 	public void processDialogForBatch(
-		File folder,
+		File fileIni,
 		Reportable reportable
 		) {
 
@@ -133,14 +133,14 @@ public class ImageFromMp4Action extends WelraTroAction {
 		LandFrame landFrame = appMediator.getLandFrame();
 
 		if (imageFormMp4Dialog == null) {
-			imageFormMp4Dialog = new ImageFromMp4Dialog(MENU_NAME, className, folder, appMediator);
+			imageFormMp4Dialog = new ImageFromMp4Dialog(MENU_NAME, className, fileIni, appMediator);
 			imageFormMp4Dialog.initialize();
 			imageFormMp4Dialog.pack();
 			imageFormMp4Dialog.setLocationToCenter(landFrame);
 		} else {
-			// The folder passed in reaches an existing dialog only through updateIni, because the
+			// The fileIni passed in reaches an existing dialog only through updateIni, because the
 			// constructor takes it only when the dialog is first created.
-			imageFormMp4Dialog.updateIni(true, folder);
+			imageFormMp4Dialog.updateIni(true, fileIni);
 			imageFormMp4Dialog.initialize();
 		}
 

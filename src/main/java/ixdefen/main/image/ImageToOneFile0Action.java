@@ -94,7 +94,7 @@ public class ImageToOneFile0Action extends WelraTroAction {
 
 	/** ダイアログを表示せずに設定を準備する */
 	public void processDialogForBatch(
-		File dirImage,
+		File fileIni,
 		Reportable reportable) {
 
 		// check license
@@ -104,7 +104,7 @@ public class ImageToOneFile0Action extends WelraTroAction {
 
 		LandFrame landFrame = appMediator.getLandFrame();
 		if (imageToOneFile0Dialog == null) {
-			imageToOneFile0Dialog = new ImageToOneFile0Dialog(MENU_NAME, className, dirImage, appMediator);
+			imageToOneFile0Dialog = new ImageToOneFile0Dialog(MENU_NAME, className, fileIni, appMediator);
 			imageToOneFile0Dialog.initialize();
 			imageToOneFile0Dialog.pack();
 			imageToOneFile0Dialog.setLocationToCenter(landFrame);
@@ -112,7 +112,7 @@ public class ImageToOneFile0Action extends WelraTroAction {
 		} else {
 			// Batch mode never shows the dialog. The folder is pushed into its settings before
 			// initialize so that the settings are read from it.
-			imageToOneFile0Dialog.updateIni(true, dirImage);
+			imageToOneFile0Dialog.updateIni(true, fileIni);
 			imageToOneFile0Dialog.initialize();
 		}
 	}

@@ -145,20 +145,20 @@ public class ImageToPowerLineImage0Action extends WelraTroAction
 
   /** バッチ処理用にダイアログを表示します。*/
   public void processDialogForBatch(
-    File openDir,
+    File fileIni,
     Reportable reportable)
   {
     processCheckLicense();
     String className = Util.getClassName();
     LandFrame      landFrame = appMediator.getLandFrame();
 
-    // This only prepares the dialog and never shows it. The first call passes openDir to the
+    // This only prepares the dialog and never shows it. The first call passes fileIni to the
     // constructor; later calls hand it over through updateIni.
     if(imageToPowerLineImage0Dialog == null){
       imageToPowerLineImage0Dialog = new ImageToPowerLineImage0Dialog(
         MENU_NAME,
         className,
-        openDir,
+        fileIni,
         appMediator);
         imageToPowerLineImage0Dialog.initialize();
         imageToPowerLineImage0Dialog.pack();
@@ -166,7 +166,7 @@ public class ImageToPowerLineImage0Action extends WelraTroAction
     }else{
       imageToPowerLineImage0Dialog.updateIni(
         true,
-        openDir);
+        fileIni);
       imageToPowerLineImage0Dialog.initialize();
     }
   }

@@ -131,7 +131,7 @@ public class ImageTransformBlToXy0Action extends WelraTroAction {
 	 * @param checkLicense
 	 *            Reportable
 	 */
-	public void processDialogForBatch(final File checkExecuteFile, final Reportable checkLicense) {
+	public void processDialogForBatch(final File fileIni, final Reportable reportable) {
 		processCheckLicense();
 
 		final String className = Util.getClassName();
@@ -139,14 +139,14 @@ public class ImageTransformBlToXy0Action extends WelraTroAction {
 		final LandFrame parentFrame = appMediator.getLandFrame();
 
 		if (imageTransformBlToXy0Dialog == null) {
-			imageTransformBlToXy0Dialog = new ImageTransformBlToXy0Dialog(MENU_NAME, className, checkExecuteFile, appMediator);
+			imageTransformBlToXy0Dialog = new ImageTransformBlToXy0Dialog(MENU_NAME, className, fileIni, appMediator);
 			imageTransformBlToXy0Dialog.initialize();
 			imageTransformBlToXy0Dialog.pack();
 			imageTransformBlToXy0Dialog.setLocationToCenter(parentFrame);
 		} else {
 			// In batch mode the settings file is applied before initialize, so initialize sees the
 			// batch values.
-			imageTransformBlToXy0Dialog.updateIni(true, checkExecuteFile);
+			imageTransformBlToXy0Dialog.updateIni(true, fileIni);
 			imageTransformBlToXy0Dialog.initialize();
 		}
 

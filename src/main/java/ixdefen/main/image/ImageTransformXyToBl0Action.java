@@ -131,7 +131,7 @@ public class ImageTransformXyToBl0Action extends WelraTroAction {
     // ************************************************************************
 
     // バッチ内でこの処理が呼ばれたら、設定ファイルからダイアログの内部データを設定する
-    public void processDialogForBatch(File dataSetting, Reportable reportable) {
+    public void processDialogForBatch(File fileIni, Reportable reportable) {
         processCheckLicense();
 
         String className = Util.getClassName();
@@ -139,12 +139,12 @@ public class ImageTransformXyToBl0Action extends WelraTroAction {
         // On the first batch call the settings file is passed to the constructor. Later calls
         // reload it through updateIni before initialize.
         if (imageTransformXyToBl0Dialog == null) {
-            imageTransformXyToBl0Dialog = new ImageTransformXyToBl0Dialog(MENU_NAME, className, dataSetting, appMediator);
+            imageTransformXyToBl0Dialog = new ImageTransformXyToBl0Dialog(MENU_NAME, className, fileIni, appMediator);
             imageTransformXyToBl0Dialog.initialize();
             imageTransformXyToBl0Dialog.pack();
             imageTransformXyToBl0Dialog.setLocationToCenter(landFrame);
         } else {
-            imageTransformXyToBl0Dialog.updateIni(true, dataSetting);
+            imageTransformXyToBl0Dialog.updateIni(true, fileIni);
             imageTransformXyToBl0Dialog.initialize();
         }
     }

@@ -97,21 +97,21 @@ public class JPGExifListupInformation0Action extends WelraTroAction {
 	 * @param projectFile プロジェクトファイル
 	 * @param landReport レポート出力オブジェクト
 	 */
-	public void processDialogForBatch(File projectFile, Reportable landReport) {
+	public void processDialogForBatch(File fileIni, Reportable landReport) {
 
 		processCheckLicense();
 
 		final String classNameAction = Util.getClassName();
 		final LandFrame parentFrame = appMediator.getLandFrame();
 		if (jpgExifListupInformation0Dialog == null) {
-			jpgExifListupInformation0Dialog = new JPGExifListupInformation0Dialog(MENU_NAME, classNameAction, projectFile, appMediator);
+			jpgExifListupInformation0Dialog = new JPGExifListupInformation0Dialog(MENU_NAME, classNameAction, fileIni, appMediator);
 			jpgExifListupInformation0Dialog.initialize();
 			jpgExifListupInformation0Dialog.pack();
 			jpgExifListupInformation0Dialog.setLocationToCenter(parentFrame);
 		} else {
 			// When the dialog is reused, the settings are reloaded from the new project file
 			// before reinitializing.
-			jpgExifListupInformation0Dialog.updateIni(true, projectFile);
+			jpgExifListupInformation0Dialog.updateIni(true, fileIni);
 			jpgExifListupInformation0Dialog.initialize();
 		}
 	}

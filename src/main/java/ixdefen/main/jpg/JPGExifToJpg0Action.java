@@ -130,7 +130,7 @@ public class JPGExifToJpg0Action extends WelraTroAction {
 	 * @param iniDir
 	 * @param argLandReport
 	 */
-	public void processDialogForBatch(File iniDir, Reportable argLandReport) {
+	public void processDialogForBatch(File fileIni, Reportable reportable) {
 
 		processCheckLicense();
 
@@ -138,14 +138,14 @@ public class JPGExifToJpg0Action extends WelraTroAction {
 
 		LandFrame landFrame = appMediator.getLandFrame();
 		if (jpgExifToJpg0Dialog == null) {
-			jpgExifToJpg0Dialog = new JPGExifToJpg0Dialog(MENU_NAME, className, iniDir, appMediator);
+			jpgExifToJpg0Dialog = new JPGExifToJpg0Dialog(MENU_NAME, className, fileIni, appMediator);
 			jpgExifToJpg0Dialog.initialize();
 			jpgExifToJpg0Dialog.pack();
 			jpgExifToJpg0Dialog.setLocationToCenter(landFrame);
 		} else {
 			// An existing dialog takes the batch folder through updateIni; a new one gets it
 			// through the constructor.
-			jpgExifToJpg0Dialog.updateIni(true, iniDir);
+			jpgExifToJpg0Dialog.updateIni(true, fileIni);
 			jpgExifToJpg0Dialog.initialize();
 		}
 	}

@@ -82,7 +82,7 @@ public class JPGPhotoClipping0Action extends WelraTroAction {
 	 * ダイアログは表示しない
 	 * バッチ処理で利用する
 	 */
-	public void processDialogForBatch(File batchFileIni, Reportable callbackable){
+	public void processDialogForBatch(File batchFileIni, Reportable reportable){
 		processCheckLicense();
 
 		String classNameAction = Util.getClassName();

@@ -112,7 +112,7 @@ public class JPGToTagXml0Action extends WelraTroAction {
 
 	/** 一括処理の実行の前に呼び出される、条件データを入力するダイアログの準備
 	 */
-	public void processDialogForBatch(File folderFile, Reportable reportableParent) {
+	public void processDialogForBatch(File fileIni, Reportable reportable) {
 		
 		// 無料ライセンスか有料ライセンスかのチェック
 		processCheckLicense();
@@ -123,7 +123,7 @@ public class JPGToTagXml0Action extends WelraTroAction {
 		LandFrame landFrame = appMediator.getLandFrame();
 		
 		if (jpgToTagXml0Dialog == null) {
-			jpgToTagXml0Dialog = new JPGToTagXml0Dialog(MENU_NAME, classNameAction, folderFile, appMediator);
+			jpgToTagXml0Dialog = new JPGToTagXml0Dialog(MENU_NAME, classNameAction, fileIni, appMediator);
 			jpgToTagXml0Dialog.initialize();
 			jpgToTagXml0Dialog.pack();
 			jpgToTagXml0Dialog.setLocationToCenter(landFrame);
@@ -131,7 +131,7 @@ public class JPGToTagXml0Action extends WelraTroAction {
 		} else {
 			// On first creation the folder reaches the dialog through the constructor, while a
 			// reused dialog receives it here before initialize.
-			jpgToTagXml0Dialog.updateIni(true, folderFile);
+			jpgToTagXml0Dialog.updateIni(true, fileIni);
 			jpgToTagXml0Dialog.initialize();
 		}
 	}

@@ -156,7 +156,7 @@ public class TIFFElevAltitudeDifference0Action extends WelraTroAction
 	 * @param reportable		報告文字列
 	 * 
 	 */
-	public void processDialogForBatch(File fileAreaRange, Reportable reportable)
+	public void processDialogForBatch(File fileIni, Reportable reportable)
 	{
 		//==============================
 		// ライセンスの設定による機能の設定
@@ -172,7 +172,7 @@ public class TIFFElevAltitudeDifference0Action extends WelraTroAction
 					new TIFFElevAltitudeDifference0Dialog(
 							MENU_NAME,
 							classNameAction,
-							fileAreaRange,
+							fileIni,
 							appMediator);
 			tiffElevAltitudeDifference0Dialog.initialize();
 			tiffElevAltitudeDifference0Dialog.pack();
@@ -180,7 +180,7 @@ public class TIFFElevAltitudeDifference0Action extends WelraTroAction
 			tiffElevAltitudeDifference0Dialog.setLocationToCenter(landFrame);
 		} else {
 			// ダイアログのoptionの設定
-			tiffElevAltitudeDifference0Dialog.updateIni(true, fileAreaRange);
+			tiffElevAltitudeDifference0Dialog.updateIni(true, fileIni);
 			// ダイアログの初期化
 			tiffElevAltitudeDifference0Dialog.initialize();
 		}

@@ -123,7 +123,7 @@ public class TIFFElevAltitudeDifference1Action extends WelraTroAction {
 	 * @param defectFile バッチ処理用ファイル
 	 * @param lastReport 結果レポート
 	 */
-	public void processDialogForBatch(File defectFile, Reportable lastReport) {
+	public void processDialogForBatch(File fileIni, Reportable reportable) {
 		// Batch preparation neither shows the dialog nor warns about a missing licence. process01
 		// reports it to landReport instead.
 		processCheckLicense();
@@ -136,7 +136,7 @@ public class TIFFElevAltitudeDifference1Action extends WelraTroAction {
 		if (tiffElevAltitudeDifference1Dialog == null) {	//- ダイアログ（null）の場合
 			// [TIFFとTIFFの標高差(DTMとDSM) １地点]ダイアログ
 			tiffElevAltitudeDifference1Dialog = 
-					new TIFFElevAltitudeDifference1Dialog(MENU_NAME, className, defectFile, appMediator);
+					new TIFFElevAltitudeDifference1Dialog(MENU_NAME, className, fileIni, appMediator);
 			// ダイアログを初期化します。
 			tiffElevAltitudeDifference1Dialog.initialize();
 			// ダイアログをパック
@@ -146,7 +146,7 @@ public class TIFFElevAltitudeDifference1Action extends WelraTroAction {
 		} else {	//- ダイアログ（null以外）の場合
 			// A reused dialog gets the batch file through updateIni before initialize. A new
 			// dialog receives it in its constructor.
-			tiffElevAltitudeDifference1Dialog.updateIni(true, defectFile);
+			tiffElevAltitudeDifference1Dialog.updateIni(true, fileIni);
 			// [TIFFとTIFFの標高差(DTMとDSM) １地点]ダイアログを初期化します。
 			tiffElevAltitudeDifference1Dialog.initialize();
 		}

@@ -155,7 +155,7 @@ public class TIFFElevFallenRocks1Action extends WelraTroAction {
 	 * @param iniDirectory ＩＮＩファイルの場所
 	 * @param reportable Reportable
 	 */
-	public void processDialogForBatch(File iniDirectory, Reportable reportable) {
+	public void processDialogForBatch(File fileIni, Reportable reportable) {
 		// ライセンスが利用できるか確認する
 		processCheckLicense();
 
@@ -163,13 +163,13 @@ public class TIFFElevFallenRocks1Action extends WelraTroAction {
 		String className = Util.getClassName();
 		LandFrame landFrame = appMediator.getLandFrame();
 		if (tiffElevFallenRocks1Dialog == null) {
-			tiffElevFallenRocks1Dialog = new TIFFElevFallenRocks1Dialog(MENU_NAME, className, iniDirectory, appMediator);
+			tiffElevFallenRocks1Dialog = new TIFFElevFallenRocks1Dialog(MENU_NAME, className, fileIni, appMediator);
 			tiffElevFallenRocks1Dialog.initialize();
 			tiffElevFallenRocks1Dialog.pack();
 			tiffElevFallenRocks1Dialog.setLocationToCenter(landFrame);
 		} else {
 			// サブウィンドウを初期化する
-			tiffElevFallenRocks1Dialog.updateIni(true, iniDirectory);
+			tiffElevFallenRocks1Dialog.updateIni(true, fileIni);
 			tiffElevFallenRocks1Dialog.initialize();
 		}
 	}

@@ -150,7 +150,7 @@ public class TIFFElevToEmbankment0Action extends WelraTroAction {
 	 * @param targetFile 対象のファイルまたはディレクトリ
 	 * @param batchUI バッチ処理のユーザーインターフェイス。
 	 */
-	public void processDialogForBatch(File targetFile, Reportable batchUI)
+	public void processDialogForBatch(File fileIni, Reportable reportable)
 	{
 		processCheckLicense();
 		
@@ -162,14 +162,14 @@ public class TIFFElevToEmbankment0Action extends WelraTroAction {
 
 		// ダイアログオブジェクトは１つだけ生成し、使いまわす
 		if (tiffElevToEmbankment0Dialog == null) {
-			tiffElevToEmbankment0Dialog = new TIFFElevToEmbankment0Dialog(MENU_NAME, classNameAction, targetFile, appMediator);
+			tiffElevToEmbankment0Dialog = new TIFFElevToEmbankment0Dialog(MENU_NAME, classNameAction, fileIni, appMediator);
 			tiffElevToEmbankment0Dialog.initialize();
 			tiffElevToEmbankment0Dialog.pack();
 			tiffElevToEmbankment0Dialog.setLocationToCenter(parent);
 		} else {
 			// Batch runs reuse the dialog but first point its settings at the new target before
 			// initialize. The dialog is not shown in batch mode.
-			tiffElevToEmbankment0Dialog.updateIni(true, targetFile);
+			tiffElevToEmbankment0Dialog.updateIni(true, fileIni);
 			tiffElevToEmbankment0Dialog.initialize();
 		}
 	}

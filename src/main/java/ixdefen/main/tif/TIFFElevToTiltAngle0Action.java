@@ -105,7 +105,7 @@ public class TIFFElevToTiltAngle0Action extends WelraTroAction
      * The batch path never shows the dialog or the license warning. On reuse it reloads settings
      * from outBatCtrlFile.
      */
-    public void processDialogForBatch(File outBatCtrlFile, Reportable _reportable)
+    public void processDialogForBatch(File fileIni, Reportable _reportable)
     {
 	processCheckLicense();
 	String _className = Util.getClassName();
@@ -113,7 +113,7 @@ public class TIFFElevToTiltAngle0Action extends WelraTroAction
 	// ダイアログ
 	if (tiffElevToTiltAngle0Dialog == null)
 	{
-	    tiffElevToTiltAngle0Dialog = new TIFFElevToTiltAngle0Dialog(MENU_NAME, _className, outBatCtrlFile, appMediator);
+	    tiffElevToTiltAngle0Dialog = new TIFFElevToTiltAngle0Dialog(MENU_NAME, _className, fileIni, appMediator);
 	    tiffElevToTiltAngle0Dialog.initialize();
 	    tiffElevToTiltAngle0Dialog.pack();
 	    tiffElevToTiltAngle0Dialog.setLocationToCenter(landFrame);
@@ -121,7 +121,7 @@ public class TIFFElevToTiltAngle0Action extends WelraTroAction
 	{
 	    // updateIni comes before initialize, so the batch file's settings are in place when the
 	    // dialog reinitializes.
-	    tiffElevToTiltAngle0Dialog.updateIni(true, outBatCtrlFile);
+	    tiffElevToTiltAngle0Dialog.updateIni(true, fileIni);
 	    tiffElevToTiltAngle0Dialog.initialize();
 	}
     }
