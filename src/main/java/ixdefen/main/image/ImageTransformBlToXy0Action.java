@@ -155,16 +155,16 @@ public class ImageTransformBlToXy0Action extends WelraTroAction {
 	/**
 	 * ixdeFen 用
 	 * 
-	 * @param dataContainer
-	 *            CheckInfo
 	 * @param checkInfo
+	 *            CheckInfo
+	 * @param confirmInfo
 	 *            CheckInfo
 	 * @param geoStateEdit
 	 *            GeoStateEdit
 	 * @return true
 	 */
 	@Override
-	public boolean process00(final CheckInfo dataContainer, final CheckInfo checkInfo, final GeoStateEdit geoStateEdit) {
+	public boolean process00(final CheckInfo checkInfo, final CheckInfo confirmInfo, final GeoStateEdit geoStateEdit) {
 		// This returns true even when processing stopped on an input error.
 		process01();
 		return true;

@@ -140,14 +140,14 @@ public class JPGToTagXml0Action extends WelraTroAction {
 	 * Always returns true, since failures are reported through landReport instead.
 	 */
 	@Override
-	public boolean process00(CheckInfo element0, CheckInfo element1, Rect3d rect3d) {
+	public boolean process00(CheckInfo checkInfo, CheckInfo confirmInfo, Rect3d rect3d) {
 		// 第０段処理
-		process01(element0, element1, rect3d);
+		process01(checkInfo, confirmInfo, rect3d);
 		return true;
 	}
 
 	
-	private void process01(CheckInfo element0, CheckInfo element1,Rect3d rect3d) {
+	private void process01(CheckInfo checkInfo, CheckInfo confirmInfo,Rect3d rect3d) {
 		
 		// A missing license is only reported, and processing continues.
 		if(!hasLicense){
@@ -155,19 +155,19 @@ public class JPGToTagXml0Action extends WelraTroAction {
 		}
 		
 		// 第1段処理
-		process02(element0, element1,rect3d);
+		process02(checkInfo, confirmInfo,rect3d);
 	}
 	
-	private void process02(CheckInfo element0, CheckInfo element1,Rect3d rect3d) {
+	private void process02(CheckInfo checkInfo, CheckInfo confirmInfo,Rect3d rect3d) {
 		
 		// 第2段処理
-		process03(element0, element1, rect3d);
+		process03(checkInfo, confirmInfo, rect3d);
 		
 	}
 
 
 	
-	private void process03(CheckInfo element0, CheckInfo element1,Rect3d rect3d) {
+	private void process03(CheckInfo checkInfo, CheckInfo confirmInfo,Rect3d rect3d) {
 		
 		// 第3段処理
 		File xmlDir = null;

@@ -116,22 +116,22 @@ public class TIFFElevIntegrateToSheet0Action extends WelraTroAction {
 	}
 
 	@Override
-	public boolean process00(CheckInfo ciFiles, CheckInfo ciPolygons, Rect3d repairRect) {
+	public boolean process00(CheckInfo ciFiles, CheckInfo ciPolygons, Rect3d rect3d) {
 		// A missing license is only reported here, and processing continues.
 		if (!hasLicense) {
 			String str = " - ライセンスが設定されていません";
 			landReport.report(4, menuName + str);
 		}
-		process01(ciFiles, ciPolygons, repairRect);
+		process01(ciFiles, ciPolygons, rect3d);
 		return true;
 	}
 
-	public void process01(CheckInfo ciFiles, CheckInfo ciPolygons, Rect3d repairRect) {
-		process02(ciFiles, ciPolygons, repairRect);
+	public void process01(CheckInfo ciFiles, CheckInfo ciPolygons, Rect3d rect3d) {
+		process02(ciFiles, ciPolygons, rect3d);
 
 	}
 
-	public void process02(CheckInfo ciFiles, CheckInfo ciPolygons, Rect3d repairRect) {
+	public void process02(CheckInfo ciFiles, CheckInfo ciPolygons, Rect3d rect3d) {
 		TIFFElevIntegrateToSheet0Dialog dialog = this.tiffElevIntegrateToSheet0Dialog;
 		int coordSystemNumber = dialog.getCoordSystemNumber();
 		// 座標系
@@ -150,10 +150,10 @@ public class TIFFElevIntegrateToSheet0Action extends WelraTroAction {
 		String strGrid = "出力のグリッドの間隔 = " + gridSize + " m";
 		landReport.report(3, strGrid);
 		//
-		process03(ciFiles, ciPolygons, repairRect);
+		process03(ciFiles, ciPolygons, rect3d);
 	}
 
-	public void process03(CheckInfo ciFiles, CheckInfo ciPolygons, Rect3d repairRect) {
+	public void process03(CheckInfo ciFiles, CheckInfo ciPolygons, Rect3d rect3d) {
 		TIFFElevIntegrateToSheet0Dialog dialog = this.tiffElevIntegrateToSheet0Dialog;
 		String[] openTif = dialog.getOpenTif();
 		if (openTif == null || openTif.length == 0) {
@@ -205,12 +205,12 @@ public class TIFFElevIntegrateToSheet0Action extends WelraTroAction {
 			fileCsv = new File(saveCsv0);
 		}
 		//
-		process04(folderGroup, tifGroup, folderSave, fileCsv, ciFiles, ciPolygons, repairRect);
+		process04(folderGroup, tifGroup, folderSave, fileCsv, ciFiles, ciPolygons, rect3d);
 
 	}
 
 	public void process04(File[] folderGroup, File[][] tifGroup, File folderSave, File fileCsv, CheckInfo ciFiles,
-			CheckInfo ciPolygons, Rect3d repairRect) {
+			CheckInfo ciPolygons, Rect3d rect3d) {
 		Chk.wrt("TIFFElevIntegrateToSheet0Action::process04 start");
 		// 1.0 まずTIF内のヘッダ情報のみを読む
 		int lenFolder = folderGroup.length;
