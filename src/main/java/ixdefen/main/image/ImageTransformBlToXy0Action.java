@@ -126,9 +126,9 @@ public class ImageTransformBlToXy0Action extends WelraTroAction {
 
 	/**
 	 * バッチ実行用にダイアログを準備します.
-	 * @param checkExecuteFile
+	 * @param fileIni
 	 *            設定ファイル
-	 * @param checkLicense
+	 * @param reportable
 	 *            Reportable
 	 */
 	public void processDialogForBatch(final File fileIni, final Reportable reportable) {

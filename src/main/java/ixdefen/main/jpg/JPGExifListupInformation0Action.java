@@ -94,7 +94,7 @@ public class JPGExifListupInformation0Action extends WelraTroAction {
 	/**
 	 * バッチ処理用にダイアログを準備します(表示はしません)
 	 *
-	 * @param projectFile プロジェクトファイル
+	 * @param fileIni プロジェクトファイル
 	 * @param landReport レポート出力オブジェクト
 	 */
 	public void processDialogForBatch(File fileIni, Reportable landReport) {

@@ -127,8 +127,8 @@ public class JPGExifToJpg0Action extends WelraTroAction {
 
 	/**
 	 * バッチモードの場合のダイアログ処理
-	 * @param iniDir
-	 * @param argLandReport
+	 * @param fileIni
+	 * @param reportable
 	 */
 	public void processDialogForBatch(File fileIni, Reportable reportable) {
 

@@ -152,7 +152,7 @@ public class TIFFElevAltitudeDifference0Action extends WelraTroAction
 	/**
 	 * 対象と参照のファイルがある場合のダイアログ処理。圏域のファイルでファイル指定などを行う。
 	 * 
-	 * @param fileAreaRange		圏域のファイル
+	 * @param fileIni		圏域のファイル
 	 * @param reportable		報告文字列
 	 * 
 	 */

@@ -120,8 +120,8 @@ public class TIFFElevAltitudeDifference1Action extends WelraTroAction {
 	
 	/**
 	 * バッチ処理用に[TIFF(標高)とTIFF(標高)の標高差(DTMとDSM)]ダイアログを準備します。
-	 * @param defectFile バッチ処理用ファイル
-	 * @param lastReport 結果レポート
+	 * @param fileIni バッチ処理用ファイル
+	 * @param reportable 結果レポート
 	 */
 	public void processDialogForBatch(File fileIni, Reportable reportable) {
 		// Batch preparation neither shows the dialog nor warns about a missing licence. process01

@@ -152,7 +152,7 @@ public class TIFFElevFallenRocks1Action extends WelraTroAction {
 	/**
 	 * バッチ処理用ダイアログ<br>
 	 * 
-	 * @param iniDirectory ＩＮＩファイルの場所
+	 * @param fileIni ＩＮＩファイルの場所
 	 * @param reportable Reportable
 	 */
 	public void processDialogForBatch(File fileIni, Reportable reportable) {

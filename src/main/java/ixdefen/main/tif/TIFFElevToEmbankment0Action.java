@@ -147,8 +147,8 @@ public class TIFFElevToEmbankment0Action extends WelraTroAction {
 
 	/**
 	 * ダイアログを準備する。バッチ処理用
-	 * @param targetFile 対象のファイルまたはディレクトリ
-	 * @param batchUI バッチ処理のユーザーインターフェイス。
+	 * @param fileIni 対象のファイルまたはディレクトリ
+	 * @param reportable バッチ処理のユーザーインターフェイス。
 	 */
 	public void processDialogForBatch(File fileIni, Reportable reportable)
 	{
