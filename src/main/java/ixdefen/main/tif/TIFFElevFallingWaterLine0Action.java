@@ -1688,9 +1688,7 @@ extends WelraTroAction {
     	 * @return    サンプリング番号
     	 * *************************************************************************/
     	int getSamplingNumber() {
-    		int samplingNumber = samplingID + 1;
-
-    		return samplingNumber;
+    		return samplingID + 1;
     	}
 
     	///////////////////////////////////////////////////////////////////////////

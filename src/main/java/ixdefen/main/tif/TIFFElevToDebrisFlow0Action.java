@@ -344,9 +344,7 @@ public class TIFFElevToDebrisFlow0Action extends WelraTroAction {
 		Chk.wrt("TIFFElevToDebrisFlow0Action::processCreateSide0 arrayListTriPoint.size = " + arrayListTriPoint.size());
 
 
-		TriPoint[] rectGridSide0 = TriPointUtil.systemArraycopy( arrayListTriPoint );
-
-		return rectGridSide0;
+		return TriPointUtil.systemArraycopy( arrayListTriPoint );
 	}
 
 	private boolean processCreateSide1( Polyline3d polyline3d,

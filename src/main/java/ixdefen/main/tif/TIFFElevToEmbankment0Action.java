@@ -1126,9 +1126,7 @@ public class TIFFElevToEmbankment0Action extends WelraTroAction {
 		if (skip > 1.0) {
 			skip = 1.0;
 		}
-		int embankmentRgb = ColorUtil.getRgbFromZeroOne(skip);
-		
-		return embankmentRgb;
+		return ColorUtil.getRgbFromZeroOne(skip);
 	}
 
 	// ================================================================================

@@ -380,9 +380,7 @@ public class TIFFElevToSection5Action extends WelraTroAction {
 		}
 		
 		// 処理
-		DataSetStream[] dataSetStreamArray = process06(shpData, shpRecord1, point3ss, fileOpenTifArray1, POINT_INFO, SECTION_INFO, rect3d);
-		
-		return dataSetStreamArray;
+		return process06(shpData, shpRecord1, point3ss, fileOpenTifArray1, POINT_INFO, SECTION_INFO, rect3d);
 	}
 	
 	/**
