@@ -1119,14 +1119,14 @@ public class TIFFElevToEmbankment0Action extends WelraTroAction {
 	private int processGetRgbFromHeight(double height)
 	{
 		// ---- 色変換
-		double skip = height / 22.5;
-		if (skip < 0.0) {
-			skip = 0.0;
+		double ratio = height / 22.5;
+		if (ratio < 0.0) {
+			ratio = 0.0;
 		}
-		if (skip > 1.0) {
-			skip = 1.0;
+		if (ratio > 1.0) {
+			ratio = 1.0;
 		}
-		return ColorUtil.getRgbFromZeroOne(skip);
+		return ColorUtil.getRgbFromZeroOne(ratio);
 	}
 
 	// ================================================================================
