@@ -652,12 +652,12 @@ public class TIFFElevFallenRocks0Action extends WelraTroAction {
 		CounterInt counter = new CounterInt();
 		for (int i = 0; i < point3sMexicanHat.length; i++) {
 			double d = point3sMexicanHat[i].z;
-			int pending;
+			int psiInt;
 			// Bins are one unit wide, keyed by their lower bound. Truncation toward zero would put
 			// -0.5 in bin 0 with the positive values; flooring sends it to -1, and -1.7 goes
 			// to -2.
-			pending = (int) Math.floor(d);
-			counter.increment(pending);
+			psiInt = (int) Math.floor(d);
+			counter.increment(psiInt);
 		}
 
 		SetIntInt[] setIntInt = counter.getSetIntInt();
