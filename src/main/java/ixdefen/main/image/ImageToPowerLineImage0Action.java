@@ -880,7 +880,7 @@ public class ImageToPowerLineImage0Action extends WelraTroAction
     int[]    intDbfWidths      = new int[1];
     int[]    intDbfDecimals    = new int[1];
     int[]    intDbfFieldIndeies = null;
-    int[]    dbfLatinNewExtends = null;
+    int[]    intDbfWorkAreaIDs = null;
     
     stringDbfTitles[0]    = "径間名称";
     charDbfTypes[0]       = 'C';
@@ -896,7 +896,7 @@ public class ImageToPowerLineImage0Action extends WelraTroAction
       charDbfTypes,
       intDbfWidths,
       intDbfDecimals,
-      dbfLatinNewExtends,
+      intDbfWorkAreaIDs,
       intDbfFieldIndeies,
       landReport);
     shpData.setEditable();
