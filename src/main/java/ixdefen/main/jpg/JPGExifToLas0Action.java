@@ -298,7 +298,7 @@ public class JPGExifToLas0Action extends WelraTroAction {
 				landReport.report(3, "KML\u51fa\u529b\u30d5\u30a9\u30eb\u30c0 " + kmlFileDir.getAbsolutePath() );
 			}
 		}
-		final ArrayList<ExifReadInfo> byfReadInfos = 
+		final ArrayList<ExifReadInfo> exifReadInfos = 
 				new ArrayList<ExifReadInfo>();
 
 		
@@ -346,7 +346,7 @@ public class JPGExifToLas0Action extends WelraTroAction {
 				}
 				ExifReadInfo	exifReadInfo = ExifReadInfoUtil.
 						readJpgFile0(jpgFolderFiles[i], landReport);
-				byfReadInfos.add(exifReadInfo);
+				exifReadInfos.add(exifReadInfo);
 				process04(jpgFolderFiles[i], exifReadInfo, exifAngleRow,
 						inputFile, lasFileDir, kmlFileDir,	chk00, chk01);	
 				
@@ -391,7 +391,7 @@ public class JPGExifToLas0Action extends WelraTroAction {
 		measureString0 = 1 + " / " +  1
 				 + " " + file.getName();
 		ExifReadInfo	exifReadInfo = ExifReadInfoUtil.readJpgFile0(file, landReport);
-		byfReadInfos.add(exifReadInfo);
+		exifReadInfos.add(exifReadInfo);
 
 		process04(file, exifReadInfo, exifAngleRow,	inputFile, lasFileDir,
 				kmlFileDir, chk00, chk01);
