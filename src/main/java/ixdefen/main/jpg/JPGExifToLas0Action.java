@@ -745,10 +745,10 @@ public class JPGExifToLas0Action extends WelraTroAction {
 								file.getName());
 						// LAS and KML outputs share the name JPEG body, azimuth and depression
 						// angle, so every angle of one image gets its own file.
-						String stepName = shortJPG + "_" +
+						String fileBodyName = shortJPG + "_" +
 								 Fmt.fmtDegree_3_point_1(gpsImgDirection_survey);
-						stepName += "_" + Fmt.fmtDegree_2_point_1(depressionAngle);
-						File lasFile = new File(lasFileDir, stepName + ".las");
+						fileBodyName += "_" + Fmt.fmtDegree_2_point_1(depressionAngle);
+						File lasFile = new File(lasFileDir, fileBodyName + ".las");
 						LASSaveUtil.saveLasFilePoint3c(
 								point3cs,
 								lasFile, hasLicense, this, landReport);
@@ -850,13 +850,13 @@ public class JPGExifToLas0Action extends WelraTroAction {
 					// 抽出範囲のKMLファイルを出力フォルダに書き出す
 					String shortJPG = StringUtil.getBodyName(
 							file.getName());
-					String stepName = shortJPG + "_" + 
+					String fileBodyName = shortJPG + "_" + 
 							Fmt.fmtDegree_3_point_1(gpsImgDirection_survey);
-					stepName += "_" + Fmt.fmtDegree_2_point_1(depressionAngle);
+					fileBodyName += "_" + Fmt.fmtDegree_2_point_1(depressionAngle);
 					
-					KMLSaveUtil.saveKmlFile(stepName, objects,
+					KMLSaveUtil.saveKmlFile(fileBodyName, objects,
 									planeRectAngularCoordinateSystem,
-									new File(kmlFileDir, stepName + ".kml"),
+									new File(kmlFileDir, fileBodyName + ".kml"),
 									landReport);
 					appMediator.showReportLastRow();
 				}	//	!frameList.isEmpty()
