@@ -711,11 +711,11 @@ public class TIFFElevCheckRange0Action extends WelraTroAction {
 		
 		boolean isInvalidLicense = !hasLicense;
 		
-		String notationInFile006S = "ポリゴン数=" + Fmt.insertComma(polygonOutsideArray.length);
+		String message = "ポリゴン数=" + Fmt.insertComma(polygonOutsideArray.length);
 		
 		// The PRJ file is written only when the SHP write reports success. Its coordinate system
 		// comes from the dialog, not from the TIFF.
-		if (SHPWriteUtil.writeShpFile(shpData, shpF, landReport, notationInFile006S, isInvalidLicense)) {
+		if (SHPWriteUtil.writeShpFile(shpData, shpF, landReport, message, isInvalidLicense)) {
 		
 			/* 座標系番号を取得 */
 			int coordSystemNumber = tiffElevCheckRange0Dialog.getCoordSystemNumber();
