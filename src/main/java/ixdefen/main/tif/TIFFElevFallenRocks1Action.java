@@ -1103,14 +1103,14 @@ public class TIFFElevFallenRocks1Action extends WelraTroAction {
 			if (savePngFileCsvMexicanHatFolder.exists()) {
 				String sheetName = sheetSet.getSheetName();
 				File outcsvZValuesMexicanHat = new File(savePngFileCsvMexicanHatFolder, sheetName + ".csv");
-				FileOutputStream out900;
+				FileOutputStream outputStream;
 				try {
-					out900 = new FileOutputStream(outcsvZValuesMexicanHat);
-					BufferedOutputStream out9002 = new BufferedOutputStream(out900);
-					PrintStream out903 = new PrintStream(out9002);
+					outputStream = new FileOutputStream(outcsvZValuesMexicanHat);
+					BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(outputStream);
+					PrintStream printStream = new PrintStream(bufferedOutputStream);
 
 					//タイトル行出力
-					out903.println("メキシカンハットのψ,メキシカンハットのψ,ポイント数");
+					printStream.println("メキシカンハットのψ,メキシカンハットのψ,ポイント数");
 
 					//
 					// 大きい値の区間から順に出力する
@@ -1134,10 +1134,10 @@ public class TIFFElevFallenRocks1Action extends WelraTroAction {
 						temp += ii + 1;
 						temp += ",";
 						temp += valueInt;
-						out903.println(temp);
+						printStream.println(temp);
 					}
-					out903.close();
-					if (out903.checkError()) {
+					printStream.close();
+					if (printStream.checkError()) {
 						throw new IOException();
 					}
 					// The reported count is the number of occupied bins, which can be smaller than
