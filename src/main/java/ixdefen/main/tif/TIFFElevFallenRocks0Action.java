@@ -237,8 +237,8 @@ public class TIFFElevFallenRocks0Action extends WelraTroAction {
 	public void process03(CheckInfo checkInfo, CheckInfo confirmInfo, Rect3d initRect3d) {
 
 		// 入力ファイルあるいはフォルダ指示
-		String inputShpOrDir = tiffElevFallenRocks0Dialog.getOpenTif();
-		if (null == inputShpOrDir || inputShpOrDir.length() == 0) {
+		String inputTifOrDir = tiffElevFallenRocks0Dialog.getOpenTif();
+		if (null == inputTifOrDir || inputTifOrDir.length() == 0) {
 			appMediator.showWarningDialog("入力ファイルあるいはフォルダが指定されていません");
 			return;
 		}
@@ -247,11 +247,11 @@ public class TIFFElevFallenRocks0Action extends WelraTroAction {
 		// A single file path is used as given. Only the folder path is checked for existence.
 		if (tiffElevFallenRocks0Dialog.isFileOrFolderFile()) {
 			inputTif = new File[1];
-			inputTif[0] = new File(inputShpOrDir);
+			inputTif[0] = new File(inputTifOrDir);
 		} else {
-			File inputFolder = new File(inputShpOrDir);
+			File inputFolder = new File(inputTifOrDir);
 			if (!inputFolder.exists()) {
-				appMediator.showWarningDialog("フォルダ[" + inputShpOrDir + "]がありません");
+				appMediator.showWarningDialog("フォルダ[" + inputTifOrDir + "]がありません");
 				return;
 			}
 			inputTif = TIFFileUtil.listupTifFiles(inputFolder, landReport);
