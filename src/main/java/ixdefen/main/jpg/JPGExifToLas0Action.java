@@ -206,8 +206,8 @@ public class JPGExifToLas0Action extends WelraTroAction {
 				getCoordSystemNumber();
 		landReport.report(3, "\u5e73\u9762\u76f4\u89d2\u5ea7\u6a19\u7cfb = " + planeRectAngularCoordinateSystem );
 
-		int samplin = jpgExifToLas0Dialog.getSamplingPitch();
-		landReport.report(3, "\u30b5\u30f3\u30d7\u30ea\u30f3\u30b0 = " + samplin );
+		int samplingPitch = jpgExifToLas0Dialog.getSamplingPitch();
+		landReport.report(3, "\u30b5\u30f3\u30d7\u30ea\u30f3\u30b0 = " + samplingPitch );
 
 		double angle0 = jpgExifToLas0Dialog.getAngleOfDepressionMin(landReport);
 		double angle1 = jpgExifToLas0Dialog.getAngleOfDepressionMax(landReport);
@@ -421,7 +421,7 @@ public class JPGExifToLas0Action extends WelraTroAction {
 		int planeRectAngularCoordinateSystem = 
 			jpgExifToLas0Dialog.getCoordSystemNumber();
 
-		int samplin = jpgExifToLas0Dialog.getSamplingPitch();
+		int samplingPitch = jpgExifToLas0Dialog.getSamplingPitch();
 
 		double angle0 = jpgExifToLas0Dialog.getAngleOfDepressionMin(landReport);
 		double angle1 = jpgExifToLas0Dialog.getAngleOfDepressionMax(landReport);
@@ -699,12 +699,12 @@ public class JPGExifToLas0Action extends WelraTroAction {
 				int rowCount = 0;//　0 から+1 スタート
 
 				// Rows run from the last to the first. rowCount counts rows from the bottom and is
-				// incremented for skipped rows too, so sampling keeps every samplin-th row from
-				// the bottom and every samplin-th column from the left.
+				// incremented for skipped rows too, so sampling keeps every samplingPitch-th row from
+				// the bottom and every samplingPitch-th column from the left.
 				for (int j=exifImageLength-1; j>=0; j--) { //　最終行から
 
-					if (samplin > 1) {
-						if ((rowCount % samplin) != 0) {
+					if (samplingPitch > 1) {
+						if ((rowCount % samplingPitch) != 0) {
 							 rowCount++;
 							continue;
 						}
@@ -714,8 +714,8 @@ public class JPGExifToLas0Action extends WelraTroAction {
 							+ Fmt.fmt(depressionAngle, DECIMAL_PLACE_1) 
 									+ " , " + (rowCount + 1) + " / " + exifImageLength + " \u884c";
 					for (int i=0; i<exifImageWidth; i++) {	//　左から
-						if (samplin > 1) {
-							if ((i % samplin) != 0) {
+						if (samplingPitch > 1) {
+							if ((i % samplingPitch) != 0) {
 								continue;
 							}
 						}
