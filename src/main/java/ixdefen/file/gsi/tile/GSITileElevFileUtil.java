@@ -111,20 +111,20 @@ public class GSITileElevFileUtil {
 		Chk.wrt("GSITileElevFileUtil::readGsiTileElevCsv1 numberEast = " + east );
 		Chk.wrt("GSITileElevFileUtil::readGsiTileElevCsv1 numberNorth = " + north );
 		// Tile number north gives the northern edge and north+1 the southern edge, so the variable
-		// south holds the larger latitude.
+		// degreeTileNorth holds the larger latitude.
 		final double west = GSITileUtil.calcDegreeEast( level, east, 0.0 );
 		final double eastEast = GSITileUtil.calcDegreeEast( level, east+1, (double)0.0 );
-		final double south = GSITileUtil.calcDegreeNorth( level, north, (double)0.0  );
-		final double north2 = GSITileUtil.calcDegreeNorth( level, north+1, (double)0.0  );
+		final double degreeTileNorth = GSITileUtil.calcDegreeNorth( level, north, (double)0.0  );
+		final double degreeTileSouth = GSITileUtil.calcDegreeNorth( level, north+1, (double)0.0  );
 		Chk.wrt("GSITileElevFileUtil::readGsiTileElevCsv1 degreeTileWest = " + west ); // 経度west (増加)
 		Chk.wrt("GSITileElevFileUtil::readGsiTileElevCsv1 degreeEastEast = " + eastEast ); // 経度eastEast
-		Chk.wrt("GSITileElevFileUtil::readGsiTileElevCsv1 degreeTileSouth = " + north2 ); // 緯度south
-		Chk.wrt("GSITileElevFileUtil::readGsiTileElevCsv1 degreeTileNorth = " + south ); // 緯度north (減少)
+		Chk.wrt("GSITileElevFileUtil::readGsiTileElevCsv1 degreeTileSouth = " + degreeTileSouth ); // 緯度south
+		Chk.wrt("GSITileElevFileUtil::readGsiTileElevCsv1 degreeTileNorth = " + degreeTileNorth ); // 緯度north (減少)
 		// pitchB is the average latitude span of one row and is positive. Subtracting half of it
 		// from a row's top-edge latitude gives the cell center. Adding half of pitchL to a
 		// column's west edge does the same for longitude. At level 0, pitchL is 360/256 = 1.40625
 		// degrees.
-		final double pitchB = ( south - north2 ) 
+		final double pitchB = ( degreeTileNorth - degreeTileSouth ) 
 				/ (double) GSITileUtil.CONSTANT_256 ; // 減少
 		final double pitchL = ( eastEast - west ) 
 				/ (double) GSITileUtil.CONSTANT_256 ; // 東方向に増加
