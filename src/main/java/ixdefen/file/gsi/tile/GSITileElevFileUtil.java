@@ -113,9 +113,9 @@ public class GSITileElevFileUtil {
 		// Tile number north gives the northern edge and north+1 the southern edge, so the variable
 		// degreeTileNorth holds the larger latitude.
 		final double west = GSITileUtil.calcDegreeEast( level, east, 0.0 );
-		final double eastEast = GSITileUtil.calcDegreeEast( level, east+1, (double)0.0 );
-		final double degreeTileNorth = GSITileUtil.calcDegreeNorth( level, north, (double)0.0  );
-		final double degreeTileSouth = GSITileUtil.calcDegreeNorth( level, north+1, (double)0.0  );
+		final double eastEast = GSITileUtil.calcDegreeEast( level, east+1, 0.0 );
+		final double degreeTileNorth = GSITileUtil.calcDegreeNorth( level, north, 0.0  );
+		final double degreeTileSouth = GSITileUtil.calcDegreeNorth( level, north+1, 0.0  );
 		Chk.wrt("GSITileElevFileUtil::readGsiTileElevCsv1 degreeTileWest = " + west ); // 経度west (増加)
 		Chk.wrt("GSITileElevFileUtil::readGsiTileElevCsv1 degreeEastEast = " + eastEast ); // 経度eastEast
 		Chk.wrt("GSITileElevFileUtil::readGsiTileElevCsv1 degreeTileSouth = " + degreeTileSouth ); // 緯度south
