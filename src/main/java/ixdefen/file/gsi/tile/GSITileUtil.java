@@ -19,8 +19,7 @@ public class GSITileUtil {
 	public static final int calcTileNumberEast( final int zoomLevel, final double in_degreeEast ) {
 		final double xw = calcWorldCoordinateEast( zoomLevel, in_degreeEast );
 		final int p = (int)xw;
-		final int P = p / GSITileUtil.CONSTANT_256;
-		return P ;
+		return p / GSITileUtil.CONSTANT_256;
 	}
 
 	/**
@@ -30,8 +29,7 @@ public class GSITileUtil {
 	public static final int calcTileNumberNorth( final int zoom_level, final double in_degreeNorth ) { // 減少
 		final double yw = calcWorldCoordinateNorth( zoom_level, in_degreeNorth );
 		final int p = (int)yw;
-		final int P = p / GSITileUtil.CONSTANT_256 ;
-		return P ;
+		return p / GSITileUtil.CONSTANT_256 ;
 	}
 
 	private static final double calcWorldCoordinateEast( int in_zoomLevel, double in_degreeEast ) {
@@ -72,8 +70,7 @@ public class GSITileUtil {
 
 	private static double calcDegreeEast( final int in_zoomLevel, final double in_x ) {
 		final double num1 = in_x / Math.pow( 2.0, in_zoomLevel + 7 );
-		final double degreeEast = 180 * ( num1 - (double) 1 );
-		return degreeEast ;
+		return 180 * ( num1 - (double) 1 );
 	}
 
 	/**
@@ -92,8 +89,7 @@ public class GSITileUtil {
 		num1 = - num1 + atanh3 ;
 		num1 = Math.tanh( num1 );
 		num1 = Math.asin( num1 );
-		final double degreeNorth = 180 * num1 / Math.PI;
-		return degreeNorth ;
+		return 180 * num1 / Math.PI;
 	}
 
 }
