@@ -36,9 +36,9 @@ public class GSITileUtil {
 		final double pd = Math.pow( 2.0, in_zoomLevel + 7 );
 		final double xw = pd * ( ( in_degreeEast / (double) 180 ) + (double) 1 ) ;
 		final int xw_1 = (int) xw ;
-		final int P1 = xw_1 / 256 ;
+		final int P1 = xw_1 / CONSTANT_256 ;
 		Chk.wrt("GSITile::calcWorldCoordinateNorth x1 / 256 = " + P1 );
-		Chk.wrt("GSITile::calcWorldCoordinateNorth x1 % 256 = " + ( xw_1 % 256 ) );
+		Chk.wrt("GSITile::calcWorldCoordinateNorth x1 % 256 = " + ( xw_1 % CONSTANT_256 ) );
 		return xw ;
 	}
 
@@ -54,9 +54,9 @@ public class GSITileUtil {
 		final double num1 = num7 * atanh4 ;
 		final double yw = num1 / Math.PI ;
 		final int yw_1 = (int) yw ;
-		final int P1 = yw_1 / 256 ;
+		final int P1 = yw_1 / CONSTANT_256 ;
 		Chk.wrt("GSITile::calcWorldCoordinateNorth y1 / 256 = " + P1 );
-		Chk.wrt("GSITile::calcWorldCoordinateNorth y1 % 256 = " + ( yw_1 % 256 ) );
+		Chk.wrt("GSITile::calcWorldCoordinateNorth y1 % 256 = " + ( yw_1 % CONSTANT_256 ) );
 		return yw ;
 	}
 
