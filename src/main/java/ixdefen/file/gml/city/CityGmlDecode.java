@@ -61,8 +61,7 @@ public class CityGmlDecode {
 			return null;
 		}
 
-		Point3s[] result = Point3sUtil.systemArraycopy(arrayList);
-		return result;
+		return Point3sUtil.systemArraycopy(arrayList);
 	}
 	
 	public static Point3s processPoint(Element e, boolean hantei_bl, int jspec) {
@@ -122,8 +121,7 @@ public class CityGmlDecode {
 			if ( hantei_bl) {
 				boolean isBLok = BL2XY.calcXYDegree(l,b,jspec);
 				if (isBLok) {
-					Point3s point3s = new Point3s(BL2XY.coordinateX, BL2XY.coordinateY, z, gml_id);
-					return point3s;
+					return new Point3s(BL2XY.coordinateX, BL2XY.coordinateY, z, gml_id);
 				} else {
 					ErrorLog.println("CityGmlDecode::processPoint fail get XY");
 					return null;
@@ -131,8 +129,7 @@ public class CityGmlDecode {
 			}
 
 			// Without projection, longitude becomes X and latitude Y.
-			Point3s  point3s = new Point3s(l,b,z,gml_id);
-			return point3s;
+			return new Point3s(l,b,z,gml_id);
 		}
 		return null;
 	}
@@ -165,8 +162,7 @@ public class CityGmlDecode {
 			return null;
 		}
 
-		Polyline3s[] result = Polyline3sUtil.systemArraycopy(arrayList);
-		return result;
+		return Polyline3sUtil.systemArraycopy(arrayList);
 	}
 
 	static Polyline3s processLineString(Element e, boolean hantei_bl, int jspec) {
@@ -181,9 +177,8 @@ public class CityGmlDecode {
 			ErrorLog.println("CityGmlDecode::elementLineString elementLinearRing.length = " + elementLineString.length);
 		}
 		// Only the first LineString found is converted.
-		Polyline3s polyline = processPosList(elementLineString[0],
+		return processPosList(elementLineString[0],
 				hantei_bl, jspec);
-		return polyline;
 	}
 	
 	/**
@@ -288,8 +283,7 @@ public class CityGmlDecode {
 			return null;
 		}
 
-		PolygonOutside[] result = PolygonOutsideUtil.systemArraycopy(arrayList);
-		return result;
+		return PolygonOutsideUtil.systemArraycopy(arrayList);
 	}
 
 
@@ -306,9 +300,8 @@ public class CityGmlDecode {
 			ErrorLog.println("CityGmlDecode::processLinearRing elementLinearRing.length = "+elementLinearRing.length);
 		}
 		// 外輪郭ポリゴン
-		Polyline3s polyline = processPosList(elementLinearRing[0],
+		return processPosList(elementLinearRing[0],
 				hantei_bl,jspec);
-		return polyline;
 	}
 
 
@@ -402,12 +395,10 @@ public class CityGmlDecode {
 						return null;
 					}
 				}
-				Polyline3s polyline = new Polyline3s(number, x, y, zML,gml_id);
-				return polyline;
+				return new Polyline3s(number, x, y, zML,gml_id);
 			} else {
 				// これは経度緯度がそのまま入る 形式なぜかLBZのままだが良しとする
-				Polyline3s polyline = new Polyline3s(number, lML, bML, zML,gml_id);
-				return polyline;
+				return new Polyline3s(number, lML, bML, zML,gml_id);
 			}
 		}
 		
@@ -447,12 +438,10 @@ public class CityGmlDecode {
 				}
 
 			}
-			Polyline3s polyline = new Polyline3s(number, x, y, zML, gml_id);
-			return polyline;
+			return new Polyline3s(number, x, y, zML, gml_id);
 		} else {
 			// これは経度緯度がそのまま入る 形式なぜかLBZのままだが良しとする
-			Polyline3s polyline = new Polyline3s(number, lML, bML, zML, gml_id);
-			return polyline;
+			return new Polyline3s(number, lML, bML, zML, gml_id);
 		}
 	}
 	
@@ -492,8 +481,7 @@ public class CityGmlDecode {
 			return null;
 		}
 
-		PolygonOutside[] result = PolygonOutsideUtil.systemArraycopy(arrayList);
-		return result;
+		return PolygonOutsideUtil.systemArraycopy(arrayList);
 	}
 	  
     /**
@@ -569,8 +557,7 @@ public class CityGmlDecode {
 			Chk.wrt("CityGmlDecode::processCompositSurface return null");
 			return null;
 		}
-		PolygonOutside[] result = PolygonOutsideUtil.systemArraycopy(arrayList);
-		return result;
+		return PolygonOutsideUtil.systemArraycopy(arrayList);
 	}
 
 	public static PolygonOutside processPolygon(Element element,
@@ -811,10 +798,8 @@ public class CityGmlDecode {
 			result[j] = new double[3];
 			for (int i=0; i<3; i++) {
 				// Values are copied in text order with no axis swap or projection, so each row
-				// holds the three values of one point as written. The variable b receives every
-				// value.
-				double b = StringUtil.parseDouble(string1B[k++]);
-				result[j][i] = b;
+				// holds the three values of one point as written.
+				result[j][i] = StringUtil.parseDouble(string1B[k++]);
 			}
 		}
     	return result;
