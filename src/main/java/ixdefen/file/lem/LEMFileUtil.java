@@ -215,7 +215,7 @@ public class LEMFileUtil {
 	 * Derives the extent from the sheet name instead of the CSV. The 2500 split lookup is tried
 	 * before the zone-based one.
 	 */
-	public static final Rect2d getSheetRect_zzzzz(File  fileLem, int zoneNumber, Reportable report) {
+	public static final Rect2d getSheetRectFromSheetName(File  fileLem, int zoneNumber, Reportable report) {
 
 		String sheetName = getSheetName(fileLem);
 		if(sheetName == null) {
