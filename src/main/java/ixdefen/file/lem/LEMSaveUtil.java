@@ -100,25 +100,25 @@ public class LEMSaveUtil {
 		// Only pitch codes listed here get a file name; any other code, including 4, returns false
 		// before a file is created or truncated.
 		switch (gridCode) {
-			case 0 :
+			case LEMFileUtil.LEM_PITCH_CODE_00250 :
 				lemFileNameSuffix = POST_OUTPUT_LEM_00250;
 				break;
-			case 1 :
+			case LEMFileUtil.LEM_PITCH_CODE_00500 :
 				lemFileNameSuffix = POST_OUTPUT_LEM_00500;
 				break;
-			case 2 :
+			case LEMFileUtil.LEM_PITCH_CODE_01000 :
 				lemFileNameSuffix = POST_OUTPUT_LEM_01000;
 				break;
-			case 3 :
+			case LEMFileUtil.LEM_PITCH_CODE_02000 :
 				lemFileNameSuffix = POST_OUTPUT_LEM_02000;
 				break;
-			case 5 :
+			case LEMFileUtil.LEM_PITCH_CODE_02500 :
 				lemFileNameSuffix = POST_OUTPUT_LEM_02500;
 				break;
-			case 6 :
+			case LEMFileUtil.LEM_PITCH_CODE_05000 :
 				lemFileNameSuffix = POST_OUTPUT_LEM_05000;
 				break;
-			case 7 :
+			case LEMFileUtil.LEM_PITCH_CODE_10000 :
 				lemFileNameSuffix = POST_OUTPUT_LEM_10000;
 				break;
 			default :
@@ -131,25 +131,25 @@ public class LEMSaveUtil {
 		String csvFileNameSuffix;
 		// These cases must match the switch above. While they do, this default is never reached.
 		switch (gridCode) {
-			case 0 :
+			case LEMFileUtil.LEM_PITCH_CODE_00250 :
 				csvFileNameSuffix = POST_OUTPUT_CSV_00250;
 				break;
-			case 1 :
+			case LEMFileUtil.LEM_PITCH_CODE_00500 :
 				csvFileNameSuffix = POST_OUTPUT_CSV_00500;
 				break;
-			case 2 :
+			case LEMFileUtil.LEM_PITCH_CODE_01000 :
 				csvFileNameSuffix = POST_OUTPUT_CSV_01000;
 				break;
-			case 3 :
+			case LEMFileUtil.LEM_PITCH_CODE_02000 :
 				csvFileNameSuffix = POST_OUTPUT_CSV_02000;
 				break;
-			case 5 :
+			case LEMFileUtil.LEM_PITCH_CODE_02500 :
 				csvFileNameSuffix = POST_OUTPUT_CSV_02500;
 				break;
-			case 6 :
+			case LEMFileUtil.LEM_PITCH_CODE_05000 :
 				csvFileNameSuffix = POST_OUTPUT_CSV_05000;
 				break;
-			case 7 :
+			case LEMFileUtil.LEM_PITCH_CODE_10000 :
 				csvFileNameSuffix = POST_OUTPUT_CSV_10000;
 				break;
 			default :
