@@ -217,7 +217,7 @@ public class RNDOpenToDem0Action extends WelraTroAction {
 		// This relies on processDialog or processDialogForBatch having created the chooser first.
 		File[] fileOpenRnd = jFileChooser.getSelectedFiles(); // 複数ファイルを選択可
 		Chk.wrt("RNDOpenToDem0Action::process02 fileOpenRnd.length = " + fileOpenRnd.length);
-		int aaaNumber = 0; // ファイル件数
+		int fileCount = 0; // ファイル件数
 
 		//------------
 
@@ -231,7 +231,7 @@ public class RNDOpenToDem0Action extends WelraTroAction {
 			Chk.wrt("RNDOpenToDem0Action::process01 ii=" + ii + " dataSet " + dataset);
 			// A file that fails to read is skipped and the remaining files are still processed.
 			if (dataset != null) {
-				++aaaNumber;
+				++fileCount;
 				arrayList.add(dataset);
 				appMediator.updateMemoryStatus(); // メモリー不足確認と対策
 			}
@@ -278,9 +278,9 @@ public class RNDOpenToDem0Action extends WelraTroAction {
 		//------------
 
 		// 読み込んだファイル数のレポートを出す。
-		if (aaaNumber > 0) {
+		if (fileCount > 0) {
 			// This is reported only when at least one file was read.
-			landReport.report(3, + aaaNumber + "個のファイルをリードしました");
+			landReport.report(3, + fileCount + "個のファイルをリードしました");
 		}
 
 		appMediator.showReportLastRow();
