@@ -333,7 +333,7 @@ public class GSITileElevOpen0Action extends WelraTroAction
 		//色相に変換するときに必要 色相は　点高度 従い 変化する
 		double hueMinZ = Double.MAX_VALUE;
 		double hueMaxZ = Double.MIN_VALUE;
-		int nnnAltiddes = 1;
+		int numberOfAltitudeTints = 1;
 		
 		// Hue0 takes the Z range of the data itself. Hue1 takes the range and the number of tints
 		// from the dialog. Single colour leaves these values unused.
@@ -349,7 +349,7 @@ public class GSITileElevOpen0Action extends WelraTroAction
 				//設定値を取得
 				hueMinZ = gsiTileElevOpen0Dialog.getHueMinZ();
 				hueMaxZ = gsiTileElevOpen0Dialog.getHueMaxZ();
-				nnnAltiddes = gsiTileElevOpen0Dialog.getNnumberOfAltitudeTints();
+				numberOfAltitudeTints = gsiTileElevOpen0Dialog.getNnumberOfAltitudeTints();
 			}
 			else
 			{
@@ -376,7 +376,7 @@ public class GSITileElevOpen0Action extends WelraTroAction
 				// loadMulti fills point3cList with coloured points. They replace pointArray so
 				// that DEMData keeps the colours; if the list stays empty, the plain points are
 				// stored.
-				demScene = demLoader.loadMulti(pointArray, hueMinZ, hueMaxZ, nnnAltiddes, pointSize, offsetVector, point3cList);
+				demScene = demLoader.loadMulti(pointArray, hueMinZ, hueMaxZ, numberOfAltitudeTints, pointSize, offsetVector, point3cList);
 
 				if(point3cList.isEmpty() == false)
 				{
