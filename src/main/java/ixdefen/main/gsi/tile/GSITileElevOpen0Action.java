@@ -481,14 +481,14 @@ public class GSITileElevOpen0Action extends WelraTroAction
 		landReport.report(3, "等高線の本数 = "+Fmt.insertComma(contourPolyline.length));
 		
 		//計曲線の間隔 (mm)
-		int nnnInterval;
-		// nnnInterval is in millimetres. 5000 puts every contour whose height is a multiple of 5 m
+		int indexIntervalMilli;
+		// indexIntervalMilli is in millimetres. 5000 puts every contour whose height is a multiple of 5 m
 		// on the index layer, and the final branch uses 50 m.
-		if(gsiTileElevOpen0Dialog.isContourStepMain001000() == true) nnnInterval = 5000;
-		else if(gsiTileElevOpen0Dialog.isContourStepMain002000() == true) nnnInterval = 10000;
-		else if(gsiTileElevOpen0Dialog.isContourStepMain005000() == true) nnnInterval = 25000;
-		else if(gsiTileElevOpen0Dialog.isContourStepMain010000() == true) nnnInterval = 50000;
-		else nnnInterval = 1000*50;
+		if(gsiTileElevOpen0Dialog.isContourStepMain001000() == true) indexIntervalMilli = 5000;
+		else if(gsiTileElevOpen0Dialog.isContourStepMain002000() == true) indexIntervalMilli = 10000;
+		else if(gsiTileElevOpen0Dialog.isContourStepMain005000() == true) indexIntervalMilli = 25000;
+		else if(gsiTileElevOpen0Dialog.isContourStepMain010000() == true) indexIntervalMilli = 50000;
+		else indexIntervalMilli = 1000*50;
     		
 		String fileName = gsiTileElevOpen0Dialog.getNodeName();
 		File file = new File(fileName);
@@ -503,11 +503,11 @@ public class GSITileElevOpen0Action extends WelraTroAction
 		for(int ix=0; ix<contourPolyline.length; ++ix)
 		{
 			// The cast truncates toward zero, so a contour goes on the index layer only when its
-			// first Z in millimetres is an exact multiple of nnnInterval. For example, 15.0 m
+			// first Z in millimetres is an exact multiple of indexIntervalMilli. For example, 15.0 m
 			// gives 15000 % 5000 == 0 and goes to the index layer, while 12.5 m leaves 2500 and
 			// goes to the ordinary layer.
 			int zMilli = (int)(contourPolyline[ix].getFirstZ() *1000.0);
-			boolean isHigh = zMilli % nnnInterval == 0;
+			boolean isHigh = zMilli % indexIntervalMilli == 0;
 			if(isHigh == true)
 			{
 				dxfData.addPolyline(contourPolyline[ix], LAYER_NAME_HIGH);
