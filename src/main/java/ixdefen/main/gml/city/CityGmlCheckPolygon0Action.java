@@ -397,15 +397,15 @@ public class CityGmlCheckPolygon0Action extends WelraTroAction {
         Plane3d plane3d = null; //最小二乗法の平面
 
         /* 最小2乗法 */
-        double[] paeameter4 = PlaneEquationLU.getParameter4(coordN,arrayX,arrayY,arrayZ);
-        if( paeameter4 != null ) {
+        double[] parameter4 = PlaneEquationLU.getParameter4(coordN,arrayX,arrayY,arrayZ);
+        if( parameter4 != null ) {
 
-        Chk.wrt("CityGmlCheckPolygon0Action::process05 parameter[0]="+paeameter4[0]);//a
-        Chk.wrt("CityGmlCheckPolygon0Action::process05 parameter[1]="+paeameter4[1]);//b
-        Chk.wrt("CityGmlCheckPolygon0Action::process05 parameter[2]="+paeameter4[2]);//c
-        Chk.wrt("CityGmlCheckPolygon0Action::process05 parameter[3]="+paeameter4[3]);//d
+        Chk.wrt("CityGmlCheckPolygon0Action::process05 parameter[0]="+parameter4[0]);//a
+        Chk.wrt("CityGmlCheckPolygon0Action::process05 parameter[1]="+parameter4[1]);//b
+        Chk.wrt("CityGmlCheckPolygon0Action::process05 parameter[2]="+parameter4[2]);//c
+        Chk.wrt("CityGmlCheckPolygon0Action::process05 parameter[3]="+parameter4[3]);//d
 
-            plane3d = new Plane3d(paeameter4[0],paeameter4[1],paeameter4[2],paeameter4[3]);
+            plane3d = new Plane3d(parameter4[0],parameter4[1],parameter4[2],parameter4[3]);
 
             /* 最小２乗法の平面から離れた点を調べる つまり反例を求める */
             index3Max  = -1;
