@@ -594,7 +594,7 @@ public class CityGmlCheckPolygon4Action extends WelraTroAction
 		}
 
 		//2つの交差位置の3D距離
-		double geom3dRepelling = polyLineCross.getLength3D();
+		double distance3D = polyLineCross.getLength3D();
 
 		//checkに3D距離、位置(無回転Poly)を1行
 		Polyline3d polyMark = (Polyline3d)poly3dOutsideVirtual[indexLineIntersection].clone();
@@ -603,7 +603,7 @@ public class CityGmlCheckPolygon4Action extends WelraTroAction
 		String description1 = new StringBuilder()
 			.append(fileOpenGml.getName()).append(" \u81ea\u5df1\u4ea4\u5dee\u304c\u3042\u308bPolygon")
 			.append(" \u4ea4\u5dee\u4f4d\u7f6e\u306e\u96e2\u308c=")
-			.append(Fmt.fmt(geom3dRepelling, DECIMAL_PLACE_10))
+			.append(Fmt.fmt(distance3D, DECIMAL_PLACE_10))
 			.toString();
 		String gmlId = elementPolygon.getAttribute("gml:id");
 		if (gmlId != null && gmlId.length() > 0)
@@ -623,7 +623,7 @@ public class CityGmlCheckPolygon4Action extends WelraTroAction
 		String description2 = new StringBuilder()
 			.append(fileOpenGml.getName()).append(" \u81ea\u5df1\u4ea4\u5dee")
 			.append(" \u4ea4\u5dee\u4f4d\u7f6e\u306e\u96e2\u308c=")
-			.append(Fmt.fmt(geom3dRepelling, DECIMAL_PLACE_10))
+			.append(Fmt.fmt(distance3D, DECIMAL_PLACE_10))
 			.toString();
 		String gmlId2 = elementPolygon.getAttribute("gml:id");
 		if (gmlId2 != null && gmlId2.length() > 0)
@@ -637,7 +637,7 @@ public class CityGmlCheckPolygon4Action extends WelraTroAction
 		check2.addInfo(consecutiveConfirm, description2, polyMark2, pointMark20,
 			polyMark2, hasLicense);
 
-		return new DataSet(fileOpenGml, elementPolygon, polygonOutside, polyLineCross, geom3dRepelling);
+		return new DataSet(fileOpenGml, elementPolygon, polygonOutside, polyLineCross, distance3D);
 	}
 
 	//表示する
