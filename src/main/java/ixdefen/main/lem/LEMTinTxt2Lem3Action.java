@@ -530,7 +530,7 @@ public class LEMTinTxt2Lem3Action extends WelraTroAction {
 		// The grid check runs only after a successful save, and only a positive count is reported.
 		if( saved ){
 		
-			String LLLT = rectName+" LEMのグリッド 作業範囲内かつTINの範囲外";
+			String label = rectName+" LEMのグリッド 作業範囲内かつTINの範囲外";
 			// 作業範囲内でTINの範囲外のグリッドを調べる
 			int errorCount 
 				= LEMSaveUtil.checkIsOnTin(
@@ -539,7 +539,7 @@ public class LEMTinTxt2Lem3Action extends WelraTroAction {
 					gridSize,
 					targetTP,
 					triPointTileDem, 
-					LLLT,
+					label,
 					chkInfoLem,
 					this.landReport );
 			
@@ -547,7 +547,7 @@ public class LEMTinTxt2Lem3Action extends WelraTroAction {
 			
 				landReport.report(
 						4,
-						"  "+LLLT+" 点数="+Fmt.insertComma(errorCount) );
+						"  "+label+" 点数="+Fmt.insertComma(errorCount) );
 				
 			}
 		}
