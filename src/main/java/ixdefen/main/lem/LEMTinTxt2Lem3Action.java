@@ -113,7 +113,7 @@ public class LEMTinTxt2Lem3Action extends WelraTroAction {
 	/**
 	 * バッチ用にダイアログを準備する
 	 */
-	public void processDialogForBatch(File bugBatchFile, Reportable report){
+	public void processDialogForBatch(File batchFile, Reportable report){
 		
 		processCheckLicense();
 
@@ -125,7 +125,7 @@ public class LEMTinTxt2Lem3Action extends WelraTroAction {
 			
 			lemTinTxt2Lem3Dialog 
 				= new LEMTinTxt2Lem3Dialog(
-						MENU_NAME,className, bugBatchFile,appMediator);
+						MENU_NAME,className, batchFile,appMediator);
 			lemTinTxt2Lem3Dialog.initialize();
 			
 			lemTinTxt2Lem3Dialog.pack();
@@ -135,7 +135,7 @@ public class LEMTinTxt2Lem3Action extends WelraTroAction {
 			
 			// A reused dialog must load the batch file before initialize; a new dialog receives it
 			// through the constructor. The dialog is not shown here.
-			lemTinTxt2Lem3Dialog.updateIni(true,bugBatchFile);
+			lemTinTxt2Lem3Dialog.updateIni(true,batchFile);
 			lemTinTxt2Lem3Dialog.initialize();
 			
 		}
