@@ -217,11 +217,11 @@ public class FGDDem2BlEsriAscii0Action extends WelraTroAction {
             fgdDem2BlEsriAscii0Dialog.getKindNoData() : 0.0;
 
     //レクトグリッドBL作る
-    boolean autoCharge = true;
+    boolean isChangeMeasurable = true;
     RectGridBL rectGridBL = FGDDem2Util.createRectGridBl0(xmlDirectory, meshKind,
             MENU_NAME,
             isKindSeaLevel, kindSeaLevel, isKindInsideWater, kindInsideWater,
-            isKindNoData, kindNoData, autoCharge, monitorMulti, appMediator);
+            isKindNoData, kindNoData, isChangeMeasurable, monitorMulti, appMediator);
     //計測対象をこのアクションに変更
     monitorMulti.changeMeasureable(this);
     if (rectGridBL == null) {
