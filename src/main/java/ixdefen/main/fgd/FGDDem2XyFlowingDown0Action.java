@@ -169,7 +169,7 @@ public class FGDDem2XyFlowingDown0Action  extends WelraTroAction {
             MENU_NAME,
             false,
         monitorMulti)) {
-      fgdDem2Mediator = (FGDDem2Mediator)null;
+      fgdDem2Mediator = null;
     }
     
     // Progress is handed back before the null check, so it is restored on failure too.
