@@ -237,7 +237,7 @@ public class CityGmlCheckPolygon3Action extends WelraTroAction
 		{
 			// Segments from all files are sorted together here, while each file's shapefile was
 			// sorted on its own in processGmlFile.
-			Object[] array = (Object[])listDataSetAll.toArray();
+			Object[] array = listDataSetAll.toArray();
 			DataSet[] arrayDataSet = new DataSet[array.length];
 			System.arraycopy(array, 0, arrayDataSet, 0, array.length);
 			Arrays.sort(arrayDataSet);
@@ -323,7 +323,7 @@ public class CityGmlCheckPolygon3Action extends WelraTroAction
 		{
 			return;
 		}
-		Object[] array = (Object[])listDataSetOne.toArray();
+		Object[] array = listDataSetOne.toArray();
 		DataSet[] arrayDataSet = new DataSet[array.length];
 		System.arraycopy(array, 0, arrayDataSet, 0, array.length);
 		Arrays.sort(arrayDataSet);
