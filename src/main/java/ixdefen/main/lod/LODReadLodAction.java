@@ -387,7 +387,7 @@ public class LODReadLodAction extends MeasurableAction {
 
 		Object objectArray[] = fileList.toArray();
 		File file[] = new File[objectArray.length];
-		System.arraycopy((Object[])objectArray, 0, (Object[])file, 0, objectArray.length);
+		System.arraycopy(objectArray, 0, (Object[])file, 0, objectArray.length);
 		(new LODReadLodAction(MENU_NAME_0, appMediator)).spawn(file);
 	}
 }
