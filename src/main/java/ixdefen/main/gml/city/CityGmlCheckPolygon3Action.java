@@ -470,7 +470,7 @@ public class CityGmlCheckPolygon3Action extends WelraTroAction
 	{
 		for (int ii=0; ii<arrayDataSet.length; ii++)
 		{
-			Polyline3d polyline3dThree = ((DataSet)arrayDataSet[ii]).getPolyline3dThree();
+			Polyline3d polyline3dThree = arrayDataSet[ii].getPolyline3dThree();
 			int N = polyline3dThree.size();
 			double Vx[] = polyline3dThree.getX();
 			double Vy[] = polyline3dThree.getY();
@@ -481,8 +481,8 @@ public class CityGmlCheckPolygon3Action extends WelraTroAction
 			// which is used as the target point.
 			Point3d point3dTarget = new Point3d(Vx[1], Vy[1], Vz[1]);
 			
-			String strFileName = ((DataSet)arrayDataSet[ii]).getFileOpenGml().getName();
-			String strFieldValue = ((DataSet)arrayDataSet[ii]).getStringID();
+			String strFileName = arrayDataSet[ii].getFileOpenGml().getName();
+			String strFieldValue = arrayDataSet[ii].getStringID();
 			// A polygon without a gml:id gets a label with only the file name.
 			if((strFieldValue != null) && (strFieldValue.length() > 0))
 			{
@@ -492,7 +492,7 @@ public class CityGmlCheckPolygon3Action extends WelraTroAction
 				strFileName = String.format(strFormat, strFileName, strLand);
 			}
 			
-			double lenght = ((DataSet)arrayDataSet[ii]).getLength_tmp();
+			double lenght = arrayDataSet[ii].getLength_tmp();
 			String strLabel = String.format("%s 頂点間の距離=%sm", strFileName, Fmt.fmt(lenght, DECIMAL_PLACE_10));
 			// Numbering starts at 1 and follows ascending length over every file, since the array
 			// was sorted before this call.
