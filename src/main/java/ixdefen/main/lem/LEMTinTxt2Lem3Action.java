@@ -395,7 +395,7 @@ public class LEMTinTxt2Lem3Action extends WelraTroAction {
 		for( int n1 = 0 ; n1 < nameRectsSize ; n1++ ){
 			
 			String rectName = names.get(n1);
-			Rect2d sx = (Rect2d)rects.get(n1);
+			Rect2d sx = rects.get(n1);
 		
 			// The progress counter is zero-based, but the label is one-based; the third of 12
 			// sheets shows "3 / 12".
