@@ -405,12 +405,11 @@ public class EDEMConvertToShp1Action extends WelraTroAction {
 		fieldLengths[i] = keisokuTString.length();
 		numberOfDecimals[i] = 0;
 		// shape type 5 (polygon)
-		SHPData shpData = new SHPData(5,
+		return new SHPData(5,
 				outShpFile.getName(), outShpFile.getAbsolutePath(), fieldNames,
 				fieldTypes, fieldLengths, numberOfDecimals, fieldPositions,
 				pageColumns, landReport
 		);
-		return shpData;
 	}
 
 }
