@@ -367,8 +367,7 @@ public class CityGmlCheckPolygon3Action extends WelraTroAction
 		
 		String getStringID()
 		{
-			String idValue = elementPolygon.getAttribute("gml:id");
-			return idValue;
+			return elementPolygon.getAttribute("gml:id");
 		}
 		
 		Polyline3d getPolyline3dThree()
