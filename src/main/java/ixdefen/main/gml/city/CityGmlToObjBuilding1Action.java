@@ -728,8 +728,7 @@ Chk.wrt( "CityGmlToObjBuilding1Action::process07 arrayListPolygonOutiseTexture.s
 	*/
 	private String createTextureFileName( String fileNameGml, String fileNameTexture ){
 		String bodyName = StringUtil.getBodyName( fileNameGml ) ;
-		String name = bodyName + "_" + fileNameTexture ;
-		return name ; 
+		return bodyName + "_" + fileNameTexture ;
 	}
 	//========================================================================
 	//データを一まとめ
