@@ -746,8 +746,7 @@ public class SL2Open0Action extends WelraTroAction
         {
           return null;
         } // end of if
-      Point3d[] arrayPoint3d = Point3dUtil.systemArraycopy(arrayListPoint3d);
-      return arrayPoint3d;
+      return Point3dUtil.systemArraycopy(arrayListPoint3d);
     } // end of method getPoint3d
   } // end of class DataSet
 
