@@ -497,14 +497,14 @@ public class LODMediator0 {
 
   public Polyline3d[] processTinTinBoundary(
         TriPointTile tpt
-      , boolean hasEdge_x
-      , boolean hasEdge_y ) {
+      , boolean isJoinNear
+      , boolean isClose ) {
 
     int size = arrayListLodMediator1.size();
     // The first non-null answer in list order wins. Later mediators are not asked.
     for (int i = 0; i < size; i++) {
       LODMediator1 lodMediator1 = (LODMediator1)arrayListLodMediator1.get(i);
-      Polyline3d[] poly3d = lodMediator1.processTinTinBoundary(tpt, hasEdge_x, hasEdge_y);
+      Polyline3d[] poly3d = lodMediator1.processTinTinBoundary(tpt, isJoinNear, isClose);
       if (poly3d != null) return poly3d;
     }
 
