@@ -247,7 +247,7 @@ public class LODMediator0 {
   // 断面関連
   // ------------------------------
 
-  public int processSection(int outside
+  public int processSection(int pointCount
                             ,double[] east
                             ,double[] north
                             ,PolylineProcessable polylineProcessable) {
@@ -257,7 +257,7 @@ public class LODMediator0 {
     int size = arrayListLodMediator1.size();
     for (int i = 0; i < size; i++) {
       LODMediator1 lodMediator1 = (LODMediator1)arrayListLodMediator1.get(i);
-      int count2 = lodMediator1.processSection(outside, east, north, polylineProcessable);
+      int count2 = lodMediator1.processSection(pointCount, east, north, polylineProcessable);
       count += count2;
     }
     return count;
