@@ -583,12 +583,12 @@ public class CityGmlToShpBuilding0Action extends WelraTroAction {
 			CityGmlBuilding	cityGmlBuilding =dataSetBuilding.getCityGmlBuilding();
 
 			//
-			String dataSetBuilding_c =cityGmlBuilding.getGmlId();
+			String gmlId =cityGmlBuilding.getGmlId();
 			// シェープファイルのレコード
 			SHPRecord	shpRcd =shp_out.createNewRecord();
 
 			// ID/String
-			shpRcd.setAttributeString( FIELD_NAME_ID, dataSetBuilding_c );
+			shpRcd.setAttributeString( FIELD_NAME_ID, gmlId );
 
 //属性
 			for( int jj = 0 ; jj < dataSetCsv.length ; jj ++ ) {
