@@ -194,14 +194,14 @@ public class GSITileElevOpen0Action extends WelraTroAction
 		
 		String urlPath = siteNameFull+"/"+zoomLevel;
 		boolean isCsv = true;
-		String rdEnd = "txt";
+		String extension = "txt";
 		
 		// If "_png" appears anywhere after the first character, PNG tiles are read; otherwise CSV
 		// text with the extension txt is read.
 		if(urlPath.indexOf("_png") > 0)
 		{
 			isCsv = false;
-			rdEnd = "png";
+			extension = "png";
 		}
 		
 		measureString0 = "リード";
@@ -213,7 +213,7 @@ public class GSITileElevOpen0Action extends WelraTroAction
 			{
 				++measureCountCurrent;
 				
-				String strUrl = urlPath+"/"+ix+"/"+iy+"."+rdEnd;
+				String strUrl = urlPath+"/"+ix+"/"+iy+"."+extension;
 				URL url = null;
 				try
 				{
