@@ -405,7 +405,7 @@ public class EDEMConvertToShp1Action extends WelraTroAction {
 		fieldLengths[i] = keisokuTString.length();
 		numberOfDecimals[i] = 0;
 		// shape type 5 (polygon)
-		return new SHPData(5,
+		return new SHPData(SHPData.SHAPE_TYPE_5_POLYGON,
 				outShpFile.getName(), outShpFile.getAbsolutePath(), fieldNames,
 				fieldTypes, fieldLengths, numberOfDecimals, fieldPositions,
 				pageColumns, landReport
