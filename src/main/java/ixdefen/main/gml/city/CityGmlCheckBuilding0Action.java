@@ -216,7 +216,7 @@ public class CityGmlCheckBuilding0Action extends WelraTroAction {
 	private void process03(File[] files, CheckInfo checkInfo, CheckInfo checkInfo2, Rect3d rect3dTarget) {
 
 		// The same coordinate system number is used later for the BL transform and the prj file.
-		int coordumSystemNumber2 = cityGmlCheckBuilding0Dialog.getCoordSystemNumber();
+		int coordSystemNumber = cityGmlCheckBuilding0Dialog.getCoordSystemNumber();
 
 		boolean isTargetLod0Whole = cityGmlCheckBuilding0Dialog.isTargetLod0Whole();
 		boolean isTargetLod1Whole = cityGmlCheckBuilding0Dialog.isTargetLod1Whole();
@@ -279,7 +279,7 @@ public class CityGmlCheckBuilding0Action extends WelraTroAction {
 			measureString0 = "リード " + (index + 1) + " / " + files.length + " " + files[index].getName();
 
 			//　リストアップしたgmlファイルをもとにして、CityGmlFileのBuildingデータセットを作成する
-			CityGmlFile cityGmlFile = CityGmlFileUtil.createCityGmlFile(files[index], coordumSystemNumber2, landReport);
+			CityGmlFile cityGmlFile = CityGmlFileUtil.createCityGmlFile(files[index], coordSystemNumber, landReport);
 			// Files that fail to load, or that have no buildings, are skipped.
 			if (cityGmlFile == null) {
 				continue;
