@@ -220,7 +220,7 @@ public class CityGmlCheckBuilding1Action
 
 	private void process04(File fileOpenGml,File dirOutputShp,CheckInfo checkInfo,CheckInfo checkInfoSame,Rect3d rect3dDisplay)
 	{
-		int epsgId=cityGmlCheckBuilding1Dialog.getCoordSystemNumber();
+		int coordSystemNumber=cityGmlCheckBuilding1Dialog.getCoordSystemNumber();
 		
 		boolean isselectedLod1=cityGmlCheckBuilding1Dialog.isTargetLod1Whole();
 		boolean isselectedLod2=cityGmlCheckBuilding1Dialog.isTargetLod2Whole();
@@ -248,7 +248,7 @@ public class CityGmlCheckBuilding1Action
 			landReport.report(3," "+elementName_s[i]);
 		}
 		
-		CityGmlFile cityGmlFile=CityGmlFileUtil.createCityGmlFile(fileOpenGml,epsgId,landReport);
+		CityGmlFile cityGmlFile=CityGmlFileUtil.createCityGmlFile(fileOpenGml,coordSystemNumber,landReport);
 		if (cityGmlFile==null) return;
 
 		CityGmlBuilding[] cityGmlBuilding_array=cityGmlFile.getCityGmlBuilding();
@@ -408,7 +408,7 @@ public class CityGmlCheckBuilding1Action
 		if (dirOutputShp==null) return;
 		File fileOutput=new File(dirOutputShp,strBody+".shp");
 
-		int epsgId=cityGmlCheckBuilding1Dialog.getCoordSystemNumber();
+		int coordSystemNumber=cityGmlCheckBuilding1Dialog.getCoordSystemNumber();
 		boolean saveXyBl=cityGmlCheckBuilding1Dialog.isSaveXyOrBl_bl();  // 経緯度で出力
 		boolean saveXyTrue=cityGmlCheckBuilding1Dialog.isSaveXyOrBl_xy();
 		boolean save2D=cityGmlCheckBuilding1Dialog.isSave2DOr3D_2D();
@@ -476,9 +476,9 @@ public class CityGmlCheckBuilding1Action
                 Polyline3d polyline3d=segment3i_array[j].createPolyline3d();
 				if (saveXyBl)
 				{
-					// Converts from the plane coordinate system given by epsgId to
+					// Converts from the plane coordinate system given by coordSystemNumber to
 					// latitude/longitude before writing.
-					polyline3d.transformToBL(epsgId);
+					polyline3d.transformToBL(coordSystemNumber);
 				}
 				SHPPolyline shpPolyline=new SHPPolyline(polyline3d,true,false,shpRecord);
 				shpRecord.addElement(shpPolyline);
@@ -494,12 +494,12 @@ public class CityGmlCheckBuilding1Action
 			String strRecordCount="レコード数="+Fmt.insertComma(recordCount);
 			if (SHPWriteUtil.writeShpFile(shpData,fileOutput,landReport,strRecordCount,isDeprecated))
 			{
-				// The .prj file must match the coordinates written: the epsgId system for XY
+				// The .prj file must match the coordinates written: the coordSystemNumber system for XY
 				// output, JGD2011 otherwise. It is written only when the .shp was written
 				// successfully.
 				if (saveXyTrue)
 				{
-					PRJWriter.writePrjFile(fileOutput.getAbsolutePath(),epsgId,landReport);
+					PRJWriter.writePrjFile(fileOutput.getAbsolutePath(),coordSystemNumber,landReport);
 				}
 				else
 				{
