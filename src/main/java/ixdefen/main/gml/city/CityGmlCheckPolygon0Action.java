@@ -550,7 +550,7 @@ public class CityGmlCheckPolygon0Action extends WelraTroAction {
 
         final int COORDINATE_SYSTEM = cityGmlCheckPolygon0Dialog.getCoordSystemNumber(); //座標系番号
         final boolean IS_SAVE_XY_OR_BL = cityGmlCheckPolygon0Dialog.isSaveXyOrBl_bl(); //緯度経度か平面直角の選択
-        final boolean IS_CRS_TOKYO_BL  = cityGmlCheckPolygon0Dialog.isSaveXyOrBl_xy(); //prjファイルの出力座標系
+        final boolean IS_SAVE_XY  = cityGmlCheckPolygon0Dialog.isSaveXyOrBl_xy(); //prjファイルの出力座標系
 
         final boolean IS_2_OR_3_DIMENSION = cityGmlCheckPolygon0Dialog.isSave2DOr3D_2D(); //2D or 3D
         cityGmlCheckPolygon0Dialog.isSave2DOr3D_3D();
@@ -657,7 +657,7 @@ public class CityGmlCheckPolygon0Action extends WelraTroAction {
             if( SHPWriteUtil.writeShpFile(shpData,fileShp,landReport,"\u30ec\u30b3\u30fc\u30c9\u6570="+Fmt.insertComma(recordCount),isReport) ) { //ファイル出力
 
                 /* prjファイル出力 */
-                if( IS_CRS_TOKYO_BL ) {
+                if( IS_SAVE_XY ) {
                     // With this option the PRJ names the plane rectangular system by number.
                     // Otherwise it declares JGD2011 latitude and longitude.
                     PRJWriter.writePrjFile(fileShp.getAbsolutePath(),COORDINATE_SYSTEM,landReport); //平面直角座標系PRJファイル出力
