@@ -279,11 +279,11 @@ public class CityGmlCheckPolygon2Action extends WelraTroAction {
 		// Polygon内
 		double angleLimitDegree = this.cityGmlCheckPolygon2Dialog.getAngle3D();
 		double angleLimitRadian = Math.toRadians(angleLimitDegree);
-		int decimalPlace = this.cityGmlCheckPolygon2Dialog.getCoordSystemNumber();
+		int coordSystemNumber = this.cityGmlCheckPolygon2Dialog.getCoordSystemNumber();
 		for(int ii = 0; ii < elementPolygon.length; ii++) {
 			// Polygonデータ
 			boolean isDeleteDoubleNode = true;	// 内部で強制実行
-			PolygonOutside polygonOutside = CityGmlDecode.processPolygon(elementPolygon[ii], isDeleteDoubleNode, decimalPlace);
+			PolygonOutside polygonOutside = CityGmlDecode.processPolygon(elementPolygon[ii], isDeleteDoubleNode, coordSystemNumber);
 			if(polygonOutside == null) {
 				Chk.wrt("CityGmlCheckPolygon2Action::process04 polygonOutside is null for ii=" + ii);
 				continue;
@@ -383,7 +383,7 @@ public class CityGmlCheckPolygon2Action extends WelraTroAction {
 		// The output is named after the GML body name and placed in the chosen folder. There is
 		// one shapefile per GML file.
 		File fileShp = new File(fileSaveShp, bodyName + ".shp");
-		int decimalPlace = this.cityGmlCheckPolygon2Dialog.getCoordSystemNumber();
+		int coordSystemNumber = this.cityGmlCheckPolygon2Dialog.getCoordSystemNumber();
 
 		boolean isSaveXyOrBl_bl = this.cityGmlCheckPolygon2Dialog.isSaveXyOrBl_bl();
 		boolean isSaveXyOrBl_xy = this.cityGmlCheckPolygon2Dialog.isSaveXyOrBl_xy();
@@ -441,7 +441,7 @@ public class CityGmlCheckPolygon2Action extends WelraTroAction {
 			// processConfirmInfo reads that polyline only after every file has been saved.
 			Polyline3d polyline3d = (Polyline3d) dataSet[ii].getPolyline3dThree().clone();
 			if(isSaveXyOrBl_bl) {
-				polyline3d.transformToBL(decimalPlace);
+				polyline3d.transformToBL(coordSystemNumber);
 			}
 			SHPPolyline shpPolyline = new SHPPolyline(polyline3d, true, true, shpRecord);
 			shpRecord.addElement(shpPolyline);
@@ -458,7 +458,7 @@ public class CityGmlCheckPolygon2Action extends WelraTroAction {
 			// system number; otherwise the JGD2011 geographic definition is written.
 			if(writeShpFile) {
 				if(isSaveXyOrBl_xy) {
-					PRJWriter.writePrjFile(fileShp.getAbsolutePath(), decimalPlace, this.landReport);
+					PRJWriter.writePrjFile(fileShp.getAbsolutePath(), coordSystemNumber, this.landReport);
 				} else {
 					PRJWriter.writePrjFileJgd2011(fileShp.getAbsolutePath(), this.landReport);
 				}
