@@ -292,12 +292,12 @@ public class CityGmlCheckPolygon4Action extends WelraTroAction
 		//ファイル単位のSHP書き出し用
 		ArrayList dataListTemp = new ArrayList();
 
-		int epsg = cityGmlCheckPolygon4Dialog.getCoordSystemNumber();
+		int coordSystemNumber = cityGmlCheckPolygon4Dialog.getCoordSystemNumber();
 
 		for (int ii=0; ii<elementPolygon.length; ii++)
 		{
 			PolygonOutside polygonOutside =
-				CityGmlDecode.processPolygon(elementPolygon[ii], true, epsg);
+				CityGmlDecode.processPolygon(elementPolygon[ii], true, coordSystemNumber);
 			if (polygonOutside == null)
 			{
 				Chk.wrt(new StringBuilder("CityGmlCheckPolygon4Action::process04")
@@ -681,7 +681,7 @@ public class CityGmlCheckPolygon4Action extends WelraTroAction
 		String name = StringUtil.getBodyName(fileOpenGml.getName());
 		File fileSHP = new File(folderSaveShp, new StringBuilder(name).append(".shp").toString());
 
-		int epsg = this.cityGmlCheckPolygon4Dialog.getCoordSystemNumber();
+		int coordSystemNumber = this.cityGmlCheckPolygon4Dialog.getCoordSystemNumber();
 		boolean isSaveXy = this.cityGmlCheckPolygon4Dialog.isSaveXyOrBl_xy();
 		boolean isSaveBl = this.cityGmlCheckPolygon4Dialog.isSaveXyOrBl_bl();
 		boolean isSave2d = this.cityGmlCheckPolygon4Dialog.isSave2DOr3D_2D();
@@ -747,7 +747,7 @@ public class CityGmlCheckPolygon4Action extends WelraTroAction
 			//必要ならBLに変換する
 			if (isSaveBl)
 			{
-				writePoly3d.transformToBL(epsg);
+				writePoly3d.transformToBL(coordSystemNumber);
 			}
 
 			SHPPolyline element = new SHPPolyline(writePoly3d, true, true, record);
@@ -777,7 +777,7 @@ public class CityGmlCheckPolygon4Action extends WelraTroAction
 				{
 					// Plane XY output gets the PRJ of the chosen EPSG; BL output gets a JGD2011
 					// PRJ.
-					PRJWriter.writePrjFile(fileSHP.getAbsolutePath(), epsg, landReport);
+					PRJWriter.writePrjFile(fileSHP.getAbsolutePath(), coordSystemNumber, landReport);
 				}
 				else
 				{
