@@ -282,8 +282,8 @@ public class CityGmlCheckPolygon2Action extends WelraTroAction {
 		int coordSystemNumber = this.cityGmlCheckPolygon2Dialog.getCoordSystemNumber();
 		for(int ii = 0; ii < elementPolygon.length; ii++) {
 			// Polygonデータ
-			boolean isDeleteDoubleNode = true;	// 内部で強制実行
-			PolygonOutside polygonOutside = CityGmlDecode.processPolygon(elementPolygon[ii], isDeleteDoubleNode, coordSystemNumber);
+			boolean isBl = true;	// 内部で強制実行
+			PolygonOutside polygonOutside = CityGmlDecode.processPolygon(elementPolygon[ii], isBl, coordSystemNumber);
 			if(polygonOutside == null) {
 				Chk.wrt("CityGmlCheckPolygon2Action::process04 polygonOutside is null for ii=" + ii);
 				continue;
