@@ -305,9 +305,9 @@ public class CityGmlCheckPolygon3Action extends WelraTroAction
 		int coordSysNumber = cityGmlCheckPolygon3Dialog.getCoordSystemNumber();
 		for(int ii=0; ii<elementPolygon.length; ii++)
 		{
-			boolean isCalcOnly = true;
+			boolean isBl = true;
 			
-			PolygonOutside polygonOutside = CityGmlDecode.processPolygon(elementPolygon[ii], isCalcOnly, coordSysNumber);
+			PolygonOutside polygonOutside = CityGmlDecode.processPolygon(elementPolygon[ii], isBl, coordSysNumber);
 			if(polygonOutside == null)
 			{
 				Chk.wrt("CityGmlCheckPolygon3Action::process04 polygonOutside is null for ii=" + ii);
