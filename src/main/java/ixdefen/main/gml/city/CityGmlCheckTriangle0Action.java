@@ -136,7 +136,7 @@ public class CityGmlCheckTriangle0Action
         processCheckLicense();
 
         // クラス名。
-        String msg_name = Util.getClassName();
+        String classNameIni = Util.getClassName();
 
         // ダイアログ処理。
         LandFrame landFrame0 = appMediator.getLandFrame();
@@ -144,7 +144,7 @@ public class CityGmlCheckTriangle0Action
             // ダイアログ作成、初期化。
             cityGmlCheckTriangle0Dialog = new CityGmlCheckTriangle0Dialog(
                     MENU_NAME,
-                    msg_name,
+                    classNameIni,
                     batchIniFile,
                     appMediator);
             cityGmlCheckTriangle0Dialog.initialize();
