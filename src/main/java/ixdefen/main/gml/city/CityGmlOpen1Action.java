@@ -171,9 +171,9 @@ public class CityGmlOpen1Action extends WelraTroAction {
 			int lastFolderID = getLastFolderID();
 			LastFolder.updateCurrentDirectory(jFileChooser, lastFolderID);
 			// クラス名取得
-			String propertyName = Util.getClassName();
+			String className = Util.getClassName();
 			// 選択ファイル着脱可能パネル作成
-			cityGmlOpen1Panel = new CityGmlOpen1Panel(menuName, propertyName, batchFile, jFileChooser, appMediator);
+			cityGmlOpen1Panel = new CityGmlOpen1Panel(menuName, className, batchFile, jFileChooser, appMediator);
 			// On a tablet the panel is wrapped, not set directly as the accessory.
 			if (RunEnvironment.isTablet()) {
 				jFileChooser.setAccessory(new AccessoryPanelForTablet(jFileChooser, cityGmlOpen1Panel));
