@@ -82,13 +82,13 @@ public class CityGmlCheckPolygon2Action extends WelraTroAction {
 		}
 
 		// 設定保存用のクラス名
-		String lastDir = Util.getClassName();
+		String className = Util.getClassName();
 		LandFrame landFrame = appMediator.getLandFrame();
 
 		// The dialog is built, packed and centred only once, then reused. Later calls only
 		// re-initialise it.
 		if (this.cityGmlCheckPolygon2Dialog == null) { // 初回起動時
-			this.cityGmlCheckPolygon2Dialog = new CityGmlCheckPolygon2Dialog(this.menuName, lastDir, null, this.appMediator);
+			this.cityGmlCheckPolygon2Dialog = new CityGmlCheckPolygon2Dialog(this.menuName, className, null, this.appMediator);
 			// 初期化
 			this.cityGmlCheckPolygon2Dialog.initialize();
 			this.cityGmlCheckPolygon2Dialog.pack();
@@ -118,11 +118,11 @@ public class CityGmlCheckPolygon2Action extends WelraTroAction {
 		processCheckLicense();
 		
 		// 設定保存用のクラス名
-		String lastDir = Util.getClassName();
+		String className = Util.getClassName();
 		LandFrame landFrame = appMediator.getLandFrame();
 
 		if (this.cityGmlCheckPolygon2Dialog == null) { // 初回起動時
-			this.cityGmlCheckPolygon2Dialog = new CityGmlCheckPolygon2Dialog(MENU_NAME, lastDir, openFileBatch, this.appMediator);
+			this.cityGmlCheckPolygon2Dialog = new CityGmlCheckPolygon2Dialog(MENU_NAME, className, openFileBatch, this.appMediator);
 			// 初期化
 			this.cityGmlCheckPolygon2Dialog.initialize();
 			this.cityGmlCheckPolygon2Dialog.pack();
