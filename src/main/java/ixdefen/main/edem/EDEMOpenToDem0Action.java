@@ -181,9 +181,9 @@ public class EDEMOpenToDem0Action extends WelraTroAction {
 			jFileChooser.setMultiSelectionEnabled(true);
 			//基準フォルダの設定
 			LastFolder.updateCurrentDirectory(jFileChooser, folderType);
-			String  threadNumber = Util.getClassName();
+			String  className = Util.getClassName();
 			//アクセサリの設定
-			edemOpenToDem0Panel = new EDEMOpenToDem0Panel(menuName, threadNumber, file, jFileChooser, appMediator);
+			edemOpenToDem0Panel = new EDEMOpenToDem0Panel(menuName, className, file, jFileChooser, appMediator);
 			jFileChooser.setAccessory(edemOpenToDem0Panel);
 
 			/* パネルを初期化する */
