@@ -145,13 +145,13 @@ public class FGDDem2XyTin2Action extends WelraTroAction implements PolylineProce
 			}
 		}
 
-		final String currentDir_arg = Util.getClassName();
+		final String className = Util.getClassName();
 		final LandFrame landFrame = appMediator.getLandFrame();
 
 		// The dialog is created once and reused. pack and centering happen only on first creation.
 		if (fgdDem2XyTin2Dialog == null) {
 			fgdDem2XyTin2Dialog = new FGDDem2XyTin2Dialog(
-					menuName, currentDir_arg, null, appMediator);
+					menuName, className, null, appMediator);
 			fgdDem2XyTin2Dialog.initialize();
 			fgdDem2XyTin2Dialog.pack();
 			fgdDem2XyTin2Dialog.setLocationToCenter(landFrame);
@@ -170,12 +170,12 @@ public class FGDDem2XyTin2Action extends WelraTroAction implements PolylineProce
 			final Reportable reportable_arg) {
 		
 		processCheckLicense();
-		final String currentDir_arg = Util.getClassName();
+		final String className = Util.getClassName();
 		final LandFrame landFrame = appMediator.getLandFrame();
 
 		if (fgdDem2XyTin2Dialog == null) {
 			fgdDem2XyTin2Dialog = new FGDDem2XyTin2Dialog(
-					menuName, currentDir_arg, defDir_arg, appMediator);
+					menuName, className, defDir_arg, appMediator);
 			fgdDem2XyTin2Dialog.initialize();
 			fgdDem2XyTin2Dialog.pack();
 			fgdDem2XyTin2Dialog.setLocationToCenter(landFrame);
