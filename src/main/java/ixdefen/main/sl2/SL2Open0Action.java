@@ -193,10 +193,10 @@ public class SL2Open0Action extends WelraTroAction
         jFileChooser.setMultiSelectionEnabled(true);
         LastFolder.updateCurrentDirectory(jFileChooser, intFolder);
 
-        String optionString = Util.getClassName();
+        String className = Util.getClassName();
         sl2Open0Panel = new SL2Open0Panel(
             this.menuName,
-            optionString,
+            className,
             file,
             jFileChooser,
             appMediator);
