@@ -101,7 +101,7 @@ public class CityGmlCheckBoundedBy0Action extends WelraTroAction {
 		return true;
 	}
 
-	public void processDialogForBatch(File arg_gmlFile, Reportable arg_landReportForBatch) {
+	public void processDialogForBatch(File batchFile, Reportable arg_landReportForBatch) {
 
 		processCheckLicense();
 
@@ -109,12 +109,12 @@ public class CityGmlCheckBoundedBy0Action extends WelraTroAction {
 
 		LandFrame landFrame = appMediator.getLandFrame();
 		if (cityGmlCheckBoundedBy0Dialog == null) {
-			cityGmlCheckBoundedBy0Dialog = new CityGmlCheckBoundedBy0Dialog(MENU_NAME, packageClassName, arg_gmlFile, appMediator);
+			cityGmlCheckBoundedBy0Dialog = new CityGmlCheckBoundedBy0Dialog(MENU_NAME, packageClassName, batchFile, appMediator);
 			cityGmlCheckBoundedBy0Dialog.initialize();
 			cityGmlCheckBoundedBy0Dialog.pack();
 			cityGmlCheckBoundedBy0Dialog.setLocationToCenter(landFrame);
 		} else {
-			cityGmlCheckBoundedBy0Dialog.updateIni(true, arg_gmlFile);
+			cityGmlCheckBoundedBy0Dialog.updateIni(true, batchFile);
 			cityGmlCheckBoundedBy0Dialog.initialize();
 		}
 	}
