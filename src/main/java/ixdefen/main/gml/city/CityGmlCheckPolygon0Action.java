@@ -110,7 +110,7 @@ public class CityGmlCheckPolygon0Action extends WelraTroAction {
     /**
      * バッチ実行用のダイアログ設定
      */
-    public void processDialogForBatch(File dirUser,Reportable landReport0) {
+    public void processDialogForBatch(File batchFile,Reportable landReport0) {
 
         /* ライセンス処理 */
         processCheckLicense();
@@ -121,16 +121,16 @@ public class CityGmlCheckPolygon0Action extends WelraTroAction {
 
         if( cityGmlCheckPolygon0Dialog == null ) {
 
-            cityGmlCheckPolygon0Dialog = new CityGmlCheckPolygon0Dialog(MENU_NAME,fileName_ini,dirUser,appMediator);
+            cityGmlCheckPolygon0Dialog = new CityGmlCheckPolygon0Dialog(MENU_NAME,fileName_ini,batchFile,appMediator);
             cityGmlCheckPolygon0Dialog.initialize(); //iniファイルの読込み
             cityGmlCheckPolygon0Dialog.pack();
             cityGmlCheckPolygon0Dialog.setLocationToCenter(landFrame); //位置：フレームの中心
 
         } else {
 
-            // The ini location is switched to dirUser before initialize, so the reread settings
+            // The ini location is switched to batchFile before initialize, so the reread settings
             // come from the user folder.
-            cityGmlCheckPolygon0Dialog.updateIni(true,dirUser); //iniファイルデータの設定変更
+            cityGmlCheckPolygon0Dialog.updateIni(true,batchFile); //iniファイルデータの設定変更
             cityGmlCheckPolygon0Dialog.initialize(); //iniファイルの読込み
         }
     }
