@@ -85,21 +85,21 @@ public class EDEMConvertToXml0Action extends WelraTroAction {
 	/**
 	 * バッチ用にダイアログを準備する（表示はしない）
 	 */
-	public void processDialogForBatch(File edemFolder, Reportable report) {
+	public void processDialogForBatch(File batchFile, Reportable report) {
 		processCheckLicense(); // ライセンス・チェック
 
 		String className = Util.getClassName();
 
 		LandFrame landFrame = appMediator.getLandFrame();
 		if (edemConvertToXml0Dialog == null) { // はじめて表示
-			edemConvertToXml0Dialog = new EDEMConvertToXml0Dialog(MENU_NAME, className, edemFolder, appMediator);
+			edemConvertToXml0Dialog = new EDEMConvertToXml0Dialog(MENU_NAME, className, batchFile, appMediator);
 			edemConvertToXml0Dialog.initialize();
 			edemConvertToXml0Dialog.pack();
 			edemConvertToXml0Dialog.setLocationToCenter(landFrame);
 		} else { // 2回めからの表示
 			// The constructor takes the folder only when the dialog is first created. On reuse,
 			// the new batch folder is handed over through updateIni before initialize runs.
-			edemConvertToXml0Dialog.updateIni(true, edemFolder);
+			edemConvertToXml0Dialog.updateIni(true, batchFile);
 			edemConvertToXml0Dialog.initialize();
 		}
 	}
