@@ -107,7 +107,7 @@ public class EDEMConvertFromLem0Action extends WelraTroAction {
     }   
 
     // バッチ処理用
-    public void processDialogForBatch(File fileLog, Reportable reportable) {
+    public void processDialogForBatch(File batchFile, Reportable reportable) {
         
         processCheckLicense();
                 
@@ -117,14 +117,14 @@ public class EDEMConvertFromLem0Action extends WelraTroAction {
         // creation and to updateIni on reuse.
         if ( edemConvertFromLem0Dialog == null ) {
             
-            edemConvertFromLem0Dialog = new EDEMConvertFromLem0Dialog(MENU_NAME, className, fileLog, appMediator);
+            edemConvertFromLem0Dialog = new EDEMConvertFromLem0Dialog(MENU_NAME, className, batchFile, appMediator);
             edemConvertFromLem0Dialog.initialize();
             edemConvertFromLem0Dialog.pack();
             edemConvertFromLem0Dialog.setLocationToCenter(landFrame);     
         } else {
 
             // updateIni runs before initialize, so the reused dialog reflects the new log file.
-            edemConvertFromLem0Dialog.updateIni(true, fileLog);
+            edemConvertFromLem0Dialog.updateIni(true, batchFile);
             edemConvertFromLem0Dialog.initialize();
         }
     }
