@@ -121,10 +121,10 @@ public class CityGmlToObjDem0Action extends WelraTroAction {
 	/**
 	* バッチ用ダイアログを用意する。
 	* 
-	* @param saveCheckBase 設定ファイル
+	* @param batchFile 設定ファイル
 	* @param report レポート
 	*/
-	public void processDialogForBatch(File saveCheckBase, Reportable report) {
+	public void processDialogForBatch(File batchFile, Reportable report) {
 		// ライセンスを確認する
 		processCheckLicense();
 
@@ -135,14 +135,14 @@ public class CityGmlToObjDem0Action extends WelraTroAction {
 
 		// ダイアログを作成する
 		if (cityGmlToObjDem0Dialog == null) {
-			cityGmlToObjDem0Dialog = new CityGmlToObjDem0Dialog(MENU_NAME, className, saveCheckBase, this.appMediator);
+			cityGmlToObjDem0Dialog = new CityGmlToObjDem0Dialog(MENU_NAME, className, batchFile, this.appMediator);
 			cityGmlToObjDem0Dialog.initialize();
 			cityGmlToObjDem0Dialog.pack();
 			cityGmlToObjDem0Dialog.setLocationToCenter(landFrame);
 		} else {
 			// In batch mode the settings are reloaded from the given file before the reused dialog
 			// is initialized again.
-			cityGmlToObjDem0Dialog.updateIni(true, saveCheckBase);
+			cityGmlToObjDem0Dialog.updateIni(true, batchFile);
 			cityGmlToObjDem0Dialog.initialize();
 		}
 	}
