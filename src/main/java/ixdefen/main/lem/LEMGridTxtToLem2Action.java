@@ -84,21 +84,21 @@ public class LEMGridTxtToLem2Action extends WelraTroAction{
 	}
 	
 	//バッチ
-	public void processDialogForBatch(final File aniFileBatch, final Reportable aniReportBatch){
+	public void processDialogForBatch(final File batchFile, final Reportable aniReportBatch){
 		processCheckLicense();
 
 		final String iniClassName = Util.getClassName();
 		final LandFrame landFrame = appMediator.getLandFrame();
 		
 		if (lemGridTxtToLem2LemDialog == null){
-			lemGridTxtToLem2LemDialog = new LEMGridTxtToLem2Dialog(MENU_NAME, iniClassName, aniFileBatch, appMediator);
+			lemGridTxtToLem2LemDialog = new LEMGridTxtToLem2Dialog(MENU_NAME, iniClassName, batchFile, appMediator);
 	        lemGridTxtToLem2LemDialog.initialize();
 	        lemGridTxtToLem2LemDialog.pack();
 			lemGridTxtToLem2LemDialog.setLocationToCenter(landFrame);
 		} else {
 			// A reused dialog gets the batch file through updateIni before initialize. A new one
 			// receives it through the constructor. The dialog is never shown in batch mode.
-			lemGridTxtToLem2LemDialog.updateIni(true, aniFileBatch);
+			lemGridTxtToLem2LemDialog.updateIni(true, batchFile);
 			lemGridTxtToLem2LemDialog.initialize();
 		}
 
