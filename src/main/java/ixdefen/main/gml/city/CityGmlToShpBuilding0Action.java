@@ -120,7 +120,7 @@ public class CityGmlToShpBuilding0Action extends WelraTroAction {
 	}
 
 //	ダイアログイベント(一括変換から)
-	public void processDialogForBatch( File bathFile, Reportable gui ) {
+	public void processDialogForBatch( File batchFile, Reportable gui ) {
 		// 実行ライセンス
 		processCheckLicense();
 		// クラス名
@@ -131,13 +131,13 @@ public class CityGmlToShpBuilding0Action extends WelraTroAction {
 		// In batch mode the dialog is never shown. The batch file is passed at creation, or
 		// through updateIni when the dialog already exists.
 		if( cityGmlToShpBuilding0Dialog == null ){
-			cityGmlToShpBuilding0Dialog = new CityGmlToShpBuilding0Dialog( MENU_NAME, className, bathFile, appMediator );
+			cityGmlToShpBuilding0Dialog = new CityGmlToShpBuilding0Dialog( MENU_NAME, className, batchFile, appMediator );
 			cityGmlToShpBuilding0Dialog.initialize();
 			cityGmlToShpBuilding0Dialog.pack();
 			cityGmlToShpBuilding0Dialog.setLocationToCenter( landFrame );
 		} else {
 			// ダイアログの内容を更新
-			cityGmlToShpBuilding0Dialog.updateIni( true, bathFile );	// 一括変換 = true
+			cityGmlToShpBuilding0Dialog.updateIni( true, batchFile );	// 一括変換 = true
 			cityGmlToShpBuilding0Dialog.initialize();
 		}
 
