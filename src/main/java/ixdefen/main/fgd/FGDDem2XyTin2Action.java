@@ -166,7 +166,7 @@ public class FGDDem2XyTin2Action extends WelraTroAction implements PolylineProce
 	}
 
 	public void processDialogForBatch(
-			final File defDir_arg,
+			final File batchFile,
 			final Reportable reportable_arg) {
 		
 		processCheckLicense();
@@ -175,14 +175,14 @@ public class FGDDem2XyTin2Action extends WelraTroAction implements PolylineProce
 
 		if (fgdDem2XyTin2Dialog == null) {
 			fgdDem2XyTin2Dialog = new FGDDem2XyTin2Dialog(
-					menuName, className, defDir_arg, appMediator);
+					menuName, className, batchFile, appMediator);
 			fgdDem2XyTin2Dialog.initialize();
 			fgdDem2XyTin2Dialog.pack();
 			fgdDem2XyTin2Dialog.setLocationToCenter(landFrame);
 		} else {
-			// A reused dialog gets defDir_arg through updateIni before initialize; a new dialog
+			// A reused dialog gets batchFile through updateIni before initialize; a new dialog
 			// gets it through the constructor.
-			fgdDem2XyTin2Dialog.updateIni(true, defDir_arg);
+			fgdDem2XyTin2Dialog.updateIni(true, batchFile);
 			fgdDem2XyTin2Dialog.initialize();
 		}
 	}	
