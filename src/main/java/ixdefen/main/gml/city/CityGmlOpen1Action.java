@@ -430,14 +430,14 @@ public class CityGmlOpen1Action extends WelraTroAction {
 	/**
 	 * GMLファイル読み込み
 	 */
-	private boolean process04(File fileOpenGml, CheckInfo ixdeFenManager) {
+	private boolean process04(File fileOpenGml, CheckInfo landCheckableInfo) {
 		// A file that fails to parse counts as not read and does not stop the loop.
 		CityGmlFile cityGmlFile = CityGmlFileUtil.createCityGmlFile(fileOpenGml, 0, landReport);
 		if (cityGmlFile == null) {
 			return false;
 		}
 		boolean process05 = false;
-		if (process05(fileOpenGml, cityGmlFile, ixdeFenManager)) {
+		if (process05(fileOpenGml, cityGmlFile, landCheckableInfo)) {
 			process05 = true;
 		}
 		return process05;
@@ -446,7 +446,7 @@ public class CityGmlOpen1Action extends WelraTroAction {
 	/**
 	 * 地物要素の収集
 	 */
-	private boolean process05(File fileOpenGml, CityGmlFile cityGmlFile, CheckInfo ixdeFenManager) {
+	private boolean process05(File fileOpenGml, CityGmlFile cityGmlFile, CheckInfo landCheckableInfo) {
 		// Only plane-coordinate files are read. Areas and lengths below are reported in ㎡ and m.
 		if (cityGmlFile.isCoordBl()) {
 			// 座標は十進緯度経度です
@@ -495,13 +495,13 @@ public class CityGmlOpen1Action extends WelraTroAction {
 			return false;
 		}
 		Element[] arrayElement = XMLElementUtil.systemArraycopy(arrayListElement);
-		return process06(fileOpenGml, cityGmlFile, arrayElement, ixdeFenManager);
+		return process06(fileOpenGml, cityGmlFile, arrayElement, landCheckableInfo);
 	}
 	
 	/**
 	 * 地物要素からデータ作成
 	 */
-	private boolean process06(File fileOpenGml, CityGmlFile cityGmlFile, Element[] elements, CheckInfo ixdeFenManager) {
+	private boolean process06(File fileOpenGml, CityGmlFile cityGmlFile, Element[] elements, CheckInfo landCheckableInfo) {
 		JXSData jxsData = null;
 		JPGISCodeTable jpgisCodeTable = new JPGISCodeTable();
 		HashMap hashMap = null;
@@ -511,7 +511,7 @@ public class CityGmlOpen1Action extends WelraTroAction {
 		boolean process5 = false;
 		for (int elementPos = 0; elementPos < elements.length; elementPos++) {
 			
-			if (process07(fileOpenGml, cityGmlFile, elements[elementPos], jpgisData, ixdeFenManager)) {
+			if (process07(fileOpenGml, cityGmlFile, elements[elementPos], jpgisData, landCheckableInfo)) {
 				process5 = true;
 			}
 		}
@@ -546,7 +546,7 @@ public class CityGmlOpen1Action extends WelraTroAction {
 	/**
 	 * 地物要素1つからフィーチャー作成
 	 */
-	private boolean process07(File fileOpenGml, CityGmlFile cityGmlFile, Element element, JPGISData jpgisData, CheckInfo ixdeFenManager) {
+	private boolean process07(File fileOpenGml, CityGmlFile cityGmlFile, Element element, JPGISData jpgisData, CheckInfo landCheckableInfo) {
 		String tagName = XMLUtil.getLocalName(element);
 		String elementType = tagName;
 		// getAttribute gives an empty string, not null, when the attribute is absent.
@@ -655,7 +655,7 @@ public class CityGmlOpen1Action extends WelraTroAction {
 					Polyline3d meterPolylineClone = (Polyline3d)polyline3ds[polyline3dsPos].clone();
 					// 先頭点
 					Point3d firstPoint = polyline3ds[polyline3dsPos].getFirstPoint();
-					ixdeFenManager.addInfo(consecutiveChecked, " " + (polyline3dsPos + 1) + " / " + polyline3ds.length + " " + labelText + areaOrLengthText, jpgisCurve, firstPoint, meterPolylineClone);
+					landCheckableInfo.addInfo(consecutiveChecked, " " + (polyline3dsPos + 1) + " / " + polyline3ds.length + " " + labelText + areaOrLengthText, jpgisCurve, firstPoint, meterPolylineClone);
 				}
 			}
 		}
