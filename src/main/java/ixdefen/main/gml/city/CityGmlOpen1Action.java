@@ -436,11 +436,11 @@ public class CityGmlOpen1Action extends WelraTroAction {
 		if (cityGmlFile == null) {
 			return false;
 		}
-		boolean process05 = false;
+		boolean isRead = false;
 		if (process05(fileOpenGml, cityGmlFile, landCheckableInfo)) {
-			process05 = true;
+			isRead = true;
 		}
-		return process05;
+		return isRead;
 	}
 	
 	/**
@@ -508,15 +508,15 @@ public class CityGmlOpen1Action extends WelraTroAction {
 		SpacialRef spacialRef = new SpacialRef();
 		// One JPGISData per file, built without schema, code list or index map.
 		JPGISData jpgisData = new JPGISData(fileOpenGml.getAbsolutePath(), fileOpenGml.getName(), jxsData, jpgisCodeTable, hashMap, spacialRef);
-		boolean process5 = false;
+		boolean hasGeometry = false;
 		for (int elementPos = 0; elementPos < elements.length; elementPos++) {
 			
 			if (process07(fileOpenGml, cityGmlFile, elements[elementPos], jpgisData, landCheckableInfo)) {
-				process5 = true;
+				hasGeometry = true;
 			}
 		}
 		// Display only if at least one feature had geometry. If none did, the data is not shown.
-		if (process5) {
+		if (hasGeometry) {
 			// 読み込んだデータを表示
 			JPGISReadAction.process5(jpgisData, cityGmlOpen1Panel.isShowBox(), true, appMediator);
 		}
@@ -540,7 +540,7 @@ public class CityGmlOpen1Action extends WelraTroAction {
 				}
 			}
 		}
-		return process5;
+		return hasGeometry;
 	}
 	
 	/**
