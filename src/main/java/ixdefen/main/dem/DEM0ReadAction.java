@@ -230,13 +230,13 @@ public class DEM0ReadAction extends WelraTroAction {
 		int samplingPitch = dem0ReadPanel.getSamplingPitch();
 		landReport.report(3, "サンプリングピッチ = 1/" + samplingPitch);
 
-		File[] fileOpenLas = jFileChooser.getSelectedFiles();
-		if (fileOpenLas == null) {
+		File[] fileOpenDem = jFileChooser.getSelectedFiles();
+		if (fileOpenDem == null) {
 			ErrorLog.println("DEM0ReadAction::process02 fileOpenLas is null");
 			return;
 		}
 
-		if (fileOpenLas.length == 0) {
+		if (fileOpenDem.length == 0) {
 			ErrorLog.println("DEM0ReadAction::process02 fileOpenLas length is zero");
 			return;
 		}
@@ -244,14 +244,14 @@ public class DEM0ReadAction extends WelraTroAction {
 		// 読み込みに成功したファイル数
 		int lengthOfFiles = 0;
 
-		ArrayList<DataSet> arrayList = new ArrayList<DataSet>(fileOpenLas.length);
+		ArrayList<DataSet> arrayList = new ArrayList<DataSet>(fileOpenDem.length);
 
-		for (int ii = 0; ii < fileOpenLas.length; ii++) {
-			measureString0 = (ii + 1) + " / " + fileOpenLas.length + " " + fileOpenLas[ii].getName();
+		for (int ii = 0; ii < fileOpenDem.length; ii++) {
+			measureString0 = (ii + 1) + " / " + fileOpenDem.length + " " + fileOpenDem[ii].getName();
 
 			// A null result comes from a read failure, a cancel or an empty circle. Any of these
 			// stops the loop, and files read so far are still shown.
-			DataSet dataSet = process10(fileOpenLas[ii]);
+			DataSet dataSet = process10(fileOpenDem[ii]);
 			if (dataSet == null) {
 				break;
 			}
@@ -277,7 +277,7 @@ public class DEM0ReadAction extends WelraTroAction {
 					if (dataSet[ii].rect3dWhole != null && dataSet[ii].rect3dWhole.isValid() == true) {
 						Polyline3d box = dataSet[ii].rect3dWhole.createPolyline3dBox1();
 						Point3d center = dataSet[ii].rect3dWhole.createPoint3d();
-						txtCheckInfo.addInfo(ii + 1, dataSet[ii].fileOpenLas.getName(), box, center, box);
+						txtCheckInfo.addInfo(ii + 1, dataSet[ii].fileOpenDem.getName(), box, center, box);
 					}
 				}
 			}
@@ -291,12 +291,12 @@ public class DEM0ReadAction extends WelraTroAction {
 		appMediator.updateMemoryStatus();
 	}
 
-	private DataSet process10(File fileOpenLas) {
-		landReport.report(3, fileOpenLas.getAbsolutePath() + " リード…");
+	private DataSet process10(File fileOpenDem) {
+		landReport.report(3, fileOpenDem.getAbsolutePath() + " リード…");
 
 		appMediator.showReportLastRow();
 
-		DataSet dataSet = new DataSet(fileOpenLas);
+		DataSet dataSet = new DataSet(fileOpenDem);
 
 		int offsetX = 0;
 		int offsetY = 1;
@@ -329,7 +329,7 @@ public class DEM0ReadAction extends WelraTroAction {
 			ErrorLog.println("DEM0ReadAction::process10 unknown xyz pattern");
 		}
 
-		Point3s[] point3s = TXTReadPointUtil.readPointFile0(fileOpenLas,
+		Point3s[] point3s = TXTReadPointUtil.readPointFile0(fileOpenDem,
 				offsetX, offsetY, offsetZ, dem0ReadPanel.isSkipUndefinedElevation(), 0.0, dem0ReadPanel.getHederRow(),
 				this, landReport);
 
@@ -410,7 +410,7 @@ public class DEM0ReadAction extends WelraTroAction {
 				// Returning null here also stops process02 from reading any later files.
 				if (arrayList0.isEmpty() == true) {
 					landReport.report(3,
-							fileOpenLas.getName() + " 参照点を中心とする半径=" + samplingRadius + "の円内にポイントはありません");
+							fileOpenDem.getName() + " 参照点を中心とする半径=" + samplingRadius + "の円内にポイントはありません");
 					return null;
 				}
 
@@ -475,7 +475,7 @@ public class DEM0ReadAction extends WelraTroAction {
 		landReport.report(3,
 				"全点の範囲 Z=" + dataSet.rect3dWhole.minZ + " ～ " + dataSet.rect3dWhole.maxZ + " 標高差=" + (dataSet.rect3dWhole.maxZ - dataSet.rect3dWhole.minZ));
 
-		landReport.report(3, fileOpenLas.getAbsolutePath() + " リード終了");
+		landReport.report(3, fileOpenDem.getAbsolutePath() + " リード終了");
 
 		appMediator.showReportLastRow();
 
@@ -601,7 +601,7 @@ public class DEM0ReadAction extends WelraTroAction {
 			return;
 		}
 
-		File writeFileForReading = dataSet.fileOpenLas;
+		File writeFileForReading = dataSet.fileOpenDem;
 		DEMData demData = new DEMData(writeFileForReading.getName(), point3d);
 		DEMMediator demMediator = new DEMMediator(demData, demScene);
 		appMediator.addDemMediator(demMediator);
@@ -888,7 +888,7 @@ public class DEM0ReadAction extends WelraTroAction {
 	 * DataSet
 	 */
 	private class DataSet {
-		File fileOpenLas;
+		File fileOpenDem;
 
 		long countWhole = 0;
 		int samplingPitch;
@@ -899,14 +899,14 @@ public class DEM0ReadAction extends WelraTroAction {
 		/**
 		 * コンストラクタ
 		 * 
-		 * @param fileOpenLas 読み込むファイル
+		 * @param fileOpenDem 読み込むファイル
 		 */
-		DataSet(File fileOpenLas) {
+		DataSet(File fileOpenDem) {
 			this.samplingPitch = dem0ReadPanel.getSamplingPitch();
 			this.rect3dWhole = new Rect3d();
 			this.point3s = null;
 			this.point3c = null;
-			this.fileOpenLas = fileOpenLas;
+			this.fileOpenDem = fileOpenDem;
 		}
 
 		/**
