@@ -438,14 +438,14 @@ public class EDEMConvertFromTxt0Action extends WelraTroAction {
 		//
 		///////////////////////////////////////////
 		//三次メッシュコード
-		int unified = edemConvertFromTxt0Dialog.getCoordSystemNumber();
+		int coordSystemNumber = edemConvertFromTxt0Dialog.getCoordSystemNumber();
 		int degreeNumber = DEGREE_NUMBER_3;
 		BLMeshCode[] bLMeshCodeAll = BLMeshCodeUtil.createBlMeshCode(
 			rect3dTxt.minX,
 			rect3dTxt.minY,
 			rect3dTxt.maxX,
 			rect3dTxt.maxY,
-			unified,
+			coordSystemNumber,
 			degreeNumber,
 			false
 		);
@@ -458,7 +458,7 @@ public class EDEMConvertFromTxt0Action extends WelraTroAction {
 		z /= 2d;
 		for(int ii=0;ii < bLMeshCodeAll.length;ii++){
 			String meshcode = bLMeshCodeAll[ii].getMeshCodeString();
-			Polyline3d pl3dMesh = bLMeshCodeAll[ii].createPolyline2d(unified).createPolyline3d(z);
+			Polyline3d pl3dMesh = bLMeshCodeAll[ii].createPolyline2d(coordSystemNumber).createPolyline3d(z);
 			Point3d point3dInfo = pl3dMesh.getFirstPoint();
 			//
 			meshInfo.addInfo(
@@ -489,7 +489,7 @@ public class EDEMConvertFromTxt0Action extends WelraTroAction {
 				triPointTileShpSea,
 				triPointTileShpInlandWaterSurface,
 				fileOpenLas2,
-				unified,
+				coordSystemNumber,
 				bLMeshCodeAll[ii],
 				fileSaveEdem,
 				meshInfo,
@@ -511,7 +511,7 @@ public class EDEMConvertFromTxt0Action extends WelraTroAction {
 	@param triPointTileShpSea
 	@param triPointTileShpInlandWaterSurface
 	@param fileOpenLas2
-	@param unified
+	@param coordSystemNumber
 	@param bLMeshCode
 	@param fileSaveEdem
 	@param meshInfo
@@ -523,7 +523,7 @@ public class EDEMConvertFromTxt0Action extends WelraTroAction {
 		TriPointTile 	triPointTileShpSea,
 		TriPointTile 	triPointTileShpInlandWaterSurface,
 		File[] 							fileOpenLas2,
-		int									unified,
+		int									coordSystemNumber,
 		BLMeshCode					bLMeshCode,
 		File									fileSaveEdem,
 		CheckInfo							meshInfo,
@@ -531,7 +531,7 @@ public class EDEMConvertFromTxt0Action extends WelraTroAction {
 	){
 		// This rectangle is built in the dialog's coordinate system, the same one used for the
 		// mesh list.
-		Rect2d rect2dBlocks = bLMeshCode.createRect2dXy(unified);
+		Rect2d rect2dBlocks = bLMeshCode.createRect2dXy(coordSystemNumber);
 		//重複処理するので、毎回やる。
 		//処理前にファイルの範囲で絞る。
 		File[] fileOpenTxt1 = TXTFileRectInfoUtil.selectTouchedFile(
@@ -665,7 +665,7 @@ public class EDEMConvertFromTxt0Action extends WelraTroAction {
 				dataSet.degreeL = lTmp2;
 				dataSet.degreeB = bTmp2;
 				//
-				if(!BL2XY.calcXYDegree(lTmp2,bTmp2,unified)){
+				if(!BL2XY.calcXYDegree(lTmp2,bTmp2,coordSystemNumber)){
 					ErrorLog.println("EDEMConvertFromTxt0Action::process05 cannot get XY from BL");
 					return;
 				}
@@ -773,7 +773,7 @@ public class EDEMConvertFromTxt0Action extends WelraTroAction {
 		double z = zMin+zMax;
 		z /= 2d;
 		String meshcode = bLMeshCode.getMeshCodeString();
-		Polyline3d pl3dMesh = bLMeshCode.createPolyline2d(unified).createPolyline3d(z);
+		Polyline3d pl3dMesh = bLMeshCode.createPolyline2d(coordSystemNumber).createPolyline3d(z);
 		Point3d point3dInfo = pl3dMesh.getFirstPoint();
 		//
 		consecutiveConfirm++;
