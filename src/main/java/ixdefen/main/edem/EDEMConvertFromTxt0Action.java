@@ -273,11 +273,11 @@ public class EDEMConvertFromTxt0Action extends WelraTroAction {
 		TriPointTile triPointTileShpSea = null;
 		if(edemConvertFromTxt0Dialog.isOpenShpSeaLevel()){
 			landReport.report(3,"海水面...");
-			// The shapes are always read with unified 2, whatever coordinate system number the
+			// The shapes are always read with sourceType 2, whatever coordinate system number the
 			// dialog holds.
-			int unified	= 2;
+			int sourceType	= 2;
 			triPointTileShpSea = DifferentExtensions.createTriPointTile(
-				unified,
+				sourceType,
 				edemConvertFromTxt0Dialog.getOpenShpSeaLevel(),
 				0,
 				meshInfo,
@@ -288,9 +288,9 @@ public class EDEMConvertFromTxt0Action extends WelraTroAction {
 		TriPointTile triPointTileShpInlandWaterSurface = null;
 		if(edemConvertFromTxt0Dialog.isOpenShpInlandWaterSurface()){
 			landReport.report(3,"内水面...");
-			int unified	= 2;
+			int sourceType	= 2;
 			triPointTileShpInlandWaterSurface = DifferentExtensions.createTriPointTile(
-				unified,
+				sourceType,
 				edemConvertFromTxt0Dialog.getOpenShpInlandWaterSurface(),
 				0,
 				meshInfo,
