@@ -479,24 +479,24 @@ public class FGDDem2XyTin2Action extends WelraTroAction implements PolylineProce
 		FGDDem2Util.showConfirm(extentsRectsShpData,confirmRectDxf,menuName,appMediator);
 		if(sectionShpData != null) {
 			if(sectionShpData.getRecordCountAlive() > 0) {
-				final float sectionLength = 0.0f;
-				final java.awt.Color selfConfig = null;
-				final boolean isRelativeDepthPoint = false;
-				final CheckInfo ageName = null;
-				final ixdefen.main.shp.SHPReadPanel attributeMark = null;
-				final boolean isUpdateShp = false;
+				final float pointSize = 0.0f;
+				final java.awt.Color color = null;
+				final boolean showBox = false;
+				final CheckInfo checkInfo = null;
+				final ixdefen.main.shp.SHPReadPanel shpReadPanel = null;
+				final boolean isUpdate = false;
 				SHPReadAction.process5(
 						sectionShpData,
 						8,
 						sectionShpData.getFileName(),
 						menuName,
-						sectionLength,
-						selfConfig,
-						isRelativeDepthPoint,	
-						ageName,
-						attributeMark,
+						pointSize,
+						color,
+						showBox,	
+						checkInfo,
+						shpReadPanel,
 						appMediator,
-						isUpdateShp);
+						isUpdate);
 				
 				//断面線のシェープファイルを表示させる。
 				appMediator.updateShpFileTablePanel();
