@@ -588,7 +588,7 @@ public class FGDDem2XyTin2Action extends WelraTroAction implements PolylineProce
 		}
 		
 		final DMData dmData = null;
-		final String selfConfig = null;
+		final String comment = null;
 		final Reportable reportable = null;
 		final Component component = null;
 		// Without a license, the writer is told to save in its free mode.
@@ -601,7 +601,7 @@ public class FGDDem2XyTin2Action extends WelraTroAction implements PolylineProce
 				canSplit,
 				isRotateGravity,
 				dmData,
-				selfConfig,
+				comment,
 				reportable,
 				component,
 				canSaveFreeware,
