@@ -189,24 +189,24 @@ public class FGDDem2XyTin2Action extends WelraTroAction implements PolylineProce
 
 	@Override
 	public boolean process00(
-			final CheckInfo attributeNumber_arg,
-			final CheckInfo coordinateRefferenceSystem_arg,
+			final CheckInfo checkInfo_arg,
+			final CheckInfo confirmInfo_arg,
 			final Rect3d rect3dWorld_arg) {
 		// This method always returns true, even when processing stops early.
-		process01(attributeNumber_arg, coordinateRefferenceSystem_arg, rect3dWorld_arg);
+		process01(checkInfo_arg, confirmInfo_arg, rect3dWorld_arg);
 		return true;
 	}	
 	
 	private void process01(
-			final CheckInfo attributeNumber_arg,
-			final CheckInfo coordinateRefferenceSystem_arg,			
+			final CheckInfo checkInfo_arg,
+			final CheckInfo confirmInfo_arg,			
 			final Rect3d rect3dWorld_arg) {
 		// The flag is reset before the run so that the first sheet reports. The finally block
 		// clears the list and the flag, so a run that throws leaves no state behind for the next
 		// run.
 		report_done_private = false;
 	    try {
-	    	process02(attributeNumber_arg, coordinateRefferenceSystem_arg, rect3dWorld_arg);
+	    	process02(checkInfo_arg, confirmInfo_arg, rect3dWorld_arg);
 		}finally {
 			arrayListPolyline3d_private = null;
 			report_done_private = false;
@@ -216,8 +216,8 @@ public class FGDDem2XyTin2Action extends WelraTroAction implements PolylineProce
 	}
 	
 	private void process02(
-			final CheckInfo attributeNumber_arg,
-			final CheckInfo coordinateRefferenceSystem_arg,			
+			final CheckInfo checkInfo_arg,
+			final CheckInfo confirmInfo_arg,			
 			final Rect3d rect3dWorld_arg) {
 
 		//ダイアログからパラメータを抽出。
@@ -281,7 +281,7 @@ public class FGDDem2XyTin2Action extends WelraTroAction implements PolylineProce
 
 		try {
 			//「基盤地図情報数値標高モデル」からTINファイルを作成して保存する。
-			process03(saveTinFolder,dem5Mediator,dem10Mediator,attributeNumber_arg,rect3dWorld_arg);
+			process03(saveTinFolder,dem5Mediator,dem10Mediator,checkInfo_arg,rect3dWorld_arg);
 			if(measureCanceled) {
 				return;
 			}
@@ -305,7 +305,7 @@ public class FGDDem2XyTin2Action extends WelraTroAction implements PolylineProce
 			final File saveTinFolder_arg,
 			final FGDDem2Mediator dem5Mediator_arg,
 			final FGDDem2Mediator dem10Mediator_arg,
-			final CheckInfo attributeNumber_arg,
+			final CheckInfo checkInfo_arg,
 			final Rect3d rect3dWorld_arg) {
 
 		//ダイアログからパラメータを抽出する。
@@ -340,7 +340,7 @@ public class FGDDem2XyTin2Action extends WelraTroAction implements PolylineProce
 		Polyline3d boundary05 = rect2dAll.createPolyline3d();
 		Point3d labelPoint05 = rect2dAll.createPoint3d();
 		consecutiveChecked ++;
-		attributeNumber_arg.addInfo(consecutiveChecked, "基盤地図情報の数値標高モデルの範囲 ", boundary05, labelPoint05, boundary05);
+		checkInfo_arg.addInfo(consecutiveChecked, "基盤地図情報の数値標高モデルの範囲 ", boundary05, labelPoint05, boundary05);
 		
 		//オプションとして、SHPファイル全体の図郭を取得する。
 		String openShp_arg = fgdDem2XyTin2Dialog.getOpenShp();
@@ -361,12 +361,12 @@ public class FGDDem2XyTin2Action extends WelraTroAction implements PolylineProce
 					boundary05 = rect2dShpFile.createPolyline3d();
 					labelPoint05 = rect2dShpFile.createPoint3d();
 					consecutiveChecked ++;
-					attributeNumber_arg.addInfo(consecutiveChecked, "シェープファイル " + fileShape.getName() + "の範囲", boundary05, labelPoint05, boundary05);
+					checkInfo_arg.addInfo(consecutiveChecked, "シェープファイル " + fileShape.getName() + "の範囲", boundary05, labelPoint05, boundary05);
 					
 					boundary05 = rect2dAll.createPolyline3d();
 					labelPoint05 = rect2dAll.createPoint3d();
 					consecutiveChecked ++;
-					attributeNumber_arg.addInfo(consecutiveChecked, "両方の範囲 ", boundary05, labelPoint05, boundary05);
+					checkInfo_arg.addInfo(consecutiveChecked, "両方の範囲 ", boundary05, labelPoint05, boundary05);
 				}
 			}
 		}	
