@@ -379,14 +379,14 @@ public class SL2OpenToShp0Action extends WelraTroAction {
     int recordSize=shpData.getRecordSize();
     // A file with zero records still returns true, but nothing is displayed or reported for it.
     if(recordSize>0) {
-      float zoomRatio=0.0F;
+      float pointSize=0.0F;
       Color color=null;
       CheckInfo log2=null;
       SHPReadPanel panel=null;
       boolean showBox=sl2OpenToShp0Panel.isShowBox();
 
       SHPReadAction.process5(
-          shpData,typeRecord,shpData.getFileName(),menuName,zoomRatio,
+          shpData,typeRecord,shpData.getFileName(),menuName,pointSize,
           color,showBox,log2,panel,appMediator,false);
       appMediator.updateShpFileTablePanel();
       landReport.reportOpen(file,"ポイント数="+Fmt.fmt(recordSize));
