@@ -177,22 +177,22 @@ public class SL2ReadUtil {
 		
 				// 1000L forces long arithmetic, so large offsets do not overflow int when
 				// converted to milliseconds. For example, 3600 becomes 3,600,000.
-				long tmp = tmTagOffset * 1000L;
-				long current = tmp;
+				long offsetMillis = tmTagOffset * 1000L;
+				long current = offsetMillis;
 				
 				// The first record fixes timeFirst. A later value below it is placed at timeFirst
 				// plus the raw offset. A value above it is logged and used as is.
 				if (timeFirst < 0) {
-					timeFirst = tmp;
-					current = tmp;
+					timeFirst = offsetMillis;
+					current = offsetMillis;
 				} else {
-					if (tmp == timeFirst) {
-						current = tmp;
-					} else if (tmp < timeFirst) {
+					if (offsetMillis == timeFirst) {
+						current = offsetMillis;
+					} else if (offsetMillis < timeFirst) {
 						current = timeFirst + tmTagOffset;
 					} else {
-						ErrorLog.println("SL2ReadUtil::readSl2File1 unknwon tmpTmp=" + tmp + " timeFirst=" + timeFirst);
-						current = tmp;
+						ErrorLog.println("SL2ReadUtil::readSl2File1 unknwon tmpTmp=" + offsetMillis + " timeFirst=" + timeFirst);
+						current = offsetMillis;
 					}
 				}
 				Date tmTag = new Date(current);
