@@ -206,11 +206,11 @@ public class CityGmlCheckPolygon1Action extends WelraTroAction {
         // SHP保存処理 ///////////////////////////////////
 
         File fileDirSaveShp = null;
-        String tmp = cityGmlCheckPolygon1Dialog.getSaveShp();
+        String saveShp = cityGmlCheckPolygon1Dialog.getSaveShp();
 
-        if (tmp != null && tmp.length() > 0) {
+        if (saveShp != null && saveShp.length() > 0) {
 
-            fileDirSaveShp = new File(tmp);
+            fileDirSaveShp = new File(saveShp);
 
             if (!fileDirSaveShp.exists()) {
                 landReport.report(
