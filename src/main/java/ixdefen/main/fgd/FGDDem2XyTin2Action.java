@@ -416,16 +416,16 @@ public class FGDDem2XyTin2Action extends WelraTroAction implements PolylineProce
 		File kmlFile = null;
 		Kml kmlSelect = null;
 		Folder kmlFolder = null;
-		String tempString = fgdDem2XyTin2Dialog.getSaveKml();
-		if(tempString != null && tempString.length() > 0) {
+		String saveKml = fgdDem2XyTin2Dialog.getSaveKml();
+		if(saveKml != null && saveKml.length() > 0) {
 			// Either kml or kmz is accepted; anything else gets ".kml" appended.
-			if(StringUtil.isSameExtension(tempString, "kml") == false &&
-			   StringUtil.isSameExtension(tempString, "kmz") == false) {
+			if(StringUtil.isSameExtension(saveKml, "kml") == false &&
+			   StringUtil.isSameExtension(saveKml, "kmz") == false) {
 				
-				tempString += ".kml";
+				saveKml += ".kml";
 			}
 			
-			kmlFile = new File(tempString);
+			kmlFile = new File(saveKml);
 			
 			kmlSelect = new Kml();
 			kmlFolder = kmlSelect.createAndSetFolder();
