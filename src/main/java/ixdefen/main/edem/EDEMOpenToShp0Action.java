@@ -352,7 +352,7 @@ public class EDEMOpenToShp0Action extends WelraTroAction {
 
       boolean isShowBox = edemOpenToShp0Panel.isShowBox();//境界用の四角を描くか
 
-      SHPReadAction.process5(edem2ShpData, 8, edem2ShpData.getFileName(),
+      SHPReadAction.process5(edem2ShpData, SHPReadAction.TOOL_MODE_CREATED, edem2ShpData.getFileName(),
 	      menuName, pointSize, color, isShowBox, batchCheckInfo, shpReadPanel, appMediator, false);
       //shpファイル一覧表へファイルを追加する
       appMediator.updateShpFileTablePanel();
