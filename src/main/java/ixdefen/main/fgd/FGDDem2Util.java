@@ -186,7 +186,7 @@ public class FGDDem2Util {
 		boolean isTrial = !AppOpt.isLicenseOK();
 		File fileShape = new File(shpData.getFullName());
 		if (SHPWriteUtil.writeShpFile(shpData, fileShape, landReport, "図郭数=" + Fmt.insertComma(count), isTrial)) {
-			SHPReadAction.process5(shpData, 8, shpData.getFileName(), menuName, 0.0f, null, true, null, null, appMediator, false);
+			SHPReadAction.process5(shpData, SHPReadAction.TOOL_MODE_CREATED, shpData.getFileName(), menuName, 0.0f, null, true, null, null, appMediator, false);
 			appMediator.updateShpFileTablePanel();
 		}
 		if (dxfData != null) {
