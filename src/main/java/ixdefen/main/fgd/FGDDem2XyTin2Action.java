@@ -487,7 +487,7 @@ public class FGDDem2XyTin2Action extends WelraTroAction implements PolylineProce
 				final boolean isUpdate = false;
 				SHPReadAction.process5(
 						sectionShpData,
-						8,
+						SHPReadAction.TOOL_MODE_CREATED,
 						sectionShpData.getFileName(),
 						menuName,
 						pointSize,
