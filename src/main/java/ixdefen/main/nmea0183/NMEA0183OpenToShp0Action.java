@@ -329,7 +329,7 @@ public class NMEA0183OpenToShp0Action extends WelraTroAction {
       boolean isShowBox = nmea0183OpenToShp0Panel.isShowBox();
       SHPReadAction.process5(
           shpData,
-          8,
+          SHPReadAction.TOOL_MODE_CREATED,
           shpData.getFileName(),
           menuName,
           0.0f,
