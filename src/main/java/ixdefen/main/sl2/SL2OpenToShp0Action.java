@@ -366,7 +366,7 @@ public class SL2OpenToShp0Action extends WelraTroAction {
     Chk.wrt("SL2OpenToShp0Action::process05 after create shpData");
 
     // データ種別
-    int typeRecord=8;
+    int typeRecord=SHPReadAction.TOOL_MODE_CREATED;
     // 平面直角座標系に変換
     if(sl2OpenToShp0Panel.isTransformToXy()) {
       // The conversion runs before display, so records are shown in plane coordinates. The system
