@@ -562,24 +562,24 @@ public class FGDDem2XyTin2Action extends WelraTroAction implements PolylineProce
 		// only for txt, and isRotateGravity only for wrl.
 		if(fgdDem2XyTin2Dialog.isFormatTxt()){
 			saveFile = new File(saveTinFolder,sheetName+".txt");
-			fileType = 0;
+			fileType = TINWriteAction.TYPE_TXT;
 			sizePoint = triPointTile2.size();
 			isCounter = fgdDem2XyTin2Dialog.isTxtCounter();
 			
 		}else if(fgdDem2XyTin2Dialog.isFormatWrl()){
 			saveFile = new File(saveTinFolder,sheetName+".wrl");
-			fileType = 2;
+			fileType = TINWriteAction.TYPE_WRL;
 			sizePoint = triPointTile2.size();
 			isRotateGravity = fgdDem2XyTin2Dialog.isWrlRotate();
 			
 		}else if(fgdDem2XyTin2Dialog.isFormatDxf()){
 			saveFile = new File(saveTinFolder,sheetName+".dxf");
-			fileType = 1;
+			fileType = TINWriteAction.TYPE_DXF;
 			sizePoint = triPointTile2.size();
 			
 		}else if(fgdDem2XyTin2Dialog.isFormatObj()){
 			saveFile = new File(saveTinFolder,sheetName+".obj");
-			fileType = 3;
+			fileType = TINWriteAction.TYPE_OBJ;
 			sizePoint = triPointTile2.size();
 			
 		}else{
