@@ -399,9 +399,9 @@ public class CityGmlToCsvDem0Action extends WelraTroAction {
 			PrintStream printStream = new PrintStream(bufOut);
 
 			for (int i = 0; i < point3d0.length; i++) {
-				String line = Fmt.fmt(point3d0[i].x, 3) + ",";
-				line += Fmt.fmt(point3d0[i].y, 3) + ",";
-				line += Fmt.fmt(point3d0[i].z, 3);
+				String line = Fmt.fmt(point3d0[i].x, DECIMAL_PLACE_3) + ",";
+				line += Fmt.fmt(point3d0[i].y, DECIMAL_PLACE_3) + ",";
+				line += Fmt.fmt(point3d0[i].z, DECIMAL_PLACE_3);
 
 				printStream.println(line);
 			}
