@@ -266,8 +266,7 @@ public class CityGmlCheckBuilding1Action
 			DataSetBuilding dataSetBuilding=new DataSetBuilding(fileOpenGml,cityGmlBuilding_array[ii],polygonOutside_array);
 			arrayList.add(dataSetBuilding);
 
-			Rect3d rect3d_tmp=PolygonOutsideUtil.getRect3d(polygonOutside_array);
-			rect3dDisplay.expand(rect3d_tmp);
+			rect3dDisplay.expand(PolygonOutsideUtil.getRect3d(polygonOutside_array));
 		}
 
 		landReport.report(3,"要素Buildingの総数 = "+Fmt.insertComma(cityGmlBuilding_array.length));
