@@ -285,7 +285,7 @@ public class LEMUpDownAltitudeAction extends MeasurableAction implements LEMPars
 			double z;
 			// Only z in [-111, 4000] is shifted, e.g. 100 with +1.5 gives 101.5. Values outside
 			// that range, e.g. -9999, are written back unchanged.
-			if (-111.0 <= point3ds[i].z && point3ds[i].z <= 4000.0) {
+			if (LEMFileUtil.ALTITUDE_METER_MIN <= point3ds[i].z && point3ds[i].z <= LEMFileUtil.ALTITUDE_METER_MAX) {
 				z = point3ds[i].z + upDownValue;
 				countAffected++;
 			} else {
