@@ -495,7 +495,7 @@ public class LEMSaveUtil {
 				if (triPointTileDem25xy != null
 					&& triPointTileDem25xy.getElevationOnTin(point3dGrid)) {
 					// -111.0m未満は-111.0mとして出力します
-					if (point3dGrid.z < -111.0) {
+					if (point3dGrid.z < LEMFileUtil.ALTITUDE_METER_MIN) {
 						Chk.wrt("LEMSaveUtil::saveLem1　point3dGrid.z="
 							+ point3dGrid.z
 							+ " < "
@@ -506,7 +506,7 @@ public class LEMSaveUtil {
 								+ point3dGrid.z
 								+ "は-111.0より低くなるので、-111.0mとして出力します");
 						}
-						point3dGrid.z = -111.0;
+						point3dGrid.z = LEMFileUtil.ALTITUDE_METER_MIN;
 					}
 					lemStream.print(
 						Fmt.fmt((int) (StringUtil.parseDouble(
