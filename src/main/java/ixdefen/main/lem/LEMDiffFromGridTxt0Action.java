@@ -236,7 +236,7 @@ public class LEMDiffFromGridTxt0Action extends WelraTroAction {
 		//------------------------------------------------------
 		// ・LEMファイルを読み込み。
 		//------------------------------------------------------
-		RectGridXY rectGridXYLem = LEMReadUtil.readLemFileToRectGridXY(lemFile, true, true, true, -888.8, -999.9, landReport);
+		RectGridXY rectGridXYLem = LEMReadUtil.readLemFileToRectGridXY(lemFile, true, true, true, LEMFileUtil.ALTITUDE_METER_MINUS_8888, LEMFileUtil.ALTITUDE_METER_MINUS_9999, landReport);
 		if(rectGridXYLem == null) {
 			return;
 		}
