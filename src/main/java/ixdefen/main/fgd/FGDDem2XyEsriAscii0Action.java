@@ -38,7 +38,7 @@ public class FGDDem2XyEsriAscii0Action extends WelraTroAction {
   private FGDDem2XyEsriAscii0Dialog  fgdDem2XyEsriAscii0Dialog;
 
   /* 格子の角の位置で保存する */
-  private static final boolean IS_SAVE_TYPE_CORNEER_TRUR = true;
+  private static final boolean IS_SAVE_TYPE_CORNER_TRUE = true;
   /* 水平方向の小数点以下の桁数が1 */
   private static final int DECIMAL_PLACE_HORIZONTAL_1 = 1;
   
@@ -263,7 +263,7 @@ public class FGDDem2XyEsriAscii0Action extends WelraTroAction {
         0.0,  //  処理なし
         false,
         0.0,  //  処理なし
-        IS_SAVE_TYPE_CORNEER_TRUR,
+        IS_SAVE_TYPE_CORNER_TRUE,
         monitorMulti,
         appMediator);
     // Progress is handed back to this action before the null check, so it is restored on failure
@@ -460,7 +460,7 @@ public class FGDDem2XyEsriAscii0Action extends WelraTroAction {
       txtEsriAsciiPointWriter.processSaveXy0(
              samplingPitch, 
              point32, 
-             IS_SAVE_TYPE_CORNEER_TRUR,
+             IS_SAVE_TYPE_CORNER_TRUE,
              DECIMAL_PLACE_HORIZONTAL_1,
              decimalPlaceVertical, 
              saveAsciFile, 
