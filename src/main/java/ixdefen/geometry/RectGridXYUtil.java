@@ -79,7 +79,7 @@ public class RectGridXYUtil {
 	 * 格子のうち矩形の中の格子点だけの格子（間隔は同じ）。なければ null。
 	 * @param pointOnLine true なら矩形の辺の上の格子点も入れる
 	 */
-	public static RectGridXY creatcreateRectGridXyPart(RectGridXY rectGridXY, Rect2d rect2d, boolean pointOnLine) {
+	public static RectGridXY createRectGridXyPart(RectGridXY rectGridXY, Rect2d rect2d, boolean pointOnLine) {
 		Point3s[] point3s = rectGridXY.getPoint3s();
 		if (point3s == null) return null;
 		ArrayList<Point3s> list = new ArrayList<Point3s>();

@@ -425,7 +425,7 @@ public class TIFFElevFallenRocks1Action extends WelraTroAction {
 
 		// The mosaic of selected files is cut to the expanded rectangle, which keeps the margin
 		// the Mexican hat needs.
-		RectGridXY rectGridXyTifSheet = RectGridXYUtil.creatcreateRectGridXyPart(rectGridXyTif, rect2dSheetExpanded, true);
+		RectGridXY rectGridXyTifSheet = RectGridXYUtil.createRectGridXyPart(rectGridXyTif, rect2dSheetExpanded, true);
 		if (rectGridXyTifSheet == null) {
 			return;
 		}

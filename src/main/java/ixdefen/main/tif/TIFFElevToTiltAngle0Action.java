@@ -250,7 +250,7 @@ public class TIFFElevToTiltAngle0Action extends WelraTroAction
 	}
 	if (measureCanceled)
 	    return;
-	RectGridXY rectGridXyPart = RectGridXYUtil.creatcreateRectGridXyPart(rectGridXyTif, rect2dSheetExpand, true);
+	RectGridXY rectGridXyPart = RectGridXYUtil.createRectGridXyPart(rectGridXyTif, rect2dSheetExpand, true);
 	if (rectGridXyPart == null)
 	    return;
 	if (measureCanceled)
