@@ -136,23 +136,23 @@ public class Plane3d {
 //
 //=======================================================================
 	
-	public final double getParemeterA() {
+	public final double getParameterA() {
 		return parameterA;
 	}
 	
-	public final double getParemeterB() {
+	public final double getParameterB() {
 		return parameterB;
 	}
 	
-	public final double getParemeterC() {
+	public final double getParameterC() {
 		return parameterC;
 	}
 	
-	public final double getParemeterD() {
+	public final double getParameterD() {
 		return parameterD;
 	}
 	
-	public final double getParemeterD_invert() {
+	public final double getParameterD_invert() {
 		return -parameterD;
 	}
 	

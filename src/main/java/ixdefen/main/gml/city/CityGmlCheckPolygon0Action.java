@@ -451,10 +451,10 @@ public class CityGmlCheckPolygon0Action extends WelraTroAction {
                         String masage = fileGML.getName()+" \u5e73\u5747\u5e73\u9762(\u6700\u5c0f\u4e8c\u4e57\u6cd5)";
                         masage += " \u5e73\u9762\u306e\u65b9\u7a0b\u5f0f(ax+by+cz+d=0)\u306e\u30d1\u30e9\u30e1\u30fc\u30bf";
 
-                        masage += " a="+Fmt.fmt(plane3d.getParemeterA(),10);
-                        masage += " b="+Fmt.fmt(plane3d.getParemeterB(),10);
-                        masage += " c="+Fmt.fmt(plane3d.getParemeterC(),10);
-                        masage += " d="+Fmt.fmt(plane3d.getParemeterD(),10);
+                        masage += " a="+Fmt.fmt(plane3d.getParameterA(),10);
+                        masage += " b="+Fmt.fmt(plane3d.getParameterB(),10);
+                        masage += " c="+Fmt.fmt(plane3d.getParameterC(),10);
+                        masage += " d="+Fmt.fmt(plane3d.getParameterD(),10);
 
                         checkInfoR001.addInfo(++consecutiveChecked,masage,plane000PolygonPolyline,footPoint,plane000PolygonPolyline,hasLicense); //結果Rクラスを追加
                     }
@@ -475,10 +475,10 @@ public class CityGmlCheckPolygon0Action extends WelraTroAction {
                         String masage = fileGML.getName()+" \u5e73\u5747\u5e73\u9762(3\u70b9\u3067\u8a08\u7b97)";
                         masage += " \u5e73\u9762\u306e\u65b9\u7a0b\u5f0f(ax+by+cz+d=0)\u306e\u30d1\u30e9\u30e1\u30fc\u30bf";
 
-                        masage += " a="+Fmt.fmt(plane000.getParemeterA(),10);
-                        masage += " b="+Fmt.fmt(plane000.getParemeterB(),10);
-                        masage += " c="+Fmt.fmt(plane000.getParemeterC(),10);
-                        masage += " d="+Fmt.fmt(plane000.getParemeterD(),10);
+                        masage += " a="+Fmt.fmt(plane000.getParameterA(),10);
+                        masage += " b="+Fmt.fmt(plane000.getParameterB(),10);
+                        masage += " c="+Fmt.fmt(plane000.getParameterC(),10);
+                        masage += " d="+Fmt.fmt(plane000.getParameterD(),10);
 
                         checkInfoR001.addInfo(++consecutiveChecked,masage,plane000PolygonPolyline,footPoint,plane000PolygonPolyline,hasLicense); //結果Rクラスを追加
                     }

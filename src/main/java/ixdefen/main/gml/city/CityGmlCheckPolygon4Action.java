@@ -447,10 +447,10 @@ public class CityGmlCheckPolygon4Action extends WelraTroAction
 		//oldOrigin
 		Point3d pointRect = polygonOutside.getRect3d().createPoint3d();
 		//plane係数を求める
-		double aa = plane3d0.getParemeterA();
-		double bb = plane3d0.getParemeterB();
-		double cc = plane3d0.getParemeterC();
-		plane3d0.getParemeterD();
+		double aa = plane3d0.getParameterA();
+		double bb = plane3d0.getParameterB();
+		double cc = plane3d0.getParameterC();
+		plane3d0.getParameterD();
 
 		//Z軸回転の角度 (3π/2 - atan2(bb, aa))
 		double angleZ = 4.71238898038469 - Math.atan2(bb, aa);

@@ -149,10 +149,10 @@ public class AerialCameraDataUtil {
 
 	/** 撮影位置からの光線と平面の交点。平面が撮影位置の前（光線の向き）に無ければ null */
 	private static Point3d getIntersection(Plane3d plane, AerialCameraPoint point, double[] d) {
-		double a = plane.getParemeterA(), b = plane.getParemeterB(), c = plane.getParemeterC();
+		double a = plane.getParameterA(), b = plane.getParameterB(), c = plane.getParameterC();
 		double denominator = a * d[0] + b * d[1] + c * d[2];
 		if (denominator == 0) return null;
-		double t = -(a * point.getCoordX() + b * point.getCoordY() + c * point.getCoordZ() + plane.getParemeterD()) / denominator;
+		double t = -(a * point.getCoordX() + b * point.getCoordY() + c * point.getCoordZ() + plane.getParameterD()) / denominator;
 		if (t <= 0) return null;
 		return new Point3d(point.getCoordX() + d[0] * t, point.getCoordY() + d[1] * t, point.getCoordZ() + d[2] * t);
 	}
