@@ -19,7 +19,7 @@ extends Segment3d {
 	}
 
 	/** 値に加える */
-	public void addValuie(int add) {
+	public void addValue(int add) {
 		value += add;
 	}
 

@@ -354,11 +354,11 @@ public class CityGmlCheckBuilding1Action
 						Segment3i segment3i_reverseDirection=Segment3iUtil.getSegment3i(arrayList,x_array[ll],y_array[ll],z_array[ll],x_array[kk],y_array[kk],z_array[kk],TOLERANCE_001);
 						if (segment3i_reverseDirection!=null)
 						{
-							segment3i_reverseDirection.addValuie(COUNT_2);
+							segment3i_reverseDirection.addValue(COUNT_2);
 							continue;
 						}
 						Segment3i segment3i=new Segment3i(x_array[kk],y_array[kk],z_array[kk],x_array[ll],y_array[ll],z_array[ll]);
-						segment3i.addValuie(COUNT_1);
+						segment3i.addValue(COUNT_1);
 						arrayList.add(segment3i);
 					}
 				}
