@@ -71,17 +71,17 @@ public class RunEnvironment {
      * The vendor folder is the fixed constant. The first argument becomes both the application
      * folder name and the application name, and the version is empty.
      */
-    public static void initailize(String appData, String[] args) {
+    public static void initialize(String appData, String[] args) {
 
-        initailize(FOLDER_NAME, appData, "", args);
+        initialize(FOLDER_NAME, appData, "", args);
     }
 
-    public static void initailize(String appData, String appName, String[] args) {
+    public static void initialize(String appData, String appName, String[] args) {
 
-        initailize(FOLDER_NAME, appData, appName, args);
+        initialize(FOLDER_NAME, appData, appName, args);
     }
 
-    public static void initailize(String appData, String appName, String appVersion, String[] args) {
+    public static void initialize(String appData, String appName, String appVersion, String[] args) {
 
         applicationName = appName;
         applicationVersion = appVersion;
@@ -316,7 +316,7 @@ public class RunEnvironment {
     }
 
     /**
-     * Null until initailize has prepared the user folders.
+     * Null until initialize has prepared the user folders.
      */
     public static final File getFolderApp() {
 

@@ -113,7 +113,7 @@ public class WelraTro3D_DM_E
         // Stack traces from printStackTrace go to stderr, so this puts them on the same stream as
         // normal output.
         System.setErr(System.out);
-        RunEnvironment.initailize(APP_NAME, APP_VERSION, args);
+        RunEnvironment.initialize(APP_NAME, APP_VERSION, args);
 
         Native.initialize();
         AppOpt.setOptKeyType(9);

@@ -50,7 +50,7 @@ public class WelraTro3D_DM_F
     // メイン メソッド
     public static void main(String[] args) {
         System.setErr(System.out);
-        RunEnvironment.initailize(APP_NAME, APP_VERSION, args);
+        RunEnvironment.initialize(APP_NAME, APP_VERSION, args);
         try {
             // This catches Error rather than Exception, so a failure here is printed and startup
             // continues without a key type.

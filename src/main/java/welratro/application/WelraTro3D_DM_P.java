@@ -130,7 +130,7 @@ public class WelraTro3D_DM_P
     // メイン メソッド
     public static void main(String[] args) {
         System.setErr(System.out);
-        RunEnvironment.initailize(APP_NAME, APP_VERSION, args);
+        RunEnvironment.initialize(APP_NAME, APP_VERSION, args);
         Native.initialize();
         // Key type 11 and license mode 11 match the mode the constructor passes to
         // AppLic.initialize.

@@ -74,7 +74,7 @@ public class WelraTro3D_DXF_T {
   public static void main(String[] args) {
     // Stack traces printed below then share standard output.
     System.setErr(System.out);
-    RunEnvironment.initailize(APP_NAME, APP_VERSION, args);
+    RunEnvironment.initialize(APP_NAME, APP_VERSION, args);
     Native.initialize();
     
     // Only Error is caught here, and startup continues after it is printed.

@@ -78,7 +78,7 @@ public class WelraTro3D_GC3D_PRO {
   public static void main(final String[] args) {
     // Redirected first so that every stack trace printed below reaches standard output.
     System.setErr(System.out);
-    RunEnvironment.initailize(WelraTro3D_GC3D_PRO.APP_NAME, WelraTro3D_GC3D_PRO.APP_VERSION, args);
+    RunEnvironment.initialize(WelraTro3D_GC3D_PRO.APP_NAME, WelraTro3D_GC3D_PRO.APP_VERSION, args);
 
     Native.initialize();
 

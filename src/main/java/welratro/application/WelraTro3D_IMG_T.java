@@ -57,7 +57,7 @@ public class WelraTro3D_IMG_T {
    */
   public static void main(String[] args) {
     System.setErr(System.out);
-    RunEnvironment.initailize(APP_NAME, APP_VERSION, args);
+    RunEnvironment.initialize(APP_NAME, APP_VERSION, args);
 
     try {
       AppOpt.setOptKeyType(23);

@@ -72,7 +72,7 @@ public class WelraTro3D_LEM_T {
    */
   public static void main(String[] args) {
     System.setErr(System.out);
-    RunEnvironment.initailize(APP_NAME, APP_VERSION, args);
+    RunEnvironment.initialize(APP_NAME, APP_VERSION, args);
     Native.initialize();
     
     try {

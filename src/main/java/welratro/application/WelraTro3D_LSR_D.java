@@ -36,7 +36,7 @@ public class WelraTro3D_LSR_D {
      */
     public static void main(String[] args) {
         System.setErr(System.out);
-        RunEnvironment.initailize(APP_NAME, APP_VERSION, args);
+        RunEnvironment.initialize(APP_NAME, APP_VERSION, args);
         // A failure to set the key type is printed, and startup continues.
         try {
             AppOpt.setOptKeyType(38);

@@ -1085,7 +1085,7 @@ public class WelraTro3D_SE_0
 
 		// The run environment receives the name, version and raw arguments before
 		// Native.initialize and before any option or license call.
-		RunEnvironment.initailize( APP_NAME, APP_VERSION, args );
+		RunEnvironment.initialize( APP_NAME, APP_VERSION, args );
 
 		Native.initialize();
 
@@ -1127,7 +1127,7 @@ public class WelraTro3D_SE_0
 		{
 			// Only an exact, case-sensitive "-dev" turns on develop mode. Every other argument is
 			// ignored here, and repeating "-dev" has no extra effect. The full argument array was
-			// already handed to RunEnvironment.initailize.
+			// already handed to RunEnvironment.initialize.
 			if( args[ii].compareTo("-dev")==0 )
 			{
 				// This message is written before Chk's destination is switched to standard output

@@ -35,7 +35,7 @@ public class WelraTro3D_SE_1 {
      */
     public static void main(String[] args) {
         System.setErr(System.out);
-        RunEnvironment.initailize(APP_NAME, APP_VERSION, args);
+        RunEnvironment.initialize(APP_NAME, APP_VERSION, args);
         try {
             // A failure to set the key type is printed, and startup continues.
             AppOpt.setOptKeyType(45);

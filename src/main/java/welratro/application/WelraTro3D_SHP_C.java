@@ -76,7 +76,7 @@ public class WelraTro3D_SHP_C
 		// Routes stderr to stdout, so the printStackTrace output below and normal output share one
 		// stream.
 		System.setErr(System.out);
-    		RunEnvironment.initailize(APP_NAME, APP_VERSION, args);
+    		RunEnvironment.initialize(APP_NAME, APP_VERSION, args);
   	    		Native.initialize();
   	    		// Catching Error logs the failure and lets startup continue instead of stopping
   	    		// the JVM.

@@ -77,7 +77,7 @@ public class WelraTro3D_SHP_F
     public static void main(String[] args)
     {
     		System.setErr(System.out);	
-        RunEnvironment.initailize(APP_NAME, APP_VERSION, args);
+        RunEnvironment.initialize(APP_NAME, APP_VERSION, args);
 		try
 		{
 			// This launcher calls neither Native.initialize nor AppLic.initialize. The option

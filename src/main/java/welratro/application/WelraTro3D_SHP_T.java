@@ -93,7 +93,7 @@ public class WelraTro3D_SHP_T {
 		// lands in the same stream as normal output.
 		System.setErr( System.out );
 
-		RunEnvironment.initailize( APP_NAME, APP_VERSION, args );
+		RunEnvironment.initialize( APP_NAME, APP_VERSION, args );
 		Native.initialize();
 
 		// Catches Error as well as Exception, so a failure here still lets startup continue to the

@@ -83,7 +83,7 @@ public class WelraTro3D_SIMA_F {
 
 		// Routes stderr into stdout, so stack traces from the catch blocks go to the same stream.
 		System.setErr( System.out );
-		RunEnvironment.initailize( APP_NAME, APP_VERSION, args );
+		RunEnvironment.initialize( APP_NAME, APP_VERSION, args );
 		// This call is not inside a try, so an Error here ends main before the window is built.
 		AppOpt.setOptKeyType( 47 );
 

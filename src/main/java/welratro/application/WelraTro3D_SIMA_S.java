@@ -60,7 +60,7 @@ public class WelraTro3D_SIMA_S {
 
 		// Routes stderr into stdout, so stack traces from the catch blocks go to the same stream.
 		System.setErr( System.out );
-		RunEnvironment.initailize( APP_NAME, APP_VERSION, args );
+		RunEnvironment.initialize( APP_NAME, APP_VERSION, args );
 		AppOpt.setOptKeyType( 49 );
 
 		try{
