@@ -724,7 +724,7 @@ public class PolygonOutsideUtil{
   /** 多角形を面積順に並べる(面積の大きい方が上位)
    * @param polygonOutside0 処理対象の多角形の配列
    */
-  public static void sortFromLagetArea(PolygonOutside[] polygonOutside0){
+  public static void sortFromLargestArea(PolygonOutside[] polygonOutside0){
     if(polygonOutside0==null || polygonOutside0.length==0) return;
     if(polygonOutside0.length==1) return;
     

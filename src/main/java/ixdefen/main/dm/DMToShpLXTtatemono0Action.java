@@ -1591,7 +1591,7 @@ public class DMToShpLXTtatemono0Action extends WelraTroAction {
 
 			PolygonOutside[] polygonOutsideArray = PolygonOutsideUtil.systemArraycopy(polygonOutsideArrayListTmp);
 
-			PolygonOutsideUtil.sortFromLagetArea(polygonOutsideArray);
+			PolygonOutsideUtil.sortFromLargestArea(polygonOutsideArray);
 
 			processSaveShpTatemonoPolygon(polygonOutsideArray);
 		}

@@ -343,9 +343,9 @@ public class DMToShpPlateau0Action extends WelraTroAction{
 
 		if(arrayListPolygonOutside.isEmpty() == false){
 			PolygonOutside[] polygonSample = PolygonOutsideUtil.systemArraycopy(arrayListPolygonOutside);
-			// Sorted with sortFromLagetArea before saving, so the FID numbers follow that order
+			// Sorted with sortFromLargestArea before saving, so the FID numbers follow that order
 			// rather than class-code order.
-			PolygonOutsideUtil.sortFromLagetArea(polygonSample);
+			PolygonOutsideUtil.sortFromLargestArea(polygonSample);
 			this.processSaveShpPolygon(polygonSample);
 		}
 		

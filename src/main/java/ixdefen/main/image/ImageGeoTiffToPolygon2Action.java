@@ -977,7 +977,7 @@ public class ImageGeoTiffToPolygon2Action extends WelraTroAction {
 				+ " polygonOutside.length = " + Fmt.insertComma(polygonOutside.length) );
 
 		// 大きな面積順に並び替え
-		PolygonOutsideUtil.sortFromLagetArea(polygonOutside);
+		PolygonOutsideUtil.sortFromLargestArea(polygonOutside);
 
 		if (saveFolderShp != null) {
 

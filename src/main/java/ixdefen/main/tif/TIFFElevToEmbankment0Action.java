@@ -1105,7 +1105,7 @@ public class TIFFElevToEmbankment0Action extends WelraTroAction {
 		Chk.wrt("TIFFElevToEmbankment0Action::processCreatePolygonOutside polygonOutside.length = " + polygonOutside.length);
 
 		// 大きい順
-		PolygonOutsideUtil.sortFromLagetArea(polygonOutside);
+		PolygonOutsideUtil.sortFromLargestArea(polygonOutside);
 		Chk.wrt("TIFFElevToEmbankment0Action::processCreatePolygonOutside end");
 
 		return polygonOutside;
