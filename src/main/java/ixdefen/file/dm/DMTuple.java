@@ -459,9 +459,9 @@ public abstract class DMTuple extends DMElem implements Cloneable, Confirmable
 	/**
 	 * Returns false and leaves X/Y unchanged when the patch gives no point.
 	 */
-	boolean  transoformByPatchJGD(RectGridXY jgdPatchSet, boolean isForward)
+	boolean  transformByPatchJGD(RectGridXY jgdPatchSet, boolean isForward)
 	{
-		Point2d p = OUTFileUtil.transoformByPatchJGD(coordX, coordY
+		Point2d p = OUTFileUtil.transformByPatchJGD(coordX, coordY
 							, jgdPatchSet, isForward);
 		if(p !=null){
 			coordX = p.x;

@@ -29,7 +29,7 @@ public class OUTFileUtil
 	 * @param isForward 補正量を加えるとき true、引くとき false
 	 * @return 補正した座標。格子の外や補正量の無い格子点を含むときは null
 	 */
-	public static Point2d transoformByPatchJGD(double x, double y, RectGridXY jgdPatchSet, boolean isForward)
+	public static Point2d transformByPatchJGD(double x, double y, RectGridXY jgdPatchSet, boolean isForward)
 	{
 		if(jgdPatchSet == null){ return null; }
 		int ii = jgdPatchSet.getIndexX(x);
