@@ -111,7 +111,7 @@ public class DataManager extends JScrollPane {
 	/**
 	 * TINの節を加える。
 	 * @param index TINの表示の番号 (0から2)
-	 * @param dataNode TINの節 ({@link TINMediator#createOperatoinTree})
+	 * @param dataNode TINの節 ({@link TINMediator#createOperationTree})
 	 */
 	public void addTinNode(int index, DataNode dataNode) {
 		addNode((index == 0) ? "TIN" : "TIN" + (index + 1), dataNode);
@@ -207,7 +207,7 @@ public class DataManager extends JScrollPane {
 	// ==== part: gml ====
 	/**
 	 * 開いた LOD(.lod, .gc1) の節を加える。
-	 * @param dataNode 節 ({@link ixdefen.main.lod.LODMediator1#createOperatoinTree})
+	 * @param dataNode 節 ({@link ixdefen.main.lod.LODMediator1#createOperationTree})
 	 */
 	public void addLodNode(DataNode dataNode) {
 		addNode("LOD", dataNode);

@@ -119,7 +119,7 @@ class DropOpenTin {
 		TINMediator tinMediator = new TINMediator(triPointTile, tinScene, SOURCE_CODE_FILE, file.getName(), file, appMediator);
 		appMediator.addTinMediator(0, tinMediator);
 		DataManager dataManager = appMediator.getDataManager();
-		dataManager.addTinNode(0, tinMediator.createOperatoinTree(0, dataManager.getDefaultTreeModel(),
+		dataManager.addTinNode(0, tinMediator.createOperationTree(0, dataManager.getDefaultTreeModel(),
 				TINMediator.getOffsetCode(tinScene.getElevOffset()), isPicking));
 		appMediator.updateDraw();
 		return true;

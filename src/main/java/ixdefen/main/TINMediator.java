@@ -77,8 +77,8 @@ public class TINMediator {
 	 * @param isPicking ピックの対象にする
 	 * @return 節
 	 */
-	public DataNode createOperatoinTree(int panelIndex, DefaultTreeModel model, int offsetCode, boolean isPicking) {
-		return createOperatoinTree(panelIndex, model, offsetCode, isPicking, true);
+	public DataNode createOperationTree(int panelIndex, DefaultTreeModel model, int offsetCode, boolean isPicking) {
+		return createOperationTree(panelIndex, model, offsetCode, isPicking, true);
 	}
 
 	/**
@@ -90,7 +90,7 @@ public class TINMediator {
 	 * @param isShow 表示する
 	 * @return 節
 	 */
-	public DataNode createOperatoinTree(int panelIndex, DefaultTreeModel model, int offsetCode, boolean isPicking, boolean isShow) {
+	public DataNode createOperationTree(int panelIndex, DefaultTreeModel model, int offsetCode, boolean isPicking, boolean isShow) {
 		String label = "　" + name;
 		if (offsetCode > 0 && offsetCode < OFFSET_METER.length) {
 			label += " (" + OFFSET_METER[offsetCode] + "m)";

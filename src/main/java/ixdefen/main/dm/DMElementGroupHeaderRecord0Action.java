@@ -463,6 +463,6 @@ Chk.wrt("DMElementGroupHeaderRecord0Action::process03 triPoint size = "+Fmt.inse
     // deletion above.
     appMediator.addTinMediator(0, tinMediator);
     final DataManager dataManager = appMediator.getDataManager();
-    dataManager.addTinNode(0, tinMediator.createOperatoinTree(0, dataManager.getDefaultTreeModel(), elevOffsetCode, false, true));
+    dataManager.addTinNode(0, tinMediator.createOperationTree(0, dataManager.getDefaultTreeModel(), elevOffsetCode, false, true));
   }
 }

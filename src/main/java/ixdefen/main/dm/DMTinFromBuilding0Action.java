@@ -314,7 +314,7 @@ public class DMTinFromBuilding0Action extends WelraTroAction {
         appMediator.addTinMediator(0, tinMediator);
         DataManager dataManager = appMediator.getDataManager();
         dataManager.addTinNode(0, 
-          tinMediator.createOperatoinTree(0, dataManager.getDefaultTreeModel(), offsetCode,
+          tinMediator.createOperationTree(0, dataManager.getDefaultTreeModel(), offsetCode,
                   false,  true));
     }
 }

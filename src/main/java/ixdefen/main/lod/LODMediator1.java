@@ -119,7 +119,7 @@ public class LODMediator1 {
 	 * @param model ツリーのモデル
 	 * @return 節
 	 */
-	public DataNode createOperatoinTree(String name, LODMediator0 lodMediator0, DefaultTreeModel model) {
+	public DataNode createOperationTree(String name, LODMediator0 lodMediator0, DefaultTreeModel model) {
 		this.nodeName = name;
 		String label = "　" + name;
 		if (lodDataNode != null) {

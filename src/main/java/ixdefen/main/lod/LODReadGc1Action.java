@@ -255,7 +255,7 @@ public class LODReadGc1Action extends MeasurableAction {
     // OperationTreeNodeを追加する
     String nodeName = StringUtil.getBodyName(file.getName());
     DataManager dataManager = appMediator.getDataManager();
-    dataManager.addLodNode(lodMediator1.createOperatoinTree(
+    dataManager.addLodNode(lodMediator1.createOperationTree(
           nodeName
         , lodMediator0
         , dataManager.getDefaultTreeModel()));

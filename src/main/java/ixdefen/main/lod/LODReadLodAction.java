@@ -349,7 +349,7 @@ public class LODReadLodAction extends MeasurableAction {
 			lodMediator0.addLodMediator1(lodMediator1);
 	
 			DataManager dataManager = appMediator.getDataManager();
-			dataManager.addLodNode(lodMediator1.createOperatoinTree(
+			dataManager.addLodNode(lodMediator1.createOperationTree(
 				name, lodMediator0, dataManager.getDefaultTreeModel()));
 		}
  

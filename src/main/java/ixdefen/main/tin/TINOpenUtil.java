@@ -114,7 +114,7 @@ public class TINOpenUtil {
 		TINMediator tinMediator = new TINMediator(triPointTile, tinScene, SOURCE_TIN_TXT, file.getName(), file, appMediator);
 		appMediator.addTinMediator(index, tinMediator);
 		DataManager dataManager = appMediator.getDataManager();
-		dataManager.addTinNode(index, tinMediator.createOperatoinTree(index, dataManager.getDefaultTreeModel(),
+		dataManager.addTinNode(index, tinMediator.createOperationTree(index, dataManager.getDefaultTreeModel(),
 			TINMediator.getOffsetCode(offsetMeter), true, isShowTin));
 		return tinMediator;
 	}

@@ -235,7 +235,7 @@ public class TINTxtOpen0Action extends WelraTroAction
         //---- JTree に追加
         DataManager landDataManager = appMediator.getDataManager();
         landDataManager.addTinNode( 0,
-                tinMediator.createOperatoinTree( 0,
+                tinMediator.createOperationTree( 0,
                                                                 landDataManager.getDefaultTreeModel(),
                                                                 sceneNo,
                                                                 false, true ) );

@@ -591,7 +591,7 @@ public class CityGmlOpen0Action extends WelraTroAction {
         appMediator.addTinMediator(0, tinMediator);
         
         DataManager dataManager = appMediator.getDataManager();
-        dataManager.addTinNode(0, tinMediator.createOperatoinTree(0, dataManager.getDefaultTreeModel(), offSet, false));
+        dataManager.addTinNode(0, tinMediator.createOperationTree(0, dataManager.getDefaultTreeModel(), offSet, false));
     }
     
     /**
@@ -806,7 +806,7 @@ public class CityGmlOpen0Action extends WelraTroAction {
         appMediator.addTinMediator(0, tinMediator);
         
         DataManager dataManager = appMediator.getDataManager();
-        dataManager.addTinNode(0, tinMediator.createOperatoinTree(0, dataManager.getDefaultTreeModel(), offSet, false, true));
+        dataManager.addTinNode(0, tinMediator.createOperationTree(0, dataManager.getDefaultTreeModel(), offSet, false, true));
     }
     
     private boolean process40(File fileOpenGml, CityGmlFile cityGmlFile) {

@@ -590,6 +590,6 @@ public class CityGmlReadAsTinTxt0Action extends WelraTroAction {
 		TINMediator tinMediator = new TINMediator(triPointTile, tinScene, TIN_SOURCE_ID, file.getName(), file, appMediator);
 		appMediator.addTinMediator(0, tinMediator);
 		DataManager dataManager = appMediator.getDataManager();
-		dataManager.addTinNode(0, tinMediator.createOperatoinTree(0, dataManager.getDefaultTreeModel(), offsetCode, false));
+		dataManager.addTinNode(0, tinMediator.createOperationTree(0, dataManager.getDefaultTreeModel(), offsetCode, false));
 	}
 }

@@ -760,7 +760,7 @@ public class GeoJsonRead0Action extends WelraTroAction {
     appMediator.addTinMediator(0, tinMediator);
     // テーブルツリーに登録
     DataManager dataManager = appMediator.getDataManager();
-    dataManager.addTinNode(0, tinMediator.createOperatoinTree(0, dataManager.getDefaultTreeModel(),
+    dataManager.addTinNode(0, tinMediator.createOperationTree(0, dataManager.getDefaultTreeModel(),
                                                offsetCode, false));
     // Picking is switched on only after the mediator and its tree node are registered.
     tinMediator.setPicking(true);

@@ -403,7 +403,7 @@ public class DroneFlightPlan0Process {
 		TINMediator tinMediator = new TINMediator( triPointTile_pyramid, tinScene, 20, name, null, appMediator ) ;
 		appMediator.addTinMediator( 0, tinMediator ) ;
 		DataManager dataManager = appMediator.getDataManager() ;
-		dataManager.addTinNode( 0, tinMediator.createOperatoinTree( 0, dataManager.getDefaultTreeModel(), mode, false ) ) ;
+		dataManager.addTinNode( 0, tinMediator.createOperationTree( 0, dataManager.getDefaultTreeModel(), mode, false ) ) ;
 	}
 
 	//----------------------------------------------------------------
