@@ -21,8 +21,8 @@ public class PolygonCheckerUtil{
 	 * 偶数の深さ(0,2,..)は外周、奇数はそれを直接含む外周の内周。
 	 * @return 多角形。作れなければnull
 	 */
-	public static PolygonOutside[] createPolylgonOutside(Polyline3d[] polyline3d){
-		return createPolylgonOutside(polyline3d, false, null);
+	public static PolygonOutside[] createPolygonOutside(Polyline3d[] polyline3d){
+		return createPolygonOutside(polyline3d, false, null);
 	}
 
 	/**
@@ -31,7 +31,7 @@ public class PolygonCheckerUtil{
 	 * @param reportable 面積0などで使わなかったポリラインを報告する(nullなら報告しない)
 	 * @return 多角形。作れなければnull
 	 */
-	public static PolygonOutside[] createPolylgonOutside(Polyline3d[] polyline3d, boolean isDetailLog, Reportable reportable){
+	public static PolygonOutside[] createPolygonOutside(Polyline3d[] polyline3d, boolean isDetailLog, Reportable reportable){
 		if(polyline3d == null || polyline3d.length == 0){
 			ErrorLog.println("PolygonCheckerUtil::createPolylgonOutside null polyline3d");
 			return null;
@@ -157,7 +157,7 @@ public class PolygonCheckerUtil{
 			}
 			polygonOutside = list.toArray(new PolygonOutside[list.size()]);
 		}else{
-			polygonOutside = createPolylgonOutside(polyline3d, isDetailLog, reportable);
+			polygonOutside = createPolygonOutside(polyline3d, isDetailLog, reportable);
 		}
 		Rect2d rect2d = new Rect2d();
 		if(polygonOutside != null){

@@ -67,7 +67,7 @@ public class TriPointTileUtil{
 			ErrorLog.println("TriPointTileUtil::createPolygonOutsie null outline");
 			return null;
 		}
-		return PolygonCheckerUtil.createPolylgonOutside(outline);
+		return PolygonCheckerUtil.createPolygonOutside(outline);
 	}
 
 	/**

@@ -41,7 +41,7 @@ public class DXFDataUtil {
 		if (polyline3d == null) {
 			return null;
 		}
-		PolygonOutside[] polygonOutside = PolygonCheckerUtil.createPolylgonOutside(polyline3d);
+		PolygonOutside[] polygonOutside = PolygonCheckerUtil.createPolygonOutside(polyline3d);
 		if (polygonOutside == null || polygonOutside.length == 0) {
 			return null;
 		}
@@ -62,7 +62,7 @@ public class DXFDataUtil {
 		if (polyline3d == null) {
 			return null;
 		}
-		PolygonOutside[] polygonOutside = PolygonCheckerUtil.createPolylgonOutside(polyline3d);
+		PolygonOutside[] polygonOutside = PolygonCheckerUtil.createPolygonOutside(polyline3d);
 		if (polygonOutside == null || polygonOutside.length == 0) {
 			return null;
 		}

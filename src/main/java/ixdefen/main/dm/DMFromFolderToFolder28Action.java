@@ -244,7 +244,7 @@ public class DMFromFolderToFolder28Action extends WelraTroAction {
 				// shapefile is produced.
 				polyline3dArray1 = process04(elev0, DMPolylineUtil.systemArraycopy(algo00DMPolyline), checkInfo1, checkInfo2);
 				if (polyline3dArray1 != null && shpData != null) {
-					polygonOutside1 = PolygonCheckerUtil.createPolylgonOutside(polyline3dArray1);
+					polygonOutside1 = PolygonCheckerUtil.createPolygonOutside(polyline3dArray1);
 					if (polygonOutside1 != null) {
 						///SHPファイルにポリゴンの外周を追加する
 						shpRecord1 = shpData.createNewRecord();

@@ -1843,7 +1843,7 @@ public class DMToShpLXTtatemono0Action extends WelraTroAction {
 		if (polyline3dTmpArray == null)
 			return;
 
-		PolygonOutside[] polygonOutsideArray = PolygonCheckerUtil.createPolylgonOutside(polyline3dTmpArray);
+		PolygonOutside[] polygonOutsideArray = PolygonCheckerUtil.createPolygonOutside(polyline3dTmpArray);
 
 		if (polygonOutsideArray == null)
 			return;

@@ -520,7 +520,7 @@ public class DMToShpPlateau0Action extends WelraTroAction{
 		// the network here.
 		Polyline3d[] polyline3dTmp = Polyline3dUtil.mergePolyline3d(polyline3dClosed, polyline3dOk);
 		if(polyline3dTmp != null){
-			PolygonOutside[] polygonOutside = PolygonCheckerUtil.createPolylgonOutside(polyline3dTmp);
+			PolygonOutside[] polygonOutside = PolygonCheckerUtil.createPolygonOutside(polyline3dTmp);
 			if(polygonOutside != null){
 				Chk.wrt("DMToShpPlateau0Action::process05 polyline3dTmp.length = " + Fmt.insertComma(polyline3dTmp.length));
 				Chk.wrt("DMToShpPlateau0Action::process05 polygonOutside.length = " + Fmt.insertComma(polygonOutside.length));

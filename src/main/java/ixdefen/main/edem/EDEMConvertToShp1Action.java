@@ -283,7 +283,7 @@ public class EDEMConvertToShp1Action extends WelraTroAction {
 			return;
 		}
 		PolygonOutside[] polygonOutsides = PolygonCheckerUtil
-				.createPolylgonOutside(polyline3ds, true, null);
+				.createPolygonOutside(polyline3ds, true, null);
 		if (polygonOutsides == null) {
 			ErrorLog.println("LASToDensityShpAction::process05 null polygonOutside");
 			return;

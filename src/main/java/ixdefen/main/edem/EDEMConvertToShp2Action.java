@@ -396,7 +396,7 @@ public class EDEMConvertToShp2Action extends WelraTroAction {
 
 		boolean executeSimplify = true;
 		PolygonOutside[] polygonOutsides = PolygonCheckerUtil
-				.createPolylgonOutside(
+				.createPolygonOutside(
 						polyline3ds,
 						executeSimplify, null);
 

@@ -625,7 +625,7 @@ public class SHPDividePolygonByPolyline0Action extends WelraTroAction {
 								insidePolyline3d[k] = netPolygonS[k].createPolyline3d();
 							}
 							PolygonOutside[] polygonOutsideTmp
-								= PolygonCheckerUtil.createPolylgonOutside(insidePolyline3d);
+								= PolygonCheckerUtil.createPolygonOutside(insidePolyline3d);
 							// The faces can still merge into one outer polygon, which again means
 							// no split.
 							if (polygonOutsideTmp.length == 1) {

@@ -199,7 +199,7 @@ public class SHPPolygonFromPlgCsvAction extends WelraTroAction
 		// The lines are combined into outer rings, paired with their holes, merged through
 		// PolygonArea, then split and paired again, so each record written is one outer ring with
 		// its holes.
-		PolygonOutside[] polygonOutside0 = PolygonCheckerUtil.createPolylgonOutside(polyline3d0);
+		PolygonOutside[] polygonOutside0 = PolygonCheckerUtil.createPolygonOutside(polyline3d0);
 		if (polygonOutside0 == null || polygonOutside0.length == 0)
 		{
 			report.report(4, "ポリゴンの結合に失敗しました");
@@ -214,7 +214,7 @@ public class SHPPolygonFromPlgCsvAction extends WelraTroAction
 			polygonArea.add(polygonOutside1[i]);
 		}
 		Polyline3d[] polygonOutside2 = polygonArea.getPolyline3d();
-		PolygonOutside[] polygonOutside3 = PolygonCheckerUtil.createPolylgonOutside(polygonOutside2);
+		PolygonOutside[] polygonOutside3 = PolygonCheckerUtil.createPolygonOutside(polygonOutside2);
 		Chk.wrt("SHPPolygonFromPlgCsvAction::process02 polygonOutside2.length = " + polygonOutside3.length);
 		PolygonOutside[] polygonOutside4 = PolygonOutsideUtil.getOutsideInsidePair(polygonOutside3);
 		Chk.wrt("SHPPolygonFromPlgCsvAction::process02 polygonOutside3.length = " + polygonOutside4.length);

@@ -219,7 +219,7 @@ public class SHPPolygonToPlgCsvAction extends WelraTroAction{
 				PolygonOutsideUtil.getIntersectionSingle0(polygonOutside0,sheetPolygonOutside,false);
 			if(polygonOutside1==null)continue;
 			// ポリゴンOutside1を切り離して独立のポリゴンにする
-			PolygonOutside[] polygonOutside1Arry=PolygonCheckerUtil.createPolylgonOutside(polygonOutside1);
+			PolygonOutside[] polygonOutside1Arry=PolygonCheckerUtil.createPolygonOutside(polygonOutside1);
 			if(polygonOutside1Arry==null){
 				Chk.wrt("SHPPolygonToPlgCsvAction::process03 null polygonOutside1 ii="+ii);
 				continue;

@@ -317,7 +317,7 @@ public class TIFFElevToDebrisFlow0Action extends WelraTroAction {
 		}
 		Chk.wrt("TIFFElevToDebrisFlow0Action::processCreateSide0 polyline3d0.length = " + polyline3d0.length );
 
-		PolygonOutside[] polygonOutside = PolygonCheckerUtil.createPolylgonOutside( polyline3d0 );
+		PolygonOutside[] polygonOutside = PolygonCheckerUtil.createPolygonOutside( polyline3d0 );
 		if( polygonOutside == null ){
 			ErrorLog.println("TIFFElevToDebrisFlow0Action::processCreateSide0 null polygonOutside");
 			return null;

@@ -1697,7 +1697,7 @@ private class DataSetStream {
 
 		// ポリラインを外周ポリゴンに変換する
 		PolygonOutside[] polygonOutside1 = //
-				PolygonCheckerUtil.createPolylgonOutside(polyline3dArray);
+				PolygonCheckerUtil.createPolygonOutside(polyline3dArray);
 		if (polygonOutside1 == null) {
 
 			// 報告する

@@ -1521,7 +1521,7 @@ public class TIFFElevToSection5Action extends WelraTroAction {
 			
 			// The merged rings are turned into outer/hole polygon sets before the shapefile
 			// records are built from them.
-			PolygonOutside[] polygonOutsideArray = PolygonCheckerUtil.createPolylgonOutside(polyline3dArray1);
+			PolygonOutside[] polygonOutsideArray = PolygonCheckerUtil.createPolygonOutside(polyline3dArray1);
 			if (polygonOutsideArray == null) {
 				ErrorLog.println("TIFFElevToSection5Action::DataSetStream::createPolygonOutside polygonOutside is null");
 				return null;

@@ -277,7 +277,7 @@ public class TIFFElevToVisibleRange1Action extends WelraTroAction {
 		Polyline3d[] firstPolyline3dAll = interVisibleNetWork.createOutlinePolyline3d();
 		Chk.wrt("TIFFElevToVisibleRange1Action::process03 polyline3d.length = " + Fmt.insertComma(firstPolyline3dAll.length));
 		// ポリゴンアウトサイド配列（可視範囲の輪郭ポリライン集合）
-		PolygonOutside[] visibleOutside = PolygonCheckerUtil.createPolylgonOutside(firstPolyline3dAll);
+		PolygonOutside[] visibleOutside = PolygonCheckerUtil.createPolygonOutside(firstPolyline3dAll);
 		Chk.wrt("TIFFElevToVisibleRange1Action::process03 polygonOutside.length = " + Fmt.insertComma(visibleOutside.length));
 		// shpファイル
 		processSaveShp(visibleOutside);

@@ -469,7 +469,7 @@ public class CityGmlCheckTriangle0Action
 		Chk.wrt("CityGmlCheckTriangle0Action::process05 polyline3dPoly.length = " + Fmt.insertComma(polyline3dPoly.length));
 
 		// 外周と内周のポリゴンを作成する。
-		PolygonOutside[] polygonOutside = PolygonCheckerUtil.createPolylgonOutside(polyline3dPoly);
+		PolygonOutside[] polygonOutside = PolygonCheckerUtil.createPolygonOutside(polyline3dPoly);
 		if (polygonOutside == null) {
 			ErrorLog.println("CityGmlCheckTriangle0Action::process05 polygonOutside is null");
 			return;
