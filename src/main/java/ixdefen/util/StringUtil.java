@@ -713,7 +713,7 @@ public class StringUtil {
 	 * @param charsetName 文字コード名（「Shift_JIS」など）
 	 * @return 表せる場合true
 	 */
-	public static boolean isSpcesifiedCharacterCode(String string, String charsetName) {
+	public static boolean isSpecifiedCharacterCode(String string, String charsetName) {
 		if (string == null) {
 			return false;
 		}

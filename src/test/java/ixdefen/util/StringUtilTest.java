@@ -79,7 +79,7 @@ public class StringUtilTest {
 		assertEquals("A-1 ", StringUtil.getHalfString("Ａ－１\u3000"));
 		assertTrue(StringUtil.isFullString("ＡＢ町"));
 		assertFalse(StringUtil.isFullString("AＢ"));
-		assertTrue(StringUtil.isSpcesifiedCharacterCode("漢字", "Shift_JIS"));
+		assertTrue(StringUtil.isSpecifiedCharacterCode("漢字", "Shift_JIS"));
 		assertArrayEquals(new String[] {"a", "b", null}, StringUtil.sortWithNull(new String[] {null, "b", "a"}));
 	}
 }

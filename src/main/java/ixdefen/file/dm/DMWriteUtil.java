@@ -164,7 +164,7 @@ public class DMWriteUtil
 			Chk.wrt("DMWriteUtil::change_SJIS_to_UTF8 isFullString false for " + trimmedString);
 			return;
 		}
-		boolean isSjisString = StringUtil.isSpcesifiedCharacterCode(trimmedString, "Shift_JIS");
+		boolean isSjisString = StringUtil.isSpecifiedCharacterCode(trimmedString, "Shift_JIS");
 		// The Shift_JIS check is only logged and does not stop the conversion.
 		if(isSjisString == false){
 			Chk.wrt("DMWriteUtil::change_SJIS_to_UTF8 status = " + isSjisString);
@@ -237,7 +237,7 @@ public class DMWriteUtil
 		if(predString == null){
 			return(false);
 		}
-		return(StringUtil.isSpcesifiedCharacterCode(predString, "Shift_JIS"));
+		return(StringUtil.isSpecifiedCharacterCode(predString, "Shift_JIS"));
 	}
 
 
