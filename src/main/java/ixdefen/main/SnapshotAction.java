@@ -109,13 +109,13 @@ class SnapshotAction extends AbstractAction {
             }
         }
         // file stays null for printing and for the non-save snapshot outputs.
-        spown( file );
+        spawn( file );
     }
     /**
      * Rendering runs on a new thread so this handler returns at once. The wait cursor and status
      * messages are set from that thread.
      */
-    private void spown( final File file ){
+    private void spawn( final File file ){
         SnapshotAction.this.setEnabled( false );
         Runnable r = new Runnable(){
             public void run(){
