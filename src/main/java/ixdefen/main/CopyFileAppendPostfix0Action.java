@@ -176,7 +176,7 @@ public class CopyFileAppendPostfix0Action extends WelraTroAction {
 
 	//コピーします
 	public void process10(File batchFile, File batchDir) {
-		String sringPostfix0 = copyFileAppendPostfix0Dialog.getSringPostfix0();
+		String sringPostfix0 = copyFileAppendPostfix0Dialog.getStringPostfix0();
 
 		// バッチファイル名＋接尾辞に決める
 		String name = batchFile.getName();

@@ -259,7 +259,7 @@ class CopyFileAppendPostfix0Dialog extends JDialog {
 	/**
 	 * ファイル名の本体に付ける接尾辞を返します
 	 */
-	String getSringPostfix0() {
+	String getStringPostfix0() {
 		return jTextFieldSringPostfix0.getText();
 	}
 	/**
