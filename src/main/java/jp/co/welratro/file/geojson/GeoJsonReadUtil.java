@@ -225,7 +225,7 @@ public class GeoJsonReadUtil {
         	
         } else {
         	// Under Nashorn, arrays are ScriptObjectMirror too and keySet yields their indices.
-        	// Both engines therefore end up with keys "0", "1", ..., which getHahMapValues and the
+        	// Both engines therefore end up with keys "0", "1", ..., which getHashMapValues and the
         	// features loop read back by index.
         	Method method = object.getClass().getMethod("keySet");
         	Set<Object> set = (Set<Object>)method.invoke(object);
@@ -540,9 +540,9 @@ public class GeoJsonReadUtil {
 		
 		// 座標の HashMap を Object配列にする
 
-		objecCoordinates = GeoJsonReadUtil.getHahMapValues(hashMapCoordinates);
+		objecCoordinates = GeoJsonReadUtil.getHashMapValues(hashMapCoordinates);
 		
-		// An empty coordinates array also fails here, since getHahMapValues returns null for size
+		// An empty coordinates array also fails here, since getHashMapValues returns null for size
 		// zero.
 		if (objecCoordinates == null) {
 			ErrorLog.println("GeoJsonReadUtil::processCreateGeoJsonGeomey object0 is null");
@@ -575,7 +575,7 @@ public class GeoJsonReadUtil {
 			
 			for (int ii = 0; ii < objecCoordinates.length; ii++) {
 
-				Object[] hashMapXYZ = GeoJsonReadUtil.getHahMapValues((HashMap)objecCoordinates[ii]);
+				Object[] hashMapXYZ = GeoJsonReadUtil.getHashMapValues((HashMap)objecCoordinates[ii]);
 				
 				String stringX = (String) hashMapXYZ[0];
 				String stringY = (String) hashMapXYZ[1];
@@ -595,13 +595,13 @@ public class GeoJsonReadUtil {
 
 			for (int ii = 0; ii < objecCoordinates.length; ii++) {
 
-				Object[] hashMapPoint = GeoJsonReadUtil.getHahMapValues( (HashMap)objecCoordinates[ii] );
+				Object[] hashMapPoint = GeoJsonReadUtil.getHashMapValues( (HashMap)objecCoordinates[ii] );
 				// ii は 内外リング
 				Polyline3d plSection = new Polyline3d(hashMapPoint.length);
 				
 				for (int jj = 0; jj < hashMapPoint.length; jj++) {
 
-					Object[] hashMapXYZ = GeoJsonReadUtil.getHahMapValues((HashMap)hashMapPoint[jj]);
+					Object[] hashMapXYZ = GeoJsonReadUtil.getHashMapValues((HashMap)hashMapPoint[jj]);
 			
 					String stringX = (String) hashMapXYZ[0];
 					String stringY = (String) hashMapXYZ[1];
@@ -631,7 +631,7 @@ public class GeoJsonReadUtil {
 			
 			for (int ii = 0; ii < objecCoordinates.length; ii++) {
 
-				Object[] hashMapXYZ = GeoJsonReadUtil.getHahMapValues((HashMap)objecCoordinates[ii]);
+				Object[] hashMapXYZ = GeoJsonReadUtil.getHashMapValues((HashMap)objecCoordinates[ii]);
 
 				String stringX = (String) hashMapXYZ[0];
 				String stringY = (String) hashMapXYZ[1];
@@ -654,13 +654,13 @@ public class GeoJsonReadUtil {
 
 			for (int ii = 0; ii < objecCoordinates.length; ii++) {
 
-				Object[] hashMapLine  = GeoJsonReadUtil.getHahMapValues((HashMap)objecCoordinates[ii]);
+				Object[] hashMapLine  = GeoJsonReadUtil.getHashMapValues((HashMap)objecCoordinates[ii]);
 
 				Polyline3d polyline3d = new Polyline3d(hashMapLine.length);
 				
 				for (int jj = 0; jj < hashMapLine.length; jj++) {
 
-					Object[] hashMapPoint = GeoJsonReadUtil.getHahMapValues((HashMap)hashMapLine[jj]);
+					Object[] hashMapPoint = GeoJsonReadUtil.getHashMapValues((HashMap)hashMapLine[jj]);
 			
 					String stringX = (String) hashMapPoint[0];
 					String stringY = (String) hashMapPoint[1];           
@@ -685,20 +685,20 @@ public class GeoJsonReadUtil {
 
 			for (int ii = 0; ii < objecCoordinates.length; ii++) {
 
-				Object[] hashMapPolyRings = GeoJsonReadUtil.getHahMapValues((HashMap)objecCoordinates[ii]);
+				Object[] hashMapPolyRings = GeoJsonReadUtil.getHashMapValues((HashMap)objecCoordinates[ii]);
 
 				PolygonOutside plOutline = null;
 				
 				for (int jj = 0; jj < hashMapPolyRings.length; jj++) {
 
-					Object[] hashMapPoint = GeoJsonReadUtil.getHahMapValues((HashMap)hashMapPolyRings[jj]);
+					Object[] hashMapPoint = GeoJsonReadUtil.getHashMapValues((HashMap)hashMapPolyRings[jj]);
 
 					// jj は 内外リング
 					Polyline3d polyline3d = new Polyline3d(hashMapPoint.length);
 					
 					for (int kk = 0; kk < hashMapPoint.length; kk++) {
 
-						Object[] hashMapXYZ = GeoJsonReadUtil.getHahMapValues((HashMap)hashMapPoint[kk]);
+						Object[] hashMapXYZ = GeoJsonReadUtil.getHashMapValues((HashMap)hashMapPoint[kk]);
 						
 						String stringX = (String) hashMapXYZ[0];
 						String stringY = (String) hashMapXYZ[1];
@@ -741,7 +741,7 @@ public class GeoJsonReadUtil {
 	 * @param hashMap
 	 * @return 値の配列、空・欠けがあれば null
 	 */
-	private static final Object[] getHahMapValues(HashMap hashMap) {
+	private static final Object[] getHashMapValues(HashMap hashMap) {
 
 		if (hashMap == null) {
 			ErrorLog.println("GeoJsonReadUtil::getHahMapValues hashMap is null");
