@@ -411,7 +411,7 @@ public class GeoJsonRead0Action extends WelraTroAction {
     Chk.wrt("GeoJsonRead0Action::process05 after GeoJsonReadUtil.processStringToHashMap0");
 
     // GeoJSONデータの作成
-    GeoJsonData geoJsonData = GeoJsonReadUtil.processCreateGeoJssnData(jsonHashMap, landReport);
+    GeoJsonData geoJsonData = GeoJsonReadUtil.processCreateGeoJsonData(jsonHashMap, landReport);
     if (geoJsonData == null) {
       return false;
     }

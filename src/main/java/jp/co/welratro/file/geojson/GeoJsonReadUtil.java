@@ -361,7 +361,7 @@ public class GeoJsonReadUtil {
 	 * @param reportable
 	 * @return 失敗時は null
 	 */
-	public static GeoJsonData processCreateGeoJssnData(
+	public static GeoJsonData processCreateGeoJsonData(
 			HashMap jRhinoHashMap,
 			Reportable reportable) {
 		
