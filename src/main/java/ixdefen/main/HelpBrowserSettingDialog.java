@@ -317,7 +317,7 @@ class HelpBrowserSettingDialog extends JDialog {
 	 * Maps the selected radio button to its path field. If no button in the group is selected, it
 	 * logs and falls back to the IE path.
 	 */
-	String getBroserPath() {
+	String getBrowserPath() {
 		if (jRadioButtonInternetExplore.isSelected()) {
 			return jTextFieldInternetExplore.getText();
 		}
@@ -354,7 +354,7 @@ class HelpBrowserSettingDialog extends JDialog {
 	 * Only checks that the path exists on disk, not that it is a browser.
 	 */
 	private boolean checkValid() {
-		String broserPath = getBroserPath();
+		String broserPath = getBrowserPath();
 		if (!new File(broserPath).exists()) {
 			appMediator.showWarningDialog("ブラウザ「" + broserPath + "」がありません");
 			return false;

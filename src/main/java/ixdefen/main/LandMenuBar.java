@@ -955,7 +955,7 @@ public class LandMenuBar {
 		final String browserTitle = Lang.select("ヘルプのブラウザ設定", "Browser for help");
 		// 保存した設定のブラウザでヘルプを開く
 		HelpBrowserSettingDialog saved = new HelpBrowserSettingDialog(browserTitle, mediator);
-		DialogHelp.setBrowserPath(saved.getBroserPath());
+		DialogHelp.setBrowserPath(saved.getBrowserPath());
 		saved.dispose();
 		JMenuItem browser = new JMenuItem(browserTitle + "...");
 		browser.addActionListener(new ActionListener() {
@@ -967,7 +967,7 @@ public class LandMenuBar {
 				dialog.setLocationToCenter(mediator.getLandFrame());
 				dialog.setVisible(true);
 				if (dialog.isOK()) {
-					DialogHelp.setBrowserPath(dialog.getBroserPath());
+					DialogHelp.setBrowserPath(dialog.getBrowserPath());
 				}
 			}
 		});
