@@ -207,7 +207,7 @@ public class LASToDensityShp2Action extends WelraTroAction implements LASPointPr
 		}
 
 		//格子のキーからデータセットを引くハッシュマップを作る
-		final HashMap dataSetMap = cerateHashMap(triPointTile);
+		final HashMap dataSetMap = createHashMap(triPointTile);
 
 		this.triPointTile = triPointTile;
 		this.dataSetMap = dataSetMap;
@@ -401,7 +401,7 @@ public class LASToDensityShp2Action extends WelraTroAction implements LASPointPr
 
 		//点が属する格子のデータセットに点を加える
 		final double samplingPitch = this.lasToDensityShp2Dialog.getSamplingPitch();
-		// The same pitch and the same createKey must be used here and in cerateHashMap, or points
+		// The same pitch and the same createKey must be used here and in createHashMap, or points
 		// would look up keys that were never registered.
 		final String key = createKey(lasPoint.x, lasPoint.y, samplingPitch);
 
@@ -416,7 +416,7 @@ public class LASToDensityShp2Action extends WelraTroAction implements LASPointPr
 	 * intersectionSquare is set, all four corners must also lie inside. The center is tested
 	 * whatever isIntersectionCenter returns.
 	 */
-	private HashMap cerateHashMap(final TriPointTile triPointTile) {
+	private HashMap createHashMap(final TriPointTile triPointTile) {
 		final double samplingPitch = this.lasToDensityShp2Dialog.getSamplingPitch();
 		final double halfSamplingPitch = samplingPitch / 2.0;
 
@@ -530,7 +530,7 @@ public class LASToDensityShp2Action extends WelraTroAction implements LASPointPr
 	//第4引数はハッシュマップのキー
 	private DataSet createDataSet(final double x, final double y, final double samplingPitch, final String stringKey) {
 		// The rectangle is rebuilt from the key indices, not from the scanned square. The two
-		// coincide only when the rounded extent from cerateHashMap lies on multiples of
+		// coincide only when the rounded extent from createHashMap lies on multiples of
 		// samplingPitch.
 		final double shiftX = shiftCoordinate(x, samplingPitch);
 		final double shiftY = shiftCoordinate(y, samplingPitch);
