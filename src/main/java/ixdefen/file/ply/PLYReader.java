@@ -862,7 +862,7 @@ public class PLYReader extends MeasurableReader {
 	 *
 	 * @param reportable
 	 */
-	public void reprotRgbMinMax(Reportable reportable) {
+	public void reportRgbMinMax(Reportable reportable) {
 		// The max starts at Short.MIN_VALUE and the min at Short.MAX_VALUE, so a channel that was
 		// never read fails this test and is not reported.
 		if (this.rgbMaxR >= 0 && this.rgbMinR < 256) {
