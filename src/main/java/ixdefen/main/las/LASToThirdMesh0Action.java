@@ -473,7 +473,7 @@ public class LASToThirdMesh0Action extends WelraTroAction implements LASPointPro
                 this.process21(lasFiles, saveLasFolderFile, producedCheckInfo, confirmedCheckInfo);
 
                 // メモリ対策のため
-                dataSet_private.chearArrayListLasPoint();
+                dataSet_private.clearArrayListLasPoint();
 
                 // 戻り値のリスト
                 if (dataSet_private.getLasPointCount() > 0) {
@@ -770,7 +770,7 @@ public class LASToThirdMesh0Action extends WelraTroAction implements LASPointPro
          * @param v_lasPoint 追加
          */
         void addLasPoint(final LASPoint v_lasPoint) {
-            // The count is kept apart from the list so it survives chearArrayListLasPoint.
+            // The count is kept apart from the list so it survives clearArrayListLasPoint.
             // rect3dBl grows in the point's current coordinates, which are degrees by this point.
             this.arrayListLasPoint.add(v_lasPoint);
             this.countLasPoint++;
@@ -793,7 +793,7 @@ public class LASToThirdMesh0Action extends WelraTroAction implements LASPointPro
         /**
          * LAS点の消去
          */
-        void chearArrayListLasPoint() {
+        void clearArrayListLasPoint() {
             this.arrayListLasPoint.clear();
             this.arrayListLasPoint = null;
         }
