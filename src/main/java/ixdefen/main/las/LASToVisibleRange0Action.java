@@ -643,7 +643,7 @@ public class LASToVisibleRange0Action extends WelraTroAction {
 			LASPoint lasPointAdd;
 			if (lasPointInside != null && lasPointOutside != null) {
 				// The nearer of the two cells wins; on equal distance the lower row is used.
-				if (dataSetPixel[x][yCenter].getDdistance2Nearest() <= dataSetPixel[x][yCenter1].getDdistance2Nearest()) {
+				if (dataSetPixel[x][yCenter].getDistance2Nearest() <= dataSetPixel[x][yCenter1].getDistance2Nearest()) {
 					lasPointAdd = lasPointInside;
 				} else {
 					lasPointAdd = lasPointOutside;
@@ -819,7 +819,7 @@ public class LASToVisibleRange0Action extends WelraTroAction {
 		/**
 		 * @return CCTVまでの一番近い距離のポイントの距離の二乗の値
 		 */
-		double getDdistance2Nearest() {
+		double getDistance2Nearest() {
 			return this.distance2Nearest;
 		}
 		

@@ -840,7 +840,7 @@ public class LASToVisibleRange1Action extends WelraTroAction implements LASPoint
 			// Columns with neither row filled are left out, so the ring can jump over bearings.
 			if (lasPoint0 != null && lasPoint1 != null) {
 				
-				if (dataSetPixel[indexX][index0].getDdistance2Nearest() <= dataSetPixel[indexX][index1].getDdistance2Nearest())
+				if (dataSetPixel[indexX][index0].getDistance2Nearest() <= dataSetPixel[indexX][index1].getDistance2Nearest())
 					 lasPoint = lasPoint0;
 				else lasPoint = lasPoint1;
 			}
@@ -1086,7 +1086,7 @@ public class LASToVisibleRange1Action extends WelraTroAction implements LASPoint
 		   CCTVに一番近いLASポイントの距離を取得する
 		   @return LASポイントの距離^2
 		 */
-		double getDdistance2Nearest() {
+		double getDistance2Nearest() {
 			
 			return distance2Nearest;
 		}

@@ -877,8 +877,8 @@ public class LASToVisibleRange2Action extends WelraTroAction implements LASPoint
 			LASPoint lasPoint = null;
 
 			if (lasPoint1 != null && lasPoint2 != null) {
-				double distance2_1 = dataSetPixel[yy][zeroX].getDdistance2Nearest();
-				double distance2_2 = dataSetPixel[yy][zeroX + 1].getDdistance2Nearest();
+				double distance2_1 = dataSetPixel[yy][zeroX].getDistance2Nearest();
+				double distance2_2 = dataSetPixel[yy][zeroX + 1].getDistance2Nearest();
 				// On equal distance the lower of the two rows is used.
 				if (distance2_1 <= distance2_2) {
 					lasPoint = lasPoint1;
@@ -1065,7 +1065,7 @@ public class LASToVisibleRange2Action extends WelraTroAction implements LASPoint
 			}
 		}
 
-		double getDdistance2Nearest() {
+		double getDistance2Nearest() {
 			return distance2Nearest;
 		}
 
