@@ -67,7 +67,7 @@ public class ImageGeoTiffToPolygon0Action extends WelraTroAction {
 	private static final int COLOR_11_ソーラーパネル = 0xFFA12977;
 	
 	/** 白背景色 */
-	private static final int ARGB_BACKGROUND_WHITEE = 0x00ffffff;
+	private static final int ARGB_BACKGROUND_WHITE = 0x00ffffff;
 
 	/** 高さゼロ */
 	private static final double ELEVATION_ZERO = 0.0;
@@ -383,7 +383,7 @@ public class ImageGeoTiffToPolygon0Action extends WelraTroAction {
 				for(int ll = 0; ll < widthPixelOpen; ll++) {
 					// Alpha is zero, so every pixel not copied below stays fully transparent in
 					// the PNG.
-					bufferedImagePng.setRGB(ll, bb, ARGB_BACKGROUND_WHITEE);				
+					bufferedImagePng.setRGB(ll, bb, ARGB_BACKGROUND_WHITE);				
 				}
 			}
 		}

@@ -78,7 +78,7 @@ public class ImageGeoTiffToPolygon2Action extends WelraTroAction {
 	private static final int COLOR_11_ソーラーパネル = 0xffA12977;
 
 	/** 初期化するときの色(透明な白) */
-	private static final int ARGB_BACKGROUND_WHITEE = 0x00FFFFFF;
+	private static final int ARGB_BACKGROUND_WHITE = 0x00FFFFFF;
 
 	/** 標高 */
 	private static final double ELEVATION_ZERO = 0.0;
@@ -648,7 +648,7 @@ public class ImageGeoTiffToPolygon2Action extends WelraTroAction {
 
 					// The background is fully transparent, so the saved PNG shows only changed
 					// pixels.
-					bufferedImagePngPast.setRGB(x, y, ARGB_BACKGROUND_WHITEE);
+					bufferedImagePngPast.setRGB(x, y, ARGB_BACKGROUND_WHITE);
 				}
 			}
 		}
@@ -666,7 +666,7 @@ public class ImageGeoTiffToPolygon2Action extends WelraTroAction {
 
 				for (int x = 0; x < widthPresent; x++) {
 
-					bufferedImagePngPresent.setRGB(x, y, ARGB_BACKGROUND_WHITEE);
+					bufferedImagePngPresent.setRGB(x, y, ARGB_BACKGROUND_WHITE);
 				}
 			}
 		}

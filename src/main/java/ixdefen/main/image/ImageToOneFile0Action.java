@@ -33,7 +33,7 @@ public class ImageToOneFile0Action extends WelraTroAction {
 	private static final String MENU_NAME = "複数の画像を1ファイルへ";
 
 	// 背景色（白）
-	private static final int ARGB_BACKGROUND_WHITEE = 0x00ffffff;
+	private static final int ARGB_BACKGROUND_WHITE = 0x00ffffff;
 
 	// member 
 	private ImageToOneFile0Dialog imageToOneFile0Dialog;
@@ -304,7 +304,7 @@ public class ImageToOneFile0Action extends WelraTroAction {
 			for (int y = 0; y < ySave; y++){
 				// Alpha is 0, so areas no input covers come out fully transparent in the ARGB
 				// output, not opaque white.
-				imageSave.setRGB(x, y, ARGB_BACKGROUND_WHITEE);
+				imageSave.setRGB(x, y, ARGB_BACKGROUND_WHITE);
 			}
 		}
 

@@ -46,7 +46,7 @@ public class LASToGeometryNet0Action extends WelraTroAction {
 
     private static final int IMAGE_SIZE_MAX_20000 = 20000;
 
-    private static final int ARGB_BACKGROUND_WHITEE = 0x00ffffff;
+    private static final int ARGB_BACKGROUND_WHITE = 0x00ffffff;
 
     private static final int ARGB_BACKGROUND_CYAN = 0xff00ffff;
 
@@ -1126,9 +1126,9 @@ public class LASToGeometryNet0Action extends WelraTroAction {
         	if( imageI != null ){
         		imageI.setRGB( x , y , ARGB_BACKGROUND_CYAN );
         	}
-        	imageL.setRGB( x , y , ARGB_BACKGROUND_WHITEE );
-        	imageR.setRGB( x , y , ARGB_BACKGROUND_WHITEE );
-        	imageS.setRGB( x , y , ARGB_BACKGROUND_WHITEE );
+        	imageL.setRGB( x , y , ARGB_BACKGROUND_WHITE );
+        	imageR.setRGB( x , y , ARGB_BACKGROUND_WHITE );
+        	imageS.setRGB( x , y , ARGB_BACKGROUND_WHITE );
         }
         }
 

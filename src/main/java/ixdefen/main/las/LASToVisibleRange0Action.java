@@ -56,7 +56,7 @@ public class LASToVisibleRange0Action extends WelraTroAction {
 	private static final String FIELD_NAME_ID = "ID";
 
 	/** 背景色（透明な白）*/
-	private static final int ARGB_BACKGROUND_WHITEE = 0x00ffffff;
+	private static final int ARGB_BACKGROUND_WHITE = 0x00ffffff;
 
 	/** 横線の色 */
 	private static final int ARGB_HORIZONTAL_LINE = 0xff00ffff;
@@ -578,7 +578,7 @@ public class LASToVisibleRange0Action extends WelraTroAction {
 		for (int y = 0; y < height; y++) {
 			for (int x = 0; x < width; x++) {
 				// Fully transparent, so cells without a point stay see-through.
-				image2.setRGB(x, y, ARGB_BACKGROUND_WHITEE);
+				image2.setRGB(x, y, ARGB_BACKGROUND_WHITE);
 			}
 		}
 

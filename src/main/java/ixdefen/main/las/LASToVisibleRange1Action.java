@@ -51,7 +51,7 @@ public class LASToVisibleRange1Action extends WelraTroAction implements LASPoint
 	private static final String FIELD_NAME_ID = "ID";
 	
 	// 画像の色を設定 白背景
-	private static final int ARGB_BACKGROUND_WHITEE = 0xffffffff;
+	private static final int ARGB_BACKGROUND_WHITE = 0xffffffff;
 	
 	// 画像の色を設定 水平な線 水色
 	private static final int ARGB_HORIZONTAL_LINE = 0xff00ffff;
@@ -756,7 +756,7 @@ public class LASToVisibleRange1Action extends WelraTroAction implements LASPoint
 		// イメージをすべて白背景で埋める
 		for (int y = 0; y < imageHeight; ++y) {
 			
-			for (int x = 0; x < imageWidth; ++x) bufferedImage.setRGB(x, y, ARGB_BACKGROUND_WHITEE);
+			for (int x = 0; x < imageWidth; ++x) bufferedImage.setRGB(x, y, ARGB_BACKGROUND_WHITE);
 		}
 		
 		// 水平な線の2d座標

@@ -69,7 +69,7 @@ public class LASToVisibleRange2Action extends WelraTroAction implements LASPoint
 	private static final String FIELD_NAME_ID = "ID";
 	private static final String FIELD_NAME_COUNT = "COUNT";
 
-	private static final int ARGB_BACKGROUND_WHITEE = 0xFFFFFFFF;
+	private static final int ARGB_BACKGROUND_WHITE = 0xFFFFFFFF;
 	private static final int ARGB_HORIZONTAL_LINE   = 0xFF00FFFF;
 
 	private LASToVisibleRange2Dialog lasToVisibleRange2Dialog;
@@ -822,7 +822,7 @@ public class LASToVisibleRange2Action extends WelraTroAction implements LASPoint
 		// 白で背景を塗りつぶす
 		for (int yy = 0; yy < height; yy++) {
 			for (int xx = 0; xx < width; xx++) {
-				bufferedImage.setRGB(xx, yy, ARGB_BACKGROUND_WHITEE);
+				bufferedImage.setRGB(xx, yy, ARGB_BACKGROUND_WHITE);
 			}
 		}
 
