@@ -19,8 +19,8 @@ implements Comparable {
 	static final int LAS_COLOR_UNDEFINED = -1;
 	
 	public static final int RETURN_NUMBER_CLASS_UNKNOWN =0;
-	public static final int RETUEN_NUMBER_CLASS_BOTH 	= 1;
-	public static final int RETUEN_NUMBER_CLASS_FIRST 	= 2;
+	public static final int RETURN_NUMBER_CLASS_BOTH 	= 1;
+	public static final int RETURN_NUMBER_CLASS_FIRST 	= 2;
 	public static final int RETURN_NUMBER_CLASS_LAST 	= 3;
 	public static final int RETURN_NUMBER_CLASS_OTHER =4;
 	public static final int RETURN_NUMBER_CLASS_ZERO =5;
@@ -276,7 +276,7 @@ implements Comparable {
 	
 	/**
 	 * 反射の順番による分類
-	 * @return RETURN_NUMBER_CLASS_～ / RETUEN_NUMBER_CLASS_～
+	 * @return RETURN_NUMBER_CLASS_～
 	 */
 	public int getReturnNumberClass(){
 		// Both values 0 give ZERO without a message. Examples: 1 of 1 is BOTH, 1 of 3 is FIRST, 2
@@ -299,13 +299,13 @@ implements Comparable {
 		case 1:	// 反射が１つのみのとき、名前をbothとする
 			switch (returnNumber){
 				case 1:	// 1つ目で、最後でもある
-					return RETUEN_NUMBER_CLASS_BOTH;
+					return RETURN_NUMBER_CLASS_BOTH;
 			}
 			break;
 		case 2:	
 			switch (returnNumber){	// 反射が２つのとき、１つ目のときfirst 最後のときlast
 				case 1:	// 1つ目
-					return RETUEN_NUMBER_CLASS_FIRST;
+					return RETURN_NUMBER_CLASS_FIRST;
 				case 2:	// 2つ目
 					return RETURN_NUMBER_CLASS_LAST;
 			}
@@ -313,7 +313,7 @@ implements Comparable {
 		case 3:	// 反射が３つのとき
 			switch (returnNumber){	// １つ目のときfirst 最後のときlast それ以外はother
 				case 1:	// 1つ目
-					return RETUEN_NUMBER_CLASS_FIRST;
+					return RETURN_NUMBER_CLASS_FIRST;
 				case 2:	// 2つ目
 					return RETURN_NUMBER_CLASS_OTHER;
 				case 3:	// 3つ目
@@ -323,7 +323,7 @@ implements Comparable {
 		default:
 			// 反射が４つ以上
 			if (returnNumber==1)
-				return RETUEN_NUMBER_CLASS_FIRST;	//　最初のパルス
+				return RETURN_NUMBER_CLASS_FIRST;	//　最初のパルス
 			else if (1< returnNumber &&  returnNumber<numberOfReturn)	// ２番目から最後の前まで
 				return RETURN_NUMBER_CLASS_OTHER;
 			else if (returnNumber==numberOfReturn)
