@@ -301,14 +301,14 @@ public class LASHeader {
 	/**
 	 * @return 版の大番号
 	 */
-	public int getVesionMajor0() {
+	public int getVersionMajor0() {
 		return versionMajor;
 	}
 
 	/**
 	 * @return 版の小番号
 	 */
-	public int getVesionMinorr0() {
+	public int getVersionMinor0() {
 		return versionMinor;
 	}
 

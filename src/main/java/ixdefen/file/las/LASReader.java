@@ -210,7 +210,7 @@ public class LASReader extends MeasurableReader {
 		in.readFully(vlr);
 		measureByteCount += vlr.length;
 		header.setValiableLengthRecord(vlr);
-		Chk.wrt("LASReader::readHeader " + file.getName() + " version " + header.getVesionMajor0() + "." + header.getVesionMinorr0()
+		Chk.wrt("LASReader::readHeader " + file.getName() + " version " + header.getVersionMajor0() + "." + header.getVersionMinor0()
 				+ " format " + header.getPointDataFormatID1() + " points " + header.getNumberOfPointRecords());
 		return header;
 	}

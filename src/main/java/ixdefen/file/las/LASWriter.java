@@ -97,7 +97,7 @@ public class LASWriter {
 		LASHeader header = (lasHeader != null) ? lasHeader.copy() : new LASHeader();
 		header.setPointDataFormatID(pointDataFormatID);
 		// 点データ形式が求める版: 形式4,5は1.3以上、6～10は1.4
-		int minor = header.getVesionMinorr0();
+		int minor = header.getVersionMinor0();
 		if (pointDataFormatID >= 6) {
 			minor = 4;
 		} else if (pointDataFormatID >= 4) {

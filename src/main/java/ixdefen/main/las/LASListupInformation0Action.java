@@ -500,8 +500,8 @@ Chk.wrt("LASListupInformation0Action::process03 arrayList.size = " + arrayList.s
     			// Each row holds one file's path followed by six header values.
     			String row = absolutePath
     				+ "," + lasHeader.getGlobalEncoding()
-    				+ "," + lasHeader.getVesionMajor0()
-    				+ "," + lasHeader.getVesionMinorr0()
+    				+ "," + lasHeader.getVersionMajor0()
+    				+ "," + lasHeader.getVersionMinor0()
     				+ "," + lasHeader.getNumberOfVariableLengthRecords()
     				+ "," + lasHeader.getPointDataFormatID1()
     				+ "," + lasHeader.getNumberOfPointRecords();

@@ -163,7 +163,7 @@ public class LASFormatTest {
 			LASPoint[] points = back.getLasPoint();
 			LASHeader h = back.getLasHeader();
 			assertEquals(format, h.getPointDataFormatID1());
-			assertEquals(format >= 6 ? 4 : 2, h.getVesionMinorr0());
+			assertEquals(format >= 6 ? 4 : 2, h.getVersionMinor0());
 			assertEquals(3, h.getNumberOfPointRecords());
 			assertEquals(2, h.getNumberOfPointsByReturn()[0]);
 			assertEquals(1, h.getNumberOfPointsByReturn()[1]);
