@@ -259,11 +259,11 @@ public class LASHeader {
 	/**
 	 * @return Variable Length Records のバイト列 (ヘッダの後ろから点データの前まで)
 	 */
-	public byte[] getValiableLengthRecord() {
+	public byte[] getVariableLengthRecord() {
 		return valiableLengthRecord;
 	}
 
-	void setValiableLengthRecord(byte[] bytes) {
+	void setVariableLengthRecord(byte[] bytes) {
 		this.valiableLengthRecord = bytes;
 	}
 

@@ -209,7 +209,7 @@ public class LASReader extends MeasurableReader {
 		byte[] vlr = new byte[(int) (offset - header.getHeaderSize())];
 		in.readFully(vlr);
 		measureByteCount += vlr.length;
-		header.setValiableLengthRecord(vlr);
+		header.setVariableLengthRecord(vlr);
 		Chk.wrt("LASReader::readHeader " + file.getName() + " version " + header.getVersionMajor0() + "." + header.getVersionMinor0()
 				+ " format " + header.getPointDataFormatID1() + " points " + header.getNumberOfPointRecords());
 		return header;

@@ -62,7 +62,7 @@ public class LASWriter {
 		int recordLength = header.getPointDataRecordLength();
 		try (OutputStream out = new BufferedOutputStream(new FileOutputStream(file), 1 << 16)) {
 			out.write(header.toBytes());
-			out.write(header.getValiableLengthRecord());
+			out.write(header.getVariableLengthRecord());
 			byte[] record = new byte[recordLength];
 			ByteBuffer bb = ByteBuffer.wrap(record).order(ByteOrder.LITTLE_ENDIAN);
 			for (int ii = 0; ii < points.length; ii++) {
@@ -116,7 +116,7 @@ public class LASWriter {
 		Calendar calendar = Calendar.getInstance();
 		header.setFileCreation(calendar.get(Calendar.DAY_OF_YEAR), calendar.get(Calendar.YEAR));
 		header.setVariableLengthRecords(numberOfVariableLengthRecords, valiableLengthRecord);
-		header.setOffsetToPointData(LASHeader.getHeaderSizeForVersion(minor) + header.getValiableLengthRecord().length);
+		header.setOffsetToPointData(LASHeader.getHeaderSizeForVersion(minor) + header.getVariableLengthRecord().length);
 
 		Rect3d rect3d = new Rect3d();
 		long[] byReturn = new long[15];

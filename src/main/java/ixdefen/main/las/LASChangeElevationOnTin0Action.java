@@ -360,7 +360,7 @@ public class LASChangeElevationOnTin0Action extends WelraTroAction{
 			byte[] value = null;
 			if(lasChangeElevationOnTin0Dialog.isVariableLengthRecords() == true){
 				variableLengthRecords = lasHeader.getNumberOfVariableLengthRecords();
-				value = lasHeader.getValiableLengthRecord();
+				value = lasHeader.getVariableLengthRecord();
 			}
 			measureString0 = "保存 " + outputLas.getAbsolutePath();
 			int lasPointCount1 = new LASWriter().saveLasFile1(

@@ -327,7 +327,7 @@ public class LASChangePointRecord0Action extends WelraTroAction {
 			int pointDataRecordFormat = header.getPointDataFormatID1();
 			byte[] globalEncoding = header.getGenerationSoftware0();
 			long variableLengthRecord = header.getNumberOfVariableLengthRecords();
-			byte[] valiableLengthRecord = header.getValiableLengthRecord();
+			byte[] valiableLengthRecord = header.getVariableLengthRecord();
 			measureString0 = "保存 " + saveLasFile.getAbsolutePath(); // 計測
 
 			LASWriter lasWriter = new LASWriter();

@@ -648,7 +648,7 @@ implements LASPointProcessable
 		int pointDataFormatID1 = lasHeader0.getPointDataFormatID1();
 		byte[] generationSoftware0 = lasHeader0.getGenerationSoftware0();
 		long numberOfVariableLengthRecords = lasHeader0.getNumberOfVariableLengthRecords();
-		byte[] variableLengthRecord = lasHeader0.getValiableLengthRecord();
+		byte[] variableLengthRecord = lasHeader0.getVariableLengthRecord();
 		
 		measureString0 = "保存 " + outputPathLas.getAbsolutePath();
 		

@@ -373,7 +373,7 @@ public class LASDeleteSameXyz0Action extends WelraTroAction {
 			generatingSoftware = lasHeader0.getGenerationSoftware0();
 		}
 		long offsetToData	= lasHeader0.getNumberOfVariableLengthRecords(); // VLR
-		byte []vlr = lasHeader0.getValiableLengthRecord();
+		byte []vlr = lasHeader0.getVariableLengthRecord();
 		int pointDataRecordPformat0 = lasHeader0.getPointDataFormatID1();
 		measureString0 = "保存 " + saveLasFile0.getAbsolutePath();
 

@@ -436,7 +436,7 @@ public class LASDeleteSameXyz1Action extends WelraTroAction {
         // The variable length records and the point format ID are copied from the source header,
         // so the output keeps the input layout.
         numberOfVariableLengthRecords = header.getNumberOfVariableLengthRecords();
-        valiableLengthRecord = header.getValiableLengthRecord();
+        valiableLengthRecord = header.getVariableLengthRecord();
         int pointDataFormatID1 = header.getPointDataFormatID1();
 
         //1.ファイル保存する

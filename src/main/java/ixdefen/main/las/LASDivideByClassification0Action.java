@@ -367,7 +367,7 @@ public class LASDivideByClassification0Action extends WelraTroAction implements 
 				numberOfVariableLengthRecords = lasHeader.getNumberOfVariableLengthRecords();
 
 				// Variable Length Records (VLRs) そのもの
-				valiableLengthRecord = lasHeader.getValiableLengthRecord();
+				valiableLengthRecord = lasHeader.getVariableLengthRecord();
 			}
 
 			measureString1 = "保存" + " " + fileSave.getAbsolutePath();
@@ -505,7 +505,7 @@ public class LASDivideByClassification0Action extends WelraTroAction implements 
 					numberOfVariableLengthRecords = lasHeader.getNumberOfVariableLengthRecords();
 
 					// Variable Length Records (VLRs) そのもの
-					valiableLengthRecord = lasHeader.getValiableLengthRecord();
+					valiableLengthRecord = lasHeader.getVariableLengthRecord();
 				}
 
 				// Point Data Format ID

@@ -645,7 +645,7 @@ implements LASPointProcessable {
 		// passed.
 		if (isVlrOpen) {
 			numberOfVariableLengthRecords = lasHeader_private.getNumberOfVariableLengthRecords();
-			variableLengthRecord = lasHeader_private.getValiableLengthRecord();
+			variableLengthRecord = lasHeader_private.getVariableLengthRecord();
 		}
 
 		int pointDataFormatID1 = lasHeader_private.getPointDataFormatID1();

@@ -540,7 +540,7 @@ public class LASDivideByIntensity0Action extends WelraTroAction implements LASPo
                     // Variable Length Records (VLRs) をコピーする場合
 
                     numberOfVariableLengthRecords = lasHeader.getNumberOfVariableLengthRecords();
-                    valiableLengthRecord = lasHeader.getValiableLengthRecord();
+                    valiableLengthRecord = lasHeader.getVariableLengthRecord();
 
                 }
 
@@ -682,7 +682,7 @@ public class LASDivideByIntensity0Action extends WelraTroAction implements LASPo
                     // Variable Length Records (VLRs) をコピーする場合
 
                     numberOfVariableLengthRecords = lasHeader.getNumberOfVariableLengthRecords();
-                    valiableLengthRecord = lasHeader.getValiableLengthRecord();
+                    valiableLengthRecord = lasHeader.getVariableLengthRecord();
 
                 }
 

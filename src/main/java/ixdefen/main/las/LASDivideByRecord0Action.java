@@ -422,7 +422,7 @@ public class LASDivideByRecord0Action extends WelraTroAction implements LASPoint
 			// records and no data are written.
 			if (lasDivideByRecord0Dialog.isVariableLengthRecords()) {
 				numberOfVlr = lasHeader.getNumberOfVariableLengthRecords();
-				valiableLengthRecord = lasHeader.getValiableLengthRecord();
+				valiableLengthRecord = lasHeader.getVariableLengthRecord();
 			}
 
 			measureString1 = "保存 " + saveLasFile.getAbsolutePath();
@@ -585,7 +585,7 @@ public class LASDivideByRecord0Action extends WelraTroAction implements LASPoint
 				byte[] valiableLengthRecord = null;
 				if (lasDivideByRecord0Dialog.isVariableLengthRecords()) {
 					numberOfVlr = lasHeader.getNumberOfVariableLengthRecords();
-					valiableLengthRecord = lasHeader.getValiableLengthRecord();
+					valiableLengthRecord = lasHeader.getVariableLengthRecord();
 				}
 				int pointDataFormatID = lasHeader.getPointDataFormatID1();
 				measureString1 = "保存 " + saveFile.getAbsolutePath();

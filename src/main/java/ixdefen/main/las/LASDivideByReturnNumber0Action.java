@@ -814,7 +814,7 @@ public class LASDivideByReturnNumber0Action extends WelraTroAction implements LA
 				if (isVariableLengthRecords) {
 					
 					variableLengthRecord = lasHeader.getNumberOfVariableLengthRecords();
-					vlr = lasHeader.getValiableLengthRecord();
+					vlr = lasHeader.getVariableLengthRecord();
 				}
 
 				measureString1 = "保存 " + outLasFileModeObj.getAbsolutePath();
@@ -996,7 +996,7 @@ public class LASDivideByReturnNumber0Action extends WelraTroAction implements LA
 				if (isVariableLengthRecords) {
 					
 					variableLengthRecord = lasHeader.getNumberOfVariableLengthRecords();
-					vlr = lasHeader.getValiableLengthRecord();
+					vlr = lasHeader.getVariableLengthRecord();
 				}
 				
 				int scanCount = lasHeader.getPointDataFormatID1();

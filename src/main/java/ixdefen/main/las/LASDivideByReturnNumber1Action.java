@@ -659,7 +659,7 @@ public class LASDivideByReturnNumber1Action extends WelraTroAction implements LA
 			// writer gets zero and null.
 			if(lasDivideByReturnNumber1Dialog.isVariableLengthRecords()) {
 				numberOfVlrs = lasHeader.getNumberOfVariableLengthRecords();
-				binValiableLengthRecord = lasHeader.getValiableLengthRecord();
+				binValiableLengthRecord = lasHeader.getVariableLengthRecord();
 			}
 
 			measureString1 = "保存 " + fileOutput.getAbsolutePath();
@@ -832,7 +832,7 @@ public class LASDivideByReturnNumber1Action extends WelraTroAction implements LA
 
 			if(lasDivideByReturnNumber1Dialog.isVariableLengthRecords()) {
 				numberOfVlrs = lasHeader.getNumberOfVariableLengthRecords();
-				binValiableLengthRecord = lasHeader.getValiableLengthRecord();
+				binValiableLengthRecord = lasHeader.getVariableLengthRecord();
 			}
 
 			// Get the Point Data Format ID

@@ -421,7 +421,7 @@ public class LASDivideByReturnNumber2Action extends WelraTroAction implements LA
 		if (lasDivideByReturnNumber2Dialog.isVariableLengthRecords()) {
 			numberOfVariableLengthRecords = lasHeader
 					.getNumberOfVariableLengthRecords();
-			valiableLengthRecord = lasHeader.getValiableLengthRecord();
+			valiableLengthRecord = lasHeader.getVariableLengthRecord();
 		}
 
 		// With no output path, the file is still read, classified and counted, but nothing is
@@ -493,7 +493,7 @@ public class LASDivideByReturnNumber2Action extends WelraTroAction implements LA
 			if (lasDivideByReturnNumber2Dialog.isVariableLengthRecords()) {
 				bytesVariableLengthRecords = lasHeader
 						.getNumberOfVariableLengthRecords();
-				valiableLengthRecord = lasHeader.getValiableLengthRecord();
+				valiableLengthRecord = lasHeader.getVariableLengthRecord();
 			}
 
 			int pointDataFormatID = lasHeader.getPointDataFormatID1();

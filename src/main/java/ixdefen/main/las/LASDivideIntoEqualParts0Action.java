@@ -302,7 +302,7 @@ public class LASDivideIntoEqualParts0Action extends WelraTroAction implements LA
 			byte[] variableLengthRecords = null;
 			if(lasDivideIntoEqualParts0Dialog.isVariableLengthRecords() == true) {
 				numberOfVariableLengthRecords = lasHeader10.getNumberOfVariableLengthRecords();
-				variableLengthRecords = lasHeader10.getValiableLengthRecord();				// Valiable Length Records (VLRs)
+				variableLengthRecords = lasHeader10.getVariableLengthRecord();				// Valiable Length Records (VLRs)
 			}
 			measureString1 = "保存 " + savePielLas.getAbsolutePath();                            // 処理の内容
 			LASWriter lasWriter = new LASWriter();
@@ -384,7 +384,7 @@ public class LASDivideIntoEqualParts0Action extends WelraTroAction implements LA
 				byte[] variableLengthRecords = null;
 				if(lasDivideIntoEqualParts0Dialog.isVariableLengthRecords() == true) {
 					numberOfVariableLengthRecords = lasHeader11.getNumberOfVariableLengthRecords();
-					variableLengthRecords = lasHeader11.getValiableLengthRecord();		// Valiable Length Records (VLRs)
+					variableLengthRecords = lasHeader11.getVariableLengthRecord();		// Valiable Length Records (VLRs)
 				}
 				int pointDataFormatID1 = lasHeader11.getPointDataFormatID1();
 				measureString1 = "保存 " + savePielLas.getAbsolutePath();               // 処理の内容

@@ -597,7 +597,7 @@ public class LASFilteringNoise0Action extends WelraTroAction
 				// Variable length records from the input header are always carried into the main
 				// output file.
 				numberOfVariableLengthRecords = lasHeader.getNumberOfVariableLengthRecords();
-				bytesVariableRecord = lasHeader.getValiableLengthRecord();
+				bytesVariableRecord = lasHeader.getVariableLengthRecord();
 				
 				int pointDataFormatID = lasHeader.getPointDataFormatID1();
 				
@@ -962,7 +962,7 @@ public class LASFilteringNoise0Action extends WelraTroAction
 		// on. The main output always copies them.
 		if (lasFilteringNoise0Dialog.isVariableLengthRecords()) {
 			numberOfVariableLengthRecords = lasHeader.getNumberOfVariableLengthRecords();
-			bytesVariableRecord = lasHeader.getValiableLengthRecord();
+			bytesVariableRecord = lasHeader.getVariableLengthRecord();
 		}
 		
 		int pointDataFormatID = lasHeader.getPointDataFormatID1();

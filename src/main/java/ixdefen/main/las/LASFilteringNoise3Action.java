@@ -566,7 +566,7 @@ public class LASFilteringNoise3Action extends WelraTroAction {
 		int pointDataID1 = lasHeader.getPointDataFormatID1();
 		byte[] generateSoftware0 = lasHeader.getGenerationSoftware0();
 		long arrayVRecordsNo = lasHeader.getNumberOfVariableLengthRecords();
-		byte[] valiableLengthRecord0 = lasHeader.getValiableLengthRecord();
+		byte[] valiableLengthRecord0 = lasHeader.getVariableLengthRecord();
 
 		//　対象データ
 		if ( ( fileLasTarget != null ) && ( ! arPointFiltered.isEmpty() ) ) {

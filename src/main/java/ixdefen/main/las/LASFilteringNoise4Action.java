@@ -749,7 +749,7 @@ public class LASFilteringNoise4Action extends WelraTroAction {
 		// and null are passed.
 		if (lasFilteringNoise4Dialog.isVariableLengthRecords()) {
 			numberOfValiableLengthRecord = header.getNumberOfVariableLengthRecords() ;
-			valiableLengthRecord = header.getValiableLengthRecord() ;
+			valiableLengthRecord = header.getVariableLengthRecord() ;
 		}
 		
 		// The input's point data format is kept for the output.

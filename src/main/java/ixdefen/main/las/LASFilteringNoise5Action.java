@@ -461,7 +461,7 @@ public class LASFilteringNoise5Action extends WelraTroAction {
 		
 		// 可変長レコード
 		long count = lasHeader.getNumberOfVariableLengthRecords();
-		byte[] bytes = lasHeader.getValiableLengthRecord();
+		byte[] bytes = lasHeader.getVariableLengthRecord();
 		
 		// LASの保存(除去しない)
 		if (outputLasTarget != null && !arrayListLasPointTarget.isEmpty()) {

@@ -493,7 +493,7 @@ public class LASFilteringToSurface0Action extends WelraTroAction implements LASP
 		ArrayList valiableLengthRecordList = null;
 		long numVpr = lasHeader.getNumberOfVariableLengthRecords();
 		//VPRは丸コピ
-		byte[] vprArray = lasHeader.getValiableLengthRecord();
+		byte[] vprArray = lasHeader.getVariableLengthRecord();
 		int formatId = lasHeader.getPointDataFormatID1();
 		measureString0 = "保存 " + saveLasFile.getAbsolutePath();
 		LASWriter lasFileUtilWrite = new LASWriter();

@@ -581,7 +581,7 @@ public class LASFilteringToSurface1Action extends WelraTroAction implements LASP
         // output keeps them.
         numberOfVariableLengthRecords = lasHeader
                 .getNumberOfVariableLengthRecords();
-            byteVlr = lasHeader.getValiableLengthRecord();
+            byteVlr = lasHeader.getVariableLengthRecord();
         
 
         int eightFormat = lasHeader.getPointDataFormatID1();

@@ -366,7 +366,7 @@ public class LASGetCylinderCenter0Action extends WelraTroAction implements LASPo
 			final long numberOfVariableLengthRecords = lasHeader
 					.getNumberOfVariableLengthRecords();
 
-			final byte[] valiableLengthRecord = lasHeader.getValiableLengthRecord();
+			final byte[] valiableLengthRecord = lasHeader.getVariableLengthRecord();
 
 			for (int ii = 0; ii < dataSetRow.length; ii++) {
 				final int tableLen = dataSetRow[ii].arrayListLasPoint.size();

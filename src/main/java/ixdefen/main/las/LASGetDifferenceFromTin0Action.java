@@ -327,7 +327,7 @@ public class LASGetDifferenceFromTin0Action extends WelraTroAction implements LA
 			long fileSourceIDGroupF = 0;
 			Object creationDateGR = null;
 			long numberVRXR = lasHeader.getNumberOfVariableLengthRecords();
-			byte[] valiableLengthRecordBytesXR = lasHeader.getValiableLengthRecord();
+			byte[] valiableLengthRecordBytesXR = lasHeader.getVariableLengthRecord();
 
 			// 保存
 			measureString0 = "保存 " + saveLasFile.getAbsolutePath();

@@ -575,7 +575,7 @@ public class LASGetDifferenceFromTin1Action extends WelraTroAction implements LA
 
 			long numberOfVariableLengthRecords =
 				lasHeader.getNumberOfVariableLengthRecords();
-			byte[] valiableLengthRecord = lasHeader.getValiableLengthRecord();
+			byte[] valiableLengthRecord = lasHeader.getVariableLengthRecord();
 
 			//"　保存" を表示
 			measureString0 = "保存 " + saveLasFile.getAbsolutePath();

@@ -451,7 +451,7 @@ public class LASGetDifferenceFromTin2Action extends WelraTroAction
 			if (lasGetDifferenceFromTin2Dialog.isVariableLengthRecords()) {
 				//保存
 				numberOfVariableLengthRecords		= oldLasHeader.getNumberOfVariableLengthRecords();
-				valiableLengthRecord		= oldLasHeader.getValiableLengthRecord();
+				valiableLengthRecord		= oldLasHeader.getVariableLengthRecord();
 			}
 
 			measureString0 = "保存 " + fileNewLas.getAbsolutePath();

@@ -380,7 +380,7 @@ public class LASGetJustUnder0Action extends WelraTroAction implements LASPointPr
                 int pointDataFormatID = lasHeader.getPointDataFormatID1();
                 byte[] generationSoftware = lasHeader.getGenerationSoftware0();
                 long nvlr = lasHeader.getNumberOfVariableLengthRecords(); // 可変長のデータ量
-                byte[] applicationLas = lasHeader.getValiableLengthRecord(); // 可変長のデータ
+                byte[] applicationLas = lasHeader.getVariableLengthRecord(); // 可変長のデータ
                 LASWriter lasWriter = new LASWriter();
                 long writeLen = lasWriter.saveLasFile1(lasHeader, newPointDatas, generationSoftware, nvlr, pointDataFormatID,
                         applicationLas, outputLasFile, hasLicense, this);

@@ -410,7 +410,7 @@ public class LASGetJustUnder1Action extends WelraTroAction
 				measureString0 = "保存 " + saveLasUnder.getAbsolutePath();
 				byte[] generationSoftware = lasHeader.getGenerationSoftware0();
 				long numberOfVariableLengthRecords = lasHeader.getNumberOfVariableLengthRecords();
-				byte[] valiableLengthRecord = lasHeader.getValiableLengthRecord();
+				byte[] valiableLengthRecord = lasHeader.getVariableLengthRecord();
 				LASWriter lasWriter = new LASWriter();
 				// The output keeps the source header, variable length records and point format;
 				// only the points change. A result above zero means the file was saved.
@@ -432,7 +432,7 @@ public class LASGetJustUnder1Action extends WelraTroAction
 				measureString0 = "保存 " + saveLasOther.getAbsolutePath();
 				byte[] generationSoftware = lasHeader.getGenerationSoftware0();
 				long numberOfVariableLengthRecords = lasHeader.getNumberOfVariableLengthRecords();
-				byte[] valiableLengthRecord = lasHeader.getValiableLengthRecord();
+				byte[] valiableLengthRecord = lasHeader.getVariableLengthRecord();
 				LASWriter lasWriter = new LASWriter();
 				int result = lasWriter.saveLasFile1(lasHeader, saveLasPointList,
 					generationSoftware, numberOfVariableLengthRecords, pointDataFormatID,

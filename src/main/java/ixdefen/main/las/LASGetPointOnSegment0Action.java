@@ -435,7 +435,7 @@ public class LASGetPointOnSegment0Action extends  WelraTroAction implements LASC
             	// (1) VLRの数
         		offsetToPointData = lasHeader.getNumberOfVariableLengthRecords();
                 // （2）可変部全体の出力
-            	extra00 = lasHeader.getValiableLengthRecord();
+            	extra00 = lasHeader.getVariableLengthRecord();
 
         		int outputPointDataFormatID1 = lasHeader.getPointDataFormatID1();
 

@@ -578,7 +578,7 @@ public class LASGetPointOverTin0Action extends WelraTroAction
 			// 出力する場合
 			if (lasGetPointOverTin0Dialog.isVariableLengthRecords()) {
 				numberOfVariableLengthRecords = lasHeader.getNumberOfVariableLengthRecords();
-				valiableLengthRecord = lasHeader.getValiableLengthRecord();
+				valiableLengthRecord = lasHeader.getVariableLengthRecord();
 			}
 
 			// LASを保存

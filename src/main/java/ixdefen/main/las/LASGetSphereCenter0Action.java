@@ -475,7 +475,7 @@ public class LASGetSphereCenter0Action extends WelraTroAction implements LASPoin
 			int dataFormatId = header.getPointDataFormatID1();
 			byte[] generatingSoftware = header.getGenerationSoftware0();
 			long variableLengthRecord = header.getNumberOfVariableLengthRecords();
-			byte[] variableLengthRecordBytes = header.getValiableLengthRecord();
+			byte[] variableLengthRecordBytes = header.getVariableLengthRecord();
 	
 			// 球毎に所属のポイントリストを書き出し
 			for (int ii = 0; ii < rows.length; ii++){

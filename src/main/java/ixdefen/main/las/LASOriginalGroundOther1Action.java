@@ -502,7 +502,7 @@ public class LASOriginalGroundOther1Action extends WelraTroAction {
 		{
 			// The VLR count, VLR bytes and point format are taken unchanged from the given header.
 			long hanareteiruNumOfVRL = lasHeaderGround.getNumberOfVariableLengthRecords();
-			byte[] bytesVLRs = lasHeaderGround.getValiableLengthRecord();
+			byte[] bytesVLRs = lasHeaderGround.getVariableLengthRecord();
 	
 			int pointDataFormatID2 = lasHeaderGround.getPointDataFormatID1();
 

@@ -454,7 +454,7 @@ public class LASRoundCoordinate0Action extends WelraTroAction {
 				byte[] variableLengthRecord = null;
 				if (this.lasRoundCoordinate0Dialog.isVariableLengthRecords()) {
 					numberOfVariableLengthRecord = header.getNumberOfVariableLengthRecords();
-					variableLengthRecord = header.getValiableLengthRecord();
+					variableLengthRecord = header.getVariableLengthRecord();
 				}
 
 				int pointDataFormatID = header.getPointDataFormatID1();

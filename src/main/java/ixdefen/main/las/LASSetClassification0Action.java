@@ -385,7 +385,7 @@ public class LASSetClassification0Action extends WelraTroAction {
 		long countWritten = 0;
 		LASHeader postLasHeader = null;
 		long numberOfVariableLengthRecords = preCurrentLas.getNumberOfVariableLengthRecords(); //VLRのデータ総数
-		byte[] valiableLengthRecord = preCurrentLas.getValiableLengthRecord(); //VLRのデータを全て取得
+		byte[] valiableLengthRecord = preCurrentLas.getVariableLengthRecord(); //VLRのデータを全て取得
 		int pointDataFormatID1 = preCurrentLas.getPointDataFormatID1(); //Point Data Format ID
 		
 		this.measureString0 = "保存 " + afileLas.getAbsolutePath(); //＃進捗表示

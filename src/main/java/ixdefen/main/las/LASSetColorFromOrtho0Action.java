@@ -293,7 +293,7 @@ public class LASSetColorFromOrtho0Action extends WelraTroAction {
 		}
 		if ( lasSetColorFromOrtho0Dialog.isVariableLengthRecords())	{		
 			numberOfVariableLengthRecords 	= lasHeader_0.getNumberOfVariableLengthRecords();
-			variableLengthRecord 			= lasHeader_0.getValiableLengthRecord();
+			variableLengthRecord 			= lasHeader_0.getVariableLengthRecord();
 		}
 		
 		measureString0 = "保存 " + saveFile_0.getAbsolutePath();

@@ -1054,7 +1054,7 @@ public class LASToGeometryNet0Action extends WelraTroAction {
 
         byte[] bytesGenerationSysytem = lasHeader.getGenerationSoftware0();
         long numberOfVariableLengthRecords = lasHeader.getNumberOfVariableLengthRecords();
-        byte[] valiableLengthRecord = lasHeader.getValiableLengthRecord();
+        byte[] valiableLengthRecord = lasHeader.getVariableLengthRecord();
         int pointDataFormatId = lasHeader.getPointDataFormatID1();
 
 

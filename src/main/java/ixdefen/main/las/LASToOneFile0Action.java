@@ -304,7 +304,7 @@ public class LASToOneFile0Action extends WelraTroAction {
 			// record count and the record bytes agree.
 			if (lasToOneFile0Dialog.isVariableLengthRecords()) {
 				variableLengthRecords = lasHeaderOpen.getNumberOfVariableLengthRecords();
-				variableLengthRecordsArray = lasHeaderOpen.getValiableLengthRecord();
+				variableLengthRecordsArray = lasHeaderOpen.getVariableLengthRecord();
 			}
 
 			// Point Data Format ID

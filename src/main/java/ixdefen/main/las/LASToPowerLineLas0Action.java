@@ -365,7 +365,7 @@ private static final String MENU_NAME = "LASをクリップ(送電線)";
 		long no_of_variable_length_records = lasHeader.getNumberOfVariableLengthRecords();
 
 		int point_data_format_id_1 = lasHeader.getPointDataFormatID1();
-		byte[] variable_length_record_byte = lasHeader.getValiableLengthRecord();
+		byte[] variable_length_record_byte = lasHeader.getVariableLengthRecord();
 		
 		measureString0 = "保存 " + fileLasWrite.getAbsolutePath();
 

@@ -481,7 +481,7 @@ public class LASToSheetLas0Action extends WelraTroAction {
         byte[] variableLengthRecords = null;
         if (lasToSheetLas0Dialog.isVariableLengthRecords()) {
             numberOfVariableLengthRecords = lasHeader.getNumberOfVariableLengthRecords();
-            variableLengthRecords = lasHeader.getValiableLengthRecord();
+            variableLengthRecords = lasHeader.getVariableLengthRecord();
         }
         int pointDataFormatID1 = lasHeader.getPointDataFormatID1();
 

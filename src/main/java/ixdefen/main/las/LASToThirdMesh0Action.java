@@ -661,7 +661,7 @@ public class LASToThirdMesh0Action extends WelraTroAction implements LASPointPro
         byte[] valiableLengthRecord = null;
         if (lasToThirdMesh0Dialog.isVariableLengthRecords()) {
             numberOfVariableLengthRecords = lasHeader.getNumberOfVariableLengthRecords();
-            valiableLengthRecord = lasHeader.getValiableLengthRecord();
+            valiableLengthRecord = lasHeader.getVariableLengthRecord();
         }
         pointDataFormatID = lasHeader.getPointDataFormatID1();
 

@@ -535,7 +535,7 @@ public class LASToVisibleRange0Action extends WelraTroAction {
 		byte[] generationSoftware1 = lasHeader.getGenerationSoftware0();
 
 		long numberOfVariableLengthRecords = lasHeader.getNumberOfVariableLengthRecords();
-		byte[] valiableLengthRecord = lasHeader.getValiableLengthRecord();
+		byte[] valiableLengthRecord = lasHeader.getVariableLengthRecord();
 
 		int pointDataFormatID1 = lasHeader.getPointDataFormatID1();
 

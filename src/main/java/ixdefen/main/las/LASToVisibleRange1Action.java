@@ -710,7 +710,7 @@ public class LASToVisibleRange1Action extends WelraTroAction implements LASPoint
 		long numberOfVariable = lasHeader.getNumberOfVariableLengthRecords();
 		
 		// 変長レコード
-		byte[] valiable = lasHeader.getValiableLengthRecord();
+		byte[] valiable = lasHeader.getVariableLengthRecord();
 
 		// ポイント フォーマット ID
 		int pointDataFormatID = lasHeader.getPointDataFormatID1();

@@ -789,7 +789,7 @@ public class LASToVisibleRange2Action extends WelraTroAction implements LASPoint
 		long fixedPointCount = 0;
 		int[] countByReturnNumber = null;
 		long numberOfVariableLengthRecords = lasHeader.getNumberOfVariableLengthRecords();
-		byte[] valiableLengthRecord = lasHeader.getValiableLengthRecord();
+		byte[] valiableLengthRecord = lasHeader.getVariableLengthRecord();
 		int pointDataFormatID1 = lasHeader.getPointDataFormatID1();
 
 		LASWriter lasWriter = new LASWriter();

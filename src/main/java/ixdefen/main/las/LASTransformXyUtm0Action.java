@@ -561,7 +561,7 @@ public class LASTransformXyUtm0Action extends WelraTroAction {
 
 				numberOfVariableLengthRecords = lasHeader.getNumberOfVariableLengthRecords();
 
-				variableLengthRecord = lasHeader.getValiableLengthRecord();
+				variableLengthRecord = lasHeader.getVariableLengthRecord();
 
 			}
 

@@ -244,7 +244,7 @@ public class LASTranslate0Action extends WelraTroAction {
 			// the input's VLRs.
 			if(lasTranslate0Dialog.isVariableLengthRecords()){
 				numVlr = lasHeader.getNumberOfVariableLengthRecords();
-				vlrBuf = lasHeader.getValiableLengthRecord();
+				vlrBuf = lasHeader.getVariableLengthRecord();
 			}
 
 			// The point data format is taken from the input header, so the records are written in

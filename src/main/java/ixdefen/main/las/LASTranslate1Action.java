@@ -314,7 +314,7 @@ public class LASTranslate1Action extends WelraTroAction
 		
 		long numberOfVariableLengthRecords=lasHeader.getNumberOfVariableLengthRecords();
 		int pointDataFormatID1=lasHeader.getPointDataFormatID1();
-		byte[] valiableLengthRecord=lasHeader.getValiableLengthRecord(); 
+		byte[] valiableLengthRecord=lasHeader.getVariableLengthRecord(); 
 	    LASWriter lasWriter=new LASWriter();
 	    this.measureString1="保存 "+lasOut.getAbsolutePath();
 		int count=lasWriter.saveLasFile1(lasHeader,lasPoint,generationSoftware,numberOfVariableLengthRecords,pointDataFormatID1,valiableLengthRecord,lasOut,hasLicense,this);

@@ -601,7 +601,7 @@ public class LASTranslate2Action extends WelraTroAction {
 				int pointDataFormatID1 = header.getPointDataFormatID1();
 
 				// 可変長データレコード
-				byte[] valiableLengthRecord = header.getValiableLengthRecord();
+				byte[] valiableLengthRecord = header.getVariableLengthRecord();
 
 				// 実行
 				measureString1 = "保存 " + saveLasFile.getAbsolutePath();

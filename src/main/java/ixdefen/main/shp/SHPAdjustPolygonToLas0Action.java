@@ -560,7 +560,7 @@ public class SHPAdjustPolygonToLas0Action extends WelraTroAction
                         int  pointDataFormatID1  = lasHeaderOpen.getPointDataFormatID1(); 
                         byte [] generationSoftware0 = lasHeaderOpen.getGenerationSoftware0();  
                         long  numberOfVariableLengthRecords = lasHeaderOpen.getNumberOfVariableLengthRecords(); 
-                        byte [] valiableLengthRecord = lasHeaderOpen.getValiableLengthRecord(); 
+                        byte [] valiableLengthRecord = lasHeaderOpen.getVariableLengthRecord(); 
                         
                         LASWriter lasWriter = new LASWriter()  ;
                         measureString0 = "保存 " + fileSave.getAbsolutePath() ;
@@ -880,7 +880,7 @@ public class SHPAdjustPolygonToLas0Action extends WelraTroAction
                         int  pointDataFormatID1  = lasHeaderOpen.getPointDataFormatID1(); 
                         byte [] generationSoftware0 = lasHeaderOpen.getGenerationSoftware0();  
                         long  numberOfVariableLengthRecords = lasHeaderOpen.getNumberOfVariableLengthRecords(); 
-                        byte [] valiableLengthRecord = lasHeaderOpen.getValiableLengthRecord(); 
+                        byte [] valiableLengthRecord = lasHeaderOpen.getVariableLengthRecord(); 
     
                         LASWriter lasWriter = new LASWriter()  ;
                         measureString0 = "保存 " + fileSave.getAbsolutePath() ; 

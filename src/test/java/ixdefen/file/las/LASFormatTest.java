@@ -117,7 +117,7 @@ public class LASFormatTest {
 		assertEquals(256, p.getG());
 		LASHeader h = p.getLasHeader();
 		assertEquals(1, h.getNumberOfVariableLengthRecords());
-		assertArrayEquals(vlr.array(), h.getValiableLengthRecord());
+		assertArrayEquals(vlr.array(), h.getVariableLengthRecord());
 		assertTrue(h.hasRGB());
 		assertFalse(h.isGpsTimeWeek());
 		assertEquals("HAND WRITTEN", h.getGenerationSoftware());
