@@ -46,7 +46,7 @@ public class LASHeader {
 	private long startOfFirstExtendedVariableLengthRecord = 0;
 	private long numberOfExtendedVariableLengthRecords = 0;
 	/** ヘッダの後ろから点データの前までのバイト列 (VLRs) */
-	private byte[] valiableLengthRecord = new byte[0];
+	private byte[] variableLengthRecord = new byte[0];
 
 	/**
 	 * 空のヘッダ (版1.2、点データ形式0、スケール0.001)
@@ -221,7 +221,7 @@ public class LASHeader {
 		h.scaleX = scaleX; h.scaleY = scaleY; h.scaleZ = scaleZ;
 		h.offsetX = offsetX; h.offsetY = offsetY; h.offsetZ = offsetZ;
 		h.maxX = maxX; h.minX = minX; h.maxY = maxY; h.minY = minY; h.maxZ = maxZ; h.minZ = minZ;
-		h.valiableLengthRecord = valiableLengthRecord.clone();
+		h.variableLengthRecord = variableLengthRecord.clone();
 		return h;
 	}
 
@@ -253,18 +253,18 @@ public class LASHeader {
 
 	void setVariableLengthRecords(long number, byte[] bytes) {
 		this.numberOfVariableLengthRecords = number;
-		this.valiableLengthRecord = bytes == null ? new byte[0] : bytes.clone();
+		this.variableLengthRecord = bytes == null ? new byte[0] : bytes.clone();
 	}
 
 	/**
 	 * @return Variable Length Records のバイト列 (ヘッダの後ろから点データの前まで)
 	 */
 	public byte[] getVariableLengthRecord() {
-		return valiableLengthRecord;
+		return variableLengthRecord;
 	}
 
 	void setVariableLengthRecord(byte[] bytes) {
-		this.valiableLengthRecord = bytes;
+		this.variableLengthRecord = bytes;
 	}
 
 	/**

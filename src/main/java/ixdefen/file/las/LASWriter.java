@@ -31,14 +31,14 @@ public class LASWriter {
 	 * @param generationSoftware Generating Software (32バイト)、nullならこのアプリケーションの名前
 	 * @param numberOfVariableLengthRecords Variable Length Records の数
 	 * @param pointDataFormatID 書く点データ形式 (0～10)
-	 * @param valiableLengthRecord Variable Length Records のバイト列、nullなら無し
+	 * @param variableLengthRecord Variable Length Records のバイト列、nullなら無し
 	 * @param file 保存するファイル
 	 * @param hasLicense ライセンスがあるか
 	 * @param progress 進み具合を示す MeasurableAction、または記録に残す見出しの文字列、null可
 	 * @return 保存した点数、保存しなかったときは0以下
 	 */
 	public int saveLasFile1(LASHeader lasHeader, LASPoint[] lasPoint, byte[] generationSoftware,
-			long numberOfVariableLengthRecords, int pointDataFormatID, byte[] valiableLengthRecord,
+			long numberOfVariableLengthRecords, int pointDataFormatID, byte[] variableLengthRecord,
 			File file, boolean hasLicense, Object progress) {
 		if (lasPoint == null || lasPoint.length == 0) {
 			ErrorLog.println("LASWriter::saveLasFile1 no point for " + file.getAbsolutePath());
@@ -58,7 +58,7 @@ public class LASWriter {
 			Chk.wrt("LASWriter::saveLasFile1 " + progress + " " + file.getAbsolutePath());
 		}
 
-		LASHeader header = createHeader(lasHeader, points, generationSoftware, numberOfVariableLengthRecords, pointDataFormatID, valiableLengthRecord);
+		LASHeader header = createHeader(lasHeader, points, generationSoftware, numberOfVariableLengthRecords, pointDataFormatID, variableLengthRecord);
 		int recordLength = header.getPointDataRecordLength();
 		try (OutputStream out = new BufferedOutputStream(new FileOutputStream(file), 1 << 16)) {
 			out.write(header.toBytes());
@@ -93,7 +93,7 @@ public class LASWriter {
 	 * 書くためのヘッダを作ります
 	 */
 	private LASHeader createHeader(LASHeader lasHeader, LASPoint[] points, byte[] generationSoftware,
-			long numberOfVariableLengthRecords, int pointDataFormatID, byte[] valiableLengthRecord) {
+			long numberOfVariableLengthRecords, int pointDataFormatID, byte[] variableLengthRecord) {
 		LASHeader header = (lasHeader != null) ? lasHeader.copy() : new LASHeader();
 		header.setPointDataFormatID(pointDataFormatID);
 		// 点データ形式が求める版: 形式4,5は1.3以上、6～10は1.4
@@ -115,7 +115,7 @@ public class LASWriter {
 		}
 		Calendar calendar = Calendar.getInstance();
 		header.setFileCreation(calendar.get(Calendar.DAY_OF_YEAR), calendar.get(Calendar.YEAR));
-		header.setVariableLengthRecords(numberOfVariableLengthRecords, valiableLengthRecord);
+		header.setVariableLengthRecords(numberOfVariableLengthRecords, variableLengthRecord);
 		header.setOffsetToPointData(LASHeader.getHeaderSizeForVersion(minor) + header.getVariableLengthRecord().length);
 
 		Rect3d rect3d = new Rect3d();

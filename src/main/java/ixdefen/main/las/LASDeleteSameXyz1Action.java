@@ -432,11 +432,11 @@ public class LASDeleteSameXyz1Action extends WelraTroAction {
         }
 
         long numberOfVariableLengthRecords = 0L;
-        byte[] valiableLengthRecord = null;
+        byte[] variableLengthRecord = null;
         // The variable length records and the point format ID are copied from the source header,
         // so the output keeps the input layout.
         numberOfVariableLengthRecords = header.getNumberOfVariableLengthRecords();
-        valiableLengthRecord = header.getVariableLengthRecord();
+        variableLengthRecord = header.getVariableLengthRecord();
         int pointDataFormatID1 = header.getPointDataFormatID1();
 
         //1.ファイル保存する
@@ -444,7 +444,7 @@ public class LASDeleteSameXyz1Action extends WelraTroAction {
         LASWriter lasWriter = new LASWriter();
         // hasLicense is passed so the writer can limit what it saves without a license, as the
         // confirm message in processDialog warns.
-        int result = lasWriter.saveLasFile1(header, lasPoints, generationSoftware, numberOfVariableLengthRecords, pointDataFormatID1, valiableLengthRecord, saveFile, hasLicense, this);
+        int result = lasWriter.saveLasFile1(header, lasPoints, generationSoftware, numberOfVariableLengthRecords, pointDataFormatID1, variableLengthRecord, saveFile, hasLicense, this);
         // The save is reported only for a positive result. The last report row is shown in either
         // case.
         if (result > 0) {

@@ -359,7 +359,7 @@ public class LASDivideByClassification0Action extends WelraTroAction implements 
 
 			// Variable Length Records (VLRs)
 			long numberOfVariableLengthRecords = 0L;
-			byte[] valiableLengthRecord = null;
+			byte[] variableLengthRecord = null;
 			// Unless copying is chosen, a VLR count of 0 and no VLR bytes are passed to the
 			// writer.
 			if (lasDivideByClassification0Dialog.isVariableLengthRecords()) {
@@ -367,13 +367,13 @@ public class LASDivideByClassification0Action extends WelraTroAction implements 
 				numberOfVariableLengthRecords = lasHeader.getNumberOfVariableLengthRecords();
 
 				// Variable Length Records (VLRs) そのもの
-				valiableLengthRecord = lasHeader.getVariableLengthRecord();
+				variableLengthRecord = lasHeader.getVariableLengthRecord();
 			}
 
 			measureString1 = "保存" + " " + fileSave.getAbsolutePath();
 			// hasLicense is passed through to the writer. Only a positive result is counted and
 			// reported as saved.
-			int result = new LASWriter().saveLasFile1(lasHeader, lasPointSave, generationSoftware, numberOfVariableLengthRecords, pointDataFormatID, valiableLengthRecord, fileSave, hasLicense, this);
+			int result = new LASWriter().saveLasFile1(lasHeader, lasPointSave, generationSoftware, numberOfVariableLengthRecords, pointDataFormatID, variableLengthRecord, fileSave, hasLicense, this);
 			if (result > 0) {
 				landReport.reportSave(fileSave, "点数=" + Fmt.insertComma(lasPointSave.length));
 				countSave++;
@@ -499,20 +499,20 @@ public class LASDivideByClassification0Action extends WelraTroAction implements 
 
 				// Variable Length Records (VLRs)
 				long numberOfVariableLengthRecords = 0L;
-				byte[] valiableLengthRecord = null;
+				byte[] variableLengthRecord = null;
 				if (lasDivideByClassification0Dialog.isVariableLengthRecords()) {
 					// Variable Length Records (VLRs) の数
 					numberOfVariableLengthRecords = lasHeader.getNumberOfVariableLengthRecords();
 
 					// Variable Length Records (VLRs) そのもの
-					valiableLengthRecord = lasHeader.getVariableLengthRecord();
+					variableLengthRecord = lasHeader.getVariableLengthRecord();
 				}
 
 				// Point Data Format ID
 				int pointDataFormatID = lasHeader.getPointDataFormatID1();
 
 				measureString1 = "保存" + " " + fileSave.getAbsolutePath();
-				int result = new LASWriter().saveLasFile1(lasHeader, lasPointSave, generationSoftware, numberOfVariableLengthRecords, pointDataFormatID, valiableLengthRecord, fileSave, hasLicense, this);
+				int result = new LASWriter().saveLasFile1(lasHeader, lasPointSave, generationSoftware, numberOfVariableLengthRecords, pointDataFormatID, variableLengthRecord, fileSave, hasLicense, this);
 				if (result > 0) {
 					landReport.reportSave(fileSave, "点数=" + Fmt.insertComma(lasPointSave.length));
 					countSave++;

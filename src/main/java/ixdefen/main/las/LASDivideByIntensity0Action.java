@@ -535,12 +535,12 @@ public class LASDivideByIntensity0Action extends WelraTroAction implements LASPo
                 long numberOfVariableLengthRecords = 0;
                 // When VLRs are not copied, the writer gets a record count of 0 and a null record
                 // block.
-                byte[] valiableLengthRecord = null;
+                byte[] variableLengthRecord = null;
                 if (isVariableLengthRecords) {
                     // Variable Length Records (VLRs) をコピーする場合
 
                     numberOfVariableLengthRecords = lasHeader.getNumberOfVariableLengthRecords();
-                    valiableLengthRecord = lasHeader.getVariableLengthRecord();
+                    variableLengthRecord = lasHeader.getVariableLengthRecord();
 
                 }
 
@@ -548,7 +548,7 @@ public class LASDivideByIntensity0Action extends WelraTroAction implements LASPo
 
                 // hasLicense is passed to the writer. Without a license, some data is not saved,
                 // as the confirmation dialog warns.
-                int countWritten = (new LASWriter()).saveLasFile1(lasHeader, lasPointSave_private, generationSoftware, numberOfVariableLengthRecords, pointDataFormatID, valiableLengthRecord, gloLasSave, hasLicense, this);
+                int countWritten = (new LASWriter()).saveLasFile1(lasHeader, lasPointSave_private, generationSoftware, numberOfVariableLengthRecords, pointDataFormatID, variableLengthRecord, gloLasSave, hasLicense, this);
                 // The save is reported only when the writer returns a positive value.
                 if (countWritten > 0) {
                     landReport.reportSave(gloLasSave, "点数=" + Fmt.insertComma(lasPointSave_private.length));
@@ -676,13 +676,13 @@ public class LASDivideByIntensity0Action extends WelraTroAction implements LASPo
                 }
 
                 long numberOfVariableLengthRecords = 0;
-                byte[] valiableLengthRecord = null;
+                byte[] variableLengthRecord = null;
                 boolean isVariableLengthRecords = lasDivideByIntensity0Dialog.isVariableLengthRecords();
                 if (isVariableLengthRecords) {
                     // Variable Length Records (VLRs) をコピーする場合
 
                     numberOfVariableLengthRecords = lasHeader.getNumberOfVariableLengthRecords();
-                    valiableLengthRecord = lasHeader.getVariableLengthRecord();
+                    variableLengthRecord = lasHeader.getVariableLengthRecord();
 
                 }
 
@@ -690,7 +690,7 @@ public class LASDivideByIntensity0Action extends WelraTroAction implements LASPo
 
                 measureString1 = "保存 " + gloLasSave.getAbsolutePath();
 
-                int countWritten = (new LASWriter()).saveLasFile1(lasHeader, ppLasPoint, generationSoftware, numberOfVariableLengthRecords, pointDataFormatID, valiableLengthRecord, gloLasSave, hasLicense, this);
+                int countWritten = (new LASWriter()).saveLasFile1(lasHeader, ppLasPoint, generationSoftware, numberOfVariableLengthRecords, pointDataFormatID, variableLengthRecord, gloLasSave, hasLicense, this);
                 if (countWritten > 0) {
                     landReport.reportSave(gloLasSave, "点数=" + Fmt.insertComma(ppLasPoint.length));
                 }

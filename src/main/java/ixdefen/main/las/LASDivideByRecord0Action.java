@@ -417,12 +417,12 @@ public class LASDivideByRecord0Action extends WelraTroAction implements LASPoint
 			}
 			int pointDataFormatID = lasHeader.getPointDataFormatID1();
 			long numberOfVlr = 0;
-			byte[] valiableLengthRecord = null;
+			byte[] variableLengthRecord = null;
 			// Variable length records are copied only when the option is on. Otherwise zero
 			// records and no data are written.
 			if (lasDivideByRecord0Dialog.isVariableLengthRecords()) {
 				numberOfVlr = lasHeader.getNumberOfVariableLengthRecords();
-				valiableLengthRecord = lasHeader.getVariableLengthRecord();
+				variableLengthRecord = lasHeader.getVariableLengthRecord();
 			}
 
 			measureString1 = "保存 " + saveLasFile.getAbsolutePath();
@@ -431,7 +431,7 @@ public class LASDivideByRecord0Action extends WelraTroAction implements LASPoint
 			LASWriter lasWriter = new LASWriter();
 			int result = lasWriter.saveLasFile1(lasHeader, outputLasPoint,
 					generationSoftware, numberOfVlr, pointDataFormatID,
-					valiableLengthRecord, saveLasFile, hasLicense, this);
+					variableLengthRecord, saveLasFile, hasLicense, this);
 			// Only a positive result from saveLasFile1 counts as a saved file.
 			if (result > 0) {
 				landReport.reportSave(saveLasFile,
@@ -582,10 +582,10 @@ public class LASDivideByRecord0Action extends WelraTroAction implements LASPoint
 					generationSoftware = lasHeader.getGenerationSoftware0();
 				}
 				long numberOfVlr = 0;
-				byte[] valiableLengthRecord = null;
+				byte[] variableLengthRecord = null;
 				if (lasDivideByRecord0Dialog.isVariableLengthRecords()) {
 					numberOfVlr = lasHeader.getNumberOfVariableLengthRecords();
-					valiableLengthRecord = lasHeader.getVariableLengthRecord();
+					variableLengthRecord = lasHeader.getVariableLengthRecord();
 				}
 				int pointDataFormatID = lasHeader.getPointDataFormatID1();
 				measureString1 = "保存 " + saveFile.getAbsolutePath();
@@ -594,7 +594,7 @@ public class LASDivideByRecord0Action extends WelraTroAction implements LASPoint
 				LASWriter lasWriter = new LASWriter();
 				int resultCopyLasHeader = lasWriter.saveLasFile1(lasHeader,
 						outputLasPointArray, generationSoftware, numberOfVlr,
-						pointDataFormatID, valiableLengthRecord, saveFile,
+						pointDataFormatID, variableLengthRecord, saveFile,
 						hasLicense, this);
 				if (resultCopyLasHeader > 0) {
 					landReport.reportSave(saveFile,

@@ -415,13 +415,13 @@ public class LASDivideByReturnNumber2Action extends WelraTroAction implements LA
 		int pointDataFormatID = lasHeader.getPointDataFormatID1();
 
 		long numberOfVariableLengthRecords = 0;
-		byte[] valiableLengthRecord = null;
+		byte[] variableLengthRecord = null;
 		// VLRs are copied only when the option is on. Otherwise a count of 0 and no record bytes
 		// go to the writer.
 		if (lasDivideByReturnNumber2Dialog.isVariableLengthRecords()) {
 			numberOfVariableLengthRecords = lasHeader
 					.getNumberOfVariableLengthRecords();
-			valiableLengthRecord = lasHeader.getVariableLengthRecord();
+			variableLengthRecord = lasHeader.getVariableLengthRecord();
 		}
 
 		// With no output path, the file is still read, classified and counted, but nothing is
@@ -433,7 +433,7 @@ public class LASDivideByReturnNumber2Action extends WelraTroAction implements LA
 					.saveLasFile1(lasHeader, lasPointArray,
 							bytesGenerationSoftware,
 							numberOfVariableLengthRecords, pointDataFormatID,
-							valiableLengthRecord, saveLasFile1, super.hasLicense, this);
+							variableLengthRecord, saveLasFile1, super.hasLicense, this);
 			// The result is reported as saved only for a positive return. Other values leave just
 			// the earlier report lines.
 			if (saveLasFileReturn1 > 0) {
@@ -489,11 +489,11 @@ public class LASDivideByReturnNumber2Action extends WelraTroAction implements LA
 			}
 
 			long bytesVariableLengthRecords = 0;
-			byte[] valiableLengthRecord = null;
+			byte[] variableLengthRecord = null;
 			if (lasDivideByReturnNumber2Dialog.isVariableLengthRecords()) {
 				bytesVariableLengthRecords = lasHeader
 						.getNumberOfVariableLengthRecords();
-				valiableLengthRecord = lasHeader.getVariableLengthRecord();
+				variableLengthRecord = lasHeader.getVariableLengthRecord();
 			}
 
 			int pointDataFormatID = lasHeader.getPointDataFormatID1();
@@ -504,7 +504,7 @@ public class LASDivideByReturnNumber2Action extends WelraTroAction implements LA
 						.saveLasFile1(lasHeader, lasPointArray,
 								bytesGenerationSoftware,
 								bytesVariableLengthRecords, pointDataFormatID,
-								valiableLengthRecord, saveLasFile1, super.hasLicense, this);
+								variableLengthRecord, saveLasFile1, super.hasLicense, this);
 				if (saveLasFileReturn1 > 0) {
 					super.landReport.reportSave(saveLasFile1, "点数="
 							+ Fmt.insertComma(lasPointArray.length));

@@ -377,7 +377,7 @@ public class LASFilteringNoise2Action extends WelraTroAction implements LASPoint
             int pointDataFormatID1 = las_header.getPointDataFormatID1();
             byte[] generationSoftware0 = las_header.getGenerationSoftware0();
             long numberOfVariableLengthRecords = las_header.getNumberOfVariableLengthRecords();
-            byte[] valiableLengthRecord = las_header.getVariableLengthRecord();
+            byte[] variableLengthRecord = las_header.getVariableLengthRecord();
 
             if (resultFile != null) {
                 measureString0 = "保存 " + resultFile.getAbsolutePath();
@@ -389,7 +389,7 @@ public class LASFilteringNoise2Action extends WelraTroAction implements LASPoint
                         generationSoftware0,
                         numberOfVariableLengthRecords,
                         pointDataFormatID1,
-                        valiableLengthRecord,
+                        variableLengthRecord,
                         resultFile,
                         hasLicense,
                         this);
@@ -411,7 +411,7 @@ public class LASFilteringNoise2Action extends WelraTroAction implements LASPoint
                         generationSoftware0,
                         numberOfVariableLengthRecords,
                         pointDataFormatID1,
-                        valiableLengthRecord,
+                        variableLengthRecord,
                         resultOthersFile,
                         hasLicense,
                         this);

@@ -744,12 +744,12 @@ public class LASFilteringNoise4Action extends WelraTroAction {
 		}
 		
 		long numberOfValiableLengthRecord = 0 ;
-		byte[] valiableLengthRecord = null ;
+		byte[] variableLengthRecord = null ;
 		// Variable length records are copied only when that option is on. Otherwise a count of 0
 		// and null are passed.
 		if (lasFilteringNoise4Dialog.isVariableLengthRecords()) {
 			numberOfValiableLengthRecord = header.getNumberOfVariableLengthRecords() ;
-			valiableLengthRecord = header.getVariableLengthRecord() ;
+			variableLengthRecord = header.getVariableLengthRecord() ;
 		}
 		
 		// The input's point data format is kept for the output.
@@ -759,7 +759,7 @@ public class LASFilteringNoise4Action extends WelraTroAction {
 		// hasLicense goes to the writer. The dialog shown without a license warns that some data
 		// is altered.
 		int pointsCount = writer.saveLasFile1(header, inPointArray,
-				generationSoftware, numberOfValiableLengthRecord, pointDataFormatID, valiableLengthRecord,
+				generationSoftware, numberOfValiableLengthRecord, pointDataFormatID, variableLengthRecord,
 				fileOut, hasLicense, null) ;
 		//
 		if (pointsCount > 0) {

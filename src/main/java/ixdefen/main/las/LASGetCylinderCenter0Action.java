@@ -366,7 +366,7 @@ public class LASGetCylinderCenter0Action extends WelraTroAction implements LASPo
 			final long numberOfVariableLengthRecords = lasHeader
 					.getNumberOfVariableLengthRecords();
 
-			final byte[] valiableLengthRecord = lasHeader.getVariableLengthRecord();
+			final byte[] variableLengthRecord = lasHeader.getVariableLengthRecord();
 
 			for (int ii = 0; ii < dataSetRow.length; ii++) {
 				final int tableLen = dataSetRow[ii].arrayListLasPoint.size();
@@ -397,7 +397,7 @@ public class LASGetCylinderCenter0Action extends WelraTroAction implements LASPo
 						final LASWriter lasWriter = new LASWriter();
 						if (lasWriter.saveLasFile1(lasHeader, lasPoint,
 								generateSoftware0, numberOfVariableLengthRecords,
-								pointDataFormatId1, valiableLengthRecord,
+								pointDataFormatId1, variableLengthRecord,
 								fileSaveLas, hasLicense, this) > 0) {
 							landReport.reportSave(fileSaveLas, "点数="
 									+ Fmt.insertComma(tableLen));

@@ -575,7 +575,7 @@ public class LASGetDifferenceFromTin1Action extends WelraTroAction implements LA
 
 			long numberOfVariableLengthRecords =
 				lasHeader.getNumberOfVariableLengthRecords();
-			byte[] valiableLengthRecord = lasHeader.getVariableLengthRecord();
+			byte[] variableLengthRecord = lasHeader.getVariableLengthRecord();
 
 			//"　保存" を表示
 			measureString0 = "保存 " + saveLasFile.getAbsolutePath();
@@ -588,7 +588,7 @@ public class LASGetDifferenceFromTin1Action extends WelraTroAction implements LA
 					generationSoftware0,
 					numberOfVariableLengthRecords,
 					pointDataFormatID1,
-					valiableLengthRecord,
+					variableLengthRecord,
 					saveLasFile,
 					hasLicense,
 					this);

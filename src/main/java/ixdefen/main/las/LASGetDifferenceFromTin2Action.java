@@ -438,7 +438,7 @@ public class LASGetDifferenceFromTin2Action extends WelraTroAction
 
 			byte[]	generationSoftware0			= null;
 			long	numberOfVariableLengthRecords		= 0;
-			byte[]	valiableLengthRecord		= null;
+			byte[]	variableLengthRecord		= null;
 
 			// The generating software field is carried over only when the dialog asks for it.
 			if (lasGetDifferenceFromTin2Dialog.isGenerationSoftwareOpen()) {
@@ -451,7 +451,7 @@ public class LASGetDifferenceFromTin2Action extends WelraTroAction
 			if (lasGetDifferenceFromTin2Dialog.isVariableLengthRecords()) {
 				//保存
 				numberOfVariableLengthRecords		= oldLasHeader.getNumberOfVariableLengthRecords();
-				valiableLengthRecord		= oldLasHeader.getVariableLengthRecord();
+				variableLengthRecord		= oldLasHeader.getVariableLengthRecord();
 			}
 
 			measureString0 = "保存 " + fileNewLas.getAbsolutePath();
@@ -461,7 +461,7 @@ public class LASGetDifferenceFromTin2Action extends WelraTroAction
 																 generationSoftware0,
 																 numberOfVariableLengthRecords,
 																 pointDataFormatIdWithColor,
-																 valiableLengthRecord,
+																 variableLengthRecord,
 																 fileNewLas, hasLicense, this);
 			
 			// The save is reported only when at least one point was written.

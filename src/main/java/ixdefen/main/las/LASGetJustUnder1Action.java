@@ -410,13 +410,13 @@ public class LASGetJustUnder1Action extends WelraTroAction
 				measureString0 = "保存 " + saveLasUnder.getAbsolutePath();
 				byte[] generationSoftware = lasHeader.getGenerationSoftware0();
 				long numberOfVariableLengthRecords = lasHeader.getNumberOfVariableLengthRecords();
-				byte[] valiableLengthRecord = lasHeader.getVariableLengthRecord();
+				byte[] variableLengthRecord = lasHeader.getVariableLengthRecord();
 				LASWriter lasWriter = new LASWriter();
 				// The output keeps the source header, variable length records and point format;
 				// only the points change. A result above zero means the file was saved.
 				int result = lasWriter.saveLasFile1(lasHeader, saveLasPointList,
 					generationSoftware, numberOfVariableLengthRecords, pointDataFormatID,
-					valiableLengthRecord, saveLasUnder, hasLicense, this);
+					variableLengthRecord, saveLasUnder, hasLicense, this);
 				// 保存したとき
 				if (result > 0) landReport.reportSave(saveLasUnder, "点数=" + Fmt.insertComma(
 					saveLasPointList.length));
@@ -432,11 +432,11 @@ public class LASGetJustUnder1Action extends WelraTroAction
 				measureString0 = "保存 " + saveLasOther.getAbsolutePath();
 				byte[] generationSoftware = lasHeader.getGenerationSoftware0();
 				long numberOfVariableLengthRecords = lasHeader.getNumberOfVariableLengthRecords();
-				byte[] valiableLengthRecord = lasHeader.getVariableLengthRecord();
+				byte[] variableLengthRecord = lasHeader.getVariableLengthRecord();
 				LASWriter lasWriter = new LASWriter();
 				int result = lasWriter.saveLasFile1(lasHeader, saveLasPointList,
 					generationSoftware, numberOfVariableLengthRecords, pointDataFormatID,
-					valiableLengthRecord, saveLasOther, hasLicense, this);
+					variableLengthRecord, saveLasOther, hasLicense, this);
 				// 保存したとき
 				if (result > 0) landReport.reportSave(saveLasOther, "点数=" + Fmt.insertComma(
 					saveLasPointList.length));

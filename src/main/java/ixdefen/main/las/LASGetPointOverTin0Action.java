@@ -573,12 +573,12 @@ public class LASGetPointOverTin0Action extends WelraTroAction
 
 			// VR
 			long numberOfVariableLengthRecords = 0;
-			byte[] valiableLengthRecord = null;
+			byte[] variableLengthRecord = null;
 
 			// 出力する場合
 			if (lasGetPointOverTin0Dialog.isVariableLengthRecords()) {
 				numberOfVariableLengthRecords = lasHeader.getNumberOfVariableLengthRecords();
-				valiableLengthRecord = lasHeader.getVariableLengthRecord();
+				variableLengthRecord = lasHeader.getVariableLengthRecord();
 			}
 
 			// LASを保存
@@ -588,7 +588,7 @@ public class LASGetPointOverTin0Action extends WelraTroAction
 											generationSoftware0,
 											numberOfVariableLengthRecords,
 											pointDataFormatID,
-											valiableLengthRecord,
+											variableLengthRecord,
 											outLasFile, hasLicense, this);
 
 			// レポート

@@ -450,7 +450,7 @@ Chk.wrt("LASListupInformation2Action::processSaveLas pointDataFormatID_1 = " + p
 		long startOfWaveformDataPacketRecord = 0;
 		byte[][] head = null;
 		long numberOfVariableLengthRecords = header.getNumberOfVariableLengthRecords();
-		byte[] valiableLengthRecord = header.getVariableLengthRecord();
+		byte[] variableLengthRecord = header.getVariableLengthRecord();
 	
 		LASWriter lasWriter = new LASWriter();
 		measureString0 = "保存 " + saveLasFile.getAbsolutePath();
@@ -460,7 +460,7 @@ Chk.wrt("LASListupInformation2Action::processSaveLas pointDataFormatID_1 = " + p
 			generationSoftware00,
 			numberOfVariableLengthRecords,
 			pointDataFormatID_1,
-			valiableLengthRecord,
+			variableLengthRecord,
 			saveLasFile,
 			hasLicense,
 			this);

@@ -459,7 +459,7 @@ public class LASOriginalGroundOther0Action extends WelraTroAction {
 		long fileSourceID = 0L;
 		char[] projectID1 = null;
 		long numberOfVariableLengthRecord = originalLasHeader.getNumberOfVariableLengthRecords();
-		byte[] valiableLengthRecord = originalLasHeader.getVariableLengthRecord();
+		byte[] variableLengthRecord = originalLasHeader.getVariableLengthRecord();
 		int pointDataFormatID1 = originalLasHeader.getPointDataFormatID1();
 
 		measureString0 = "保存 " + saveFile.getAbsolutePath();
@@ -471,7 +471,7 @@ public class LASOriginalGroundOther0Action extends WelraTroAction {
 			generationSoftware0,
 			numberOfVariableLengthRecord,
 			pointDataFormatID1,
-			valiableLengthRecord,
+			variableLengthRecord,
 			saveFile,
 			hasLicense,
 			this

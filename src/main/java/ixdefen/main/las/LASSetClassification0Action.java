@@ -385,7 +385,7 @@ public class LASSetClassification0Action extends WelraTroAction {
 		long countWritten = 0;
 		LASHeader postLasHeader = null;
 		long numberOfVariableLengthRecords = preCurrentLas.getNumberOfVariableLengthRecords(); //VLRのデータ総数
-		byte[] valiableLengthRecord = preCurrentLas.getVariableLengthRecord(); //VLRのデータを全て取得
+		byte[] variableLengthRecord = preCurrentLas.getVariableLengthRecord(); //VLRのデータを全て取得
 		int pointDataFormatID1 = preCurrentLas.getPointDataFormatID1(); //Point Data Format ID
 		
 		this.measureString0 = "保存 " + afileLas.getAbsolutePath(); //＃進捗表示
@@ -393,7 +393,7 @@ public class LASSetClassification0Action extends WelraTroAction {
 		// Only a positive return is reported as a saved file. The header's VLR count, VLR bytes
 		// and point format are passed through unchanged.
 		countWritten = new LASWriter().saveLasFile1(preCurrentLas, preLasPoint, genera0, numberOfVariableLengthRecords,
-				pointDataFormatID1, valiableLengthRecord, afileLas, hasLicense, this);
+				pointDataFormatID1, variableLengthRecord, afileLas, hasLicense, this);
 		if (countWritten > 0) {
 			landReport.reportSave(afileLas, message);
 		}

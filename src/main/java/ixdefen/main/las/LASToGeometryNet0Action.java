@@ -1054,7 +1054,7 @@ public class LASToGeometryNet0Action extends WelraTroAction {
 
         byte[] bytesGenerationSysytem = lasHeader.getGenerationSoftware0();
         long numberOfVariableLengthRecords = lasHeader.getNumberOfVariableLengthRecords();
-        byte[] valiableLengthRecord = lasHeader.getVariableLengthRecord();
+        byte[] variableLengthRecord = lasHeader.getVariableLengthRecord();
         int pointDataFormatId = lasHeader.getPointDataFormatID1();
 
 
@@ -1064,7 +1064,7 @@ public class LASToGeometryNet0Action extends WelraTroAction {
             bytesGenerationSysytem ,
             numberOfVariableLengthRecords ,
             pointDataFormatId ,
-            valiableLengthRecord ,
+            variableLengthRecord ,
             saveLas ,
             hasLicense ,
             this

@@ -658,10 +658,10 @@ public class LASToThirdMesh0Action extends WelraTroAction implements LASPointPro
         if (lasToThirdMesh0Dialog.isGenerationSoftwareOpen()) {
             generationSoftware1 = lasHeader.getGenerationSoftware0();
         }
-        byte[] valiableLengthRecord = null;
+        byte[] variableLengthRecord = null;
         if (lasToThirdMesh0Dialog.isVariableLengthRecords()) {
             numberOfVariableLengthRecords = lasHeader.getNumberOfVariableLengthRecords();
-            valiableLengthRecord = lasHeader.getVariableLengthRecord();
+            variableLengthRecord = lasHeader.getVariableLengthRecord();
         }
         pointDataFormatID = lasHeader.getPointDataFormatID1();
 
@@ -669,7 +669,7 @@ public class LASToThirdMesh0Action extends WelraTroAction implements LASPointPro
         final String progressDialogTop = null;
         // hasLicense is passed on, so the writer can alter output when no license is set.
         final int count = lasWriter.saveLasFile1(lasHeader, lasPoints, generationSoftware1,
-                numberOfVariableLengthRecords, pointDataFormatID, valiableLengthRecord, saveFile, hasLicense,
+                numberOfVariableLengthRecords, pointDataFormatID, variableLengthRecord, saveFile, hasLicense,
                 progressDialogTop);
         // When nothing is written, the save is not reported and no confirmed info is added.
         if (count <= 0) {

@@ -535,13 +535,13 @@ public class LASToVisibleRange0Action extends WelraTroAction {
 		byte[] generationSoftware1 = lasHeader.getGenerationSoftware0();
 
 		long numberOfVariableLengthRecords = lasHeader.getNumberOfVariableLengthRecords();
-		byte[] valiableLengthRecord = lasHeader.getVariableLengthRecord();
+		byte[] variableLengthRecord = lasHeader.getVariableLengthRecord();
 
 		int pointDataFormatID1 = lasHeader.getPointDataFormatID1();
 
 		LASWriter lasWriter = new LASWriter();
 		int pointCount = lasWriter.saveLasFile1(lasHeader, lasPoint0, generationSoftware1, numberOfVariableLengthRecords, 
-				pointDataFormatID1, valiableLengthRecord, saveLasFile, hasLicense, this);
+				pointDataFormatID1, variableLengthRecord, saveLasFile, hasLicense, this);
 		// Nothing is reported when no point was written.
 		if (pointCount > 0) {
 			landReport.reportSave(saveLasFile, "点数=" + Fmt.insertComma(pointCount));			

@@ -789,12 +789,12 @@ public class LASToVisibleRange2Action extends WelraTroAction implements LASPoint
 		long fixedPointCount = 0;
 		int[] countByReturnNumber = null;
 		long numberOfVariableLengthRecords = lasHeader.getNumberOfVariableLengthRecords();
-		byte[] valiableLengthRecord = lasHeader.getVariableLengthRecord();
+		byte[] variableLengthRecord = lasHeader.getVariableLengthRecord();
 		int pointDataFormatID1 = lasHeader.getPointDataFormatID1();
 
 		LASWriter lasWriter = new LASWriter();
 		int countWrote = lasWriter.saveLasFile1(lasHeader, lasPoint0, generationSoftware0,
-			numberOfVariableLengthRecords, pointDataFormatID1, valiableLengthRecord,
+			numberOfVariableLengthRecords, pointDataFormatID1, variableLengthRecord,
 			lasFile, hasLicense, this);
 
 		// Nothing is reported as saved when no point was written.

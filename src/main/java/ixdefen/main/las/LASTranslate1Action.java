@@ -314,10 +314,10 @@ public class LASTranslate1Action extends WelraTroAction
 		
 		long numberOfVariableLengthRecords=lasHeader.getNumberOfVariableLengthRecords();
 		int pointDataFormatID1=lasHeader.getPointDataFormatID1();
-		byte[] valiableLengthRecord=lasHeader.getVariableLengthRecord(); 
+		byte[] variableLengthRecord=lasHeader.getVariableLengthRecord(); 
 	    LASWriter lasWriter=new LASWriter();
 	    this.measureString1="保存 "+lasOut.getAbsolutePath();
-		int count=lasWriter.saveLasFile1(lasHeader,lasPoint,generationSoftware,numberOfVariableLengthRecords,pointDataFormatID1,valiableLengthRecord,lasOut,hasLicense,this);
+		int count=lasWriter.saveLasFile1(lasHeader,lasPoint,generationSoftware,numberOfVariableLengthRecords,pointDataFormatID1,variableLengthRecord,lasOut,hasLicense,this);
 		
 		// The save is reported only when the writer returns a positive count.
 		if(count>0) landReport.reportSave(lasOut,"点数="+Fmt.insertComma(lasPoint.length));

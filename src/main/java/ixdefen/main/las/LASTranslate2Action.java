@@ -601,7 +601,7 @@ public class LASTranslate2Action extends WelraTroAction {
 				int pointDataFormatID1 = header.getPointDataFormatID1();
 
 				// 可変長データレコード
-				byte[] valiableLengthRecord = header.getVariableLengthRecord();
+				byte[] variableLengthRecord = header.getVariableLengthRecord();
 
 				// 実行
 				measureString1 = "保存 " + saveLasFile.getAbsolutePath();
@@ -612,7 +612,7 @@ public class LASTranslate2Action extends WelraTroAction {
 								softwareFileSign,
 								unknownNumberOfVariableLengthRecords,
 								pointDataFormatID1,
-								valiableLengthRecord,
+								variableLengthRecord,
 								saveLasFile,
 								this.hasLicense,
 								this);

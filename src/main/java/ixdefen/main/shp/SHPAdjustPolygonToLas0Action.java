@@ -560,7 +560,7 @@ public class SHPAdjustPolygonToLas0Action extends WelraTroAction
                         int  pointDataFormatID1  = lasHeaderOpen.getPointDataFormatID1(); 
                         byte [] generationSoftware0 = lasHeaderOpen.getGenerationSoftware0();  
                         long  numberOfVariableLengthRecords = lasHeaderOpen.getNumberOfVariableLengthRecords(); 
-                        byte [] valiableLengthRecord = lasHeaderOpen.getVariableLengthRecord(); 
+                        byte [] variableLengthRecord = lasHeaderOpen.getVariableLengthRecord(); 
                         
                         LASWriter lasWriter = new LASWriter()  ;
                         measureString0 = "保存 " + fileSave.getAbsolutePath() ;
@@ -569,7 +569,7 @@ public class SHPAdjustPolygonToLas0Action extends WelraTroAction
                                                                                 generationSoftware0, 
                                                                                 numberOfVariableLengthRecords,  
                                                                                 pointDataFormatID1,  
-                                                                                valiableLengthRecord,  
+                                                                                variableLengthRecord,  
                                                                                 fileSave ,  
                                                                                 true  ,
                                                                                 this ) ; 
@@ -880,7 +880,7 @@ public class SHPAdjustPolygonToLas0Action extends WelraTroAction
                         int  pointDataFormatID1  = lasHeaderOpen.getPointDataFormatID1(); 
                         byte [] generationSoftware0 = lasHeaderOpen.getGenerationSoftware0();  
                         long  numberOfVariableLengthRecords = lasHeaderOpen.getNumberOfVariableLengthRecords(); 
-                        byte [] valiableLengthRecord = lasHeaderOpen.getVariableLengthRecord(); 
+                        byte [] variableLengthRecord = lasHeaderOpen.getVariableLengthRecord(); 
     
                         LASWriter lasWriter = new LASWriter()  ;
                         measureString0 = "保存 " + fileSave.getAbsolutePath() ; 
@@ -889,7 +889,7 @@ public class SHPAdjustPolygonToLas0Action extends WelraTroAction
                                                                                 generationSoftware0, 
                                                                                 numberOfVariableLengthRecords,  
                                                                                 pointDataFormatID1,  
-                                                                                valiableLengthRecord,  
+                                                                                variableLengthRecord,  
                                                                                 fileSave ,  
                                                                                 true  ,
                                                                                 this      ) ; 
