@@ -653,20 +653,20 @@ public class LASDivideByReturnNumber1Action extends WelraTroAction implements LA
 
 			// variable length records をコピーする
 			long numberOfVlrs = 0;
-			byte[] binValiableLengthRecord = null;
+			byte[] binVariableLengthRecord = null;
 
 			// The VLR count and the VLR bytes are taken together. When the option is off, the
 			// writer gets zero and null.
 			if(lasDivideByReturnNumber1Dialog.isVariableLengthRecords()) {
 				numberOfVlrs = lasHeader.getNumberOfVariableLengthRecords();
-				binValiableLengthRecord = lasHeader.getVariableLengthRecord();
+				binVariableLengthRecord = lasHeader.getVariableLengthRecord();
 			}
 
 			measureString1 = "保存 " + fileOutput.getAbsolutePath();
 			// hasLicense is handed to the writer, which decides what it saves when there is no
 			// license.
 			int intRet = (new LASWriter()).saveLasFile1(lasHeader, arrayLasPoint, binGenerationSoftware,
-					numberOfVlrs, pointFormatID, binValiableLengthRecord,
+					numberOfVlrs, pointFormatID, binVariableLengthRecord,
 					fileOutput, hasLicense, this);
 
 			// Only a positive return value is reported as a saved file.
@@ -828,11 +828,11 @@ public class LASDivideByReturnNumber1Action extends WelraTroAction implements LA
 			
 			// variable length records をコピーする
 			long numberOfVlrs = 0;
-			byte[] binValiableLengthRecord = null;
+			byte[] binVariableLengthRecord = null;
 
 			if(lasDivideByReturnNumber1Dialog.isVariableLengthRecords()) {
 				numberOfVlrs = lasHeader.getNumberOfVariableLengthRecords();
-				binValiableLengthRecord = lasHeader.getVariableLengthRecord();
+				binVariableLengthRecord = lasHeader.getVariableLengthRecord();
 			}
 
 			// Get the Point Data Format ID
@@ -840,7 +840,7 @@ public class LASDivideByReturnNumber1Action extends WelraTroAction implements LA
 
 			measureString1 = "保存 " + fileOutput.getAbsolutePath();
 			int intRet = (new LASWriter()).saveLasFile1(lasHeader, arrayLasPoint, binGenerationSoftware,
-					numberOfVlrs, pointFormatID, binValiableLengthRecord,
+					numberOfVlrs, pointFormatID, binVariableLengthRecord,
 					fileOutput, hasLicense, this);
 
 			if(intRet > 0) {

@@ -566,7 +566,7 @@ public class LASFilteringNoise3Action extends WelraTroAction {
 		int pointDataID1 = lasHeader.getPointDataFormatID1();
 		byte[] generateSoftware0 = lasHeader.getGenerationSoftware0();
 		long arrayVRecordsNo = lasHeader.getNumberOfVariableLengthRecords();
-		byte[] valiableLengthRecord0 = lasHeader.getVariableLengthRecord();
+		byte[] variableLengthRecord0 = lasHeader.getVariableLengthRecord();
 
 		//　対象データ
 		if ( ( fileLasTarget != null ) && ( ! arPointFiltered.isEmpty() ) ) {
@@ -578,7 +578,7 @@ public class LASFilteringNoise3Action extends WelraTroAction {
 			LASWriter lasWriter = new LASWriter();
 			// hasLicense is passed to the writer, which receives the licence state for this
 			// output.
-			int countWritten = lasWriter.saveLasFile1( lasHeader, lasPointOut, generateSoftware0, arrayVRecordsNo, pointDataID1, valiableLengthRecord0, fileLasTarget, hasLicense, this );
+			int countWritten = lasWriter.saveLasFile1( lasHeader, lasPointOut, generateSoftware0, arrayVRecordsNo, pointDataID1, variableLengthRecord0, fileLasTarget, hasLicense, this );
 
 			if ( countWritten > 0 ) {
 
@@ -594,7 +594,7 @@ public class LASFilteringNoise3Action extends WelraTroAction {
 			measureString0 = "保存 " + fileLasOthers.getAbsolutePath();
 
 			LASWriter lasWriter = new LASWriter();
-			int countWritten = lasWriter.saveLasFile1( lasHeader, lasPointOut, generateSoftware0, arrayVRecordsNo, pointDataID1, valiableLengthRecord0, fileLasOthers, hasLicense, this );
+			int countWritten = lasWriter.saveLasFile1( lasHeader, lasPointOut, generateSoftware0, arrayVRecordsNo, pointDataID1, variableLengthRecord0, fileLasOthers, hasLicense, this );
 
 			if ( countWritten > 0 ) {
 

@@ -743,12 +743,12 @@ public class LASFilteringNoise4Action extends WelraTroAction {
 			generationSoftware = header.getGenerationSoftware0() ;
 		}
 		
-		long numberOfValiableLengthRecord = 0 ;
+		long numberOfVariableLengthRecord = 0 ;
 		byte[] variableLengthRecord = null ;
 		// Variable length records are copied only when that option is on. Otherwise a count of 0
 		// and null are passed.
 		if (lasFilteringNoise4Dialog.isVariableLengthRecords()) {
-			numberOfValiableLengthRecord = header.getNumberOfVariableLengthRecords() ;
+			numberOfVariableLengthRecord = header.getNumberOfVariableLengthRecords() ;
 			variableLengthRecord = header.getVariableLengthRecord() ;
 		}
 		
@@ -759,7 +759,7 @@ public class LASFilteringNoise4Action extends WelraTroAction {
 		// hasLicense goes to the writer. The dialog shown without a license warns that some data
 		// is altered.
 		int pointsCount = writer.saveLasFile1(header, inPointArray,
-				generationSoftware, numberOfValiableLengthRecord, pointDataFormatID, variableLengthRecord,
+				generationSoftware, numberOfVariableLengthRecord, pointDataFormatID, variableLengthRecord,
 				fileOut, hasLicense, null) ;
 		//
 		if (pointsCount > 0) {

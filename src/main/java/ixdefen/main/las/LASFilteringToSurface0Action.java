@@ -490,7 +490,7 @@ public class LASFilteringToSurface0Action extends WelraTroAction implements LASP
 		long offsetVpr = 0;
 		// The variable length records are copied byte for byte from the input header. The license
 		// state is passed to the writer, which decides how to alter the data.
-		ArrayList valiableLengthRecordList = null;
+		ArrayList variableLengthRecordList = null;
 		long numVpr = lasHeader.getNumberOfVariableLengthRecords();
 		//VPRは丸コピ
 		byte[] vprArray = lasHeader.getVariableLengthRecord();

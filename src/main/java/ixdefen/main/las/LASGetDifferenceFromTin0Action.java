@@ -327,7 +327,7 @@ public class LASGetDifferenceFromTin0Action extends WelraTroAction implements LA
 			long fileSourceIDGroupF = 0;
 			Object creationDateGR = null;
 			long numberVRXR = lasHeader.getNumberOfVariableLengthRecords();
-			byte[] valiableLengthRecordBytesXR = lasHeader.getVariableLengthRecord();
+			byte[] variableLengthRecordBytesXR = lasHeader.getVariableLengthRecord();
 
 			// 保存
 			measureString0 = "保存 " + saveLasFile.getAbsolutePath();
@@ -335,7 +335,7 @@ public class LASGetDifferenceFromTin0Action extends WelraTroAction implements LA
 			int recordCount =
 				lasWriter.saveLasFile1(
 					lasHeader, lasPts, generationsSoftwareBytes,
-					numberVRXR, idFormat, valiableLengthRecordBytesXR,
+					numberVRXR, idFormat, variableLengthRecordBytesXR,
 					saveLasFile, hasLicense, this);
 			// A save is reported only when at least one record was written.
 			if(recordCount > 0){
