@@ -82,7 +82,7 @@ public class SHPFallenRocksFromTin0Action extends WelraTroAction {
 
     private static final int PROCESS_SIDE_LEFT = 1;
 
-    private static final int PROCESS_SICE_RIGHT = 2;
+    private static final int PROCESS_SIDE_RIGHT = 2;
 
     private static final String FIELD_NAME_ID = "ID";
 
@@ -1000,7 +1000,7 @@ public class SHPFallenRocksFromTin0Action extends WelraTroAction {
         for (int ii = 0; ii < 10000; ii++) {
 
             Point3d pointNext = this.process05(
-                    PROCESS_SICE_RIGHT,
+                    PROCESS_SIDE_RIGHT,
                     coordX,
                     coordY,
                     coordZ,
@@ -1192,7 +1192,7 @@ public class SHPFallenRocksFromTin0Action extends WelraTroAction {
 
                 angleRadian = Math.toRadians(angleDegree);
 
-            } else if (processSide == PROCESS_SICE_RIGHT) {
+            } else if (processSide == PROCESS_SIDE_RIGHT) {
 
                 angleRadian = Math.toRadians(-angleDegree);
 
