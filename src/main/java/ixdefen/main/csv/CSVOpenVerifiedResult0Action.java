@@ -234,7 +234,7 @@ public class CSVOpenVerifiedResult0Action extends WelraTroAction {
 		}
 		// ＜ＤＸＦの表示＞
 		if (dxfData != null && dxfData.hasEntity()) {
-			processDisplyDxf(dxfData);
+			processDisplayDxf(dxfData);
 		}
 		// ＜ＳＨＰの表示＞
 		if (shpData != null) {
@@ -450,7 +450,7 @@ public class CSVOpenVerifiedResult0Action extends WelraTroAction {
 	}
 
 	/** ＤＸＦの表示 */
-	private void processDisplyDxf(DXFData dxfData) {
+	private void processDisplayDxf(DXFData dxfData) {
 		// The bounding box is cloned so that fixing Z below does not change the DXF's own box.
 		Rect3d dataBox = (Rect3d)(dxfData.getBoundingBox()).clone();
 		if (!dataBox.isValidZ()) {
