@@ -250,7 +250,7 @@ public class XMLUtil {
 	 * 属性値を区切り文字で分けた最初の部分(区切り文字が空ならそのまま)
 	 * @return 属性が無い場合はnull
 	 */
-	public static String getFirsetAttributeString(Element element, String name, String separator) {
+	public static String getFirstAttributeString(Element element, String name, String separator) {
 		String value = getAttributeStringByName(element, name);
 		if (value == null) {
 			return null;

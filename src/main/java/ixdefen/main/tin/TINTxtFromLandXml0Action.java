@@ -227,7 +227,7 @@ public class TINTxtFromLandXml0Action extends WelraTroAction  {
 			Element elementDefinition=(Element) nodeListDefinition.item(ii);
 
 			//属性surf
-			String surfStr=XMLUtil.getFirsetAttributeString(elementDefinition, "surfType", "");
+			String surfStr=XMLUtil.getFirstAttributeString(elementDefinition, "surfType", "");
 
 			Chk.wrt("TINTxtFromLandXml0Action::process02\u3000ii="+ii);
 
@@ -304,7 +304,7 @@ public class TINTxtFromLandXml0Action extends WelraTroAction  {
 		Element elementP=(Element) nodeListP.item(jj);
 
 		//属性、座標の取得
-		String pointId=XMLUtil.getFirsetAttributeString(elementP, "id", "");
+		String pointId=XMLUtil.getFirstAttributeString(elementP, "id", "");
 
 		String valueA=XMLUtil.getTextString(elementP);
 

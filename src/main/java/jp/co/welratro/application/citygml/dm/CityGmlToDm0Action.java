@@ -785,7 +785,7 @@ public class CityGmlToDm0Action extends WelraTroAction {
 		// report messages.
 		String attribute_id = XMLUtil.getAttributeStringByName(element_cityObjectMember, "id");
 		if (attribute_id == null) {
-			attribute_id = XMLUtil.getFirsetAttributeString(element_cityObjectMember, "gml:id", ",");
+			attribute_id = XMLUtil.getFirstAttributeString(element_cityObjectMember, "gml:id", ",");
 		}
 
 		// geometryType
