@@ -544,7 +544,7 @@ public class CityGmlFromDm1Action extends WelraTroAction
 	 */
 	private boolean process24(DataSetFeature dataSetFeature, DataSetSheet dataSetSheet, CityGmlFromDm0TableCodeFeature featureTable,
 	                              DMElem dmElem, CityGmlPrintId printId, PrintStream printStream,
-	                              int outoutTab, CheckInfo checkInfo, CheckInfo checkInfoMeters)
+	                              int outputTab, CheckInfo checkInfo, CheckInfo checkInfoMeters)
 	{
 		int classCode = dmElem.getClassCode();
         String feature = featureTable.getFeatureLeft(classCode);
@@ -670,12 +670,12 @@ public class CityGmlFromDm1Action extends WelraTroAction
 		{
 			// 開始タグ
 			String s = "<" + tagNameFeature + id + ">";
-			CityGmlPrintUtil.printOneLine(printStream, outoutTab, s);
+			CityGmlPrintUtil.printOneLine(printStream, outputTab, s);
 		}
 		{
 			// 開始タグ（形状）
 			String s = "<" + tagNameLod + ">";
-			CityGmlPrintUtil.printOneLine(printStream, (outoutTab + 1), s);
+			CityGmlPrintUtil.printOneLine(printStream, (outputTab + 1), s);
 			// value
 			if (dmElem instanceof DMPolyline) {
 				DMPolyline dmPolyline = (DMPolyline) dmElem;
@@ -690,51 +690,51 @@ public class CityGmlFromDm1Action extends WelraTroAction
 					if (area2d < 0.0) {
 						polyline3d.reverse();
 					}
-					CityGmlPrintUtil.printGmlMultiSurface(printStream, (outoutTab + 2), printId, polyline3d, checkInfo);
+					CityGmlPrintUtil.printGmlMultiSurface(printStream, (outputTab + 2), printId, polyline3d, checkInfo);
 				} else {
-					CityGmlPrintUtil.printGmlMultiCurve(printStream, (outoutTab + 2), polyline3d, checkInfo);
+					CityGmlPrintUtil.printGmlMultiCurve(printStream, (outputTab + 2), polyline3d, checkInfo);
 				}
 			} else if (dmElem instanceof DMTuple) {
 				DMTuple dmTuple = (DMTuple) dmElem;
-				CityGmlPrintUtil.printGmlMultiPoint(printStream, (outoutTab + 2), printId, dmTuple.createPoint3d());
+				CityGmlPrintUtil.printGmlMultiPoint(printStream, (outputTab + 2), printId, dmTuple.createPoint3d());
 			}
 		}
 		{
 			// 終了タグ（参照タグ）
 			String s = "</" + tagNameLod + ">";
-			CityGmlPrintUtil.printOneLine(printStream, (outoutTab + 1), s);
+			CityGmlPrintUtil.printOneLine(printStream, (outputTab + 1), s);
 		}
 		String sheetName = dataSetSheet.getSheetName();
 		// Attributes follow the closed geometry wrapper, one level deeper than the feature tag.
-		process25_attribute(sheetName, dmElem, printStream, outoutTab + 1);
+		process25_attribute(sheetName, dmElem, printStream, outputTab + 1);
 		{
 			// 終了タグ
 			String s = "</" + tagNameFeature + ">";
-			CityGmlPrintUtil.printOneLine(printStream, outoutTab, s);
+			CityGmlPrintUtil.printOneLine(printStream, outputTab, s);
 		}
 		return true;
 	}
 
-	private void process25_attribute(String sheetName, DMElem dmElem, PrintStream printStream, int outoutTab) {
+	private void process25_attribute(String sheetName, DMElem dmElem, PrintStream printStream, int outputTab) {
 		// 分類コード
 		int dm_classCode = dmElem.getClassCode();
-		CityGmlPrintUtil.printTagAndValue(printStream, outoutTab, "uro:dmCode", dm_classCode);
+		CityGmlPrintUtil.printTagAndValue(printStream, outputTab, "uro:dmCode", dm_classCode);
 		// 図郭名
 		if (sheetName != null && sheetName.length() > 0) {
-			CityGmlPrintUtil.printTagAndValue(printStream, outoutTab, "uro:meshCode", sheetName);
+			CityGmlPrintUtil.printTagAndValue(printStream, outputTab, "uro:meshCode", sheetName);
 		}
 		// 図形種別
 		int geoTypeE = dmElem.getRecordType();
-		CityGmlPrintUtil.printTagAndValue(printStream, outoutTab, "uro:geometryType", "E" + geoTypeE);
+		CityGmlPrintUtil.printTagAndValue(printStream, outputTab, "uro:geometryType", "E" + geoTypeE);
 		// 地図情報レベル
-		CityGmlPrintUtil.printTagAndValue(printStream, outoutTab, "uro:mapLevel", MAP_LEVEL_2500);
+		CityGmlPrintUtil.printTagAndValue(printStream, outputTab, "uro:mapLevel", MAP_LEVEL_2500);
 		// 形状種別
-		CityGmlPrintUtil.printTagAndValue(printStream, outoutTab, "uro:shapeType", dmElem.getFigureKind());
+		CityGmlPrintUtil.printTagAndValue(printStream, outputTab, "uro:shapeType", dmElem.getFigureKind());
 		// 表示・非表示種別
 		int hiddenKind = dmElem.getHiddenKind();
 		if (hiddenKind != 0) {
 			int visibility = (hiddenKind == 0) ? 1 : 0;
-			CityGmlPrintUtil.printTagAndValue(printStream, outoutTab, "uro:visibility", visibility);
+			CityGmlPrintUtil.printTagAndValue(printStream, outputTab, "uro:visibility", visibility);
 		}
 		// 文字データ
 		if (dmElem.getClassCode() == 3001) {
@@ -744,11 +744,11 @@ public class CityGmlFromDm1Action extends WelraTroAction
 		boolean is3d = dmElem.is3D();
 		// uro:is3d is written only when true, so its value is always 1.
 		if (is3d) {
-			CityGmlPrintUtil.printTagAndValue(printStream, outoutTab, "uro:is3d", (is3d ? 1 : 0) );
+			CityGmlPrintUtil.printTagAndValue(printStream, outputTab, "uro:is3d", (is3d ? 1 : 0) );
 		}
 		if (dmElem instanceof DMDirection) {
 			DMDirection dmDirection = (DMDirection) dmElem;
-			CityGmlPrintUtil.printTagAndValue(printStream, outoutTab, "uro:angle",
+			CityGmlPrintUtil.printTagAndValue(printStream, outputTab, "uro:angle",
 					dmDirection.getAngleDegreeFromNorthToEast(), DECIMAL_PLACE_0);
 		}
 		// 標高値
@@ -761,26 +761,26 @@ public class CityGmlFromDm1Action extends WelraTroAction
 			value = dmTuple.getCoordZ();
 		}
 		if (value > -999.0) {
-			CityGmlPrintUtil.printTagAndValue(printStream, outoutTab, "uro:elevation", value, DECIMAL_PLACE_3);
+			CityGmlPrintUtil.printTagAndValue(printStream, outputTab, "uro:elevation", value, DECIMAL_PLACE_3);
 		}
 		// 注記
 		if (dmElem instanceof DMAnnotation) {
 			DMAnnotation dmAnnotation = (DMAnnotation) dmElem;
 			String annotation = dmAnnotation.getAnnotation();
 			if (annotation != null && annotation.length() > 0) {
-				CityGmlPrintUtil.printTagAndValue(printStream, outoutTab, "uro:label", annotation);
+				CityGmlPrintUtil.printTagAndValue(printStream, outputTab, "uro:label", annotation);
 			}
 			boolean isTategaki = dmAnnotation.isTategaki();
 			int isVertical = (isTategaki ? 1 : 0);
-			CityGmlPrintUtil.printTagAndValue(printStream, outoutTab, "uro:isVertical", isVertical);
+			CityGmlPrintUtil.printTagAndValue(printStream, outputTab, "uro:isVertical", isVertical);
 			//文字高
-			CityGmlPrintUtil.printTagAndValue(printStream, outoutTab, "uro:size", dmAnnotation.getTextHeight());
+			CityGmlPrintUtil.printTagAndValue(printStream, outputTab, "uro:size", dmAnnotation.getTextHeight());
 			// 文字方向角
-			CityGmlPrintUtil.printTagAndValue(printStream, outoutTab, "uro:orientation", dmAnnotation.getDirectionDegree());
+			CityGmlPrintUtil.printTagAndValue(printStream, outputTab, "uro:orientation", dmAnnotation.getDirectionDegree());
 			// 文字線幅
-			CityGmlPrintUtil.printTagAndValue(printStream, outoutTab, "uro:linewidth", dmAnnotation.getLineSize());
+			CityGmlPrintUtil.printTagAndValue(printStream, outputTab, "uro:linewidth", dmAnnotation.getLineSize());
 			// 行文字間隔
-			CityGmlPrintUtil.printTagAndValue(printStream, outoutTab, "uro:spacing", dmAnnotation.getTextSpace());
+			CityGmlPrintUtil.printTagAndValue(printStream, outputTab, "uro:spacing", dmAnnotation.getTextSpace());
 		}
 	}
 
