@@ -395,8 +395,8 @@ public class LASGetPointOnSegment0Action extends  WelraTroAction implements LASC
 
         	// 配列に変換
             Object[] objects = arrayListLasPoint.toArray();
-            LASPoint[] lasPoijnt0 = new LASPoint[ objects.length ];
-            System.arraycopy( objects, 0, lasPoijnt0, 0, objects.length );
+            LASPoint[] lasPoint0 = new LASPoint[ objects.length ];
+            System.arraycopy( objects, 0, lasPoint0, 0, objects.length );
 
     		// スクロール
     		this.appMediator.showReportLastRow();
@@ -406,13 +406,13 @@ public class LASGetPointOnSegment0Action extends  WelraTroAction implements LASC
             // 直線上のポイントを求める
             // 直線を出力するために、２つのポイントを集める配列
             ArrayList arrayListSegment = new ArrayList();
-            LASPoint[] lasPoijnt1 = process04( lasPoijnt0, arrayListSegment );
+            LASPoint[] lasPoint1 = process04( lasPoint0, arrayListSegment );
 
     		if ( this.measureCanceled ) return;
 
             // A LAS file is written only when runs were found and an output path was given. The
             // DXF output below is decided separately.
-            if ( lasPoijnt1 != null && lasSaveFolder != null ) {
+            if ( lasPoint1 != null && lasSaveFolder != null ) {
 
             	// LASヘッダーを取得する
             	LASHeader lasHeader = lasReader.getLasHeader();
@@ -442,7 +442,7 @@ public class LASGetPointOnSegment0Action extends  WelraTroAction implements LASC
             	this.measureString0 = "保存 " + lasSaveFolder.getAbsolutePath();
 
                 int nofReturn = new LASWriter().saveLasFile1( lasHeader,
-                		lasPoijnt1, generationSoftware0,
+                		lasPoint1, generationSoftware0,
                 		offsetToPointData, outputPointDataFormatID1, extra00, lasSaveFolder, this.hasLicense, this );
 
                 // The save is reported only when the writer returns a positive point count.
@@ -477,11 +477,11 @@ public class LASGetPointOnSegment0Action extends  WelraTroAction implements LASC
 
     /**
      * 直線上のポイントを求める
-     * @param lasPoijnt0
+     * @param lasPoint0
      * @param arrayListSegment
      * @return 直線上のポイントの配列
      */
-    private LASPoint[] process04( LASPoint[] lasPoijnt0, ArrayList arrayListSegment ) {
+    private LASPoint[] process04( LASPoint[] lasPoint0, ArrayList arrayListSegment ) {
 
         // 平方で距離による処理を行う
     	double distanceFromSegment1 = this.lasGetPointOnSegment0Dialog.getDistanceFromSegment();
@@ -499,42 +499,42 @@ public class LASGetPointOnSegment0Action extends  WelraTroAction implements LASC
     	int pointCountMin = this.lasGetPointOnSegment0Dialog.getPointCountMin();
 
     	// 直線上のポイントを集めるArrayList
-        ArrayList arrayListLasPoijnt = new ArrayList( lasPoijnt0.length );
+        ArrayList arrayListLasPoijnt = new ArrayList( lasPoint0.length );
 
         // ハッシュテーブルは配列ではなく、探しやすい風呂敷のようなもの
     	// 重なるPointを削除する
-        HashSet hashSet = new HashSet( lasPoijnt0.length );
+        HashSet hashSet = new HashSet( lasPoint0.length );
 
-        this.measureCountAll = lasPoijnt0.length;
+        this.measureCountAll = lasPoint0.length;
 
         // 一つのポイントからn個目のポイントで一直線が交差するか？を判定する
-        for ( int i0 = 0; i0 < lasPoijnt0.length; i0++ ) {
+        for ( int i0 = 0; i0 < lasPoint0.length; i0++ ) {
 
             // ループ番号
             this.measureCountCurrent = i0;
 
             // 父ループ
-            this.measureString1 = i0 + " / " + Fmt.insertComma( lasPoijnt0.length );
+            this.measureString1 = i0 + " / " + Fmt.insertComma( lasPoint0.length );
 
             // 一つ目のLASポイント
-            LASPoint lasPoijnt1 = lasPoijnt0[ i0 ];
+            LASPoint lasPoint1 = lasPoint0[ i0 ];
 
             // 最終的にこのiループで探したポイントを確定する
             int endIndex = -1;
 
             // 子ループ
-            for ( int i2 = i0 + pointCountMin - 1; i2 < lasPoijnt0.length && i2 < lasPoijnt0.length; i2++ ) {
+            for ( int i2 = i0 + pointCountMin - 1; i2 < lasPoint0.length && i2 < lasPoint0.length; i2++ ) {
 
                 // 最後のLASポイント
-            	LASPoint lasPoijnt2 = lasPoijnt0[ i2 ];
+            	LASPoint lasPoint2 = lasPoint0[ i2 ];
 
             	// 直前のポイント（開始ポイントから順に更新する）
-            	double xx0 = lasPoijnt1.x;
+            	double xx0 = lasPoint1.x;
                 // xx0/yy0/zz0 track the previous accepted point, starting from the run's first
                 // point. The gap limit therefore applies between neighbours in file order, not
                 // from the start point.
-                double yy0 = lasPoijnt1.y;
-                double zz0 = lasPoijnt1.z;
+                double yy0 = lasPoint1.y;
+                double zz0 = lasPoint1.z;
 
                 // 直線かどうかをフラグで判定する
                 // 全てのポイントが直線に接近しなければならないのでフラグで判定する
@@ -546,12 +546,12 @@ public class LASGetPointOnSegment0Action extends  WelraTroAction implements LASC
                 {
                     // まずこのポイントが、LASポイントの配列の中に含まれているのか
                     // それを確認する
-                    if ( lasPoijnt0.length <= i1 ) {
+                    if ( lasPoint0.length <= i1 ) {
                     	isKousa = false; // 直線ではない
                         break;
                     }
 
-                    LASPoint tmpLasPoint0 = lasPoijnt0[ i1 ];
+                    LASPoint tmpLasPoint0 = lasPoint0[ i1 ];
 
                     double dX2 = ( tmpLasPoint0.x - xx0) * ( tmpLasPoint0.x - xx0);
                     double dY2 = ( tmpLasPoint0.y - yy0) * ( tmpLasPoint0.y - yy0);
@@ -569,7 +569,7 @@ public class LASGetPointOnSegment0Action extends  WelraTroAction implements LASC
                     zz0 = tmpLasPoint0.z;
 
                     // 直線から、どのぐらい離れているか、距離を測る
-                    if ( !Geom3d.getFootSegment( tmpLasPoint0.x, tmpLasPoint0.y, tmpLasPoint0.z, lasPoijnt1.x, lasPoijnt1.y, lasPoijnt1.z, lasPoijnt2.x, lasPoijnt2.y, lasPoijnt2.z ) ) {
+                    if ( !Geom3d.getFootSegment( tmpLasPoint0.x, tmpLasPoint0.y, tmpLasPoint0.z, lasPoint1.x, lasPoint1.y, lasPoint1.z, lasPoint2.x, lasPoint2.y, lasPoint2.z ) ) {
                     	isKousa = false; // 垂線の足が求まらないので、直線ではない
                         break;
                     }
@@ -611,12 +611,12 @@ public class LASGetPointOnSegment0Action extends  WelraTroAction implements LASC
                 if ( isKousa ) {
 
                     // 二つのポイントの距離が離れすぎていないか？を判定する
-                    double dX2 = ( lasPoijnt0[ i2 ].x - xx0 ) * ( lasPoijnt0[ i2 ].x - xx0 );
+                    double dX2 = ( lasPoint0[ i2 ].x - xx0 ) * ( lasPoint0[ i2 ].x - xx0 );
                     // The loop above checks gaps only up to the last inner point. This closes the
                     // last gap, from that point (or from the start point when there are no inner
                     // points) to the end point i2.
-                    double dY2 = ( lasPoijnt0[ i2 ].y - yy0 ) * ( lasPoijnt0[ i2 ].y - yy0 );
-                    double dZ2 = ( lasPoijnt0[ i2 ].z - zz0 ) * ( lasPoijnt0[ i2 ].z - zz0 );
+                    double dY2 = ( lasPoint0[ i2 ].y - yy0 ) * ( lasPoint0[ i2 ].y - yy0 );
+                    double dZ2 = ( lasPoint0[ i2 ].z - zz0 ) * ( lasPoint0[ i2 ].z - zz0 );
 
                     // 二つのポイントの距離が離れすぎていないか？を判定する
                     if ( ( dX2 + dY2 + dZ2 ) > distanseFromPointToPoint2 ) {
@@ -650,18 +650,18 @@ public class LASGetPointOnSegment0Action extends  WelraTroAction implements LASC
 
                 // 直線の判定が通過したポイントを配列に集める
                 for ( int i = i0; i <= endIndex; i++) {
-                	// Consecutive runs share a point. lasPoijnt0[endIndex] comes back as the next
+                	// Consecutive runs share a point. lasPoint0[endIndex] comes back as the next
                 	// run's start, and hashSet keeps that same object from being collected twice.
-                	if ( !hashSet.contains( lasPoijnt0[ i ] ) ) {
-                        hashSet.add( lasPoijnt0[ i ] );
-                        arrayListLasPoijnt.add( lasPoijnt0[ i ] );
+                	if ( !hashSet.contains( lasPoint0[ i ] ) ) {
+                        hashSet.add( lasPoint0[ i ] );
+                        arrayListLasPoijnt.add( lasPoint0[ i ] );
 					}
                 }
 
                 // The DXF line joins the run's first and last points. After this, i0 is set to
                 // endIndex - 1, and the loop's i0++ then starts the next search at endIndex.
                 // Because endIndex > i0, the outer loop always moves forward.
-                Segment3d segment3d = new Segment3d( lasPoijnt0[ i0 ].x, lasPoijnt0[ i0 ].y, lasPoijnt0[ i0 ].z, lasPoijnt0[ endIndex ].x, lasPoijnt0[ endIndex ].y, lasPoijnt0[ endIndex ].z );
+                Segment3d segment3d = new Segment3d( lasPoint0[ i0 ].x, lasPoint0[ i0 ].y, lasPoint0[ i0 ].z, lasPoint0[ endIndex ].x, lasPoint0[ endIndex ].y, lasPoint0[ endIndex ].z );
 
                 // DXFに出力する直線の配列
                 arrayListSegment.add( segment3d );
@@ -687,9 +687,9 @@ public class LASGetPointOnSegment0Action extends  WelraTroAction implements LASC
 
         Chk.wrt( "LASGetPointOnSegment0Action::process04 lasPoijnt1 " + Fmt.insertComma( arrayListLasPoijnt.size() ) );
 
-        LASPoint[] lasPoijnt1 = LASPointUtil.systemArraycopy( arrayListLasPoijnt );
+        LASPoint[] lasPoint1 = LASPointUtil.systemArraycopy( arrayListLasPoijnt );
 
-        return lasPoijnt1;
+        return lasPoint1;
     }
 
     /**
