@@ -138,7 +138,7 @@ public class Point3sUtil {
 	/**
 	 * 元データ（列の文字列の配列、またはカンマ区切りの行）の列ごとの最大のバイト数（MS932）。
 	 */
-	public static int[] getMaxClumnByte(Point3s[] point3s) {
+	public static int[] getMaxColumnByte(Point3s[] point3s) {
 		int[] maxByte = new int[0];
 		for (int ii = 0; ii < point3s.length; ii++) {
 			Object source = point3s[ii].getSource();

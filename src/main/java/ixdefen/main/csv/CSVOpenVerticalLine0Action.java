@@ -314,7 +314,7 @@ public class CSVOpenVerticalLine0Action extends WelraTroAction {
 		if (iZ1ref >= fldCnt) {
 			fldCnt = iZ1ref+ 1;
 		}
-		int[] attLen = Point3sUtil.getMaxClumnByte(point3s0);
+		int[] attLen = Point3sUtil.getMaxColumnByte(point3s0);
 		if (attLen.length > fldCnt) {
 			fldCnt = attLen.length;
 		}
