@@ -254,7 +254,7 @@ public class Geom1d {
   	return (value - parameter0) / (parameter1 - parameter0);
   }
 
-  public static final int getIntFromCoorddinate(double coordinate0, double gridLength0) {
+  public static final int getIntFromCoordinate(double coordinate0, double gridLength0) {
   	
 	  if (coordinate0 >= 0.0) {
 		  return (int) (coordinate0 / gridLength0);

@@ -355,7 +355,7 @@ public class DXFLayeringContour0Action extends WelraTroAction
 
 			double z0	= dxfPolylineArray[ii].getFirstZ();
 			// The spacing tests use the integer from this call, not z0 itself.
-			int z1	= Geom1d.getIntFromCoorddinate(z0, 1.0);
+			int z1	= Geom1d.getIntFromCoordinate(z0, 1.0);
 			// Index spacing is tested before intermediate spacing, so an elevation that fits both
 			// goes to the 7101 layer: with spacings 10 and 2, z1 = 20 goes to 7101 and z1 = 14 to
 			// 7102. Both spacings must be non-zero, or % throws ArithmeticException. Java's %

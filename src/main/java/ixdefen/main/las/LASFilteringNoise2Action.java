@@ -447,8 +447,8 @@ public class LASFilteringNoise2Action extends WelraTroAction implements LASPoint
             }
         }
 
-        int xn = Geom1d.getIntFromCoorddinate(lasPoint.x, samplingSize);
-        int yn = Geom1d.getIntFromCoorddinate(lasPoint.y, samplingSize);
+        int xn = Geom1d.getIntFromCoordinate(lasPoint.x, samplingSize);
+        int yn = Geom1d.getIntFromCoordinate(lasPoint.y, samplingSize);
 
         // One entry per grid cell: the key joins the two cell indices with "/", so points sharing
         // both indices compete for one slot.
