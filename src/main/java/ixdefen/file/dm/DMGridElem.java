@@ -430,7 +430,7 @@ public class DMGridElem extends DMElem
 	/**
 	 * @return  縦方向点の数
 	 */
-	int getNumberOfColums()
+	int getNumberOfColumns()
 	{
 		// Columns 22-26 hold the column count (numberX).
 		return

@@ -504,7 +504,7 @@ public class DMReader extends MeasurableReader
 	{
 		DMGridElem grid = new DMGridElem(ascii(record, 0, RECORD), classCode, dmData);
 		int numberY = grid.getNumberOfLines();
-		int numberX = grid.getNumberOfColums();
+		int numberX = grid.getNumberOfColumns();
 		if(numberX <= 0 || numberY <= 0){
 			throw new DMFormatException(fileName + " " + cursor + "行のグリッドの格子の数が0です");
 		}
