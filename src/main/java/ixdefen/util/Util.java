@@ -327,7 +327,7 @@ public class Util {
 	 * 作業フォルダ（起動したフォルダ）。
 	 * @return フォルダ
 	 */
-	public static File getCurrentDirector() {
+	public static File getCurrentDirectory() {
 		return new File(System.getProperty("user.dir"));
 	}
 

@@ -197,14 +197,14 @@ public class CSVOpenVerifiedResult0Action extends WelraTroAction {
 		// Entities are collected from every selected file into one DXF and one SHP. Each is
 		// displayed once, after all files are read.
 		if (csvOpenVerifiedResult0Panel.isToDxf()) {
-			File tmpDir = Util.getCurrentDirector();
+			File tmpDir = Util.getCurrentDirectory();
 			File file = new File(tmpDir, "検査結果.dxf");
 				Rect3d r3d = new Rect3d();
 				dxfData = new DXFData(r3d, file.getName(), file.getAbsolutePath());
 			}		// ＜ＳＨＰデータ(ポイントに変換)の生成＞
 		SHPData shpData = null;
 		if (csvOpenVerifiedResult0Panel.isToShpPoint()) {
-			File tmpDir = Util.getCurrentDirector();
+			File tmpDir = Util.getCurrentDirectory();
 			File file = new File(tmpDir, "検査結果.shp");
 			// ＜フィールド情報の生成＞
 			String[] fieldNames = new String[4];
