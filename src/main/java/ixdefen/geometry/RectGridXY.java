@@ -325,7 +325,7 @@ public class RectGridXY {
 	}
 
 	/** 矩形の中（辺を含む）の、標高が定義された格子点の平均。なければ -999 */
-	public double getAltitudeAverate(double x0, double y0, double x1, double y1) {
+	public double getAltitudeAverage(double x0, double y0, double x1, double y1) {
 		int i0 = Math.max(0, (int) Math.ceil((Math.min(x0, x1) - minX) / pitchX - 1.0e-9));
 		int i1 = Math.min(numberX - 1, (int) Math.floor((Math.max(x0, x1) - minX) / pitchX + 1.0e-9));
 		int j0 = Math.max(0, (int) Math.ceil((Math.min(y0, y1) - minY) / pitchY - 1.0e-9));

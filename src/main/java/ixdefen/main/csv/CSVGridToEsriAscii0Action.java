@@ -609,7 +609,7 @@ public class CSVGridToEsriAscii0Action extends WelraTroAction {
                 // shrunk by half a source grid cell on each side. For example, a grid size of 1.0
                 // gives halfSize 0.5 and a window of x ± 4.5, which takes in the centres of the
                 // ten 1m cells per axis that lie in this 10m cell.
-                double altitude = rectGridXySource.getAltitudeAverate(
+                double altitude = rectGridXySource.getAltitudeAverage(
                         x - 5.0 + halfSize, y - 5.0 + halfSize,
                         x + 5.0 - halfSize, y + 5.0 - halfSize);
 
@@ -712,7 +712,7 @@ public class CSVGridToEsriAscii0Action extends WelraTroAction {
                 int indexMeanX = 0;
                 for (double x = (rect2dSheet.minX + halfPitch + pitchSave * indexMeanX); (x <= rect2dSheet.maxX); x = (rect2dSheet.minX + halfPitch + pitchSave * indexMeanX)) {
                     // メッシュ内に含まれる１０ｍメッシュの中心点の平均標高値
-                    double altitude = rectGridXy10m.getAltitudeAverate(
+                    double altitude = rectGridXy10m.getAltitudeAverage(
                             x - halfPitch + 5.0, y - halfPitch + 5.0,
                             x + halfPitch - 5.0, y + halfPitch - 5.0);
                     // The coarse means are not filled from the ASC grid here; any fill already
