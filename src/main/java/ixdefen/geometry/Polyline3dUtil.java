@@ -348,7 +348,7 @@ public class Polyline3dUtil {
 	}
 
 	/** ポリライン群の上で (x,y) に水平距離で最も近い点（Ｚは補間）。なければ null */
-	public static Point3d getNearistPoint(double x, double y, Polyline3d[] polyline3d) {
+	public static Point3d getNearestPoint(double x, double y, Polyline3d[] polyline3d) {
 		Point3d best = null;
 		double bestDistance = Double.MAX_VALUE;
 		for (int ii = 0; ii < polyline3d.length; ii++) {

@@ -1119,8 +1119,8 @@ public class SHPFallenRocksFromTin0Action extends WelraTroAction {
             }
         }
 
-        // getNearistPoint
-        Point3d point3d0 = Polyline3dUtil.getNearistPoint(
+        // getNearestPoint
+        Point3d point3d0 = Polyline3dUtil.getNearestPoint(
                 coordX,
                 coordY,
                 polyline3dContour);
