@@ -367,7 +367,7 @@ public class Polyline3dUtil {
 	 * ２本のポリラインの最も近い点どうしを結ぶ線分（始点は polyline3d0 上、終点は polyline3d1 上）。
 	 * @param is3D true なら３次元の距離、false なら水平距離で比べる
 	 */
-	public static Segment3d getNearistPointPair(Polyline3d polyline3d0, Polyline3d polyline3d1, boolean is3D) {
+	public static Segment3d getNearestPointPair(Polyline3d polyline3d0, Polyline3d polyline3d1, boolean is3D) {
 		Segment3d best = null;
 		double bestDistance = Double.MAX_VALUE;
 		for (int pass = 0; pass < 2; pass++) {

@@ -1177,7 +1177,7 @@ public class TXTQualityControlTable05Action
 		}
 		if (flg_empty)	{	return;	}
 
-		 Segment3d	segment3d = Polyline3dUtil.getNearistPointPair(polyline3d0e, polyline3d1e, false);
+		 Segment3d	segment3d = Polyline3dUtil.getNearestPointPair(polyline3d0e, polyline3d1e, false);
 
 		Point4d		point4d0, point4d1;
 		point4d0 = null;	point4d1 = null;
