@@ -133,7 +133,7 @@ public class RectGridBL {
 	}
 
 	/** 標高が定義された格子点があるか */
-	public boolean hasValieElevation() {
+	public boolean hasValidElevation() {
 		return grid.getPointCount() > 0;
 	}
 

@@ -45,7 +45,7 @@ public class GMLDemWriteUtil {
     {
     	// Checked before the file is opened, so a grid without valid elevation never creates or
     	// truncates the output file.
-    	if (!grid.hasValieElevation()) {
+    	if (!grid.hasValidElevation()) {
     		ErrorLog.println("GMLDemWriteUtil::saveXmlFile0 no valid elevation");
     		return false;
     	}

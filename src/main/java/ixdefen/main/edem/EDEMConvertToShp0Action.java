@@ -296,7 +296,7 @@ public class EDEMConvertToShp0Action extends WelraTroAction {
 			RectGridBL rectGridBL = EDEMDataUtil.createRectGridBL(edemData, this.landReport);
 			// Returning here skips only the KML. The shapefile for this input has already been
 			// written.
-			if (!rectGridBL.hasValieElevation()) { // エラー
+			if (!rectGridBL.hasValidElevation()) { // エラー
 				this.landReport.report(4, edemFile.getAbsolutePath()
 						+ " 有効な標高値が記録されていません");
 				ErrorLog.println("EDEMConvertToShp0Action::process05 no valid elevation");

@@ -222,7 +222,7 @@ public class EDEMConvertToXml0Action extends WelraTroAction {
 		}
 
 		RectGridBL demData = EDEMDataUtil.createRectGridBL(edemData, landReport);
-		if (!demData.hasValieElevation()) {
+		if (!demData.hasValidElevation()) {
 			landReport.report(4, edemFile.getAbsolutePath() + " 有効な標高値が記録されていません");
 			ErrorLog.println("EDEMConvertToXml0Action::process05 no valid elevation");
 			return;
