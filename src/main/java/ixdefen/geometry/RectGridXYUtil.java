@@ -35,7 +35,7 @@ public class RectGridXYUtil {
 		}
 
 		/** 下る向きがあるか（平らでないか） */
-		public boolean isValieDegreeSlopeDirection() {
+		public boolean isValidDegreeSlopeDirection() {
 			return directionX != 0.0 || directionY != 0.0;
 		}
 

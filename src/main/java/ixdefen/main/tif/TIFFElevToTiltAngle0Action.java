@@ -483,7 +483,7 @@ public class TIFFElevToTiltAngle0Action extends WelraTroAction
 	    shpRecordV.setAttributeDouble(FIELD_NAME_DEGREE_1, tiltAngle.getDegree(1));
 	    shpRecordV.setAttributeDouble(FIELD_NAME_DEGREE_2, tiltAngle.getDegree(2));
 	    // 角度
-	    if (tiltAngle.isValieDegreeSlopeDirection())
+	    if (tiltAngle.isValidDegreeSlopeDirection())
 	    {
 		double dirAngle= tiltAngle.getDegreeSlopeDirection(true);
 		shpRecordV.setAttributeDouble(FIELD_NAME_DEGREE_DIR, dirAngle);
