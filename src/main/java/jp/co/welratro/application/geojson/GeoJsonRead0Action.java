@@ -442,7 +442,7 @@ public class GeoJsonRead0Action extends WelraTroAction {
     Chk.wrt("GeoJsonRead0Action::process05 after geoJsonData.createShpData0");
 
 
-    int fratreNumber = geoJsonData.getGeoJsonFratreSize();
+    int fratreNumber = geoJsonData.getGeoJsonFeatureSize();
 
     landReport.reportOpen(file, "記録されている地物の数=" + Fmt.insertComma(fratreNumber));
     GeoJsonReadUtil.processReportCoordSystem(jsonHashMap, landReport);

@@ -105,7 +105,7 @@ public class GeoJsonData {
 	/**アレイリストに含まれるGeoJsonFeatureの数を返す。.
 	 * @return 数
 	 */
-	public int getGeoJsonFratreSize(){
+	public int getGeoJsonFeatureSize(){
 		return arrayListGeoJsonFeature.size();
 	}
 
