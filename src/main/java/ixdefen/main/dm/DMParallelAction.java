@@ -296,7 +296,7 @@ public class DMParallelAction extends AbstractAction {
       side = 2;
     }
     // 逆方向の線分を対象外とする指定
-    boolean b = dmParallelDialog.isOppositDirectionOk();
+    boolean b = dmParallelDialog.isOppositeDirectionOk();
     report.report(
         3, "線分の方向が、ほぼ逆向きの場合は対象外 = " + b);
     // 重複する線分を対象外とする指定

@@ -196,7 +196,7 @@ class DMParallelDialog extends DMDialogBase {
 		return jRadioButtonSideRight.isSelected();
 	}
 
-	boolean isOppositDirectionOk() {
+	boolean isOppositeDirectionOk() {
 		return jCheckBoxOppositDirectionOk.isSelected();
 	}
 
