@@ -458,7 +458,7 @@ public class JPGExifToKml0Action extends WelraTroAction {
 			);			
 		
 		// 視野データに追加する
-		if (jpgExifToKml0Dialog.isConfirmPlyramid()) {
+		if (jpgExifToKml0Dialog.isConfirmPyramid()) {
 			// One number is shared by all four edges of the same pyramid.
 			++consecutiveConfirm;
 	        for (int i = 0; i < fourSidePyramid0.length; i++) {

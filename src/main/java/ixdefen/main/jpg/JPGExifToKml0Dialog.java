@@ -268,7 +268,7 @@ class JPGExifToKml0Dialog extends JDialog {
 	}
 
 	/** 四角錐の辺を要確認に表示する */
-	boolean isConfirmPlyramid() {
+	boolean isConfirmPyramid() {
 		return jCheckBoxConfirmPlyramid.isSelected();
 	}
 
