@@ -238,7 +238,7 @@ public class CSVOpenVerifiedResult0Action extends WelraTroAction {
 		}
 		// ＜ＳＨＰの表示＞
 		if (shpData != null) {
-			processDisplyShp(shpData);
+			processDisplayShp(shpData);
 		}
 
 		if (0 < iok) {
@@ -490,7 +490,7 @@ public class CSVOpenVerifiedResult0Action extends WelraTroAction {
 	}
 
 	/** ＳＨＰの表示 */
-	private void processDisplyShp(SHPData shpData) {
+	private void processDisplayShp(SHPData shpData) {
 		// Nothing is shown if no record was added.
 		if (!shpData.hasAliveShape()) {
 			return;
