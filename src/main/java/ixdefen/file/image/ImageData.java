@@ -299,7 +299,7 @@ public class ImageData
 	 * Returns null when the point is outside the area, the image cannot be loaded, or it is a
 	 * scaled (non-Buffered) image.
 	 */
-	public Point2i	getCoordinageOnImage(double	x, double y){
+	public Point2i	getCoordinateOnImage(double	x, double y){
 		if(rect2dArea.isInsideOn(x,y) == false)
 			return(null);
 		if(image == null){
