@@ -569,7 +569,7 @@ public class DroneFlightPlan0Process {
 		}
 		ArrayList<Polyline2d> listPolyline = new ArrayList<Polyline2d>() ;
 		for( int ii=0 ; ii<dataSetPhoto_last.length ; ii++ ){
-			Polyline3d[] polylineA = dataSetPhoto_last[ii].getPolyline3dBoundar() ;
+			Polyline3d[] polylineA = dataSetPhoto_last[ii].getPolyline3dBoundary() ;
 			if( polylineA != null ){
 				for( int jj=0 ; jj<polylineA.length ; jj++ ){
 					listPolyline.add( polylineA[jj].createPolyline2d() ) ;
@@ -603,7 +603,7 @@ public class DroneFlightPlan0Process {
 		}
 		ArrayList<Polyline3s> listData = new ArrayList<Polyline3s>() ;
 		for( int ii=0 ; ii<dataSetPhoto_last.length ; ii++ ){
-			Polyline3d[] polylineA = dataSetPhoto_last[ii].getPolyline3dBoundar() ;
+			Polyline3d[] polylineA = dataSetPhoto_last[ii].getPolyline3dBoundary() ;
 			if( polylineA != null ){
 				int segmentNumber = dataSetPhoto_last[ii].segmentNumber ;
 				int pointNumber = dataSetPhoto_last[ii].pointNumber ;
@@ -663,7 +663,7 @@ public class DroneFlightPlan0Process {
 			this.polyline3dBoundary = polyline3d ;
 		}
 
-		Polyline3d[] getPolyline3dBoundar(){
+		Polyline3d[] getPolyline3dBoundary(){
 			return this.polyline3dBoundary ;
 		}
 	}
