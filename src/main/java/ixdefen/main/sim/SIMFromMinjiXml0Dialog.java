@@ -81,7 +81,7 @@ public class SIMFromMinjiXml0Dialog extends JDialog {
         this.jButtonCancel.setText("キャンセル");
         jButtonCancel.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
-                processButtonCalcel();
+                processButtonCancel();
             }
         });
 		this.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
@@ -267,7 +267,7 @@ public class SIMFromMinjiXml0Dialog extends JDialog {
 	}
 
 	// ボタン処理：キャンセル
-	private void processButtonCalcel() {
+	private void processButtonCancel() {
 		// Cancel writes no settings. A file loaded with 設定を開く stays only in the field.
 		isOK = false;
 		this.dispose();
