@@ -92,7 +92,7 @@ public class SIMTinCreateDialog extends JDialog {
         this.jButtonCancel.setText("キャンセル");
         jButtonCancel.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
-                processCalcel();
+                processCancel();
             }
         });
 		jPanelCenter.setLayout(gridBagLayout1);
@@ -357,7 +357,7 @@ public class SIMTinCreateDialog extends JDialog {
 	}
 
 	// ボタン処理：キャンセル
-	private void processCalcel() {
+	private void processCancel() {
 		// Cancel saves nothing, but states loaded with 設定を開く remain in the boxes.
 		isOK = false;
 		this.dispose();
