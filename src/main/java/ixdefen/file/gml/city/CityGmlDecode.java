@@ -465,7 +465,7 @@ public class CityGmlDecode {
 					elementSolid[i], "CompositeSurface");
 			if (elementCompositeSurface != null) {
 				for (int k = 0; k < elementCompositeSurface.length; k++) {
-					PolygonOutside[] polygonOutside = processCompositSurface(
+					PolygonOutside[] polygonOutside = processCompositeSurface(
 							elementCompositeSurface[k], targetId, hantei_bl,jspec, idElementHash, processTriPointEnable );
 					if (polygonOutside != null) {
 						for (int m = 0; m < polygonOutside.length; m++) {
@@ -488,7 +488,7 @@ public class CityGmlDecode {
      * Collects Polygons found under the CompositeSurface and Polygons reached through
      * surfaceMember xlink:href. Returns null when neither yields one.
      */
-    private static PolygonOutside[] processCompositSurface(Element element,
+    private static PolygonOutside[] processCompositeSurface(Element element,
 			String targetId, boolean hantei_bl, int jspec, HashMap idElementHash, ArrayList processTriPointEnable ) {
     	ArrayList<PolygonOutside> arrayList = new ArrayList<PolygonOutside>();
 		{
