@@ -225,7 +225,7 @@ public class LASSetClassification0Action extends WelraTroAction {
 		// The counters are shared by every LAS file, so these totals are cumulative across the
 		// whole run.
 		for (int ii = 0; ii < dataSet.length; ii++) {
-			Chk.wrt("LASSetClassification0Action::process03 ii = " + ii + " dataSet.count = " + Fmt.insertComma(dataSet[ii].getCouint()));
+			Chk.wrt("LASSetClassification0Action::process03 ii = " + ii + " dataSet.count = " + Fmt.insertComma(dataSet[ii].getCount()));
 		}
 	}
 
@@ -541,7 +541,7 @@ public class LASSetClassification0Action extends WelraTroAction {
 		void incrementCount() {
 			counter++;
 		}
-		int getCouint() {
+		int getCount() {
 			return counter;
 		}
 	}
