@@ -36,7 +36,7 @@ public class CityGmlCheckBuilding3Action extends WelraTroAction {
   private static final long serialVersionUID = 1L;
   private static final String MENU_NAME =
       "CityGMLのBuildingチェック(建築物の高さ)";
-  private static final String ELEMENT_NAME_BLDG_MEAURED_HEIGHT =
+  private static final String ELEMENT_NAME_BLDG_MEASURED_HEIGHT =
       "bldg:measuredHeight";
   private static final String FIELD_NAME_ID = "ID";
   private static final String FIELD_NAME_DIFFERENCE = "DIFFERENCE";
@@ -374,7 +374,7 @@ public class CityGmlCheckBuilding3Action extends WelraTroAction {
     CityGmlBuilding cityGmlBuilding = dataSetBuilding.getCityGmlBuilding();
     String stringHeight =
         cityGmlBuilding.getElementText(
-            ELEMENT_NAME_BLDG_MEAURED_HEIGHT);
+            ELEMENT_NAME_BLDG_MEASURED_HEIGHT);
     // A building without measuredHeight is skipped silently. Only a non-numeric value is reported.
     if (stringHeight == null || stringHeight.length() == 0) {
       return isCompared;
@@ -383,7 +383,7 @@ Chk.wrt("CityGmlCheckBuilding3Action::process11 A stringHeight=[" +
     stringHeight + "]");
     if (!StringUtil.isNumber(stringHeight)) {
       landReport.report(4,
-        ELEMENT_NAME_BLDG_MEAURED_HEIGHT + "の文字列「" +
+        ELEMENT_NAME_BLDG_MEASURED_HEIGHT + "の文字列「" +
             stringHeight + "」は数値ではありません");
       return isCompared;
     } // if
