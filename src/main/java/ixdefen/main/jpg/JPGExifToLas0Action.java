@@ -76,7 +76,7 @@ public class JPGExifToLas0Action extends WelraTroAction {
 	/**
 	 * サンプリングピッチ 10ドット（KML用の外周）
 	 */
-	private static final int SAMPLIN_PITCH_10 = 10;
+	private static final int SAMPLING_PITCH_10 = 10;
 
 	/**
 	 * コンストラクタ
@@ -767,7 +767,7 @@ public class JPGExifToLas0Action extends WelraTroAction {
 				//　画像の外周をたどる
 				ArrayList<Point3c> frameList = new ArrayList<Point3c>(
 						exifImageWidth * 2 + exifImageLength * 2);
-				int spanFrame = SAMPLIN_PITCH_10;
+				int spanFrame = SAMPLING_PITCH_10;
 				// The outline is traced clockwise every 10 pixels: top row left to right, right
 				// column top to bottom, bottom row right to left, left column bottom to top.
 				// Pixels whose ray hits no triangle are skipped, so the outline can have gaps.
