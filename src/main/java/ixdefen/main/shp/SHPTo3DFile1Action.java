@@ -32,7 +32,7 @@ import ixdefen.util.Util;
 public class SHPTo3DFile1Action extends WelraTroAction {
     private static final long serialVersionUID = 1L;
     private static final String MENU_NAME = "SHPを三次元化(フィールド値参照)";
-    private static final double TOLELANCE_1_MM = 0.001;
+    private static final double TOLERANCE_1_MM = 0.001;
     
     // ----------------------------------------------------------------------------------
     // メンバー変数
