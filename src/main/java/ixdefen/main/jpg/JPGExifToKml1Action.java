@@ -50,7 +50,7 @@ public class JPGExifToKml1Action extends WelraTroAction {
 	private static final int COLOR_WHITE  = 0xffffff;
 	private static final int COLOR_YELLOW = 0xffff00;
 
-	private static final int LENGT_OF_VERTICAL_BAR   = 50;
+	private static final int LENGTH_OF_VERTICAL_BAR   = 50;
 
 	
 	/**
