@@ -76,7 +76,7 @@ public class DXFSectionFromLas1Action extends WelraTroAction implements LASPoint
     /** フィールド名 LAS ファイル名 */
     private static final String FIELD_NAME_FILE_NAME            = "FileName";
     /** フィールド名 点群データ中のファイル番号 */
-    private static final String FIELD_NAME_POINT_SOURSE_ID      = "PointSrcID";
+    private static final String FIELD_NAME_POINT_SOURCE_ID      = "PointSrcID";
     /** フィールド名 点群データ中 何回目のパルス反射か(1...) */
     private static final String FIELD_NAME_RETURN_NUMBER        = "ReturnNo";
     /** フィールド名 点群データ中 全反射回数 */
@@ -1542,7 +1542,7 @@ public class DXFSectionFromLas1Action extends WelraTroAction implements LASPoint
         fieldLengthArray[ii] = maxLengthFileName_private;
 
         ii++;
-        fieldNameArray[ii] = FIELD_NAME_POINT_SOURSE_ID;
+        fieldNameArray[ii] = FIELD_NAME_POINT_SOURCE_ID;
         fieldTypeArray[ii] = 'N';
         // Five digits cover the LAS point source ID, an unsigned 16-bit value up to 65535.
         fieldLengthArray[ii] = 5;
@@ -1596,8 +1596,8 @@ public class DXFSectionFromLas1Action extends WelraTroAction implements LASPoint
                 String fileName = (String) lasPointC0[ii].getTemporary();
                 record.setAttributeString(FIELD_NAME_FILE_NAME, fileName);
 
-                // FIELD_NAME_POINT_SOURSE_ID
-                record.setAttributeInt(FIELD_NAME_POINT_SOURSE_ID, lasPointC0[ii].getPointSourceID());
+                // FIELD_NAME_POINT_SOURCE_ID
+                record.setAttributeInt(FIELD_NAME_POINT_SOURCE_ID, lasPointC0[ii].getPointSourceID());
 
                 // FIELD_NAME_RETURN_NUMBER
                 record.setAttributeInt(FIELD_NAME_RETURN_NUMBER, lasPointC0[ii].getReturnNumber());
@@ -1644,8 +1644,8 @@ public class DXFSectionFromLas1Action extends WelraTroAction implements LASPoint
                 String fileName = (String) lasPointC1[ii].getTemporary();
                 record.setAttributeString(FIELD_NAME_FILE_NAME, fileName);
 
-                // FIELD_NAME_POINT_SOURSE_ID
-                record.setAttributeInt(FIELD_NAME_POINT_SOURSE_ID, lasPointC1[ii].getPointSourceID());
+                // FIELD_NAME_POINT_SOURCE_ID
+                record.setAttributeInt(FIELD_NAME_POINT_SOURCE_ID, lasPointC1[ii].getPointSourceID());
 
                 // FIELD_NAME_RETURN_NUMBER
                 record.setAttributeInt(FIELD_NAME_RETURN_NUMBER, lasPointC1[ii].getReturnNumber());
