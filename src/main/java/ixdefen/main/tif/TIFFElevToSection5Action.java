@@ -76,7 +76,7 @@ public class TIFFElevToSection5Action extends WelraTroAction {
 	
 	// 設定項目 フィールド名
 	private static final String FIELD_NAME_0_ID = "ID";		// 断面のファイル名
-	private static final String FIELD_NAME_1_DISTACE= "DISTANCE";	// 2D距離
+	private static final String FIELD_NAME_1_DISTANCE= "DISTANCE";	// 2D距離
 	private static final String FIELD_NAME_2_WIDTH = "WIDTH";		// 幅(メートル)
 	private static final String FIELD_NAME_3_X = "X";		// X
 	private static final String FIELD_NAME_4_Y = "Y";		// Y
@@ -1043,7 +1043,7 @@ public class TIFFElevToSection5Action extends WelraTroAction {
 		// フィールド名 		  0
 		String[] fieldName = {
 			FIELD_NAME_0_ID,		// 断面のファイル名
-			FIELD_NAME_1_DISTACE,	// 2D距離
+			FIELD_NAME_1_DISTANCE,	// 2D距離
 			FIELD_NAME_2_WIDTH,		// 幅(メートル)
 			FIELD_NAME_3_X,			// X
 			FIELD_NAME_4_Y,			// Y
@@ -1102,7 +1102,7 @@ public class TIFFElevToSection5Action extends WelraTroAction {
 				SHPRecord shpRecordAdd = shpData0.createNewRecord();
 				
 				shpRecordAdd.setAttributeString(FIELD_NAME_0_ID, fileNameForSave);	// 断面のファイル名
-				shpRecordAdd.setAttributeDouble(FIELD_NAME_1_DISTACE, distance2D);	// 2D距離
+				shpRecordAdd.setAttributeDouble(FIELD_NAME_1_DISTANCE, distance2D);	// 2D距離
 				shpRecordAdd.setAttributeDouble(FIELD_NAME_2_WIDTH, width);			// 幅(メートル)
 				shpRecordAdd.setAttributeDouble(FIELD_NAME_3_X, point3dNextL.x);		// X
 				shpRecordAdd.setAttributeDouble(FIELD_NAME_4_Y, point3dNextL.y);		// Y
@@ -1119,7 +1119,7 @@ public class TIFFElevToSection5Action extends WelraTroAction {
 				SHPRecord shpRecordAdd = shpData0.createNewRecord();
 				
 				shpRecordAdd.setAttributeString(FIELD_NAME_0_ID, fileNameForSave);	// 断面のファイル名
-				shpRecordAdd.setAttributeDouble(FIELD_NAME_1_DISTACE, distance2D);	// 2D距離
+				shpRecordAdd.setAttributeDouble(FIELD_NAME_1_DISTANCE, distance2D);	// 2D距離
 				shpRecordAdd.setAttributeDouble(FIELD_NAME_2_WIDTH, width);			// 幅(メートル)
 				shpRecordAdd.setAttributeDouble(FIELD_NAME_3_X, point3dNextR.x);		// X
 				shpRecordAdd.setAttributeDouble(FIELD_NAME_4_Y, point3dNextR.y);		// Y
