@@ -58,7 +58,7 @@ public class DMToExtendDmAction extends MeasurableAction {
 	private DMToExtendDmDialog dmToExtendDmDialog;
 
 // 注記の標高値と標高点の標高差の許容範囲(メートル)
-	private final static double ANNOTATIN_ELEVATION_DIFFERENCE_011 = 0.11;
+	private final static double ANNOTATION_ELEVATION_DIFFERENCE_011 = 0.11;
 
 // メインステータスオブジェクト
 	private AppMediator appMediator;
@@ -1185,7 +1185,7 @@ private int processAnnotationTo73xx2(DMAnnotation dmAnnotation,
 			double dzAbs = neighbor3s[l].z - zAnnotation;
 
 			// 標高差が許容範囲未満
-			if (Math.abs(dzAbs) < ANNOTATIN_ELEVATION_DIFFERENCE_011) {
+			if (Math.abs(dzAbs) < ANNOTATION_ELEVATION_DIFFERENCE_011) {
 
 				// 点の標高が注記の標高に等しい
 				minDxy = dxy;
