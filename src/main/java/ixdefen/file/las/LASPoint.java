@@ -142,7 +142,7 @@ implements Comparable {
 	 * 未設定のときのみlasHeaderを設定
 	 * @param lasHeader
 	 */
-	public void setLasHeaer(LASHeader lasHeader) {
+	public void setLasHeader(LASHeader lasHeader) {
 		// The header can be set only once. Later calls keep the first header and only write a
 		// message.
 		if (this.lasHeader==null)
