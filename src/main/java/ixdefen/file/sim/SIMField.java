@@ -104,7 +104,7 @@ public class SIMField extends SIMPolyline{
 	public double getArea(){
         if(isClosed == true){
 			double area = Geom2d.getArea(polyline3d.size(), polyline3d.getX(), polyline3d.getY());
-			// Geom2d.getArea is signed, and its sign gives orientation (see isCounterClockWize),
+			// Geom2d.getArea is signed, and its sign gives orientation (see isCounterClockWise),
 			// so only the magnitude is returned.
 			if(area < 0) area = -area;
 			return area;
@@ -116,7 +116,7 @@ public class SIMField extends SIMPolyline{
      * 画地が反時計回りか時計回りかを見る。
      * @return boolean true:反時計回り、false:時計回り
      */
-    public boolean isCounterClockWize(){
+    public boolean isCounterClockWise(){
         // A signed area of exactly zero also counts as counter-clockwise.
         if( Geom2d.getArea(polyline3d.size(), polyline3d.getX(), polyline3d.getY()) >= 0.0)
             return true;
