@@ -294,7 +294,7 @@ public class ColorUtil {
 	 * 選択されている場所の背景色(緑)
 	 * @return
 	 */
-	public static Color getColorSelecteBackground(
+	public static Color getColorSelectedBackground(
 	){
 		return Color.GREEN ;
 	}
