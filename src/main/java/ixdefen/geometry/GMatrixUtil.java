@@ -11,7 +11,7 @@ public class GMatrixUtil {
 	 * Each point adds the row-major triple 1, x, y, and its z value goes into the right-hand side.
 	 * The system is then LU-decomposed and back-solved.
 	 */
-	public static double[] getPlaneParamter(int coordinateNumber0, double[] xArray0, double[] yArray0, double[] zArray0) {
+	public static double[] getPlaneParameter(int coordinateNumber0, double[] xArray0, double[] yArray0, double[] zArray0) {
 		
 		Chk.wrt("GMatrixUtil::getPlaneParamter coordN=" + coordinateNumber0);
 		
@@ -59,7 +59,7 @@ public class GMatrixUtil {
 	 * Each point adds the row x, y, z, 1 with a target of 1, so the results a, b, c, d fit a*x +
 	 * b*y + c*z + d = 1 as solved through SVD.
 	 */
-	public static double[] getPlaneParamter_20201111(int coordinateNumber0, double[] xArray0, double[] yArray0, double[] zArray0) {
+	public static double[] getPlaneParameter_20201111(int coordinateNumber0, double[] xArray0, double[] yArray0, double[] zArray0) {
 		
 		Chk.wrt("GMatrixUtil::getPlaneParamter coordN=" + coordinateNumber0);
 		
