@@ -1212,7 +1212,7 @@ public class TIFFElevToSection4Action extends WelraTroAction {
 					final DataSetCrossingPoint dataSetCrossingPoint3 =
 						dataSetCrossingPoint2[k];
 
-					boolean isLowestBuf = dataSetCrossingPoint3.getFlagLowert();
+					boolean isLowestBuf = dataSetCrossingPoint3.getFlagLowest();
 
 					// With isSaveAllPoints false, exactly one row per cross section is written,
 					// because exactly one point per section carries the flag.
@@ -1505,7 +1505,7 @@ public class TIFFElevToSection4Action extends WelraTroAction {
 		private double distanceFromCenter;
 
 		// 横断で一番低い場所
-		private boolean flagLowert = false;
+		private boolean flagLowest = false;
 
 		DataSetCrossingPoint(
 			final double distanceFromEstuary, double x, double y, double z) {
@@ -1529,11 +1529,11 @@ public class TIFFElevToSection4Action extends WelraTroAction {
 		
 		// 横断で一番低い場所
 		void setFlagLowestTrue() {
-			flagLowert = true;
+			flagLowest = true;
 		}
 		
-		boolean getFlagLowert() {
-			return flagLowert;
+		boolean getFlagLowest() {
+			return flagLowest;
 		}
 	}
 }
