@@ -11,7 +11,7 @@ import java.net.URL;
 public class SimpleReport implements Reportable {
 
 	/** 区切り線 */
-	private static final String DEVIDER_LINE = "------------------------------------------------";
+	private static final String DIVIDER_LINE = "------------------------------------------------";
 
 	private final PrintStream out;
 
@@ -41,7 +41,7 @@ public class SimpleReport implements Reportable {
 		case DEBUG:
 			return;
 		case SEPARATOR:
-			string = (message == null) ? DEVIDER_LINE : DEVIDER_LINE + message;
+			string = (message == null) ? DIVIDER_LINE : DIVIDER_LINE + message;
 			break;
 		case WARNING:
 			string = "警告 " + message;
