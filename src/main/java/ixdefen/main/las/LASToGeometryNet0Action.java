@@ -113,10 +113,10 @@ public class LASToGeometryNet0Action extends WelraTroAction {
 
 
 		DataSetSection() {
-			// Reads numberOfCircleDivison_private at construction time, so process01 must set it
+			// Reads numberOfCircleDivision_private at construction time, so process01 must set it
 			// before processOpenCsv builds any row. The pixel array length is the output image
 			// height.
-			dataSetPixel = new DataSetPixel[ numberOfCircleDivison_private ];
+			dataSetPixel = new DataSetPixel[ numberOfCircleDivision_private ];
 			for( int i = 0 ; i < dataSetPixel.length ; i++ ){
 				dataSetPixel[i] = new DataSetPixel();
 			}
@@ -321,7 +321,7 @@ public class LASToGeometryNet0Action extends WelraTroAction {
     /**
      * 円周を何分割したか、process01 で設定される値
      */
-    private int numberOfCircleDivison_private;
+    private int numberOfCircleDivision_private;
 
     public LASToGeometryNet0Action(
         boolean maintenance ,
@@ -442,7 +442,7 @@ public class LASToGeometryNet0Action extends WelraTroAction {
 
         // Must be set before process02 calls processOpenCsv. Every DataSetSection sizes its pixels
         // from this field.
-        numberOfCircleDivison_private = lasToGeometryNet0Dialog.getNumberOfCircleDivisions();
+        numberOfCircleDivision_private = lasToGeometryNet0Dialog.getNumberOfCircleDivisions();
 
 
         process02( checkInfoLas , checkInfoCsv , rect3d );
@@ -888,7 +888,7 @@ public class LASToGeometryNet0Action extends WelraTroAction {
             // straight above the station (rotatedX = 0, rotatedZ > 0) gives 90 degrees and index
             // 90. 0 degrees is the horizontal to the right of the direction of travel, and the
             // angle increases upward.
-            int index = (int)( angleDegree / 360.0 * numberOfCircleDivison_private );
+            int index = (int)( angleDegree / 360.0 * numberOfCircleDivision_private );
             // A tiny negative angle plus 360 can round to exactly 360.0, giving index equal to the
             // division count. Such a point is skipped, not wrapped to index 0.
             if( ( index < 0 ) || ( index >= dataSetSection.dataSetPixel.length ) ){
