@@ -17,8 +17,8 @@ public class Circle3dUtil {
 		Vector3d vector3d = segment3d.createVector3d();
 		
 		double r2DZ = Math.sqrt(vector3d.x * vector3d.x + vector3d.y * vector3d.y);
-		double elevationAgle0 = Math.atan2(vector3d.z, r2DZ);
-		Chk.wrt("Circle3dUtil::createVerticalCircle3d elevationAgle0(degree) = " + Math.toDegrees(elevationAgle0));
+		double elevationAngle0 = Math.atan2(vector3d.z, r2DZ);
+		Chk.wrt("Circle3dUtil::createVerticalCircle3d elevationAgle0(degree) = " + Math.toDegrees(elevationAngle0));
 		circle3d.rotateRadianY(Math.PI/2.0f);
 		
 		double azimuth = Math.atan2(vector3d.y, vector3d.x);
