@@ -109,10 +109,10 @@ public class EDEMData {
  //---------------------------------------
  // 自分が保持しているfileEdemのファイル名からメッシュコードを生成する
  // ファイル名を"-"で区切った先頭3つをつなげて返す
- // delimiter_anableがtrueのときは"-"でつなぐ
+ // delimiter_enableがtrueのときは"-"でつなぐ
  //---------------------------------------
- public String getMedhCodeFromFileName(boolean delimiter_anable) {
-    // Example: "aa-bb-cc-rest.edem" gives "aabbcc", or "aa-bb-cc" when delimiter_anable is true.
+ public String getMedhCodeFromFileName(boolean delimiter_enable) {
+    // Example: "aa-bb-cc-rest.edem" gives "aabbcc", or "aa-bb-cc" when delimiter_enable is true.
     // Fewer than three parts gives null.
     String[] string = StringUtil.parseAnyToString(fileEdem.getName(),"-");
     if (string.length < 3) {
@@ -121,9 +121,9 @@ public class EDEMData {
     }
 
     String return_string = string[0];
-    if (delimiter_anable) return_string += "-";
+    if (delimiter_enable) return_string += "-";
                           return_string += string[1];
-    if (delimiter_anable) return_string += "-";
+    if (delimiter_enable) return_string += "-";
                           return_string += string[2];
     return return_string;
  } 
