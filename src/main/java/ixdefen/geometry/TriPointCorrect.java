@@ -17,7 +17,7 @@ import ixdefen.util.Fmt;
 public class TriPointCorrect {
 
 	//平面面積がゼロに近いとみなす値
-	private static final double SMOLL_AREA_2D = 0.000001;//(m2)
+	private static final double SMALL_AREA_2D = 0.000001;//(m2)
 
 
 	/**
@@ -99,12 +99,12 @@ public class TriPointCorrect {
 		final ArrayList<TriPoint> list = new ArrayList<TriPoint>(triPoint0.length);
 		int countAreaZero = 0;//面積ゼロだったカウンタ
 
-		// A triangle is kept when its plan area is at least SMOLL_AREA_2D (1e-6 m2). A right
+		// A triangle is kept when its plan area is at least SMALL_AREA_2D (1e-6 m2). A right
 		// triangle with 1 mm legs has 0.5e-6 m2 and is dropped. Input order is kept.
 		for(int ii = 0; ii < triPoint0.length; ii++){
 
 			//面積がゼロに近くないものをコピーする
-			if(triPoint0[ii].getArea2D() >= SMOLL_AREA_2D){
+			if(triPoint0[ii].getArea2D() >= SMALL_AREA_2D){
 				list.add(triPoint0[ii]);
 			}
 
@@ -177,7 +177,7 @@ public class TriPointCorrect {
 		final TriPointChecker checker = new TriPointChecker(rectTotal, triPoint1.length);
 
 		//重複を除いた後データ配列
-		final ArrayList<TriPoint> listAnserPnt =
+		final ArrayList<TriPoint> listAnswerPnt =
 					new ArrayList<TriPoint>(triPoint1.length);
 
 		//中心点
@@ -195,12 +195,12 @@ public class TriPointCorrect {
 			//チェッカにも答へも入れない
 			if(minZ <= -999.0){
 				checker.addTriPoint(triPoint1[ii]);
-				listAnserPnt.add(triPoint1[ii]);
+				listAnswerPnt.add(triPoint1[ii]);
 			}
 		}
 
 		//重複がなかった（答へ代入せず）
-		if(triPoint1.length == listAnserPnt.size()){
+		if(triPoint1.length == listAnswerPnt.size()){
 				// Returns the original, unsorted array. Only the reduced result is in
 				// descending-area order.
 				return triPoint0;
@@ -208,7 +208,7 @@ public class TriPointCorrect {
 
 		//重複があった
 		else{
-			final TriPoint[] triPoint2 = TriPointUtil.systemArraycopy(listAnserPnt);
+			final TriPoint[] triPoint2 = TriPointUtil.systemArraycopy(listAnswerPnt);
 
 			{
 			Chk.wrt("TriPointCorrect::processDeleteOverlap triPoint0.length = " +
