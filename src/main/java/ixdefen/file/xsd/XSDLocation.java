@@ -109,7 +109,7 @@ public class XSDLocation extends DefaultHandler {
 	 
 	 ----*/
 	public void startElement(java.lang.String uri, java.lang.String localname,
-			java.lang.String qName, org.xml.sax.Attributes attributs)
+			java.lang.String qName, org.xml.sax.Attributes attributes)
 			throws SAXException {
 
 		// The flag is checked once per element, not per attribute, so several attributes of that
@@ -117,13 +117,13 @@ public class XSDLocation extends DefaultHandler {
 		if (this.doneReport)
 			return;
 
-		if (attributs == null)
+		if (attributes == null)
 			return;
 
-		int count = attributs.getLength();
+		int count = attributes.getLength();
 		for (int i = 0; i < count; i++) {
-			attributs.getLocalName(i);
-			String value = attributs.getValue(i);
+			attributes.getLocalName(i);
+			String value = attributes.getValue(i);
 
 			if (value == null) {
 				//欠落データ
