@@ -26,17 +26,17 @@ public class TXTEsriAsciiPointWriter {
 	private static final char SPACE						= ' ';
 
 	/**
-	 * Builds a grid from the points with fileMeshDegre as both pitches, then writes it. Returns
+	 * Builds a grid from the points with fileMeshDegree as both pitches, then writes it. Returns
 	 * false when no grid can be built.
 	 */
-	public boolean processSaveBl0(double fileMeshDegre, Point3d[] outputPoint, 
+	public boolean processSaveBl0(double fileMeshDegree, Point3d[] outputPoint, 
 		boolean isCorner, File saveFile, Reportable reportable) {
 
 		// 標高値範囲を求める
 		new Rect2d().expand(outputPoint);
 
 		RectGridBL rectGridBl = RectGridBLUtil.createRectGridBl(
-			outputPoint, fileMeshDegre, fileMeshDegre);
+			outputPoint, fileMeshDegree, fileMeshDegree);
 
 		if (rectGridBl == null) {
 			ErrorLog.println("TXTEsriAsciiPointWriter::processSaveBl0 rectGridBl is null");
@@ -162,7 +162,7 @@ public class TXTEsriAsciiPointWriter {
 	 *  @param isCorner	地図の座標がコーナーか中央かの別
 	 *  @param saveFile txtファイル
 	 */
-	public boolean processSaveXy0(double fileMeshDegre, Point3d[] outputPoint, 
+	public boolean processSaveXy0(double fileMeshDegree, Point3d[] outputPoint, 
 		boolean isCorner, int decimalPlaceCoord, int decimalPlaceValue,
 		File saveFile, Reportable reportable) {
 
@@ -170,7 +170,7 @@ public class TXTEsriAsciiPointWriter {
 		new Rect2d().expand(outputPoint);
 
 		RectGridXY rectGridXy = RectGridXYUtil.createRectGridXy(
-			outputPoint, fileMeshDegre, fileMeshDegre);
+			outputPoint, fileMeshDegree, fileMeshDegree);
 
 		if (rectGridXy == null) {
 			ErrorLog.println("TXTEsriAsciiPointWriter::processSaveXy0 rectGridXy is null");
