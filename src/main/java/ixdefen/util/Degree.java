@@ -153,7 +153,7 @@ public class Degree implements Cloneable
 	*/                           
 	public String getIntString()
 	{
-		int int_deregree = degree;
+		int int_degree = degree;
 		int int_minute = minute;
 		long second = Math.round( this.second );
 		if( second == 60 )
@@ -164,9 +164,9 @@ public class Degree implements Cloneable
 		if( int_minute == 60 )
 		{
 			int_minute = 0;
-			int_deregree++;
+			int_degree++;
 		}
-		return( int_deregree + "度" + int_minute
+		return( int_degree + "度" + int_minute
 			+ "分" + ( second ) + "秒" );
 	}
 
@@ -190,7 +190,7 @@ public class Degree implements Cloneable
 	{
 		if( format_format == FORMAT_DDMMSSS )
 		{
-			int int_deregree = degree;
+			int int_degree = degree;
 			int int_minute = minute;
 			long sec10 = Math.round( second * Math.pow( 10, format ) );
 			String sec1 = Fmt.fmt( second, format );
@@ -203,16 +203,16 @@ public class Degree implements Cloneable
 			if( int_minute == 60 )
 			{
 				int_minute = 0;
-				int_deregree++;
+				int_degree++;
 			}
-			return (int_deregree + CHAR_DEGREE + int_minute
+			return (int_degree + CHAR_DEGREE + int_minute
 					+ CHAR_MINUTE + sec1 + CHAR_SECOND );
 		}
 		else if( format_format == FORMAT_DDMMMMM )
 		{
-			int int_deregree = degree;
+			int int_degree = degree;
 			double decimalMinute = this.minute + ( this.second / 60 );
-			return ( int_deregree + CHAR_DEGREE
+			return ( int_degree + CHAR_DEGREE
 				+ Fmt.fmt( decimalMinute, 3 ) + CHAR_MINUTE );
 		}
 		else if( format_format == FORMAT_DDDDDDD )
@@ -461,7 +461,7 @@ public class Degree implements Cloneable
 	*/
 	public String getFormatDDMMSSdotSS()
 	{
-		int int_deregree = degree;
+		int int_degree = degree;
 		int int_minute = minute;
 		long sec100 = Math.round( second * 100 );
 		if( sec100 == 6000 )
@@ -472,7 +472,7 @@ public class Degree implements Cloneable
 		if( int_minute == 60 )
 		{
 			int_minute = 0;
-			int_deregree++;
+			int_degree++;
 		}
 		String sec1 = Fmt.fmt( sec100 / 100.0, 2 );
 		int n = sec1.indexOf('.');
@@ -486,7 +486,7 @@ public class Degree implements Cloneable
 			+" minite=" + minute + "second=" + second
 			+ " sec1=[" + sec1 + "]" );
 		}
-		return( int_deregree + Fmt.fmtZero( int_minute , 2 ) + sec1 );
+		return( int_degree + Fmt.fmtZero( int_minute , 2 ) + sec1 );
 	}
 
 	/**
@@ -496,7 +496,7 @@ public class Degree implements Cloneable
 	*/
 	public String getFormatDDMMSSdotSSS()
 	{
-		int int_deregree = degree;
+		int int_degree = degree;
 		int int_minute = minute;
 		long sec1000 = Math.round( second * 1000 );
 		if( sec1000 == 60000 )
@@ -507,7 +507,7 @@ public class Degree implements Cloneable
 		if( int_minute == 60 )
 		{
 			int_minute = 0;
-			int_deregree++;
+			int_degree++;
 		}
 		String sec1 = Fmt.fmt( sec1000 / 1000.0, 3 );
 		int n = sec1.indexOf('.');
@@ -521,6 +521,6 @@ public class Degree implements Cloneable
 			+" minite=" + minute + "second=" + second
 			+ " sec1=[" + sec1 + "]" );
 		}
-		return( int_deregree + Fmt.fmtZero( int_minute , 2 ) + sec1 );
+		return( int_degree + Fmt.fmtZero( int_minute , 2 ) + sec1 );
 	}
 }
