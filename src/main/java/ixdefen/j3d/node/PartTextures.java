@@ -286,8 +286,8 @@ public class PartTextures {
 		Object[] objArrayListTriPoint2 = arrayListTriPoint.toArray();
 		int texture_count = countX * countY;
 
-		ArrayList[] arraylistTriPointDevided = new ArrayList[texture_count];
-		for (int t = 0; t < texture_count; t++) arraylistTriPointDevided[t] = new ArrayList(1000);
+		ArrayList[] arraylistTriPointDivided = new ArrayList[texture_count];
+		for (int t = 0; t < texture_count; t++) arraylistTriPointDivided[t] = new ArrayList(1000);
 
 		for (int iz = 0; iz < size; iz++) {
 			TriPoint tripoint = (TriPoint)objArrayListTriPoint2[iz];
@@ -313,7 +313,7 @@ public class PartTextures {
 							texcoord[4] = (float)((texcoord[4] - minX) / dist_x);
 							texcoord[5] = (float)((texcoord[5] - minY) / dist_y);
 							int iplace = (iy * countX) + (ix);
-							arraylistTriPointDevided[iplace].add(tripoint);
+							arraylistTriPointDivided[iplace].add(tripoint);
 							boolNotFound = false;
 							break;
 						}
@@ -360,13 +360,13 @@ public class PartTextures {
 						texcoord[4] = (float)((texcoord[4] - minX) / dist_x);
 						texcoord[5] = (float)((texcoord[5] - minY) / dist_y);
 						int iplace = (iy * countX) + (ix);
-						arraylistTriPointDevided[iplace].add(tripoint);
+						arraylistTriPointDivided[iplace].add(tripoint);
 						if (triPointTileO != null) triPointTileO.addTriPoint(tripoint);
 					}
 				}
 			}
 		}
-		return arraylistTriPointDevided;
+		return arraylistTriPointDivided;
 	}
 
 	/**
