@@ -75,8 +75,8 @@ public class KMLReader1 {
 
 
 		//----
-		Element[] elemtntPlacemark = XMLUtil.getElementByLocalName(elementRoot,"Placemark");
-		if (elemtntPlacemark == null) {
+		Element[] elementPlacemark = XMLUtil.getElementByLocalName(elementRoot,"Placemark");
+		if (elementPlacemark == null) {
 			Chk.wrt("KMLReader1::readKmlFile elemtntPlacemark is null for fileOpenKml = "+fileOpenKml.getAbsolutePath());
 			return null;
 		}
@@ -90,8 +90,8 @@ public class KMLReader1 {
 		kmlDataBaseArray[0] = new KMLData(fileOpenKml);
 
 		//----
-		for (int ii=0;ii<elemtntPlacemark.length;++ii) {
-			processPlacemark(fileOpenKml, colorLineString, elemtntPlacemark[ii], kmlDataBaseArray[0], reportableArg );
+		for (int ii=0;ii<elementPlacemark.length;++ii) {
+			processPlacemark(fileOpenKml, colorLineString, elementPlacemark[ii], kmlDataBaseArray[0], reportableArg );
 		}
 
 
