@@ -103,7 +103,7 @@ public class SL2ReadUtil {
 				int linkID = SL2ReadUtil.toBigEndianShort(dis.readShort());
 				int fixState = SL2ReadUtil.toBigEndianShort(dis.readShort());
 				int fixAccuracy = SL2ReadUtil.toBigEndianShort(dis.readShort());
-				int numberOfEphmerisTime = SL2ReadUtil.toBigEndianShortAsInt(dis.readUnsignedShort());
+				int numberOfEphemerisTime = SL2ReadUtil.toBigEndianShortAsInt(dis.readUnsignedShort());
 				int differentialAge = SL2ReadUtil.toBigEndianShortAsInt(dis.readUnsignedShort());
 				int diffGSID = SL2ReadUtil.toBigEndianShort(dis.readShort());
 				int diffBaseStationID = SL2ReadUtil.toBigEndianShort(dis.readShort());
@@ -122,7 +122,7 @@ public class SL2ReadUtil {
 				int ephemerisDataSetID = dis.readByte();
 				byte numberOfData = dis.readByte();
 				int pdop = dis.readByte();
-				int wSequnceNumber = dis.readByte();
+				int wSequenceNumber = dis.readByte();
 				int tmTagOffset = SL2ReadUtil.toBigEndianInt(dis.readInt());
 				dis.read(ba, 0, 4);
 				float H = Float.intBitsToFloat(SL2ReadUtil.toBigEndianInt(ba, 0)) * FEET_TO_METERS;
