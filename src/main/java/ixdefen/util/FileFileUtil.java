@@ -142,20 +142,20 @@ public class FileFileUtil {
 			return false;
 		}
 		// Paths are tried in this order and the first one that exists is used.
-		final String[] choiceExel = {"C:\\Program Files (x86)\\Microsoft Office\\root\\Office16\\EXCEL.EXE",
+		final String[] choiceExcel = {"C:\\Program Files (x86)\\Microsoft Office\\root\\Office16\\EXCEL.EXE",
 			"C:\\Program Files\\Microsoft Office\\root\\Office16\\EXCEL.EXE",
 			"C:\\Program Files (x86)\\Microsoft Office\\Office15\\EXCEL.EXE",
 			"C:\\Program Files\\Microsoft Office\\Office15\\EXCEL.EXE",
 			"C:\\Program Files (x86)\\Microsoft Office\\Office14\\EXCEL.EXE",
 			"C:\\Program Files\\Microsoft Office\\Office14\\EXCEL.EXE"};
-		String pathExel = null;
-		for(int r = 0; r<choiceExel.length; r++) {
-			if(new File(choiceExel[r]).exists()) {
-				pathExel = choiceExel[r];
+		String pathExcel = null;
+		for(int r = 0; r<choiceExcel.length; r++) {
+			if(new File(choiceExcel[r]).exists()) {
+				pathExcel = choiceExcel[r];
 				break;
 			}
 		}
-		if(pathExel == null) {
+		if(pathExcel == null) {
 			ErrorLog.println("FileFileUtil::openCsvByExel cannot find EXCEL");
 			return false;
 		}
@@ -164,7 +164,7 @@ public class FileFileUtil {
 		try {
 			// The array form passes each path as a single argument, so spaces in the paths are not
 			// split.
-			runtime.exec(new String[] {pathExel, fileCsv.getAbsolutePath()});
+			runtime.exec(new String[] {pathExcel, fileCsv.getAbsolutePath()});
 			return true;
 		} catch (IOException e) {
 			ErrorLog.println(new StringBuilder().append("FileFileUtil::openCsvByExel fail runtime.exec ").append(fileCsv.getAbsolutePath()).toString());
