@@ -398,7 +398,7 @@ public class GeoJsonRead0Action extends WelraTroAction {
     }
 
     // GeoJSONファイルを文字列として読み込む
-    String jasonString = GeoJsonReadUtil.readGeoJsonFile(file, this, landReport);
+    String jsonString = GeoJsonReadUtil.readGeoJsonFile(file, this, landReport);
     Chk.wrt("GeoJsonRead0Action::process05 after GeoJsonReadUtil.readGeoJsonFile");
     // Every cancellation check returns false, so a cancelled file is never counted.
     if (measureCanceled) {return false;}
@@ -406,7 +406,7 @@ public class GeoJsonRead0Action extends WelraTroAction {
     // 文字列をHashMapに変換
     Chk.wrt("GeoJsonRead0Action::process05 before GeoJsonReadUtil.processStringToHashMap0");
     HashMap jsonHashMap =
-        GeoJsonReadUtil.processStringToHashMap0(jasonString, this, landReport);
+        GeoJsonReadUtil.processStringToHashMap0(jsonString, this, landReport);
     if (measureCanceled) {return false;}
     Chk.wrt("GeoJsonRead0Action::process05 after GeoJsonReadUtil.processStringToHashMap0");
 
@@ -442,9 +442,9 @@ public class GeoJsonRead0Action extends WelraTroAction {
     Chk.wrt("GeoJsonRead0Action::process05 after geoJsonData.createShpData0");
 
 
-    int fratreNumber = geoJsonData.getGeoJsonFeatureSize();
+    int featureNumber = geoJsonData.getGeoJsonFeatureSize();
 
-    landReport.reportOpen(file, "記録されている地物の数=" + Fmt.insertComma(fratreNumber));
+    landReport.reportOpen(file, "記録されている地物の数=" + Fmt.insertComma(featureNumber));
     GeoJsonReadUtil.processReportCoordSystem(jsonHashMap, landReport);
     // SHPデータごとに処理
     for (int ii = 0; ii < shpData.length; ii++) {
