@@ -357,18 +357,18 @@ public class CityGmlFromDm1Action extends WelraTroAction
 	private void process21(DataSetFeature dataSetFeature, CityGmlFromDm0TableCodeFeature featureTable,
             CityGmlPrintId printId, File diSaveGML, CheckInfo checkInfo, CheckInfo checkInfoMeters)
 	{
-		File diFratue = new File(diSaveGML, dataSetFeature.getFratureName());
+		File diFeature = new File(diSaveGML, dataSetFeature.getFratureName());
 		// mkdir creates only the last level. The parent output folder was checked to exist in
 		// process04. If the folder cannot be created, the whole feature is skipped.
-		if (diFratue.exists() == false) {
-			boolean isMkdir = diFratue.mkdir();
+		if (diFeature.exists() == false) {
+			boolean isMkdir = diFeature.mkdir();
 			if (isMkdir) {
-				String description = "フォルダ作成 " + diFratue.getAbsolutePath();
+				String description = "フォルダ作成 " + diFeature.getAbsolutePath();
 				landReport.report(3, description);
 			} else {
-				String message = "フォルダが作成できません " + diFratue.getAbsolutePath();
+				String message = "フォルダが作成できません " + diFeature.getAbsolutePath();
 				landReport.report(4, message);
-				ErrorLog.println("\"CityGmlFromDm1Action::process21 faile mkdir " + diFratue.getAbsolutePath());
+				ErrorLog.println("\"CityGmlFromDm1Action::process21 faile mkdir " + diFeature.getAbsolutePath());
 				return;
 			}
 		}
@@ -378,19 +378,19 @@ public class CityGmlFromDm1Action extends WelraTroAction
 			// measureCountCurrent is zero-based, while the progress text below is one-based.
 			this.measureCountCurrent = i;
 			this.measureString1 = (i + 1) + " / " + dataSetSheet.length + " " + dataSetSheet[i].getSheetName();
-			process22(dataSetFeature, dataSetSheet[i], featureTable, printId, diFratue, checkInfo, checkInfoMeters);
+			process22(dataSetFeature, dataSetSheet[i], featureTable, printId, diFeature, checkInfo, checkInfoMeters);
 		}
 	}
 
 	private void process22(DataSetFeature dataSetFeature, DataSetSheet dataSetSheet, CityGmlFromDm0TableCodeFeature featureTable,
-	                        CityGmlPrintId printId, File diFratue, CheckInfo checkInfo, CheckInfo checkInfoMeters)
+	                        CityGmlPrintId printId, File diFeature, CheckInfo checkInfo, CheckInfo checkInfoMeters)
 	{
 		String sheetName =  dataSetSheet.getSheetName();
 		String feature = dataSetFeature.getFratureName();
 		// File name is sheet name, underscore, feature, e.g. sheet "A1" and feature "bldg" give
 		// "A1_bldg.gml".
 		String fileName = sheetName + "_" + feature;
-		File saveGML = new File(diFratue, fileName + ".gml");
+		File saveGML = new File(diFeature, fileName + ".gml");
 
 		// 出力
 		PrintStream printStream = null;
@@ -832,18 +832,18 @@ public class CityGmlFromDm1Action extends WelraTroAction
 	private class DataSetSheet implements Comparable
 	{
 		private final SheetSet sheetSet;
-		private final String sheeName;
+		private final String sheetName;
 		private ArrayList arrayListDmElem = new ArrayList();
 
-		DataSetSheet(SheetSet sheetSet_, String sheeName_)
+		DataSetSheet(SheetSet sheetSet_, String sheetName_)
 		{
 			sheetSet = sheetSet_;
-			sheeName = sheeName_;
+			sheetName = sheetName_;
 		}
 
 		String getSheetName()
 		{
-			return sheeName;
+			return sheetName;
 		}
 
 		void addDmElem(DMElem dmElem)
@@ -903,7 +903,7 @@ public class CityGmlFromDm1Action extends WelraTroAction
 		@Override
 		public int compareTo(Object object) {
 			DataSetSheet dataSetSheet = (DataSetSheet) object;
-			return sheeName.compareTo(dataSetSheet.sheeName);
+			return sheetName.compareTo(dataSetSheet.sheetName);
 		}
 	}
 }
