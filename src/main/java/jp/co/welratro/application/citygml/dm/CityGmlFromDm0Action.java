@@ -328,8 +328,8 @@ public class CityGmlFromDm0Action extends WelraTroAction {
 	 */
 	private void process21(DataSetFeature dataSetFeature, File folderSaveGml0, CheckInfo checkKeika,
 			CheckInfo checkComment) {
-		String fratureName = dataSetFeature.getFratureName();
-		File folderSaveGml1 = new File(folderSaveGml0, fratureName);
+		String featureName = dataSetFeature.getFratureName();
+		File folderSaveGml1 = new File(folderSaveGml0, featureName);
 		if (!folderSaveGml1.exists()) {
 			boolean ret = folderSaveGml1.mkdir();
 			if (!ret) {
@@ -364,9 +364,9 @@ public class CityGmlFromDm0Action extends WelraTroAction {
 
 		Chk.wrt("CityGmlFromDm0Action::process22 sheetName = " + sheetName);
 
-		String fratureName = dataSetFeature.getFratureName();
+		String featureName = dataSetFeature.getFratureName();
 		// For sheet "AB12" and feature "bldg" the file is bldg/AB12_bldg.gml.
-		String filePrefix = sheetName + "_" + fratureName;
+		String filePrefix = sheetName + "_" + featureName;
 		File fileSave = new File(folderSaveGml1, filePrefix + ".gml");
 
 		process23(dataSetFeature, dataSetSheet, fileSave, checkKeika, checkComment);
@@ -453,7 +453,7 @@ public class CityGmlFromDm0Action extends WelraTroAction {
 
 		Rect3d rectMost = new Rect3d();
 
-		String fratureName = dataSetFeature.getFratureName();
+		String featureName = dataSetFeature.getFratureName();
 		String sheetName = dataSetSheet.getSheetName();
 		DMElem[] dmElem = dataSetSheet.getDmElem();
 		if (dmElem != null) {
@@ -461,12 +461,12 @@ public class CityGmlFromDm0Action extends WelraTroAction {
 					+ Fmt.insertComma(dmElem.length));
 			for (int i = 0; i < dmElem.length; i++) {
 
-				if (fratureName.compareTo("bldg") == 0) {
+				if (featureName.compareTo("bldg") == 0) {
 					if (process25_brdg(sheetName, dmElem[i], cityModel, geometryFactory, rectMost, checkKeika,
 							checkComment)) {
 						cnt++;
 					}
-				} else if (fratureName.compareTo("dem") == 0) {
+				} else if (featureName.compareTo("dem") == 0) {
 					Chk.wrt("CityGmlFromDm0Action::process24 dem");
 				}
 			}
@@ -763,17 +763,17 @@ public class CityGmlFromDm0Action extends WelraTroAction {
 	 * The elements of one feature on one sheet, kept in the order they were read.
 	 */
 	private class DataSetSheet implements Comparable {
-		private final String sheeName;
+		private final String sheetName;
 		private ArrayList arrayListDmElem = new ArrayList();
 
-		DataSetSheet(String sheeName) {
-			Chk.wrt("CityGmlFromDm0Action::DataSetSheet::DataSetSheet sheetName = " + sheeName);
+		DataSetSheet(String sheetName) {
+			Chk.wrt("CityGmlFromDm0Action::DataSetSheet::DataSetSheet sheetName = " + sheetName);
 
-			this.sheeName = sheeName;
+			this.sheetName = sheetName;
 		}
 
 		String getSheetName() {
-			return this.sheeName;
+			return this.sheetName;
 		}
 
 		void addDmElem(DMElem dmElem) {
@@ -789,7 +789,7 @@ public class CityGmlFromDm0Action extends WelraTroAction {
 		// Arrays.sortで図面名順に並べるため
 		public int compareTo(Object objects) {
 			DataSetSheet dataSetSheet = (DataSetSheet) objects;
-			return sheeName.compareTo(dataSetSheet.sheeName);
+			return sheetName.compareTo(dataSetSheet.sheetName);
 		}
 
 	}
