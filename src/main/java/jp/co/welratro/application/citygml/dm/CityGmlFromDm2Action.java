@@ -331,7 +331,7 @@ public class CityGmlFromDm2Action extends WelraTroAction {
 					if(sheetSet == null) {
 						ErrorLog.println("CityGmlFromDm2Action::process11 sheetSet is null");
 					}else {
-						String sheeName = sheetSet.getSheetName();
+						String sheetName = sheetSet.getSheetName();
 						// The first element of a feature creates its entry, and later elements
 						// reuse it.
 						DataSetFeature dataSetFeature = (DataSetFeature)hashMapFeature.get(stringFeatureLeft);
@@ -339,7 +339,7 @@ public class CityGmlFromDm2Action extends WelraTroAction {
 							dataSetFeature = new DataSetFeature(stringFeatureLeft);
 							hashMapFeature.put(stringFeatureLeft, dataSetFeature);
 						}
-						dataSetFeature.addDmElem(sheetSet, sheeName, dmElemArray[ii]);
+						dataSetFeature.addDmElem(sheetSet, sheetName, dmElemArray[ii]);
 						if(measureCanceled) {
 							return;
 						}
@@ -379,14 +379,14 @@ public class CityGmlFromDm2Action extends WelraTroAction {
 						if(sheetSet == null) {
 							ErrorLog.println("CityGmlFromDm2Action::process11 sheetSet is null");
 						}else {
-							String sheeName = sheetSet.getSheetName();
+							String sheetName = sheetSet.getSheetName();
 							
 							DataSetFeature dataSetFeature = (DataSetFeature)hashMapFeature.get(stringFeatureLeft);
 							if(dataSetFeature == null) {
 								dataSetFeature = new DataSetFeature(stringFeatureLeft);
 								hashMapFeature.put(stringFeatureLeft, dataSetFeature);
 							}
-							dataSetFeature.addDmGroup(sheetSet, sheeName, dmGroupSubArray[jj]);
+							dataSetFeature.addDmGroup(sheetSet, sheetName, dmGroupSubArray[jj]);
 							if(measureCanceled) {
 								break;
 							}
@@ -430,10 +430,10 @@ public class CityGmlFromDm2Action extends WelraTroAction {
 		 */
 		DataSetSheet[] getDataSetSheet(){
 			Object[] objectArray = hashMapSheet.values().toArray();
-			DataSetSheet[] sheeArray = new DataSetSheet[objectArray.length];
-			System.arraycopy(objectArray, 0, sheeArray, 0, objectArray.length);
-			Arrays.sort(sheeArray);
-			return sheeArray;
+			DataSetSheet[] sheetArray = new DataSetSheet[objectArray.length];
+			System.arraycopy(objectArray, 0, sheetArray, 0, objectArray.length);
+			Arrays.sort(sheetArray);
+			return sheetArray;
 		}
 		public int compareTo(Object object) { //　featureNameで比較
 			DataSetFeature dataSetFeature1 = (DataSetFeature)this;
@@ -446,15 +446,15 @@ public class CityGmlFromDm2Action extends WelraTroAction {
 	 */
 	private class DataSetSheet implements Comparable{ 
 		private final SheetSet sheetSet;
-		private final String sheeName;
+		private final String sheetName;
 		private ArrayList arrayListDmElem = new ArrayList();
 		private ArrayList arrayListDmGroup = new ArrayList();
-		DataSetSheet(SheetSet sheetSet1, String sheeName1){
+		DataSetSheet(SheetSet sheetSet1, String sheetName1){
 			sheetSet = sheetSet1;
-			sheeName = sheeName1;
+			sheetName = sheetName1;
 		}
 		String getSheetName(){
-			return sheeName;
+			return sheetName;
 		}
 		void addDmElem(DMElem dmElem){
 			arrayListDmElem.add(dmElem);
@@ -515,10 +515,10 @@ public class CityGmlFromDm2Action extends WelraTroAction {
 			return rect3dSheet;
 		}
 		@Override
-		public int compareTo(Object object) { //　sheeNameで比較
+		public int compareTo(Object object) { //　sheetNameで比較
 			DataSetSheet dataSetSheet1 = (DataSetSheet)this;
 			DataSetSheet dataSetSheet2 = (DataSetSheet)object;
-			return dataSetSheet1.sheeName.compareTo(dataSetSheet2.sheeName);
+			return dataSetSheet1.sheetName.compareTo(dataSetSheet2.sheetName);
 		}
 	}
 	/**
@@ -596,14 +596,14 @@ public class CityGmlFromDm2Action extends WelraTroAction {
 	}
 	
 	private void process22(DataSetFeature dataSetFeature, DataSetSheet dataSetSheet, CityGmlFromDm2TableCodeFeature cityGmlDmTableCodeFeature, CityGmlPrintId cityGmlPrintId, File fileFolder, CheckInfo info00, CheckInfo infoSub00) {
-		String sheeName = dataSetSheet.getSheetName();
+		String sheetName = dataSetSheet.getSheetName();
 		String stringFeatureName = dataSetFeature.getFratureName();
 		// The file name is the sheet name, an underscore and the feature name. For example, sheet
 		// "A1" with "bldg" gives "A1_bldg.gml", and "uro" is written as "A1_cons.gml" to match its
 		// folder.
-		String string = sheeName + "_" + stringFeatureName;
+		String string = sheetName + "_" + stringFeatureName;
 		if(stringFeatureName.compareToIgnoreCase("uro") == 0) {
-			string = sheeName + "_" + "cons";
+			string = sheetName + "_" + "cons";
 		}
 		File fileCityGml = new File(fileFolder, string  + ".gml"); 
 		int containCount = 0;
@@ -976,13 +976,13 @@ public class CityGmlFromDm2Action extends WelraTroAction {
 						CityGmlPrintUtil.printOneLine(printStream, indentTag1, "<uro:" + stringFeature + "DmAttribute>");
 
 						if(dmElem1 instanceof DMAnnotation) {
-							String stringLodOrnmentPoint = "uro:lod0anchorPoint";
+							String stringLodOrnamentPoint = "uro:lod0anchorPoint";
 							boolean isPrintGeometryHere = true;
-							processPrintAnnotation0(stringSheet, dmElem1, stringFeatureLeft, cityGmlPrintId, stringLodOrnmentPoint, isPrintGeometryHere, printStream, indentSpace, info00);
+							processPrintAnnotation0(stringSheet, dmElem1, stringFeatureLeft, cityGmlPrintId, stringLodOrnamentPoint, isPrintGeometryHere, printStream, indentSpace, info00);
 						}else if(string_featureLeftRight.compareToIgnoreCase("uro:DmGeometricAttribute") == 0) {
-							String stringLodOrnmentPoint = "lod0Geometry0";
+							String stringLodOrnamentPoint = "lod0Geometry0";
 							boolean isPrintGeometryHere = true;
-							processPrintGeometricAttribute0(stringSheet, dmElem1, stringFeatureLeft, cityGmlPrintId, stringLodOrnmentPoint, isPrintGeometryHere, printStream, indentSpace, info00);
+							processPrintGeometricAttribute0(stringSheet, dmElem1, stringFeatureLeft, cityGmlPrintId, stringLodOrnamentPoint, isPrintGeometryHere, printStream, indentSpace, info00);
 						}else {
 							ErrorLog.println("CityGmlFromDm2Action::process26　unknown setting");
 							return false;
@@ -1005,9 +1005,9 @@ public class CityGmlFromDm2Action extends WelraTroAction {
 					if(stringFeatureRight.compareToIgnoreCase("BreaklineRelief") == 0 || stringFeatureRight.compareToIgnoreCase("MassPointRelief") == 0) {
 						CityGmlPrintUtil.printTagAndValue(printStream, indentAttribute, "dem:lod", 0);
 						
-						String stringLodOrnmentPoint = stringTag1;
+						String stringLodOrnamentPoint = stringTag1;
 						boolean isPrintGeometryHere = false;
-						processPrintAttribute0(stringSheet, dmElem1, dmElemArray2, stringFeatureLeft, cityGmlPrintId, stringLodOrnmentPoint, isPrintGeometryHere, printStream, indentAttribute, info00);
+						processPrintAttribute0(stringSheet, dmElem1, dmElemArray2, stringFeatureLeft, cityGmlPrintId, stringLodOrnamentPoint, isPrintGeometryHere, printStream, indentAttribute, info00);
 						
 						isDmElementPrinted = true;
 					}
@@ -1018,8 +1018,8 @@ public class CityGmlFromDm2Action extends WelraTroAction {
 				boolean isPrintGeometryToAttribute = stringTag1.indexOf("lod0Geometry") >= 0;
 
 				if(isPrintGeometryToAttribute == false) {
-					String stringLodOrnmentPoint = stringTag1;
-					processPrintGeometry_default(dmElem1, dmElemArray2, cityGmlPrintId, stringLodOrnmentPoint, isPrintGeometryToAttribute, printStream, indentAttribute, info00);
+					String stringLodOrnamentPoint = stringTag1;
+					processPrintGeometry_default(dmElem1, dmElemArray2, cityGmlPrintId, stringLodOrnamentPoint, isPrintGeometryToAttribute, printStream, indentAttribute, info00);
 				}
 				
 				if(isDmElementPrinted == false) {
@@ -1027,14 +1027,14 @@ public class CityGmlFromDm2Action extends WelraTroAction {
 					// both are set or both are null, the case is only logged and no attribute
 					// block is written.
 					if(dmElem1 != null && dmElemArray2 == null) {
-						String stringLodOrnmentPoint = stringTag1;
+						String stringLodOrnamentPoint = stringTag1;
 						boolean isPrintGeometryHere = isPrintGeometryToAttribute;
-						processPrintAttribute0(stringSheet, dmElem1, dmElemArray2, stringFeatureLeft, cityGmlPrintId, stringLodOrnmentPoint, isPrintGeometryHere, printStream, indentAttribute, info00);
+						processPrintAttribute0(stringSheet, dmElem1, dmElemArray2, stringFeatureLeft, cityGmlPrintId, stringLodOrnamentPoint, isPrintGeometryHere, printStream, indentAttribute, info00);
 					}else if(dmElem1 == null && dmElemArray2 != null) {
 						for(int ii=0; ii<dmElemArray2.length; ii++) {
-							String stringLodOrnmentPoint = stringTag1;
+							String stringLodOrnamentPoint = stringTag1;
 							boolean isPrintGeometryHere = true;
-							processPrintAttribute0(stringSheet, dmElemArray2[ii], null, stringFeatureLeft, cityGmlPrintId, stringLodOrnmentPoint, isPrintGeometryHere, printStream, indentAttribute, info00);
+							processPrintAttribute0(stringSheet, dmElemArray2[ii], null, stringFeatureLeft, cityGmlPrintId, stringLodOrnamentPoint, isPrintGeometryHere, printStream, indentAttribute, info00);
 						}
 					}else {
 						ErrorLog.println("CityGmlFromDm2Action::process26 dmElem2 = " + dmElem1 + " dmElem3 = " + dmElemArray2);
@@ -1050,7 +1050,7 @@ public class CityGmlFromDm2Action extends WelraTroAction {
 	 * Writes the xxxDmAttribute block, which contains uro:DmGeometricAttribute with the element's
 	 * attributes and, when the flag asks for it, the geometry.
 	 */
-	private void processPrintAttribute0(String stringSheet, DMElem dmElem1, DMElem[] dmElemArray2, String stringFeatureLeft, CityGmlPrintId cityGmlPrintId, String stringLodOrnmentPoint, boolean isPrintGeometryHere, PrintStream printStream, int indent, CheckInfo info00) {
+	private void processPrintAttribute0(String stringSheet, DMElem dmElem1, DMElem[] dmElemArray2, String stringFeatureLeft, CityGmlPrintId cityGmlPrintId, String stringLodOrnamentPoint, boolean isPrintGeometryHere, PrintStream printStream, int indent, CheckInfo info00) {
 		String stringTagAttribute;
 		// For example, feature "bldg" gives "uro:bldgDmAttribute" and "urf" gives
 		// "urf:urfDmAttribute". "uro" itself is renamed to "uro:consDmAttribute" just below,
@@ -1087,7 +1087,7 @@ public class CityGmlFromDm2Action extends WelraTroAction {
 			}	
 			processPrintAttribute1(stringSheet, dmElem1, dmElemArray2, printStream, indentAttribute);
 			if(isPrintGeometryToAttribute) {
-				processPrintGeometry_uro(dmElem1, dmElemArray2, cityGmlPrintId, stringLodOrnmentPoint, createRidgeline, printStream, indentAttribute, info00);
+				processPrintGeometry_uro(dmElem1, dmElemArray2, cityGmlPrintId, stringLodOrnamentPoint, createRidgeline, printStream, indentAttribute, info00);
 			}
 		CityGmlPrintUtil.printOneLine(printStream, indentGeometricAttribute, "</uro:DmGeometricAttribute>");
 		CityGmlPrintUtil.printOneLine(printStream, indent, "</" + stringTagAttribute + ">");
@@ -1189,13 +1189,13 @@ public class CityGmlFromDm2Action extends WelraTroAction {
 	 * Writes uro:DmAnnotation with the annotation's values and, when asked, its anchor-point
 	 * geometry.
 	 */
-	private void processPrintAnnotation0(String stringSheet, DMElem dmElem1, String string2, CityGmlPrintId cityGmlPrintId, String stringLodOrnmentPoint, boolean isPrintGeometryHere, PrintStream printStream, int indent, CheckInfo info00) {
+	private void processPrintAnnotation0(String stringSheet, DMElem dmElem1, String string2, CityGmlPrintId cityGmlPrintId, String stringLodOrnamentPoint, boolean isPrintGeometryHere, PrintStream printStream, int indent, CheckInfo info00) {
 		String stringTagAnnotation = "uro:DmAnnotation";
 		CityGmlPrintUtil.printOneLine(printStream, indent, "<" + stringTagAnnotation + ">");
 		int indentAnnotation = indent + 1;
 			processPrintAnnotation1(stringSheet, dmElem1, printStream, indentAnnotation);
 			if(isPrintGeometryHere) {
-				processPrintGeometry_uro(dmElem1, null, cityGmlPrintId, stringLodOrnmentPoint, isPrintGeometryHere, printStream, indentAnnotation, info00);
+				processPrintGeometry_uro(dmElem1, null, cityGmlPrintId, stringLodOrnamentPoint, isPrintGeometryHere, printStream, indentAnnotation, info00);
 			}
 		CityGmlPrintUtil.printOneLine(printStream, indent, "</" + stringTagAnnotation + ">");
 	}
@@ -1246,13 +1246,13 @@ public class CityGmlFromDm2Action extends WelraTroAction {
 	/**
 	 * Uses the same layout as processPrintAnnotation0, but under uro:DmGeometricAttribute.
 	 */
-	private void processPrintGeometricAttribute0(String stringSheet, DMElem dmElem1, String string2, CityGmlPrintId cityGmlPrintId, String stringLodOrnmentPoint, boolean isPrintGeometryHere, PrintStream printStream, int indent, CheckInfo info00) {
+	private void processPrintGeometricAttribute0(String stringSheet, DMElem dmElem1, String string2, CityGmlPrintId cityGmlPrintId, String stringLodOrnamentPoint, boolean isPrintGeometryHere, PrintStream printStream, int indent, CheckInfo info00) {
 		String stringTagAnnotation = "uro:DmGeometricAttribute";
 		CityGmlPrintUtil.printOneLine(printStream, indent, "<" + stringTagAnnotation + ">");
 		int indentAnnotation = indent + 1;
 			processPrintGeometricAttribute1(stringSheet, dmElem1, printStream, indentAnnotation);
 			if(isPrintGeometryHere) {
-				processPrintGeometry_uro(dmElem1, null, cityGmlPrintId, stringLodOrnmentPoint, isPrintGeometryHere, printStream, indentAnnotation, info00);
+				processPrintGeometry_uro(dmElem1, null, cityGmlPrintId, stringLodOrnamentPoint, isPrintGeometryHere, printStream, indentAnnotation, info00);
 			}
 		CityGmlPrintUtil.printOneLine(printStream, indent, "</" + stringTagAnnotation + ">");
 	}
@@ -1325,7 +1325,7 @@ public class CityGmlFromDm2Action extends WelraTroAction {
 	 * Its only caller passes isPrintGeometryToAttribute as false. So the tag is the table's LOD
 	 * tag (uro:lod0anchorPoint for annotations), and groups take the E1 outer-polygon branch.
 	 */
-	private void processPrintGeometry_default(DMElem dmElem1, DMElem[] dmElemArray2, CityGmlPrintId cityGmlPrintId, String stringLodOrnmentPoint, boolean isPrintGeometryToAttribute, PrintStream printStream, int indent, CheckInfo info00) {
+	private void processPrintGeometry_default(DMElem dmElem1, DMElem[] dmElemArray2, CityGmlPrintId cityGmlPrintId, String stringLodOrnamentPoint, boolean isPrintGeometryToAttribute, PrintStream printStream, int indent, CheckInfo info00) {
 		if(isPrintGeometryToAttribute) {
 			ErrorLog.println("CityGmlFromDm2Action::processPrintGeometry_default isPrintGeometryToAttribute = " + isPrintGeometryToAttribute);
 		}
@@ -1338,7 +1338,7 @@ public class CityGmlFromDm2Action extends WelraTroAction {
 			if(isPrintGeometryToAttribute) {
 				stringLodGeometry = "uro:lod0Geometry"; 
 			}else {
-				stringLodGeometry = stringLodOrnmentPoint;
+				stringLodGeometry = stringLodOrnamentPoint;
 			}
 		}
 		CityGmlPrintUtil.printOneLine(printStream, indent, "<" + stringLodGeometry + ">");
@@ -1397,7 +1397,7 @@ public class CityGmlFromDm2Action extends WelraTroAction {
 	 * Writes geometry inside an attribute block. Annotations always use uro:lod0anchorPoint, and
 	 * for other elements a true isPrintGeometryToAttribute gives uro:lod0Geometry.
 	 */
-	private void processPrintGeometry_uro(DMElem dmElem1, DMElem[] dmElemArray2, CityGmlPrintId cityGmlPrintId, String stringLodOrnmentPoint, boolean isPrintGeometryToAttribute, PrintStream printStream, int indent, CheckInfo info00) {
+	private void processPrintGeometry_uro(DMElem dmElem1, DMElem[] dmElemArray2, CityGmlPrintId cityGmlPrintId, String stringLodOrnamentPoint, boolean isPrintGeometryToAttribute, PrintStream printStream, int indent, CheckInfo info00) {
 		if(isPrintGeometryToAttribute == false) {
 			ErrorLog.println("CityGmlFromDm2Action::processPrintGeometry_default isPrintGeometryToAttribute = " + isPrintGeometryToAttribute);
 		}
@@ -1409,7 +1409,7 @@ public class CityGmlFromDm2Action extends WelraTroAction {
 			if(isPrintGeometryToAttribute) {
 				stringLodGeometry = "uro:lod0Geometry"; 
 			}else {
-				stringLodGeometry = stringLodOrnmentPoint;
+				stringLodGeometry = stringLodOrnamentPoint;
 			}
 		}
 		CityGmlPrintUtil.printOneLine(printStream, indent, "<" + stringLodGeometry + ">");
