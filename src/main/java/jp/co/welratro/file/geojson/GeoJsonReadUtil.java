@@ -536,15 +536,15 @@ public class GeoJsonReadUtil {
 			return false;
 		}
 
-		Object[] objecCoordinates = null;
+		Object[] objectCoordinates = null;
 		
 		// 座標の HashMap を Object配列にする
 
-		objecCoordinates = GeoJsonReadUtil.getHashMapValues(hashMapCoordinates);
+		objectCoordinates = GeoJsonReadUtil.getHashMapValues(hashMapCoordinates);
 		
 		// An empty coordinates array also fails here, since getHashMapValues returns null for size
 		// zero.
-		if (objecCoordinates == null) {
+		if (objectCoordinates == null) {
 			ErrorLog.println("GeoJsonReadUtil::processCreateGeoJsonGeomey object0 is null");
 			return false; 
 		}		
@@ -556,10 +556,10 @@ public class GeoJsonReadUtil {
 			// Coordinates nest one level for Point, two for LineString and MultiPoint, three for
 			// Polygon and MultiLineString, and four for MultiPolygon. Each level is a map keyed by
 			// index, and the String casts rely on leaf numbers having been stored as strings.
-			String stringX = ( (String)objecCoordinates[0] ).toString();
-			String stringY = ( (String)objecCoordinates[1] ).toString();
-			String stringZ = objecCoordinates.length >= 3 ? 
-					( (String)objecCoordinates[2] ).toString() : null;
+			String stringX = ( (String)objectCoordinates[0] ).toString();
+			String stringY = ( (String)objectCoordinates[1] ).toString();
+			String stringZ = objectCoordinates.length >= 3 ? 
+					( (String)objectCoordinates[2] ).toString() : null;
 			
 			double dX = StringUtil.parseDouble(stringX);
 			double dY = StringUtil.parseDouble(stringY);
@@ -571,11 +571,11 @@ public class GeoJsonReadUtil {
 
 		} else if (geoJsonFeature.type_LineString) {
 
-			Polyline3d plSection = new Polyline3d(objecCoordinates.length);
+			Polyline3d plSection = new Polyline3d(objectCoordinates.length);
 			
-			for (int ii = 0; ii < objecCoordinates.length; ii++) {
+			for (int ii = 0; ii < objectCoordinates.length; ii++) {
 
-				Object[] hashMapXYZ = GeoJsonReadUtil.getHashMapValues((HashMap)objecCoordinates[ii]);
+				Object[] hashMapXYZ = GeoJsonReadUtil.getHashMapValues((HashMap)objectCoordinates[ii]);
 				
 				String stringX = (String) hashMapXYZ[0];
 				String stringY = (String) hashMapXYZ[1];
@@ -593,9 +593,9 @@ public class GeoJsonReadUtil {
 			
 			PolygonOutside plOutline = null;
 
-			for (int ii = 0; ii < objecCoordinates.length; ii++) {
+			for (int ii = 0; ii < objectCoordinates.length; ii++) {
 
-				Object[] hashMapPoint = GeoJsonReadUtil.getHashMapValues( (HashMap)objecCoordinates[ii] );
+				Object[] hashMapPoint = GeoJsonReadUtil.getHashMapValues( (HashMap)objectCoordinates[ii] );
 				// ii は 内外リング
 				Polyline3d plSection = new Polyline3d(hashMapPoint.length);
 				
@@ -629,9 +629,9 @@ public class GeoJsonReadUtil {
 
 			ArrayList<Point3d> pointArray = new ArrayList<Point3d>();
 			
-			for (int ii = 0; ii < objecCoordinates.length; ii++) {
+			for (int ii = 0; ii < objectCoordinates.length; ii++) {
 
-				Object[] hashMapXYZ = GeoJsonReadUtil.getHashMapValues((HashMap)objecCoordinates[ii]);
+				Object[] hashMapXYZ = GeoJsonReadUtil.getHashMapValues((HashMap)objectCoordinates[ii]);
 
 				String stringX = (String) hashMapXYZ[0];
 				String stringY = (String) hashMapXYZ[1];
@@ -652,9 +652,9 @@ public class GeoJsonReadUtil {
 
 			ArrayList<Polyline3d> lineArray = new ArrayList<Polyline3d>();
 
-			for (int ii = 0; ii < objecCoordinates.length; ii++) {
+			for (int ii = 0; ii < objectCoordinates.length; ii++) {
 
-				Object[] hashMapLine  = GeoJsonReadUtil.getHashMapValues((HashMap)objecCoordinates[ii]);
+				Object[] hashMapLine  = GeoJsonReadUtil.getHashMapValues((HashMap)objectCoordinates[ii]);
 
 				Polyline3d polyline3d = new Polyline3d(hashMapLine.length);
 				
@@ -683,9 +683,9 @@ public class GeoJsonReadUtil {
 
 			ArrayList<PolygonOutside> polygonArray = new ArrayList<PolygonOutside>();
 
-			for (int ii = 0; ii < objecCoordinates.length; ii++) {
+			for (int ii = 0; ii < objectCoordinates.length; ii++) {
 
-				Object[] hashMapPolyRings = GeoJsonReadUtil.getHashMapValues((HashMap)objecCoordinates[ii]);
+				Object[] hashMapPolyRings = GeoJsonReadUtil.getHashMapValues((HashMap)objectCoordinates[ii]);
 
 				PolygonOutside plOutline = null;
 				
