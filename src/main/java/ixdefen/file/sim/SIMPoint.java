@@ -23,7 +23,7 @@ public class SIMPoint extends SIMElem {
     private static final int DECIMAL_PLACE_3 = 3;
  
     /**
-     * Draw size used when the caller passes a pixcelSize of 0 or less.
+     * Draw size used when the caller passes a pixelSize of 0 or less.
      */
     private static final int DRAW_RADIUS = 2;
 
@@ -46,7 +46,7 @@ public class SIMPoint extends SIMElem {
     protected String strZ;
 
     //一度でも使用されたか
-    private boolean isRefered;
+    private boolean isReferred;
 
     //オブジェクト
     private Object option;
@@ -104,21 +104,21 @@ Chk.wrt("SIMPoint::SIMPoint strZ=[" + strZ + "]");
         }
 
         //一度でも使用されたか
-        isRefered = false;
+        isReferred = false;
     }
 
     /**
      * 一度でも使用されたことを通知する
      */
     public final void setRefered() {
-        isRefered = true;
+        isReferred = true;
     }
 
     /**
      * 一度でも使用されたか
      */
     public final boolean isRefered() {
-        return isRefered;
+        return isReferred;
     }
 
     /**
@@ -357,12 +357,12 @@ Chk.wrt("SIMPoint::SIMPoint strZ=[" + strZ + "]");
     /**
      * 点を描画する
      * @param clip 表示範囲
-     * @param pixcelSize PixcelSize
+     * @param pixelSize PixelSize
      * @param transform 回転や移動・拡大縮小をするための行列
      * @param g2 描画のグラフィックス
      */
     void draw2D(Rect2d clip,
-                int pixcelSize,
+                int pixelSize,
                 double[][] transform,
                 Graphics g2) {
         //
@@ -374,7 +374,7 @@ Chk.wrt("SIMPoint::SIMPoint strZ=[" + strZ + "]");
             }
         }
         DrawUtil.drawPoint(this.coordX , this.coordY + 0.0, 0,
-                            (pixcelSize > 0) ? pixcelSize : DRAW_RADIUS,
+                            (pixelSize > 0) ? pixelSize : DRAW_RADIUS,
                             transform,
                             g2);
     }
