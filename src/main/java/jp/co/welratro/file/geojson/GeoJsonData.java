@@ -128,11 +128,11 @@ public class GeoJsonData {
 	
 	/**このプロパティのフィールドの値が数字のみかを返す。.
 	 * <p>このプロパティの全データがチェック対象
-	 * @param stringPropertiyKeyString プロパティフィールドのキー名
+	 * @param stringPropertyKeyString プロパティフィールドのキー名
 	 * @return 数字のみかを返す:true;
 	 */
 	public boolean isPropertyNumber(
-		String stringPropertiyKeyString
+		String stringPropertyKeyString
 	){
 		// Returns false as soon as any feature lacks the key or holds a non-numeric or map value.
 		// One missing value therefore makes the whole field character type.
@@ -142,7 +142,7 @@ public class GeoJsonData {
 		}
 		
 		for(int ii = 0; ii < geoJsonFeature.length; ii++){
-			boolean ret = geoJsonFeature[ii].isPropertyNumber(stringPropertiyKeyString);
+			boolean ret = geoJsonFeature[ii].isPropertyNumber(stringPropertyKeyString);
 			if (ret == false) {
 				return false;
 			}
@@ -155,11 +155,11 @@ public class GeoJsonData {
 	 * <P>データに値がないものは数字の判定に利用しない
 	 * <p>何もないければ「-1」を、整数なら「0」を、返す。
 	 * 
-	 * @param stringPropertiyKeyString プロパティフィールドのキー名
+	 * @param stringPropertyKeyString プロパティフィールドのキー名
 	 * @return 数字の小数点以下の位置
 	 */
 	public int getDecimalPlace(
-		String stringPropertiyKeyString
+		String stringPropertyKeyString
 	){
 		GeoJsonFeature[] geoJsonFeature = this.getGeoJsonFeature();
 		if (geoJsonFeature == null) {
@@ -170,7 +170,7 @@ public class GeoJsonData {
 		// numeric values reports 0. Example: values "1.5", "2.25" and "3" give 2.
 		int iRet = 0;
 		for(int ii = 0; ii < geoJsonFeature.length; ii++){
-			int len = geoJsonFeature[ii].getDecimalPlace(stringPropertiyKeyString);
+			int len = geoJsonFeature[ii].getDecimalPlace(stringPropertyKeyString);
 			if (len > iRet) {
 				iRet = len;
 			}
@@ -183,11 +183,11 @@ public class GeoJsonData {
 	 * <p>このプロパティの全データがチェック対象
 	 * <p>何もないければ「-1」を返す
 	 * <p>バイト長を返すから、2バイト文字への対応が考慮されない
-	 * @param stringPropertiyKeyString プロパティフィールドのキー名
+	 * @param stringPropertyKeyString プロパティフィールドのキー名
 	 * @return バイト長
 	 */
 	public int getPropertyByteSize(
-		String stringPropertiyKeyString
+		String stringPropertyKeyString
 	){
 		GeoJsonFeature[] geoJsonFeature = this.getGeoJsonFeature();
 		if (geoJsonFeature == null) {
@@ -198,7 +198,7 @@ public class GeoJsonData {
 		// an empty string gives 0, so -1 means no feature has the key.
 		int iRet = -1;
 		for(int ii = 0; ii < geoJsonFeature.length; ii++){
-			int bytesize = geoJsonFeature[ii].getPropertyByteSize(stringPropertiyKeyString);
+			int bytesize = geoJsonFeature[ii].getPropertyByteSize(stringPropertyKeyString);
 			if (bytesize > iRet) {
 				iRet = bytesize;
 			}
@@ -329,15 +329,15 @@ public class GeoJsonData {
 		int shapeType,
 		Reportable reportable
 	){
-		String[] stringPropertiyKeyString = this.getPropertiyKeyString();
+		String[] stringPropertyKeyString = this.getPropertiyKeyString();
 		boolean isExist = false; 
 		// There is always at least one field. With no property keys, a single numeric ID field is
 		// created instead.
 		int fieldCount = 1;
-		if (stringPropertiyKeyString != null) {
-			if (stringPropertiyKeyString.length > 0) {
+		if (stringPropertyKeyString != null) {
+			if (stringPropertyKeyString.length > 0) {
 				isExist = true;
-				fieldCount = stringPropertiyKeyString.length;
+				fieldCount = stringPropertyKeyString.length;
 			}
 		}
 
@@ -349,18 +349,18 @@ public class GeoJsonData {
 		int[] fieldSRS = null;
 
 		if (isExist == true) {
-			for (int ii = 0; ii < stringPropertiyKeyString.length; ii++) {
+			for (int ii = 0; ii < stringPropertyKeyString.length; ii++) {
 				// The DBF field name may differ from the key, but values are still looked up by
 				// the original key.
-				fieldNameAL[ii] = DBFDataUtil.checkFieldName(stringPropertiyKeyString[ii], null);
-				if (this.isPropertyNumber(stringPropertiyKeyString[ii]) == true) {
+				fieldNameAL[ii] = DBFDataUtil.checkFieldName(stringPropertyKeyString[ii], null);
+				if (this.isPropertyNumber(stringPropertyKeyString[ii]) == true) {
 					fieldType[ii] = 'N';
-					fieldDecCount[ii] = this.getDecimalPlace(stringPropertiyKeyString[ii]);
+					fieldDecCount[ii] = this.getDecimalPlace(stringPropertyKeyString[ii]);
 				} else {
 					fieldType[ii] = 'C';
 					fieldDecCount[ii] = 0;						
 				}
-				int bytesize = this.getPropertyByteSize(stringPropertiyKeyString[ii]);
+				int bytesize = this.getPropertyByteSize(stringPropertyKeyString[ii]);
 				// The size is clamped to 1..254 bytes. Example: no values (-1) or only empty
 				// strings (0) give 1, and a 300-byte value gives 254.
 				if (bytesize <= 0) {
@@ -405,7 +405,7 @@ public class GeoJsonData {
 		if (type_Point == false) {
 			return false;
 		}
-		String[] stringPropertiyKeyString = this.getPropertiyKeyString();		
+		String[] stringPropertyKeyString = this.getPropertiyKeyString();		
 		
 		GeoJsonFeature[] geoJsonFeature = this.getGeoJsonFeature();
 		// This stays true only while every point has an elevation. A z of -999.0 or less counts as
@@ -424,7 +424,7 @@ public class GeoJsonData {
 			}
 			SHPRecord shpRecord = shpDataSingle.createNewRecord();
 			// 属性
-			this.createShpData3(geoJsonFeature[ii], stringPropertiyKeyString, recordCount, shpRecord, reportable);
+			this.createShpData3(geoJsonFeature[ii], stringPropertyKeyString, recordCount, shpRecord, reportable);
 			// 座標
 			SHPRecordUtil.addPoint3d(shpRecord, point3d);			
 			shpDataSingle.addRecord(shpRecord);
@@ -449,7 +449,7 @@ public class GeoJsonData {
 		if (type_MultiPoint == false) {
 			return false;
 		}
-		String[] stringPropertiyKeyString = this.getPropertiyKeyString();		
+		String[] stringPropertyKeyString = this.getPropertiyKeyString();		
 		
 		GeoJsonFeature[] geoJsonFeature = this.getGeoJsonFeature();
 		boolean zMinusIsUndefine = true;
@@ -469,7 +469,7 @@ public class GeoJsonData {
 			
 			SHPRecord shpRecord = shpDataSingle.createNewRecord();
 			// 属性
-			this.createShpData3(geoJsonFeature[ii], stringPropertiyKeyString, recordCount, shpRecord, reportable);
+			this.createShpData3(geoJsonFeature[ii], stringPropertyKeyString, recordCount, shpRecord, reportable);
 			// 座標
 			SHPRecordUtil.addPoint3d(shpRecord, point3dMulti);			
 			shpDataSingle.addRecord(shpRecord);
@@ -493,7 +493,7 @@ public class GeoJsonData {
 		if (type_LineString == false) {
 			return false;
 		}
-		String[] stringPropertiyKeyString = this.getPropertiyKeyString();		
+		String[] stringPropertyKeyString = this.getPropertiyKeyString();		
 		
 		GeoJsonFeature[] geoJsonFeature = this.getGeoJsonFeature();
 		boolean zMinusIsUndefine = true;
@@ -511,7 +511,7 @@ public class GeoJsonData {
 			
 			SHPRecord shpRecord = shpDataSingle.createNewRecord();
 			// 属性
-			this.createShpData3(geoJsonFeature[ii], stringPropertiyKeyString, recordCount, shpRecord, reportable);
+			this.createShpData3(geoJsonFeature[ii], stringPropertyKeyString, recordCount, shpRecord, reportable);
 			// 座標
 			SHPRecordUtil.addPolyline3d(shpRecord, polyline3dSingle);			
 			shpDataSingle.addRecord(shpRecord);
@@ -535,7 +535,7 @@ public class GeoJsonData {
 		if (type_MultiLineString == false) {
 			return false;
 		}
-		String[] stringPropertiyKeyString = this.getPropertiyKeyString();		
+		String[] stringPropertyKeyString = this.getPropertiyKeyString();		
 		
 		GeoJsonFeature[] geoJsonFeature = this.getGeoJsonFeature();
 		boolean zMinusIsUndefine = true;
@@ -553,7 +553,7 @@ public class GeoJsonData {
 
 			SHPRecord shpRecord = shpDataSingle.createNewRecord();
 			// 属性
-			this.createShpData3(geoJsonFeature[ii], stringPropertiyKeyString, recordCount, shpRecord, reportable);
+			this.createShpData3(geoJsonFeature[ii], stringPropertyKeyString, recordCount, shpRecord, reportable);
 			// 座標
 			SHPRecordUtil.addPolyline3d(shpRecord, polylineMulti);			
 			shpDataSingle.addRecord(shpRecord);
@@ -577,7 +577,7 @@ public class GeoJsonData {
 		if (type_Polygon == false) {
 			return false;
 		}
-		String[] stringPropertiyKeyString = this.getPropertiyKeyString();		
+		String[] stringPropertyKeyString = this.getPropertiyKeyString();		
 		GeoJsonFeature[] geoJsonFeature = this.getGeoJsonFeature();
 		boolean zMinusIsUndefine = true;
 		int recordCount = 0;
@@ -592,7 +592,7 @@ public class GeoJsonData {
 			
 			SHPRecord shpRecord = shpDataSingle.createNewRecord();
 			// 属性
-			this.createShpData3(geoJsonFeature[ii], stringPropertiyKeyString, recordCount, shpRecord, reportable);
+			this.createShpData3(geoJsonFeature[ii], stringPropertyKeyString, recordCount, shpRecord, reportable);
 			// 座標
 			SHPRecordUtil.addPolygonOutside(shpRecord, polygonOutside);
 			
@@ -617,7 +617,7 @@ public class GeoJsonData {
 		if (type_MultiPolygon == false) {
 			return false;
 		}
-		String[] stringPropertiyKeyString = this.getPropertiyKeyString();		
+		String[] stringPropertyKeyString = this.getPropertiyKeyString();		
 		GeoJsonFeature[] geoJsonFeature = this.getGeoJsonFeature();
 		boolean zMinusIsUndefine = true;
 		int recordCount = 0;
@@ -634,7 +634,7 @@ public class GeoJsonData {
 			
 			SHPRecord shpRecord = shpDataSingle.createNewRecord();
 			// 属性
-			this.createShpData3(geoJsonFeature[ii], stringPropertiyKeyString, recordCount, shpRecord, reportable);
+			this.createShpData3(geoJsonFeature[ii], stringPropertyKeyString, recordCount, shpRecord, reportable);
 			// 座標			
 			for(int jj = 0; jj < polygonMulti.length; jj++){
 				if (polygonMulti[jj].isUndefElevation() == true) {
@@ -663,14 +663,14 @@ public class GeoJsonData {
 	 */
 	private void createShpData3(
 		GeoJsonFeature geoJsonFeature,
-		String[] stringPropertiyKeyString,
+		String[] stringPropertyKeyString,
 		int recordCount,
 		SHPRecord shpRecord,
 		Reportable reportable
 	){
-		if (stringPropertiyKeyString != null) {
-			for(int jj = 0; jj < stringPropertiyKeyString.length; jj++){
-				String stringFieldValue = geoJsonFeature.getPropertyString(stringPropertiyKeyString[jj]);
+		if (stringPropertyKeyString != null) {
+			for(int jj = 0; jj < stringPropertyKeyString.length; jj++){
+				String stringFieldValue = geoJsonFeature.getPropertyString(stringPropertyKeyString[jj]);
 				// Null or empty values are left unset in the record.
 				if (stringFieldValue == null) {
 					continue;

@@ -15,32 +15,32 @@ import ixdefen.util.StringUtil;
 public class GeoJsonFeature {
 	/**属性リスト　HashMap
 	 */
-	private HashMap hashMapPropertis = null;
+	private HashMap hashMapProperties = null;
 	
 	public GeoJsonFeature(){		
 	}
 	
 	/**プロパティを持つHashMapを設定する。.
-	 * @param hashMapPropertis プロパティHashMap
+	 * @param hashMapProperties プロパティHashMap
 	 */
 	void setHashMapPropertis(
-		HashMap hashMapPropertis
+		HashMap hashMapProperties
 	){
-		this.hashMapPropertis = hashMapPropertis;
+		this.hashMapProperties = hashMapProperties;
 	} 
 
 	/**プロパティキーに対する値を返す。.
-	 * @param stringPropertiyKeyString 属性キー
+	 * @param stringPropertyKeyString 属性キー
 	 * @return 属性値
 	 */
 	String getPropertyString(
-		String stringPropertiyKeyString
+		String stringPropertyKeyString
 	){
-		if (hashMapPropertis == null) {
+		if (hashMapProperties == null) {
 			return null;
 		}
 		
-		Object object = hashMapPropertis.get(stringPropertiyKeyString);
+		Object object = hashMapProperties.get(stringPropertyKeyString);
 		if (object == null) {
 			return null;
 		}
@@ -58,17 +58,17 @@ public class GeoJsonFeature {
 	}
 
 	/**プロパティキーに対する値が数値かを返す。.
-	 * @param stringPropertiyKeyString 属性キー
+	 * @param stringPropertyKeyString 属性キー
 	 * @return 数値:true
 	 */
 	boolean isPropertyNumber(
-		String stringPropertiyKeyString
+		String stringPropertyKeyString
 	){
-		if (hashMapPropertis == null) {
+		if (hashMapProperties == null) {
 			return false;
 		}
 		
-		Object object = hashMapPropertis.get(stringPropertiyKeyString);
+		Object object = hashMapProperties.get(stringPropertyKeyString);
 		if (object == null) {
 			return false;
 		}
@@ -97,17 +97,17 @@ public class GeoJsonFeature {
 	/**プロパティキーに対する値の数値の小数点以下の位置を返す。.
 	 * <p>数値でなければ 0 を返す。
 	 * 
-	 * @param stringPropertiyKeyString 属性キー
+	 * @param stringPropertyKeyString 属性キー
 	 * @return 小数点以下の位置
 	 */
 	int getDecimalPlace(
-		String stringPropertiyKeyString
+		String stringPropertyKeyString
 	){
-		if (hashMapPropertis == null) {
+		if (hashMapProperties == null) {
 			return 0;
 		}
 		
-		Object object = hashMapPropertis.get(stringPropertiyKeyString);
+		Object object = hashMapProperties.get(stringPropertyKeyString);
 		if (object == null) {
 			return 0;
 		}
@@ -136,17 +136,17 @@ public class GeoJsonFeature {
 	}
 	
 	/**プロパティキーに対する値のバイト長を返す。.
-	 * @param stringPropertiyKeyString 属性キー
+	 * @param stringPropertyKeyString 属性キー
 	 * @return バイト長、値がなければ -1
 	 */
 	int getPropertyByteSize(
-		String stringPropertiyKeyString
+		String stringPropertyKeyString
 	){
-		if (hashMapPropertis == null) {
+		if (hashMapProperties == null) {
 			return -1;
 		}
 		
-		Object object = hashMapPropertis.get(stringPropertiyKeyString);
+		Object object = hashMapProperties.get(stringPropertyKeyString);
 		if (object == null) {
 			return -1;
 		}
