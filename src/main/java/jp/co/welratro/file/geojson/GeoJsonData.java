@@ -410,7 +410,7 @@ public class GeoJsonData {
 		GeoJsonFeature[] geoJsonFeature = this.getGeoJsonFeature();
 		// This stays true only while every point has an elevation. A z of -999.0 or less counts as
 		// undefined and keeps the 2D type.
-		boolean zMinusIsUndefine = true;
+		boolean zMinusIsUndefined = true;
 		int recordCount = 0;
 		for(int ii = 0; ii < geoJsonFeature.length; ii++){
 			Point3d point3d = geoJsonFeature[ii].getPoint3dSingle();
@@ -420,7 +420,7 @@ public class GeoJsonData {
 				continue;
 			}
 			if (point3d.z <= -999.0) {
-				zMinusIsUndefine = false;
+				zMinusIsUndefined = false;
 			}
 			SHPRecord shpRecord = shpDataSingle.createNewRecord();
 			// 属性
@@ -433,7 +433,7 @@ public class GeoJsonData {
 		
 		// Returns false when no feature carries a point, so createShpData0 drops this file.
 		if (recordCount > 0) {
-			if (zMinusIsUndefine == true) {
+			if (zMinusIsUndefined == true) {
 				// PointZ
 				shpDataSingle.setShapeType(11);
 			}
@@ -452,7 +452,7 @@ public class GeoJsonData {
 		String[] stringPropertyKeyString = this.getPropertiyKeyString();		
 		
 		GeoJsonFeature[] geoJsonFeature = this.getGeoJsonFeature();
-		boolean zMinusIsUndefine = true;
+		boolean zMinusIsUndefined = true;
 		int recordCount = 0;
 		for(int ii = 0; ii < geoJsonFeature.length; ii++){
 			Point3d[] point3dMulti = geoJsonFeature[ii].getPoint3dMulti();
@@ -463,7 +463,7 @@ public class GeoJsonData {
 			for(int jj = 0; jj < point3dMulti.length; jj++){
 				// A single undefined z in any member keeps the whole file 2D.
 				if (point3dMulti[jj].z <= -999.0) {
-					zMinusIsUndefine = false;
+					zMinusIsUndefined = false;
 				}
 			}
 			
@@ -477,7 +477,7 @@ public class GeoJsonData {
 		}
 		
 		if (recordCount > 0) {
-			if (zMinusIsUndefine == true) {
+			if (zMinusIsUndefined == true) {
 				// MultiPointZ
 				shpDataSingle.setShapeType(18);
 			}
@@ -496,7 +496,7 @@ public class GeoJsonData {
 		String[] stringPropertyKeyString = this.getPropertiyKeyString();		
 		
 		GeoJsonFeature[] geoJsonFeature = this.getGeoJsonFeature();
-		boolean zMinusIsUndefine = true;
+		boolean zMinusIsUndefined = true;
 		int recordCount = 0;
 		for(int ii = 0; ii < geoJsonFeature.length; ii++){
 			Polyline3d polyline3dSingle = geoJsonFeature[ii].getPolyline3dSingle();
@@ -506,7 +506,7 @@ public class GeoJsonData {
 			// Elevation is judged by isUndefElevation. One undefined line keeps the file as
 			// PolyLine (3).
 			if (polyline3dSingle.isUndefElevation() == true) {
-				zMinusIsUndefine = false;
+				zMinusIsUndefined = false;
 			}
 			
 			SHPRecord shpRecord = shpDataSingle.createNewRecord();
@@ -519,7 +519,7 @@ public class GeoJsonData {
 		}
 		
 		if (recordCount > 0) {
-			if (zMinusIsUndefine == true) {
+			if (zMinusIsUndefined == true) {
 				// PolyLineZ
 				shpDataSingle.setShapeType(13);
 			}
@@ -538,7 +538,7 @@ public class GeoJsonData {
 		String[] stringPropertyKeyString = this.getPropertiyKeyString();		
 		
 		GeoJsonFeature[] geoJsonFeature = this.getGeoJsonFeature();
-		boolean zMinusIsUndefine = true;
+		boolean zMinusIsUndefined = true;
 		int recordCount = 0;
 		for(int ii = 0; ii < geoJsonFeature.length; ii++){
 			Polyline3d[] polylineMulti = geoJsonFeature[ii].getPolyline3dMulti();
@@ -547,7 +547,7 @@ public class GeoJsonData {
 			}
 			for(int jj = 0; jj < polylineMulti.length; jj++){
 				if (polylineMulti[jj].isUndefElevation() == true) {
-					zMinusIsUndefine = false;
+					zMinusIsUndefined = false;
 				}
 			}
 
@@ -561,7 +561,7 @@ public class GeoJsonData {
 		}
 		
 		if (recordCount > 0) {
-			if (zMinusIsUndefine == true) {
+			if (zMinusIsUndefined == true) {
 				// PolyLineZ
 				shpDataSingle.setShapeType(13);
 			}
@@ -579,7 +579,7 @@ public class GeoJsonData {
 		}
 		String[] stringPropertyKeyString = this.getPropertiyKeyString();		
 		GeoJsonFeature[] geoJsonFeature = this.getGeoJsonFeature();
-		boolean zMinusIsUndefine = true;
+		boolean zMinusIsUndefined = true;
 		int recordCount = 0;
 		for(int ii = 0; ii < geoJsonFeature.length; ii++){
 			PolygonOutside polygonOutside = geoJsonFeature[ii].getPolygonOutsideSingle();
@@ -587,7 +587,7 @@ public class GeoJsonData {
 				continue;
 			}
 			if (polygonOutside.isUndefElevation() == true) {
-				zMinusIsUndefine = false;
+				zMinusIsUndefined = false;
 			}
 			
 			SHPRecord shpRecord = shpDataSingle.createNewRecord();
@@ -601,7 +601,7 @@ public class GeoJsonData {
 		}
 		
 		if (recordCount > 0) {
-			if (zMinusIsUndefine == true) {
+			if (zMinusIsUndefined == true) {
 				// PolygonZ
 				shpDataSingle.setShapeType(15);
 			}
@@ -619,7 +619,7 @@ public class GeoJsonData {
 		}
 		String[] stringPropertyKeyString = this.getPropertiyKeyString();		
 		GeoJsonFeature[] geoJsonFeature = this.getGeoJsonFeature();
-		boolean zMinusIsUndefine = true;
+		boolean zMinusIsUndefined = true;
 		int recordCount = 0;
 		for(int ii = 0; ii < geoJsonFeature.length; ii++){
 			PolygonOutside[] polygonMulti = geoJsonFeature[ii].getPolygonOutsideMulti();
@@ -638,7 +638,7 @@ public class GeoJsonData {
 			// 座標			
 			for(int jj = 0; jj < polygonMulti.length; jj++){
 				if (polygonMulti[jj].isUndefElevation() == true) {
-					zMinusIsUndefine = false;
+					zMinusIsUndefined = false;
 				}
 				
 				SHPRecordUtil.addPolygonOutside(shpRecord, polygonMulti[jj]);
@@ -648,7 +648,7 @@ public class GeoJsonData {
 		}
 		
 		if (recordCount > 0) {
-			if (zMinusIsUndefine == true) {
+			if (zMinusIsUndefined == true) {
 				// PolygonZ
 				shpDataSingle.setShapeType(15);
 			}
