@@ -687,12 +687,12 @@ public class ExifReadInfo {
 		double resolution_mm = this.focalPlaneYResolution / INCH_TO_MILLI_METER_25_POINT_4;	// mm
 		Chk.wrt("ExifReadInfo::getAngleOfViewVertical_focalPlane resolution_mm = " + resolution_mm);
 
-		double sensor_hight_mm = (double)this.exifImageLength / resolution_mm;
-		Chk.wrt("ExifReadInfo::getAngleOfViewVertical_focalPlane sensor_hight_mm = " + sensor_hight_mm);
+		double sensor_height_mm = (double)this.exifImageLength / resolution_mm;
+		Chk.wrt("ExifReadInfo::getAngleOfViewVertical_focalPlane sensor_hight_mm = " + sensor_height_mm);
 
 		// The sensor height from the pixel count and focal-plane resolution goes into the same
 		// half-angle formula as the width.
-		double angle = 2F * Math.atan2(sensor_hight_mm / 2F, this.focalLength);
+		double angle = 2F * Math.atan2(sensor_height_mm / 2F, this.focalLength);
 		Chk.wrt("ExifReadInfo::getAngleOfViewVertical_focalPlane angle = " + Fmt.fmt(Math.toDegrees(angle), 2) + " degree");
 
 		return angle;
