@@ -127,10 +127,10 @@ public class SIMField extends SIMPolyline{
 	/**
 	 * オブジェクトの中身を出力、デバッグ
 	 * @param ps PrintStream
-	 * @param ndent int
+	 * @param indent int
 	 */
-	public void dump(PrintStream ps, int ndent){
-		Util.printIndent(ps, ndent);
+	public void dump(PrintStream ps, int indent){
+		Util.printIndent(ps, indent);
 		ps.println("SIMField::dump fieldNumber=" + fieldNumber + " placeName=" + placeName + " isClosed=" + isClosed);
 	}
 
