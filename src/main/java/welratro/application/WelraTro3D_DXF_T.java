@@ -55,12 +55,12 @@ public class WelraTro3D_DXF_T {
     // closed.
     if(( AppOpt.isLicenseOK()==true )&&
     	(ValidLic.canMessageUpdate(RELEASE_DATE)==true)){
-     	ArrayList<String> arry = VersionInfo.getUpdateMessage(appKeyID, RELEASE_DATE);
-      if((arry != null)&&(arry.size()>0)) {
+     	ArrayList<String> array = VersionInfo.getUpdateMessage(appKeyID, RELEASE_DATE);
+      if((array != null)&&(array.size()>0)) {
        	appmediator.popReportPanel();
         msgbrd.report(2, "");
-        for(int i=0; i<arry.size(); i++) {
-           msgbrd.report(3, arry.get(i));
+        for(int i=0; i<array.size(); i++) {
+           msgbrd.report(3, array.get(i));
         }
         msgbrd.report(2, "");
       }

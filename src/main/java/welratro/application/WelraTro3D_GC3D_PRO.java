@@ -56,14 +56,14 @@ public class WelraTro3D_GC3D_PRO {
     landFrame.setTitle(stitle + " ");
 
     if (AppOpt.isLicenseOK() == true && ValidLic.canMessageUpdate(WelraTro3D_GC3D_PRO.RELEASE_DATE) == true) {
-      final ArrayList<String> arry = VersionInfo.getUpdateMessage(appKeyID, WelraTro3D_GC3D_PRO.RELEASE_DATE);
+      final ArrayList<String> array = VersionInfo.getUpdateMessage(appKeyID, WelraTro3D_GC3D_PRO.RELEASE_DATE);
       // A null or empty update list leaves the report panel closed. Otherwise, blank entries
       // bracket the lines.
-      if (arry != null && arry.size() > 0) {
+      if (array != null && array.size() > 0) {
         appmediator.popReportPanel();
         msgbrd.report(2, "");
-        for (int i = 0; i < arry.size(); i++) {
-          msgbrd.report(3, arry.get(i));
+        for (int i = 0; i < array.size(); i++) {
+          msgbrd.report(3, array.get(i));
         }
         msgbrd.report(2, "");
       }
