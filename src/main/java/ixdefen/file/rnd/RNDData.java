@@ -4,7 +4,7 @@ public class RNDData {
 	/**
 	 * Number of header lines at the top of an RND file, before the point rows.
 	 */
-	public static final int RND_HEDER_ROW_5 = 5;
+	public static final int RND_HEADER_ROW_5 = 5;
 
 	private String[] stringHeader;
 

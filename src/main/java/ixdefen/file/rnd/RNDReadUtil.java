@@ -23,22 +23,22 @@ public class RNDReadUtil {
 			return null;
 		}
 		// At least one row must follow the header, so a file of exactly 5 rows is rejected.
-		if (landRow0.length <= RNDData.RND_HEDER_ROW_5) {
+		if (landRow0.length <= RNDData.RND_HEADER_ROW_5) {
 			reportable.report(4, inputFile.getAbsolutePath() + " 行数=" + landRow0.length + " ポンとを記録した行がありません");
 			return null;
 		}
 		reportable.showLastRow();
 
-		/* 先頭のRND_HEDER_ROW_5行はファイルヘッダ */
-		final String[] stringHeader = new String[RNDData.RND_HEDER_ROW_5];
-		for (int headerRowIndex = 0; headerRowIndex < RNDData.RND_HEDER_ROW_5; headerRowIndex++) {
+		/* 先頭のRND_HEADER_ROW_5行はファイルヘッダ */
+		final String[] stringHeader = new String[RNDData.RND_HEADER_ROW_5];
+		for (int headerRowIndex = 0; headerRowIndex < RNDData.RND_HEADER_ROW_5; headerRowIndex++) {
 			stringHeader[headerRowIndex] = landRow0[headerRowIndex];
 		}
 
 		final ArrayList arrayList = new ArrayList();
 		// Every row after the header becomes a point, with no length or format check. Short rows
 		// fail later, when their columns are read.
-		for (int rowIndex = RNDData.RND_HEDER_ROW_5; rowIndex < landRow0.length; rowIndex++) {
+		for (int rowIndex = RNDData.RND_HEADER_ROW_5; rowIndex < landRow0.length; rowIndex++) {
 			final String thisRow = landRow0[rowIndex];
 			arrayList.add(new RNDPoint(thisRow));
 		}

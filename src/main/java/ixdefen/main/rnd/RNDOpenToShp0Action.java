@@ -149,7 +149,7 @@ public class RNDOpenToShp0Action extends WelraTroAction {
 				record.addElement(new SHPPoint(rndPoint[ii].getCoordX(), rndPoint[ii].getCoordY(),
 						rndPoint[ii].getCoordZ(), true, true, record));
 			} catch (StringIndexOutOfBoundsException e) {
-				landReport.report(4, file.getName() + " " + (ii + RNDData.RND_HEDER_ROW_5 + 1) + "行目 点の行が短すぎます");
+				landReport.report(4, file.getName() + " " + (ii + RNDData.RND_HEADER_ROW_5 + 1) + "行目 点の行が短すぎます");
 				continue;
 			}
 			shpData.addRecord(record, true);
