@@ -46,28 +46,28 @@ public class MPGFileFilter extends FileFilter {
 
 	/**
 	 * MPGファイル用 listFiles()
-	 * @param foldr フォルダ
+	 * @param folder フォルダ
 	 * @param reportable エラー報告対象
 	 * @return ファイルリスト
 	 */
-	public static final File[] listMpgFiles(File foldr, Reportable reportable){
+	public static final File[] listMpgFiles(File folder, Reportable reportable){
 
-		if (foldr.exists() == false) {
+		if (folder.exists() == false) {
 			// フォルダ[]がありません
-			reportable.report(4, "フォルダ[" + foldr.getAbsolutePath() + "]がありません");
+			reportable.report(4, "フォルダ[" + folder.getAbsolutePath() + "]がありません");
 			return null;
 		}
 
-		if (foldr.isDirectory() == false) {
+		if (folder.isDirectory() == false) {
 			// []はフォルダではありません
-			reportable.report(4, "[" + foldr.getAbsolutePath() + "]はフォルダではありません");
+			reportable.report(4, "[" + folder.getAbsolutePath() + "]はフォルダではありません");
 			return null;
 		}
 
-		File[] list = foldr.listFiles();
+		File[] list = folder.listFiles();
 		if ((list == null) || (list.length == 0)) {
 			// フォルダ[]にファイルがありません
-			reportable.report(4, "フォルダ[" + foldr.getAbsolutePath() + "]にファイルがありません");
+			reportable.report(4, "フォルダ[" + folder.getAbsolutePath() + "]にファイルがありません");
 			return null;
 		}
 
@@ -85,7 +85,7 @@ public class MPGFileFilter extends FileFilter {
 		// Every failure returns null after a level 4 report; an empty array is never returned.
 		if (size == 0) {
 			// フォルダ[]に.mpgファイルがありません
-			reportable.report(4, "フォルダ[" + foldr.getAbsolutePath() + "]に.mpgファイルがありません");
+			reportable.report(4, "フォルダ[" + folder.getAbsolutePath() + "]に.mpgファイルがありません");
 			return null;
 		}
 
