@@ -234,26 +234,26 @@ Chk.wrt("EDEMDataUtil::createShpData size0 = "+size0);
       // For DEM5A, attributes 4 and 5 get their own greys.
       case EDEMDefine.EDEM_FORMAT_0_DEM5A:
                switch(attribute) {
-               case EDEMDefine.GROUND_SURFACE_ATTRIBUT_0_GROUND_SURFACE:
+               case EDEMDefine.GROUND_SURFACE_ATTRIBUTE_0_GROUND_SURFACE:
                     if (precision==1) {
                          shpRecord.setAttributeString(FIELD_NAME_COLOR,"green");
                     } else{
                          shpRecord.setAttributeString(FIELD_NAME_COLOR,"brown");
                     }
                     break;
-               case EDEMDefine.GROUND_SURFACE_ATTRIBUT_1_SURFACE_SURFACE:
+               case EDEMDefine.GROUND_SURFACE_ATTRIBUTE_1_SURFACE_SURFACE:
                     shpRecord.setAttributeString(FIELD_NAME_COLOR,"yellow");
                     break;
-               case EDEMDefine.GROUND_SURFACE_ATTRIBUT_2_SEA_LEVEL:
+               case EDEMDefine.GROUND_SURFACE_ATTRIBUTE_2_SEA_LEVEL:
                     shpRecord.setAttributeString(FIELD_NAME_COLOR,"blue");
                     break;
-               case EDEMDefine.GROUND_SURFACE_ATTRIBUT_3_INLAND_WATER_SURFACE:
+               case EDEMDefine.GROUND_SURFACE_ATTRIBUTE_3_INLAND_WATER_SURFACE:
                     shpRecord.setAttributeString(FIELD_NAME_COLOR,"cyan");
                     break;
-               case EDEMDefine.GROUND_SURFACE_ATTRIBUT_4_SEAWATER_BOTTOM:
+               case EDEMDefine.GROUND_SURFACE_ATTRIBUTE_4_SEAWATER_BOTTOM:
                     shpRecord.setAttributeString(FIELD_NAME_COLOR,"lightgray");
                     break;
-               case EDEMDefine.GROUND_SURFACE_ATTRIBUT_5_INLAND_WATER_BOTTOM:
+               case EDEMDefine.GROUND_SURFACE_ATTRIBUTE_5_INLAND_WATER_BOTTOM:
                     shpRecord.setAttributeString(FIELD_NAME_COLOR,"darkgray");
                     break;
                default:
@@ -265,34 +265,34 @@ Chk.wrt("EDEMDataUtil::createShpData size0 = "+size0);
       // Unknown attributes are logged and leave COLOR unset.
       case EDEMDefine.EDEM_FORMAT_1_DEM1A:
                switch(attribute) {
-               case EDEMDefine.GROUND_SURFACE_ATTRIBUT_0_GROUND_SURFACE:
+               case EDEMDefine.GROUND_SURFACE_ATTRIBUTE_0_GROUND_SURFACE:
                     if (precision==1) {
                          shpRecord.setAttributeString(FIELD_NAME_COLOR,"green");
                     } else{
                     shpRecord.setAttributeString(FIELD_NAME_COLOR,"brown");
                     }
                     break;
-               case EDEMDefine.GROUND_SURFACE_ATTRIBUT_1_SURFACE_SURFACE:
+               case EDEMDefine.GROUND_SURFACE_ATTRIBUTE_1_SURFACE_SURFACE:
                     shpRecord.setAttributeString(FIELD_NAME_COLOR,"yellow");
                     break;
-               case EDEMDefine.GROUND_SURFACE_ATTRIBUT_2_SEA_LEVEL:
+               case EDEMDefine.GROUND_SURFACE_ATTRIBUTE_2_SEA_LEVEL:
                     shpRecord.setAttributeString(FIELD_NAME_COLOR,"blue");
                     break;
-               case EDEMDefine.GROUND_SURFACE_ATTRIBUT_3_INLAND_WATER_SURFACE:
+               case EDEMDefine.GROUND_SURFACE_ATTRIBUTE_3_INLAND_WATER_SURFACE:
                     shpRecord.setAttributeString(FIELD_NAME_COLOR,"cyan");
                     break;
-               case EDEMDefine.GROUND_SURFACE_ATTRIBUT_4_SEAWATER_BOTTOM:
+               case EDEMDefine.GROUND_SURFACE_ATTRIBUTE_4_SEAWATER_BOTTOM:
                     // 海底も海水面と同じblue
                     shpRecord.setAttributeString(FIELD_NAME_COLOR,"blue");
                     break;
-               case EDEMDefine.GROUND_SURFACE_ATTRIBUT_5_INLAND_WATER_BOTTOM:
+               case EDEMDefine.GROUND_SURFACE_ATTRIBUTE_5_INLAND_WATER_BOTTOM:
                     // 内水底も内水面と同じcyan
                     shpRecord.setAttributeString(FIELD_NAME_COLOR,"cyan");
                     break;
-               case EDEMDefine.GROUND_SURFACE_ATTRIBUT_8_NO_DATA:
+               case EDEMDefine.GROUND_SURFACE_ATTRIBUTE_8_NO_DATA:
                     shpRecord.setAttributeString(FIELD_NAME_COLOR,"darkgray");
                     break;
-               case EDEMDefine.GROUND_SURFACE_ATTRIBUT_9_OTHER:
+               case EDEMDefine.GROUND_SURFACE_ATTRIBUTE_9_OTHER:
                     shpRecord.setAttributeString(FIELD_NAME_COLOR,"lightgray");
                     break;
                default:

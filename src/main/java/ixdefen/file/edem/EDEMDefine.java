@@ -23,17 +23,17 @@ public class EDEMDefine {
  //　   3：　内水面
  //　   4：　その他
  //　   5：　データなし
- public static final int GROUND_SURFACE_ATTRIBUT_0_GROUND_SURFACE = 0;
- public static final int GROUND_SURFACE_ATTRIBUT_1_SURFACE_SURFACE = 1;
- public static final int GROUND_SURFACE_ATTRIBUT_2_SEA_LEVEL = 2;
- public static final int GROUND_SURFACE_ATTRIBUT_3_INLAND_WATER_SURFACE = 3;
- public static final int GROUND_SURFACE_ATTRIBUT_4_SEAWATER_BOTTOM = 4;
- public static final int GROUND_SURFACE_ATTRIBUT_5_INLAND_WATER_BOTTOM = 5;
+ public static final int GROUND_SURFACE_ATTRIBUTE_0_GROUND_SURFACE = 0;
+ public static final int GROUND_SURFACE_ATTRIBUTE_1_SURFACE_SURFACE = 1;
+ public static final int GROUND_SURFACE_ATTRIBUTE_2_SEA_LEVEL = 2;
+ public static final int GROUND_SURFACE_ATTRIBUTE_3_INLAND_WATER_SURFACE = 3;
+ public static final int GROUND_SURFACE_ATTRIBUTE_4_SEAWATER_BOTTOM = 4;
+ public static final int GROUND_SURFACE_ATTRIBUTE_5_INLAND_WATER_BOTTOM = 5;
  /**
   * Codes 8 and 9 are handled only in the DEM1A branches of the colour and description switches.
   */
- public static final int GROUND_SURFACE_ATTRIBUT_8_NO_DATA = 8;
- public static final int GROUND_SURFACE_ATTRIBUT_9_OTHER = 9;
+ public static final int GROUND_SURFACE_ATTRIBUTE_8_NO_DATA = 8;
+ public static final int GROUND_SURFACE_ATTRIBUTE_9_OTHER = 9;
 // 標高補完情報
 public static final int PRECISION_0 = 0;
 public static final int PRECISION_1 = 1;

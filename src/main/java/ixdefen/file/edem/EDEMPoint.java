@@ -114,25 +114,25 @@ public class EDEMPoint {
     switch(edemFormat) {
     case EDEMDefine.EDEM_FORMAT_0_DEM5A:
          switch(attribute) {
-         case EDEMDefine.GROUND_SURFACE_ATTRIBUT_0_GROUND_SURFACE:               return "\u5730\u8868\u9762"; 
-         case EDEMDefine.GROUND_SURFACE_ATTRIBUT_1_SURFACE_SURFACE:              return "\u8868\u5c64\u9762";
-         case EDEMDefine.GROUND_SURFACE_ATTRIBUT_2_SEA_LEVEL:                    return "\u6d77\u6c34\u9762";
-         case EDEMDefine.GROUND_SURFACE_ATTRIBUT_3_INLAND_WATER_SURFACE:         return "\u5185\u6c34\u9762";
-         case EDEMDefine.GROUND_SURFACE_ATTRIBUT_4_SEAWATER_BOTTOM:              return "\u305d\u306e\u4ed6";
-         case EDEMDefine.GROUND_SURFACE_ATTRIBUT_5_INLAND_WATER_BOTTOM:          return "\u30c7\u30fc\u30bf\u306a\u3057";
+         case EDEMDefine.GROUND_SURFACE_ATTRIBUTE_0_GROUND_SURFACE:               return "\u5730\u8868\u9762"; 
+         case EDEMDefine.GROUND_SURFACE_ATTRIBUTE_1_SURFACE_SURFACE:              return "\u8868\u5c64\u9762";
+         case EDEMDefine.GROUND_SURFACE_ATTRIBUTE_2_SEA_LEVEL:                    return "\u6d77\u6c34\u9762";
+         case EDEMDefine.GROUND_SURFACE_ATTRIBUTE_3_INLAND_WATER_SURFACE:         return "\u5185\u6c34\u9762";
+         case EDEMDefine.GROUND_SURFACE_ATTRIBUTE_4_SEAWATER_BOTTOM:              return "\u305d\u306e\u4ed6";
+         case EDEMDefine.GROUND_SURFACE_ATTRIBUTE_5_INLAND_WATER_BOTTOM:          return "\u30c7\u30fc\u30bf\u306a\u3057";
          default: ErrorLog.println("EDEMPoint::getAttributeDescription unknown value EDEM_FORMAT_0_DEM5A = "+attribute);
            return "\u305d\u306e\u4ed6";
          }
     case EDEMDefine.EDEM_FORMAT_1_DEM1A:
          switch(attribute) {
-         case EDEMDefine.GROUND_SURFACE_ATTRIBUT_0_GROUND_SURFACE:               return "\u5730\u8868\u9762"; 
-         case EDEMDefine.GROUND_SURFACE_ATTRIBUT_1_SURFACE_SURFACE:              return "\u8868\u5c64\u9762";
-         case EDEMDefine.GROUND_SURFACE_ATTRIBUT_2_SEA_LEVEL:                    return "\u6d77\u6c34\u9762";
-         case EDEMDefine.GROUND_SURFACE_ATTRIBUT_3_INLAND_WATER_SURFACE:         return "\u5185\u6c34\u9762";
-         case EDEMDefine.GROUND_SURFACE_ATTRIBUT_4_SEAWATER_BOTTOM:              return "\u6d77\u6c34\u9762";
-         case EDEMDefine.GROUND_SURFACE_ATTRIBUT_5_INLAND_WATER_BOTTOM:          return "\u5185\u6c34\u9762";
-         case EDEMDefine.GROUND_SURFACE_ATTRIBUT_8_NO_DATA:                      return "\u30c7\u30fc\u30bf\u306a\u3057";
-         case EDEMDefine.GROUND_SURFACE_ATTRIBUT_9_OTHER:                        return "\u305d\u306e\u4ed6";
+         case EDEMDefine.GROUND_SURFACE_ATTRIBUTE_0_GROUND_SURFACE:               return "\u5730\u8868\u9762"; 
+         case EDEMDefine.GROUND_SURFACE_ATTRIBUTE_1_SURFACE_SURFACE:              return "\u8868\u5c64\u9762";
+         case EDEMDefine.GROUND_SURFACE_ATTRIBUTE_2_SEA_LEVEL:                    return "\u6d77\u6c34\u9762";
+         case EDEMDefine.GROUND_SURFACE_ATTRIBUTE_3_INLAND_WATER_SURFACE:         return "\u5185\u6c34\u9762";
+         case EDEMDefine.GROUND_SURFACE_ATTRIBUTE_4_SEAWATER_BOTTOM:              return "\u6d77\u6c34\u9762";
+         case EDEMDefine.GROUND_SURFACE_ATTRIBUTE_5_INLAND_WATER_BOTTOM:          return "\u5185\u6c34\u9762";
+         case EDEMDefine.GROUND_SURFACE_ATTRIBUTE_8_NO_DATA:                      return "\u30c7\u30fc\u30bf\u306a\u3057";
+         case EDEMDefine.GROUND_SURFACE_ATTRIBUTE_9_OTHER:                        return "\u305d\u306e\u4ed6";
          default: ErrorLog.println("EDEMPoint::getAttributeDescription unknown value EDEM_FORMAT_1_DEM1A = "+attribute);
                   return "\u305d\u306e\u4ed6";
          }

@@ -105,32 +105,32 @@ public class EDEMPointUtil {
 			// Only attribute 0 depends on precision: precision 1 is green, any other precision is
 			// brown. Values with no case below are logged and drawn black.
 			switch(attributeInt) {
-			case EDEMDefine.GROUND_SURFACE_ATTRIBUT_0_GROUND_SURFACE:
+			case EDEMDefine.GROUND_SURFACE_ATTRIBUTE_0_GROUND_SURFACE:
 				if(precisionInt == 1) {
 					colorReturn = Color.green;
 				}else {
 					colorReturn = FileColor.COLOR_BROWN;
 				}
 				break;
-			case EDEMDefine.GROUND_SURFACE_ATTRIBUT_1_SURFACE_SURFACE:
+			case EDEMDefine.GROUND_SURFACE_ATTRIBUTE_1_SURFACE_SURFACE:
 				colorReturn = Color.yellow;
 				break;
-			case EDEMDefine.GROUND_SURFACE_ATTRIBUT_2_SEA_LEVEL:
+			case EDEMDefine.GROUND_SURFACE_ATTRIBUTE_2_SEA_LEVEL:
 				colorReturn = Color.blue;
 				break;
-			case EDEMDefine.GROUND_SURFACE_ATTRIBUT_3_INLAND_WATER_SURFACE:
+			case EDEMDefine.GROUND_SURFACE_ATTRIBUTE_3_INLAND_WATER_SURFACE:
 				colorReturn = Color.cyan;
 				break;
-			case EDEMDefine.GROUND_SURFACE_ATTRIBUT_4_SEAWATER_BOTTOM:
+			case EDEMDefine.GROUND_SURFACE_ATTRIBUTE_4_SEAWATER_BOTTOM:
 				colorReturn = Color.blue;
 				break;
-			case EDEMDefine.GROUND_SURFACE_ATTRIBUT_5_INLAND_WATER_BOTTOM:
+			case EDEMDefine.GROUND_SURFACE_ATTRIBUTE_5_INLAND_WATER_BOTTOM:
 				colorReturn = Color.cyan;
 				break;
-			case EDEMDefine.GROUND_SURFACE_ATTRIBUT_8_NO_DATA:
+			case EDEMDefine.GROUND_SURFACE_ATTRIBUTE_8_NO_DATA:
 				colorReturn = Color.lightGray;
 				break;
-			case EDEMDefine.GROUND_SURFACE_ATTRIBUT_9_OTHER:
+			case EDEMDefine.GROUND_SURFACE_ATTRIBUTE_9_OTHER:
 				colorReturn = Color.darkGray;
 				break;
 			default:
