@@ -44,7 +44,7 @@ public class Dlg2DPanel extends ScrollMapPanel implements Map2DPanel {
     private static final double INIT_MAX_X = 1.0;
     private static final double INIT_MAX_Y = 1.0;
     /** 指示アパチュアサイズ */
-    private static final int APATURE_SIZE = 8;
+    private static final int APERTURE_SIZE = 8;
 
     private int panelIndex;
     /** 2D ToolBar View */
@@ -98,7 +98,7 @@ public class Dlg2DPanel extends ScrollMapPanel implements Map2DPanel {
     public void initialize(JScrollPane jScrollPane) {
         // Until data is loaded the world is the unit square from (0,0) to (1,1).
         super.initialize(jScrollPane, INIT_MIN_X, INIT_MIN_Y, INIT_MAX_X, INIT_MAX_Y);
-        super.centerZoom(APATURE_SIZE, null);
+        super.centerZoom(APERTURE_SIZE, null);
         super.scrollToCenter(INIT_MIN_X, INIT_MIN_Y);
     }
 
@@ -188,23 +188,23 @@ public class Dlg2DPanel extends ScrollMapPanel implements Map2DPanel {
         if (rect2dData == null) {
             return; // データ範囲未設定
         }
-        double[][] aryWorlToView = scrollViewToWorld.getMatrix33ToView();
-        Rect2d rect2dWorlWindow = scrollViewToWorld.getWorldRect();
+        double[][] aryWorldToView = scrollViewToWorld.getMatrix33ToView();
+        Rect2d rect2dWorldWindow = scrollViewToWorld.getWorldRect();
         // Map
         dlg2DPaint.paint00(this.scrollViewToWorld, g2);
         // スケール
         if (isPaintScaleBar) {
-            paintScale(rect2dWorlWindow, aryWorlToView, g2);
+            paintScale(rect2dWorldWindow, aryWorldToView, g2);
         }
     }
 
     /** スケール表示
      *
-     * @param rect2dWorlWindow
-     * @param aryWorlToDisplay
+     * @param rect2dWorldWindow
+     * @param aryWorldToDisplay
      * @param graphics
      */
-    private void paintScale(Rect2d rect2dWorlWindow, double[][] aryWorlToDisplay, Graphics graphics) {
+    private void paintScale(Rect2d rect2dWorldWindow, double[][] aryWorldToDisplay, Graphics graphics) {
         // For these key types no scale bar is drawn.
         int keyType = AppOpt.getOptKeyType();
         switch (keyType) {
@@ -215,7 +215,7 @@ public class Dlg2DPanel extends ScrollMapPanel implements Map2DPanel {
                 return; // 何もいれない
         }
         // 画面横の長さ
-        double width = rect2dWorlWindow.maxX - rect2dWorlWindow.minX;
+        double width = rect2dWorldWindow.maxX - rect2dWorldWindow.minX;
         // The bar takes the largest 1-or-5 step below 95% of the window width. For example, width
         // 1200 gives size 1140 and a 1km bar. World units are meters, matching the labels.
         final double size = width * 0.95;
@@ -289,17 +289,17 @@ public class Dlg2DPanel extends ScrollMapPanel implements Map2DPanel {
             return; // 表示なし
         }
         double arrowLineSize = width * 0.01; // 目盛りの長さ
-        double x0 = rect2dWorlWindow.minX + arrowLineSize * 2.0;
+        double x0 = rect2dWorldWindow.minX + arrowLineSize * 2.0;
         // Y increases upward, so minY is the bottom edge and the bar sits near the lower left.
-        double y0 = rect2dWorlWindow.minY + arrowLineSize * 2.0; // Y＋上なのでこれで左下
+        double y0 = rect2dWorldWindow.minY + arrowLineSize * 2.0; // Y＋上なのでこれで左下
         graphics.setColor(Color.gray);
         // XOR mode keeps the gray bar visible over any map color; setPaintMode below restores
         // normal drawing.
         graphics.setXORMode(Color.WHITE);
-        DrawUtil.drawLine(x0, y0, x0 + l, y0, aryWorlToDisplay, graphics);
-        DrawUtil.drawLine(x0, y0 - arrowLineSize, x0, y0 + arrowLineSize, aryWorlToDisplay, graphics);
-        DrawUtil.drawLine(x0 + l, y0 - arrowLineSize, x0 + l, y0 + arrowLineSize, aryWorlToDisplay, graphics);
-        DrawUtil.drawString(msg, x0 + l + arrowLineSize, y0, aryWorlToDisplay, graphics);
+        DrawUtil.drawLine(x0, y0, x0 + l, y0, aryWorldToDisplay, graphics);
+        DrawUtil.drawLine(x0, y0 - arrowLineSize, x0, y0 + arrowLineSize, aryWorldToDisplay, graphics);
+        DrawUtil.drawLine(x0 + l, y0 - arrowLineSize, x0 + l, y0 + arrowLineSize, aryWorldToDisplay, graphics);
+        DrawUtil.drawString(msg, x0 + l + arrowLineSize, y0, aryWorldToDisplay, graphics);
         graphics.setPaintMode();
     }
 
@@ -314,7 +314,7 @@ public class Dlg2DPanel extends ScrollMapPanel implements Map2DPanel {
         }
         int x = event.getX();
         int y = event.getY();
-        int clicCount = event.getClickCount();
+        int clickCount = event.getClickCount();
         // 2次元クリックを世界座標に
         AffineTransform affineTransformToWorld = scrollViewToWorld.getMatrixToWorld();
         double[] ps = new double[2 * 2];
@@ -324,30 +324,30 @@ public class Dlg2DPanel extends ScrollMapPanel implements Map2DPanel {
         // 一応第二点も入れておく
         ps[2] = x + 4.0;
         ps[3] = y;
-        double[] aryWorlOut = new double[2 * 2];
-        affineTransformToWorld.transform(ps, 0, aryWorlOut, 0, 2);
+        double[] aryWorldOut = new double[2 * 2];
+        affineTransformToWorld.transform(ps, 0, aryWorldOut, 0, 2);
         // Mode 1 hands the world point to DMCheckSubjectAction and skips the map click and
         // double-click handling.
         if (drawUtilMode == 1) {
-            DMCheckSubjectAction.processClick(aryWorlOut[0], aryWorlOut[1], appMediator);
+            DMCheckSubjectAction.processClick(aryWorldOut[0], aryWorldOut[1], appMediator);
             return;
         }
         // アパチュアサイズを算出
-        double dx = aryWorlOut[2] - aryWorlOut[0];
-        double dy = aryWorlOut[3] - aryWorlOut[1];
+        double dx = aryWorldOut[2] - aryWorldOut[0];
+        double dy = aryWorldOut[3] - aryWorldOut[1];
         double l2 = Math.sqrt(dx * dx + dy * dy);
         double x1, y1, z1;
         double x2, y2, z2;
-        x1 = aryWorlOut[0] - l2;
-        y1 = aryWorlOut[1] - l2;
+        x1 = aryWorldOut[0] - l2;
+        y1 = aryWorldOut[1] - l2;
         z1 = -999.0;
-        x2 = aryWorlOut[0] + l2;
-        y2 = aryWorlOut[1] + l2;
+        x2 = aryWorldOut[0] + l2;
+        y2 = aryWorldOut[1] + l2;
         z2 = -999.0;
-        Rect3d rect3dApature = new Rect3d(x1, y1, z1, x2, y2, z2);
-        dlg2DPaint.processClik(aryWorlOut[0], aryWorlOut[1]);
+        Rect3d rect3dAperture = new Rect3d(x1, y1, z1, x2, y2, z2);
+        dlg2DPaint.processClik(aryWorldOut[0], aryWorldOut[1]);
         // View移動処理
-        if (clicCount == 2) {
+        if (clickCount == 2) {
             // View移動 中央に
             scrollViewToWorld.scrollToCenter(x, y);
             return;
@@ -370,21 +370,21 @@ public class Dlg2DPanel extends ScrollMapPanel implements Map2DPanel {
         int x = event.getX();
         int y = event.getY();
         // The patured size is checked.
-        double[][] aryWorlToDisplay = this.scrollViewToWorld.getMatrix33ToWorld();
+        double[][] aryWorldToDisplay = this.scrollViewToWorld.getMatrix33ToWorld();
         double[] c1 = new double[2 * 2];
         // X, Y
         c1[0] = x;
         c1[1] = y;
         // 一応第二点も入れておく
-        c1[2] = x + APATURE_SIZE;
+        c1[2] = x + APERTURE_SIZE;
         c1[3] = y;
-        double[] aryWORLOUT1 = new double[2 * 2];
-        Geom2d.transform(aryWorlToDisplay, c1, 0, aryWORLOUT1, 0, 2);
+        double[] aryWORLDOUT1 = new double[2 * 2];
+        Geom2d.transform(aryWorldToDisplay, c1, 0, aryWORLDOUT1, 0, 2);
         // アパチュアサイズを算出
-        double dx = aryWORLOUT1[2] - aryWORLOUT1[0];
-        double dy = aryWORLOUT1[3] - aryWORLOUT1[1];
+        double dx = aryWORLDOUT1[2] - aryWORLDOUT1[0];
+        double dy = aryWORLDOUT1[3] - aryWORLDOUT1[1];
         double l2 = Math.sqrt(dx * dx + dy * dy);
-        dgl2DProcess.processMousePressed(event, aryWORLOUT1[0], aryWORLOUT1[1], l2);
+        dgl2DProcess.processMousePressed(event, aryWORLDOUT1[0], aryWORLDOUT1[1], l2);
     }
 
     /** Map外Rect */
@@ -446,25 +446,25 @@ public class Dlg2DPanel extends ScrollMapPanel implements Map2DPanel {
     }
 
     /**
-     * Returns the world length of APATURE_SIZE pixels. It is measured from the origin, so it
+     * Returns the world length of APERTURE_SIZE pixels. It is measured from the origin, so it
      * depends only on scale and rotation. For example, at 0.5 world units per pixel it returns
      * 4.0.
      */
     public double getApertureSize() {
         // The patured size is checked.
-        double[][] aryWorlToDisplay = this.scrollViewToWorld.getMatrix33ToWorld();
+        double[][] aryWorldToDisplay = this.scrollViewToWorld.getMatrix33ToWorld();
         double[] c1 = new double[2 * 2];
         // X, Y
         c1[0] = 0;
         c1[1] = 0;
         // 一応第二点も入れておく
-        c1[2] = APATURE_SIZE;
+        c1[2] = APERTURE_SIZE;
         c1[3] = 0;
-        double[] WORLOUT1 = new double[2 * 2];
-        Geom2d.transform(aryWorlToDisplay, c1, 0, WORLOUT1, 0, 2);
+        double[] WORLDOUT1 = new double[2 * 2];
+        Geom2d.transform(aryWorldToDisplay, c1, 0, WORLDOUT1, 0, 2);
         // アパチュアサイズを算出
-        double dx = WORLOUT1[2] - WORLOUT1[0];
-        double dy = WORLOUT1[3] - WORLOUT1[1];
+        double dx = WORLDOUT1[2] - WORLDOUT1[0];
+        double dy = WORLDOUT1[3] - WORLDOUT1[1];
         return  Math.sqrt(dx * dx + dy * dy);
     }
 
@@ -485,8 +485,8 @@ public class Dlg2DPanel extends ScrollMapPanel implements Map2DPanel {
         return scrollViewToWorld;
     }
 
-    static void setPaintScaleBar(boolean paitScaleBar) {
-        Dlg2DPanel.isPaintScaleBar = paitScaleBar;
+    static void setPaintScaleBar(boolean paintScaleBar) {
+        Dlg2DPanel.isPaintScaleBar = paintScaleBar;
     }
 
     static boolean getPaintScaleBar() {
