@@ -176,7 +176,7 @@ public class CopyFileAppendPostfix0Action extends WelraTroAction {
 
 	//コピーします
 	public void process10(File batchFile, File batchDir) {
-		String sringPostfix0 = copyFileAppendPostfix0Dialog.getStringPostfix0();
+		String stringPostfix0 = copyFileAppendPostfix0Dialog.getStringPostfix0();
 
 		// バッチファイル名＋接尾辞に決める
 		String name = batchFile.getName();
@@ -184,7 +184,7 @@ public class CopyFileAppendPostfix0Action extends WelraTroAction {
 		String nameExtension = StringUtil.getExtension(name);
 		// A dot is always inserted, so an empty extension leaves the name ending in a dot. For a
 		// body "a", postfix "_0" and extension "txt", the name is "a_0.txt".
-		String nameNew = nameBody + sringPostfix0 + "." + nameExtension;
+		String nameNew = nameBody + stringPostfix0 + "." + nameExtension;
 		File batchFileNew = new File(batchDir, nameNew);
 		// コピーする
 		processCopy(batchFile, batchFileNew);
