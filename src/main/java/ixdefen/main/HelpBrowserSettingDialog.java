@@ -354,9 +354,9 @@ class HelpBrowserSettingDialog extends JDialog {
 	 * Only checks that the path exists on disk, not that it is a browser.
 	 */
 	private boolean checkValid() {
-		String broserPath = getBrowserPath();
-		if (!new File(broserPath).exists()) {
-			appMediator.showWarningDialog("ブラウザ「" + broserPath + "」がありません");
+		String browserPath = getBrowserPath();
+		if (!new File(browserPath).exists()) {
+			appMediator.showWarningDialog("ブラウザ「" + browserPath + "」がありません");
 			return false;
 		}
 		return true;
