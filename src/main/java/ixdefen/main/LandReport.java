@@ -268,11 +268,11 @@ public class LandReport extends JTextPane implements Reportable {
 			case 2:
 				{
 					// 区切り線
-					String devider_line = "------------------------------------------------"; //$NON-NLS-1$
+					String divider_line = "------------------------------------------------"; //$NON-NLS-1$
 					if (string != null) {
-						string = devider_line + string;
+						string = divider_line + string;
 					} else {
-						string = devider_line;
+						string = divider_line;
 					}
 				}
 				break;
