@@ -40,7 +40,7 @@ class SnapshotAction extends AbstractAction {
     private String menuName;
     private AppMediator appMediator;
     private JFileChooser jFileChooser;
-    private SnapshotDialog shapshotDialog;
+    private SnapshotDialog snapshotDialog;
     private static final Object RENDER_LOCK = new Object();
     SnapshotAction( String menuName, AppMediator appMediator ){
         // The label gets "..." appended, but menuName keeps the bare name because the process
@@ -58,21 +58,21 @@ class SnapshotAction extends AbstractAction {
             LandFrame landFrame = appMediator.getLandFrame();
             // The dialog is built once and reused. It is re-initialized on every call with the
             // current panel size, so the size choices follow any resize of the panel.
-            if ( shapshotDialog == null ) {
-                shapshotDialog = new SnapshotDialog( menuName, appMediator );
-                shapshotDialog.initialize( dim.width, dim.height );
-                shapshotDialog.pack();
-                shapshotDialog.setLocationToCenter( landFrame );
+            if ( snapshotDialog == null ) {
+                snapshotDialog = new SnapshotDialog( menuName, appMediator );
+                snapshotDialog.initialize( dim.width, dim.height );
+                snapshotDialog.pack();
+                snapshotDialog.setLocationToCenter( landFrame );
             } else {
-                shapshotDialog.initialize( dim.width, dim.height );
+                snapshotDialog.initialize( dim.width, dim.height );
             }
             // The dialog is modal, so isOK and the process choices below are read only after the
             // user closes it.
-            shapshotDialog.setVisible( true );               // blocking
-            if ( ! shapshotDialog.isOK() ) {
+            snapshotDialog.setVisible( true );               // blocking
+            if ( ! snapshotDialog.isOK() ) {
                 return;
             }
-            if ( shapshotDialog.isProcessSave() ) {
+            if ( snapshotDialog.isProcessSave() ) {
                 // The chooser is kept between calls, so it reopens in the last folder.
                 if ( jFileChooser == null ) {
                     jFileChooser = new JFileChooser();
@@ -186,51 +186,51 @@ class SnapshotAction extends AbstractAction {
         // The panel multiples scale both sides; an 800x600 panel at x3 gives 2400x1800. If no
         // option is selected, the panel size is used.
         if ( menuName.compareTo( MENU_NAME_SNAP ) == 0 ){
-            if ( shapshotDialog.isSizePanelx1() ) {
+            if ( snapshotDialog.isSizePanelx1() ) {
             	imageWidth = dim.width;
             	imageHeight = dim.height;
-        	} else if ( shapshotDialog.isSizePanelx2() ) {
+        	} else if ( snapshotDialog.isSizePanelx2() ) {
             	imageWidth = dim.width*2;
             	imageHeight = dim.height*2;
-        	} else if ( shapshotDialog.isSizePanelx3() ) {
+        	} else if ( snapshotDialog.isSizePanelx3() ) {
             	imageWidth = dim.width*3;
             	imageHeight = dim.height*3;
-        	} else if ( shapshotDialog.isSizePanelx4() ) {
+        	} else if ( snapshotDialog.isSizePanelx4() ) {
             	imageWidth = dim.width*4;
             	imageHeight = dim.height*4;
-        	} else if ( shapshotDialog.isSize720x480() ) {
+        	} else if ( snapshotDialog.isSize720x480() ) {
             	imageWidth = 720;
             	imageHeight = 480;
-        	} else if ( shapshotDialog.isSize1024x768() ) {
+        	} else if ( snapshotDialog.isSize1024x768() ) {
             	imageWidth = 1024;
             	imageHeight = 768;
-        	} else if ( shapshotDialog.isSize1152x864() ) {
+        	} else if ( snapshotDialog.isSize1152x864() ) {
             	imageWidth = 1152;
             	imageHeight = 864;
-        	} else if ( shapshotDialog.isSize1280x768() ) {
+        	} else if ( snapshotDialog.isSize1280x768() ) {
             	imageWidth = 1280;
             	imageHeight = 768;
-        	} else if ( shapshotDialog.isSize1280x960() ) {
+        	} else if ( snapshotDialog.isSize1280x960() ) {
             	imageWidth = 1280;
             	imageHeight = 960;
-        	} else if ( shapshotDialog.isSize1280x1024() ) {
+        	} else if ( snapshotDialog.isSize1280x1024() ) {
             	imageWidth = 1280;
             	imageHeight = 1024;
-        	} else if ( shapshotDialog.isSize1600x1400() ) {
+        	} else if ( snapshotDialog.isSize1600x1400() ) {
             	imageWidth = 1600;
             	imageHeight = 1400;
-        	} else if ( shapshotDialog.isSize2000x1600() ) {
+        	} else if ( snapshotDialog.isSize2000x1600() ) {
             	imageWidth = 2000;
             	imageHeight = 1600;
-        	} else if ( shapshotDialog.isSize4000x3200() ) {
+        	} else if ( snapshotDialog.isSize4000x3200() ) {
             	imageWidth = 4000;
             	imageHeight = 3200;
-        	} else if ( shapshotDialog.isSize5000x4000() ) {
+        	} else if ( snapshotDialog.isSize5000x4000() ) {
             	imageWidth = 5000;
             	imageHeight = 4000;
-        	} else if ( shapshotDialog.isSizeAny() ) {
-                imageWidth = shapshotDialog.getImageWidth();
-                imageHeight = shapshotDialog.getImageHeight();
+        	} else if ( snapshotDialog.isSizeAny() ) {
+                imageWidth = snapshotDialog.getImageWidth();
+                imageHeight = snapshotDialog.getImageHeight();
         	} else {
             	imageWidth = dim.width;
             	imageHeight = dim.height;
@@ -245,17 +245,17 @@ class SnapshotAction extends AbstractAction {
             }
             Chk.wrt( "SnapshotAction::process1 after rendering" );
             // Exactly one output runs, checked in the order view, save, print, copy.
-            if ( shapshotDialog.isProcessView() ) {
+            if ( snapshotDialog.isProcessView() ) {
         // イメージの表示
                 new ImageDisplayer( bufferedImage, menuName + " " +imageWidth + "x" +imageHeight );
-            } else if ( shapshotDialog.isProcessSave() ) {
+            } else if ( snapshotDialog.isProcessSave() ) {
         // 画像ファイルの保存
                 saveImageFile(bufferedImage, file);
-            } else if ( shapshotDialog.isProcessPrint() ) {
+            } else if ( snapshotDialog.isProcessPrint() ) {
         // 画像の印刷
                 ImagePrinter printer = new ImagePrinter( bufferedImage );
                 printer.print();
-            } else if ( shapshotDialog.isProcessCopy() ) {
+            } else if ( snapshotDialog.isProcessCopy() ) {
         // イメージのクリップボードへのコピー
                 Toolkit toolkit = appMediator.getLandFrame().getToolkit();
                 Clipboard clipboard = toolkit.getSystemClipboard();
