@@ -194,8 +194,8 @@ public void process03(CheckInfo checkInfoBase, CheckInfo checkInfoCheck, Rect3d 
 			// checked. Every early return in process04 therefore still leaves a file, which the
 			// count check below removes.
 			FileOutputStream fileOutputStreamAll = new FileOutputStream(saveFile);
-			BufferedOutputStream bufferdOutputStreamAll = new BufferedOutputStream(fileOutputStreamAll);
-			PrintStream writerAll = new PrintStream(bufferdOutputStreamAll);
+			BufferedOutputStream bufferedOutputStreamAll = new BufferedOutputStream(fileOutputStreamAll);
+			PrintStream writerAll = new PrintStream(bufferedOutputStreamAll);
 
 			int allPointCount = process04(orthoImageFiles, writerAll, checkInfoBase, checkInfoCheck, checkRect);
 
@@ -403,12 +403,12 @@ private int process07(int countFiles, LASPoint[] lasPoints, File saveFile, Print
 	try {
 		// 保存ファイルを開く
 		FileOutputStream fileOutputStream = null;
-		BufferedOutputStream bufferdOutputStream = null;
+		BufferedOutputStream bufferedOutputStream = null;
 		PrintStream writer = null;
 		if (saveFile != null) {
 			fileOutputStream = new FileOutputStream(saveFile);
-			bufferdOutputStream = new BufferedOutputStream(fileOutputStream);
-			writer = new PrintStream(bufferdOutputStream);
+			bufferedOutputStream = new BufferedOutputStream(fileOutputStream);
+			writer = new PrintStream(bufferedOutputStream);
 		}
 
 		// 見出しの出力
