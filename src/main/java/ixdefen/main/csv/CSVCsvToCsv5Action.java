@@ -142,12 +142,12 @@ public class CSVCsvToCsv5Action extends WelraTroAction {
 
         // These values are only reported here. convertLines reads the same dialog settings again
         // for each file.
-        boolean separatorCamma = csvCsvToCsv5Dialog.isSeparatorCamma();
+        boolean separatorComma = csvCsvToCsv5Dialog.isSeparatorCamma();
         boolean separatorSpace = csvCsvToCsv5Dialog.isSeparatorSpace();
         boolean separatorTab = csvCsvToCsv5Dialog.isSeparatorTab();
         landReport.report(
                 3,
-                "区切り文字 カンマ = " + separatorCamma);
+                "区切り文字 カンマ = " + separatorComma);
         landReport.report(
                 3,
                 "区切り文字 スペース = " + separatorSpace);
@@ -381,7 +381,7 @@ public class CSVCsvToCsv5Action extends WelraTroAction {
             File sourceFile, PrintStream out,
             CheckInfo checkInfo) {
 
-        boolean separatorCamma = csvCsvToCsv5Dialog.isSeparatorCamma();
+        boolean separatorComma = csvCsvToCsv5Dialog.isSeparatorCamma();
         boolean separatorSpace = csvCsvToCsv5Dialog.isSeparatorSpace();
         boolean separatorTab = csvCsvToCsv5Dialog.isSeparatorTab();
 
@@ -394,7 +394,7 @@ public class CSVCsvToCsv5Action extends WelraTroAction {
         String separator;
         // When more than one is selected, comma wins over space and space wins over tab. With none
         // selected, comma is used after logging.
-        if (separatorCamma) {
+        if (separatorComma) {
             separator = ",";
         }
         else if (separatorSpace) {
