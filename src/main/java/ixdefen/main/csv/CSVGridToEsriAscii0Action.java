@@ -64,7 +64,7 @@ public class CSVGridToEsriAscii0Action extends WelraTroAction {
     /**
      * Esri ASCII ラスター形式の出力時にコーナー位置を基準にするか
      */
-    private static final boolean IS_SAVE_TYPE_CORNEER_TRUR = true;
+    private static final boolean IS_SAVE_TYPE_CORNER_TRUE = true;
     //--------------------------------------------------------------------------------
     /** 水平方向の小数点以下桁数は １桁とする*/
     private static final int DECIMAL_PLACE_HORIZONTAL_1 = 1;
@@ -658,7 +658,7 @@ public class CSVGridToEsriAscii0Action extends WelraTroAction {
             // Esri ASCII ラスター形式を出力する
             new TXTEsriAsciiPointWriter().processSaveXy0(PITCH_0010,
                     point3dSave,
-                    IS_SAVE_TYPE_CORNEER_TRUR, DECIMAL_PLACE_HORIZONTAL_1,
+                    IS_SAVE_TYPE_CORNER_TRUE, DECIMAL_PLACE_HORIZONTAL_1,
                     decimalPlace,
                     fileSave,
                     landReport);
@@ -755,7 +755,7 @@ public class CSVGridToEsriAscii0Action extends WelraTroAction {
                     // Esri ASCII ラスター形式を出力する
                     new TXTEsriAsciiPointWriter().processSaveXy0(pitchSave,
                             point3dSaveMean,
-                            IS_SAVE_TYPE_CORNEER_TRUR, DECIMAL_PLACE_HORIZONTAL_1,
+                            IS_SAVE_TYPE_CORNER_TRUE, DECIMAL_PLACE_HORIZONTAL_1,
                             decimalPlace,
                             fileSave,
                             landReport);
