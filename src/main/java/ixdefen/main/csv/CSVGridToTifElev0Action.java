@@ -361,7 +361,7 @@ public class CSVGridToTifElev0Action extends WelraTroAction {
 		// A null result ends this file only.
 		if(p3ss == null) return;
 		Chk.wrt("CSVGridToTifElev0Action::process04 point3s.length = " + Fmt.insertComma(p3ss.length));
-		final int coodsNo = csvGridToTifElev0Dialog.getCoordSystemNumber();
+		final int coordsNo = csvGridToTifElev0Dialog.getCoordSystemNumber();
 
 		Rect2d rect2d = new Rect2d();
 		// This 2D extent covers every point read. The KML file uses it as the area to save.
@@ -379,14 +379,14 @@ public class CSVGridToTifElev0Action extends WelraTroAction {
 				final boolean worldFile = csvGridToTifElev0Dialog.isSaveWorldFile();
 				TIFElevSaveOption tifElevSaveOption = new TIFElevSaveOption();
 				tifElevSaveOption.setSaveWorldFile(worldFile);
-				TIFElevSaveUtil.saveTifElev(coodsNo, X_GRID, Y_GRID, p3ss, nodata, tifFile, tifElevSaveOption,
+				TIFElevSaveUtil.saveTifElev(coordsNo, X_GRID, Y_GRID, p3ss, nodata, tifFile, tifElevSaveOption,
 						hasLicense, landReport);
 			}
 		}
 
 		if(kmlFile != null) {
 			String title = StringUtil.getBodyName(file.getName());
-			KMLSaveUtil.saveKmlFile(title, rect2d, coodsNo, kmlFile, landReport);
+			KMLSaveUtil.saveKmlFile(title, rect2d, coordsNo, kmlFile, landReport);
 		}
 
 		final int p3ssLen = p3ss.length;
