@@ -331,9 +331,9 @@ public class CSVOpenVerticalLine0Action extends WelraTroAction {
 		fieldNames[iZ1ref] = "Z_REF";
 
 		// ヘッダ行があります
-		int haderRow = csvOpenVerticalLine0Panel.getHaderRow(); // CSVファイルのヘッダ行数
-		if (haderRow > 0) {
-			String[] aRow = TXTFileUtil.readTxtFileHeader(fileOpenTCP, haderRow, landReport);
+		int headerRow = csvOpenVerticalLine0Panel.getHaderRow(); // CSVファイルのヘッダ行数
+		if (headerRow > 0) {
+			String[] aRow = TXTFileUtil.readTxtFileHeader(fileOpenTCP, headerRow, landReport);
 			for (int i=0; i<aRow.length; i++) {
 				if (aRow[i] == null || aRow[i].length() <= 0) {
 					continue;
