@@ -659,9 +659,9 @@ public class DEM0ReadAction extends WelraTroAction {
 		int offset_B = offsetRGB + offset_000 + 3;
 		boolean rgbValue_0_255x256 = dem0ReadPanel.isRgbValue_0_255x256();
 		Color color = dem0ReadPanel.getPointColor();
-		int defaltR = color.getRed();
-		int defaltG = color.getGreen();
-		int defaltB = color.getBlue();
+		int defaultR = color.getRed();
+		int defaultG = color.getGreen();
+		int defaultB = color.getBlue();
 
 		Point3c[] point3c = new Point3c[point3s.length];
 
@@ -672,7 +672,7 @@ public class DEM0ReadAction extends WelraTroAction {
 			// The right side equals offset_B, so a line too short to hold the B column gets the
 			// panel color instead of failing.
 			if (split.length <= offsetRGB + 2 + offset_000 + 1) {
-				point3c[ii] = new Point3c(point3s[ii].x, point3s[ii].y, point3s[ii].z, defaltR, defaltG, defaltB);
+				point3c[ii] = new Point3c(point3s[ii].x, point3s[ii].y, point3s[ii].z, defaultR, defaultG, defaultB);
 			} else {
 
 				// A single non-integer color field makes the whole file fall back to uncolored
@@ -792,9 +792,9 @@ public class DEM0ReadAction extends WelraTroAction {
 		}
 
 		// 集計のみ
-		int pluseNumberMin = Integer.MAX_VALUE;
-		int pluseNumberMax = Integer.MIN_VALUE;
-		int pluseNumberTmp;
+		int pulseNumberMin = Integer.MAX_VALUE;
+		int pulseNumberMax = Integer.MIN_VALUE;
+		int pulseNumberTmp;
 		int[] counter = new int[32];
 		for (int ii = 0; ii < point3s.length; ii++) {
 			String s = (String) point3s[ii].getSource();
@@ -802,27 +802,27 @@ public class DEM0ReadAction extends WelraTroAction {
 
 			if (split != null && split.length > 4) {
 
-				pluseNumberTmp = StringUtil.parseInt(split[4]);
+				pulseNumberTmp = StringUtil.parseInt(split[4]);
 
-				if (pluseNumberTmp > pluseNumberMax) {
-					pluseNumberMax = pluseNumberTmp;
+				if (pulseNumberTmp > pulseNumberMax) {
+					pulseNumberMax = pulseNumberTmp;
 				}
-				if (pluseNumberTmp < pluseNumberMin) {
-					pluseNumberMin = pluseNumberTmp;
+				if (pulseNumberTmp < pulseNumberMin) {
+					pulseNumberMin = pulseNumberTmp;
 				}
 
-				if (pluseNumberTmp < 0 || pluseNumberTmp >= counter.length) {
-					Chk.wrt("DEM0ReadAction::createPoint3c_ID_X_Y_Z_Plus pluseNumberTmp = " + pluseNumberTmp);
+				if (pulseNumberTmp < 0 || pulseNumberTmp >= counter.length) {
+					Chk.wrt("DEM0ReadAction::createPoint3c_ID_X_Y_Z_Plus pluseNumberTmp = " + pulseNumberTmp);
 					continue;
 				}
 
-				counter[pluseNumberTmp]++;
+				counter[pulseNumberTmp]++;
 
 			}
 		}
 
-		Chk.wrt("DEM0ReadAction::createPoint3c_ID_X_Y_Z_Plus pluseNumberMin = " + pluseNumberMin);
-		Chk.wrt("DEM0ReadAction::createPoint3c_ID_X_Y_Z_Plus pluseNumberMax = " + pluseNumberMax);
+		Chk.wrt("DEM0ReadAction::createPoint3c_ID_X_Y_Z_Plus pluseNumberMin = " + pulseNumberMin);
+		Chk.wrt("DEM0ReadAction::createPoint3c_ID_X_Y_Z_Plus pluseNumberMax = " + pulseNumberMax);
 
 		for (int ii = 0; ii < counter.length; ii++) {
 			Chk.wrt("DEM0ReadAction::createPoint3c_ID_X_Y_Z_Plus counter[" + ii + "] = " + Fmt.insertComma(counter[ii]));
