@@ -331,15 +331,15 @@ public class DEMGroundToGridTxt1Action extends WelraTroAction {
         aRect3d.expand(rect3dGrid);
         
         // シートの枠線情報
-        int coordSystemNumberShee               = demGroundToGridTxt1Dialog.getCoordSystemNumber();
-        int mapLevelShee                        = demGroundToGridTxt1Dialog.getMapLevel();
-        boolean mapLevel2500FourShee            = demGroundToGridTxt1Dialog.getMapLevel2500Four();
+        int coordSystemNumberSheet               = demGroundToGridTxt1Dialog.getCoordSystemNumber();
+        int mapLevelSheet                        = demGroundToGridTxt1Dialog.getMapLevel();
+        boolean mapLevel2500FourSheet            = demGroundToGridTxt1Dialog.getMapLevel2500Four();
         ArrayList<String> arrayListSheetNameAll = new ArrayList<String>(100);
         ArrayList<Rect2d> arrayListRect2dSheet  = new ArrayList<Rect2d>(100);
         // Sheets are derived from the grid range only. The ground range widens aRect3d but does
         // not add sheets.
         int sizeCalcSheetRect                      = SheetUtil.calcSheetRect(
-                                                        coordSystemNumberShee , mapLevelShee , mapLevel2500FourShee , false ,
+                                                        coordSystemNumberSheet , mapLevelSheet , mapLevel2500FourSheet , false ,
                                                         rect3dGrid.minX , rect3dGrid.minY , rect3dGrid.maxX , rect3dGrid.maxY ,
                                                         arrayListSheetNameAll , arrayListRect2dSheet , landReport);
         // When no sheet covers the grid range, nothing is written.
@@ -356,13 +356,13 @@ public class DEMGroundToGridTxt1Action extends WelraTroAction {
         // counted.
         for(int loop = 0 ; loop < sizeCalcSheetRect ; loop++){
             String sheetName = arrayListSheetNameAll.get(loop);
-            Rect2d rect2dShee = arrayListRect2dSheet.get(loop);
+            Rect2d rect2dSheet = arrayListRect2dSheet.get(loop);
             measureCountCurrent = loop;
             measureString0 = (loop + 1) + " / " + sizeCalcSheetRect + " " + sheetName;
             boolean bool = process03(txtFileRectInfoGround , txtFileRectInfoGrid,
                         triPointTileRegion,
                         triPointTileWater , triPointTileWater8,
-                        sheetName , rect2dShee , folderSave , aCheckInfo , aResultInfo);
+                        sheetName , rect2dSheet , folderSave , aCheckInfo , aResultInfo);
             if(measureCanceled)
                 return;
             if(bool)
@@ -383,22 +383,22 @@ public class DEMGroundToGridTxt1Action extends WelraTroAction {
                         TriPointTile triPointTileRegion,
                         TriPointTile triPointTileWater ,
                         TriPointTile triPointTileWater8,
-                        String sheetName , Rect2d rect2dShee , File folderOutput ,
+                        String sheetName , Rect2d rect2dSheet , File folderOutput ,
                         CheckInfo aCheckInfo , CheckInfo aResultInfo){
         double gridSizeDouble  = demGroundToGridTxt1Dialog.getGridSizeDouble();
         // The sheet is widened by one grid interval on every side before points are selected. This
         // lets points lying just outside the sheet reach the checkers used for cells along the
         // sheet edge. For example, a sheet of 0..1000 at interval 0.5 selects points in
         // -0.5..1000.5.
-        Rect2d rect2dShee2 = new Rect2d(
-                                    rect2dShee.minX - gridSizeDouble ,
-                                    rect2dShee.minY - gridSizeDouble ,
-                                    rect2dShee.maxX + gridSizeDouble ,
-                                    rect2dShee.maxY + gridSizeDouble);
+        Rect2d rect2dSheet2 = new Rect2d(
+                                    rect2dSheet.minX - gridSizeDouble ,
+                                    rect2dSheet.minY - gridSizeDouble ,
+                                    rect2dSheet.maxX + gridSizeDouble ,
+                                    rect2dSheet.maxY + gridSizeDouble);
         PointChecker pointCheckerGround = null;
         
         // 該当するグラウンドのファイルを選ぶ
-        TXTFileRectInfo[] txtFileRectInfoGround1 = TXTFileRectInfoUtil.selectTinTxtRectInfo(txtFileRectInfoGround, rect2dShee);
+        TXTFileRectInfo[] txtFileRectInfoGround1 = TXTFileRectInfoUtil.selectTinTxtRectInfo(txtFileRectInfoGround, rect2dSheet);
         if(txtFileRectInfoGround1 != null){
             Chk.wrt("DEMGroundToGridTxt1Action::process03 txtFileRectInfoGround1.length = " + txtFileRectInfoGround1.length);
             // ポイントファイルを読み込む
@@ -409,7 +409,7 @@ public class DEMGroundToGridTxt1Action extends WelraTroAction {
             if(point3s0 != null){
                 Chk.wrt("DEMGroundToGridTxt1Action::process03 point3s0.length = " + Fmt.insertComma(point3s0.length));
                 // シートの範囲に該当するものを選ぶ
-                Point3s[] point3s1 = Point3sUtil.selectInsideRectangle(point3s0, rect2dShee2);
+                Point3s[] point3s1 = Point3sUtil.selectInsideRectangle(point3s0, rect2dSheet2);
                 if(point3s1 != null){
                     Chk.wrt("DEMGroundToGridTxt1Action::process03 point3s1.length = " + Fmt.insertComma(point3s1.length));
                     // Ground points pass through deleteMinusID before the checker is built; grid
@@ -425,7 +425,7 @@ public class DEMGroundToGridTxt1Action extends WelraTroAction {
         PointChecker pointCheckerGrid = null;
         
         // 該当するグリッドのファイルを選ぶ
-        TXTFileRectInfo[] txtFileRectInfoGrid1 = TXTFileRectInfoUtil.selectTinTxtRectInfo(txtFileRectInfoGrid, rect2dShee);
+        TXTFileRectInfo[] txtFileRectInfoGrid1 = TXTFileRectInfoUtil.selectTinTxtRectInfo(txtFileRectInfoGrid, rect2dSheet);
         if(txtFileRectInfoGrid1 != null){
             Chk.wrt("DEMGridToGridTxt1Action::process03 txtFileRectInfoGrid1.length = " + txtFileRectInfoGrid1.length);
             // ポイントファイルを読み込む
@@ -458,7 +458,7 @@ public class DEMGroundToGridTxt1Action extends WelraTroAction {
             if(point3s0 != null){
                 Chk.wrt("DEMGridToGridTxt1Action::process03 point3s0.length = " + Fmt.insertComma(point3s0.length));
                 // シートの範囲に該当するものを選ぶ
-                Point3s[] point3s1 = Point3sUtil.selectInsideRectangle(point3s0, rect2dShee2);
+                Point3s[] point3s1 = Point3sUtil.selectInsideRectangle(point3s0, rect2dSheet2);
                 if(point3s1 != null){
                     Chk.wrt("DEMGridToGridTxt1Action::process03 point3s1.length = " + Fmt.insertComma(point3s1.length));
                     pointCheckerGrid = PointCheckerUtil.createPointChecker(point3s1);
@@ -473,8 +473,8 @@ public class DEMGroundToGridTxt1Action extends WelraTroAction {
             return false;         
         }
 
-        Chk.wrt("DEMGroundToGridTxt1Action::process03 rect2dShee size X = " + (rect2dShee.maxX - rect2dShee.minX));
-        Chk.wrt("DEMGroundToGridTxt1Action::process03 rect2dShee size Y = " + (rect2dShee.maxY - rect2dShee.minY));
+        Chk.wrt("DEMGroundToGridTxt1Action::process03 rect2dShee size X = " + (rect2dSheet.maxX - rect2dSheet.minX));
+        Chk.wrt("DEMGroundToGridTxt1Action::process03 rect2dShee size Y = " + (rect2dSheet.maxY - rect2dSheet.minY));
         boolean demGridReplaceNoData = demGroundToGridTxt1Dialog.isElevationInWaterTo9999();
         double halfGridSize = gridSizeDouble / 2.0;
         // xyz is reused for every cell. x and y are overwritten here, and z is read after
@@ -486,12 +486,12 @@ public class DEMGroundToGridTxt1Action extends WelraTroAction {
         
         // シートを北から南、西から東へグリッドのセル中心で走査する
         for(int i = 0 ; ; i++){
-            double north = rect2dShee.maxY - gridSizeDouble * i - halfGridSize;
-            if(north < rect2dShee.minY)
+            double north = rect2dSheet.maxY - gridSizeDouble * i - halfGridSize;
+            if(north < rect2dSheet.minY)
                 break;
             for(int j = 0 ; ; j++){
-                double east = rect2dShee.minX + gridSizeDouble * j + halfGridSize;
-                if(east > rect2dShee.maxX)
+                double east = rect2dSheet.minX + gridSizeDouble * j + halfGridSize;
+                if(east > rect2dSheet.maxX)
                     break;
                 // When a region polygon is given, cells whose centre lies outside it are skipped.
                 // Without one, every cell is considered.
