@@ -170,9 +170,9 @@ public class DMFromFolderToFolder27Action extends WelraTroAction {
 		landReport.report(3, "注記(E7)の座標を更新する = " + isUpdateAnnotationCoordinate);
 		
 		//点(E5)から注記(E7)を特定する距離
-		final double distanceFromPointToAnntation = this.dmFromFolderToFolder27Dialog.getDistanceFromPointToAnntation();
+		final double distanceFromPointToAnnotation = this.dmFromFolderToFolder27Dialog.getDistanceFromPointToAnntation();
 		
-		landReport.report(3, "点(E5)から注記(E7)までの距離 = " + distanceFromPointToAnntation);
+		landReport.report(3, "点(E5)から注記(E7)までの距離 = " + distanceFromPointToAnnotation);
 		
 		process03(traceInfo, moveInfo);
 	}
@@ -503,11 +503,11 @@ public class DMFromFolderToFolder27Action extends WelraTroAction {
 		Chk.wrt("DMFromFolderToFolder27Action::processIdentifyAnnotation dmAnnotation.length = " + dmAnnotation.length);
 
 		// 点(E5)から注記(E7)までの取得する距離を取得する
-		final double distanceFromPointToAnntation = this.dmFromFolderToFolder27Dialog.getDistanceFromPointToAnntation();
+		final double distanceFromPointToAnnotation = this.dmFromFolderToFolder27Dialog.getDistanceFromPointToAnntation();
 
 		// The squared limit is compared with squared distances, which avoids a square root. For
 		// example, a limit of 2.0 gives 4.0.
-		final double distanceFromPointToAnntationSquare = distanceFromPointToAnntation * distanceFromPointToAnntation;
+		final double distanceFromPointToAnnotationSquare = distanceFromPointToAnnotation * distanceFromPointToAnnotation;
 
 		/**対応する注記(E7)を特定できた点(E5)の数*/
 		int count = 0;
@@ -531,7 +531,7 @@ public class DMFromFolderToFolder27Action extends WelraTroAction {
 				final double dy = dmAnnotation[j].getCoordY() - point.y;
 				final double dist = dx * dx + dy * dy;
 				
-				if (dist > distanceFromPointToAnntationSquare) {
+				if (dist > distanceFromPointToAnnotationSquare) {
 					continue;
 				}
 				
@@ -552,7 +552,7 @@ public class DMFromFolderToFolder27Action extends WelraTroAction {
 			}
 		}
 
-		Chk.wrt("DMFromFolderToFolder27Action::processIdentifyAnnotation distanceFromPointToAnntation1 = " + distanceFromPointToAnntation + " count = " + count + " / " + dataSet.length);
+		Chk.wrt("DMFromFolderToFolder27Action::processIdentifyAnnotation distanceFromPointToAnntation1 = " + distanceFromPointToAnnotation + " count = " + count + " / " + dataSet.length);
 
 		landReport.report(3, "点(E5)について、対応する注記(E5)が特定できた数 " + count + " / " + dataSet.length);
 	}
