@@ -44,7 +44,7 @@ public class DMFromFolderToTin0Action extends WelraTroAction {
     private static final int DECIMAL_PLACE_3 = 3;
     private static final int POLYGON_PER_TILE = 1000;
     private static final int SEGMENT_PER_TILE = 10;
-    private static final boolean IS_CONTOUR_CLOCKWIZE = true;
+    private static final boolean IS_CONTOUR_CLOCKWISE = true;
     private static final boolean IS_ROTATE_ALL = false;
     /**
      * コンストラクタ
@@ -419,7 +419,7 @@ public class DMFromFolderToTin0Action extends WelraTroAction {
             if (neighborDmData == null) {
                 continue;
             }
-            neighborDmData.sendNotOutskirtsPolylineToProcessor(checkSegmentTile, IS_CONTOUR_CLOCKWIZE, dmFromFolderToTin0Dialog.isCoastlineOutskirts());
+            neighborDmData.sendNotOutskirtsPolylineToProcessor(checkSegmentTile, IS_CONTOUR_CLOCKWISE, dmFromFolderToTin0Dialog.isCoastlineOutskirts());
             if (super.measureCanceled) {
                 return false;
             }
