@@ -554,25 +554,25 @@ public class DXFInsidePolygon0Action extends WelraTroAction {
 		Rect2d rect2d = new Rect2d();
 		rect2d.expand(count, xx, yy);
 		// ポリゴンの検索
-		PolygonOutside polygonOutsise[] = polygonChecker
+		PolygonOutside polygonOutside[] = polygonChecker
 				.getPolygonByRectangle(rect2d);
 		// No polygon was found for the polyline's bounding rectangle, so the whole polyline goes
 		// to the outside data as a clone.
-		if (polygonOutsise == null) {
+		if (polygonOutside == null) {
 			// クローンの追加
 			dxfDataSaveDxf2.addPolyline((DXFPolyline) dxfPolyline.clone(),
 					dxfPolyline.getLayerName());
 			return;
 		}
 		Chk.wrt("DXFInsidePolygon0Action::processPolyline polygonOutsise length = "
-				+ polygonOutsise.length);
+				+ polygonOutside.length);
 		//////////////////////////////////////////////////////////////////////
 		// ポリゴン内側
 		Polyline3d polyline3dInside0[] = PolygonOutsideUtil.getInsidePolyline(
-				polygonOutsise, count, xx, yy, zz);
+				polygonOutside, count, xx, yy, zz);
 		// ポリゴン外側
 		Polyline3d polyline3dOutside0[] = PolygonOutsideUtil.getOutsidePolyline(
-				polygonOutsise, count, xx, yy, zz);
+				polygonOutside, count, xx, yy, zz);
 		//////////////////////////////////////////////////////////////////////
 		if (polyline3dInside0 == null && polyline3dOutside0 == null) {
 			ErrorLog.println("DXFInsidePolygon0Action::processPolyline inside and outside is null");
@@ -649,9 +649,9 @@ public class DXFInsidePolygon0Action extends WelraTroAction {
 		double x = dxfText.getCoordX();
 		double y = dxfText.getCoordY();
 		// ポリゴンの検索
-		PolygonOutside polygonOutsise = polygonChecker.getPolygonByPoint(x, y,
+		PolygonOutside polygonOutside = polygonChecker.getPolygonByPoint(x, y,
 				true);
-		if (polygonOutsise != null) {
+		if (polygonOutside != null) {
 			// The text object itself is added, not a clone as with polylines, so the output data
 			// shares it with the input data.
 			dxfDataSaveDxf1.addTuple(dxfText);
