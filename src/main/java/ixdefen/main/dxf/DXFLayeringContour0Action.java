@@ -148,10 +148,10 @@ public class DXFLayeringContour0Action extends WelraTroAction
 		landReport.report(3, "計曲線のレイヤ = " + layerNameDst7101);
 		landReport.report(3, "主曲線のレイヤ = " + layerNameDst7102);
 
-		int conterSpacing7101	= dxfLayeringContour0Dialog.getConterSpacing7101();
-		int conterSpacing7102	= dxfLayeringContour0Dialog.getConterSpacing7102();
-		landReport.report(3, "計曲線の間隔 = " + conterSpacing7101 + " メートル");
-		landReport.report(3, "主曲線の間隔 = " + conterSpacing7102 + " メートル");
+		int contourSpacing7101	= dxfLayeringContour0Dialog.getConterSpacing7101();
+		int contourSpacing7102	= dxfLayeringContour0Dialog.getConterSpacing7102();
+		landReport.report(3, "計曲線の間隔 = " + contourSpacing7101 + " メートル");
+		landReport.report(3, "主曲線の間隔 = " + contourSpacing7102 + " メートル");
 
 		process03(chkInfoA, chkInfoB, boundRect3d);
 	}
@@ -327,9 +327,9 @@ public class DXFLayeringContour0Action extends WelraTroAction
 		int dxfLayer2Code_Contour_7102	= 8;
 
 		// 計曲線の間隔
-		int conterSpacing7101	= dxfLayeringContour0Dialog.getConterSpacing7101();
+		int contourSpacing7101	= dxfLayeringContour0Dialog.getConterSpacing7101();
 		// 主曲線の間隔
-		int conterSpacing7102	= dxfLayeringContour0Dialog.getConterSpacing7102();
+		int contourSpacing7102	= dxfLayeringContour0Dialog.getConterSpacing7102();
 
 		// 計曲線、主曲線のレイヤ名
 		String layerNameDst7101	= dxfLayeringContour0Dialog.getLayerNameDst7101();
@@ -360,7 +360,7 @@ public class DXFLayeringContour0Action extends WelraTroAction
 			// goes to the 7101 layer: with spacings 10 and 2, z1 = 20 goes to 7101 and z1 = 14 to
 			// 7102. Both spacings must be non-zero, or % throws ArithmeticException. Java's %
 			// keeps the sign of z1, so -20 % 10 == 0 and negative elevations match the same way.
-			if (z1 % conterSpacing7101 == 0) {
+			if (z1 % contourSpacing7101 == 0) {
 				// レイヤがなければ作る。
 				if (!dxfData.hasDxfLayer(layerNameDst7101)) {
 					dxfData.addLayer(layerNameDst7101, dxfLayer2Code_Contour_7101, 0);
@@ -373,7 +373,7 @@ public class DXFLayeringContour0Action extends WelraTroAction
 				} else {
 					countNotChanged++;
 				}
-			} else if (z1 % conterSpacing7102 == 0) {
+			} else if (z1 % contourSpacing7102 == 0) {
 				// レイヤがなければ作る。
 				if (!dxfData.hasDxfLayer(layerNameDst7102)) {
 					dxfData.addLayer(layerNameDst7102, dxfLayer2Code_Contour_7102, 0);
