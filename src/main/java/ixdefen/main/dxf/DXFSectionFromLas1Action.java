@@ -1675,8 +1675,8 @@ public class DXFSectionFromLas1Action extends WelraTroAction implements LASPoint
         if (SHPWriteUtil.writeShpFile(shpData, fileShpHeimenS, landReport, "ポイント数 = " + Fmt.insertComma(pointT0) + " , " + Fmt.insertComma(pointT1), dataEditor)) {
 
             // prj追加
-            int coodinateSystem = dxfSectionFromLas1Dialog.getCoordSystemNumber();
-            PRJWriter.writePrjFile(shpData.getFullName(), coodinateSystem, landReport);
+            int coordinateSystem = dxfSectionFromLas1Dialog.getCoordSystemNumber();
+            PRJWriter.writePrjFile(shpData.getFullName(), coordinateSystem, landReport);
         }
     }
 
@@ -1785,8 +1785,8 @@ public class DXFSectionFromLas1Action extends WelraTroAction implements LASPoint
             }
 
             // 保存報告
-            String attibute = "点数=" + Fmt.insertComma(lasPoint.length);
-            landReport.reportSave(fileCsv, attibute);
+            String attribute = "点数=" + Fmt.insertComma(lasPoint.length);
+            landReport.reportSave(fileCsv, attribute);
 
             return;
 
