@@ -66,7 +66,7 @@ public class DXFTo3DContour0Action extends WelraTroAction {
 	private static final double ELEVATION_ZERO_FOR_TIN = 0.0;
 
 	/** [レイヤ名]の桁数(4) */
-	private int LAYER_NEME_LENGTH_4 = 4;
+	private int LAYER_NAME_LENGTH_4 = 4;
 
 
 
@@ -426,21 +426,21 @@ public class DXFTo3DContour0Action extends WelraTroAction {
 
 
 		// ★ダイアログから : 計曲線の間隔
-		int conterSpacing7101 = dxfTo3DContour0Dialog.getConterSpacing7101();
+		int contourSpacing7101 = dxfTo3DContour0Dialog.getConterSpacing7101();
 
 
 		// ★ダイアログから : 主曲線の間隔
-		int conterSpacing7102 = dxfTo3DContour0Dialog.getConterSpacing7102();
+		int contourSpacing7102 = dxfTo3DContour0Dialog.getConterSpacing7102();
 
 
 		// 計曲線の間隔を表示... 「計曲線の間隔 = 数値 メートル」
 		landReport.report(3, "計曲線の間隔 = "
-				+ conterSpacing7101 + " メートル");
+				+ contourSpacing7101 + " メートル");
 
 
 		// 主曲線の間隔を表示... 「主曲線の間隔 = 数値 メートル」
 		landReport.report(3, "主曲線の間隔 = "
-				+ conterSpacing7102 + " メートル");
+				+ contourSpacing7102 + " メートル");
 
 
 
@@ -1066,11 +1066,11 @@ public class DXFTo3DContour0Action extends WelraTroAction {
 
 
 		// 主曲線の間隔
-		int conterSpacing7102 = dxfTo3DContour0Dialog.getConterSpacing7102();
+		int contourSpacing7102 = dxfTo3DContour0Dialog.getConterSpacing7102();
 
 
 		// 〔主曲線の間隔〕の値の10倍
-		double radius = conterSpacing7102 * RATIO_TEN_TIMES;
+		double radius = contourSpacing7102 * RATIO_TEN_TIMES;
 
 
 
@@ -1126,7 +1126,7 @@ public class DXFTo3DContour0Action extends WelraTroAction {
 
 
 			// 等高線の間隔
-			double contourSpacing = elevation1 / conterSpacing7102;
+			double contourSpacing = elevation1 / contourSpacing7102;
 
 
 			// 整数の等高線の間隔
@@ -1134,7 +1134,7 @@ public class DXFTo3DContour0Action extends WelraTroAction {
 
 
 			// 等高線の高さ
-			double elevation2 = iContourSpacing * conterSpacing7102;
+			double elevation2 = iContourSpacing * contourSpacing7102;
 
 
 
@@ -1245,7 +1245,7 @@ public class DXFTo3DContour0Action extends WelraTroAction {
 
 
 								// レイヤ名
-								String layerName = Fmt.fmtZero(count, LAYER_NEME_LENGTH_4);
+								String layerName = Fmt.fmtZero(count, LAYER_NAME_LENGTH_4);
 
 
 								// DXFData
@@ -1408,7 +1408,7 @@ public class DXFTo3DContour0Action extends WelraTroAction {
 
 
 		// ★ダイアログから : 主曲線の間隔
-		int conterSpacing7102 = dxfTo3DContour0Dialog.getConterSpacing7102();
+		int contourSpacing7102 = dxfTo3DContour0Dialog.getConterSpacing7102();
 
 
 
@@ -1691,22 +1691,22 @@ public class DXFTo3DContour0Action extends WelraTroAction {
 
 
 		// 除数
-		int dicide = count / delta;
+		int decide = count / delta;
 
 
 		// 除数に０がある場合
-		if (dicide == 0) {
+		if (decide == 0) {
 
 
 			// １にする。
-			dicide = 1;
+			decide = 1;
 		}
 
 
 
 
 		// ループ：除数分繰り返す 
-		for (int ii =0; ii < dicide; ii ++) {
+		for (int ii =0; ii < decide; ii ++) {
 
 			// 開始点
 			int iPoint = delta * ii + delta / 2;
@@ -1761,11 +1761,11 @@ public class DXFTo3DContour0Action extends WelraTroAction {
 
 
 		// ★ダイアログから : 主曲線の間隔
-		int conterSpacing7102 = dxfTo3DContour0Dialog.getConterSpacing7102();
+		int contourSpacing7102 = dxfTo3DContour0Dialog.getConterSpacing7102();
 
 
 		// 〔主曲線の間隔〕の値の10倍
-		double radius = conterSpacing7102 * RATIO_TEN_TIMES;
+		double radius = contourSpacing7102 * RATIO_TEN_TIMES;
 
 
 
@@ -1982,7 +1982,7 @@ public class DXFTo3DContour0Action extends WelraTroAction {
 
 
 						// 等高線の高さ
-						double activeElevation = elevation0 - conterSpacing7102;
+						double activeElevation = elevation0 - contourSpacing7102;
 
 
 						// 標高値をセットする
