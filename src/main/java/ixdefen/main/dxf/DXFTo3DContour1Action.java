@@ -187,10 +187,10 @@ private void process02(CheckInfo selfInfo, CheckInfo fixedInfo, Rect3d commonRec
     this.landReport.report(3, "計曲線のレイヤ = " + layerNameDst7101);
     this.landReport.report(3, "主曲線のレイヤ = " + layerNameDst7102);
 
-    int conterSpacing7101 = this.dxfTo3DContour1Dialog.getConterSpacing7101();
-    int conterSpacing7102 = this.dxfTo3DContour1Dialog.getConterSpacing7102();
-    this.landReport.report(3, "計曲線の間隔 = " + conterSpacing7101 + " メートル");
-    this.landReport.report(3, "主曲線の間隔 = " + conterSpacing7102 + " メートル");
+    int contourSpacing7101 = this.dxfTo3DContour1Dialog.getConterSpacing7101();
+    int contourSpacing7102 = this.dxfTo3DContour1Dialog.getConterSpacing7102();
+    this.landReport.report(3, "計曲線の間隔 = " + contourSpacing7101 + " メートル");
+    this.landReport.report(3, "主曲線の間隔 = " + contourSpacing7102 + " メートル");
 
     process03(selfInfo, fixedInfo, commonRect3d);
 }
@@ -455,15 +455,15 @@ Chk.wrt("DXFTo3DContour1Action::process05 hashSet is empty");
     }
     Point3d[] point3dArray = Point3dUtil.systemArraycopy(hashSet);
 
-    int conterSpacing7102 = this.dxfTo3DContour1Dialog.getConterSpacing7102();
+    int contourSpacing7102 = this.dxfTo3DContour1Dialog.getConterSpacing7102();
     // Rounds the point's elevation down to a multiple of the spacing. For example, startZ = 123.4
     // with spacing 5 gives (int)24.68 = 24, so the contour is 120.0.
-    int elevationPointZ = (int)(startZ / conterSpacing7102);
-    double elevationContour = (double)(elevationPointZ * conterSpacing7102);
+    int elevationPointZ = (int)(startZ / contourSpacing7102);
+    double elevationContour = (double)(elevationPointZ * contourSpacing7102);
     // When the point lies exactly on a contour level, the contour one step lower is taken, so the
     // result is always below the point. For example, 125.0 with spacing 5 gives 120.0, not 125.0.
     if(Geom3d.isSameZ(elevationContour, startZ, true)){ //　同じZの場合
-        elevationContour = elevationContour - conterSpacing7102;
+        elevationContour = elevationContour - contourSpacing7102;
     }
 Chk.wrt("DXFTo3DContour1Action::process05 elevationPointZ = " + startZ);
 Chk.wrt("DXFTo3DContour1Action::process05 elevationContour = " + elevationContour);
