@@ -297,7 +297,7 @@ public class EDEMConvertToShp1Action extends WelraTroAction {
 		}
 		// shp file
 		if (outShpData != null) {
-			String medhCode = edemData.getMedhCodeFromFileName(false);
+			String meshCode = edemData.getMedhCodeFromFileName(false);
 			// attribute
 			String chiikiString = edemConvertToShp1Dialog.getString_CHIIKI();
 			String keisokuFString = edemConvertToShp1Dialog
@@ -308,7 +308,7 @@ public class EDEMConvertToShp1Action extends WelraTroAction {
 			for (int i = 0; i < polygonOutsides.length; ++i) {
 				SHPRecord shpRecord = outShpData.createNewRecord();
 				shpRecord.setAttributeString(FIELD_NAME_CHIIKI, chiikiString);
-				shpRecord.setAttributeString(FIELD_NAME_MESHNO, medhCode);
+				shpRecord.setAttributeString(FIELD_NAME_MESHNO, meshCode);
 				shpRecord.setAttributeString(FIELD_NAME_KEISOKU_F,
 						keisokuFString
 				);
@@ -323,10 +323,10 @@ public class EDEMConvertToShp1Action extends WelraTroAction {
 		// kml file
 		if (outKmlDir != null) {
 			// Placemark
-			String medhCode = edemData.getMedhCodeFromFileName(true);
-			String kmlFileName = medhCode + ".kml";
+			String meshCode = edemData.getMedhCodeFromFileName(true);
+			String kmlFileName = meshCode + ".kml";
 			File outKmlFile = new File(outKmlDir, kmlFileName);
-			String placemarkName = medhCode;
+			String placemarkName = meshCode;
 			Color edgeColor = Color.RED;
 			Color surfaceColor = Color.CYAN;
 			// Kml
