@@ -236,13 +236,13 @@ public class EDEMConvertToXml0Action extends WelraTroAction {
 		String lfSpanFr = edemConvertToXml0Dialog.getString_lfSpanFr();
 		String devDate = edemConvertToXml0Dialog.getdString_devDate();
 		String orgMDId = edemConvertToXml0Dialog.getString_orgMDId();
-		String medhCode = filename;
+		String meshCode = filename;
 		String createdDate = edemConvertToXml0Dialog.getString_createdDate();
 
 		// 出力ファイル名: FG-GML-<メッシュコード>-DEM5A-<作成日>
 		String demid = "FG-GML";
 		// Output base name is FG-GML-<long mesh code>-DEM5A-<created date>. It uses the long form
-		// of the mesh code, while medhCode passed to the writer uses the short form. The KML file
+		// of the mesh code, while meshCode passed to the writer uses the short form. The KML file
 		// gets the same base name with .kml.
 		String fn = demid + "-";
 		fn += filenameLong;
@@ -253,7 +253,7 @@ public class EDEMConvertToXml0Action extends WelraTroAction {
 
 		File xmlFile = new File(xmlFolder, fn + ".xml");
 
-		boolean status = GMLDemWriteUtil.saveXmlFile0(metaDataID_fmdid, fid_fgoid, lfSpanFr, devDate, orgMDId, medhCode,
+		boolean status = GMLDemWriteUtil.saveXmlFile0(metaDataID_fmdid, fid_fgoid, lfSpanFr, devDate, orgMDId, meshCode,
 				demData, xmlFile, landReport);
 		// A failed XML write is only logged, and the KML is still written.
 		if (!status)
