@@ -258,9 +258,9 @@ public class EDEMOpenToDem0Action extends WelraTroAction {
 				for (int ii = 0; ii < dataSet.length; ii++) {
 					// A box is shown only for datasets whose extent was actually set; the
 					// numbering counts only files that were read successfully.
-					if (dataSet[ii].rect3dVetex != null && dataSet[ii].rect3dVetex.isValid()) {
-						Polyline3d polyline3d = dataSet[ii].rect3dVetex.createPolyline3dBox1();
-						Point3d    point3d    = dataSet[ii].rect3dVetex.createPoint3d();
+					if (dataSet[ii].rect3dVertex != null && dataSet[ii].rect3dVertex.isValid()) {
+						Polyline3d polyline3d = dataSet[ii].rect3dVertex.createPolyline3dBox1();
+						Point3d    point3d    = dataSet[ii].rect3dVertex.createPoint3d();
 						checkInfo.addInfo(ii + 1, dataSet[ii].fileOpenEdem.getName(), polyline3d, point3d, polyline3d);
 					}
 				}
@@ -349,11 +349,11 @@ public class EDEMOpenToDem0Action extends WelraTroAction {
 			for (int ii = 0; ii < dataSet.length; ii++) {
 				// In automatic hue mode the height range spans all files, so the colours stay
 				// comparable across files.
-				if (dataSet[ii].rect3dVetex.minZ < limitMinZ) {
-					limitMinZ = dataSet[ii].rect3dVetex.minZ;
+				if (dataSet[ii].rect3dVertex.minZ < limitMinZ) {
+					limitMinZ = dataSet[ii].rect3dVertex.minZ;
 				}
-				if (dataSet[ii].rect3dVetex.maxZ > limitMaxZ) {
-					limitMaxZ = dataSet[ii].rect3dVetex.maxZ;
+				if (dataSet[ii].rect3dVertex.maxZ > limitMaxZ) {
+					limitMaxZ = dataSet[ii].rect3dVertex.maxZ;
 				}
 			}
 		} else if (this.edemOpenToDem0Panel.isPointColorHue1()) {
@@ -378,7 +378,7 @@ public class EDEMOpenToDem0Action extends WelraTroAction {
 	private void process21(DataSet dataSet, double limitMinZ, double limitMaxZ, int numberOfAltitudeTints) {
 
 		// A clone is passed so that the scene's rectangle is independent of the dataset's extent.
-		Rect3d      rect3d     = (Rect3d)dataSet.rect3dVetex.clone();
+		Rect3d      rect3d     = (Rect3d)dataSet.rect3dVertex.clone();
 		TrunkScene  trunkScene = appMediator.getTrunkScene();
 		// The centre is read before addMapRectangle, so null here means no DEM had been loaded
 		// yet.
@@ -509,7 +509,7 @@ public class EDEMOpenToDem0Action extends WelraTroAction {
 		
 		/** 点群を記録する */
 		private ArrayList arrayListPoint3d = new ArrayList(1000000);
-		Rect3d    rect3dVetex = new Rect3d();
+		Rect3d    rect3dVertex = new Rect3d();
 		
 		DataSet(File fileOpenEdem, EDEMData edemData, EDEMPoint[] edemPoint) {
 			this.fileOpenEdem = fileOpenEdem;
@@ -569,9 +569,9 @@ public class EDEMOpenToDem0Action extends WelraTroAction {
 
 			/* 処理を行う */
 			if (coordZ > -999.0) {
-				rect3dVetex.expand(coordX, coordY, coordZ);
+				rect3dVertex.expand(coordX, coordY, coordZ);
 			} else {
-				rect3dVetex.expand(coordX, coordY);
+				rect3dVertex.expand(coordX, coordY);
 			}
 
 			Point3d  point3d = new Point3d(coordX, coordY, coordZ);
