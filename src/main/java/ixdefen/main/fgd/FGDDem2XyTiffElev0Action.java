@@ -39,9 +39,9 @@ public class FGDDem2XyTiffElev0Action extends WelraTroAction{
 	public static final String MENU_NAME = "数値標高モデルをTIFF(標高)へ変換(XY)";
 
 
-	public FGDDem2XyTiffElev0Action(boolean measureable, AppMediator appMediator) {
+	public FGDDem2XyTiffElev0Action(boolean measurable, AppMediator appMediator) {
 
-		super(MENU_NAME, measureable, appMediator);
+		super(MENU_NAME, measurable, appMediator);
 	}
 
 
