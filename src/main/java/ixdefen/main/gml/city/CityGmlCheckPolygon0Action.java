@@ -341,22 +341,22 @@ public class CityGmlCheckPolygon0Action extends WelraTroAction {
 
                 if( polyline3d == null || point3d == null ) continue;
 
-                String masage = fileGML.getName()+" \u540c\u3058XYZ\u5ea7\u6a19\u306e\u9023\u7d9a";
+                String message = fileGML.getName()+" \u540c\u3058XYZ\u5ea7\u6a19\u306e\u9023\u7d9a";
 
                 //Polygon要素のgml:id
                 String glGmlId = elementPolygon.getAttribute("gml:id");
                 if( glGmlId != null && glGmlId.length() > 0 ) {
                     // Without a license the id is masked with asterisks rather than omitted.
-                    masage += " gml:id="+(hasLicense?glGmlId:"***");
+                    message += " gml:id="+(hasLicense?glGmlId:"***");
                 }
 
                 // The vertex number is one-based. If coordinates 2 and 3 are equal, ii is 1 and
                 // the message names vertex 2.
-                masage += " "+(ii+1)+"\u756a\u76ee\u306e\u9802\u70b9\u3068\u6b21\u306e\u9802\u70b9";
+                message += " "+(ii+1)+"\u756a\u76ee\u306e\u9802\u70b9\u3068\u6b21\u306e\u9802\u70b9";
 
                 // Entry numbers are pre-incremented, so each added entry gets the next number
                 // after the previous one.
-                checkInfoR001.addInfo(++consecutiveChecked,masage,polyline3d,point3d,polyline3d,hasLicense); //結果Rクラスを追加
+                checkInfoR001.addInfo(++consecutiveChecked,message,polyline3d,point3d,polyline3d,hasLicense); //結果Rクラスを追加
             }
         }
 
@@ -448,15 +448,15 @@ public class CityGmlCheckPolygon0Action extends WelraTroAction {
                     // still added.
                     if( plane000PolygonPolyline != null && footPoint != null ) {
 
-                        String masage = fileGML.getName()+" \u5e73\u5747\u5e73\u9762(\u6700\u5c0f\u4e8c\u4e57\u6cd5)";
-                        masage += " \u5e73\u9762\u306e\u65b9\u7a0b\u5f0f(ax+by+cz+d=0)\u306e\u30d1\u30e9\u30e1\u30fc\u30bf";
+                        String message = fileGML.getName()+" \u5e73\u5747\u5e73\u9762(\u6700\u5c0f\u4e8c\u4e57\u6cd5)";
+                        message += " \u5e73\u9762\u306e\u65b9\u7a0b\u5f0f(ax+by+cz+d=0)\u306e\u30d1\u30e9\u30e1\u30fc\u30bf";
 
-                        masage += " a="+Fmt.fmt(plane3d.getParameterA(),10);
-                        masage += " b="+Fmt.fmt(plane3d.getParameterB(),10);
-                        masage += " c="+Fmt.fmt(plane3d.getParameterC(),10);
-                        masage += " d="+Fmt.fmt(plane3d.getParameterD(),10);
+                        message += " a="+Fmt.fmt(plane3d.getParameterA(),10);
+                        message += " b="+Fmt.fmt(plane3d.getParameterB(),10);
+                        message += " c="+Fmt.fmt(plane3d.getParameterC(),10);
+                        message += " d="+Fmt.fmt(plane3d.getParameterD(),10);
 
-                        checkInfoR001.addInfo(++consecutiveChecked,masage,plane000PolygonPolyline,footPoint,plane000PolygonPolyline,hasLicense); //結果Rクラスを追加
+                        checkInfoR001.addInfo(++consecutiveChecked,message,plane000PolygonPolyline,footPoint,plane000PolygonPolyline,hasLicense); //結果Rクラスを追加
                     }
 
 
@@ -472,15 +472,15 @@ public class CityGmlCheckPolygon0Action extends WelraTroAction {
 
                     if( plane000PolygonPolyline != null && footPoint != null ) {
 
-                        String masage = fileGML.getName()+" \u5e73\u5747\u5e73\u9762(3\u70b9\u3067\u8a08\u7b97)";
-                        masage += " \u5e73\u9762\u306e\u65b9\u7a0b\u5f0f(ax+by+cz+d=0)\u306e\u30d1\u30e9\u30e1\u30fc\u30bf";
+                        String message = fileGML.getName()+" \u5e73\u5747\u5e73\u9762(3\u70b9\u3067\u8a08\u7b97)";
+                        message += " \u5e73\u9762\u306e\u65b9\u7a0b\u5f0f(ax+by+cz+d=0)\u306e\u30d1\u30e9\u30e1\u30fc\u30bf";
 
-                        masage += " a="+Fmt.fmt(plane000.getParameterA(),10);
-                        masage += " b="+Fmt.fmt(plane000.getParameterB(),10);
-                        masage += " c="+Fmt.fmt(plane000.getParameterC(),10);
-                        masage += " d="+Fmt.fmt(plane000.getParameterD(),10);
+                        message += " a="+Fmt.fmt(plane000.getParameterA(),10);
+                        message += " b="+Fmt.fmt(plane000.getParameterB(),10);
+                        message += " c="+Fmt.fmt(plane000.getParameterC(),10);
+                        message += " d="+Fmt.fmt(plane000.getParameterD(),10);
 
-                        checkInfoR001.addInfo(++consecutiveChecked,masage,plane000PolygonPolyline,footPoint,plane000PolygonPolyline,hasLicense); //結果Rクラスを追加
+                        checkInfoR001.addInfo(++consecutiveChecked,message,plane000PolygonPolyline,footPoint,plane000PolygonPolyline,hasLicense); //結果Rクラスを追加
                     }
 
             }
@@ -492,16 +492,16 @@ public class CityGmlCheckPolygon0Action extends WelraTroAction {
             // real position of the worst vertex.
             Point3d footMaxPoint = new Point3d(arrayX[index3Max],arrayY[index3Max],arrayZ[index3Max]); //反例
 
-            String masage = fileGML.getName()+" \u5e73\u5747\u5e73\u9762\u304b\u3089\u306e\u96e2\u308c\u306e\u6700\u5927\u5024="+Fmt.fmt(delta3Max,5);
+            String message = fileGML.getName()+" \u5e73\u5747\u5e73\u9762\u304b\u3089\u306e\u96e2\u308c\u306e\u6700\u5927\u5024="+Fmt.fmt(delta3Max,5);
 
             //Polygon要素のgml:id
             String glGmlId = elementPolygon.getAttribute("gml:id");
             if( glGmlId != null && glGmlId.length() > 0 ) {
-                masage += " gml:id="+(hasLicense?glGmlId:"***");
+                message += " gml:id="+(hasLicense?glGmlId:"***");
             }
 
 
-            checkInfoC002.addInfo(++consecutiveConfirm,masage,pathMaxPolyline,footMaxPoint,pathMaxPolyline,hasLicense); //結果Cクラスを追加
+            checkInfoC002.addInfo(++consecutiveConfirm,message,pathMaxPolyline,footMaxPoint,pathMaxPolyline,hasLicense); //結果Cクラスを追加
         }
 
         // distanceMax is measured against whichever plane was used last: the fitted plane if
@@ -528,15 +528,15 @@ public class CityGmlCheckPolygon0Action extends WelraTroAction {
 
             Point3d pointOrigin = new Point3d(arrayX[0],arrayY[0],arrayZ[0]);
 
-            String masage = arrayDataSet[ii].getFileOpenGml().getName()+" \u5e73\u5747\u5e73\u9762\u304b\u3089\u306e\u96e2\u308c="+Fmt.fmt(arrayDataSet[ii].getDistanceMax(),5);
+            String message = arrayDataSet[ii].getFileOpenGml().getName()+" \u5e73\u5747\u5e73\u9762\u304b\u3089\u306e\u96e2\u308c="+Fmt.fmt(arrayDataSet[ii].getDistanceMax(),5);
 
             //Polygon要素のgml:id
             String glGmlId = arrayDataSet[ii].getStringID();
             if( glGmlId != null && glGmlId.length() > 0 ) {
-                masage += " gml:id="+(hasLicense?glGmlId:"***");
+                message += " gml:id="+(hasLicense?glGmlId:"***");
             }
 
-            checkInfoC002.addInfo(ii+1,masage,pathPolygon3d,pointOrigin,pathPolygon3d,hasLicense); /* 結果Cクラスを追加 */
+            checkInfoC002.addInfo(ii+1,message,pathPolygon3d,pointOrigin,pathPolygon3d,hasLicense); /* 結果Cクラスを追加 */
         }
     }
 
