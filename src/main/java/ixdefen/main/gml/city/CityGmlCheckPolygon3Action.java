@@ -491,8 +491,8 @@ public class CityGmlCheckPolygon3Action extends WelraTroAction
 				strFileName = String.format(strFormat, strFileName, strLand);
 			}
 			
-			double lenght = arrayDataSet[ii].getLength_tmp();
-			String strLabel = String.format("%s 頂点間の距離=%sm", strFileName, Fmt.fmt(lenght, DECIMAL_PLACE_10));
+			double length = arrayDataSet[ii].getLength_tmp();
+			String strLabel = String.format("%s 頂点間の距離=%sm", strFileName, Fmt.fmt(length, DECIMAL_PLACE_10));
 			// Numbering starts at 1 and follows ascending length over every file, since the array
 			// was sorted before this call.
 			checkInfoOutput.addInfo((ii + 1), strLabel, polyline3d, point3dTarget, polyline3d, hasLicense);
