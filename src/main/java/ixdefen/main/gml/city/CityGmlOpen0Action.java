@@ -370,16 +370,16 @@ public class CityGmlOpen0Action extends WelraTroAction {
             lodNameArray[1] ="lod0RoofEdge";
 
             for (int i = 0; i < lodNameArray.length; i++) {
-                PolygonOutside[] polygonOutsiseBuilding = cityGmlFile.getPolygonOutsideBuilding(lodNameArray[i], null, arrayListTriPoint);
+                PolygonOutside[] polygonOutsideBuilding = cityGmlFile.getPolygonOutsideBuilding(lodNameArray[i], null, arrayListTriPoint);
                 
-                if (polygonOutsiseBuilding != null) {
+                if (polygonOutsideBuilding != null) {
                     String layerName = lodNameArray[i];
                     dxfData.addLayer(layerName, 1, 0);
                     // 建物外側線
-                    dxfData.addPolygon(polygonOutsiseBuilding, layerName);
+                    dxfData.addPolygon(polygonOutsideBuilding, layerName);
                 }
                 
-                int length = polygonOutsiseBuilding != null ? polygonOutsiseBuilding.length : 0;
+                int length = polygonOutsideBuilding != null ? polygonOutsideBuilding.length : 0;
                 landReport.report(3, " " + lodNameArray[i] + " 面数=" + Fmt.insertComma(length));
             }
         }
@@ -390,16 +390,16 @@ public class CityGmlOpen0Action extends WelraTroAction {
             lodNameArray[1] ="lod1MultiSurface";
 
             for (int i = 0; i < lodNameArray.length; i++) {
-                PolygonOutside[] polygonOutsiseBuilding = cityGmlFile.getPolygonOutsideBuilding(lodNameArray[i], null, arrayListTriPoint);
+                PolygonOutside[] polygonOutsideBuilding = cityGmlFile.getPolygonOutsideBuilding(lodNameArray[i], null, arrayListTriPoint);
                 
-                if (polygonOutsiseBuilding != null) {
+                if (polygonOutsideBuilding != null) {
                     String layerName = lodNameArray[i];
                     dxfData.addLayer(layerName, 3, 0);
                     // 建物外側線
-                    dxfData.addPolygon(polygonOutsiseBuilding, layerName);
+                    dxfData.addPolygon(polygonOutsideBuilding, layerName);
                 }
                 
-                int length = polygonOutsiseBuilding != null ? polygonOutsiseBuilding.length : 0;
+                int length = polygonOutsideBuilding != null ? polygonOutsideBuilding.length : 0;
                 landReport.report(3, " " + lodNameArray[i] + " 面数=" + Fmt.insertComma(length));
             }
         }
@@ -421,16 +421,16 @@ public class CityGmlOpen0Action extends WelraTroAction {
             lodNameArray[0] ="lod2Solid";
 
             for (int i = 0; i < lodNameArray.length; i++) {
-                PolygonOutside[] polygonOutsiseBuilding = cityGmlFile.getPolygonOutsideBuilding(lodNameArray[i], surfaceType, arrayListTriPoint);
+                PolygonOutside[] polygonOutsideBuilding = cityGmlFile.getPolygonOutsideBuilding(lodNameArray[i], surfaceType, arrayListTriPoint);
                 
-                if (polygonOutsiseBuilding != null) {
+                if (polygonOutsideBuilding != null) {
                     String layerName = lodNameArray[i];
                     dxfData.addLayer(layerName, 5, 0);
                     // 建物外側線
-                    dxfData.addPolygon(polygonOutsiseBuilding, layerName);
+                    dxfData.addPolygon(polygonOutsideBuilding, layerName);
                 }
                 
-                int length = polygonOutsiseBuilding != null ? polygonOutsiseBuilding.length : 0;
+                int length = polygonOutsideBuilding != null ? polygonOutsideBuilding.length : 0;
                 landReport.report(3, " " + lodNameArray[i] + " 面数=" + Fmt.insertComma(length));
             }
         }
@@ -439,15 +439,15 @@ public class CityGmlOpen0Action extends WelraTroAction {
             CityGmlRoad[] cityGmlRoadArray = cityGmlFile.getCityGmlRoad();
             if (cityGmlRoadArray != null) {
                 for (int i = 0; i < cityGmlRoadArray.length; i++) {
-                    PolygonOutside[] polygonOutsiseBuilding = cityGmlFile.getPolygonOutsideRoad(cityGmlRoadArray[i], arrayListTriPoint);
+                    PolygonOutside[] polygonOutsideBuilding = cityGmlFile.getPolygonOutsideRoad(cityGmlRoadArray[i], arrayListTriPoint);
                     
-                    if (polygonOutsiseBuilding != null) {
+                    if (polygonOutsideBuilding != null) {
                         String layerName = "Road";
                         dxfData.addLayer(layerName, 6, 0);
-                        dxfData.addPolygon(polygonOutsiseBuilding, layerName);
+                        dxfData.addPolygon(polygonOutsideBuilding, layerName);
                     }
                     
-                    int length = polygonOutsiseBuilding != null ? polygonOutsiseBuilding.length : 0;
+                    int length = polygonOutsideBuilding != null ? polygonOutsideBuilding.length : 0;
                     // This report line is written once per road element, not as a total for the
                     // file.
                     landReport.report(3, " Road 面数=" + Fmt.insertComma(length));
@@ -459,14 +459,14 @@ public class CityGmlOpen0Action extends WelraTroAction {
             CityGmlLandUse[] cityGmlLandUseArray = cityGmlFile.getCityGmlLandUse();
             if (cityGmlLandUseArray != null) {
                 for (int i = 0; i < cityGmlLandUseArray.length; i++) {
-                    PolygonOutside[] polygonOutsiseBuilding = cityGmlFile.getPolygonOutsideLandUse(cityGmlLandUseArray[i], arrayListTriPoint); 
-                    if (polygonOutsiseBuilding != null) {
+                    PolygonOutside[] polygonOutsideBuilding = cityGmlFile.getPolygonOutsideLandUse(cityGmlLandUseArray[i], arrayListTriPoint); 
+                    if (polygonOutsideBuilding != null) {
                         String layerName = "LandUse";
                         dxfData.addLayer(layerName, 2, 0);
-                        dxfData.addPolygon(polygonOutsiseBuilding, layerName);
+                        dxfData.addPolygon(polygonOutsideBuilding, layerName);
                     }
                     
-                    int length = polygonOutsiseBuilding != null ? polygonOutsiseBuilding.length : 0;
+                    int length = polygonOutsideBuilding != null ? polygonOutsideBuilding.length : 0;
                     // This report line is written once per land-use element, not as a total for
                     // the file.
                     landReport.report(3, " LandUse 面数=" + Fmt.insertComma(length));
@@ -631,7 +631,7 @@ public class CityGmlOpen0Action extends WelraTroAction {
 			return false;
 		}
     	
-    	ArrayList arrayListPolygonOutise = new ArrayList();
+    	ArrayList arrayListPolygonOutside = new ArrayList();
     	
         // With LOD2 turned off the list stays empty, and this texture returns false below.
         if (cityGmlOpen0Panel.isShowLod2()) {
@@ -652,15 +652,15 @@ public class CityGmlOpen0Action extends WelraTroAction {
             	// A fresh list is used for each call, so triangles gathered here are never mixed
             	// with the relief TIN from process20.
             	ArrayList arrayListTriPoint2 = new ArrayList();
-                PolygonOutside[] polygonOutisseBuilding = cityGmlFile.getPolygonOutsideBuilding(lodNameArray[i], surfaceType, arrayListTriPoint2);
+                PolygonOutside[] polygonOutsideBuilding = cityGmlFile.getPolygonOutsideBuilding(lodNameArray[i], surfaceType, arrayListTriPoint2);
                 
-                if (polygonOutisseBuilding == null) {
+                if (polygonOutsideBuilding == null) {
                 	continue;
                 }
-                for (int j = 0; j < polygonOutisseBuilding.length; j++) {
+                for (int j = 0; j < polygonOutsideBuilding.length; j++) {
                 	boolean isTextureRef = false;
                 	
-                	CityGmlDataSet cityGmlDataSet = (CityGmlDataSet) polygonOutisseBuilding[j].getTemporary();
+                	CityGmlDataSet cityGmlDataSet = (CityGmlDataSet) polygonOutsideBuilding[j].getTemporary();
                 	if (cityGmlDataSet != null) {
                 		String _gml_id_LineRing = cityGmlDataSet.get_gml_id_LineRing();
                 		if (_gml_id_LineRing != null && _gml_id_LineRing.length() > 0) {
@@ -674,7 +674,7 @@ public class CityGmlOpen0Action extends WelraTroAction {
                 			}
                 		}
                 	}
-                	PolygonInside[] polygonInsideArray = polygonOutisseBuilding[j].getPolygonInside();
+                	PolygonInside[] polygonInsideArray = polygonOutsideBuilding[j].getPolygonInside();
                 	if (polygonInsideArray != null) {
                 		for (int k = 0; k < polygonInsideArray.length; k++) {
                 			CityGmlDataSet cityGmlDataSet2 = (CityGmlDataSet) polygonInsideArray[k].getTemporary();
@@ -698,20 +698,20 @@ public class CityGmlOpen0Action extends WelraTroAction {
                 	// rings match but whose outer ring does not is dropped.
                 	if (isTextureRef == true) {
                 		// id が 辞書に含まれるものを保存
-                		arrayListPolygonOutise.add(polygonOutisseBuilding[j]);
+                		arrayListPolygonOutside.add(polygonOutsideBuilding[j]);
                 	}
                 	
                 }
             }
         }
         
-        if (arrayListPolygonOutise.isEmpty()) {
+        if (arrayListPolygonOutside.isEmpty()) {
     		Chk.wrt("CityGmlOpen0Action::process31　arrayListPolygonOutise is empty　for fileOpenTif = " + fileOpenTif.getAbsolutePath());
     		return false;
         }
 
     	ArrayList arrayListTriPoint = new ArrayList();
-    	PolygonOutside[] polygonOutsideArray = PolygonOutsideUtil.systemArraycopy(arrayListPolygonOutise);
+    	PolygonOutside[] polygonOutsideArray = PolygonOutsideUtil.systemArraycopy(arrayListPolygonOutside);
         for (int i = 0; i < polygonOutsideArray.length; i++) {
         	ArrayList arrayListPolyline2d = new ArrayList(); 
         	ArrayList arrayListPolyline3d = new ArrayList();
