@@ -526,14 +526,14 @@ public class CityGmlOpen1Action extends WelraTroAction {
 			// 全角の注記を地物リストに追加
 			JPGISAnnotation[] jpgisAnnotations = jpgisData.getAnnotationArray();
 			if (jpgisAnnotations != null) {
-				for (int annotaionPos = 0; annotaionPos < jpgisAnnotations.length; annotaionPos ++) {
-					String anotationString = jpgisAnnotations[annotaionPos].getAnnotationString();
-					if (anotationString != null) {
-						int length = anotationString.length();
+				for (int annotationPos = 0; annotationPos < jpgisAnnotations.length; annotationPos ++) {
+					String annotationString = jpgisAnnotations[annotationPos].getAnnotationString();
+					if (annotationString != null) {
+						int length = annotationString.length();
 						if (length > 0) {
-							if (StringUtil.isFullString(anotationString)) {
-								Point3d anotationPosition = jpgisAnnotations[annotaionPos].createReferPoint();
-								appMediator.addAnnotation(anotationPosition, anotationString, fileOpenGml.getName(), 0, jpgisAnnotations[annotaionPos]);
+							if (StringUtil.isFullString(annotationString)) {
+								Point3d annotationPosition = jpgisAnnotations[annotationPos].createReferPoint();
+								appMediator.addAnnotation(annotationPosition, annotationString, fileOpenGml.getName(), 0, jpgisAnnotations[annotationPos]);
 							}
 						}
 					}
