@@ -296,18 +296,18 @@ public class CityGmlToObjBuilding1Action extends WelraTroAction {
 				//*****
 				//LineRingのハッシュで処理
 				//*****
-				ArrayList arrayListPolygonOutiseTextureNothing = new ArrayList() ;
+				ArrayList arrayListPolygonOutsideTextureNothing = new ArrayList() ;
 				// Only lod2Solid faces are considered, the same LOD that process07 textures.
 				String lodName = "lod2Solid" ;
 				String description = null ;
 				String[] lodNameArray = { lodName } ;
 				for( int ii = 0 ; ii < lodNameArray.length ; ii ++ ){
 					ArrayList listSide = new ArrayList() ;
-					PolygonOutside[] polygonOutiseArray = cityGmlFile.getPolygonOutsideBuilding(
+					PolygonOutside[] polygonOutsideArray = cityGmlFile.getPolygonOutsideBuilding(
 						lodNameArray[ ii ], description, listSide ) ;
-					if( polygonOutiseArray != null ){
-						for( int jj = 0 ; jj < polygonOutiseArray.length ; jj ++ ){
-							CityGmlDataSet cityGmlDataSet = ( CityGmlDataSet ) polygonOutiseArray[ jj ].getTemporary() ;
+					if( polygonOutsideArray != null ){
+						for( int jj = 0 ; jj < polygonOutsideArray.length ; jj ++ ){
+							CityGmlDataSet cityGmlDataSet = ( CityGmlDataSet ) polygonOutsideArray[ jj ].getTemporary() ;
 							if( cityGmlDataSet == null ){
 								continue ;
 							}
@@ -322,13 +322,13 @@ public class CityGmlToObjBuilding1Action extends WelraTroAction {
 							if( hashSetIdLinerExist.contains( id ) ){
 								continue ;
 							}
-							arrayListPolygonOutiseTextureNothing.add( polygonOutiseArray[ jj ] ) ;
+							arrayListPolygonOutsideTextureNothing.add( polygonOutsideArray[ jj ] ) ;
 						}
 					}
 				}
-				Chk.wrt( "CityGmlToObjBuilding1Action::process04 arrayListTmp.size = " + Fmt.insertComma( arrayListPolygonOutiseTextureNothing.size() ) ) ;
-				if( ! arrayListPolygonOutiseTextureNothing.isEmpty() ){
-					polygonOutsideArrayTextureNothing = PolygonOutsideUtil.systemArraycopy( arrayListPolygonOutiseTextureNothing ) ;
+				Chk.wrt( "CityGmlToObjBuilding1Action::process04 arrayListTmp.size = " + Fmt.insertComma( arrayListPolygonOutsideTextureNothing.size() ) ) ;
+				if( ! arrayListPolygonOutsideTextureNothing.isEmpty() ){
+					polygonOutsideArrayTextureNothing = PolygonOutsideUtil.systemArraycopy( arrayListPolygonOutsideTextureNothing ) ;
 				}
 			}
 		}
@@ -393,20 +393,20 @@ public class CityGmlToObjBuilding1Action extends WelraTroAction {
 		}
 		Chk.wrt( "CityGmlToObjBuilding1Action::process07 hashMapIdTextureCoordinates.size = " + Fmt.insertComma( hashMapIdTextureCoordinates.size() ) ) ;
 
-		ArrayList arrayListPolygonOutiseTexture = new ArrayList() ;
+		ArrayList arrayListPolygonOutsideTexture = new ArrayList() ;
 		HashSet hashSetIdLinerTexture = new HashSet() ;
 		String lodName = "lod2Solid" ;
 		String description = null ;
 		String[] lodNameArray = { lodName } ;
 		for( int ii = 0 ; ii < lodNameArray.length ; ii ++ ){
 			ArrayList listSide = new ArrayList() ;
-			PolygonOutside[] polygonOutiseArray = cityGmlFile.getPolygonOutsideBuilding(
+			PolygonOutside[] polygonOutsideArray = cityGmlFile.getPolygonOutsideBuilding(
 				lodNameArray[ ii ], description, listSide ) ;
-			if( polygonOutiseArray != null ){
-				for( int jj = 0 ; jj < polygonOutiseArray.length ; jj ++ ){
+			if( polygonOutsideArray != null ){
+				for( int jj = 0 ; jj < polygonOutsideArray.length ; jj ++ ){
 					//LineRingのテクスチャ情報があるかをチェック
 					boolean isHas_TextureCoordinates = false ;
-					CityGmlDataSet cityGmlDataSet = ( CityGmlDataSet ) polygonOutiseArray[ jj ].getTemporary() ;
+					CityGmlDataSet cityGmlDataSet = ( CityGmlDataSet ) polygonOutsideArray[ jj ].getTemporary() ;
 					if( cityGmlDataSet == null ){
 						ErrorLog.println( "CityGmlToObjBuilding1Action::process07 cityGmlDataSet is null ii=" + ii + " jj=" + jj ) ;
 					} else {
@@ -431,7 +431,7 @@ public class CityGmlToObjBuilding1Action extends WelraTroAction {
 					}
 
 					//内側
-					PolygonInside[] polygonInsideArray = polygonOutiseArray[ jj ].getPolygonInside() ;
+					PolygonInside[] polygonInsideArray = polygonOutsideArray[ jj ].getPolygonInside() ;
 					if( polygonInsideArray != null ){
 						for( int kk = 0 ; kk < polygonInsideArray.length ; kk ++ ){
 							cityGmlDataSet = ( CityGmlDataSet ) polygonInsideArray[ kk ].getTemporary() ;
@@ -456,38 +456,38 @@ public class CityGmlToObjBuilding1Action extends WelraTroAction {
 					// A polygon counts as textured only when its own outer ring got coordinates.
 					// Coordinates on inner rings alone do not qualify.
 					if( isHas_TextureCoordinates ){
-						arrayListPolygonOutiseTexture.add( polygonOutiseArray[ jj ] ) ;
+						arrayListPolygonOutsideTexture.add( polygonOutsideArray[ jj ] ) ;
 					}
 				}
 			}
 		}
 
-Chk.wrt( "CityGmlToObjBuilding1Action::process07 arrayListPolygonOutiseTexture.size = " + Fmt.insertComma( arrayListPolygonOutiseTexture.size() ) ) ;
-		if( arrayListPolygonOutiseTexture.isEmpty() ){
+Chk.wrt( "CityGmlToObjBuilding1Action::process07 arrayListPolygonOutiseTexture.size = " + Fmt.insertComma( arrayListPolygonOutsideTexture.size() ) ) ;
+		if( arrayListPolygonOutsideTexture.isEmpty() ){
 			ErrorLog.println( "CityGmlToObjBuilding1Action::process07 arrayListPolygonOutise is empty" ) ;
 			return null ;
 		}
 		ArrayList arrayListTriPoint = new ArrayList() ;
-		PolygonOutside[] polygonOutiseTextureArray = PolygonOutsideUtil.systemArraycopy( arrayListPolygonOutiseTexture ) ;
+		PolygonOutside[] polygonOutsideTextureArray = PolygonOutsideUtil.systemArraycopy( arrayListPolygonOutsideTexture ) ;
 
-		for( int ii = 0 ; ii < polygonOutiseTextureArray.length ; ii ++ ){
+		for( int ii = 0 ; ii < polygonOutsideTextureArray.length ; ii ++ ){
 			ArrayList arrayListAllPolyline2d = new ArrayList() ;
 			ArrayList arrayListAllPolyline3d = new ArrayList() ;
 
 			// Only polygons with a non-null dataset were added to the list, so this cast result is
 			// not checked.
-			CityGmlDataSet cityGmlDataSet = ( CityGmlDataSet ) polygonOutiseTextureArray[ ii ].getTemporary() ;
+			CityGmlDataSet cityGmlDataSet = ( CityGmlDataSet ) polygonOutsideTextureArray[ ii ].getTemporary() ;
 			TriPoint[] triPointArray = cityGmlDataSet.getTriPoint() ;
 
 			//テクスチャのPolyline2d
 			Polyline2d polyline2dTexture = cityGmlDataSet.getPolyline2dTexture() ;
 			arrayListAllPolyline2d.add( polyline2dTexture ) ;
 
-			Polyline3d polyline3d = polygonOutiseTextureArray[ ii ].createPolyline3d() ;
+			Polyline3d polyline3d = polygonOutsideTextureArray[ ii ].createPolyline3d() ;
 			arrayListAllPolyline3d.add( polyline3d ) ;
 
 			//内側
-			PolygonInside[] polygonInsideArray = polygonOutiseTextureArray[ ii ].getPolygonInside() ;
+			PolygonInside[] polygonInsideArray = polygonOutsideTextureArray[ ii ].getPolygonInside() ;
 			if( polygonInsideArray != null ){
 				for( int jj = 0 ; jj < polygonInsideArray.length ; jj ++ ){
 					cityGmlDataSet = ( CityGmlDataSet ) polygonInsideArray[ jj ].getTemporary() ;
