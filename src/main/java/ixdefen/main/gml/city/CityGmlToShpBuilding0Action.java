@@ -457,7 +457,7 @@ public class CityGmlToShpBuilding0Action extends WelraTroAction {
 		char[] fieldTypeArray =new char[ fieldC ];
 		int[] fieldLengthArray =new int[ fieldC ];
 		int[] decimalPlaceArray =new int[ fieldC ];
-		int[] dispDecmaCountArray =null;
+		int[] dispDecimalCountArray =null;
 		int[] dispLeftCountArray =null;
 		//
 		int ii =0;
@@ -569,7 +569,7 @@ public class CityGmlToShpBuilding0Action extends WelraTroAction {
 		}
 		SHPData shp_out =new SHPData(
 			shpDataType, prtShpFile.getName(), prtShpFile.getAbsolutePath(),
-			fieldNameArray, fieldTypeArray, fieldLengthArray, decimalPlaceArray, dispLeftCountArray, dispDecmaCountArray, landReport );
+			fieldNameArray, fieldTypeArray, fieldLengthArray, decimalPlaceArray, dispLeftCountArray, dispDecimalCountArray, landReport );
 
 		shp_out.setEditable();
 
@@ -733,7 +733,7 @@ public class CityGmlToShpBuilding0Action extends WelraTroAction {
 				//	4	fieldLength
 				String strLen		=csvData.getString( ii, 4 );
 				//	5	decimalPlace
-				String strDecmal	=csvData.getString( ii, 5 );
+				String strDecimal	=csvData.getString( ii, 5 );
 
 
 				// A row is kept only when column 0 is non-empty, but the tag looked up in each
@@ -768,7 +768,7 @@ public class CityGmlToShpBuilding0Action extends WelraTroAction {
 					}
 					dataSetCsv.fieldLength =length;
 					// 小数点以下の桁数
-					dataSetCsv.decimalPlace =StringUtil.parseInt( strDecmal );
+					dataSetCsv.decimalPlace =StringUtil.parseInt( strDecimal );
 
 					//
 					arrayList.add( dataSetCsv );
