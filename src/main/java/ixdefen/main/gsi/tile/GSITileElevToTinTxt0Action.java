@@ -208,7 +208,7 @@ public class GSITileElevToTinTxt0Action extends WelraTroAction {
 		ArrayList<GSITileElevFile> gsiTileElevFileList = new ArrayList<GSITileElevFile>();
 		
 		boolean isTxt = true; // true: txt false: png
-		String extention = "txt";
+		String extension = "txt";
 		
 		String tileMirrorUrl = siteNameFull;
 		tileMirrorUrl += "/";
@@ -217,7 +217,7 @@ public class GSITileElevToTinTxt0Action extends WelraTroAction {
 		// A "_png" anywhere past the first character of the site URL switches both the file
 		// extension and the reader to PNG. Otherwise .txt tiles are read.
 		if (tileMirrorUrl.indexOf("_png") > 0) {
-			extention = "png";
+			extension = "png";
 			isTxt = false;
 		}
 		
@@ -239,7 +239,7 @@ public class GSITileElevToTinTxt0Action extends WelraTroAction {
 				tileUrlString += "/";
 				tileUrlString += tileNumberNorth;
 				tileUrlString += ".";
-				tileUrlString += extention;
+				tileUrlString += extension;
 				
 				URL url = null;
 				try {
