@@ -508,8 +508,8 @@ public class ImageExifAddBl1Action extends WelraTroAction {
         Integer valueInt = null;
         // Resolution and focal lengths are passed only when enabled and positive, and are null
         // otherwise. Make and model are passed whenever enabled, even when empty.
-        boolean tiffUseResoution = imageExifAddBl1Dialog.isTiffTagResolution();
-        if(tiffUseResoution) {
+        boolean tiffUseResolution = imageExifAddBl1Dialog.isTiffTagResolution();
+        if(tiffUseResolution) {
             int int00 = imageExifAddBl1Dialog.getTiffTagResolution();
             if(int00 > 0) {
                 valueInt = new Integer(int00);
@@ -569,7 +569,7 @@ public class ImageExifAddBl1Action extends WelraTroAction {
         //-----------------------------------------
         //    中間の方向
         //-----------------------------------------
-        boolean compasHeadingDegree = imageExifAddBl1Dialog.isCompasHeadingDegree();
+        boolean compassHeadingDegree = imageExifAddBl1Dialog.isCompasHeadingDegree();
         // The azimuth is always computed because the KML direction line uses it. It goes into the
         // Exif only when the heading option is on, and is null otherwise.
         double azimuthDegree = calculateAzimuthDegree(d0, d1, d01);
@@ -586,7 +586,7 @@ public class ImageExifAddBl1Action extends WelraTroAction {
             boolean setSuccess = ExifUpdateUtil.setExifGPSTag(
                     in, valueInt, make, model, focalLength00, focalLength35, degreeB, degreeL, 
                     Double.valueOf(elevation), 
-                    compasHeadingDegree ? Double.valueOf(azimuthDegree) : null,
+                    compassHeadingDegree ? Double.valueOf(azimuthDegree) : null,
                     jpgFile00);
 
             // Output is reported only on success. A failed write adds no report here.
