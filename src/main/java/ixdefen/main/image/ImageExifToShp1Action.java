@@ -44,12 +44,12 @@ public class ImageExifToShp1Action extends WelraTroAction {
     private static final int SHP_RECORD_COUNT = 6;
 
     /** SHPの属性項目名 ********************/
-    private static final String FIELD_NMAE_FILE_NAME = "ファイル名";
-    private static final String FIELD_NMAE_LATITUDE = "緯度";
-    private static final String FIELD_NMAE_LONGITUDE = "経度";
-    private static final String FIELD_NMAE_HEIGHT = "高度";
-    private static final String FIELD_NMAE_DIRECTION = "方向";
-    private static final String FIELD_NMAE_DATE_TIME = "日時";
+    private static final String FIELD_NAME_FILE_NAME = "ファイル名";
+    private static final String FIELD_NAME_LATITUDE = "緯度";
+    private static final String FIELD_NAME_LONGITUDE = "経度";
+    private static final String FIELD_NAME_HEIGHT = "高度";
+    private static final String FIELD_NAME_DIRECTION = "方向";
+    private static final String FIELD_NAME_DATE_TIME = "日時";
 
     /** SIMの番号 ********************/
     private static final int SIM_LINE_NUMBER_ZERO = 0;
@@ -298,33 +298,33 @@ public class ImageExifToShp1Action extends WelraTroAction {
         // The fields are filled in order through the pre-incremented j. Adding a field means
         // raising SHP_RECORD_COUNT too, or the arrays overflow. The order here is the column order
         // of the attribute table.
-        fieldName[++j] = FIELD_NMAE_FILE_NAME;
+        fieldName[++j] = FIELD_NAME_FILE_NAME;
         fieldType[j] = 'C';     // 種別
         fieldLength[j] = fileNameLengthMax;
         decimalCount[j] = 0;    // 小数点以下の桁数
 
         // 緯度
-        fieldName[++j]  = FIELD_NMAE_LATITUDE;	// 属性名
+        fieldName[++j]  = FIELD_NAME_LATITUDE;	// 属性名
         fieldType[j]    = 'N';                  // 種別
         // Width 12 with 8 decimals. For example, "35.12345678" takes 11 characters.
         fieldLength[j]  = 12;                   // 1から21 Number({xxx.xxxxxxx},{-xxx.xxxxxxx})
         decimalCount[j] = 8;                    // 小数点以下の桁数
 
         // 経度
-        fieldName[++j]  = FIELD_NMAE_LONGITUDE;	// 属性名
+        fieldName[++j]  = FIELD_NAME_LONGITUDE;	// 属性名
         fieldType[j]    = 'N';                  // 種別
         fieldLength[j]  = 12;                   // 1から21
         decimalCount[j] = 8;                    // 小数点以下の桁数
 
         // 高度
-        fieldName[++j]  = FIELD_NMAE_HEIGHT;    // 属性名
+        fieldName[++j]  = FIELD_NAME_HEIGHT;    // 属性名
         fieldType[j]    = 'N';                  // 種別
         // Width 10 with 3 decimals. For example, "1234.567" takes 8 characters.
         fieldLength[j]  = 10;                    // 1から21 Number({xxxxxxx.xxx},{-xxxxxxx.xxx})
         decimalCount[j] = DECIMAL_PLACE_3;                    // 小数点以下の桁数
 
         // 方向
-        fieldName[++j]  = FIELD_NMAE_DIRECTION; // 属性名
+        fieldName[++j]  = FIELD_NAME_DIRECTION; // 属性名
         fieldType[j]    = 'N';                  // 種別
         // Width 8 with 1 decimal. For example, "359.9" takes 5 characters.
         fieldLength[j]  = 8;                    // 1から21 Number({xxx.xx},{-xxx.xx})
@@ -347,7 +347,7 @@ public class ImageExifToShp1Action extends WelraTroAction {
                 }
             }
         }
-        fieldName[++j]  = FIELD_NMAE_DATE_TIME; // 属性名
+        fieldName[++j]  = FIELD_NAME_DATE_TIME; // 属性名
         fieldType[j]    = 'C';                  // 種別
         fieldLength[j]  =  dateTimeLength;      // 1から21 Character
         decimalCount[j] = 0;                    // 小数点以下の桁数
@@ -435,30 +435,30 @@ public class ImageExifToShp1Action extends WelraTroAction {
         SHPRecord record = shpData.createNewRecord();
 
         // ファイル名
-        record.setAttributeString(FIELD_NMAE_FILE_NAME, data.fileOpenJpg.getName());
+        record.setAttributeString(FIELD_NAME_FILE_NAME, data.fileOpenJpg.getName());
 
         // 緯度
-        record.setAttributeString(FIELD_NMAE_LATITUDE, Fmt.fmt(coordsysL, 8));
+        record.setAttributeString(FIELD_NAME_LATITUDE, Fmt.fmt(coordsysL, 8));
 
         // 経度
-        record.setAttributeString(FIELD_NMAE_LONGITUDE, Fmt.fmt(coordsysB, 8));
+        record.setAttributeString(FIELD_NAME_LONGITUDE, Fmt.fmt(coordsysB, 8));
 
         // 高度
         double altitude = -999;
         if (exifInfo.isValidAltitude()) {
             altitude = exifInfo.getAltitude();
-            record.setAttributeString(FIELD_NMAE_HEIGHT, Fmt.fmt(altitude, DECIMAL_PLACE_3));
+            record.setAttributeString(FIELD_NAME_HEIGHT, Fmt.fmt(altitude, DECIMAL_PLACE_3));
         }
 
         // 方向
         if (exifInfo.isValidDirection()) {
-            record.setAttributeString(FIELD_NMAE_DIRECTION, Fmt.fmt(exifInfo.getDirection(), 1));
+            record.setAttributeString(FIELD_NAME_DIRECTION, Fmt.fmt(exifInfo.getDirection(), 1));
         }
 
         // 日時
         String dateTime = exifInfo.getDateTime();
         if (dateTime != null) {
-            record.setAttributeString(FIELD_NMAE_DATE_TIME, dateTime);
+            record.setAttributeString(FIELD_NAME_DATE_TIME, dateTime);
         }
 
         // 点(1個)
