@@ -879,7 +879,7 @@ public class ImageToPowerLineImage0Action extends WelraTroAction
     char[]   charDbfTypes      = new char[1];
     int[]    intDbfWidths      = new int[1];
     int[]    intDbfDecimals    = new int[1];
-    int[]    intDbfFieldIndeies = null;
+    int[]    intDbfFieldIndices = null;
     int[]    intDbfWorkAreaIDs = null;
     
     stringDbfTitles[0]    = "径間名称";
@@ -897,7 +897,7 @@ public class ImageToPowerLineImage0Action extends WelraTroAction
       intDbfWidths,
       intDbfDecimals,
       intDbfWorkAreaIDs,
-      intDbfFieldIndeies,
+      intDbfFieldIndices,
       landReport);
     shpData.setEditable();
     for(int i = 0; i < dataSetOpenCsvs.length; i ++){
