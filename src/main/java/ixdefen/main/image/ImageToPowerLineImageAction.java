@@ -613,19 +613,19 @@ public class ImageToPowerLineImageAction extends WelraTroAction{
             
             printStream.println("径間名称,白以外の画素数,全画素数,白以外の画素数の％");
             
-            long allPixcels;
+            long allPixels;
             double foundRate;
             for (int row = 0; row < dataSetCsvs.length; row++) {
-                allPixcels = dataSetCsvs[row].imageWidth * dataSetCsvs[row].imageHeight;
+                allPixels = dataSetCsvs[row].imageWidth * dataSetCsvs[row].imageHeight;
                 // This is the share of non-white pixels among all output pixels. For example, 6000
                 // out of 1200 x 200 = 240000 gives 2.5 percent. Pixels that no photo covered are
                 // included in the total.
-                foundRate = (double)dataSetCsvs[row].countColor / (double)allPixcels;
+                foundRate = (double)dataSetCsvs[row].countColor / (double)allPixels;
                 
                 printStream.println(
                         dataSetCsvs[row].stringName +","+
                         dataSetCsvs[row].countColor +","+
-                        allPixcels +","+
+                        allPixels +","+
                         Fmt.fmt(foundRate * 100.0, 1)
                     );
             }
