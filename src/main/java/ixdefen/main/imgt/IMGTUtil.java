@@ -153,13 +153,13 @@ public class IMGTUtil {
      * 
      * @param sourceFile
      * @param widthRectangle 横方向サイズ
-     * @param heightRactangle 縦方向サイズ
+     * @param heightRectangle 縦方向サイズ
      * @param outsideHeight はみ出し部分の高さ
      * @param arg 中心X、中心Y、スケール、回転角の4個が返される
      * @param report
      * @return
      */
-    static Rectangle createRectangle(File sourceFile, int widthRectangle, int heightRactangle, int outsideHeight,
+    static Rectangle createRectangle(File sourceFile, int widthRectangle, int heightRectangle, int outsideHeight,
         double[] arg, Reportable report) {
         // The parameter file sits beside the image with the same name and a .csv extension. The
         // caller's arg must hold at least 4 elements. On any failure null is returned and arg is
@@ -197,7 +197,7 @@ public class IMGTUtil {
         // rectangle is x=300, y=500, 400 wide and 350 high. The (int) cast drops the half pixel of
         // an odd width: 401 gives 299.5, which becomes 299.
         Rectangle rect = new Rectangle((int) (cdx - widthRectangle / 2.0),
-            (int) (cdy - heightRactangle), widthRectangle, heightRactangle + outsideHeight);
+            (int) (cdy - heightRectangle), widthRectangle, heightRectangle + outsideHeight);
         return rect;
     }
 
