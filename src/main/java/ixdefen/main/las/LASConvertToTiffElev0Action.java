@@ -407,12 +407,12 @@ implements LASPointProcessable
 		);
 		// グリッドサイズで切り上げ
 		rect2dGrid.expandRound(gridInterval, gridInterval);
-		double harfGrid = gridInterval / 2d;
+		double halfGrid = gridInterval / 2d;
 		
 		// グリッド(半グリッド分広げる)
 		RectGridXY rectGridXy = new RectGridXY(
-			rect2dGrid.minX - harfGrid, rect2dGrid.minY - harfGrid,
-			rect2dGrid.maxX + harfGrid, rect2dGrid.maxY + harfGrid,
+			rect2dGrid.minX - halfGrid, rect2dGrid.minY - halfGrid,
+			rect2dGrid.maxX + halfGrid, rect2dGrid.maxY + halfGrid,
 			gridInterval, false
 		);
 		// 仮オブジェクトを初期化
