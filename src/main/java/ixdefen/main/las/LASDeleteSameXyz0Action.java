@@ -342,16 +342,16 @@ public class LASDeleteSameXyz0Action extends WelraTroAction {
 				// The output keeps the target's file name, so each save folder gets one file per
 				// target.
 				File saveLasFile0 = new File(saveLasDir0, openLasTargetFile.getName());
-				String additionalMessag0 = "点数=" + Fmt.insertComma(saveLas0.length);
-				processSaveLas(saveLas0, lasData.getLasHeader(), saveLasFile0, additionalMessag0);
+				String additionalMessage0 = "点数=" + Fmt.insertComma(saveLas0.length);
+				processSaveLas(saveLas0, lasData.getLasHeader(), saveLasFile0, additionalMessage0);
 			}
 		}
 		if (saveSameXyzLasDir != null) {
 			if (! arrayList1.isEmpty()) {
 				LASPoint []saveLas1 = LASPointUtil.systemArraycopy(arrayList1);
 				File saveLasFile1 = new File(saveSameXyzLasDir, openLasTargetFile.getName());
-				String additionalMessag0 = "点数=" + Fmt.insertComma(saveLas1.length);
-				processSaveLas(saveLas1, lasData.getLasHeader(), saveLasFile1, additionalMessag0);
+				String additionalMessage0 = "点数=" + Fmt.insertComma(saveLas1.length);
+				processSaveLas(saveLas1, lasData.getLasHeader(), saveLasFile1, additionalMessage0);
 			}
 		}
 	}
@@ -362,9 +362,9 @@ public class LASDeleteSameXyz0Action extends WelraTroAction {
 	 * @param writerLasPoint
 	 * @param lasHeader0
 	 * @param saveLasFile0
-	 * @param additionalMessag0
+	 * @param additionalMessage0
 	 */
-	private void processSaveLas(LASPoint []writerLasPoint, LASHeader lasHeader0, File saveLasFile0, String additionalMessag0) {
+	private void processSaveLas(LASPoint []writerLasPoint, LASHeader lasHeader0, File saveLasFile0, String additionalMessage0) {
 		byte []generatingSoftware = null;
 		long systemIdentifierFi = 0;
 		// The generating-software field is taken from the source header only when the dialog asks
@@ -383,7 +383,7 @@ public class LASDeleteSameXyz0Action extends WelraTroAction {
 		// The save is reported only when the writer returns a positive count, but the report view
 		// is refreshed either way.
 		if (saveCount > 0) {
-			landReport.reportSave(saveLasFile0, additionalMessag0);
+			landReport.reportSave(saveLasFile0, additionalMessage0);
 		}
 		appMediator.showReportLastRow();
 	}
