@@ -902,17 +902,17 @@ public class LASFilteringNoise0Action extends WelraTroAction
 			
 			Object[] objs = arrayListNoise.toArray();
 			
-			LASPoint[] lasPointsNoize = new LASPoint[objs.length];
+			LASPoint[] lasPointsNoise = new LASPoint[objs.length];
 			
-			System.arraycopy(objs, 0, lasPointsNoize, 0, objs.length);
+			System.arraycopy(objs, 0, lasPointsNoise, 0, objs.length);
 			
 			// LASファイルを保存
 			
-			processSaveLas(lasFile, lasPointsNoize, noiseLasOutFile);
+			processSaveLas(lasFile, lasPointsNoise, noiseLasOutFile);
 			
 			// DXFファイルとして画像化
 			
-			processSaveDxf(lasPointsNoize, noiseDxfOutFile);
+			processSaveDxf(lasPointsNoise, noiseDxfOutFile);
 		}
 		
 		// When every point is noise or outside nothing is kept, null is returned, and the caller
