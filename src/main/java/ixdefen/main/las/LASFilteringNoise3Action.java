@@ -846,13 +846,13 @@ public class LASFilteringNoise3Action extends WelraTroAction {
 			}
 
 			boolean judgeHit = false;
-			NetNode[] oppsiteNode = netNode0.getOppositeNode();
+			NetNode[] oppositeNode = netNode0.getOppositeNode();
 
 
-			for ( int jj = 0; jj < oppsiteNode.length; jj++ ) {
+			for ( int jj = 0; jj < oppositeNode.length; jj++ ) {
 
-				double pointNX = oppsiteNode[ jj ].x;
-				double pointNY = oppsiteNode[ jj ].y;
+				double pointNX = oppositeNode[ jj ].x;
+				double pointNY = oppositeNode[ jj ].y;
 
 				// A point is flagged only when a TIN neighbour matches a vertex of polylinePart.
 				// Points flagged earlier in this loop are not in pointX/pointY, so flagging
