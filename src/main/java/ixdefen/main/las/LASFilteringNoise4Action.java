@@ -382,14 +382,14 @@ public class LASFilteringNoise4Action extends WelraTroAction {
 					dataSetArray[ii].fileOpenLas.getName() + " 図郭",
 					polylineRect2dSelf, pointRect2dSelf, polylineRect2dSelf) ;
 		
-		Polyline3d polyginRect3dSelf = rect3dPointSelf.createPolyline3dBox1() ;
+		Polyline3d polygonRect3dSelf = rect3dPointSelf.createPolyline3dBox1() ;
 		
 		Point3d pointSelf = rect3dPointSelf.createPoint3d() ;
 		//
 		consecutiveConfirm++ ;
 		check_info_confirm.addInfo(consecutiveConfirm,
 					dataSetArray[ii].fileOpenLas.getName() + " 点数=" + Fmt.insertComma(lasPointSelf.length),
-					polyginRect3dSelf, pointSelf, polyginRect3dSelf) ;
+					polygonRect3dSelf, pointSelf, polygonRect3dSelf) ;
 		
 		//////////////////////////////////////////////////////////////// 近隣ファイルでループ
 		/// 自分の点の範囲を球の半径＋1メートル広げた範囲にある近隣ファイルの点を集める
