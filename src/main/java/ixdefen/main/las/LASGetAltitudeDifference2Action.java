@@ -834,13 +834,13 @@ public class LASGetAltitudeDifference2Action
 					",,," + bodyNameLas0 + "," + bodyNameLas1 + "," + "ΔH");
 			}
 			
-			int countElavation = 0;
+			int countElevation = 0;
 			double sumDelta = 0.0D;
 			double sumDelta2 = 0.0D;
 			// Starting at ±infinity means the first delta sets both. These values are printed only
-			// when countElavation > 0, so the infinities never reach output.
-			double maxElavationDelta = Double.NEGATIVE_INFINITY;
-			double minElavationDelta = Double.POSITIVE_INFINITY;
+			// when countElevation > 0, so the infinities never reach output.
+			double maxElevationDelta = Double.NEGATIVE_INFINITY;
+			double minElevationDelta = Double.POSITIVE_INFINITY;
 			
 			int totalLasPoint0 = 0;
 			int totalLasPoint1 = 0;
@@ -884,13 +884,13 @@ public class LASGetAltitudeDifference2Action
 						// file's. Example: 10.120 - 10.085 = 0.035.
 						double delta = averageElevation0 - averageElevation1;
 						
-						countElavation++;
+						countElevation++;
 						
 						sumDelta += delta;
 						sumDelta2 += delta * delta;
 						
-						if(delta > maxElavationDelta) maxElavationDelta = delta;
-						if(delta < minElavationDelta) minElavationDelta = delta;
+						if(delta > maxElevationDelta) maxElevationDelta = delta;
+						if(delta < minElevationDelta) minElevationDelta = delta;
 						
 						if(printStream != null) {
 							printStream.print(
@@ -964,20 +964,20 @@ public class LASGetAltitudeDifference2Action
 				}
 			}
 			
-			if(countElavation > 0) {
-				double average = sumDelta / (double)countElavation;
+			if(countElevation > 0) {
+				double average = sumDelta / (double)countElevation;
 				double standardDeviation = 0.0D;
 				// n-1 で割るため、1点だけのときは0とする
-				if(countElavation > 1) {
+				if(countElevation > 1) {
 					// Squared deltas are summed about zero, not about the mean, then divided by
 					// n-1. Example: deltas 0.1 and 0.3 give sqrt(0.01 + 0.09) / 1 = 0.316.
-					standardDeviation = Math.sqrt(sumDelta2 / (double)(countElavation - 1));
+					standardDeviation = Math.sqrt(sumDelta2 / (double)(countElevation - 1));
 				}
 				
 				if(printStream != null) {
 					printStream.println(
 						",,,,点数(n)," +
-						countElavation);
+						countElevation);
 					
 					printStream.println(
 						",,,,平均値(m)," +
@@ -985,11 +985,11 @@ public class LASGetAltitudeDifference2Action
 					
 					printStream.println(
 						",,,,最大値(m)," +
-						Fmt.fmt(maxElavationDelta, DECIMAL_PLACE_3));
+						Fmt.fmt(maxElevationDelta, DECIMAL_PLACE_3));
 					
 					printStream.println(
 						",,,,最小値(m)," +
-						Fmt.fmt(minElavationDelta, DECIMAL_PLACE_3));
+						Fmt.fmt(minElevationDelta, DECIMAL_PLACE_3));
 					
 					printStream.println(
 						",,,,標準偏差(m)," +
@@ -999,7 +999,7 @@ public class LASGetAltitudeDifference2Action
 				if(fileSaveCsv0 != null) {
 					landReport.reportSave(
 						fileSaveCsv0,
-						"点数=" + Fmt.insertComma(countElavation));
+						"点数=" + Fmt.insertComma(countElevation));
 				}
 				
 				if(arrayListSummary != null) {
@@ -1013,13 +1013,13 @@ public class LASGetAltitudeDifference2Action
 						"," +
 						totalLasPoint1 +
 						"," +
-						countElavation +
+						countElevation +
 						"," +
 						Fmt.fmt(average, DECIMAL_PLACE_3) +
 						"," +
-						Fmt.fmt(maxElavationDelta, DECIMAL_PLACE_3) +
+						Fmt.fmt(maxElevationDelta, DECIMAL_PLACE_3) +
 						"," +
-						Fmt.fmt(minElavationDelta, DECIMAL_PLACE_3) +
+						Fmt.fmt(minElevationDelta, DECIMAL_PLACE_3) +
 						"," +
 						Fmt.fmt(standardDeviation, DECIMAL_PLACE_3));
 				}
@@ -1031,7 +1031,7 @@ public class LASGetAltitudeDifference2Action
 			
 			// A per-pair file with no counted points would hold only headers, so it is deleted
 			// after closing.
-			if(countElavation == 0 && fileSaveCsv0 != null) {
+			if(countElevation == 0 && fileSaveCsv0 != null) {
 				Chk.wrt(
 					"LASGetAltitudeDifference2Action::processSaveFile1 delete fileSaveCsv0 " +
 					fileSaveCsv0.getAbsolutePath());
