@@ -215,8 +215,8 @@ public class LASGetPointOnSegment0Action extends  WelraTroAction implements LASC
         landReport.report( 3, "直線からLASのポイントまでの距離（メートル） = " + distanceFromSegment );
 
         // ポイントとポイントの距離が、この値を超えると、直線部分ではないと判断する（メートル）
-        double distanseFromPointToPoint = this.lasGetPointOnSegment0Dialog.getDistanseFromPointToPoint();
-        landReport.report( 3, "LASのポイントと、次のLASポイントまでの最大距離（メートル） = " + distanseFromPointToPoint );
+        double distanceFromPointToPoint = this.lasGetPointOnSegment0Dialog.getDistanseFromPointToPoint();
+        landReport.report( 3, "LASのポイントと、次のLASポイントまでの最大距離（メートル） = " + distanceFromPointToPoint );
 
         // 直線の近くに、連続して位置するLASのポイントの最小数
         // 一直線になっているか？を判定する最小数
@@ -489,8 +489,8 @@ public class LASGetPointOnSegment0Action extends  WelraTroAction implements LASC
     	// here, and every dist2 and dX2 + dY2 + dZ2 below is compared against this squared value.
     	double distanceFromSegment2 = distanceFromSegment1 * distanceFromSegment1; // 平方
 
-    	double distanseFromPointToPoint1 = this.lasGetPointOnSegment0Dialog.getDistanseFromPointToPoint();
-    	double distanseFromPointToPoint2 = distanseFromPointToPoint1 * distanseFromPointToPoint1; // 平方
+    	double distanceFromPointToPoint1 = this.lasGetPointOnSegment0Dialog.getDistanseFromPointToPoint();
+    	double distanceFromPointToPoint2 = distanceFromPointToPoint1 * distanceFromPointToPoint1; // 平方
 
     	// A candidate run starts at i2 = i0 + pointCountMin - 1, so the first test covers exactly
     	// pointCountMin points. For example, pointCountMin = 5 and i0 = 10 test points 10..14
@@ -558,7 +558,7 @@ public class LASGetPointOnSegment0Action extends  WelraTroAction implements LASC
                     double dZ2 = ( tmpLasPoint0.z - zz0) * ( tmpLasPoint0.z - zz0);
 
                     // 二つのポイントの距離が離れすぎていないか？を判定する
-                    if ( ( dX2 + dY2 + dZ2 ) > distanseFromPointToPoint2 ) {
+                    if ( ( dX2 + dY2 + dZ2 ) > distanceFromPointToPoint2 ) {
                     	isKousa = false; // 直線と判定していいか
                         break;
                     }
@@ -619,7 +619,7 @@ public class LASGetPointOnSegment0Action extends  WelraTroAction implements LASC
                     double dZ2 = ( lasPoint0[ i2 ].z - zz0 ) * ( lasPoint0[ i2 ].z - zz0 );
 
                     // 二つのポイントの距離が離れすぎていないか？を判定する
-                    if ( ( dX2 + dY2 + dZ2 ) > distanseFromPointToPoint2 ) {
+                    if ( ( dX2 + dY2 + dZ2 ) > distanceFromPointToPoint2 ) {
                     	// A failed candidate also ends the i2 loop through the break below, so
                     	// endIndex keeps the longest run that passed every test.
                     	isKousa = false;
