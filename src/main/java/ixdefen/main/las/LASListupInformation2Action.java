@@ -171,8 +171,8 @@ public class LASListupInformation2Action extends WelraTroAction
 	 * 入力LASのIntensityを集計し、CSVに保存
 	 */
 	private void process02(CheckInfo checkInfoLand, CheckInfo checkInfoGuide, Rect3d viewingArea) {
-		int nnumberOfAltitudeTints = lasListupInformation2Dialog.getNnumberOfAltitudeTints();
-		landReport.report(3, "段彩の回数 = " + nnumberOfAltitudeTints);
+		int numberOfAltitudeTints = lasListupInformation2Dialog.getNnumberOfAltitudeTints();
+		landReport.report(3, "段彩の回数 = " + numberOfAltitudeTints);
 
 		ArrayList<DataSet> dataSetList = new ArrayList<DataSet>();
 
@@ -430,10 +430,10 @@ public class LASListupInformation2Action extends WelraTroAction
 			return;
 		}
 
-		int nnumberOfAltitudeTints = lasListupInformation2Dialog.getNnumberOfAltitudeTints();
+		int numberOfAltitudeTints = lasListupInformation2Dialog.getNnumberOfAltitudeTints();
 		// The tints span the full 16-bit intensity range, split into the number chosen in the
 		// dialog.
-		AltitudeTints altitudeTints = new AltitudeTints(0.0, 65535.0, nnumberOfAltitudeTints);
+		AltitudeTints altitudeTints = new AltitudeTints(0.0, 65535.0, numberOfAltitudeTints);
 		for(int i = 0; i < lasPoint.length; i++) {
 			int rgb = altitudeTints.getColor(lasPoint[i].getIntensity()).getRGB();
 			lasPoint[i].setRGB(rgb);
