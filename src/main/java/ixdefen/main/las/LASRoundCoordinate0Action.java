@@ -32,7 +32,7 @@ public class LASRoundCoordinate0Action extends WelraTroAction {
 	private static final String MENU_NAME = "LASの座標値を丸める";
 
 	/** 座標値の小数点以下の桁数 報告用 */
-	private static final int DECIMA_PLACE_REPORT_08 = 8;
+	private static final int DECIMAL_PLACE_REPORT_08 = 8;
 
 	/**
 	 * Scale factor 10^3, so rounding keeps three decimal places.
@@ -379,38 +379,38 @@ public class LASRoundCoordinate0Action extends WelraTroAction {
 			rect3d3.expand(valueX, valueY, valueZ);
 		}
 
-		Chk.wrt("LASRoundCoordinate0Action::process04 minX = " + Fmt.fmt(minDiffX, DECIMA_PLACE_REPORT_08));
-		Chk.wrt("LASRoundCoordinate0Action::process04 minY = " + Fmt.fmt(minDiffY, DECIMA_PLACE_REPORT_08));
-		Chk.wrt("LASRoundCoordinate0Action::process04 minZ = " + Fmt.fmt(minDiffZ, DECIMA_PLACE_REPORT_08));
-		Chk.wrt("LASRoundCoordinate0Action::process04 maxX = " + Fmt.fmt(maxDiffX, DECIMA_PLACE_REPORT_08));
-		Chk.wrt("LASRoundCoordinate0Action::process04 maxY = " + Fmt.fmt(maxDiffY, DECIMA_PLACE_REPORT_08));
-		Chk.wrt("LASRoundCoordinate0Action::process04 maxZ = " + Fmt.fmt(maxDiffZ, DECIMA_PLACE_REPORT_08));
+		Chk.wrt("LASRoundCoordinate0Action::process04 minX = " + Fmt.fmt(minDiffX, DECIMAL_PLACE_REPORT_08));
+		Chk.wrt("LASRoundCoordinate0Action::process04 minY = " + Fmt.fmt(minDiffY, DECIMAL_PLACE_REPORT_08));
+		Chk.wrt("LASRoundCoordinate0Action::process04 minZ = " + Fmt.fmt(minDiffZ, DECIMAL_PLACE_REPORT_08));
+		Chk.wrt("LASRoundCoordinate0Action::process04 maxX = " + Fmt.fmt(maxDiffX, DECIMAL_PLACE_REPORT_08));
+		Chk.wrt("LASRoundCoordinate0Action::process04 maxY = " + Fmt.fmt(maxDiffY, DECIMAL_PLACE_REPORT_08));
+		Chk.wrt("LASRoundCoordinate0Action::process04 maxZ = " + Fmt.fmt(maxDiffZ, DECIMAL_PLACE_REPORT_08));
 
 		Chk.wrt("LASRoundCoordinate0Action::process04 rect3d0 minX = "
-				+ Fmt.fmt(rect3d0.minX, DECIMA_PLACE_REPORT_08));
+				+ Fmt.fmt(rect3d0.minX, DECIMAL_PLACE_REPORT_08));
 		Chk.wrt("LASRoundCoordinate0Action::process04 rect3d0 minY = "
-				+ Fmt.fmt(rect3d0.minY, DECIMA_PLACE_REPORT_08));
+				+ Fmt.fmt(rect3d0.minY, DECIMAL_PLACE_REPORT_08));
 		Chk.wrt("LASRoundCoordinate0Action::process04 rect3d0 minZ = "
-				+ Fmt.fmt(rect3d0.minZ, DECIMA_PLACE_REPORT_08));
+				+ Fmt.fmt(rect3d0.minZ, DECIMAL_PLACE_REPORT_08));
 		Chk.wrt("LASRoundCoordinate0Action::process04 rect3d0 maxX = "
-				+ Fmt.fmt(rect3d0.maxX, DECIMA_PLACE_REPORT_08));
+				+ Fmt.fmt(rect3d0.maxX, DECIMAL_PLACE_REPORT_08));
 		Chk.wrt("LASRoundCoordinate0Action::process04 rect3d0 maxY = "
-				+ Fmt.fmt(rect3d0.maxY, DECIMA_PLACE_REPORT_08));
+				+ Fmt.fmt(rect3d0.maxY, DECIMAL_PLACE_REPORT_08));
 		Chk.wrt("LASRoundCoordinate0Action::process04 rect3d0 maxZ = "
-				+ Fmt.fmt(rect3d0.maxZ, DECIMA_PLACE_REPORT_08));
+				+ Fmt.fmt(rect3d0.maxZ, DECIMAL_PLACE_REPORT_08));
 
 		Chk.wrt("LASRoundCoordinate0Action::process04 rect3d3 minX = "
-				+ Fmt.fmt(rect3d3.minX, DECIMA_PLACE_REPORT_08));
+				+ Fmt.fmt(rect3d3.minX, DECIMAL_PLACE_REPORT_08));
 		Chk.wrt("LASRoundCoordinate0Action::process04 rect3d3 minY = "
-				+ Fmt.fmt(rect3d3.minY, DECIMA_PLACE_REPORT_08));
+				+ Fmt.fmt(rect3d3.minY, DECIMAL_PLACE_REPORT_08));
 		Chk.wrt("LASRoundCoordinate0Action::process04 rect3d3 minZ = "
-				+ Fmt.fmt(rect3d3.minZ, DECIMA_PLACE_REPORT_08));
+				+ Fmt.fmt(rect3d3.minZ, DECIMAL_PLACE_REPORT_08));
 		Chk.wrt("LASRoundCoordinate0Action::process04 rect3d3 maxX = "
-				+ Fmt.fmt(rect3d3.maxX, DECIMA_PLACE_REPORT_08));
+				+ Fmt.fmt(rect3d3.maxX, DECIMAL_PLACE_REPORT_08));
 		Chk.wrt("LASRoundCoordinate0Action::process04 rect3d3 maxY = "
-				+ Fmt.fmt(rect3d3.maxY, DECIMA_PLACE_REPORT_08));
+				+ Fmt.fmt(rect3d3.maxY, DECIMAL_PLACE_REPORT_08));
 		Chk.wrt("LASRoundCoordinate0Action::process04 rect3d3 maxZ = "
-				+ Fmt.fmt(rect3d3.maxZ, DECIMA_PLACE_REPORT_08));
+				+ Fmt.fmt(rect3d3.maxZ, DECIMAL_PLACE_REPORT_08));
 
 		processReport("範囲 丸め前　西", rect3d0.minX);
 		processReport("範囲 丸め後　西", rect3d3.minX);
@@ -481,6 +481,6 @@ public class LASRoundCoordinate0Action extends WelraTroAction {
 	 */
 	private void processReport(String title, double value) {
 		// Eight decimal places make differences below the third decimal visible.
-		this.landReport.report(3, title + " = " + Fmt.fmt(value, DECIMA_PLACE_REPORT_08));
+		this.landReport.report(3, title + " = " + Fmt.fmt(value, DECIMAL_PLACE_REPORT_08));
 	}
 }
