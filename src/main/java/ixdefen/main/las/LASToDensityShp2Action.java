@@ -802,8 +802,8 @@ public class LASToDensityShp2Action extends WelraTroAction implements LASPointPr
 		int jouken0 = 0;
 		int jouken1 = 0;
 		int countSummary = 0;
-		double differentenceSummary = 0;
-		double differentenceAbsSum = 0;
+		double differenceSummary = 0;
+		double differenceAbsSum = 0;
 		// The arrays are sized for all cells but filled only up to countSummary.
 		// getStandardDeviation1 is passed that count for this reason.
 		final double[] diffArray = new double[dataSets.length];
@@ -820,9 +820,9 @@ public class LASToDensityShp2Action extends WelraTroAction implements LASPointPr
 				}
 				
 				final double diff = dataSets[jj].getElevationDifference();
-				differentenceSummary += diff;
+				differenceSummary += diff;
 				
-				differentenceAbsSum += Math.abs(diff);
+				differenceAbsSum += Math.abs(diff);
 				
 				diffArray[countSummary - 1] = diff;
 				abssDiffArray[countSummary - 1] = Math.abs(diff);
@@ -856,15 +856,15 @@ public class LASToDensityShp2Action extends WelraTroAction implements LASPointPr
 			// For example, 45 passing cells out of 50 gives 90.000.
 			printStream.println("標高差がOKた格子の数の割合(%)," + Fmt.fmt(jouken0 * 100.0 / countSummary, 3) );
 		
-			final double differentenceAverage = differentenceSummary / countSummary;
-			final double abssDifferentenceAverage = differentenceAbsSum / countSummary; 
+			final double differenceAverage = differenceSummary / countSummary;
+			final double abssDifferenceAverage = differenceAbsSum / countSummary; 
 			
 			printStream.println(
-				"標高差の平均(m)," + Fmt.fmt(differentenceAverage, 3)
+				"標高差の平均(m)," + Fmt.fmt(differenceAverage, 3)
 			);
 			
 			printStream.println(
-				"標高差(絶対値)の平均(m)," + Fmt.fmt(abssDifferentenceAverage, 3)
+				"標高差(絶対値)の平均(m)," + Fmt.fmt(abssDifferenceAverage, 3)
 			);
 			
 			//標準偏差は2格子以上ある場合だけ出力する
@@ -918,7 +918,7 @@ public class LASToDensityShp2Action extends WelraTroAction implements LASPointPr
 			
 		
 		int countSummary = 0;
-		double differentenceSummary = 0;
+		double differenceSummary = 0;
 		
 		final double[] diffArray = new double[dataSets.length];
 		final double[] roundDiffArray = new double[dataSets.length];
@@ -992,7 +992,7 @@ public class LASToDensityShp2Action extends WelraTroAction implements LASPointPr
 						final double doubleRoundDiff = printElevOrig - printElevInsp; //出力した値どうしの差
 						roundDiffArray[countSummary] = doubleRoundDiff;
 						
-						differentenceSummary += doubleRoundDiff;
+						differenceSummary += doubleRoundDiff;
 						++countSummary;
 					}
 					
@@ -1027,8 +1027,8 @@ public class LASToDensityShp2Action extends WelraTroAction implements LASPointPr
 			// The summary is written only when at least two differences were collected.
 			if( countSummary >= 2 ) {
 				printStream.println();//空行
-				final double differentenceAverage = differentenceSummary / countSummary;
-				printStream.println(",,,,,標高差の平均," + Fmt.fmt(differentenceAverage, digit) + ",(格子化による点検CSVの値)");
+				final double differenceAverage = differenceSummary / countSummary;
+				printStream.println(",,,,,標高差の平均," + Fmt.fmt(differenceAverage, digit) + ",(格子化による点検CSVの値)");
 				double standardDeviation1 = Geom1d.getStandardDeviation1( countSummary, diffArray );
 				printStream.println(",,,,,標高差の標準偏差," + Fmt.fmt(standardDeviation1, digit) + ",(格子化による点検CSVの値)");
 				Chk.wrt("LASToDensityShp2Action::processSaveCsv1 standardDeviation1 = " + standardDeviation1);
