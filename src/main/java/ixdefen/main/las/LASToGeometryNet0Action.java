@@ -50,7 +50,7 @@ public class LASToGeometryNet0Action extends WelraTroAction {
 
     private static final int ARGB_BACKGROUND_CYAN = 0xff00ffff;
 
-    private static final int ARGB_SILHOOETTE = 0xff000000;
+    private static final int ARGB_SILHOUETTE = 0xff000000;
 
     private static final int COUNT_VERTICAL_CIRCLE_11 = 11;
 
@@ -1052,7 +1052,7 @@ public class LASToGeometryNet0Action extends WelraTroAction {
 
         LASHeader lasHeader = lasFile.getLasHeader();
 
-        byte[] bytesGenerationSysytem = lasHeader.getGenerationSoftware0();
+        byte[] bytesGenerationSystem = lasHeader.getGenerationSoftware0();
         long numberOfVariableLengthRecords = lasHeader.getNumberOfVariableLengthRecords();
         byte[] variableLengthRecord = lasHeader.getVariableLengthRecord();
         int pointDataFormatId = lasHeader.getPointDataFormatID1();
@@ -1061,7 +1061,7 @@ public class LASToGeometryNet0Action extends WelraTroAction {
         int count = new LASWriter().saveLasFile1(
             lasHeader ,
             lasPointArray ,
-            bytesGenerationSysytem ,
+            bytesGenerationSystem ,
             numberOfVariableLengthRecords ,
             pointDataFormatId ,
             variableLengthRecord ,
@@ -1207,7 +1207,7 @@ public class LASToGeometryNet0Action extends WelraTroAction {
             /*
              * Silhouette, Image片側のみ
              */
-            imageS.setRGB( ix , yy , ARGB_SILHOOETTE );
+            imageS.setRGB( ix , yy , ARGB_SILHOUETTE );
 
             /*
              * 左半分を反転、R Right
@@ -1311,12 +1311,12 @@ public class LASToGeometryNet0Action extends WelraTroAction {
 
             Point3d point3dInit = dataSetDxf2[i].point3dInit;
             Point3d point3dTerm = dataSetDxf2[i].point3dTerm;
-            String rayerName = dataSetDxf2[i].segmentName;
+            String layerName = dataSetDxf2[i].segmentName;
 
 
 			// One layer per segment name, holding the road-level line, the camera-height line and
 			// the circles.
-			dxfData.addLayer( rayerName , 7 , 0 );
+			dxfData.addLayer( layerName , 7 , 0 );
 
 
             /*
@@ -1325,7 +1325,7 @@ public class LASToGeometryNet0Action extends WelraTroAction {
             dxfData.addLine(
                 point3dInit.x , point3dInit.y , point3dInit.z - elevationOffset ,
                 point3dTerm.x , point3dTerm.y , point3dTerm.z - elevationOffset ,
-                rayerName
+                layerName
             );
 
             /*
@@ -1334,7 +1334,7 @@ public class LASToGeometryNet0Action extends WelraTroAction {
             dxfData.addLine(
                 point3dInit.x , point3dInit.y , point3dInit.z ,
                 point3dTerm.x , point3dTerm.y , point3dTerm.z ,
-                rayerName
+                layerName
             );
 
 
@@ -1360,7 +1360,7 @@ public class LASToGeometryNet0Action extends WelraTroAction {
                     searchRange
                 );
 
-                dxfData.addPolyline( polyline3d, rayerName );
+                dxfData.addPolyline( polyline3d, layerName );
             }
 		}
 
