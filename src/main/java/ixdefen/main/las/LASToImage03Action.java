@@ -292,13 +292,13 @@ public class LASToImage03Action extends WelraTroAction{
 				}
 			
 				//*** 出力ファイルの一覧を作成
-				final String exention = lasToImage03Dialog.getImageFormat();
+				final String extension = lasToImage03Dialog.getImageFormat();
 				// Each output takes the input's base name plus the chosen format as its extension,
 				// in the same order as inFiles.
 				outFiles = new File[inFiles.length];
 				for(int ii = 0; ii < inFiles.length; ii++){
 					final String bodyName = StringUtil.getBodyName(inFiles[ii].getName());
-					outFiles[ii] = new File(saveFolder, bodyName + "." + exention);
+					outFiles[ii] = new File(saveFolder, bodyName + "." + extension);
 				}
 			}
 		}
