@@ -176,8 +176,8 @@ public class LASToVisibleRange0Action extends WelraTroAction {
 		int numberOfCircleDivisions = lasToVisibleRange0Dialog.getNumberOfCircleDivisions();
 		landReport.report(3, "水平方向の視野角の分割数、出力画像の横のドット数 = " + numberOfCircleDivisions);
 
-		boolean inserHorizontalLine = lasToVisibleRange0Dialog.isInserHorizontalLine();
-		landReport.report(3, "画像に水平な線を入れる = " + inserHorizontalLine);
+		boolean insertHorizontalLine = lasToVisibleRange0Dialog.isInserHorizontalLine();
+		landReport.report(3, "画像に水平な線を入れる = " + insertHorizontalLine);
 		
 		// CSVを開く。
 		DataSetRow[] dataSetRow = processOpenCsv(true);
@@ -556,7 +556,7 @@ public class LASToVisibleRange0Action extends WelraTroAction {
 	 * @param savePngFile
 	 */
 	private void processSavePng(DataSetRow dataSetRow, boolean is8Bit, File savePngFile) {
-		boolean inserHorizontalLine = lasToVisibleRange0Dialog.isInserHorizontalLine();
+		boolean insertHorizontalLine = lasToVisibleRange0Dialog.isInserHorizontalLine();
 		
 		DataSetPixel[][] dataSetPixel = dataSetRow.dataSetPixel;
 		
@@ -566,7 +566,7 @@ public class LASToVisibleRange0Action extends WelraTroAction {
 		int height = dataSetRow.dataSetPixel[0].length;
 
 		// 線を加える
-		if (inserHorizontalLine) {
+		if (insertHorizontalLine) {
 			// The extra row holds the horizontal line so it never covers a point.
 			height++;
 		}
@@ -584,7 +584,7 @@ public class LASToVisibleRange0Action extends WelraTroAction {
 
 		// 水平な線
 		int yCenter = height / 2;
-		if (inserHorizontalLine) {
+		if (insertHorizontalLine) {
 			for (int x = 0; x < width; x++) {
 				image2.setRGB(x, yCenter, ARGB_HORIZONTAL_LINE);
 			}
@@ -601,7 +601,7 @@ public class LASToVisibleRange0Action extends WelraTroAction {
 				// would land on or above it up by one. With 1 division the height is 181 and
 				// yCenter is 90. Grid rows 0 to 89 go to image rows 180 to 91, and rows 90 to 179
 				// go to image rows 89 to 0.
-				if (inserHorizontalLine && yy <= yCenter) {
+				if (insertHorizontalLine && yy <= yCenter) {
 					yy--;
 				}
 				// setRGB(左から何ドット目か, 上から何ドット目か, int型の色情報1677万色);
