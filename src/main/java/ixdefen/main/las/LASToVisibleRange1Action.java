@@ -710,7 +710,7 @@ public class LASToVisibleRange1Action extends WelraTroAction implements LASPoint
 		long numberOfVariable = lasHeader.getNumberOfVariableLengthRecords();
 		
 		// 変長レコード
-		byte[] valiable = lasHeader.getVariableLengthRecord();
+		byte[] variable = lasHeader.getVariableLengthRecord();
 
 		// ポイント フォーマット ID
 		int pointDataFormatID = lasHeader.getPointDataFormatID1();
@@ -718,7 +718,7 @@ public class LASToVisibleRange1Action extends WelraTroAction implements LASPoint
 		LASWriter lasWriter = new LASWriter();
 		
 		// LASファイルを保存する
-		int saveCount = lasWriter.saveLasFile1(lasHeader, lasPoint, generationSoftware, numberOfVariable, pointDataFormatID, valiable, outputFile, hasLicense, this);
+		int saveCount = lasWriter.saveLasFile1(lasHeader, lasPoint, generationSoftware, numberOfVariable, pointDataFormatID, variable, outputFile, hasLicense, this);
 		
 		// レポート
 		if (saveCount > 0) landReport.reportSave(outputFile, "点数=" + Fmt.insertComma(saveCount));
