@@ -212,8 +212,8 @@ public class LASToVisibleRange2Action extends WelraTroAction implements LASPoint
 		s = "水平方向の視野角の分割数、出力画像の横のドット数 = " + numberOfCircleDivisions;
 		landReport.report(3, s);
 
-		boolean inserHorizontalLine = lasToVisibleRange2Dialog.isInserHorizontalLine();
-		s = "画像に水平な線を入れる = " + inserHorizontalLine;
+		boolean insertHorizontalLine = lasToVisibleRange2Dialog.isInserHorizontalLine();
+		s = "画像に水平な線を入れる = " + insertHorizontalLine;
 		landReport.report(3, s);
 
 		process03(checkInfo, checkInfoPolygon, rect3d);
@@ -805,7 +805,7 @@ public class LASToVisibleRange2Action extends WelraTroAction implements LASPoint
 	}
 
 	private void processSavePng(DataSetRow dataSetRow, boolean isRgbFrom0To255, File saveAsImageFile) {
-		boolean inserHorizontalLine = lasToVisibleRange2Dialog.isInserHorizontalLine();
+		boolean insertHorizontalLine = lasToVisibleRange2Dialog.isInserHorizontalLine();
 
 		DataSetPixel[][] dataSetPixel = dataSetRow.dataSetPixel;
 		int width = dataSetRow.dataSetPixel.length;
@@ -813,7 +813,7 @@ public class LASToVisibleRange2Action extends WelraTroAction implements LASPoint
 		int height = dataSetRow.dataSetPixel[0].length;
 		// One extra image row is reserved for the horizon line. For example, with 2 divisions the
 		// height becomes 361 instead of 360.
-		if (inserHorizontalLine) {
+		if (insertHorizontalLine) {
 			height++;
 		}
 
@@ -828,7 +828,7 @@ public class LASToVisibleRange2Action extends WelraTroAction implements LASPoint
 
 		// 水平線を入れる
 		int horizontalLineY = height / 2;
-		if (inserHorizontalLine) {
+		if (insertHorizontalLine) {
 			for (int xx = 0; xx < width; xx++) {
 				bufferedImage.setRGB(xx, horizontalLineY, ARGB_HORIZONTAL_LINE);
 			}
@@ -845,7 +845,7 @@ public class LASToVisibleRange2Action extends WelraTroAction implements LASPoint
 					// With the line (height 361, line at 180), y_change ranges from 360 to 1. Rows
 					// at or above the horizon move up one, which leaves row 180 for the line. For
 					// example, yy=180 (vlow 0) goes to 179, and yy=179 stays at 181.
-					if (inserHorizontalLine && y_change <= horizontalLineY) {
+					if (insertHorizontalLine && y_change <= horizontalLineY) {
 						y_change--;
 					}
 					bufferedImage.setRGB(xx, y_change, lasPoint.getRGB(isRgbFrom0To255));
@@ -1247,10 +1247,10 @@ public class LASToVisibleRange2Action extends WelraTroAction implements LASPoint
 		if (dxfData.hasEntity()) {
 			dxfData.updateDataRect();
 
-			ArrayList[][] layerArrayListArayListed = null;
+			ArrayList[][] layerArrayListArrayListed = null;
 			boolean isTrial = !hasLicense;	// 体験版の印を付加する
 			LandReport landReport = appMediator.getLandReport();
-			if (dxfData.writeToFile(file.getAbsolutePath(), layerArrayListArayListed, isTrial, landReport)) {
+			if (dxfData.writeToFile(file.getAbsolutePath(), layerArrayListArrayListed, isTrial, landReport)) {
 				landReport.reportSave(file, "レイヤの数=" + dataSetRow.length);
 			}
 		}
