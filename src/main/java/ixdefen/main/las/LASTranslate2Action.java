@@ -819,7 +819,7 @@ public class LASTranslate2Action extends WelraTroAction {
 
 		// データセット
 		boolean[] isReferPoint = new boolean[ROW_COUNT_SIZE];
-		String[] plaseName = new String[ROW_COUNT_SIZE];
+		String[] placeName = new String[ROW_COUNT_SIZE];
 		double[] srcX = new double[ROW_COUNT_SIZE];
 		double[] srcY = new double[ROW_COUNT_SIZE];
 		double[] srcZ = new double[ROW_COUNT_SIZE];
@@ -842,7 +842,7 @@ public class LASTranslate2Action extends WelraTroAction {
 				isReferPoint[ii] = false;
 			}
 
-			plaseName[ii] = (String)fields[1].get(ii);
+			placeName[ii] = (String)fields[1].get(ii);
 			srcX[ii] = StringUtil.parseDouble((String)fields[3].get(ii));
 			srcY[ii] = StringUtil.parseDouble((String)fields[4].get(ii));
 			srcZ[ii] = StringUtil.parseDouble((String)fields[5].get(ii));
@@ -852,7 +852,7 @@ public class LASTranslate2Action extends WelraTroAction {
 		}
 
 		// データセットを作成する
-		DataSet dataSet = new DataSet(isReferPoint, plaseName, srcX, srcY, srcZ, dstX, dstY, dstZ);
+		DataSet dataSet = new DataSet(isReferPoint, placeName, srcX, srcY, srcZ, dstX, dstY, dstZ);
 
 		// 相互標定点が無い場合
 		if (dataSet.getReferPointCount() <= 0) {
@@ -1105,7 +1105,7 @@ public class LASTranslate2Action extends WelraTroAction {
 				// "@" marks refer points, so the titles line up with the CSV and SHP outputs.
 				title2 += dataSet.isReferPoint(ii) ? STRING_AT_MARK : " ";
 				title2 += " ";
-				title2 += dataSet.plaseName[ii] != null ? dataSet.plaseName[ii] : "";
+				title2 += dataSet.placeName[ii] != null ? dataSet.placeName[ii] : "";
 				title2 += " 水平距離=" + Fmt.fmt(distance2d , 3) + "m";
 
 				++consecutiveChecked;
@@ -1126,7 +1126,7 @@ public class LASTranslate2Action extends WelraTroAction {
 
 				title2 += dataSet.isReferPoint(ii) ? STRING_AT_MARK : " ";
 				title2 += " ";
-				title2 += dataSet.plaseName[ii] != null ? dataSet.plaseName[ii] : "";
+				title2 += dataSet.placeName[ii] != null ? dataSet.placeName[ii] : "";
 
 				++consecutiveConfirm;
 				checkInfo.addInfo(consecutiveConfirm, title2, point3d, point3d);
@@ -1189,7 +1189,7 @@ public class LASTranslate2Action extends WelraTroAction {
 		private final boolean[] isReferBool;
 
 		/** 場所名(データセット) */
-		private final String[] plaseName;
+		private final String[] placeName;
 
 		/** 移動元のX座標(データセット) */
 		final double[] srcX;
@@ -1212,11 +1212,11 @@ public class LASTranslate2Action extends WelraTroAction {
 		/** 3D座標(データセット) */
 		private Point3d[] point3dTrn;
 
-		DataSet(boolean[] isReferBool, String[] plaseName, double[] srcX, double[] srcY, double[] srcZ, double[] dstX, double[] dstY, double[] dstZ) {
+		DataSet(boolean[] isReferBool, String[] placeName, double[] srcX, double[] srcY, double[] srcZ, double[] dstX, double[] dstY, double[] dstZ) {
 			// The arrays are kept as given. All of them must have the same length, one entry per
 			// accepted row.
 			this.isReferBool = isReferBool;
-			this.plaseName = plaseName;
+			this.placeName = placeName;
 			this.srcX = srcX;
 			this.srcY = srcY;
 			this.srcZ = srcZ;
@@ -1245,7 +1245,7 @@ public class LASTranslate2Action extends WelraTroAction {
 		@return 場所名
 		 */
 		String getPlaceName(int i) {
-			return plaseName[i];
+			return placeName[i];
 		}
 
 		/**
