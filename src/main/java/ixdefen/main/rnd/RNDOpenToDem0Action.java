@@ -260,11 +260,11 @@ public class RNDOpenToDem0Action extends WelraTroAction {
 			process20(arrayDataSet);
 
 			for (int ii = 0; ii < arrayDataSet.length; ++ii) {
-				if (arrayDataSet[ii].rect3dVetex != null && arrayDataSet[ii].rect3dVetex.isValid()) {
+				if (arrayDataSet[ii].rect3dVertex != null && arrayDataSet[ii].rect3dVertex.isValid()) {
 
-					Polyline3d pl0 = arrayDataSet[ii].rect3dVetex.createPolyline3dBox1();
+					Polyline3d pl0 = arrayDataSet[ii].rect3dVertex.createPolyline3dBox1();
 
-					Point3d center = arrayDataSet[ii].rect3dVetex.createPoint3d();
+					Point3d center = arrayDataSet[ii].rect3dVertex.createPoint3d();
 
 					Polyline3d rect = pl0;
 					// The number is the 1-based position in the list of files that were read, not
@@ -323,7 +323,7 @@ public class RNDOpenToDem0Action extends WelraTroAction {
 		private Rect2d rect2dRectangleRegion = null;
 
 		// 取得したデータの範囲。
-		private Rect3d rect3dVetex = new Rect3d();
+		private Rect3d rect3dVertex = new Rect3d();
 
 		DataSet(File fileOpenRnd, RNDPoint[] rndPoint) {
 			this.fileOpenRnd = fileOpenRnd;
@@ -346,11 +346,11 @@ public class RNDOpenToDem0Action extends WelraTroAction {
 
 			// The range covers every point of the file, before sampling or clipping, so the hue
 			// range and the map rectangle reflect the whole file.
-			rect3dVetex = RNDPointUtil.createRect3d(rndPoint);
+			rect3dVertex = RNDPointUtil.createRect3d(rndPoint);
 		}
 
 		Rect3d getRect3dVertex() {
-			return rect3dVetex;
+			return rect3dVertex;
 		}
 		Point3d[] getPoint3d() {
 			return RNDPointUtil.createPoint3d(rndPoint);
@@ -366,7 +366,7 @@ public class RNDOpenToDem0Action extends WelraTroAction {
 		// stay unchanged and are only passed along.
 		double minZ = Double.MAX_VALUE;
 		double maxZ = -Double.MAX_VALUE;
-		int nnumberOfAltitudeTints = 1; // 色の段数
+		int numberOfAltitudeTints = 1; // 色の段数
 
 		if (!rndOpenToDem0Panel.isPointColorSingle()) {
 
@@ -386,21 +386,21 @@ public class RNDOpenToDem0Action extends WelraTroAction {
 				minZ = rndOpenToDem0Panel.getHueMinZ();
 				maxZ = rndOpenToDem0Panel.getHueMaxZ();
 				// Only this mode takes the tint count from the panel; the other modes keep 1.
-				nnumberOfAltitudeTints = rndOpenToDem0Panel.getNnumberOfAltitudeTints();
+				numberOfAltitudeTints = rndOpenToDem0Panel.getNnumberOfAltitudeTints();
 			} else {
 				ErrorLog.println("RNDOpenToDem0Action::process21 unknown color style");
 			}
 		}
 
 		for (int ii = 0; ii < arrayDataSet.length; ++ii) {
-			process21(arrayDataSet[ii], minZ, maxZ, nnumberOfAltitudeTints);
+			process21(arrayDataSet[ii], minZ, maxZ, numberOfAltitudeTints);
 		}
 	}
 
 	//--------------------------------------------------------------------------------
 
 	private void process21(DataSet dataSet, double minZ, double maxZ, //
-			int nnumberOfAltitudeTints //
+			int numberOfAltitudeTints //
 	) {
 
 		// DataSetの座標値の範囲
@@ -496,7 +496,7 @@ public class RNDOpenToDem0Action extends WelraTroAction {
 
 				ArrayList<Point3c> arrayListOutside = new ArrayList<Point3c>(arrayPoint3d.length);
 
-				demScene = demLoader.loadMulti(arrayPoint3d2, minZ, maxZ, nnumberOfAltitudeTints, pointSize, //
+				demScene = demLoader.loadMulti(arrayPoint3d2, minZ, maxZ, numberOfAltitudeTints, pointSize, //
 						vector3dOffset, //
 						arrayListOutside //
 				);
