@@ -759,9 +759,9 @@ public class SHPAddField21Action extends WelraTroAction {
 					// empty or not a number still counts, as 0.
 					if(dataSet.getCounter(jj)>0){
 						//算術平均値
-						double avarage=dataSet.getValueAverage(jj);
+						double average=dataSet.getValueAverage(jj);
 						
-						shpRecordArrayTar[ii].setAttributeDouble(fieldNameArray[jj],avarage);
+						shpRecordArrayTar[ii].setAttributeDouble(fieldNameArray[jj],average);
 						// If no value is set anywhere, process04 gets false and writes no file.
 						subtracted=true;
 					}//
