@@ -199,26 +199,26 @@ public class SHPAdjustPolygonToLas0Action extends WelraTroAction
             return ;
         }
 
-        File folderOuputVertex = null ;
+        File folderOutputVertex = null ;
         String outputLasVertex = shpAdjustPolygonToLas0Dialog.getSaveLasVertex();
         if ( outputLasVertex != null  && outputLasVertex.length() > 0 ){
             
-            folderOuputVertex = new File( outputLasVertex );
-            if ( folderOuputVertex.exists() == false ){ 
+            folderOutputVertex = new File( outputLasVertex );
+            if ( folderOutputVertex.exists() == false ){ 
                 landReport.report( 4 , 
-                                            folderOuputVertex.getAbsolutePath() + "がありません" );
+                                            folderOutputVertex.getAbsolutePath() + "がありません" );
                 return ;
             }        
         }
 
-        File folderOuputSegment = null ;
+        File folderOutputSegment = null ;
         String outputLasSegment = shpAdjustPolygonToLas0Dialog.getSaveLasSegment();
         if ( outputLasSegment != null  && outputLasSegment.length() > 0 ){
             
-            folderOuputSegment = new File( outputLasSegment );
-            if ( folderOuputSegment.exists() == false ){ 
+            folderOutputSegment = new File( outputLasSegment );
+            if ( folderOutputSegment.exists() == false ){ 
                 landReport.report( 4 , 
-                                            folderOuputSegment.getAbsolutePath() + "がありません" );
+                                            folderOutputSegment.getAbsolutePath() + "がありません" );
                 return ;
             }        
         }
@@ -302,8 +302,8 @@ public class SHPAdjustPolygonToLas0Action extends WelraTroAction
                 process04( shpFiles[icount] , 
                                         files ,
                                         outputShpFileVertex, 
-                                        folderOuputVertex , 
-                                        folderOuputSegment , 
+                                        folderOutputVertex , 
+                                        folderOutputSegment , 
                                         outputShpFileInsert, 
                                         outputShpFileOutput ,
                                         checkInfo0, 
@@ -375,8 +375,8 @@ public class SHPAdjustPolygonToLas0Action extends WelraTroAction
             process04( fileOpenShp , 
                                     files ,
                                     outputShpFileVertex , 
-                                    folderOuputVertex  , 
-                                    folderOuputSegment ,
+                                    folderOutputVertex  , 
+                                    folderOutputSegment ,
                                     outputShpFileInsert , 
                                     outputShpFileOutput ,
                                     checkInfo0, 
@@ -394,8 +394,8 @@ public class SHPAdjustPolygonToLas0Action extends WelraTroAction
     private void process04(File s_fileOpenShpSingle , 
                                         File [] s_filesLas , 
                                         File outputShpFileVertex, 
-                                        File s_folderOuputVertex , 
-                                        File s_folderOuputSegment , 
+                                        File s_folderOutputVertex , 
+                                        File s_folderOutputSegment , 
                                         File outputShpFileInsert, 
                                         File outputShpFileOutput, 
                                             CheckInfo checkInfo0, 
@@ -427,7 +427,7 @@ public class SHPAdjustPolygonToLas0Action extends WelraTroAction
                                                         shpOpen ,  
                                                         s_filesLas , 
                                                         outputShpFileVertex , 
-                                                        s_folderOuputVertex , 
+                                                        s_folderOutputVertex , 
                                                         checkInfo0,
                                                         checkInfo1  ); 
         if ( sta == false ) {
@@ -444,7 +444,7 @@ public class SHPAdjustPolygonToLas0Action extends WelraTroAction
                             s_filesLas , 
                             outputShpFileInsert ,
                             outputShpFileOutput ,
-                            s_folderOuputSegment,
+                            s_folderOutputSegment,
                             checkInfo0 , checkInfo1  );
 
         
@@ -459,7 +459,7 @@ public class SHPAdjustPolygonToLas0Action extends WelraTroAction
                                             SHPData shpOpen, 
                                             File[] s_filesLas , 
                                             File outputShpFileVertex, 
-                                            File s_folderOuputVertex,
+                                            File s_folderOutputVertex,
                                             CheckInfo checkInfo0, 
                                             CheckInfo checkInfo1) {
         
@@ -547,14 +547,14 @@ public class SHPAdjustPolygonToLas0Action extends WelraTroAction
                     }
                     
                     // LAS files with no point inside the wider circle produce no output file.
-                    if ( s_folderOuputVertex != null && this.arrayListLasPoint_private.isEmpty() == false ){
+                    if ( s_folderOutputVertex != null && this.arrayListLasPoint_private.isEmpty() == false ){
 
                         LASHeader lasHeaderOpen = LASReaderUtil.readLasHeader(
                                                             s_filesLas[ii]  ,    landReport );
 
                         LASPoint [] lasPointArray = LASPointUtil.systemArraycopy(this.arrayListLasPoint_private) ;
                         
-                        File fileSave = new File( s_folderOuputVertex , ( shpAdjustPolygonToLas0Dialog.isFileOrFolderFile() ? "" :
+                        File fileSave = new File( s_folderOutputVertex , ( shpAdjustPolygonToLas0Dialog.isFileOrFolderFile() ? "" :
                                 StringUtil.getBodyName( s_fileOpenShpSingle.getName() ) + "_" ) + s_filesLas[ii].getName() );
     
                         int  pointDataFormatID1  = lasHeaderOpen.getPointDataFormatID1(); 
@@ -694,7 +694,7 @@ public class SHPAdjustPolygonToLas0Action extends WelraTroAction
                                             File [] s_filesLas , 
                                             File outputShpFileInsert  ,  
                                             File outputShpFileOutput  ,  
-                                            File s_folderOuputSegment,
+                                            File s_folderOutputSegment,
                                             CheckInfo checkInfo0, 
                                             CheckInfo checkInfo1 )   {
         
@@ -706,7 +706,7 @@ public class SHPAdjustPolygonToLas0Action extends WelraTroAction
             // The segment LAS output is written only on the first pass, which is against the
             // unchanged polygon.
             if ( ii == 0 ){
-                saveLasFolderSegment =  s_folderOuputSegment ;
+                saveLasFolderSegment =  s_folderOutputSegment ;
             }
             
             int countInsert = process21(  ii ,  
