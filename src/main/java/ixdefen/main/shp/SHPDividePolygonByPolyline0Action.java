@@ -67,11 +67,11 @@ public class SHPDividePolygonByPolyline0Action extends WelraTroAction {
 
 
 	// 分割したレコード数
-	private int countOfDevidedRecord0 = 0;
+	private int countOfDividedRecord0 = 0;
 
 
 	// 分割後のレコード数
-	private int countOfDevidedRecord1 = 0;
+	private int countOfDividedRecord1 = 0;
 
 
 	// ポリゴンの中にあるポリラインの端点の数の合計
@@ -187,8 +187,8 @@ public class SHPDividePolygonByPolyline0Action extends WelraTroAction {
 		} finally {
 			// The counters are reset even if processing throws. process04 also resets them per
 			// file, so each logged total covers one file.
-			countOfDevidedRecord0 = 0;
-			countOfDevidedRecord1 = 0;
+			countOfDividedRecord0 = 0;
+			countOfDividedRecord1 = 0;
 			countTerminalIsInPolygon = 0;
 			countDividedPolygonIsSmall = 0;
 		}
@@ -390,8 +390,8 @@ public class SHPDividePolygonByPolyline0Action extends WelraTroAction {
 
 
 		// Reset per input file, so the totals logged below cover this file only.
-		countOfDevidedRecord0 = 0;
-		countOfDevidedRecord1 = 0;
+		countOfDividedRecord0 = 0;
+		countOfDividedRecord1 = 0;
 		countTerminalIsInPolygon = 0;
 		countDividedPolygonIsSmall = 0;
 
@@ -406,9 +406,9 @@ public class SHPDividePolygonByPolyline0Action extends WelraTroAction {
 
 		// ログに表示
 		landReport.report(3,
-			"分割したレコードの数 = " + Fmt.insertComma(countOfDevidedRecord0));
+			"分割したレコードの数 = " + Fmt.insertComma(countOfDividedRecord0));
 		landReport.report(3,
-			"分割後のレコードの数 = " + Fmt.insertComma(countOfDevidedRecord1));
+			"分割後のレコードの数 = " + Fmt.insertComma(countOfDividedRecord1));
 		// Nonzero counts are reported at level 4 and scrolled into view; zero counts are reported
 		// at level 3.
 		if (countTerminalIsInPolygon == 0) {
@@ -729,8 +729,8 @@ public class SHPDividePolygonByPolyline0Action extends WelraTroAction {
 										// the second counts the pieces written for them. For
 										// example, three records split into 2, 3 and 2 pieces give
 										// 3 and 7.
-										countOfDevidedRecord0 += 1;
-										countOfDevidedRecord1 += insidePolygonS.length;
+										countOfDividedRecord0 += 1;
+										countOfDividedRecord1 += insidePolygonS.length;
 									}
 								}
 							}
