@@ -219,16 +219,16 @@ public class SHPPolygonToPlgCsvAction extends WelraTroAction{
 				PolygonOutsideUtil.getIntersectionSingle0(polygonOutside0,sheetPolygonOutside,false);
 			if(polygonOutside1==null)continue;
 			// ポリゴンOutside1を切り離して独立のポリゴンにする
-			PolygonOutside[] polygonOutside1Arry=PolygonCheckerUtil.createPolygonOutside(polygonOutside1);
-			if(polygonOutside1Arry==null){
+			PolygonOutside[] polygonOutside1Array=PolygonCheckerUtil.createPolygonOutside(polygonOutside1);
+			if(polygonOutside1Array==null){
 				Chk.wrt("SHPPolygonToPlgCsvAction::process03 null polygonOutside1 ii="+ii);
 				continue;
 			}
-			for(int ik=0;ik<polygonOutside1Arry.length;ik++){
+			for(int ik=0;ik<polygonOutside1Array.length;ik++){
 				// Each clipped piece inherits the source SHPRecord. Both the DBF attribute copy in
 				// addRecord and the field layout taken in outputSheet depend on this.
-				polygonOutside1Arry[ik].setTemporary(polygonOutside0.getTemporary());
-				polygonOutsideList.add(polygonOutside1Arry[ik]);
+				polygonOutside1Array[ik].setTemporary(polygonOutside0.getTemporary());
+				polygonOutsideList.add(polygonOutside1Array[ik]);
 			}
 		}
 
