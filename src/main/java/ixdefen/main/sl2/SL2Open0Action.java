@@ -209,23 +209,23 @@ public class SL2Open0Action extends WelraTroAction
   @Override
   public boolean process00(CheckInfo checkInfoDetector1,
       CheckInfo checkInfoDetector2,
-      Rect3d rect3dVetex)
+      Rect3d rect3dVertex)
   {
 
     process01(checkInfoDetector1,
         checkInfoDetector2,
-        rect3dVetex);
+        rect3dVertex);
     // Always returns true, whatever process02 did.
     return true;
   } // end of method of process00()
 
   private void process01(CheckInfo checkInfoDetector1,
       CheckInfo checkInfoDetector2,
-      Rect3d rect3dVetex)
+      Rect3d rect3dVertex)
   {
     process02(checkInfoDetector1,
         checkInfoDetector2,
-        rect3dVetex);
+        rect3dVertex);
   }
 
   /**
@@ -234,7 +234,7 @@ public class SL2Open0Action extends WelraTroAction
    */
   public void process02(CheckInfo checkInfoDetector1,
       CheckInfo checkInfoDetector2,
-      Rect3d rect3dVetex)
+      Rect3d rect3dVertex)
   {
     isTransformToXy = sl2Open0Panel.isTransformToXy();
     if (isTransformToXy)
@@ -320,16 +320,16 @@ public class SL2Open0Action extends WelraTroAction
 
         for (int ii = 0; ii < arrayDataSet.length; ii++)
           {
-            if (arrayDataSet[ii].rect3dVetex == null
-                || !arrayDataSet[ii].rect3dVetex.isValid())
+            if (arrayDataSet[ii].rect3dVertex == null
+                || !arrayDataSet[ii].rect3dVertex.isValid())
               {
                 continue;
               } // end of if
 
             Polyline3d polyline3dA
-                = arrayDataSet[ii].rect3dVetex.createPolyline3dBox1();
+                = arrayDataSet[ii].rect3dVertex.createPolyline3dBox1();
             Point3d point3dGravitySquare
-                = arrayDataSet[ii].rect3dVetex.createPoint3d();
+                = arrayDataSet[ii].rect3dVertex.createPoint3d();
             // The number is the position in the array plus one, so files skipped for an invalid
             // box leave gaps in the numbering.
             checkInfoDetector1.addInfo(
@@ -434,7 +434,7 @@ public class SL2Open0Action extends WelraTroAction
   {
     double allMinZ = Double.MAX_VALUE;
     double allMaxZ = -Double.MAX_VALUE;
-    int nnumberOfAltitudeTints = 1;
+    int numberOfAltitudeTints = 1;
 
     if (sl2Open0Panel.isPointColorSingle())
       {
@@ -446,13 +446,13 @@ public class SL2Open0Action extends WelraTroAction
           {
             // Hue0 uses one Z range across all data sets, so every file shares the same colour
             // scale. The tint count stays 1.
-            if (arrayDataSet[ii].rect3dVetex.minZ < allMinZ)
+            if (arrayDataSet[ii].rect3dVertex.minZ < allMinZ)
               {
-                allMinZ = arrayDataSet[ii].rect3dVetex.minZ;
+                allMinZ = arrayDataSet[ii].rect3dVertex.minZ;
               } // end of if
-            if (arrayDataSet[ii].rect3dVetex.maxZ > allMaxZ)
+            if (arrayDataSet[ii].rect3dVertex.maxZ > allMaxZ)
               {
-                allMaxZ = arrayDataSet[ii].rect3dVetex.maxZ;
+                allMaxZ = arrayDataSet[ii].rect3dVertex.maxZ;
               } // end of if
           } // end of for
       }
@@ -462,7 +462,7 @@ public class SL2Open0Action extends WelraTroAction
         // is left at ±MAX_VALUE and not used.
         allMinZ = sl2Open0Panel.getHueMinZ();
         allMaxZ = sl2Open0Panel.getHueMaxZ();
-        nnumberOfAltitudeTints = sl2Open0Panel.getNnumberOfAltitudeTints();
+        numberOfAltitudeTints = sl2Open0Panel.getNnumberOfAltitudeTints();
       } // end of if
     else
       {
@@ -473,7 +473,7 @@ public class SL2Open0Action extends WelraTroAction
       {
         process21(
             arrayDataSet[ii],
-            allMinZ, allMaxZ, nnumberOfAltitudeTints);
+            allMinZ, allMaxZ, numberOfAltitudeTints);
       } // end of for
   } // end of process20
 
@@ -482,10 +482,10 @@ public class SL2Open0Action extends WelraTroAction
    */
   private void process21(
       DataSet dataSet,
-      double allMinZ, double allMaxZ, int nnumberOfAltitudeTints)
+      double allMinZ, double allMaxZ, int numberOfAltitudeTints)
   {
     Rect3d rect3dMapRectangle;
-    rect3dMapRectangle = (Rect3d) dataSet.rect3dVetex.clone();
+    rect3dMapRectangle = (Rect3d) dataSet.rect3dVertex.clone();
 
     TrunkScene trunkScene = appMediator.getTrunkScene();
     boolean resetSize = false;
@@ -564,7 +564,7 @@ public class SL2Open0Action extends WelraTroAction
     		ArrayList arrayListReturn = new ArrayList(arrayPoint3d.length);
     		demScene = demLoader.loadMulti(
     				arrayPoint3d,
-    				allMinZ, allMaxZ, nnumberOfAltitudeTints,
+    				allMinZ, allMaxZ, numberOfAltitudeTints,
     				pointSize,
     				vector3dNew,
     				arrayListReturn);
@@ -640,7 +640,7 @@ public class SL2Open0Action extends WelraTroAction
      */
     private ArrayList  arrayListPoint3d 
     = new ArrayList(1_000_000);
-    Rect3d     rect3dVetex = new Rect3d();      // 頂点の最大値・最少値
+    Rect3d     rect3dVertex = new Rect3d();      // 頂点の最大値・最少値
 
     /**
      * コンストラクタ
@@ -733,7 +733,7 @@ public class SL2Open0Action extends WelraTroAction
         } // end of if
 
       // The box grows with the final, possibly converted, values, so it matches the stored points.
-      rect3dVetex.expand(dblX, dblY, dblZ);
+      rect3dVertex.expand(dblX, dblY, dblZ);
 
       Point3d point3d = new Point3d(dblX, dblY, dblZ);
       arrayListPoint3d.add(point3d);
