@@ -445,23 +445,23 @@ public class TIFFElevCheckRange0Action extends WelraTroAction {
 				
 				/* ポリゴンの加法を実施 */
 				PolygonOutside[] polygonOutsideArray = PolygonOutsideUtil.systemArraycopy(polygonOutsideArrayList);
-				PolygonOutside[] polygonOutsideAdition = PolygonAreaUtil.getAddition(polygonOutsideArray); 
+				PolygonOutside[] polygonOutsideAddition = PolygonAreaUtil.getAddition(polygonOutsideArray); 
 	
 				/* 結合 Shapefile 出力 */
-				if (polygonOutsideAdition != null && shpFile != null) {
+				if (polygonOutsideAddition != null && shpFile != null) {
 					
 					/* 結合 Shapefile は 2D のポリゴンで出力する */
 					final boolean out3d = false; 
 					
 					// With a null header there is no image rectangle, so the combined Shapefile
 					// has no PERCENT field.
-					processSaveShp(null, polygonOutsideAdition, out3d, shpFile);
+					processSaveShp(null, polygonOutsideAddition, out3d, shpFile);
 				}
 				
 				/* 結合 KML 出力 */
 				if (kmlFile != null) {
 					
-					processSaveKml(polygonOutsideAdition, StringUtil.getBodyName(kmlFile.getName()), kmlFile);					
+					processSaveKml(polygonOutsideAddition, StringUtil.getBodyName(kmlFile.getName()), kmlFile);					
 				}
 			}
 		}
@@ -635,8 +635,8 @@ public class TIFFElevCheckRange0Action extends WelraTroAction {
 		char[] types = new char[numFields];
 		int[] lengths = new int[numFields];
 		int[] decimals = new int[numFields];
-		int[] byteAdresses = new int[numFields];
-		int[] byteAdressesInt = new int[numFields];
+		int[] byteAddresses = new int[numFields];
+		int[] byteAddressesInt = new int[numFields];
 		
 		/* フィールド情報をセット */
 		int fieldCnt = 0;
@@ -672,7 +672,7 @@ public class TIFFElevCheckRange0Action extends WelraTroAction {
 		int shpFileType = out3dLine ? 15 : 5;
 
 		/* 書き込むSHPデータ */
-		SHPData shpData = new SHPData(shpFileType, shpF.getName(), shpF.getAbsolutePath(), fieldNames, types, lengths, decimals, byteAdresses, byteAdressesInt, null);
+		SHPData shpData = new SHPData(shpFileType, shpF.getName(), shpF.getAbsolutePath(), fieldNames, types, lengths, decimals, byteAddresses, byteAddressesInt, null);
 
 		/* PolygonOutside 毎にレコードを作成、面積は polygonOutsideArray[i].getArea() から取得する */
 		for (int i = 0; i < polygonOutsideArray.length; i++) {
