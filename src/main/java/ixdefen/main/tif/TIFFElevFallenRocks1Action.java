@@ -246,9 +246,9 @@ public class TIFFElevFallenRocks1Action extends WelraTroAction {
 		landReport.report(3, "段彩するメキシカンハットの最高値 = " + maxDoublePsi);
 
 		// 等高線の間隔
-		double controurStep = tiffElevFallenRocks1Dialog.getContourStep();
-		if (controurStep > 0) {
-			landReport.report(3, "等高線の間隔 = " + controurStep);
+		double contourStep = tiffElevFallenRocks1Dialog.getContourStep();
+		if (contourStep > 0) {
+			landReport.report(3, "等高線の間隔 = " + contourStep);
 		}
 		appMediator.showReportLastRow();
 
