@@ -811,12 +811,12 @@ extends WelraTroAction {
     	Polyline3d polyline3d = shpPolyline.createPolyline3d();
     	// Heights come only from the grid. The input line is flattened to 2D and profiled over
     	// rectGridXY, so Z values stored in the shapefile play no part in the slope.
-    	Polyline3d trimed3d   = RectGridXYProfile.getProfile0(rectGridXY, polyline3d.createPolyline2d());
+    	Polyline3d trimmed3d   = RectGridXYProfile.getProfile0(rectGridXY, polyline3d.createPolyline2d());
 
     	//---------------------------------------------------------------------
     	// 三次元化できなかった、または点が２点未満の場合
     	//---------------------------------------------------------------------
-    	if (trimed3d == null || trimed3d.size() < 2) {
+    	if (trimmed3d == null || trimmed3d.size() < 2) {
     		// No distance or slope can be measured from fewer than two profile points, so such a
     		// polyline is reported and skipped.
     		landReport.report(4, shpFile.getName() + " レコード番号=" + recordNumber + " のポリラインが三次元化できません");
@@ -830,14 +830,14 @@ extends WelraTroAction {
 
     	// Sampling always starts at the first point, so the lower end is put first. Only the two
     	// end heights are compared, not the course between them, and equal heights keep the order.
-    	// polyline3d is reversed together with trimed3d so that both run in the same direction.
-    	if (trimed3d.getFirstZ() > trimed3d.getLastZ()) {
+    	// polyline3d is reversed together with trimmed3d so that both run in the same direction.
+    	if (trimmed3d.getFirstZ() > trimmed3d.getLastZ()) {
 
     		//-----------------------------------------------------------------
-    		// polyline3d trimed3d の点の順序を反転
+    		// polyline3d trimmed3d の点の順序を反転
     		//-----------------------------------------------------------------
     		polyline3d.reverse();
-    		trimed3d.reverse();
+    		trimmed3d.reverse();
 
     		reverse = true;
 
@@ -851,7 +851,7 @@ extends WelraTroAction {
       	//-------------------------------------------------------------------------
     	// 処理用のコピー
     	//-------------------------------------------------------------------------
-    	Polyline3d work3d = (Polyline3d)trimed3d.clone();
+    	Polyline3d work3d = (Polyline3d)trimmed3d.clone();
 
        	//---------------------------------------------------------------------
     	// １つ目の点
@@ -874,7 +874,7 @@ extends WelraTroAction {
     	//---------------------------------------------------------------------
     	    consecutiveChecked ++;
     	// consecutiveChecked counts every polyline that could be profiled, across all records of
-    	// the current input file. work3d is a clone, so the check entry does not share trimed3d,
+    	// the current input file. work3d is a clone, so the check entry does not share trimmed3d,
     	// which the sampling loop keeps reading.
     	checkInfo00.addInfo(consecutiveChecked, infoStr, work3d, point3d01st, work3d);
 
@@ -903,7 +903,7 @@ extends WelraTroAction {
     	    //   サンプリング点は始点から サンプリングピッチ × 番号 の位置
     		//-----------------------------------------------------------------
         int samplingID;
-		// Sample k lies samplingPitch × k along trimed3d, counted from its lower start. The loop
+		// Sample k lies samplingPitch × k along trimmed3d, counted from its lower start. The loop
 		// normally ends once that distance reaches length2D. Example: pitch 5 m and length 23 m
 		// give samples at 0, 5, 10, 15 and 20 m; the sample at 25 m is never taken. If
 		// samplingPitch is 0 or negative the distance never grows, and only the upper bound of
@@ -923,7 +923,7 @@ extends WelraTroAction {
     		//-----------------------------------------------------------------
 			// サンプリング点のポイントを取得
 			//-----------------------------------------------------------------
-    		Point3d testPoint3d = trimed3d.getPointDistance2D(getLength);
+    		Point3d testPoint3d = trimmed3d.getPointDistance2D(getLength);
 
     		//-----------------------------------------------------------------
 			// ここのポイントには本来はnullにはならないはずだが、万が一のため
@@ -961,7 +961,7 @@ extends WelraTroAction {
    	    		//-----------------------------------------------------------------
    				// 上流側の点
    	    		//-----------------------------------------------------------------
-                Point3d point3dMid = trimed3d.getPointDistance2D(getLength + distanceFromSaplingPoint);
+                Point3d point3dMid = trimmed3d.getPointDistance2D(getLength + distanceFromSaplingPoint);
                 if (point3dMid == null) return;
 
    				//-----------------------------------------------------------------
@@ -1005,13 +1005,13 @@ extends WelraTroAction {
                 		//-----------------------------------------------------------------
                 		// 処理用のコピー（最初から）
                 		//-----------------------------------------------------------------
-                		part = (Polyline3d)trimed3d.clone();
+                		part = (Polyline3d)trimmed3d.clone();
 
                 	} else {
                 		//-----------------------------------------------------------------
                 		// 後半の点列を取り出す
                 		//-----------------------------------------------------------------
-                		part = Polyline3dUtil.getPartPolylineLatter(trimed3d, getLength);
+                		part = Polyline3dUtil.getPartPolylineLatter(trimmed3d, getLength);
                 	}
 
                 	//-----------------------------------------------------------------
@@ -1063,7 +1063,7 @@ extends WelraTroAction {
        			//-----------------------------------------------------------------
   				// 本来、最後のポイントが存在するはず
        			//-----------------------------------------------------------------
-       			Point3d point3dMid = trimed3d.getLastPoint();
+       			Point3d point3dMid = trimmed3d.getLastPoint();
 
        			//-----------------------------------------------------------------
        			// 残った距離を算出
@@ -1126,13 +1126,13 @@ extends WelraTroAction {
                 		//-----------------------------------------------------------------
                 		// 処理用のコピー
                 		//-----------------------------------------------------------------
-                		part = (Polyline3d)trimed3d.clone();
+                		part = (Polyline3d)trimmed3d.clone();
 
                 	} else {
                 		//-----------------------------------------------------------------
                 		// 後半の点列を取り出す
                 		//-----------------------------------------------------------------
-                		part = Polyline3dUtil.getPartPolylineLatter(trimed3d, getLength);
+                		part = Polyline3dUtil.getPartPolylineLatter(trimmed3d, getLength);
                 	}
 
                 	//-----------------------------------------------------------------
