@@ -51,7 +51,7 @@ public class TIFFElevToDebrisFlow0Action extends WelraTroAction {
 	 * Multiplier on the grid's X pitch that gives the search radius for the nearest elevation when
 	 * a point gets no direct value. For example, a pitch of 5.0 gives a radius of 10.5.
 	 */
-	private static final double MAGMIFICATION_2 = 2.1;
+	private static final double MAGNIFICATION_2 = 2.1;
 
 	private TIFFElevToDebrisFlow0Dialog tiffElevToDebrisFlow0Dialog = null;
 
@@ -140,8 +140,8 @@ public class TIFFElevToDebrisFlow0Action extends WelraTroAction {
 		if( isBaseHorizontalPlance ){
 			// The value is only reported here. processCreateSide2 and processCreateBase read it
 			// again from the dialog.
-			double eleavation = tiffElevToDebrisFlow0Dialog.getElevationOfHorizontalPlane();
-			landReport.report(3, "水平な面の標高値 = " + eleavation );
+			double elevation = tiffElevToDebrisFlow0Dialog.getElevationOfHorizontalPlane();
+			landReport.report(3, "水平な面の標高値 = " + elevation );
 		}
 		// This stays null when a horizontal plane is the base. Later code only dereferences it
 		// when isBaseTiffElev is true.
@@ -385,7 +385,7 @@ public class TIFFElevToDebrisFlow0Action extends WelraTroAction {
 			// already has a value keeps it.
 			if( !status0 || !status1 ){
 				// 取得できなければ周囲の標高点から探す
-				double distanceTmpPitchX2 = rectGridXyBase.getPitchX() * MAGMIFICATION_2;
+				double distanceTmpPitchX2 = rectGridXyBase.getPitchX() * MAGNIFICATION_2;
 				String[] infoTifElev = null;
 				if( !status0 && rectGridXyBase.getAltitudeNear( pointTmpStart, distanceTmpPitchX2, infoTifElev ) != -1 ){
 					status0 = true;
@@ -406,9 +406,9 @@ public class TIFFElevToDebrisFlow0Action extends WelraTroAction {
 			startZ0 = pointTmpStart.z;
 			endZ0 = pointTmpEnd.z;
 		} else if( tiffElevToDebrisFlow0Dialog.isBaseHorizontalPlance() ){
-			double eleavation = tiffElevToDebrisFlow0Dialog.getElevationOfHorizontalPlane();
-			startZ0 = eleavation;
-			endZ0 = eleavation;
+			double elevation = tiffElevToDebrisFlow0Dialog.getElevationOfHorizontalPlane();
+			startZ0 = elevation;
+			endZ0 = elevation;
 		} else {
 			ErrorLog.println("TIFFElevToDebrisFlow0Action::processCreateSide2 unknown base");
 			return false; // 処理中断
@@ -439,7 +439,7 @@ public class TIFFElevToDebrisFlow0Action extends WelraTroAction {
 
 				if( tiffElevToDebrisFlow0Dialog.isBaseTiffElev() ){
 					if( !rectGridXyBase.getAltitude( pos[jj] ) ){
-						double del = rectGridXyBase.getPitchX() * MAGMIFICATION_2;
+						double del = rectGridXyBase.getPitchX() * MAGNIFICATION_2;
 						if( rectGridXyBase.getAltitudeNear( pos[jj], del, null ) == -1){
 							ErrorLog.println("TIFFElevToDebrisFlow0Action::processCreateBase fail ii=" + ii + " jj=" + jj );
 							// One vertex with no ground elevation discards the whole base. It then
@@ -451,8 +451,8 @@ public class TIFFElevToDebrisFlow0Action extends WelraTroAction {
 					ErrorLog.println("TIFFElevToDebrisFlow0Action::processCreateBase unknown base");
 					return null;
 				} else {
-					double elevaion = tiffElevToDebrisFlow0Dialog.getElevationOfHorizontalPlane();
-					pos[jj].z = elevaion;
+					double elevation = tiffElevToDebrisFlow0Dialog.getElevationOfHorizontalPlane();
+					pos[jj].z = elevation;
 				}
 			}
 			// 底面は頂点の順序を逆にする
