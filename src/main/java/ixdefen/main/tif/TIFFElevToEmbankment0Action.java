@@ -427,14 +427,14 @@ public class TIFFElevToEmbankment0Action extends WelraTroAction {
 			super.measureResetStringAndCount();
 			if (polygonOutside != null) {
 				// 結果は、別の変数に代入
-				PolygonOutside[] filterdPolygonOutside = polygonOutside;
+				PolygonOutside[] filteredPolygonOutside = polygonOutside;
 				// 面積で絞り込む
 				if (tiffElevToEmbankment0Dialog.isEmbankmentPolygonArea() == true) {
 					double embankmentPolygonArea = tiffElevToEmbankment0Dialog.getEmbankmentPolygonArea();
-					filterdPolygonOutside = PolygonOutsideUtil.removeAreaSmall0(polygonOutside, embankmentPolygonArea, false);
+					filteredPolygonOutside = PolygonOutsideUtil.removeAreaSmall0(polygonOutside, embankmentPolygonArea, false);
 					// A null result means no polygon reached the area. The run stops here, after
 					// the square SHP and DXF have already been written.
-					if (filterdPolygonOutside == null) {
+					if (filteredPolygonOutside == null) {
 						landReport.report(6, "\u9762\u7a4d\u304c" + embankmentPolygonArea + "\u4ee5\u4e0a\u306e\u76db\u571f\u306f\u3042\u308a\u307e\u305b\u3093");
 						return;
 					}
@@ -442,12 +442,12 @@ public class TIFFElevToEmbankment0Action extends WelraTroAction {
 				
 				// 盛土のポリゴンのSHPファイル
 				if (embankmentPolygonSHP != null) {
-					processSaveShpEmbankmentPolygon(arrayListDataSetEmbankment, filterdPolygonOutside, embankmentPolygonSHP);
+					processSaveShpEmbankmentPolygon(arrayListDataSetEmbankment, filteredPolygonOutside, embankmentPolygonSHP);
 				} 
 				
 				// 盛土のポリゴンのKMLファイル
 				if (embankmentPolygonKML != null) {
-					processSaveKmlEmbankmentPolygon(filterdPolygonOutside, embankmentPolygonKML);
+					processSaveKmlEmbankmentPolygon(filteredPolygonOutside, embankmentPolygonKML);
 				} 
 			}
 		}
