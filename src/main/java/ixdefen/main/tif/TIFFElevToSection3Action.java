@@ -68,7 +68,7 @@ private TIFFElevToSection3Dialog tiffElevToSection3Dialog = null;
 
 // その他
 private static final String FIELD_NAME_ID = "ID";
-private static final String LAYER_NEME_1 = "1";
+private static final String LAYER_NAME_1 = "1";
 /**
  * Every SIM point is written with line number 0.
  */
@@ -1113,7 +1113,7 @@ private void processSaveDxf3D1(DataSetStream aDataSetStream, File aFolder4) {
 
 	// レイヤ０（縦断）を作成する
 	int width11 = 0;
-	// Layer 0 holds the longitudinal line, and layer LAYER_NEME_1 holds the cross sections.
+	// Layer 0 holds the longitudinal line, and layer LAYER_NAME_1 holds the cross sections.
 	localDXFDataWrite.addLayer(
 			"0",
 			7,
@@ -1122,7 +1122,7 @@ private void processSaveDxf3D1(DataSetStream aDataSetStream, File aFolder4) {
 	// レイヤ１（横断）を作成する
 	int width13 = 0;
 	localDXFDataWrite.addLayer(
-			LAYER_NEME_1,
+			LAYER_NAME_1,
 			5,
 			width13);
 
@@ -1149,14 +1149,14 @@ private void processSaveDxf3D1(DataSetStream aDataSetStream, File aFolder4) {
 
 				// 横断のポリラインを配列に組み入れる
 				localDXFDataWrite.addPolyline(dataSetCrossArray[kk].polyline3dL,
-						LAYER_NEME_1);
+						LAYER_NAME_1);
 
 				// The count is one longitudinal line plus two per station.
 				polylineCount += 1;
 
 				// 横断のポリラインを配列に組み入れる
 				localDXFDataWrite.addPolyline(dataSetCrossArray[kk].polyline3dR,
-						LAYER_NEME_1);
+						LAYER_NAME_1);
 
 				polylineCount += 1;
 
