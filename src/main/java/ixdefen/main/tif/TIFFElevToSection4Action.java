@@ -642,14 +642,14 @@ public class TIFFElevToSection4Action extends WelraTroAction {
 			// 中央の線との交点を求める
 			point3dIntersectionCenter = new Point3d();
 			
-			final boolean canGetIntersectionJudgedInecludingBorder0 =
+			final boolean canGetIntersectionJudgedIncludingBorder0 =
 				Geom2d.getPointDistance(
 					polyline2dBas.size(),
 					polyline2dBas.getX(),
 					polyline2dBas.getY(),
 					i * sectionAcquisitionInterval);
 			
-			if (canGetIntersectionJudgedInecludingBorder0 == false) {
+			if (canGetIntersectionJudgedIncludingBorder0 == false) {
 				continue;
 			}
 			
@@ -675,7 +675,7 @@ public class TIFFElevToSection4Action extends WelraTroAction {
 					// 点を作る
 					final double decimationRatio = 1.0 * (k + 1);
 
-					final boolean canGetIntersectionJudgedInecludingBorder =
+					final boolean canGetIntersectionJudgedIncludingBorder =
 						Geom2d.getPerpendicularPoint(
 							polyline2dBas.size(),
 							polyline2dBas.getX(),
@@ -684,7 +684,7 @@ public class TIFFElevToSection4Action extends WelraTroAction {
 							j == 0,
 							decimationRatio);
 					
-					if (canGetIntersectionJudgedInecludingBorder == false) {
+					if (canGetIntersectionJudgedIncludingBorder == false) {
 						continue;
 					}
 					
@@ -846,7 +846,7 @@ public class TIFFElevToSection4Action extends WelraTroAction {
 		for(i = 0; i * sectionAcquisitionInterval <= length; i++) {
 				
 			// 第i測線の左岸側の頂点を求める
-			final boolean canGetIntersectionJudgedInecludingBorder0 =
+			final boolean canGetIntersectionJudgedIncludingBorder0 =
 				Geom2d.getPerpendicularPoint(
 					polyline2dBas.size(),
 					polyline2dBas.getX(),
@@ -855,7 +855,7 @@ public class TIFFElevToSection4Action extends WelraTroAction {
 					true,
 					widthOfTransverseLine);
 		
-			if (canGetIntersectionJudgedInecludingBorder0 == false) {
+			if (canGetIntersectionJudgedIncludingBorder0 == false) {
 				ErrorLog.println("TIFFElevToSection4Action::process20 fail left");
 				continue;
 			}
@@ -865,7 +865,7 @@ public class TIFFElevToSection4Action extends WelraTroAction {
 			point3dFar0.y = Geom2d.intersectionY;
 
 			// 第i測線の右岸側の頂点を求める
-			final boolean canGetIntersectionJudgedInecludingBorder1 =
+			final boolean canGetIntersectionJudgedIncludingBorder1 =
 				Geom2d.getPerpendicularPoint(
 					polyline2dBas.size(),
 					polyline2dBas.getX(),
@@ -874,7 +874,7 @@ public class TIFFElevToSection4Action extends WelraTroAction {
 					false,
 					widthOfTransverseLine);
 		
-			if (canGetIntersectionJudgedInecludingBorder1 == false) {
+			if (canGetIntersectionJudgedIncludingBorder1 == false) {
 				ErrorLog.println("TIFFElevToSection4Action::process20 fail right");
 				continue;
 			}
@@ -886,14 +886,14 @@ public class TIFFElevToSection4Action extends WelraTroAction {
 			// 中央の線との交点を求める
 			final Point3d point3dCenter = new Point3d();
 			
-			final boolean canGetIntersectionJudgedInecludingBorder =
+			final boolean canGetIntersectionJudgedIncludingBorder =
 				Geom2d.getPointDistance(
 					polyline2dBas.size(),
 					polyline2dBas.getX(),
 					polyline2dBas.getY(),
 					i * sectionAcquisitionInterval);
 			
-			if (canGetIntersectionJudgedInecludingBorder == false) {
+			if (canGetIntersectionJudgedIncludingBorder == false) {
 				ErrorLog.println("TIFFElevToSection4Action::process20 fail center");
 				continue;
 			}
