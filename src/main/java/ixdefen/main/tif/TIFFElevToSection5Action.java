@@ -66,7 +66,7 @@ public class TIFFElevToSection5Action extends WelraTroAction {
 	private static final String FIELD_NAME_ID = "ID";
 	
 	/** 設定項目　レイヤー名 1 */
-	private static final String LAYER_NEME_1 = "1";
+	private static final String LAYER_NAME_1 = "1";
 	
 	/** 設定項目 SIM 点データ 1 行目 */
 	private static final int SIM_LINE_NUMBER_ZERO = 0;
@@ -608,10 +608,10 @@ public class TIFFElevToSection5Action extends WelraTroAction {
 			measureString1 = "追加距離=" + distance2D;
 			
 			// 断面中心位置（左右を分ける位置） ii 
-			double centeX = Geom2d.intersectionX;
-			double centeY = Geom2d.intersectionY;
+			double centerX = Geom2d.intersectionX;
+			double centerY = Geom2d.intersectionY;
 			
-			Point3d point3d0 = new Point3d(centeX, centeY, -999.0);
+			Point3d point3d0 = new Point3d(centerX, centerY, -999.0);
 			
 			boolean centerZGet = rectGridXy.getAltitude(point3d0);	// TIFF(標高)から標高を取得
 			if (!centerZGet) {
@@ -647,8 +647,8 @@ public class TIFFElevToSection5Action extends WelraTroAction {
 			// moves.
 			if (isCrossSectionCenter0) {	// 断面取得線上
 			} else if (isCrossSectionCenter1) {	//TIFFから最深位置
-				centeX = point3s1.x;
-				centeY = point3s1.y;
+				centerX = point3s1.x;
+				centerY = point3s1.y;
 			} else {
 				ErrorLog.println("TIFFElevToSection5Actionprocess09 isCrossSectionCenter unknown");	// 異常
 				break;
@@ -662,11 +662,11 @@ public class TIFFElevToSection5Action extends WelraTroAction {
 				// already collected are kept.
 				break;
 			}
-			double leftTeminalX = Geom2d.intersectionX;
+			double leftTerminalX = Geom2d.intersectionX;
 			double leftTerminalY = Geom2d.intersectionY;
 			Polyline2d polyline2dL0 = new Polyline2d(2);
-			polyline2dL0.add(centeX, centeY);
-			polyline2dL0.add(leftTeminalX, leftTerminalY);
+			polyline2dL0.add(centerX, centerY);
+			polyline2dL0.add(leftTerminalX, leftTerminalY);
 			Polyline3d polyline3dL0 = RectGridXYProfile.getProfile0(rectGridXy, polyline2dL0);	// 断面
 			if (polyline3dL0 == null) {
 				ErrorLog.println("TIFFElevToSection5Action::process09 polyline3dL0 is null for ii = " + ii);
@@ -681,11 +681,11 @@ public class TIFFElevToSection5Action extends WelraTroAction {
 				ErrorLog.println("TIFFElevToSection5Action::process09 cannot get left terminal ii = " + ii);
 				break;
 			}
-			double rightTeminalX = Geom2d.intersectionX;
+			double rightTerminalX = Geom2d.intersectionX;
 			double rightTerminalY = Geom2d.intersectionY;
 			Polyline2d polyline2dR0 = new Polyline2d(2);
-			polyline2dR0.add(centeX, centeY);
-			polyline2dR0.add(rightTeminalX, rightTerminalY);
+			polyline2dR0.add(centerX, centerY);
+			polyline2dR0.add(rightTerminalX, rightTerminalY);
 			Polyline3d polyline3dR0 = RectGridXYProfile.getProfile0(rectGridXy, polyline2dR0);	// 断面
 			if (polyline3dR0 == null) {
 				ErrorLog.println("TIFFElevToSection5Action::process09 polyline3dR0 is null for ii = " + ii);
@@ -1181,7 +1181,7 @@ public class TIFFElevToSection5Action extends WelraTroAction {
 		// The longitudinal line goes on layer "0" and all cross-section halves go on layer "1", so
 		// the two can be shown or hidden separately.
 		dxfData.addLayer("0", 7, 0);
-		dxfData.addLayer(LAYER_NEME_1, 5, 0);
+		dxfData.addLayer(LAYER_NAME_1, 5, 0);
 		
 		int nbrPolylineTotal = 0;
 		
@@ -1190,12 +1190,12 @@ public class TIFFElevToSection5Action extends WelraTroAction {
 		dxfData.addPolyline(polyline3dLongitudinal, "0");	// 縦断線
 		nbrPolylineTotal++;
 		
-		DataSetCross[] dataSetSrossArray = dataSetStream.getDataSetCross();			// 横断データ
-		if (dataSetSrossArray != null) {
-			for (int ii = 0; ii < dataSetSrossArray.length; ii++) {
-				dxfData.addPolyline(dataSetSrossArray[ii].polyline3dL, LAYER_NEME_1);	// 横断左
+		DataSetCross[] dataSetCrossArray = dataSetStream.getDataSetCross();			// 横断データ
+		if (dataSetCrossArray != null) {
+			for (int ii = 0; ii < dataSetCrossArray.length; ii++) {
+				dxfData.addPolyline(dataSetCrossArray[ii].polyline3dL, LAYER_NAME_1);	// 横断左
 				nbrPolylineTotal++;
-				dxfData.addPolyline(dataSetSrossArray[ii].polyline3dR, LAYER_NEME_1);	// 横断右
+				dxfData.addPolyline(dataSetCrossArray[ii].polyline3dR, LAYER_NAME_1);	// 横断右
 				nbrPolylineTotal++;
 			}
 		}
@@ -1241,8 +1241,8 @@ public class TIFFElevToSection5Action extends WelraTroAction {
 		String fileNameForSave = dataSetStream.getFileNameForSave();			// 保存用のファイル名
 		File fileSim = new File(folderSaveSim, fileNameForSave + ".sim");	// SIMファイル
 		
-		DataSetCross[] dataSetSrossArray = dataSetStream.getDataSetCross();			// 横断データ
-		if (dataSetSrossArray == null) {
+		DataSetCross[] dataSetCrossArray = dataSetStream.getDataSetCross();			// 横断データ
+		if (dataSetCrossArray == null) {
 			return;
 		}
 		
@@ -1250,11 +1250,11 @@ public class TIFFElevToSection5Action extends WelraTroAction {
 		int ii1 = 0;
 		int countA01 = 0;
 		
-		for (int ii = 0; ii < dataSetSrossArray.length; ii++) {
+		for (int ii = 0; ii < dataSetCrossArray.length; ii++) {
 			// The SIM points are the last points of the stored halves. These are either the
 			// trimmed ends or the full-width ends, not the boundary points of the point shapefile.
-			Point3d point3dNextL = dataSetSrossArray[ii].polyline3dL.getLastPoint();	// 左側 横断端点
-			Point3d point3dNextR = dataSetSrossArray[ii].polyline3dR.getLastPoint();	// 右側 横断端点
+			Point3d point3dNextL = dataSetCrossArray[ii].polyline3dL.getLastPoint();	// 左側 横断端点
+			Point3d point3dNextR = dataSetCrossArray[ii].polyline3dR.getLastPoint();	// 右側 横断端点
 			
 			if (point3dNextL != null) {
 				// Point numbers run on across both sides, while the names use the station index.
@@ -1322,11 +1322,11 @@ public class TIFFElevToSection5Action extends WelraTroAction {
 		// polylines.
 		arrayList.add(dataSetStream.getPolyline3dLongitudinal().clone());	// 縦断
 		
-		DataSetCross[] dataSetSrossArray = dataSetStream.getDataSetCross();			// 横断データ
-		if (dataSetSrossArray != null) {
-			for (int ii = 0; ii < dataSetSrossArray.length; ii++) {
-				arrayList.add(dataSetSrossArray[ii].polyline3dL.clone());					// 横断左
-				arrayList.add(dataSetSrossArray[ii].polyline3dR.clone());					// 横断右
+		DataSetCross[] dataSetCrossArray = dataSetStream.getDataSetCross();			// 横断データ
+		if (dataSetCrossArray != null) {
+			for (int ii = 0; ii < dataSetCrossArray.length; ii++) {
+				arrayList.add(dataSetCrossArray[ii].polyline3dL.clone());					// 横断左
+				arrayList.add(dataSetCrossArray[ii].polyline3dR.clone());					// 横断右
 			}
 		}
 		
