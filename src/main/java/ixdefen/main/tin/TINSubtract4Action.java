@@ -821,13 +821,13 @@ public class TINSubtract4Action extends WelraTroAction {
                 triPointTileOld = TriPointTileUtil
                         .createTriPointTile(triPointOldArray2);
             }
-            PolygonOutside[] polygonOutsieOld0 = TriPointTileUtil
+            PolygonOutside[] polygonOutsideOld0 = TriPointTileUtil
                     .createPolygonOutsie(triPointTileOld);
 
             // Outline polygons with a 2D area below 1.0 are dropped. A null result stops the whole
             // step, and no DXF, check, pad or merge file is written.
             polygonOutsidePolyOld = PolygonOutsideUtil.removeAreaSmall0(
-                    polygonOutsieOld0, SMALL_AREA_2D_00001, true);
+                    polygonOutsideOld0, SMALL_AREA_2D_00001, true);
 
             if (polygonOutsidePolyOld == null) {
                 ErrorLog.println(
@@ -835,7 +835,7 @@ public class TINSubtract4Action extends WelraTroAction {
                 return;
             }
             Chk.wrt("TINSubtract4Action::process30 old polygonOutside0.length = "
-                            + polygonOutsieOld0.length);
+                            + polygonOutsideOld0.length);
             Chk.wrt("TINSubtract4Action::process30 old polygonOutside1.length = "
                             + polygonOutsidePolyOld.length);
         }
@@ -879,22 +879,22 @@ public class TINSubtract4Action extends WelraTroAction {
                 triPointTileNew = TriPointTileUtil
                         .createTriPointTile(triPointNewArray);
             }
-            PolygonOutside[] polygonOutsieNew0 = TriPointTileUtil
+            PolygonOutside[] polygonOutsideNew0 = TriPointTileUtil
                     .createPolygonOutsie(triPointTileNew);
 
             Chk.wrt("TINSubtract4Action::process30 new polygonOutside0.length = "
-                    + polygonOutsieNew0.length);
-            PolygonOutside[] polygonOutsieNew1 = PolygonOutsideUtil
-                    .removeAreaSmall0(polygonOutsieNew0, SMALL_AREA_2D_00001,
+                    + polygonOutsideNew0.length);
+            PolygonOutside[] polygonOutsideNew1 = PolygonOutsideUtil
+                    .removeAreaSmall0(polygonOutsideNew0, SMALL_AREA_2D_00001,
                             true);
-            if (polygonOutsieNew1 == null) {
+            if (polygonOutsideNew1 == null) {
                 ErrorLog.println(
                         "TINSubtract4Action::process30 new polygonOutside1 is null");
                 return;
             }
             Chk.wrt("TINSubtract4Action::process30 new polygonOutside1.length = "
-                    + polygonOutsieNew1.length);
-            polygonOutsidePolyNew = polygonOutsieNew1;
+                    + polygonOutsideNew1.length);
+            polygonOutsidePolyNew = polygonOutsideNew1;
         }
         if (polygonOutsidePolyNew != null) {
             landReport.report(3, "新輪郭ポリゴンの数 = "
