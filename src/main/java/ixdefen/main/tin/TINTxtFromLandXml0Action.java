@@ -118,14 +118,14 @@ public class TINTxtFromLandXml0Action extends WelraTroAction  {
 
 		if(!tinTxtFromLandXml0Dialog.isFileOrFolderFile()){
 			//入力	フォルダ
-			File inDirecotry=new File(tinTxtFromLandXml0Dialog.getOpenXml());
+			File inDirectory=new File(tinTxtFromLandXml0Dialog.getOpenXml());
 
 			//出力
 			File svDirectory=new File(tinTxtFromLandXml0Dialog.getSaveTxt());
 
 			//.xmlファイルを得る
 			File	[] xmlFileArray=XMLUtil.listXmlFiles(
-					inDirecotry
+					inDirectory
 					,landReport
 					);
 			if(xmlFileArray==null){
