@@ -316,7 +316,7 @@ public class TINTxtListupInformation1Action extends WelraTroAction {
 		// データセットセグメントの生成
 		Point3d[] pointArrayTri = new Point3d[4];
 		// 予想上限値の設定
-		ArrayList<DataSetSegment> arrayListSement = new ArrayList<DataSetSegment>(triPointArray.length * 3);
+		ArrayList<DataSetSegment> arrayListSegment = new ArrayList<DataSetSegment>(triPointArray.length * 3);
 		// Every triangle edge is added to the list or counted against an existing entry, so the
 		// list holds each distinct edge once.
 		for (int i = 0; i < triPointArray.length; i++) {
@@ -337,7 +337,7 @@ public class TINTxtListupInformation1Action extends WelraTroAction {
 					// タイルに登録
 					tile.addSegment(pointArrayTri[pointCurrent].x, pointArrayTri[pointCurrent].y, pointArrayTri[pointCurrent].z,
 							pointArrayTri[pointNext].x, pointArrayTri[pointNext].y, pointArrayTri[pointNext].z, dataSetSegment);
-					arrayListSement.add(dataSetSegment);
+					arrayListSegment.add(dataSetSegment);
 				} else { // 位相対応の取得
 					// The lookup has to find a stored segment whichever way round it is met,
 					// because the start point is compared here to tell the two directions apart.
@@ -356,13 +356,13 @@ public class TINTxtListupInformation1Action extends WelraTroAction {
 		} // ループ終わり
 
 		// Reached only when the file had no triangles.
-		if (arrayListSement.isEmpty()) {
+		if (arrayListSegment.isEmpty()) {
 			ErrorLog.println("TINTxtListupInformation1Action::process05 arrayListSement is empty");
 			return;
 		}
 
 		// 配列を保存
-		Object[] objectArray = arrayListSement.toArray();
+		Object[] objectArray = arrayListSegment.toArray();
 		DataSetSegment[] dataSetSegmentArray = new DataSetSegment[objectArray.length];
 		System.arraycopy(objectArray, 0, dataSetSegmentArray, 0, objectArray.length);
 
