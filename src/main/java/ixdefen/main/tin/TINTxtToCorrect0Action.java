@@ -45,10 +45,10 @@ public class TINTxtToCorrect0Action extends WelraTroAction {
 	private static final String MENU_NAME = "TIN(.txt)を補正";
 
 	/** 面積が0の三次元の三角形 */
-	private static final double SMOLL_AREA_3D = 0.000001;
+	private static final double SMALL_AREA_3D = 0.000001;
 
 	/** 面積が0の二次元の三角形 */
-	private static final double SMOLL_AREA_2D = 0.000001;
+	private static final double SMALL_AREA_2D = 0.000001;
 
 	/** Z値が0の時、補正しない */
 	private static final boolean SKIP_ELEVATION_ZERO = true;
@@ -234,14 +234,14 @@ public class TINTxtToCorrect0Action extends WelraTroAction {
 		landReport.report(3,
 				"二次元の面積がゼロの三角形を削除する = " + deleteZeroArea2D);
 
-		boolean procesDeleteSameTriangle;
+		boolean processDeleteSameTriangle;
 
-		procesDeleteSameTriangle = tinTxtToCorrect0Dialog
+		processDeleteSameTriangle = tinTxtToCorrect0Dialog
 				.isProcesDeletesSameTriangle();
 
 		landReport.report(3,
 				"同じ形の三角ポリゴン（三角ポリゴンの重複）を削除する = "
-						+ procesDeleteSameTriangle);
+						+ processDeleteSameTriangle);
 
 		boolean processFillTriangleHole;
 
@@ -480,11 +480,11 @@ public class TINTxtToCorrect0Action extends WelraTroAction {
 									.getBodyName(files[num].getName());
 							// The output name is the input's body name plus ".txt", inside the
 							// save folder.
-							final File txtOuptPath = new File(saveTxtFinal,
+							final File txtOutputPath = new File(saveTxtFinal,
 									fileBodyName + ".txt");
 
 							TINTxtWriterUtil.saveTinTxt(
-									tins1[num], txtOuptPath, hasLicense, landReport);
+									tins1[num], txtOutputPath, hasLicense, landReport);
 						}
 
 						// Files written before a cancel stay on disk.
@@ -857,7 +857,7 @@ public class TINTxtToCorrect0Action extends WelraTroAction {
 
 			// Triangles with a 3D area of exactly 0.000001 are kept. A NaN area fails this test,
 			// so that triangle is deleted.
-			if (area3D >= SMOLL_AREA_3D) {
+			if (area3D >= SMALL_AREA_3D) {
 
 				tins1.add(tins0[num]);
 
@@ -961,7 +961,7 @@ public class TINTxtToCorrect0Action extends WelraTroAction {
 
 			// This also deletes vertical triangles, whose 2D area is near zero even when their 3D
 			// area is not. Any value below the threshold, including a negative one, is deleted.
-			if (area2D >= SMOLL_AREA_2D) {
+			if (area2D >= SMALL_AREA_2D) {
 
 				tins1.add(tins0[num]);
 
@@ -1213,7 +1213,7 @@ public class TINTxtToCorrect0Action extends WelraTroAction {
 
 				// The absolute value keeps outlines of either sign and drops only those with about
 				// zero 2D area.
-				if (Math.abs(polyline3d0[num].getArea2D()) > SMOLL_AREA_2D) {
+				if (Math.abs(polyline3d0[num].getArea2D()) > SMALL_AREA_2D) {
 
 					lines0.add(polyline3d0[num]);
 				}
