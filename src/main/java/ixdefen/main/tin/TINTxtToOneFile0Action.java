@@ -321,14 +321,14 @@ public class TINTxtToOneFile0Action extends WelraTroAction{
 
 		//読み込まれた三角ポリゴン情報を確認ブロックに追加
 		consecutiveChecked++;
-		String innerPutInfomation
+		String innerPutInformation
 				= inTxtFile.getName()
 		        + " 記録されている三角ポリゴンの数="
 		        + Fmt.insertComma(inInfoPoints.length);
 		// Every file that was read gets a confirmed entry, even if none of its triangles fall in
 		// range.
 		checkInfoConfirmed.addInfo(consecutiveChecked,
-				                    innerPutInfomation,
+				                    innerPutInformation,
 				                    innerPutPolyline3d,
 				                    innerPutPoint3d,
 				                    innerPutPolyline3d);
@@ -394,11 +394,11 @@ public class TINTxtToOneFile0Action extends WelraTroAction{
 			//コピー済データ整理番号
 			consecutiveConfirm++;
 
-			String moveInfomation
+			String moveInformation
 			        = inTxtFile.getName() + " コピーした三角ポリゴンの数="
 			        + Fmt.insertComma(numberInside);
 			checkInfoCopied.addInfo(consecutiveConfirm,
-					                 moveInfomation,
+					                 moveInformation,
 					                 copiedPolyline3d,
 					                 copiedPoint3d,
 					                 copiedPolyline3d);
@@ -526,12 +526,12 @@ public class TINTxtToOneFile0Action extends WelraTroAction{
 		//読み込まれた三角ポリゴン情報を確認ブロックに追加
 		if (checkInfoConfirmed != null){
 			consecutiveChecked++;
-			String innerPutInfomation
+			String innerPutInformation
 					= inTxtFile.getName()
 			        + " 記録されている三角ポリゴンの数="
 			        + Fmt.insertComma(inInfoPoints.length);
 			checkInfoConfirmed.addInfo(consecutiveChecked,
-					                    innerPutInfomation,
+					                    innerPutInformation,
 					                    innerPutPolyline3d,
 					                    innerPutPoint3d,
 					                    innerPutPolyline3d);
@@ -605,11 +605,11 @@ public class TINTxtToOneFile0Action extends WelraTroAction{
 			//コピー済データ整理番号
 			consecutiveConfirm++;
 
-			String moveInfomation
+			String moveInformation
 			        = inTxtFile.getName() + " コピーした三角ポリゴンの数="
 			        + Fmt.insertComma(numberInside);
 			checkInfoCopied.addInfo(consecutiveConfirm,
-					                 moveInfomation,
+					                 moveInformation,
 					                 copiedPolyline3d,
 					                 copiedPoint3d,
 					                 copiedPolyline3d);
