@@ -213,7 +213,7 @@ extends MeasurableAction {
 		rect2dDm = (Rect2d)rect2dDm.clone();
 
 
-		boolean isCounterclockwize = tinWriteSheetDialog.isTxtCounterclockwize();
+		boolean isCounterclockwise = tinWriteSheetDialog.isTxtCounterclockwize();
 
 
 		boolean isRemovePointTableShoko = false;
@@ -230,7 +230,7 @@ extends MeasurableAction {
 				rect2dDm.minX, rect2dDm.minY, rect2dDm.maxX, rect2dDm.maxY,
 				triPointTile,
 				txtFile.getAbsolutePath(),
-				isCounterclockwize,
+				isCounterclockwise,
 				isRemovePointTableShoko,
 				isRemovePointTableShokoByGaikaku,
 				dmData,
