@@ -476,7 +476,7 @@ public class TXTQualityControlTable05Action
 			if (recordCount > 0)
 			{
 				// SHPファイル保存
-				boolean isFileOut_notRegisted = !hasLicense;
+				boolean isFileOut_notRegistered = !hasLicense;
 				// Without a license the writer is told the output is unregistered. The dialog
 				// warned the user that some output is altered in that case.
 				if
@@ -488,7 +488,7 @@ public class TXTQualityControlTable05Action
 						fileShp,
 						landReport,
 						"レコード数=" + recordCount,
-						isFileOut_notRegisted
+						isFileOut_notRegistered
 					)
 				)
 				{
@@ -929,7 +929,7 @@ public class TXTQualityControlTable05Action
 			if (recordCount > 0)
 			{
 				// SHPファイル保存
-				boolean isFileOut_notRegisted = !hasLicense;
+				boolean isFileOut_notRegistered = !hasLicense;
 				if
 				(
 					SHPWriteUtil.writeShpFile
@@ -938,7 +938,7 @@ public class TXTQualityControlTable05Action
 						dataShpOverlapPolyline,
 						fileShpOverlapPolyline,
 						landReport,
-						"レコード数=" + recordCount, isFileOut_notRegisted
+						"レコード数=" + recordCount, isFileOut_notRegistered
 					)
 				)
 				{
@@ -1332,7 +1332,7 @@ public class TXTQualityControlTable05Action
 
 			// 保存
 			int recordCount = dataShp.getRecordCountAlive();
-			boolean isFileOut_notRegisted = !hasLicense;
+			boolean isFileOut_notRegistered = !hasLicense;
 			if
 			(
 				SHPWriteUtil.writeShpFile
@@ -1341,7 +1341,7 @@ public class TXTQualityControlTable05Action
 					dataShp,
 					fileShp,
 					landReport,
-					"レコード数=" + recordCount, isFileOut_notRegisted
+					"レコード数=" + recordCount, isFileOut_notRegistered
 				)
 			)
 			{
@@ -1888,7 +1888,7 @@ public class TXTQualityControlTable05Action
 			if (recordCount > 0)
 			{
 				// 保存
-				boolean isFileOut_notRegisted = !hasLicense;
+				boolean isFileOut_notRegistered = !hasLicense;
 				if
 				(
 					SHPWriteUtil.writeShpFile
@@ -1897,7 +1897,7 @@ public class TXTQualityControlTable05Action
 						dataShpSurface,
 						fileShp,
 						landReport,
-						"レコード数=" + recordCount, isFileOut_notRegisted
+						"レコード数=" + recordCount, isFileOut_notRegistered
 					)
 				)
 				{
