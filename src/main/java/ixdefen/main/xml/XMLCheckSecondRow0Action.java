@@ -330,8 +330,8 @@ public class XMLCheckSecondRow0Action extends WelraTroAction {
 
         /* ルートオブジェクトの取得 */
         Element member = doc.getDocumentElement();
-        String localNeme = XMLUtil.getLocalName( member ); 
-        Chk.wrt( "XMLCheckSecondRow0Action::process04 localNeme = " + localNeme );
+        String localName = XMLUtil.getLocalName( member ); 
+        Chk.wrt( "XMLCheckSecondRow0Action::process04 localNeme = " + localName );
 
         /* 属性値の取得 */
         ArrayList<DataSet> data = new ArrayList<DataSet>( 100 );
