@@ -135,9 +135,9 @@ public class TIFFElevToDebrisFlow0Action extends WelraTroAction {
 	public void process02( CheckInfo checkInfo, CheckInfo confirmInfo, Rect3d checkRegion){
 		boolean isBaseTiffElev = tiffElevToDebrisFlow0Dialog.isBaseTiffElev();
 		landReport.report(3, "地形のTIFF(標高) = " + isBaseTiffElev );
-		boolean isBaseHorizontalPlance = tiffElevToDebrisFlow0Dialog.isBaseHorizontalPlance();
-		landReport.report(3, "水平な面 = " + isBaseHorizontalPlance );
-		if( isBaseHorizontalPlance ){
+		boolean isBaseHorizontalPlane = tiffElevToDebrisFlow0Dialog.isBaseHorizontalPlance();
+		landReport.report(3, "水平な面 = " + isBaseHorizontalPlane );
+		if( isBaseHorizontalPlane ){
 			// The value is only reported here. processCreateSide2 and processCreateBase read it
 			// again from the dialog.
 			double elevation = tiffElevToDebrisFlow0Dialog.getElevationOfHorizontalPlane();
@@ -169,7 +169,7 @@ public class TIFFElevToDebrisFlow0Action extends WelraTroAction {
 			rectGridXyBase = TIFElevReadUtil.createRectGridXy( tifBase, checkInfo, landReport, false);
 			if( rectGridXyBase == null )return;
 
-		} else if( ! isBaseHorizontalPlance ){ // 地形TIFFでも水平な面でもない
+		} else if( ! isBaseHorizontalPlane ){ // 地形TIFFでも水平な面でもない
 			ErrorLog.println("TIFFElevToDebrisFlow0Action::process02 unknown base");
 			return;
 		}
