@@ -124,13 +124,13 @@ public class JPGISMinjiXmlToSimAction extends WelraTroAction
 		this.landReport.report( 3, 
 				"地図XMLの「筆界点」をSIMAの「座標データ」に、「筆」を「画地」にする = " + convertBoundaryPoint );
 
-		boolean isRemveFeature01 = this.jpgisMinjiXmlToSimDialog.isRemveFeature01();
+		boolean isRemoveFeature01 = this.jpgisMinjiXmlToSimDialog.isRemveFeature01();
 		this.landReport.report( 3, 
-				"地物の属性「地番」が「地区外」で始まる場合、変換しない = " + isRemveFeature01 );
+				"地物の属性「地番」が「地区外」で始まる場合、変換しない = " + isRemoveFeature01 );
 
-		boolean isRemveFeature02 = this.jpgisMinjiXmlToSimDialog.isRemveFeature02();
+		boolean isRemoveFeature02 = this.jpgisMinjiXmlToSimDialog.isRemveFeature02();
 		this.landReport.report( 3, 
-				"地物の属性「地番」が「別図」で始まる場合、変換しない = " + isRemveFeature02 );
+				"地物の属性「地番」が「別図」で始まる場合、変換しない = " + isRemoveFeature02 );
 
 		this.process03( checkInfoChk, rectElevationProcessed );
 		return;
@@ -182,10 +182,10 @@ public class JPGISMinjiXmlToSimAction extends WelraTroAction
 
 		// Features are removed before the DOM is read. Points come from the DOM, and fields come
 		// from the filtered feature list.
-		boolean isRemveFeature01 = this.jpgisMinjiXmlToSimDialog.isRemveFeature01();
-		boolean isRemveFeature02 = this.jpgisMinjiXmlToSimDialog.isRemveFeature02();
+		boolean isRemoveFeature01 = this.jpgisMinjiXmlToSimDialog.isRemveFeature01();
+		boolean isRemoveFeature02 = this.jpgisMinjiXmlToSimDialog.isRemveFeature02();
 
-		if( isRemveFeature01 ){ // 変換しない「地区外」地物
+		if( isRemoveFeature01 ){ // 変換しない「地区外」地物
 			int removeFeature = jpgisData.removeJpgisFeature( "地番", "地区外" );
 			this.landReport.report( 3, 
 					"地物の属性「地番」が「地区外」で始まる場合、変換しない。変換しない地物の数 = " + Fmt.insertComma( removeFeature ) );
@@ -200,7 +200,7 @@ public class JPGISMinjiXmlToSimAction extends WelraTroAction
 			}
 		}
 
-		if( isRemveFeature02 ){ // 変換しない「別図」地物
+		if( isRemoveFeature02 ){ // 変換しない「別図」地物
 			int removeFeature = jpgisData.removeJpgisFeature( "地番", "別図" );
 			this.landReport.report( 3, 
 					"地物の属性「地番」が「別図」で始まる場合、変換しない。変換しない地物の数 = " + Fmt.insertComma( removeFeature ) );
