@@ -134,10 +134,10 @@ public class TINFormatConversion1Action extends WelraTroAction {
 		landReport.report(3, "南北符号反転(x,y,z)⇒(Y,Z,-X) = " + isCoordReverse);
 		landReport.report(3, "数学座標(x,y,z)⇒(Y,X,Z) = " + isCoordMath);
 
-		boolean isRotationCounterClockwize = tinFormatConversion1Dialog.isRotationCounterClockwize();
-		boolean isRotationClockwize = tinFormatConversion1Dialog.isRotationClockwize();
-		landReport.report(3, "反時計回り(左回り) = " + isRotationCounterClockwize);
-		landReport.report(3, "時計回り(右回り) = " + isRotationClockwize);
+		boolean isRotationCounterClockwise = tinFormatConversion1Dialog.isRotationCounterClockwize();
+		boolean isRotationClockwise = tinFormatConversion1Dialog.isRotationClockwize();
+		landReport.report(3, "反時計回り(左回り) = " + isRotationCounterClockwise);
+		landReport.report(3, "時計回り(右回り) = " + isRotationClockwise);
 
 		process03(pcheckInfoDebug, presultInfo, pinputRect3d);
 	}
@@ -189,7 +189,7 @@ public class TINFormatConversion1Action extends WelraTroAction {
 		boolean isCoordRotate = tinFormatConversion1Dialog.isCoordRotate();
 		boolean isCoordReverse = tinFormatConversion1Dialog.isCoordReverse();
 		boolean isCoordMath = tinFormatConversion1Dialog.isCoordMath();
-		boolean isRotationCounterClockwize = tinFormatConversion1Dialog.isRotationCounterClockwize();
+		boolean isRotationCounterClockwise = tinFormatConversion1Dialog.isRotationCounterClockwize();
 		// Only the counter-clockwise flag reaches the reader, so clockwise winding is what it gets
 		// whenever that flag is false.
 		tinFormatConversion1Dialog.isRotationClockwize();
@@ -210,7 +210,7 @@ public class TINFormatConversion1Action extends WelraTroAction {
 		}
 
 		boolean toBeContinue = tinWrl.readWrlFile(readWRL.getAbsolutePath(), coordOrderType,
-				isRotationCounterClockwize, landReport);
+				isRotationCounterClockwise, landReport);
 		// A failed read skips only this file; the loop in process03 goes on with the next one.
 		if (false == toBeContinue) return;
 		// An empty or null triangle set is reported and the file is skipped with no output and no
