@@ -255,14 +255,14 @@ public class SL2Open0Action extends WelraTroAction
         3,
         "サンプリング = 1 / " + Fmt.insertComma(samplingPitch));
 
-    boolean isWaterDepthToElevaion = sl2Open0Panel.isWaterDepthToElevaion();
+    boolean isWaterDepthToElevation = sl2Open0Panel.isWaterDepthToElevaion();
     boolean isWaterDepthIsDepth = sl2Open0Panel.isWaterDepthIsDepth();
     double elevationOfWaterSurface = 0.0;
     if (isWaterDepthIsDepth)
       {
         elevationOfWaterSurface = sl2Open0Panel.getElevationOfWaterSurface();
       } // end of if
-    if (isWaterDepthToElevaion)
+    if (isWaterDepthToElevation)
       {
         landReport.report(
             3,
