@@ -450,7 +450,7 @@ public class FGDDem2XyEsriAscii0Action extends WelraTroAction {
     if (saveAscDir != null) {
       int  decimalPlaceVertical = fgdDem2XyEsriAscii0Dialog.getDecimalPlaceVertical();
       // The output file is named after the sheet.
-      File  saveAsciFile = new File(
+      File  saveAsciiFile = new File(
              saveAscDir, 
              sheetSet.getSheetName() + ".asc");
       TXTEsriAsciiPointWriter  txtEsriAsciiPointWriter =
@@ -463,7 +463,7 @@ public class FGDDem2XyEsriAscii0Action extends WelraTroAction {
              IS_SAVE_TYPE_CORNER_TRUE,
              DECIMAL_PLACE_HORIZONTAL_1,
              decimalPlaceVertical, 
-             saveAsciFile, 
+             saveAsciiFile, 
              landReport);
 
       //*******************
