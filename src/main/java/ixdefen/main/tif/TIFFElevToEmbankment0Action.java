@@ -736,10 +736,10 @@ public class TIFFElevToEmbankment0Action extends WelraTroAction {
 			double centerZ = (dataSetEmbankment.centerZPast + dataSetEmbankment.centerZPresent) / 2.0;
 			
 			// 直方体の高さは盛土の高さ
-			double hightZ = dataSetEmbankment.getEmbankmentHeight();
+			double heightZ = dataSetEmbankment.getEmbankmentHeight();
 			
 			// 盛土の高さから色変換
-			int embankmentRgb = processGetRgbFromHeight(hightZ);
+			int embankmentRgb = processGetRgbFromHeight(heightZ);
 			// DXFの色に変換
 			int rgbDxf = DXFColor.getColorNumberRgb(embankmentRgb);
 
@@ -752,7 +752,7 @@ public class TIFFElevToEmbankment0Action extends WelraTroAction {
 			}
 			
 			dxfData.add3DFaceOfCuboid(dataSetEmbankment.centerX, dataSetEmbankment.centerY, centerZ,
-					gridSize, hightZ, layerName, 256, null);
+					gridSize, heightZ, layerName, 256, null);
 		}
 
 		// The data rectangle is updated after all faces are added, so it covers every cuboid
