@@ -415,7 +415,7 @@ public class CityGmlToShpBuilding0Action extends WelraTroAction {
 	private void process05(
 		File gmlFile, DataSetBuilding[] dataSetBuildingArray, DataSetCsv[] dataSetCsv, File prtFolder, CheckInfo checkInfo, CheckInfo evacInfo 	) {
 	//
-		boolean isAddFirldElevation	=cityGmlToShpBuilding0Dialog.isAddFirldElevation();
+		boolean isAddFieldElevation	=cityGmlToShpBuilding0Dialog.isAddFirldElevation();
 		String elevMinLabel	=cityGmlToShpBuilding0Dialog.getFeildNameElevMin();
 		String elevMaxLabel	=cityGmlToShpBuilding0Dialog.getFeildNameElevMax();
 		//
@@ -449,7 +449,7 @@ public class CityGmlToShpBuilding0Action extends WelraTroAction {
 		int fieldC =1 + dataSetCsv.length + KEY_VALUE_SIZE_3 * 2;
 
 
-		if( isAddFirldElevation ) {
+		if( isAddFieldElevation ) {
 			fieldC +=2;
 
 		}
@@ -497,7 +497,7 @@ public class CityGmlToShpBuilding0Action extends WelraTroAction {
 		}
 
 // 高さ情報
-		if( isAddFirldElevation ) {
+		if( isAddFieldElevation ) {
 
 			fieldNameArray[ ii ] =elevMinLabel;
 			fieldTypeArray[ ii ] ='N';
@@ -616,7 +616,7 @@ public class CityGmlToShpBuilding0Action extends WelraTroAction {
 			}
 
 			//
-			if( isAddFirldElevation ) {
+			if( isAddFieldElevation ) {
 				Rect3d rect3d	=dataSetBuilding.getRect3d() ;
 				//
 				shpRcd.setAttributeDouble( elevMinLabel, rect3d.minZ );
