@@ -221,7 +221,7 @@ public class SL2OpenToShp0Action extends WelraTroAction {
    */
   private void readSelectedFiles(CheckInfo log) {
     // アクセサリから各種情報取得
-    boolean isWaterDepthToElevaion=sl2OpenToShp0Panel.isWaterDepthToElevaion();
+    boolean isWaterDepthToElevation=sl2OpenToShp0Panel.isWaterDepthToElevaion();
     boolean isWaterDepthIsDepth=sl2OpenToShp0Panel.isWaterDepthIsDepth();
     // The water surface elevation is only read when that radio button is selected. Otherwise 0.0
     // is used and is not reported.
@@ -231,7 +231,7 @@ public class SL2OpenToShp0Action extends WelraTroAction {
     }
 
     // ログにパラメータ出力
-    if(isWaterDepthToElevaion) landReport.report(3,"水深を標高として表示 = true");
+    if(isWaterDepthToElevation) landReport.report(3,"水深を標高として表示 = true");
     if(isWaterDepthIsDepth) landReport.report(3,"水面の標高値を指定 = true 基準の標高値 = "+elevationOfWaterSurface);
     
     // メッセージダイアログ表示
@@ -351,7 +351,7 @@ public class SL2OpenToShp0Action extends WelraTroAction {
     appMediator.showReportLastRow();
 
     // 水深関連設定
-    boolean isWaterDepthToElevaion=sl2OpenToShp0Panel.isWaterDepthToElevaion();
+    boolean isWaterDepthToElevation=sl2OpenToShp0Panel.isWaterDepthToElevaion();
     boolean isWaterDepthIsDepth=sl2OpenToShp0Panel.isWaterDepthIsDepth();
     double elevationOfWaterSurface=0.0;
     if(isWaterDepthIsDepth) {
@@ -360,7 +360,7 @@ public class SL2OpenToShp0Action extends WelraTroAction {
 
     // SHPData作成
     SHPData shpData=SL2PointUtil.createShpData(
-        file,slwPoint,isWaterDepthToElevaion ,isWaterDepthIsDepth,elevationOfWaterSurface,
+        file,slwPoint,isWaterDepthToElevation ,isWaterDepthIsDepth,elevationOfWaterSurface,
         landReport);
     if(shpData==null) return false;
     Chk.wrt("SL2OpenToShp0Action::process05 after create shpData");
