@@ -292,8 +292,8 @@ public class DXFLayeringContour0Action extends WelraTroAction
 		ArrayList[][] layerEntityList	= null;
 		// Without a license, only part of the data is written, as the confirm dialog warns.
 		boolean limitedOutput	= !hasLicense;
-		boolean writed	= dxfData.writeToFile(saveFile.getAbsolutePath(), layerEntityList, limitedOutput, landReport);
-		if (writed) {
+		boolean written	= dxfData.writeToFile(saveFile.getAbsolutePath(), layerEntityList, limitedOutput, landReport);
+		if (written) {
 			landReport.reportSave(saveFile);
 		}
 	}
