@@ -43,7 +43,7 @@ public class XMLCheckCodeSpace0Action extends WelraTroAction {
 
 	private String STRING_CODE_SPACE = "codeSpace";
 	private String STRING_NAME = "name";
-	private static final String STING_SCHEMA_LOCATION = "schemaLocation";
+	private static final String STRING_SCHEMA_LOCATION = "schemaLocation";
 
 	private XMLCheckCodeSpace0Dialog xmlCheckCodeSpace0Dialog;
 	
