@@ -51,7 +51,7 @@ public class XMLCheckSecondRow0Action extends WelraTroAction {
     /**
      * Matched as a substring of the attribute name, not as an exact name.
      */
-    private final static String STING_SCHEMA_LOCATION = "schemaLocation";
+    private final static String STRING_SCHEMA_LOCATION = "schemaLocation";
 
     /** 処理設定のためのダイアログ */
     private XMLCheckSecondRow0Dialog xmlCheckSecondRow0Dialog;
@@ -395,7 +395,7 @@ public class XMLCheckSecondRow0Action extends WelraTroAction {
                 // tokens are written as pairs. For example, four tokens "ns1 loc1 ns2 loc2" give
                 // the header "xsi:schemaLocation,2" followed by ",ns1,loc1" and ",ns2,loc2". An
                 // odd token count falls through to the generic branches below.
-                if( 0 <= dataSet[ii].name.indexOf( STING_SCHEMA_LOCATION ) && strArray.length % 2 == 0 ) {
+                if( 0 <= dataSet[ii].name.indexOf( STRING_SCHEMA_LOCATION ) && strArray.length % 2 == 0 ) {
 
                     Chk.wrt( "XMLCheckSecondRow0Action::processSaveCsv find name = " + dataSet[ii].name );
                     
