@@ -53,9 +53,9 @@ public class LASToSheetTin1Action extends WelraTroAction implements LASContainer
 
   private static final long serialVersionUID = 1L;
   private static final String MENU_NAME = "LASとDMから図郭別TIN作成";
-  private static final double SCALINE_RATIO_100 = 100.;
-  private static final double SCALINE_RATIO_010 = 10.;
-  private static final double SCALINE_RATIO_001 = 1.;
+  private static final double SCALING_RATIO_100 = 100.;
+  private static final double SCALING_RATIO_010 = 10.;
+  private static final double SCALING_RATIO_001 = 1.;
   private static final int    DECIMAL_PLACE_3   = 3;
 
   // 開くファイル
@@ -560,11 +560,11 @@ public class LASToSheetTin1Action extends WelraTroAction implements LASContainer
     double pointInterval;
     // The setting maps to 100, 10 or 1, and 1 is the default when neither option is selected.
     if(lasToSheetTin1Dialog.isPointInterval00010()){
-      pointInterval = SCALINE_RATIO_100;
+      pointInterval = SCALING_RATIO_100;
     }else if(lasToSheetTin1Dialog.isPointInterval00100()){
-      pointInterval = SCALINE_RATIO_010;
+      pointInterval = SCALING_RATIO_010;
     }else{
-      pointInterval = SCALINE_RATIO_001;
+      pointInterval = SCALING_RATIO_001;
     }
 
     TriPoint[] triPoint = TINUtil.createPointTinHighDensity(pointArray3dForTin, segment3dPlot, pointInterval, isSplitting, "", appMediator.getLandFrame());
