@@ -10,7 +10,6 @@ import java.util.ArrayList;
 
 import javax.vecmath.Point3d;
 
-import ixdefen.geometry.Polyline3d;
 import ixdefen.geometry.Rect2d;
 import ixdefen.geometry.TriPoint;
 import ixdefen.util.ErrorLog;
