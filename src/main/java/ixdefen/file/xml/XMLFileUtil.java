@@ -89,21 +89,21 @@ public class XMLFileUtil {
             argTarget.report(4, argFileId + "の最初の行に[" + ATTR_NAME_ENCODING + "]がありません");
             return null;
         }
-        // 属性名の後ろの「="」を読み飛ばす
-        if(cStartIdx + ATTR_NAME_ENCODING.length() + 2 > argLine.length()) {
+        // 属性名の後ろの「="」または「='」を、=の前後の空白ごと読み飛ばす
+        String cLine2 = argLine.substring(cStartIdx + ATTR_NAME_ENCODING.length()).trim();
+        cLine2 = cLine2.startsWith("=") ? cLine2.substring(1).trim() : "";
+        if(cLine2.length() < 1 || (cLine2.charAt(0) != '\"' && cLine2.charAt(0) != '\'')) {
             argTarget.report(4, argFileId + "の最初の行の[" + ATTR_NAME_ENCODING + "]が解読できません");
             return null;
         }
-        String cLine2 = argLine.substring(cStartIdx + ATTR_NAME_ENCODING.length() + 2, argLine.length());
-        // The value runs up to the next double quote. For example, encoding="UTF-8"?> leaves
-        // UTF-8"?> after the skip, and the cut gives UTF-8. The skip assumes = and the quote
-        // directly follow the name.
-        int cEndIdx = cLine2.indexOf('\"');
+        // The value runs up to the closing quote of the same kind. For example, encoding = 'UTF-8'?>
+        // leaves 'UTF-8'?> after the skip, and the cut gives UTF-8.
+        int cEndIdx = cLine2.indexOf(cLine2.charAt(0), 1);
         if(cEndIdx < 0) {
             argTarget.report(4, argFileId + "の最初の行の[" + ATTR_NAME_ENCODING + "]が解読できません");
             return null;
         }
-        return cLine2.substring(0, cEndIdx);
+        return cLine2.substring(1, cEndIdx);
     }
         // ファイルがxmlファイルか？
         public static boolean isXmlFile(File argFile) {
