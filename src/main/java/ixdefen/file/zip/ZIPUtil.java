@@ -270,6 +270,8 @@ public class ZIPUtil {
 		}//try
 		catch (Exception e1) {
 			e1.printStackTrace();
+			if (reportable != null)
+				reportable.report(4, fileZIPInput.getAbsolutePath() + "の解凍でエラーが発生しました");
 
 		} finally {
 			try {

@@ -52,4 +52,24 @@ public class ZIPDecode0ActionTest {
 		assertFalse(new File(out, "note").exists());
 		assertTrue(appMediator.getLandReport().getText().contains("ZIP入力フォルダ"));
 	}
+
+	@Test
+	public void brokenZipIsReported() throws Exception {
+		AppMediator appMediator = AppFixture.getAppMediator();
+		File in = AppFixture.createFolder("zipBroken");
+		File zip = new File(in, "broken.zip");
+		StringBuilder text = new StringBuilder();
+		for (int ii = 0; ii < 5000; ii++) text.append(ii * 7919 % 10007).append(',');
+		writeZip(zip, "a.txt", text.toString());
+		byte[] bytes = Files.readAllBytes(zip.toPath());
+		Files.write(zip.toPath(), java.util.Arrays.copyOf(bytes, bytes.length / 3));
+		File out = AppFixture.createFolder("zipBrokenOut");
+		File ini = AppFixture.writeIni(new File(out.getParentFile(), out.getName() + ".ini"),
+				"jRadioButtonFileOrFolderFile", "true", "jTextFieldOpenKmz", zip.getAbsolutePath(),
+				"jRadioButtonSaveFolderTrue", "true", "jTextFieldSaveAny", out.getAbsolutePath());
+		ZIPDecode0Action action = new ZIPDecode0Action(true, appMediator);
+		action.processDialogForBatch(ini, appMediator.getLandReport());
+		action.processBatch();
+		assertTrue(appMediator.getLandReport().getText().contains(zip.getAbsolutePath() + "の解凍でエラーが発生しました"));
+	}
 }
