@@ -20,6 +20,13 @@ public class PLYProperty {
 	}
 
 	/**
+	 * @return 型
+	 */
+	String getType() {
+		return type;
+	}
+
+	/**
 	 * @return 名前
 	 */
 	String getName() {

@@ -772,13 +772,13 @@ public class PLYReader extends MeasurableReader {
 				// Starts at 3 because x, y and z were already read above.
 				for (int jj = 3; jj < propertyVertex.length; jj++) {        // 属性　ヘッダ内のproperty　読み方を決める　読み込む予定のデータ
 					if (propertyVertex[jj].isIntensity()) {
-						// Intensity is read as a little-endian float, time as a little-endian
-						// double, and each colour as one unsigned byte in 0 to 255.
-						fieldFloatDouble = Util.readLittleEndianFloat(dataInputStream);
+						// Intensity and time are read by their declared type, e.g. ushort as two
+						// little-endian bytes, and each colour as one unsigned byte in 0 to 255.
+						fieldFloatDouble = readLittleEndianValue(dataInputStream, propertyVertex[jj]);
 						intensity = (float) fieldFloatDouble;
 
 					} else if (propertyVertex[jj].isTime()) {
-						fieldFloatDouble = Util.readLittleEndianDouble(dataInputStream);
+						fieldFloatDouble = readLittleEndianValue(dataInputStream, propertyVertex[jj]);
 						timeSecond = fieldFloatDouble;
 
 					} else if (propertyVertex[jj].isRgbRed()) {
@@ -853,6 +853,26 @@ public class PLYReader extends MeasurableReader {
 		}
 
 		return plyVertex;
+	}
+
+
+	/**
+	 * 宣言された型でリトルエンディアンの数値を1個読む。未対応の型は、時刻なら double、ほかは float として読む。
+	 */
+	private static double readLittleEndianValue(DataInputStream dataInputStream, PLYProperty property) throws IOException {
+		String type = property.getType().toLowerCase();
+		int length = property.getByteCount();
+		if (length == 1) {
+			return type.startsWith("u") ? Util.readUnsignedByte(dataInputStream) : dataInputStream.readByte();
+		} else if (length == 2) {
+			return type.startsWith("u") ? Util.readLittleEndianUnsignedShort(dataInputStream) : Util.readLittleEndianShort(dataInputStream);
+		} else if (length == 8 || (length == 0 && property.isTime())) {
+			return Util.readLittleEndianDouble(dataInputStream);
+		} else if (length == 4 && !type.startsWith("float")) {
+			int value = Util.readLittleEndianInt(dataInputStream);
+			return type.startsWith("u") ? (value & 0xffffffffL) : value;
+		}
+		return Util.readLittleEndianFloat(dataInputStream);
 	}
 
 

@@ -132,4 +132,32 @@ public class LASJobsTest {
 		assertEquals(300, points[2].getIntensity());
 		assertTrue(points[1].getLasHeader().getPointDataFormatID1() == 0);
 	}
+
+	@Test
+	public void plyBinaryReadsTwoByteIntensity() throws Exception {
+		AppMediator appMediator = AppFixture.getAppMediator();
+		File ply = folder.newFile("s.ply");
+		String header = "ply\nformat binary_little_endian 1.0\nelement vertex 2\nproperty float x\nproperty float y\n"
+				+ "property float z\nproperty ushort intensity\nproperty float time\nend_header\n";
+		java.nio.ByteBuffer data = java.nio.ByteBuffer.allocate(2 * 18).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+		data.putFloat(1.5f).putFloat(2.5f).putFloat(3.5f).putShort((short) 40000).putFloat(0.5f);
+		data.putFloat(4f).putFloat(5f).putFloat(6f).putShort((short) 200).putFloat(0.75f);
+		java.nio.file.Files.write(ply.toPath(), (header + new String(data.array(), "ISO-8859-1")).getBytes("ISO-8859-1"));
+		File las = new File(folder.getRoot(), "s.las");
+		File ini = AppFixture.writeIni(folder.newFile("s.ini"),
+				"jRadioButtonFileOrFolderFile", "true", "jRadioButtonFileOrFolderFolder", "false",
+				"jTextFieldOpenPly", ply.getAbsolutePath(), "jTextFieldSaveLas", las.getAbsolutePath(),
+				"jRadioButtonCoordinateXyzYxMinusZ", "false", "jRadioButtonCoordinateXyzXyz", "true");
+		PLYConvertToLas0Action action = new PLYConvertToLas0Action(ixdefen.util.AppOpt.isLicenseOK(), appMediator);
+		action.processDialogForBatch(ini, appMediator.getLandReport());
+		action.processBatch();
+
+		LASPoint[] points = read(las);
+		assertEquals(2, points.length);
+		assertEquals(40000, points[0].getIntensity());
+		assertEquals(4.0, points[1].x, 1e-6);
+		assertEquals(6.0, points[1].z, 1e-6);
+		assertEquals(200, points[1].getIntensity());
+		assertEquals(0.75, points[1].getGPSTimes(), 1e-6);
+	}
 }
