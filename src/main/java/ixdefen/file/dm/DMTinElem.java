@@ -368,10 +368,9 @@ public class DMTinElem extends DMElem {
 			ErrorLog.println( "DMTinElem::setPreciseKind1 null elementRecord" );
 			return;
 		}
-		// Only records starting with 'E' are changed; a record built by the public constructor
-		// starts with 'T' and is left as is.
-		if( this.elementRecord.charAt( 0 ) != 'E' ){
-			Chk.wrt( "DMTinElem::setPreciseKind1 not E element" );
+		// Only records whose first character is 'T' are changed.
+		if( this.elementRecord.charAt( 0 ) != 'T' ){
+			Chk.wrt( "DMTinElem::setPreciseKind1 not T element" );
 			return;
 		}
 		StringBuffer sb = new StringBuffer( this.elementRecord );

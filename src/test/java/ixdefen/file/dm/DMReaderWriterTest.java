@@ -153,6 +153,13 @@ public class DMReaderWriterTest {
 	}
 
 	@Test
+	public void tinElementTakesSecondPrecision() {
+		DMTinElem tin = new DMTinElem(3, "2401", createDmData(false));
+		tin.setPreciseKind1(5);
+		assertEquals(5, tin.getPreciseKind1());
+	}
+
+	@Test
 	public void indexFileRoundTrip() throws Exception {
 		DMIndexRec dmIndexRec = new DMIndexRec();
 		dmIndexRec.setMisc(9, "計画機関", "2024", "作業規程");
