@@ -169,8 +169,9 @@ public class ImageData
 				int imageWidth = imageSrc.getWidth();
 				int imageHeight = imageSrc.getHeight();
 				// Split images are not scaled here; each tile is halved below instead, so
-				// dimensionImage keeps the full size for them.
-				if(keepFull == false && partNumber < 2){
+				// dimensionImage keeps the full size for them. An image with a transform keeps
+				// its full size too, because paint draws its pixels through that transform.
+				if(keepFull == false && partNumber < 2 && affineTransformI2W == null){
 					//	半分サイズに変換
 					imageWidth = imageWidth/2;
 					imageHeight = imageHeight/2;
