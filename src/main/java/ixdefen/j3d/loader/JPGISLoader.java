@@ -4,6 +4,7 @@ import com.sun.j3d.loaders.IncorrectFormatException;
 import com.sun.j3d.loaders.ParsingErrorException;
 import com.sun.j3d.loaders.Scene;
 
+import java.io.File;
 import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -49,16 +50,20 @@ public class JPGISLoader {
     }
 
     /**
-     * load kept JPGISData as a scene<br>
+     * read the JPGIS file, keep its JPGISData and load it as a scene<br>
      * @param filename JPGIS file name<br>
      * @param subDir sub directory name<br>
      * @return JPGISScene<br>
      */
     public Scene load(String filename, String subDir, Vector3d origin, double fixedZ) throws FileNotFoundException,
             IncorrectFormatException, ParsingErrorException {
-        // Builds the scene from the kept data with points and lines left updatable and the data
-        // set.
-        new JPGISReader(new SimpleReport());
+        // Builds the scene from the data read from subDir/filename with points and lines left
+        // updatable and the data set.
+        keptJpgisData = new JPGISReader(new SimpleReport()).read(new File(subDir, filename), null, null, false, 0,
+                null, false, false);
+        if (keptJpgisData == null) {
+            throw new ParsingErrorException(filename);
+        }
         return load(keptJpgisData, true, origin, fixedZ, true);
     }
 

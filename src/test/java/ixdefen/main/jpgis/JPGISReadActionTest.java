@@ -9,6 +9,8 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import javax.vecmath.Vector3d;
+
 import org.junit.Test;
 
 import ixdefen.file.jpgis.JPGISCurve;
@@ -17,6 +19,7 @@ import ixdefen.file.jpgis.JPGISFeature;
 import ixdefen.file.jpgis.JPGISRectifiedGrid;
 import ixdefen.geometry.PolygonOutside;
 import ixdefen.geometry.Rect2d;
+import ixdefen.j3d.loader.JPGISLoader;
 import ixdefen.main.AppFixture;
 import ixdefen.main.AppMediator;
 
@@ -56,6 +59,15 @@ public class JPGISReadActionTest {
 		File broken = new File(folder, "c.xml");
 		Files.write(broken.toPath(), "<地図><筆 id=\"H1\">".getBytes(StandardCharsets.UTF_8));
 		assertNull(JPGISReadAction.process4(broken, null, null, false, 0, null, false, false, false, appMediator));
+	}
+
+	@Test
+	public void loaderReadsNamedFile() throws Exception {
+		File folder = AppFixture.createFolder("jpgis");
+		MinjiXml.write(folder, "b.xml");
+		JPGISLoader jpgisLoader = new JPGISLoader();
+		assertNotNull(jpgisLoader.load("b.xml", folder.getAbsolutePath(), new Vector3d(), 0.0));
+		assertEquals(1, jpgisLoader.getJpgisData().getFeatureArrayAlive("筆").length);
 	}
 
 	@Test
