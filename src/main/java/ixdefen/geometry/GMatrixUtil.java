@@ -9,7 +9,7 @@ public class GMatrixUtil {
 	
 	/**
 	 * Each point adds the row-major triple 1, x, y, and its z value goes into the right-hand side.
-	 * The system is then LU-decomposed and back-solved.
+	 * The system is then LU-decomposed and back-solved. The results a, b, c fit z = a + b*x + c*y.
 	 */
 	public static double[] getPlaneParameter(int coordinateNumber0, double[] xArray0, double[] yArray0, double[] zArray0) {
 		
@@ -51,7 +51,7 @@ public class GMatrixUtil {
 		vector3.LUDBackSolve(matrix2, vector4, vector1);
 		System.out.println(vector3);
 
-		return null;
+		return new double[] { vector3.getElement(0), vector3.getElement(1), vector3.getElement(2) };
 
 	}
 
