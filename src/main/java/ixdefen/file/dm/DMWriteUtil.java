@@ -28,6 +28,11 @@ public class DMWriteUtil
 	public static boolean saveDmfile(DMData saveTargetData, File saveTarget, boolean isOverwriteMode
 										, Reportable warningShowdevice)
 	{
+		return saveDmfile(saveTargetData, saveTarget, isOverwriteMode, new DMWriterOption(), warningShowdevice);
+	}
+	public static boolean saveDmfile(DMData saveTargetData, File saveTarget, boolean isOverwriteMode
+										, DMWriterOption option, Reportable warningShowdevice)
+	{
 		boolean isContourIs3D			= saveTargetData.getContourIs3DRecord();
 		boolean pointHasCoordRecord	= saveTargetData.getPointHasCoordRecord();
 		boolean typicalPointZero	= saveTargetData.getTypicalPointZero();
@@ -50,7 +55,7 @@ public class DMWriteUtil
 				fileOutputMethod = 0;
 			}
 	        boolean isSuccess= writer.writeDmFile(saveTarget.getAbsolutePath(), fileOutputMethod
-											,warningShowdevice, !isOverwriteMode);
+											,option, warningShowdevice, !isOverwriteMode);
 			if(isSuccess == false){ return(false); }				// エラー入出力例外になった場合
 			warningShowdevice.reportSave(saveTarget,null);
 		}catch(IncorrectFormatException e){

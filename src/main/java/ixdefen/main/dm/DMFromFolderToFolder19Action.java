@@ -277,7 +277,7 @@ public class DMFromFolderToFolder19Action extends WelraTroAction {
 			boolean licenseEmpty=!hasLicense;
 
 			// メインルーチン
-			boolean success=dmWriter.writeDmFile(fileOut.getAbsolutePath(),extendFlag,landReport,licenseEmpty);
+			boolean success=dmWriter.writeDmFile(fileOut.getAbsolutePath(),extendFlag,option,landReport,licenseEmpty);
 			// On a failed write, no confirm entry is added for this file.
 			if (!success) {
 				return;

@@ -379,7 +379,7 @@ public class DMFromFolderToFolder27Action extends WelraTroAction {
 			final String fileName = dmFiles[i].getName();
 			final File saveFile = new File(saveFolder, fileName);
 			// The license flag is passed on to the writer.
-			DMWriteUtil.saveDmfile(dmData[i], saveFile, hasLicense, landReport);
+			DMWriteUtil.saveDmfile(dmData[i], saveFile, hasLicense, dmWriterOption, landReport);
 		}
 	}
 	

@@ -280,7 +280,7 @@ public class DMFromFolderToFolderUtf8Action extends WelraTroAction{
 		 * ============================================================*/
 		try{
 			// A false result skips the save report but leaves the loop running.
-			if(!dmWriter.writeDmFile(saveFile.getAbsolutePath(), toFormatType, landReport, false)){
+			if(!dmWriter.writeDmFile(saveFile.getAbsolutePath(), toFormatType, dmWriterOption, landReport, false)){
 				return;
 			}
 			landReport.reportSave(saveFile);

@@ -65,6 +65,23 @@ public class DMFolderJobsTest {
 	}
 
 	@Test
+	public void mergedDmKeepsWriterOption() throws Exception {
+		AppMediator appMediator = AppFixture.getAppMediator();
+		File[] io = DMTestFiles.createFolders("f19o", "09LD351");
+		File out = new File(io[1], "09LD351.dm");
+		boolean license = DMDialogRunner.setLicense(true);
+		try {
+			assertTrue(DMDialogRunner.ok(new DMFromFolderToFolder19Action(false, appMediator), "jRadioButtonFile",
+					"true", "jRadioButtonFolder", "false", "jTextFieldOpenDmTar", new File(io[0], "09LD351.dm").getPath(),
+					"jTextFieldSaveDmTar", out.getPath(), "jCheckBoxAnnotationAttributeValueIsZero", "true"));
+		} finally {
+			DMDialogRunner.setLicense(license);
+		}
+		// 注記(E7)の「属性数値」に「0」
+		assertEquals("0", read(out).getDmElemArray(8173)[0].getAttributeString().trim());
+	}
+
+	@Test
 	public void rotateDirections() throws Exception {
 		AppMediator appMediator = AppFixture.getAppMediator();
 		File[] io = DMTestFiles.createFolders("f20", "09LD351");

@@ -59,4 +59,22 @@ public class DMFromFolderToFolderTest {
 		assertFalse(dmData.getDmSheetMain().getSheetName().isEmpty());
 		assertEquals("図郭", dmData.getDmSheetMain().getSheetName());
 	}
+
+	@Test
+	public void dmVersion2KeepsWriterOption() throws Exception {
+		AppMediator appMediator = AppFixture.getAppMediator();
+		File[] io = createFolders("09LD353");
+		DMFromFolderToFolderUtf8Action action = new DMFromFolderToFolderUtf8Action(false, appMediator);
+		boolean license = DMDialogRunner.setLicense(true);
+		try {
+			assertTrue(DMDialogRunner.run(action, action.getMenuName(), null,
+					"jTextFieldOpenDm", io[0].getAbsolutePath(), "jTextFieldSaveDm", io[1].getAbsolutePath(),
+					"jCheckBoxAnnotationAttributeValueIsZero", "true"));
+		} finally {
+			DMDialogRunner.setLicense(license);
+		}
+		DMData dmData = DMReadAction.createDmData(new File(io[1], "09LD353.dm"), appMediator);
+		// 注記(E7)の「属性数値」に「0」
+		assertEquals("0", dmData.getDmElemArray(8173)[0].getAttributeString().trim());
+	}
 }

@@ -240,4 +240,24 @@ public class DMShapeJobsTest {
 		assertEquals(-19641.0, annotation.getCoordX(), 1e-6);
 		assertEquals(10521.0, annotation.getCoordY(), 1e-6);
 	}
+
+	@Test
+	public void pointsMovedKeepWriterOption() throws Exception {
+		AppMediator appMediator = AppFixture.getAppMediator();
+		File[] io = DMTestFiles.createFolders("lasMoveOption", "09LD351");
+		File las = DMTestFiles.folder(io[2], "las");
+		LASSaveUtil.saveLasFile(new Point3d[] { new Point3d(-19601, 10501, 46.0) }, new File(las, "points.las"), true,
+				null, REPORT);
+		boolean license = DMDialogRunner.setLicense(true);
+		try {
+			assertTrue(DMDialogRunner.ok(new DMFromFolderToFolder27Action(true, appMediator), "jTextFieldOpenDm",
+					io[0].getPath(), "jTextFieldOpenLas", las.getPath(), "jTextFieldHorizontalDistance", "5",
+					"jTextFieldAltitudeDifference", "3", "jCheckBoxAnnotationAttributeValueIsZero", "true",
+					"jTextFieldSaveDm", io[1].getPath()));
+		} finally {
+			DMDialogRunner.setLicense(license);
+		}
+		// 注記(E7)の「属性数値」に「0」
+		assertEquals("0", read(new File(io[1], "09LD351.dm")).getDmElemArray(8173)[0].getAttributeString().trim());
+	}
 }
