@@ -144,8 +144,8 @@ public class DMFromFolderToFolder28Action extends WelraTroAction {
 			if (!StringUtil.isSameExtension(fullPath, "shp")) {
 				fullPath += ".shp";
 			}
+			shpFile = new File(fullPath);
 		}
-		shpFile = new File(fullPath);
 		process03(inputFolder, outputFolder, shpFile, checkInfo1, checkInfo2);
 		landReport.report(3, "分類コードを変更した要素数 = " + Fmt.insertComma(count_change_private));
 		appMediator.showReportLastRow();
