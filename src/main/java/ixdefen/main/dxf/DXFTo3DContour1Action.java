@@ -6,15 +6,19 @@ import java.util.HashSet;
 
 import javax.vecmath.Point3d;
 
+import ixdefen.check.CheckSegmentTile;
 import ixdefen.check.PointChecker;
 import ixdefen.file.dxf.DXFData;
 import ixdefen.file.dxf.DXFFileUtil;
+import ixdefen.file.dxf.DXFPolyline;
+import ixdefen.file.dxf.DXFReaderUtil;
 import ixdefen.geometry.Geom2d;
 import ixdefen.geometry.Geom3d;
 import ixdefen.geometry.Point3dUtil;
 import ixdefen.geometry.Point3s;
 import ixdefen.geometry.Point3sUtil;
 import ixdefen.geometry.Polyline3d;
+import ixdefen.geometry.Polyline3dUtil;
 import ixdefen.geometry.Rect3d;
 import ixdefen.geometry.TriPoint;
 import ixdefen.main.AppMediator;
@@ -377,6 +381,7 @@ private void process04(File[] filesSrc, File fileSave, File[] filesDst, CheckInf
         process05(nearPoint3sArray[i].x, nearPoint3sArray[i].y, nearPoint3sArray[i].z, dataSets);
     }
     processSaveDxf0(nearPoint3sArray, dataSets, fileSave);
+    processSaveDxf1(filesSrc, layerNames, dataSets, filesDst);
 }
 
 /**
@@ -559,6 +564,53 @@ private void processSaveDxf0(Point3s[] nearPoint3sArray, DataSet[] dataSets, Fil
     boolean success = dxfData.writeToFile(fileSave.getAbsolutePath(), layerEntityList, simplifiedTrial, this.landReport);
     if(success){
         this.landReport.reportSave(fileSave, "等高線のポリライン数=" + Fmt.insertComma(count));
+    }
+}
+
+/**
+*　説明：入力のDXFの等高線に標高を付けて、入力ファイルごとに保存する
+*　@param filesSrc 処理対象のファイル群
+*　@param layerNames 等高線のレイヤ名
+*　@param dataSets 計曲線・主曲線
+*　@param filesDst DXFファイルの出力の対象のファイル群
+*/
+private void processSaveDxf1(File[] filesSrc, String[] layerNames, DataSet[] dataSets, File[] filesDst){
+    ArrayList arrayList = new ArrayList(dataSets.length);
+    for(int i=0; i< dataSets.length; i++){
+        Polyline3d polyline3d = dataSets[i].getPolyline3dSelf();
+        if(polyline3d.getFirstZ() > -999.0){
+            arrayList.add(polyline3d);
+        }
+    }
+    if(arrayList.isEmpty()){
+        this.landReport.report(4, "三次元化できた等高線がありません");
+        return;
+    }
+    CheckSegmentTile checkSegmentTile = Polyline3dUtil.createCheckSegmentTile(Polyline3dUtil.systemArraycopy(arrayList));
+    Point3d point3d = new Point3d();
+    for(int i=0; i<filesSrc.length; i++){
+        DXFData dxfData = DXFReaderUtil.readDxfFile(filesSrc[i], this.landReport);
+        if(dxfData == null){
+            continue;
+        }
+        // A polyline takes the elevation of the first of its segment midpoints that lies on an
+        // assigned contour.
+        DXFPolyline[] dxfPolylines = dxfData.getPolylineArray(layerNames);
+        for(int j=0; dxfPolylines != null && j<dxfPolylines.length; j++){
+            double[] x = dxfPolylines[j].getX();
+            double[] y = dxfPolylines[j].getY();
+            for(int k=1; k<dxfPolylines[j].getCount(); k++){
+                point3d.x = (x[k-1] + x[k]) / 2.0;
+                point3d.y = (y[k-1] + y[k]) / 2.0;
+                if(checkSegmentTile.getElevation(point3d)){
+                    dxfPolylines[j].setZ(point3d.z);
+                    break;
+                }
+            }
+        }
+        if(dxfData.writeToFile(filesDst[i].getAbsolutePath(), null, !this.hasLicense, this.landReport)){
+            this.landReport.reportSave(filesDst[i]);
+        }
     }
 }
 

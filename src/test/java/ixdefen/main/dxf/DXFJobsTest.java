@@ -300,6 +300,23 @@ public class DXFJobsTest {
 	}
 
 	@Test
+	public void wholeDxfGetsContourHeights() throws Exception {
+		DXFData dxfData = newData("points.dxf");
+		dxfData.addPoint(50, 50, 12.3, "0");
+		dxfData.addPolygon(polyline(0.0, 40, 40, 60, 40, 60, 60, 40, 60), "7102");
+		File in = write(dxfData);
+		File whole = new File(folder.getRoot(), "whole.dxf");
+		runBatch(new DXFTo3DContour1Action(false, AppFixture.getAppMediator()),
+		    "jRadioButtonFileOrFolderFile", "true", "jTextFieldOpenDxf", in.getAbsolutePath(),
+		    "jTextFieldLayerNameSrc", "0", "jTextFieldLayerNameDst7101", "7101", "jTextFieldLayerNameDst7102", "7102",
+		    "jRadioButtonContourSpacing001000", "true", "jTextFieldSaveDxfWhole", whole.getAbsolutePath(),
+		    "jTextFieldSaveDxfContour", "");
+		DXFPolyline[] contour = read(whole).getPolygonArray();
+		assertEquals(1, contour.length);
+		assertEquals(12.0, contour[0].getFirstZ(), 1e-9);
+	}
+
+	@Test
 	public void shapefilesHoldPointsPolylinesAndPolygons() throws Exception {
 		DXFData dxfData = newData("map.dxf");
 		dxfData.addPoint(1, 2, 3, "P");
