@@ -317,10 +317,15 @@ public class JPGISCheckValidity1Action extends WelraTroAction {
 				XSDLocationUtil.reportXsdFile(xmlFile, landReport);
 				appMediator.showReportLastRow();
 			}
-			// The handler only records each issue and rethrows nothing. A SAXException that still
-			// escapes parse is caught below and returns false, which ends a folder run at this
-			// file.
-			saxParser.parse(xmlFile, new ParseErrorHandler());
+			// The handler only records each issue and rethrows nothing. A file that is not
+			// well-formed still ends parse with the error that fatalError recorded; it is reported
+			// below like any other. Any other SAXException is caught below and returns false, which
+			// ends a folder run at this file.
+			try {
+				saxParser.parse(xmlFile, new ParseErrorHandler());
+			} catch (SAXParseException e) {
+				if (arrayListError.isEmpty()) throw e;
+			}
 			if (arrayListError.isEmpty()) {
 				landReport.report(5, xmlFile.getName() + " エラー・警告無し");
 			} else {

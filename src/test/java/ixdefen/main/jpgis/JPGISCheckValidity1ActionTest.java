@@ -47,4 +47,25 @@ public class JPGISCheckValidity1ActionTest {
 		String csv = new String(Files.readAllBytes(bad.toPath()), Charset.defaultCharset());
 		assertTrue(csv, csv.startsWith("bad.xml,ERROR,[2行"));
 	}
+
+	@Test
+	public void writesErrorsOfFileNotWellFormedAndGoesOn() throws Exception {
+		AppMediator appMediator = AppFixture.getAppMediator();
+		File in = AppFixture.createFolder("wellformed");
+		File out = AppFixture.createFolder("wellformedout");
+		write(new File(in, "a.xml"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<p><x>1</p>");
+		write(new File(in, "b.xml"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<p><x>1</p>");
+		JPGISCheckValidity1Action action = new JPGISCheckValidity1Action(false, appMediator);
+		File ini = AppFixture.writeIni(new File(out, "v.ini"), "jRadioButtonFileOrFolderFolder", "true",
+				"jRadioButtonFileOrFolderFile", "false", "jTextFieldOpenXml", in.getAbsolutePath(),
+				"jRadioButtonExtensionXml", "true", "jRadioButtonSchemaXsd", "true", "jRadioButtonSchemaDtd", "false",
+				"jTextFieldSaveCsv", out.getAbsolutePath());
+		action.processDialogForBatch(ini, appMediator.getLandReport());
+		action.processBatch();
+		File a = new File(out, "a.csv");
+		assertTrue(a.isFile());
+		String csv = new String(Files.readAllBytes(a.toPath()), Charset.defaultCharset());
+		assertTrue(csv, csv.contains("a.xml,FATAL ERROR,[2行"));
+		assertTrue(new File(out, "b.csv").isFile());
+	}
 }
