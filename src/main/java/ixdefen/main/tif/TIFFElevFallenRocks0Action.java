@@ -405,9 +405,11 @@ public class TIFFElevFallenRocks0Action extends WelraTroAction {
 		Rect2d rect2d = new Rect2d();
 		rect2d.expand(point3sMexicanHat);
 		rect2d.expand(point3sMaximumTiltAngle);
-		// sizeX counts pitch intervals, not cells. 1e-05 absorbs rounding, e.g. an extent of
-		// 99.9999999 with pitch 1 still gives 100. A point on maxX then maps to index sizeX and is
-		// clamped into the last column below.
+		// Each point is the centre of a pixel, so the extent reaches half a pitch past the outer
+		// points and sizeX counts cells, e.g. points 0 to 27 with pitch 1 give 28 pixels from
+		// -0.5 to 27.5. 1e-05 absorbs rounding, so the point on maxX lands in the last column.
+		rect2d.expand(rect2d.minX - pitchX / 2, rect2d.minY - pitchY / 2);
+		rect2d.expand(rect2d.maxX + pitchX / 2, rect2d.maxY + pitchY / 2);
 		int sizeX = (int) ((rect2d.maxX - rect2d.minX + 1e-05) / pitchX);
 		int sizeY = (int) ((rect2d.maxY - rect2d.minY + 1e-05) / pitchY);
 		Chk.wrt("TIFFElevFallenRocks0Action::process05 sizeX0 = " + sizeX);
@@ -488,8 +490,7 @@ public class TIFFElevFallenRocks0Action extends WelraTroAction {
 			int x = (int) ((point3sMexicanHat[i].x - rect2d.minX + 1e-05) / pitchX);
 			int y = (int) ((point3sMexicanHat[i].y - rect2d.minY + 1e-05) / pitchY);
 
-			// Clamping keeps setRGB in range; without it the edge points would throw
-			// ArrayIndexOutOfBoundsException.
+			// Clamping keeps setRGB in range if rounding puts a point past the edge.
 			if (x < 0) {
 				x = 0;
 			} else if (x >= sizeX) {

@@ -10,6 +10,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 
+import javax.imageio.ImageIO;
 import javax.vecmath.Point3d;
 
 import org.junit.Rule;
@@ -491,6 +492,24 @@ public class TIFFJobsTest {
 			"jTextFieldSaveTifDif", dif1.getAbsolutePath(), "jTextFieldDifferenceThreshold", "5"), appMediator.getLandReport());
 		dtmDsm.processBatch();
 		assertEquals(50.0, Math.abs(TIFElevReadUtil.createPoint3d(dif1, 0, null, false)[0].z), 1e-4);
+	}
+
+	@Test
+	public void fallenRocksImageHasAPixelForEveryGridPoint() throws Exception {
+		AppMediator appMediator = AppFixture.getAppMediator();
+		File hill = writeHill(folder.getRoot(), "h.tif", 1000, 2000, 30);
+		File png = new File(folder.getRoot(), "a.png");
+		TIFFElevFallenRocks0Action rocks = new TIFFElevFallenRocks0Action(AppOpt.isLicenseOK(), appMediator);
+		rocks.processDialogForBatch(AppFixture.writeIni(folder.newFile("r.ini"),
+			"jRadioButtonFileOrFolderFile", "true", "jTextFieldOpenTif", hill.getAbsolutePath(), "jComboBoxCoordSystemNumber", "8",
+			"jComboBoxMexicanHatExpand", "0", "jComboBoxImageFileExtension", "0", "jTextFieldSavePngHatAngle", png.getAbsolutePath()),
+			appMediator.getLandReport());
+		rocks.processBatch();
+		// 傾斜角は X 1001 から 1028 の 28 点、画素の中心が点の位置
+		assertEquals(28, ImageIO.read(png).getWidth());
+		List<String> lines = Files.readAllLines(new File(folder.getRoot(), "a.pgw").toPath());
+		assertEquals(1.0, Double.parseDouble(lines.get(0)), 1e-9);
+		assertEquals(1001.0, Double.parseDouble(lines.get(4)), 1e-9);
 	}
 
 	@Test
