@@ -950,7 +950,10 @@ public class TIFFElevToSection2Action extends WelraTroAction
 		String fileNameForSave = dataSet.getFileNameForSave();
 
 		//保存ファイル
-		File saveFile = createSaveFile(saveFolder, fileNameForSave + ".dxf");
+		// When the 2D and 3D folders are the same, the 3D file takes "_3D" so that it does not
+		// overwrite the 2D file of the same name.
+		File saveFile = createSaveFile(saveFolder, fileNameForSave
+				+ (saveFolder.equals(new File(tiffElevToSection2Dialog.getSaveDxf2D())) ? "_3D" : "") + ".dxf");
 		if (saveFile == null) {
 			return;
 		}
@@ -958,8 +961,6 @@ public class TIFFElevToSection2Action extends WelraTroAction
 		//ポリライン3D
 		Polyline3d polyline3d = dataSet.getPolyline3dSection();
 
-		// Both DXF outputs use the same ".dxf" name. When the 2D and 3D folders are the same, the
-		// 3D file targets the path the 2D file was just written to.
 		DXFSaveUtil.saveDxfFile(polyline3d, saveFile, landReport);
 	}
 

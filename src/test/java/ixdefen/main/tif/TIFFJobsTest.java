@@ -289,6 +289,25 @@ public class TIFFJobsTest {
 	}
 
 	@Test
+	public void sectionsKeepTheTwoDimensionalDxfInTheSameFolder() throws Exception {
+		AppMediator appMediator = AppFixture.getAppMediator();
+		File tif = folder.newFolder("tif");
+		writeHill(tif, "h.tif", 1000, 2000, 30);
+		File shp = folder.newFolder("shp");
+		SHPTestFiles.writePolyline(new File(shp, "l.shp"), new double[] { 1003, 1027 }, new double[] { 2015, 2015 });
+		File dxf = folder.newFolder("dxf");
+		TIFFElevToSection2Action section2 = new TIFFElevToSection2Action(AppOpt.isLicenseOK(), appMediator);
+		section2.processDialogForBatch(AppFixture.writeIni(folder.newFile("2.ini"),
+			"jRadioButtonFileOrFolderFolder", "true", "jTextFieldOpenTif", tif.getAbsolutePath(),
+			"jTextFieldOpenShp", shp.getAbsolutePath(), "jTextFieldFieldNameOpen", "NAME", "jComboBoxCoordSystemNumber", "8",
+			"jTextFieldSaveDxf2D", dxf.getAbsolutePath(), "jTextFieldSaveDxf3D", dxf.getAbsolutePath()),
+			appMediator.getLandReport());
+		section2.processBatch();
+		assertTrue(read(new File(dxf, "l_line.dxf")).contains("ENTITIES"));
+		assertTrue(read(new File(dxf, "l_line_3D.dxf")).contains("ENTITIES"));
+	}
+
+	@Test
 	public void sectionsWithTheDeepestBedOfACsv() throws Exception {
 		AppMediator appMediator = AppFixture.getAppMediator();
 		File tif = folder.newFolder("tif");
