@@ -506,6 +506,10 @@ public class CityGmlFromShp1Action extends WelraTroAction {
 				elevationLower = shpRecordArray[ii].getAttributeDouble(elevationLowerField);
 			}
 
+			// Every outline of the record adds its roof edge or its surfaces to the same lists, so
+			// the building keeps all parts of a multi-part polygon.
+			List<AbstractSurface> roofEdgeList = new ArrayList<>();
+			List<SurfaceProperty> surfacePropertyList = new ArrayList<>();
 			try {
 				for (int kk = 0; kk < polygonOutsideArray.length; ++kk) {
 
@@ -563,13 +567,12 @@ public class CityGmlFromShp1Action extends WelraTroAction {
 						}
 						// LOD 0 stores only the roof outline at the upper height. The lower height
 						// is not used in this branch.
-						building.setLod0RoofEdge(new MultiSurfaceProperty(new MultiSurface(new AbstractSurface[]
-						{polygon})));
+						roofEdgeList.add(polygon);
+						building.setLod0RoofEdge(new MultiSurfaceProperty(new MultiSurface(roofEdgeList)));
 
 					} else if (cityGmlFromShp1Dialog.isLodNumber1()) { // LOD 1
-						// The surfaces are collected in this order: top, outer walls, inner walls,
-						// bottom. They then form one closed shell for the solid.
-						List<SurfaceProperty> surfacePropertyList = new ArrayList<>();
+						// The surfaces of each outline are collected in this order: top, outer walls,
+						// inner walls, bottom. Those of all outlines form the shell of one solid.
 
 						// 上面
 						Polyline3d outsidePolyline3d = polygonOutsideArray[kk].createPolyline3d();

@@ -1,5 +1,6 @@
 package jp.co.welratro.application.citygml;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -61,5 +62,45 @@ public class CityGmlFromShp1ActionTest {
 		String lower = text.substring(text.indexOf("<gml:lowerCorner>"), text.indexOf("</gml:lowerCorner>"));
 		assertTrue(lower, lower.contains(" 139.834442"));
 		assertTrue(appMediator.getLandReport().getText().contains("建物の数="));
+	}
+
+	@Test
+	public void everyOutlineOfAMultiPartBuildingIsKept() throws Exception {
+		AppMediator appMediator = AppFixture.getAppMediator();
+		File folder = AppFixture.createFolder("shpgmlparts");
+		File shp = new File(folder, "bldg.shp");
+		SHPData shpData = new SHPData(5, shp.getName(), shp.getAbsolutePath(), new String[] { "ID", "HEIGHT" },
+				new char[] { 'N', 'N' }, new int[] { 10, 10 }, new int[] { 0, 2 }, null, null, appMediator.getLandReport());
+		shpData.setEditable();
+		SHPRecord record = shpData.createNewRecord();
+		record.setAttributeInt("ID", 1);
+		record.setAttributeDouble("HEIGHT", 12.5);
+		// 一つのレコードに離れた正方形の外周が2つ
+		for (int ii = 0; ii < 2; ii++) {
+			double x = 100.0 + ii * 30.0;
+			Polyline3d square = new Polyline3d(5);
+			square.add(x, 200.0, 0.0);
+			square.add(x, 210.0, 0.0);
+			square.add(x + 10.0, 210.0, 0.0);
+			square.add(x + 10.0, 200.0, 0.0);
+			square.add(x, 200.0, 0.0);
+			record.addElement(new SHPPolyline(square, false, true, record));
+		}
+		shpData.addRecord(record, true);
+		SHPWriteUtil.writeShpFile(shpData, shp, appMediator.getLandReport(), "建物", false);
+		// LOD0 は外周ごとに屋根の面、LOD1 は外周ごとに上面・側面4つ・底面
+		String[] lods = { "jRadioButtonLodNumber0", "jRadioButtonLodNumber1" };
+		int[] polygons = { 2, 12 };
+		for (int ii = 0; ii < 2; ii++) {
+			File gml = new File(folder, "bldg" + ii + ".gml");
+			CityGmlFromShp1Action action = new CityGmlFromShp1Action(false, appMediator);
+			action.processDialogForBatch(AppFixture.writeIni(new File(folder, "a" + ii + ".ini"), "jRadioButtonFileOrFolderFile", "true",
+					"jTextFieldOpenShp", shp.getAbsolutePath(), "jComboBoxCoordSystemNumber", "8", lods[ii], "true",
+					lods[1 - ii], "false", "jCheckBoxElevationUpperField", "true", "jTextFieldElevationUpperField", "HEIGHT",
+					"jTextFieldSaveGml", gml.getAbsolutePath()), appMediator.getLandReport());
+			action.processBatch();
+			String text = new String(Files.readAllBytes(gml.toPath()), StandardCharsets.UTF_8);
+			assertEquals(text, polygons[ii], text.split("<gml:Polygon").length - 1);
+		}
 	}
 }
